@@ -1,0 +1,94 @@
+package app.billing
+
+import analytics2.EventHelper
+import android.app.Activity
+import android.content.Context
+import app.billing2.BillingManager as BillingManagerV2
+import app.billing.sku.SkuDetail
+import app.settings.SubscribePreferences
+import com.priretro.ailab.module_billing.googlepaylib.activity.BillingClientImpl
+import com.priretro.ailab.module_billing.googlepaylib.activity.IBillingClientService
+import com.priretro.ailab.module_billing.googlepaylib.bean.PayMessage
+import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
+import com.valmenix.zoo.base.support.ApkInfoProvider
+
+object BillingManager {
+
+    /**
+     * The client is built on first access, not when the object loads.
+     */
+    val billingClient : Lazy<BillingClientImpl>  = lazy {BillingClientImpl()}
+
+    @JvmStatic
+    fun init(context: Context) {
+        getService()?.init(context)
+    }
+
+    @JvmStatic
+    fun isPurchased(needFreeTrail: Boolean = true): Boolean {
+        // The develop-function switch plus the SUB_VIP_TEST preference forces true without asking
+        // the billing service.
+        if(ApkInfoProvider.getInstance().isOpenDevelopFunction() && SubscribePreferences.readBoolean("SUB_VIP_TEST", false)){
+            return true
+        }
+        // A null service counts as not purchased.
+        return getService()?.isPurchased(needFreeTrail)?:false
+    }
+
+    @JvmStatic
+    fun hasFreeTrial(): Boolean {
+        // Only the first bean with this id counts. No match gives false.
+        return BillingManagerV2.getPurchaseBeans().filter {
+            it.id == "319_annually_subscription_freetrial"
+        }.let {
+            it.isNotEmpty() && it[0].isTrialPeriod
+        }
+    }
+
+    @JvmStatic
+    fun pay(activity: Activity?, skuId: String, isSubscription: Boolean, isPromotion: Boolean = false, extra: String? = null) {
+        // A null activity makes this a silent no-op.
+        if(activity == null) return
+        val payMessage = PayMessage(skuId,isSubscription,isPromotion,extra)
+        getService()?.pay(activity, payMessage)
+    }
+
+    @JvmStatic
+    fun getSkuDetailList(): List<SkuDetail> {
+        return getService()?.getSkuDetailList() ?: emptyList()
+    }
+
+    @JvmStatic
+    fun isPaymentSupported(): Boolean {
+        return getService()?.isSupportPay()?:false
+    }
+
+    @JvmStatic
+    fun addListener(listener: BillingClientListener) {
+        getService()?.addBillingClientListener(listener)
+    }
+
+    @JvmStatic
+    fun removeListener(listener: BillingClientListener) {
+        getService()?.removeBillingClientListener(listener)
+    }
+
+    @JvmStatic
+    fun restorePurchases(isSubscription: Boolean = false, isConsumption: Boolean = false) {
+        // The event is logged even when no service is there to restore.
+        EventHelper.logEvent("Vip_Restore", mapOf("restore" to "puchase"))
+        getService()?.restorePurchase(isSubscription, isConsumption)
+    }
+
+    @JvmStatic
+    fun preload() {
+
+    }
+
+    /**
+     * Every public method goes through this. A null result turns calls into no-ops returning false
+     * or an empty list.
+     */
+    private fun getService() = billingClient.value as IBillingClientService?
+
+}

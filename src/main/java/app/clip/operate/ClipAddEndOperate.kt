@@ -1,0 +1,173 @@
+package app.clip.operate
+
+import android.util.Log
+import app.assets.AssetPaths
+import app.effect3.StoryboardClips
+import app.effect4.BubbleStyleUtil
+import app.effect4.EffectUtils
+import app.effect4.IdGenerator
+import app.effect4.StoryboardUtils
+import com.dordeno.mobile.engine.editor.utils.QEClipEndUtils
+import com.dordeno.mobile.engine.entity.VeMSize
+import com.dordeno.mobile.engine.entity.VeRange
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.model.EffectDataModel
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+
+/**
+ * 添加片尾：logo、logo_line 与字幕泡泡框
+ */
+class ClipAddEndOperate
+    (position: Int, clips: List<ClipModelV2>?, private val dftText: String, private val bubbleText: String?, // false 代表国外
+     private val isChina: Boolean, private val isIndia: Boolean, val rebuildOnRefresh: Boolean) : InsertClipOperate(position, clips, false, true, false) {
+    // isIndia is checked before isChina, so the India image wins when both flags are set, and the
+    // English image is used when neither is.
+    private fun createLogoEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
+        Log.d(TAG, "isChina=$isChina")
+        val strLogoPath: String
+        strLogoPath = if (isIndia) {
+            AssetPaths.getFilesPath() + "engine/ini/vivavideo_default_clip_end_film_logo_india.png"
+        } else if (isChina) {
+            AssetPaths.getFilesPath() + "engine/ini/vivavideo_default_clip_end_film_logo.png"
+        } else {
+            AssetPaths.getFilesPath() + "engine/ini/vivavideo_default_clip_end_film_logo_en.png"
+        }
+        val logo = EffectDataModel()
+        logo.t = 2.0f
+        logo.C0(IdGenerator.generateEffectId())
+        logo.y0(EffectUtils.buildAnimatedFrameState(strLogoPath, surfaceSize))
+        logo.h0(strLogoPath)
+        logo.e = 8
+        // The range starts at 0 and uses the first entry of clips, so clips must not be empty. The
+        // logo line and the bubble build their range the same way.
+        logo.g0(VeRange(0, clips[0].C()))
+        val pinfo = QEClipEndUtils.a(strLogoPath, surfaceSize, QEClipEndUtils.ClipEndEffectType.ICON)
+        logo.C().mEffectPosInfo.save(pinfo)
+        return logo
+    }
+
+    private fun createLogoLineEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
+        val strLineLogo = AssetPaths.getFilesPath() + "engine/ini/vivavideo_default_clip_end_film_logo_line.png"
+        val logo_line = EffectDataModel()
+        logo_line.t = 3.0f
+        logo_line.C0(IdGenerator.generateEffectId())
+        logo_line.y0(EffectUtils.buildAnimatedFrameState(strLineLogo, surfaceSize))
+        logo_line.h0(strLineLogo)
+        logo_line.e = 8
+        logo_line.g0(VeRange(0, clips[0].C()))
+        val pinfo = QEClipEndUtils.a(strLineLogo, surfaceSize, QEClipEndUtils.ClipEndEffectType.DIVIDER)
+        logo_line.C().mEffectPosInfo.save(pinfo)
+        return logo_line
+    }
+
+    // When buildTextMulState returns null, the model is returned with no state and no range. That
+    // is why s() checks C() for null before calling setAnimOn.
+    private fun createBubbleEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
+        val strSubPath = "assets_android://jallarix/bubbleframe/0x0900000000000001.xyt"
+        val logo_line = EffectDataModel()
+        logo_line.t = 1.0f
+        logo_line.C0(IdGenerator.generateEffectId())
+        logo_line.h0(strSubPath)
+        logo_line.e = 3
+        val state = EffectUtils.buildTextMulState(strSubPath, surfaceSize) ?: return logo_line
+        state.setTextBubbleDftText(dftText)
+        // A null bubbleText falls back to dftText, so the bubble always gets text.
+        if (null != bubbleText) {
+            state.setTextBubbleText(bubbleText)
+        } else {
+            state.setTextBubbleText(dftText)
+        }
+        val pinfo = QEClipEndUtils.b(surfaceSize)
+        val sourcePinfo = state.mEffectPosInfo
+        // If no end-screen position comes back, the position already in the bubble state is kept.
+        if (pinfo != null) {
+            sourcePinfo.save(pinfo)
+        }
+
+        // 加载字幕样式配置
+        BubbleStyleUtil.applyBubbleStyle(state, state.mStylePath, surfaceSize)
+        logo_line.y0(state)
+        logo_line.g0(VeRange(0, clips[0].C()))
+        return logo_line
+    }
+
+    // One ADD change for clips at position is turned into DEL while isBusy. It is always followed
+    // by the d_2() entry.
+    override fun d(): List<BaseOperate.a_2> {
+        val ops: MutableList<BaseOperate.a_2> = ArrayList()
+        val add: BaseOperate.a_2 = BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_ADD, clips)
+        add.b = position
+        if (isBusy) {
+            add.a = BaseOperate.ModifyType.MODIFY_TYPE_DEL
+        }
+        ops.add(add)
+        ops.add(BaseOperate.d_2())
+        return ops
+    }
+
+    // rebuildOnRefresh asks the player for a full rebuild in place of the base refresh.
+    override fun e(engine: IEngine): PlayerRefreshListener.a_2 {
+        if (rebuildOnRefresh) {
+            val event = PlayerRefreshListener.a_2()
+            event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
+            return event
+        }
+        return super.e(engine)
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun s(engine: IEngine): Boolean {
+        val clipOperateAdd = super.s(engine)
+        Log.d(TAG, "clipOperateAdd=$clipOperateAdd")
+        var result = true
+        // The three effects are attached only after the base insert succeeded. They go to the clip
+        // now found at position.
+        if (clipOperateAdd) {
+            val clip = StoryboardClips.getClip(engine.h(), position)
+            val iGroupIdBackTail = StoryboardUtils.getPreviewSize(engine.h())
+            // 片尾加logo
+            val iResLogo = EffectUtils.addEffectToClip(clip, createLogoEffect(engine.surfaceSize, engine.previewSize), iGroupIdBackTail)
+            // 片尾加logo_line
+            val iResLogoLine = EffectUtils.addEffectToClip(clip, createLogoLineEffect(engine.surfaceSize, engine.previewSize), iGroupIdBackTail)
+            // 片尾加字幕贴纸-泡泡框
+            val dataModel = createBubbleEffect(engine.surfaceSize, engine.previewSize)
+            if (dataModel.C() != null) {
+                dataModel.C().setAnimOn(false)
+            }
+            val iResSubtitle = EffectUtils.addEffectToClip(clip, dataModel, iGroupIdBackTail)
+            Log.d(TAG, "clipOperateAdd insertClipEffect iResLogo=$iResLogo")
+            Log.d(TAG, "clipOperateAdd insertClipEffect iResLogoLine=$iResLogoLine")
+            Log.d(TAG, "clipOperateAdd insertClipEffect iResSubtitle=$iResSubtitle")
+            // Only the logo result decides the return value. The line and subtitle results are
+            // only logged.
+            if (iResLogo != 0) {
+                result = false
+            }
+        }
+        return result
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun t(engine: IEngine): Boolean {
+        // Undo removes the clip at position, passing the first entry of clips.
+        return ClipRemoveOperate(position, clips[0]).s(engine)
+    }
+
+    override fun E(): Boolean {
+        return true
+    }
+
+    override fun j(): Boolean {
+        return false
+    }
+
+    override fun r(): Boolean {
+        return false
+    }
+
+    companion object {
+        const val TAG = "ClipOperateAddEnd"
+    }
+}

@@ -1,0 +1,114 @@
+package app.clip.operate
+
+import app.effect4.ClipUtils
+import cliputil.FileChecker
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+import app.effect3.StoryboardClips
+import jallarix.engine.storyboard.QStoryboard
+
+class ClipApplyOperate(
+        /**Adjusted Clip model*/
+        private val newModel: ClipModelV2,
+        private val targetModel: ClipModelV2,
+        private val clipIndex: Int,
+        /**Refresh start time*/
+        private val refreshIndex: Int
+) : BaseClipOperate() {
+
+    override fun s(engine: IEngine?): Boolean {
+        return applyToStoryboard(engine, false)
+    }
+
+    override fun t(engine: IEngine?): Boolean {
+        return applyToStoryboard(engine, true)
+    }
+
+    /**
+     * Apply new Clip to the storyboard
+     * @param engine Engine
+     * @param isPreview true writes [targetModel] instead of [newModel]
+     * @return Result
+     */
+    fun applyToStoryboard(engine: IEngine?, isPreview: Boolean): Boolean {
+        if (engine == null) {
+            return false
+        }
+        val clip = if (isPreview) {
+            targetModel
+        } else {
+            newModel
+        }
+        // writeClip returns 0 on success. Otherwise it returns the nonzero code from the clip
+        // lookup, the file check or the source replacement.
+        return writeClip(engine.h(), clip) == 0
+    }
+
+    /**
+     * Write new clip to the engine
+     */
+    fun writeClip(storyboard: QStoryboard, clip: ClipModelV2): Int {
+        // Returns 1 when no clip exists at clipIndex, before anything is written.
+        val qClip = StoryboardClips.getClip(storyboard, clipIndex) ?: return 1
+
+        // The path is checked before onClipInserted, so a rejected file leaves the storyboard clip
+        // untouched.
+        val result = FileChecker.validateFilePath(clip.w())
+        if (result != 0) {
+            return result
+        }
+        ClipUtils.onClipInserted(storyboard, clipIndex, clip)
+        //Write properties
+        com.dordeno.mobile.engine.kit.a_2.c(clip.U(), qClip)
+        //Replace the material
+        val sourceResult = ClipUtils.replaceSource(qClip, clip.w(), clip)
+        // Properties written above stay on qClip when the replacement fails.
+        if (sourceResult != 0) {
+            return sourceResult
+        }
+        qClip.setProperty(12321, true)
+        ClipUtils.setCropRect(qClip, clip)
+        //Set transform attribute
+        ClipUtils.mergeTransformProps(qClip, clip.r(), clip.r())
+
+        return 0
+    }
+
+    fun getLastClip(): ClipModelV2 {
+        return if (k()) {
+            targetModel
+        } else {
+            newModel
+        }
+    }
+
+    override fun E(): Boolean {
+        return true
+    }
+
+    override fun J(): Int {
+        return 73
+    }
+
+    /**
+     * Reports whichever clip getLastClip picks as the single updated clip.
+     */
+    override fun d(): List<BaseOperate.a_2> {
+        val modifies = arrayListOf<BaseOperate.a_2>()
+        val clips = arrayListOf<ClipModelV2>()
+        clips.add(getLastClip())
+        modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
+        return modifies
+    }
+
+    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
+        val refreshEvent = PlayerRefreshListener.a_2()
+        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
+        refreshEvent.c = refreshIndex
+        refreshEvent.h = clipIndex
+        return refreshEvent
+    }
+}

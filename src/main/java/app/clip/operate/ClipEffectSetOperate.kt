@@ -1,0 +1,119 @@
+package app.clip.operate
+
+import app.clip.TrackGroup
+import app.effect3.EffectDao
+import app.effect3.StoryboardClips
+import app.effect4.EffectUtils
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+
+// 设置片段特效（组 61），modified 为空时不可撤销
+class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modified: TrackGroup?) : BaseClipOperate() {
+    var resultClips: MutableList<ClipModelV2> = ArrayList()
+    private var originEffect: TrackGroup? = null
+    private var modifiedEffect: TrackGroup? = null
+
+    /**
+     * originEffect is always wrapped, even when origin is null. modifiedEffect stays null when
+     * modified is null, which makes E() return false.
+     */
+    init {
+        originEffect = TrackGroup(origin)
+        if (modified != null) {
+            modifiedEffect = TrackGroup(modified)
+        }
+    }
+
+    override fun d(): List<BaseOperate.a_2> {
+        val updateModify: BaseOperate.a_2 = BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, resultClips)
+        val ops: MutableList<BaseOperate.a_2> = ArrayList()
+        ops.add(updateModify)
+        return ops
+    }
+
+    /**
+     * Both branches use the same refresh type. The clip index and effect are attached only when
+     * the clip has a group 61 effect.
+     */
+    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
+        val clip = StoryboardClips.getClip(engine!!.h(), clipIndex)
+        val effect = EffectUtils.getClipEffectByGroup(clip, 61, 0)
+        val event = PlayerRefreshListener.a_2()
+        if (effect != null) {
+            event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
+            event.h = clipIndex
+            event.g = effect
+        } else {
+            event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
+        }
+        return event
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun s(engine: IEngine?): Boolean {
+        resultClips.clear()
+        var isSucess = false
+
+        // 获取参数,从engine中设置下来
+        val originEffect: TrackGroup? = originEffect
+        // A null engine or a missing clip entry returns false before anything is changed.
+        val storyboard = engine?.h()
+        val clipApi = engine?.d()
+        val list = clipApi?.j()
+        var inClip = list?.get(clipIndex)
+        if (inClip == null) {
+            return false
+        }
+
+        // 变更入参
+        inClip = inClip.clone()
+        inClip.O0(TrackGroup(originEffect))
+        isSucess = EffectDao.isClipEffectFlag(storyboard, clipIndex,
+                61, (originEffect?.layerIndex ?: 1))
+        if (isSucess) {
+            resultClips.add(inClip)
+        }
+        return isSucess
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun t(engine: IEngine?): Boolean {
+        resultClips.clear()
+        var isSucess = false
+
+        // 获取参数,从engine中设置下来
+        val modefiedEffect: TrackGroup? = modifiedEffect
+        val storyboard = engine?.h()
+        val clipApi = engine?.d()
+        val list = clipApi?.j()
+        var inClip = list?.get(clipIndex)
+        if (inClip == null) {
+            return false
+        }
+
+        // 变更入参
+        inClip = inClip.clone()
+        inClip.O0(TrackGroup(modefiedEffect))
+        isSucess = EffectDao.isClipEffectFlag(storyboard, clipIndex,
+                61, modefiedEffect?.layerIndex ?: 1)
+        if (isSucess) {
+            resultClips.add(inClip)
+        }
+        return isSucess
+    }
+
+    override fun E(): Boolean {
+        return modifiedEffect != null
+    }
+
+    override fun J(): Int {
+        return 64
+    }
+
+    override fun j(): Boolean {
+        return false
+    }
+}

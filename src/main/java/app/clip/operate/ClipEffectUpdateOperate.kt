@@ -1,0 +1,126 @@
+package app.clip.operate
+
+import android.text.TextUtils
+import app.clip.TrackGroup
+import app.effect3.StoryboardClips
+import app.effect4.EffectUtils
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+
+class ClipEffectUpdateOperate(
+    var originEffect: TrackGroup?,
+    var modifiedEffect: TrackGroup?,
+    // 受影响的片段
+    var clipIndex: Int, var clipModel: ClipModelV2?,
+    var isUndoable: Boolean = true
+) : BaseClipOperate() {
+    /**
+     * applyEffectToClip fills this list, and s() and t() clear it first, so d() reports only the
+     * latest run.
+     */
+    private val updatedClips: MutableList<ClipModelV2> = ArrayList()
+
+    override fun d(): List<BaseOperate.a_2> {
+        val updateModify: BaseOperate.a_2 = BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, updatedClips)
+        val ops: MutableList<BaseOperate.a_2> = ArrayList<BaseOperate.a_2>()
+        ops.add(updateModify)
+        return ops
+    }
+
+    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
+        // Without an engine, an empty default event is returned.
+        if (engine == null) {
+            return PlayerRefreshListener.a_2()
+        }
+
+        val clip = StoryboardClips.getClip(engine.h(), clipIndex)
+        val effect = EffectUtils.getClipEffectByGroup(clip, 163, 0)
+        val event = PlayerRefreshListener.a_2()
+        event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
+        event.h = clipIndex
+        event.g = effect
+        return event
+    }
+
+    /**
+     * The path is added first. applyEffectAt runs only when that add returned 0 and the path is
+     * not empty, so a null effect stops after the add. On a final 0, the cloned clip takes the
+     * effect and is reported through d().
+     */
+    private fun applyEffectToClip(engine: IEngine, clipIndex: Int, clipModel: ClipModelV2, effect: TrackGroup?): Boolean {
+        var result: Int
+        result = StoryboardClips.addEffectAtStart(engine.h(), clipIndex, getEffectPath(effect), 163)
+        if (result == 0 && !TextUtils.isEmpty(getEffectPath(effect))) {
+            result = StoryboardClips.applyEffectAt(engine.h(), clipIndex, effect, 163)
+        }
+        if (result == 0) {
+            clipModel.P1(effect)
+            updatedClips.add(clipModel)
+            return true
+        }
+        return false
+    }
+
+    private fun applyEffect(engine: IEngine, isUndo: Boolean): Boolean {
+        val clipList = engine.d().j0()
+        // An index past the end of the list fails without touching the engine.
+        if (clipList.size <= clipIndex) {
+            return false
+        }
+
+        var clipOut: ClipModelV2?
+        try {
+            clipOut = clipList.get(clipIndex).clone()
+        } catch (e: CloneNotSupportedException) {
+            e.printStackTrace()
+            // A failed clone leaves clipOut null, and the method then returns true with nothing
+            // applied.
+            clipOut = null
+        }
+        var isSucess = true
+        // s() applies originEffect and t() applies modifiedEffect. If the chosen side is null, the
+        // method also returns true with no change.
+        if (!isUndo) {
+            if (clipOut != null && originEffect != null) {
+                isSucess = applyEffectToClip(engine, clipIndex, clipOut, originEffect)
+            }
+        } else if (clipOut != null && modifiedEffect != null) {
+            isSucess = applyEffectToClip(engine, clipIndex, clipOut,
+                    modifiedEffect)
+        }
+        return isSucess
+    }
+
+    private fun getEffectPath(effect: TrackGroup?): String? {
+        return if (null != effect) effect.effectPath else ""
+    }
+
+    override fun s(engine: IEngine?): Boolean {
+        updatedClips.clear()
+
+        // 添加到engine
+        return applyEffect(engine!!, false)
+    }
+
+    override fun t(engine: IEngine?): Boolean {
+        updatedClips.clear()
+
+        // 从engine中移除
+        return applyEffect(engine!!, true)
+    }
+
+    override fun E(): Boolean {
+        return isUndoable
+    }
+
+    override fun J(): Int {
+        return 19
+    }
+
+    override fun j(): Boolean {
+        return false
+    }
+}

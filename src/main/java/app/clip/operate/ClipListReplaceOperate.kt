@@ -1,0 +1,86 @@
+package app.clip.operate
+
+import app.keyframe.util.KeyFrameUtils
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+
+class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList: List<ClipModelV2>, refreshIndex: Int) : BaseClipOperate() {
+    private var originClips: List<ClipModelV2>
+    private var modifiedClips: List<ClipModelV2>
+    private var refreshIndex: Int
+
+    init {
+        originClips = ClipModelV2.cloneClipModelLists(originClipList)
+        modifiedClips = ClipModelV2.cloneClipModelLists(modifiedClipList)
+        this.refreshIndex = refreshIndex
+    }
+
+    /**
+     * Reports a reload with no clip list. e() then reopens the player at refreshIndex.
+     */
+    override fun d(): List<BaseOperate.a_2> {
+        val ops: MutableList<BaseOperate.a_2> = ArrayList<BaseOperate.a_2>()
+        ops.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null))
+        return ops
+    }
+
+    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
+        val event = PlayerRefreshListener.a_2()
+        event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REOPEN
+        event.c = refreshIndex
+        return event
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun s(engine: IEngine?): Boolean {
+        var i = 0
+        var isSucess = true
+        // Each modified clip must match an origin clip by n0(). If none matches, originClipIndex
+        // stays -1 and the lookup below throws.
+        for (modifyClip in modifiedClips) {
+            var originClipIndex = -1
+            // 找到对应的原始值序列值
+            for (i in originClips.indices) {
+                val originClip = originClips.get(i)
+                if (originClip.n0() == modifyClip.n0()) {
+                    originClipIndex = i
+                    break
+                }
+            }
+            // 获取原始值
+            val originClip = originClips.get(originClipIndex)
+            // 裁尾巴
+            val op_trim = ClipTrimOperate2(originClipIndex, modifyClip,
+                    modifyClip.D(), modifyClip.C())
+            // Per clip the steps run in order: trim, keyframes, plugin. Keyframes are carried over
+            // only after a successful trim. The first failure ends the loop and false is returned,
+            // and clips handled before it stay as processed.
+            isSucess = if (isSucess) op_trim.s(engine) else isSucess
+            if (!isSucess) break
+            // 保留关联keyframe
+            KeyFrameUtils.trimKeyFramesToNewModel(
+                    modifyClip, originClip)
+            // 更新插件
+            val op_plugin = ClipSubPluginOperate(modifyClip, null, i)
+            isSucess = if (isSucess) op_plugin.s(engine) else isSucess
+            if (!isSucess) break
+            i++
+        }
+        return isSucess
+    }
+
+    override fun t(engine: IEngine?): Boolean {
+        return false
+    }
+
+    override fun E(): Boolean {
+        return true
+    }
+
+    override fun J(): Int {
+        return 65
+    }
+}

@@ -1,0 +1,195 @@
+package app.clip.operate;
+
+import android.util.Log;
+
+import app.effect.shift.ClipMoveOpEffect;
+import app.effect3.StoryboardClips;
+
+import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.work.BaseOperate;
+import com.dordeno.mobile.engine.work.IEngine;
+import com.dordeno.mobile.engine.work.PlayerRefreshListener;
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 素材重新布局动作
+ */
+public class ClipReorderOperate extends BaseClipOperate {
+    /**
+     * 开始索引
+     */
+    public final int fromIndex;
+
+    /**
+     * 目标索引
+     */
+    public final int toIndex;
+
+    /**
+     * 是否反转
+     */
+    public final boolean reversed;
+
+    public List<ClipModelV2> clips;
+    public ClipModelV2 backupClip;
+    public int position;
+    public final String tag;
+
+    /**
+     * 构造函数
+     *
+     * @param clipList  素材列表
+     * @param fromIndex 开始索引
+     * @param toIndex   目标索引
+     */
+    public ClipReorderOperate(List<ClipModelV2> clipList, int fromIndex, int toIndex, boolean reversed, String tag, int position) {
+        this.fromIndex = fromIndex;
+        this.toIndex = toIndex;
+        this.reversed = reversed;
+        this.tag = tag;
+        this.position = position;
+        try {
+            if (clipList != null) {
+                this.clips = ClipModelV2.b(clipList);
+            }
+        } catch (Throwable e) {
+            //
+        }
+    }
+
+    @Override
+    public boolean s(IEngine engine) throws CloneNotSupportedException {
+        // Both indices must lie in [0, clips.size()). A null list, from a null argument or a
+        // failed b(), returns false.
+        if (clips == null || isOutOfRange(this.fromIndex) || isOutOfRange(this.toIndex)) {
+            return false;
+        }
+
+        boolean availability = true;
+        ClipModelV2 srcClip = clips.get(this.fromIndex);
+        ClipModelV2 dstClip = clips.get(this.toIndex);
+
+        // Created before the storyboard is reordered, so it captures the pre-move list and
+        // indices.
+        ClipMoveOpEffect clipMoveOpEffect = new ClipMoveOpEffect(engine, clips, fromIndex, toIndex);
+
+        Log.d("测试拉拽","operateRun:"+fromIndex+","+toIndex);
+        if (srcClip == null || dstClip == null) {
+            return false;
+        }
+
+        // 相同素材无需排序
+        if (srcClip.n0().equals(dstClip.n0())) {
+            return false;
+        }
+
+        // 备份源素材
+        try {
+            // If cloning fails, backupClip stays null and d() reports a full reload instead of a
+            // sort.
+            backupClip = srcClip.clone();
+        } catch (Throwable e) {
+            //
+        }
+
+        // 变化顺序
+        int ret = StoryboardClips.applyClipTransform(engine.h(), fromIndex, toIndex);
+        // 变化顺序之后，需要重新更新主题
+        ThemeUpdateOperate themeUpdateOperate = new ThemeUpdateOperate();
+        themeUpdateOperate.s(engine);
+
+        k.putAll(themeUpdateOperate.H());
+
+        availability &= (ret == 0);
+
+        // &= does not short-circuit, so the move effect still runs when the transform failed.
+        availability &= clipMoveOpEffect.s(engine);
+        l = clipMoveOpEffect.I();
+
+        Log.d("Morgan","getClipList.size():"+engine.d().j().size()+",result:"+availability);
+
+        return availability;
+    }
+
+    @Override
+    public boolean t(IEngine engine) {
+        return false;
+    }
+
+    @Override
+    public boolean E() {
+        return true;
+    }
+
+    @Override
+    public List<BaseOperate.a_2> d() {
+        List<BaseOperate.a_2> res = new ArrayList<>();
+        if (backupClip != null) {
+            List<ClipModelV2> list = new ArrayList<>();
+            list.add(backupClip);
+            BaseOperate.b_2 clipModify = new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_SORT, null);
+            // When k() is true, from and to are swapped in the sort record.
+            if (k()) {
+                clipModify.b = this.toIndex;
+                clipModify.d = this.fromIndex;
+            } else {
+                clipModify.b = this.fromIndex;
+                clipModify.d = this.toIndex;
+            }
+            res.add(clipModify);
+        } else {
+            res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
+        }
+
+        res.add(new BaseOperate.c_2(H()));
+
+        // 原有特效
+        if (!o()) {
+            res.add(new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, l));
+        } else {
+            res.add(new BaseOperate.d_2());
+        }
+
+        return res;
+    }
+
+    @Override
+    public PlayerRefreshListener.a_2 e(IEngine engine) {
+        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
+        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REOPEN;
+        // Reopens at the position given to the constructor, not at either index.
+        refreshEvent.c = position;
+        return refreshEvent;
+    }
+
+    @Override
+    public int J() {
+        return 2;
+    }
+
+    public final boolean isOutOfRange(int index) {
+        return index < 0 || index >= clips.size();
+    }
+
+    public int getFromIndex() {
+        return fromIndex;
+    }
+
+    public int getToIndex() {
+        return toIndex;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    @Override
+    public String f() {
+        return tag;
+    }
+
+
+}

@@ -1,0 +1,283 @@
+package app.clip.operate
+
+import android.text.TextUtils
+import app.EngineFacade
+import app.effect4.ClipUtils
+import com.dordeno.mobile.engine.entity.VeMSize
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.model.effect.EffectPosInfo
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+import app.effect3.StoryboardClips
+import jallarix.engine.base.QTransformInfo
+import jallarix.engine.base.QUtils
+import jallarix.utils.QRect
+
+/**
+ * Replaces the material of the clip at [clipIndex] with the file of [sourceClip] and resets its scale.
+ */
+class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int, cachedClip: ClipModelV2? = null, reuseOriginal: Boolean = true) : BaseClipOperate() {
+    /**
+     * Source material Clip
+     */
+    var sourceClip: ClipModelV2? = null
+
+    /**
+     * Original Clip
+     */
+    var originalClip: ClipModelV2? = null
+
+    /**
+     * Final Clip
+     */
+    var resultClip: ClipModelV2? = null
+
+    /**
+     * Used as [originalClip] when set and [reuseOriginal] is false
+     */
+    var cachedClip: ClipModelV2? = null
+
+    /**
+     * When true, [originalClip] is always copied from the clip on the storyboard
+     */
+    var reuseOriginal = true
+
+    /**
+     * Clip array index
+     */
+    var clipIndex = -1
+        private set
+
+    private var trackIndex = -1
+
+    var enabled = true
+
+    init {
+        this.sourceClip = sourceClip
+        this.clipIndex = clipIndex
+        this.trackIndex = trackIndex
+        this.cachedClip = cachedClip
+        this.reuseOriginal = reuseOriginal
+    }
+
+    /**
+     * Calculate fill zoom ratio
+     */
+    fun computeFillScale(renderSize: VeMSize?, srcSize: VeMSize?): Float {
+        // Returns 1f unless both sizes are present and renderSize width, renderSize height and
+        // srcSize height are nonzero. Example with render 1000x1000: a 500x1000 source is narrower
+        // (0.5 < 1) and gives 1000/1000 = 1.0; a 2000x1000 source gives 1000/2000 = 0.5.
+        if (renderSize != null && srcSize != null && renderSize.b != 0 && renderSize.c != 0 && srcSize.c != 0) {
+            val w1 = renderSize.b
+            val h1 = renderSize.c
+            val w2 = srcSize.b
+            val h2 = srcSize.c
+            return if ((w2 * 1f) / h2 < (w1 * 1f) / h1) {
+                (h1 * 1f) / h2
+            } else {
+                (w1 * 1f) / w2
+            }
+        }
+        return 1f
+    }
+
+    /**
+     * Calculate full zoom ratio
+     */
+    fun computeFitScale(renderSize: VeMSize?, srcSize: VeMSize?): Float {
+        // Same guard as computeFillScale, with the opposite branch choice. With render 1000x1000,
+        // a 500x1000 source gives 1000/500 = 2.0 and a 2000x1000 source gives 1000/1000 = 1.0.
+        if (renderSize != null && srcSize != null && renderSize.b != 0 && renderSize.c != 0 && srcSize.c != 0) {
+            val w1 = renderSize.b
+            val h1 = renderSize.c
+            val w2 = srcSize.b
+            val h2 = srcSize.c
+            return if ((w2 * 1f) / h2 < (w1 * 1f) / h1) {
+                (w1 * 1f) / w2
+            } else {
+                (h1 * 1f) / h2
+            }
+        }
+        return 1f
+    }
+
+    /**
+     * Get effective Clip
+     */
+    fun getEffectiveClip(): ClipModelV2? {
+        // Makes the same choice as d(), so both report the same clip.
+        return if (k()) originalClip else resultClip
+    }
+
+    /**
+     * Calculate the crop zoom ratio
+     */
+    fun computeCropScale(assetSize: VeMSize?, cropSize: VeMSize?): Float {
+        // Returns 1f unless both sizes are present and asset width, asset height and crop height
+        // are nonzero. Example: asset 2000x1000 with crop 500x500 gives 2000/500 = 4.0; asset
+        // 1000x1000 with crop 1000x500 gives 1000/500 = 2.0.
+        if (assetSize != null && cropSize != null && assetSize.b != 0 && assetSize.c != 0 && cropSize.c != 0) {
+            val assetW = assetSize.b
+            val assetH = assetSize.c
+            val cropW = cropSize.b
+            val cropH = cropSize.c
+            return if ((cropW * 1f) / cropH < (assetW * 1f) / assetH) {
+                if (assetW <= cropW) {
+                    cropW * 1f
+                } else {
+                    (assetW * 1f) / cropW
+                }
+            } else {
+                (assetH * 1f) / cropH
+            }
+        }
+        return 1f
+    }
+
+    override fun s(engine: IEngine?): Boolean {
+        return applyScale(engine, false)
+    }
+
+    override fun t(engine: IEngine?): Boolean {
+        return applyScale(engine, true)
+    }
+
+    /**
+     * Writes [resultClip] to the storyboard, or restores [originalClip].
+     *
+     * @param engine Engine
+     * @param isPreview true restores [originalClip]
+     * @return whether the clip was written
+     */
+    fun applyScale(engine: IEngine?, isPreview: Boolean): Boolean {
+        // clipIndex must lie within the clip list and sourceClip must have a non-empty w().
+        // Otherwise this returns false before anything is written.
+        if (clipIndex >= 0 && engine != null && engine.d() != null && engine.d().j() != null && clipIndex < engine.d().j().size && sourceClip != null && !TextUtils.isEmpty(sourceClip!!.w())) {
+            val streamSize = engine.c() //Get rendering size
+            val result = if (isPreview) {
+                // Restore the original Clip
+                StoryboardClips.insertClipWithOptions(engine.h(), originalClip, clipIndex, c() == 24)
+            } else {
+                // The clip is looked up again; a null here returns false.
+                val clip = engine.d()?.j()?.get(clipIndex) ?: return false
+                try {
+                    // A fresh clone is taken unless reuseOriginal is true and cachedClip is set;
+                    // only then is cachedClip used as is.
+                    originalClip = if (!reuseOriginal || cachedClip == null) {
+                        clip.clone()
+                    } else {
+                        cachedClip
+                    }
+                    // Both copies are taken before resultClip is changed below.
+                    resultClip = clip.clone() //Copy ALL attributes
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return false
+                }
+                if (resultClip == null) return false
+                // copyClipState runs first, so the K0() check below sees resultClip after the
+                // copy.
+                copyClipState(resultClip!!, sourceClip!!)
+                if (resultClip!!.K0()) {
+                    resultClip!!.b1(0)
+                    resultClip!!.K1(0)
+                    resultClip!!.J1(sourceClip!!.h0())
+                    resultClip!!.k1(false)
+                    resultClip!!.L1(1f)
+                }
+                resultClip!!.Q1(false)
+
+                // Reset the scale when the clip is currently scaled by the fit-to-fill ratio
+                val srcInfo = QUtils.getVideoInfo(EngineFacade.getQEngine(), originalClip!!.w())
+                val oldClipSize = if (srcInfo != null) VeMSize(srcInfo[3], srcInfo[4]) else streamSize
+                val fillScale = computeFillScale(streamSize, oldClipSize)
+                val currScale = ClipUtils.getClipScale(engine.h(), clipIndex)
+                val fitScale = computeFitScale(streamSize, oldClipSize)
+                // Example with render 1000x1000 and an old clip of 2000x1000: fill 0.5 and fit 1.0
+                // give a ratio of 2.0. The scale is reset to 1 only if the current scale is within
+                // 0.05 of that.
+                if (ClipUtils.isNearlyEqual(fitScale / fillScale, currScale, 0.05f)) {
+                    EffectPosInfo.writeClipByScale(resultClip!!.r(), 1f)
+                }
+                resultClip!!.W0(sourceClip!!.w()) //replace material
+                resultClip!!.C1 = null
+                resultClip!!.Y1 = ClipModelV2.CropType.CROP_NONE
+                resultClip!!.w1(sourceClip!!.W())
+                resultClip!!.i1(ClipModelV2.CurveSpeedType.SPEED_NONE)
+                resultClip!!.h1(null)
+                resultClip!!.l1(sourceClip!!.O())
+                resultClip!!.s1(sourceClip!!.T())
+                StoryboardClips.insertClipWithOptions(engine.h(), resultClip, clipIndex, c() == 24)
+            }
+            // This runs after the insert on both paths, whatever the insert returned.
+            EffectRemoveOperate(clipIndex).s(engine) //Remove effect
+
+            // Uses ?. because resultClip is still null when only the isPreview branch has run.
+            resultClip?.q1(false)
+            resultClip?.r1(false)
+
+            val themeUpdate = ThemeUpdateOperate()
+            themeUpdate.s(engine)
+            k.putAll(themeUpdate.results)
+            // A nonzero insert code gives false, even though the effect removal and theme update
+            // above have already run.
+            return result == 0
+        }
+        return false
+    }
+
+    override fun j(): Boolean {
+        // Always true when enabled is false, whatever c() returns.
+        return c() != 24 || !enabled
+    }
+
+    /**
+     * Copy part of the content of two clips and return the clip with new attributes
+     * @param resultModel Clip that receives the new attributes
+     * @param srcModel The source of the copy
+     * @return The clip assigned properties
+     */
+    fun copyClipState(resultModel: ClipModelV2, srcModel: ClipModelV2): ClipModelV2 {
+        resultModel.W0(srcModel.w())
+        resultModel.O1(srcModel.K0())
+        if (!resultModel.K0()) resultModel.L1(1f)
+        resultModel.J1 = srcModel.J1
+        resultModel.w1(null)
+        resultModel.W1 = QRect(0, 0, 10000, 10000)
+        resultModel.X1 = QTransformInfo()
+        // resultModel is changed in place and returned; the caller above ignores the return value.
+        return resultModel
+    }
+
+    override fun E(): Boolean {
+        return enabled
+    }
+
+    override fun J(): Int {
+        return 54
+    }
+
+    override fun d(): List<BaseOperate.a_2> {
+        val modifies = arrayListOf<BaseOperate.a_2>()
+        val clips = arrayListOf<ClipModelV2?>()
+        if (k()) {
+            clips.add(originalClip)
+            modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
+        } else {
+            clips.add(resultClip)
+            modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
+        }
+        modifies.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
+        return modifies
+    }
+
+    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
+        val refreshEvent = PlayerRefreshListener.a_2()
+        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
+        refreshEvent.c = trackIndex
+        refreshEvent.h = clipIndex
+        return refreshEvent
+    }
+}

@@ -1,0 +1,188 @@
+package app.clip.operate;
+
+import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.work.BaseOperate;
+import com.dordeno.mobile.engine.work.IEngine;
+import com.dordeno.mobile.engine.work.PlayerRefreshListener;
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.effect3.StoryboardClips;
+
+public class ClipStateOperate extends BaseClipOperate {
+    // 所作用的索引
+    public int index;
+
+    // 所作用的素材信息
+    public ClipModelV2 clip;
+
+    // 操作索引
+    public int undoIndex;
+    public int redoIndex;
+
+    // 状态
+    public boolean visible;
+
+    // 是否作用于所有素材
+    public boolean multiple;
+
+    // 受影响的素材
+    public List<ClipModelV2> affectedClips = new ArrayList<>();
+
+    /**
+     * If cloning throws, clip stays null.
+     */
+    public ClipStateOperate(int index, ClipModelV2 clip, int undoIndex, int redoIndex, boolean visible, boolean multiple) {
+        this.index = index;
+        try {
+            this.clip = clip.clone();
+        } catch (Throwable e) {
+            //
+        }
+        this.undoIndex = undoIndex;
+        this.redoIndex = redoIndex;
+        this.visible = visible;
+        this.multiple = multiple;
+    }
+
+    @Override
+    public boolean s(IEngine engine) {
+        // Undo passes undoIndex with redo false. Redo passes redoIndex with redo true.
+        return applyState(engine, undoIndex, false);
+    }
+
+    @Override
+    public boolean t(IEngine engine) {
+        return applyState(engine, redoIndex, true);
+    }
+
+    /**
+     * 应用动作
+     *
+     * @param engine 工程引擎
+     * @param index  对应index
+     * @return 是否成功
+     */
+    public final boolean applyState(IEngine engine, int index, boolean redo) {
+        boolean ret = true;
+
+        // A null entry aborts with false, and clips earlier in the loop keep their changes.
+        if (multiple) {
+            List<ClipModelV2> clips = engine.d().j();
+            if (clips == null) {
+                return false;
+            }
+
+            int size = clips.size();
+            for (int i = 0; i < size; i++) {
+                ClipModelV2 clip = clips.get(i);
+                if (clip == null) {
+                    return false;
+                }
+
+                // Clips where K0() is false are skipped, as are locked clips. Neither kind is
+                // added to affectedClips.
+                if (!clip.K0()) {
+                    continue;
+                }
+
+                // 锁定的素材不影响
+                if (clip.U().isLock()) {
+                    continue;
+                }
+
+                boolean isAvailable = StoryboardClips.isClipEditable(engine.h(), i, index);
+                // ret is cumulative. After one clip fails the check, R0 is skipped for every later
+                // clip, unlike the single-clip path, which tests isAvailable.
+                ret &= isAvailable;
+                if (ret) {
+                    clip.R0(index);
+                }
+
+                // The list is appended on each run and is what d() reports in multiple mode.
+                affectedClips.add(clip);
+                if (redo) {
+                    ret &= StoryboardClips.setClipEnabled(engine.h(), i, !visible);
+                    clip.y1(visible);
+                } else {
+                    // Undo always re-enables the clip in the storyboard. y1 gets true only when
+                    // index <= 0.
+                    ret &= StoryboardClips.setClipEnabled(engine.h(), i, true);
+                    clip.y1(index <= 0);
+                }
+            }
+        } else {
+            boolean isAvailable = StoryboardClips.isClipEditable(engine.h(), this.index, index);
+            ret &= isAvailable;
+            if (isAvailable) {
+                clip.R0(index);
+            }
+
+            // 隐藏素材
+            if (redo) {
+                ret &= StoryboardClips.setClipEnabled(engine.h(), this.index, !visible);
+                clip.y1(visible);
+            } else {
+                ret &= StoryboardClips.setClipEnabled(engine.h(), this.index, true);
+                clip.y1(index <= 0);
+            }
+        }
+
+        return ret;
+    }
+
+    @Override
+    public boolean E() {
+        // A negative redoIndex marks the operation as not enabled.
+        return redoIndex >= 0;
+    }
+
+    @Override
+    public List<BaseOperate.a_2> d() {
+        List<BaseOperate.a_2> res = new ArrayList<>();
+        List<ClipModelV2> list = new ArrayList<>();
+        if (multiple) {
+            list.addAll(affectedClips);
+        } else {
+            list.add(clip);
+        }
+        res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, list));
+        return res;
+    }
+
+    @Override
+    public boolean j() {
+        return false;
+    }
+
+    @Override
+    public boolean r() {
+        return false;
+    }
+
+    @Override
+    public PlayerRefreshListener.a_2 e(IEngine engine) {
+        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
+        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY;
+        return refreshEvent;
+    }
+
+    @Override
+    public int J() {
+        return 10;
+    }
+
+    public ClipModelV2 getClip() {
+        return clip;
+    }
+
+    public int getUndoIndex() {
+        return undoIndex;
+    }
+
+    public boolean isMultiple() {
+        return multiple;
+    }
+}

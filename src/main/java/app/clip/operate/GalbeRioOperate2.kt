@@ -1,0 +1,64 @@
+package app.clip.operate
+
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+
+import app.effect3.StoryboardClips
+import jallarix.engine.clip.QEffect
+
+/**
+ * 功能描述：换脸
+ */
+class GalbeRioOperate2(val clipIndex: Int) : BaseClipOperate() {
+
+    /**
+     * Set by s(). It may stay null if no parameter is found.
+     */
+    var galbeRioParam: QEffect.QGalbeRioParam? = null
+
+    override fun d(): List<BaseOperate.a_2> {
+        val modify: MutableList<BaseOperate.a_2> = mutableListOf()
+        modify.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
+        return modify
+    }
+
+    /**
+     * Refreshes effects and all clips, not only the clip at clipIndex.
+     */
+    override fun e(engine: IEngine): PlayerRefreshListener.a_2 {
+        //刷新片段
+        return PlayerRefreshListener.a_2().apply {
+            b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
+            h = this@GalbeRioOperate2.clipIndex
+        }
+    }
+
+    override fun t(engine: IEngine): Boolean {
+        return false
+    }
+
+    /**
+     * Reads the face swap parameter into galbeRioParam and always returns true, even when the
+     * result is null.
+     */
+    override fun s(engine: IEngine): Boolean {
+        return StoryboardClips.getGalbeRioParam(engine.h(), clipIndex).apply {
+            galbeRioParam = this
+        }.let { true }
+    }
+
+    override fun E(): Boolean {
+        return false
+    }
+
+    override fun J(): Int {
+        return 83
+    }
+
+    override fun j(): Boolean {
+        return false
+    }
+
+}

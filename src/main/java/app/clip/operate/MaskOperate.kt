@@ -1,0 +1,139 @@
+package app.clip.operate
+
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.model.effect.EffectMaskInfo
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+import com.dordeno.jallarix.sdk.operation.MaskOpType
+
+import app.effect3.StoryboardClips
+import app.effects.EffectConstants
+
+/**
+ * Stores clones of every model passed in. The same effect type is used for every mask call.
+ */
+class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo: EffectMaskInfo?, type: MaskOpType = MaskOpType.NONE,
+                  apply2Source: Boolean, capturedClipModel: ClipModelV2?): BaseClipOperate() {
+
+    var clipModel: ClipModelV2 = clipModel.clone()
+    var maskInfo: EffectMaskInfo = maskInfo.clone()
+    var altMaskInfo: EffectMaskInfo? = altMaskInfo?.clone()
+    var capturedClipModel: ClipModelV2? = capturedClipModel?.clone()
+    val maskOpType: MaskOpType = type
+    private val effectType = 51
+    val isApplyToSource: Boolean = apply2Source
+
+    /* =========
+      Description: Apply mask to storyboard
+      Input: apply2Source = use the alternate mask info and the captured clip model
+     ========= */
+    fun applyMask(engine: IEngine?, apply2Source: Boolean): Boolean {
+        // The clip index is looked up from the engine on each apply rather than stored.
+        if (engine == null) {
+            return false
+        }
+
+        // Get the clip's index and the desired mask model
+        val clipIdx = engine.d().X(clipModel.n0())
+        // When applying to source without altMaskInfo, this returns false before the storyboard is
+        // touched.
+        val desiredMaskInfo = (if (apply2Source) altMaskInfo else maskInfo) ?: return false
+
+        // Add the desired mask and put it into effect
+        val filePath = EffectConstants.getMaskPath(desiredMaskInfo.maskType)
+        // The effect is added even when there is no mask path. Only setMaskEffect is skipped in
+        // that case.
+        if (StoryboardClips.addEffectAtStart(engine.h(), clipIdx, filePath, effectType) != 0) {
+            return false
+        }
+        if (filePath != null) {
+            if (StoryboardClips.setMaskEffect(engine.h(), clipIdx, desiredMaskInfo, effectType) != 0) {
+                return false
+            }
+        }
+
+        // Now apply captured data clip, if any
+        if (apply2Source) {
+            // Replays the clip's key frames through ClipKeyframeOperate. Its result is ignored.
+            if (capturedClipModel != null && capturedClipModel!!.r0()) {
+                ClipKeyframeOperate(capturedClipModel, null, clipIdx).s(engine)
+            }
+        } else {
+            if (clipModel.r0()) {
+                ClipKeyframeOperate(clipModel, null, clipIdx).s(engine)
+            }
+        }
+
+        // Set the mask model to the one we just added
+        clipModel.w1(desiredMaskInfo)
+
+        return true
+
+    }
+
+    override fun d(): List<BaseOperate.a_2> {
+        val modifyList = mutableListOf<BaseOperate.a_2>()
+
+        // Update the clip regardless of where the mask was applied
+        modifyList.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, mutableListOf(clipModel)))
+
+        return modifyList
+    }
+
+    /**
+     * Geometry and softness edits only redraw the display. TYPE and NONE refresh the clip. Other
+     * types leave the refresh type unset.
+     */
+    override fun e(engine: IEngine?): PlayerRefreshListener.a_2? {
+        if (engine == null) return null
+
+        val refreshEvent = PlayerRefreshListener.a_2()
+        refreshEvent.h = engine.d().X(clipModel.n0())
+
+        when(maskOpType) {
+            MaskOpType.RESET,
+            MaskOpType.INVERT,
+            MaskOpType.SHAPE,
+            MaskOpType.MOVE,
+            MaskOpType.SCALE,
+            MaskOpType.ROTATE,
+            MaskOpType.ROUND,
+            MaskOpType.SOFTNESS -> refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
+
+            MaskOpType.TYPE,
+            MaskOpType.NONE -> refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
+
+            else -> {}
+        }
+
+        return refreshEvent
+
+    }
+
+    override fun E(): Boolean {
+        return isApplyToSource
+    }
+
+    override fun J(): Int {
+        return 61
+    }
+
+    /**
+     * s() applies maskInfo to clipModel. t() applies altMaskInfo and capturedClipModel.
+     */
+    override fun s(engine: IEngine?): Boolean {
+        return applyMask(engine, false)
+    }
+
+    override fun t(engine: IEngine?): Boolean {
+        return applyMask(engine, true)
+    }
+    override fun m(): Boolean {
+        return true
+    }
+    override fun j(): Boolean {
+        return false
+    }
+}

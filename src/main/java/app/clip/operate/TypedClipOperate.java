@@ -1,0 +1,13 @@
+package app.clip.operate;
+
+import app.effect.shift.EffectLayerOperate;
+
+/**
+ * Only J() differs from EffectLayerOperate. It returns 69.
+ */
+public final class TypedClipOperate extends EffectLayerOperate {
+    @Override
+    public int J() {
+        return 69;
+    }
+}

@@ -1,0 +1,30 @@
+package app.db
+
+import androidx.room.TypeConverter
+import com.google.gson.Gson
+import com.valmenix.zoo.base.template.db.QETemplateInfo
+
+class QETemplateInfoConverter {
+    @TypeConverter
+    fun toJson3(list: QETemplateInfo?): String {
+        // null is stored as "", and fromJson4 reads "" back as null.
+        if (list == null) {
+            return ""
+        }
+        val gson = Gson()
+        return gson.toJson(list)
+    }
+
+    @TypeConverter
+    fun fromJson4(json: String?): QETemplateInfo? {
+        if (json.isNullOrEmpty()) {
+            return null // 空 JSON 字符串转换为 null
+        }
+        return try {
+            val listType = QETemplateInfoTypeToken().type
+            Gson().fromJson<QETemplateInfo>(json, listType)
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.iap;
+
+/**
+ * Declares no members.
+ */
+public abstract class IapSession {
+
+}

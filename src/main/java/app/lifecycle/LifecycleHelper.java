@@ -1,0 +1,7 @@
+package app.lifecycle;
+
+/**
+ * Final and has no members, so it offers nothing to call.
+ */
+public final class LifecycleHelper {
+}

@@ -1,0 +1,40 @@
+package app.player
+
+import android.util.Log
+import androidx.lifecycle.l0_2
+import androidx.lifecycle.q0_2
+import androidx.media3.common.Player
+import me.wcy.music.service.PlayerController
+import readonly.asReadOnlyLiveData
+
+object PlayerHolder {
+    private var player: Player? = null
+    private var controller: PlayerController? = null
+    private val playerState = q0_2(false)
+    /**
+     * Read-only view of playerState, which turns true once a player is attached.
+     */
+    private val playingState: l0_2<Boolean> = playerState.asReadOnlyLiveData()
+
+    fun getController(): PlayerController? {
+        if (player == null) {
+            Log.d("ssssssss", "player not prepare")
+        }
+        // Built once from the first attached player and then kept. A later attachPlayer does not
+        // replace it.
+        if (controller == null) {
+            player?.let { player ->
+                controller = MusicPlayer(player)
+            }
+        }
+        return controller
+    }
+
+    fun attachPlayer(player: Player) {
+        this.player = player
+        playerState.value = true
+    }
+
+    fun getPlayingState() = playingState
+
+}

@@ -1,0 +1,22 @@
+package app.player3
+
+import app.media2.fromSongInfo
+import app.playback.PlaybackQueue
+import kotlinx.coroutines.withContext
+import app.coroutine2.l0_2
+
+class SongLoadTask(
+    private val relId: String,
+    private val owner: MusicPlayViewModel,
+    private val autoPlay: Boolean,
+) {
+
+    suspend operator fun invoke() {
+        // The song stays in the queue; no match means nothing is played.
+        val song = PlaybackQueue.findSongByRelationCode(relId) ?: return
+
+        withContext(l0_2.e()) {
+            owner.getPlayerController()?.play(song.fromSongInfo(), autoPlay)
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package app.storyboard;
+
+import android.util.Log;
+
+import com.dordeno.mobile.engine.entity.VeMSize;
+import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.model.effect.EngineSubtitleInfoModel;
+import com.dordeno.mobile.engine.project.storyboard.ThemeAPI;
+import com.dordeno.mobile.engine.work.BaseOperate;
+import com.dordeno.mobile.engine.work.IEngine;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import app.effect3.StoryboardClips;
+import app.effect4.StoryboardUtils;
+import app.effect4.ThemeUtil;
+
+import app.clip.LayerInfo;
+
+import app.clipboundary.ClipBoundaryUtils;
+
+import jallarix.engine.base.QThemeClipList;
+
+public class ThemeApiImpl implements ThemeAPI {
+    public IEngine engine;
+    public long themeDuration;
+    public ClipModelV2 startClip;
+    public ClipModelV2 endClip;
+
+    public boolean active;
+
+    /**
+     * Active is set before b() runs, so the cached clips and theme value are filled at
+     * construction.
+     */
+    public ThemeApiImpl(IEngine engine) {
+        this.engine = engine;
+        this.active = true;
+        b();
+    }
+
+    @Override
+    public synchronized void a() {
+        // The cached clips are kept, but i(), k() and l() stop returning them once active is
+        // false.
+        active = false;
+        engine = null;
+    }
+
+    @Override
+    public synchronized void b() {
+        // After teardown the engine is null, so this keeps the previously cached values.
+        if (engine != null) {
+            startClip = ClipBoundaryUtils.getThemeStartClip(engine.h());
+            endClip = ClipBoundaryUtils.getThemeEndClip(engine.h());
+            // Stores the result of getStoryboardThemeId. l() returns it while active.
+            themeDuration = StoryboardUtils.getStoryboardThemeId(engine.h());
+        }
+    }
+
+    @Override
+    public synchronized List<EngineSubtitleInfoModel> c(VeMSize size) {
+        if (!active) {
+            return new ArrayList<>();
+        }
+        return ThemeUtil.buildAllSubtitleModels(engine.h(), size);
+    }
+
+    @Override
+    public Boolean e() {
+        if (!active) return false;
+        return ThemeUtil.isValidTheme(engine.h());
+    }
+
+    @Override
+    public synchronized void f(BaseOperate operate) {
+        if (!operate.D() || !active) {
+            return;
+        }
+        List<BaseOperate.a_2> list = operate.p();
+        if (list == null) {
+            return;
+        }
+        // A reload request refreshes the cached theme clips and skips the per-effect updates
+        for (BaseOperate.a_2 modify : list) {
+            if (modify instanceof BaseOperate.b_2) {
+                BaseOperate.b_2 clipModify = (BaseOperate.b_2) modify;
+                if (clipModify.a == BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD) {
+                    Log.d("clip:", "handel ModifyType.MODIFY_TYPE_NEED_RELOAD");
+                    b();
+                    return;
+                }
+            }
+        }
+        for (BaseOperate.a_2 modify : list) {
+            if (modify instanceof BaseOperate.c_2) {
+                BaseOperate.c_2 effectModify = (BaseOperate.c_2) modify;
+                HashMap<String, LayerInfo> maps = effectModify.c;
+                // A null layer map ends the whole pass, so later effect modifications in the list
+                // are skipped.
+                if (maps == null) {
+                    return;
+                }
+                Set<String> ids = maps.keySet();
+                for (String id : ids) {
+                    // An id matches by its fixed key or by the cached clip's n0(). The start clip
+                    // is checked first, so an id matching both updates only the start clip.
+                    if (startClip != null && (id.equals("THEME_START") || id.equals(startClip.n0()))) {
+                        LayerInfo newInfo = maps.get(id);
+                        if (startClip != null && newInfo != null) {
+                            startClip.K().e(newInfo);
+                        }
+                    } else if (endClip != null && (id.equals("THEME_END") || id.equals(endClip.n0()))) {
+                        LayerInfo newInfo = maps.get(id);
+                        if (endClip != null && newInfo != null) {
+                            endClip.K().e(newInfo);
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public boolean g() {
+        QThemeClipList clipList = d();
+        return clipList != null && clipList.nThemeType == 1;
+    }
+
+    @Override
+    public synchronized int h() {
+        if (engine == null || !active) {
+            return -1;
+        }
+        // Without a cached end clip there is nothing to look up, so -1 is returned.
+        if (i() == null) {
+            return -1;
+        }
+        int clipCount = StoryboardClips.getClipCount(engine.h());
+        // A cached start clip counts as one more clip. For example, 3 storyboard clips plus a
+        // start clip query time range 4, and its first value is returned.
+        if (k() != null) {
+            clipCount += 1;
+        }
+        return engine.h().getClipTimeRange(clipCount).get(0);
+    }
+
+    @Override
+    public synchronized ClipModelV2 i() {
+        if (!active) return null;
+        return endClip;
+    }
+
+    @Override
+    public synchronized ClipModelV2 k() {
+        if (!active) return null;
+        return startClip;
+    }
+
+    @Override
+    public synchronized long l() {
+        if (!active) return 0;
+        return themeDuration;
+    }
+
+    @Override
+    public QThemeClipList d() {
+        return ThemeUtil.getThemeClipList(engine.h());
+    }
+
+    @Override
+    public String[] j(String pathOfAssets) {
+        return ThemeUtil.getDefaultMusicPaths(pathOfAssets);
+    }
+}

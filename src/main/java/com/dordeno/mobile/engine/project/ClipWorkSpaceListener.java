@@ -1,0 +1,8 @@
+package com.dordeno.mobile.engine.project;
+
+/**
+ * Single-method interface, so it can be implemented with a lambda.
+ */
+public interface ClipWorkSpaceListener {
+    void onWorkSpaceReady(IQEWorkSpace workSpace);
+}

@@ -1,0 +1,168 @@
+package com.dordeno.mobile.engine.project;
+
+import app.project2.ProjectExportManager;
+
+import com.dordeno.mobile.engine.model.EffectDataModel;
+import com.dordeno.mobile.engine.project.clip.ClipAPI;
+import com.dordeno.mobile.engine.project.effect.EffectAPI;
+import com.dordeno.mobile.engine.project.export.ExportListener;
+import com.dordeno.mobile.engine.project.frame.FrameAPI;
+import com.dordeno.mobile.engine.project.observer.BaseObserver;
+import com.dordeno.mobile.engine.project.player.PlayerAPI;
+import com.dordeno.mobile.engine.project.storyboard.StoryboardAPI;
+import com.dordeno.mobile.engine.work.BaseOperate;
+import com.dordeno.mobile.engine.work.IEngineWorker;
+
+import jallarix.engine.storyboard.QStoryboard;
+
+/**
+ * Initialisation, loading, deletion and addition return IQEWorkSpace, so calls can be chained on
+ * the result.
+ */
+public interface IQEWorkSpace {
+
+    /**
+     * Each workspace reports one of these two values through getType().
+     */
+    enum Type {
+        Normal,
+        Temp,
+    }
+
+    /**
+     * Single-method check on a project url, installed through setSpecialBizPort(); it can be
+     * written as a lambda.
+     */
+    interface SpecialBizPort{
+        boolean checkBizPort(String projectUrl);
+    }
+
+    /**
+     * 是否自动保存
+     * @param save
+     */
+    void setAutoSave(boolean save);
+
+    /**
+     * 设置静音
+     * @param mute
+     */
+    void setMuted(boolean mute);
+
+    void setAutoRefresh(boolean autoUpdate);
+
+    /** 初始化创建空白工程
+     * @param width  画布的宽
+     * @param height 画布的高
+     * @param autoSave 是否自动保存
+     * @param needPlayer 是否需要播放器
+     * @param workSpaceMode 工作区模式
+     * @return  返回workSpace
+     */
+    IQEWorkSpace initWithSize(int width, int height, boolean autoSave, boolean needPlayer, int workSpaceMode);
+
+    /**
+     * 加载工程
+     * @param projectUrl
+     * @param workSpaceMode 工作区模式
+     */
+    IQEWorkSpace loadProjectAt(String projectUrl, int workSpaceMode);
+
+    /**
+     * 保存工程文件
+     */
+    void save();
+
+    void setDirty(boolean dirty);
+
+    boolean isDirty();
+
+    void setPlaybackEnabled(boolean  playbackEnabled);
+
+    boolean containsFileAt(String filePath,int workspaceMode);
+
+    void refresh();
+
+    void seekTo(int position);
+
+    void prepare();
+
+    void stop();
+
+    void release();
+
+    /**
+     * Deprecated, so new callers get a compiler warning; it hands out the raw engine storyboard
+     * rather than one of the typed APIs below.
+     */
+    @Deprecated
+    QStoryboard getStoryboard();
+
+    void start();
+
+    boolean hasChanges();
+
+    boolean isExporting();
+
+    IQEWorkSpace duplicate2();
+
+    /**
+     * The refresh flag travels with the storyboard, so replacing it and refreshing are chosen in
+     * one call.
+     */
+    void setStoryboard(QStoryboard storyboard, boolean refresh);
+
+    void updateState(boolean hasPlayer, int engineWidth);
+
+    void setSpecialBizPort(SpecialBizPort port);
+
+    void addOb(BaseObserver ob);
+
+    void removeOb( BaseObserver ob);
+
+    /**
+     * 获取当前工程的标题
+     */
+    String getProjectTitle();
+
+    /**
+     * 获取工程地址
+     */
+    String getProjectUrl();
+
+    /**
+     * 预览是否在播放
+     */
+    boolean isPlaying();
+
+    boolean isReady();
+
+    ProjectExportManager exportProject(ExportListener listener);
+
+    /**
+     * Several clip indexes are removed in one call, all on the single trackLayer given.
+     */
+    IQEWorkSpace deleteClips(int[] clipIndexes, int trackLayer);
+
+    void clearCache();
+
+    void execute(BaseOperate baseOperate);
+
+    boolean isPathValid(String destFile);
+
+    void setPaused(boolean pause);
+
+    IEngineWorker getEngineWorker();
+    StoryboardAPI getStoryboardApi();
+    ClipAPI getClipApi();
+    FrameAPI getFrameApi();
+    PlayerAPI getPlayerApi();
+    EffectAPI getEffectApi();
+    Type getType();
+
+    /**
+     * The layer is passed separately from the model; the workspace is returned like the other
+     * mutators.
+     */
+    IQEWorkSpace addEffect(EffectDataModel effectDataModel, int layer);
+}

@@ -1,0 +1,15 @@
+package com.jallarix.support.ktx
+
+import android.app.Application
+import app.global.AppEnv
+import java.util.UUID
+
+/**
+ * 获得当前应用的Application
+ */
+val application: Application get() = AppEnv.requiredApplication
+
+/**
+ * 获得一个UUID
+ */
+val randomUuid: String get() = UUID.randomUUID().toString()

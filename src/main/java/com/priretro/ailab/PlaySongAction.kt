@@ -1,0 +1,18 @@
+package com.priretro.ailab
+
+import com.valmenix.zoo.base.template.db.SongInfo
+import app.playback.PlaybackQueue
+
+object PlaySongAction {
+    internal suspend fun HomeActivity.run(songInfo: SongInfo?) {
+        // A null song gives the string "null" as fileId; playback is selected but not started.
+        viewModel?.playSong(
+            (songInfo?.fileId).toString(),
+            startPlay = false,
+            fromUser = true,
+            "PLAY_FROM_SONG_SELF",
+        )
+        PlaybackQueue.setPlayTab("mode_all")
+        viewModel?.setPlayMode("mode_all")
+    }
+}

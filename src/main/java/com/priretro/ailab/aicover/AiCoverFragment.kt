@@ -1,0 +1,1465 @@
+package com.priretro.ailab.aicover
+
+import analytics.EventTracker
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.text.style.StrikethroughSpan
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import api.MusicApi
+import billing.BillingApi
+import com.priretro.ailab.MusicPlayActivity
+import com.priretro.ailab.dialog.LinkAnalysisDialog
+import com.priretro.ailab.dialog.SongChooseDialog
+import com.priretro.ailab.dialog.SongDeleteDialog
+import com.priretro.ailab.dialog.SongInfoEditDialog
+import com.priretro.ailab.dialog.SongMoreDialog
+import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.GoodsModelResponse
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
+import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.model.CoverTaskResponse
+import com.valmenix.zoo.base.model.CustomVoiceResultData
+import com.valmenix.zoo.base.template.db.LinkAnalysisInfo
+import com.valmenix.zoo.base.template.db.QETemplateInfo
+import com.valmenix.zoo.base.template.db.QETemplatePackage
+import com.valmenix.zoo.base.template.db.SongInfo
+import com.valmenix.zoo.base.view.BaseFragment
+import com.valmenix.zoo.base.view.BaseViewModel
+import com.valmenix.zoo.module_template.TemplateModel
+import com.valmenix.zoo.module_template.listener.TemplateListener
+import com.dordeno.mobile.component.oss.d_2
+import com.dordeno.mobile.component.oss.i_2
+import com.dordeno.mobile.component.oss.listener.FileUploadListener
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
+import com.jallarix.support.ktx.j_2
+import config.AppConfig
+import credit.CreditManager
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import media.FileNameHelper
+import model.MainKModel
+import app.permission.PermissionConfig
+import app.permission.PermissionRequester
+import permission.PermissionSettingDialog
+import storage.KvStore
+import template.TemplateCenter
+import user.UserManager
+import userdata.UserDataManager
+import util.ToastUtils
+import util.UriFileResolver
+import voice.VoiceItem
+
+/**
+ * This screen picks a song source (file, library or link) and a voice (custom song or template),
+ * uploads the source if needed, and starts a cover task.
+ */
+class AiCoverFragment :
+    BaseFragment<BaseViewModel>(R.layout.fragment_ai_cover) {
+    /**
+     * onSuccess receives the remote song URL and the name used for the task.
+     */
+    interface UploadListener {
+        fun onFailed()
+        fun onSuccess(url: String?, name: String?)
+    }
+
+    private lateinit var layoutSongChoosed: ConstraintLayout
+    private lateinit var layoutSongUnchoose: ConstraintLayout
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var viewCreate: View
+    private lateinit var ivChooseAlbum: ImageView
+    private lateinit var ivChooseFile: ImageView          // -- file
+    private lateinit var ivChooseLink: ImageView
+    private lateinit var ivFileSelectDelete: ImageView
+    private lateinit var tvFileSelect: TextView
+    private lateinit var ivFileSelectCheck: ImageView
+    private lateinit var viewMask: View
+    private lateinit var tvCreditSpend: TextView
+    private lateinit var mIvIcon: ImageView          // -- credit/loading
+    private lateinit var layoutEmpty: ConstraintLayout
+    private lateinit var layoutAdd: RelativeLayout
+    private lateinit var ivFileSelect: ImageView
+    private lateinit var viewBgFile: ImageView
+    private var voiceAdapter: VoiceChooseAdapter? = null
+    /**
+     * This holds one of the TYPE_ constants and decides which of filePath, selectedSong or
+     * linkInfo is the source.
+     */
+    private var chooseType = TYPE_NONE
+    private var linkInfo: LinkAnalysisInfo? = null
+    private var selectedSong: SongInfo? = null //选中的歌曲
+    private var filePath: String? = null
+    private var viewModel: MainKModel? = null
+    private var selectedVoice: VoiceItem? = null
+    private var songs: MutableList<SongInfo> = mutableListOf()   //歌曲集合
+    private var templates: MutableList<QETemplateInfo> = mutableListOf()
+    private var linkDialog: LinkAnalysisDialog? = null
+    private var songChooseDialog: SongChooseDialog? = null
+    private var songInfoEditDialog: SongInfoEditDialog? = null
+
+    /**
+     * Only a newly added custom voice triggers a refresh; edits to an existing voice are ignored.
+     * Templates are not reloaded here.
+     */
+    private val customVoiceReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val data = intent?.getSerializableExtra(
+                "custom_voice_save_result_extra"
+            ) as? CustomVoiceResultData
+            if (data != null && data.isNewAdd) {
+                fetchCustomVoices(false)
+            }
+        }
+    }
+
+    companion object {
+        const val REQUEST_CODE_PICK_AUDIO = 256
+        var TYPE_NONE = 0
+        var TYPE_FILE = 1
+        var TYPE_LIBRARY = 2
+        var TYPE_LINK = 3
+    }
+
+    /**
+     * The launcher is registered as a property because registerForActivityResult must be called
+     * before the fragment is created. The picked image is resolved off the main thread, and a null
+     * path is dropped silently.
+     */
+    private val pickMediaLauncher: ActivityResultLauncher<PickVisualMediaRequest> =
+        registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+            if (uri != null) {
+                lifecycleScope.launch(Dispatchers.IO) {
+                    val path = UriFileResolver.resolve(requireActivity(), uri)?.path ?: return@launch
+                    withContext(Dispatchers.Main) {
+                        // songInfoEditDialog holds the dialog most recently opened by
+                        // showEditDialog, so the cover lands in that dialog.
+                        songInfoEditDialog?.updateCover(path)
+                    }
+                }
+            }
+        }
+
+    private var uploadKey = ""
+
+    // Keeps the link dialog in immersive mode, also after the system bars come back
+    private fun showSystemUiOnShow(dialog: DialogInterface) {
+        // The dialog argument is not read; the flags go to linkDialog's decor view. The listener
+        // re-applies them whenever the system changes visibility.
+        linkDialog?.window?.decorView?.let { decorView ->
+            val flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN or
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+
+            decorView.systemUiVisibility = flags
+
+            decorView.setOnSystemUiVisibilityChangeListener {
+                decorView.systemUiVisibility = flags
+            }
+        }
+    }
+
+    private fun onMediaLinkClick(view: View) {
+        trackClick("media_link")
+        showLinkDialog()
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    /**
+     * The loading icon hides the credit text while the upload runs. Failure brings the text back,
+     * and success continues to task creation with an empty cover URL.
+     */
+    private fun onCreateClick(view: View) {
+        trackClick("create_aicover")
+        showCreditIcon(true)
+        uploadSong(object : UploadListener {
+            override fun onFailed() {
+                showCreditIcon(false)
+            }
+
+            override fun onSuccess(url: String?, name: String?) {
+                createCoverTask(url, "", name)
+            }
+        })
+
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    /**
+     * Only the source is cleared here. The selected voice is kept, unlike in resetSelection.
+     */
+    private fun onDeleteClick(view: View) {
+        trackClick("delete_song")
+        chooseType = TYPE_NONE
+        selectedSong = null
+        filePath = ""
+        linkInfo = null
+        refreshSelectionUi()
+
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    private fun onCustomVoiceClick(view: View) {
+        trackClick("create_aicover")
+        // Once any custom voice exists, the flag is saved. Later visits then skip the guide even
+        // after every voice is deleted.
+        val hasCustomVoice = voiceAdapter?.data
+            ?.any { it.type == VoiceItem.TYPE_SONG } == true
+        if (hasCustomVoice) {
+            KvStore.putBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", true)
+        }
+        val isFirstAddCustomVoice = KvStore.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
+        if (isFirstAddCustomVoice || hasCustomVoice) {
+            ARouter.getInstance().build("/editor/createMusic").navigation()
+        } else {
+            ARouter.getInstance().build("/editor/createMusicGuide").navigation()
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    private fun onAlbumClick(view: View) {
+        trackClick("library_song")
+        showSongChooseDialog()
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    private fun onFileClick(view: View) {
+        trackClick("file_song")
+        checkStoragePermissionAndPick()
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    private fun showEditDialog(c: SongInfo) {
+        val editDialog = SongInfoEditDialog(requireContext(), 1);
+        songInfoEditDialog = editDialog
+        editDialog.setEditListener(object : SongInfoEditDialog.EditListener {
+            override fun onChooseCover() {
+                val mediaRequest = PickVisualMediaRequest(
+                    ActivityResultContracts.PickVisualMedia.c_2
+                )
+                pickMediaLauncher.launch(mediaRequest)
+            }
+
+            // An empty imagePath saves right away with the existing cover. Otherwise the image is
+            // uploaded first, and updateSongInfo runs with the returned URL.
+            override fun onSave(save: Boolean, title: String?, imagePath: String?) {
+                if (save) {
+                    if (imagePath.isNullOrEmpty()) {
+                        updateSongInfo(c, title, imagePath)
+                    } else {
+                        showProgressDialog()
+                        uploadCover(imagePath, c, title)
+                    }
+                }
+            }
+        });
+        editDialog.show();
+        // The fields are filled after show. A null cover is passed as "".
+        editDialog.setSongInfo(c.title, c.cover ?: "")
+    }
+
+    /**
+     * A null or empty title or cover falls back to the song's current value, so a partial edit
+     * does not blank the other field.
+     */
+    private fun updateSongInfo(c: SongInfo, updateTitle: String?, updateCover: String?) {
+        showProgressDialog()
+        var title = updateTitle;
+        if (updateTitle.isNullOrEmpty()) {
+            title = c.title ?: ""
+        }
+        var cover = updateCover;
+        if (updateCover.isNullOrEmpty()) {
+            cover = c.cover ?: ""
+        }
+        val newCover = cover
+        val newTitle = title
+        MusicApi.updateSong(
+            c.fileId,
+            c.type,
+            c.downloadUrl,
+            newTitle,
+            newCover,
+            null
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                hideProgressDialog()
+                if (it.code == 200) {
+                    // The cached song and the matching adapter row are both updated, and only that
+                    // row is redrawn.
+                    songs.firstOrNull { song -> song.fileId == c.fileId }?.let { song ->
+                        song.cover = newCover
+                        song.title = newTitle
+                    }
+                    val adapterIndex =
+                        voiceAdapter?.data?.indexOfFirst { item -> item.song?.fileId == c.fileId } ?: -1
+
+                    if (adapterIndex > -1) {
+                        voiceAdapter?.data?.getOrNull(adapterIndex)?.song?.let { song ->
+                            song.cover = newCover
+                            song.title = newTitle
+                        }
+                        voiceAdapter?.notifyItemChanged(adapterIndex)
+                    }
+
+                    ToastUtils.show(getString(R.string.rythmix_toast_save_success))
+                } else {
+                    Log.e("error", it.message)
+                    ToastUtils.show("Save failed")
+                }
+            }, Consumer {
+                hideProgressDialog()
+                Log.e("error", it.toString())
+                ToastUtils.show("Save failed")
+            })
+            .also { compositeDisposable.add(it) }
+    }
+
+    /**
+     * Only delete, edit and rename do anything here. getSongInfo returns null and the ringtone
+     * option is reported as off.
+     */
+    private fun showMoreDialog(c: SongInfo) {
+        val moreDialog = SongMoreDialog(
+            requireContext(),
+            1,
+            false
+        );
+        moreDialog.setEditListener(object : SongMoreDialog.EditListener {
+            override fun onDelete() {
+                showDeleteDialog(c)
+            }
+
+            override fun getSongInfo(): SongInfo? {
+                return null
+            }
+
+            override fun onShare() {
+            }
+
+            override fun onDownload() {
+
+            }
+
+            override fun onSetRingtone() {
+
+            }
+
+            override fun onReport() {
+            }
+
+            override fun onEdit() {
+                showEditDialog(c)
+            }
+
+            override fun isRingtoneEnabled(): Boolean {
+                return false
+            }
+
+            override fun onCopyLink() {
+
+            }
+
+            override fun onRename() {
+                showEditDialog(c)
+            }
+        });
+        moreDialog.show();
+    }
+
+    private fun showDeleteDialog(c: SongInfo) {
+        var deleteDialog = SongDeleteDialog(requireContext(), 1);
+        deleteDialog.setEditListener(object : SongDeleteDialog.EditListener {
+            override fun onConfirm() {
+                deleteSong(c)
+            }
+
+            override fun cancel() {
+
+            }
+        });
+        deleteDialog.show();
+    }
+
+    /**
+     * 显示已选中的本地歌曲
+     */
+    private fun showSelectedFileName() {
+        // If the file does not exist, the previous label text stays in place.
+        var f = File(filePath)
+        if (!f.exists()) return
+        tvFileSelect.text = f.name
+    }
+
+    /**
+     * A new dialog replaces the previous reference each time. An analysis result of null is
+     * ignored.
+     */
+    private fun showLinkDialog() {
+        linkDialog = LinkAnalysisDialog(requireContext())
+        linkDialog?.setListener(object : LinkAnalysisDialog.Listener {
+            override fun onLoading(show: Boolean) {
+                if (show) {
+                    showProgressDialog()
+                } else {
+                    hideProgressDialog()
+                }
+            }
+
+            override fun onAnalysisSuccess(info: LinkAnalysisInfo?) {
+                if (info == null) {
+                    return
+                }
+                linkInfo = info
+                chooseType = TYPE_LINK
+                refreshSelectionUi()
+            }
+        })
+        linkDialog?.setOnShowListener {
+            showSystemUiOnShow(it)
+        }
+
+        linkDialog?.show();
+    }
+
+    private fun showSelectedLink() {
+        if (linkInfo == null) {
+            return
+        }
+        tvFileSelect.text = linkInfo?.title
+    }
+
+    private fun showSelectedSong() {
+        if (selectedSong == null) {
+            return
+        }
+        tvFileSelect.text = selectedSong?.title
+    }
+
+    /**
+     * Library and link sources already have remote URLs and skip the upload. With no file path and
+     * no library or link choice, neither callback is invoked.
+     */
+    private fun uploadSong(listener: UploadListener?) {
+        if (chooseType == TYPE_LIBRARY) {
+            listener?.onSuccess(selectedSong?.downloadUrl, selectedSong?.title)
+            return
+        }
+        if (chooseType == TYPE_LINK) {
+            listener?.onSuccess(linkInfo?.audioUrl, linkInfo?.title)
+            return
+        }
+        if (!filePath.isNullOrEmpty()) {
+            File(filePath)
+            // Only the first part of splitFileName is used, as the upload key and as the task
+            // name.
+            val (fileName, _) = FileNameHelper.splitFileName(filePath)
+            uploadFile(filePath!!, fileName, object : MusicPlayActivity.IFileUploadListener {
+                override fun onUploadSuccess(url: String?) {
+                    listener?.onSuccess(url, fileName)
+                }
+
+                override fun onUploadFailed() {
+                    listener?.onFailed()
+                }
+            })
+        }
+    }
+
+    private fun showCreditIcon(showLoading: Boolean) {
+        if (showLoading) {
+            Glide.with(this).load(R.drawable.icon_loading_dark).into(mIvIcon)
+            tvCreditSpend.visibility = View.GONE
+        } else {
+            Glide.with(this).load(R.drawable.icon_credit_logo).into(mIvIcon)
+            tvCreditSpend.visibility = View.VISIBLE
+        }
+    }
+
+    private fun disableCreate() {
+        viewCreate.isEnabled = false
+        viewMask.visibility = View.VISIBLE
+    }
+
+    /**
+     * The picker opens at once when every storage permission is granted. Otherwise a refusal shows
+     * the settings dialog, and a grant opens the picker.
+     */
+    private fun checkStoragePermissionAndPick() {
+        val permissions = PermissionConfig.storagePermissions()
+        val granted = permissions.all {
+            ContextCompat.checkSelfPermission(mActivity!!, it) == PackageManager.PERMISSION_GRANTED
+        }
+        if (granted) {
+            launchAudioPicker()
+            return
+        }
+        compositeDisposable.add(
+            PermissionRequester.request(mActivity!!, PermissionConfig.storagePermissions())
+                .subscribeBy(onError = {
+                    PermissionSettingDialog(
+                        mActivity!!, "Give permission to access Storage",
+                        "Please enable access to Storage to record videos or photos.\\n\\nTo enable this, click Settings and allow permission under the Permissions menu.",
+                        {}
+                    ).show()
+                }, onComplete = {
+                    launchAudioPicker()
+                })
+        )
+    }
+
+    /**
+     * This also clears the voice and the adapter highlight. It runs after a task starts, so the
+     * next cover begins from nothing.
+     */
+    private fun resetSelection() {
+        chooseType = TYPE_NONE
+        filePath = ""
+        selectedSong = null
+        selectedVoice = null
+        voiceAdapter?.selectedPosition = -1
+        voiceAdapter?.notifyDataSetChanged()
+        refreshSelectionUi()
+    }
+
+    private fun refreshSelectionUi() {
+        if (chooseType == TYPE_NONE) {
+            // INVISIBLE, not GONE, keeps both panels' space in the layout, so the row does not
+            // jump when the selection toggles.
+            layoutSongUnchoose.visibility = View.VISIBLE
+            layoutSongChoosed.visibility = View.INVISIBLE
+        } else {
+            layoutSongUnchoose.visibility = View.INVISIBLE
+            layoutSongChoosed.visibility = View.VISIBLE
+            layoutSongChoosed.setBackgroundResource(R.drawable.shape_create_song_bg_select2)
+            ivFileSelectCheck.setImageResource(R.drawable.icon_cover_choose_library_select)
+            when (chooseType) {
+                TYPE_FILE -> {
+                    ivFileSelect.setImageResource(R.drawable.icon_create_song_file)
+                    showSelectedFileName()
+                }
+
+                TYPE_LINK -> {
+                    ivFileSelect.setImageResource(R.drawable.icon_create_song_link)
+                    showSelectedLink()
+                }
+
+                else -> {
+                    ivFileSelect.setImageResource(R.drawable.icon_create_song_library)
+                    showSelectedSong()
+                }
+            }
+        }
+
+        // Returning for TYPE_NONE skips the voice checks entirely. An unknown type returns without
+        // touching the button at all.
+        val sourceReady = when (chooseType) {
+            TYPE_NONE -> {
+                disableCreate()
+                return
+            }
+
+            TYPE_FILE -> !filePath.isNullOrEmpty()
+            TYPE_LINK -> !linkInfo?.audioUrl.isNullOrEmpty()
+            TYPE_LIBRARY -> !selectedSong?.downloadUrl.isNullOrEmpty()
+            else -> return
+        }
+        // A voice counts as ready only when its own download URL is non-empty. A song voice is
+        // checked through song.downloadUrl and a template voice through template.downUrl.
+        val songVoiceReady = selectedVoice?.type == VoiceItem.TYPE_SONG &&
+                !selectedVoice?.song?.downloadUrl.isNullOrEmpty()
+        val templateVoiceReady = selectedVoice?.type == VoiceItem.TYPE_TEMPLATE &&
+                !selectedVoice?.template?.downUrl.isNullOrEmpty()
+        // Creating needs a source, a ready voice and no task already running
+        if (sourceReady && (songVoiceReady || templateVoiceReady) &&
+            viewModel?.currentTaskId?.value.isNullOrEmpty()
+        ) {
+            viewCreate.isEnabled = true
+            viewMask.visibility = View.GONE
+        } else {
+            disableCreate()
+        }
+    }
+
+    private fun createCoverTask(songUrl: String?, coverUrl: String?, name: String?) {
+        // A null song or cover URL ends the call with the icon still in its loading state.
+        // onCreateClick passes an empty cover URL, which passes this check.
+        if (songUrl == null) {
+            return
+        }
+        if (coverUrl == null) {
+            return
+        }
+        // The task type is 2 when CreditManager has no credit type id, and 4 otherwise.
+        val taskType = if (CreditManager.getCreditTypeId().isNullOrEmpty()) 2 else 4
+        selectedVoice?.template
+        val template: QETemplateInfo?
+        val isCustomVoice: Boolean
+        // A custom song voice is sent with a null template and isCustomVoice true. Any other voice
+        // sends its template, which may itself be null.
+        if (selectedVoice?.type == VoiceItem.TYPE_SONG) {
+            template = null
+            isCustomVoice = true
+        } else {
+            template = selectedVoice?.template
+            isCustomVoice = false
+        }
+        MusicApi.createCoverTask(
+            taskType,
+            songUrl,
+            coverUrl,
+            name,
+            UserManager.isPremium(),
+            isCustomVoice,
+            template
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap { response: CoverTaskResponse ->
+                if (response.success) {
+                    // A LinkedHashSet keeps task ids in creation order and ignores a repeated id.
+                    // The set is written back through setTaskIds so observers of taskIds are
+                    // notified.
+                    val taskIds = viewModel?.taskIds?.value ?: LinkedHashSet()
+                    // A successful response with null data throws here. The error consumer below
+                    // then restores the credit icon.
+                    taskIds.add(response.data!!.businessId)
+                    viewModel?.setTaskIds(taskIds)
+                    viewModel?.setCurrentTaskId(response.data?.businessId)
+                    viewModel?.setTaskRunning(true)
+                    // This is checked before resetSelection for the same reason. After the reset,
+                    // selectedVoice is null and the template use count would never grow.
+                    if (selectedVoice?.type == VoiceItem.TYPE_TEMPLATE) {
+                        lifecycleScope.launch(Dispatchers.IO) {
+                            UserDataManager.increaseTemplateUseCount()
+                        }
+                    }
+                    // recordTaskStart reads selectedVoice and chooseType, so it has to run before
+                    // resetSelection clears them. Moving it later would log an empty type and drop
+                    // the ttid.
+                    recordTaskStart(response.data!!.businessId)
+                    resetSelection()
+                    showCreditIcon(false)
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        UserDataManager.increaseCoverCreateCount()
+                    }
+                    BillingApi.queryCredit()
+                } else {
+                    when (response.code) {
+                        11302000 -> {
+                            viewMask.visibility = View.GONE
+                            showCreditIcon(false)
+                            ToastUtils.show("Generation in progress.\nYou can start a new one once this is done")
+                        }
+
+                        // The paywall route depends on the user: VIP users get the buy-credit
+                        // dialog, premium users get the subscribe dialog, and everyone else opens
+                        // the subscription page with CLEAR_TOP.
+                        10902006 -> {
+                            viewMask.visibility = View.GONE
+                            showCreditIcon(false)
+                            if (UserManager.isVip()) {
+                                viewModel?.showBuyCreditDialog(BasePaymentActivity.FROM_AI_COVER)
+                            } else if (UserManager.isPremium()) {
+                                viewModel?.showSubscribeDialog(BasePaymentActivity.FROM_AI_COVER)
+                            } else {
+                                ARouter.getInstance().build("/subscription/home")
+                                    .withInt("from", BasePaymentActivity.FROM_AI_COVER)
+                                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                    .navigation()
+                            }
+                        }
+
+                        // This branch leaves viewMask and the credit icon alone. fetchGoods
+                        // restores both in its success and error callbacks.
+                        1006107 -> {
+                            fetchGoods()
+                            response.message?.let { ToastUtils.show(it) }
+                        }
+
+                        else -> {
+                            viewMask.visibility = View.GONE
+                            showCreditIcon(false)
+                            response.message?.let { ToastUtils.show(it) }
+                        }
+                    }
+                    // Failed responses continue with an empty billing response, so the subscriber
+                    // below skips the credit update. Only the success path reaches
+                    // BillingApi.queryCredit.
+                    Single.just(BillingCreditQueryDeviceResponse())
+                }
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { billingResponse ->
+                if (billingResponse.success && billingResponse.data.isNotEmpty()) {
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        CreditManager.updateCredits(billingResponse.data)
+                    }
+                }
+            }, Consumer {
+                showCreditIcon(false)
+                Log.d("===333", "initListener: ${it.printStackTrace()}")
+            })
+            .isDisposed
+    }
+
+    /**
+     * The upload key is "id_" plus the image name without its extension, plus the current millis.
+     * For example, cover.png becomes "id_cover" followed by that number. Callbacks switch to Main
+     * before touching the UI.
+     */
+    private fun uploadCover(coverImgPath: String, song: SongInfo?, title: String?) {
+        val config = d_2.b_2().t(coverImgPath).r(true)
+            .o(AppConfig.getCountryCode()).p(303).q(object : FileUploadListener {
+                override fun a(uniqueKey: String, url: String) {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        song?.let { updateSongInfo(it, title, url) }
+                    }
+                }
+
+                override fun b(uniqueKey: String, code: Int, errorMsg: String) {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        hideProgressDialog()
+                        ToastUtils.show("Save failed")
+                    }
+                }
+
+                override fun c(uniqueKey: String, progress: Int) {
+                    // uploadKey is read in onDestroyView. Only cover uploads set it.
+                    uploadKey = uniqueKey
+                }
+            }).m()
+        showProgressDialog()
+        i_2.h("id_" + File(coverImgPath).nameWithoutExtension + System.currentTimeMillis(), config)
+    }
+
+    /**
+     * Callbacks are forwarded as delivered, with no switch to Main. The key has the same "id_"
+     * plus name plus millis form as uploadCover.
+     */
+    private fun uploadFile(
+        filePath: String,
+        fileName: String,
+        fileUploadListener: MusicPlayActivity.IFileUploadListener
+    ) {
+        val config = d_2.b_2().t(filePath).r(true)
+            .o(AppConfig.getCountryCode()).p(302).q(object : FileUploadListener {
+                override fun a(uniqueKey: String, url: String) {
+                    fileUploadListener.onUploadSuccess(url)
+                }
+
+                override fun b(uniqueKey: String, code: Int, errorMsg: String) {
+                    fileUploadListener.onUploadFailed()
+                }
+
+                override fun c(uniqueKey: String, progress: Int) {
+                }
+            }).m()
+        i_2.h("id_" + fileName + System.currentTimeMillis(), config)
+    }
+
+    private fun refreshVoiceList() {
+        // The add tile is always at index 0, followed by custom songs and then templates. A list
+        // of size 1 therefore means there is nothing to choose, and the empty layout is shown.
+        val list = ArrayList<VoiceItem>()
+        list.add(VoiceItem().also { it.type = VoiceItem.TYPE_ADD })
+        for (info in songs) {
+            list.add(VoiceItem().also {
+                it.type = VoiceItem.TYPE_SONG
+                it.song = info
+            })
+        }
+        for (info in templates) {
+            list.add(VoiceItem().also {
+                it.type = VoiceItem.TYPE_TEMPLATE
+                it.template = info
+            })
+        }
+        // "-1" means no pending template selection. The first template whose code matches is
+        // preselected, and the code is reset to "-1" so it applies only once.
+        if (viewModel?.selectTemplateCode?.value != "-1") {
+            for (item in list) {
+                if (item.template == null) {
+                    continue
+                }
+                if (item.template?.templateCode == viewModel?.selectTemplateCode?.value) {
+                    voiceAdapter?.selectedPosition = list.indexOf(item)
+                    viewModel?.updateSelectTemplateCode("-1")
+                    break
+                }
+            }
+        }
+        voiceAdapter?.setNewData(list)
+        if (list.size <= 1) {
+            recyclerView.visibility = View.INVISIBLE
+            layoutEmpty.visibility = View.VISIBLE
+        } else {
+            recyclerView.visibility = View.VISIBLE
+            layoutEmpty.visibility = View.GONE
+        }
+    }
+
+    /**
+     * When free is true, the text is the cost, a space, then the free label. For example, with a
+     * cost of 20 and a label of "Free", the text is "20 Free". Characters 0 to 2 are struck
+     * through and dimmed, and characters 3 to 7 are white.
+     */
+    private fun showCreditSpend(free: Boolean) {
+        if (free) {
+            val cost = CreditManager.getCoverCost()
+            val text = cost.toString() + " " + getString(R.string.rythmix_str_free)
+            val costText = cost.toString()
+            val spannable = SpannableString(text)
+            spannable.setSpan(StrikethroughSpan(), 0, costText.length, 0)
+            spannable.setSpan(
+                ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.rm_color_w60)),
+                0, costText.length, 0
+            )
+            spannable.setSpan(
+                ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.rm_color_white)),
+                costText.length + 1, text.length, 0
+            )
+            tvCreditSpend.text = spannable
+        } else {
+            val costText = CreditManager.getCoverCost().toString()
+            val spannable = SpannableString(costText)
+            spannable.setSpan(
+                ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.rm_color_white)),
+                0, costText.length, 0
+            )
+            tvCreditSpend.text = spannable
+        }
+    }
+
+    // The three choose buttons share the row width in thirds
+    private fun resizeViews() {
+        // Each tile gets a third of j_2.i() minus two j_2.b(16) and two j_2.b(12). For example,
+        // with values 1000, 40 and 30, the width is (1000-80-60)/3 = 286 and the height is 274.
+        ivChooseLink.layoutParams.apply {
+            width = ((j_2.i() - j_2.b(16) * 2 - j_2.b(12) * 2) * 1.0f / 3).toInt()
+            height = (width * 0.9607843f).toInt()
+        }
+        ivChooseFile.layoutParams.apply {
+            width = ((j_2.i() - j_2.b(16) * 2 - j_2.b(12) * 2) * 1.0f / 3).toInt()
+            height = (width * 0.9607843f).toInt()
+        }
+        ivChooseAlbum.layoutParams.apply {
+            width = ((j_2.i() - j_2.b(16) * 2 - j_2.b(12) * 2) * 1.0f / 3).toInt()
+            height = (width * 0.9607843f).toInt()
+        }
+        layoutSongChoosed.layoutParams.apply {
+            width = j_2.i() - j_2.b(32)
+            height = (width * 0.2987805f).toInt()
+        }
+        viewBgFile.layoutParams.apply {
+            width = j_2.i() - j_2.b(36)
+            height = (width * 0.22256097f).toInt()
+        }
+        // The height is derived from the layoutSongChoosed height minus j_2.b(10), and the width
+        // follows from that height.
+        ivFileSelect.layoutParams.apply {
+            height = ((j_2.i() - j_2.b(32)) * 0.2987805f).toInt() - j_2.b(10)
+            width = (height * 1.6091954f).toInt()
+        }
+    }
+
+    /**
+     * If the removed row is the selected voice, the selection is cleared first so the create
+     * button is disabled. The row is then removed from the adapter data and the cached songs.
+     */
+    private fun deleteSong(c: SongInfo?) {
+        if (c == null) {
+            return
+        }
+        showProgressDialog()
+        MusicApi.deleteSong(c.fileId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                hideProgressDialog()
+                if (it.code == 200) {
+                    val removeIndex =
+                        voiceAdapter?.data?.indexOfFirst { item -> item.song?.fileId == c.fileId } ?: -1
+                    if (removeIndex != -1 && removeIndex == voiceAdapter?.selectedPosition) {
+                        voiceAdapter?.selectedPosition = -1
+                        selectedVoice = null
+                        refreshSelectionUi()
+                    }
+                    if (removeIndex > -1) {
+                        voiceAdapter?.data?.removeAt(removeIndex)
+                        voiceAdapter?.notifyItemRemoved(removeIndex)
+                    }
+                    songs.removeAll { song -> song.fileId == c.fileId }
+
+                    // The counter drops by one for each successful delete.
+                    UserDataManager.customVoiceCount = UserDataManager.customVoiceCount - 1
+                    ToastUtils.show(getString(R.string.rythmix_str_delete_success))
+                } else {
+                    ToastUtils.show(getString(R.string.rythmix_str_delete_failed))
+                    Log.e("error", it.message)
+                }
+            }, Consumer {
+                hideProgressDialog()
+                ToastUtils.show(getString(R.string.rythmix_str_delete_failed))
+                Log.e("error", it.toString())
+            }).also { compositeDisposable.add(it) }
+    }
+
+    /**
+     * loadTemplates set to false refreshes only custom songs and reuses the templates already
+     * held. The customVoiceReceiver path uses this to avoid reloading templates.
+     */
+    private fun fetchCustomVoices(loadTemplates: Boolean = true) {
+        showLoading()
+        MusicApi.getSongList(
+            2,
+            200,
+            1,
+            "",
+            6
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { info ->
+                dismissLoading()
+                if (info.code == 200) {
+                    val items = info.items
+                    // An empty or null item list leaves songs unchanged, so previously loaded
+                    // songs stay in the list.
+                    if (!items.isNullOrEmpty()) {
+                        lifecycleScope.launch(Dispatchers.IO) {
+                            songs.clear()
+                            songs.addAll(items)
+                            withContext(Dispatchers.Main) {
+                                if (loadTemplates) {
+                                    fetchTemplates()
+                                } else {
+                                    refreshVoiceList()
+                                }
+                            }
+                        }
+                    } else if (loadTemplates) {
+                        fetchTemplates()
+                    } else {
+                        refreshVoiceList()
+                    }
+                } else {
+                    // A non-200 code does not rebuild the voice list.
+                    Log.e("error", info.message)
+                }
+            }, Consumer {
+                try {
+                    dismissLoading()
+                } catch (e: Exception) {
+                }
+
+                Log.e("error", it.toString())
+            })
+    }
+
+    private fun fetchTemplates() {
+        showLoading()
+        val merge = TemplateCenter.getTemplateMerge()
+        merge?.loadTemplates(
+            listOf(TemplateModel.VCM_VOICE),
+            object : TemplateListener<LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>> {
+                override fun onSuccess(
+                    type: TemplateListener.ResultType?,
+                    map: LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>?
+                ) {
+                    dismissLoading()
+                    // An empty result rebuilds the list with the templates already held. onError
+                    // does not rebuild the list at all.
+                    if (map.isNullOrEmpty()) {
+                        refreshVoiceList()
+                        return
+                    }
+                    // Only packages of the VCM_VOICE model are kept. The LinkedHashMap preserves
+                    // package order when the templates are flattened below.
+                    val voiceMap = LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>()
+                    for ((key, value) in map) {
+                        if (key.model == TemplateModel.VCM_VOICE.value) {
+                            voiceMap[key] = value
+                        }
+                    }
+                    val list = ArrayList<QETemplateInfo>()
+                    for ((_, value) in voiceMap) {
+                        list.addAll(value)
+                    }
+                    templates.clear()
+                    templates.addAll(list)
+                    refreshVoiceList()
+                }
+
+                override fun onError(code: Int, message: String?) {
+                    dismissLoading()
+                }
+            })
+    }
+
+    /**
+     * Any failure returns 0 rather than throwing. The retriever is released in every case,
+     * including after an exception.
+     */
+    private suspend fun getAudioDuration(filePath: String): Long =
+        withContext(Dispatchers.IO) {
+            val retriever = MediaMetadataRetriever()
+            try {
+                retriever.setDataSource(filePath)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    ?.toLongOrNull() ?: 0L
+            } catch (e: Exception) {
+                0L
+            } finally {
+                retriever.release()
+            }
+        }
+
+    private fun dismissSongChoose() {
+        if (songChooseDialog != null && songChooseDialog!!.isShowing) {
+            songChooseDialog?.dismiss()
+        }
+    }
+
+    private fun dismissLinkDialog() {
+        if (linkDialog != null && linkDialog!!.isShowing) {
+            linkDialog?.dismiss()
+        }
+    }
+
+    /**
+     * The adapter and layout manager are created once: a horizontal grid with two rows.
+     */
+    private fun setupVoiceList() {
+        if (voiceAdapter == null) {
+            voiceAdapter = VoiceChooseAdapter()
+            val layoutManager = GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false)
+            recyclerView.layoutManager = layoutManager
+            recyclerView.adapter = voiceAdapter
+            voiceAdapter?.setListener(object : VoiceChooseAdapter.Listener {
+                // This repeats the logic of onCustomVoiceClick for the add tile in the list.
+                override fun onAddClick() {
+                    trackClick("create_aicover")
+                    val hasCustomVoice =
+                        voiceAdapter?.data?.any { it.type == VoiceItem.TYPE_SONG } == true
+                    if (hasCustomVoice) {
+                        KvStore.putBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", true)
+                    }
+                    val isFirstAddCustomVoice =
+                        KvStore.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
+                    if (isFirstAddCustomVoice || hasCustomVoice) {
+                        ARouter.getInstance().build("/editor/createMusic").navigation()
+                    } else {
+                        ARouter.getInstance().build("/editor/createMusicGuide").navigation()
+                    }
+                }
+
+                // A null item falls into the template branch, and the cost is shown for a null
+                // template code.
+                override fun onItemSelected(item: VoiceItem?) {
+                    selectedVoice = item
+                    refreshSelectionUi()
+                    if (item != null && item.type == VoiceItem.TYPE_SONG) {
+                        trackClick("upload_voice")
+                        showCreditSpend(false)
+                    } else {
+                        trackClick(
+                            "config_voice",
+                            item?.template?.templateCode
+                        )
+                        showCreditSpend(CreditManager.isFreeTemplate(item?.template?.templateCode))
+                    }
+                }
+
+                override fun onMoreClick(item: VoiceItem?) {
+                    item?.song?.let { showMoreDialog(it) }
+                }
+            })
+        }
+
+        recyclerView.n(GridSpacingDecoration())
+    }
+
+    /**
+     * The first refreshSelectionUi runs with TYPE_NONE, so the create button starts disabled.
+     */
+    private fun findViews() {
+        layoutSongChoosed = mContentView?.findViewById<ConstraintLayout>(R.id.layoutSongChoosed)!!
+        layoutSongUnchoose = mContentView?.findViewById<ConstraintLayout>(R.id.layoutSongUnchoose)!!
+        recyclerView = mContentView?.findViewById<RecyclerView>(R.id.recyclerView)!!
+        viewCreate = mContentView?.findViewById<View>(R.id.viewCreate)!!
+        ivChooseAlbum = mContentView?.findViewById<ImageView>(R.id.ivChooseAlbum)!!
+        ivChooseFile = mContentView?.findViewById<ImageView>(R.id.ivChooseFile)!!
+        ivChooseLink = mContentView?.findViewById<ImageView>(R.id.ivChooseLink)!!
+        ivFileSelectDelete = mContentView?.findViewById<ImageView>(R.id.ivFileSelectDelete)!!
+        tvFileSelect = mContentView?.findViewById<TextView>(R.id.tvFileSelect)!!
+        ivFileSelectCheck = mContentView?.findViewById<ImageView>(R.id.ivFileSelectCheck)!!
+        viewMask = mContentView?.findViewById<View>(R.id.viewMask)!!
+        tvCreditSpend = mContentView?.findViewById<TextView>(R.id.tvCreditSpend)!!
+        mIvIcon = mContentView!!.findViewById(R.id.ivCreate)
+        layoutEmpty = mContentView!!.findViewById(R.id.layoutEmpty)
+        layoutAdd = mContentView!!.findViewById(R.id.layoutAdd)
+        ivFileSelect = mContentView!!.findViewById<ImageView>(R.id.ivFileSelect)!!
+        viewBgFile = mContentView!!.findViewById<ImageView>(R.id.viewBgFile)!!
+        tvCreditSpend.text = CreditManager.getCoverCost().toString()
+        refreshSelectionUi()
+        resizeViews()
+    }
+
+    /**
+     * Views are looked up before click and list setup, because both use the lateinit fields.
+     * fetchCustomVoices then loads songs and templates.
+     */
+    override fun initView() {
+        super.initView()
+        findViews()
+        setupClick()
+        setupVoiceList()
+
+        fetchCustomVoices()
+    }
+
+    private fun isWmaFile(filePath: String): Boolean {
+        val fileExtension = getFileExtension(filePath)
+        val listUrl = listOf("wma")
+        return listUrl.contains(fileExtension)
+    }
+
+    /**
+     * Everything after the first dot is the extension. For example, "a.wma" gives "wma" and
+     * "a.b.wma" gives "b.wma". A name with no dot, or one that starts with a dot, gives "". The
+     * comparison in isWmaFile is case-sensitive.
+     */
+    private fun getFileExtension(fileName: String): String {
+        return if (fileName.indexOf(".") == -1 || fileName.indexOf(".") == 0) ""
+        else
+            fileName.substring(fileName.indexOf(".") + 1)
+    }
+
+    /**
+     * 跳转选择音频文件页
+     */
+    private fun launchAudioPicker() {
+        // The result arrives in onActivityResult under REQUEST_CODE_PICK_AUDIO.
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.type = "audio/*"
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        startActivityForResult(intent, REQUEST_CODE_PICK_AUDIO)
+    }
+
+    /**
+     * The cost label is updated only when goods are returned. viewMask and the icon are restored
+     * either way.
+     */
+    private fun fetchGoods() {
+        BillingApi.queryGoods().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<GoodsModelResponse> {
+                override fun onSuccess(it: GoodsModelResponse) {
+                    viewMask.visibility = View.GONE
+                    showCreditIcon(false)
+                    if (it.success && it.data.size > 0) {
+                        CreditManager.setGoods(it.data)
+                        tvCreditSpend.text = CreditManager.getCoverCost().toString()
+                    }
+                }
+
+                override fun onError(e: Throwable) {
+                    viewMask.visibility = View.GONE
+                    showCreditIcon(false)
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                }
+            })
+    }
+
+    private fun trackClick(name: String) {
+        EventTracker.track("AICoverPage_Click", mapOf("name" to name))
+    }
+
+    private fun trackClick(name: String, ttid: String?) {
+        EventTracker.track(
+            "AICoverPage_Click",
+            mapOf("name" to name, "ttid" to (ttid ?: ""))
+        )
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (requestCode == REQUEST_CODE_PICK_AUDIO && resultCode == Activity.RESULT_OK) {
+            val uri = data?.data ?: return
+            val path = UriFileResolver.resolve(mActivity!!, uri)?.path
+            viewLifecycleOwner.lifecycleScope.launch {
+                if (path == null) {
+                    return@launch
+                }
+                // The duration is in milliseconds, so 600000 is a ten-minute limit.
+                // getAudioDuration returns 0 for an unreadable file, which lets such a file pass
+                // this check.
+                if (getAudioDuration(path) > 600000L) {
+                    ToastUtils.show(getString(R.string.aicover_voice_max_limit))
+                    return@launch
+                }
+                // The duration check runs first. A long WMA file gets the length toast, not the
+                // format toast.
+                if (isWmaFile(path)) {
+                    ToastUtils.show(getString(R.string.aicover_voice_audio_format_limit))
+                    return@launch
+                }
+                // Choosing a file closes the link and library dialogs, so only one source stays
+                // active.
+                chooseType = TYPE_FILE
+                filePath = path
+                dismissLinkDialog()
+                dismissSongChoose()
+                refreshSelectionUi()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ViewModelProvider(requireActivity()).get(MainKModel::class.java)
+        hk.b_2.b(requireContext())
+            .c(
+                customVoiceReceiver,
+                IntentFilter("custom_voice_save_result_action")
+            )
+        // observeForever runs regardless of this fragment's lifecycle state. The viewModel is
+        // activity-scoped, so other screens can push a chosen song here.
+        viewModel?.chosenSong?.observeForever { info: SongInfo? ->
+            if (info == null) {
+                return@observeForever
+            }
+            // The same 600000 limit is applied to the song duration as in the file and library
+            // paths.
+            if (info.duration > 600000L) {
+                ToastUtils.show(getString(R.string.aicover_voice_max_limit))
+                return@observeForever
+            }
+            // The selection is applied on Main. The hop through IO only defers it past the current
+            // callback.
+            lifecycleScope.launch(Dispatchers.IO) {
+                withContext(Dispatchers.Main) {
+                    selectedSong = info
+                    chooseType = TYPE_LIBRARY
+                    dismissSongChoose()
+                    refreshSelectionUi()
+                }
+            }
+        }
+        // This observer handles a code that arrives after the list is built. A code that arrives
+        // before the list is loaded is picked up by refreshVoiceList instead. The "-1" sentinel is
+        // ignored so the reset below does not loop.
+        viewModel?.selectTemplateCode?.observeForever { code: String? ->
+            if (voiceAdapter == null || voiceAdapter?.data.isNullOrEmpty()) {
+                return@observeForever
+            }
+            val items = voiceAdapter?.data ?: return@observeForever
+            if (code == "-1") {
+                return@observeForever
+            }
+            for (item in items) {
+                if (item.template == null) {
+                    continue;
+                }
+                if (item.template?.templateCode == viewModel?.selectTemplateCode?.value) {
+                    voiceAdapter?.selectedPosition = items.indexOf(item)
+                    viewModel?.updateSelectTemplateCode("-1")
+                    voiceAdapter?.notifyDataSetChanged()
+                    recyclerView.M1(voiceAdapter?.selectedPosition!!)
+                    return@observeForever
+                }
+            }
+        }
+        // The Boolean value is ignored. Any emission closes both selection dialogs.
+        viewModel?.dismissDialogs?.observeForever { _: Boolean? ->
+            dismissLinkDialog()
+            dismissSongChoose()
+        }
+    }
+
+    /**
+     * This re-checks whether the create button may be enabled after returning to the screen.
+     */
+    override fun onResume() {
+        super.onResume()
+        refreshSelectionUi()
+    }
+
+    /**
+     * A null song closes the dialog. A song over the limit keeps the dialog open so another can be
+     * chosen.
+     */
+    private fun showSongChooseDialog() {
+        val dialog = context?.let { SongChooseDialog(it) }
+        songChooseDialog = dialog
+        dialog?.setListener(object : SongChooseDialog.Listener {
+            override fun onSongChosen(info: SongInfo?) {
+                if (info == null) {
+                    songChooseDialog?.dismiss()
+                    return
+                }
+                if (info.duration > 600000L) {
+                    ToastUtils.show(getString(R.string.aicover_voice_max_limit))
+                    return
+                }
+                lifecycleScope.launch(Dispatchers.IO) {
+                    withContext(Dispatchers.Main) {
+                        selectedSong = info
+                        chooseType = TYPE_LIBRARY
+                        dismissSongChoose()
+                        refreshSelectionUi()
+                    }
+                }
+            }
+
+            override fun onGoToCreate() {
+                songChooseDialog?.dismiss()
+                viewModel?.mainTabIndex?.postValue(0)
+            }
+        })
+        songChooseDialog?.show()
+    }
+
+    private fun setupClick() {
+        layoutAdd.setOnClickListener { view ->
+            onCustomVoiceClick(view)
+        }
+
+        ivChooseAlbum.setOnClickListener { view ->
+            onAlbumClick(view)
+        }
+
+        ivChooseFile.setOnClickListener { view ->
+            onFileClick(view)
+        }
+
+        ivChooseLink.setOnClickListener { view ->
+            onMediaLinkClick(view)
+        }
+
+        viewCreate.setOnClickListener { view ->
+            onCreateClick(view)
+        }
+
+        ivFileSelectDelete.setOnClickListener { view ->
+            onDeleteClick(view)
+        }
+    }
+
+    /**
+     * The ttid is sent, and stored as the last template code, only when the voice is a template. A
+     * link source is logged by its own linkType, or by "others" when that is null.
+     */
+    private fun recordTaskStart(busId: String?) {
+        Log.d("ssssssss", "recordTaskStart:==busid:" + busId)
+        var tplId = ""
+        val isVoice = selectedVoice != null && selectedVoice!!.type == VoiceItem.TYPE_TEMPLATE
+        if (isVoice) {
+            tplId = selectedVoice?.template?.templateCode ?: ""
+            UserDataManager.setLastTemplateCode(tplId);
+        }
+        val type = when (chooseType) {
+            TYPE_FILE -> "file_song"
+            TYPE_LIBRARY -> "library_song"
+            TYPE_LINK -> linkInfo?.linkType ?: "others"
+            else -> ""
+        }
+        if (tplId.isEmpty()) {
+            EventTracker.track(
+                "Rythmix_AICoverCreate_Start",
+                mapOf(
+                    "cost_point" to CreditManager.getCoverCost().toString(),
+                    "type" to type,
+                    "bussiness_id" to busId,
+                )
+            );
+        } else {
+            EventTracker.track(
+                "Rythmix_AICoverCreate_Start",
+                mapOf(
+                    "cost_point" to CreditManager.getCoverCost().toString(),
+                    "type" to type,
+                    "bussiness_id" to busId,
+                    "ttid" to tplId,
+                )
+            );
+        }
+    }
+
+    /**
+     * The ttid is sent only for a template voice. This event uses the key "bussnessid".
+     */
+    private fun recordTaskResult(success: Boolean, busId: String?) {
+        Log.d("ssssssss", "recordTaskResult:success:" + success + "==busid:" + busId)
+        var tplId = ""
+        val isVoice = selectedVoice != null && selectedVoice!!.type == VoiceItem.TYPE_TEMPLATE
+        if (isVoice) {
+            tplId = selectedVoice?.template?.templateCode ?: ""
+        }
+        if (tplId.isEmpty()) {
+            EventTracker.track(
+                "Rythmix_AICoverCreate_Result",
+                mapOf(
+                    "result" to if (success) "success" else "fail",
+                    "bussnessid" to busId
+                )
+            );
+        } else {
+            EventTracker.track(
+                "Rythmix_AICoverCreate_Result",
+                mapOf(
+                    "result" to if (success) "success" else "fail",
+                    "bussnessid" to busId,
+                    "ttid" to tplId
+                )
+            );
+        }
+    }
+
+    /**
+     * The cleanup runs before super.onDestroyView. The receiver passed in onCreate is handed back
+     * here with f.
+     */
+    override fun onDestroyView() {
+        if (!uploadKey.isEmpty()) {
+            i_2.j(uploadKey)
+        }
+        hk.b_2.b(requireContext()).f(customVoiceReceiver)
+        super.onDestroyView()
+    }
+}

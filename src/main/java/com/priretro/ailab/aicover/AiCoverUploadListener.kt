@@ -1,0 +1,29 @@
+package com.priretro.ailab.aicover
+
+import editstate.EditState
+
+class AiCoverUploadListener(private val fragment: AiCoverFragment) : AiCoverFragment.UploadListener {
+    override fun onSongReady(fileName: String?, filePath: String?) {
+        val item = fragment.selectedItem
+        val index = item?.index
+        val current = EditState.CurrentIndex
+        // Only an index equal to CurrentIndex or maxIndex yields a URL; any other index gives an
+        // empty one.
+        val url = when (index) {
+            current -> fragment.selectedItem?.songInfo?.downloadUrl.orEmpty()
+            EditState.maxIndex -> fragment.selectedItem?.templateInfo?.downUrl.orEmpty()
+            else -> ""
+        }
+
+        val name = filePath + "_aicover"
+        if (name.length >= 200) {
+            name.substring(100, name.length)
+        }
+
+        // An empty URL returns without generating a cover.
+        val source: String = if (url.isNotEmpty()) url else return
+
+        fragment.generateCoverFrom(fileName, source, name)
+    }
+    override fun onCancel() {}
+}

@@ -1,0 +1,18 @@
+package com.priretro.ailab.creation.child
+
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal class BillingResponseHandler(private val self:  DesFragment) :
+    (BillingCreditQueryDeviceResponse) -> Unit {
+    override fun invoke(billingResponse: BillingCreditQueryDeviceResponse) {
+        // Only a successful, non-empty response syncs; otherwise stored credit stays unchanged.
+        // Writes run on IO.
+        if (billingResponse.success && billingResponse.data.isNotEmpty()) {
+            DesFragment.getScope(self).launch(Dispatchers.IO){
+                SyncCreditCoroutine(billingResponse, self)
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.priretro.ailab.creation.child
+
+import android.content.DialogInterface
+import app.kv.AppPrefs
+import analytics2.EventHelper
+import edit.dialog.CreateStartDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Shows the create-start dialog on the main thread and reports how it was closed.
+ */
+suspend fun checkNotificationCoroutine(fragment: ImageFragment) {
+    // Read before the switch to Main; defaults to true when never stored.
+    var isAskNotification = AppPrefs.getBoolean("KEY_REQUEST_NOTIFICATION", true)
+    withContext(Dispatchers.Main) {
+        val dialog = CreateStartDialog(fragment.hostActivity!!, isAskNotification = isAskNotification, callback = NoOpDialogCallback)
+        // Fires on every dismissal, confirmed or not, so the event is always logged.
+        dialog.setOnDismissListener { dialogInterface: DialogInterface? ->
+            val map = mapOf("pop_name" to "create_start", "name" to if (dialog.isConfirmed) "got" else "blank")
+            EventHelper.logEvent("Pop_Click", map)
+
+            // Only when the switch is on; nothing happens if viewModel is null.
+            if (dialog.isSwitchOn)
+                fragment.viewModel?.checkNotificationPermission(fragment.requireContext())
+        }
+        dialog.show()
+    }
+}

@@ -1,0 +1,24 @@
+package com.priretro.ailab.creation.child
+
+import analytics2.EventHelper
+import app.database.AppDatabases
+import kotlin.jvm.internal.Ref
+
+/**
+ * Logs the create-song click. If no credit row is stored, the caller's existing credit value is
+ * kept and logged.
+ */
+internal fun CreateSongLogCoroutine(credit: Ref.IntRef, self: DesFragment, str: String) {
+    if (AppDatabases.creditDatabase.creditInfoDao().firstCreditInfo != null) {
+        credit.element = AppDatabases.creditDatabase.creditInfoDao().firstCreditInfo.creditCount
+    }
+    EventHelper.logEvent(
+        "Rythmix_CreateSong_Click", mapOf(
+            "type" to "${if (DesFragment.isLongDesStatic(self)) "describe" else "lyrics"}",
+            "genre" to DesFragment.getGenreName(self),
+            "credit" to "${credit.element}",
+            "vocal" to DesFragment.getGenderKeyStatic(self),
+            "content" to str
+        )
+    )
+}

@@ -1,0 +1,21 @@
+package com.priretro.ailab.creation.child
+
+import android.util.Log
+
+/**
+ * Continues with the fragment once the image upload succeeded.
+ */
+class ImageUploadCallback(private val fragment: ImageFragment) : ImageFragment.UploadListener {
+
+    override fun onUploadSuccess(filePath: String?) {
+        Log.d("ssssss", "图片上传成功")
+        fragment.runSafetyCheckOf()
+    }
+
+    /**
+     * Upload start needs no action; only success triggers the check.
+     */
+    override fun onUploadStarted() {
+        return
+    }
+}

@@ -1,0 +1,15 @@
+package com.priretro.ailab.creation.child
+
+import android.view.View
+
+internal class PrimaryWidthUpdater(
+    private val view: View,
+    private val self: DesFragment
+) : Runnable {
+    /**
+     * Reads the width when run; before layout it is 0.
+     */
+    override fun run() {
+        DesFragment.setTipWidth(self, view.width)
+    }
+}

@@ -1,0 +1,24 @@
+package com.priretro.ailab.creation.child
+
+import analytics2.EventHelper
+import app.database.AppDatabases
+import kotlin.jvm.internal.Ref
+
+/**
+ * Reads the stored credit count and reports the create-song click.
+ */
+fun reportCreateSong(credit: Ref.IntRef, value: String?, fragment: ImageFragment) {
+    // Without a stored row, credit keeps its incoming value; callers see any update through the
+    // ref.
+    if (AppDatabases.getCreditDatabase().creditInfoDao().getFirstCreditInfo() != null) {
+        credit.element = AppDatabases.getCreditDatabase().creditInfoDao().getFirstCreditInfo().creditCount
+    }
+
+    // genre may be null because value is nullable.
+    EventHelper.logEvent("Rythmix_CreateSong_Click", mapOf(
+        "type" to "image",
+        "genre" to value,
+        "credit" to credit.element.toString(),
+        "vocal" to fragment.vocalParamOf
+    ))
+}

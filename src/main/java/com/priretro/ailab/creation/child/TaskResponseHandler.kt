@@ -1,0 +1,122 @@
+package com.priretro.ailab.creation.child
+
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import analytics2.EventHelper
+import billing.BillingManager
+import app.media2.ToastUtil
+import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
+import com.alibaba.android.arouter.launcher.ARouter
+import transformer.BillingErrorTransformer
+import com.bumptech.glide.Glide
+import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.model.TaskResponse
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Maps a create-task response to the next billing step. Success yields the success single; failure
+ * yields an empty response, so downstream still gets a value instead of an error.
+ */
+internal class TaskResponseHandler(private val self: DesFragment, private val credit: Ref.IntRef, private val content: String) :
+    (TaskResponse) -> SingleSource<out BillingCreditQueryDeviceResponse> {
+    override fun invoke(taskResponse: TaskResponse): SingleSource<out BillingCreditQueryDeviceResponse> {
+        return if (taskResponse.success) {
+            // 记录任务id
+            val viewModel = DesFragment.getSharedViewModel(self)
+            // If the view model or its live value is null, a fresh set is used. Otherwise that
+            // same set is modified and posted again.
+            val taskIds =
+                viewModel?.selectedIdsLive?.value ?: mutableSetOf<String>()
+            // Throws if a successful response carries no data.
+            taskIds.add(taskResponse.data!!.businessId)
+            viewModel?.postSelectedIds(taskIds)
+            viewModel?.postTitle(taskResponse.data?.businessId)
+            viewModel?.postLoading(true)
+            //展示扣费
+            DesFragment.getCreditText(self)?.visibility = View.VISIBLE
+            Glide.with(self).load(R.drawable.icon_credit_logo).into(DesFragment.getCreateIcon(self)!!)
+            //通知栏权限
+            self. lifecycleScope.launch(Dispatchers.IO) {
+                // Started on IO; the coroutine switches to Main before showing the dialog.
+                RequestNotificationCoroutine(self)
+            }
+            // 上报 创作成功
+            EventHelper.logEvent(
+                "Rythmix_CreateSong_Start", mapOf(
+                    "type" to "${if (DesFragment.isLongDesStatic(self)) "describe" else "lyrics"}",
+                    "genre" to DesFragment.getGenreName(self),
+                    "credit" to "${credit.element}",
+                    "vocal" to DesFragment.getGenderKeyStatic(self),
+                    "content" to content,
+                    "bussiness_id" to taskResponse.data!!.businessId
+                )
+            )
+            // Runs only on success, after the start event is logged.
+            val companion = DesFragment
+            companion.setendwords(self)
+            BillingErrorTransformer.getSuccessSingle()
+        } else {
+            // Throws if the mask view is null.
+            DesFragment.getMaskView(self)!!.visibility = View.GONE
+            // 展示积分图标
+            DesFragment.getCreditText(self)?.visibility = View.VISIBLE
+            Glide.with(self).load(R.drawable.icon_credit_logo).into(DesFragment.getCreateIcon(self)!!)
+
+            //中间态的业务码处理
+            when (taskResponse.code) {
+                // Shows a fixed string resource instead of the server message.
+                11302000 -> {
+                    self.getString(R.string.rythmix_str_job_twice).apply {
+                        ToastUtil.showToast(this)
+                    }
+                }
+                //业务报错code
+                1006107 -> {
+                    // Credits are refreshed before the server message, if any, is shown.
+                    DesFragment.fetchCreditsStatic(self)
+                    taskResponse.message?.let {
+                        ToastUtil.showMessage(it)
+                    }
+                }
+                //弹出订阅付费页面
+                10902006 -> {
+                    // Free trial is checked before VIP. The subscription page opens only when
+                    // neither applies.
+                    if (BillingManager.hasFreeTrial()) {
+                        DesFragment.getSharedViewModel(self)
+                            ?.postVolume(BasePaymentActivity.describeType())
+                    } else if (BillingManager.hasVip()) {
+                        DesFragment.getSharedViewModel(self)?.postPlaybackState(if (DesFragment.isLongDesStatic(self)) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType())
+                    } else {
+                        // CLEAR_TOP reuses an existing subscription page already in the stack.
+                        ARouter.getInstance()
+                            .build("/subscription/home")
+                            .withInt(
+                                "from",
+                                if (DesFragment.isLongDesStatic(self)) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType()
+                            )
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            .navigation()
+                    }
+                }
+
+                else -> {
+                    // Unlisted codes show the server message; nothing is shown when it is null.
+                    taskResponse.message?.let {
+                        ToastUtil.showMessage(it)
+                    }
+                }
+            }
+            // A default response instead of an error keeps the chain going after failure.
+            Single.just(
+                BillingCreditQueryDeviceResponse()
+            )
+        }
+    }
+}

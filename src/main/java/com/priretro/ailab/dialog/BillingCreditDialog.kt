@@ -1,0 +1,297 @@
+package com.priretro.ailab.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import analytics.logEvent
+import billing.addListener
+import billing.pay
+import billing.removeListener
+import billing.restorePurchases
+import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
+import com.priretro.ailab.module_billing.googlepaylib.activity.BillingViewModel
+import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
+import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.dialog.BaseDialog
+import loading.LoadingDialog
+import pricing.buildSubscriptionDetail
+import store.SkuRepository
+
+/**
+ * Popup selling the single "319_100_credits_v2" item. entranceId only feeds the "entrance" value
+ * of every analytics event.
+ */
+class BillingCreditDialog(
+    context: Context,
+    val themeResId: Int = 0,
+    var entranceId: Int
+) : BaseDialog(context) {
+
+    var payButton: TextView? = null
+    var moreLayout: LinearLayout? = null
+    var hintText: TextView? = null
+    var mainView: View? = null
+    var closeIcon: ImageView? = null
+
+    var upgradeListener: UpgradeListener? = null
+
+    // Set after a successful purchase so the following purchase refresh closes the dialog
+    private var purchased = false
+    var loadingDialog: LoadingDialog? = null
+
+
+
+    override fun getLayoutRes(): Int {
+        return R.layout.dialog_billing_credit
+    }
+
+    override fun initViews() {
+        payButton = findViewById(R.id.tvPay)
+        moreLayout = findViewById(R.id.layoutMore)
+        hintText = findViewById(R.id.tvHint)
+        mainView = findViewById(R.id.mainView)
+        closeIcon = findViewById(R.id.ivClose)
+
+        // Picks the first entry for the credit SKU. If the repository has none, the hint keeps its
+        // layout text and no price is shown.
+        val skuDetail =
+            SkuRepository.getSkuDetailList()
+                .filter { it.skuId == "319_100_credits_v2" }
+
+        if (skuDetail.size > 0) {
+            val detail = skuDetail[0]
+            val priceFormat = buildSubscriptionDetail(detail, false, context)
+            hintText?.text =
+                context.getString(R.string.rythmix_str_dialog_credit_hint, priceFormat.name)
+        }
+
+
+
+        payButton?.setOnClickListener {
+            trackClick("purchase")
+            startPurchase()
+        }
+
+        // Both close paths log "close" and call onCancel, but this one dismisses first, while the
+        // background tap dismisses last.
+        closeIcon?.setOnClickListener {
+            dismiss()
+            trackClick("close")
+            upgradeListener?.onCancel()
+        }
+
+        mainView?.setOnClickListener {
+            trackClick("close")
+            upgradeListener?.onCancel()
+            dismiss()
+        }
+
+        moreLayout?.setOnClickListener {
+            dismiss()
+            upgradeListener?.onViewMore()
+            trackClick("viewmore")
+        }
+
+
+
+
+    }
+
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registered on attach and removed on detach so the listener never outlives the window.
+        // Results arriving while detached are not seen.
+        addListener(billingListener)
+
+    }
+
+
+    override fun isTouchOutsideCancelable(): Boolean {
+        return true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        logEvent(
+            "Subscription_Enter",
+            mapOf("entrance" to getEntranceName(), "type" to "credit_popup")
+        )
+        logEvent(
+            "Subscription_Show",
+            mapOf("entrance" to getEntranceName(), "type" to "credit_popup")
+        )
+
+
+    }
+
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        removeListener(billingListener)
+    }
+
+    /**
+     * pay needs an Activity, so one is resolved from the dialog's context.
+     */
+    private fun startPurchase() {
+        val component =
+            context
+        pay(
+            com.jallarix.support.ktx.getActivity(component),
+            "319_100_credits_v2",
+            true
+        )
+    }
+
+    fun getEntranceName(): String {
+
+        // Unknown ids fall back to "home", the same value as fromFunction.
+        val entrance = when (entranceId) {
+            BasePaymentActivity.fromFunction -> "home"
+            BasePaymentActivity.fromGuide -> "newuserguide"
+            BasePaymentActivity.fromDescribe -> "describe_createsong"
+            BasePaymentActivity.fromLyrics -> "lyrics_createsong"
+            BasePaymentActivity.fromSetting -> "setting"
+            BasePaymentActivity.fromAiCover -> "aicover"
+            BasePaymentActivity.fromCustomVoice -> "custom_voice"
+            BasePaymentActivity.fromImage -> "image_createsong"
+            BasePaymentActivity.fromHomeCheck -> "launchvippage"
+            BasePaymentActivity.fromAiSpilt -> "music_split"
+            BasePaymentActivity.fromAiTemplate -> "template"
+            else -> "home"
+        }
+
+        return entrance
+    }
+
+    /**
+     * Maps billing response codes to the names logged as the failure reason. Codes not listed are
+     * logged as "UNKNOWN".
+     */
+    private fun getErrorReason(code: Int): String {
+        val billingViewModelBigEvent = BillingViewModel.Companion
+
+        return when (code) {
+            billingViewModelBigEvent.serviceTimeoutCode -> "SERVICE_TIMEOUT"
+            billingViewModelBigEvent.serviceFeatureNotSupportedCode -> "FEATURE_NOT_SUPPORTED"
+            billingViewModelBigEvent.serviceDisconnectedCode -> "SERVICE_DISCONNECTED"
+            billingViewModelBigEvent.userCanceledCode -> "USER_CANCELED"
+            billingViewModelBigEvent.serviceUnavailableCode -> "SERVICE_UNAVAILABLE"
+            billingViewModelBigEvent.billingUnavailableCode -> "BILLING_UNAVAILABLE"
+            billingViewModelBigEvent.itemUnavailableCode -> "ITEM_UNAVAILABLE"
+            billingViewModelBigEvent.developerErrorCode -> "DEVELOPER_ERROR"
+            billingViewModelBigEvent.errorCode  -> "ERROR"
+            billingViewModelBigEvent.itemAlreadyOwnedCode -> "ITEM_ALREADY_OWNED"
+            billingViewModelBigEvent.itemNotOwnedCode -> "ITEM_NOT_OWNED"
+            else -> "UNKNOWN"
+        }
+    }
+
+    private val billingListener: BillingClientListener = object : BillingClientListener {
+
+        // isVip is not consulted. Only the purchased flag decides whether this refresh closes the
+        // dialog, so refreshes before any purchase are ignored.
+        override fun onFetchPurchase(isVip: Boolean) {
+            if (purchased) {
+                // Callers get onPurchased only after the refresh that follows a successful
+                // purchase, not on the purchase result itself.
+                upgradeListener?.onPurchased()
+                dismissLoadingDialog()
+                dismiss()
+            }
+        }
+
+        override fun onClientReady() {
+        }
+
+        override fun onPurchaseResult(
+            responseCode: Int,
+            success: Boolean,
+            purchaseToken: String?,
+            orderId: String?
+        ) {
+            if (success) {
+                // The flag is set before restorePurchases so that a refresh reported during that
+                // call still closes the dialog.
+                purchased = true
+                // The loading dialog stays up until the refresh arrives in onFetchPurchase.
+                showLoadingDialog()
+                restorePurchases(true)
+
+                logEvent(
+                    "Subscription_Success",
+                    mapOf(
+                        "entrance" to getEntranceName(),
+                        "type" to "credit_popup",
+                        "commodity_type" to "credit",
+                        "SKU_id" to "319_100_credits_v2",
+                        "order_id" to "$orderId",
+                        "subscription_type" to "paydirectly",
+                        "credit" to "100"
+                    )
+                )
+
+            } else {
+
+                // Cleared so that a later refresh after a failed or cancelled attempt leaves the
+                // popup open.
+                purchased = false
+                logEvent(
+                    "Subscription_Fail",
+                    mapOf(
+                        "entrance" to getEntranceName(),
+                        "type" to "credit_popup",
+                        "commodity_type" to "credit",
+                        "SKU_id" to "319_100_credits_v2",
+                        "reason" to getErrorReason(code = responseCode),
+                        "subscription_type" to "paydirectly",
+                        "credit" to "100"
+                    )
+                )
+
+            }
+        }
+    }
+
+
+    private fun trackClick(
+        btnName: String,
+    ) {
+        logEvent(
+            "Subscription_Click",
+            mapOf(
+                "entrance" to getEntranceName(),
+                "btn_name" to btnName,
+                "type" to "credit_popup",
+                "SKU_id" to "319_100_credits_v2",
+                "commodity_type" to "credit"
+            )
+        )
+    }
+
+    private fun showLoadingDialog() {
+        // Created once and reused on later purchases.
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(context)
+        }
+        loadingDialog?.show()
+    }
+
+    private fun dismissLoadingDialog() {
+        // Dismisses only if the loading dialog exists and is showing; otherwise this does nothing.
+        if (loadingDialog != null && loadingDialog!!.isShowing) {
+            loadingDialog?.dismiss()
+        }
+    }
+
+    interface UpgradeListener {
+        fun onCancel()
+        fun onViewMore()
+        fun onPurchased()
+    }
+}

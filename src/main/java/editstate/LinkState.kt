@@ -1,0 +1,16 @@
+package editstate
+
+class LinkState {
+
+    var info: com.valmenix.zoo.base.template.db.LinkAnalysisInfo? = null
+
+    /**
+     * Copies baseIndex at construction; later baseIndex changes leave it unchanged.
+     */
+    var index = baseIndex
+
+    companion object {
+        var baseIndex  = 0
+        var currentLevel = 1
+    }
+}

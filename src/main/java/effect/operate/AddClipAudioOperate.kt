@@ -1,0 +1,328 @@
+package effect.operate
+
+import app.EngineFacade
+import app.effect.EffectOperate
+import app.effect3.EffectDao
+import app.effect3.StoryboardClips
+import app.effect4.EffectUtils
+import app.effects.BubbleSubtypes
+import app.util.item.EffectTimelineUtils
+import com.dordeno.mobile.engine.entity.VeRange
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.model.EffectDataModel
+import com.dordeno.mobile.engine.model.effect.EffectAudioInfo
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import jallarix.engine.base.QUtils
+
+/**
+ * Adds an audio effect of type 52 built from a clip's source file and settings, and disables that
+ * clip in the storyboard. Undo deletes the effect and re-enables the clip unless C0() is set.
+ */
+class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate() {
+
+    lateinit var oldClipModel: ClipModelV2
+    var groupCount = 0
+    var clipIndex = 0
+    private val newEffects = ArrayList<EffectDataModel>()
+    private val modifiedClips = ArrayList<ClipModelV2>()
+    private var timeOffset = 0
+    val title: String
+    /**
+     * The type 52 list is reloaded at group index groupCount, where execute added the effect. The
+     * clip clone queued by prepareClipUndo is sent as an update. After a failed add, newEffects is
+     * empty.
+     */
+    override fun createOperates(): List<BaseOperate.a_2> {
+        val opers: MutableList<BaseOperate.a_2> = ArrayList()
+        //音频本身修改
+        opers.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD,
+            effectType, newEffects).apply { b = groupCount })
+        opers.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifiedClips))
+        return opers
+    }
+
+    override val effectType: Int
+        get() = 52
+    override val operateType: Int
+        get() = 30
+
+    override fun needsReload(): Boolean {
+        return true
+    }
+
+    //界面刷新
+    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.a_2 {
+        val refreshInfo = PlayerRefreshListener.a_2()
+        // Undo removes the effect, so the whole list is refreshed. Otherwise only the effect at
+        // groupCount is refreshed, and that needs a non-null engine.
+        if (isUndoMode) { //刷新整个列表
+            refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL
+        } else {
+            refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
+            refreshInfo.g =
+                EffectUtils.getStoryboardEffect(engine!!.qStoryboard, effectType, groupCount)
+        }
+        return refreshInfo
+    }
+
+    /**
+     * Walks the theme cover (when present) and then the clips up to the one with id
+     * positionStoryboard. Each earlier clip adds C() - K().m - the previous clip's K().n, and the
+     * last K().n is kept in timeOffset. E.g. one earlier clip with C()=1000, K().m=0, K().n=200
+     * gives 1000, with timeOffset 200. With no match every clip is summed and timeOffset keeps its
+     * value.
+     */
+    private fun calcTimelineOffset(engine: IEngine, positionStoryboard: String): Int {
+        val clipList = ArrayList<ClipModelV2>()
+        if (engine.themeAPI?.cover != null) {
+            val m: ClipModelV2 = engine.themeAPI.cover
+            clipList.add(m)
+        }
+        val clips = engine.clipAPI.clipList
+        clipList.addAll(clips)
+        var time = 0
+        var offset = 0
+        val s = clipList.size
+        for (i in 0 until s) {
+            val clipM: ClipModelV2 = clipList[i]
+            if (clipM.getUniqueId() != null && clipM.getUniqueId() == positionStoryboard) {
+                timeOffset = offset
+                break
+            }
+            val startDis = clipM.K().m
+            val endDis = clipM.K().n
+            val realLength = clipM.C()
+            val rPosition = offset
+            offset = endDis
+            time = time - rPosition + realLength - startDis
+        }
+        return time
+    }
+
+    override fun canMerge(): Boolean {
+        return false
+    }
+
+    fun getEffectUniqueId(): String {
+        val effectDataModel = effectModel ?: return ""
+        return effectDataModel.uniqueId
+    }
+
+    /**
+     * 添加模式,添加并保存原始时长位置
+     *
+     * @param engine
+     */
+    @Throws(CloneNotSupportedException::class)
+    override fun execute(engine: IEngine?): Boolean {
+        super.execute(engine)
+        if (engine == null) {
+            return false
+        }
+        // Both are reset so that a redo starts from the same state as the first run.
+        newEffects.clear()
+        timeOffset = 0
+        // Disables the source clip and queues a clone marked y1(true) for createOperates.
+        prepareClipUndo(engine, true)
+        // A non-zero isFileEditable result or an unsupported file returns false before any effect
+        // is built.
+        if (QUtils.isFileEditable(EngineFacade.getQEngine(),
+                oldClipModel.w(), 1) != 0
+        ) { //不支持
+            return false
+        }
+        if (!BubbleSubtypes.isBubbleSupported(EngineFacade.getQEngine(),
+                oldClipModel.w())
+        ) {
+            return false
+        }
+        val keyPositionStoryboard = oldClipModel.getUniqueId()
+        val totalOffest = calcTimelineOffset(engine, keyPositionStoryboard)
+        val clipScaleStrech = engine.clipAPI.e(oldClipModel.getUniqueId())
+        // The destination length is the clip's e() value minus the offset summed from earlier
+        // clips.
+        val durationAdjusted =
+            clipScaleStrech - totalOffest
+        // Source times are divided by speed l0(). E.g. i0()=0, timeOffset=200, D()=2000, l0()=2
+        // gives start 1200; C()=6000 gives end 3000-200=2800.
+        val sourceStart =
+            oldClipModel.i0() + timeOffset + oldClipModel.D().toFloat() / oldClipModel.l0()
+        val sourceEnd = oldClipModel.C().toFloat() / oldClipModel.l0() - timeOffset
+        //新属性
+        val fadeIn = oldClipModel.P()
+        val fadeOut = oldClipModel.Q()
+        // When C0() is set the effect gets opacity 0 instead of the clip's m().
+        val opacity = if (oldClipModel.C0()) 0 else oldClipModel.m()
+        val isDenoise = oldClipModel.L1
+        val tone = oldClipModel.e0()
+        val speed = oldClipModel.l0()
+        val keepTone = oldClipModel.B0()
+        val isReverse = oldClipModel.H0()
+        val filePath =
+            if (isReverse) oldClipModel.C1 else oldClipModel.w()
+        val needIncrease = EffectTimelineUtils.hasFlaggedModel(
+            EffectTimelineUtils.cloneMap(engine.effectAPI.f0()))
+        val targetFlaggedIndex: Float
+        // The new effect goes on layer maxIndex + POSITION_EPSLON, one higher when the map already
+        // holds a flagged model. The float is truncated to index the layer map.
+        targetFlaggedIndex = if (needIncrease) {
+            (EffectTimelineUtils.maxIndex
+                    + EffectTimelineUtils.POSITION_EPSLON
+                    + 1).toFloat()
+        } else {
+            (EffectTimelineUtils.maxIndex
+                    + EffectTimelineUtils.POSITION_EPSLON).toFloat()
+        }
+        effectModel = EffectDataModel().apply {
+            e = 52
+            h0(filePath)
+            g0(VeRange(totalOffest, durationAdjusted))
+            A0(VeRange(sourceStart.toInt(), sourceEnd.toInt()))
+            v0(this.H()) //记录
+            y = opacity
+            B = EffectAudioInfo().apply {
+                musicTitle = this@AddClipAudioOperate.title
+                isRepeat = false
+                fadeInDuration = fadeIn
+                fadeOutDuration = fadeOut
+                soundTone = tone
+                isRemoveNoise = isDenoise
+                this.isReverse = isReverse
+            }
+            this.H = speed
+            this.L = keepTone
+            t = targetFlaggedIndex
+            u = false
+        }
+        // The clip's volume sub-plugin, when present, is carried over to the effect.
+        val subPlugin = oldClipModel.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
+        if (subPlugin != null) {
+            effectModel.O1.add(subPlugin)
+        }
+        val effectMap =
+            EffectTimelineUtils.cloneMap(engine.effectAPI.f0())
+        val list = effectMap?.get(targetFlaggedIndex.toInt())
+        // Effects on the target layer are shifted only when they overlap the new one. Each shifted
+        // effect is re-applied at its current position, and the first non-zero result returns
+        // false.
+        if (effectMap != null && list != null && list.size > 0 && EffectTimelineUtils.overlapsAny(
+                engine.qStoryboard.duration, effectModel, list)
+        ) {
+            val shiftList = EffectTimelineUtils.shiftOverlapping(engine.qStoryboard.duration,
+                effectModel, EffectTimelineUtils.cloneMap(engine.effectAPI.f0()), targetFlaggedIndex.toInt())
+            for (eff in shiftList) {
+                val fPosition = engine.effectAPI.Q(eff.uniqueId, eff.e)
+                if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, fPosition, eff) != 0) {
+                    return false
+                }
+            }
+        }
+        // The count is taken before adding, so it is the index the new effect gets and the one
+        // undo deletes.
+        val groupList = engine.effectAPI.J(52)
+        groupCount = groupList.size
+        val msa = EffectAddOperate(groupCount, effectModel)
+        // The range set above is used as given.
+        msa.skipTimeAdjust = true //主动传时间
+        val r = msa.execute(engine)
+        if (r) {
+            newEffects.add(effectModel)
+        }
+        return r
+    }
+
+    private fun isOldClipAllowed(): Boolean {
+        return if (isUndoMode) {
+            oldClipModel.C0()
+        } else {
+            true
+        }
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun undo(engine: IEngine?): Boolean {
+        super.undo(engine)
+        if (engine == null) {
+            return false
+        }
+        newEffects.clear()
+        timeOffset = 0
+        // With C0() set the clip stays disabled; otherwise it is enabled again.
+        prepareClipUndo(engine, oldClipModel.C0())
+        // Deletes at groupCount, the index recorded by execute. The final result is this delete
+        // code whenever the layer checks below pass.
+        val deleteCode = EffectDao.deleteEffect(engine.qStoryboard, effectModel.e, groupCount)
+        if (deleteCode == 0) {
+            newEffects.add(effectModel)
+        }
+        val targetFlaggedIndex: Float
+        if (EffectTimelineUtils.hasFlaggedModel(
+                EffectTimelineUtils.cloneMap(engine.effectAPI.f0()))
+        ) {
+            targetFlaggedIndex = (EffectTimelineUtils.maxIndex
+                    + EffectTimelineUtils.POSITION_EPSLON + 1).toFloat()
+        } else {
+            targetFlaggedIndex = (EffectTimelineUtils.maxIndex
+                    + EffectTimelineUtils.POSITION_EPSLON).toFloat()
+        }
+        // A layer below maxIndex returns false, and a null map returns true, both without shifting
+        // layers.
+        val layerIndex = effectModel.t.toInt()
+        if (layerIndex < EffectTimelineUtils.maxIndex) {
+            return false
+        }
+        val effectMap =
+            EffectTimelineUtils.cloneMap(engine.effectAPI.f0())
+                ?: return true
+        // Layers are shifted back only when exactly one effect is on this layer. More than one
+        // returns true, and none returns false.
+        val list = effectMap[layerIndex]
+        if (list == null) {
+            return false
+        } else if (list.isEmpty()) {
+            return false
+        } else if (list.size > 1) {
+            return true
+        }
+        val shiftList = EffectTimelineUtils.shiftAllBack(effectMap,
+            targetFlaggedIndex.toInt())
+        for (eff in shiftList) {
+            // Type 52 effects are not re-applied.
+            if (eff.e == 52) continue
+            val index = engine.effectAPI.Q(eff.uniqueId, eff.e)
+            if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, index, eff) != 0) {
+                return false
+            }
+        }
+        return deleteCode == 0
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    private fun prepareClipUndo(engine: IEngine, isUndo: Boolean): Boolean {
+        // Returns whether setClipEnabled succeeded. Only then is a clone marked with y1(isUndo)
+        // queued for createOperates.
+        modifiedClips.clear()
+        //待调整的视频index
+        clipIndex = engine.clipAPI.X(oldClipModel.getUniqueId())
+        val ret = StoryboardClips.setClipEnabled(engine.qStoryboard, clipIndex, !isUndo)
+        if (ret) {
+            val videoModify = oldClipModel.clone()
+            videoModify.y1(isUndo)
+            modifiedClips.add(videoModify)
+        }
+        return ret
+    }
+
+    init {
+        this.title = title
+        // A failed clone is only printed. oldClipModel then stays uninitialized, and any later
+        // read throws UninitializedPropertyAccessException.
+        try { //source clip
+            oldClipModel = clipModel.clone()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

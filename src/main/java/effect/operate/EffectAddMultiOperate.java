@@ -1,0 +1,103 @@
+package effect.operate;
+
+import app.effect3.EffectDao;
+import app.effect.EffectOperate;
+import app.effect4.IdGenerator;
+import app.effect4.StoryboardUtils;
+import com.dordeno.mobile.engine.model.EffectDataModel;
+import com.dordeno.mobile.engine.work.BaseOperate;
+import com.dordeno.mobile.engine.work.IEngine;
+import com.dordeno.mobile.engine.work.PlayerRefreshListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 特效批量添加 operate
+ */
+public class EffectAddMultiOperate extends EffectOperate {
+    public List<EffectDataModel> models;
+    public int groupIndex;
+    public int effectType;
+    public ArrayList<EffectDataModel> addedModels = new ArrayList<>();
+
+    /**
+     * Every non-null model gets a fresh id, which mutates the caller's objects. The list itself is
+     * copied, so later changes to it are not seen. Null entries are kept and skipped when applied.
+     */
+    public EffectAddMultiOperate(List<EffectDataModel> list, int groupIndex, int effectType) {
+        for (EffectDataModel effectDataModel : list) {
+            if (effectDataModel != null) {
+                effectDataModel.C0(IdGenerator.generateEffectId());
+            }
+        }
+        models = new ArrayList<>(list);
+        this.groupIndex = groupIndex;
+        this.effectType = effectType;
+    }
+
+    @Override
+    public boolean E() {
+        return true;
+    }
+
+    @Override
+    public int H() {
+        return effectType;
+    }
+
+    @Override
+    public int I() {
+        return 17;
+    }
+
+    @Override
+    public List<BaseOperate.a_2> d() {
+        List<BaseOperate.a_2> arrayList = new ArrayList<>();
+        BaseOperate.a_2 modify = new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_ADD_MULTI, H(), addedModels);
+        modify.b = groupIndex;
+        if (k()) {
+            modify.a = BaseOperate.ModifyType.MODIFY_TYPE_DEL_MULTI;
+        }
+        arrayList.add(modify);
+        return arrayList;
+
+    }
+
+    @Override
+    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
+        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
+        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
+        return refreshEvent;
+    }
+
+    /**
+     * Each model is added on its own. Failures are skipped and not rolled back. Returns true if at
+     * least one model was added, so an empty list gives false.
+     */
+    @Override
+    public boolean s(IEngine iEngine) throws CloneNotSupportedException {
+        super.s(iEngine);
+        addedModels.clear();
+        int j = 0;
+        for (EffectDataModel model : models) {
+            if (model != null) {
+                if (EffectDao.addEffectByModel(iEngine.h(), model, iEngine.m(), StoryboardUtils.getPreviewSize(iEngine.h())) == 0) {
+                    addedModels.add(model);
+                    j++;
+                }
+            }
+        }
+        return j > 0;
+    }
+
+    /**
+     * Removes nothing and always returns false.
+     */
+    @Override
+    public boolean t(IEngine iEngine) throws CloneNotSupportedException {
+        super.t(iEngine);
+        return false;
+    }
+
+}

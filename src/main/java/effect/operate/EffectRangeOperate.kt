@@ -1,0 +1,117 @@
+package effect.operate
+
+import app.clip.TrackGroup
+import app.effect.EffectOperate
+import app.effect3.EffectDao
+import app.effect4.EffectUtils
+import com.dordeno.mobile.engine.model.EffectDataModel
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import jallarix.engine.clip.QEffect
+
+/**
+ * Moves the speed effect (group 20) at modelIndex to the layer of startRange on redo and of
+ * endRange on undo.
+ */
+class EffectRangeOperate(
+    var modelIndex: Int,
+    startRange: TrackGroup?,
+    endRange: TrackGroup?,
+) : EffectOperate() {
+
+    @JvmField var models: MutableList<EffectDataModel> = ArrayList()
+    /**
+     * startRange is always wrapped in a new TrackGroup, but endRange only when not null. Without
+     * endRange the operation is not recorded.
+     */
+    var startRange: TrackGroup? = TrackGroup(startRange)
+    var endRange: TrackGroup? = endRange?.let { TrackGroup(it) }
+
+    fun getModels(): MutableList<EffectDataModel> = models
+
+    override fun isRecordable(): Boolean = endRange != null
+
+    override fun getEffectType(): Int = 20
+
+    override fun getOperateType(): Int = 34
+
+    override fun buildUpdates(): List<BaseOperate.Modify> {
+        val updates = arrayListOf<BaseOperate.Modify>()
+        updates.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, models))
+        return updates
+    }
+
+    override fun createRefresh(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        // Needs a non-null engine. A null engine throws here.
+        val effectModel: QEffect? = EffectUtils.findEffectByUuidOrIndex(
+            engine!!.storyboard,
+            20,
+            modelIndex
+        )
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        if (effectModel != null) {
+            refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
+            refreshEvent.effect = effectModel
+        }
+        return refreshEvent
+    }
+
+    override fun redo(engine: IEngine?): Boolean {
+        super.redo(engine)
+        // Cleared first, so a failed redo leaves no models to publish.
+        models.clear()
+        val api = engine?.effectApi
+        val dataModel = api?.getEffectsByGroup(getEffectType())?.get(modelIndex)
+        if (dataModel == null) {
+            return false
+        }
+        val startCopy = dataModel.clone()
+        // The curve is set only on the copy that buildUpdates publishes. The storyboard call
+        // receives just the layer index, or 1 when startRange is null.
+        startCopy.setCurveInfo(TrackGroup(startRange))
+        val result = EffectDao.updateEffectLayer(
+            engine?.storyboard,
+            20,
+            startRange?.layerIndex ?: 1,
+            modelIndex
+        )
+        // Added only when the layer update succeeds.
+        if (result) {
+            models.add(startCopy)
+        }
+        return result
+    }
+
+    override fun undo(engine: IEngine?): Boolean {
+        super.undo(engine)
+        models.clear()
+        val api = engine?.effectApi
+        val dataModel = api?.getEffectsByGroup(getEffectType())?.get(modelIndex)
+        if (dataModel == null) {
+            return false
+        }
+        val startCopy = dataModel.clone()
+        // Same steps as redo, using endRange.
+        startCopy.setCurveInfo(TrackGroup(endRange))
+        val result = EffectDao.updateEffectLayer(
+            engine?.storyboard,
+            20,
+            endRange?.layerIndex ?: 1,
+            modelIndex
+        )
+        if (result) {
+            models.add(startCopy)
+        }
+        return result
+    }
+
+    /**
+     * The list is kept by reference, so the next redo or undo clears the caller's list.
+     */
+    fun setModels(models: MutableList<EffectDataModel>) {
+        this.models = models
+    }
+
+    override fun isMergeable(): Boolean = false
+}

@@ -1,0 +1,92 @@
+package effect.operate;
+
+import app.clip.operate.ClipVisibilityOperate;
+import app.effect3.EffectDao;
+import com.dordeno.mobile.engine.work.BaseOperate;
+import com.dordeno.mobile.engine.work.IEngine;
+import com.dordeno.mobile.engine.work.PlayerRefreshListener;
+import com.dordeno.mobile.engine.work.operate.BaseEffectOperate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class EffectResetOperate extends BaseEffectOperate {
+    public int ownerId;
+    public int effectType;
+
+    public EffectResetOperate(int ownerId, int effectType) {
+        this.ownerId = ownerId;
+        this.effectType = effectType;
+    }
+
+    @Override
+    public boolean E() {
+        return false;
+    }
+
+    @Override
+    public int H() {
+        return effectType;
+    }
+
+    @Override
+    public int I() {
+        return 43;
+    }
+
+    public final int getEffectTypeId() {
+        return effectType;
+    }
+
+    public final int getOwnerId() {
+        return ownerId;
+    }
+
+    public final void setEffectType(int effectType) {
+        this.effectType = effectType;
+    }
+
+    public final void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    /**
+     * Always reports an empty list of modified models.
+     */
+    @Override
+    @NotNull
+    public List<BaseOperate.a_2> d() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    @NotNull
+    public PlayerRefreshListener.a_2 e(@Nullable IEngine iEngine) {
+        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
+        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
+        return refreshEvent;
+    }
+
+    /**
+     * A null engine passes null on to resetEffectAt. A nonzero result stops before the visibility
+     * step; otherwise that step's result is the result.
+     */
+    @Override
+    public boolean s(@Nullable IEngine iEngine) {
+        if (EffectDao.resetEffectAt(iEngine != null ? iEngine.h() : null, effectType, ownerId) != 0) {
+            return false;
+        }
+        return new ClipVisibilityOperate(0, true, true, false).s(iEngine);
+    }
+
+    /**
+     * Makes no change and always returns true.
+     */
+    @Override
+    public boolean t(@Nullable IEngine iEngine) {
+        return true;
+    }
+}

@@ -1,0 +1,479 @@
+package effect.operate
+
+import android.text.TextUtils
+import app.effect2.EffectTrackBasicsParams
+import app.effect3.EffectDao
+import app.effect3.StoryboardClips
+import app.effect4.EffectUtils
+import com.dordeno.mobile.engine.kit.a_2
+import com.dordeno.mobile.engine.model.ClipModelV2
+import com.dordeno.mobile.engine.model.EffectDataModel
+import com.dordeno.mobile.engine.model.effect.EffectTrackData
+import com.dordeno.mobile.engine.model.effect.EffectTrackInfo
+import com.dordeno.mobile.engine.work.BaseOperate
+import com.dordeno.mobile.engine.work.IEngine
+import com.dordeno.mobile.engine.work.PlayerRefreshListener
+import com.dordeno.mobile.engine.work.operate.BaseEffectOperate
+import jallarix.engine.base.QTransformInfo
+import jallarix.engine.clip.QEffect
+
+/**
+ * 修改特效跟踪属性的操作
+ */
+class EffectTrackOperate : BaseEffectOperate {
+    //新的跟踪路径
+    var newTrackPath: String? = null
+
+    //原始model
+    var originalModel: EffectDataModel? = null
+
+    //原始clip
+    var originalClip: ClipModelV2? = null
+    var forceTrack = true
+
+    //只追踪模式
+    var trackOnly = false
+
+    //需要修改的model对象
+    var workingModel: EffectDataModel? = null
+    var workingClip: ClipModelV2? = null
+    var transformInfo3d: QTransformInfo? = null
+    var wasTrack = false
+    var trackJsonPath: String? = null
+    var modified = false
+    var changedModels: ArrayList<EffectDataModel> = ArrayList()
+
+    //backup的model
+    var backupModel: EffectDataModel? = null
+    var trackInfo: EffectTrackInfo? = null
+    var trackData: EffectTrackData? = null
+
+    //跟踪类型：true为1，false为2
+    var trackTypeFlag = false
+
+    /**
+     * @param trackOnly 是否只跟踪到画布
+     */
+    constructor(
+        newTrackPath: String?, originalModel: EffectDataModel?,
+        originalClip: ClipModelV2?,
+        forceTrack: Boolean, trackInfo: EffectTrackInfo?, trackData: EffectTrackData?,
+        trackTypeFlag: Boolean,
+        trackOnly: Boolean
+    ) {
+        this.newTrackPath = newTrackPath
+        this.originalModel = originalModel
+        this.originalClip = originalClip
+        this.forceTrack = forceTrack
+        this.trackInfo = trackInfo
+        this.trackData = trackData
+        this.trackTypeFlag = trackTypeFlag
+        this.trackOnly = trackOnly
+        // Working copies are cloned here, so s() and t() edit the clones and never the originals.
+        // If cloning throws, workingModel stays null and both s() and t() return false.
+        cloneWorkingCopies()
+    }
+
+
+    /***追踪3D变换信息**/
+    fun apply3DTransform(params: EffectTrackBasicsParams): Boolean {
+        // Reads the effect's current 3D transform and writes the same value back. A null read
+        // fails the step before the effect is touched, and only an engine result of 0 counts as
+        // success.
+        val trackEffect: QTransformInfo = params.effect!!.get3DTransformInfo() ?: return false
+        if (EffectUtils.createdSuccessfully(params.effect, false, null)) {
+            return params.effect!!.set3DTransformInfo(trackEffect) == 0
+        }
+        return false
+    }
+
+    //执行子操作，字幕组再额外应用一次
+    fun runSubOperate(
+        engine: IEngine?,
+        effectDataModel: EffectDataModel?,
+        needKeyFrame: Boolean,
+        index: Int
+    ): Boolean {
+        if (engine == null) return false
+        val clearModel = effectDataModel ?: return false
+        // Without keyframes, a model whose N() is false needs no sub-operate and counts as
+        // success.
+        if (!needKeyFrame && !clearModel.N()) return true
+        if (!needKeyFrame) clearModel.e()
+        // A successful sub-operate sets modified even if the extra apply for group 20 then fails.
+        val trackBindOperate2 = EffectTrackOperate2(index, clearModel, null)
+        if (trackBindOperate2.s(engine)) {
+            modified = true
+            // Group 20 models get one more EffectApplyOperate, and its result becomes the return
+            // value.
+            if (clearModel.e == 20) {
+                return EffectApplyOperate(clearModel, null).s(engine)
+            }
+        } else {
+            return false
+        }
+        return true
+    }
+
+    /**
+     *
+     * 尝试定位特效实例
+     * @param clipModel1 要搜索的剪辑模型
+     * @return 包含定位结果的`EffectTrackBasicsParams`对象
+     */
+    fun locateEffect(
+        engine: IEngine?, model: EffectDataModel?, clipModel1: ClipModelV2?
+    ): EffectTrackBasicsParams? {
+        if (engine == null) return null
+        if (clipModel1 == null) return null
+        // A non-empty uniqueId is required, because the effect is looked up by uniqueId within
+        // group model.e.
+        if (TextUtils.isEmpty(model?.uniqueId)) return null
+        //找到effect的index
+        val effectIndex =
+            engine.f().Q(model!!.uniqueId, model.e)
+        // A negative index means the effect is not in the storyboard.
+        if (effectIndex < 0) return null
+        //找到了该对象
+        val effect = EffectUtils.getEffectByGroup(
+            engine.h().getDataClip(), model.e, effectIndex
+        )
+        if (effect == null) return null
+
+        //找到clip
+        val clipIndex = engine.d().X(clipModel1.n0())
+        // The clip is found by clipModel1.n0(), and a negative index means it is no longer in the
+        // storyboard.
+        if (clipIndex < 0) return null
+        val clip1 = StoryboardClips.getClip(
+            engine.h(), clipIndex
+        )
+        if (clip1 == null) return null
+        return EffectTrackBasicsParams(clipIndex, clip1, effectIndex, effect)
+    }
+
+    //应用追踪
+    fun applyTrackMode(
+        engine: IEngine?, params: EffectTrackBasicsParams?, model: EffectDataModel?,
+        trackInfoMode: Boolean
+    ): Boolean {
+        // False is the s() path, which takes the state from newTrackPath or trackJsonPath. True is
+        // the t() path, which restores the state from trackInfo.
+        return if (!trackInfoMode) {
+            applyToModel(engine, params, model)
+        } else {
+            applyWithTrackInfo(engine, params, model)
+        }
+    }
+
+    /**
+     * 应用于 data model的方式实现跟踪
+     */
+    fun applyToModel(
+        engine: IEngine?,
+        params: EffectTrackBasicsParams?,
+        model: EffectDataModel?
+    ): Boolean {
+        if (params == null) return false
+        if (model == null) return false
+        if (TextUtils.isEmpty(model.uniqueId)) return false
+        var effectEditOK = false
+        //只跟踪到画布(trackOnly==true)或者跟随clip(trackOnly==false)
+        if (trackOnly) { //只跟踪到画布的情况
+            // Canvas-only tracking reuses trackJsonPath, which s() copies from the working model.
+            if (TextUtils.isEmpty(trackJsonPath)) return false
+            if (!apply3DTransform(params)) return false
+            effectEditOK = EffectUtils.createdSuccessfully(params.effect, true, trackJsonPath!!)
+            if (!effectEditOK) return false
+            model.H1.isTrack = true
+            model.H1.trackJsonPath = trackJsonPath
+            //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
+            model.B1.trackData.trackType =
+                if (trackTypeFlag) 1 else 2
+            // B1 is pushed into the effect after trackType changes, so the model and the effect
+            // agree.
+            a_2.d(model.B1, params.effect)
+        } else
+        //不是只跟踪到画布(trackOnly==false),跟踪到clip
+        {
+            // 不跟踪
+            if (TextUtils.isEmpty(newTrackPath)) {
+                effectEditOK = EffectUtils.createdSuccessfully(params.effect, false, null)
+                if (!effectEditOK) return false
+                model.H1.isTrack = false
+                model.H1.trackJsonPath = null
+                //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
+                model.B1.trackData.trackType = 0
+                a_2.d(model.B1, params.effect)
+            } else {
+                // 应用子操作
+                runSubOperate(
+                    engine,
+                    model,
+                    false,
+                    params.indexOfEffect
+                )
+                // apply 3d transform
+                if (!apply3DTransform(params)) return false
+                effectEditOK =
+                    EffectUtils.createdSuccessfully(params.effect, true, newTrackPath)
+                if (!effectEditOK) return false
+                model.H1.isTrack = true
+                model.H1.trackJsonPath = newTrackPath
+                //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
+                model.B1.trackData.trackType =
+                    if (trackTypeFlag) 1 else 2
+                a_2.d(model.B1, params.effect)
+            }
+
+
+            // setTransformInfo
+            var transformInfo: QTransformInfo? = null
+            if (engine != null) {
+                val playerApi = engine.i()
+                if (playerApi != null) {
+                    transformInfo = playerApi.F(params.indexOfClip)
+                }
+            }
+            // 追踪到clip的才执行
+            if (transformInfo != null) {
+                effectEditOK = EffectUtils.setTransformInfo(params.effect, transformInfo)
+            }
+        }
+
+        // Only successful edits save position info and enter changedModels, which d() reports.
+        if (effectEditOK) {
+            val effect = params.effect
+            savePosInfo(engine, effect!!, model)
+            changedModels.add(model)
+        }
+        return effectEditOK
+    }
+
+    //按照trackInfo设置跟踪状态
+    fun applyWithTrackInfo(
+        engine: IEngine?, params: EffectTrackBasicsParams?, model: EffectDataModel?
+    ): Boolean {
+        if (params == null) return false
+        // B1 is checked here because its trackData is written below.
+        if (model == null || model.B1 == null) return false
+        if (trackInfo == null) return false
+        if (TextUtils.isEmpty(model!!.uniqueId)) return false
+        // With needKeyFrame true, the sub-operate always runs when backupModel is non-null, even
+        // if N() is false.
+        runSubOperate(
+            engine,
+            backupModel,
+            true,
+            params.indexOfEffect
+        )
+        val isTrack = trackInfo!!.isTrack
+        var success = false
+        if (!isTrack) {
+            success = EffectUtils.createdSuccessfully(params.effect, false, null)
+            if (!success) return false
+            model.H1.isTrack = false
+            model.H1.trackJsonPath = null
+            model.B1.trackData.trackType = 0
+            a_2.d(model.B1, params.effect)
+            savePosInfo(engine, params.effect!!, model)
+        } else {
+            // apply 3d transform
+            if (!apply3DTransform(params)) {
+                return false
+            }
+
+            // The path comes from trackInfo, not from newTrackPath.
+            val trackInfoPath = trackInfo!!.trackJsonPath
+            val trackSuccess = EffectUtils.createdSuccessfully(params.effect, true, trackInfoPath)
+            if (!trackSuccess) {
+                return false
+            }
+            //把特效的3D变换设置成transformInfo3d
+            success = EffectUtils.setTransformInfo(params.effect, transformInfo3d)
+            if (!success) {
+                return false
+            }
+            // 设置track成员
+            model.H1.isTrack = trackInfo!!.isTrack
+            model.H1.trackJsonPath = trackInfo!!.trackJsonPath
+            //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
+            model.B1.trackData.trackType =
+                if (trackTypeFlag) 1 else 2
+            a_2.d(model.B1, params.effect)
+            savePosInfo(engine, params.effect!!, model)
+        }
+        if (success) {
+            // The model is passed backupModel only after every engine edit has succeeded.
+            model.k(backupModel)
+        }
+        if (success) {
+            changedModels.add(model)
+        }
+        return true
+    }
+
+    //onlyTrack为false时取消跟踪，否则重新应用跟踪
+    fun applyRevertMode(
+        engine: IEngine?, params: EffectTrackBasicsParams?,
+        model: EffectDataModel?, onlyTrack: Boolean
+    ): Boolean {
+        return if (!onlyTrack) {
+            revertTrack(engine, params, model)
+        } else {
+            applyToModel(engine, params, model)
+        }
+    }
+
+    /**
+     * Reports a clip update with no payload, plus an effect update for originalModel's group (0
+     * when it is null) carrying changedModels.
+     */
+    override fun d(): List<BaseOperate.a_2> {
+        val trackModifies: MutableList<BaseOperate.a_2> = ArrayList<BaseOperate.a_2>()
+        //把对应的clip信息也回调上去
+        trackModifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
+        trackModifies.add(
+            BaseOperate.d_2(
+                BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, if (originalModel == null) 0 else originalModel!!.e, changedModels
+            )
+        )
+        return trackModifies
+    }
+
+    /**
+     * 取消跟踪，还原成不跟踪的状态
+     */
+    fun revertTrack(
+        engine: IEngine?,
+        params: EffectTrackBasicsParams?,
+        model: EffectDataModel?
+    ): Boolean {
+        if (params == null) return false
+        if (model == null) return false
+        val info = model.H1
+        // An untracked model has nothing to undo, so this counts as success. A null H1 continues
+        // to the checks below.
+        if (info != null && !info.isTrack) return true
+        //否则就是说有跟踪过，那么清除属性
+        trackJsonPath = model.H1.trackJsonPath
+        if (TextUtils.isEmpty(model!!.uniqueId)) return false
+        if (TextUtils.isEmpty(trackJsonPath)) return false
+        val editOK = EffectUtils.createdSuccessfully(params.effect, false, null)
+        if (editOK) {
+            model.H1.isTrack = false
+            model.B1.trackData.trackType = 0
+            a_2.d(model.B1, params.effect)
+            savePosInfo(
+                engine,
+                params.effect!!,
+                model
+            )
+            changedModels.add(model)
+        }
+        return editOK
+    }
+
+    /**
+     * Every run asks the player for a full rebuild.
+     */
+    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
+        val refreshEvent = PlayerRefreshListener.a_2()
+        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
+        return refreshEvent
+    }
+
+    fun cloneWorkingCopies() {
+        try {
+            workingModel = originalModel?.clone()
+            workingClip = originalClip?.clone()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            backupModel = null
+            workingModel = null
+            workingClip = null
+        }
+    }
+
+    fun savePosInfo(
+        engine: IEngine?, effect: QEffect, model: EffectDataModel
+    ) {
+        val effectPosInfo = EffectDao.getEffectPosInfoFromEffect(effect, engine!!.c())
+        if (effectPosInfo != null) {
+            model.C().mEffectPosInfo.save(effectPosInfo)
+        }
+    }
+
+    override fun s(engine: IEngine?): Boolean {
+        if (engine == null) return false
+        if (workingModel == null) return false
+        // changedModels is cleared on every run, so d() reports only this run.
+        changedModels.clear()
+        if (trackInfo == null) return false
+        if (trackData == null) return false
+        // The tracking state is recorded before any edit changes it.
+        this.wasTrack = workingModel!!.H1.isTrack
+        this.trackJsonPath = workingModel!!.H1.trackJsonPath
+        val effectTrackBasicsParams: EffectTrackBasicsParams? =
+            locateEffect(engine, workingModel, workingClip)
+        if (!isValidLocation(effectTrackBasicsParams)) return false
+        if (trackOnly) //只跟踪到画布的
+        {
+            // In canvas-only mode s() goes to revertTrack, because onlyTrack is false.
+            return applyRevertMode(
+                engine, effectTrackBasicsParams, workingModel, false
+            )
+        }
+        return applyTrackMode(engine, effectTrackBasicsParams, workingModel, false)
+    }
+
+    override fun t(engine: IEngine?): Boolean {
+        if (engine == null) return false
+        if (workingModel == null) return false
+        val effectTrackBasicsParams: EffectTrackBasicsParams? =
+            locateEffect(engine, workingModel, workingClip)
+        if (!isValidLocation(effectTrackBasicsParams)) return false
+        if (trackOnly) //只跟踪到画布的
+        {
+            // In canvas-only mode t() reapplies tracking through applyToModel, using the
+            // trackJsonPath that s() recorded.
+            return applyRevertMode(
+                engine, effectTrackBasicsParams,
+                workingModel, true
+            )
+        }
+        return applyTrackMode(engine, effectTrackBasicsParams, workingModel, true)
+    }
+
+    fun isValidLocation(effectTrackBasicsParams: EffectTrackBasicsParams?): Boolean {
+        var indexOfEffect = -1
+        if (effectTrackBasicsParams != null) {
+            indexOfEffect = effectTrackBasicsParams.indexOfEffect
+        }
+        var indexOfClip = -1
+        if (effectTrackBasicsParams != null) {
+            indexOfClip = effectTrackBasicsParams.indexOfClip
+        }
+        // A location is valid only when both indexes are >= 0 and both the effect and the clip are
+        // present.
+        return (effectTrackBasicsParams != null && indexOfEffect >= 0 && indexOfClip >= 0
+                && effectTrackBasicsParams.effect != null && effectTrackBasicsParams.clip != null)
+    }
+
+    override fun E(): Boolean {
+        return forceTrack
+    }
+
+    override fun H(): Int {
+        if (workingModel == null) return 0
+        return workingModel!!.e
+    }
+
+    override fun I(): Int {
+        return 40
+    }
+
+    override fun j(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,182 @@
+package galberio
+
+import com.dordeno.mobile.engine.entity.VeMSize
+import com.dordeno.mobile.engine.model.GifExpModel
+import com.dordeno.mobile.engine.project.export.ExportListener
+import config.AppConfig
+import app.coroutine2.AppScope
+import app.coroutine2.CoroutineLauncher
+import coroutines.DispatcherProvider
+import app.effect4.ClipSizeUtils
+import app.project2.ProjectExportManager
+import exportinfo.CoverInfo
+import app.media3.FileUtils2
+import app.project.workspace.ProjectDbManager
+import jallarix.engine.storyboard.QStoryboard
+
+class GalbeRioExporter {
+    private var exportManager: ProjectExportManager? = null
+
+    private fun generateFileName(
+        videoType: Int,
+        isGif: Boolean = false,
+        fileName: String?
+    ): String {
+        val dir = AppConfig.outputPath()
+        if (isGif) {
+            return FileUtils2.getFreeFileName(dir, fileName, ".gif", 0)
+        }
+        val ext = ".mp4"
+        return FileUtils2.getFreeFileName(dir, fileName, ext, 0)
+    }
+
+    fun cancelExport() {
+        // Only valid once startExport's coroutine has assigned the manager; before that the !!
+        // throws NullPointerException.
+        exportManager!!.f()
+    }
+
+    //0->480p, 1->720p, 2-> 1080p
+    fun resolutionLabel(value: Int): String {
+        // Any value other than 1 or 2, including negatives, is labelled 480P.
+        return when (value) {
+            1 -> "720P"
+            2 -> "1080P"
+            else -> "480P"
+        }
+    }
+
+    /**
+     * Forwards each callback to the optional listener unchanged, except b, which is not forwarded.
+     */
+    private class TimedExportListener(
+        private val listener: ExportListener?,
+        private val startTime: Long
+    ) :
+        ExportListener {
+        override fun d(f: Float) {
+            listener?.d(f)
+        }
+
+        override fun b() {
+        }
+
+        override fun c() {
+            listener?.c()
+        }
+
+        override fun f() {
+            listener?.f()
+        }
+
+        override fun g(video_fullPath: String) {
+            listener?.g(video_fullPath)
+            System.currentTimeMillis()
+        }
+
+        override fun h(what: Int, errMsg: String) {
+            listener?.h(what, errMsg)
+        }
+    }
+
+    companion object {
+        const val defaultVideoName = "FaceSwapper_Video"
+
+        fun createExportParams(
+            projectId: String?,
+            exportType: Int,
+            gifModel: GifExpModel?,
+            useExportProfile: Boolean,
+            resolutionIndex: Int,
+            fileName: String?,
+            saveToAlbum: Boolean,
+            keepAudio: Boolean,
+            rotation: Int,
+            exportSize: VeMSize?
+        ): CoverInfo {
+            // Type 0 is only a starting value; it is always overwritten below, by 3 for GIF or by
+            // exportType otherwise.
+            val coverInfo = CoverInfo().apply {
+                this.fileName = fileName
+                this.resolutionIndex = resolutionIndex
+                this.saveToAlbum = saveToAlbum
+                type = 0
+            }
+
+            // A non-null gifModel wins over exportType, so GIF output is chosen by the model
+            // alone.
+            if (gifModel != null) {
+                coverInfo.apply {
+                    // GIF export
+                    type = 3
+                    this.gifModel = gifModel
+                    hasFrames = false
+                    this.rotation = rotation
+                }
+            } else {
+                coverInfo.type = exportType
+                coverInfo.rotation = rotation
+            }
+
+            coverInfo.apply {
+                screenWidth = ClipSizeUtils.getScreenWidth()
+                screenHeight = ClipSizeUtils.getScreenHeight()
+                this.keepAudio = keepAudio
+            }
+
+            // A null projectId throws here. A project missing from the database falls back to a
+            // default VeMSize.
+            val projectData = ProjectDbManager.getInstance().getProject(projectId!!)
+            val size = if (projectData == null) {
+                VeMSize()
+            } else {
+                VeMSize(projectData.streamWidth, projectData.streamHeight)
+            }
+            // An explicit exportSize takes precedence over the project's stream size.
+            exportSize?.let { coverInfo.size = exportSize }
+                ?: run {
+                    coverInfo.size = size
+                }
+
+            coverInfo.useExportProfile = useExportProfile
+            return coverInfo
+        }
+    }
+
+    fun startExport(
+        videoName: String = "",
+        mode: Int,
+        rotation: Int,
+        projectId: String?,
+        resolution: Int,
+        useAudio: Boolean,
+        storyboard: QStoryboard?,
+        gifExportModel: GifExpModel?,
+        veMsize: VeMSize?,
+        listener: ExportListener?
+    ) {
+        // Runs in the background on the app scope, so this returns before exportManager is set.
+        CoroutineLauncher.launch(AppScope.scope, DispatcherProvider.background()) {
+                    val params = createExportParams(
+                        projectId,
+                        mode,
+                        gifExportModel,
+                        true,
+                        resolution,
+                        generateFileName(mode, gifExportModel != null, videoName),
+                        true,
+                        useAudio,
+                        rotation,
+                        veMsize
+                    )
+                    val startTime = System.currentTimeMillis()
+                    exportManager =
+                        ProjectExportManager(false, storyboard, TimedExportListener(listener,startTime))
+                    try {
+                        exportManager!!.startExportWithDialog(params, null,false)
+                    } catch (ex: Exception) {
+                        // Failures to start the export are ignored
+                    }
+            }
+        }
+}

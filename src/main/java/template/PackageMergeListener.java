@@ -1,0 +1,35 @@
+package template;
+
+import com.valmenix.zoo.base.template.db.QETemplatePackage;
+import com.valmenix.zoo.module_template.TemplateModel;
+import com.valmenix.zoo.module_template.listener.TemplateListener;
+
+import java.util.List;
+
+/**
+ * First step of getMergeData. After packages arrive, it requests the detail map and passes the
+ * package list on to MergeMapListener.
+ */
+public class PackageMergeListener implements TemplateListener<List<QETemplatePackage>> {
+    public final TemplateMergeImpl merge;
+    public final TemplateModel model;
+    public final TemplateListener listener;
+
+    public PackageMergeListener(TemplateMergeImpl merge, TemplateModel model, TemplateListener listener) {
+        this.merge = merge;
+        this.model = model;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(TemplateListener.ResultType type, List<QETemplatePackage> value) {
+        merge.getMergeDetailMap(model, new MergeMapListener(this, value));
+    }
+
+    @Override
+    public void onError(int code, String msg) {
+        if (listener != null) {
+            listener.onError(code, msg);
+        }
+    }
+}
