@@ -94,7 +94,7 @@ public class HttpDownloader implements IDownloader {
         @Override
         public void onDownloadComplete() {
             if(listener!=null) {
-                listener.onSuccess();
+                listener.onComplete();
             }
         }
 
@@ -108,7 +108,7 @@ public class HttpDownloader implements IDownloader {
                 anError.errorBody = error.getErrorBody();
                 anError.errorDetail = error.getErrorDetail();
                 anError.response = error.getResponse();
-                listener.onFailure(anError);
+                listener.onError(anError);
             }
         }
     }

@@ -164,7 +164,7 @@ class EvdeTorGate {
             if (requestModel.registerForeground) requestObservable.postSubscribe() else requestObservable
         // Caching wraps the gated request, so cache handling is applied around the deferred
         // execution.
-        return CacheManager.fetchWithCache(rxRequest, requestModel.cacheModel)
+        return with(CacheManager) { rxRequest.fetchWithCache(requestModel.cacheModel) }
     }
 
     /**

@@ -32,7 +32,7 @@ public class DeviceUserStore {
      * here, while getDeviceInfo drops them silently.
      */
     public DeviceRequest getFingerPrint() {
-        String fingerPrintCache = prefs.a(KEY_FINGER_PRINT, null);
+        String fingerPrintCache = prefs.getString(KEY_FINGER_PRINT, null);
         if (TextUtils.isEmpty(fingerPrintCache)) {
             return null;
         }
@@ -46,7 +46,7 @@ public class DeviceUserStore {
     }
 
     public DeviceUserInfo getDeviceInfo() {
-        String deviceInfoCache = prefs.a(KEY_DEVICE_INFO, null);
+        String deviceInfoCache = prefs.getString(KEY_DEVICE_INFO, null);
         if (TextUtils.isEmpty(deviceInfoCache)) {
             return null;
         }
@@ -99,7 +99,7 @@ public class DeviceUserStore {
             return;
         }
         String fingerPrintCache = new Gson().toJson(fingerPrint);
-        prefs.i(KEY_FINGER_PRINT, fingerPrintCache);
+        prefs.setString(KEY_FINGER_PRINT, fingerPrintCache);
     }
 
     public void saveDeviceInfo(DeviceUserInfo info) {
@@ -107,11 +107,11 @@ public class DeviceUserStore {
             return;
         }
         String deviceInfoCache = new Gson().toJson(info);
-        prefs.i(KEY_DEVICE_INFO, deviceInfoCache);
+        prefs.setString(KEY_DEVICE_INFO, deviceInfoCache);
     }
 
     public void setCollected(boolean collected) {
-        prefs.k(KEY_COLLECT, collected);
+        prefs.setBoolean(KEY_COLLECT, collected);
     }
 
 }

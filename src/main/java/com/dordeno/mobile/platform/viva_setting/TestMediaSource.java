@@ -1,0 +1,12 @@
+package com.dordeno.mobile.platform.viva_setting;
+
+/**
+ * A media source set through the setting provider to test attribution: its type (FaceBook,
+ * Tiktok, UAC …), a vcm id to look up, an ad id, and a TikTok referrer to use as it is.
+ */
+public class TestMediaSource {
+    public String type;
+    public String vcmId;
+    public String adid;
+    public String tikTok;
+}
