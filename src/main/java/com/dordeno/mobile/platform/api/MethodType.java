@@ -1,0 +1,6 @@
+package com.dordeno.mobile.platform.api;
+
+public enum MethodType {
+    GET,
+    POST
+}
