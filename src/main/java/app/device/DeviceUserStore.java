@@ -8,8 +8,8 @@ import com.dordeno.mobile.platform.device.model.DeviceUserInfo;
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
 import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
-import devicereport.DeviceEventReporter;
-import sharedpref.SharedPrefFactory;
+import tracking.DeviceEventReporter;
+import prefs.SharedPrefFactory;
 
 public class DeviceUserStore {
 

@@ -7,7 +7,7 @@ import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
 import java.util.UUID;
 
-import app.pref.SharedPrefFactory;
+import prefs.SharedPrefFactory;
 
 public class FingerprintHelper {
 
