@@ -21,7 +21,7 @@ import appkey.AppKeyHelper;
 
 import app.setting.VivaSettingLoader;
 
-import device.UserSession;
+import session.UserSession;
 
 import region.RegionHelper;
 
@@ -48,7 +48,7 @@ public class DordeNoHttpConfig {
         // The user id is always 0 here.
         params.setUserId(0L);
         // The device id is null when no device info exists.
-        params.setDeviceId(UserSession.getDeviceInfo() != null? UserSession.getDeviceInfo().deviceId: null);
+        params.setDeviceId(UserSession.getDeviceUserInfo() != null? UserSession.getDeviceUserInfo().deviceId: null);
         params.setRegionCode(RegionHelper.getRegionCode());
         params.setLanguage(DownloadNameHelper.getLanguage(context));
         DordeNoDomain dynamicDomain = prepareDomain(apiPath);
