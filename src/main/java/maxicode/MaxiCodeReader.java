@@ -11,12 +11,12 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 
-import common.BitMatrix;
-import common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.Map;
 
-import decoder.MaxiCodeDecoder;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 public final class MaxiCodeReader implements Reader {
 
@@ -24,7 +24,7 @@ public final class MaxiCodeReader implements Reader {
     public static final int ROWS = 33;
     public static final int COLS = 30;
 
-    public final MaxiCodeDecoder decoder = new MaxiCodeDecoder();
+    public final Decoder decoder = new Decoder();
 
     public MaxiCodeReader() {
     }

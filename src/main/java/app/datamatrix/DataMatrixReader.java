@@ -12,10 +12,10 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.datamatrix.decoder.Decoder;
 
-import common.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
-import detector.Detector;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.datamatrix.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -50,25 +50,25 @@ public final class DataMatrixReader implements Reader {
     // Only the presence of the PURE_BARCODE key counts, so a key mapped to false still takes the
     // pure path.
     if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-      BitMatrix bits = sampleGrid(image.b());
+      BitMatrix bits = sampleGrid(image.getBlackMatrix());
       decoderResult = decoder.decode(bits);
       points = NO_POINTS;
     } else {
-      DetectorResult detectorResult = new Detector(image.b()).c();
-      decoderResult = decoder.decode(detectorResult.a());
-      points = detectorResult.b();
+      DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect();
+      decoderResult = decoder.decode(detectorResult.getBits());
+      points = detectorResult.getPoints();
     }
 
-    Result result = new Result(decoderResult.j(),
-                             decoderResult.g(),
+    Result result = new Result(decoderResult.getText(),
+                             decoderResult.getRawBytes(),
                              points,
                              BarcodeFormat.DATA_MATRIX);
     // Metadata entries are added only when the decoder supplied a non-null value.
-    List<byte[]> byteSegments = decoderResult.a();
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {
       result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
@@ -88,8 +88,8 @@ public final class DataMatrixReader implements Reader {
    */
   public static BitMatrix sampleGrid(BitMatrix image) throws NotFoundException {
 
-    int[] leftTopBlack = image.n();
-    int[] rightBottomBlack = image.i();
+    int[] leftTopBlack = image.getTopLeftOnBit();
+    int[] rightBottomBlack = image.getBottomRightOnBit();
     // Either corner missing means there is nothing to sample, so this throws before any size is
     // computed.
     if (leftTopBlack == null || rightBottomBlack == null) {
@@ -121,8 +121,8 @@ public final class DataMatrixReader implements Reader {
     for (int y = 0; y < matrixHeight; y++) {
       int iOffset = top + y * moduleSize;
       for (int x = 0; x < matrixWidth; x++) {
-        if (image.g(left + x * moduleSize, iOffset)) {
-          bits.s(x, y);
+        if (image.get(left + x * moduleSize, iOffset)) {
+          bits.set(x, y);
         }
       }
     }
@@ -134,11 +134,11 @@ public final class DataMatrixReader implements Reader {
    * the run spans one module: x 10 with the first miss at 14 gives 4.
    */
   public static int computeModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
-    int width = image.o();
+    int width = image.getWidth();
     int x = leftTopBlack[0];
     int y = leftTopBlack[1];
     // Walk out from the top left corner to find the top right corner
-    while (x < width && image.g(x, y)) {
+    while (x < width && image.get(x, y)) {
       x++;
     }
     // A run that reaches the right edge has no end, so its length can't give a size.

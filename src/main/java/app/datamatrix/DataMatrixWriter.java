@@ -10,8 +10,8 @@ import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
 import com.google.zxing.datamatrix.encoder.SymbolInfo;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
-import common.BitMatrix;
-import matrix.ByteMatrix;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import java.util.Map;
 
@@ -86,8 +86,8 @@ public final class DataMatrixWriter implements Writer {
 
     //3. step: Module placement in Matrix
     DefaultPlacement placement = new DefaultPlacement(codewords,
-        symbolInfo.i(), symbolInfo.h());
-    placement.k();
+        symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
+    placement.place();
 
     //4. step: low-level encoding
     return buildMatrix(placement, symbolInfo, width, height);
@@ -101,10 +101,10 @@ public final class DataMatrixWriter implements Writer {
                                      SymbolInfo symbolInfo,
                                      int width,
                                      int height) {
-    int symbolWidth = symbolInfo.i();
-    int symbolHeight = symbolInfo.h();
+    int symbolWidth = symbolInfo.getSymbolDataWidth();
+    int symbolHeight = symbolInfo.getSymbolDataHeight();
 
-    ByteMatrix matrix = new ByteMatrix(symbolInfo.k(), symbolInfo.j());
+    ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
     int matrixY = 0;
 
@@ -115,10 +115,10 @@ public final class DataMatrixWriter implements Writer {
       // Fill the top edge with alternate 0 / 1
       int matrixX;
       // The row above a block alternates, starting true at x = 0.
-      if ((y % symbolInfo.e) == 0) {
+      if ((y % symbolInfo.matrixHeight) == 0) {
         matrixX = 0;
-        for (int x = 0; x < symbolInfo.k(); x++) {
-          matrix.h(matrixX, matrixY, (x % 2) == 0);
+        for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+          matrix.set(matrixX, matrixY, (x % 2) == 0);
           matrixX++;
         }
         matrixY++;
@@ -126,24 +126,24 @@ public final class DataMatrixWriter implements Writer {
       matrixX = 0;
       for (int x = 0; x < symbolWidth; x++) {
         // Fill the left edge with full 1
-        if ((x % symbolInfo.d) == 0) {
-          matrix.h(matrixX, matrixY, true);
+        if ((x % symbolInfo.matrixWidth) == 0) {
+          matrix.set(matrixX, matrixY, true);
           matrixX++;
         }
-        matrix.h(matrixX, matrixY, placement.e(x, y));
+        matrix.set(matrixX, matrixY, placement.getBit(x, y));
         matrixX++;
         // Fill the right edge with alternate 0 / 1
-        if ((x % symbolInfo.d) == symbolInfo.d - 1) {
-          matrix.h(matrixX, matrixY, (y % 2) == 0);
+        if ((x % symbolInfo.matrixWidth) == symbolInfo.matrixWidth - 1) {
+          matrix.set(matrixX, matrixY, (y % 2) == 0);
           matrixX++;
         }
       }
       matrixY++;
       // Fill the bottom edge with full 1
-      if ((y % symbolInfo.e) == symbolInfo.e - 1) {
+      if ((y % symbolInfo.matrixHeight) == symbolInfo.matrixHeight - 1) {
         matrixX = 0;
-        for (int x = 0; x < symbolInfo.k(); x++) {
-          matrix.h(matrixX, matrixY, true);
+        for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+          matrix.set(matrixX, matrixY, true);
           matrixX++;
         }
         matrixY++;
@@ -155,8 +155,8 @@ public final class DataMatrixWriter implements Writer {
 
   // Scales the module matrix into the requested output size, centred with padding
   public static BitMatrix renderResult(ByteMatrix matrix, int width, int height) {
-    int matrixWidth = matrix.e();
-    int matrixHeight = matrix.d();
+    int matrixWidth = matrix.getWidth();
+    int matrixHeight = matrix.getHeight();
     // The output never shrinks below the symbol, and the scale is the largest whole factor that
     // fits both sides. A 10x10 symbol asked at 45x30 gets multiple 3, leftPadding (45 - 30) / 2 =
     // 7 and topPadding 0.
@@ -179,12 +179,12 @@ public final class DataMatrixWriter implements Writer {
       output = new BitMatrix(width, height);
     }
 
-    output.b();
+    output.clear();
     for (int inputY = 0, outputY = topPadding; inputY < matrixHeight; inputY++, outputY += multiple) {
       // Write the contents of this row of the bytematrix
       for (int inputX = 0, outputX = leftPadding; inputX < matrixWidth; inputX++, outputX += multiple) {
-        if (matrix.b(inputX, inputY) == 1) {
-          output.t(outputX, outputY, multiple, multiple);
+        if (matrix.get(inputX, inputY) == 1) {
+          output.setRegion(outputX, outputY, multiple, multiple);
         }
       }
     }

@@ -11,10 +11,10 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.multi.MultipleBarcodeReader;
 import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
-import barcode.DecoderResult;
-import barcode.DetectorResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import detector.MultiDetector;
+import com.google.zxing.multi.qrcode.detector.MultiDetector;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -23,12 +23,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import qrcode.AbstractBarcodeReader;
+import com.google.zxing.qrcode.QRCodeReader;
 
 /**
  * This implementation can detect and decode multiple QR Codes in an image.
  */
-public final class MultiQrCodeReader extends AbstractBarcodeReader implements MultipleBarcodeReader {
+public final class MultiQrCodeReader extends QRCodeReader implements MultipleBarcodeReader {
 
   /**
    * Shared zero-length arrays, so no-result paths never return null and allocate nothing.
