@@ -37,6 +37,28 @@ final class PlatformPaths {
             return link(shortUrl, longUrl, count(resolved, shortUrl).incrementAndGet());
         });
 
+        // the route server: every zone is served by this stand-in
+        s.route("api/rest/router/domain/getRouterMap", call -> {
+            JSONObject data = new JSONObject();
+            String asked = call.params.optString("countryCode");
+            String country = s.ipCountry != null ? s.ipCountry : asked;
+            data.put("country", country);
+            if (country.equals(asked)) {
+                data.put("zone", call.params.optString("zone"));
+            }
+            JSONObject zones = new JSONObject();
+            for (String zone : new String[]{"hz", "asia1", "us", "meast"}) {
+                JSONObject params = new JSONObject();
+                params.put("medi", s.url());
+                params.put("ub", s.url());
+                JSONObject headers = new JSONObject();
+                headers.put("X-Zone", zone);
+                zones.put(zone, new JSONObject().put("params", params).put("headers", headers));
+            }
+            data.put("zones", zones);
+            return data;
+        });
+
         BackendStandIn.Answer log = call -> {
             s.logs.add(call.params);
             return null;

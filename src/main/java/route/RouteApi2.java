@@ -51,7 +51,7 @@ public class RouteApi2 {
      * from the RouteManager domain cache that NetworkChangeReceiver checks.
      */
     public static boolean isDomainCached() {
-        return DordeNoHttpCore.getDordeNoHttpCache().hasCache("api/rest/router/domain/get");
+        return DordeNoHttpCore.getDordeNoHttpCache().hasInfo("api/rest/router/domain/get");
     }
 
     /**

@@ -41,7 +41,7 @@ public class RouteApiClient {
             if (RouteManager.getInstance().getConfig().isProxyEnabled()) {
                 HttpCoreLog.logDebug("DordeNoHttpCore", "DordeNoHttpCore.getRequestProxy()");
                 return DordeNoHttpCore
-                        .getRequestProxy().execute(routeService.getRouteMap(host, GetParamsBuilder.buildRequestBody
+                        .getRequestProxy().applyCache(routeService.getRouteMap(host, GetParamsBuilder.buildRequestBody
                                         ("api/rest/router/domain/getRouterMap", jsContent))
                                 .subscribeOn(Schedulers.io()),new EvdeTorGate.RequestModel<>(true));
             } else {

@@ -11,7 +11,7 @@ import com.dordeno.mobile.platform.route.country.RouteCountryConfig;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.util.ClipUtils;
+import app.device2.SimCountryProvider;
 
 import org.json.JSONObject;
 
@@ -110,7 +110,7 @@ public class RouteReport {
         try {
             HashMap<String, String> hashMap = new HashMap<>();
 
-            String simCountry = ClipUtils.getSimCountry(DordeNoHttpCore.getHttpContext());
+            String simCountry = SimCountryProvider.getSimCountryIso(DordeNoHttpCore.getHttpContext());
             // haveSim and simCountry come from the same value, so the two fields always agree.
             hashMap.put("haveSim", TextUtils.isEmpty(simCountry) ? "no" : "yes");
             hashMap.put("simCountry", TextUtils.isEmpty(simCountry) ? "null" : simCountry);

@@ -1,0 +1,108 @@
+package route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
+import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
+import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
+import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
+import com.dordeno.mobile.platform.route.RouteCallback;
+import com.dordeno.mobile.platform.route.RouteConfig;
+import com.dordeno.mobile.platform.route.RouteManager;
+import com.dordeno.mobile.platform.route.country.CountryZone;
+import com.dordeno.mobile.platform.route.country.Zone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until BaseApplication is in the build
+public class RouteTest {
+
+    private final BackendStandIn backend = BackendStandIn.shared();
+    private final List<RouteCallback.Type> ready = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        backend.ipCountry = null;
+    }
+
+    @Test
+    public void routingPicksTheZoneAndKeepsTheServersDomains() throws Exception {
+        Locale.setDefault(Locale.JAPAN);
+        HttpConfig httpConfig = new HttpConfig();
+        httpConfig.appKey = "10000101";
+        DordeNoHttpCore.init(RuntimeEnvironment.getApplication(), httpConfig);
+        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
+            HttpParams params = new HttpParams();
+            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
+            return params;
+        });
+        RouteConfig config = new RouteConfig();
+        config.routeHost = "https://rt.example";
+        HashMap<String, String> builtIn = new HashMap<>();
+        builtIn.put("medi", "https://api-use.example");
+        config.zoneUrls.put(Zone.ZONE_AMERICAN, builtIn);
+
+        RouteApi2.startRouting(config, new RouteCallback() {
+            @Override
+            public void onRouteReady(Type type) {
+                ready.add(type);
+            }
+
+            @Override
+            public void onRouteError(int errorCode) {
+            }
+
+            @Override
+            public void onEvent(String eventName, HashMap<String, String> eventMap) {
+            }
+        });
+        awaitReady(1);
+        assertEquals(RouteCallback.Type.NETWORK, ready.get(0));
+        assertEquals("JP", RouteApi2.getZoneCode());
+        assertEquals(Zone.ZONE_EAST_ASIA, RouteApi2.getCurrentZone());
+        assertEquals(backend.url(), RouteApi2.getZoneParams(Zone.ZONE_EAST_ASIA).get("medi"));
+        assertEquals("asia1", RouteApi2.getZoneHeaders(Zone.ZONE_EAST_ASIA).get("X-Zone"));
+        assertTrue(RouteManager.getInstance().getDomainCache().hasCache());
+
+        // the server sees the device elsewhere: the locale's guess gives way
+        backend.ipCountry = "DE";
+        RouteManager.getInstance().requestRoute();
+        awaitReady(2);
+        assertEquals("DE", RouteApi2.getZoneCode());
+        assertEquals(Zone.ZONE_MIDDLE_EAST, RouteApi2.getCurrentZone());
+
+        // the user's choice stays, whatever the server sees
+        RouteApi2.updateRoute("US");
+        awaitReady(3);
+        assertEquals(Zone.ZONE_AMERICAN, RouteApi2.getCurrentZone());
+        assertEquals(CountryZone.Type.USER, RouteManager.getInstance().getCountryConfig().getType());
+        assertEquals("US", RouteApi2.getZoneCode());
+    }
+
+    private void awaitReady(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (ready.size() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(count, ready.size());
+    }
+}
