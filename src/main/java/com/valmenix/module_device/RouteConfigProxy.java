@@ -102,18 +102,18 @@ public class RouteConfigProxy {
      */
     public static void initRouteCenter(final RouteConfigProxy.ProxyListener proxyListener) {
         RouteConfig config = new RouteConfig();
-        config.g = zoneUrls;
-        config.e = "https://rt-sgp.app-backend.example";
-        config.f = "https://rt.route-backup.example";
-        config.c = "https://rt-sgp.app-backend.example";
-        config.d = "https://rt.route-backup.example";
-        config.a_5 = "https://rt-sgp.app-backend.example";
-        config.b = "https://rt.route-backup.example";
+        config.zoneUrls = zoneUrls;
+        config.checkHost = "https://rt-sgp.app-backend.example";
+        config.checkBackupHost = "https://rt.route-backup.example";
+        config.domainHost = "https://rt-sgp.app-backend.example";
+        config.domainBackupHost = "https://rt.route-backup.example";
+        config.routeHost = "https://rt-sgp.app-backend.example";
+        config.routeBackupHost = "https://rt.route-backup.example";
         Log.d("RouteConfigProxy", "DordeNoRouteCenter.init");
         RouteApi2.startRouting(config, new RouteCallback() {
             // Passes the route status on to proxyListener, but only when one was given.
             @Override
-            public void b(Type type) {
+            public void onRouteReady(Type type) {
                 if (proxyListener != null) {
                     proxyListener.onRouteStatus(type);
                 }
@@ -121,13 +121,13 @@ public class RouteConfigProxy {
 
             // Hands this callback and the error code to RouteCallbackHelper.
             @Override
-            public void a(int errorCode) {
+            public void onRouteError(int errorCode) {
                 RouteCallbackHelper.notifyCallback(this, errorCode);
             }
 
             // Sends every route event to the behavior log unchanged.
             @Override
-            public void c(String eventName, HashMap<String, String> eventMap) {
+            public void onEvent(String eventName, HashMap<String, String> eventMap) {
                 UserBehaviorLog.onKVEvent(eventName, eventMap);
             }
         });
