@@ -31,7 +31,7 @@ object AppSignatureHelper {
             val signatures: Array<Signature> = packageManager.getPackageInfo(
                 packageName,
                 PackageManager.GET_SIGNATURES
-            ).signatures
+            ).signatures!!
 
             /**
              * Get all the app signatures from array and create app hashes.

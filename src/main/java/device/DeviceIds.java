@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.dordeno.mobile.platform.viva_setting.VivaSettingModel;
@@ -93,7 +94,7 @@ public class DeviceIds {
         // lookup.
         if (adInfoCache == null) {
             try {
-                if (x7.f_2.x().j(cx) == ConnectionResult.SUCCESS) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(cx) == ConnectionResult.SUCCESS) {
                     AdvertisingIdClient.Info inf = AdvertisingIdClient.getAdvertisingIdInfo(cx);
                     if (inf != null && !inf.getId().toLowerCase().contains("unknown")) {
                         adInfoCache = inf;

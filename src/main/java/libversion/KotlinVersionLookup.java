@@ -2,14 +2,14 @@ package libversion;
 
 import androidx.annotation.Nullable;
 
-import kotlin.l_2;
+import kotlin.KotlinVersion;
 
 public final class KotlinVersionLookup {
     @Nullable
     public static String getKotlinVersion() {
-        // Returns null when l_2 cannot be loaded.
+        // Returns null when KotlinVersion cannot be loaded.
         try {
-            return l_2.n.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError err) {
             return null;
         }

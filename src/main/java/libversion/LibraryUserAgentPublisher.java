@@ -22,8 +22,8 @@ public class LibraryUserAgentPublisher implements UserAgentPublisher {
   }
 
   public static Component<UserAgentPublisher> component() {
-    return Component.h(UserAgentPublisher.class)
-        .add(Dependency.q(LibraryVersion.class))
+    return Component.builder(UserAgentPublisher.class)
+        .add(Dependency.setOf(LibraryVersion.class))
         .factory(container -> create(container))
         .build();
   }
@@ -33,7 +33,7 @@ public class LibraryUserAgentPublisher implements UserAgentPublisher {
    */
   public static UserAgentPublisher create(ComponentContainer container) {
     return new LibraryUserAgentPublisher(
-        container.h(LibraryVersion.class), LibraryVersionRegistry.getInstance());
+        container.setOf(LibraryVersion.class), LibraryVersionRegistry.getInstance());
   }
 
   /**

@@ -10,8 +10,8 @@ fun QueryStatement.appendSelection(selection: String, args: String, useLike: Boo
     } else {
         " "
     }
-    this.selectionBuilder.append("$andOp $selection")
-    this.argList.add(args)
+    this.selection.append("$andOp $selection")
+    this.args.add(args)
 }
 
 /**
