@@ -1,0 +1,6 @@
+// Stand-in for the native video engine's jallarix.engine.base.IQSessionStateListener (the engine library is not available here): plain Java, called members only
+package jallarix.engine.base;
+
+public interface IQSessionStateListener {
+    int onSessionStatus(QSessionState state);
+}

@@ -1,0 +1,96 @@
+// Stand-in for the native video engine's jallarix.engine.base.QStyle (the engine library is not available here): template (.xyt) info; templates are not parsed here
+package jallarix.engine.base;
+
+import jallarix.engine.QEngine;
+import jallarix.engine.base.QTextMulInfo;
+import jallarix.utils.QSize;
+
+import java.io.File;
+import java.io.Serializable;
+
+public class QStyle {
+    private String path;
+
+    /** Opens a template file (.xyt); it must exist. */
+    public int create(String templatePath, Object unused, int languageId) {
+        if (templatePath == null || !new File(templatePath).isFile()) {
+            return StandInStore.ERR_FILE_NOT_FOUND;
+        }
+        path = templatePath;
+        return 0;
+    }
+
+    public int destroy() {
+        path = null;
+        return 0;
+    }
+
+    public QTextMulInfo getTextMulInfo(QEngine engine, QSize size, int languageId) {
+        return path == null ? null : new QTextMulInfo();
+    }
+
+    /** The template gives no size of its own: the size is left as it is. */
+    public int getThemeExportSize(QSize size) {
+        return path == null ? StandInStore.ERR_INVALID_STATE : 0;
+    }
+
+    public int getSceneDuration() {
+        return 0;
+    }
+
+    public static QEffectPropertyInfo[] getIEPropertyInfo(QEngine engine, long templateId) {
+        return new QEffectPropertyInfo[0];
+    }
+
+    public static String[] getThemeDefaultMusicPaths(QEngine engine, String themePath) {
+        return new String[0];
+    }
+
+    public static QThemeClipList getThemeClipList(QEngine engine, long themeId) {
+        return new QThemeClipList();
+    }
+
+    public static class QEffectPropertyData implements Serializable {
+        public int mID;
+        public int mValue;
+    }
+
+    public static class QEffectPropertyInfo implements Serializable {
+        public int id;
+        public String key_name;
+        public String name;
+        public int step;
+        public int min_value;
+        public int max_value;
+        public int cur_value;
+        public int control_type;
+        public boolean is_support_key;
+        public boolean is_unlimited_mode;
+        public String wildcard;
+        public String unit;
+        public int precision;
+        public int adjust_pos;
+    }
+
+    public static class QAnimatedFrameTemplateInfo {
+        public jallarix.utils.QRect defaultRegion = new jallarix.utils.QRect();
+        public int frameWidth;
+        public int frameHeight;
+        public int duration;
+    }
+
+    public static class QTemplateContentInfo {
+        public static int getAlgoAIType(long type) {
+            return (int) (type & 0xff);
+        }
+
+        public static int getAlgoAISubType(long type) {
+            return (int) ((type >> 8) & 0xff);
+        }
+    }
+
+    public static class QTemplateIDUtils {
+        public static void setEngine(QEngine engine) {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the native video engine's jallarix.engine.base.QThemeClipList (the engine library is not available here): plain data
+package jallarix.engine.base;
+
+public class QThemeClipList {
+    public int nThemeType;
+}

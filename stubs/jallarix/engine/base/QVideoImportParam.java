@@ -1,0 +1,5 @@
+// Stand-in for the native video engine's jallarix.engine.base.QVideoImportParam (the engine library is not available here): plain data
+package jallarix.engine.base;
+
+public class QVideoImportParam {
+}

@@ -1,0 +1,209 @@
+// Stand-in for the native video engine's jallarix.engine.clip.QClip (the engine library is not available here): an in-memory clip with properties and effects
+package jallarix.engine.clip;
+
+import jallarix.engine.QEngine;
+import jallarix.engine.base.QRange;
+import jallarix.engine.base.QVideoInfo;
+import jallarix.engine.base.QUtils;
+import jallarix.engine.base.StandInStore;
+import jallarix.utils.QBitmap;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class QClip extends jallarix.engine.base.QSession implements Serializable {
+    /** The source range (position and length in the media). */
+    public static final int PROP_SRC_RANGE = 12292;
+    /** The trim range inside the source. */
+    public static final int PROP_TRIM_RANGE = 12318;
+    protected transient QEngine engine;
+    protected QMediaSource source;
+    protected int realDuration;
+    protected Map<Integer, Object> props = new HashMap<>();
+    protected List<QEffect> effects = new ArrayList<>();
+    private QEffect audioKeyframeEffect;
+    private transient boolean thumbnailManager;
+
+    public int init(QEngine engine, QMediaSource source) {
+        if (engine == null || source == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        this.engine = engine;
+        this.source = source;
+        if (source.getSource() instanceof String) {
+            QVideoInfo info = QUtils.getVideoInfo(engine, (String) source.getSource());
+            realDuration = info == null ? 0 : info.get(QVideoInfo.FIELD_DURATION);
+        }
+        props.put(PROP_SRC_RANGE, new QRange(0, realDuration));
+        return 0;
+    }
+
+    public int unInit() {
+        effects.clear();
+        return 0;
+    }
+
+    public QEngine getEngine() {
+        return engine;
+    }
+
+    void attach(QEngine engine) {
+        this.engine = engine;
+        for (QEffect effect : effects) {
+            effect.setEngine(engine);
+        }
+    }
+
+    public QMediaSource getSource() {
+        return source;
+    }
+
+    public int getRealVideoDuration() {
+        return realDuration;
+    }
+
+    public int setProperty(int id, Object value) {
+        props.put(id, value);
+        return 0;
+    }
+
+    public Object getProperty(int id) {
+        if (id == PROP_SRC_RANGE || id == PROP_TRIM_RANGE) {
+            QRange range = (QRange) props.get(id);
+            return range == null ? null : new QRange(range.get(0), range.get(1));
+        }
+        return props.get(id);
+    }
+
+    /** The time the clip takes in the storyboard: its trim range, else its source range. */
+    public int getPlayDuration() {
+        QRange range = (QRange) props.get(PROP_TRIM_RANGE);
+        if (range == null) {
+            range = (QRange) props.get(PROP_SRC_RANGE);
+        }
+        if (range == null) {
+            return realDuration;
+        }
+        return range.get(1) < 0 ? Math.max(0, realDuration - range.get(0)) : range.get(1);
+    }
+
+    /** Speed at a time of the clip: the speed property (4115), 1 when unset. */
+    public float getCurveScaleByTime(int time) {
+        Object speed = props.get(4115);
+        return speed instanceof Number ? ((Number) speed).floatValue() : 1f;
+    }
+
+    /** Replaces the source, keeping effects; the ranges become the source and trim ranges. */
+    public int replaceWithSrc(QMediaSource source, QRange srcRange, QRange trimRange) {
+        if (source == null || srcRange == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        this.source = source;
+        props.put(PROP_SRC_RANGE, new QRange(srcRange));
+        if (trimRange != null) {
+            props.put(PROP_TRIM_RANGE, new QRange(trimRange));
+        }
+        return 0;
+    }
+
+    public QRange getCurveRange(QRange range, boolean toSource) {
+        return new QRange(range.get(0), range.get(1));
+    }
+
+    public int insertEffect(QEffect effect) {
+        if (effect == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        effects.add(effect);
+        return 0;
+    }
+
+    public int removeEffect(QEffect effect) {
+        return effects.remove(effect) ? 0 : StandInStore.ERR_INVALID_PARAM;
+    }
+
+    public int getEffectCountByGroup(int trackType, int groupId) {
+        int count = 0;
+        for (QEffect effect : effects) {
+            if (effect.getTrackType() == trackType && effect.getGroupId() == groupId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public QEffect getEffectByGroup(int trackType, int groupId, int index) {
+        int i = 0;
+        for (QEffect effect : effects) {
+            if (effect.getTrackType() == trackType && effect.getGroupId() == groupId && i++ == index) {
+                return effect;
+            }
+        }
+        return null;
+    }
+
+    public int getEffectCount() {
+        return effects.size();
+    }
+
+    public QEffect getEffect(int index) {
+        return index >= 0 && index < effects.size() ? effects.get(index) : null;
+    }
+
+    public QEffect getAudioKeyframeEffect() {
+        if (audioKeyframeEffect == null) {
+            audioKeyframeEffect = new QEffect();
+            audioKeyframeEffect.create(engine, 3, 0, -100, 0f);
+        }
+        return audioKeyframeEffect;
+    }
+
+    /** Copies this clip (properties, effects) into the target. */
+    public int duplicate(QClip target) {
+        if (target == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        QClip copy = StandInStore.copy(this);
+        target.source = copy.source;
+        target.realDuration = copy.realDuration;
+        target.props = copy.props;
+        target.effects = copy.effects;
+        target.audioKeyframeEffect = copy.audioKeyframeEffect;
+        target.attach(engine);
+        return 0;
+    }
+
+    public int createThumbnailManager(int width, int height, int colorSpace, boolean keyFrame, boolean fastMode) {
+        thumbnailManager = true;
+        return 0;
+    }
+
+    public int createThumbnailManager(int width, int height, int colorSpace, boolean fastMode) {
+        return createThumbnailManager(width, height, colorSpace, false, fastMode);
+    }
+
+    public int destroyThumbnailManager() {
+        thumbnailManager = false;
+        return 0;
+    }
+
+    /** No frames are decoded here: the bitmap is left as it is. */
+    public int getThumbnail(QBitmap bitmap, int time, boolean keyFrame) {
+        return thumbnailManager ? StandInStore.ERR_NOT_SUPPORTED : StandInStore.ERR_INVALID_STATE;
+    }
+
+    public int getKeyframe(QBitmap bitmap, int time, boolean thumbnailKeyFrame, int mode) {
+        return StandInStore.ERR_NOT_SUPPORTED;
+    }
+
+    public static class QCurveSpeedPoints implements Serializable {
+        public jallarix.utils.QPoint[] points;
+        public int iMaxScale;
+    }
+
+    public static class QCamExportedEffectData implements Serializable {
+    }
+}

@@ -1,0 +1,285 @@
+// Stand-in for the native video engine's jallarix.engine.clip.QEffect (the engine library is not available here): an in-memory effect with properties, sub-items and keyframes
+package jallarix.engine.clip;
+
+import jallarix.engine.QEngine;
+import jallarix.engine.base.QRange;
+import jallarix.engine.base.QStyle;
+import jallarix.engine.base.StandInStore;
+import jallarix.engine.base.QTransformInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class QEffect implements Serializable {
+    private transient QEngine engine;
+    private int trackType;
+    private int groupMode;
+    private int groupId;
+    private float layer;
+    private boolean themePath;
+    private Map<Integer, Object> props = new HashMap<>();
+    private Map<Integer, QStyle.QEffectPropertyData> propData = new HashMap<>();
+    private Map<Long, QEffect> subItems = new HashMap<>();
+    private Map<Long, QEffectSubItemSource> subItemSources = new HashMap<>();
+    private Map<Integer, QEffectGroupData> groupData = new HashMap<>();
+    private Map<Integer, Integer> textAttachDurations = new HashMap<>();
+    private Map<Integer, Long> textAttachIds = new HashMap<>();
+    private Map<Integer, QEffectTextAttachFileInfo> textAttachFiles = new HashMap<>();
+    private Map<String, QKeyFrameUniformData> uniformKeyframes = new HashMap<>();
+    private boolean destroyed;
+
+    public int create(QEngine engine, int trackType, int groupMode, int groupId, float layer) {
+        return create(engine, trackType, groupMode, groupId, layer, false);
+    }
+
+    public int create(QEngine engine, int trackType, int groupMode, int groupId, float layer, boolean themePath) {
+        if (engine == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        this.engine = engine;
+        this.trackType = trackType;
+        this.groupMode = groupMode;
+        this.groupId = groupId;
+        this.layer = layer;
+        this.themePath = themePath;
+        return 0;
+    }
+
+    public int destory() {
+        destroyed = true;
+        return 0;
+    }
+
+    int getTrackType() {
+        return trackType;
+    }
+
+    int getGroupId() {
+        return groupId;
+    }
+
+    public float getLayer() {
+        return layer;
+    }
+
+    public int setProperty(int id, Object value) {
+        if (destroyed) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        props.put(id, value);
+        return 0;
+    }
+
+    public Object getProperty(int id) {
+        return props.get(id);
+    }
+
+    public QStyle.QEffectPropertyData getEffectPropData(int id) {
+        return propData.get(id);
+    }
+
+    public int setEffectPropData(QStyle.QEffectPropertyData data) {
+        propData.put(data.mID, data);
+        return 0;
+    }
+
+    /** A sub-item's key: its type in the high word, its index in the low one. */
+    public static int getSubItemType(long templateId) {
+        return (int) (templateId & 0xffff) + 1000;
+    }
+
+    private static long subKey(int type, int index) {
+        return ((long) type << 32) | (index & 0xffffffffL);
+    }
+
+    public int setSubItemSource(QEffectSubItemSource source) {
+        QEffect sub = new QEffect();
+        sub.create(engine, trackType, groupMode, groupId, source.m_fLayerID);
+        sub.setProperty(4104, source.m_mediaSource);
+        subItems.put(subKey(source.m_nEffctSubType, 0), sub);
+        subItemSources.put(subKey(source.m_nEffctSubType, 0), source);
+        return 0;
+    }
+
+    public QEffect getSubItemEffect(int type, float layer) {
+        return subItems.get(subKey(type, 0));
+    }
+
+    public QEffect getSubItemEffect(int type, int index) {
+        return subItems.get(subKey(type, index));
+    }
+
+    public QEffectSubItemSource getSubItemSource(int type, float layer) {
+        return subItemSources.get(subKey(type, 0));
+    }
+
+    public int destorySubItemEffect(int type, float layer) {
+        subItems.remove(subKey(type, 0));
+        subItemSources.remove(subKey(type, 0));
+        return 0;
+    }
+
+    public QEffectGroupData getEffectGroupData(int type) {
+        return groupData.get(type);
+    }
+
+    public int setEffectGroupData(int type, QEffectGroupData data) {
+        groupData.put(type, data);
+        return 0;
+    }
+
+    public int getTextAttachDuration(int type) {
+        Integer duration = textAttachDurations.get(type);
+        return duration == null ? 0 : duration;
+    }
+
+    public int setTextAttachDuration(int type, int duration) {
+        textAttachDurations.put(type, duration);
+        return 0;
+    }
+
+    public int setTextAttachDuration(int type, int duration, int index) {
+        return setTextAttachDuration(type, duration);
+    }
+
+    public long getTextAttachID(int type) {
+        Long id = textAttachIds.get(type);
+        return id == null ? 0L : id;
+    }
+
+    public int setTextAttachID(int type, long id, int duration) {
+        textAttachIds.put(type, id);
+        textAttachDurations.put(type, duration);
+        return 0;
+    }
+
+    public int setTextAttachID(int type, int id, int duration) {
+        return setTextAttachID(type, (long) id, duration);
+    }
+
+    public QEffectTextAttachFileInfo getTextAttachFileInfo(int type) {
+        return textAttachFiles.get(type);
+    }
+
+    /** Text animation files are not parsed here: the info keeps its values. */
+    public static int getTextAttachFileInfo(String path, QEffectTextAttachFileInfo info) {
+        return path != null && new java.io.File(path).isFile() ? 0 : StandInStore.ERR_FILE_NOT_FOUND;
+    }
+
+    public static int getTextAttachFileInfoById(long id, QEffectTextAttachFileInfo info) {
+        return StandInStore.ERR_FILE_NOT_FOUND;
+    }
+
+    public int setExternalSource(int index, QEffectExternalSource source) {
+        props.put(-1000 - index, source);
+        return 0;
+    }
+
+    public QTransformInfo get3DTransformInfo() {
+        Object info = props.get(4127);
+        return info instanceof QTransformInfo ? (QTransformInfo) info : new QTransformInfo();
+    }
+
+    public QTransformInfo getKeyFrame3DTransformInfo(int time) {
+        QKeyFrameTransformData.Value value = getKeyframeTransformValue(time);
+        if (value == null) {
+            return get3DTransformInfo();
+        }
+        QTransformInfo info = new QTransformInfo();
+        info.mShiftX = value.x;
+        info.mShiftY = value.y;
+        info.mScaleX = value.widthRatio;
+        info.mScaleY = value.heightRatio;
+        info.mAngleZ = value.rotation;
+        return info;
+    }
+
+    /** The keyframe before or at the time (the first one before all of them). */
+    public QKeyFrameTransformData.Value getKeyframeTransformValue(int time) {
+        Object data = props.get(QKeyFrameTransformData.PROP_ID);
+        if (!(data instanceof QKeyFrameTransformData)) {
+            return null;
+        }
+        QKeyFrameTransformData.Value[] values = ((QKeyFrameTransformData) data).values;
+        if (values == null || values.length == 0) {
+            return null;
+        }
+        QKeyFrameTransformData.Value found = values[0];
+        for (QKeyFrameTransformData.Value value : values) {
+            if (value.ts <= time) {
+                found = value;
+            }
+        }
+        return found;
+    }
+
+    public QKeyFrameUniformData getKeyframeUnifromData(String name) {
+        return uniformKeyframes.get(name);
+    }
+
+    public int setKeyframeUnifromData(QKeyFrameUniformData data) {
+        uniformKeyframes.put(data.name, data);
+        return 0;
+    }
+
+    public QKeyFrameUniformData.Value getKeyframeUnifrom(String name, int time) {
+        QKeyFrameUniformData data = uniformKeyframes.get(name);
+        if (data == null || data.values == null || data.values.length == 0) {
+            return null;
+        }
+        QKeyFrameUniformData.Value found = data.values[0];
+        for (QKeyFrameUniformData.Value value : data.values) {
+            if (value.ts <= time) {
+                found = value;
+            }
+        }
+        return found;
+    }
+
+    /** A copy with its own properties, sub-items and keyframes. */
+    public QEffect duplicate() {
+        QEffect copy = StandInStore.copy(this);
+        copy.engine = engine;
+        return copy;
+    }
+
+    void setEngine(QEngine engine) {
+        this.engine = engine;
+    }
+
+    public static class QEffectSubItemSource implements Serializable {
+        public int m_nEffctSubType;
+        public int m_nEffectMode;
+        public float m_fLayerID;
+        public int m_nFrameType;
+        public QMediaSource m_mediaSource;
+        public jallarix.utils.QRect m_region;
+        public QRange m_range;
+    }
+
+    public static class QEffectGroupData implements Serializable {
+        public int nGroupID;
+        public int nValue;
+    }
+
+    public static class QEffectExternalSource implements Serializable {
+        public QMediaSource mSource;
+        public QRange mSrcRange;
+        public QRange mDstRange;
+        public QRange mDataRange;
+    }
+
+    public static class QEffectTextAttachFileInfo implements Serializable {
+        public int type;
+        public int designTime;
+    }
+
+    public static class QGalbeRioParam implements Serializable {
+    }
+
+    public static class QGalbeRioInfo implements Serializable {
+    }
+}

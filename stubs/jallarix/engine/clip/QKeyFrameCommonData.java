@@ -1,0 +1,16 @@
+// Stand-in for the native video engine's jallarix.engine.clip.QKeyFrameCommonData (the engine library is not available here): common keyframes
+package jallarix.engine.clip;
+
+import java.io.Serializable;
+
+public class QKeyFrameCommonData implements Serializable {
+    public Value[] values;
+
+    public static class Value implements Serializable {
+        public int ts;
+        public int method;
+        public float floatValue;
+        public int offsetOpcodeType;
+        public QKeyFrameTransformData.EasingInfo easingInfo;
+    }
+}
