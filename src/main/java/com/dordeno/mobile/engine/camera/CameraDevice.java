@@ -2,7 +2,7 @@ package com.dordeno.mobile.engine.camera;
 
 import android.hardware.Camera;
 
-import com.dordeno.mobile.engine.keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Thin wrapper over android.hardware.Camera. When no camera is set, methods return 0 or false, or

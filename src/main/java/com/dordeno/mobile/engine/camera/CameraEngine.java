@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.pririvex.engine.QRecorderStatus;
 import com.dordeno.engine.component.template.util._QStyleUtil;
 import com.dordeno.mobile.engine.entity.VeMSize;
-import com.dordeno.mobile.engine.keep.Keep;
+import androidx.annotation.Keep;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;

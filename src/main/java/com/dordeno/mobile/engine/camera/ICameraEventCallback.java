@@ -1,6 +1,6 @@
 package com.dordeno.mobile.engine.camera;
 
-import com.dordeno.mobile.engine.keep.Keep;
+import androidx.annotation.Keep;
 
 import jallarix.utils.WorkThreadTaskItem;
 

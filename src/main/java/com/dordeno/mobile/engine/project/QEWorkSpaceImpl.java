@@ -1034,7 +1034,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   @Override
   public void execute(BaseOperate op) {
     if (engineWorker != null) {
-      engineWorker.addOperate(op);
+      engineWorker.submitOperate(op);
     }
   }
 

@@ -38,7 +38,22 @@ public class BackupOperate extends BaseOperate {
     }
 
     @Override
-    public final boolean supportUndo() {
+    public final boolean canUndo() {
         return true;
+    }
+
+    @Override
+    public boolean needsStoryboard() {
+        return false;
+    }
+
+    @Override
+    public boolean needsEngineRebuild() {
+        return false;
+    }
+
+    @Override
+    public boolean modifiesProject() {
+        return false;
     }
 }

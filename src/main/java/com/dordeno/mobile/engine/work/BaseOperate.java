@@ -279,6 +279,48 @@ public abstract class BaseOperate {
         return true;
     }
 
+    /**
+     * Whether the operation changes the project: only then does the worker check the player size,
+     * refresh the player and save.
+     */
+    public boolean modifiesProject() {
+        return true;
+    }
+
+    public boolean needCheckResize() {
+        return true;
+    }
+
+    public boolean skipPlayerResize() {
+        return false;
+    }
+
+    /**
+     * A multi-step operation runs as several operations; the worker waits for the last step to
+     * notify listeners, save and call onAllStepsDone.
+     */
+    public boolean isMultiStep() {
+        return false;
+    }
+
+    public boolean isLastStep() {
+        return true;
+    }
+
+    public void onAllStepsDone() {
+    }
+
+    public boolean needSaveAsync() {
+        return true;
+    }
+
+    /**
+     * Lets an operation that cannot be undone skip the save that follows it.
+     */
+    public boolean skipSave() {
+        return false;
+    }
+
     public static class Modify {
         public ModifyType type;
         /**

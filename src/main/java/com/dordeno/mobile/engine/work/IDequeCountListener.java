@@ -6,12 +6,12 @@ package com.dordeno.mobile.engine.work;
 public interface IDequeCountListener {
 
     /**
-     * Reports how many operations are waiting and how many have completed.
+     * Reports how many operations can be undone and redone.
      */
-    void onCountChanged(int waitNum, int completeNum);
+    void onCountChanged(int undoCount, int redoCount);
 
     /**
-     * 正在处理的任务
+     * The backup stack key now in use (empty for the main stack).
      */
     void onWorkChanged(String tag);
 }

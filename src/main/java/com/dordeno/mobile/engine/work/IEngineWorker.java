@@ -4,31 +4,32 @@ import com.dordeno.mobile.engine.work.operate.BaseCacheOperate;
 
 public interface IEngineWorker {
 
-    void addOperate(BaseOperate baseOperate);
+    void submitOperate(BaseOperate baseOperate);
 
     /**
      * Queues a BaseCacheOperate, which is added separately from a plain BaseOperate.
      */
-    void addCacheOperate(BaseCacheOperate baseCacheOperate);
+    void pushCacheOperate(BaseCacheOperate baseCacheOperate);
 
     /**
-     * The tag-based methods take the tag that identifies queued work.
+     * The key-based methods take the key of a backup stack (undo and redo: empty for the main
+     * stack).
      */
-    void deleteByTag(String tag);
+    void openBackupStack(String key);
 
-    void removeByTag(String tag);
+    void closeBackupStack(String key);
 
-    void findByTag(String tag);
+    void registerBackup(String key);
 
-    void replaceByTag(String tag);
+    void unregisterBackup(String key);
 
     void clearQueue();
 
     void setDequeCountListener(IDequeCountListener iDequeCountListener);
 
-    void cancelByTag(String tag);
+    void back2Backup(String key);
 
-    void pauseByTag(String tag);
+    void undo(String key);
 
-    void resumeByTag(String tag);
+    void redo(String key);
 }

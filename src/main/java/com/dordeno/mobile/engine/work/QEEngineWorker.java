@@ -145,13 +145,13 @@ public class QEEngineWorker implements IEngineWorker {
         // BackupOperate supports undo but is reported as not revertible, so registering a backup
         // does not raise the predicted undo count.
         boolean isBackupOperate = operate instanceof BackupOperate;
-        boolean canRevert = operate.supportUndo();
+        boolean canRevert = operate.canUndo();
         if (isBackupOperate) {
             canRevert = false;
         }
         // Counts are published before executing, assuming success; a failed execution republishes
         // them below with canRevert false.
-        notifyDequeCounts(currentKey, justExecute, canRevert, workType, operate.supportUndo());
+        notifyDequeCounts(currentKey, justExecute, canRevert, workType, operate.canUndo());
         long start = System.currentTimeMillis();
         AppLogger.log(TAG, "------------------EngineWork-------------------");
         boolean executeSucceed = false;
@@ -175,7 +175,7 @@ public class QEEngineWorker implements IEngineWorker {
             }
 
             if (!executeSucceed) {
-                notifyDequeCounts(currentKey, justExecute, false, workType, operate.supportUndo());
+                notifyDequeCounts(currentKey, justExecute, false, workType, operate.canUndo());
             }
         } catch (Throwable e) {
             Log.e(TAG, "------------------EngineWork-------Exception------", e);
@@ -264,7 +264,7 @@ public class QEEngineWorker implements IEngineWorker {
         try {
             if (!(operate instanceof BaseCacheOperate) && !(operate instanceof EffectCreateOperate) && operate.modifiesProject() && null != engine) {
                 if (playerRefreshListener != null) {
-                    PlayerRefreshListener.RefreshEvent eventType = operate.getRefreshEvent(engine);
+                    PlayerRefreshListener.RefreshEvent eventType = operate.buildRefreshEvent(engine);
                     playerRefreshListener.onRefreshPlayer(eventType);
                     Log.d("EngineWorker", "-handleOperate-onRefreshPlayer eventtype=" + eventType);
                 }
@@ -300,7 +300,7 @@ public class QEEngineWorker implements IEngineWorker {
             // Saved only for project-changing operations other than cache and effect creation,
             // after a backup chain's last step, and when undoable or not marked skipSave.
             if (!(dont4 || dont5) && enableSave && operate.modifiesProject() && null != engine) {
-                boolean enable6 = operate.supportUndo();
+                boolean enable6 = operate.canUndo();
                 boolean enable7 = enable6;
                 boolean enable8 = (enable7 || !operate.skipSave());
                 if (enable8) {
@@ -381,7 +381,7 @@ public class QEEngineWorker implements IEngineWorker {
             currentKey = key;
         }
         if (dequeCountListener != null) {
-            dequeCountListener.onCurrentKeyChanged(currentKey);
+            dequeCountListener.onWorkChanged(currentKey);
         }
     }
 
@@ -390,12 +390,12 @@ public class QEEngineWorker implements IEngineWorker {
         if (stack == null) {
             return false;
         }
-        operate.setWorkSpaceApi(workSpaceApi);
+        operate.setWorkSpace(workSpaceApi);
         boolean executeSucceed = true;
         switch (type) {
             case normal:
                 executeSucceed = operate.execute(engine);
-                if (operate.supportUndo() && type == EngineWorkType.normal) {
+                if (operate.canUndo() && type == EngineWorkType.normal) {
                     if (executeSucceed) {
                         stack.push(operate, unregisterKey);
                     }
@@ -411,7 +411,7 @@ public class QEEngineWorker implements IEngineWorker {
                 }
                 break;
             case undo:
-                executeSucceed = operate.undo(engine);
+                executeSucceed = operate.restore(engine);
                 if (operate instanceof BackupOperate) {
                     if (executeSucceed) {
                         // 备份栈只需要执行成功后清理自己
@@ -426,7 +426,7 @@ public class QEEngineWorker implements IEngineWorker {
                 }
                 break;
         }
-        AppLogger.log(TAG, "Engine work down,type = " + type + (executeSucceed ? "success" : "failed") + ",supportUndo=" + (operate.supportUndo() && executeSucceed) + ",undoSize=" + stack.getUndoSize() + ",redoSize=" + stack.getRedoSize());
+        AppLogger.log(TAG, "Engine work down,type = " + type + (executeSucceed ? "success" : "failed") + ",supportUndo=" + (operate.canUndo() && executeSucceed) + ",undoSize=" + stack.getUndoSize() + ",redoSize=" + stack.getRedoSize());
         return executeSucceed;
     }
 
@@ -551,7 +551,7 @@ public class QEEngineWorker implements IEngineWorker {
                 break;
         }
         if (dequeCountListener != null) {
-            dequeCountListener.onDequeCountChanged(undoCount, redoCount);
+            dequeCountListener.onCountChanged(undoCount, redoCount);
         }
     }
 

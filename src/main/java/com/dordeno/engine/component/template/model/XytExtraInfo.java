@@ -1,6 +1,6 @@
 package com.dordeno.engine.component.template.model;
 
-import com.dordeno.engine.component.template.keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Public-field holder that pairs a file path and name with a sub-template ID and a file ID.

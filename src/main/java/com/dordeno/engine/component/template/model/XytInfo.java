@@ -1,6 +1,6 @@
 package com.dordeno.engine.component.template.model;
 
-import com.dordeno.engine.component.template.keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * One stored template record. The DAO indexes it by ttidLong and by filePath. filePath must be

@@ -1,6 +1,6 @@
 package com.dordeno.mobile.engine.model.effect;
 
-import com.dordeno.mobile.engine.keep.Keep;
+import androidx.annotation.Keep;
 
 import java.io.Serializable;
 

@@ -1,0 +1,19 @@
+package com.dordeno.mobile.engine.project.export;
+
+/**
+ * Told how an export goes: b when it starts, d with its progress (0 to 100), g with the written
+ * file's path, h with an error code and message, f when it is cancelled, c when it has ended.
+ */
+public interface ExportListener {
+    void b();
+
+    void c();
+
+    void d(float progress);
+
+    void f();
+
+    void g(String path);
+
+    void h(int code, String message);
+}
