@@ -5,7 +5,7 @@ import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
 import com.dordeno.mobile.engine.work.PlayerRefreshListener
 import java.util.Collections
-import params.OperaParams
+import app.player.OperaParams
 
 class SeekOperate : BaseOperate {
 

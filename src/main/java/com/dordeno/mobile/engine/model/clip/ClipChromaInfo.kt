@@ -1,7 +1,6 @@
 package com.dordeno.mobile.engine.model.clip
 
 import java.io.Serializable
-import java.lang.Cloneable
 
 class ClipChromaInfo : Serializable, Cloneable {
     var x = 0f

@@ -1,7 +1,6 @@
 package com.dordeno.mobile.engine.model.effect
 
 import java.io.Serializable
-import java.lang.Cloneable
 
 data class EffectAiDubBindSubtitleInfo(
         var bindEffectEngineId: String?,

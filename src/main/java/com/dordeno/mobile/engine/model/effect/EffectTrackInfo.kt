@@ -1,7 +1,6 @@
 package com.dordeno.mobile.engine.model.effect
 
 import java.io.Serializable
-import java.lang.Cloneable
 import jallarix.utils.QRect
 
 class EffectTrackInfo : Serializable, Cloneable {

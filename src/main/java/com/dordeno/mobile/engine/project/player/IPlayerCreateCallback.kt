@@ -1,6 +1,6 @@
 package com.dordeno.mobile.engine.project.player
 
-import player.OperaParams
+import app.player.OperaParams
 
 /**
  * Receives the base parameters of a newly created player.

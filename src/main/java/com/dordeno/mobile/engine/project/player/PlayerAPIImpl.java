@@ -46,7 +46,7 @@ import app.player.observer.VEObserverWrapper;
 import engine.operate.SeekOperate;
 
 import params.AsyncParams;
-import params.OperaParams;
+import app.player.OperaParams;
 import params.StatusInfo;
 
 import stream.PlayerStream;
