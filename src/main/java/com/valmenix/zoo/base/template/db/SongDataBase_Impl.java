@@ -201,7 +201,7 @@ public final class SongDataBase_Impl extends SongDataBase {
   @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(SongInfoDao.class, SongInfoDaoImpl.emptyClassList());
+    _typeConvertersMap.put(SongInfoDao.class, SongInfoDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 

@@ -337,7 +337,7 @@ public final class TemplateDataBase_Impl extends TemplateDataBase {
     // Each DAO interface maps to the converter classes its implementation needs, so Room can check
     // that every required type converter was provided before the DAO is used.
     _typeConvertersMap.put(TemplateInfoDao.class, TemplateInfoDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(TemplatePackageDao.class, TemplatePackageDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(TemplatePackageDao.class, TemplatePackageDaoImpl.emptyClassList());
     return _typeConvertersMap;
   }
 

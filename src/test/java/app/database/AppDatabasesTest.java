@@ -1,0 +1,94 @@
+package app.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.valmenix.zoo.base.template.db.CreditInfo;
+import com.valmenix.zoo.base.template.db.SongInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.db.CreditInfoUpsert;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppDatabasesTest {
+    // Room refuses queries on the main thread, so the queries run on a worker as in the app.
+    private final ExecutorService io = Executors.newSingleThreadExecutor();
+
+    @After
+    public void tearDown() {
+        io.shutdownNow();
+    }
+
+    private <T> T onIo(Callable<T> call) throws Exception {
+        return io.submit(call).get();
+    }
+
+    @Test
+    public void databasesOpenAndSongRoundTrips() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppDatabases.initDatabases(context);
+
+        SongInfo song = new SongInfo();
+        song.fileId = 42;
+        song.title = "Morning";
+        song.duration = 1234;
+        SongInfo back = onIo(() -> {
+            AppDatabases.getSongDatabase().songInfoDao().insertSong(song);
+            return AppDatabases.getSongDatabase().songInfoDao().getSongInfo(42);
+        });
+        assertEquals("Morning", back.title);
+        assertEquals(1234, back.duration);
+        assertEquals(1, (int) onIo(() -> AppDatabases.getSongDatabase().songInfoDao().getSongList().size()));
+
+        // Every other database opens and answers a query.
+        assertNull(onIo(() -> AppDatabases.getTemplateDatabase().templateInfoDao().getTemplate("none")));
+        assertEquals(0, (int) onIo(() -> AppDatabases.getFavoriteDatabase().favoriteInfoDao().getFavoriteList().size()));
+        assertEquals(0, (int) onIo(() -> AppDatabases.getLinkAnalysisDatabase().linkInfoDao().getLinkList().size()));
+        assertEquals(0, (int) onIo(() -> AppDatabases.getMusicDatabase().playlistDao().queryAll().size()));
+        assertEquals(0, (int) onIo(() -> AppDatabases.getVoiceDatabase().voiceDao().queryAll().size()));
+        assertEquals(0, (int) onIo(() -> AppDatabases.getEngineProjectDatabase().engineProjectDao().getAllProjects().size()));
+
+        // The credit balance is one row that an upsert creates once and then updates.
+        CreditInfo credit = onIo(() -> {
+            CreditInfoUpsert.upsertCreditCount(AppDatabases.getCreditDatabase().creditInfoDao(), 5);
+            CreditInfoUpsert.upsertCreditCount(AppDatabases.getCreditDatabase().creditInfoDao(), 7);
+            return AppDatabases.getCreditDatabase().creditInfoDao().getFirstCreditInfo();
+        });
+        assertNotNull(credit);
+        assertEquals(7, credit.creditCount);
+    }
+
+    @Test
+    public void songDatabaseOfVersionFourMigratesKeepingRows() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        // A song_database file as version 4 left it: without the five columns that version 5 adds.
+        SQLiteDatabase old = context.openOrCreateDatabase("song_database", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE IF NOT EXISTS `SongInfo` (`collectType` INTEGER NOT NULL, `fileId` INTEGER NOT NULL, `sourceType` INTEGER NOT NULL, `relationCode` TEXT, `parentId` REAL NOT NULL, `collectTime` TEXT, `extendInfo` TEXT, `collected` INTEGER NOT NULL, `rootId` REAL NOT NULL, `description` TEXT, `size` REAL NOT NULL, `downloadUrl` TEXT, `collectExtend` TEXT, `cover` TEXT, `createTime` TEXT, `title` TEXT, `version` INTEGER NOT NULL, `generateTime` TEXT, `icon` TEXT, `tags` TEXT, `coverLarge` TEXT, `duration` INTEGER NOT NULL, `lyrics` TEXT, `mode` TEXT, `makeInstrumental` INTEGER NOT NULL, `type` INTEGER NOT NULL, `newFlag` INTEGER NOT NULL, `taskMode` TEXT, `prepares` TEXT, PRIMARY KEY(`fileId`))");
+        old.execSQL("INSERT INTO SongInfo (collectType, fileId, sourceType, parentId, collected, rootId, size, title, version, duration, makeInstrumental, type, newFlag) VALUES (0, 7, 0, 0, 0, 0, 0, 'Old song', 0, 99, 0, 5, 0)");
+        old.setVersion(4);
+        old.close();
+
+        AppDatabases.initDatabases(context);
+        SongInfo back = onIo(() -> AppDatabases.getSongDatabase().songInfoDao().getSongInfo(7));
+        assertEquals("Old song", back.title);
+        assertEquals(0, back.rateScore);
+        assertNull(back.lyricUrl);
+    }
+}
