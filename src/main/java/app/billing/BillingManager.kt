@@ -28,7 +28,7 @@ object BillingManager {
     fun isPurchased(needFreeTrail: Boolean = true): Boolean {
         // The develop-function switch plus the SUB_VIP_TEST preference forces true without asking
         // the billing service.
-        if(ApkInfoProvider.getInstance().isOpenDevelopFunction() && SubscribePreferences.readBoolean("SUB_VIP_TEST", false)){
+        if(ApkInfoProvider.getInstance().isOpenDevelopFunction() && SubscribePreferences.getBoolean("SUB_VIP_TEST", false)){
             return true
         }
         // A null service counts as not purchased.

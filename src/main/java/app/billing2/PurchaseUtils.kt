@@ -147,7 +147,7 @@ internal object PurchaseUtils {
         } else {
             formatDate(time)
         }
-        SubscribePreferences.writeString("subscribe_purchase_time", timeStr)
+        SubscribePreferences.setString("subscribe_purchase_time", timeStr)
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -177,7 +177,7 @@ internal object PurchaseUtils {
         }
 
         val ret = sdf.format(cal.time)
-        SubscribePreferences.writeString("subscribe_purchase_time", ret)
+        SubscribePreferences.setString("subscribe_purchase_time", ret)
     }
 
     fun formatDateTime(time: Long): String? {

@@ -20,7 +20,7 @@ object PlaybackQueue {
     var coverSongs: MutableList<SongInfo> = mutableListOf()
     var favoriteSongs: MutableList<FavoriteSongInfo> = mutableListOf()
     var currentSongInfo: SongInfo? = null
-    var sourceType: Int = PlayMode.LoopMode.LOOP.value
+    var sourceType: Int = PlayMode.LoopMode.mode
     var mediaKey: String = "mediaId"
     var autoNext = true
 
@@ -139,15 +139,15 @@ object PlaybackQueue {
                 // An empty groupCode selects the lookup by mediaId alone. Otherwise the template
                 // must also match groupCode.
                 songInfo =
-                    if (groupCode.isEmpty()) AppDatabases.templateDatabase().templateInfoDao().getTemplate(mediaId)
-                        ?.let { toSongInfo(it) }
-                    else AppDatabases.templateDatabase().templateInfoDao()
-                        .getTemplate(mediaId, groupCode)?.let { toSongInfo(it) }
+                    if (groupCode.isEmpty()) AppDatabases.getTemplateDatabase().templateInfoDao().getTemplate(mediaId)
+                        ?.let { it.toSongInfo() }
+                    else AppDatabases.getTemplateDatabase().templateInfoDao()
+                        .getTemplate(mediaId, groupCode)?.let { it.toSongInfo() }
                 songInfo?.from = "PLAY_FROM_DISCOVER"
 
                 // A favorite row marks the song as collected only when it carries a
                 // templateResponse.
-                AppDatabases.favoriteDatabase().favoriteInfoDao()
+                AppDatabases.getFavoriteDatabase().favoriteInfoDao()
                     .getFavoriteInfo(XytManager.ttidHexStrToLong(mediaId))?.also {
                         if (it.templateResponse != null) {
                             songInfo?.collected = true
@@ -344,7 +344,7 @@ object PlaybackQueue {
         currentSongInfo = song
         val discovered = song?.from == "PLAY_FROM_DISCOVER"
         if (discovered) {
-            val favoriteInfoDao = AppDatabases.favoriteDatabase().favoriteInfoDao()
+            val favoriteInfoDao = AppDatabases.getFavoriteDatabase().favoriteInfoDao()
             // This favorites lookup and the insert below run on the calling thread.
             if (favoriteInfoDao.getFavoriteInfo(song?.fileId!!) != null) {
                 currentSongInfo?.collected = true
@@ -353,7 +353,7 @@ object PlaybackQueue {
         // newFlag is cleared and saved, so a song is reported as new only once.
         if (song?.newFlag == true) {
             song.newFlag = false
-            AppDatabases.songDatabase().songInfoDao().insertSong(song)
+            AppDatabases.getSongDatabase().songInfoDao().insertSong(song)
         }
     }
 }

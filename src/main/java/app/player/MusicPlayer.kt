@@ -43,26 +43,26 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
 
     // ✅ 数据源（对外只读）
     private val _playlist = MutableLiveData<List<MediaItem>>(emptyList())
-    private val playlist: LiveData<List<MediaItem>> = _playlist.asReadOnlyLiveData
+    private val playlist: LiveData<List<MediaItem>> = _playlist.asReadOnlyLiveData()
 
     private val _currentSong = MutableLiveData<MediaItem?>(null)
-    private val currentSong: LiveData<MediaItem?> = _currentSong.asReadOnlyLiveData
+    private val currentSong: LiveData<MediaItem?> = _currentSong.asReadOnlyLiveData()
 
     /**
      * STATE_BUFFERING maps to Stopped and STATE_ENDED has no mapping, so consumers see Playing,
      * Paused, Stopped or Idle only.
      */
     private val _playState = MutableStateFlow<PlayState>(PlayState.Idle)
-    private val playState: StateFlow<PlayState> = _playState.asReadOnlyStateFlow
+    private val playState: StateFlow<PlayState> = _playState.asReadOnlyStateFlow()
 
     private val _position = MutableStateFlow(0L)
-    private val position: StateFlow<Long> = _position.asReadOnlyStateFlow
+    private val position: StateFlow<Long> = _position.asReadOnlyStateFlow()
 
     private val _currentIndex = MutableStateFlow(0)
-    private val currentIndex: StateFlow<Int> = _currentIndex.asReadOnlyStateFlow
+    private val currentIndex: StateFlow<Int> = _currentIndex.asReadOnlyStateFlow()
 
     private val _playMode = MutableStateFlow(
-        PlayMode.fromMode(PlayMode.LOOP.mode)
+        PlayMode.fromMode(PlayMode.LoopMode.mode)
     )
     private val playMode: StateFlow<PlayMode> = _playMode
 
@@ -100,8 +100,8 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                 override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                     super.onPlayWhenReadyChanged(playWhenReady, reason)
                     if (playWhenReady) {
-                        PlaybackQueue.currentSong?.isPlaying = true
-                        PlaybackQueue.currentSong?.isPending = false
+                        PlaybackQueue.currentSongInfo?.isPlaying = true
+                        PlaybackQueue.currentSongInfo?.isPending = false
                         Log.d("sssssss", "play")
                         // This play came from the READY handler, which logs the start itself, so
                         // only the flag is cleared here.
@@ -113,35 +113,35 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                         // A mediaId that is not in PlaybackQueue counts as "recommend" and is sent
                         // with its id. Songs in the queue are "mine" and are sent without it.
                         if (PlaybackQueue.lastIndexOfSong(currentMediaItem?.mediaId) == -1) {
-                            EventHelper.logEvent("AudioPlay_Start", mapOf(
+                            EventHelper.logEvent("AudioPlay_Start", hashMapOf(
                                 "type" to "recommend",
                                 "music_id" to (currentMediaItem?.mediaId ?: "null"),
                             ))
                         } else {
-                            EventHelper.logEvent("AudioPlay_Start", mapOf(
+                            EventHelper.logEvent("AudioPlay_Start", hashMapOf(
                                 "type" to "mine",
                             ))
                         }
                     } else {
                         pendingPlay = false
-                        PlaybackQueue.currentSong?.isPlaying = false
-                        PlaybackQueue.currentSong?.isPending = false
+                        PlaybackQueue.currentSongInfo?.isPlaying = false
+                        PlaybackQueue.currentSongInfo?.isPending = false
                         Log.d("sssssss", "pause")
                         Log.d("ExoPlayer", "播放暂停")
                         val current = player.currentMediaItem
                         // Durations are whole seconds from integer division, e.g. 215900 ms
                         // becomes "215"; a missing item reports "0".
-                        val audioDurationStr = (((current?.mediaMetadata?.let { getDuration(it) } ?: 0L) / 1000).toString())
+                        val audioDurationStr = (((current?.mediaMetadata?.let { it.getDuration() } ?: 0L) / 1000).toString())
                         val playDurationStr = ((currentPosition / 1000).toString())
                         if (PlaybackQueue.lastIndexOfSong(current?.mediaId) == -1) {
-                            EventHelper.logEvent("AudioPlay_End", mapOf(
+                            EventHelper.logEvent("AudioPlay_End", hashMapOf(
                                 "type" to "recommend",
                                 "music_id" to (current?.mediaId ?: "null"),
                                 "audio_duration" to audioDurationStr,
                                 "play_duration" to playDurationStr,
                             ))
                         } else {
-                            EventHelper.logEvent("AudioPlay_End", mapOf(
+                            EventHelper.logEvent("AudioPlay_End", hashMapOf(
                                 "type" to "mine",
                                 "audio_duration" to audioDurationStr,
                                 "play_duration" to playDurationStr,
@@ -180,7 +180,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                             pendingPlay = true
                             player.play() // 保证进入 Playing 状态
 
-                            PlaybackQueue.currentSong?.isPlaying = true
+                            PlaybackQueue.currentSongInfo?.isPlaying = true
                             _playState.value = PlayState.Playing
 
                             // A seek that was started by seekTo() resumes playback but does not
@@ -192,12 +192,12 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                             }
 
                             if (PlaybackQueue.lastIndexOfSong(player.currentMediaItem?.mediaId) == -1) {
-                                EventHelper.logEvent("AudioPlay_Start", mapOf(
+                                EventHelper.logEvent("AudioPlay_Start", hashMapOf(
                                     "type" to "recommend",
                                     "music_id" to (player.currentMediaItem?.mediaId ?: "null"),
                                 ))
                             } else {
-                                EventHelper.logEvent("AudioPlay_Start", mapOf(
+                                EventHelper.logEvent("AudioPlay_Start", hashMapOf(
                                     "type" to "mine",
                                 ))
                             }
@@ -224,12 +224,12 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
 
                         val playFromSelf = currentSong?.from == "PLAY_FROM_SONG_SELF"
                         if (playFromSelf) {
-                            SubscribePreferences.instance.writeString("OLD_PLAY_MEDIA_ID", mediaItem.mediaId)
+                            SubscribePreferences.setString("OLD_PLAY_MEDIA_ID", mediaItem.mediaId)
                             // Songs played from the user's own list are stored without a group.
-                            SubscribePreferences.instance.writeString("OLD_PLAY_MEDIA_ID_GROUP", "")
+                            SubscribePreferences.setString("OLD_PLAY_MEDIA_ID_GROUP", "")
                         } else {
-                            SubscribePreferences.instance.writeString("OLD_PLAY_MEDIA_ID", mediaItem.mediaId)
-                            SubscribePreferences.instance.writeString("OLD_PLAY_MEDIA_ID_GROUP", currentSong?.groupCode ?: "")
+                            SubscribePreferences.setString("OLD_PLAY_MEDIA_ID", mediaItem.mediaId)
+                            SubscribePreferences.setString("OLD_PLAY_MEDIA_ID_GROUP", currentSong?.groupCode ?: "")
                         }
 
                         // replaceAll(autoPlay = false) sets this one-shot flag so the next
@@ -263,18 +263,18 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                         val current = currentList[currentIndex]
                         // A SEEK transition reports play_duration "-1"; AUTO reports the item's
                         // full length in seconds.
-                        val playDurationStr = (if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_SEEK) "-1" else (current.mediaMetadata.let { (getDuration(it) / 1000).toString() }))
+                        val playDurationStr = (if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_SEEK) "-1" else (current.mediaMetadata.let { (it.getDuration() / 1000).toString() }))
                         if (PlaybackQueue.lastIndexOfSong(current?.mediaId) == -1) {
-                            EventHelper.logEvent("AudioPlay_End", mapOf(
+                            EventHelper.logEvent("AudioPlay_End", hashMapOf(
                                 "type" to "recommend",
                                 "music_id" to (current?.mediaId ?: "null"),
-                                "audio_duration" to (current.mediaMetadata.let { getDuration(it) / 1000 }.toString()),
+                                "audio_duration" to (current.mediaMetadata.let { it.getDuration() / 1000 }.toString()),
                                 "play_duration" to playDurationStr,
                             ))
                         } else {
-                            EventHelper.logEvent("AudioPlay_End", mapOf(
+                            EventHelper.logEvent("AudioPlay_End", hashMapOf(
                                 "type" to "mine",
-                                "audio_duration" to (current.mediaMetadata.let { getDuration(it) / 1000 }.toString()),
+                                "audio_duration" to (current.mediaMetadata.let { it.getDuration() / 1000 }.toString()),
                                 "play_duration" to playDurationStr,
                             ))
                         }
@@ -282,12 +282,12 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                         // logs it.
                         if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
                             if (PlaybackQueue.lastIndexOfSong(player.currentMediaItem?.mediaId) == -1) {
-                                EventHelper.logEvent("AudioPlay_Start", mapOf(
+                                EventHelper.logEvent("AudioPlay_Start", hashMapOf(
                                     "type" to "recommend",
                                     "music_id" to (player.currentMediaItem?.mediaId ?: "null"),
                                 ))
                             } else {
-                                EventHelper.logEvent("AudioPlay_Start", mapOf(
+                                EventHelper.logEvent("AudioPlay_Start", hashMapOf(
                                     "type" to "mine",
                                 ))
                             }
@@ -303,7 +303,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                 }
             })
 
-            setPlayMode(PlayMode.LOOP)
+            setPlayMode(PlayMode.LoopMode)
         }
 
         // ✅ 每秒更新播放进度
@@ -430,13 +430,13 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
 
         // Any other mode updates the flows and sourceType but leaves the player's repeat and
         // shuffle unchanged.
-        if (mode == PlayMode.LOOP) {
+        if (mode == PlayMode.LoopMode) {
             player.repeatMode = Player.REPEAT_MODE_ALL
             player.shuffleModeEnabled = false
-        } else if (mode == PlayMode.SHUFFLE) {
+        } else if (mode == PlayMode.ShuffleMode) {
             player.repeatMode = Player.REPEAT_MODE_ALL
             player.shuffleModeEnabled = true
-        } else if (mode == PlayMode.SINGLE_LOOP) {
+        } else if (mode == PlayMode.SingleLoopMode) {
             player.repeatMode = Player.REPEAT_MODE_ONE
             player.shuffleModeEnabled = false
         }

@@ -1,8 +1,8 @@
 package app.player
 
 import android.util.Log
-import androidx.lifecycle.l0_2
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.Player
 import me.wcy.music.service.PlayerController
 import readonly.asReadOnlyLiveData
@@ -10,11 +10,11 @@ import readonly.asReadOnlyLiveData
 object PlayerHolder {
     private var player: Player? = null
     private var controller: PlayerController? = null
-    private val playerState = q0_2(false)
+    private val playerState = MutableLiveData(false)
     /**
      * Read-only view of playerState, which turns true once a player is attached.
      */
-    private val playingState: l0_2<Boolean> = playerState.asReadOnlyLiveData()
+    private val playingState: LiveData<Boolean> = playerState.asReadOnlyLiveData()
 
     fun getController(): PlayerController? {
         if (player == null) {

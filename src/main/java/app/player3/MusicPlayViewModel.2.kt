@@ -255,8 +255,8 @@ class MusicPlayViewModel:BaseViewModel() {
                 // A refusal turns off the notification message preference. This runs off the main
                 // thread because it writes preferences.
                 viewModelScope.launch(Dispatchers.IO) {
-                    if (SubscribePreferences.instance.showNotificationMessage()) {
-                        SubscribePreferences.instance.setShowNotificationMessage(false)
+                    if (SubscribePreferences.showNotificationMessage()) {
+                        SubscribePreferences.setShowNotificationMessage(false)
                     }
                 }
             })
@@ -661,8 +661,8 @@ class MusicPlayViewModel:BaseViewModel() {
             if (allSongs.isEmpty()) {
                 return@launch
             }
-            val oldMediaId = SubscribePreferences.instance.readString("OLD_PLAY_MEDIA_ID", "")
-            val oldGroup = SubscribePreferences.instance.readString("OLD_PLAY_MEDIA_ID_GROUP", "")
+            val oldMediaId = SubscribePreferences.getString("OLD_PLAY_MEDIA_ID", "")
+            val oldGroup = SubscribePreferences.getString("OLD_PLAY_MEDIA_ID_GROUP", "")
             var targetMediaId :MediaItem? = PlaybackQueue.resolveSong(oldMediaId, oldGroup)?.fromSongInfo()
             if(targetMediaId !=null){
                 PlaybackQueue.playTab = "mode_all"

@@ -61,13 +61,17 @@ object SubscribePreferences : BaseSettingsPrefs() {
      */
     const val hasCreateSong = "HAS_CREATE_SONG"
 
+    /**
+     * 是否显示通知消息
+     */
+    const val showNotificationMessageKey = "SHOW_NOTIFICATION_MESSAGE"
+
 
     /**
      * All keys in this object live in the preferences file with this name; renaming it leaves
      * stored values behind in the old file.
      */
-    override val prefFileName: String
-        get() = "SwapFaceSp"
+    override fun getPrefFileName(): String = "SwapFaceSp"
 
     /**
      * Subscribed if either a non-empty purchase time is stored or the orders flag is true; a
@@ -190,6 +194,9 @@ object SubscribePreferences : BaseSettingsPrefs() {
             e.printStackTrace()
         }
     }
+
+    fun showNotificationMessage() = sharedPref.getBoolean(showNotificationMessageKey, true)
+    fun setShowNotificationMessage(show: Boolean) = setBoolean(showNotificationMessageKey, show)
 
     fun isShowGoodScore() = sharedPref.getBoolean(showGoodScore, false)
     fun setShowGoodScore(isShow: Boolean) = setBoolean(showGoodScore, isShow)

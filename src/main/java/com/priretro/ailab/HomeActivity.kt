@@ -1815,11 +1815,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         if (isCreate) {
             return
         }
-        if(SubscribePreferences.hasShownScoreDialog()) {
+        if(SubscribePreferences.isShowGoodScore()) {
             return
         }
         //首次评分存储
-        SubscribePreferences.setScoreDialogShown(true)
+        SubscribePreferences.setShowGoodScore(true)
 
         lifecycleScope.launch(Dispatchers.IO) {
             Thread.sleep(3000)

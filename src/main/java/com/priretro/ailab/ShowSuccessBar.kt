@@ -98,10 +98,10 @@ object ShowSuccessBar {
                 }
                 // Rechecked after the wait because the user may have left HomeActivity.
                 if (ActivityStack.getInstance().topActivity?.javaClass?.simpleName == "HomeActivity") {
-                    if (!SubscribePreferences.instance.isShowGoodScore()) {
+                    if (!SubscribePreferences.isShowGoodScore()) {
                         // The flag is set before showing, so the dialog appears at most once per
                         // stored preference.
-                        SubscribePreferences.instance.setShowGoodScore(true)
+                        SubscribePreferences.setShowGoodScore(true)
                         val goodScoreDialog = GoodScoreDialog(this)
                         goodScoreDialog.setListener(object :
                             GoodScoreDialog.DialogListener {

@@ -52,15 +52,15 @@ class LanguageDialog(context: Context) : BaseDialog(context) {
      * Bean starts from the stored language and country, defaulting to en/US when nothing is
      * stored.
      */
-    private val localLanguage: String = SubscribePreferences.readString("local_language", "en")
+    private val localLanguage: String = SubscribePreferences.getString("local_language", "en")
     /**
      * Defaults to true, so with nothing stored the "Other" row starts selected.
      */
-    private var useSystemLanguage = SubscribePreferences.readBoolean("system_language", true)
+    private var useSystemLanguage = SubscribePreferences.getBoolean("system_language", true)
 
     private val bean = LanguageBean(
         localLanguage,
-        SubscribePreferences.readString("local_country", "US")
+        SubscribePreferences.getString("local_country", "US")
     )
 
     var listener: Listener? = null

@@ -393,7 +393,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             // the first creation. It is written on a background dispatcher and read later in
             // flatMap, after the submit call has returned.
             var kIsFirst = 0
-            SubscribePreferences.writeBoolean("HAS_CREATE_SONG", true)
+            SubscribePreferences.setBoolean("HAS_CREATE_SONG", true)
             scope.launchTask(AppDispatchers.background()) {
                 val kv = AppPrefs.instance()?.getNoSafe("HAS_CREATE_SONG")
                 if (TextUtils.isEmpty(kv)) {

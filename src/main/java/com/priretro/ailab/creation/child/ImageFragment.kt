@@ -997,7 +997,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
             //使用Sp缓存是否创作过歌曲
             var createCount = 0
-            SubscribePreferences.instance.writeBoolean("HAS_CREATE_SONG", true)
+            SubscribePreferences.setBoolean("HAS_CREATE_SONG", true)
             coroutineScope.launch(Dispatchers.IO) {
                 createCount++
             }

@@ -426,7 +426,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             var hasEnergy = 0
 
             // Written before the request, so the flag is set even when creation fails.
-            SubscribePreferences.writeBoolean("HAS_CREATE_SONG", true)
+            SubscribePreferences.setBoolean("HAS_CREATE_SONG", true)
             coroutineScope.launch(Dispatchers.Main) {
                 hasEnergy = 0
             }
@@ -485,7 +485,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             // A non-subscriber whose stored use count is exactly 1 is sent to the payment screen
             // instead of generating. onActivityResult resumes generation only if the user is then
             // a subscriber.
-            if (!isSubscriber() && AppPrefs.readInt("MKV_KEY_DEEPSEEK_TEXT_USE_TIMES", 0) == 1) {
+            if (!isSubscriber() && AppPrefs.getInt("MKV_KEY_DEEPSEEK_TEXT_USE_TIMES", 0) == 1) {
                 val intent = Intent(requireActivity(), BillingPaymentActivity::class.java)
                 val bundle = Bundle()
                 bundle.putInt("from", BasePaymentActivity.getPaymentFromKey())

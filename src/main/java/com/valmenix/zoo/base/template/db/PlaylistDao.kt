@@ -40,6 +40,6 @@ interface PlaylistDao {
      * clearing first.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(list: MutableList<SongEntity>)
+    fun insertAll(list: List<SongEntity>)
 
 }
