@@ -4,7 +4,8 @@ import com.valmenix.zoo.base.model.QueryRateScoreReq
 import com.valmenix.zoo.base.model.RateScoreItemResp
 import com.valmenix.zoo.base.model.RateScoreResponse
 import kotlinx.coroutines.withContext
-import app.coroutine2.l0_2
+import app.player3.MusicPlayViewModel.UpdateSongRateScoreTask
+import kotlinx.coroutines.Dispatchers
 
 class RatingLoadLambda(
     private val r: RateScoreResponse,
@@ -21,16 +22,16 @@ class RatingLoadLambda(
         if (item == null) {
             // No feedback yet: report a zero rating for the requested resource
             val empty = RateScoreItemResp(req.resourceId, req.resourceType.toString(), "0")
-            owner.getRateResult().postValue(empty to flag)
+            owner.rateResult.postValue(empty to flag)
             return
         }
 
         val score = item.starRating.toInt()
-        withContext(l0_2.c()) {
+        withContext(Dispatchers.IO) {
             UpdateSongRateScoreTask(req, score)()
         }
         // Posted after the update task finishes, so observers see the result once the stored score
         // matches it.
-        owner.getRateResult().postValue(item to flag)
+        owner.rateResult.postValue(item to flag)
     }
 }

@@ -5,7 +5,7 @@ import app.playback.PlaybackQueue
 import com.valmenix.zoo.base.model.SubmitRateScoreReq
 import com.valmenix.zoo.base.model.SubmitRateScoreResponse
 import kotlinx.coroutines.withContext
-import app.coroutine2.l0_2
+import kotlinx.coroutines.Dispatchers
 
 class RatingSubmitLambda(
     private val r: SubmitRateScoreResponse,
@@ -23,7 +23,7 @@ class RatingSubmitLambda(
             req.starRating
         }
 
-        withContext(l0_2.c()) {
+        withContext(Dispatchers.IO) {
             // Resource type 2 is stored as a template, everything else as a song
             if (req.resourceType == 2) {
                 val tpl = AppDatabases.getTemplateDatabase().templateInfoDao()
@@ -44,6 +44,6 @@ class RatingSubmitLambda(
         }
 
         // Posted whether or not a stored record was found, after the database work ends.
-        owner.getRateDone().postValue(true)
+        owner.rateDone.postValue(true)
     }
 }

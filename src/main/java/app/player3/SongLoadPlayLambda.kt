@@ -3,7 +3,7 @@ package app.player3
 import app.media2.fromSongInfo
 import app.playback.PlaybackQueue
 import kotlinx.coroutines.withContext
-import app.coroutine2.l0_2
+import kotlinx.coroutines.Dispatchers
 
 class SongLoadPlayLambda(
     private val targetId: String,
@@ -17,8 +17,8 @@ class SongLoadPlayLambda(
         // The song leaves the queue before playback is requested.
         PlaybackQueue.removeSong(targetId)
 
-        withContext(l0_2.e()) {
-            owner.getPlayerController()?.play(song.fromSongInfo(), autoPlay)
+        withContext(Dispatchers.Main) {
+            owner.playerController?.insertSong(song.fromSongInfo(), autoPlay)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.player3
 import app.media2.fromSongInfo
 import app.playback.PlaybackQueue
 import kotlinx.coroutines.withContext
-import app.coroutine2.l0_2
+import kotlinx.coroutines.Dispatchers
 
 class SongLoadTask(
     private val relId: String,
@@ -15,8 +15,8 @@ class SongLoadTask(
         // The song stays in the queue; no match means nothing is played.
         val song = PlaybackQueue.findSongByRelationCode(relId) ?: return
 
-        withContext(l0_2.e()) {
-            owner.getPlayerController()?.play(song.fromSongInfo(), autoPlay)
+        withContext(Dispatchers.Main) {
+            owner.playerController?.insertSong(song.fromSongInfo(), autoPlay)
         }
     }
 }
