@@ -3,14 +3,15 @@ package app.billing
 import analytics2.EventHelper
 import android.app.Activity
 import android.content.Context
-import app.billing2.BillingManager as BillingManagerV2
-import app.billing.sku.SkuDetail
+import com.android.billingclient.api.Purchase
+import com.priretro.ailab.module_billing.googlepaylib.bean.PurchaseBean
 import app.settings.SubscribePreferences
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingClientImpl
 import com.priretro.ailab.module_billing.googlepaylib.activity.IBillingClientService
 import com.priretro.ailab.module_billing.googlepaylib.bean.PayMessage
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
 import com.valmenix.zoo.base.support.ApkInfoProvider
+import sku.SkuDetail
 
 object BillingManager {
 
@@ -18,6 +19,38 @@ object BillingManager {
      * The client is built on first access, not when the object loads.
      */
     val billingClient : Lazy<BillingClientImpl>  = lazy {BillingClientImpl()}
+
+    /** For callers that reach the facade as BillingManager.instance. */
+    @JvmStatic
+    val instance: BillingManager get() = this
+
+    /** The purchases as the server checked them (BillingOrderChecker); valid ones make the user VIP. */
+    @JvmStatic
+    var purchaseBeans: List<PurchaseBean> = emptyList()
+
+    /** The account's purchases as Play last listed them. */
+    @JvmStatic
+    var playPurchases: List<Purchase> = emptyList()
+        private set
+
+    /** The products Play listed for the app's product ids. */
+    @JvmStatic
+    var skuDetails: List<SkuDetail> = emptyList()
+
+    @JvmStatic
+    var subscribed = false
+
+    @JvmStatic
+    var purchaseTime = 0L
+
+    /** Free generations left, as the server's queryDevice reported them. */
+    @JvmStatic
+    var freeTryCount = 0
+
+    @JvmStatic
+    fun setPurchases(list: List<Purchase>) {
+        playPurchases = list
+    }
 
     @JvmStatic
     fun init(context: Context) {
@@ -28,7 +61,7 @@ object BillingManager {
     fun isPurchased(needFreeTrail: Boolean = true): Boolean {
         // The develop-function switch plus the SUB_VIP_TEST preference forces true without asking
         // the billing service.
-        if(ApkInfoProvider.getInstance().isOpenDevelopFunction() && SubscribePreferences.readBoolean("SUB_VIP_TEST", false)){
+        if(ApkInfoProvider.getInstance().isOpenDevelopFunction() && SubscribePreferences.getBoolean("SUB_VIP_TEST", false)){
             return true
         }
         // A null service counts as not purchased.
@@ -38,7 +71,7 @@ object BillingManager {
     @JvmStatic
     fun hasFreeTrial(): Boolean {
         // Only the first bean with this id counts. No match gives false.
-        return BillingManagerV2.getPurchaseBeans().filter {
+        return purchaseBeans.filter {
             it.id == "319_annually_subscription_freetrial"
         }.let {
             it.isNotEmpty() && it[0].isTrialPeriod
@@ -76,7 +109,7 @@ object BillingManager {
     @JvmStatic
     fun restorePurchases(isSubscription: Boolean = false, isConsumption: Boolean = false) {
         // The event is logged even when no service is there to restore.
-        EventHelper.logEvent("Vip_Restore", mapOf("restore" to "puchase"))
+        EventHelper.logEvent("Vip_Restore", hashMapOf("restore" to "puchase"))
         getService()?.restorePurchase(isSubscription, isConsumption)
     }
 

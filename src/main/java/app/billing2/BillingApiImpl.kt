@@ -6,8 +6,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.coroutine2.AppScope
-import app.coroutine2.CoroutineLauncher
 import com.priretro.ailab.module_billing.googlepaylib.billingService.BillingApiInterface
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingConnectionListener
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingPurchasesResultListener
@@ -34,7 +32,10 @@ import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchaseHistory
 import com.android.billingclient.api.queryPurchasesAsync
 import kotlinx.coroutines.CoroutineScope
-import app.coroutine2.l0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Google Play 结算服务的封装, 连接失败时按指数退避自动重连
@@ -109,7 +110,7 @@ class BillingApiImpl(
         replaceSubscription: Boolean = true,
         oldSkuPurchaseToken: String?
     ) {
-        CoroutineLauncher.e(CoroutineScope(l0_2.e())) {
+        CoroutineScope(Dispatchers.Main).launch {
             // Defaults to the first offer's token. The loop below replaces it only when an offer's
             // first tag is the promo tag, and the last such offer wins.
             var token = skuDetail
@@ -174,9 +175,9 @@ class BillingApiImpl(
         responseListener: ProductDetailsResponseListener
     ) {
         // When the client is not ready this returns without ever calling the listener.
-        if (!isReady) return
-        CoroutineLauncher.e(CoroutineScope(l0_2.e())) {
-            val result = CoroutineLauncher.h(l0_2.c()) {
+        if (!isReady()) return
+        CoroutineScope(Dispatchers.Main).launch {
+            val result = withContext(Dispatchers.IO) {
                 queryProductDetails(skuType, skuList)
             }
             if (result.productDetailsList != null) {
@@ -196,7 +197,7 @@ class BillingApiImpl(
         skuType: String,
         listener: BillingPurchasesResultListener?
     ) {
-        CoroutineLauncher.e(CoroutineScope(l0_2.e())) {
+        CoroutineScope(Dispatchers.Main).launch {
             val queryPurchaseHistoryParams = QueryPurchaseHistoryParams.newBuilder()
                 .setProductType(skuType)
                 .build()
@@ -216,8 +217,8 @@ class BillingApiImpl(
 
     override fun queryPurchaseHistory(purchasesUpdatedListener: PurchaseHistoryResponseListener) {
         // When the client is not ready the listener is never called.
-        if (!isReady) return
-        CoroutineLauncher.e(CoroutineScope(l0_2.e())) {
+        if (!isReady()) return
+        CoroutineScope(Dispatchers.Main).launch {
             val result = queryPurchaseHistory()
             // A null history list is passed on as an empty list.
             if (result.purchaseHistoryRecordList == null) {
@@ -236,8 +237,8 @@ class BillingApiImpl(
         listener: BillingPurchasesResultListener?
     ) {
         // When the client is not ready neither listener is called.
-        if (!isReady) return
-        CoroutineLauncher.e(CoroutineScope(l0_2.e())) {
+        if (!isReady()) return
+        CoroutineScope(Dispatchers.Main).launch {
             val result = queryAllPurchases(listener)
             // This is the listener passed here, not the constructor one. queryAllPurchases may
             // also call the constructor listener, so both can fire for one call.
@@ -253,7 +254,7 @@ class BillingApiImpl(
         Log.d(TAG, "onBillingSetupFinished--------------------------------")
         EventHelper.logEvent(
             "Vip_Gp_Connect",
-            mapOf("resposeCode" to resultCode.toString())
+            hashMapOf("resposeCode" to resultCode.toString())
         )
         if (resultCode == BillingClient.BillingResponseCode.OK) {
             connectionListener?.onConnectionFinished(true, resultCode.toString())
@@ -285,13 +286,13 @@ class BillingApiImpl(
         purchaseTokenList: MutableList<String>,
         function: ((List<String>) -> Unit)?
     ) {
-        CoroutineLauncher.e(AppScope.b) {
+        GlobalScope.launch {
             val tokens = mutableListOf<String>()
             purchaseTokenList.forEach {
                 val consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(it)
                     .build()
-                val consumeResult = CoroutineLauncher.h(l0_2.c()) {
+                val consumeResult = withContext(Dispatchers.IO) {
                     billingClient.consumePurchase(consumeParams)
                 }
                 // Failed consumptions are dropped without notice. The callback gets only the
@@ -336,7 +337,7 @@ class BillingApiImpl(
         purchaseTokenList: MutableList<String>,
         function: ((PurchasesResult) -> Unit)?
     ) {
-        CoroutineLauncher.e(AppScope.b) {
+        GlobalScope.launch {
             // Set when at least one acknowledgement succeeds. An empty token list leaves it false.
             var finishFlag = false
             purchaseTokenList.forEach {
@@ -344,7 +345,7 @@ class BillingApiImpl(
                     AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(it)
                         .build()
-                val billingResult = CoroutineLauncher.h(l0_2.c()) {
+                val billingResult = withContext(Dispatchers.IO) {
                     billingClient.acknowledgePurchase(params)
                 }
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
@@ -393,7 +394,7 @@ class BillingApiImpl(
      * client is not ready.
      */
     suspend fun queryPurchaseHistory(): PurchaseHistoryResult {//查询历史订单
-        if (!isReady) {
+        if (!isReady()) {
             val result = BillingResult.newBuilder()
                 .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
                 .build()
@@ -409,7 +410,7 @@ class BillingApiImpl(
     suspend fun queryAllPurchases(listener: BillingPurchasesResultListener?): PurchasesResult {
         // When not ready, this returns BILLING_UNAVAILABLE with an empty list before any query or
         // listener call.
-        if (!isReady) {
+        if (!isReady()) {
             val result = BillingResult
                 .newBuilder()
                 .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)

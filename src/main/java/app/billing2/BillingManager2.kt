@@ -37,7 +37,8 @@ import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.withContext
 
-import app.coroutine2.l0_2
+import app.billing.BillingManager
+import kotlinx.coroutines.Dispatchers
 
 object BillingManager2 {
 
@@ -397,7 +398,7 @@ object BillingManager2 {
      * Consumption runs on io. The returned tokens are removed from consumedTokens on the main
      * thread, and errors are ignored.
      */
-    private fun consumeAsync(purchasesList: MutableList<Purchase>) {
+    internal fun consumeAsync(purchasesList: List<Purchase>) {
         Single.just(purchasesList)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -483,7 +484,7 @@ object BillingManager2 {
      * 向 google 请求商品信息 协程
      */
     suspend fun queryInAppProductDetails(): ProductDetailsResult? {
-        return withContext(l0_2.c()) {
+        return withContext(Dispatchers.IO) {
             val skuList = mutableListOf<String>()
             // Subscription and in-app ids are merged and queried together as INAPP. The result is
             // null when there are no ids or no client.
@@ -524,7 +525,7 @@ object BillingManager2 {
      * 向 google 请求商品信息 协程
      */
     suspend fun querySubsProductDetails(): ProductDetailsResult? {
-        return withContext(l0_2.c()) {
+        return withContext(Dispatchers.IO) {
             val skuList = mutableListOf<String>()
             // The values returned by getPurchaseTokens are used as product ids for the SUBS query.
             skuIdsListener?.getPurchaseTokens()?.takeIf { it.isNotEmpty() }?.let { skuList.addAll(it) }

@@ -15,7 +15,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import app.settings.SubscribePreferences
-import billingclient.BillingClientHolder
+import client.BillingClientHolder
 
 /**
  * Shared helpers for mapping Play Billing purchases into PurchaseBean values and for recording
@@ -71,7 +71,7 @@ internal object PurchaseUtils {
     }
 
     @JvmStatic
-    @SuppressLint("HardwareIds")
+    @get:SuppressLint("HardwareIds")
     val advertisingId: Single<String>
         get() {
             // The cached value is reused. Otherwise the lookup runs inside Single.create, because
@@ -93,14 +93,14 @@ internal object PurchaseUtils {
     @JvmStatic
     fun isInPrimarySkuList(skuId: String): Boolean {
             // The result is false when the listener or its list is null.
-            val listener =  BillingManager2.getSkuIdsListener()
+            val listener =  BillingManager2.skuIdsListener
             val primarySkuArray = listener?.getSubsSkuIds()
             return primarySkuArray?.contains(skuId) == true
         }
 
     @JvmStatic
     fun isInSecondarySkuList(skuId: String): Boolean {
-            val listener =  BillingManager2.getSkuIdsListener()
+            val listener =  BillingManager2.skuIdsListener
             // The result is false when the listener or its list is null.
             val secondarySkuList = listener?.getPurchaseTokens()
             return secondarySkuList?.contains(skuId) == true
@@ -147,7 +147,7 @@ internal object PurchaseUtils {
         } else {
             formatDate(time)
         }
-        SubscribePreferences.writeString("subscribe_purchase_time", timeStr)
+        SubscribePreferences.setString("subscribe_purchase_time", timeStr)
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -177,7 +177,7 @@ internal object PurchaseUtils {
         }
 
         val ret = sdf.format(cal.time)
-        SubscribePreferences.writeString("subscribe_purchase_time", ret)
+        SubscribePreferences.setString("subscribe_purchase_time", ret)
     }
 
     fun formatDateTime(time: Long): String? {

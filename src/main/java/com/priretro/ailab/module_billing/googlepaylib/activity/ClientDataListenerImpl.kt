@@ -5,9 +5,8 @@ import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientData
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingSkuIdsListener
 
 class ClientDataListenerImpl(private val mContext: Context): BillingClientDataListener {
-    override fun getContext(): Context {
-        return mContext
-    }
+    override val context: Context
+        get() = mContext
 
     /**
      * Builds a new SkuIdsListenerImpl on each call. It has no fields, so every instance returns

@@ -9,11 +9,11 @@ class SkuIdsListenerImpl: BillingSkuIdsListener {
     /**
      * No in-app products are offered. Only the subscription-side lists below are filled.
      */
-    override fun getInAppSkuIds(): List<String?> {
+    override fun getInAppSkuIds(): List<String> {
         return emptyList()
     }
 
-    override fun getSubsSkuIds(): List<String?> {
+    override fun getSubsSkuIds(): List<String> {
         return BillingClientImpl.mBillingSkuProvider.creditIds
     }
 
@@ -24,10 +24,10 @@ class SkuIdsListenerImpl: BillingSkuIdsListener {
 
     override fun getOrderId(): String? {
         // Null when no current zone is set.
-        return RouteApi2.currentZone?.value()
+        return RouteApi2.getCurrentZone()?.value()
     }
 
-    override fun getPurchaseTokens(): List<String?> {
+    override fun getPurchaseTokens(): List<String> {
         return BillingClientImpl.mBillingSkuProvider.subscriptionIds
     }
 

@@ -22,10 +22,10 @@ interface BillingApiInterface : BillingClientStateListener, PurchasesUpdatedList
 
     fun queryPurchases(skuType: String, purchasesEventListener: BillingPurchasesResultListener?)
 
-    fun querySkuDetails(skuType: String, skuList: List<String>, responseListener: ProductDetailsResponseListener)
+    fun querySkuDetails(skuType: String, skuList: MutableList<String>, responseListener: ProductDetailsResponseListener)
 
     /** 检查服务可正常连接 */
-    val isReady: Boolean
+    fun isReady(): Boolean
 
     /**
      * The updated listener is required, while the event listener may be null.

@@ -19,12 +19,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.billing2.BillingManager;
+import app.billing.BillingManager;
 import app.billing2.PurchaseUtils;
 import app.global.AppEnv;
 import analytics2.EventHelper;
 
-import api.BillingErrorTransformer;
+import billingapi.BillingErrorTransformer;
 
 public class BillingOrderChecker {
 
@@ -56,7 +56,7 @@ public class BillingOrderChecker {
             orders.add(order);
             if (skuDetail != null) {
                 order.currency = skuDetail.getCurrency();
-                order.revenue  = Long.toString(skuDetail.getPrice());
+                order.revenue  = Long.toString(skuDetail.getPriceMicros());
             }
         }
         Log.d("GPBillingClient","------------postOrderToCheck------orders---"+orders.size());

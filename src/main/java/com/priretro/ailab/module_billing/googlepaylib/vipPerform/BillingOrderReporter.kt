@@ -4,17 +4,15 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.global.AppEnv
 import billingapi.BillingErrorTransformer
+import app.billing.BillingManager
 import app.billing2.BillingManager2
-import billingcore.PurchaseConsumer
 import app.billing2.PurchaseUtils
-import billinghost.BillingClientHolder
+import client.BillingClientHolder
 import com.priretro.ailab.module_billing.googlepaylib.listener.ConsumeReportListener
 import com.android.billingclient.api.Purchase
 import com.appsflyer.AppsFlyerLib
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.coroutine2.CoroutineLauncher
-import coroutinekit.DispatcherProvider
 import app.database.AppDatabases
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -26,11 +24,13 @@ import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.f_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
 import org.json.JSONException
 import org.json.JSONObject
-import skuinfo.SkuDetail
+import sku.SkuDetail
 
 /**
  * @Description: Billing 订单上报
@@ -42,7 +42,7 @@ object BillingOrderReporter {
     private var reporting = false
 
     private val preferences: SharedPreferences? by lazy {
-        BillingClientHolder.listener()?.context
+        BillingClientHolder.dataListener?.context
             ?.applicationContext?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
@@ -127,7 +127,7 @@ object BillingOrderReporter {
         // The purchase is consumed only when the server reports success. The flag then flows on to
         // the caller.
         val consumePurchaseSingle = uploadInfoSingle.map { orderResponse: BillingOrderReportResponse ->
-            if (orderResponse.success) PurchaseConsumer.consumePurchase(purchase)
+            if (orderResponse.success) BillingManager2.consumePurchase(purchase)
             orderResponse.success
         }
 
@@ -143,7 +143,7 @@ object BillingOrderReporter {
                 if (response.data.isNotEmpty()) {
                     // The database writes are launched and not awaited. The map returns
                     // response.success at once.
-                    CoroutineLauncher.launch(f_2.b(), DispatcherProvider.io()) {
+                    GlobalScope.launch(Dispatchers.IO) {
                         if (response.data.isNotEmpty()) {
                             response.data.forEach { it ->
                                 when (it.key) {
@@ -153,7 +153,7 @@ object BillingOrderReporter {
                                     }
 
                                     "freeTry" -> {
-                                        BillingManager2.setFreeTryCount(it.leftValue.toInt())
+                                        BillingManager.freeTryCount = it.leftValue.toInt()
                                     }
                                 }
                             }
@@ -174,7 +174,7 @@ object BillingOrderReporter {
         if (orderMap.isEmpty() || reporting) return
         reporting = true
 
-        val obtainAdvertisingInfoSingle = PurchaseUtils.getAdvertisingId()
+        val obtainAdvertisingInfoSingle = PurchaseUtils.advertisingId
 
         val openTryReportOrderSingle = obtainAdvertisingInfoSingle.map { advertisingId ->
             if (advertisingId.isEmpty()) {
@@ -193,7 +193,7 @@ object BillingOrderReporter {
                         jsonObject.optString("originalJson")
                     val signature = jsonObject.optString("signature")
                     val localPurchase = Purchase(originalJson, signature)
-                    val skuDetailList = BillingManager2.skuDetailList
+                    val skuDetailList = BillingManager.skuDetails
                     // The last matching entry wins. If none matches, the !! below throws inside
                     // the try, so that order emits true and is never uploaded.
                     val skuDetail = skuDetailList.lastOrNull{it.sku==localPurchase.products[0]}
