@@ -16,8 +16,8 @@ class SkuDetail(val productDetails: ProductDetails) {
 
     /** BillingClient.ProductType: "subs" or "inapp". */
     val type: String get() = productDetails.productType
-    val subscriptionOfferDetails: List<ProductDetails.SubscriptionOfferDetails>?
-        get() = productDetails.subscriptionOfferDetails
+    val subscriptionOfferDetails: List<ProductDetails.SubscriptionOfferDetails>? =
+        productDetails.subscriptionOfferDetails
 
     private val mainPhase: ProductDetails.PricingPhase?
         get() = subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.lastOrNull()

@@ -79,10 +79,10 @@ object BillingManager {
     }
 
     @JvmStatic
-    fun pay(activity: Activity?, skuId: String, isSubscription: Boolean, isPromotion: Boolean = false, extra: String? = null) {
+    fun pay(activity: Activity?, skuId: String, autoConsume: Boolean, isUpgrade: Boolean = false, oldPurchaseToken: String? = null) {
         // A null activity makes this a silent no-op.
         if(activity == null) return
-        val payMessage = PayMessage(skuId,isSubscription,isPromotion,extra)
+        val payMessage = PayMessage(skuId,autoConsume,isUpgrade,oldPurchaseToken)
         getService()?.pay(activity, payMessage)
     }
 

@@ -2,10 +2,10 @@ package app.pricing
 
 import android.content.Context
 import app.billing.PurchaseInfo
-import app.sku.SkuDetail
+import sku.SkuDetail
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.VcmGoodsModelResponse
 import com.valmenix.module_res.R
-import com.dordeno.mobile.componnent.qviapservice.base.entity.PricingPhase
+import com.android.billingclient.api.ProductDetails.PricingPhase
 import java.text.NumberFormat
 import java.util.regex.Pattern
 

@@ -2,7 +2,7 @@ package app.song.api
 
 import app.kv.AppPrefs
 import app.permission.PermissionConfig
-import app.billing2.BillingManager
+import app.billing.BillingManager
 import app.billing.generateBillingErrorSingle
 import com.priretro.ailab.net.SongApi
 import com.google.gson.Gson

@@ -98,11 +98,11 @@ import java.util.Date
 import java.util.Locale
 import adapter.BasePagerAdapter
 import app.playmode.TrackingInfo
-import billing.BillingManager
+import app.billing.BillingManager
 import broadcast.LocalBroadcasts
 import app.edit.CreateSongFragment
 import database.SongDatabase
-import goods.BillingErrorTransformer
+import billingapi.BillingErrorTransformer
 import app.player3.MusicPlayViewModel
 import songlibrary.SongLibraryFragment
 import app.locale2.LocaleUtils
@@ -404,7 +404,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun postBillingCheckAction() {
-        if (!BillingManager.isSubscribed() && firstIn) {
+        if (!BillingManager.isPurchased() && firstIn) {
             if (fromPushIntent() || !MediaSourceProxy.todoCode.isNullOrEmpty()) {
                 dealTemplateShow();
             } else {
@@ -422,7 +422,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // hasShowBilling is set before navigating, so the subscription screen opens at most once
         // per activity instance. Its result, 24605, is routed back to dealTemplateShow in
         // onActivityResult.
-        if (!AppRuntime.isEnabled(1) && !BillingManager.isSubscribed() && !hasShowBilling) {
+        if (!AppRuntime.isEnabled(1) && !BillingManager.isPurchased() && !hasShowBilling) {
             hasShowBilling = true
             ARouter.getInstance()
                 .build("/subscription/home")
@@ -1770,7 +1770,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         if (purchaseToken.isNullOrEmpty()) {
             return
         }
-        BillingManager.launchPurchase(
+        BillingManager.pay(
             this,
             "319_annually_subscription_v1",
             false,

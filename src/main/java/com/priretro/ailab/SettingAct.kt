@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import billing.BillingManager
+import app.billing.BillingManager
 import subscription.SubPlanManager
 import app.play.source.SelectionStore
 import app.locale.LocaleManager

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import app.song.api.SongApiRepository
-import billing.BillingManager
+import app.billing.BillingManager
 import billingapi.BillingErrorTransformer
 import com.priretro.ailab.dialog.BillingCreditDialog
 import com.priretro.ailab.dialog.BillingUpgradeDialog
@@ -354,7 +354,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                                             .insertCreditInfo(credit2)
                                     } else if (device.key == "freeTry") {
                                         val freeTry = device.leftValue.toInt()
-                                        BillingManager.setFreeTryCount(freeTry)
+                                        BillingManager.freeTryCount = freeTry
                                     }
                                 }
                             } else {

@@ -13,7 +13,7 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import appconfig.AppConfigHelper
 import app.asset.AssetPaths
-import billing.BillingManager
+import app.billing.BillingManager
 import channel.ChannelHelper
 import clip.ClipUtils
 import com.alibaba.android.arouter.launcher.ARouter
@@ -146,7 +146,7 @@ class BaseApplication : Application() {
 
         initMusicService()
         UploadDispatcher.init(this, null)
-        purchase.BillingManager.loadUsedTemplates()
+        BillingManager.loadUsedTemplates()
         // Errors of the startup job are ignored
         GlobalScope.launch {
             // The three steps run one after another in this order. If one throws, the steps after
@@ -346,7 +346,7 @@ class BaseApplication : Application() {
     }
 
     private fun initAppServices() {
-        purchase.BillingManager.init()
+        BillingManager.init()
 
         // True only on the first launch after install, so only that run's config request is
         // flagged as a new instance.

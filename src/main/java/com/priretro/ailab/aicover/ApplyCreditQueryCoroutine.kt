@@ -1,6 +1,6 @@
 package com.priretro.ailab.aicover
 
-import app.billing2.BillingManager
+import app.billing.BillingManager
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
 import app.database.AppDatabases
 import kotlinx.coroutines.delay
@@ -23,7 +23,7 @@ internal class ApplyCreditQueryCoroutine(
                             .insertCreditInfo(deviceData.leftValue.toInt())
                     }
                     deviceData.key == "freeTry" -> {
-                        BillingManager.setFreeTryCount(deviceData.leftValue.toInt())
+                        BillingManager.freeTryCount = deviceData.leftValue.toInt()
                     }
                 }
             }

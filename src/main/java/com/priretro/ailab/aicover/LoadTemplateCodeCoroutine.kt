@@ -1,6 +1,6 @@
 package com.priretro.ailab.aicover
 
-import app.billing2.BillingManager
+import app.billing.BillingManager
 
 internal class LoadTemplateCodeCoroutine(
     private val fragment: AiCoverFragment

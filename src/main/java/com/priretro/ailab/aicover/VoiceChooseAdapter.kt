@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 
 import editstate.EditState
 
-import pricing.BillingManager
+import app.billing.BillingManager
 
 /**
  * Lists mixed rows (add button, custom voice, template voice) chosen by EditState.index; one row

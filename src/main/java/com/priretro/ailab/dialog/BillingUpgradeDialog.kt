@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import analytics2.EventHelper
-import billing.BillingManager
+import app.billing.BillingManager
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingViewModel
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener

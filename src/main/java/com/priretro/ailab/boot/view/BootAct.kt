@@ -13,7 +13,7 @@ import com.valmenix.zoo.base.view.BaseViewModel
 import com.dordeno.mobile.component.utils.runtime.AppRuntime
 
 import app.kv.AppPrefs
-import billing.BillingManager
+import app.billing.BillingManager
 import applink.AppLinkHandler
 import app.locale.LocaleManager
 import statusbar.StatusBarHelper
@@ -60,14 +60,14 @@ class BootAct : BaseActivity<BaseViewModel?>() {
         val showSlide = AppPrefs.getBoolean("showSlide", false)
         if (
             (AppRuntime.d(1) || AppRuntime.d(2))
-            && !BillingManager.hasPurchase() && !showSlide
+            && !BillingManager.isPurchased() && !showSlide
         ) {
             AppPrefs.putBoolean("need_show_slide", true)
             AppPrefs.putBoolean("showSlide", true)
         }
         if (
             AppPrefs.getBoolean("need_show_slide", false)
-            && !BillingManager.hasPurchase()
+            && !BillingManager.isPurchased()
         ) {
             openSlideEditor()
         } else {

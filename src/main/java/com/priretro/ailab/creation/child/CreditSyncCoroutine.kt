@@ -1,6 +1,6 @@
 package com.priretro.ailab.creation.child
 
-import billing.BillingManager
+import app.billing.BillingManager
 import app.database.AppDatabases
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
 import kotlinx.coroutines.delay

@@ -52,11 +52,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import org.greenrobot.eventbus.EventBus
 import analytics2.EventHelper
-import billing.BillingManager
+import app.billing.BillingManager
 import app.edit.EditCatalog
 import coroutine.AppDispatchers
 import coroutine.launchTask
-import goods.BillingErrorTransformer
+import billingapi.BillingErrorTransformer
 import app.kv.AppPrefs
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue

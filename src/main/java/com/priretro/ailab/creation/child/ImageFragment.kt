@@ -79,12 +79,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import analytics2.EventHelper
-import billing.BillingManager
+import app.billing.BillingManager
 import app.edit.EditCatalog
 import language.LanguageUtils
 import media.UriUtils
 import app.prefs.NotificationManagerHelper
-import payment.BillingErrorTransformer
+import billingapi.BillingErrorTransformer
 import app.permission.PermissionConfig
 import app.permission.PermissionRequester
 import app.settings.SubscribePreferences

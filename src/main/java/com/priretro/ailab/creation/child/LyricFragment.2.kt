@@ -27,7 +27,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.song.api.SongApiRepository
-import billing.BillingManager
+import app.billing.BillingManager
 import app.edit.EditCatalog
 import com.airbnb.lottie.LottieAnimationView
 import com.priretro.ailab.MusicPlayActivity

@@ -4,12 +4,12 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import analytics2.EventHelper
-import billing.BillingManager
+import app.billing.BillingManager
 import app.media2.ToastUtil
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
 import com.alibaba.android.arouter.launcher.ARouter
-import transformer.BillingErrorTransformer
+import billingapi.BillingErrorTransformer
 import com.bumptech.glide.Glide
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.model.TaskResponse
@@ -91,7 +91,7 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
                     if (BillingManager.hasFreeTrial()) {
                         DesFragment.getSharedViewModel(self)
                             ?.postVolume(BasePaymentActivity.describeType())
-                    } else if (BillingManager.hasVip()) {
+                    } else if (BillingManager.isPurchased()) {
                         DesFragment.getSharedViewModel(self)?.postPlaybackState(if (DesFragment.isLongDesStatic(self)) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType())
                     } else {
                         // CLEAR_TOP reuses an existing subscription page already in the stack.

@@ -1,6 +1,6 @@
 package com.priretro.ailab.creation.child
 
-import app.billing2.BillingManager
+import app.billing.BillingManager
 import app.database.AppDatabases
 import kotlinx.coroutines.delay
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import analytics2.EventHelper
-import billing.BillingManager
+import app.billing.BillingManager
 import purchase.PurchaseRepository
 import app.media2.ToastUtil
 import sku.SkuDetail

@@ -28,7 +28,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import billing.BillingManager
+import app.billing.BillingManager
 import app.billing.PurchaseInfo
 import goods.VcmGoodsManager
 import app.locale2.LocaleUtils

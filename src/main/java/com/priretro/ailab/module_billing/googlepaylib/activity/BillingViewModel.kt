@@ -11,7 +11,7 @@ import coroutine.launch
 import app.pricing.PriceFormatter
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
 import com.jallarix.support.ktx.appContext
-import product.SkuDetail
+import sku.SkuDetail
 
 class BillingViewModel : ViewModel() {
     companion object {
