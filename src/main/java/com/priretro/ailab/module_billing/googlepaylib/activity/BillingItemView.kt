@@ -85,7 +85,7 @@ class BillingItemView @JvmOverloads constructor(
         itemLayout.layoutParams = params
         val linearParams = layoutItem.layoutParams as ConstraintLayout.LayoutParams
         linearParams.topMargin = 0
-        linearParams.u = 0
+        linearParams.bottomMargin = 0
         // The params are assigned back so the margin changes are applied to the view.
         layoutItem.layoutParams = linearParams
     }

@@ -6,12 +6,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import analytics2.EventHelper
 import app.billing.BillingManager
-import app.coroutine2.AppScope
-import coroutine.launch
 import app.pricing.PriceFormatter
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
 import com.jallarix.support.ktx.appContext
 import sku.SkuDetail
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class BillingViewModel : ViewModel() {
     companion object {
@@ -89,7 +89,7 @@ class BillingViewModel : ViewModel() {
             this@BillingViewModel.run {
                 // A null skuId or orderId is logged as the text "null" rather than being left out.
                 if (isPaid) {
-                    AppScope.launch {
+                    GlobalScope.launch {
                         Log.d("purchase", "购买后调用显示弹窗")
                         // The dialog is posted before the refresh starts, so it shows without
                         // waiting for the restore to finish.
@@ -182,7 +182,7 @@ class BillingViewModel : ViewModel() {
             selectedProduct?.let {
                 // Returns "freetrial" when the offer has at least one trial day, and an empty
                 // string when nothing is selected.
-                return if (PriceFormatter.getOfferInfo(it, false, appContext()).freeTrialDays > 0) {
+                return if (PriceFormatter.buildSubscriptionDetail(it, false, appContext()).days > 0) {
                     "freetrial"
                 } else {
                     "paydirectly"
