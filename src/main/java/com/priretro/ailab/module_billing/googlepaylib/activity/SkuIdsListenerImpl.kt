@@ -19,7 +19,7 @@ class SkuIdsListenerImpl: BillingSkuIdsListener {
 
     override fun getSkuId(): String? {
         // Null when no user info is loaded.
-        return UserSession.userInfo?.deviceId
+        return UserSession.getDeviceUserInfo()?.deviceId
     }
 
     override fun getOrderId(): String? {
