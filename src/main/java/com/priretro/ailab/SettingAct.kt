@@ -33,7 +33,7 @@ import app.locale.LocaleManager
 import app.locale2.LocaleUtils
 import app.media2.ToastUtil
 import analytics2.EventHelper
-import ui.StatusBarHelper
+import statusbar.StatusBarHelper
 import session.UserSession
 import app.playmode.TrackingInfo
 

@@ -118,7 +118,7 @@ fun <T : Any> Single<T>.subscribeIgnoreError(onError: (Throwable) -> Unit = {}, 
  * goes to the global RxJava error handler instead of the subject. Disposing the result stops the
  * forwarding.
  */
-fun <T> Subject<T>.toSubscribe(target: Observable<T>): Disposable =
+fun <T : Any> Subject<T>.toSubscribe(target: Observable<T>): Disposable =
         target.subscribe {
             onNext(it)
         }

@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-import progress.ProgressDialog;
+import loading.ProgressDialog;
 
 /**
  * 全局弹窗相关

@@ -23,7 +23,7 @@ open class BaseViewModel @JvmOverloads constructor(
         // A subclass that also implements IBaseUseCase has execute run here once, after its
         // disposables are released.
         disposables.dispose()
-        (this as? IBaseUseCase<*, *>)?.execute()
+        (this as? IBaseUseCase)?.execute()
     }
 
 }

@@ -10,7 +10,7 @@ import billing.BillingManager
 import purchase.PurchaseRepository
 import app.media2.ToastUtil
 import sku.SkuDetail
-import ui.StatusBarHelper
+import statusbar.StatusBarHelper
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.VcmGoodsModelResponse
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavigationCallback
