@@ -147,7 +147,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // The liked flag is re-derived from the centered title on resume, because the offset
         // listener only posts when the bar moves. This check uses the 80% threshold rather than
         // "any collapse".
-        if (titleCenterText?.let { isViewVisible(it) } == true) {
+        if (titleCenterText?.isViewVisible() == true) {
             viewModel?.postLiked(false)
         } else {
             viewModel?.postLiked(true)

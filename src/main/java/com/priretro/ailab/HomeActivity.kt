@@ -281,7 +281,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         }
         val pageTitle = viewModel?.getPageTitleLive()?.value
         if (pageTitle != null) {
-            if (mClAnim.isVisible()) {
+            if (mClAnim.isVisible) {
                 mClAnim.visibility = View.GONE
             }
             mGpLoadingJob.visibility = View.VISIBLE

@@ -56,7 +56,7 @@ import com.dordeno.mobile.component.oss.d_2
 import com.dordeno.mobile.component.oss.i_2
 import com.dordeno.mobile.component.oss.listener.FileUploadListener
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import com.jallarix.support.ktx.j_2
+import com.jallarix.support.ktx.DensityUtils
 import config.AppConfig
 import credit.CreditManager
 import io.reactivex.Single
@@ -866,32 +866,32 @@ class AiCoverFragment :
 
     // The three choose buttons share the row width in thirds
     private fun resizeViews() {
-        // Each tile gets a third of j_2.i() minus two j_2.b(16) and two j_2.b(12). For example,
+        // Each tile gets a third of DensityUtils.screenWidth() minus two DensityUtils.dp(16) and two DensityUtils.dp(12). For example,
         // with values 1000, 40 and 30, the width is (1000-80-60)/3 = 286 and the height is 274.
         ivChooseLink.layoutParams.apply {
-            width = ((j_2.i() - j_2.b(16) * 2 - j_2.b(12) * 2) * 1.0f / 3).toInt()
+            width = ((DensityUtils.screenWidth() - DensityUtils.dp(16) * 2 - DensityUtils.dp(12) * 2) * 1.0f / 3).toInt()
             height = (width * 0.9607843f).toInt()
         }
         ivChooseFile.layoutParams.apply {
-            width = ((j_2.i() - j_2.b(16) * 2 - j_2.b(12) * 2) * 1.0f / 3).toInt()
+            width = ((DensityUtils.screenWidth() - DensityUtils.dp(16) * 2 - DensityUtils.dp(12) * 2) * 1.0f / 3).toInt()
             height = (width * 0.9607843f).toInt()
         }
         ivChooseAlbum.layoutParams.apply {
-            width = ((j_2.i() - j_2.b(16) * 2 - j_2.b(12) * 2) * 1.0f / 3).toInt()
+            width = ((DensityUtils.screenWidth() - DensityUtils.dp(16) * 2 - DensityUtils.dp(12) * 2) * 1.0f / 3).toInt()
             height = (width * 0.9607843f).toInt()
         }
         layoutSongChoosed.layoutParams.apply {
-            width = j_2.i() - j_2.b(32)
+            width = DensityUtils.screenWidth() - DensityUtils.dp(32)
             height = (width * 0.2987805f).toInt()
         }
         viewBgFile.layoutParams.apply {
-            width = j_2.i() - j_2.b(36)
+            width = DensityUtils.screenWidth() - DensityUtils.dp(36)
             height = (width * 0.22256097f).toInt()
         }
-        // The height is derived from the layoutSongChoosed height minus j_2.b(10), and the width
+        // The height is derived from the layoutSongChoosed height minus DensityUtils.dp(10), and the width
         // follows from that height.
         ivFileSelect.layoutParams.apply {
-            height = ((j_2.i() - j_2.b(32)) * 0.2987805f).toInt() - j_2.b(10)
+            height = ((DensityUtils.screenWidth() - DensityUtils.dp(32)) * 0.2987805f).toInt() - DensityUtils.dp(10)
             width = (height * 1.6091954f).toInt()
         }
     }

@@ -39,7 +39,7 @@ import com.dordeno.mobile.engine.project.export.ExportListener
 import com.dordeno.mobile.engine.project.observer.BaseObserver
 import com.dordeno.mobile.engine.project.theme.TextTemplateStrPrepareUtils
 import com.dordeno.jallarix.sdk.operation.effect.EffectOPTextBubble
-import com.jallarix.support.ktx.c_2
+import com.jallarix.support.ktx.getApplication
 import effect.operate.EffectAddOperate
 import effect.operate.EffectTrackOperate2
 import galberio.GalbeRioExporter
@@ -387,9 +387,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
      */
     private fun loadCoverBitmap() {
         var targetBitmap: Bitmap =
-            BitmapFactory.decodeResource(c_2.a().resources, R.drawable.edit_icon_video_bg_corner)
+            BitmapFactory.decodeResource(getApplication().resources, R.drawable.edit_icon_video_bg_corner)
 
-        Glide.with(c_2.a()).asBitmap().load(songInfo.cover)
+        Glide.with(getApplication()).asBitmap().load(songInfo.cover)
             .into(object : ImageTarget<Bitmap>(SIZE_ORIGINAL, SIZE_ORIGINAL) {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -742,12 +742,12 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         if (isCover){
             defaultState?.mEffectPosInfo?.size?.x=10000f*0.486f
             defaultState?.mEffectPosInfo?.size?.let { it.y *= 0.486f }
-            defaultState?.mTextBubbleInfo?.setTextColor(ContextCompat.getColor(c_2.a(), R.color.mmz_color_white))
+            defaultState?.mTextBubbleInfo?.setTextColor(ContextCompat.getColor(getApplication(), R.color.mmz_color_white))
             defaultState?.getTextBubble()?.t =true
         }else{
             defaultState?.mEffectPosInfo?.size?.x=3240f
             defaultState?.mEffectPosInfo?.size?.let { it.y *= (0.127f * 2f) }
-            defaultState?.setTextColor(ContextCompat.getColor(c_2.a(), R.color.rm_color_w60))
+            defaultState?.setTextColor(ContextCompat.getColor(getApplication(), R.color.rm_color_w60))
 
         }
         // The description bubble sits 1000 below the title (6450 versus 5450).
@@ -914,7 +914,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val s = WaterMarkHelp.saveResToFile(
             R.drawable.edit_icon_water,
             waterPath,
-            c_2.a().resources
+            getApplication().resources
         )
 
 

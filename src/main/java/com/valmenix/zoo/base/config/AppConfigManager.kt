@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.valmenix.zoo.base.mediasource.MediaSourceProxy
 import com.valmenix.zoo.base.support.AppStateModel
 import com.dordeno.mobile.platform.support.api.model.AppConfigResponse
-import com.jallarix.support.ktx.c_2
+import com.jallarix.support.ktx.getApplication
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import app.kv.AppPrefs
@@ -56,11 +56,11 @@ object AppConfigManager {
                 it.keySet().forEach { key ->
                     configMap[key] = it[key]
                 }
-                PrefsStore(c_2.a()).putObjectMap("KEY_APPCONFIG", configMap)
+                PrefsStore(getApplication()).putObjectMap("KEY_APPCONFIG", configMap)
             }
             .doOnError {
                 // On failure the whole map is replaced by the last saved copy.
-                configMap = PrefsStore(c_2.a()).getObjectMap("KEY_APPCONFIG")
+                configMap = PrefsStore(getApplication()).getObjectMap("KEY_APPCONFIG")
             }
               .ignoreElement()
             .subscribeOn(Schedulers.io())
