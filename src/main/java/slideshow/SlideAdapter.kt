@@ -10,7 +10,6 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 
-import appinfo.AppInfo
 import com.valmenix.module_edit.R
 import com.jallarix.support.ktx.DensityUtils
 
@@ -101,12 +100,12 @@ class SlideAdapter(var context: Context) : androidx.recyclerview.widget.Recycler
             1 -> R.raw.slide_video2
             else -> R.raw.slide_video3
         }
-        val videoUrl = "android.resource://${AppInfo.packageName()}/$videoRes"
+        val videoUrl = "android.resource://${context.packageName}/$videoRes"
         val player = ExoPlayer.Builder(context).build()
         players[position] = player
         holder.playerView?.player = player
         val mediaItem = MediaItem.fromUri(videoUrl)
-        player.x0(mediaItem)
+        player.setMediaItem(mediaItem)
         // Loops the single clip endlessly.
         player.setRepeatMode(Player.REPEAT_MODE_ONE)
         player.prepare()

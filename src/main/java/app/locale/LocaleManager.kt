@@ -42,14 +42,14 @@ object LocaleManager {
                     || locale?.language == "ar" || locale?.language == "es"
                     || locale?.language == "fr" || locale?.language == "de"
                     || locale?.language == "pt") {
-                    SubscribePreferences.writeString(LOCAL_LANGUAGE_KEY, locale?.language)
-                    SubscribePreferences.writeString(LOCAL_COUNTRY_KEY, locale?.country)
+                    SubscribePreferences.setString(LOCAL_LANGUAGE_KEY, locale?.language)
+                    SubscribePreferences.setString(LOCAL_COUNTRY_KEY, locale?.country)
                     // systemLanguage is saved on both branches, whichever locale is stored.
-                    SubscribePreferences.writeBoolean(SYSTEM_LANGUAGE_KEY, systemLanguage)
+                    SubscribePreferences.setBoolean(SYSTEM_LANGUAGE_KEY, systemLanguage)
                 } else {
-                    SubscribePreferences.writeString(LOCAL_LANGUAGE_KEY, "en")
-                    SubscribePreferences.writeString(LOCAL_COUNTRY_KEY, "US")
-                    SubscribePreferences.writeBoolean(SYSTEM_LANGUAGE_KEY, systemLanguage)
+                    SubscribePreferences.setString(LOCAL_LANGUAGE_KEY, "en")
+                    SubscribePreferences.setString(LOCAL_COUNTRY_KEY, "US")
+                    SubscribePreferences.setBoolean(SYSTEM_LANGUAGE_KEY, systemLanguage)
                 }
             }
         }
@@ -77,8 +77,8 @@ object LocaleManager {
     @SuppressLint("ObsoleteSdkInt")
     fun applySavedLocale(context: Context) {
         var locale = LocaleManager.getCurrentLocale(context)
-        val savedLanguage = SubscribePreferences.readString(LOCAL_LANGUAGE_KEY, "")
-        val savedCountry = SubscribePreferences.readString(LOCAL_COUNTRY_KEY, "")
+        val savedLanguage = SubscribePreferences.getString(LOCAL_LANGUAGE_KEY, "")
+        val savedCountry = SubscribePreferences.getString(LOCAL_COUNTRY_KEY, "")
         // The saved locale is used only when both language and country were stored; the empty
         // default means nothing saved.
         if (savedLanguage.isNotEmpty() && savedCountry.isNotEmpty()) {

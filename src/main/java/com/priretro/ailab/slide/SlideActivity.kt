@@ -141,7 +141,7 @@ class SlideActivity : BaseActivity<BaseViewModel>() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back ends every activity and the whole process instead of returning to an earlier
             // screen.
-            ActivityStack.instance.finishAllActivities()
+            ActivityStack.getInstance().finishAllActivities()
             System.exit(0)
         }
         // Returning true for every key means no key event reaches default handling.
@@ -171,9 +171,9 @@ class SlideActivity : BaseActivity<BaseViewModel>() {
      */
     fun startIndicator(index: Int) {
         when (index) {
-            0 -> motionLayout.I0(R.id.select_one)
-            1 -> motionLayout.I0(R.id.select_two)
-            2 -> motionLayout.I0(R.id.select_three)
+            0 -> motionLayout.transitionToState(R.id.select_one)
+            1 -> motionLayout.transitionToState(R.id.select_two)
+            2 -> motionLayout.transitionToState(R.id.select_three)
         }
     }
 
@@ -189,7 +189,7 @@ class SlideActivity : BaseActivity<BaseViewModel>() {
         // further runs once this activity is finishing.
         if (isFinishing)
             return
-        ActivityStack.instance.finishActivity("com.priretro.ailab.boot.view.BootAct")
+        ActivityStack.getInstance().finishActivity("com.priretro.ailab.boot.view.BootAct")
         if (!isSubscribed()) {
             // The flag is cleared on both branches so the intro is not shown again.
             AppPrefs.putBoolean("need_show_slide", false)

@@ -18,7 +18,7 @@ import applink.AppLinkHandler
 import app.locale.LocaleManager
 import statusbar.StatusBarHelper
 
-class BootAct : BaseActivity<BaseViewModel?>() {
+class BootAct : BaseActivity<BaseViewModel>() {
     /**
      * Opens home with CLEAR_TOP | SINGLE_TOP and finishes this screen once navigation arrives.
      * Non-empty launch extras are forwarded under "bundle_push".
@@ -85,7 +85,7 @@ class BootAct : BaseActivity<BaseViewModel?>() {
         doNext()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Log.i("eeee", "onNewIntent: ")
     }
