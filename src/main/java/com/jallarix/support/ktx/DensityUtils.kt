@@ -22,6 +22,9 @@ object DensityUtils {
     fun dpToPx(value: Float): Float = value * density + 0.5f
 
     @JvmStatic
+    fun dp2px(value: Int): Int = dp(value)
+
+    @JvmStatic
     fun dpToPxApp(value: Float): Int = (value * getApplication().resources.displayMetrics.density + 0.5f).toInt()
 
     @JvmStatic

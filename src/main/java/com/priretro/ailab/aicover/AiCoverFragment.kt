@@ -280,7 +280,7 @@ class AiCoverFragment :
                     if (imagePath.isNullOrEmpty()) {
                         updateSongInfo(c, title, imagePath)
                     } else {
-                        showProgressDialog()
+                        showWaitDialog()
                         uploadCover(imagePath, c, title)
                     }
                 }
@@ -296,7 +296,7 @@ class AiCoverFragment :
      * does not blank the other field.
      */
     private fun updateSongInfo(c: SongInfo, updateTitle: String?, updateCover: String?) {
-        showProgressDialog()
+        showWaitDialog()
         var title = updateTitle;
         if (updateTitle.isNullOrEmpty()) {
             title = c.title ?: ""
@@ -317,7 +317,7 @@ class AiCoverFragment :
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                hideProgressDialog()
+                hideWaitDialog()
                 if (it.code == 200) {
                     // The cached song and the matching adapter row are both updated, and only that
                     // row is redrawn.
@@ -342,7 +342,7 @@ class AiCoverFragment :
                     ToastUtils.show("Save failed")
                 }
             }, Consumer {
-                hideProgressDialog()
+                hideWaitDialog()
                 Log.e("error", it.toString())
                 ToastUtils.show("Save failed")
             })
@@ -434,9 +434,9 @@ class AiCoverFragment :
         linkDialog?.setListener(object : LinkAnalysisDialog.Listener {
             override fun onLoading(show: Boolean) {
                 if (show) {
-                    showProgressDialog()
+                    showWaitDialog()
                 } else {
-                    hideProgressDialog()
+                    hideWaitDialog()
                 }
             }
 
@@ -752,7 +752,7 @@ class AiCoverFragment :
 
                 override fun b(uniqueKey: String, code: Int, errorMsg: String) {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        hideProgressDialog()
+                        hideWaitDialog()
                         ToastUtils.show("Save failed")
                     }
                 }
@@ -762,7 +762,7 @@ class AiCoverFragment :
                     uploadKey = uniqueKey
                 }
             }).m()
-        showProgressDialog()
+        showWaitDialog()
         i_2.h("id_" + File(coverImgPath).nameWithoutExtension + System.currentTimeMillis(), config)
     }
 
@@ -904,11 +904,11 @@ class AiCoverFragment :
         if (c == null) {
             return
         }
-        showProgressDialog()
+        showWaitDialog()
         MusicApi.deleteSong(c.fileId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                hideProgressDialog()
+                hideWaitDialog()
                 if (it.code == 200) {
                     val removeIndex =
                         voiceAdapter?.data?.indexOfFirst { item -> item.song?.fileId == c.fileId } ?: -1
@@ -931,7 +931,7 @@ class AiCoverFragment :
                     Log.e("error", it.message)
                 }
             }, Consumer {
-                hideProgressDialog()
+                hideWaitDialog()
                 ToastUtils.show(getString(R.string.rythmix_str_delete_failed))
                 Log.e("error", it.toString())
             }).also { compositeDisposable.add(it) }
@@ -952,7 +952,7 @@ class AiCoverFragment :
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { info ->
-                dismissLoading()
+                hideLoading()
                 if (info.code == 200) {
                     val items = info.items
                     // An empty or null item list leaves songs unchanged, so previously loaded
@@ -980,7 +980,7 @@ class AiCoverFragment :
                 }
             }, Consumer {
                 try {
-                    dismissLoading()
+                    hideLoading()
                 } catch (e: Exception) {
                 }
 
@@ -998,7 +998,7 @@ class AiCoverFragment :
                     type: TemplateListener.ResultType?,
                     map: LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>?
                 ) {
-                    dismissLoading()
+                    hideLoading()
                     // An empty result rebuilds the list with the templates already held. onError
                     // does not rebuild the list at all.
                     if (map.isNullOrEmpty()) {
@@ -1023,7 +1023,7 @@ class AiCoverFragment :
                 }
 
                 override fun onError(code: Int, message: String?) {
-                    dismissLoading()
+                    hideLoading()
                 }
             })
     }

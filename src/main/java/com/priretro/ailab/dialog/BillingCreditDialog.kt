@@ -16,7 +16,7 @@ import com.priretro.ailab.module_billing.googlepaylib.activity.BillingViewModel
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.dialog.BaseDialog
-import loading.LoadingDialog
+import com.valmenix.zoo.base.dialog.LoadingDialog
 import pricing.buildSubscriptionDetail
 import store.SkuRepository
 

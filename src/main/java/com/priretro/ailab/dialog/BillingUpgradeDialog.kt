@@ -18,7 +18,7 @@ import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.dialog.BaseDialog
 import com.valmenix.zoo.base.config.AppConfigManager
 import com.jallarix.support.ktx.getActivity
-import loading.LoadingDialog
+import com.valmenix.zoo.base.dialog.LoadingDialog
 import purchase.PurchaseCache
 
 /**

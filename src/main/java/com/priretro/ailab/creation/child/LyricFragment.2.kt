@@ -583,7 +583,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         // 计算需要滚动的距离
         val scrollY = offsetInScroll - statusBarHeight - DensityUtils.dp2px(100)
 
-        scrollView.Y(0, scrollY)
+        scrollView.smoothScrollTo(0, scrollY)
     }
 
     /**

@@ -41,6 +41,20 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
     public @Nullable View rootView = null;
     public  ProgressDialog waitDialog;
 
+    /**
+     * The view made by onCreateView (rootView), as the fragments read it.
+     */
+    public @Nullable View getMContentView() {
+        return rootView;
+    }
+
+    /**
+     * The activity this fragment was attached to (activity), as the fragments read it.
+     */
+    public @Nullable FragmentActivity getMActivity() {
+        return activity;
+    }
+
     public BaseFragment() {
         waitDialog = null;
     }
