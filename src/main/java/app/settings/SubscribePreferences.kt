@@ -66,8 +66,8 @@ object SubscribePreferences : BaseSettingsPrefs() {
      * All keys in this object live in the preferences file with this name; renaming it leaves
      * stored values behind in the old file.
      */
-    override fun getPrefFileName(): String =
-        "SwapFaceSp"
+    override val prefFileName: String
+        get() = "SwapFaceSp"
 
     /**
      * Subscribed if either a non-empty purchase time is stored or the orders flag is true; a

@@ -52,11 +52,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import org.greenrobot.eventbus.EventBus
 import analytics2.EventHelper
-import billing.BillingManager
+import app.billing.BillingManager
 import app.edit.EditCatalog
 import coroutine.AppDispatchers
 import coroutine.launchTask
-import goods.BillingErrorTransformer
+import billingapi.BillingErrorTransformer
 import app.kv.AppPrefs
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue
@@ -393,7 +393,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             // the first creation. It is written on a background dispatcher and read later in
             // flatMap, after the submit call has returned.
             var kIsFirst = 0
-            SubscribePreferences.writeBoolean("HAS_CREATE_SONG", true)
+            SubscribePreferences.setBoolean("HAS_CREATE_SONG", true)
             scope.launchTask(AppDispatchers.background()) {
                 val kv = AppPrefs.instance()?.getNoSafe("HAS_CREATE_SONG")
                 if (TextUtils.isEmpty(kv)) {
