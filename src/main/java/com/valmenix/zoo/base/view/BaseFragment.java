@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-import progress.ProgressDialog;
+import loading.ProgressDialog;
 
 /**
  * 全局弹窗相关
@@ -40,6 +40,20 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
     public @Nullable FragmentActivity activity = null;
     public @Nullable View rootView = null;
     public  ProgressDialog waitDialog;
+
+    /**
+     * The view made by onCreateView (rootView), as the fragments read it.
+     */
+    public @Nullable View getMContentView() {
+        return rootView;
+    }
+
+    /**
+     * The activity this fragment was attached to (activity), as the fragments read it.
+     */
+    public @Nullable FragmentActivity getMActivity() {
+        return activity;
+    }
 
     public BaseFragment() {
         waitDialog = null;
