@@ -3,6 +3,7 @@ package com.valmenix.zoo.base.support;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.dordeno.mobile.platform.device.DeviceLoginManager;
 import com.jallarix.support.ktx.AppUtilsKt;
 
 import java.util.Arrays;
@@ -10,7 +11,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import route.RouteApi2;
-import session.UserSession;
 
 /**
  * The app's state as the screens and the start read it: the user's country and zone (from the
@@ -61,7 +61,7 @@ public class AppStateModel {
     }
 
     public static boolean hasAgreePrivacy() {
-        return UserSession.hasAgreedPrivacy();
+        return DeviceLoginManager.getInstance().isPrivacyAgreed();
     }
 
     public static boolean isEUnionCountry(String countryCode) {
