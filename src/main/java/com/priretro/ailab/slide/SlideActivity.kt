@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import billing.isSubscribed
+import app.billing.BillingManager
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -190,14 +190,14 @@ class SlideActivity : BaseActivity<BaseViewModel>() {
         if (isFinishing)
             return
         ActivityStack.getInstance().finishActivity("com.priretro.ailab.boot.view.BootAct")
-        if (!isSubscribed()) {
+        if (!BillingManager.isPurchased()) {
             // The flag is cleared on both branches so the intro is not shown again.
             AppPrefs.putBoolean("need_show_slide", false)
             // Unsubscribed users go to the subscription page. This activity is not finished on
             // that path.
             ARouter.getInstance()
                 .build("/subscription/home")
-                .withInt("from", BasePaymentActivity.getSourceFrom())
+                .withInt("from", BasePaymentActivity.FROM_GUIDE)
                 .navigation(this, EmptyNavigationCallback())
         } else {
             AppPrefs.putBoolean("need_show_slide", false)

@@ -98,7 +98,7 @@ class BootAct : BaseActivity<BaseViewModel>() {
         val appLinkHandler = AppLinkHandler
         if (appLinkHandler.isApiHostLink(this)) {
             appLinkHandler.handleAppLink(this, false)
-        } else if (appLinkHandler.isReferrerLink(this)) {
+        } else if (appLinkHandler.isCustomSchemeLink(this)) {
             appLinkHandler.handleReferrerLink(this, false)
         }
     }
