@@ -71,3 +71,11 @@ fun requestPermissions(activity: FragmentActivity?, permissions: Array<String>) 
             }
         }
     }
+
+object PermissionRequester {
+    fun request(activity: FragmentActivity?, permissions: Array<String>) =
+        app.permission.requestPermissions(activity, permissions)
+
+    fun requestPermissions(activity: FragmentActivity?, permissions: Array<String>) =
+        app.permission.requestPermissions(activity, permissions)
+}

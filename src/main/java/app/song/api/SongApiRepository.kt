@@ -156,7 +156,7 @@ object SongApiRepository {
     fun checkPermissions(context: Context): Boolean {
         // An empty permission list returns true. The loop returns false at the first permission
         // that is not granted.
-        val permissions = PermissionConfig.instance.getPermissions()
+        val permissions = PermissionConfig.permissions()
         for (i in permissions) {
             if (ContextCompat.checkSelfPermission(context, i) != PackageManager.PERMISSION_GRANTED) {
                 return false
