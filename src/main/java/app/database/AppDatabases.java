@@ -50,6 +50,7 @@ public class AppDatabases {
         musicDatabase = Room.databaseBuilder(context, MusicDatabase.class, "music_database").build();
         voiceDatabase = Room.databaseBuilder(context, VoiceDataBase.class, "voice_database").build();
         linkAnalysisDatabase = Room.databaseBuilder(context, LinkAnalysisDataBase.class, "link_database").addMigrations(DatabaseMigrations.linkAnalysisMigration1To2).build();
+        projectDatabase = Room.databaseBuilder(context, ProjectDataBase.class, "project_database").build();
         engineProjectDatabase = Room.databaseBuilder(context, EngineProjectDataBase.class, "engine_database").build();
         favoriteDatabase = Room.databaseBuilder(context, FavoriteDataBase.class, "favorite_database").addMigrations(DatabaseMigrations.favoriteMigration1To2).build();
     }

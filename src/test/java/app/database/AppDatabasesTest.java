@@ -64,6 +64,7 @@ public class AppDatabasesTest {
         assertEquals(0, (int) onIo(() -> AppDatabases.getMusicDatabase().playlistDao().queryAll().size()));
         assertEquals(0, (int) onIo(() -> AppDatabases.getVoiceDatabase().voiceDao().queryAll().size()));
         assertEquals(0, (int) onIo(() -> AppDatabases.getEngineProjectDatabase().engineProjectDao().getAllProjects().size()));
+        assertEquals(0, (int) onIo(() -> AppDatabases.getProjectDatabase().projectDao().getAllProjects().size()));
 
         // The credit balance is one row that an upsert creates once and then updates.
         CreditInfo credit = onIo(() -> {
