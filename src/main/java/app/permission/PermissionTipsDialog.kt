@@ -28,14 +28,14 @@ class PermissionTipsDialog(
             it.setBackgroundDrawableResource(android.R.color.transparent)
         }
 
-        findViewById<TextView>(R.id.tvPermissionsTitle).text = this.title
-        findViewById<TextView>(R.id.tvPermissionsTips).text = this.content
+        findViewById<TextView>(R.id.tvPermissionsTitle)!!.text = this.title
+        findViewById<TextView>(R.id.tvPermissionsTips)!!.text = this.content
         // onDismiss runs only on confirm, before closing. Cancel closes without calling it.
-        findViewById<TextView>(R.id.tvPermissionsConfirm).setOnClickListener {
+        findViewById<TextView>(R.id.tvPermissionsConfirm)!!.setOnClickListener {
             onDismiss()
             dismiss()
         }
-        findViewById<TextView>(R.id.tvPermissionsCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvPermissionsCancel)!!.setOnClickListener {
             dismiss()
         }
     }
