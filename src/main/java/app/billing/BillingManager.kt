@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import com.android.billingclient.api.Purchase
 import com.priretro.ailab.module_billing.googlepaylib.bean.PurchaseBean
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.GoodsModelResponse
 import app.settings.SubscribePreferences
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingClientImpl
 import com.priretro.ailab.module_billing.googlepaylib.activity.IBillingClientService
@@ -50,6 +51,45 @@ object BillingManager {
     @JvmStatic
     fun setPurchases(list: List<Purchase>) {
         playPurchases = list
+    }
+
+    /** The commodities the server listed (commodity/query). */
+    private var goodModels: List<GoodsModelResponse.VcmGoodModel> = emptyList()
+
+    /** Codes of the templates the user has already used, kept in SubscribePreferences. */
+    private val usedTemplates = mutableSetOf<String>()
+
+    private const val USED_TEMPLATES_KEY = "used_template_codes"
+
+    @JvmStatic
+    fun setGoodModels(list: List<GoodsModelResponse.VcmGoodModel>) {
+        goodModels = list
+    }
+
+    private fun templateGood(templateCode: String?) =
+        goodModels.firstOrNull { !templateCode.isNullOrEmpty() && it.content?.templateCode == templateCode }
+
+    @JvmStatic
+    fun getCommodityCodeByTtid(ttid: String): String? = templateGood(ttid)?.commodityCode
+
+    @JvmStatic
+    fun getIncreaseTimeByTtid(ttid: String): Long = templateGood(ttid)?.increaseTime ?: 0L
+
+    /** A template that has a commodity of its own can be unlocked once: until it is used. */
+    @JvmStatic
+    fun isTemplateUnlockable(templateCode: String?): Boolean =
+        templateGood(templateCode) != null && templateCode !in usedTemplates
+
+    @JvmStatic
+    fun loadUsedTemplates() {
+        usedTemplates.clear()
+        SubscribePreferences.getString(USED_TEMPLATES_KEY, "").split(",").filterTo(usedTemplates) { it.isNotEmpty() }
+    }
+
+    @JvmStatic
+    fun markTemplateUsed(templateCode: String?) {
+        if (templateCode.isNullOrEmpty() || !usedTemplates.add(templateCode)) return
+        SubscribePreferences.setString(USED_TEMPLATES_KEY, usedTemplates.joinToString(","))
     }
 
     @JvmStatic

@@ -416,7 +416,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                     // cost point.
                     if (it.success && it.data.size > 0) {
                         // 存储付费信息
-                        BillingManager.setGoodsList(
+                        BillingManager.setGoodModels(
                             it.data
                         )
                         // 更新当前页面花费

@@ -346,7 +346,7 @@ class BaseApplication : Application() {
     }
 
     private fun initAppServices() {
-        BillingManager.init()
+        BillingManager.init(this)
 
         // True only on the first launch after install, so only that run's config request is
         // flagged as a new instance.
