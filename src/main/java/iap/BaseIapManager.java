@@ -11,7 +11,7 @@ import com.dordeno.jallarix.vivaiap.payment.InformerPayResult;
 import iapcontext.IapContextHolder;
 import iapmodel.PayCallback;
 import iapmodel.ProductInfo;
-import iapmodel.SkuDetail;
+import sku.SkuDetail;
 import app.iap4.IapRequests;
 import io.reactivex.Single;
 

@@ -3,7 +3,7 @@ package iap;
 import com.dordeno.mobile.componnent.qviapservice.base.core.IapContext;
 
 import iapcontext.IapContextHolder;
-import iapmodel.SkuDetail;
+import sku.SkuDetail;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -19,7 +19,7 @@ import iap.callback.IapListenerHolder
 import iap.model.PayCallback
 import iap.model.PayInfo
 import iap.model.ProductInfo
-import iap.model.SkuDetail
+import sku.SkuDetail
 import io.reactivex.Single
 import org.json.JSONArray
 

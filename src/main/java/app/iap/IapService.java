@@ -15,7 +15,7 @@ import com.dordeno.jallarix.vivaiap.warehouse.ProviderRes;
 import app.pay.PayCallback;
 import app.pay.PayInfo;
 import app.pay.ProductInfo;
-import app.pay.SkuDetail;
+import sku.SkuDetail;
 
 import io.reactivex.Single;
 
