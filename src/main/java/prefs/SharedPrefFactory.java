@@ -42,6 +42,8 @@ public class SharedPrefFactory {
         @Override public void setInt(String key, int value) { sp.edit().putInt(key, value).apply(); }
         @Override public long getLong(String key, long defValue) { return sp.getLong(key, defValue); }
         @Override public void setLong(String key, long value) { sp.edit().putLong(key, value).apply(); }
+        @Override public float getFloat(String key, float defValue) { return sp.getFloat(key, defValue); }
+        @Override public void setFloat(String key, float value) { sp.edit().putFloat(key, value).apply(); }
         @Override public boolean getBoolean(String key, boolean defValue) { return sp.getBoolean(key, defValue); }
         @Override public void setBoolean(String key, boolean value) { sp.edit().putBoolean(key, value).apply(); }
         @Override public void putBoolean(String key, boolean value) { setBoolean(key, value); }

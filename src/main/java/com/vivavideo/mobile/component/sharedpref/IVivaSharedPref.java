@@ -18,6 +18,10 @@ public interface IVivaSharedPref {
 
     void setLong(String key, long value);
 
+    float getFloat(String key, float defValue);
+
+    void setFloat(String key, float value);
+
     boolean getBoolean(String key, boolean defValue);
 
     void setBoolean(String key, boolean value);
