@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
-import sharedpref.SharedPrefFactory;
+import prefs.SharedPrefFactory;
 
 /**
  * 推送模块本地存储类
