@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
-import app.sharedpref.SharedPrefFactory;
+import prefs.SharedPrefFactory;
 
 /**
  * Holds analytics values in the "KakaAnalysisSP" preference file. Until init runs, every setter

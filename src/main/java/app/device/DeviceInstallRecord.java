@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
 import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
-import sharedpref.SharedPrefFactory;
+import prefs.SharedPrefFactory;
 
 public class DeviceInstallRecord {
 
