@@ -70,9 +70,9 @@ public final class ClipAnimation implements Cloneable {
 	 * One slot failing both makes it true.
 	 */
 	public final boolean hasAnimation() {
-		if ((TextUtils.isEmpty(this.comboAnimation) || StringsKt.T2(this.comboAnimation, "0x0100000000000000", false, 2, null))
-			&& (TextUtils.isEmpty(this.inAnimation) || StringsKt.T2(this.inAnimation, "0x0100000000000000", false, 2, null))
-			&& (TextUtils.isEmpty(this.outAnimation) || StringsKt.T2(this.outAnimation, "0x0100000000000000", false, 2, null))) {
+		if ((TextUtils.isEmpty(this.comboAnimation) || StringsKt.equals(this.comboAnimation, "0x0100000000000000", false))
+			&& (TextUtils.isEmpty(this.inAnimation) || StringsKt.equals(this.inAnimation, "0x0100000000000000", false))
+			&& (TextUtils.isEmpty(this.outAnimation) || StringsKt.equals(this.outAnimation, "0x0100000000000000", false))) {
 			return false;
 		}
 		return true;

@@ -25,5 +25,6 @@ public class QKeyFrameTransformData implements Serializable {
     public static class EasingInfo implements Serializable {
         public long id;
         public jallarix.utils.QPoint[] points;
+        public jallarix.utils.QBezierCurve[] curves;
     }
 }

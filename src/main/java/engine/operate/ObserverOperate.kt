@@ -18,7 +18,7 @@ class ObserverOperate(var observer: VEObserverWrapper?) : BaseOperate() {
         return event
     }
 
-    override fun createModifies(): List<BaseOperate.BaseModifyData> {
+    override fun createModifies(): List<BaseOperate.Modify> {
         // Nothing in the project changes, so there are no modify records.
         return Collections.emptyList()
     }

@@ -17,8 +17,7 @@ class SeekOperate : BaseOperate {
     /**
      * Always deferred, whatever the refresh type.
      */
-    override val isDeferred: Boolean
-        get() = true
+    override fun isDeferred(): Boolean = true
     private var position: Int = 0
     var seekBoy: PlayerAPI.Control.SeekBoy? = null
         private set
@@ -108,8 +107,8 @@ class SeekOperate : BaseOperate {
     val isCreate: Boolean
         get() = PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_CREATE == refreshType
 
-    override fun createModifies(): List<BaseOperate.BaseModifyData> {
-        return Collections.emptyList<BaseOperate.BaseModifyData>()
+    override fun createModifies(): List<BaseOperate.Modify> {
+        return Collections.emptyList<BaseOperate.Modify>()
     }
 
     override fun executeSimple(engine: IEngine?): Boolean {

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import app.effect.EffectCreateOperate;
-import storyboard.StoryboardUtils;
+import project.util.ProjectManager;
 import app.media3.AppLogger;
 import app.media3.SizeUtil;
 
@@ -198,8 +198,8 @@ public class QEEngineWorker implements IEngineWorker {
                     && operate.modifiesProject()
                     && null != engine
                     && operate.needCheckResize() && null != playerRefreshListener && enable && !operate.skipPlayerResize() && !foo) {
-                VeMSize engineRealSize = StoryboardUtils.getStoryboardSize(engine.getStoryboard());
-                VeMSize engineSize = playerRefreshListener.calculateDisplaySize(engineRealSize);
+                VeMSize engineRealSize = ProjectManager.getStoryboardSize(engine.getStoryboard());
+                VeMSize engineSize = playerRefreshListener.calcScreenSize(engineRealSize);
                 boolean isChanged = true;
                 VeMSize oldRefreshedSize = null;
                 VeMSize oldEngineSize = null;
@@ -207,7 +207,7 @@ public class QEEngineWorker implements IEngineWorker {
                 // stored fields are not updated and isChanged stays true, so every qualifying
                 // operation queues a ResizeOperate until setSizes fills them. Example: stored 0x0
                 // with a 1080x1920 storyboard queues a resize each time.
-                if (SizeUtil.isEmpty(refreshedSize) || SizeUtil.isEmpty(this.engineSize)) {
+                if (SizeUtil.isSizeEmpty(refreshedSize) || SizeUtil.isSizeEmpty(this.engineSize)) {
                     if (refreshedSize != null) {
                         oldRefreshedSize = new VeMSize(refreshedSize.width, refreshedSize.height);
                     } else {
@@ -227,8 +227,8 @@ public class QEEngineWorker implements IEngineWorker {
                     // 1080x1080 counts as changed.
                     this.refreshedSize = engineSize;
                     this.engineSize = engineRealSize;
-                    boolean oldRefreshedSizeChanged = SizeUtil.isDifferent(oldRefreshedSize, engineSize);
-                    boolean oldEngineSizeChanged = SizeUtil.isDifferent(oldEngineSize, this.engineSize);
+                    boolean oldRefreshedSizeChanged = SizeUtil.isSizeChanged(oldRefreshedSize, engineSize);
+                    boolean oldEngineSizeChanged = SizeUtil.isSizeChanged(oldEngineSize, this.engineSize);
                     if (!oldRefreshedSizeChanged && !oldEngineSizeChanged) {
                         isChanged = false;
                     }
@@ -265,7 +265,7 @@ public class QEEngineWorker implements IEngineWorker {
             if (!(operate instanceof BaseCacheOperate) && !(operate instanceof EffectCreateOperate) && operate.modifiesProject() && null != engine) {
                 if (playerRefreshListener != null) {
                     PlayerRefreshListener.RefreshEvent eventType = operate.buildRefreshEvent(engine);
-                    playerRefreshListener.onRefreshPlayer(eventType);
+                    playerRefreshListener.onRefresh(eventType);
                     Log.d("EngineWorker", "-handleOperate-onRefreshPlayer eventtype=" + eventType);
                 }
             }

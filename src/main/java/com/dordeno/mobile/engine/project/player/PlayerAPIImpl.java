@@ -53,6 +53,7 @@ import stream.PlayerStream;
 
 import app.effect4.EffectUtils;
 import utils.StoryboardUtils;
+import project.util.ProjectManager;
 
 import jallarix.engine.base.QDisplayContext;
 import jallarix.engine.base.QSessionStreamOpenParam;
@@ -187,7 +188,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     @Override
     public void createPlayer(QStoryboard storyboard, IPlayerCreateCallback callback, boolean isPreCreate, boolean surfaceChange, int progress, int bizPlayerFrom) {
         this.storyboard = storyboard;
-        VeMSize size = StoryboardUtils.getStoryboardSize(storyboard);
+        VeMSize size = ProjectManager.getStoryboardSize(storyboard);
         // When no size is returned, the previous storyboard size is kept.
         if (size != null) {
             this.storyboardWidth = size.width;
@@ -594,7 +595,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     @WorkerThread
     @Override
     public VeMSize getDisplaySize() {
-        VeMSize mSize = StoryboardUtils.getStoryboardSize(storyboard);
+        VeMSize mSize = ProjectManager.getStoryboardSize(storyboard);
         if (mSize == null) {
             return null;
         }
@@ -943,7 +944,7 @@ public class PlayerAPIImpl implements PlayerAPI {
         }
 
         Log.e(TAG, "handleRefreshPlayer: " + event.toString());
-        VeMSize mSize = StoryboardUtils.getStoryboardSize(storyboard);
+        VeMSize mSize = ProjectManager.getStoryboardSize(storyboard);
         // Any storyboard size change, including one arriving with a create event, turns the event
         // into a full rebuild.
         if (mSize != null &&

@@ -1,0 +1,82 @@
+package com.dordeno.mobile.engine.model.effect;
+
+import java.util.Objects;
+
+/**
+ * What the on-screen editor shows for an effect: its position (and the one it started from), its
+ * style file and the subtitle text with its default.
+ */
+public class ScaleRotateViewState implements Cloneable {
+    public EffectPosInfo mEffectPosInfo = new EffectPosInfo();
+    public EffectPosInfo originEffectPosInfo;
+    public String mStylePath;
+    public String textBubbleText;
+    public String textBubbleDftText;
+    public boolean bNeedTranslate;
+    public boolean isDftTemplate;
+    public int mMinDuration;
+    public int mBubbleStaticPos;
+
+    public EffectPosInfo getOriginEffectPosInfo() {
+        return originEffectPosInfo;
+    }
+
+    public void setOriginEffectPosInfo(EffectPosInfo originEffectPosInfo) {
+        this.originEffectPosInfo = originEffectPosInfo;
+    }
+
+    public String getTextBubbleText() {
+        return textBubbleText;
+    }
+
+    public void setTextBubbleText(String textBubbleText) {
+        this.textBubbleText = textBubbleText;
+    }
+
+    public void setTextBubbleDftText(String textBubbleDftText) {
+        this.textBubbleDftText = textBubbleDftText;
+    }
+
+    public boolean isDataEquals(ScaleRotateViewState other) {
+        return equals(other);
+    }
+
+    @Override
+    public ScaleRotateViewState clone() {
+        try {
+            ScaleRotateViewState copy = (ScaleRotateViewState) super.clone();
+            copy.mEffectPosInfo = mEffectPosInfo == null ? null : mEffectPosInfo.clone();
+            copy.originEffectPosInfo = originEffectPosInfo == null ? null : originEffectPosInfo.clone();
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ScaleRotateViewState)) {
+            return false;
+        }
+        ScaleRotateViewState that = (ScaleRotateViewState) o;
+        return bNeedTranslate == that.bNeedTranslate && isDftTemplate == that.isDftTemplate
+                && mMinDuration == that.mMinDuration
+                && Objects.equals(mEffectPosInfo, that.mEffectPosInfo)
+                && Objects.equals(mStylePath, that.mStylePath)
+                && Objects.equals(textBubbleText, that.textBubbleText)
+                && Objects.equals(textBubbleDftText, that.textBubbleDftText);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mEffectPosInfo, mStylePath, textBubbleText, textBubbleDftText);
+    }
+
+    @Override
+    public String toString() {
+        return "ScaleRotateViewState{pos=" + mEffectPosInfo + ", style=" + mStylePath + ", text=" + textBubbleText + "}";
+    }
+}
