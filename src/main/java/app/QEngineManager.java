@@ -163,7 +163,7 @@ public class QEngineManager {
                     // Every monitor log line is also forwarded to the external listener when one
                     // is set.
                     if (externalLogListener != null) {
-                        externalLogListener.a(strLog);
+                        externalLogListener.onExternalLog(strLog);
                     }
                 }
 
@@ -171,7 +171,7 @@ public class QEngineManager {
                 public void printLog(String strLog) {
                     LogUtils.e("EngineLog", strLog);
                     if (externalLogListener != null) {
-                        externalLogListener.a(strLog);
+                        externalLogListener.onExternalLog(strLog);
                     }
                 }
             });

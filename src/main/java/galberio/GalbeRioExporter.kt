@@ -9,7 +9,7 @@ import app.coroutine2.CoroutineLauncher
 import coroutines.DispatcherProvider
 import app.effect4.ClipSizeUtils
 import app.project2.ProjectExportManager
-import exportinfo.CoverInfo
+import exportparams.CoverInfo
 import app.media3.FileUtils2
 import app.project.workspace.ProjectDbManager
 import jallarix.engine.storyboard.QStoryboard
@@ -97,10 +97,10 @@ class GalbeRioExporter {
             // Type 0 is only a starting value; it is always overwritten below, by 3 for GIF or by
             // exportType otherwise.
             val coverInfo = CoverInfo().apply {
-                this.fileName = fileName
-                this.resolutionIndex = resolutionIndex
+                exportPath = fileName
+                resolutionLevel = resolutionIndex
                 this.saveToAlbum = saveToAlbum
-                type = 0
+                exportMode = 0
             }
 
             // A non-null gifModel wins over exportType, so GIF output is chosen by the model
@@ -108,13 +108,13 @@ class GalbeRioExporter {
             if (gifModel != null) {
                 coverInfo.apply {
                     // GIF export
-                    type = 3
+                    exportMode = CoverInfo.MODE_GIF
                     this.gifModel = gifModel
                     hasFrames = false
                     this.rotation = rotation
                 }
             } else {
-                coverInfo.type = exportType
+                coverInfo.exportMode = exportType
                 coverInfo.rotation = rotation
             }
 

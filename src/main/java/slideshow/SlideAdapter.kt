@@ -106,7 +106,7 @@ class SlideAdapter(var context: Context) : androidx.recyclerview.widget.Recycler
         players[position] = player
         holder.playerView?.player = player
         val mediaItem = MediaItem.fromUri(videoUrl)
-        player.x0(mediaItem)
+        player.setMediaItem(mediaItem)
         // Loops the single clip endlessly.
         player.setRepeatMode(Player.REPEAT_MODE_ONE)
         player.prepare()
