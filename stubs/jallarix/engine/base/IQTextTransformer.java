@@ -2,4 +2,6 @@
 package jallarix.engine.base;
 
 public interface IQTextTransformer {
+    /** The text the engine shows in place of a template's text. */
+    String transform(String text);
 }
