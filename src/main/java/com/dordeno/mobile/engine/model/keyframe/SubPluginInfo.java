@@ -20,7 +20,7 @@ public class SubPluginInfo implements Cloneable {
     }
 
     @Override
-    public SubPluginInfo clone() {
+    public SubPluginInfo clone() throws CloneNotSupportedException {
         SubPluginInfo copy = new SubPluginInfo(subPluginPath);
         if (attributeList != null) {
             copy.attributeList = new ArrayList<>();
