@@ -70,9 +70,9 @@ suspend fun exportAudio(file: File, displayName: String?): String? {
         }
         val collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         val uri: Uri? =
-            AppEnv.requiredApplication.contentResolver.insert(collection, values)
+            AppEnv.getRequiredApplication().contentResolver.insert(collection, values)
         if (uri != null) {
-            AppEnv.requiredApplication.contentResolver.openOutputStream(uri)?.apply {
+            AppEnv.getRequiredApplication().contentResolver.openOutputStream(uri)?.apply {
                 use { output ->
                     FileInputStream(file).use { input ->
                         input.copyTo(output)
@@ -81,7 +81,7 @@ suspend fun exportAudio(file: File, displayName: String?): String? {
                 // From O the provider's stored DATA path is preferred, because it can differ from
                 // fullPath.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val cursor = AppEnv.requiredApplication.contentResolver.query(
+                    val cursor = AppEnv.getRequiredApplication().contentResolver.query(
                         uri, null, null, null
                     )
                     if (cursor != null) {
@@ -202,9 +202,9 @@ suspend fun saveMedia(file: File): String? {
         val collection =
             if (isGif || isJpg || isPng) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         val uri: Uri? =
-            AppEnv.requiredApplication.contentResolver.insert(collection, values)
+            AppEnv.getRequiredApplication().contentResolver.insert(collection, values)
         if (uri != null) {
-            AppEnv.requiredApplication.contentResolver.openOutputStream(uri)?.apply {
+            AppEnv.getRequiredApplication().contentResolver.openOutputStream(uri)?.apply {
                 use { output ->
                     FileInputStream(file).use { input ->
                         input.copyTo(output)
@@ -221,7 +221,7 @@ suspend fun saveMedia(file: File): String? {
                     ex.printStackTrace()
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val cursor = AppEnv.requiredApplication.contentResolver.query(
+                    val cursor = AppEnv.getRequiredApplication().contentResolver.query(
                         uri, null, null, null
                     )
                     if (cursor != null) {

@@ -18,7 +18,7 @@ public class RangeUtil {
 
     public static QRange toQRange(VeRange range) {
         if (range != null) {
-            return new QRange(range.t(), range.u());
+            return new QRange(range.getPosition(), range.getLength());
         }
         return null;
     }

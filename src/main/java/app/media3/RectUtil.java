@@ -159,15 +159,15 @@ public class RectUtil {
      * @return 归一化后的矩形，参数无效时为 null
      */
     public static Rect rectFToRectBySize(RectF src, VeMSize videoSize) {
-        if (src == null || videoSize == null || videoSize.b <= 0 || videoSize.c <= 0) {
+        if (src == null || videoSize == null || videoSize.width <= 0 || videoSize.height <= 0) {
             return null;
         }
 
         Rect rect = new Rect();
-        rect.left = toNormalizedInt(src.left, videoSize.b);
-        rect.top = toNormalizedInt(src.top, videoSize.c);
-        rect.right = toNormalizedInt(src.right, videoSize.b);
-        rect.bottom = toNormalizedInt(src.bottom, videoSize.c);
+        rect.left = toNormalizedInt(src.left, videoSize.width);
+        rect.top = toNormalizedInt(src.top, videoSize.height);
+        rect.right = toNormalizedInt(src.right, videoSize.width);
+        rect.bottom = toNormalizedInt(src.bottom, videoSize.height);
         return rect;
     }
 
@@ -176,15 +176,15 @@ public class RectUtil {
      */
     public static Rect rectToRectFBySize(Rect src, VeMSize videoSize) {
         // Invalid input returns src itself, not a copy. Example: 2500 on width 640 gives 160.
-        if (src == null || videoSize == null || videoSize.b <= 0 || videoSize.c <= 0) {
+        if (src == null || videoSize == null || videoSize.width <= 0 || videoSize.height <= 0) {
             return src;
         }
 
         Rect rect = new Rect();
-        rect.left = scaleInt(src.left, videoSize.b, RECT_SCALE);
-        rect.top = scaleInt(src.top, videoSize.c, RECT_SCALE);
-        rect.right = scaleInt(src.right, videoSize.b, RECT_SCALE);
-        rect.bottom = scaleInt(src.bottom, videoSize.c, RECT_SCALE);
+        rect.left = scaleInt(src.left, videoSize.width, RECT_SCALE);
+        rect.top = scaleInt(src.top, videoSize.height, RECT_SCALE);
+        rect.right = scaleInt(src.right, videoSize.width, RECT_SCALE);
+        rect.bottom = scaleInt(src.bottom, videoSize.height, RECT_SCALE);
         return rect;
     }
 

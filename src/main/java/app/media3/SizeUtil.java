@@ -42,8 +42,8 @@ public class SizeUtil {
             } else {
                 alignSize = 16;
             }
-            size.b = roundToMultiple(size.b, alignSize);
-            size.c = roundToMultiple(size.c, alignSize);
+            size.width = roundToMultiple(size.width, alignSize);
+            size.height = roundToMultiple(size.height, alignSize);
         }
 
         return size;
@@ -57,8 +57,8 @@ public class SizeUtil {
     public static VeMSize defaultSize() {
         // A new instance each call, so callers can change it without touching DEFAULT_SIZE.
         VeMSize size = new VeMSize();
-        size.b = 640;
-        size.c = 480;
+        size.width = 640;
+        size.height = 480;
         return size;
     }
 
@@ -67,8 +67,8 @@ public class SizeUtil {
      * @return 素材流 VEMSize
      */
     public static VeMSize getMvStreamSize(final int orientation) {
-        boolean isLow = PREVIEW_SIZE.b == 640 && PREVIEW_SIZE.c == 480;
-        boolean isMiddle = DEFAULT_SIZE.b == 640 && DEFAULT_SIZE.c == 480;
+        boolean isLow = PREVIEW_SIZE.width == 640 && PREVIEW_SIZE.height == 480;
+        boolean isMiddle = DEFAULT_SIZE.width == 640 && DEFAULT_SIZE.height == 480;
         VeMSize size = new VeMSize();
         int final_width = 0, final_height = 0;
         // The tier follows the current b and c of the shared PREVIEW_SIZE and DEFAULT_SIZE
@@ -83,8 +83,8 @@ public class SizeUtil {
             final_width = 1280;
             final_height = 720;
         }
-        size.b = final_width;
-        size.c = final_height;
+        size.width = final_width;
+        size.height = final_height;
         AppLogger.d(TAG, "calcMVStreamSize =" + size);
         return size;
     }
@@ -94,8 +94,8 @@ public class SizeUtil {
      * @return 拼接模式预览 VEMSize
      */
     public static VeMSize getDeviceFitVerticalSize() {
-        boolean isLow = PREVIEW_SIZE.b == 640 && PREVIEW_SIZE.c == 480;
-        boolean isMiddle = DEFAULT_SIZE.b == 640 && DEFAULT_SIZE.c == 480;
+        boolean isLow = PREVIEW_SIZE.width == 640 && PREVIEW_SIZE.height == 480;
+        boolean isMiddle = DEFAULT_SIZE.width == 640 && DEFAULT_SIZE.height == 480;
         VeMSize size = new VeMSize();
         int final_width;
         int final_height;
@@ -110,8 +110,8 @@ public class SizeUtil {
             final_width = 720;
             final_height = 720;
         }
-        size.b = final_width;
-        size.c = final_height;
+        size.width = final_width;
+        size.height = final_height;
         AppLogger.d(TAG, "getDeviceFitVideoResolution4Vertical previewSize =" + size);
         return size;
     }
@@ -129,21 +129,21 @@ public class SizeUtil {
         if (originalSize == null || containerSize == null) {
             return originalSize;
         }
-        if (originalSize.b == 0
-                || originalSize.c == 0 || containerSize.b == 0 || containerSize.c == 0) {
-            return new VeMSize(DEFAULT_SIZE.b, DEFAULT_SIZE.c);
+        if (originalSize.width == 0
+                || originalSize.height == 0 || containerSize.width == 0 || containerSize.height == 0) {
+            return new VeMSize(DEFAULT_SIZE.width, DEFAULT_SIZE.height);
         }
         // Integer division truncates. Example: 1920x1080 in 720x720 gives w = 1280, too wide, so
         // the result is 720x405.
-        int w = originalSize.b * containerSize.c / originalSize.c;
+        int w = originalSize.width * containerSize.height / originalSize.height;
         int resultW;
         int resultH;
-        if (w > containerSize.b) {
-            resultW = containerSize.b;
-            resultH = originalSize.c * containerSize.b / originalSize.b;
+        if (w > containerSize.width) {
+            resultW = containerSize.width;
+            resultH = originalSize.height * containerSize.width / originalSize.width;
         } else {
             resultW = w;
-            resultH = containerSize.c;
+            resultH = containerSize.height;
         }
 
         return new VeMSize(resultW, resultH);
@@ -161,29 +161,29 @@ public class SizeUtil {
         if (originalSize == null || containerSize == null) {
             return originalSize;
         }
-        if (originalSize.b == 0
-                || originalSize.c == 0 || containerSize.b == 0 || containerSize.c == 0) {
-            return new VeMSize(DEFAULT_SIZE.b, DEFAULT_SIZE.c);
+        if (originalSize.width == 0
+                || originalSize.height == 0 || containerSize.width == 0 || containerSize.height == 0) {
+            return new VeMSize(DEFAULT_SIZE.width, DEFAULT_SIZE.height);
         }
 
-        int originalWidth = originalSize.b;
-        int originalHeight = originalSize.c;
+        int originalWidth = originalSize.width;
+        int originalHeight = originalSize.height;
 
         // Any rotation that is not a multiple of 180, including 90.5, swaps b and c first.
         if (rotation % 180f != 0) {
-            originalWidth = originalSize.c;
-            originalHeight = originalSize.b;
+            originalWidth = originalSize.height;
+            originalHeight = originalSize.width;
         }
         float originalRatio = (originalWidth * 1.0f) / originalHeight;
-        float targetRatio = containerSize.b * 1.0f / containerSize.c;
-        int resultWidth = containerSize.b;
-        int resultHeight = containerSize.c;
+        float targetRatio = containerSize.width * 1.0f / containerSize.height;
+        int resultWidth = containerSize.width;
+        int resultHeight = containerSize.height;
         // Keeps the source ratio and lets one side exceed the container. Example: 1920x1080 at 90
         // degrees in 720x720 becomes 1080x1920, then 720x1280.
         if (originalRatio > targetRatio) {
-            resultWidth = (int) (originalWidth * (containerSize.c * 1.0f / originalHeight));
+            resultWidth = (int) (originalWidth * (containerSize.height * 1.0f / originalHeight));
         } else {
-            resultHeight = (int) (originalHeight * (containerSize.b * 1.0f / originalWidth));
+            resultHeight = (int) (originalHeight * (containerSize.width * 1.0f / originalWidth));
         }
 
         return new VeMSize(resultWidth, resultHeight);
@@ -204,8 +204,8 @@ public class SizeUtil {
         VeMSize size = new VeMSize();
         int final_width = 0, final_height = 0;
         final boolean isHwEnabled = EngineFacade.isHwCodecEnabled();
-        boolean isLow = PREVIEW_SIZE.b == 640 && PREVIEW_SIZE.c == 480;
-        boolean isMiddle = DEFAULT_SIZE.b == 640 && DEFAULT_SIZE.c == 480;
+        boolean isLow = PREVIEW_SIZE.width == 640 && PREVIEW_SIZE.height == 480;
+        boolean isMiddle = DEFAULT_SIZE.width == 640 && DEFAULT_SIZE.height == 480;
         if (isLow) {
             // Without the hardware codec the two lower tiers use the wider 428x240 and 854x480;
             // with it, 320x240 and 640x480. The top tier is always 1280x720.
@@ -228,8 +228,8 @@ public class SizeUtil {
             final_width = 1280;
             final_height = 720;
         }
-        size.b = final_width;
-        size.c = final_height;
+        size.width = final_width;
+        size.height = final_height;
         AppLogger.d(TAG, "calcMVStreamSize =" + size);
         return size;
     }
@@ -268,8 +268,8 @@ public class SizeUtil {
         if (originalSize == null) {
             return null;
         }
-        int originalWidth = originalSize.b;
-        int originalHeight = originalSize.c;
+        int originalWidth = originalSize.width;
+        int originalHeight = originalSize.height;
         boolean isLandscape = originalWidth > originalHeight;   // 判断是否横屏
         int maxAdaptW;
         int maxAdaptH;
@@ -288,9 +288,9 @@ public class SizeUtil {
         VeMSize res = alignSize(adaptSize);
         if (!isLandscape) { // 竖屏需要宽高兑换一下
             if (res != null) {
-                int temp = res.b;
-                res.b = res.c;
-                res.c = temp;
+                int temp = res.width;
+                res.width = res.height;
+                res.height = temp;
             }
         }
         return res;
@@ -325,26 +325,26 @@ public class SizeUtil {
         if (sizeTwo == null) {
             return true;
         }
-        return sizeOne.b != sizeTwo.b || sizeOne.c != sizeTwo.c;
+        return sizeOne.width != sizeTwo.width || sizeOne.height != sizeTwo.height;
     }
 
     /**
      * 根据长宽获取缩放率
      */
     public static float getScaleRatio(VeMSize srcVeMSize, VeMSize targetVeMSize) {
-        if (srcVeMSize == null || targetVeMSize == null || srcVeMSize.b == 0
-                || srcVeMSize.c == 0 || targetVeMSize.b == 0 || targetVeMSize.c == 0) {
+        if (srcVeMSize == null || targetVeMSize == null || srcVeMSize.width == 0
+                || srcVeMSize.height == 0 || targetVeMSize.width == 0 || targetVeMSize.height == 0) {
             return 1;
         }
         // Returns the scale at which src covers target. Example: 1920x1080 to 720x720 gives
         // 720/1080 = 0.667, making src 1280x720. Invalid input gives 1.
-        float scaleX = (srcVeMSize.b * 1.0f) / (srcVeMSize.c * 1.0f);
-        float scaleY = (targetVeMSize.b * 1.0f) / (targetVeMSize.c * 1.0f);
+        float scaleX = (srcVeMSize.width * 1.0f) / (srcVeMSize.height * 1.0f);
+        float scaleY = (targetVeMSize.width * 1.0f) / (targetVeMSize.height * 1.0f);
         float scale;
         if (scaleX > scaleY) {
-            scale = (targetVeMSize.c * 1.0f) / srcVeMSize.c;
+            scale = (targetVeMSize.height * 1.0f) / srcVeMSize.height;
         } else {
-            scale = (targetVeMSize.b * 1.0f) / srcVeMSize.b;
+            scale = (targetVeMSize.width * 1.0f) / srcVeMSize.width;
         }
         return scale;
     }
@@ -357,7 +357,7 @@ public class SizeUtil {
      */
     public static boolean isSizeEmpty(VeMSize size) {
         // Empty if either side is 0; isSizeZero needs both, so 0x480 is empty but not zero.
-        return (size == null) || (size.b == 0) || (size.c == 0);
+        return (size == null) || (size.width == 0) || (size.height == 0);
     }
 
     /**
@@ -367,6 +367,6 @@ public class SizeUtil {
      * @return 尺寸是否为空
      */
     public static boolean isSizeZero(VeMSize size) {
-        return (size == null) || (size.b == 0 && size.c == 0);
+        return (size == null) || (size.width == 0 && size.height == 0);
     }
 }

@@ -10,42 +10,42 @@ class ClipBitmapOperate(private val bitmapIndex: Int) : BaseClipOperate() {
 
     /**
      * Writes nothing to the storyboard and always reports success; the request travels in the
-     * event built by e().
+     * event built by createRefreshEvent().
      */
-    override fun s(engine: IEngine): Boolean {
+    override fun executeSimple(engine: IEngine): Boolean {
         return true
     }
 
     /**
      * Always returns false.
      */
-    override fun t(engine: IEngine): Boolean {
+    override fun executeComplex(engine: IEngine): Boolean {
         return false
     }
 
-    override fun E(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 82
     }
 
-    override fun d(): MutableList<BaseOperate.a_2> {
-        val modifies = ArrayList<BaseOperate.a_2>()
-        modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
+    override fun createModifies(): MutableList<BaseOperate.Modify> {
+        val modifies = ArrayList<BaseOperate.Modify>()
+        modifies.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
         return modifies
     }
 
-    override fun e(engine: IEngine): PlayerRefreshListener.a_2 {
-        val refreshEvent = PlayerRefreshListener.a_2()
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_GET_BITMAP
+    override fun createRefreshEvent(engine: IEngine): PlayerRefreshListener.RefreshEvent {
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_GET_BITMAP
         // bitmapIndex is passed through unchanged.
-        refreshEvent.h = bitmapIndex
+        refreshEvent.clipIndex = bitmapIndex
         return refreshEvent
     }
 
-    override fun j(): Boolean {
+    override fun needsStoryboard(): Boolean {
         return false
     }
 }

@@ -40,9 +40,9 @@ public class ClipFlagOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean s(IEngine engine) {
+    public boolean executeSimple(IEngine engine) {
         // A missing storyboard or clip returns false and changes nothing.
-        QStoryboard storyboard = engine.h();
+        QStoryboard storyboard = engine.getStoryboard();
         if (storyboard == null) {
             return false;
         }
@@ -69,12 +69,12 @@ public class ClipFlagOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean t(IEngine engine) {
+    public boolean executeComplex(IEngine engine) {
         return false;
     }
 
     @Override
-    public boolean E() {
+    public boolean needsEngineRebuild() {
         return enabled;
     }
 
@@ -83,27 +83,27 @@ public class ClipFlagOperate extends BaseClipOperate {
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> res = new ArrayList<>();
-        res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> res = new ArrayList<>();
+        res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
         return res;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsStoryboard() {
         return true;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine engine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
-        refreshEvent.h = clipIndex;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
+        refreshEvent.clipIndex = clipIndex;
         return refreshEvent;
     }
 
     @Override
-    public int J() {
+    public int getOperateType() {
         return 49;
     }
 }

@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * 获得当前应用的Application
  */
-val application: Application get() = AppEnv.requiredApplication
+fun getApplication(): Application = AppEnv.getRequiredApplication()
 
 /**
  * 获得一个UUID
