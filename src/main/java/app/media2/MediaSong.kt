@@ -179,7 +179,7 @@ fun MediaMetadata.getFileSize(): Long {
 fun FavoriteSongInfo.fromFavoriteSong(): MediaItem {
     val mediaId = if (this.from == "PLAY_FROM_DISCOVER") {
         // 发现页使用16进制的模板编号
-        TtidConverter.instance.formatHexTtid(this.fileId) ?: ""
+        TtidConverter.formatHexTtid(this.fileId) ?: ""
     } else {
         // 其他来源直接使用fileId
         this.fileId.toString()
@@ -214,7 +214,7 @@ fun FavoriteSongInfo.fromFavoriteSong(): MediaItem {
 fun SongInfo.fromSongInfo(): MediaItem {
     val mediaId = if (this.from == "PLAY_FROM_DISCOVER") {
         // 发现页使用16进制的模板编号
-        TtidConverter.instance.formatHexTtid(this.fileId) ?: ""
+        TtidConverter.formatHexTtid(this.fileId) ?: ""
     } else {
         // 其他来源直接使用fileId
         this.fileId.toString()
@@ -289,7 +289,7 @@ fun QETemplateInfo.toSongInfo(): SongInfo {
         0L
     }
     songInfo.apply {
-        fileId = TtidConverter.instance.parseHexTtid(play.templateCode)
+        fileId = TtidConverter.parseHexTtid(play.templateCode)
         cover = play.showImg
         coverLarge = play.iconFromTemplate
         title = play.titleFromTemplate
