@@ -36,7 +36,7 @@ object AudioExtractor {
 
     /**
      * Returns false when toMs < fromMs, when there is no audio track, or on IOException. All work
-     * runs on Dispatchers.IO.
+     * runs on Dispatchers.IO. fromMs and toMs are milliseconds; the extractor counts microseconds.
      */
     suspend fun convertToWav(inputFilePath: String, outputFilePath: String, fromMs: Long, toMs: Long): Boolean {
         return withContext(Dispatchers.IO) {
@@ -65,7 +65,7 @@ object AudioExtractor {
 
                 extractor.selectTrack(trackIndex)
                 // Decoding starts at the nearest sync sample, which can lie before fromMs.
-                extractor.seekTo(fromMs, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
+                extractor.seekTo(fromMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
 
                 val format: MediaFormat = extractor.getTrackFormat(trackIndex)
 
@@ -91,10 +91,10 @@ object AudioExtractor {
                         // A sample time of -1 means the extractor has no more samples.
                         if (time == -1L)
                             break
-                        if (time > toMs) {
+                        if (time > toMs * 1000) {
                             break
                         }
-                        if (time < fromMs) {
+                        if (time < fromMs * 1000) {
                             extractor.advance()
                         }
                         bufferInfo.presentationTimeUs = time
