@@ -304,7 +304,7 @@ public class QEngineManager {
      * 1000 ms.
      */
     public final void reportGlInfoDelayed(QEngine.QEngineGLInfo info) {
-        if (AppRuntime.d(1) || AppRuntime.d(2)) {
+        if (AppRuntime.isEnabled(1) || AppRuntime.isEnabled(2)) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> reportGlVersion(info), 1000L);
         }
     }

@@ -13,7 +13,7 @@ public class TemplateListenerHelper {
     public static String getTemplateText(int index) {
         IEditTemplateListener listener = EngineFacade.getTemplateListener();
         if (listener != null) {
-            return listener.a(index);
+            return listener.getTemplateDisplayName(index);
         } else {
             return "";
         }
@@ -43,7 +43,7 @@ public class TemplateListenerHelper {
     public static String getTemplateName(Long id) {
         IEditTemplateListener listener = EngineFacade.getTemplateListener();
         if (listener != null) {
-            return listener.c(id);
+            return listener.getTemplatePath(id);
         } else {
             return "";
         }

@@ -119,7 +119,7 @@ public class StoragePaths {
     public String getAppDataPath() {
         if (appDataPath == null) {
             // Uses the application from AppUtilsKt, not the context passed to init.
-            appDataPath = StorageDirs.getRootStorageDir(AppUtilsKt.getApplication()).getAbsolutePath() + File.separator;
+            appDataPath = StorageDirs.getStorageDir(AppUtilsKt.getApplication()).getAbsolutePath() + File.separator;
         }
         return appDataPath;
     }

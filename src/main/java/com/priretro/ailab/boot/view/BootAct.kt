@@ -59,7 +59,7 @@ class BootAct : BaseActivity<BaseViewModel>() {
     fun doNext() {
         val showSlide = AppPrefs.getBoolean("showSlide", false)
         if (
-            (AppRuntime.d(1) || AppRuntime.d(2))
+            (AppRuntime.isEnabled(1) || AppRuntime.isEnabled(2))
             && !BillingManager.isPurchased() && !showSlide
         ) {
             AppPrefs.putBoolean("need_show_slide", true)
