@@ -189,11 +189,11 @@ class BaseApplication : Application() {
             TemplateManager.init(this@BaseApplication,
                 RouteApi2.getCountry(),
                 object : ParamProvider {
-                    override fun getCountry2(): String {
+                    override fun getCountryCode(): String {
                         return RouteApi2.getCountry()
                     }
 
-                    override fun getAppLanguage2(): String {
+                    override fun getLang(): String {
                         return LocaleUtils.getAppLanguage()
                     }
                 })

@@ -76,7 +76,7 @@ import app.permission.PermissionConfig
 import app.permission.PermissionRequester
 import permission.PermissionSettingDialog
 import storage.KvStore
-import template.TemplateCenter
+import app.template.TemplateManager
 import user.UserManager
 import userdata.UserDataManager
 import util.ToastUtils
@@ -990,8 +990,8 @@ class AiCoverFragment :
 
     private fun fetchTemplates() {
         showLoading()
-        val merge = TemplateCenter.getTemplateMerge()
-        merge?.loadTemplates(
+        val merge = TemplateManager.getTemplateMerge()
+        merge?.getMergeDataList(
             listOf(TemplateModel.VCM_VOICE),
             object : TemplateListener<LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>> {
                 override fun onSuccess(

@@ -234,7 +234,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         // the first popular page returns.
         showWaitDialog()
         TemplateManager.getTemplateMerge()
-            ?.queryTemplates(
+            ?.getMergeDataList(
                 listOf<TemplateModel>(
                     TemplateModel.FRESH_HITS, // 最新
                     TemplateModel.TOP_OF_WEEK, // 推荐
