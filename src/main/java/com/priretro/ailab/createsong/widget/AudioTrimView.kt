@@ -19,7 +19,7 @@ import android.widget.OverScroller
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.valmenix.module_edit.R
-import com.dordeno.mobile.component.utils.DpUtils
+import com.jallarix.support.ktx.DensityUtils
 import kotlin.math.roundToInt
 import kotlin.random.Random
 
@@ -66,7 +66,7 @@ class AudioTrimView @JvmOverloads constructor(
     private val barPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = ContextCompat.getColor(context, R.color.rm_color_lightpurple)
         strokeCap = Paint.Cap.ROUND
-        strokeWidth = DpUtils.dpToPx(barWidth)
+        strokeWidth = DensityUtils.dpToPx(barWidth)
     }
     private val leftBarBitmapLazy by lazy {
         ContextCompat.getDrawable(context, R.drawable.shape_media_trim_left_bar)?.let { it.toBitmap() }
@@ -94,13 +94,13 @@ class AudioTrimView @JvmOverloads constructor(
     private val linePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
         strokeCap = Paint.Cap.BUTT
-        strokeWidth = DpUtils.dpToPx(this@AudioTrimView.strokeWidth)
+        strokeWidth = DensityUtils.dpToPx(this@AudioTrimView.strokeWidth)
     }
     private var durationText = "00:00"
     private var textBounds = Rect()
     private val textPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        textSize = DpUtils.dpToPx(10f)
+        textSize = DensityUtils.dpToPx(10f)
         textAlign = Paint.Align.CENTER
     }
 
@@ -146,8 +146,8 @@ class AudioTrimView @JvmOverloads constructor(
                 pointerX -= distanceX
                 // The pointer is drawn one bitmap width left of the x it marks, so it may travel
                 // from just left of the box to one width short of its right edge.
-                val minX = trimRect.left - (trimPointerBitmap?.width?.toFloat() ?: DpUtils.dpToPx(strokeWidth))
-                val maxX = trimRect.right - (trimPointerBitmap?.width?.toFloat() ?: DpUtils.dpToPx(strokeWidth))
+                val minX = trimRect.left - (trimPointerBitmap?.width?.toFloat() ?: DensityUtils.dpToPx(strokeWidth))
+                val maxX = trimRect.right - (trimPointerBitmap?.width?.toFloat() ?: DensityUtils.dpToPx(strokeWidth))
                 pointerX = pointerX.coerceAtLeast(minX)
                 pointerX = pointerX.coerceAtMost(maxX)
                 invalidate()
@@ -255,7 +255,7 @@ class AudioTrimView @JvmOverloads constructor(
         touchType = TYPE_NONE
         centerY = h / 2
         val trimW = w.toFloat()
-        usableWidth = trimW - DpUtils.dpToPx((sidePadding + handleInset) * 2)
+        usableWidth = trimW - DensityUtils.dpToPx((sidePadding + handleInset) * 2)
         // The trim box spans at most maxTrimSeconds. Taking dpToPx(88) as 264 on a 1080 px view,
         // usableWidth is 816; with 120 s and a 60 s cap that gives 13.6 px per second and a 1632
         // px waveform.
@@ -263,12 +263,12 @@ class AudioTrimView @JvmOverloads constructor(
         waveformWidth = durationSeconds * pixelsPerUnit
         // With the numbers above and 2 dp taken as 6 px, this gives (1632 - 6) / 12 = 135 bars,
         // each centred half a bar width left of a pitch multiple.
-        barCount = ((waveformWidth - DpUtils.dpToPx(barSpacing)) / DpUtils.dpToPx(barSpacing + barWidth)).toInt()
+        barCount = ((waveformWidth - DensityUtils.dpToPx(barSpacing)) / DensityUtils.dpToPx(barSpacing + barWidth)).toInt()
         waveLines.clear()
-        val pitch = DpUtils.dpToPx(barWidth + barSpacing)
+        val pitch = DensityUtils.dpToPx(barWidth + barSpacing)
         for (i in 1..barCount) {
-            val x = i * pitch - DpUtils.dpToPx(barWidth / 2)
-            val height = DpUtils.dpToPx(
+            val x = i * pitch - DensityUtils.dpToPx(barWidth / 2)
+            val height = DensityUtils.dpToPx(
                 Random.nextInt(
                     minBarHeight,
                     maxBarHeight + 1
@@ -276,18 +276,18 @@ class AudioTrimView @JvmOverloads constructor(
             )
             waveLines.add(Pair(PointF(x, centerY - height / 2f), PointF(x, centerY + height / 2f)))
         }
-        scrollOffset = DpUtils.dpToPx(sidePadding + handleInset)
+        scrollOffset = DensityUtils.dpToPx(sidePadding + handleInset)
         // The lower scroll limit puts the waveform's end at the trim box's right edge, and
         // maxScroll keeps its start at the left edge. When durationSeconds is at most
         // maxTrimSeconds, waveformWidth equals usableWidth and both limits are equal, so the body
         // cannot scroll.
-        minScroll = w - DpUtils.dpToPx(handleInset + sidePadding) - waveformWidth
+        minScroll = w - DensityUtils.dpToPx(handleInset + sidePadding) - waveformWidth
         maxScroll = scrollOffset
 
-        val trimRectLeft = DpUtils.dpToPx(sidePadding + handleInset)
-        val trimRectRight = (w - DpUtils.dpToPx(sidePadding + handleInset))
-        val trimRectTop = DpUtils.dpToPx(topPadding)
-        val trimRectBottom = (h - DpUtils.dpToPx(topPadding))
+        val trimRectLeft = DensityUtils.dpToPx(sidePadding + handleInset)
+        val trimRectRight = (w - DensityUtils.dpToPx(sidePadding + handleInset))
+        val trimRectTop = DensityUtils.dpToPx(topPadding)
+        val trimRectBottom = (h - DensityUtils.dpToPx(topPadding))
         trimRect.left = trimRectLeft
         trimRect.top = trimRectTop
         trimRect.right = trimRectRight
@@ -295,20 +295,20 @@ class AudioTrimView @JvmOverloads constructor(
         minSelectionWidth = minSelectionUnits * pixelsPerUnit
         // Each bound is reduced by the handle bitmap's width because handles are drawn outside
         // trimRect, so they stay within the side padding.
-        leftBound = DpUtils.dpToPx(sidePadding) + (trimLeftBarBitmap?.width?.toFloat()
-            ?: DpUtils.dpToPx(handleInset))
-        rightBound = (w - DpUtils.dpToPx(sidePadding)) - (trimRightBarBitmap?.width?.toFloat()
-            ?: DpUtils.dpToPx(handleInset))
+        leftBound = DensityUtils.dpToPx(sidePadding) + (trimLeftBarBitmap?.width?.toFloat()
+            ?: DensityUtils.dpToPx(handleInset))
+        rightBound = (w - DensityUtils.dpToPx(sidePadding)) - (trimRightBarBitmap?.width?.toFloat()
+            ?: DensityUtils.dpToPx(handleInset))
         // Pointer starts just left of the trim box
         pointerX =
-            trimRect.left - (trimPointerBitmap?.width?.toFloat() ?: DpUtils.dpToPx(strokeWidth))
+            trimRect.left - (trimPointerBitmap?.width?.toFloat() ?: DensityUtils.dpToPx(strokeWidth))
         durationText = formatTime(minOf(durationSeconds, maxTrimSeconds))
     }
 
     fun startPlayback() {
         isAnimating = true
         touchType = TYPE_POINTER
-        val startX = trimRect.left - (trimPointerBitmap?.width?.toFloat() ?: DpUtils.dpToPx(strokeWidth))
+        val startX = trimRect.left - (trimPointerBitmap?.width?.toFloat() ?: DensityUtils.dpToPx(strokeWidth))
         pointerX = startX
         val rectWidth = trimRect.right - trimRect.left // 裁剪框总长度
         // The duration is truncated to whole seconds, so the pointer moves one unit per second. A
@@ -403,8 +403,8 @@ class AudioTrimView @JvmOverloads constructor(
             canvas.drawLine(line.first.x, line.first.y, line.second.x, line.second.y, barPaint)
         }
         canvas.restore()
-        val topLineY = trimRect.top + DpUtils.dpToPx(strokeWidth / 2f)
-        val bottomLineY = trimRect.bottom - DpUtils.dpToPx(strokeWidth / 2f)
+        val topLineY = trimRect.top + DensityUtils.dpToPx(strokeWidth / 2f)
+        val bottomLineY = trimRect.bottom - DensityUtils.dpToPx(strokeWidth / 2f)
         canvas.drawLine(trimRect.left, topLineY, trimRect.right, topLineY, linePaint)
 
         canvas.drawLine(trimRect.left, bottomLineY, trimRect.right, bottomLineY, linePaint)
@@ -444,23 +444,23 @@ class AudioTrimView @JvmOverloads constructor(
             durationText, 0, durationText.length,
             textBounds
         )
-        val textBgLeft = trimRect.left + DpUtils.dpToPx(4f)
-        val textBgTop = trimRect.bottom - DpUtils.dpToPx(14f) - (textBounds.bottom - textBounds.top)
-        val textBgRight = trimRect.left + DpUtils.dpToPx(12f) + (textBounds.right - textBounds.left)
-        val textBgBottom = trimRect.bottom - DpUtils.dpToPx(6f)
+        val textBgLeft = trimRect.left + DensityUtils.dpToPx(4f)
+        val textBgTop = trimRect.bottom - DensityUtils.dpToPx(14f) - (textBounds.bottom - textBounds.top)
+        val textBgRight = trimRect.left + DensityUtils.dpToPx(12f) + (textBounds.right - textBounds.left)
+        val textBgBottom = trimRect.bottom - DensityUtils.dpToPx(6f)
         canvas.drawRoundRect(
             textBgLeft,
             textBgTop,
             textBgRight,
             textBgBottom,
-            DpUtils.dpToPx(4f),
-            DpUtils.dpToPx(4f),
+            DensityUtils.dpToPx(4f),
+            DensityUtils.dpToPx(4f),
             textPaint
         )
         textPaint.color = Color.WHITE
         canvas.drawText(
-            durationText, trimRect.left + DpUtils.dpToPx(8f) + (textBounds.right - textBounds.left) / 2,
-            trimRect.bottom - DpUtils.dpToPx(10f), textPaint
+            durationText, trimRect.left + DensityUtils.dpToPx(8f) + (textBounds.right - textBounds.left) / 2,
+            trimRect.bottom - DensityUtils.dpToPx(10f), textPaint
         )
     }
 
@@ -490,7 +490,7 @@ class AudioTrimView @JvmOverloads constructor(
     }
 
     private fun hitPointer(event: MotionEvent): Boolean {
-        val pointerWidth = trimPointerBitmap?.width?.toFloat() ?: DpUtils.dpToPx(strokeWidth)
+        val pointerWidth = trimPointerBitmap?.width?.toFloat() ?: DensityUtils.dpToPx(strokeWidth)
         // The hit area is three pointer widths wide and starts two widths left of pointerX, so it
         // is easier to grab than the drawn bitmap.
         val hitStartX = pointerX - pointerWidth * 2
