@@ -9,8 +9,8 @@ import com.jallarix.support.ktx.DensityUtils
 internal class GridSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val layoutManager = parent.layoutManager as GridLayoutManager
-        val position = parent.s0(view)
-        val spanCount = layoutManager.H3()
+        val position = parent.getChildAdapterPosition(view)
+        val spanCount = layoutManager.spanCount
         // Every item gets 5dp on each side by default.
         outRect.left = DensityUtils.dpToPx(5)
         // Items in the first row (position below spanCount) get no left inset; with spanCount 3,
