@@ -102,7 +102,7 @@ class TemplateDialog(context: Context) : BaseDialog(context) {
         mainView = findViewById(R.id.mainView)
         coverAnimation?.repeatCount = 0
         coverAnimation?.setAnimation(R.raw.template_dialog)
-        coverAnimation?.B()
+        coverAnimation?.playAnimation()
         closeButton?.setOnClickListener { onCloseClick() }
         doneText?.setOnClickListener { onStartClick() }
         mainView?.setOnClickListener { onMainViewClick() }
@@ -136,7 +136,7 @@ class TemplateDialog(context: Context) : BaseDialog(context) {
     }
 
     private fun trackClick(name: String) {
-        EventHelper.logEvent("HomePage_TemplatePop_Click", mapOf("name" to name))
+        EventHelper.logEvent("HomePage_TemplatePop_Click", hashMapOf("name" to name))
     }
 
     override fun getMarginStart(): Int {

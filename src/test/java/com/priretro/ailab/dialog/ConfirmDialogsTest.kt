@@ -64,4 +64,18 @@ class ConfirmDialogsTest {
         assertEquals(listOf("yes", "later"), calls)
         assertFalse(yes.isShowing || later.isShowing)
     }
+
+    @Test
+    fun templateDialogStartTellsTheListenerAndCloses() {
+        val calls = mutableListOf<String>()
+        val dialog = TemplateDialog(activity)
+        dialog.listener = object : TemplateDialog.Listener {
+            override fun onClose() { calls += "close" }
+            override fun onStart() { calls += "start" }
+        }
+        dialog.showFrom(activity.window.decorView)
+        dialog.findViewById<TextView>(R.id.tvDone)!!.performClick()
+        assertEquals(listOf("start"), calls)
+        assertFalse(dialog.isShowing)
+    }
 }
