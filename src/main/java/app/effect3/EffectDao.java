@@ -264,7 +264,7 @@ public class EffectDao {
             return 2;
         }
         QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, dataIndex);
-        return EffectUtils.applyEmpty(effect, apply);
+        return EffectUtils.setEffectFlag(effect, apply);
     }
 
 
