@@ -34,34 +34,32 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
      * clip clone queued by prepareClipUndo is sent as an update. After a failed add, newEffects is
      * empty.
      */
-    override fun createOperates(): List<BaseOperate.a_2> {
-        val opers: MutableList<BaseOperate.a_2> = ArrayList()
+    override fun createOperates(): List<BaseOperate.Modify> {
+        val opers: MutableList<BaseOperate.Modify> = ArrayList()
         //音频本身修改
-        opers.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD,
-            effectType, newEffects).apply { b = groupCount })
+        opers.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD,
+            effectType, newEffects).apply { position = groupCount })
         opers.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifiedClips))
         return opers
     }
 
-    override val effectType: Int
-        get() = 52
-    override val operateType: Int
-        get() = 30
+    override fun getEffectType(): Int = 52
+    override fun getOperateType(): Int = 30
 
     override fun needsReload(): Boolean {
         return true
     }
 
     //界面刷新
-    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshInfo = PlayerRefreshListener.a_2()
+    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshInfo = PlayerRefreshListener.RefreshEvent()
         // Undo removes the effect, so the whole list is refreshed. Otherwise only the effect at
         // groupCount is refreshed, and that needs a non-null engine.
         if (isUndoMode) { //刷新整个列表
-            refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL
+            refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL
         } else {
-            refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
-            refreshInfo.g =
+            refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
+            refreshInfo.effect =
                 EffectUtils.getStoryboardEffect(engine!!.qStoryboard, effectType, groupCount)
         }
         return refreshInfo
@@ -116,8 +114,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
      * @param engine
      */
     @Throws(CloneNotSupportedException::class)
-    override fun execute(engine: IEngine?): Boolean {
-        super.execute(engine)
+    override fun apply(engine: IEngine?): Boolean {
+        super.apply(engine)
         if (engine == null) {
             return false
         }
@@ -253,7 +251,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         prepareClipUndo(engine, oldClipModel.C0())
         // Deletes at groupCount, the index recorded by execute. The final result is this delete
         // code whenever the layer checks below pass.
-        val deleteCode = EffectDao.deleteEffect(engine.qStoryboard, effectModel.e, groupCount)
+        val deleteCode = EffectDao.deleteEffect(engine.qStoryboard, effectModel.groupId, groupCount)
         if (deleteCode == 0) {
             newEffects.add(effectModel)
         }

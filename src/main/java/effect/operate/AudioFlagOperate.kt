@@ -13,11 +13,9 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener
  */
 class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
     oldModel: EffectDataModel, flag: Boolean) : EffectOperate() {
-    override val effectType: Int
-        get() = effectModel.e
+    override fun getEffectType(): Int = effectModel.groupId
 
-    override val operateType: Int
-        get() = 32
+    override fun getOperateType(): Int = 32
 
     val isReverseType: Boolean
         get() = effectType == 20
@@ -25,25 +23,25 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
         return true
     }
 
-    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshInfo = PlayerRefreshListener.a_2()
-        refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
-        refreshInfo.g =
+    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshInfo = PlayerRefreshListener.RefreshEvent()
+        refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
+        refreshInfo.effect =
             EffectUtils.getStoryboardEffect(engine?.qStoryboard, effectType, positionTarget)
         return refreshInfo
     }
 
-    override fun createOperates(): List<BaseOperate.a_2> {
-        val opers: MutableList<BaseOperate.a_2> = ArrayList()
+    override fun createOperates(): List<BaseOperate.Modify> {
+        val opers: MutableList<BaseOperate.Modify> = ArrayList()
         //音频本身修改
-        opers.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE,
-            effectType, modifiedEffects).apply { b = positionTarget })
+        opers.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE,
+            effectType, modifiedEffects).apply { position = positionTarget })
         return opers
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun execute(engine: IEngine?): Boolean {
-        super.execute(engine)
+    override fun apply(engine: IEngine?): Boolean {
+        super.apply(engine)
         return applyFlag(engine, false)
     }
 

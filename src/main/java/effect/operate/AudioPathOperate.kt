@@ -17,10 +17,8 @@ class AudioPathOperate @JvmOverloads constructor(
     isReload: Boolean,
     srcDuration: Int = -1,
 ) : EffectOperate() {
-    override val operateType: Int
-        get() = 44
-    override val effectType: Int
-        get() = targetModel.e
+    override fun getOperateType(): Int = 44
+    override fun getEffectType(): Int = targetModel.groupId
 
     override fun canMerge(): Boolean {
         return false
@@ -33,23 +31,23 @@ class AudioPathOperate @JvmOverloads constructor(
         return isMusicReload
     }
 
-    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.a_2? {
+    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.RefreshEvent? {
         return null
     }
 
     /**
      * One update for the target model, sent without setting a group index.
      */
-    override fun createOperates(): List<BaseOperate.a_2> {
-        val opers: MutableList<BaseOperate.a_2> = ArrayList()
+    override fun createOperates(): List<BaseOperate.Modify> {
+        val opers: MutableList<BaseOperate.Modify> = ArrayList()
         val modifiedEffects: MutableList<EffectDataModel> = ArrayList()
         modifiedEffects.add(targetModel)
-        opers.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE,
+        opers.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE,
             effectType, modifiedEffects))
         return opers
     }
 
-    override fun execute(engine: IEngine?): Boolean {
+    override fun apply(engine: IEngine?): Boolean {
         return applyAudioPath(engine, false)
     }
 

@@ -28,7 +28,7 @@ public class EffectAddMultiOperate extends EffectOperate {
     public EffectAddMultiOperate(List<EffectDataModel> list, int groupIndex, int effectType) {
         for (EffectDataModel effectDataModel : list) {
             if (effectDataModel != null) {
-                effectDataModel.C0(IdGenerator.generateEffectId());
+                effectDataModel.setUniqueId(IdGenerator.generateEffectId());
             }
         }
         models = new ArrayList<>(list);
@@ -37,27 +37,27 @@ public class EffectAddMultiOperate extends EffectOperate {
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return true;
     }
 
     @Override
-    public int H() {
+    public int getEffectId() {
         return effectType;
     }
 
     @Override
-    public int I() {
+    public int getOperateType() {
         return 17;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> arrayList = new ArrayList<>();
-        BaseOperate.a_2 modify = new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_ADD_MULTI, H(), addedModels);
-        modify.b = groupIndex;
-        if (k()) {
-            modify.a = BaseOperate.ModifyType.MODIFY_TYPE_DEL_MULTI;
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> arrayList = new ArrayList<>();
+        BaseOperate.Modify modify = new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_ADD_MULTI, getEffectId(), addedModels);
+        modify.position = groupIndex;
+        if (!isBusy()) {
+            modify.type = BaseOperate.ModifyType.MODIFY_TYPE_DEL_MULTI;
         }
         arrayList.add(modify);
         return arrayList;
@@ -65,9 +65,9 @@ public class EffectAddMultiOperate extends EffectOperate {
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
         return refreshEvent;
     }
 
@@ -76,13 +76,13 @@ public class EffectAddMultiOperate extends EffectOperate {
      * least one model was added, so an empty list gives false.
      */
     @Override
-    public boolean s(IEngine iEngine) throws CloneNotSupportedException {
-        super.s(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         addedModels.clear();
         int j = 0;
         for (EffectDataModel model : models) {
             if (model != null) {
-                if (EffectDao.addEffectByModel(iEngine.h(), model, iEngine.m(), StoryboardUtils.getPreviewSize(iEngine.h())) == 0) {
+                if (EffectDao.addEffectByModel(iEngine.getStoryboard(), model, iEngine.keepsPlayerPosition(), StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
                     addedModels.add(model);
                     j++;
                 }
@@ -95,8 +95,8 @@ public class EffectAddMultiOperate extends EffectOperate {
      * Removes nothing and always returns false.
      */
     @Override
-    public boolean t(IEngine iEngine) throws CloneNotSupportedException {
-        super.t(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         return false;
     }
 

@@ -44,8 +44,8 @@ public class EffectAddOperate extends EffectOperate {
     public int duplicateIndex = -1;
 
     /**
-     * Renames the caller's model to targetEffectId before cloning, so the caller's object and k
-     * both carry the new id. If clone throws, the error is swallowed and k is not set here.
+     * Renames the caller's model to targetEffectId before cloning, so the caller's object and effectDataModel
+     * both carry the new id. If clone throws, the error is swallowed and effectDataModel is not set here.
      */
     public EffectAddOperate(int layerIndex, boolean skipTrackSync, boolean autoDelete, EffectDataModel effectDataModel, boolean refreshOnApply, boolean generateNewId) {
         this.layerIndex = layerIndex;
@@ -54,7 +54,7 @@ public class EffectAddOperate extends EffectOperate {
         this.generateNewId = generateNewId;
         // Read before C0 overwrites the id, so this keeps the model's previous id. s() uses it to
         // look up the stored track position.
-        originalEffectId = effectDataModel.M();
+        originalEffectId = effectDataModel.getUniqueId();
         // a fresh id is assigned unless the model's own id is to be kept
         if (generateNewId) {
             targetEffectId = IdGenerator.generateEffectId();
@@ -62,12 +62,12 @@ public class EffectAddOperate extends EffectOperate {
             targetEffectId = originalEffectId;
         }
         this.refreshOnApply = refreshOnApply;
-        effectDataModel.C0(targetEffectId);
+        effectDataModel.setUniqueId(targetEffectId);
         try {
-            k = effectDataModel.clone();
+            effectDataModel = effectDataModel.clone();
         } catch (Throwable e) {
         }
-        // Runs after the clone, so the id and group written here go into k, not into the caller's
+        // Runs after the clone, so the id and group written here go into effectDataModel, not into the caller's
         // model.
         syncEffectPosInfo();
     }
@@ -97,25 +97,25 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return redoable;
     }
 
     /**
-     * False when k or k.s() is null; true only for k.s().t() of 10 or less.
+     * False when effectDataModel or effectDataModel.s() is null; true only for effectDataModel.s().t() of 10 or less.
      */
     public boolean isShortEffect() {
-        return k != null && k.s() != null && k.s().t() <= 10;
+        return effectDataModel != null && effectDataModel.s() != null && effectDataModel.s().t() <= 10;
     }
 
     @Override
-    public int H() {
-        return k.e;
+    public int getEffectId() {
+        return effectDataModel.groupId;
     }
 
     @Override
     @BaseEffectOperate.EffectOperateType
-    public int I() {
+    public int getOperateType() {
         return 0;
     }
 
@@ -164,7 +164,7 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     public void setModel(EffectDataModel effectDataModel) {
-        k = effectDataModel;
+        effectDataModel = effectDataModel;
     }
 
     public void setExtraTag(String extraTag) {
@@ -184,65 +184,65 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> list = new ArrayList<>();
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> list = new ArrayList<>();
         // Passes resultModels itself rather than a copy, so the list reflects the latest s() or
         // t() run.
-        BaseOperate.a_2 modify = new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_ADD, H(), resultModels);
-        modify.b = layerIndex;
-        if (k()) {
-            modify.a = BaseOperate.ModifyType.MODIFY_TYPE_DEL;
+        BaseOperate.Modify modify = new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_ADD, getEffectId(), resultModels);
+        modify.position = layerIndex;
+        if (!isBusy()) {
+            modify.type = BaseOperate.ModifyType.MODIFY_TYPE_DEL;
         }
         list.add(modify);
         return list;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         return refreshEvent;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
     @Override
-    public boolean y() {
+    public boolean isDeferred() {
         return false;
     }
 
     /**
-     * Copies k.M() and k.e into the position info. Does nothing if k, k.C() or its mEffectPosInfo
+     * Copies effectDataModel.getUniqueId() and effectDataModel.groupId into the position info. Does nothing if effectDataModel, effectDataModel.getScaleRotateViewState() or its mEffectPosInfo
      * is null.
      */
     public final void syncEffectPosInfo() {
-        if (!(k == null || k.C() == null || k.C().mEffectPosInfo == null)) {
-            k.C().mEffectPosInfo.engineId = k.M();
-            k.C().mEffectPosInfo.groupId = k.e;
+        if (!(effectDataModel == null || effectDataModel.getScaleRotateViewState() == null || effectDataModel.getScaleRotateViewState().mEffectPosInfo == null)) {
+            effectDataModel.getScaleRotateViewState().mEffectPosInfo.engineId = effectDataModel.getUniqueId();
+            effectDataModel.getScaleRotateViewState().mEffectPosInfo.groupId = effectDataModel.groupId;
         }
     }
 
     @Override
-    public boolean s(IEngine iEngine) throws CloneNotSupportedException {
-        super.s(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         // Cleared first so that a failed add leaves the list empty instead of holding a stale
         // model.
         resultModels.clear();
-        if (k == null) {
+        if (effectDataModel == null) {
             return false;
         }
         int i = -1;
-        if (!skipTrackSync && k.H1 != null && k.H1.isTrack()) {
+        if (!skipTrackSync && effectDataModel.H1 != null && effectDataModel.H1.isTrack()) {
             // Looks up the effect under originalEffectId, the id before renaming, because the new
             // id is not in the storyboard yet.
-            EffectPosInfo effectPosInfoOfEffect = EffectDao.getEffectPosInfoOfEffect(iEngine.h(), H(), iEngine.f().Q(originalEffectId, H()), iEngine.c());
-            k.C().mEffectPosInfo.save(effectPosInfoOfEffect);
+            EffectPosInfo effectPosInfoOfEffect = EffectDao.getEffectPosInfoOfEffect(iEngine.getStoryboard(), getEffectId(), iEngine.f().Q(originalEffectId, getEffectId()), iEngine.c());
+            effectDataModel.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfoOfEffect);
         }
-        if (H() == 3 || H() == 8 || H() == 20 || H() == 6 || H() == 40) {
-            ScaleRotateViewState scaleRotateViewState = k.C();
+        if (getEffectId() == 3 || getEffectId() == 8 || getEffectId() == 20 || getEffectId() == 6 || getEffectId() == 40) {
+            ScaleRotateViewState scaleRotateViewState = effectDataModel.getScaleRotateViewState();
             if (scaleRotateViewState != null && scaleRotateViewState.mEffectPosInfo != null) {
                 try {
                     // Keeps a separate copy as the origin, so later edits to mEffectPosInfo do not
@@ -254,88 +254,88 @@ public class EffectAddOperate extends EffectOperate {
             }
         }
         if (!skipTimeAdjust) {
-            if (H() == 1 || H() == 62 || H() == 4 || H() == 11 || H() == 52) {
+            if (getEffectId() == 1 || getEffectId() == 62 || getEffectId() == 4 || getEffectId() == 11 || getEffectId() == 52) {
                 if (adjustRange) {
                     // This group fits into a copy of the f0() map and selectLimit(true), and only
                     // when adjustRange is set.
-                    EffectTimelineUtils.appendModel(iEngine.h().getDuration(), k, EffectTimelineUtils.cloneMap(iEngine.f().f0()), EffectTimelineUtils.selectLimit(true));
+                    EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, EffectTimelineUtils.cloneMap(iEngine.f().f0()), EffectTimelineUtils.selectLimit(true));
                 }
-            } else if (H() == 3 || H() == 8 || H() == 20 || H() == 6 || H() == 40) {
+            } else if (getEffectId() == 3 || getEffectId() == 8 || getEffectId() == 20 || getEffectId() == 6 || getEffectId() == 40) {
                 // This group uses h() directly with selectLimit(false) and ignores adjustRange.
-                EffectTimelineUtils.appendModel(iEngine.h().getDuration(), k, iEngine.f().h(), EffectTimelineUtils.selectLimit(false));
+                EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, iEngine.f().getStoryboard(), EffectTimelineUtils.selectLimit(false));
             }
         }
         // A result of 0 means success; any other value is treated as failure below.
-        int addEffectByModel = EffectDao.addEffectByModel(iEngine.h(), k, iEngine.m(), StoryboardUtils.getPreviewSize(iEngine.h()));
+        int addEffectByModel = EffectDao.addEffectByModel(iEngine.getStoryboard(), effectDataModel, iEngine.keepsPlayerPosition(), StoryboardUtils.getPreviewSize(iEngine.getStoryboard()));
         try {
             // The new effect sits last in its type. For example, with 5 effects after the add it
             // is at index 4, and with layerIndex 1 it is moved from 4 to 1. Errors are swallowed,
             // so a failed move does not fail the add.
-            i = EffectUtils.getClipCount(iEngine.h(), H()) - 1;
+            i = EffectUtils.getClipCount(iEngine.getStoryboard(), getEffectId()) - 1;
             if (i != layerIndex) {
-                EffectDao.moveEffectIndex(iEngine.h(), H(), i, layerIndex);
+                EffectDao.moveEffectIndex(iEngine.getStoryboard(), getEffectId(), i, layerIndex);
             }
         } catch (Throwable e) {
         }
         if (addEffectByModel == 0) {
-            resultModels.add(k);
+            resultModels.add(effectDataModel);
         }
-        if (H() == 3 && addEffectByModel != 0) {
+        if (getEffectId() == 3 && addEffectByModel != 0) {
             EngineErrorBehavior.reportSubtitleAddError(addEffectByModel);
         }
-        if (H() == 20) {
-            if (k.J1 != null) {
+        if (getEffectId() == 20) {
+            if (effectDataModel.J1 != null) {
                 // Slot 1000 is applied before slot 2. Only slot 1000 keeps the layout.
-                EffectParamOperate effectParamOperate = new EffectParamOperate(layerIndex, k, null);
+                EffectParamOperate effectParamOperate = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate.setSlotType(1000);
                 effectParamOperate.setKeepsLayout(true);
-                effectParamOperate.s(iEngine);
+                effectParamOperate.executeComplex(iEngine);
             }
-            if (k.l() != null) {
-                EffectParamOperate effectParamOperate2 = new EffectParamOperate(layerIndex, k, null);
+            if (effectDataModel.l() != null) {
+                EffectParamOperate effectParamOperate2 = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate2.setSlotType(2);
                 effectParamOperate2.setKeepsLayout(false);
-                effectParamOperate2.s(iEngine);
-                if (EffectUtils.hasTemplateGroupItems(k.l().b)) {
-                    EffectDao.isSubEffectFlag(iEngine.h(), H(), k.l().b(), layerIndex);
+                effectParamOperate2.executeComplex(iEngine);
+                if (EffectUtils.hasTemplateGroupItems(effectDataModel.l().b)) {
+                    EffectDao.isSubEffectFlag(iEngine.getStoryboard(), getEffectId(), effectDataModel.l().b(), layerIndex);
                 }
             }
         }
-        if ((H() == 20 || H() == 1 || H() == 62 || H() == 11 || H() == 52) && k.N()) {
-            new EffectApplyOperate(k, null).s(iEngine);
+        if ((getEffectId() == 20 || getEffectId() == 1 || getEffectId() == 62 || getEffectId() == 11 || getEffectId() == 52) && effectDataModel.N()) {
+            new EffectApplyOperate(effectDataModel, null).executeComplex(iEngine);
         }
         // Returns false when no storyboard effect is found at layerIndex, even if the add returned
-        // 0 and resultModels already holds k.
-        if (k.e == 3 && k.C() != null && k.C().mEffectAiDubBindAudioInfo != null && EffectUtils.getStoryboardEffect(iEngine.h(), k.e, layerIndex) == null) {
+        // 0 and resultModels already holds effectDataModel.
+        if (effectDataModel.groupId == 3 && effectDataModel.getScaleRotateViewState() != null && effectDataModel.getScaleRotateViewState().mEffectAiDubBindAudioInfo != null && EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), effectDataModel.groupId, layerIndex) == null) {
             return false;
         }
         // The default duplicateIndex of -1 skips the reload. The reload uses a duplicate of the
         // effect found at duplicateIndex.
-        if (k.Q() && duplicateIndex >= 0) {
-            QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.h(), k.e, duplicateIndex);
+        if (effectDataModel.Q() && duplicateIndex >= 0) {
+            QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel.groupId, duplicateIndex);
             if (effectByGroupInStoryboard != null) {
-                new EffectReloadOperate(layerIndex, I(), k, effectByGroupInStoryboard.duplicate()).s(iEngine);
+                new EffectReloadOperate(layerIndex, getOperateType(), effectDataModel, effectByGroupInStoryboard.duplicate()).executeComplex(iEngine);
             }
         }
         return addEffectByModel == 0;
     }
 
     @Override
-    public boolean t(IEngine iEngine) throws CloneNotSupportedException {
-        super.t(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         resultModels.clear();
-        // Removes the effect at layerIndex. On success a clone of k is recorded, so later changes
-        // to k do not alter the result.
-        int deleteEffect = EffectDao.deleteEffect(iEngine.h(), k.e, layerIndex);
+        // Removes the effect at layerIndex. On success a clone of effectDataModel is recorded, so later changes
+        // to effectDataModel do not alter the result.
+        int deleteEffect = EffectDao.deleteEffect(iEngine.getStoryboard(), effectDataModel.groupId, layerIndex);
         if (deleteEffect == 0) {
             try {
-                resultModels.add(k.clone());
+                resultModels.add(effectDataModel.clone());
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
         }
         // Runs whether or not the delete succeeded.
-        BlockedNames.unblock(k.M());
+        BlockedNames.unblock(effectDataModel.getUniqueId());
         return deleteEffect == 0;
     }
 }

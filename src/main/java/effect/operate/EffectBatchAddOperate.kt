@@ -11,25 +11,25 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
     val effectModels: List<EffectDataModel> = list
     val addedModels = ArrayList<EffectDataModel>()
 
-    override fun d(): List<BaseOperate.a_2> {
-        val addModifies = ArrayList<BaseOperate.a_2>()
-        // The list is reported as an ADD of addedModels for group H(). When k() is true, the same
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val addModifies = ArrayList<BaseOperate.Modify>()
+        // The list is reported as an ADD of addedModels for group getEffectId(). When !isBusy() is true, the same
         // list is reported as a DEL.
-        val eM: BaseOperate.a_2 = BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_ADD, H(), addedModels)
-        if (k()) {
-            eM.a = BaseOperate.ModifyType.MODIFY_TYPE_DEL
+        val eM: BaseOperate.Modify = BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_ADD, getEffectId(), addedModels)
+        if (!isBusy()) {
+            eM.type = BaseOperate.ModifyType.MODIFY_TYPE_DEL
         }
         addModifies.add(eM)
         return addModifies
     }
 
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshEvent = PlayerRefreshListener.a_2()
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
         return refreshEvent
     }
 
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         if (engine == null) return false
         var index = 0
         // Models are added in list order with the index counting up from 0. The loop stops at the
@@ -39,7 +39,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
             item.adjustRange = false
             // Each child add has range adjustment off and is marked not redoable.
             item.setRedoable(false)
-            if (item.s(engine)) {
+            if (item.executeComplex(engine)) {
                 addedModels.add(item.G())
             } else {
                 return false
@@ -49,16 +49,16 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
         return true
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         if (engine == null) return false
         for (effectDataModel in effectModels) {
             // Undo finds each model by group and uniqueId, and any model that cannot be found
             // fails t().
-            val i = engine.f().V(effectDataModel.e, effectDataModel.uniqueId)
+            val i = engine.f().V(effectDataModel.groupId, effectDataModel.uniqueId)
             if (i >= 0) {
                 val item = AiDubBindOperate(i, effectDataModel)
                 item.setEnabled(false)
-                if (!item.s(engine)) {
+                if (!item.executeComplex(engine)) {
                     return false
                 }
             } else {
@@ -68,7 +68,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
         return true
     }
 
-    override fun H(): Int {
+    override fun getEffectId(): Int {
         return 1
     }
 }

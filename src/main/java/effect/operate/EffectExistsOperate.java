@@ -73,7 +73,7 @@ public class EffectExistsOperate extends EffectOperate {
     }
 
     @Override
-    public boolean execute(IEngine ve) {
+    public boolean executeOn(IEngine ve) {
         return hasEffectSources(ve);
     }
 

@@ -109,7 +109,7 @@ class EffectMaskOperate(
 
     override fun isMergeable(): Boolean = false
 
-    override fun isDeferredOnly(): Boolean = true
+    override fun isDeferred(): Boolean = true
 
     fun isDeferred(): Boolean = inPlace
 }

@@ -149,9 +149,9 @@ public class EffectModifyOperate extends EffectOperate {
 
 
     @Override
-    public boolean execute(IEngine ve) throws CloneNotSupportedException {
+    public boolean executeOn(IEngine ve) throws CloneNotSupportedException {
         // The super call runs before the null check, so it also runs when the model is missing.
-        super.execute(ve);
+        super.executeOn(ve);
 
         if (effectModel == null) {
             return false;

@@ -23,11 +23,11 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
+    public PlayerRefreshListener.RefreshEvent e(IEngine iEngine) {
         QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.h(), H(), m);
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        refreshEvent.g = storyboardEffect;
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
+        refreshEvent.effect = storyboardEffect;
         return refreshEvent;
     }
 

@@ -131,5 +131,5 @@ class EffectParamOperate(
 
     override fun isMergeable(): Boolean = false
 
-    override fun isDeferredOnly(): Boolean = true
+    override fun isDeferred(): Boolean = true
 }

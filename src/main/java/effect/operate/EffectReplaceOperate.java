@@ -24,7 +24,7 @@ public class EffectReplaceOperate extends EffectOperate {
      */
     public EffectReplaceOperate(EffectDataModel clipModel, int index, EffectDataModel oldModel) {
         try {
-            k = clipModel.clone();
+            effectDataModel = clipModel.clone();
             if (oldModel != null) {
                 this.oldModel = oldModel.clone();
             }
@@ -35,87 +35,87 @@ public class EffectReplaceOperate extends EffectOperate {
     }
 
     /**
-     * Uses oldModel.K1 when k() is true, otherwise k.K1.
+     * Uses oldModel.K1 when !isBusy() is true, otherwise effectDataModel.K1.
      */
     public int getBaseValue() {
-        if (k()) {
+        if (!isBusy()) {
             return oldModel.K1;
         }
-        return k.K1;
+        return effectDataModel.K1;
     }
 
     @Override
-    public boolean m() {
+    public boolean keepsPlayerPosition() {
         return true;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> operates = new ArrayList<>();
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> operates = new ArrayList<>();
         List<EffectDataModel> list = new ArrayList<>();
         // Copies resultModels, so later s() or t() runs do not change the list already returned.
         list.addAll(resultModels);
-        operates.add(new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, H(), list));
+        operates.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectId(), list));
         return operates;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.h(), H(), trackIndex);
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        refreshEvent.g = effect;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
+        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), getEffectId(), trackIndex);
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
+        refreshEvent.effect = effect;
         return refreshEvent;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         // False when no old model was given. t() dereferences oldModel without a null check.
         return oldModel != null;
     }
 
     @Override
-    public int H() {
-        return k.e;
+    public int getEffectId() {
+        return effectDataModel.groupId;
     }
 
     @Override
-    public int I() {
+    public int getOperateType() {
         return 16;
     }
 
     @Override
-    public boolean s(IEngine iEngine) throws CloneNotSupportedException {
-        super.s(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
 
-        // Only K1 is written to the effect found by k.e and trackIndex. When none is found, the
+        // Only K1 is written to the effect found by effectDataModel.groupId and trackIndex. When none is found, the
         // method returns false and resultModels is left as it was.
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.h(), k.e, trackIndex);
+        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), effectDataModel.groupId, trackIndex);
         if (effect == null) {
             return false;
         }
 
         // resultModels is replaced only on success, so it always holds the last model applied.
-        int ret = EffectUtils.setSubItemProperty(effect, k.K1);
+        int ret = EffectUtils.setSubItemProperty(effect, effectDataModel.K1);
         if (ret == 0) {
             resultModels.clear();
-            resultModels.add(k);
+            resultModels.add(effectDataModel);
         }
         return ret == 0;
     }
 
     @Override
-    public boolean t(IEngine iEngine) throws CloneNotSupportedException {
-        super.t(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
 
-        // The lookup uses oldModel's type, not k's, so both models are expected to name the same
+        // The lookup uses oldModel's type, not effectDataModel's, so both models are expected to name the same
         // effect.
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.h(), oldModel.e, trackIndex);
+        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), oldModel.groupId, trackIndex);
         if (effect == null) {
             return false;
         }

@@ -58,15 +58,15 @@ public final class EffectResetOperate extends BaseEffectOperate {
      */
     @Override
     @NotNull
-    public List<BaseOperate.a_2> d() {
+    public List<BaseOperate.Modify> d() {
         return new ArrayList<>();
     }
 
     @Override
     @NotNull
-    public PlayerRefreshListener.a_2 e(@Nullable IEngine iEngine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
+    public PlayerRefreshListener.RefreshEvent e(@Nullable IEngine iEngine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
         return refreshEvent;
     }
 

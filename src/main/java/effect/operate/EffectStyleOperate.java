@@ -132,7 +132,7 @@ public class EffectStyleOperate extends EffectOperate {
     }
 
     @Override
-    public boolean execute(IEngine ve) {
+    public boolean executeOn(IEngine ve) {
 
         return applyStyle(ve);
     }

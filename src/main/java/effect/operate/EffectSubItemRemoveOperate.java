@@ -77,7 +77,7 @@ public class EffectSubItemRemoveOperate extends EffectOperate {
     }
 
     @Override
-    public boolean execute(IEngine ve) {
+    public boolean executeOn(IEngine ve) {
         return removeSubItems(ve);
     }
 

@@ -329,12 +329,12 @@ class EffectTrackOperate : BaseEffectOperate {
      * Reports a clip update with no payload, plus an effect update for originalModel's group (0
      * when it is null) carrying changedModels.
      */
-    override fun d(): List<BaseOperate.a_2> {
-        val trackModifies: MutableList<BaseOperate.a_2> = ArrayList<BaseOperate.a_2>()
+    override fun d(): List<BaseOperate.Modify> {
+        val trackModifies: MutableList<BaseOperate.Modify> = ArrayList<BaseOperate.Modify>()
         //把对应的clip信息也回调上去
         trackModifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
         trackModifies.add(
-            BaseOperate.d_2(
+            BaseOperate.EffectModify(
                 BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, if (originalModel == null) 0 else originalModel!!.e, changedModels
             )
         )
@@ -377,9 +377,9 @@ class EffectTrackOperate : BaseEffectOperate {
     /**
      * Every run asks the player for a full rebuild.
      */
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshEvent = PlayerRefreshListener.a_2()
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
+    override fun e(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
         return refreshEvent
     }
 

@@ -27,7 +27,7 @@ public class EffectUpdatePositionOperate extends EffectOperate {
     public EffectUpdatePositionOperate(int index, EffectDataModel clipModel, Coordinate newCoord, Coordinate oldCoord) {
         trackIndex = index;
         try {
-            k = clipModel.clone();
+            effectDataModel = clipModel.clone();
             newPosition = (Coordinate) newCoord.clone();
             if (oldCoord != null) {
                 oldPosition = (Coordinate) oldCoord.clone();
@@ -37,45 +37,45 @@ public class EffectUpdatePositionOperate extends EffectOperate {
     }
 
     public Coordinate getEffectPosition() {
-        // The fallback Coordinate is not stored in k.q1.
-        return k.q1 != null ? k.q1 : new Coordinate();
+        // The fallback Coordinate is not stored in effectDataModel.q1.
+        return effectDataModel.q1 != null ? effectDataModel.q1 : new Coordinate();
     }
 
     /**
-     * k.q1 changes only when the engine returns 0, so the model never runs ahead of the
+     * effectDataModel.q1 changes only when the engine returns 0, so the model never runs ahead of the
      * storyboard. It stores a copy, not the caller's object.
      */
     public final boolean applyPosition(IEngine iEngine, Coordinate newPosition) {
-        if (k == null) {
+        if (effectDataModel == null) {
             return false;
         }
-        if (EffectDao.setEffectPaintParam(iEngine.h(), H(), trackIndex, newPosition, k.t()) == 0) {
-            k.q1 = new Coordinate(newPosition);
+        if (EffectDao.setEffectPaintParam(iEngine.getStoryboard(), getEffectId(), trackIndex, newPosition, effectDataModel.t()) == 0) {
+            effectDataModel.q1 = new Coordinate(newPosition);
             return true;
         }
         return false;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> modifys = new ArrayList<>();
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> modifys = new ArrayList<>();
         List<EffectDataModel> effectModels = new ArrayList<>();
-        effectModels.add(k);
-        modifys.add(new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, H(), effectModels));
+        effectModels.add(effectDataModel);
+        modifys.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectId(), effectModels));
         return modifys;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.h(), H(), trackIndex);
-        refreshEvent.g = effect;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
+        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), getEffectId(), trackIndex);
+        refreshEvent.effect = effect;
         return refreshEvent;
     }
 
     @Override
-    public boolean m() {
+    public boolean keepsPlayerPosition() {
         return true;
     }
 
@@ -83,34 +83,34 @@ public class EffectUpdatePositionOperate extends EffectOperate {
      * True only when an old position was supplied to the constructor.
      */
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return oldPosition != null;
     }
 
     @Override
-    public int H() {
-        return k.e;
+    public int getEffectId() {
+        return effectDataModel.groupId;
     }
 
     @Override
-    public int I() {
+    public int getOperateType() {
         return 7;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
     @Override
-    public boolean s(IEngine iEngine) throws CloneNotSupportedException {
-        super.s(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         return applyPosition(iEngine, newPosition);
     }
 
     @Override
-    public boolean t(IEngine iEngine) throws CloneNotSupportedException {
-        super.t(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         // Reapplies oldPosition through the same path as s().
         return applyPosition(iEngine, oldPosition);
     }

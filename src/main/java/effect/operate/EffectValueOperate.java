@@ -18,12 +18,12 @@ public class EffectValueOperate extends EffectOperate {
     public float oldValue;
 
     /**
-     * If clone throws, k is not set here and applyValue returns false.
+     * If clone throws, effectDataModel is not set here and applyValue returns false.
      */
     public EffectValueOperate(int trackIndex, EffectDataModel clipModel, float newTransView, float oldTransView) {
         this.trackIndex = trackIndex;
         try {
-            k = clipModel.clone();
+            effectDataModel = clipModel.clone();
         } catch (Throwable e) {
         }
         newValue = newTransView;
@@ -31,47 +31,47 @@ public class EffectValueOperate extends EffectOperate {
     }
 
     public float getEffectValue() {
-        return k.v;
+        return effectDataModel.v;
     }
 
     /**
-     * k.v changes only when the engine call returns 0, so the model tracks the storyboard value.
+     * effectDataModel.v changes only when the engine call returns 0, so the model tracks the storyboard value.
      */
     public final boolean applyValue(IEngine iEngine, float newValue) {
-        if (k == null) {
+        if (effectDataModel == null) {
             return false;
         }
-        if (EffectDao.setEffectVolume(iEngine.h(), H(), trackIndex, newValue) == 0) {
-            k.v = newValue;
+        if (EffectDao.setEffectVolume(iEngine.getStoryboard(), getEffectId(), trackIndex, newValue) == 0) {
+            effectDataModel.v = newValue;
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean m() {
+    public boolean keepsPlayerPosition() {
         return true;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> modifys = new ArrayList<>();
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> modifys = new ArrayList<>();
         List<EffectDataModel> effectModels = new ArrayList<>();
-        effectModels.add(k);
-        modifys.add(new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, H(), effectModels));
+        effectModels.add(effectDataModel);
+        modifys.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectId(), effectModels));
         return modifys;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        refreshEvent.g = EffectUtils.getStoryboardEffect(iEngine.h(), H(), trackIndex);
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
+        refreshEvent.effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), getEffectId(), trackIndex);
         return refreshEvent;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
@@ -79,29 +79,29 @@ public class EffectValueOperate extends EffectOperate {
      * A negative oldValue makes this false, whatever newValue is.
      */
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return oldValue >= 0;
     }
 
     @Override
-    public int H() {
-        return k.e;
+    public int getEffectId() {
+        return effectDataModel.groupId;
     }
 
     @Override
-    public int I() {
+    public int getOperateType() {
         return 6;
     }
 
     @Override
-    public boolean s(IEngine iEngine) throws CloneNotSupportedException {
-        super.s(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         return applyValue(iEngine, newValue);
     }
 
     @Override
-    public boolean t(IEngine iEngine) throws CloneNotSupportedException {
-        super.t(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         // Reapplies oldValue through the same path as s().
         return applyValue(iEngine, oldValue);
     }

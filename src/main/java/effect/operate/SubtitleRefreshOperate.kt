@@ -28,7 +28,7 @@ class SubtitleRefreshOperate(
         val keys: MutableList<String> = ArrayList<String>()
         for (model in effectDataModelList) {
             if (model == null) continue
-            model.C0(IdGenerator.createUniqueEffectId(keys))
+            model.setUniqueId(IdGenerator.createUniqueEffectId(keys))
             keys.add(model.uniqueId)
         }
         this.models = ArrayList<EffectDataModel>(effectDataModelList)
@@ -51,7 +51,7 @@ class SubtitleRefreshOperate(
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.s(engine)
+        return deleteOperate.executeComplex(engine)
     }
 
     fun applyUniqueModel(engine: IEngine): Boolean {
@@ -60,7 +60,7 @@ class SubtitleRefreshOperate(
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.s(engine)
+        return deleteOperate.executeComplex(engine)
     }
 
     fun applyUntranslatedSubtitles(engine: IEngine): Boolean {
@@ -76,24 +76,24 @@ class SubtitleRefreshOperate(
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.s(engine)
+        return deleteOperate.executeComplex(engine)
     }
 
-    override fun d(): List<BaseOperate.a_2> {
-        val modifies = ArrayList<BaseOperate.a_2>()
-        val em = BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, H(), affectedModels)
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val modifies = ArrayList<BaseOperate.Modify>()
+        val em = BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, getEffectId(), affectedModels)
         modifies.add(em)
         return modifies
     }
 
-    override fun e(engine: IEngine): PlayerRefreshListener.a_2 {
-        val event = PlayerRefreshListener.a_2()
-        event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL //所有特效都会被重新加载
+    override fun createRefreshEvent(engine: IEngine): PlayerRefreshListener.RefreshEvent {
+        val event = PlayerRefreshListener.RefreshEvent()
+        event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL //所有特效都会被重新加载
         return event
     }
 
-    override fun s(engine: IEngine?): Boolean {
-        super.s(engine)
+    override fun executeComplex(engine: IEngine?): Boolean {
+        super.executeComplex(engine)
         if (engine == null) return false
         affectedModels.clear()
         // models[0] is read here, so the list must not be empty when both flags are set.
@@ -119,13 +119,13 @@ class SubtitleRefreshOperate(
         engine.f().h0()
         // The timeline is copied after the deletes and refresh, so appendModel sees the current
         // layout.
-        val currentTimelineArray = EffectTimelineUtils.cloneMap(engine.f().h())
+        val currentTimelineArray = EffectTimelineUtils.cloneMap(engine.f().getStoryboard())
         val filter = EffectTimelineUtils.selectLimit(false)
         var addedCount = 0
-        val backgroundDuration = engine.h().getDuration()
+        val backgroundDuration = engine.getStoryboard().getDuration()
         for (model in models) {
             //跳过超出故事板时长的特效
-            if (model == null || model.s() == null || model.s().t() + model.s().u() > engine.h().getDuration()) continue
+            if (model == null || model.s() == null || model.s().t() + model.s().u() > engine.getStoryboard().getDuration()) continue
             // Without skipTranslate, each model is placed in the timeline copy and marked as
             // translated before it is added.
             if (!skipTranslate) {
@@ -133,8 +133,8 @@ class SubtitleRefreshOperate(
                 model.w().setTranslateString(true)
             }
             val result = EffectDao.addEffectByModel(
-                engine.h(), model, engine.m(), StoryboardUtils.getPreviewSize(
-                    engine.h()
+                engine.getStoryboard(), model, engine.keepsPlayerPosition(), StoryboardUtils.getPreviewSize(
+                    engine.getStoryboard()
                 )
             )
             // Only a result of 0 counts as added.
@@ -148,21 +148,21 @@ class SubtitleRefreshOperate(
         return needCheck || addedCount > 0
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return true
     }
 
-    override fun H(): Int {
+    override fun getEffectId(): Int {
         return 3
     }
 
-    override fun I(): Int {
+    override fun getOperateType(): Int {
         return 20
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         // Undo only delegates to the superclass and always reports success.
-        super.t(engine)
+        super.executeSimple(engine)
         return true
     }
 }
