@@ -33,7 +33,7 @@ class EffectInfoTask : EffectCreateOperate {
     override fun getEffectId(): Int {
         val model: EffectDataModel? = params.b()
         if (model != null) {
-            return model.e
+            return model.groupId
         }
         return 0
     }
@@ -55,7 +55,7 @@ class EffectInfoTask : EffectCreateOperate {
         if (params.b() == null) {
             return false
         }
-        // Must be set before super.execute, and applyPositionInfo later reads effectDataModel.e
+        // Must be set before super.execute, and applyPositionInfo later reads effectDataModel.groupId
         // from it.
         effectDataModel = params.b()
         super.execute(engine)
@@ -81,23 +81,23 @@ class EffectInfoTask : EffectCreateOperate {
             val index: Int = engine.f()
                 .Q(params.b()?.M(), params.b()?.e!!)
             posInfo = EffectDao.getEffectPosInfoOfEffect(
-                engine.h(),
+                engine.getStoryboard(),
                 params.b()?.e!!, index, engine.c()
             )
         } else {
             posInfo = EffectDao.getEffectPosInfo(
-                engine.h(),
+                engine.getStoryboard(),
                 positionInfo.a(),
-                effectDataModel.e,
-                StoryboardUtils.getPreviewSize(engine.h())
+                effectDataModel.groupId,
+                StoryboardUtils.getPreviewSize(engine.getStoryboard())
             )
         }
         // The source position is read by index only when positionInfo.b() holds and c() is
         // non-negative. Otherwise it uses the same preview-size lookup as the non-track path.
         if (positionInfo.b() && positionInfo.c() >= 0) {
             val srcPosInfo: EffectPosInfo = EffectDao.getEffectPosInfoByIndex(
-                engine.h(),
-                effectDataModel.e,
+                engine.getStoryboard(),
+                effectDataModel.groupId,
                 positionInfo.a(),
                 positionInfo.c()
             )
@@ -108,10 +108,10 @@ class EffectInfoTask : EffectCreateOperate {
             result!!.c(fakePair)
         } else {
             val srcPosInfo: EffectPosInfo = EffectDao.getEffectPosInfo(
-                engine.h(),
+                engine.getStoryboard(),
                 positionInfo.a(),
-                effectDataModel.e,
-                StoryboardUtils.getPreviewSize(engine.h())
+                effectDataModel.groupId,
+                StoryboardUtils.getPreviewSize(engine.getStoryboard())
             )
             val fakePair = d_2()
             fakePair.c(srcPosInfo)
@@ -163,7 +163,7 @@ class EffectInfoTask : EffectCreateOperate {
             return false
         }
         val effect: QEffect? = EffectUtils.getEffectByGroup(
-            engine.h().getDataClip(),
+            engine.getStoryboard().getDataClip(),
             params.b()!!.e,
             effectIndex
         )

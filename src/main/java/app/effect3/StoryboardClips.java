@@ -162,7 +162,7 @@ public class StoryboardClips {
      * and the storyboard effects already switched off stay that way.
      */
     public static boolean collectEffectsInRange(IEngine iEngine, int iClipIndex, List<EffectDataModel> list) {
-        if(iEngine == null || iEngine.h() == null || iClipIndex < 0 || list == null) {
+        if(iEngine == null || iEngine.getStoryboard() == null || iClipIndex < 0 || list == null) {
             return false;
         }
         list.clear();
@@ -212,7 +212,7 @@ public class StoryboardClips {
             EffectDataModel effectDataModel = (EffectDataModel) iterator.next();
             // A single entry that is null, has an empty M(), or lacks a non-negative s().t() fails
             // the whole call, even when it lies outside the range.
-            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.M()) && effectDataModel.s() != null && effectDataModel.s().t() >= 0) {
+            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.getUniqueId()) && effectDataModel.s() != null && effectDataModel.s().t() >= 0) {
                 EffectDataModel effectDataModel2 = null;
                 try {
                     effectDataModel2 = (EffectDataModel) effectDataModel.clone();
@@ -228,11 +228,11 @@ public class StoryboardClips {
                 } else {
                     // The effect's index within its group is needed to find the matching QEffect
                     // in the storyboard; a negative index aborts.
-                    int effectIndex = iEngine.f().Q(effectDataModel2.M(), effectDataModel2.e);
+                    int effectIndex = iEngine.f().Q(effectDataModel2.getUniqueId(), effectDataModel2.groupId);
                     if (effectIndex < 0) {
                         return false;
                     }
-                    QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.h(), effectDataModel2.e, effectIndex);
+                    QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel2.groupId, effectIndex);
                     if (effectByGroupInStoryboard == null) {
                         return false;
                     }

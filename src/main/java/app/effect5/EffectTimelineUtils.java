@@ -59,10 +59,10 @@ public class EffectTimelineUtils {
             // 前一个片段和后一个片段进行比较
             VeRange preWarmerVeRange = preWarmer.s();
             VeRange warmerVeRange = warmer.s();
-            // A u() of -1 counts as running for engine.h().getDuration(), so an open-ended range
+            // A u() of -1 counts as running for engine.getStoryboard().getDuration(), so an open-ended range
             // overlaps every range that starts after it.
             int preWarmerLength = preWarmerVeRange.u() == -1
-                    ? engine.h().getDuration()
+                    ? engine.getStoryboard().getDuration()
                     : preWarmerVeRange.u();
             if (idx > 0) {
                 // The earlier range is shortened only when the later one starts strictly inside
@@ -72,8 +72,8 @@ public class EffectTimelineUtils {
                     int newDuration = warmerVeRange.t() - preWarmerVeRange.t();
                     // When the gap is longer than the project duration, the length is capped at
                     // the duration minus the previous t().
-                    if (newDuration > engine.h().getDuration())
-                        newDuration = engine.h().getDuration() - preWarmerVeRange.t();
+                    if (newDuration > engine.getStoryboard().getDuration())
+                        newDuration = engine.getStoryboard().getDuration() - preWarmerVeRange.t();
                     preWarmerVeRange.A(newDuration);
                 }
             }
@@ -134,10 +134,10 @@ public class EffectTimelineUtils {
                 VeRange prevWarmerVR = preWarmer.s();
                 VeRange warmerVR = warmer.s();
                 int prevWarmerVRDur = prevWarmerVR.u() == -1
-                        ? engine.h().getDuration()
+                        ? engine.getStoryboard().getDuration()
                         : prevWarmerVR.u();
                 int warmerVRDur = warmerVR.u() == -1
-                        ? engine.h().getDuration()
+                        ? engine.getStoryboard().getDuration()
                         : warmerVR.u();
                 int prevWarmerVRRight = prevWarmerVR.t() + prevWarmerVRDur;
                 int warmerVRRight = warmerVR.t() + warmerVRDur;
@@ -173,7 +173,7 @@ public class EffectTimelineUtils {
         boolean ok;
         // -1 means the range spans the whole project duration.
         int temp = warmer.s().u() == -1
-                ? engine.h().getDuration()
+                ? engine.getStoryboard().getDuration()
                 : warmer.s().u(); // 时长
         // Lengths under 100 take the image path, which binds with AiDubBindOperate and records
         // into imageEffectRangeOperates. Longer ones bind with EffectRangeOperate2 and record into
@@ -343,27 +343,27 @@ public class EffectTimelineUtils {
             return null;
         }
         HashMap<Integer, List<EffectDataModel>> map = new HashMap<>();
-        List<EffectDataModel> warmers8 = EffectDao.getEffectList(engine.h(), 8);
+        List<EffectDataModel> warmers8 = EffectDao.getEffectList(engine.getStoryboard(), 8);
         if (warmers8 == null) {
             return null;
         }
         map.put(8, warmers8);
-        List<EffectDataModel> warmers20 = EffectDao.getEffectList(engine.h(), 20);
+        List<EffectDataModel> warmers20 = EffectDao.getEffectList(engine.getStoryboard(), 20);
         if (warmers20 == null) {
             return null;
         }
         map.put(20, warmers20);
-        List<EffectDataModel> warmers6 = EffectDao.getEffectList(engine.h(), 6);
+        List<EffectDataModel> warmers6 = EffectDao.getEffectList(engine.getStoryboard(), 6);
         if (warmers6 == null) {
             return null;
         }
         map.put(6, warmers6);
-        List<EffectDataModel> warmers3 = EffectDao.getEffectList(engine.h(), 3);
+        List<EffectDataModel> warmers3 = EffectDao.getEffectList(engine.getStoryboard(), 3);
         if (warmers3 == null) {
             return null;
         }
         map.put(3, warmers3);
-        List<EffectDataModel> warmers40 = EffectDao.getEffectList(engine.h(), 40);
+        List<EffectDataModel> warmers40 = EffectDao.getEffectList(engine.getStoryboard(), 40);
         if (warmers40 == null) {
             return null;
         }
@@ -372,15 +372,15 @@ public class EffectTimelineUtils {
         // Lists for the extra types are stored even when getEffectList returns null, whereas a
         // null for any of the five types above aborts the call.
         if (low) {
-            List<EffectDataModel> warmers1 = EffectDao.getEffectList(engine.h(), 1);
+            List<EffectDataModel> warmers1 = EffectDao.getEffectList(engine.getStoryboard(), 1);
             map.put(1, warmers1);
-            List<EffectDataModel> warmers62 = EffectDao.getEffectList(engine.h(), 62);
+            List<EffectDataModel> warmers62 = EffectDao.getEffectList(engine.getStoryboard(), 62);
             map.put(62, warmers62);
-            List<EffectDataModel> warmers4 = EffectDao.getEffectList(engine.h(), 4);
+            List<EffectDataModel> warmers4 = EffectDao.getEffectList(engine.getStoryboard(), 4);
             map.put(4, warmers4);
-            List<EffectDataModel> warmers11 = EffectDao.getEffectList(engine.h(), 11);
+            List<EffectDataModel> warmers11 = EffectDao.getEffectList(engine.getStoryboard(), 11);
             map.put(11, warmers11);
-            List<EffectDataModel> warmers52 = EffectDao.getEffectList(engine.h(), 52);
+            List<EffectDataModel> warmers52 = EffectDao.getEffectList(engine.getStoryboard(), 52);
             map.put(52, warmers52);
         }
 

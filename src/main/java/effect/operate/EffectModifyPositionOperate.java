@@ -24,7 +24,7 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
 
     @Override
     public PlayerRefreshListener.RefreshEvent e(IEngine iEngine) {
-        QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.h(), H(), m);
+        QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), H(), m);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         refreshEvent.effect = storyboardEffect;
@@ -40,7 +40,7 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
         if (k == null) {
             return false;
         }
-        if (EffectDao.setEffectPosInfo(iEngine.h(), H(), m, effectPosInfo, false, k, StoryboardUtils.getPreviewSize(iEngine.h())) == 0) {
+        if (EffectDao.setEffectPosInfo(iEngine.getStoryboard(), H(), m, effectPosInfo, false, k, StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
             if (k.C() != null) {
                 k.C().mEffectPosInfo.save(effectPosInfo);
             }

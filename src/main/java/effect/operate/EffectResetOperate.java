@@ -76,7 +76,7 @@ public final class EffectResetOperate extends BaseEffectOperate {
      */
     @Override
     public boolean s(@Nullable IEngine iEngine) {
-        if (EffectDao.resetEffectAt(iEngine != null ? iEngine.h() : null, effectType, ownerId) != 0) {
+        if (EffectDao.resetEffectAt(iEngine != null ? iEngine.getStoryboard() : null, effectType, ownerId) != 0) {
             return false;
         }
         return new ClipVisibilityOperate(0, true, true, false).s(iEngine);

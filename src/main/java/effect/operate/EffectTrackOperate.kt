@@ -106,7 +106,7 @@ class EffectTrackOperate : BaseEffectOperate {
             modified = true
             // Group 20 models get one more EffectApplyOperate, and its result becomes the return
             // value.
-            if (clearModel.e == 20) {
+            if (clearModel.groupId == 20) {
                 return EffectApplyOperate(clearModel, null).s(engine)
             }
         } else {
@@ -127,16 +127,16 @@ class EffectTrackOperate : BaseEffectOperate {
         if (engine == null) return null
         if (clipModel1 == null) return null
         // A non-empty uniqueId is required, because the effect is looked up by uniqueId within
-        // group model.e.
+        // group model.groupId.
         if (TextUtils.isEmpty(model?.uniqueId)) return null
         //找到effect的index
         val effectIndex =
-            engine.f().Q(model!!.uniqueId, model.e)
+            engine.f().Q(model!!.uniqueId, model.groupId)
         // A negative index means the effect is not in the storyboard.
         if (effectIndex < 0) return null
         //找到了该对象
         val effect = EffectUtils.getEffectByGroup(
-            engine.h().getDataClip(), model.e, effectIndex
+            engine.getStoryboard().getDataClip(), model.groupId, effectIndex
         )
         if (effect == null) return null
 
@@ -146,7 +146,7 @@ class EffectTrackOperate : BaseEffectOperate {
         // storyboard.
         if (clipIndex < 0) return null
         val clip1 = StoryboardClips.getClip(
-            engine.h(), clipIndex
+            engine.getStoryboard(), clipIndex
         )
         if (clip1 == null) return null
         return EffectTrackBasicsParams(clipIndex, clip1, effectIndex, effect)
@@ -335,7 +335,7 @@ class EffectTrackOperate : BaseEffectOperate {
         trackModifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
         trackModifies.add(
             BaseOperate.EffectModify(
-                BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, if (originalModel == null) 0 else originalModel!!.e, changedModels
+                BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, if (originalModel == null) 0 else originalModel!!.groupId, changedModels
             )
         )
         return trackModifies

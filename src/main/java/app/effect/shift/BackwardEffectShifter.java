@@ -34,7 +34,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
 
         // Muted effects keep their range but are still applied.
         if (!clipInfo.muted) {
-            int timeOrigin = StoryboardClips.getClipTimeOffset(engine.h(), clipInfo.kind +
+            int timeOrigin = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipInfo.kind +
                     (prevClip != null ? 1 : 0));
             VeRange dstRange = model.s();
             if (dstRange.t() != 0 || dstRange.u() != -1) {
@@ -135,7 +135,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
 
         int firstFxStart = clipInfo.volume;
         // A model with e 1, t() 0 and u() -1 is left unchanged and counts as handled.
-        if (1 == model.e
+        if (1 == model.groupId
                 && model.s().t() == 0
                 && model.s().u() == -1) {
             return true;

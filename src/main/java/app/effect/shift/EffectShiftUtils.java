@@ -103,7 +103,7 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.h().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.t());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 //引擎映射的下标在删除的右侧，下标减一
                 newClipInfo.kind = clipPosition.sourceIndex <= index ?
@@ -113,7 +113,7 @@ public class EffectShiftUtils {
                 // volume is 2000.
                 int range = isQeWorkSpace ?
                         qeWorkSpace.d().I(clipPosition.sourceIndex) :
-                        StoryboardClips.getClipTimeOffset(engine.h(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
+                        StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 newClipInfo.volume = veRangeInTimeline.t() - range;
             }
 
@@ -220,11 +220,11 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.h().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.t());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 int range = isQeWorkSpace ?
                         qeWorkSpace.d().I(clipPosition.sourceIndex) :
-                        StoryboardClips.getClipTimeOffset(engine.h(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
+                        StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 // volume must be set before resolveIndexForSlot, which compares it against
                 // indexFromBegin.
                 newClipInfo.volume = veRangeInTimeline.t() - range;
@@ -301,7 +301,7 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.h().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.t());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 // With all three flags false, computeEffectStart uses its last branch: volume is
                 // t() minus the clip offset plus D() of the clip under t().
@@ -356,14 +356,14 @@ public class EffectShiftUtils {
 
         int range = isQeWorkSpace ?
                 qeWorkSpace.d().I(clipOfindexBeside.sourceIndex) :
-                StoryboardClips.getClipTimeOffset(engine.h(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
+                StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
 
         // This branch and the replaceClip branch read the clip through engine even when
         // isQeWorkSpace is true, so they need a non-null engine.
         if (isEffectsInFront) {
-            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.h(), clipOfindexBeside.sourceIndex));
+            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
             if (isEffectLongerThanClip) {
-                QRange render = StoryboardClips.getCurveRange2(engine.h(), clipOfindexBeside.sourceIndex, new QRange(0, clipTimeBegin.t()), false);
+                QRange render = StoryboardClips.getCurveRange2(engine.getStoryboard(), clipOfindexBeside.sourceIndex, new QRange(0, clipTimeBegin.t()), false);
                 //素材的原始裁剪索引 + 速率转换后的位移
                 effectStart0.volume = render.get(1) + clipTrimFX;
             } else {
@@ -371,7 +371,7 @@ public class EffectShiftUtils {
             }
         } else if (replaceClip) {
             //素材的原始裁剪索引 + 素材在 Engine 的相对偏移
-            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.h(), clipOfindexBeside.sourceIndex));
+            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
             // Index 0 subtracts one unit less. With t() 1200, offset 1000 and trim 300: index 0
             // gives 501, any other index 500.
             effectStart0.volume = clipTimeBegin.t() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;

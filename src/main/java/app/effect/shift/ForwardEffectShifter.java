@@ -172,7 +172,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
 
         int firstFxStart = clipInfo.volume;
         // A model with e 1, t() 0 and u() -1 is left as is and counts as handled.
-        if (1 == model.e
+        if (1 == model.groupId
                 && model.s().t() == 0
                 && model.s().u() == -1) {
             return true;

@@ -46,7 +46,7 @@ public class LabelWork extends EffectLayerOperate {
 
         if (!info.keepPosition) {
             final int firstClip = getFirstClip() != null ? 1 : 0;
-            final int offset = StoryboardClips.getClipStartTime(engine.h(),
+            final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                     info.clipIndex + firstClip);
 
             VeRange range = effectDataModel.s();
@@ -82,7 +82,7 @@ public class LabelWork extends EffectLayerOperate {
         // and keepLength is not read.
         info.clipIndex = clipPosition.index;
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.h(),
+        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
 
         VeRange range = effectDataModel.s();

@@ -70,13 +70,13 @@ public class MultiClipWork extends EffectLayerOperate {
             return false;
 
         if (!info.keepPosition) {
-            ClipModelV2 clip = StoryboardClips.getClipModel(engine.h(), info.clipIndex);
+            ClipModelV2 clip = StoryboardClips.getClipModel(engine.getStoryboard(), info.clipIndex);
             if (clip == null) return false;
 
             VeRange veRange = effectDataModel.s();
             if (veRange == null) return false;
 
-            int offset = StoryboardClips.getClipStartTime(engine.h(),
+            int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                     info.clipIndex + (getFirstClip() == null ? 0 : 1));
 
             // Only a range with t() equal to 0 and u() equal to -1 together is left where it is.
@@ -87,14 +87,14 @@ public class MultiClipWork extends EffectLayerOperate {
                     // this.offset.
                     if (this.fixedLength) {
                         int duration = veRange.t() - offset;
-                        int resultLen = StoryboardClips.convertClipRange(engine.h(),
+                        int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(),
                                 info.clipIndex, new QRange(0, duration), false).get(1);
                         veRange.x(offset + resultLen);
                     } else {
                         // Without fixedLength, this.offset from setOffset, 0 by default, is
                         // subtracted first, and the conversion uses the true flag.
                         int duration = veRange.t() - offset - this.offset;
-                        int resultLen = StoryboardClips.convertClipRange(engine.h(), info.clipIndex,
+                        int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(), info.clipIndex,
                                 new QRange(0, duration), true).get(1);
                         veRange.x(offset + resultLen);
                     }
@@ -133,7 +133,7 @@ public class MultiClipWork extends EffectLayerOperate {
         int offsetStartTime = 0, offsetEndTime = 0;
         // This reads info.clipIndex after computeEffectStart, which receives info.
         if (!targetClips.isEmpty() && engine != null && info.clipIndex > -1 && trimStart) {
-            float speed = StoryboardClips.getClipSpeed(engine.h(), info.clipIndex);
+            float speed = StoryboardClips.getClipSpeed(engine.getStoryboard(), info.clipIndex);
             offsetStartTime = QUtils.convertPosition(
                     targetClips.get(0).D(), speed, true);
             offsetEndTime = QUtils.convertPosition(

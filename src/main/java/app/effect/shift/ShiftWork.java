@@ -55,7 +55,7 @@ public class ShiftWork extends EffectLayerOperate {
             return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
 
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.h(),
+        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 info.clipIndex + firstClip);
 
         VeRange range = effectDataModel.s();
@@ -105,7 +105,7 @@ public class ShiftWork extends EffectLayerOperate {
     public void onItemClipped(@Nullable IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info, @NonNull ClipPosition clipPosition) {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.h(),
+        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
         VeRange range = effectDataModel.s();
         // clipOffset must be set before adjustStart, which subtracts from it for items past the

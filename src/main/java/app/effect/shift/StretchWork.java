@@ -64,7 +64,7 @@ public class StretchWork extends EffectLayerOperate {
         // When getFirstClip() is non-null, storyboard indexes run one ahead of info.clipIndex, so
         // the lookup adds 1.
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.h(),
+        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 info.clipIndex + firstClip);
         VeRange range = effectDataModel.s();
         // startTime keeps range.t() from before any change. endTime is the recomputed position,
@@ -93,7 +93,7 @@ public class StretchWork extends EffectLayerOperate {
             } else {
                 // With L() data, element 1 of the converted range is scaled instead of dividing by
                 // speed.
-                info.clipOffset = (int) (StoryboardClips.convertClipRange(engine.h(),
+                info.clipOffset = (int) (StoryboardClips.convertClipRange(engine.getStoryboard(),
                         clipPosition.index, new QRange(0, info.clipOffset), false).get(1) * scale);
             }
         }
@@ -102,7 +102,7 @@ public class StretchWork extends EffectLayerOperate {
     public final boolean applyWithTrim(IEngine engine, EffectDataModel effectDataModel, ClipInfo info) throws CloneNotSupportedException {
         if (TextUtils.isEmpty(info.uniqueId)) return false;
 
-        QClip qClip = StoryboardClips.getClip(engine.h(), info.clipIndex);
+        QClip qClip = StoryboardClips.getClip(engine.getStoryboard(), info.clipIndex);
         if (qClip == null) return false;
 
         QRange qRange = (QRange) qClip.getProperty(12292);
@@ -153,7 +153,7 @@ public class StretchWork extends EffectLayerOperate {
     public void onItemClipped(@Nullable IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info, @NonNull ClipPosition clipPosition) {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.h(),
+        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
 
         info.clipIndex = clipPosition.index;
@@ -166,7 +166,7 @@ public class StretchWork extends EffectLayerOperate {
 
         adjustLength(engine, clipPosition, orgItem, info);
 
-        info.resolvedIndex = EffectDao.resolveIndex(engine.f().J(info.effectIndex), effectDataModel.M());
+        info.resolvedIndex = EffectDao.resolveIndex(engine.f().J(info.effectIndex), effectDataModel.getUniqueId());
     }
 
     @Override
