@@ -99,7 +99,7 @@ class ReverseEffectOperate @JvmOverloads constructor(effectDataModel: EffectData
                 if (!updateEffectOperate.applyOperate(iEngine)) {
                     return false
                 }
-                effectDataModel = updateEffectOperate.getResultModel()
+                effectDataModel = updateEffectOperate.getActiveModel()
             }
             // Preserved effects are reloaded at their current index before the range and path
             // change.

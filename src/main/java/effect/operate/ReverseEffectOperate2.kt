@@ -118,7 +118,7 @@ class ReverseEffectOperate2(
         // later runs.
         val effectApplyOp = EffectApplyOperate(effectModel, null)
         if (!effectApplyOp.applyToEngine(engine)) return false
-        effectModel = effectApplyOp.appliedModel
+        effectModel = effectApplyOp.activeModel
         updatedModels.add(effectModel)
         return true
     }
@@ -164,7 +164,7 @@ class ReverseEffectOperate2(
 
         val effectApplyOp = EffectApplyOperate(effectModel, null)
         if (!effectApplyOp.applyToEngine(engine)) return false
-        effectModel = effectApplyOp.appliedModel
+        effectModel = effectApplyOp.activeModel
         updatedModels.add(effectModel)
         return true
     }
