@@ -48,17 +48,17 @@ class EffectInfoTask : EffectCreateOperate {
      * params.e().
      */
     @Throws(CloneNotSupportedException::class)
-    override fun execute(engine: IEngine?): Boolean {
+    override fun apply(engine: IEngine?): Boolean {
         if (engine == null) {
             return false
         }
         if (params.b() == null) {
             return false
         }
-        // Must be set before super.execute, and applyPositionInfo later reads effectDataModel.groupId
+        // Must be set before super.apply, and applyPositionInfo later reads effectDataModel.groupId
         // from it.
         effectDataModel = params.b()
-        super.execute(engine)
+        super.apply(engine)
         // A new result is made on each run. Request types other than position and track return
         // true with it left empty.
         result = g_2()

@@ -192,6 +192,10 @@ public abstract class EffectOperate extends BaseEffectOperate {
         return currentModel();
     }
 
+    public void setCurrentModel(EffectDataModel model) {
+        effectDataModel = model;
+    }
+
     public EffectDataModel currentModel() {
         return getTargetModel();
     }

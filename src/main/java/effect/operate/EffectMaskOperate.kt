@@ -109,7 +109,6 @@ class EffectMaskOperate(
 
     override fun isMergeable(): Boolean = false
 
-    override fun isDeferred(): Boolean = true
 
-    fun isDeferred(): Boolean = inPlace
+    override fun isDeferred(): Boolean = inPlace
 }

@@ -47,7 +47,7 @@ class EffectReloadOperate(
     val isNeedsRefresh: Boolean
         get() = needsRefresh
 
-    fun getOperateType(): Int {
+    override fun getOperateType(): Int {
         return operateType
     }
 

@@ -92,7 +92,7 @@ class UpdateEffectOperate(trackIndex:Int,targetEffectDataModel:EffectDataModel,m
         return applyToEngine(iEngine)
     }
 
-    fun applyToEngine(iEngine: IEngine?): Boolean {
+    override fun applyToEngine(iEngine: IEngine?): Boolean {
         if (iEngine == null) {
             return false
         }
