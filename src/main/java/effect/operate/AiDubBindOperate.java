@@ -43,7 +43,7 @@ public class AiDubBindOperate extends EffectOperate {
     public ArrayList<EffectDataModel> addedModels;     // 解除或恢复绑定后更新的模型
     public boolean checkBindings = true;               // 是否检测绑定关系
 
-    public AiDubBindOperate(int groupIndex, EffectDataModel model) {
+    public AiDubBindOperate(int groupIndex, EffectDataModel effectDataModel) {
         super();
 
         this.removedModels = new ArrayList<>();
@@ -53,22 +53,22 @@ public class AiDubBindOperate extends EffectOperate {
         this.engineId = null;
         this.bindEffectId = null;
 
-        if (model != null) {
+        if (effectDataModel != null) {
             // Recorded before cloning so getGroupId still answers when the clone fails and model
             // stays null.
-            this.originalType = model.groupId;
+            this.originalType = effectDataModel.groupId;
         }
 
         try {
-            this.model = model.clone();
+            this.effectDataModel = effectDataModel.clone();
         } catch (Throwable throwable) {
         }
     }
 
     @Override
     public int getGroupId() {
-        if (model != null) {
-            return model.groupId;
+        if (effectDataModel != null) {
+            return effectDataModel.groupId;
         }
         return originalType;
     }
@@ -317,7 +317,7 @@ public class AiDubBindOperate extends EffectOperate {
     public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         super.executeSimple(engine);
 
-        if (model == null) {
+        if (effectDataModel == null) {
             return false;
         }
 
@@ -327,10 +327,10 @@ public class AiDubBindOperate extends EffectOperate {
         // For a keyframed effect, the current position is read back from the storyboard before
         // deletion. The stored model then matches what was on screen, and re-adding it restores
         // that position.
-        if (model.hasKeyFrames() && model.getScaleRotateViewState() != null && model.getScaleRotateViewState().mEffectPosInfo != null) {
+        if (effectDataModel.hasKeyFrames() && effectDataModel.getScaleRotateViewState() != null && effectDataModel.getScaleRotateViewState().mEffectPosInfo != null) {
             QEffect effect = EffectUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getGroupId(), groupIndex);
             EffectPosInfo effectPosInfo = EffectUtils.getEffectPosInfo(effect, StoryboardUtils.getPreviewSize(engine.getStoryboard()));
-            model.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfo);
+            effectDataModel.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfo);
         }
 
         // The partner is unbound only after the delete succeeds; a failed delete changes nothing.
@@ -339,8 +339,8 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         boolean success = true;
-        if (checkBindings && (model.groupId == 62 || model.groupId == 3)) {
-            success = bindByModel(engine, model);
+        if (checkBindings && (effectDataModel.groupId == 62 || effectDataModel.groupId == 3)) {
+            success = bindByModel(engine, effectDataModel);
         }
 
         if (!success) {
@@ -348,7 +348,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         // removedModels is filled only when both the delete and the unbind succeed.
-        removedModels.add(model);
+        removedModels.add(effectDataModel);
         return true;
     }
 
@@ -357,7 +357,7 @@ public class AiDubBindOperate extends EffectOperate {
         super.executeComplex(engine);
         removedModels.clear();
         addedModels.clear();
-        int addStatus = EffectDao.addEffectByModel(engine.getStoryboard(), model, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(engine.getStoryboard()));
+        int addStatus = EffectDao.addEffectByModel(engine.getStoryboard(), effectDataModel, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(engine.getStoryboard()));
         // addEffectByModel places the effect last in its group, so it is moved back to groupIndex.
         // Example: 5 effects after adding and groupIndex 2 gives a move from index 4 to 2.
         int maxGroup = EffectUtils.getClipCount(engine.getStoryboard(), getGroupId());
@@ -367,8 +367,8 @@ public class AiDubBindOperate extends EffectOperate {
 
         // Group 20 models with curve info also get their parameters applied again through
         // EffectParamOperate.
-        if (getGroupId() == 20 && model.getCurveInfo() != null) {
-            new EffectParamOperate(groupIndex, model, null).executeSimple(engine);
+        if (getGroupId() == 20 && effectDataModel.getCurveInfo() != null) {
+            new EffectParamOperate(groupIndex, effectDataModel, null).executeSimple(engine);
         }
 
         if (addStatus != 0) {
@@ -377,7 +377,7 @@ public class AiDubBindOperate extends EffectOperate {
 
         boolean success = true;
         // Rebinding runs only if the earlier unbind recorded both ids and a positive type.
-        if (checkBindings && !TextUtils.isEmpty(engineId) && !TextUtils.isEmpty(bindEffectId) && effectType > 0 && (model.groupId == 62 || model.groupId == 3)) {
+        if (checkBindings && !TextUtils.isEmpty(engineId) && !TextUtils.isEmpty(bindEffectId) && effectType > 0 && (effectDataModel.groupId == 62 || effectDataModel.groupId == 3)) {
             success = rebindByType(engine);
         }
 
@@ -385,7 +385,7 @@ public class AiDubBindOperate extends EffectOperate {
             return false;
         }
 
-        removedModels.add(model);
+        removedModels.add(effectDataModel);
         return true;
     }
 

@@ -22,8 +22,8 @@ public class EffectAnimOperate extends EffectOperate {
      * model has no view state.
      */
     public boolean isAnimOn() {
-        if(model.getScaleRotateViewState() != null) {
-            return model.getScaleRotateViewState().mTextBubbleInfo.isAnimOn;
+        if(effectDataModel.getScaleRotateViewState() != null) {
+            return effectDataModel.getScaleRotateViewState().mTextBubbleInfo.isAnimOn;
         }
 
         return animOn;
@@ -35,7 +35,7 @@ public class EffectAnimOperate extends EffectOperate {
      */
     public final boolean setAnimOn(IEngine engine, boolean animOn) {
         if(0 == EffectDao.setEffectFlag(engine.getStoryboard(), getGroupId(), groupIndex, animOn)) {
-            model.getScaleRotateViewState().mTextBubbleInfo.isAnimOn = animOn;
+            effectDataModel.getScaleRotateViewState().mTextBubbleInfo.isAnimOn = animOn;
             return true;
         }
 
@@ -49,7 +49,7 @@ public class EffectAnimOperate extends EffectOperate {
         this.animOn = animOn;
 
         try {
-            this.model = originModel.clone();
+            this.effectDataModel = originModel.clone();
         } catch (Throwable throwable) {
         }
     }
@@ -64,7 +64,7 @@ public class EffectAnimOperate extends EffectOperate {
         List<EffectDataModel> effectDataModelList = new ArrayList<>();
         // This is the model whose flag setAnimOn has just written, so the modify carries the
         // applied value.
-        effectDataModelList.add(model);
+        effectDataModelList.add(effectDataModel);
         BaseOperate.Modify effectUpdateModify = new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getGroupId(), effectDataModelList);
         list.add(effectUpdateModify);
         return list;
@@ -84,7 +84,7 @@ public class EffectAnimOperate extends EffectOperate {
 
         // The simple path applies animOn and the complex path applies its opposite, so the two
         // toggle between the requested value and its inverse.
-        return model != null && setAnimOn(engine, animOn);
+        return effectDataModel != null && setAnimOn(engine, animOn);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class EffectAnimOperate extends EffectOperate {
 
     @Override
     public int getGroupId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

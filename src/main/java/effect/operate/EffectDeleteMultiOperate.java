@@ -45,7 +45,7 @@ public class EffectDeleteMultiOperate extends EffectOperate {
         List<BaseOperate.Modify> list = new ArrayList<>();
         BaseOperate.Modify modify = new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_DEL_MULTI, getGroupId(), deletedModels);
         // On redo the deleted models are reported as added back.
-        if(isRedoing()) {
+        if(!isBusy()) {
             modify.type = BaseOperate.ModifyType.MODIFY_TYPE_ADD_MULTI;
         }
         list.add(modify);
@@ -70,7 +70,7 @@ public class EffectDeleteMultiOperate extends EffectOperate {
             // Skips null entries and the model whose id equals excludedId; an empty excludedId
             // skips none.
             if (model != null && (TextUtils.isEmpty(excludedId) || !model.getUniqueId().equals(excludedId))) {
-                int currentIndex = engine.getEffectApi().getIndexByUniqueId(model.getUniqueId(), model.groupId);
+                int currentIndex = engine.getEffectApi().getEffectIndexByPath(model.getUniqueId(), model.groupId);
                 // The index is looked up with the model's own group but the delete uses
                 // effectType, so every model must belong to effectType.
                 if (EffectDao.deleteEffect(engine.getStoryboard(), getGroupId(), currentIndex) == 0) {

@@ -29,7 +29,7 @@ public class EffectExistsOperate extends EffectOperate {
         this.index = index;
         this.subType = subType;
         try {
-            this.effectModel = this.model = model.clone();
+            this.effectDataModel = this.model = model.clone();
         } catch (Throwable e) {
         }
         // Keeps the subType given to the constructor.
@@ -64,7 +64,7 @@ public class EffectExistsOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

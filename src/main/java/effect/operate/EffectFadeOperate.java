@@ -37,7 +37,7 @@ public class EffectFadeOperate extends EffectOperate {
             this.savedFade = 0;
         }
         try {
-            this.model = model.clone();
+            this.effectDataModel = model.clone();
         } catch (Throwable throwable) {
         }
     }
@@ -48,7 +48,7 @@ public class EffectFadeOperate extends EffectOperate {
      * at the range end) and fade-out starting at max(2000, 8500) = 8500 with length 1500.
      */
     public VeRange getFadeRange(QStoryboard storyboard) {
-        VeRange range = model.getDestVeRange();
+        VeRange range = effectDataModel.getDestVeRange();
         if (range.getLength() < 0) {
             range.setLength(storyboard.getDuration());
         }
@@ -64,13 +64,13 @@ public class EffectFadeOperate extends EffectOperate {
     }
 
     public final boolean applyFade(IEngine engine, float seconds) {
-        if (model == null || model.getDestVeRange() == null) {
+        if (effectDataModel == null || effectDataModel.getDestVeRange() == null) {
             return false;
         }
         // The model is updated before the engine call and reset to savedFade if the call returns
         // nonzero.
         setFadeDuration(seconds);
-        int duration = EffectUtils.getClampedDuration(model);
+        int duration = EffectUtils.getClampedDuration(effectDataModel);
         int ret = EffectDao.setEffectBlend(engine.getStoryboard(), trackIndex, getEffectId(), fadeIn, seconds, duration);
         if (ret != 0) {
             setFadeDuration(savedFade);
@@ -82,13 +82,13 @@ public class EffectFadeOperate extends EffectOperate {
     public final void setFadeDuration(float value) {
         // audioInfo is created on demand so a fade can be stored on a model that has no audio info
         // yet.
-        if (model.audioInfo == null) {
-            model.audioInfo = new EffectAudioInfo();
+        if (effectDataModel.audioInfo == null) {
+            effectDataModel.audioInfo = new EffectAudioInfo();
         }
         if (fadeIn) {
-            model.audioInfo.fadeInDuration = value;
+            effectDataModel.audioInfo.fadeInDuration = value;
         } else {
-            model.audioInfo.fadeOutDuration = value;
+            effectDataModel.audioInfo.fadeOutDuration = value;
         }
     }
 
@@ -114,7 +114,7 @@ public class EffectFadeOperate extends EffectOperate {
     public List<BaseOperate.Modify> buildUpdateOps() {
         List<BaseOperate.Modify> effectList = new ArrayList<>();
         List<EffectDataModel> modelList = new ArrayList<>();
-        modelList.add(model);
+        modelList.add(effectDataModel);
         effectList.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectId(), modelList));
         return effectList;
     }
@@ -126,7 +126,7 @@ public class EffectFadeOperate extends EffectOperate {
 
     @Override
     public int getEffectId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class EffectPosInfoOperate extends EffectOperate {
      */
     public EffectPosInfoOperate(EffectDataModel newModel, EffectDataModel oldModel) {
         try {
-            model = newModel.clone();
+            effectDataModel = newModel.clone();
             if (oldModel != null) {
                 altModel = oldModel.clone();
             }
@@ -46,7 +46,7 @@ public class EffectPosInfoOperate extends EffectOperate {
         if (model == null) {
             return false;
         }
-        int index = engine.getEffectManager().getEffectIndex(model.getUniqueId(), getEffectId());
+        int index = engine.getEffectApi().getEffectIndexByPath(model.getUniqueId(), getEffectId());
         int ret = EffectDao.setEffectModelInfo(engine.getStoryboard(), getEffectId(), index, model);
         if (ret == 0) {
             if (model.getScaleRotateViewState() != null) {
@@ -57,7 +57,7 @@ public class EffectPosInfoOperate extends EffectOperate {
                 } else {
                     src = null;
                 }
-                EffectPosInfo modelPos = this.model.getScaleRotateViewState().mEffectPosInfo;
+                EffectPosInfo modelPos = this.effectDataModel.getScaleRotateViewState().mEffectPosInfo;
                 EffectPosInfo storyboardPos;
                 // The position that gets saved depends on isUsingAltModel(), not on which model
                 // was passed in.
@@ -99,7 +99,7 @@ public class EffectPosInfoOperate extends EffectOperate {
     public PlayerRefreshListener.RefreshEvent buildRefreshInfo(IEngine engine) {
         // Uses the same index lookup as applyPosInfo, so the refresh targets the effect that was
         // just written.
-        int index = engine.getEffectManager().getEffectIndex(model.getUniqueId(), getEffectId());
+        int index = engine.getEffectApi().getEffectIndexByPath(effectDataModel.getUniqueId(), getEffectId());
         QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getEffectId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
@@ -110,7 +110,7 @@ public class EffectPosInfoOperate extends EffectOperate {
     @Override
     public boolean redo(IEngine engine) throws CloneNotSupportedException {
         super.redo(engine);
-        return applyPosInfo(engine, model);
+        return applyPosInfo(engine, effectDataModel);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class EffectPosInfoOperate extends EffectOperate {
 
     @Override
     public int getEffectId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

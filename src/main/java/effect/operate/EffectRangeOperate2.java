@@ -282,7 +282,7 @@ public class EffectRangeOperate2 extends EffectOperate {
             return res;
         }
         // The index is looked up again from the unique id rather than taken from effectIndex.
-        int nIndex = stage.getEffectApi().getIndexByUniqueId(effectModel.getUniqueId(),
+        int nIndex = stage.getEffectApi().getEffectIndexByPath(effectModel.getUniqueId(),
                 getEffectId());
         if (nIndex < 0) {
             return 1;

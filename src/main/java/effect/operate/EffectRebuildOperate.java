@@ -35,7 +35,7 @@ public class EffectRebuildOperate extends EffectOperate {
     public EffectRebuildOperate(int trackIndex, EffectDataModel oldModel, EffectDataModel newModel) {
         this.trackIndex = trackIndex;
         try {
-            this.model = oldModel.clone();
+            this.effectDataModel = oldModel.clone();
             if (newModel != null) {
                 this.newModel = newModel.clone();
             }
@@ -49,7 +49,7 @@ public class EffectRebuildOperate extends EffectOperate {
     @Override
     public EffectDataModel getCurrentModel() {
         // While busy, newModel is reported as current; otherwise the old model is.
-        return isBusy() ? newModel : model;
+        return isBusy() ? newModel : effectDataModel;
     }
 
     /**
@@ -62,9 +62,9 @@ public class EffectRebuildOperate extends EffectOperate {
         }
 
         if (newModel.getEffectPath() != null) {
-            return !newModel.getEffectPath().equals(model.getEffectPath());
+            return !newModel.getEffectPath().equals(effectDataModel.getEffectPath());
         } else {
-            return model.getEffectPath() != null;
+            return effectDataModel.getEffectPath() != null;
         }
     }
 
@@ -87,7 +87,7 @@ public class EffectRebuildOperate extends EffectOperate {
     @Override
     public boolean applyToEngine(IEngine engine) throws CloneNotSupportedException {
         super.applyToEngine(engine);
-        if (model == null) {
+        if (effectDataModel == null) {
             return false;
         }
 
@@ -98,7 +98,7 @@ public class EffectRebuildOperate extends EffectOperate {
                 getEffectType() == 20 ||
                 getEffectType() == 6 ||
                 getEffectType() == 40) {
-            ScaleRotateViewState scaleRotateViewState = model.getScaleRotateViewState();
+            ScaleRotateViewState scaleRotateViewState = effectDataModel.getScaleRotateViewState();
             if (scaleRotateViewState != null) {
                 EffectPosInfo effectPosInfo = scaleRotateViewState.mEffectPosInfo;
                 if (effectPosInfo != null) {
@@ -113,8 +113,8 @@ public class EffectRebuildOperate extends EffectOperate {
         int duration = engine.getStoryboard().getDuration();
         // The model's position is adjusted against the storyboard duration and a clone of the
         // current effect map before it is inserted.
-        EffectTimelineUtils.adjustPosition(duration, model, model, EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()), EffectTimelineUtils.selectLimit(true));
-        int result = EffectDao.insertEffectModel(engine.getStoryboard(), getEffectType(), trackIndex, model, StoryboardUtils.getPreviewSize(engine.getStoryboard()), hasTextChanged());
+        EffectTimelineUtils.adjustPosition(duration, effectDataModel, effectDataModel, EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()), EffectTimelineUtils.selectLimit(true));
+        int result = EffectDao.insertEffectModel(engine.getStoryboard(), getEffectType(), trackIndex, effectDataModel, StoryboardUtils.getPreviewSize(engine.getStoryboard()), hasTextChanged());
         // Failures in group 3 are also reported as subtitle replace errors. The result alone still
         // decides the return value.
         if (getEffectType() == 3 && result != 0) {
@@ -123,22 +123,22 @@ public class EffectRebuildOperate extends EffectOperate {
 
         // Effects with a resource also get an AudioPathOperate applied. Its result does not affect
         // this return value.
-        if (EffectUtils.hasResource(model)) {
-            new AudioPathOperate(model, trackIndex, model.getNote(), "", false, 0).applyToEngine(engine);
+        if (EffectUtils.hasResource(effectDataModel)) {
+            new AudioPathOperate(effectDataModel, trackIndex, effectDataModel.getNote(), "", false, 0).applyToEngine(engine);
         }
 
         // For group 20, sub-items, curve, transform and mask are reset in both the engine and the
         // model after the insert. effectRect returns to 0..10000, the same default
         // PositionScaleOperate uses.
-        if (model.groupId == 20) {
-            QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), model.groupId, trackIndex);
+        if (effectDataModel.groupId == 20) {
+            QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, trackIndex);
             EffectUtils.clearSubItemEffects(effect);
-            model.setCurveInfo(new TrackGroup());
+            effectDataModel.setCurveInfo(new TrackGroup());
             EffectUtils.destroySubItem(effect);
             EffectUtils.applyDefaultTransform(effect);
-            model.effectRect = new QRect(0, 0, 10000, 10000);
-            model.transformInfo = new QTransformInfo();
-            model.maskInfo = null;
+            effectDataModel.effectRect = new QRect(0, 0, 10000, 10000);
+            effectDataModel.transformInfo = new QTransformInfo();
+            effectDataModel.maskInfo = null;
         }
         return result == 0;
     }
@@ -150,8 +150,8 @@ public class EffectRebuildOperate extends EffectOperate {
 
         // In group 20, when newModel carries a curve, the old model's parameters are reapplied
         // after reinsertion.
-        if (model.groupId == 20 && newModel.getCurveInfo() != null) {
-            new EffectParamOperate(trackIndex, model, null).applyToEngine(engine);
+        if (effectDataModel.groupId == 20 && newModel.getCurveInfo() != null) {
+            new EffectParamOperate(trackIndex, effectDataModel, null).applyToEngine(engine);
         }
 
         return result == 0;
@@ -164,7 +164,7 @@ public class EffectRebuildOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

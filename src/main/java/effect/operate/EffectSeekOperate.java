@@ -24,7 +24,7 @@ public class EffectSeekOperate extends EffectOperate {
         // A failed clone is swallowed and model keeps its prior value. If that value is null,
         // setPosition returns false.
         try {
-            this.model = model.clone();
+            this.effectDataModel = model.clone();
         } catch (Throwable throwable) {
         }
         this.redoPos = redoPos;
@@ -33,7 +33,7 @@ public class EffectSeekOperate extends EffectOperate {
 
     public final boolean setPosition(IEngine engine, int position) {
 
-        if (model == null) {
+        if (effectDataModel == null) {
             return false;
         }
         // Any nonzero engine result returns false before the model is changed, so the model only
@@ -44,15 +44,15 @@ public class EffectSeekOperate extends EffectOperate {
         }
         // Seeking also clears mute. A muted effect gets setEffectVisibility(false) on the
         // storyboard and is then marked unmuted in the model.
-        if (model.isMute()) {
+        if (effectDataModel.isMute()) {
             ret = EffectDao.setEffectVisibility(engine.getStoryboard(), getEffectId(), trackIndex, false);
             if (ret != 0) {
                 return false;
             }
-            model.setMute(false);
+            effectDataModel.setMute(false);
         }
-        model.audioVolume = position;
-        model.setVideoVolume(position);
+        effectDataModel.audioVolume = position;
+        effectDataModel.setVideoVolume(position);
         return true;
     }
 
@@ -78,7 +78,7 @@ public class EffectSeekOperate extends EffectOperate {
     public List<BaseOperate.Modify> buildUpdateOps() {
         List<BaseOperate.Modify> effectList = new ArrayList<>();
         List<EffectDataModel> modelList = new ArrayList<>();
-        modelList.add(model);
+        modelList.add(effectDataModel);
         effectList.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectId(), modelList));
         return effectList;
     }
@@ -94,12 +94,12 @@ public class EffectSeekOperate extends EffectOperate {
      * Returns audioVolume, which setPosition always writes together with the video volume.
      */
     public int getPosition() {
-        return model.audioVolume;
+        return effectDataModel.audioVolume;
     }
 
     @Override
     public int getEffectId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class EffectStoryboardLockOperate extends EffectOperate {
 
     public EffectStoryboardLockOperate(EffectDataModel model, int trackIndex, boolean lock) {
         // Stores the model by reference, without cloning.
-        this.model = model;
+        this.effectDataModel = model;
         this.trackIndex = trackIndex;
         this.locked = lock;
     }
@@ -73,7 +73,7 @@ public class EffectStoryboardLockOperate extends EffectOperate {
 
     @Override
     public int getEffectId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class EffectStyleOperate extends EffectOperate {
     public EffectStyleOperate(int index, EffectDataModel model, Boolean optionA, Boolean optionB, Boolean optionC) {
         this.index = index;
         try {
-            this.effectModel = this.model = model.clone();
+            this.effectDataModel = this.model = model.clone();
         } catch (Throwable e) {
         }
         this.optionA = optionA;
@@ -123,7 +123,7 @@ public class EffectStyleOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class EffectSubItemRemoveOperate extends EffectOperate {
         this.index = index;
         try {
             // The clone is stored as both model and effectModel; a failed clone is swallowed.
-            this.effectModel = this.model = model.clone();
+            this.effectDataModel = this.model = model.clone();
         } catch (Throwable e) {
         }
     }
@@ -68,7 +68,7 @@ public class EffectSubItemRemoveOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

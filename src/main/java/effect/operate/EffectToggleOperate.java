@@ -21,7 +21,7 @@ public class EffectToggleOperate extends EffectOperate {
     public EffectToggleOperate(int trackIndex, EffectDataModel model, boolean autoApply) {
         this.trackIndex = trackIndex;
         // Stores the model by reference, without cloning.
-        this.model = model;
+        this.effectDataModel = model;
         this.autoApply = autoApply;
     }
 
@@ -60,7 +60,7 @@ public class EffectToggleOperate extends EffectOperate {
 
     @Override
     public int getEffectId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

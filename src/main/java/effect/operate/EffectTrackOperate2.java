@@ -30,7 +30,7 @@ public class EffectTrackOperate2 extends EffectOperate {
     public EffectTrackOperate2(int trackIndex, EffectDataModel model, EffectDataModel altModel) {
         this.trackIndex = trackIndex;
         try {
-            this.model = model.clone();
+            this.effectDataModel = model.clone();
             if (altModel != null) {
                 this.altModel = altModel.clone();
             }
@@ -41,7 +41,7 @@ public class EffectTrackOperate2 extends EffectOperate {
     @Override
     public EffectDataModel getModel() {
         // useAltModel is set by redo (false) and undo (true) just before applyModel runs.
-        return useAltModel ? altModel : model;
+        return useAltModel ? altModel : effectDataModel;
     }
 
     public final boolean applyModel(IEngine engine) {
@@ -51,10 +51,10 @@ public class EffectTrackOperate2 extends EffectOperate {
         }
 
         // tracked effects keep their position; others get it reapplied
-        if (model.trackInfo == null || !model.trackInfo.isTrack()) {
+        if (effectDataModel.trackInfo == null || !effectDataModel.trackInfo.isTrack()) {
             // The track check reads model even during undo. Both models and all flags are handed
             // to the helper.
-            ret = EffectPosHelper.applyEffectPositionWithFlags(engine, model, altModel,
+            ret = EffectPosHelper.applyEffectPositionWithFlags(engine, effectDataModel, altModel,
                     canUndo(), useAltModel, isApplied(), skipped);
         }
         // When the helper is not called, this returns the engine result from setEffectModelTrack.
@@ -66,15 +66,15 @@ public class EffectTrackOperate2 extends EffectOperate {
      * frames against 3 gives true.
      */
     public boolean isAddingClips() {
-        return model != null && model.getKeyFrames() != null
+        return effectDataModel != null && effectDataModel.getKeyFrames() != null
                 && altModel != null && altModel.getKeyFrames() != null
-                && model.getKeyFrames().size() > altModel.getKeyFrames().size();
+                && effectDataModel.getKeyFrames().size() > altModel.getKeyFrames().size();
     }
 
     public boolean isRemovingClips() {
-        return model != null && model.getKeyFrames() != null
+        return effectDataModel != null && effectDataModel.getKeyFrames() != null
                 && altModel != null && altModel.getKeyFrames() != null
-                && model.getKeyFrames().size() < altModel.getKeyFrames().size();
+                && effectDataModel.getKeyFrames().size() < altModel.getKeyFrames().size();
     }
 
     @Override
@@ -107,9 +107,9 @@ public class EffectTrackOperate2 extends EffectOperate {
 
         // A tracked redo model has its storyboard effect, found by group and track index, passed
         // to disableEffectTrack before the model is applied.
-        if (model.trackInfo != null && model.trackInfo.isTrack()) {
+        if (effectDataModel.trackInfo != null && effectDataModel.trackInfo.isTrack()) {
             QEffect effect = EffectUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getEffectId(), trackIndex);
-            EffectDao.disableEffectTrack(model, effect);
+            EffectDao.disableEffectTrack(effectDataModel, effect);
         }
 
         useAltModel = false;
@@ -137,7 +137,7 @@ public class EffectTrackOperate2 extends EffectOperate {
 
     @Override
     public int getEffectId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class EffectTrackOperate2 extends EffectOperate {
     }
 
     public void setBaseModel(EffectDataModel baseModel) {
-        this.model = baseModel;
+        this.effectDataModel = baseModel;
     }
 
     @Override

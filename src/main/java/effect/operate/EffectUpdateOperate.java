@@ -31,7 +31,7 @@ public class EffectUpdateOperate extends EffectOperate {
         super();
         this.groupIndex = groupIndex;
         try {
-            this.model = originModel.clone();
+            this.effectDataModel = originModel.clone();
             if (updatedModel != null) {
                 this.updatedModel = updatedModel.clone();
             }
@@ -46,7 +46,7 @@ public class EffectUpdateOperate extends EffectOperate {
      */
     @Override
     public EffectDataModel getActiveModel() {
-        return isRedoing() ? updatedModel : model;
+        return isRedoing() ? updatedModel : effectDataModel;
     }
 
     /**
@@ -75,12 +75,12 @@ public class EffectUpdateOperate extends EffectOperate {
     @Override
     public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         super.executeSimple(engine);
-        if (model == null) {
+        if (effectDataModel == null) {
             return false;
         }
         // The simple path applies the origin model and the complex path applies updatedModel. An
         // engine result of 0 counts as success.
-        return EffectDao.applyEffectModelParam(engine.getStoryboard(), model, groupIndex, StoryboardUtils.getPreviewSize(engine.getStoryboard())) == 0;
+        return EffectDao.applyEffectModelParam(engine.getStoryboard(), effectDataModel, groupIndex, StoryboardUtils.getPreviewSize(engine.getStoryboard())) == 0;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class EffectUpdateOperate extends EffectOperate {
     public int getGroupId() {
         // The group always comes from the origin model, so model must be set before this is
         // called.
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MultiEffectOperate extends EffectOperate {
             if (model == null) {
                 continue;
             }
-            int index = stage.getEffectApi().getIndexByUniqueId(model.getUniqueId(), model.groupId);
+            int index = stage.getEffectApi().getEffectIndexByPath(model.getUniqueId(), model.groupId);
             // Successful updates stay applied even when others fail. appliedModels keeps them and
             // is never cleared.
             if(new EffectRangeOperate2(index, model, null).executeOn(stage)) {

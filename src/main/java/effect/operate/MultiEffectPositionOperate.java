@@ -64,7 +64,7 @@ public class MultiEffectPositionOperate extends EffectOperate {
             for (EffectDataModel model : positionModels) {
                 if (model.getKeyFrames() != null && model.getKeyFrames().size() > 0) {
                     // Indices are resolved by unique id on every run rather than stored.
-                    int currentIndex = engine.getEffectApi().getIndexByUniqueId(model.getUniqueId(), model.groupId);
+                    int currentIndex = engine.getEffectApi().getEffectIndexByPath(model.getUniqueId(), model.groupId);
                     EffectPosInfo posInfo = EffectDao.getEffectPosInfoByIndex(engine.getStoryboard(), model.groupId, currentIndex, 0);
                     model.setKeyFrames(new ArrayList<>());
                     EffectDao.setEffectModelTrack(engine.getStoryboard(), model.groupId, currentIndex, model, false);
@@ -80,7 +80,7 @@ public class MultiEffectPositionOperate extends EffectOperate {
             for(EffectDataModel model : models) {
                 if(model.getKeyFrames() != null && model.getKeyFrames().size() > 0) {
 
-                    int currentIndex = engine.getEffectApi().getIndexByUniqueId(model.getUniqueId(), model.groupId);
+                    int currentIndex = engine.getEffectApi().getEffectIndexByPath(model.getUniqueId(), model.groupId);
                     EffectDao.setEffectModelTrack(engine.getStoryboard(), model.groupId, currentIndex, model, false);
                 }
             }

@@ -36,7 +36,7 @@ public class PositionScaleOperate extends EffectOperate {
             cachedType = model.groupId;
         }
         try {
-            this.model = model.clone();
+            this.effectDataModel = model.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -46,8 +46,8 @@ public class PositionScaleOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        if (model != null) {
-            return model.groupId;
+        if (effectDataModel != null) {
+            return effectDataModel.groupId;
         } else {
             return cachedType;
         }
@@ -57,7 +57,7 @@ public class PositionScaleOperate extends EffectOperate {
     public List<BaseOperate.Modify> buildOperates() {
         List<BaseOperate.Modify> modifyList = new ArrayList<>();
         List<EffectDataModel> modelList = new ArrayList<>();
-        modelList.add(model);
+        modelList.add(effectDataModel);
         modifyList.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectType(), modelList));
         return modifyList;
     }
@@ -73,7 +73,7 @@ public class PositionScaleOperate extends EffectOperate {
     @Override
     public boolean applyToEngine(IEngine engine) throws CloneNotSupportedException {
         super.applyToEngine(engine);
-        if (model == null) {
+        if (effectDataModel == null) {
             return false;
         }
 
@@ -82,7 +82,7 @@ public class PositionScaleOperate extends EffectOperate {
                 getEffectType(), trackIndex, targetRect, targetTransform);
 
         if (result == 0) {
-            EffectDataModel actualModel = model;
+            EffectDataModel actualModel = effectDataModel;
             // The old rect is measured before it is overwritten. A missing rect counts as
             // 0..10000.
             QRect satge = actualModel.effectRect;
@@ -97,7 +97,7 @@ public class PositionScaleOperate extends EffectOperate {
             EffectPosInfo info = actualModel.getScaleRotateViewState().mEffectPosInfo;
             // With keyframes, the engine's current position info is loaded into the model's before
             // scaling.
-            if (model.hasKeyFrames()) {
+            if (effectDataModel.hasKeyFrames()) {
                 EffectPosInfo engineInfo = EffectDao.getEffectPosInfo(engine.getStoryboard(), trackIndex, getEffectType(), StoryboardUtils.getPreviewSize(engine.getStoryboard()));
                 info.save(engineInfo);
             }
@@ -109,14 +109,14 @@ public class PositionScaleOperate extends EffectOperate {
                 info.setHeight(newHeight);
                 info.setWidth(newWidth);
             }
-            EffectDao.setEffectPosInfo(engine.getStoryboard(), getEffectType(), trackIndex, info, false, model, StoryboardUtils.getPreviewSize(engine.getStoryboard()));
+            EffectDao.setEffectPosInfo(engine.getStoryboard(), getEffectType(), trackIndex, info, false, effectDataModel, StoryboardUtils.getPreviewSize(engine.getStoryboard()));
 
             // update origin.
             QEffect effect = EffectUtils.getEffectByGroup(engine.getStoryboard().getDataClip(), getEffectType(), trackIndex);
             // The origin is re-read from the engine after the write, so later edits start from the
             // applied state.
             EffectPosInfo effectPosInfo = EffectUtils.getEffectPosInfo(effect, engine.getDisplaySize());
-            model.getScaleRotateViewState().getOriginEffectPosInfo().save(effectPosInfo);
+            effectDataModel.getScaleRotateViewState().getOriginEffectPosInfo().save(effectPosInfo);
         }
         return result == 0;
     }

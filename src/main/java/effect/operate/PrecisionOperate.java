@@ -38,7 +38,7 @@ public class PrecisionOperate extends EffectOperate {
         this.trackIndex = trackIndex;
         this.operateFlags = operateFlags;
         try {
-            this.model = oldModel.clone();
+            this.effectDataModel = oldModel.clone();
             if (newModel != null) {
                 this.newModel = newModel.clone();
             }
@@ -51,7 +51,7 @@ public class PrecisionOperate extends EffectOperate {
     public List<BaseOperate.Modify> buildOperates() {
         List<BaseOperate.Modify> modifyList = new ArrayList<>();
         List<EffectDataModel> modelList = new ArrayList<>();
-        modelList.add(model);
+        modelList.add(effectDataModel);
         modifyList.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectType(), modelList));
         return modifyList;
     }
@@ -69,28 +69,28 @@ public class PrecisionOperate extends EffectOperate {
     @Override
     public boolean applyToEngine(IEngine engine) throws CloneNotSupportedException {
         super.applyToEngine(engine);
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), model.groupId, trackIndex);
+        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, trackIndex);
         int error;
         // With points present, the entry is inserted with the final flag true; otherwise it is
         // false. Effect attributes are copied to the engine only on success and when newModel
         // exists.
-        if (model.getEffectAttribute().getPrecisionModel() != null && model.getEffectAttribute().getPrecisionModel().points != null) {
-            error = EffectDao.insertEffectEntry(effect, model.getEffectAttribute().getPrecisionModel().points,
-                    model.getEffectAttribute().getPrecisionModel().getSampleCount(),
+        if (effectDataModel.getEffectAttribute().getPrecisionModel() != null && effectDataModel.getEffectAttribute().getPrecisionModel().points != null) {
+            error = EffectDao.insertEffectEntry(effect, effectDataModel.getEffectAttribute().getPrecisionModel().points,
+                    effectDataModel.getEffectAttribute().getPrecisionModel().getSampleCount(),
                     5404319552844660737L,
                     "assets_android://jallarix/collage/0x4B00000000010001.xyt",
                     true);
             if (error == 0 && hasNewModel()) {
-                ClipAttributeUtils.setEffectAttribute(model.getEffectAttribute(), effect);
+                ClipAttributeUtils.setEffectAttribute(effectDataModel.getEffectAttribute(), effect);
             }
         } else {
-            error = EffectDao.insertEffectEntry(effect, model.getEffectAttribute().getPrecisionModel().points,
-                    model.getEffectAttribute().getPrecisionModel().getSampleCount(),
+            error = EffectDao.insertEffectEntry(effect, effectDataModel.getEffectAttribute().getPrecisionModel().points,
+                    effectDataModel.getEffectAttribute().getPrecisionModel().getSampleCount(),
                     5404319552844660737L,
                     "assets_android://jallarix/collage/0x4B00000000010001.xyt",
                     false);
             if (error == 0 && hasNewModel()) {
-                ClipAttributeUtils.setEffectAttribute(model.getEffectAttribute(), effect);
+                ClipAttributeUtils.setEffectAttribute(effectDataModel.getEffectAttribute(), effect);
             }
         }
         return error == 0;
@@ -129,7 +129,7 @@ public class PrecisionOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TextAttachOperate extends EffectOperate {
     public int bubbleCount = 1;
 
     public TextAttachOperate(EffectDataModel model, int index, long attachId, int attachType, String filePath, int designTimeOverride, boolean optional, boolean looping) {
-        this.model = model;
+        this.effectDataModel = model;
         this.trackIndex = index;
         this.attachId = attachId;
         this.attachType = attachType;
@@ -66,7 +66,7 @@ public class TextAttachOperate extends EffectOperate {
     public List<BaseOperate.Modify> buildOperates() {
         List<BaseOperate.Modify> modifyList = new ArrayList<>();
         List<EffectDataModel> modelList = new ArrayList<>();
-        modelList.add(this.model);
+        modelList.add(this.effectDataModel);
         modifyList.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, this.getEffectType(), modelList));
         return modifyList;
     }
@@ -84,18 +84,18 @@ public class TextAttachOperate extends EffectOperate {
     @Override
     public boolean applyToEngine(IEngine engine) throws CloneNotSupportedException {
         super.applyToEngine(engine);
-        if (model == null || model.getDestVeRange() == null) {
+        if (effectDataModel == null || effectDataModel.getDestVeRange() == null) {
             return false;
         }
         QEffect effect = EffectUtils.getStoryboardEffect(
                 engine.getStoryboard(), getEffectType(), trackIndex);
 
-        long destRange = model.getDestVeRange().getLength();
+        long destRange = effectDataModel.getDestVeRange().getLength();
 
         int ret = 0;
         // A missing effect or a zero-length range falls through to return false without touching
         // the engine or the model.
-        if (null != effect && model.getDestVeRange().getLength() > 0) {
+        if (null != effect && effectDataModel.getDestVeRange().getLength() > 0) {
             effect.setProperty(4172, false);
 
             // attachId <= 0 means remove. The slot is cleared on every bubble, and the model's ID
@@ -107,14 +107,14 @@ public class TextAttachOperate extends EffectOperate {
                 }
 
                 if (2 == attachType) {
-                    model.textAnimInfo.setEnterAttachId(0);
-                    model.textAnimInfo.setEnterDuration(0);
+                    effectDataModel.textAnimInfo.setEnterAttachId(0);
+                    effectDataModel.textAnimInfo.setEnterDuration(0);
                 } else if (3 == attachType) {
-                    model.textAnimInfo.setExitAttachId(0);
-                    model.textAnimInfo.setExitDuration(0);
+                    effectDataModel.textAnimInfo.setExitAttachId(0);
+                    effectDataModel.textAnimInfo.setExitDuration(0);
                 } else if (1 == attachType) {
-                    model.textAnimInfo.setTimeAttachId(0);
-                    model.textAnimInfo.setTimeDuration(0);
+                    effectDataModel.textAnimInfo.setTimeAttachId(0);
+                    effectDataModel.textAnimInfo.setTimeDuration(0);
                 }
 
                 return ret == 0;
@@ -138,18 +138,18 @@ public class TextAttachOperate extends EffectOperate {
             // A positive duration stored in the model wins. Zero or less falls back to what the
             // engine reports.
             if (0 != attachIdType2) {
-                durationType2 = model.textAnimInfo.getEnterDuration() <= 0
-                        ? effect.getTextAttachDuration(2) : model.textAnimInfo.getEnterDuration();
+                durationType2 = effectDataModel.textAnimInfo.getEnterDuration() <= 0
+                        ? effect.getTextAttachDuration(2) : effectDataModel.textAnimInfo.getEnterDuration();
             }
 
             if (0 != attachIdType3) {
-                durationType3 = model.textAnimInfo.getExitDuration() <= 0
-                        ? effect.getTextAttachDuration(3) : model.textAnimInfo.getExitDuration();
+                durationType3 = effectDataModel.textAnimInfo.getExitDuration() <= 0
+                        ? effect.getTextAttachDuration(3) : effectDataModel.textAnimInfo.getExitDuration();
             }
 
             if (0 != attachIdType1) {
-                durationType1 = model.textAnimInfo.getTimeDuration() <= 0
-                        ? effect.getTextAttachDuration(1) : model.textAnimInfo.getTimeDuration();
+                durationType1 = effectDataModel.textAnimInfo.getTimeDuration() <= 0
+                        ? effect.getTextAttachDuration(1) : effectDataModel.textAnimInfo.getTimeDuration();
             }
 
             // A time attachment does not share the range with enter or exit. designTimeOverride -1
@@ -161,7 +161,7 @@ public class TextAttachOperate extends EffectOperate {
                     if (ret != 0)
                         return false;
                 }
-                model.textAnimInfo.setTimeAttachId(attachId);
+                effectDataModel.textAnimInfo.setTimeAttachId(attachId);
 
                 if (designTimeOverride != -1) {
                     for (int i = 0; i < bubbleCount; i++) {
@@ -169,9 +169,9 @@ public class TextAttachOperate extends EffectOperate {
                         if (ret != 0)
                             return false;
                     }
-                    model.textAnimInfo.setTimeDuration(designTimeOverride);
+                    effectDataModel.textAnimInfo.setTimeDuration(designTimeOverride);
                 } else {
-                    model.textAnimInfo.setTimeDuration(fileInfo.designTime);
+                    effectDataModel.textAnimInfo.setTimeDuration(fileInfo.designTime);
                 }
             } else if (2 == fileInfo.type ||
                     3 == fileInfo.type) {
@@ -292,9 +292,9 @@ public class TextAttachOperate extends EffectOperate {
                 }
 
                 if (2 == fileInfo.type) {
-                    model.textAnimInfo.setEnterAttachId(attachId);
+                    effectDataModel.textAnimInfo.setEnterAttachId(attachId);
                 } else {
-                    model.textAnimInfo.setExitAttachId(attachId);
+                    effectDataModel.textAnimInfo.setExitAttachId(attachId);
                 }
 
                 // A duration is written for each slot that was already occupied or is being set
@@ -306,7 +306,7 @@ public class TextAttachOperate extends EffectOperate {
                             return false;
                     }
 
-                    model.textAnimInfo.setEnterDuration((int) designInDuration);
+                    effectDataModel.textAnimInfo.setEnterDuration((int) designInDuration);
                 }
 
                 if (attachIdType3 > 0 || 3 == fileInfo.type) {
@@ -316,7 +316,7 @@ public class TextAttachOperate extends EffectOperate {
                             return false;
                     }
 
-                    model.textAnimInfo.setExitDuration((int) designOutDuration);
+                    effectDataModel.textAnimInfo.setExitDuration((int) designOutDuration);
                 }
             }
 
@@ -346,7 +346,7 @@ public class TextAttachOperate extends EffectOperate {
             }
         }
 
-        model.textAnimInfo.setEnterAttachId(attachIdType2);
+        effectDataModel.textAnimInfo.setEnterAttachId(attachIdType2);
         if (durationType2 > 0) {
             for (int i = 0; i < bubbleCount; i++) {
                 ret = effect.setTextAttachDuration(2, (int) durationType2, i);
@@ -355,7 +355,7 @@ public class TextAttachOperate extends EffectOperate {
                 }
             }
         }
-        model.textAnimInfo.setEnterDuration((int) durationType2);
+        effectDataModel.textAnimInfo.setEnterDuration((int) durationType2);
 
         for (int i = 0; i < bubbleCount; i++) {
             ret = effect.setTextAttachID(3, attachIdType3, i);
@@ -364,7 +364,7 @@ public class TextAttachOperate extends EffectOperate {
             }
         }
 
-        model.textAnimInfo.setExitAttachId(attachIdType3);
+        effectDataModel.textAnimInfo.setExitAttachId(attachIdType3);
         if (durationType3 > 0) {
             for (int i = 0; i < bubbleCount; i++) {
                 ret = effect.setTextAttachDuration(3, (int) durationType3, i);
@@ -373,7 +373,7 @@ public class TextAttachOperate extends EffectOperate {
                 }
             }
         }
-        model.textAnimInfo.setExitDuration((int) durationType3);
+        effectDataModel.textAnimInfo.setExitDuration((int) durationType3);
 
         if (durationType3 > 0) {
             for (int i = 0; i < bubbleCount; i++) {
@@ -383,7 +383,7 @@ public class TextAttachOperate extends EffectOperate {
                 }
             }
         }
-        model.textAnimInfo.setTimeAttachId(attachIdType1);
+        effectDataModel.textAnimInfo.setTimeAttachId(attachIdType1);
 
         if (durationType1 > 0) {
             ret = effect.setTextAttachDuration(1, (int) durationType1);
@@ -391,7 +391,7 @@ public class TextAttachOperate extends EffectOperate {
                 return false;
             }
         }
-        model.textAnimInfo.setTimeDuration((int) durationType1);
+        effectDataModel.textAnimInfo.setTimeDuration((int) durationType1);
 
         return true;
     }
@@ -404,7 +404,7 @@ public class TextAttachOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override
