@@ -50,7 +50,7 @@ public class CameraTrackOperate extends EffectOperate
         try
         {
             clonedModel = model.clone();
-            effectModel = clonedModel;
+            effectDataModel = clonedModel;
         }
         catch (Throwable e)
         {
@@ -213,7 +213,7 @@ public class CameraTrackOperate extends EffectOperate
     @Override
     public int getEffectId()
     {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class EffectAddMultiOperate extends EffectOperate {
         int j = 0;
         for (EffectDataModel model : models) {
             if (model != null) {
-                if (EffectDao.addEffectByModel(iEngine.getStoryboard(), model, iEngine.m(), StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
+                if (EffectDao.addEffectByModel(iEngine.getStoryboard(), model, iEngine.getPreviewSize(), StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
                     addedModels.add(model);
                     j++;
                 }

@@ -266,7 +266,7 @@ public class EffectAddOperate extends EffectOperate {
             }
         }
         // A result of 0 means success; any other value is treated as failure below.
-        int addEffectByModel = EffectDao.addEffectByModel(iEngine.getStoryboard(), effectDataModel, iEngine.m(), StoryboardUtils.getPreviewSize(iEngine.getStoryboard()));
+        int addEffectByModel = EffectDao.addEffectByModel(iEngine.getStoryboard(), effectDataModel, iEngine.getPreviewSize(), StoryboardUtils.getPreviewSize(iEngine.getStoryboard()));
         try {
             // The new effect sits last in its type. For example, with 5 effects after the add it
             // is at index 4, and with layerIndex 1 it is moved from 4 to 1. Errors are swallowed,

@@ -41,7 +41,7 @@ public class EffectSubItemOperate extends EffectOperate {
     public EffectSubItemOperate(int groupIndex, EffectDataModel effectDataModel, SubItemSource subItemSource) {
         super();
         try {
-            model = effectDataModel.clone();
+            this.effectDataModel = effectDataModel.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class EffectSubItemOperate extends EffectOperate {
         super.executeSimple(engine);
         // The parent effect is found by the model's group and groupIndex; without it nothing is
         // set.
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), model.groupId, groupIndex);
+        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, groupIndex);
         if (effect == null) {
             return false;
         }
@@ -108,7 +108,7 @@ public class EffectSubItemOperate extends EffectOperate {
 
     @Override
     public int getGroupId() {
-        return model.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

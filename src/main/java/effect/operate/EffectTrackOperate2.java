@@ -150,7 +150,7 @@ public class EffectTrackOperate2 extends EffectOperate {
     }
 
     public EffectDataModel getBaseModel() {
-        return model;
+        return effectDataModel;
     }
 
     /**

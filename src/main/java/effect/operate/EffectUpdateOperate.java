@@ -46,7 +46,7 @@ public class EffectUpdateOperate extends EffectOperate {
      */
     @Override
     public EffectDataModel getActiveModel() {
-        return isRedoing() ? updatedModel : effectDataModel;
+        return isBusy() ? updatedModel : effectDataModel;
     }
 
     /**

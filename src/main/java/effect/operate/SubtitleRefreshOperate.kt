@@ -133,7 +133,7 @@ class SubtitleRefreshOperate(
                 model.w().setTranslateString(true)
             }
             val result = EffectDao.addEffectByModel(
-                engine.getStoryboard(), model, engine.m(), StoryboardUtils.getPreviewSize(
+                engine.getStoryboard(), model, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(
                     engine.getStoryboard()
                 )
             )
