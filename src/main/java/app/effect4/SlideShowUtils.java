@@ -54,8 +54,8 @@ public class SlideShowUtils {
         if (qSlideShowSession == null) {
             return false;
         }
-        qSlideShowSession.setProperty(20484, new QPoint(veMSize.b, veMSize.c));
-        qSlideShowSession.setProperty(20485, new QSize(veMSize.b, veMSize.c));
+        qSlideShowSession.setProperty(20484, new QPoint(veMSize.width, veMSize.height));
+        qSlideShowSession.setProperty(20485, new QSize(veMSize.width, veMSize.height));
         return true;
 
     }
