@@ -44,21 +44,21 @@ public class LabelWork extends EffectLayerOperate {
     public boolean applyMiddleItem(@NonNull IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info) throws CloneNotSupportedException {
         if (!super.applyMiddleItem(engine, effectDataModel, info)) return false;
 
-        if (!info.keepPosition) {
+        if (!info.muted) {
             final int firstClip = getFirstClip() != null ? 1 : 0;
             final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
-                    info.clipIndex + firstClip);
+                    info.kind + firstClip);
 
             VeRange range = effectDataModel.s();
             // Only a range with t() equal to 0 and u() equal to -1 together keeps its position;
             // any other pair is moved.
             boolean isNeeded = range.t() != 0 || range.u() != -1;
             if (isNeeded)
-                range.x(offset + info.clipOffset);
+                range.x(offset + info.volume);
         }
 
         // Items are reapplied whether or not they were moved.
-        return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        return applyItemWithIndex(engine, effectDataModel, info.speed);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class LabelWork extends EffectLayerOperate {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         // No length adjustment happens here. clipOffset is the plain distance from the clip start,
         // and keepLength is not read.
-        info.clipIndex = clipPosition.index;
+        info.kind = clipPosition.index;
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
 
         VeRange range = effectDataModel.s();
-        info.clipOffset = range.t() - offset;
+        info.volume = range.t() - offset;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LabelWork extends EffectLayerOperate {
     public boolean applyStartItem(@NonNull IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info) throws CloneNotSupportedException {
         if (!super.applyStartItem(engine, effectDataModel, info)) return false;
 
-        return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        return applyItemWithIndex(engine, effectDataModel, info.speed);
     }
 
     @Override

@@ -69,15 +69,15 @@ public class MultiClipWork extends EffectLayerOperate {
         if (targetClips == null || clipIndex < 0 || clips == null || clips.size() - 1 < clipIndex)
             return false;
 
-        if (!info.keepPosition) {
-            ClipModelV2 clip = StoryboardClips.getClipModel(engine.getStoryboard(), info.clipIndex);
+        if (!info.muted) {
+            ClipModelV2 clip = StoryboardClips.getClipModel(engine.getStoryboard(), info.kind);
             if (clip == null) return false;
 
             VeRange veRange = effectDataModel.s();
             if (veRange == null) return false;
 
             int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
-                    info.clipIndex + (getFirstClip() == null ? 0 : 1));
+                    info.kind + (getFirstClip() == null ? 0 : 1));
 
             // Only a range with t() equal to 0 and u() equal to -1 together is left where it is.
             boolean isNeeded = veRange.t() != 0 || veRange.u() != -1;
@@ -88,22 +88,22 @@ public class MultiClipWork extends EffectLayerOperate {
                     if (this.fixedLength) {
                         int duration = veRange.t() - offset;
                         int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(),
-                                info.clipIndex, new QRange(0, duration), false).get(1);
+                                info.kind, new QRange(0, duration), false).get(1);
                         veRange.x(offset + resultLen);
                     } else {
                         // Without fixedLength, this.offset from setOffset, 0 by default, is
                         // subtracted first, and the conversion uses the true flag.
                         int duration = veRange.t() - offset - this.offset;
-                        int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(), info.clipIndex,
+                        int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(), info.kind,
                                 new QRange(0, duration), true).get(1);
                         veRange.x(offset + resultLen);
                     }
                 } else
-                    veRange.x(offset + info.clipOffset - clip.D());
+                    veRange.x(offset + info.volume - clip.D());
             }
         }
 
-        return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        return applyItemWithIndex(engine, effectDataModel, info.speed);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MultiClipWork extends EffectLayerOperate {
     public void onItemIndexed(@Nullable IEngine engine, @NonNull LinkedHashMap<EffectDataModel, ClipInfo> itemMap, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info, @NonNull ClipPosition clipPosition) {
         super.onItemIndexed(engine, itemMap, effectDataModel, info, clipPosition);
         // Items whose clipIndex is -1 go to the pending index map, not into this layer's map.
-        if (-1 == info.clipIndex) getPendingIndexMap().put(effectDataModel, info);
+        if (-1 == info.kind) getPendingIndexMap().put(effectDataModel, info);
         else itemMap.put(effectDataModel, info);
     }
 
@@ -128,12 +128,12 @@ public class MultiClipWork extends EffectLayerOperate {
                 clipPosition, info, getFirstClip(), clipIndex, false,
                 trimStart, fixedLength, keepLength);
 
-        // Both offsets stay 0 unless targetClips is non-empty, engine is non-null, info.clipIndex
+        // Both offsets stay 0 unless targetClips is non-empty, engine is non-null, info.kind
         // is above -1 and trimStart is set. Only the first target clip is used.
         int offsetStartTime = 0, offsetEndTime = 0;
-        // This reads info.clipIndex after computeEffectStart, which receives info.
-        if (!targetClips.isEmpty() && engine != null && info.clipIndex > -1 && trimStart) {
-            float speed = StoryboardClips.getClipSpeed(engine.getStoryboard(), info.clipIndex);
+        // This reads info.kind after computeEffectStart, which receives info.
+        if (!targetClips.isEmpty() && engine != null && info.kind > -1 && trimStart) {
+            float speed = StoryboardClips.getClipSpeed(engine.getStoryboard(), info.kind);
             offsetStartTime = QUtils.convertPosition(
                     targetClips.get(0).D(), speed, true);
             offsetEndTime = QUtils.convertPosition(
@@ -155,7 +155,7 @@ public class MultiClipWork extends EffectLayerOperate {
     public boolean applyStartItem(@NonNull IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info) throws CloneNotSupportedException {
         if (!super.applyStartItem(engine, effectDataModel, info)) return false;
 
-        return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        return applyItemWithIndex(engine, effectDataModel, info.speed);
     }
 
     /**

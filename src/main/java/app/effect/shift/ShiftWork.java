@@ -51,21 +51,21 @@ public class ShiftWork extends EffectLayerOperate {
     public boolean applyMiddleItem(@NonNull IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info) throws CloneNotSupportedException {
         if (!super.applyMiddleItem(engine, effectDataModel, info)) return false;
 
-        if (info.keepPosition)
-            return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        if (info.muted)
+            return applyItemWithIndex(engine, effectDataModel, info.speed);
 
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
-                info.clipIndex + firstClip);
+                info.kind + firstClip);
 
         VeRange range = effectDataModel.s();
         oldStart = range.t();
-        newStart = offset + info.clipOffset;
+        newStart = offset + info.volume;
         // An item is reapplied only when its start actually changes; an unchanged item returns
         // true without reapplying.
         if (oldStart != newStart) {
             range.x(newStart);
-            return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+            return applyItemWithIndex(engine, effectDataModel, info.speed);
         }
 
         return true;
@@ -73,17 +73,17 @@ public class ShiftWork extends EffectLayerOperate {
 
     public final void adjustStart(ClipInfo clipInfo, int engineTime, ClipPosition clipPosition) {
         if (clipPosition.index > pivotIndex)
-            clipInfo.clipIndex = clipPosition.index + 1;
+            clipInfo.kind = clipPosition.index + 1;
         else if (clipPosition.index == pivotIndex)
             if (engineTime >= pivotTime) {
-                clipInfo.clipIndex = clipPosition.index + 1;
+                clipInfo.kind = clipPosition.index + 1;
                 // The offset drops by pivotTime minus trimHead: clipOffset 7000, pivotTime 5000
                 // and trimHead 1000 give 3000.
-                clipInfo.clipOffset -= pivotTime - trimHead;
+                clipInfo.volume -= pivotTime - trimHead;
             } else
-                clipInfo.clipIndex = clipPosition.index;
+                clipInfo.kind = clipPosition.index;
         else
-            clipInfo.clipIndex = clipPosition.index;
+            clipInfo.kind = clipPosition.index;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ShiftWork extends EffectLayerOperate {
         VeRange range = effectDataModel.s();
         // clipOffset must be set before adjustStart, which subtracts from it for items past the
         // pivot.
-        info.clipOffset = range.t() - offset;
+        info.volume = range.t() - offset;
 
         adjustStart(info, effectDataModel.s().t(), clipPosition);
     }

@@ -58,20 +58,20 @@ public class StretchWork extends EffectLayerOperate {
     public boolean applyMiddleItem(@NonNull IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info) throws CloneNotSupportedException {
         if (!super.applyMiddleItem(engine, effectDataModel, info)) return false;
 
-        if (info.keepPosition)
-            return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        if (info.muted)
+            return applyItemWithIndex(engine, effectDataModel, info.speed);
 
-        // When getFirstClip() is non-null, storyboard indexes run one ahead of info.clipIndex, so
+        // When getFirstClip() is non-null, storyboard indexes run one ahead of info.kind, so
         // the lookup adds 1.
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
-                info.clipIndex + firstClip);
+                info.kind + firstClip);
         VeRange range = effectDataModel.s();
         // startTime keeps range.t() from before any change. endTime is the recomputed position,
         // for example clip start 4000 plus clipOffset 1500 gives 5500. applyWithTrim compares the
         // two.
         startTime = range.t();
-        endTime = offset + info.clipOffset;
+        endTime = offset + info.volume;
 
         // Outside timeline mode, applyFixed reports success for items before clipIndex without
         // touching them.
@@ -89,12 +89,12 @@ public class StretchWork extends EffectLayerOperate {
                 // speed, truncated: 2000 at speed 2.0 and scale 1.0 gives 1000. A scale of 0,
                 // which isEngineReady accepts, turns every offset into 0.
                 float speed = orgItem == null ? 1.0F : orgItem.l0();
-                info.clipOffset = (int) (info.clipOffset / (speed / scale));
+                info.volume = (int) (info.volume / (speed / scale));
             } else {
                 // With L() data, element 1 of the converted range is scaled instead of dividing by
                 // speed.
-                info.clipOffset = (int) (StoryboardClips.convertClipRange(engine.getStoryboard(),
-                        clipPosition.index, new QRange(0, info.clipOffset), false).get(1) * scale);
+                info.volume = (int) (StoryboardClips.convertClipRange(engine.getStoryboard(),
+                        clipPosition.index, new QRange(0, info.volume), false).get(1) * scale);
             }
         }
     }
@@ -102,7 +102,7 @@ public class StretchWork extends EffectLayerOperate {
     public final boolean applyWithTrim(IEngine engine, EffectDataModel effectDataModel, ClipInfo info) throws CloneNotSupportedException {
         if (TextUtils.isEmpty(info.uniqueId)) return false;
 
-        QClip qClip = StoryboardClips.getClip(engine.getStoryboard(), info.clipIndex);
+        QClip qClip = StoryboardClips.getClip(engine.getStoryboard(), info.kind);
         if (qClip == null) return false;
 
         QRange qRange = (QRange) qClip.getProperty(12292);
@@ -113,24 +113,24 @@ public class StretchWork extends EffectLayerOperate {
         if (duration <= 0) return false;
 
         // Offsets past the end of the clip go through applyItemAtIndex instead of being moved.
-        if (info.clipOffset > duration)
-            return applyItemAtIndex(engine, effectDataModel, info.effectIndex);
+        if (info.volume > duration)
+            return applyItemAtIndex(engine, effectDataModel, info.speed);
 
         // If the position did not change, the range stays as is and the result is always true,
         // whatever applyItemWithIndex returns.
         if (startTime == endTime) {
-            applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+            applyItemWithIndex(engine, effectDataModel, info.speed);
             return true;
         }
 
         effectDataModel.s().x(endTime);
-        return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        return applyItemWithIndex(engine, effectDataModel, info.speed);
     }
 
     public final boolean applyFixed(IEngine engine, EffectDataModel effectDataModel, ClipInfo info) throws CloneNotSupportedException {
         if (TextUtils.isEmpty(info.uniqueId)) return false;
 
-        if (info.clipIndex < clipIndex) return true;
+        if (info.kind < clipIndex) return true;
 
         return applyWithTrim(engine, effectDataModel, info);
     }
@@ -156,17 +156,17 @@ public class StretchWork extends EffectLayerOperate {
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
 
-        info.clipIndex = clipPosition.index;
+        info.kind = clipPosition.index;
         // orgItem may be null here; adjustLength handles that case.
         ClipModelV2 orgItem = engine.d().g(effectDataModel.s().t());
         VeRange range = effectDataModel.s();
         // clipOffset must be measured from the clip start before adjustLength rescales it.
         // Reversing these steps would scale an absolute time.
-        info.clipOffset = range.t() - offset;
+        info.volume = range.t() - offset;
 
         adjustLength(engine, clipPosition, orgItem, info);
 
-        info.resolvedIndex = EffectDao.resolveIndex(engine.f().J(info.effectIndex), effectDataModel.getUniqueId());
+        info.resolvedIndex = EffectDao.resolveIndex(engine.f().J(info.speed), effectDataModel.getUniqueId());
     }
 
     @Override
@@ -179,7 +179,7 @@ public class StretchWork extends EffectLayerOperate {
     public boolean applyStartItem(@NonNull IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info) throws CloneNotSupportedException {
         if (!super.applyStartItem(engine, effectDataModel, info)) return false;
 
-        return applyItemWithIndex(engine, effectDataModel, info.effectIndex);
+        return applyItemWithIndex(engine, effectDataModel, info.speed);
     }
 
     @Override
