@@ -132,7 +132,7 @@ class EffectInfoTask : EffectCreateOperate {
             return true
         }
         val fakeClip: ClipModelV2? = engine.d()
-            .g(params.b()!!.s().t())
+            .g(params.b()!!.s().getPosition())
         if (fakeClip == null) {
             return false
         }
@@ -188,7 +188,7 @@ class EffectInfoTask : EffectCreateOperate {
             }
 
             ProgressPosition.POSITION_CURR -> {
-                keyTime = trackInfo.a() - params.b()!!.s().t()
+                keyTime = trackInfo.a() - params.b()!!.s().getPosition()
             }
 
             ProgressPosition.POSITION_AFTER -> {

@@ -113,10 +113,10 @@ public class StoryboardClips {
     public static boolean isBlackFrameAtModel(QStoryboard storyboard, EffectDataModel effectDataModel) {
         // A missing range or a negative position from s().t() yields false without checking it
         // against the clip end.
-        if (storyboard == null || effectDataModel == null || effectDataModel.s() == null || effectDataModel.s().t() < 0) {
+        if (storyboard == null || effectDataModel == null || effectDataModel.s() == null || effectDataModel.getDestVeRange().getPosition() < 0) {
             return false;
         }
-        return isTrailingBlackFrame(storyboard, effectDataModel.s().t());
+        return isTrailingBlackFrame(storyboard, effectDataModel.getDestVeRange().getPosition());
     }
 
     /**
@@ -212,7 +212,7 @@ public class StoryboardClips {
             EffectDataModel effectDataModel = (EffectDataModel) iterator.next();
             // A single entry that is null, has an empty M(), or lacks a non-negative s().t() fails
             // the whole call, even when it lies outside the range.
-            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.getUniqueId()) && effectDataModel.s() != null && effectDataModel.s().t() >= 0) {
+            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.getUniqueId()) && effectDataModel.s() != null && effectDataModel.getDestVeRange().getPosition() >= 0) {
                 EffectDataModel effectDataModel2 = null;
                 try {
                     effectDataModel2 = (EffectDataModel) effectDataModel.clone();
@@ -222,7 +222,7 @@ public class StoryboardClips {
                     // list.
                     return false;
                 }
-                boolean trackedInRange = veRange.i(effectDataModel2.s().t()) && effectDataModel2.H1.isTrack();
+                boolean trackedInRange = veRange.contains(effectDataModel2.getDestVeRange().getPosition()) && effectDataModel2.H1.isTrack();
                 if(!trackedInRange) {
                     continue;
                 } else {

@@ -3499,11 +3499,11 @@ public class ClipUtilsKt {
         VeRange range = new VeRange(0, storyboard.getDuration());
         int duration = clipModelV2.K().duration;
         int length = (duration == 0 ? 300 : duration) + 1;
-        if (!range.i(start)) {
-            start = range.t();
+        if (!range.contains(start)) {
+            start = range.getPosition();
         }
-        if (!range.i(length + start)) {
-            length = range.u();
+        if (!range.contains(length + start)) {
+            length = range.getLength();
         }
         // Example: a duration of 200 gives a length of 201, which becomes 202 because 200 is under
         // 300. A duration of 0 gives 301, which is left unchanged.

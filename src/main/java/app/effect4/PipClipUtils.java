@@ -93,7 +93,7 @@ public class PipClipUtils {
             VeRange src = st1.f;
             // The VeRange t/u pair maps to the two QRange values in that order. getElementModels
             // reads them back with get(0) and get(1).
-            QRange qRange1 = new QRange(src.t(), src.u());
+            QRange qRange1 = new QRange(src.getPosition(), src.getLength());
             clip1.setProperty(12318, qRange1);
         }
 
@@ -131,7 +131,7 @@ public class PipClipUtils {
 
         if (st2.f != null) {
             VeRange src = st2.f;
-            QRange qRange1 = new QRange(src.t(), src.u());
+            QRange qRange1 = new QRange(src.getPosition(), src.getLength());
             clip2.setProperty(12318, qRange1);
         }
 
@@ -1019,7 +1019,7 @@ public class PipClipUtils {
 
                 QClip streamClip = storyboard.getDataClip();
                 if (streamClip != null ) {
-                    int ret = streamClip.setProperty(12292, new QRange(range.t(), range.u()));
+                    int ret = streamClip.setProperty(12292, new QRange(range.getPosition(), range.getLength()));
                     if (ret == 0) {
                         return sceneClip.setElementSource(index, storyboard) == 0;
                     }
@@ -1238,7 +1238,7 @@ public class PipClipUtils {
         }
         if (stModel.f != null) {
             VeRange src = stModel.f;
-            QRange qRange1 = new QRange(src.t(), src.u());
+            QRange qRange1 = new QRange(src.getPosition(), src.getLength());
             clip.setProperty(12318, qRange1);
         }
 

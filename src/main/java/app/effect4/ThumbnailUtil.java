@@ -360,7 +360,7 @@ public class ThumbnailUtil {
                             QRange clipData = storyboard.getClipTimeRange(tCurrIndex);
                             if (clipData != null) {
                                 VeRange veRange = new VeRange();
-                                veRange.x(clipData.get(0));
+                                veRange.setPosition(clipData.get(0));
                                 veRange.A(clipData.get(1));
                                 QRange qTransRange = storyboard.getTransitionTimeRange(tCurrIndex);
                                 if (qTransRange != null) {
@@ -368,10 +368,10 @@ public class ThumbnailUtil {
                                     int duration = qTransRange.get(1);
                                     //clip结束早于转场结束时，把时长延长到转场结束
 
-                                    if (veRange.t() < pos && veRange.m() < (pos + duration)) {
+                                    if (veRange.getPosition() < pos && veRange.getEndPosition() < (pos + duration)) {
                                         // The length becomes pos + duration - t(), so m(), used as
                                         // the clip's end, reaches the transition end.
-                                        veRange.A(pos + duration - veRange.t());
+                                        veRange.A(pos + duration - veRange.getPosition());
                                     }
 
                                 }
@@ -379,17 +379,17 @@ public class ThumbnailUtil {
                                 // Only a clip covering currSt contributes, and currSt moves to its
                                 // end so the next clip continues from there. Clips that do not
                                 // cover currSt are logged and skipped.
-                                if (veRange.t() <= currSt && veRange.m() > currSt) {
+                                if (veRange.getPosition() <= currSt && veRange.getEndPosition() > currSt) {
 
-                                    if (veRange.m() < eTime) {
+                                    if (veRange.getEndPosition() < eTime) {
                                         PositionDuration dObj = new PositionDuration();
                                         dObj.setPosition(currSt);
-                                        dObj.setDuration(veRange.m() - currSt);
+                                        dObj.setDuration(veRange.getEndPosition() - currSt);
                                         clipichList.add(dObj);
 
-                                        currSt = veRange.m();
+                                        currSt = veRange.getEndPosition();
 
-                                    } else if (veRange.m() >= eTime) {
+                                    } else if (veRange.getEndPosition() >= eTime) {
                                         PositionDuration dObj = new PositionDuration();
                                         dObj.setPosition(currSt);
                                         dObj.setDuration(eTime - currSt);
@@ -399,7 +399,7 @@ public class ThumbnailUtil {
                                         break;
                                     }
                                 } else {
-                                    AppLogger.log("QEStoryboardUtil", "initIdentifyThumbInfo veRange.getmPosition() > sTime  veRange position=" + veRange.t() + ";sTime=" + currSt);
+                                    AppLogger.log("QEStoryboardUtil", "initIdentifyThumbInfo veRange.getmPosition() > sTime  veRange position=" + veRange.getPosition() + ";sTime=" + currSt);
                                 }
                             }
 

@@ -61,19 +61,19 @@ public class EffectTimelineUtils {
             VeRange warmerVeRange = warmer.s();
             // A u() of -1 counts as running for engine.getStoryboard().getDuration(), so an open-ended range
             // overlaps every range that starts after it.
-            int preWarmerLength = preWarmerVeRange.u() == -1
+            int preWarmerLength = preWarmerVeRange.getLength() == -1
                     ? engine.getStoryboard().getDuration()
-                    : preWarmerVeRange.u();
+                    : preWarmerVeRange.getLength();
             if (idx > 0) {
                 // The earlier range is shortened only when the later one starts strictly inside
                 // it, so equal starts are left alone. Example: previous t()=1000 with length 3000
                 // and next t()=2500 gives a new length of 1500, ending where the next one begins.
-                if (preWarmerVeRange.t() < warmerVeRange.t() && (preWarmerVeRange.t() + preWarmerLength) > warmerVeRange.t()) {
-                    int newDuration = warmerVeRange.t() - preWarmerVeRange.t();
+                if (preWarmerVeRange.getPosition() < warmerVeRange.getPosition() && (preWarmerVeRange.getPosition() + preWarmerLength) > warmerVeRange.getPosition()) {
+                    int newDuration = warmerVeRange.getPosition() - preWarmerVeRange.getPosition();
                     // When the gap is longer than the project duration, the length is capped at
                     // the duration minus the previous t().
                     if (newDuration > engine.getStoryboard().getDuration())
-                        newDuration = engine.getStoryboard().getDuration() - preWarmerVeRange.t();
+                        newDuration = engine.getStoryboard().getDuration() - preWarmerVeRange.getPosition();
                     preWarmerVeRange.A(newDuration);
                 }
             }
@@ -133,22 +133,22 @@ public class EffectTimelineUtils {
                 // 前一个片段和后一个片段进行比较
                 VeRange prevWarmerVR = preWarmer.s();
                 VeRange warmerVR = warmer.s();
-                int prevWarmerVRDur = prevWarmerVR.u() == -1
+                int prevWarmerVRDur = prevWarmerVR.getLength() == -1
                         ? engine.getStoryboard().getDuration()
-                        : prevWarmerVR.u();
-                int warmerVRDur = warmerVR.u() == -1
+                        : prevWarmerVR.getLength();
+                int warmerVRDur = warmerVR.getLength() == -1
                         ? engine.getStoryboard().getDuration()
-                        : warmerVR.u();
-                int prevWarmerVRRight = prevWarmerVR.t() + prevWarmerVRDur;
-                int warmerVRRight = warmerVR.t() + warmerVRDur;
+                        : warmerVR.getLength();
+                int prevWarmerVRRight = prevWarmerVR.getPosition() + prevWarmerVRDur;
+                int warmerVRRight = warmerVR.getPosition() + warmerVRDur;
                 // 前一个片段与当前片段重叠
-                if (idx > 0 && (prevWarmerVR.t() < warmerVR.t() && prevWarmerVRRight > warmerVR.t())) {
-                    int newDur = warmerVR.t() > trimIgnores
-                            ? trimIgnores - prevWarmerVR.t() : warmerVR.t() - prevWarmerVR.t();
+                if (idx > 0 && (prevWarmerVR.getPosition() < warmerVR.getPosition() && prevWarmerVRRight > warmerVR.getPosition())) {
+                    int newDur = warmerVR.getPosition() > trimIgnores
+                            ? trimIgnores - prevWarmerVR.getPosition() : warmerVR.getPosition() - prevWarmerVR.getPosition();
                     prevWarmerVR.A(newDur);
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, prevEffect, preWarmer);
                 } else if (idx > 0 && warmerVRRight > trimIgnores) {
-                    warmerVR.A(trimIgnores - warmerVR.t());
+                    warmerVR.A(trimIgnores - warmerVR.getPosition());
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, effectModel, warmer);
                 }
 
@@ -172,9 +172,9 @@ public class EffectTimelineUtils {
         }
         boolean ok;
         // -1 means the range spans the whole project duration.
-        int temp = warmer.s().u() == -1
+        int temp = warmer.getDestVeRange().getLength() == -1
                 ? engine.getStoryboard().getDuration()
-                : warmer.s().u(); // 时长
+                : warmer.getDestVeRange().getLength(); // 时长
         // Lengths under 100 take the image path, which binds with AiDubBindOperate and records
         // into imageEffectRangeOperates. Longer ones bind with EffectRangeOperate2 and record into
         // videoEffectRangeOperates.
@@ -412,11 +412,11 @@ public class EffectTimelineUtils {
                     return srcWarmers;
                 }
                 // The strict < keeps the earlier list position first when starts are equal.
-                if (warmer.s().t() != nextStart
-                        && warmer.s().t() < nextStart
+                if (warmer.getDestVeRange().getPosition() != nextStart
+                        && warmer.getDestVeRange().getPosition() < nextStart
                         && !ordered.contains(warmer)) {
                     next = warmer;
-                    nextStart = warmer.s().t();
+                    nextStart = warmer.getDestVeRange().getPosition();
                 }
                 if (idx2 == srcWarmers.size() - 1 && next != null) {
                     ordered.add(next);
@@ -458,12 +458,12 @@ public class EffectTimelineUtils {
                     if (warmer == null || warmer.s() == null) {
                         return srcMap;
                     }
-                    if (warmer.s().t() != nextStart
-                            && warmer.s().t() < nextStart
+                    if (warmer.getDestVeRange().getPosition() != nextStart
+                            && warmer.getDestVeRange().getPosition() < nextStart
                             && orderedSub.get(warmer) == null) {
                         next = warmer;
                         nextPos = pos;
-                        nextStart = warmer.s().t();
+                        nextStart = warmer.getDestVeRange().getPosition();
                     }
                     if (!iterator.hasNext() && next != null) {
                         orderedSub.put(next, nextPos);
@@ -504,12 +504,12 @@ public class EffectTimelineUtils {
                 if (warmer == null || warmer.s() == null) {
                     return srcMap;
                 }
-                if (warmer.s().t() != nextStart
-                        && warmer.s().t() < nextStart
+                if (warmer.getDestVeRange().getPosition() != nextStart
+                        && warmer.getDestVeRange().getPosition() < nextStart
                         && ordered.get(warmer) == null) {
                     next = warmer;
                     nextEffect = effectModel;
-                    nextStart = warmer.s().t();
+                    nextStart = warmer.getDestVeRange().getPosition();
                 }
                 if (!iterator.hasNext() && next != null) {
                     ordered.put(next, nextEffect);

@@ -102,10 +102,10 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     /**
-     * False when effectDataModel or effectDataModel.s() is null; true only for effectDataModel.s().t() of 10 or less.
+     * False when effectDataModel or effectDataModel.s() is null; true only for effectDataModel.getDestVeRange().getPosition() of 10 or less.
      */
     public boolean isShortEffect() {
-        return effectDataModel != null && effectDataModel.s() != null && effectDataModel.s().t() <= 10;
+        return effectDataModel != null && effectDataModel.s() != null && effectDataModel.getDestVeRange().getPosition() <= 10;
     }
 
     @Override

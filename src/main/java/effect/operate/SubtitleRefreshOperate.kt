@@ -125,7 +125,7 @@ class SubtitleRefreshOperate(
         val backgroundDuration = engine.getStoryboard().getDuration()
         for (model in models) {
             //跳过超出故事板时长的特效
-            if (model == null || model.s() == null || model.s().t() + model.s().u() > engine.getStoryboard().getDuration()) continue
+            if (model == null || model.s() == null || model.getDestVeRange().getPosition() + model.getDestVeRange().getLength() > engine.getStoryboard().getDuration()) continue
             // Without skipTranslate, each model is placed in the timeline copy and marked as
             // translated before it is added.
             if (!skipTranslate) {

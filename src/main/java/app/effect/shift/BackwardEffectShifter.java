@@ -37,8 +37,8 @@ public class BackwardEffectShifter extends EffectLayerOperate {
             int timeOrigin = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipInfo.kind +
                     (prevClip != null ? 1 : 0));
             VeRange dstRange = model.s();
-            if (dstRange.t() != 0 || dstRange.u() != -1) {
-                dstRange.x(timeOrigin + clipInfo.volume);
+            if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
+                dstRange.setPosition(timeOrigin + clipInfo.volume);
             }
         }
         return applyItemWithIndex(engine, model, clipInfo.speed);
@@ -90,7 +90,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         //offset 来计算精确相对偏移
         int time = StoryboardClips.getClipTimeOffset(workspace.h(),
                 clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
-        clmInfo.volume = model.s().t() - time;
+        clmInfo.volume = model.getDestVeRange().getPosition() - time;
     }
 
     /**
@@ -113,8 +113,8 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         int timeOrigin = workSpace.h().getDuration() - nextClip.H();
 
         // Moved only when t() is not 0 and u() is not -1.
-        if (dstRange.t() != 0 && dstRange.u() != -1) {
-            dstRange.x(timeOrigin + clipInfo.volume);
+        if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {
+            dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
 
         return applyItemWithIndex(workSpace, model, clipInfo.speed);
@@ -136,8 +136,8 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         int firstFxStart = clipInfo.volume;
         // A model with e 1, t() 0 and u() -1 is left unchanged and counts as handled.
         if (1 == model.groupId
-                && model.s().t() == 0
-                && model.s().u() == -1) {
+                && model.getDestVeRange().getPosition() == 0
+                && model.getDestVeRange().getLength() == -1) {
             return true;
         }
         // Effects whose volume fits within prevClip's H() are not applied.

@@ -73,8 +73,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.s();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.t()) :
-                    engine.d().A(veRangeInTimeline.t());
+                    qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
+                    engine.d().A(veRangeInTimeline.getPosition());
             // An effect that maps to no clip, or to an UNKNOWN one, aborts the layer in the same
             // way.
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) return false;
@@ -95,7 +95,7 @@ public class EffectShiftUtils {
                 // Integer.MIN_VALUE marks theme start; volume keeps the absolute t() with no clip
                 // offset.
                 newClipInfo.kind = Integer.MIN_VALUE;
-                newClipInfo.volume = veRangeInTimeline.t();
+                newClipInfo.volume = veRangeInTimeline.getPosition();
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 // Integer.MAX_VALUE marks theme end. nextClip must be non-null here, or
@@ -103,7 +103,7 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 //引擎映射的下标在删除的右侧，下标减一
                 newClipInfo.kind = clipPosition.sourceIndex <= index ?
@@ -114,7 +114,7 @@ public class EffectShiftUtils {
                 int range = isQeWorkSpace ?
                         qeWorkSpace.d().I(clipPosition.sourceIndex) :
                         StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
-                newClipInfo.volume = veRangeInTimeline.t() - range;
+                newClipInfo.volume = veRangeInTimeline.getPosition() - range;
             }
 
             // Compares the engine index before remapping, so only effects on the removed clip
@@ -197,8 +197,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.s();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.t()) :
-                    engine.d().A(veRangeInTimeline.t());
+                    qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
+                    engine.d().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
@@ -214,20 +214,20 @@ public class EffectShiftUtils {
                 // kept.
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MIN_VALUE;
-                newClipInfo.volume = veRangeInTimeline.t();
+                newClipInfo.volume = veRangeInTimeline.getPosition();
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 int range = isQeWorkSpace ?
                         qeWorkSpace.d().I(clipPosition.sourceIndex) :
                         StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 // volume must be set before resolveIndexForSlot, which compares it against
                 // indexFromBegin.
-                newClipInfo.volume = veRangeInTimeline.t() - range;
+                newClipInfo.volume = veRangeInTimeline.getPosition() - range;
                 //根据下标更新对应的 kind
                 resolveIndexForSlot(clipPosition, newClipInfo, clipsInLayer,
                         indexFromBegin, deleteOperate, indexRightOfSlotRanges);
@@ -280,8 +280,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.s();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.t()) :
-                    engine.d().A(veRangeInTimeline.t());
+                    qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
+                    engine.d().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
@@ -295,13 +295,13 @@ public class EffectShiftUtils {
             if (ClipModelV2.ClipType.THEME_START == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MIN_VALUE;
-                newClipInfo.volume = veRangeInTimeline.t();
+                newClipInfo.volume = veRangeInTimeline.getPosition();
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 // With all three flags false, computeEffectStart uses its last branch: volume is
                 // t() minus the clip offset plus D() of the clip under t().
@@ -343,13 +343,13 @@ public class EffectShiftUtils {
         // A muted info keeps whatever volume it already has.
         if (effectStart0.muted) return;
 
-        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.d().g(clipTimeBegin.t()) :
-                engine.d().g(clipTimeBegin.t());
+        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.d().g(clipTimeBegin.getPosition()) :
+                engine.d().g(clipTimeBegin.getPosition());
         // No clip under t(). Only the isEffectsInFront mode writes volume (the absolute t());
         // otherwise volume is left unchanged.
         if (clip == null) {
             if (isEffectsInFront) {
-                effectStart0.volume = clipTimeBegin.t();
+                effectStart0.volume = clipTimeBegin.getPosition();
             }
             return;
         }
@@ -363,22 +363,22 @@ public class EffectShiftUtils {
         if (isEffectsInFront) {
             int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
             if (isEffectLongerThanClip) {
-                QRange render = StoryboardClips.getCurveRange2(engine.getStoryboard(), clipOfindexBeside.sourceIndex, new QRange(0, clipTimeBegin.t()), false);
+                QRange render = StoryboardClips.getCurveRange2(engine.getStoryboard(), clipOfindexBeside.sourceIndex, new QRange(0, clipTimeBegin.getPosition()), false);
                 //素材的原始裁剪索引 + 速率转换后的位移
                 effectStart0.volume = render.get(1) + clipTrimFX;
             } else {
-                effectStart0.volume = clipTimeBegin.t() + clipTrimFX;
+                effectStart0.volume = clipTimeBegin.getPosition() + clipTrimFX;
             }
         } else if (replaceClip) {
             //素材的原始裁剪索引 + 素材在 Engine 的相对偏移
             int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
             // Index 0 subtracts one unit less. With t() 1200, offset 1000 and trim 300: index 0
             // gives 501, any other index 500.
-            effectStart0.volume = clipTimeBegin.t() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
+            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
         } else {
             // Same offset rule as above, but D() of the clip under t() is added instead of the
             // trim start.
-            effectStart0.volume = clipTimeBegin.t() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.D();
+            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.D();
         }
     }
 
@@ -535,7 +535,7 @@ public class EffectShiftUtils {
         if (models == null) return false;
         for (EffectDataModel fx : models) {
             if (fx == null || fx.s() == null) continue;
-            int start = fx.s().t();
+            int start = fx.getDestVeRange().getPosition();
             if (start < 0) continue;
             if (qeWorkSpace.d().e0(start)) {
                 return true;

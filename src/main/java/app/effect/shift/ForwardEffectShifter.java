@@ -68,15 +68,15 @@ public class ForwardEffectShifter extends EffectLayerOperate {
         //设置新的布局
         VeRange dstRange = model.s();
         // The range moves unless t() is 0 and u() is -1 together.
-        if (dstRange.t() != 0 || dstRange.u() != -1) {
+        if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
             // With a clip offset of 3000 and volume 2000, the new t() is 5000.
-            dstRange.x(timeOrigin + clipInfo.volume);
+            dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
         ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.h(), clipInfo.kind);
         VeRange effectTsrt = new VeRange(clip0.D(), clip0.C());
         // If t() falls outside the clip built from D() and C(), the effect is parked in the
         // pending map and not applied now. It still reports true.
-        if (!effectTsrt.i(model.s().t())) {
+        if (!effectTsrt.contains(model.getDestVeRange().getPosition())) {
             getPendingIndexMap().put(model, clipInfo);
             return true;
         }
@@ -127,7 +127,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
         int time = StoryboardClips.getClipTimeOffset(workspace.h(),
                 clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
         // Here the +1 depends on getFirstClip(), not on prevClip.
-        clmInfo.volume = model.s().t() - time;
+        clmInfo.volume = model.getDestVeRange().getPosition() - time;
     }
 
     /**
@@ -151,8 +151,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
 
         // Unlike applyMiddleItem, this moves the range only when both t() is not 0 and u() is not
         // -1.
-        if (dstRange.t() != 0 && dstRange.u() != -1) {
-            dstRange.x(timeOrigin + clipInfo.volume);
+        if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {
+            dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
 
         return applyItemWithIndex(workSpace, model, clipInfo.speed);
@@ -173,8 +173,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
         int firstFxStart = clipInfo.volume;
         // A model with e 1, t() 0 and u() -1 is left as is and counts as handled.
         if (1 == model.groupId
-                && model.s().t() == 0
-                && model.s().u() == -1) {
+                && model.getDestVeRange().getPosition() == 0
+                && model.getDestVeRange().getLength() == -1) {
             return true;
         }
         // An effect whose volume fits within prevClip's H() stays untouched.

@@ -52,9 +52,9 @@ public class LabelWork extends EffectLayerOperate {
             VeRange range = effectDataModel.s();
             // Only a range with t() equal to 0 and u() equal to -1 together keeps its position;
             // any other pair is moved.
-            boolean isNeeded = range.t() != 0 || range.u() != -1;
+            boolean isNeeded = range.getPosition() != 0 || range.getLength() != -1;
             if (isNeeded)
-                range.x(offset + info.volume);
+                range.setPosition(offset + info.volume);
         }
 
         // Items are reapplied whether or not they were moved.
@@ -86,7 +86,7 @@ public class LabelWork extends EffectLayerOperate {
                 clipPosition.index + firstClip);
 
         VeRange range = effectDataModel.s();
-        info.volume = range.t() - offset;
+        info.volume = range.getPosition() - offset;
     }
 
     @Override

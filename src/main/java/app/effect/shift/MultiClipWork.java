@@ -80,26 +80,26 @@ public class MultiClipWork extends EffectLayerOperate {
                     info.kind + (getFirstClip() == null ? 0 : 1));
 
             // Only a range with t() equal to 0 and u() equal to -1 together is left where it is.
-            boolean isNeeded = veRange.t() != 0 || veRange.u() != -1;
+            boolean isNeeded = veRange.getPosition() != 0 || veRange.getLength() != -1;
             if (isNeeded) {
                 if (trimStart) {
                     // fixedLength converts the full distance from the clip start and ignores
                     // this.offset.
                     if (this.fixedLength) {
-                        int duration = veRange.t() - offset;
+                        int duration = veRange.getPosition() - offset;
                         int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(),
                                 info.kind, new QRange(0, duration), false).get(1);
-                        veRange.x(offset + resultLen);
+                        veRange.setPosition(offset + resultLen);
                     } else {
                         // Without fixedLength, this.offset from setOffset, 0 by default, is
                         // subtracted first, and the conversion uses the true flag.
-                        int duration = veRange.t() - offset - this.offset;
+                        int duration = veRange.getPosition() - offset - this.offset;
                         int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(), info.kind,
                                 new QRange(0, duration), true).get(1);
-                        veRange.x(offset + resultLen);
+                        veRange.setPosition(offset + resultLen);
                     }
                 } else
-                    veRange.x(offset + info.volume - clip.D());
+                    veRange.setPosition(offset + info.volume - clip.D());
             }
         }
 

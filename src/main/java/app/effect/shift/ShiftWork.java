@@ -59,12 +59,12 @@ public class ShiftWork extends EffectLayerOperate {
                 info.kind + firstClip);
 
         VeRange range = effectDataModel.s();
-        oldStart = range.t();
+        oldStart = range.getPosition();
         newStart = offset + info.volume;
         // An item is reapplied only when its start actually changes; an unchanged item returns
         // true without reapplying.
         if (oldStart != newStart) {
-            range.x(newStart);
+            range.setPosition(newStart);
             return applyItemWithIndex(engine, effectDataModel, info.speed);
         }
 
@@ -110,9 +110,9 @@ public class ShiftWork extends EffectLayerOperate {
         VeRange range = effectDataModel.s();
         // clipOffset must be set before adjustStart, which subtracts from it for items past the
         // pivot.
-        info.volume = range.t() - offset;
+        info.volume = range.getPosition() - offset;
 
-        adjustStart(info, effectDataModel.s().t(), clipPosition);
+        adjustStart(info, effectDataModel.getDestVeRange().getPosition(), clipPosition);
     }
 
     @Override

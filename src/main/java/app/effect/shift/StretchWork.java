@@ -67,10 +67,10 @@ public class StretchWork extends EffectLayerOperate {
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 info.kind + firstClip);
         VeRange range = effectDataModel.s();
-        // startTime keeps range.t() from before any change. endTime is the recomputed position,
+        // startTime keeps range.getPosition() from before any change. endTime is the recomputed position,
         // for example clip start 4000 plus clipOffset 1500 gives 5500. applyWithTrim compares the
         // two.
-        startTime = range.t();
+        startTime = range.getPosition();
         endTime = offset + info.volume;
 
         // Outside timeline mode, applyFixed reports success for items before clipIndex without
@@ -123,7 +123,7 @@ public class StretchWork extends EffectLayerOperate {
             return true;
         }
 
-        effectDataModel.s().x(endTime);
+        effectDataModel.getDestVeRange().setPosition(endTime);
         return applyItemWithIndex(engine, effectDataModel, info.speed);
     }
 
@@ -158,11 +158,11 @@ public class StretchWork extends EffectLayerOperate {
 
         info.kind = clipPosition.index;
         // orgItem may be null here; adjustLength handles that case.
-        ClipModelV2 orgItem = engine.d().g(effectDataModel.s().t());
+        ClipModelV2 orgItem = engine.d().g(effectDataModel.getDestVeRange().getPosition());
         VeRange range = effectDataModel.s();
         // clipOffset must be measured from the clip start before adjustLength rescales it.
         // Reversing these steps would scale an absolute time.
-        info.volume = range.t() - offset;
+        info.volume = range.getPosition() - offset;
 
         adjustLength(engine, clipPosition, orgItem, info);
 
