@@ -1170,9 +1170,9 @@ public class ClipUtilsKt {
         }
         // At 90 or 270 degrees the two size fields are swapped.
         if (veMSize != null && (rotation == 90 || rotation == 270)) {
-            int swap = veMSize.c;
-            veMSize.c = veMSize.b;
-            veMSize.b = swap;
+            int swap = veMSize.height;
+            veMSize.height = veMSize.width;
+            veMSize.width = swap;
         }
         return veMSize;
     }

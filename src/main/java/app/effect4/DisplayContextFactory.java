@@ -13,39 +13,39 @@ public class DisplayContextFactory {
      * all edits go to the previewSize copy.
      */
     public static QDisplayContext createDisplayContext(VeMSize containerSize, VeMSize contentSize, int rotation, Object surface, DisplayConfig mDurationChecker) {
-        VeMSize previewSize = new VeMSize(contentSize.b, contentSize.c);
+        VeMSize previewSize = new VeMSize(contentSize.width, contentSize.height);
 
         QDisplayContext qDisplayContext = null;
-        if (containerSize.b > 0 && containerSize.c > 0
-                && previewSize.b > 0 && previewSize.c > 0) {
+        if (containerSize.width > 0 && containerSize.height > 0
+                && previewSize.width > 0 && previewSize.height > 0) {
             if (mDurationChecker.isFlipped()) {
                 // swap width and height
-                previewSize.b = previewSize.b ^ previewSize.c;
-                previewSize.c = previewSize.b ^ previewSize.c;
-                previewSize.b = previewSize.b ^ previewSize.c;
+                previewSize.width = previewSize.width ^ previewSize.height;
+                previewSize.height = previewSize.width ^ previewSize.height;
+                previewSize.width = previewSize.width ^ previewSize.height;
             }
             int xOffset = 0;
             int yOffset = 0;
             QRect qDispRect;
 
             // When the sizes are equal, the offsets come out as 0.
-            if (containerSize.b == previewSize.b && containerSize.c == previewSize.c) {
-                xOffset = (containerSize.b - previewSize.b) / 2;
-                yOffset = (containerSize.c - previewSize.c) / 2;
-            } else if (containerSize.b != previewSize.c && containerSize.b != previewSize.b
-                    && containerSize.c != previewSize.c && containerSize.c != previewSize.b) {
+            if (containerSize.width == previewSize.width && containerSize.height == previewSize.height) {
+                xOffset = (containerSize.width - previewSize.width) / 2;
+                yOffset = (containerSize.height - previewSize.height) / 2;
+            } else if (containerSize.width != previewSize.height && containerSize.width != previewSize.width
+                    && containerSize.height != previewSize.height && containerSize.height != previewSize.width) {
                 // This branch runs only when no side of the container matches either side of the
                 // preview. Offsets then center the aligned fit size.
-                VeMSize fitSize = SizeUtil.getFitSizeAligned(new VeMSize(previewSize.b, previewSize.c), containerSize);
-                xOffset = (containerSize.b - fitSize.b) / 2;
-                yOffset = (containerSize.c - fitSize.c) / 2;
+                VeMSize fitSize = SizeUtil.getFitSizeAligned(new VeMSize(previewSize.width, previewSize.height), containerSize);
+                xOffset = (containerSize.width - fitSize.width) / 2;
+                yOffset = (containerSize.height - fitSize.height) / 2;
             } else {
                 // When one side matches, the preview is centered as is. For a 1080x1920 container
                 // and a 1080x1080 preview, yOffset = 420.
-                xOffset = (containerSize.b - previewSize.b) / 2;
-                yOffset = (containerSize.c - previewSize.c) / 2;
+                xOffset = (containerSize.width - previewSize.width) / 2;
+                yOffset = (containerSize.height - previewSize.height) / 2;
             }
-            qDispRect = new QRect(xOffset, yOffset, xOffset + previewSize.b, yOffset + previewSize.c);
+            qDispRect = new QRect(xOffset, yOffset, xOffset + previewSize.width, yOffset + previewSize.height);
             qDisplayContext = new QDisplayContext(qDispRect, qDispRect, 0,
                     mDurationChecker.getRenderFlag(), 0, 3, rotation);
             qDisplayContext.setSurfaceHolder(surface);

@@ -65,8 +65,8 @@ public class PipClipUtils {
         QMediaSource source2 = new QMediaSource(0, false, st2.c);
 
         QSize streamSizeQ = new QSize();
-        streamSizeQ.mWidth = streamSize.b;
-        streamSizeQ.mHeight = streamSize.c;
+        streamSizeQ.mWidth = streamSize.width;
+        streamSizeQ.mHeight = streamSize.height;
         if (sceneClip.init(EngineFacade.getQEngine(), duration, streamSizeQ) != 0) {
             return null;
         }
@@ -215,8 +215,8 @@ public class PipClipUtils {
 
         int sceneDuration = style.getSceneDuration();
 
-        streamSizeQ.mWidth = themeVeSize.b;
-        streamSizeQ.mHeight = themeVeSize.c;
+        streamSizeQ.mWidth = themeVeSize.width;
+        streamSizeQ.mHeight = themeVeSize.height;
         if (sceneClip.init(EngineFacade.getQEngine(), duration, streamSizeQ) != 0) {
             return null;
         }
@@ -279,8 +279,8 @@ public class PipClipUtils {
         }
 
         QSize streamSizeQ = new QSize();
-        streamSizeQ.mWidth = streamSize.b;
-        streamSizeQ.mHeight = streamSize.c;
+        streamSizeQ.mWidth = streamSize.width;
+        streamSizeQ.mHeight = streamSize.height;
         sceneClip.setSceneTemplate(duration, streamSizeQ);
         return true;
     }
@@ -297,8 +297,8 @@ public class PipClipUtils {
     public static QSceneClip buildSceneClip(VeMSize streamSize, long duration, List<QStoryboard> storyboards, QPIPFrameParam frameparam) {
         QSceneClip sceneClip = new QSceneClip();
         QSize streamSizeQ = new QSize();
-        streamSizeQ.mWidth = streamSize.b;
-        streamSizeQ.mHeight = streamSize.c;
+        streamSizeQ.mWidth = streamSize.width;
+        streamSizeQ.mHeight = streamSize.height;
         if (sceneClip.init(EngineFacade.getQEngine(), duration, streamSizeQ) != 0) {
             return null;
         }
@@ -458,8 +458,8 @@ public class PipClipUtils {
                 // Element regions use a 0..10000 scale, so this step converts them to stream
                 // pixels. Example: a stream 1280 wide and a region 5000 wide give 1280 * 5000 /
                 // 10000 = 640.
-                itemPreviewWidth = streamSize.b * itemPreviewWidth / 10000;
-                itemPreviewHeight = streamSize.c * itemPreviewHeight / 10000;
+                itemPreviewWidth = streamSize.width * itemPreviewWidth / 10000;
+                itemPreviewHeight = streamSize.height * itemPreviewHeight / 10000;
 
                 // Both sides go through SizeUtil.roundToMultiple with 4 before the fit is
                 // computed. In the example above, 640 is already a multiple of 4.
@@ -470,13 +470,13 @@ public class PipClipUtils {
             AppLogger.d(TAG, "updateSceneClipSourceRegion2 streamSizeVe:" + streamSize);
             AppLogger.d(TAG, "updateSceneClipSourceRegion3 previewSize:" + itemPreviewSize);
             VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
-            if (itemPreviewSize != null && fitOutSize != null && fitOutSize.b > 0 && fitOutSize.c > 0) {
+            if (itemPreviewSize != null && fitOutSize != null && fitOutSize.width > 0 && fitOutSize.height > 0) {
                 AppLogger.d(TAG, "updateSceneClipSourceRegion4 fitOutSize:" + fitOutSize);
                 // This converts back to the 0..10000 scale, as the share of the fitted size that
                 // the preview covers. Example: a preview 640 wide and a fitOutSize width of 1280
                 // give 640 * 10000 / 1280 = 5000.
-                int width = itemPreviewSize.b * 10000 / fitOutSize.b;
-                int height = itemPreviewSize.c * 10000 / fitOutSize.c;
+                int width = itemPreviewSize.width * 10000 / fitOutSize.width;
+                int height = itemPreviewSize.height * 10000 / fitOutSize.height;
                 int alignment = sceneClip.getElementSourceAlignment(index);
                 // The value 96 is tested by equality first. It has none of bits 1, 2, 4 or 8 set,
                 // so it never reaches the branches below. Any other value without those bits keeps
@@ -533,8 +533,8 @@ public class PipClipUtils {
         VeMSize videoSizeVe = new VeMSize();
         QVideoInfo videoInfo = (QVideoInfo) clip.getProperty(12291);
         if (videoInfo != null) {
-            videoSizeVe.b = videoInfo.get(3);
-            videoSizeVe.c = videoInfo.get(4);
+            videoSizeVe.width = videoInfo.get(3);
+            videoSizeVe.height = videoInfo.get(4);
         }
         return videoSizeVe;
     }
@@ -649,8 +649,8 @@ public class PipClipUtils {
                     int itemPreviewWidth = region.right - region.left;
                     int itemPreviewHeight = region.bottom - region.top;
 
-                    itemPreviewWidth = streamSize.b * itemPreviewWidth / 10000;
-                    itemPreviewHeight = streamSize.c * itemPreviewHeight / 10000;
+                    itemPreviewWidth = streamSize.width * itemPreviewWidth / 10000;
+                    itemPreviewHeight = streamSize.height * itemPreviewHeight / 10000;
 
                     itemPreviewSize = new VeMSize(SizeUtil.roundToMultiple(itemPreviewWidth, 4),
                             SizeUtil.roundToMultiple(itemPreviewHeight, 4));
@@ -661,15 +661,15 @@ public class PipClipUtils {
                 AppLogger.i(TAG, "updateSceneClipSourceRegion2 mStreamSizeVe:" + streamSize);
                 AppLogger.i(TAG, "updateSceneClipSourceRegion3 itemPreviewSize:" + itemPreviewSize);
                 VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
-                if (fitOutSize == null || fitOutSize.b <= 0 || fitOutSize.c <= 0) {
+                if (fitOutSize == null || fitOutSize.width <= 0 || fitOutSize.height <= 0) {
                     return pipItemList;
                 }
 
 
                 // The crop rectangle starts at 0,0 with the fitted size. Unlike
                 // computeSourceRegion, it ignores alignment.
-                int width = itemPreviewSize.b * 10000 / fitOutSize.b;
-                int height = itemPreviewSize.c * 10000 / fitOutSize.c;
+                int width = itemPreviewSize.width * 10000 / fitOutSize.width;
+                int height = itemPreviewSize.height * 10000 / fitOutSize.height;
                 android.graphics.Rect regionSrc = new android.graphics.Rect(0, 0, width, height);
 
                 int indexStory = 0;
@@ -1068,8 +1068,8 @@ public class PipClipUtils {
             if (region != null) {
                 int itemPreviewWidth = region.right - region.left;
                 int itemPreviewHeight = region.bottom - region.top;
-                itemPreviewWidth = streamSize.b * itemPreviewWidth / 10000;
-                itemPreviewHeight = streamSize.c * itemPreviewHeight / 10000;
+                itemPreviewWidth = streamSize.width * itemPreviewWidth / 10000;
+                itemPreviewHeight = streamSize.height * itemPreviewHeight / 10000;
 
                 itemPreviewSize = new VeMSize(SizeUtil.roundToMultiple(itemPreviewWidth, 4), SizeUtil.roundToMultiple(itemPreviewHeight, 4));
                 AppLogger.i(TAG, "updateSceneClipSourceRegion111 region.left:" + region.left + ";region.top=" + region.top);
@@ -1080,13 +1080,13 @@ public class PipClipUtils {
             AppLogger.i(TAG, "updateSceneClipSourceRegion3 previewSize:" + itemPreviewSize);
             VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
             // If there is no usable fit size, the element keeps whatever region it already had.
-            if (fitOutSize != null && fitOutSize.b > 0 && fitOutSize.c > 0) {
+            if (fitOutSize != null && fitOutSize.width > 0 && fitOutSize.height > 0) {
                 AppLogger.i(TAG, "updateSceneClipSourceRegion4 fitOutSize:" + fitOutSize);
 
                 // 区域坐标按 10000 归一化
 
-                int width = itemPreviewSize.b * 10000 / fitOutSize.b;
-                int height = itemPreviewSize.c * 10000 / fitOutSize.c;
+                int width = itemPreviewSize.width * 10000 / fitOutSize.width;
+                int height = itemPreviewSize.height * 10000 / fitOutSize.height;
                 QRect destRegion = new QRect();
                 // When useAlignment is false the else branch below always centers the region. Only
                 // the element's alignment value can move it to an edge.

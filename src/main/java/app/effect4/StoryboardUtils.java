@@ -189,11 +189,11 @@ public class StoryboardUtils {
         if (exportSize != null) {
             VeMSize streamSize = SizeUtil.getMaxPreviewSize();
             VeMSize alignedSize = ClipSizeUtils.restoreClipSize(ClipSizeUtils.alignClipSize(exportSize));
-            int fitW = alignedSize.b;
-            int fitH = alignedSize.c;
+            int fitW = alignedSize.width;
+            int fitH = alignedSize.height;
             boolean isLandscape = fitW > fitH;
-            int maxW = streamSize.b;
-            int maxH = streamSize.c;
+            int maxW = streamSize.width;
+            int maxH = streamSize.height;
             // The area and each side must fit. Portrait sizes are compared with the limit's sides
             // swapped, so a limit of 1280x720 accepts 720x1280.
             boolean fitsLimit = fitW * fitH <= maxW * maxH
@@ -205,7 +205,7 @@ public class StoryboardUtils {
                 }
                 alignedSize = SizeUtil.fitSizeWithin(alignedSize, streamSize);
                 if (!isLandscape) {
-                    alignedSize = new VeMSize(alignedSize.c, alignedSize.b);
+                    alignedSize = new VeMSize(alignedSize.height, alignedSize.width);
                 }
             }
 
@@ -213,14 +213,14 @@ public class StoryboardUtils {
                 // 按最大预览尺寸的宽高比扩展
                 VeMSize length;
                 if (isLandscape) {
-                    length = new VeMSize(streamSize.b, streamSize.c);
+                    length = new VeMSize(streamSize.width, streamSize.height);
                 } else {
-                    length = new VeMSize(streamSize.c, streamSize.b);
+                    length = new VeMSize(streamSize.height, streamSize.width);
                 }
-                int rootW = alignedSize.b;
-                int rootH = alignedSize.c;
-                int ratioW = length.b;
-                int ratioH = length.c;
+                int rootW = alignedSize.width;
+                int rootH = alignedSize.height;
+                int ratioW = length.width;
+                int ratioH = length.height;
                 // Grows one side to the limit's aspect ratio and never shrinks. With a 1280x720
                 // limit, 960x720 becomes 1280x720, and 1280x600 becomes 1280x720 through the
                 // height branch; integer division truncates.
@@ -236,14 +236,14 @@ public class StoryboardUtils {
             exportSize = SizeUtil.alignSize(alignedSize);
 
             //竖屏
-            if (exportSize.b < exportSize.c) {
+            if (exportSize.width < exportSize.height) {
                 QClip clip = storyboard.getClip(0);
                 // 12289 属性值为 2 的片段使用设备竖屏尺寸
                 if (clip != null && ((Integer) clip.getProperty(12289)).intValue() == 2) {
                     VeMSize rootSize = SizeUtil.getDeviceFitVerticalSize();
-                    if (rootSize != null && rootSize.b > 0 && rootSize.c > 0) {
-                        exportSize.b = rootSize.b;
-                        exportSize.c = rootSize.c;
+                    if (rootSize != null && rootSize.width > 0 && rootSize.height > 0) {
+                        exportSize.width = rootSize.width;
+                        exportSize.height = rootSize.height;
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class StoryboardUtils {
             return new VeMSize(qPoint.x, qPoint.y);
         } else {
             VeMSize streamSize = getStreamSizeForStoryboard(storyboard);
-            if (streamSize != null && streamSize.c > 0 && streamSize.b > 0) {
+            if (streamSize != null && streamSize.height > 0 && streamSize.width > 0) {
                 setPreviewSize(storyboard, streamSize);
             }
             return streamSize;
@@ -470,15 +470,15 @@ public class StoryboardUtils {
         VeMSize streamSize = getPreviewSize(storyboard);
         if (supportHD >= 4) {
             final int desW = 1080;
-            int desH = desW * streamSize.c / streamSize.b;
+            int desH = desW * streamSize.height / streamSize.width;
             setPreviewSize(storyboard, new VeMSize(desW, desH));
         } else if (supportHD == 2) {
             final int desW = 720;
-            int desH = desW * streamSize.c / streamSize.b;
+            int desH = desW * streamSize.height / streamSize.width;
             setPreviewSize(storyboard, new VeMSize(desW, desH));
         } else {
             final int desW = 480;
-            int desH = desW * streamSize.c / streamSize.b;
+            int desH = desW * streamSize.height / streamSize.width;
             setPreviewSize(storyboard, new VeMSize(desW, desH));
         }
 
@@ -496,7 +496,7 @@ public class StoryboardUtils {
         if (streamSize == null || storyboard == null) {
             return false;
         }
-        storyboard.setProperty(16395, new QPoint(streamSize.b, streamSize.c));
+        storyboard.setProperty(16395, new QPoint(streamSize.width, streamSize.height));
         return true;
     }
 
@@ -543,7 +543,7 @@ public class StoryboardUtils {
         if (currentStreamSize == null) {
             return false;
         }
-        AppLogger.debug(TAG, "updatePrjStreamResolutionWithTheme.streamSize width=" + currentStreamSize.b + ",height=" + currentStreamSize.c);
+        AppLogger.debug(TAG, "updatePrjStreamResolutionWithTheme.streamSize width=" + currentStreamSize.width + ",height=" + currentStreamSize.height);
         setPreviewSize(qStoryboard, currentStreamSize);
         return true;
     }
@@ -560,7 +560,7 @@ public class StoryboardUtils {
         if (currentStreamSize == null) {
             currentStreamSize = getDefaultStreamSize(qStoryboard);
         }
-        AppLogger.debug(TAG, "updatePrjStreamResolutionWithTheme.streamSize width=" + currentStreamSize.b + ",height=" + currentStreamSize.c);
+        AppLogger.debug(TAG, "updatePrjStreamResolutionWithTheme.streamSize width=" + currentStreamSize.width + ",height=" + currentStreamSize.height);
         setPreviewSize(qStoryboard, currentStreamSize);
         return true;
     }

@@ -454,7 +454,7 @@ public class ThemeUtil {
             String sourcePath = EffectUtils.getBubbleSourcePath(newTextEffect);
             VeMSize bubbleStageSize = null;
             if (stageSize != null) {
-                bubbleStageSize = new VeMSize(stageSize.b, stageSize.c);
+                bubbleStageSize = new VeMSize(stageSize.width, stageSize.height);
             }
             int result = applyStateToEffect(newTextEffect, model.state, sourcePath, bubbleStageSize);
             return result == 0;
@@ -484,8 +484,8 @@ public class ThemeUtil {
         // writes can make this method fail.
         EffectUtils.applyPosTransform(qTextBubbleEffect, state.mEffectPosInfo, false, stageSize, null, false);
         QPoint stageSizeInfo = new QPoint();
-        stageSizeInfo.x = stageSize.b;
-        stageSizeInfo.y = stageSize.c;
+        stageSizeInfo.x = stageSize.width;
+        stageSizeInfo.y = stageSize.height;
         // A failed stage-size write returns before the text source is replaced.
         int result = qTextBubbleEffect.setProperty(4110, stageSizeInfo);
         if (result != 0) {

@@ -75,8 +75,8 @@ public class ThumbnailUtil {
 
         VeMSize veMSize = new VeMSize(width, height);
 
-        int source_width = veMSize.b;
-        int source_height = veMSize.c;
+        int source_width = veMSize.width;
+        int source_height = veMSize.height;
         float ratio_source = source_width * 1.0f / source_height;
 
         int max_width = 4096;
@@ -141,8 +141,8 @@ public class ThumbnailUtil {
             // reduced size. Any Throwable ends in null. With returnQBitmap the QBitmap is returned
             // without being recycled here.
             VeMSize veMSize = calcThumbnailSize(width, height, bBigThumbnail);
-            width = veMSize.b;
-            height = veMSize.c;
+            width = veMSize.width;
+            height = veMSize.height;
             int aRet = createThumbnail(duplicateClip, width, height, dstColorSpace, bMaxSize, bFastMode);
             if (aRet != 0) {
                 return null;

@@ -43,10 +43,10 @@ public class WaterMarkPositionUtilRatio20 {
             return null;
         }
         Log.d("adjustWhenSizeChanged", " isSystemWaterMark = [" + isSystemWaterMark + "]");
-        Log.d("adjustWhenSizeChanged", " newStreamSize.w = [" + newStreamSize.b + "], newStreamSize.h = [" + newStreamSize.c + "]");
-        Log.d("adjustWhenSizeChanged", " oldStream.w = [" + oldStreamSize.b + "], oldStream.h = [" + oldStreamSize.c + "]");
-        Log.d("adjustWhenSizeChanged", " newLimitSize.w = [" + newLimitSize.b + "], newLimitSize.h = [" + newLimitSize.c + "]");
-        Log.d("adjustWhenSizeChanged", " oldLimit.w = [" + oldLimitSize.b + "], oldLimit.h = [" + oldLimitSize.c + "]");
+        Log.d("adjustWhenSizeChanged", " newStreamSize.w = [" + newStreamSize.width + "], newStreamSize.h = [" + newStreamSize.height + "]");
+        Log.d("adjustWhenSizeChanged", " oldStream.w = [" + oldStreamSize.width + "], oldStream.h = [" + oldStreamSize.height + "]");
+        Log.d("adjustWhenSizeChanged", " newLimitSize.w = [" + newLimitSize.width + "], newLimitSize.h = [" + newLimitSize.height + "]");
+        Log.d("adjustWhenSizeChanged", " oldLimit.w = [" + oldLimitSize.width + "], oldLimit.h = [" + oldLimitSize.height + "]");
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only the image header is read, so no pixels are decoded. Only the mark's aspect ratio is
@@ -58,47 +58,47 @@ public class WaterMarkPositionUtilRatio20 {
 
         EffectPosInfo posInfo = new EffectPosInfo();
         if (isSystemWaterMark) {
-            // For boardSize.b = 1080, the default width is 216. With a 1080x1920 limit and a
+            // For boardSize.width = 1080, the default width is 216. With a 1080x1920 limit and a
             // 1920x1080 stream, the stream ratio 1.78 beats 0.5625, so scale = 1080/1920 = 0.5625
             // and width = 216 / 0.5625 / 1920 * 10000 = 2000.
-            float defaultWidth = 0.2f * boardSize.b;
+            float defaultWidth = 0.2f * boardSize.width;
             float defaultHeight = defaultWidth / bitmapWidth * bitmapHeight;
             // The margin is 4% of the limit's c when the stream's b exceeds its c, and of the
             // limit's b otherwise. In the example above it is 76.8, which becomes 136.5 stream px
             // after dividing by scale, so 711 units, and centerX = 10000 - 711 - 1000 = 8289.
-            float margin = 0.04f * (newStreamSize.b > newStreamSize.c ? newLimitSize.c : newLimitSize.b);
+            float margin = 0.04f * (newStreamSize.width > newStreamSize.height ? newLimitSize.height : newLimitSize.width);
             // The stream is fitted inside the limit along whichever axis is relatively longer.
             // scale converts stream pixels to limit pixels.
-            if (newStreamSize.b * 1.0f / newStreamSize.c > newLimitSize.b * 1.0f / newLimitSize.c) {
-                float scale = newLimitSize.b * 1.0f / newStreamSize.b;
-                posInfo.setWidth(defaultWidth / scale / newStreamSize.b * 10000);
-                posInfo.setHeight(defaultHeight / scale / newStreamSize.c * 10000);
+            if (newStreamSize.width * 1.0f / newStreamSize.height > newLimitSize.width * 1.0f / newLimitSize.height) {
+                float scale = newLimitSize.width * 1.0f / newStreamSize.width;
+                posInfo.setWidth(defaultWidth / scale / newStreamSize.width * 10000);
+                posInfo.setHeight(defaultHeight / scale / newStreamSize.height * 10000);
                 float tempMargin = margin / scale;
-                posInfo.setCenterX(10000 - (tempMargin / newStreamSize.b * 10000) - posInfo.getWidth() / 2f);
-                posInfo.setCenterY(10000 - (tempMargin / newStreamSize.c * 10000) - posInfo.getHeight() / 2f);
+                posInfo.setCenterX(10000 - (tempMargin / newStreamSize.width * 10000) - posInfo.getWidth() / 2f);
+                posInfo.setCenterY(10000 - (tempMargin / newStreamSize.height * 10000) - posInfo.getHeight() / 2f);
             } else {
-                float scale = newLimitSize.c * 1.0f / newStreamSize.c;
-                posInfo.setHeight(defaultHeight / scale / newStreamSize.c * 10000);
-                posInfo.setWidth(defaultWidth / scale / newStreamSize.b * 10000);
+                float scale = newLimitSize.height * 1.0f / newStreamSize.height;
+                posInfo.setHeight(defaultHeight / scale / newStreamSize.height * 10000);
+                posInfo.setWidth(defaultWidth / scale / newStreamSize.width * 10000);
                 float tempMargin = margin / scale;
-                posInfo.setCenterX(10000 - (tempMargin / newStreamSize.b * 10000) - posInfo.getWidth() / 2f);
-                posInfo.setCenterY(10000 - (tempMargin / newStreamSize.c * 10000) - posInfo.getHeight() / 2f);
+                posInfo.setCenterX(10000 - (tempMargin / newStreamSize.width * 10000) - posInfo.getWidth() / 2f);
+                posInfo.setCenterY(10000 - (tempMargin / newStreamSize.height * 10000) - posInfo.getHeight() / 2f);
             }
         } else {
-            float oldMargin = 0.04f * (oldStreamSize.b > oldStreamSize.c ? oldLimitSize.c : oldLimitSize.b);
+            float oldMargin = 0.04f * (oldStreamSize.width > oldStreamSize.height ? oldLimitSize.height : oldLimitSize.width);
 
             float scale;
             float wmWidth;
             float wmHeight;
             // The old mark size is rebuilt in limit pixels from the fitted axis only. The other
             // dimension comes from the bitmap's aspect ratio, not from the stored one.
-            if (oldStreamSize.b * 1.0f / oldStreamSize.c > oldLimitSize.b * 1.0f / oldLimitSize.c) {
-                scale = oldLimitSize.b * 1.0f / oldStreamSize.b;
-                wmWidth = oldPosInfo.getWidth() / 10000f * oldStreamSize.b * scale;
+            if (oldStreamSize.width * 1.0f / oldStreamSize.height > oldLimitSize.width * 1.0f / oldLimitSize.height) {
+                scale = oldLimitSize.width * 1.0f / oldStreamSize.width;
+                wmWidth = oldPosInfo.getWidth() / 10000f * oldStreamSize.width * scale;
                 wmHeight = wmWidth / bitmapWidth * bitmapHeight;
             } else {
-                scale = oldLimitSize.c * 1.0f / oldStreamSize.c;
-                wmHeight = oldPosInfo.getHeight() / 10000f * oldStreamSize.c * scale;
+                scale = oldLimitSize.height * 1.0f / oldStreamSize.height;
+                wmHeight = oldPosInfo.getHeight() / 10000f * oldStreamSize.height * scale;
                 wmWidth = wmHeight / bitmapHeight * bitmapWidth;
             }
 
@@ -106,8 +106,8 @@ public class WaterMarkPositionUtilRatio20 {
                 float tempMargin = oldMargin / scale;
                 // This is where the default rule would have put a mark of the old stored size
                 // under the old sizes.
-                float mayDefaultCenterX = 10000 - (tempMargin / oldStreamSize.b * 10000) - oldPosInfo.getWidth() / 2f;
-                float mayDefaultCenterY = 10000 - (tempMargin / oldStreamSize.c * 10000) - oldPosInfo.getHeight() / 2f;
+                float mayDefaultCenterX = 10000 - (tempMargin / oldStreamSize.width * 10000) - oldPosInfo.getWidth() / 2f;
+                float mayDefaultCenterY = 10000 - (tempMargin / oldStreamSize.height * 10000) - oldPosInfo.getHeight() / 2f;
 
                 Log.e("adjustWhenSizeChanged", "mayDefault: " + mayDefaultCenterX + "/" + oldPosInfo.getCenterX());
                 Log.e("adjustWhenSizeChanged", "mayDefault: " + mayDefaultCenterY + "/" + oldPosInfo.getCenterY());
@@ -119,29 +119,29 @@ public class WaterMarkPositionUtilRatio20 {
                         && oldPosInfo.getCenterY() >= mayDefaultCenterY * 0.99f && oldPosInfo.getCenterY() <= mayDefaultCenterY * 1.01f
                 ) {
                     //未旋转且仍在默认位置附近，按新尺寸重新贴边
-                    if (newStreamSize.b * 1.0f / newStreamSize.c > newLimitSize.b * 1.0f / newLimitSize.c) {
-                        float streamToStageScale = newLimitSize.b * 1.0f / newStreamSize.b;
-                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.b * 10000);
-                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.c * 10000);
+                    if (newStreamSize.width * 1.0f / newStreamSize.height > newLimitSize.width * 1.0f / newLimitSize.height) {
+                        float streamToStageScale = newLimitSize.width * 1.0f / newStreamSize.width;
+                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.width * 10000);
+                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.height * 10000);
                     } else {
-                        float streamToStageScale = newLimitSize.c * 1.0f / newStreamSize.c;
-                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.b * 10000);
-                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.c * 10000);
+                        float streamToStageScale = newLimitSize.height * 1.0f / newStreamSize.height;
+                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.width * 10000);
+                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.height * 10000);
                     }
                     // Re-snapping reuses the margin in stream pixels derived from the old sizes
                     // and measures it against the new stream.
-                    posInfo.setCenterX(10000 - (tempMargin / newStreamSize.b * 10000) - posInfo.getWidth() / 2f);
-                    posInfo.setCenterY(10000 - (tempMargin / newStreamSize.c * 10000) - posInfo.getHeight() / 2f);
+                    posInfo.setCenterX(10000 - (tempMargin / newStreamSize.width * 10000) - posInfo.getWidth() / 2f);
+                    posInfo.setCenterY(10000 - (tempMargin / newStreamSize.height * 10000) - posInfo.getHeight() / 2f);
                 } else {
                     //旋转过、或者位置被调整过，无法确定调整生效，必须要尽可能沿用原来的大小和位置
-                    if (newStreamSize.b * 1.0f / newStreamSize.c > newLimitSize.b * 1.0f / newLimitSize.c) {
-                        float streamToStageScale = newLimitSize.b * 1.0f / newStreamSize.b;
-                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.b * 10000);
-                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.c * 10000);
+                    if (newStreamSize.width * 1.0f / newStreamSize.height > newLimitSize.width * 1.0f / newLimitSize.height) {
+                        float streamToStageScale = newLimitSize.width * 1.0f / newStreamSize.width;
+                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.width * 10000);
+                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.height * 10000);
                     } else {
-                        float streamToStageScale = newLimitSize.c * 1.0f / newStreamSize.c;
-                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.b * 10000);
-                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.c * 10000);
+                        float streamToStageScale = newLimitSize.height * 1.0f / newStreamSize.height;
+                        posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.width * 10000);
+                        posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.height * 10000);
                     }
                     // For a moved or rotated mark, only the size is rescaled and the center stays
                     // put.
@@ -171,8 +171,8 @@ public class WaterMarkPositionUtilRatio20 {
     public static EffectPosInfo calcPosInfoFromFrame(String animatedFramePath, EffectPosInfo stickerPosInfo, VeMSize oldPreviewSize,
                                                      VeMSize oldSurfaceSize, VeMSize surfaceSize,
                                                      VeMSize previewSize) {
-        Log.d(TAG, " surfaceSize.w = [" + surfaceSize.b + "], surfaceSize.h = [" + surfaceSize.c + "]");
-        Log.d(TAG, " previewSize.w = [" + previewSize.b + "], previewSize.h = [" + previewSize.c + "]");
+        Log.d(TAG, " surfaceSize.w = [" + surfaceSize.width + "], surfaceSize.h = [" + surfaceSize.height + "]");
+        Log.d(TAG, " previewSize.w = [" + previewSize.width + "], previewSize.h = [" + previewSize.height + "]");
         QStyle.QAnimatedFrameTemplateInfo info = null;
         try {
             // A StackOverflowError from the engine is swallowed and leads to a null return.
@@ -188,19 +188,19 @@ public class WaterMarkPositionUtilRatio20 {
             return null;
         }
         Rect rect = new Rect(qRect.left, qRect.top, qRect.right, qRect.bottom);
-        // For previewSize.b = 1080 and a 1080-wide surface, defaultWidth = 216 and mGoodWidth =
+        // For previewSize.width = 1080 and a 1080-wide surface, defaultWidth = 216 and mGoodWidth =
         // 2000. The height follows the frame region's aspect ratio.
-        float defaultWidth = previewSize.b * 0.2f;
+        float defaultWidth = previewSize.width * 0.2f;
         float defaultHeight = defaultWidth / rect.width() * rect.height();
-        float mGoodWidth = defaultWidth / surfaceSize.b * 10000;
-        float mGoodHeight = defaultHeight / surfaceSize.c * 10000;
+        float mGoodWidth = defaultWidth / surfaceSize.width * 10000;
+        float mGoodHeight = defaultHeight / surfaceSize.height * 10000;
         Log.d(TAG, " goodWidth = [" + mGoodWidth + "], goodHeight = [" + mGoodHeight + "]");
 
         // The margin is 4% of the surface's smaller side. For 1080x1920 that is 43.2 px, which is
         // 400 units on the b-axis and 225 units on the c-axis.
-        float marginPx = 0.04f * (surfaceSize.b > surfaceSize.c ? surfaceSize.c : surfaceSize.b);
-        float marginSpaceX = marginPx / surfaceSize.b * 10000;
-        float marginSpaceY = marginPx / surfaceSize.c * 10000;
+        float marginPx = 0.04f * (surfaceSize.width > surfaceSize.height ? surfaceSize.height : surfaceSize.width);
+        float marginSpaceX = marginPx / surfaceSize.width * 10000;
+        float marginSpaceY = marginPx / surfaceSize.height * 10000;
 
         float oldTranslateX = 0f;
         float oldTranslateY = 0f;
@@ -209,18 +209,18 @@ public class WaterMarkPositionUtilRatio20 {
         // With no sticker, the offset stays 0 and the scale stays 1, so the result is the plain
         // default, e.g. centerX = 10000 - 400 - 1000 = 8600.
         if (null != stickerPosInfo) {
-            float oldDefaultWidth = 0.2f * oldSurfaceSize.b;
+            float oldDefaultWidth = 0.2f * oldSurfaceSize.width;
             float oldDefaultHeight = oldDefaultWidth / rect.width() * rect.height();
-            float oldGoodWidth = oldDefaultWidth / oldPreviewSize.b * 10000;
-            float oldGoodHeight = oldDefaultHeight / oldPreviewSize.c * 10000;
+            float oldGoodWidth = oldDefaultWidth / oldPreviewSize.width * 10000;
+            float oldGoodHeight = oldDefaultHeight / oldPreviewSize.height * 10000;
 
-            float oldMarginPx = 0.04f * (oldPreviewSize.b > oldPreviewSize.c ? oldPreviewSize.c : oldPreviewSize.b);
-            float oldMarginSpaceX = oldMarginPx / oldPreviewSize.b * 10000;
-            float oldMarginSpaceY = oldMarginPx / oldPreviewSize.c * 10000;
+            float oldMarginPx = 0.04f * (oldPreviewSize.width > oldPreviewSize.height ? oldPreviewSize.height : oldPreviewSize.width);
+            float oldMarginSpaceX = oldMarginPx / oldPreviewSize.width * 10000;
+            float oldMarginSpaceY = oldMarginPx / oldPreviewSize.height * 10000;
 
             // Only the Y offset is rescaled, by the surface's c over the old preview's c. The X
             // offset is carried over unchanged.
-            float yRatio = 1f * surfaceSize.c / oldPreviewSize.c;
+            float yRatio = 1f * surfaceSize.height / oldPreviewSize.height;
             oldTranslateX = 10000 - oldMarginSpaceX - oldGoodWidth / 2 - stickerPosInfo.getCenterX();
             oldTranslateY = (10000 - oldMarginSpaceY - oldGoodHeight / 2 - stickerPosInfo.getCenterY()) * yRatio;
 
@@ -251,7 +251,7 @@ public class WaterMarkPositionUtilRatio20 {
         }
         // Returns null when the frame info cannot be read, even though the logo size below comes
         // only from fixed dp and sp values.
-        if (null == info || previewSize == null || previewSize.b == 0 || previewSize.c == 0) {
+        if (null == info || previewSize == null || previewSize.width == 0 || previewSize.height == 0) {
             return null;
         }
         QRect qRect = info.defaultRegion;
@@ -259,8 +259,8 @@ public class WaterMarkPositionUtilRatio20 {
             return null;
         }
         Rect rect = new Rect(qRect.left, qRect.top, qRect.right, qRect.bottom);
-        int widgetWidth = previewSize.b;
-        int widgetHeight = previewSize.c;
+        int widgetWidth = previewSize.width;
+        int widgetHeight = previewSize.height;
         // At 3 px per dp and sp, the logo is 252x48 with a 36 px bottom margin and a 24 px side
         // margin.
         int logoWidthPx = DensityKt.dpToPx(84.0f);

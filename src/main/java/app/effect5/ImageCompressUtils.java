@@ -173,7 +173,7 @@ public class ImageCompressUtils {
 
         // -- Do the resizing
         return ImageResizer.bilinearDecodeBitmapFromImageFile(strPath,
-                bmpSize.b, bmpSize.c, true);
+                bmpSize.width, bmpSize.height, true);
     }
 
     public static boolean isLargeImage(String file) {
