@@ -95,6 +95,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * Static helpers over engine effects. Most methods pass the first non-zero engine code back
+ * unchanged and use 2 or 1 for their own rejections.
+ */
+@SuppressWarnings({"Deprecated", "unused", "UnusedReturnValue"})
 public class EffectUtils {
     public static final String TAG = "QEEffectUtils";
 
