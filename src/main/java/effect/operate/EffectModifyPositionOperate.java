@@ -23,11 +23,11 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine iEngine) {
-        QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.h(), H(), m);
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        refreshEvent.g = storyboardEffect;
+    public PlayerRefreshListener.RefreshEvent e(IEngine iEngine) {
+        QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), H(), m);
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
+        refreshEvent.effect = storyboardEffect;
         return refreshEvent;
     }
 
@@ -40,7 +40,7 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
         if (k == null) {
             return false;
         }
-        if (EffectDao.setEffectPosInfo(iEngine.h(), H(), m, effectPosInfo, false, k, StoryboardUtils.getPreviewSize(iEngine.h())) == 0) {
+        if (EffectDao.setEffectPosInfo(iEngine.getStoryboard(), H(), m, effectPosInfo, false, k, StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
             if (k.C() != null) {
                 k.C().mEffectPosInfo.save(effectPosInfo);
             }
