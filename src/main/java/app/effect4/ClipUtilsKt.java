@@ -104,9 +104,9 @@ public class ClipUtilsKt {
         }
         EffectSegment[] clipEffects = StoryboardClips.getClipEffects(qClip, -10, backgroundInfo.blurLevel >= 10 ? 5404319552844595214L : 5404319552844595215L);
         int blurLevel = backgroundInfo.blurLevel;
-        clipEffects[5].value = blurLevel;
-        clipEffects[6].value = blurLevel;
-        clipEffects[7].value = backgroundInfo.reversed ? 100 : 0;
+        clipEffects[5].posY = blurLevel;
+        clipEffects[6].posY = blurLevel;
+        clipEffects[7].posY = backgroundInfo.reversed ? 100 : 0;
         // isCheck is false here. With a non-empty picPath, setOverlayEffect ignores isCheck and
         // chooses its template by intensity.
         setOverlayEffect(qClip, false, backgroundInfo.picPath, blurLevel);
@@ -132,10 +132,10 @@ public class ClipUtilsKt {
         // Only slots 0, 1, 3 and 4 are carried over from the caller here. Slot 2 is left as read
         // from the clip.
         if (effectSegmentArr != null && effectSegmentArr.length > 4) {
-            clipEffects[0].value = effectSegmentArr[0].value;
-            clipEffects[1].value = effectSegmentArr[1].value;
-            clipEffects[3].value = effectSegmentArr[3].value;
-            clipEffects[4].value = effectSegmentArr[4].value;
+            clipEffects[0].posY = effectSegmentArr[0].posY;
+            clipEffects[1].posY = effectSegmentArr[1].posY;
+            clipEffects[3].posY = effectSegmentArr[3].posY;
+            clipEffects[4].posY = effectSegmentArr[4].posY;
         }
         // Colour mode applies only when there is no picture. A picture path always takes the blur
         // branch, even when useColor is set.
@@ -162,7 +162,7 @@ public class ClipUtilsKt {
                 int middleColor = colors[1];
                 middleRed = (0xff0000 & middleColor) >> 16;
                 middleBlue = middleColor & 0xff;
-                clipEffects[16].value = 3;
+                clipEffects[16].posY = 3;
                 middleGreen = (middleColor & 0xff00) >> 8;
                 lastGreen = (lastColor & 0xff00) >> 8;
             } else {
@@ -172,12 +172,12 @@ public class ClipUtilsKt {
                 if (colors.length > 1) {
                     int lastColor = colors[1];
                     lastBlue = lastColor & 0xff;
-                    clipEffects[16].value = 2;
+                    clipEffects[16].posY = 2;
                     lastRed = (lastColor & 0xff0000) >> 16;
                     lastGreen = (lastColor & 0xff00) >> 8;
                     middleBlue = -1;
                 } else {
-                    clipEffects[16].value = 1;
+                    clipEffects[16].posY = 1;
                     lastBlue = -1;
                     middleBlue = -1;
                     lastRed = -1;
@@ -185,23 +185,23 @@ public class ClipUtilsKt {
                 }
                 middleRed = -1;
             }
-            clipEffects[5].value = firstRed;
-            clipEffects[6].value = firstGreen;
-            clipEffects[7].value = firstBlue;
-            clipEffects[8].value = lastRed;
-            clipEffects[9].value = lastGreen;
-            clipEffects[10].value = lastBlue;
-            clipEffects[11].value = backgroundInfo.colorAngle;
-            clipEffects[12].value = backgroundInfo.reversed ? 100 : 0;
-            clipEffects[13].value = middleRed;
-            clipEffects[14].value = middleGreen;
-            clipEffects[15].value = middleBlue;
+            clipEffects[5].posY = firstRed;
+            clipEffects[6].posY = firstGreen;
+            clipEffects[7].posY = firstBlue;
+            clipEffects[8].posY = lastRed;
+            clipEffects[9].posY = lastGreen;
+            clipEffects[10].posY = lastBlue;
+            clipEffects[11].posY = backgroundInfo.colorAngle;
+            clipEffects[12].posY = backgroundInfo.reversed ? 100 : 0;
+            clipEffects[13].posY = middleRed;
+            clipEffects[14].posY = middleGreen;
+            clipEffects[15].posY = middleBlue;
         } else {
             // In blur mode slots 5 and 6 both carry the blur level, and slot 7 is 100 when
             // reversed, otherwise 0.
-            int blurLevel = clipEffects[5].value = backgroundInfo.blurLevel;
-            clipEffects[6].value = blurLevel;
-            clipEffects[7].value = backgroundInfo.reversed ? 100 : 0;
+            int blurLevel = clipEffects[5].posY = backgroundInfo.blurLevel;
+            clipEffects[6].posY = blurLevel;
+            clipEffects[7].posY = backgroundInfo.reversed ? 100 : 0;
         }
         // The overlay template is chosen before mergeTransformProps runs, because the merge writes
         // into whatever effect sits in group -10.
@@ -378,8 +378,8 @@ public class ClipUtilsKt {
         for (int i = 0; i < effectSegmentArr.length; i++) {
             if (effectSegmentArr[i] != null) {
                 QStyle.QEffectPropertyData qEffectPropertyData = new QStyle.QEffectPropertyData();
-                qEffectPropertyData.mID = effectSegmentArr[i].id;
-                qEffectPropertyData.mValue = effectSegmentArr[i].value;
+                qEffectPropertyData.mID = effectSegmentArr[i].posX;
+                qEffectPropertyData.mValue = effectSegmentArr[i].posY;
                 result = effectByGroup.setProperty(4129, qEffectPropertyData);
             }
         }
@@ -1390,11 +1390,11 @@ public class ClipUtilsKt {
         setEffect(clip, "assets_android://jallarix/imageeffect/0x4B0000000000000C.xyt", -10);
         EffectSegment[] transformProps = getEffectProperties(clip, -10, 5404319552844595212L);
         if (transformProps != null && effectSegmentArr != null && effectSegmentArr.length > 4) {
-            transformProps[0].value = effectSegmentArr[0].value;
-            transformProps[1].value = effectSegmentArr[1].value;
-            transformProps[2].value = effectSegmentArr[2].value;
-            transformProps[3].value = effectSegmentArr[3].value;
-            transformProps[4].value = effectSegmentArr[4].value;
+            transformProps[0].posY = effectSegmentArr[0].posY;
+            transformProps[1].posY = effectSegmentArr[1].posY;
+            transformProps[2].posY = effectSegmentArr[2].posY;
+            transformProps[3].posY = effectSegmentArr[3].posY;
+            transformProps[4].posY = effectSegmentArr[4].posY;
         }
         return setEffectProperties(clip, -10, transformProps);
     }
@@ -2527,7 +2527,7 @@ public class ClipUtilsKt {
                 if (((Integer) clip.getProperty(12289)).intValue() == 1) {
                     EffectSegment[] transformProps = getEffectProperties(clip, -10, 5404319552844595212L);
                     if (transformProps != null && transformProps.length >= 13) {
-                        transformProps[12].value = 0;
+                        transformProps[12].posY = 0;
                         setEffectProperties(clip, -10, transformProps);
                     }
                 }
@@ -2806,49 +2806,49 @@ public class ClipUtilsKt {
         EffectSegment[] currentProps = getEffectProperties(clip, -10, 5404319552844595212L);
         // The first five slots come from transformProps, and only when it has at least 5 entries.
         if (currentProps != null && transformProps != null && transformProps.length > 4) {
-            currentProps[0].value = transformProps[0].value;
-            currentProps[1].value = transformProps[1].value;
-            currentProps[2].value = transformProps[2].value;
-            currentProps[3].value = transformProps[3].value;
-            currentProps[4].value = transformProps[4].value;
+            currentProps[0].posY = transformProps[0].posY;
+            currentProps[1].posY = transformProps[1].posY;
+            currentProps[2].posY = transformProps[2].posY;
+            currentProps[3].posY = transformProps[3].posY;
+            currentProps[4].posY = transformProps[4].posY;
         }
         // The background copy goes in tiers that depend on how many entries both arrays hold. Each
         // later tier overwrites slots the earlier one zeroed, so the order of these blocks
         // matters.
         if (backgroundProps != null) {
             if (currentProps != null && backgroundProps.length >= 8 && currentProps.length >= 8) {
-                currentProps[5].value = backgroundProps[5].value;
-                currentProps[6].value = backgroundProps[6].value;
-                currentProps[7].value = backgroundProps[7].value;
-                currentProps[8].value = 0;
-                currentProps[9].value = 0;
-                currentProps[10].value = 0;
-                currentProps[12].value = 0;
+                currentProps[5].posY = backgroundProps[5].posY;
+                currentProps[6].posY = backgroundProps[6].posY;
+                currentProps[7].posY = backgroundProps[7].posY;
+                currentProps[8].posY = 0;
+                currentProps[9].posY = 0;
+                currentProps[10].posY = 0;
+                currentProps[12].posY = 0;
             }
             // Slots 8 to 11 are copied only when both arrays hold at least 13 entries.
             if (currentProps != null && backgroundProps.length >= 13 && currentProps.length >= 13) {
-                currentProps[8].value = backgroundProps[8].value;
-                currentProps[9].value = backgroundProps[9].value;
-                currentProps[10].value = backgroundProps[10].value;
-                currentProps[11].value = backgroundProps[11].value;
+                currentProps[8].posY = backgroundProps[8].posY;
+                currentProps[9].posY = backgroundProps[9].posY;
+                currentProps[10].posY = backgroundProps[10].posY;
+                currentProps[11].posY = backgroundProps[11].posY;
             }
             // Slots 12 to 16 are copied only when both arrays hold at least 17 entries, which is
             // the size applyStandardSetting fills for colour backgrounds.
             if (currentProps != null && backgroundProps.length >= 17 && currentProps.length >= 17) {
-                currentProps[12].value = backgroundProps[12].value;
-                currentProps[13].value = backgroundProps[13].value;
-                currentProps[14].value = backgroundProps[14].value;
-                currentProps[15].value = backgroundProps[15].value;
-                currentProps[16].value = backgroundProps[16].value;
+                currentProps[12].posY = backgroundProps[12].posY;
+                currentProps[13].posY = backgroundProps[13].posY;
+                currentProps[14].posY = backgroundProps[14].posY;
+                currentProps[15].posY = backgroundProps[15].posY;
+                currentProps[16].posY = backgroundProps[16].posY;
             }
         } else if (currentProps != null && currentProps.length >= 13) {
-            currentProps[5].value = 0;
-            currentProps[6].value = 0;
-            currentProps[7].value = 0;
-            currentProps[8].value = 0;
-            currentProps[9].value = 0;
-            currentProps[10].value = 0;
-            currentProps[12].value = 0;
+            currentProps[5].posY = 0;
+            currentProps[6].posY = 0;
+            currentProps[7].posY = 0;
+            currentProps[8].posY = 0;
+            currentProps[9].posY = 0;
+            currentProps[10].posY = 0;
+            currentProps[12].posY = 0;
         }
         int result = setEffectProperties(clip, -10, currentProps);
         return new Pair<>(result, currentProps);
@@ -2865,14 +2865,14 @@ public class ClipUtilsKt {
             int onValue = 100;
             if (ttidType == 9) {
                 if (effectSegmentArr.length >= 13) {
-                    effectSegmentArr[12].value = !enabled ? 0 : onValue;
+                    effectSegmentArr[12].posY = !enabled ? 0 : onValue;
                 }
             } else if (ttidType != 6 && ttidType != 7 && ttidType != 8) {
                 if (ttidType == -1 && effectSegmentArr.length >= 8) {
-                    effectSegmentArr[7].value = !enabled ? 0 : onValue;
+                    effectSegmentArr[7].posY = !enabled ? 0 : onValue;
                 }
             } else if (effectSegmentArr.length >= 8) {
-                effectSegmentArr[7].value = !enabled ? 0 : onValue;
+                effectSegmentArr[7].posY = !enabled ? 0 : onValue;
             }
             return setEffectProperties(clip, -10, effectSegmentArr);
         }
@@ -2918,8 +2918,8 @@ public class ClipUtilsKt {
                 for (EffectSegment segment : clips) {
                     if (segment != null) {
                         QStyle.QEffectPropertyData data = new QStyle.QEffectPropertyData();
-                        data.mID = segment.id;
-                        data.mValue = segment.value;
+                        data.mID = segment.posX;
+                        data.mValue = segment.posY;
                         result = effect.setProperty(4129, data);
                         if (result != 0) {
                             return result;
@@ -3035,7 +3035,7 @@ public class ClipUtilsKt {
         if (clip != null && effectSegmentArr != null) {
             int ttidType = getTtidType(getTransformTtid(clip));
             if (ttidType == 9) {
-                if (effectSegmentArr.length < 13 || effectSegmentArr[12].value <= 50) {
+                if (effectSegmentArr.length < 13 || effectSegmentArr[12].posY <= 50) {
                     return enabled;
                 }
             } else if (ttidType != 6 && ttidType != 7 && ttidType != 8) {
@@ -3043,10 +3043,10 @@ public class ClipUtilsKt {
                     return enabled;
                 }
                 EffectSegment segment = effectSegmentArr[7];
-                if (segment == null || segment.value <= 50) {
+                if (segment == null || segment.posY <= 50) {
                     return enabled;
                 }
-            } else if (effectSegmentArr.length < 8 || effectSegmentArr[7].value <= 50) {
+            } else if (effectSegmentArr.length < 8 || effectSegmentArr[7].posY <= 50) {
                 return enabled;
             }
             enabled = true;
