@@ -76,13 +76,13 @@ class EffectInfoTask : EffectCreateOperate {
             return false
         }
         var posInfo: EffectPosInfo
-        val isTrack: Boolean = params.b()?.H1?.isTrack() ?: false
+        val isTrack: Boolean = params.b()?.trackInfo?.isTrack ?: false
         if (isTrack) {
-            val index: Int = engine.f()
-                .Q(params.b()?.M(), params.b()?.e!!)
+            val index: Int = engine.getEffectApi()
+                .getEffectIndexByPath(params.b()?.getUniqueId(), params.b()?.groupId!!)
             posInfo = EffectDao.getEffectPosInfoOfEffect(
                 engine.getStoryboard(),
-                params.b()?.e!!, index, engine.c()
+                params.b()?.groupId!!, index, engine.getEngineSize()
             )
         } else {
             posInfo = EffectDao.getEffectPosInfo(
@@ -128,11 +128,11 @@ class EffectInfoTask : EffectCreateOperate {
         }
         // Returns true with no rect stored when the effect is not on a track, trackInfo.c() is
         // false and N() is false.
-        if (!params.b()!!.H1.isTrack() && !trackInfo.c() && !params.b()!!.N()) {
+        if (!params.b()!!.trackInfo.isTrack && !trackInfo.c() && !params.b()!!.N()) {
             return true
         }
-        val fakeClip: ClipModelV2? = engine.d()
-            .g(params.b()!!.s().getPosition())
+        val fakeClip: ClipModelV2? = engine.getClipApi()
+            .g(params.b()!!.getDestVeRange().getPosition())
         if (fakeClip == null) {
             return false
         }
@@ -142,36 +142,36 @@ class EffectInfoTask : EffectCreateOperate {
         }
         // The clip must resolve to a non-negative index, and I() for that index must also be
         // non-negative.
-        val index: Int = engine.d().X(fakeClip.n0())
+        val index: Int = engine.getClipApi().X(fakeClip.n0())
         if (index < 0) {
             return false
         }
 
-        if (engine.d().I(index) < 0) {
+        if (engine.getClipApi().I(index) < 0) {
             return false
         }
         val position: ProgressPosition? =
-            ClipUtils.getProgressPosition(engine.d(), fakeClip, trackInfo.a())
+            ClipUtils.getProgressPosition(engine.getClipApi(), fakeClip, trackInfo.a())
         if (position == null) {
             return false
         }
 
         // A negative group index means the effect is absent from the data clip.
-        val effectIndex: Int = engine.f()
-            .Q(params.b()!!.M(), params.b()!!.e)
+        val effectIndex: Int = engine.getEffectApi()
+            .getEffectIndexByPath(params.b()!!.getUniqueId(), params.b()!!.groupId)
         if (effectIndex < 0) {
             return false
         }
         val effect: QEffect? = EffectUtils.getEffectByGroup(
             engine.getStoryboard().getDataClip(),
-            params.b()!!.e,
+            params.b()!!.groupId,
             effectIndex
         )
         if (effect == null) {
             return false
         }
 
-        val playerApi: PlayerAPI? = engine.i()
+        val playerApi: PlayerAPI? = engine.getPlayerApi()
         if (playerApi == null) {
             return false
         }
@@ -188,7 +188,7 @@ class EffectInfoTask : EffectCreateOperate {
             }
 
             ProgressPosition.POSITION_CURR -> {
-                keyTime = trackInfo.a() - params.b()!!.s().getPosition()
+                keyTime = trackInfo.a() - params.b()!!.getDestVeRange().getPosition()
             }
 
             ProgressPosition.POSITION_AFTER -> {
@@ -217,7 +217,7 @@ class EffectInfoTask : EffectCreateOperate {
                 rect.d(
                     EffectUtils.buildPosInfo(
                         veMSize,
-                        engine.c()
+                        engine.getEngineSize()
                     )
                 )
                 result!!.d(rect)

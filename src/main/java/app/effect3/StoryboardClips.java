@@ -113,7 +113,7 @@ public class StoryboardClips {
     public static boolean isBlackFrameAtModel(QStoryboard storyboard, EffectDataModel effectDataModel) {
         // A missing range or a negative position from s().t() yields false without checking it
         // against the clip end.
-        if (storyboard == null || effectDataModel == null || effectDataModel.s() == null || effectDataModel.getDestVeRange().getPosition() < 0) {
+        if (storyboard == null || effectDataModel == null || effectDataModel.getDestVeRange() == null || effectDataModel.getDestVeRange().getPosition() < 0) {
             return false;
         }
         return isTrailingBlackFrame(storyboard, effectDataModel.getDestVeRange().getPosition());
@@ -166,11 +166,11 @@ public class StoryboardClips {
             return false;
         }
         list.clear();
-        if (iClipIndex >= iEngine.d().j().size()) {
+        if (iClipIndex >= iEngine.getClipApi().j().size()) {
             return false;
         }
-        int iClipTimeByIndex = iEngine.d().I(iClipIndex);
-        int iClipEndTimeByIndex = iEngine.d().S(iClipIndex);
+        int iClipTimeByIndex = iEngine.getClipApi().I(iClipIndex);
+        int iClipEndTimeByIndex = iEngine.getClipApi().S(iClipIndex);
         if (iClipTimeByIndex < 0 || iClipEndTimeByIndex <= iClipTimeByIndex) {
             return false;
         }
@@ -183,18 +183,18 @@ public class StoryboardClips {
         // 3000.
         VeRange veRange = new VeRange(iClipTimeByIndex, iClipEndTimeByIndex - iClipTimeByIndex);
         List<EffectDataModel> cloneList = new ArrayList<>();
-        List<EffectDataModel> groupEffects8 = iEngine.f().J(8);
+        List<EffectDataModel> groupEffects8 = iEngine.getEffectApi().getEffectsByGroup(8);
         if (groupEffects8 != null)
             cloneList.addAll(groupEffects8);
-        List<EffectDataModel> groupEffects3 = iEngine.f().J(3);
+        List<EffectDataModel> groupEffects3 = iEngine.getEffectApi().getEffectsByGroup(3);
         if (groupEffects3 != null) {
             cloneList.addAll(groupEffects3);
         }
-        List<EffectDataModel> groupEffects40 = iEngine.f().J(40);
+        List<EffectDataModel> groupEffects40 = iEngine.getEffectApi().getEffectsByGroup(40);
         if(groupEffects40 != null) {
             cloneList.addAll(groupEffects40);
         }
-        List<EffectDataModel> groupEffects20 = iEngine.f().J(20);
+        List<EffectDataModel> groupEffects20 = iEngine.getEffectApi().getEffectsByGroup(20);
         if(groupEffects20 != null) {
             cloneList.addAll(groupEffects20);
         }
@@ -212,7 +212,7 @@ public class StoryboardClips {
             EffectDataModel effectDataModel = (EffectDataModel) iterator.next();
             // A single entry that is null, has an empty M(), or lacks a non-negative s().t() fails
             // the whole call, even when it lies outside the range.
-            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.getUniqueId()) && effectDataModel.s() != null && effectDataModel.getDestVeRange().getPosition() >= 0) {
+            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.getUniqueId()) && effectDataModel.getDestVeRange() != null && effectDataModel.getDestVeRange().getPosition() >= 0) {
                 EffectDataModel effectDataModel2 = null;
                 try {
                     effectDataModel2 = (EffectDataModel) effectDataModel.clone();
@@ -222,13 +222,13 @@ public class StoryboardClips {
                     // list.
                     return false;
                 }
-                boolean trackedInRange = veRange.contains(effectDataModel2.getDestVeRange().getPosition()) && effectDataModel2.H1.isTrack();
+                boolean trackedInRange = veRange.contains(effectDataModel2.getDestVeRange().getPosition()) && effectDataModel2.trackInfo.isTrack();
                 if(!trackedInRange) {
                     continue;
                 } else {
                     // The effect's index within its group is needed to find the matching QEffect
                     // in the storyboard; a negative index aborts.
-                    int effectIndex = iEngine.f().Q(effectDataModel2.getUniqueId(), effectDataModel2.groupId);
+                    int effectIndex = iEngine.getEffectApi().getEffectIndexByPath(effectDataModel2.getUniqueId(), effectDataModel2.groupId);
                     if (effectIndex < 0) {
                         return false;
                     }
@@ -245,8 +245,8 @@ public class StoryboardClips {
                     }
                     // The returned model is marked untracked with no track path, matching the
                     // storyboard effect just changed.
-                    effectDataModel2.H1.setTrack(false);
-                    effectDataModel2.H1.setTrackJsonPath(null);
+                    effectDataModel2.trackInfo.setTrack(false);
+                    effectDataModel2.trackInfo.setTrackJsonPath(null);
                     list.add(effectDataModel2);
                 }
             }

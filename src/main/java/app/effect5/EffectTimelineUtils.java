@@ -46,7 +46,7 @@ public class EffectTimelineUtils {
             EffectDataModel warmer = models.get(idx);
             // A null model or null s() returns false, but ranges shortened for earlier pairs stay
             // shortened.
-            if (warmer == null || warmer.s() == null) {
+            if (warmer == null || warmer.getDestVeRange() == null) {
                 return false;
             }
 
@@ -57,8 +57,8 @@ public class EffectTimelineUtils {
             }
 
             // 前一个片段和后一个片段进行比较
-            VeRange preWarmerVeRange = preWarmer.s();
-            VeRange warmerVeRange = warmer.s();
+            VeRange preWarmerVeRange = preWarmer.getDestVeRange();
+            VeRange warmerVeRange = warmer.getDestVeRange();
             // A u() of -1 counts as running for engine.getStoryboard().getDuration(), so an open-ended range
             // overlaps every range that starts after it.
             int preWarmerLength = preWarmerVeRange.getLength() == -1
@@ -112,7 +112,7 @@ public class EffectTimelineUtils {
             for (Map.Entry<EffectDataModel, ClipInfo> warmerMap : set) {
                 EffectDataModel warmer = warmerMap.getKey();
                 ClipInfo effectModel = warmerMap.getValue();
-                if (warmer == null || effectModel == null || warmer.s() == null) {
+                if (warmer == null || effectModel == null || warmer.getDestVeRange() == null) {
                     return false;
                 }
                 // A group with one entry is applied untrimmed, and the whole method returns true
@@ -131,8 +131,8 @@ public class EffectTimelineUtils {
                 }
 
                 // 前一个片段和后一个片段进行比较
-                VeRange prevWarmerVR = preWarmer.s();
-                VeRange warmerVR = warmer.s();
+                VeRange prevWarmerVR = preWarmer.getDestVeRange();
+                VeRange warmerVR = warmer.getDestVeRange();
                 int prevWarmerVRDur = prevWarmerVR.getLength() == -1
                         ? engine.getStoryboard().getDuration()
                         : prevWarmerVR.getLength();
@@ -167,7 +167,7 @@ public class EffectTimelineUtils {
                                       List<EffectDataModel> imageEffectRangeOperates,
                                       ClipInfo effectModel,
                                       EffectDataModel warmer) throws CloneNotSupportedException {
-        if (engine == null || videoEffectRangeOperates == null || effectModel == null || warmer == null || warmer.s() == null) {
+        if (engine == null || videoEffectRangeOperates == null || effectModel == null || warmer == null || warmer.getDestVeRange() == null) {
             return false;
         }
         boolean ok;
@@ -192,12 +192,12 @@ public class EffectTimelineUtils {
      * @return 是否绑定
      */
     public static boolean applyImageEffect(IEngine engine, List<EffectDataModel> imageEffectRangeOperates, ClipInfo effectModel, EffectDataModel warmer) throws CloneNotSupportedException {
-        if (TextUtils.isEmpty(warmer.M())) {
+        if (TextUtils.isEmpty(warmer.getUniqueId())) {
             return false;
         }
         // 绑定 UniqueID
-        int warmerIndex = EffectDao.indexOfModel(engine.f().J(effectModel.speed),
-                warmer.M());
+        int warmerIndex = EffectDao.indexOfModel(engine.getEffectApi().getEffectsByGroup(effectModel.speed),
+                warmer.getUniqueId());
         if (warmerIndex < 0) {
             return false;
         }
@@ -217,12 +217,12 @@ public class EffectTimelineUtils {
      * @return 是否绑定
      */
     public static boolean applyVideoEffect(IEngine engine, List<EffectDataModel> videoEffectRangeOperates, ClipInfo effectModel, EffectDataModel warmer) throws CloneNotSupportedException {
-        if (TextUtils.isEmpty(warmer.M())) {
+        if (TextUtils.isEmpty(warmer.getUniqueId())) {
             return false;
         }
         // 绑定 UniqueID
-        int warmerIndex = EffectDao.indexOfModel(engine.f().J(effectModel.speed),
-                warmer.M());
+        int warmerIndex = EffectDao.indexOfModel(engine.getEffectApi().getEffectsByGroup(effectModel.speed),
+                warmer.getUniqueId());
         if (warmerIndex < 0) {
             return false;
         }
@@ -289,27 +289,27 @@ public class EffectTimelineUtils {
         HashMap<Integer, List<EffectDataModel>> srcMap = new HashMap<>();
         // All five type lists are required. The first null one discards those already fetched and
         // returns null.
-        List<EffectDataModel> srcModels8 = srcWorkSpace.f().J(8);
+        List<EffectDataModel> srcModels8 = srcWorkSpace.getEffectApi().getEffectsByGroup(8);
         if (srcModels8 == null) {
             return null;
         }
         srcMap.put(8, srcModels8);
-        List<EffectDataModel> srcModels20 = srcWorkSpace.f().J(20);
+        List<EffectDataModel> srcModels20 = srcWorkSpace.getEffectApi().getEffectsByGroup(20);
         if (srcModels20 == null) {
             return null;
         }
         srcMap.put(20, srcModels20);
-        List<EffectDataModel> srcModels6 = srcWorkSpace.f().J(6);
+        List<EffectDataModel> srcModels6 = srcWorkSpace.getEffectApi().getEffectsByGroup(6);
         if (srcModels6 == null) {
             return null;
         }
         srcMap.put(6, srcModels6);
-        List<EffectDataModel> srcModels3 = srcWorkSpace.f().J(3);
+        List<EffectDataModel> srcModels3 = srcWorkSpace.getEffectApi().getEffectsByGroup(3);
         if (srcModels3 == null) {
             return null;
         }
         srcMap.put(3, srcModels3);
-        List<EffectDataModel> srcModels40 = srcWorkSpace.f().J(40);
+        List<EffectDataModel> srcModels40 = srcWorkSpace.getEffectApi().getEffectsByGroup(40);
         if (srcModels40 == null) {
             return null;
         }
@@ -408,7 +408,7 @@ public class EffectTimelineUtils {
                 EffectDataModel warmer = srcWarmers.get(idx2);
                 // Any null model or null s() returns the input list unchanged, not a partial
                 // result.
-                if (warmer == null || warmer.s() == null) {
+                if (warmer == null || warmer.getDestVeRange() == null) {
                     return srcWarmers;
                 }
                 // The strict < keeps the earlier list position first when starts are equal.
@@ -455,7 +455,7 @@ public class EffectTimelineUtils {
                     Map.Entry<EffectDataModel, Integer> set = iterator.next();
                     int pos = set.getValue();
                     EffectDataModel warmer = set.getKey();
-                    if (warmer == null || warmer.s() == null) {
+                    if (warmer == null || warmer.getDestVeRange() == null) {
                         return srcMap;
                     }
                     if (warmer.getDestVeRange().getPosition() != nextStart
@@ -501,7 +501,7 @@ public class EffectTimelineUtils {
                 Map.Entry<EffectDataModel, ClipInfo> warmerMap = iterator.next();
                 ClipInfo effectModel = warmerMap.getValue();
                 EffectDataModel warmer = warmerMap.getKey();
-                if (warmer == null || warmer.s() == null) {
+                if (warmer == null || warmer.getDestVeRange() == null) {
                     return srcMap;
                 }
                 if (warmer.getDestVeRange().getPosition() != nextStart

@@ -161,7 +161,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         val filePath =
             if (isReverse) oldClipModel.C1 else oldClipModel.w()
         val needIncrease = EffectTimelineUtils.hasFlaggedModel(
-            EffectTimelineUtils.cloneMap(engine.effectAPI.f0()))
+            EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         val targetFlaggedIndex: Float
         // The new effect goes on layer maxIndex + POSITION_EPSLON, one higher when the map already
         // holds a flagged model. The float is truncated to index the layer map.
@@ -200,7 +200,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             effectModel.O1.add(subPlugin)
         }
         val effectMap =
-            EffectTimelineUtils.cloneMap(engine.effectAPI.f0())
+            EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap())
         val list = effectMap?.get(targetFlaggedIndex.toInt())
         // Effects on the target layer are shifted only when they overlap the new one. Each shifted
         // effect is re-applied at its current position, and the first non-zero result returns
@@ -209,9 +209,9 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
                 engine.qStoryboard.duration, effectModel, list)
         ) {
             val shiftList = EffectTimelineUtils.shiftOverlapping(engine.qStoryboard.duration,
-                effectModel, EffectTimelineUtils.cloneMap(engine.effectAPI.f0()), targetFlaggedIndex.toInt())
+                effectModel, EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()), targetFlaggedIndex.toInt())
             for (eff in shiftList) {
-                val fPosition = engine.effectAPI.Q(eff.uniqueId, eff.e)
+                val fPosition = engine.getEffectApi().getEffectIndexByPath(eff.uniqueId, eff.groupId)
                 if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, fPosition, eff) != 0) {
                     return false
                 }
@@ -219,7 +219,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         }
         // The count is taken before adding, so it is the index the new effect gets and the one
         // undo deletes.
-        val groupList = engine.effectAPI.J(52)
+        val groupList = engine.getEffectApi().getEffectsByGroup(52)
         groupCount = groupList.size
         val msa = EffectAddOperate(groupCount, effectModel)
         // The range set above is used as given.
@@ -257,7 +257,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         }
         val targetFlaggedIndex: Float
         if (EffectTimelineUtils.hasFlaggedModel(
-                EffectTimelineUtils.cloneMap(engine.effectAPI.f0()))
+                EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         ) {
             targetFlaggedIndex = (EffectTimelineUtils.maxIndex
                     + EffectTimelineUtils.POSITION_EPSLON + 1).toFloat()
@@ -272,7 +272,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             return false
         }
         val effectMap =
-            EffectTimelineUtils.cloneMap(engine.effectAPI.f0())
+            EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap())
                 ?: return true
         // Layers are shifted back only when exactly one effect is on this layer. More than one
         // returns true, and none returns false.
@@ -289,7 +289,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         for (eff in shiftList) {
             // Type 52 effects are not re-applied.
             if (eff.e == 52) continue
-            val index = engine.effectAPI.Q(eff.uniqueId, eff.e)
+            val index = engine.getEffectApi().getEffectIndexByPath(eff.uniqueId, eff.groupId)
             if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, index, eff) != 0) {
                 return false
             }

@@ -59,7 +59,7 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
         // Looked up by unique id on every run; createOperates and getRefreshInfo use the value
         // from the last run.
         positionTarget =
-            engine.effectAPI.Q(effectModel.uniqueId, effectType)
+            engine.getEffectApi().getEffectIndexByPath(effectModel.uniqueId, effectType)
         val isOpen: Boolean
         // Undo applies the inverse of the requested flag, so execute and undo switch between the
         // two states.

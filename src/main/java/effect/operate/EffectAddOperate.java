@@ -102,10 +102,10 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     /**
-     * False when effectDataModel or effectDataModel.s() is null; true only for effectDataModel.getDestVeRange().getPosition() of 10 or less.
+     * False when effectDataModel or effectDataModel.getDestVeRange() is null; true only for effectDataModel.getDestVeRange().getPosition() of 10 or less.
      */
     public boolean isShortEffect() {
-        return effectDataModel != null && effectDataModel.s() != null && effectDataModel.getDestVeRange().getPosition() <= 10;
+        return effectDataModel != null && effectDataModel.getDestVeRange() != null && effectDataModel.getDestVeRange().getPosition() <= 10;
     }
 
     @Override
@@ -235,10 +235,10 @@ public class EffectAddOperate extends EffectOperate {
             return false;
         }
         int i = -1;
-        if (!skipTrackSync && effectDataModel.H1 != null && effectDataModel.H1.isTrack()) {
+        if (!skipTrackSync && effectDataModel.trackInfo != null && effectDataModel.trackInfo.isTrack()) {
             // Looks up the effect under originalEffectId, the id before renaming, because the new
             // id is not in the storyboard yet.
-            EffectPosInfo effectPosInfoOfEffect = EffectDao.getEffectPosInfoOfEffect(iEngine.getStoryboard(), getEffectId(), iEngine.f().Q(originalEffectId, getEffectId()), iEngine.c());
+            EffectPosInfo effectPosInfoOfEffect = EffectDao.getEffectPosInfoOfEffect(iEngine.getStoryboard(), getEffectId(), iEngine.getEffectApi().getEffectIndexByPath(originalEffectId, getEffectId()), iEngine.getEngineSize());
             effectDataModel.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfoOfEffect);
         }
         if (getEffectId() == 3 || getEffectId() == 8 || getEffectId() == 20 || getEffectId() == 6 || getEffectId() == 40) {
@@ -258,11 +258,11 @@ public class EffectAddOperate extends EffectOperate {
                 if (adjustRange) {
                     // This group fits into a copy of the f0() map and selectLimit(true), and only
                     // when adjustRange is set.
-                    EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, EffectTimelineUtils.cloneMap(iEngine.f().f0()), EffectTimelineUtils.selectLimit(true));
+                    EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, EffectTimelineUtils.cloneMap(iEngine.getEffectApi().getEffectMap()), EffectTimelineUtils.selectLimit(true));
                 }
             } else if (getEffectId() == 3 || getEffectId() == 8 || getEffectId() == 20 || getEffectId() == 6 || getEffectId() == 40) {
                 // This group uses h() directly with selectLimit(false) and ignores adjustRange.
-                EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, iEngine.f().getStoryboard(), EffectTimelineUtils.selectLimit(false));
+                EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, iEngine.getEffectApi().getEffectGroups(), EffectTimelineUtils.selectLimit(false));
             }
         }
         // A result of 0 means success; any other value is treated as failure below.

@@ -54,7 +54,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
         for (effectDataModel in effectModels) {
             // Undo finds each model by group and uniqueId, and any model that cannot be found
             // fails t().
-            val i = engine.f().V(effectDataModel.groupId, effectDataModel.uniqueId)
+            val i = engine.getEffectApi().getEffectIndexByPath(effectDataModel.uniqueId, effectDataModel.groupId)
             if (i >= 0) {
                 val item = AiDubBindOperate(i, effectDataModel)
                 item.setEnabled(false)

@@ -131,7 +131,7 @@ class EffectTrackOperate : BaseEffectOperate {
         if (TextUtils.isEmpty(model?.uniqueId)) return null
         //找到effect的index
         val effectIndex =
-            engine.f().Q(model!!.uniqueId, model.groupId)
+            engine.getEffectApi().getEffectIndexByPath(model!!.uniqueId, model.groupId)
         // A negative index means the effect is not in the storyboard.
         if (effectIndex < 0) return null
         //找到了该对象
@@ -141,7 +141,7 @@ class EffectTrackOperate : BaseEffectOperate {
         if (effect == null) return null
 
         //找到clip
-        val clipIndex = engine.d().X(clipModel1.n0())
+        val clipIndex = engine.getClipApi().X(clipModel1.n0())
         // The clip is found by clipModel1.n0(), and a negative index means it is no longer in the
         // storyboard.
         if (clipIndex < 0) return null
@@ -185,14 +185,14 @@ class EffectTrackOperate : BaseEffectOperate {
             if (!apply3DTransform(params)) return false
             effectEditOK = EffectUtils.createdSuccessfully(params.effect, true, trackJsonPath!!)
             if (!effectEditOK) return false
-            model.H1.isTrack = true
-            model.H1.trackJsonPath = trackJsonPath
+            model.trackInfo.isTrack = true
+            model.trackInfo.trackJsonPath = trackJsonPath
             //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
-            model.B1.trackData.trackType =
+            model.effectAttribute.trackData.trackType =
                 if (trackTypeFlag) 1 else 2
             // B1 is pushed into the effect after trackType changes, so the model and the effect
             // agree.
-            a_2.d(model.B1, params.effect)
+            a_2.d(model.effectAttribute, params.effect)
         } else
         //不是只跟踪到画布(trackOnly==false),跟踪到clip
         {
@@ -200,11 +200,11 @@ class EffectTrackOperate : BaseEffectOperate {
             if (TextUtils.isEmpty(newTrackPath)) {
                 effectEditOK = EffectUtils.createdSuccessfully(params.effect, false, null)
                 if (!effectEditOK) return false
-                model.H1.isTrack = false
-                model.H1.trackJsonPath = null
+                model.trackInfo.isTrack = false
+                model.trackInfo.trackJsonPath = null
                 //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
-                model.B1.trackData.trackType = 0
-                a_2.d(model.B1, params.effect)
+                model.effectAttribute.trackData.trackType = 0
+                a_2.d(model.effectAttribute, params.effect)
             } else {
                 // 应用子操作
                 runSubOperate(
@@ -218,19 +218,19 @@ class EffectTrackOperate : BaseEffectOperate {
                 effectEditOK =
                     EffectUtils.createdSuccessfully(params.effect, true, newTrackPath)
                 if (!effectEditOK) return false
-                model.H1.isTrack = true
-                model.H1.trackJsonPath = newTrackPath
+                model.trackInfo.isTrack = true
+                model.trackInfo.trackJsonPath = newTrackPath
                 //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
-                model.B1.trackData.trackType =
+                model.effectAttribute.trackData.trackType =
                     if (trackTypeFlag) 1 else 2
-                a_2.d(model.B1, params.effect)
+                a_2.d(model.effectAttribute, params.effect)
             }
 
 
             // setTransformInfo
             var transformInfo: QTransformInfo? = null
             if (engine != null) {
-                val playerApi = engine.i()
+                val playerApi = engine.getPlayerApi()
                 if (playerApi != null) {
                     transformInfo = playerApi.F(params.indexOfClip)
                 }
@@ -256,7 +256,7 @@ class EffectTrackOperate : BaseEffectOperate {
     ): Boolean {
         if (params == null) return false
         // B1 is checked here because its trackData is written below.
-        if (model == null || model.B1 == null) return false
+        if (model == null || model.effectAttribute == null) return false
         if (trackInfo == null) return false
         if (TextUtils.isEmpty(model!!.uniqueId)) return false
         // With needKeyFrame true, the sub-operate always runs when backupModel is non-null, even
@@ -272,10 +272,10 @@ class EffectTrackOperate : BaseEffectOperate {
         if (!isTrack) {
             success = EffectUtils.createdSuccessfully(params.effect, false, null)
             if (!success) return false
-            model.H1.isTrack = false
-            model.H1.trackJsonPath = null
-            model.B1.trackData.trackType = 0
-            a_2.d(model.B1, params.effect)
+            model.trackInfo.isTrack = false
+            model.trackInfo.trackJsonPath = null
+            model.effectAttribute.trackData.trackType = 0
+            a_2.d(model.effectAttribute, params.effect)
             savePosInfo(engine, params.effect!!, model)
         } else {
             // apply 3d transform
@@ -295,12 +295,12 @@ class EffectTrackOperate : BaseEffectOperate {
                 return false
             }
             // 设置track成员
-            model.H1.isTrack = trackInfo!!.isTrack
-            model.H1.trackJsonPath = trackInfo!!.trackJsonPath
+            model.trackInfo.isTrack = trackInfo!!.isTrack
+            model.trackInfo.trackJsonPath = trackInfo!!.trackJsonPath
             //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
-            model.B1.trackData.trackType =
+            model.effectAttribute.trackData.trackType =
                 if (trackTypeFlag) 1 else 2
-            a_2.d(model.B1, params.effect)
+            a_2.d(model.effectAttribute, params.effect)
             savePosInfo(engine, params.effect!!, model)
         }
         if (success) {
@@ -351,19 +351,19 @@ class EffectTrackOperate : BaseEffectOperate {
     ): Boolean {
         if (params == null) return false
         if (model == null) return false
-        val info = model.H1
+        val info = model.trackInfo
         // An untracked model has nothing to undo, so this counts as success. A null H1 continues
         // to the checks below.
         if (info != null && !info.isTrack) return true
         //否则就是说有跟踪过，那么清除属性
-        trackJsonPath = model.H1.trackJsonPath
+        trackJsonPath = model.trackInfo.trackJsonPath
         if (TextUtils.isEmpty(model!!.uniqueId)) return false
         if (TextUtils.isEmpty(trackJsonPath)) return false
         val editOK = EffectUtils.createdSuccessfully(params.effect, false, null)
         if (editOK) {
-            model.H1.isTrack = false
-            model.B1.trackData.trackType = 0
-            a_2.d(model.B1, params.effect)
+            model.trackInfo.isTrack = false
+            model.effectAttribute.trackData.trackType = 0
+            a_2.d(model.effectAttribute, params.effect)
             savePosInfo(
                 engine,
                 params.effect!!,
@@ -398,7 +398,7 @@ class EffectTrackOperate : BaseEffectOperate {
     fun savePosInfo(
         engine: IEngine?, effect: QEffect, model: EffectDataModel
     ) {
-        val effectPosInfo = EffectDao.getEffectPosInfoFromEffect(effect, engine!!.c())
+        val effectPosInfo = EffectDao.getEffectPosInfoFromEffect(effect, engine!!.getEngineSize())
         if (effectPosInfo != null) {
             model.C().mEffectPosInfo.save(effectPosInfo)
         }

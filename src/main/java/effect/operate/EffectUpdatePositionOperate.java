@@ -37,12 +37,12 @@ public class EffectUpdatePositionOperate extends EffectOperate {
     }
 
     public Coordinate getEffectPosition() {
-        // The fallback Coordinate is not stored in effectDataModel.q1.
-        return effectDataModel.q1 != null ? effectDataModel.q1 : new Coordinate();
+        // The fallback Coordinate is not stored in effectDataModel.mosaicInfo.
+        return effectDataModel.mosaicInfo != null ? effectDataModel.mosaicInfo : new Coordinate();
     }
 
     /**
-     * effectDataModel.q1 changes only when the engine returns 0, so the model never runs ahead of the
+     * effectDataModel.mosaicInfo changes only when the engine returns 0, so the model never runs ahead of the
      * storyboard. It stores a copy, not the caller's object.
      */
     public final boolean applyPosition(IEngine iEngine, Coordinate newPosition) {
@@ -50,7 +50,7 @@ public class EffectUpdatePositionOperate extends EffectOperate {
             return false;
         }
         if (EffectDao.setEffectPaintParam(iEngine.getStoryboard(), getEffectId(), trackIndex, newPosition, effectDataModel.t()) == 0) {
-            effectDataModel.q1 = new Coordinate(newPosition);
+            effectDataModel.mosaicInfo = new Coordinate(newPosition);
             return true;
         }
         return false;

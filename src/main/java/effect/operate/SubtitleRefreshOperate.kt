@@ -40,8 +40,8 @@ class SubtitleRefreshOperate(
     fun applySubSubtitles(engine: IEngine): Boolean {
         // The refresh runs first so that J(3) returns the current group 3 models. Every
         // sub-subtitle among them is deleted.
-        engine.f().h0()
-        val subSubtitles = engine.f().J(3)
+        engine.getEffectApi().refreshEffects()
+        val subSubtitles = engine.getEffectApi().getEffectsByGroup(3)
         val removed = ArrayList<EffectDataModel>()
         for (effectDataModel in subSubtitles) {
             if (effectDataModel.w() != null && effectDataModel.w().isSubSubtitle()) {
@@ -56,7 +56,7 @@ class SubtitleRefreshOperate(
 
     fun applyUniqueModel(engine: IEngine): Boolean {
         val removed: MutableList<EffectDataModel> = ArrayList()
-        removed.add(engine.f().d0(uniqueId, 3))
+        removed.add(engine.getEffectApi().findEffect(uniqueId, 3))
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
@@ -65,8 +65,8 @@ class SubtitleRefreshOperate(
 
     fun applyUntranslatedSubtitles(engine: IEngine): Boolean {
         // Refreshes, then deletes every group 3 model that is not marked as translated.
-        engine.f().h0()
-        val subSubtitles = engine.f().J(3)
+        engine.getEffectApi().refreshEffects()
+        val subSubtitles = engine.getEffectApi().getEffectsByGroup(3)
         val removed: MutableList<EffectDataModel> = ArrayList()
         for (effectDataModel in subSubtitles) {
             if (effectDataModel != null && effectDataModel.w() != null && !effectDataModel.w().isTranslateString()) {
@@ -116,16 +116,16 @@ class SubtitleRefreshOperate(
             }
         }
         //刷新一次
-        engine.f().h0()
+        engine.getEffectApi().refreshEffects()
         // The timeline is copied after the deletes and refresh, so appendModel sees the current
         // layout.
-        val currentTimelineArray = EffectTimelineUtils.cloneMap(engine.f().getStoryboard())
+        val currentTimelineArray = EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectGroups())
         val filter = EffectTimelineUtils.selectLimit(false)
         var addedCount = 0
         val backgroundDuration = engine.getStoryboard().getDuration()
         for (model in models) {
             //跳过超出故事板时长的特效
-            if (model == null || model.s() == null || model.getDestVeRange().getPosition() + model.getDestVeRange().getLength() > engine.getStoryboard().getDuration()) continue
+            if (model == null || model.getDestVeRange() == null || model.getDestVeRange().getPosition() + model.getDestVeRange().getLength() > engine.getStoryboard().getDuration()) continue
             // Without skipTranslate, each model is placed in the timeline copy and marked as
             // translated before it is added.
             if (!skipTranslate) {

@@ -36,7 +36,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         if (!clipInfo.muted) {
             int timeOrigin = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipInfo.kind +
                     (prevClip != null ? 1 : 0));
-            VeRange dstRange = model.s();
+            VeRange dstRange = model.getDestVeRange();
             if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
                 dstRange.setPosition(timeOrigin + clipInfo.volume);
             }
@@ -107,7 +107,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
             return applyItemAtIndex(workSpace, model, clipInfo.speed);
         }
 
-        VeRange dstRange = model.s();
+        VeRange dstRange = model.getDestVeRange();
 
         // Origin is duration minus nextClip's H(): 1000 and 800 give 200.
         int timeOrigin = workSpace.h().getDuration() - nextClip.H();

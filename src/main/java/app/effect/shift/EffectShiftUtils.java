@@ -68,23 +68,23 @@ public class EffectShiftUtils {
 
             // One null model or range aborts the whole layer with false. Entries already put into
             // entriesToDelete stay there, and this layer never reaches layerMap.
-            if (clm == null || clm.s() == null) return false;
+            if (clm == null || clm.getDestVeRange() == null) return false;
 
-            VeRange veRangeInTimeline = clm.s();
+            VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
                     qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
-                    engine.d().A(veRangeInTimeline.getPosition());
+                    engine.getClipApi().A(veRangeInTimeline.getPosition());
             // An effect that maps to no clip, or to an UNKNOWN one, aborts the layer in the same
             // way.
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) return false;
 
             // The holder is overwritten per entry, so the layer key ends up with the e of the last
             // entry. All entries write the same value only if they share e.
-            layerIndex.value = clm.e;
+            layerIndex.value = clm.groupId;
             ClipInfo newClipInfo = new ClipInfo();
-            newClipInfo.speed = clm.e;
-            newClipInfo.path = clm.M();
+            newClipInfo.speed = clm.groupId;
+            newClipInfo.path = clm.getUniqueId();
 
             newClipInfo.trimStart = trimStart;
             //构造新的 ClipInfo 信息
@@ -191,22 +191,22 @@ public class EffectShiftUtils {
         for (HashMap.Entry<EffectDataModel, Integer> entry : entries.entrySet()) {
             EffectDataModel clm = entry.getKey();
             // Null model or range aborts the layer with false; earlier deletions stay recorded.
-            if (clm == null || clm.s() == null) {
+            if (clm == null || clm.getDestVeRange() == null) {
                 return false;
             }
-            VeRange veRangeInTimeline = clm.s();
+            VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
                     qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
-                    engine.d().A(veRangeInTimeline.getPosition());
+                    engine.getClipApi().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
 
-            layerIndex.value = clm.e;
+            layerIndex.value = clm.groupId;
             ClipInfo newClipInfo = new ClipInfo();
-            newClipInfo.speed = clm.e;
-            newClipInfo.path = clm.M();
+            newClipInfo.speed = clm.groupId;
+            newClipInfo.path = clm.getUniqueId();
 
             //设置新的 ClipInfo 信息
             if (ClipModelV2.ClipType.THEME_START == clipPosition.clipType) {
@@ -274,22 +274,22 @@ public class EffectShiftUtils {
         boolean deleteEntries = false;
         for (HashMap.Entry<EffectDataModel, Integer> entry : entries.entrySet()) {
             EffectDataModel clm = entry.getKey();
-            if (clm == null || clm.s() == null) {
+            if (clm == null || clm.getDestVeRange() == null) {
                 return false;
             }
-            VeRange veRangeInTimeline = clm.s();
+            VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
                     qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
-                    engine.d().A(veRangeInTimeline.getPosition());
+                    engine.getClipApi().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
 
-            layerIndex.value = clm.e;
+            layerIndex.value = clm.groupId;
             ClipInfo newClipInfo = new ClipInfo();
-            newClipInfo.speed = clm.e;
-            newClipInfo.path = clm.M();
+            newClipInfo.speed = clm.groupId;
+            newClipInfo.path = clm.getUniqueId();
 
             //设置新的 ClipInfo 信息
             if (ClipModelV2.ClipType.THEME_START == clipPosition.clipType) {
@@ -344,7 +344,7 @@ public class EffectShiftUtils {
         if (effectStart0.muted) return;
 
         ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.d().g(clipTimeBegin.getPosition()) :
-                engine.d().g(clipTimeBegin.getPosition());
+                engine.getClipApi().g(clipTimeBegin.getPosition());
         // No clip under t(). Only the isEffectsInFront mode writes volume (the absolute t());
         // otherwise volume is left unchanged.
         if (clip == null) {
@@ -534,7 +534,7 @@ public class EffectShiftUtils {
         List<EffectDataModel> models = EffectTimelineUtils.flattenClips(qeWorkSpace);
         if (models == null) return false;
         for (EffectDataModel fx : models) {
-            if (fx == null || fx.s() == null) continue;
+            if (fx == null || fx.getDestVeRange() == null) continue;
             int start = fx.getDestVeRange().getPosition();
             if (start < 0) continue;
             if (qeWorkSpace.d().e0(start)) {

@@ -66,7 +66,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
                 (prevClip != null ? 1 : 0));
 
         //设置新的布局
-        VeRange dstRange = model.s();
+        VeRange dstRange = model.getDestVeRange();
         // The range moves unless t() is 0 and u() is -1 together.
         if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
             // With a clip offset of 3000 and volume 2000, the new t() is 5000.
@@ -144,7 +144,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             return applyItemAtIndex(workSpace, model, clipInfo.speed);
         }
 
-        VeRange dstRange = model.s();
+        VeRange dstRange = model.getDestVeRange();
 
         // With duration 1000 and H() 800 the origin is 200, so volume 700 maps back to 900.
         int timeOrigin = workSpace.h().getDuration() - nextClip.H();

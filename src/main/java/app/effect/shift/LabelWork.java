@@ -49,7 +49,7 @@ public class LabelWork extends EffectLayerOperate {
             final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                     info.kind + firstClip);
 
-            VeRange range = effectDataModel.s();
+            VeRange range = effectDataModel.getDestVeRange();
             // Only a range with t() equal to 0 and u() equal to -1 together keeps its position;
             // any other pair is moved.
             boolean isNeeded = range.getPosition() != 0 || range.getLength() != -1;
@@ -85,7 +85,7 @@ public class LabelWork extends EffectLayerOperate {
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
 
-        VeRange range = effectDataModel.s();
+        VeRange range = effectDataModel.getDestVeRange();
         info.volume = range.getPosition() - offset;
     }
 

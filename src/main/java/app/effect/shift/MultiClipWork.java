@@ -73,7 +73,7 @@ public class MultiClipWork extends EffectLayerOperate {
             ClipModelV2 clip = StoryboardClips.getClipModel(engine.getStoryboard(), info.kind);
             if (clip == null) return false;
 
-            VeRange veRange = effectDataModel.s();
+            VeRange veRange = effectDataModel.getDestVeRange();
             if (veRange == null) return false;
 
             int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
@@ -124,7 +124,7 @@ public class MultiClipWork extends EffectLayerOperate {
     public void onItemClipped(@Nullable IEngine engine, @NonNull EffectDataModel effectDataModel,
                               @NonNull ClipInfo info, @NonNull ClipPosition clipPosition) {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
-        EffectShiftUtils.computeEffectStart(engine, null, effectDataModel.s(),
+        EffectShiftUtils.computeEffectStart(engine, null, effectDataModel.getDestVeRange(),
                 clipPosition, info, getFirstClip(), clipIndex, false,
                 trimStart, fixedLength, keepLength);
 

@@ -58,7 +58,7 @@ public class ShiftWork extends EffectLayerOperate {
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 info.kind + firstClip);
 
-        VeRange range = effectDataModel.s();
+        VeRange range = effectDataModel.getDestVeRange();
         oldStart = range.getPosition();
         newStart = offset + info.volume;
         // An item is reapplied only when its start actually changes; an unchanged item returns
@@ -107,7 +107,7 @@ public class ShiftWork extends EffectLayerOperate {
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
-        VeRange range = effectDataModel.s();
+        VeRange range = effectDataModel.getDestVeRange();
         // clipOffset must be set before adjustStart, which subtracts from it for items past the
         // pivot.
         info.volume = range.getPosition() - offset;

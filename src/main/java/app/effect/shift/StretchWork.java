@@ -66,7 +66,7 @@ public class StretchWork extends EffectLayerOperate {
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
                 info.kind + firstClip);
-        VeRange range = effectDataModel.s();
+        VeRange range = effectDataModel.getDestVeRange();
         // startTime keeps range.getPosition() from before any change. endTime is the recomputed position,
         // for example clip start 4000 plus clipOffset 1500 gives 5500. applyWithTrim compares the
         // two.
@@ -158,15 +158,15 @@ public class StretchWork extends EffectLayerOperate {
 
         info.kind = clipPosition.index;
         // orgItem may be null here; adjustLength handles that case.
-        ClipModelV2 orgItem = engine.d().g(effectDataModel.getDestVeRange().getPosition());
-        VeRange range = effectDataModel.s();
+        ClipModelV2 orgItem = engine.getClipApi().g(effectDataModel.getDestVeRange().getPosition());
+        VeRange range = effectDataModel.getDestVeRange();
         // clipOffset must be measured from the clip start before adjustLength rescales it.
         // Reversing these steps would scale an absolute time.
         info.volume = range.getPosition() - offset;
 
         adjustLength(engine, clipPosition, orgItem, info);
 
-        info.resolvedIndex = EffectDao.resolveIndex(engine.f().J(info.speed), effectDataModel.getUniqueId());
+        info.resolvedIndex = EffectDao.resolveIndex(engine.getEffectApi().getEffectsByGroup(info.speed), effectDataModel.getUniqueId());
     }
 
     @Override
