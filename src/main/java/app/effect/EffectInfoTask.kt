@@ -128,7 +128,7 @@ class EffectInfoTask : EffectCreateOperate {
         }
         // Returns true with no rect stored when the effect is not on a track, trackInfo.c() is
         // false and N() is false.
-        if (!params.b()!!.trackInfo.isTrack && !trackInfo.c() && !params.b()!!.N()) {
+        if (!params.b()!!.trackInfo.isTrack && !trackInfo.c() && !params.b()!!.hasKeyFrames()) {
             return true
         }
         val fakeClip: ClipModelV2? = engine.getClipApi()
@@ -209,7 +209,7 @@ class EffectInfoTask : EffectCreateOperate {
                 var veMSize: QTransformInfo? = null
                 // When N() holds, the transform is read at keyTime. Otherwise the static transform
                 // is used.
-                if (params.b()!!.N()) {
+                if (params.b()!!.hasKeyFrames()) {
                     veMSize = effect.getKeyFrame3DTransformInfo(keyTime) // 使用关键帧播放位置
                 } else {
                     veMSize = effect.get3DTransformInfo()

@@ -16,11 +16,8 @@ import app.effect.model.TextEffectStyle;
 import app.effect3.EffectDao;
 import app.effect3.StoryboardClips;
 import app.effects.BubbleSubtypes;
-import app.effects.MaskTypeUtils;
 import app.effects.PlaceholderParser;
-import app.group.GroupTypeUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
-import app.mask.MaskUtils;
 import app.media.DisplayConfig;
 import app.media.EffectConstants;
 import app.media.ShaderUniforms;
@@ -618,7 +615,7 @@ public class EffectUtils {
             } else {
                 if (maskSource.m_mediaSource != null) {
                     // 设置 mask 遮罩类型
-                    info.maskType = MaskTypeUtils.parseMaskType((String) maskSource.m_mediaSource.getSource());
+                    info.maskType = app.effects.EffectConstants.parseMaskType((String) maskSource.m_mediaSource.getSource());
                 } else {
                     info.maskType = EffectMaskInfo.MaskType.MASK_NONE;
                 }
@@ -1018,7 +1015,7 @@ public class EffectUtils {
         // Only an effect whose groupId passes isSpecialTypeOne, applied with rebuild set, is
         // removed and re-added. Everything else is updated in place, and 2 comes back when the
         // effect is missing or its file does not exist.
-        if (!GroupTypeUtils.isSpecialTypeOne(effectDataModel.groupId) || !rebuild) {
+        if (!EffectConstants.isSpecialTypeOne(effectDataModel.groupId) || !rebuild) {
             QEffect storyboardEffect = getStoryboardEffect(qStoryboard, groupType, index);
             if (storyboardEffect != null && FileUtils2.fileExists(effectDataModel.getEffectPath())) {
                 return applyModelToEffect(storyboardEffect, effectDataModel, veMSize, rebuild);
@@ -1382,7 +1379,7 @@ public class EffectUtils {
         if (effectPosInfo == null) {
             return 2;
         }
-        if (GroupTypeUtils.isSpecialTypeOne(effectDataModel.groupId)) {
+        if (EffectConstants.isSpecialTypeOne(effectDataModel.groupId)) {
             // Special-type-one effects take their flips through applyBubbleText with the first
             // bubble in the list, so that list must not be empty.
             return applyBubbleText(qEffect, effectDataModel.getEffectPath(), effectPosInfo, effectDataModel.getScaleRotateViewState().mTextBubbleInfo.mTextBubbleList.get(0));
@@ -1399,7 +1396,7 @@ public class EffectUtils {
         QEffect effectByGroupInStoryboard = getEffectByGroupInStoryboard(qStoryboard, groupType, index);
         // Only group A effects use the keyframe position at the given time. Other groups ignore
         // position and read the static transform.
-        if (GroupTypeUtils.isTypeGroupA(groupType)) {
+        if (EffectConstants.isTypeGroupA(groupType)) {
             return EffectKeyFrameUtils.getPosInfo(effectByGroupInStoryboard, position, StoryboardUtils.getPreviewSize(qStoryboard));
         }
         return getEffectPosInfo(effectByGroupInStoryboard, StoryboardUtils.getPreviewSize(qStoryboard));
@@ -2281,7 +2278,7 @@ public class EffectUtils {
             qEffectSubItemSource.m_mediaSource = new QMediaSource(
                     0,
                     false,
-                    MaskUtils.getMaskPath(maskInfo.maskType));
+                    app.effects.EffectConstants.getMaskPath(maskInfo.maskType));
             qEffectSubItemSource.m_nEffectMode = EffectConstants.toInt(isDurationMode);
 
             qEffect.setSubItemSource(qEffectSubItemSource);

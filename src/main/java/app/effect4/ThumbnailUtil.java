@@ -361,7 +361,7 @@ public class ThumbnailUtil {
                             if (clipData != null) {
                                 VeRange veRange = new VeRange();
                                 veRange.setPosition(clipData.get(0));
-                                veRange.A(clipData.get(1));
+                                veRange.setLength(clipData.get(1));
                                 QRange qTransRange = storyboard.getTransitionTimeRange(tCurrIndex);
                                 if (qTransRange != null) {
                                     int pos = qTransRange.get(0);
@@ -369,9 +369,9 @@ public class ThumbnailUtil {
                                     //clip结束早于转场结束时，把时长延长到转场结束
 
                                     if (veRange.getPosition() < pos && veRange.getEndPosition() < (pos + duration)) {
-                                        // The length becomes pos + duration - t(), so m(), used as
+                                        // The length becomes pos + duration - getPosition(), so getEndPosition(), used as
                                         // the clip's end, reaches the transition end.
-                                        veRange.A(pos + duration - veRange.getPosition());
+                                        veRange.setLength(pos + duration - veRange.getPosition());
                                     }
 
                                 }

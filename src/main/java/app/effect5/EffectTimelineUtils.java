@@ -74,7 +74,7 @@ public class EffectTimelineUtils {
                     // the duration minus the previous t().
                     if (newDuration > engine.getStoryboard().getDuration())
                         newDuration = engine.getStoryboard().getDuration() - preWarmerVeRange.getPosition();
-                    preWarmerVeRange.A(newDuration);
+                    preWarmerVeRange.setLength(newDuration);
                 }
             }
             // Neighbours are compared in list order, so the list must already be ordered by t(). A
@@ -145,10 +145,10 @@ public class EffectTimelineUtils {
                 if (idx > 0 && (prevWarmerVR.getPosition() < warmerVR.getPosition() && prevWarmerVRRight > warmerVR.getPosition())) {
                     int newDur = warmerVR.getPosition() > trimIgnores
                             ? trimIgnores - prevWarmerVR.getPosition() : warmerVR.getPosition() - prevWarmerVR.getPosition();
-                    prevWarmerVR.A(newDur);
+                    prevWarmerVR.setLength(newDur);
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, prevEffect, preWarmer);
                 } else if (idx > 0 && warmerVRRight > trimIgnores) {
-                    warmerVR.A(trimIgnores - warmerVR.getPosition());
+                    warmerVR.setLength(trimIgnores - warmerVR.getPosition());
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, effectModel, warmer);
                 }
 

@@ -301,7 +301,7 @@ public class EffectAddOperate extends EffectOperate {
                 }
             }
         }
-        if ((getEffectId() == 20 || getEffectId() == 1 || getEffectId() == 62 || getEffectId() == 11 || getEffectId() == 52) && effectDataModel.N()) {
+        if ((getEffectId() == 20 || getEffectId() == 1 || getEffectId() == 62 || getEffectId() == 11 || getEffectId() == 52) && effectDataModel.hasKeyFrames()) {
             new EffectApplyOperate(effectDataModel, null).executeComplex(iEngine);
         }
         // Returns false when no storyboard effect is found at layerIndex, even if the add returned

@@ -256,7 +256,7 @@ public class EffectRangeOperate2 extends EffectOperate {
                 isTakeEffect = effectModel.getSrcVeRange().getTimeOffset() ==
                         altModel.getSrcVeRange().getTimeOffset();
             }
-            KeyFrameOperate keyFrameOperate  = new KeyFrameOperate(
+            EffectReloadOperate keyFrameOperate  = new EffectReloadOperate(
                     effectIndex,
                     getOperateType(),
                     curModel,

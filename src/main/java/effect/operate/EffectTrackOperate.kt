@@ -98,7 +98,7 @@ class EffectTrackOperate : BaseEffectOperate {
         val clearModel = effectDataModel ?: return false
         // Without keyframes, a model whose N() is false needs no sub-operate and counts as
         // success.
-        if (!needKeyFrame && !clearModel.N()) return true
+        if (!needKeyFrame && !clearModel.hasKeyFrames()) return true
         if (!needKeyFrame) clearModel.e()
         // A successful sub-operate sets modified even if the extra apply for group 20 then fails.
         val trackBindOperate2 = EffectTrackOperate2(index, clearModel, null)
