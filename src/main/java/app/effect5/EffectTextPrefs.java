@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
-import app.prefs.SharedPrefFactory;
+import prefs.SharedPrefFactory;
 
 public class EffectTextPrefs {
     public static final String PREF_FILE_NAME = "EFFECT_SP_FILE_NAME";
