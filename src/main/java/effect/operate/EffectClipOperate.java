@@ -29,14 +29,14 @@ public class EffectClipOperate extends EffectOperate {
 
 
     /**
-     * A null model or a failed clone leaves effectModel unset, and computeRanges then returns
+     * A null model or a failed clone leaves effectDataModel unset, and computeRanges then returns
      * false.
      */
     public EffectClipOperate(int effectIndex, QEffect effect, EffectDataModel model, int startPos, int length) {
         this.effectIndex = effectIndex;
         this.effect = effect;
         try {
-            this.effectModel = model.clone();
+            this.effectDataModel = model.clone();
         } catch (Throwable e) {
             // no use
         }
@@ -62,7 +62,7 @@ public class EffectClipOperate extends EffectOperate {
 
     public final boolean computeRanges() {
 
-        EffectDataModel curModel = this.effectModel;
+        EffectDataModel curModel = this.effectDataModel;
         if (curModel == null) {
             return false;
         }
@@ -117,7 +117,7 @@ public class EffectClipOperate extends EffectOperate {
 
     @Override
     public int getEffectId() {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class EffectModifyOperate extends EffectOperate {
     public EffectModifyOperate(int index, EffectDataModel oldModel, EffectDataModel newModel) {
         this.trackIndex = index;
         try {
-            this.effectModel = oldModel.clone();
+            this.effectDataModel = oldModel.clone();
             if (newModel != null) {
                 this.newModel = newModel.clone();
             }
@@ -61,7 +61,7 @@ public class EffectModifyOperate extends EffectOperate {
     public EffectDataModel getEffectModel() {
         // While the operation is busy, the new model is reported instead of the old one, so
         // buildOperates puts that model into the update.
-        return isBusy() ? newModel : effectModel;
+        return isBusy() ? newModel : effectDataModel;
     }
 
     /**
@@ -73,8 +73,8 @@ public class EffectModifyOperate extends EffectOperate {
             return false;
         }
         if (newModel.getEffectPath() != null) {
-            return !newModel.getEffectPath().equals(effectModel.getEffectPath());
-        } else if (effectModel.getEffectPath() != null) {
+            return !newModel.getEffectPath().equals(effectDataModel.getEffectPath());
+        } else if (effectDataModel.getEffectPath() != null) {
             return true;
         } else {
             return false;
@@ -94,7 +94,7 @@ public class EffectModifyOperate extends EffectOperate {
             return;
         }
 
-        EffectSubItemRemoveOperate operate = new EffectSubItemRemoveOperate(trackIndex, effectModel);
+        EffectSubItemRemoveOperate operate = new EffectSubItemRemoveOperate(trackIndex, effectDataModel);
         // remove all source
         operate.execute(ve);
         EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), trackIndex);
@@ -115,7 +115,7 @@ public class EffectModifyOperate extends EffectOperate {
         PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
         // Only group 50 records the current player time as the seek target of the rebuild; other
         // groups leave seekTime at its default.
-        if (effectModel.groupId == 50) {
+        if (effectDataModel.groupId == 50) {
             event.seekTime = ve.getPlayerApi().getPlayerControl().getCurrentPlayerTime();
         }
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
@@ -139,7 +139,7 @@ public class EffectModifyOperate extends EffectOperate {
 
     @Override
     public int getEffectType() {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class EffectModifyOperate extends EffectOperate {
         // The super call runs before the null check, so it also runs when the model is missing.
         super.executeOn(ve);
 
-        if (effectModel == null) {
+        if (effectDataModel == null) {
             return false;
         }
         // For these groups the current position is cloned as the origin position before the model
@@ -161,7 +161,7 @@ public class EffectModifyOperate extends EffectOperate {
         if (getEffectType() == 3 || getEffectType() == 8
                 || getEffectType() == 20 ||
                 getEffectType() == 6 || getEffectType() == 40) {
-            ScaleRotateViewState scaleRotateViewState = effectModel.getScaleRotateViewState();
+            ScaleRotateViewState scaleRotateViewState = effectDataModel.getScaleRotateViewState();
             if (scaleRotateViewState != null) {
                 EffectPosInfo posInfo = scaleRotateViewState.mEffectPosInfo;
                 if (posInfo != null) {
@@ -179,7 +179,7 @@ public class EffectModifyOperate extends EffectOperate {
         // left as it is. The loop repeats the same copy size times, so an empty list changes
         // nothing.
         if (getEffectType() == 3) {    //单独处理下多条字幕情况
-            ScaleRotateViewState scaleRotateViewState = effectModel.getScaleRotateViewState();
+            ScaleRotateViewState scaleRotateViewState = effectDataModel.getScaleRotateViewState();
             if (scaleRotateViewState.mEffectPosInfo.isHasParentId()) {
                 int size = scaleRotateViewState.mTextBubbleInfo.getTextListSize();
                 TextBubbleInfo.TextBubbleItem firstTextBubbleItem = scaleRotateViewState.mTextBubbleInfo.getTextBubbleByIndex(0);
@@ -204,62 +204,62 @@ public class EffectModifyOperate extends EffectOperate {
         }
         // Group 20 drops its reverse sources and reverse flag before insertion, so the inserted
         // effect is not reversed.
-        if (effectModel.groupId == 20) {
-            effectModel.effectAttribute.setReverseSrc("");
-            effectModel.effectAttribute.setOriginSrc("");
-            effectModel.effectAttribute.setReverse(false);
+        if (effectDataModel.groupId == 20) {
+            effectDataModel.effectAttribute.setReverseSrc("");
+            effectDataModel.effectAttribute.setOriginSrc("");
+            effectDataModel.effectAttribute.setReverse(false);
         }
         // A nonzero return means failure. It is reported only for subtitles and also becomes the
         // result of execute.
-        int ret = EffectDao.insertEffectModel(ve.getStoryboard(), getEffectType(), trackIndex, effectModel, StoryboardUtils.getPreviewSize(ve.getStoryboard()), isDataChanged());
+        int ret = EffectDao.insertEffectModel(ve.getStoryboard(), getEffectType(), trackIndex, effectDataModel, StoryboardUtils.getPreviewSize(ve.getStoryboard()), isDataChanged());
         if (getEffectType() == 3 && ret != 0) {
             EngineErrorBehavior.reportSubtitleReplaceError(ret);
         }
         // Looked up after insertion so it reflects the effect just written; it may be null.
-        QEffect trackEffect = EffectUtils.getStoryboardEffect(ve.getStoryboard(), effectModel.groupId, trackIndex);
+        QEffect trackEffect = EffectUtils.getStoryboardEffect(ve.getStoryboard(), effectDataModel.groupId, trackIndex);
 
         // 播放来源为 31 或 30 时不重置变速与音频
         boolean isPusher = getBizPlayerFrom() == 31 || getBizPlayerFrom() == 30;
         // Outside sources 30 and 31, group 20 loses its curves, precision model, sub-items,
         // transform and mask, and effectRect is reset to 0,0 to 10000,10000.
-        if (effectModel.groupId == 20 && !isPusher) {
+        if (effectDataModel.groupId == 20 && !isPusher) {
             EffectUtils.clearSubItemEffects(trackEffect);
-            effectModel.setCurveInfo(new TrackGroup());
-            effectModel.setCurveInfoAlt(new TrackGroup());
-            effectModel.effectAttribute.setPrecisionModel(new CurveParams());
+            effectDataModel.setCurveInfo(new TrackGroup());
+            effectDataModel.setCurveInfoAlt(new TrackGroup());
+            effectDataModel.effectAttribute.setPrecisionModel(new CurveParams());
             EffectUtils.destroySubItem(trackEffect);
             EffectUtils.applyDefaultTransform(trackEffect);
-            effectModel.effectRect = new QRect(0, 0, 10000, 10000);
-            effectModel.transformInfo = new QTransformInfo();
-            effectModel.maskInfo = null;
+            effectDataModel.effectRect = new QRect(0, 0, 10000, 10000);
+            effectDataModel.transformInfo = new QTransformInfo();
+            effectDataModel.maskInfo = null;
         }
         // Music points of group 1 are cleared unless setSkipMusic(true) was called.
-        if (effectModel.groupId == 1 && !skipMusic) {
-            if (effectModel.musicPoints != null) {
-                effectModel.musicPoints.clear();
+        if (effectDataModel.groupId == 1 && !skipMusic) {
+            if (effectDataModel.musicPoints != null) {
+                effectDataModel.musicPoints.clear();
             }
         }
         if (!isPusher) {
-            if (!TextUtils.isEmpty(effectModel.getNote())) {
-                new AudioPathOperate(effectModel, trackIndex, effectModel.getNote(), "", false, 0).execute(ve);
+            if (!TextUtils.isEmpty(effectDataModel.getNote())) {
+                new AudioPathOperate(effectDataModel, trackIndex, effectDataModel.getNote(), "", false, 0).execute(ve);
             }
         }
         // A subtitle with a view state must exist in the storyboard after insertion; otherwise
         // execute fails here, before the preserved handling that uses trackEffect.
-        if (effectModel.groupId == 3 && effectModel.getScaleRotateViewState() != null && trackEffect == null) {
+        if (effectDataModel.groupId == 3 && effectDataModel.getScaleRotateViewState() != null && trackEffect == null) {
             return false;
         }
 
         // The preserved and locked flags are cleared on every run, so a later execute does not
         // take this branch again.
-        if (effectModel.isPreserved()) {
+        if (effectDataModel.isPreserved()) {
             if (effectCopy == null) {
                 effectCopy = trackEffect.duplicate();
             }
-            new EffectSubItemRemoveOperate(trackIndex, effectModel).execute(ve);
+            new EffectSubItemRemoveOperate(trackIndex, effectDataModel).execute(ve);
         }
-        effectModel.setPreserved(false);
-        effectModel.setLocked(false);
+        effectDataModel.setPreserved(false);
+        effectDataModel.setLocked(false);
         return ret == 0;
     }
 

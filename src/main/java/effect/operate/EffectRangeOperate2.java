@@ -30,14 +30,14 @@ public class EffectRangeOperate2 extends EffectOperate {
 
     /**
      * While isBusy() is true, altModel is the one applied, reported and checked. Otherwise
-     * effectModel is used.
+     * effectDataModel is used.
      */
     @Override
     public EffectDataModel getEffectModel() {
         if (isBusy())
             return altModel;
         else
-            return effectModel;
+            return effectDataModel;
     }
 
     /**
@@ -63,13 +63,13 @@ public class EffectRangeOperate2 extends EffectOperate {
     public final int effectIndex;
 
     /**
-     * Both models are cloned. A null effectModel or a failed clone leaves effectModel null and
+     * Both models are cloned. A null effectDataModel or a failed clone leaves effectDataModel null and
      * skips cloning altModel.
      */
-    public EffectRangeOperate2(int effectIndex, EffectDataModel effectModel, EffectDataModel altModel) {
+    public EffectRangeOperate2(int effectIndex, EffectDataModel effectDataModel, EffectDataModel altModel) {
         this.effectIndex = effectIndex;
         try {
-            this.effectModel = effectModel.clone();
+            this.effectDataModel = effectDataModel.clone();
             if (null != altModel) {
                 this.altModel = altModel.clone();
             }
@@ -85,7 +85,7 @@ public class EffectRangeOperate2 extends EffectOperate {
 
     @Override
     public int getEffectId() {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override
@@ -98,10 +98,10 @@ public class EffectRangeOperate2 extends EffectOperate {
      * is missing. Otherwise it returns the engine's error code.
      */
     public final int applyTextAttachRange(IEngine stage) {
-        if (TextUtils.isEmpty(effectModel.getUniqueId()) || effectModel.getDestVeRange() == null) {
+        if (TextUtils.isEmpty(effectDataModel.getUniqueId()) || effectDataModel.getDestVeRange() == null) {
             return 1;
         }
-        int dstTrimLength = effectModel.getDestVeRange().getTimeLength();
+        int dstTrimLength = effectDataModel.getDestVeRange().getTimeLength();
         if (effectIndex < 0 || dstTrimLength <= 0) {
             return 1;
         }
@@ -156,24 +156,24 @@ public class EffectRangeOperate2 extends EffectOperate {
                 }
                 // The model is updated only after the engine accepts the value, so a failure
                 // leaves that slot unchanged in the model.
-                effectModel.textAnimInfo.setFirstAttachDuration((int) firstDesignTime);
+                effectDataModel.textAnimInfo.setFirstAttachDuration((int) firstDesignTime);
                 res = effect.setTextAttachDuration(3, (int) secondDesignTime);
                 if (res != 0) {
                     return res;
                 }
-                effectModel.textAnimInfo.setSecondAttachDuration((int) secondDesignTime);
+                effectDataModel.textAnimInfo.setSecondAttachDuration((int) secondDesignTime);
             } else if (firstAttachID != 0 && secondAttachID == 0) {
                 res = effect.setTextAttachDuration(2, (int) Math.min(firstTextDuration, dstTrimLength));
                 if (res != 0) {
                     return res;
                 }
-                effectModel.textAnimInfo.setFirstAttachDuration((int) Math.min(firstTextDuration, dstTrimLength));
+                effectDataModel.textAnimInfo.setFirstAttachDuration((int) Math.min(firstTextDuration, dstTrimLength));
             } else if (firstAttachID == 0 && secondAttachID != 0) {
                 res = effect.setTextAttachDuration(3, (int) Math.min(secondTextDuration, dstTrimLength));
                 if (res != 0) {
                     return res;
                 }
-                effectModel.textAnimInfo.setSecondAttachDuration((int) Math.min(secondTextDuration, dstTrimLength));
+                effectDataModel.textAnimInfo.setSecondAttachDuration((int) Math.min(secondTextDuration, dstTrimLength));
             }
             // Marks that restoreTextDurations must write the saved durations back on the next busy
             // execution.
@@ -225,7 +225,7 @@ public class EffectRangeOperate2 extends EffectOperate {
         {
             res = EffectPosHelper.applyEffectPosition(
                     stage,
-                    effectModel,
+                    effectDataModel,
                     altModel,
                     hasAltModel(),
                     isBusy(),
@@ -241,10 +241,10 @@ public class EffectRangeOperate2 extends EffectOperate {
             }
         }
 
-        // True when effectModel's destination length exceeds altModel's. It is left unchanged when
+        // True when effectDataModel's destination length exceeds altModel's. It is left unchanged when
         // either model is null.
-        if (effectModel != null && altModel != null) {
-            durationShrunk = (effectModel.getDestVeRange().getTimeLength() >
+        if (effectDataModel != null && altModel != null) {
+            durationShrunk = (effectDataModel.getDestVeRange().getTimeLength() >
                     altModel.getDestVeRange().getTimeLength());
         }
 
@@ -252,8 +252,8 @@ public class EffectRangeOperate2 extends EffectOperate {
             boolean isTakeEffect = false;
             // isTakeEffect is true only when both models exist and share the same source time
             // offset.
-            if (effectModel != null && altModel != null) {
-                isTakeEffect = effectModel.getSrcVeRange().getTimeOffset() ==
+            if (effectDataModel != null && altModel != null) {
+                isTakeEffect = effectDataModel.getSrcVeRange().getTimeOffset() ==
                         altModel.getSrcVeRange().getTimeOffset();
             }
             EffectReloadOperate keyFrameOperate  = new EffectReloadOperate(
@@ -282,7 +282,7 @@ public class EffectRangeOperate2 extends EffectOperate {
             return res;
         }
         // The index is looked up again from the unique id rather than taken from effectIndex.
-        int nIndex = stage.getEffectApi().getEffectIndexByPath(effectModel.getUniqueId(),
+        int nIndex = stage.getEffectApi().getEffectIndexByPath(effectDataModel.getUniqueId(),
                 getEffectId());
         if (nIndex < 0) {
             return 1;
@@ -298,7 +298,7 @@ public class EffectRangeOperate2 extends EffectOperate {
                 return res;
             }
 
-            effectModel.textAnimInfo.setFirstAttachDuration((int) firstTextDuration);
+            effectDataModel.textAnimInfo.setFirstAttachDuration((int) firstTextDuration);
         }
 
         if (secondTextDuration > 0 ) {
@@ -306,7 +306,7 @@ public class EffectRangeOperate2 extends EffectOperate {
             if (res != 0) {
                 return res;
             }
-            effectModel.textAnimInfo.setSecondAttachDuration((int) secondTextDuration);
+            effectDataModel.textAnimInfo.setSecondAttachDuration((int) secondTextDuration);
         }
         return res;
     }

@@ -36,12 +36,12 @@ public class EffectUpdateOperate2 extends EffectOperate
         this.effectIndex = effectIndex;
         this.altModel = altModel;
         // The model is cloned so later edits by the caller do not reach this operation. If model
-        // is null or cloning fails, effectModel is not set here and applyUpdate returns false.
+        // is null or cloning fails, effectDataModel is not set here and applyUpdate returns false.
         try
         {
             if(model != null)
             {
-                effectModel = model.clone();
+                effectDataModel = model.clone();
             }
 
         }
@@ -59,26 +59,26 @@ public class EffectUpdateOperate2 extends EffectOperate
         if(isBusy())
             return altModel.mainAudioVolume;
         else
-            return effectModel.mainAudioVolume;
+            return effectDataModel.mainAudioVolume;
     }
 
     public final boolean applyUpdate(IEngine engine)
     {
-        if(effectModel == null)
+        if(effectDataModel == null)
             return false;
 
         // Computed before setEffectSourceAt, so it reflects the storyboard as it was before this
         // update. getRefreshInfo uses it to choose a full effect refresh.
         refreshed = EffectUtils.isTextDifferent(engine.getStoryboard(),
-                effectModel.groupId, effectIndex, effectModel.getPipMixInfo().getSource());
+                effectDataModel.groupId, effectIndex, effectDataModel.getPipMixInfo().getSource());
 
-        int applyRes = EffectUtils.setEffectSourceAt(engine.getStoryboard(), effectModel.groupId,
-                effectIndex, effectModel.getPipMixInfo().getSource(), effectModel.mainAudioVolume, false);
+        int applyRes = EffectUtils.setEffectSourceAt(engine.getStoryboard(), effectDataModel.groupId,
+                effectIndex, effectDataModel.getPipMixInfo().getSource(), effectDataModel.mainAudioVolume, false);
         // A result of 0 means success. On failure updatedModels keeps its previous content.
         if(applyRes == 0)
         {
             updatedModels.clear();
-            updatedModels.add(effectModel);
+            updatedModels.add(effectDataModel);
         }
 
         isApplied();
@@ -136,12 +136,12 @@ public class EffectUpdateOperate2 extends EffectOperate
     {
         super.undoOn(stage);
 
-        // Undo also needs effectModel to be set, for the text check below.
+        // Undo also needs effectDataModel to be set, for the text check below.
         if(altModel == null)
             return false;
 
         refreshed = EffectUtils.isTextDifferent(stage.getStoryboard(),
-                effectModel.groupId, effectIndex, altModel.getPipMixInfo().getSource());
+                effectDataModel.groupId, effectIndex, altModel.getPipMixInfo().getSource());
 
         int applyRes = EffectUtils.setEffectSourceAt(stage.getStoryboard(), altModel.groupId, effectIndex,
                 altModel.getPipMixInfo().getSource(), altModel.mainAudioVolume, true);
@@ -161,7 +161,7 @@ public class EffectUpdateOperate2 extends EffectOperate
 
     @Override
     public int getEffectId() {
-        return effectModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override
