@@ -280,7 +280,7 @@ public class StoryboardClips {
         }
         int previousTransition = 0;
         for (int i = 0; i < allModels.size(); i++) {
-            if (allModels.get(i).n0().equals(uniqueId)) {
+            if (allModels.get(i).getUniqueId().equals(uniqueId)) {
                 // This adds half of the preceding item's K().b() plus 2. For example, start 3000
                 // after a value of 501 gives 3000 + 250 + 2 = 3252. The first item adds only 2.
                 return (ClipUtilsKt.getClipStart(QStoryboard, i) + previousTransition / 2) + 2;

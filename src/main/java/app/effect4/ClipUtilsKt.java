@@ -397,7 +397,7 @@ public class ClipUtilsKt {
     public static ProgressPosition getProgressPosition(ClipAPI clipAPI, ClipModelV2 clipModelV2, int position) {
         int clipIndex;
         int clipPosition;
-        if (clipAPI == null || clipModelV2 == null || TextUtils.isEmpty(clipModelV2.n0()) || position < 0 || (clipIndex = clipAPI.X(clipModelV2.n0())) < 0 || (clipPosition = clipAPI.I(clipIndex)) < 0) {
+        if (clipAPI == null || clipModelV2 == null || TextUtils.isEmpty(clipModelV2.getUniqueId()) || position < 0 || (clipIndex = clipAPI.getClipIndexByFile(clipModelV2.getUniqueId())) < 0 || (clipPosition = clipAPI.I(clipIndex)) < 0) {
             return ProgressPosition.POSITION_UNKNOW;
         }
         if (position < clipPosition) {
@@ -2686,7 +2686,7 @@ public class ClipUtilsKt {
     @Nullable
     public static QClip getClipInSpace(IQEWorkSpace iQEWorkSpace, ClipModelV2 clipModelV2) {
         if (iQEWorkSpace.d() != null && clipModelV2 != null) {
-            int index = iQEWorkSpace.d().X(clipModelV2.n0());
+            int index = iQEWorkSpace.getClipApi().getClipIndexByFile(clipModelV2.getUniqueId());
             return StoryboardClips.getClip(iQEWorkSpace.h(), index);
         }
         return null;
@@ -3304,7 +3304,7 @@ public class ClipUtilsKt {
         clipModelV2.u1(com.dordeno.mobile.engine.kit.a_2.a(clip));
         clipModelV2.B1(clip instanceof QSceneClip);
         clipModelV2.N1((String) clip.getProperty(12348));
-        clipModelV2.e1(IdGenerator.parseClipId(clipModelV2.n0()));
+        clipModelV2.e1(IdGenerator.parseClipId(clipModelV2.getUniqueId()));
         Object sourceType = clip.getProperty(12289);
         boolean hasActiveTrack = false;
         if (sourceType != null) {

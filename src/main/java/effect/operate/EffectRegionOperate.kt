@@ -3,7 +3,7 @@ package effect.operate
 import android.text.TextUtils
 import android.util.Log
 import app.effect.EffectCreateOperate
-import app.effect4.ClipUtils
+import app.effect4.ClipUtilsKt
 import app.effect4.EffectUtils
 import com.dordeno.mobile.engine.editor.utils.ProgressPosition
 import com.dordeno.mobile.engine.model.EffectDataModel
@@ -73,7 +73,7 @@ class EffectRegionOperate(
 
         if (clipStartTime < 0) return false
 
-        val position = ClipUtils.getProgressPosition(engine.clipApi, clipModel, currentTime)
+        val position = ClipUtilsKt.getProgressPosition(engine.clipApi, clipModel, currentTime)
 
         if (playerState == null) return false
 

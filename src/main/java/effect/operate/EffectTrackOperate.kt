@@ -141,8 +141,8 @@ class EffectTrackOperate : BaseEffectOperate {
         if (effect == null) return null
 
         //找到clip
-        val clipIndex = engine.getClipApi().X(clipModel1.n0())
-        // The clip is found by clipModel1.n0(), and a negative index means it is no longer in the
+        val clipIndex = engine.getClipApi().getClipIndexByFile(clipModel1.getUniqueId())
+        // The clip is found by clipModel1.getUniqueId(), and a negative index means it is no longer in the
         // storyboard.
         if (clipIndex < 0) return null
         val clip1 = StoryboardClips.getClip(
@@ -232,7 +232,7 @@ class EffectTrackOperate : BaseEffectOperate {
             if (engine != null) {
                 val playerApi = engine.getPlayerApi()
                 if (playerApi != null) {
-                    transformInfo = playerApi.F(params.indexOfClip)
+                    transformInfo = playerApi.getTransformInfo(params.indexOfClip)
                 }
             }
             // 追踪到clip的才执行
