@@ -108,7 +108,7 @@ public class EffectUtils {
 
     // Fills in the group's default int and float parameters, so callers pass only the file.
     public static int addSubItemEffectWithDefaults(QEffect effect, int itemType, int groupId, String filePath) {
-        return addSubItemEffect(effect, itemType, groupId, EffectConstants.getDefaultIntParam(groupId),
+        return createEffect(effect, itemType, groupId, EffectConstants.getDefaultIntParam(groupId),
                 EffectConstants.getDefaultFloatParam(groupId), filePath);
     }
 
@@ -455,7 +455,7 @@ public class EffectUtils {
         }
 
         if (model.audioInfo != null) {
-            setFloatValue(effect, model.audioInfo.soundTone);
+            setEffectValue(effect, model.audioInfo.soundTone);
         }
         rtn = effect.setProperty(4128, model.isEnabled);
         if (rtn != 0) {
@@ -1033,7 +1033,7 @@ public class EffectUtils {
             return addClipEffect;
         }
         // The new effect is appended last; move it back to the original index
-        int clipCount = getClipCount(qStoryboard, groupType);
+        int clipCount = getStoryboardEffectCount(qStoryboard, groupType);
         // When the new effect already sits at index (clipCount - 1 == index), no move happens and
         // the add's 0 is returned.
         return (clipCount > 0 && clipCount - 1 != index) ? moveEffectInStoryboard(qStoryboard, groupType, clipCount - 1, index) : addClipEffect;
@@ -1838,7 +1838,7 @@ public class EffectUtils {
 
         QEffect qStickEffect = new QEffect();
 
-        int err = setTextEffect(qStickEffect, 3, 1, filePath);
+        int err = addSubItemEffectWithDefaults(qStickEffect, 3, 1, filePath);
 
         if (err != 0) {
             return 1;
@@ -1975,7 +1975,7 @@ public class EffectUtils {
 
         QRect streamRect = (QRect) qEffect.getProperty(4208);
 
-        rect = calcTransformRect(value, streamRect);
+        rect = getKeyFrameRect(value, streamRect);
 
         return rect;
     }
@@ -2427,7 +2427,7 @@ public class EffectUtils {
     public static int getEffectValue(QStoryboard qStoryboard,
                                      int groupId, int index) {
         QEffect qEffect = EffectUtils.getStoryboardEffect(qStoryboard, groupId, index);
-        return EffectUtils.getGainPercent(qEffect);
+        return EffectUtils.getVolume(qEffect);
     }
 
     /**
@@ -2479,7 +2479,7 @@ public class EffectUtils {
      */
     public static int setEffectPosition(QStoryboard qStoryboard, int nGroupID, int nEffectIndex,
                                         float start, float duration, int auto) {
-        return EffectUtils.getFitIndex(EffectUtils.getEffectByGroupInStoryboard(qStoryboard,
+        return EffectUtils.setFitInfo(EffectUtils.getEffectByGroupInStoryboard(qStoryboard,
                 nGroupID, nEffectIndex), start, duration, auto);
     }
 
@@ -2564,7 +2564,7 @@ public class EffectUtils {
         }
 
         if (llrModel.audioInfo != null) {
-            setFloatValue(qEffect, llrModel.audioInfo.soundTone);
+            setEffectValue(qEffect, llrModel.audioInfo.soundTone);
         }
 
         // Before this insert, a failure only destroys the effect. From here on, every failure path
@@ -2638,7 +2638,7 @@ public class EffectUtils {
         }
         // audioInfo is dereferenced unconditionally here, so every model reaching this point must
         // carry it.
-        retCode = EffectUtils.getFitIndex(
+        retCode = EffectUtils.setFitInfo(
                 qEffect,
                 llrModel.audioInfo.fadeInDuration,
                 llrModel.audioInfo.fadeOutDuration,
@@ -2660,7 +2660,7 @@ public class EffectUtils {
 
     public static int setEffectFade(QStoryboard qStoryboard, EffectDataModel llrModel,
                                     float start, float duration, int autoReverse) {
-        return EffectUtils.getFitIndex(
+        return EffectUtils.setFitInfo(
                 EffectUtils.getEffectByUuidInStoryboard(
                         qStoryboard, llrModel.getUniqueId()),
                 start,
@@ -2907,7 +2907,7 @@ public class EffectUtils {
         if(audioInfo != null){
             // Without audioInfo, this step is skipped and retCode keeps the 0 from the previous
             // successful step.
-            retCode = EffectUtils.getFitIndex(
+            retCode = EffectUtils.setFitInfo(
                     qOverlayNormalEffect,
                     audioInfo.fadeInDuration,
                     audioInfo.fadeOutDuration,
@@ -3808,7 +3808,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         }
         QEffect subItem = new QEffect();
         String xytPath = "assets_android://jallarix/paint/0x0400700000000321.xyt";
-        int ret = setTextEffect(subItem, 1, 53, xytPath);
+        int ret = addSubItemEffectWithDefaults(subItem, 1, 53, xytPath);
         if (ret != 0) {
             return ret;
         }
@@ -3934,7 +3934,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             if (rawRect == null) {
                 return null;
             } else {
-                QRect rect = calcTransformRect(value, rawRect);
+                QRect rect = getKeyFrameRect(value, rawRect);
                 return rect != null ? new Rect(rect.left, rect.top, rect.right, rect.bottom) : null;
             }
         } else {
@@ -4341,11 +4341,11 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
     public static int setFitInfo(QEffect qEffect, float f, float f2, int i) {
         // Stops at the first nonzero result, so the second axis is never set if the first fails.
-        int result = setAxisValue(qEffect, true, f, i);
+        int result = setFadeDuration(qEffect, true, f, i);
         if (result != 0) {
             return result;
         }
-        return setAxisValue(qEffect, false, f2, i);
+        return setFadeDuration(qEffect, false, f2, i);
     }
 
     public static void logRecordGroupChange(QStoryboard qStoryboard, QEffect qEffect, int i, int i2) {
@@ -4893,7 +4893,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
      * Groups 4 and 11 are muted with no exception. The method always returns 0.
      */
     public static int updateAllEffects(QStoryboard storyboard, int defaultSoundVolume, int mainAudioVolume) {
-        int brushClipCnt = getClipCount(storyboard, 1);
+        int brushClipCnt = getStoryboardEffectCount(storyboard, 1);
 
         for (int i = 0; i < brushClipCnt; i++) {
             if (mainAudioVolume != i) {
@@ -4903,19 +4903,19 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
         }
 
-        int fxAudioClipCnt = getClipCount(storyboard, 62);
+        int fxAudioClipCnt = getStoryboardEffectCount(storyboard, 62);
         for (int i = 0; i < fxAudioClipCnt; i++) {
             if (mainAudioVolume != i) {
                 setVolume(getStoryboardEffect(storyboard, 62, i), 0);
             }
         }
 
-        int soundEffectCount = getClipCount(storyboard, 4);
+        int soundEffectCount = getStoryboardEffectCount(storyboard, 4);
         for (int i = 0; i < soundEffectCount; i++) {
             setVolume(getStoryboardEffect(storyboard, 4, i), 0);
         }
 
-        int recordIndexCount = getClipCount(storyboard, 11);
+        int recordIndexCount = getStoryboardEffectCount(storyboard, 11);
         for (int i = 0; i < recordIndexCount; i++) {
             setVolume(getStoryboardEffect(storyboard, 11, i), 0);
         }
@@ -4989,7 +4989,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                 // The key frames are read back from the effect after they are written, then
                 // sorted. If every frame was dropped, model.keyFrames stays an empty list.
                 if (model.keyFrames.size() > 0) {
-                    List<KeyFrameRange> keyFrameRanges = buildKeyFrameItems(model.getDestVeRange().getLength(), qEffect,
+                    List<KeyFrameRange> keyFrameRanges = buildKeyFrames(model.getDestVeRange().getLength(), qEffect,
                             getEffectPosInfo(qEffect, vesize), vesize);
                     Collections.sort(keyFrameRanges); // 根据关键帧时间排一下序
                     model.keyFrames = new ArrayList<>(keyFrameRanges);
@@ -5447,7 +5447,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                     EffectUtils.setFlagEnabled(effect, true);
                 }
                 if (model.getVolumeFade() != 0.0f) {
-                    EffectUtils.setFloatValue(effect, model.getVolumeFade());
+                    EffectUtils.setEffectValue(effect, model.getVolumeFade());
                 }
             }
         }
@@ -5942,7 +5942,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         effectDataModel.effectLayerId = getOpacity(qEffect);
         effectDataModel.isHadAudio = hasFileSource(qEffect);
         //音量
-        int audioGain = getGainPercent(qEffect);
+        int audioGain = getVolume(qEffect);
         effectDataModel.audioVolume = audioGain;
         effectDataModel.setVideoVolume(effectDataModel.audioVolume);
 
@@ -5997,7 +5997,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             EffectPosInfo info = getEffectPosInfo(qEffect, size);
             // Key frames are placed relative to the destination range start, so the destination
             // range must be read from the effect before this call.
-            List frameItems = buildKeyFrameItems(effectDataModel.getDestVeRange().getPosition(), qEffect, info, size);
+            List frameItems = buildKeyFrames(effectDataModel.getDestVeRange().getPosition(), qEffect, info, size);
             // Key frames are sorted before copying, so the items must be mutually Comparable.
             Collections.sort(frameItems);
             effectDataModel.keyFrames = new ArrayList<>(frameItems);
@@ -6401,7 +6401,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                 int duration = model.getDestVeRange().getTimeLength();
                 boolean isShortVideo = duration <= 1000;
                 if (isShortVideo) {
-                    int res = getFitIndex(qEffect, model.audioInfo.fadeInDuration, model.audioInfo.fadeOutDuration, duration);
+                    int res = setFitInfo(qEffect, model.audioInfo.fadeInDuration, model.audioInfo.fadeOutDuration, duration);
                     if (res != 0) {
                         return res;
                     }
