@@ -328,11 +328,11 @@ public class EffectDao {
 
 
     public static boolean isClipEffectFlag(QStoryboard stb, int clipIndex, int groupId, int flag) {
-        return EffectUtils.checkFlag(EffectUtils.findClipEffect(stb.getClip(clipIndex), groupId, 0), flag);
+        return EffectUtils.checkFlag(EffectUtils.getClipEffectByGroup(stb.getClip(clipIndex), groupId, 0), flag);
     }
 
     public static boolean isSubEffectFlag(QStoryboard stb, int groupId, int flag, int effectIndex) {
-        QEffect effect = EffectUtils.findClipEffect(stb.getDataClip(), groupId, effectIndex);
+        QEffect effect = EffectUtils.getClipEffectByGroup(stb.getDataClip(), groupId, effectIndex);
         return EffectUtils.checkFlag(effect.getSubItemEffect(2, 0.0F), flag);
     }
 
@@ -1048,7 +1048,7 @@ public class EffectDao {
             defaultRoot = item.defaultText;
         }
         if (TextUtils.isEmpty(item.text) || item.text.equals(defaultRoot)) {
-            EffectUtils.removeClipEffect(clip, 3, 0);
+            EffectUtils.removeEffectAt(clip, 3, 0);
         }
     }
 

@@ -2449,7 +2449,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return 1;
         }
-        QEffect effect = EffectUtils.queryClipEffect(clip, group, 0);
+        QEffect effect = EffectUtils.getClipEffectByGroup(clip, group, 0);
         if (effect != null) {
             int removeEffect = clip.removeEffect(effect);
             if (removeEffect == 0) {
@@ -2563,12 +2563,12 @@ public class ClipUtilsKt {
                 existingCount++;
             }
         }
-        if (EffectUtils.getClipEffectAt(clip, -11, existingCount) == null) {
+        if (EffectUtils.getClipEffectByGroup(clip, -11, existingCount) == null) {
             int addResult = setEffectByIndex(clip, template, 0, -11, existingCount);
             if (addResult != 0) {
                 return addResult;
             }
-            QEffect effect = EffectUtils.getClipEffectAt(clip, -11, existingCount);
+            QEffect effect = EffectUtils.getClipEffectByGroup(clip, -11, existingCount);
             if (effect == null) {
                 return 2;
             }
@@ -2625,7 +2625,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return null;
         }
-        QEffect effect = EffectUtils.queryClipEffect(clip, group, 0);
+        QEffect effect = EffectUtils.getClipEffectByGroup(clip, group, 0);
         if (effect == null) {
             return null;
         }

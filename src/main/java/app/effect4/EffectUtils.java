@@ -3717,7 +3717,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
     public static boolean hasRealAudio(QStoryboard stb) {
         // True only when at least one type-1 effect exists and the first one is not the dummy
         // audio.
-        return getEffectCount(stb, 1) > 0 && !isStoryboardDummy(stb);
+        return getStoryboardEffectCount(stb, 1) > 0 && !isStoryboardDummy(stb);
     }
 
     public static boolean isDummyAudio(QEffect audioEffect) {
@@ -5550,7 +5550,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
     public static VeRange getEffectRange(boolean isSource, QEffect qEffect) {
         // qEffect must be non-null. This returns null when the chosen range property is unset.
-        Object property = qEffect.getProperty(getRangePropertyId(isSource, qEffect));
+        Object property = qEffect.getProperty(getRangeProperty(isSource, qEffect));
         if (property == null) {
             return null;
         }

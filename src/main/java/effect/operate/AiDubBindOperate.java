@@ -360,7 +360,7 @@ public class AiDubBindOperate extends EffectOperate {
         int addStatus = EffectDao.addEffectByModel(engine.getStoryboard(), effectDataModel, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(engine.getStoryboard()));
         // addEffectByModel places the effect last in its group, so it is moved back to groupIndex.
         // Example: 5 effects after adding and groupIndex 2 gives a move from index 4 to 2.
-        int maxGroup = EffectUtils.getClipCount(engine.getStoryboard(), getGroupId());
+        int maxGroup = EffectUtils.getStoryboardEffectCount(engine.getStoryboard(), getGroupId());
         if (maxGroup - 1 != groupIndex) {
             EffectDao.moveEffectIndex(engine.getStoryboard(), getGroupId(), maxGroup - 1, groupIndex);
         }

@@ -271,7 +271,7 @@ public class EffectAddOperate extends EffectOperate {
             // The new effect sits last in its type. For example, with 5 effects after the add it
             // is at index 4, and with layerIndex 1 it is moved from 4 to 1. Errors are swallowed,
             // so a failed move does not fail the add.
-            i = EffectUtils.getClipCount(iEngine.getStoryboard(), getEffectId()) - 1;
+            i = EffectUtils.getStoryboardEffectCount(iEngine.getStoryboard(), getEffectId()) - 1;
             if (i != layerIndex) {
                 EffectDao.moveEffectIndex(iEngine.getStoryboard(), getEffectId(), i, layerIndex);
             }

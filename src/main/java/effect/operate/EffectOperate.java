@@ -60,7 +60,7 @@ public class EffectOperate extends BaseEffectOperate {
     @Override
     public PlayerRefreshListener.RefreshEvent getRefreshInfo(IEngine engine) {
         int index = engine.getEffectApi().getEffectIndex(clonedModel.getUniqueId(), getTrackId());
-        QEffect effect = EffectUtils.getEffectByIndex(engine.getStoryboard(), getTrackId(), index);
+        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         refreshEvent.effect = effect;
@@ -118,7 +118,7 @@ public class EffectOperate extends BaseEffectOperate {
             removeOperate.execute(engine);
             // The effect is looked up again after the removal, and the flags go on that lookup
             // rather than on the passed effect.
-            QEffect newEffect = EffectUtils.getEffect(engine.getStoryboard(), getTrackId(), trackIndex);
+            QEffect newEffect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), trackIndex);
             EffectUtils.setEffectProperty(effect, 1001, 2000);
             EffectUtils.setEffectFlags(newEffect, timelineFlag, reverseFlag, enabledFlag);
         }
@@ -135,7 +135,7 @@ public class EffectOperate extends BaseEffectOperate {
             return;
         }
         if (effect == null) {
-            QEffect qEffect = EffectUtils.getEffect(engine.getStoryboard(), getTrackId(), this.trackIndex);
+            QEffect qEffect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), this.trackIndex);
             if (qEffect == null) {
                 return;
             }
