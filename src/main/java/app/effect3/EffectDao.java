@@ -963,7 +963,7 @@ public class EffectDao {
 
     public static boolean setEffectRatio(QStoryboard stb, int ratio, int groupId, float value) {
         QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, ratio);
-        return EffectUtils.setFloatValue(effect, value);
+        return EffectUtils.setEffectValue(effect, value);
     }
 
     public static boolean applyEffectTemplate(QStoryboard stb, int groupId, int effectIndex, long id, String path, int mode) {

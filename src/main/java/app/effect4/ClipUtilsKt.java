@@ -435,7 +435,7 @@ public class ClipUtilsKt {
         QEffect effectByGroup2 = EffectUtils.getClipEffectByGroup(qClip, group, index);
         if (effectByGroup2 == null) {
             effectByGroup2 = new QEffect();
-            int textEffect = EffectUtils.setTextEffect(effectByGroup2, 1, group, str);
+            int textEffect = EffectUtils.addSubItemEffectWithDefaults(effectByGroup2, 1, group, str);
             if (textEffect != 0) {
                 return textEffect;
             }
@@ -657,7 +657,7 @@ public class ClipUtilsKt {
     public static int addEffect(QClip qClip, String str, int group) {
         if (qClip != null && !TextUtils.isEmpty(str)) {
             QEffect qEffect = new QEffect();
-            int textEffect = EffectUtils.setTextEffect(qEffect, 1, group, str);
+            int textEffect = EffectUtils.addSubItemEffectWithDefaults(qEffect, 1, group, str);
             if (textEffect != 0) {
                 return textEffect;
             }
@@ -751,7 +751,7 @@ public class ClipUtilsKt {
                     return removeEffect2;
                 }
                 QEffect qEffect = new QEffect();
-                int textEffect = EffectUtils.setTextEffect(qEffect, 1, 60, str2);
+                int textEffect = EffectUtils.addSubItemEffectWithDefaults(qEffect, 1, 60, str2);
                 if (textEffect != 0) {
                     return textEffect;
                 }
@@ -773,7 +773,7 @@ public class ClipUtilsKt {
         }
         if (clipEffectByGroup3 == null) {
             clipEffectByGroup3 = new QEffect();
-            int textEffect2 = EffectUtils.setTextEffect(clipEffectByGroup3, 1, group, str);
+            int textEffect2 = EffectUtils.addSubItemEffectWithDefaults(clipEffectByGroup3, 1, group, str);
             if (textEffect2 != 0) {
                 return textEffect2;
             }
