@@ -338,19 +338,19 @@ public class EffectDao {
 
     public static EffectPosInfo getEffectPosInfo(QStoryboard stb, int groupId, int fxId, VeMSize layoutSize) {
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, fxId, groupId);
-        return EffectUtils.buildPosInfo(effect, layoutSize);
+        return EffectUtils.getEffectPosInfo(effect, layoutSize);
     }
 
     public static EffectPosInfo getEffectPosInfoOfEffect(QStoryboard stb, int groupId, int fxId, VeMSize getPrevStbSize) {
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, fxId);
         QTransformInfo info = getDuplicated3DTransform(effect);
-        return EffectUtils.transformToPosInfo(info, getPrevStbSize);
+        return EffectUtils.buildPosInfo(info, getPrevStbSize);
     }
 
     // 从 QEffect 获取效果信息
     public static EffectPosInfo getEffectPosInfoFromEffect(QEffect qEffect, VeMSize getPrevStbSize) {
         QTransformInfo info = getDuplicated3DTransform(qEffect);
-        return EffectUtils.transformToPosInfo(info, getPrevStbSize);
+        return EffectUtils.buildPosInfo(info, getPrevStbSize);
     }
 
 

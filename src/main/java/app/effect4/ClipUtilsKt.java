@@ -2473,7 +2473,7 @@ public class ClipUtilsKt {
         if (isDisabledClip(clip)) {
             return -1L;
         }
-        return TemplateUtils.getTemplateId(EffectUtils.getEffectTemplatePath(EffectUtils.getClipEffectByGroup(clip, -10, 0)));
+        return TemplateUtils.getTemplateId(EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0)));
     }
 
     /**
@@ -3406,7 +3406,7 @@ public class ClipUtilsKt {
         // pick their own ttid, and any other path falls back to the one that also sets d1(true).
         long ttid = 5404319552844595213L;
         clipModelV2.Z0(getEffectProperties(clip, -10, 5404319552844595213L));
-        String templatePath = EffectUtils.getEffectTemplatePath(EffectUtils.getClipEffectByGroup(clip, -10, 0));
+        String templatePath = EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0));
         if (!templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000D.xyt")) {
             if (templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt")) {
                 ttid = 5404319552844595214L;

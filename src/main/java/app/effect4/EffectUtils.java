@@ -4823,7 +4823,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         if (qStoryboard == null) {
             return false;
         }
-        return getEffectCountByGroup(qStoryboard.getDataClip(), i) > 0 && i2 != getEffectMode(getStoryboardEffect(qStoryboard, i, 0));
+        return getEffectCountByGroup(qStoryboard.getDataClip(), i) > 0 && i2 != getGroupMode(getStoryboardEffect(qStoryboard, i, 0));
     }
 
     /**
