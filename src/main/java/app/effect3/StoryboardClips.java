@@ -79,7 +79,7 @@ public class StoryboardClips {
             Log.i("TestBlackFrame: ", " isBlackFrame clipCount = " + iClipCount);
             // This is the start time of the last clip, not an index; a negative value means the
             // lookup failed.
-            int iClipIndex = ClipUtilsKt.getClipTimeByIndex(QStoryboard, iClipCount - 1);
+            int iClipIndex = ClipUtilsKt.getClipStart(QStoryboard, iClipCount - 1);
             if(iClipIndex < 0) {
                 return false;
             }
@@ -107,7 +107,7 @@ public class StoryboardClips {
     }
 
     public static List<SubPluginInfo> getSubPlugins(QStoryboard QStoryboard, int index, float width) {
-        return ClipUtilsKt.getSubPlugins(getClip(QStoryboard, index), true, width);
+        return ClipUtilsKt.getSubPluginInfos(getClip(QStoryboard, index), true, width);
     }
 
     public static boolean isBlackFrameAtModel(QStoryboard storyboard, EffectDataModel effectDataModel) {
@@ -258,7 +258,7 @@ public class StoryboardClips {
     }
 
     public static TrackGroup getKeyFrameTrackAt(QStoryboard QStoryboard, int clipIndex, int type) {
-        return ClipUtilsKt.getEffectTrackByType(getClip(QStoryboard, clipIndex), type);
+        return ClipUtilsKt.getEffectModel(getClip(QStoryboard, clipIndex), type);
     }
 
     /**
@@ -432,7 +432,7 @@ public class StoryboardClips {
                 de2Model = null;
             }
         }
-        return ClipUtilsKt.applyEffectModel(de2Model, trackGroup);
+        return ClipUtilsKt.applyEffectLevel(de2Model, trackGroup);
     }
 
     public static int getGalbeRioCount(QStoryboard QStoryboard, int index) {
@@ -444,7 +444,7 @@ public class StoryboardClips {
     }
 
     public static List<Integer> getClipFrameIndexes(QStoryboard QStoryboard, int position) {
-        return ClipUtilsKt.getClipIndexesAtTime(QStoryboard, position);
+        return ClipUtilsKt.getClipIndexesByTime(QStoryboard, position);
     }
 
     public static void setClipTrim(QClip QClip, int width, int height) {
@@ -468,7 +468,7 @@ public class StoryboardClips {
     }
 
     public static boolean updateClipModel(QStoryboard QStoryboard, int index, ClipModelV2 clipModel, BackgroundInfo backgroundInfo, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.applyEffectSetting(getClip(QStoryboard, index), clipModel, backgroundInfo, clipEffect);
+        return ClipUtilsKt.applyBackgroundSetting(getClip(QStoryboard, index), clipModel, backgroundInfo, clipEffect);
     }
 
     public static TrackGroup getEffectTrack(QStoryboard QStoryboard, int index) {
@@ -624,7 +624,7 @@ public class StoryboardClips {
     }
 
     public static int applyEffectAt(QStoryboard QStoryboard, int index, TrackGroup trackGroup, int flagu) {
-        return ClipUtilsKt.applyEffectModel(EffectUtils.getClipEffectByGroup(getClip(QStoryboard, index), flagu, 0),
+        return ClipUtilsKt.applyEffectLevel(EffectUtils.getClipEffectByGroup(getClip(QStoryboard, index), flagu, 0),
                 trackGroup);
     }
 
@@ -747,7 +747,7 @@ public class StoryboardClips {
         if(null == clipModel) {
             return 2;
         }
-        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClipModel(QStoryboard, clipModel, dstPos);
+        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClip(QStoryboard, clipModel, dstPos);
         if(null == result.clip) {
             return result.code;
         }
@@ -778,11 +778,11 @@ public class StoryboardClips {
     }
 
     public static int setClipChroma(QStoryboard QStoryboard, int index, ClipChromaInfo chromaInfo, int flagu) {
-        return ClipUtilsKt.setChromaInfo(getClip(QStoryboard, index), chromaInfo, flagu);
+        return ClipUtilsKt.setChromaEffect(getClip(QStoryboard, index), chromaInfo, flagu);
     }
 
     public static VeMSize getClipSize(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipSize(getClip(QStoryboard, index));
+        return ClipUtilsKt.getVeSize(getClip(QStoryboard, index));
     }
 
     public static TrackGroup getClipBaseTrack(QStoryboard QStoryboard, int index) {
@@ -813,11 +813,11 @@ public class StoryboardClips {
     }
 
     public static EffectSegment[] getClipEffectSegments(QClip QClip, int groupId, long layerId) {
-        return ClipUtilsKt.getEffectSegments(QClip, groupId, layerId);
+        return ClipUtilsKt.getEffectProperties(QClip, groupId, layerId);
     }
 
     public static ClipPosition getClipPosition(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipPosition(QStoryboard, index);
+        return ClipUtilsKt.getClipPositionByTime(QStoryboard, index);
     }
 
     public static EffectSegment[] getClipSubEffectSegments(QClip QClip, int groupId, long layerId) {
@@ -825,19 +825,19 @@ public class StoryboardClips {
     }
 
     public static ArrayList<String> getClipFilePaths(QStoryboard QStoryboard) {
-        return ClipUtilsKt.getClipFilePaths(QStoryboard);
+        return ClipUtilsKt.getClipSources(QStoryboard);
     }
 
     public static ArrayList<String> getClipTemplatePaths(QStoryboard QStoryboard) {
-        return ClipUtilsKt.getClipTemplatePaths(QStoryboard);
+        return ClipUtilsKt.getTransitionTemplates(QStoryboard);
     }
 
     public static int getClipTime(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipTimeByIndex(QStoryboard, index);
+        return ClipUtilsKt.getClipStart(QStoryboard, index);
     }
 
     public static int getClipEndTime(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipEndTimeByIndex(QStoryboard, index);
+        return ClipUtilsKt.getClipEnd(QStoryboard, index);
     }
 
     public static int insertClipAt(QStoryboard QStoryboard, QClip QClip, int index) {

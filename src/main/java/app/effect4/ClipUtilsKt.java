@@ -102,7 +102,7 @@ public class ClipUtilsKt {
         if (qClip == null || clipModelV2 == null || backgroundInfo == null) {
             return false;
         }
-        EffectSegment[] clipEffects = StoryboardClips.getClipEffects(qClip, -10, backgroundInfo.blurLevel >= 10 ? 5404319552844595214L : 5404319552844595215L);
+        EffectSegment[] clipEffects = getEffectProperties(qClip, -10, backgroundInfo.blurLevel >= 10 ? 5404319552844595214L : 5404319552844595215L);
         int blurLevel = backgroundInfo.blurLevel;
         clipEffects[5].posY = blurLevel;
         clipEffects[6].posY = blurLevel;
@@ -128,7 +128,7 @@ public class ClipUtilsKt {
         if (qClip == null || clipModelV2 == null || backgroundInfo == null) {
             return false;
         }
-        EffectSegment[] clipEffects = StoryboardClips.getClipEffects(qClip, -10, !TextUtils.isEmpty(backgroundInfo.picPath) ? backgroundInfo.blurLevel >= 10 ? 5404319552844595214L : 5404319552844595215L : 5404319552844595212L);
+        EffectSegment[] clipEffects = getEffectProperties(qClip, -10, !TextUtils.isEmpty(backgroundInfo.picPath) ? backgroundInfo.blurLevel >= 10 ? 5404319552844595214L : 5404319552844595215L : 5404319552844595212L);
         // Only slots 0, 1, 3 and 4 are carried over from the caller here. Slot 2 is left as read
         // from the clip.
         if (effectSegmentArr != null && effectSegmentArr.length > 4) {
