@@ -3495,7 +3495,7 @@ public class ClipUtilsKt {
         } else {
             clipModelV2 = ThemeModelHelper.getThemeStartModel(storyboard);
         }
-        int start = StoryboardClips.getClipStartTime(storyboard, index);
+        int start = StoryboardClips.getClipTime(storyboard, index);
         VeRange range = new VeRange(0, storyboard.getDuration());
         int duration = clipModelV2.K().duration;
         int length = (duration == 0 ? 300 : duration) + 1;

@@ -296,7 +296,7 @@ public class StoryboardUtils {
         for (int i = 0; i < clipCount; i++) {
             // The first nonnegative clip offset wins. With a cover, the index is shifted by one so
             // the cover is skipped.
-            startHint = StoryboardClips.getClipTimeOffset(storyboard, hasCover ? (i + 1) : i);
+            startHint = StoryboardClips.getClipTime(storyboard, hasCover ? (i + 1) : i);
             if (startHint >= 0) {
                 break;
             }

@@ -34,7 +34,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
 
         // Muted effects keep their range but are still applied.
         if (!clipInfo.muted) {
-            int timeOrigin = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipInfo.kind +
+            int timeOrigin = StoryboardClips.getClipTime(engine.getStoryboard(), clipInfo.kind +
                     (prevClip != null ? 1 : 0));
             VeRange dstRange = model.getDestVeRange();
             if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
@@ -88,7 +88,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         super.onItemClipped(workspace, model, clmInfo, clipPosition);
         clmInfo.kind = clipPosition.sourceIndex;
         //offset 来计算精确相对偏移
-        int time = StoryboardClips.getClipTimeOffset(workspace.h(),
+        int time = StoryboardClips.getClipTime(workspace.getStoryboard(),
                 clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
         clmInfo.volume = model.getDestVeRange().getPosition() - time;
     }
@@ -110,7 +110,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         VeRange dstRange = model.getDestVeRange();
 
         // Origin is duration minus nextClip's H(): 1000 and 800 give 200.
-        int timeOrigin = workSpace.h().getDuration() - nextClip.H();
+        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.H();
 
         // Moved only when t() is not 0 and u() is not -1.
         if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {

@@ -82,7 +82,7 @@ class BlackFrameClipHandler(engine: IEngine?) : EffectLayerOperate() {
             // When firstClip is set, storyboard clip indices are shifted by one relative to
             // sourceIndex.
             val firstClipIndex = if (this.firstClip == null) 0 else 1
-            val clipStartTime = StoryboardClips.getClipTimeOffset(
+            val clipStartTime = StoryboardClips.getClipTime(
                 engine.storyboard,
                 clipPosition.sourceIndex + firstClipIndex
             )

@@ -50,7 +50,7 @@ public class ClipDelOpEffect extends EffectLayerOperate {
         if (!destClipInfo.muted) {
             // 获取资源位置变化前后片段的时间偏移
             int sourceIndex = destClipInfo.kind + (getFirstClip() != null ? 1 : 0);
-            int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), sourceIndex);
+            int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), sourceIndex);
 
             VeRange range = model.getDestVeRange();
             // A range at position 0 with length -1 stays as it is. Any other range moves to the
@@ -92,7 +92,7 @@ public class ClipDelOpEffect extends EffectLayerOperate {
         // 0. With index 2, source 1 stays 1, 3 becomes 2 and 2 becomes 0.
         destClipInfo.kind = clipPosition.sourceIndex < index ? clipPosition.sourceIndex :
                 (clipPosition.sourceIndex > index ? clipPosition.sourceIndex - 1 : 0);
-        int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
+        int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
         // The offset is looked up by the source index, so volume is the item's position within its
         // original clip.
         destClipInfo.volume = item.getDestVeRange().getPosition() - clipTimeOffset;

@@ -47,7 +47,7 @@ public class ClipInsertOpEffect extends EffectLayerOperate {
             int sourceIndex = destClipInfo.kind + (getFirstClip() != null ? 1 : 0);
             // kind is the clip's new index, and the +1 skips a leading first clip. The new
             // position is that clip's offset plus the item's stored relative position.
-            int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), sourceIndex);
+            int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), sourceIndex);
 
             // 增加原片段时间偏移
             model.getDestVeRange().setPosition(clipTimeOffset + destClipInfo.volume);
@@ -77,7 +77,7 @@ public class ClipInsertOpEffect extends EffectLayerOperate {
         // Clips before insertIndex keep their index, and later ones shift by oldClips.size(). With
         // insertIndex 2 and three clips, source 4 becomes 7 and source 1 stays 1.
         destClipInfo.kind = clipPosition.sourceIndex < insertIndex ? clipPosition.sourceIndex : clipPosition.sourceIndex + oldClips.size();
-        int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
+        int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
         // Stores the position relative to the source clip's start: an item at 5000 on a clip at
         // 4200 keeps 800.
         destClipInfo.volume = item.getDestVeRange().getPosition() - clipTimeOffset;

@@ -56,7 +56,7 @@ public class ClipMoveOpEffect extends EffectLayerOperate {
             int sourceIndex = destClipInfo.kind + (getFirstClip() != null ? 1 : 0);
 
             // 获取资源位置变化前后片段的时间偏移
-            int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), sourceIndex);
+            int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), sourceIndex);
 
             // 增加原片段时间偏移
             VeRange range = model.getDestVeRange();
@@ -107,7 +107,7 @@ public class ClipMoveOpEffect extends EffectLayerOperate {
         int sourceIndex = clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1);
         // The new index is set first, but the offset uses the old source index, so volume stays
         // relative to the clip's original start.
-        int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), sourceIndex);
+        int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), sourceIndex);
         destClipInfo.volume = item.getDestVeRange().getPosition() - clipTimeOffset;
     }
 

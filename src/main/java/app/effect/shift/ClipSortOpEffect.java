@@ -63,7 +63,7 @@ public class ClipSortOpEffect extends EffectLayerOperate {
         if (!destClipInfo.muted) {
             // 获取资源位置变化前后片段的时间偏移
             int sourceIndex = destClipInfo.kind + (getFirstClip() == null ? 0 : 1);
-            int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), sourceIndex);
+            int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), sourceIndex);
             // Both clips must exist. Otherwise the item is not applied and false is returned.
             ClipModelV2 previousClip = getClipAt(destClipInfo.kind);
             ClipModelV2 clip = getCopiedClipAt(engine, destClipInfo.kind);
@@ -165,7 +165,7 @@ public class ClipSortOpEffect extends EffectLayerOperate {
         super.onItemClipped(engine, item, destClipInfo, clipPosition);
 
         int sourceIndex = clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1);
-        int clipTimeOffset = StoryboardClips.getClipTimeOffset(engine.getStoryboard(), sourceIndex);
+        int clipTimeOffset = StoryboardClips.getClipTime(engine.getStoryboard(), sourceIndex);
         // volume must be set before dispatchReorder, because the handlers compare it with offset.
         destClipInfo.volume = item.getDestVeRange().getPosition() - clipTimeOffset;
         dispatchReorder(clipPosition, destClipInfo);

@@ -113,7 +113,7 @@ public class EffectShiftUtils {
                 // volume is 2000.
                 int range = isQeWorkSpace ?
                         qeWorkSpace.d().I(clipPosition.sourceIndex) :
-                        StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
+                        StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 newClipInfo.volume = veRangeInTimeline.getPosition() - range;
             }
 
@@ -224,7 +224,7 @@ public class EffectShiftUtils {
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 int range = isQeWorkSpace ?
                         qeWorkSpace.d().I(clipPosition.sourceIndex) :
-                        StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
+                        StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 // volume must be set before resolveIndexForSlot, which compares it against
                 // indexFromBegin.
                 newClipInfo.volume = veRangeInTimeline.getPosition() - range;
@@ -356,7 +356,7 @@ public class EffectShiftUtils {
 
         int range = isQeWorkSpace ?
                 qeWorkSpace.d().I(clipOfindexBeside.sourceIndex) :
-                StoryboardClips.getClipTimeOffset(engine.getStoryboard(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
+                StoryboardClips.getClipTime(engine.getStoryboard(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
 
         // This branch and the replaceClip branch read the clip through engine even when
         // isQeWorkSpace is true, so they need a non-null engine.

@@ -62,7 +62,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             return applyItemWithIndex(workSpace, model, clipInfo.speed);
         }
 
-        int timeOrigin = StoryboardClips.getClipTimeOffset(workSpace.h(), clipInfo.kind +
+        int timeOrigin = StoryboardClips.getClipTime(workSpace.getStoryboard(), clipInfo.kind +
                 (prevClip != null ? 1 : 0));
 
         //设置新的布局
@@ -72,7 +72,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             // With a clip offset of 3000 and volume 2000, the new t() is 5000.
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
-        ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.h(), clipInfo.kind);
+        ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.getStoryboard(), clipInfo.kind);
         VeRange effectTsrt = new VeRange(clip0.D(), clip0.C());
         // If t() falls outside the clip built from D() and C(), the effect is parked in the
         // pending map and not applied now. It still reports true.
@@ -124,7 +124,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
                               @NonNull ClipInfo clmInfo, @NonNull ClipPosition clipPosition) {
         super.onItemClipped(workspace, model, clmInfo, clipPosition);
         clmInfo.kind = clipPosition.sourceIndex;
-        int time = StoryboardClips.getClipTimeOffset(workspace.h(),
+        int time = StoryboardClips.getClipTime(workspace.getStoryboard(),
                 clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
         // Here the +1 depends on getFirstClip(), not on prevClip.
         clmInfo.volume = model.getDestVeRange().getPosition() - time;
@@ -147,7 +147,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
         VeRange dstRange = model.getDestVeRange();
 
         // With duration 1000 and H() 800 the origin is 200, so volume 700 maps back to 900.
-        int timeOrigin = workSpace.h().getDuration() - nextClip.H();
+        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.H();
 
         // Unlike applyMiddleItem, this moves the range only when both t() is not 0 and u() is not
         // -1.

@@ -46,7 +46,7 @@ public class LabelWork extends EffectLayerOperate {
 
         if (!info.muted) {
             final int firstClip = getFirstClip() != null ? 1 : 0;
-            final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
+            final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                     info.kind + firstClip);
 
             VeRange range = effectDataModel.getDestVeRange();
@@ -82,7 +82,7 @@ public class LabelWork extends EffectLayerOperate {
         // and keepLength is not read.
         info.kind = clipPosition.index;
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
+        final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
 
         VeRange range = effectDataModel.getDestVeRange();

@@ -76,7 +76,7 @@ public class MultiClipWork extends EffectLayerOperate {
             VeRange veRange = effectDataModel.getDestVeRange();
             if (veRange == null) return false;
 
-            int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
+            int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                     info.kind + (getFirstClip() == null ? 0 : 1));
 
             // Only a range with t() equal to 0 and u() equal to -1 together is left where it is.

@@ -55,7 +55,7 @@ public class ShiftWork extends EffectLayerOperate {
             return applyItemWithIndex(engine, effectDataModel, info.speed);
 
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
+        final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                 info.kind + firstClip);
 
         VeRange range = effectDataModel.getDestVeRange();
@@ -105,7 +105,7 @@ public class ShiftWork extends EffectLayerOperate {
     public void onItemClipped(@Nullable IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info, @NonNull ClipPosition clipPosition) {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
+        final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
         VeRange range = effectDataModel.getDestVeRange();
         // clipOffset must be set before adjustStart, which subtracts from it for items past the

@@ -74,7 +74,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         }
 
         val firstClipIndex = if (this.firstClip == null) 0 else 1
-        val innerStartTime = StoryboardClips.getClipTimeOffset(
+        val innerStartTime = StoryboardClips.getClipTime(
             engine.storyboard,
             indexInfo.kind + firstClipIndex
         )
@@ -266,7 +266,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         super.onItemClipped(engine, itemModel, indexInfo, clipPosition)
         val firstClipIndex = if (this.firstClip == null) 0 else 1
 
-        val clipStartTime = StoryboardClips.getClipTimeOffset(
+        val clipStartTime = StoryboardClips.getClipTime(
             engine.storyboard,
             clipPosition.sourceIndex + firstClipIndex
         )

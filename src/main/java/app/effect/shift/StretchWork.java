@@ -64,7 +64,7 @@ public class StretchWork extends EffectLayerOperate {
         // When getFirstClip() is non-null, storyboard indexes run one ahead of info.kind, so
         // the lookup adds 1.
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
+        final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                 info.kind + firstClip);
         VeRange range = effectDataModel.getDestVeRange();
         // startTime keeps range.getPosition() from before any change. endTime is the recomputed position,
@@ -153,7 +153,7 @@ public class StretchWork extends EffectLayerOperate {
     public void onItemClipped(@Nullable IEngine engine, @NonNull EffectDataModel effectDataModel, @NonNull ClipInfo info, @NonNull ClipPosition clipPosition) {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         final int firstClip = getFirstClip() != null ? 1 : 0;
-        final int offset = StoryboardClips.getClipStartTime(engine.getStoryboard(),
+        final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                 clipPosition.index + firstClip);
 
         info.kind = clipPosition.index;
