@@ -3337,7 +3337,7 @@ public class ClipUtilsKt {
         // speed ratio. Otherwise it is copied as is.
         if (trimRange != null) {
             if (clipModelV2.L() != null && clipModelV2.L().length > 1) {
-                float speedRatio = StoryboardClips.getClipSpeedRatio(storyboard, index);
+                float speedRatio = StoryboardClips.getClipSpeed(storyboard, index);
                 clipModelV2.b1(QUtils.convertPosition(trimRange.get(0), speedRatio, false));
                 clipModelV2.a1(trimRange.get(1));
             } else {
