@@ -87,14 +87,14 @@ public class MultiClipWork extends EffectLayerOperate {
                     // this.offset.
                     if (this.fixedLength) {
                         int duration = veRange.getPosition() - offset;
-                        int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(),
+                        int resultLen = StoryboardClips.getCurveRange2(engine.getStoryboard(),
                                 info.kind, new QRange(0, duration), false).get(1);
                         veRange.setPosition(offset + resultLen);
                     } else {
                         // Without fixedLength, this.offset from setOffset, 0 by default, is
                         // subtracted first, and the conversion uses the true flag.
                         int duration = veRange.getPosition() - offset - this.offset;
-                        int resultLen = StoryboardClips.convertClipRange(engine.getStoryboard(), info.kind,
+                        int resultLen = StoryboardClips.getCurveRange2(engine.getStoryboard(), info.kind,
                                 new QRange(0, duration), true).get(1);
                         veRange.setPosition(offset + resultLen);
                     }

@@ -93,7 +93,7 @@ public class StretchWork extends EffectLayerOperate {
             } else {
                 // With L() data, element 1 of the converted range is scaled instead of dividing by
                 // speed.
-                info.volume = (int) (StoryboardClips.convertClipRange(engine.getStoryboard(),
+                info.volume = (int) (StoryboardClips.getCurveRange2(engine.getStoryboard(),
                         clipPosition.index, new QRange(0, info.volume), false).get(1) * scale);
             }
         }
