@@ -6398,7 +6398,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // clip with fade-in on; longer ranges skip this step.
         if ((model.groupId == 1 || model.groupId == 62) && model.audioInfo != null && model.getDestVeRange() != null) {
             if ((model.audioInfo.isFadeIn() || model.audioInfo.isFadeOut())) {
-                int duration = model.getDestVeRange().getTimeLength();
+                int duration = model.getDestVeRange().getLength();
                 boolean isShortVideo = duration <= 1000;
                 if (isShortVideo) {
                     int res = setFitInfo(qEffect, model.audioInfo.fadeInDuration, model.audioInfo.fadeOutDuration, duration);
@@ -6617,7 +6617,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
      * A negative range length is reported as 0.
      */
     public static int getClampedDuration(EffectDataModel effectDataModel) {
-        int duration = effectDataModel.getDestVeRange().getTimeLength();
+        int duration = effectDataModel.getDestVeRange().getLength();
 
         return Math.max(duration, 0);
     }

@@ -101,7 +101,7 @@ public class AiDubBindOperate extends EffectOperate {
 
         String audioBindId = effectDataModel.getScaleRotateViewState().mEffectAiDubBindAudioInfo.getBindEffectEngineId();
 
-        EffectDataModel bindModel = engine.getEffectApi().getEffectByUniqueId(audioBindId, 62);
+        EffectDataModel bindModel = engine.getEffectApi().findEffect(audioBindId, 62);
 
         if (TextUtils.isEmpty(audioBindId) || bindModel == null) {
             return true;
@@ -123,7 +123,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.audioInfo != null && curModel.audioInfo.mEffectAiDubBindSubtitleInfo != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
             if (currentIndex < 0) {
                 return false;
             }
@@ -162,7 +162,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         String subtitleBind = subtitleModel.audioInfo.mEffectAiDubBindSubtitleInfo.getBindEffectEngineId();
-        EffectDataModel bindModel = engine.getEffectApi().getEffectByUniqueId(subtitleBind, 3);
+        EffectDataModel bindModel = engine.getEffectApi().findEffect(subtitleBind, 3);
 
         if (TextUtils.isEmpty(subtitleBind) || bindModel == null) {
             return true;
@@ -184,7 +184,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.getScaleRotateViewState() != null && curModel.getScaleRotateViewState().mEffectAiDubBindAudioInfo != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
 
             if (currentIndex < 0) {
                 return false;
@@ -209,7 +209,7 @@ public class AiDubBindOperate extends EffectOperate {
     public final boolean restoreSubtitleBinding(IEngine engine) throws CloneNotSupportedException {
         // A partner that no longer exists is treated as success, since there is nothing to
         // restore.
-        EffectDataModel currentModel = engine.getEffectApi().getEffectByUniqueId(engineId, effectType);
+        EffectDataModel currentModel = engine.getEffectApi().findEffect(engineId, effectType);
 
         if (currentModel == null) {
             return true;
@@ -229,7 +229,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.audioInfo != null && curModel.audioInfo.mEffectAiDubBindSubtitleInfo != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
 
             if (currentIndex < 0) {
                 return false;
@@ -247,7 +247,7 @@ public class AiDubBindOperate extends EffectOperate {
     }
 
     public final boolean restoreAudioBinding(IEngine engine) throws CloneNotSupportedException {
-        EffectDataModel currentModel = engine.getEffectApi().getEffectByUniqueId(engineId, effectType);
+        EffectDataModel currentModel = engine.getEffectApi().findEffect(engineId, effectType);
 
         if (currentModel == null) {
             return true;
@@ -270,7 +270,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.getScaleRotateViewState() != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
             if (currentIndex < 0) {
                 return false;
             }

@@ -100,7 +100,7 @@ public class CameraTrackOperate extends EffectOperate
         // first and last frames give the keyframe range
         int start = trackFrames.get(0).index;
         int end = trackFrames.get(trackFrames.size() - 1).index;
-        int baseOffset = clonedModel.getSrcVeRange().getTimeOffset();
+        int baseOffset = clonedModel.getSrcVeRange().getPosition();
         //如果有变速
         final int finalStartTime = ClipSpeedUtils.multiplyByEffectScale(clonedModel, start - baseOffset);
         final int finalEndTime = ClipSpeedUtils.multiplyByEffectScale(clonedModel, end - baseOffset);

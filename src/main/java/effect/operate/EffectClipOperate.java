@@ -66,7 +66,7 @@ public class EffectClipOperate extends EffectOperate {
         if (curModel == null) {
             return false;
         }
-        int upperStart = curModel.getSrcVeRange().getTimeOffset();
+        int upperStart = curModel.getSrcVeRange().getPosition();
         int dstStart = ClipSpeedUtils.divideByEffectScale(curModel,startPos);
         int dstEnd = ClipSpeedUtils.divideByEffectScale(curModel,(length + startPos));
         // startRange keeps the positions as given. endRange maps them into source time after the

@@ -104,7 +104,7 @@ class EffectDurationOperate(
                     // Scales the target length by length / previousLength, e.g. 2000 with
                     // previousLength 1.0 and length 2.0 gives 4000.
                     effectModel.destVeRange.setTimeLength(
-                        (effectModel.destVeRange.getTimeLength().toFloat() / previousLength * length).toInt()
+                        (effectModel.destVeRange.getLength().toFloat() / previousLength * length).toInt()
                     )
 
                     if (isSpeedEffect()) {

@@ -54,11 +54,11 @@ public class EffectFadeOperate extends EffectOperate {
         }
 
         if (fadeIn) {
-            int endPos = (int) Math.min(range.getEnd(), range.getStart() + fadeSeconds * 1000.0F);
-            return new VeRange(range.getStart(), endPos - range.getStart());
+            int endPos = (int) Math.min(range.getEndPosition(), range.getPosition() + fadeSeconds * 1000.0F);
+            return new VeRange(range.getPosition(), endPos - range.getPosition());
         } else {
             int duration = (int) (fadeSeconds * 1000);
-            int startPos = Math.max(range.getStart(), range.getEnd() - duration);
+            int startPos = Math.max(range.getPosition(), range.getEndPosition() - duration);
             return new VeRange(startPos, duration);
         }
     }

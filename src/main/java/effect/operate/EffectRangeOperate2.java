@@ -101,7 +101,7 @@ public class EffectRangeOperate2 extends EffectOperate {
         if (TextUtils.isEmpty(effectDataModel.getUniqueId()) || effectDataModel.getDestVeRange() == null) {
             return 1;
         }
-        int dstTrimLength = effectDataModel.getDestVeRange().getTimeLength();
+        int dstTrimLength = effectDataModel.getDestVeRange().getLength();
         if (effectIndex < 0 || dstTrimLength <= 0) {
             return 1;
         }
@@ -244,8 +244,8 @@ public class EffectRangeOperate2 extends EffectOperate {
         // True when effectDataModel's destination length exceeds altModel's. It is left unchanged when
         // either model is null.
         if (effectDataModel != null && altModel != null) {
-            durationShrunk = (effectDataModel.getDestVeRange().getTimeLength() >
-                    altModel.getDestVeRange().getTimeLength());
+            durationShrunk = (effectDataModel.getDestVeRange().getLength() >
+                    altModel.getDestVeRange().getLength());
         }
 
         if (curModel.isPreserved()) {
@@ -253,8 +253,8 @@ public class EffectRangeOperate2 extends EffectOperate {
             // isTakeEffect is true only when both models exist and share the same source time
             // offset.
             if (effectDataModel != null && altModel != null) {
-                isTakeEffect = effectDataModel.getSrcVeRange().getTimeOffset() ==
-                        altModel.getSrcVeRange().getTimeOffset();
+                isTakeEffect = effectDataModel.getSrcVeRange().getPosition() ==
+                        altModel.getSrcVeRange().getPosition();
             }
             EffectReloadOperate keyFrameOperate  = new EffectReloadOperate(
                     effectIndex,

@@ -73,7 +73,7 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
+                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
                     engine.getClipApi().A(veRangeInTimeline.getPosition());
             // An effect that maps to no clip, or to an UNKNOWN one, aborts the layer in the same
             // way.
@@ -103,7 +103,7 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
+                        ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 //引擎映射的下标在删除的右侧，下标减一
                 newClipInfo.kind = clipPosition.sourceIndex <= index ?
@@ -112,7 +112,7 @@ public class EffectShiftUtils {
                 // workspace path uses sourceIndex as is. With t() 5000 and an offset of 3000,
                 // volume is 2000.
                 int range = isQeWorkSpace ?
-                        qeWorkSpace.d().I(clipPosition.sourceIndex) :
+                        qeWorkSpace.getClipApi().I(clipPosition.sourceIndex) :
                         StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 newClipInfo.volume = veRangeInTimeline.getPosition() - range;
             }
@@ -197,7 +197,7 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
+                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
                     engine.getClipApi().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
@@ -220,10 +220,10 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
+                        ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 int range = isQeWorkSpace ?
-                        qeWorkSpace.d().I(clipPosition.sourceIndex) :
+                        qeWorkSpace.getClipApi().I(clipPosition.sourceIndex) :
                         StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 // volume must be set before resolveIndexForSlot, which compares it against
                 // indexFromBegin.
@@ -280,7 +280,7 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.getPosition()) :
+                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
                     engine.getClipApi().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
@@ -301,7 +301,7 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
+                        ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 // With all three flags false, computeEffectStart uses its last branch: volume is
                 // t() minus the clip offset plus D() of the clip under t().
@@ -343,7 +343,7 @@ public class EffectShiftUtils {
         // A muted info keeps whatever volume it already has.
         if (effectStart0.muted) return;
 
-        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.d().g(clipTimeBegin.getPosition()) :
+        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.getClipApi().g(clipTimeBegin.getPosition()) :
                 engine.getClipApi().g(clipTimeBegin.getPosition());
         // No clip under t(). Only the isEffectsInFront mode writes volume (the absolute t());
         // otherwise volume is left unchanged.
@@ -355,7 +355,7 @@ public class EffectShiftUtils {
         }
 
         int range = isQeWorkSpace ?
-                qeWorkSpace.d().I(clipOfindexBeside.sourceIndex) :
+                qeWorkSpace.getClipApi().I(clipOfindexBeside.sourceIndex) :
                 StoryboardClips.getClipTime(engine.getStoryboard(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
 
         // This branch and the replaceClip branch read the clip through engine even when
@@ -422,8 +422,8 @@ public class EffectShiftUtils {
         if (qeWorkSpace == null) return false;
 
         // The neighbour clips are read once and shared by all layers.
-        ClipModelV2 prevClip = qeWorkSpace.C().B().k();
-        ClipModelV2 nextClip = qeWorkSpace.C().B().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -450,8 +450,8 @@ public class EffectShiftUtils {
             int indexFromBegin) {
         if (qeWorkSpace == null) return false;
 
-        ClipModelV2 prevClip = qeWorkSpace.C().B().k();
-        ClipModelV2 nextClip = qeWorkSpace.C().B().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -478,8 +478,8 @@ public class EffectShiftUtils {
     public static boolean shiftEffectsInWorkspace(IQEWorkSpace qeWorkSpace, int index) {
         if (qeWorkSpace == null) return false;
 
-        ClipModelV2 prevClip = qeWorkSpace.C().B().k();
-        ClipModelV2 nextClip = qeWorkSpace.C().B().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -537,7 +537,7 @@ public class EffectShiftUtils {
             if (fx == null || fx.getDestVeRange() == null) continue;
             int start = fx.getDestVeRange().getPosition();
             if (start < 0) continue;
-            if (qeWorkSpace.d().e0(start)) {
+            if (qeWorkSpace.getClipApi().e0(start)) {
                 return true;
             }
         }
