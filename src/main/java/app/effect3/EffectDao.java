@@ -414,7 +414,7 @@ public class EffectDao {
             return 2;
         }
         QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, indexID);
-        return EffectUtils.applyPosInfoKeyFrame(effect, posInfo, fitCenter, editBoardSize, dataModel, true);
+        return EffectUtils.applyPosTransform(effect, posInfo, fitCenter, editBoardSize, dataModel, true);
     }
 
     public static int setClipEffectPos(QClip clip, int groupId, int index, EffectPosInfo posInfo, boolean centerFit, EffectDataModel dataModel, VeMSize mBoardSize) {
@@ -817,7 +817,7 @@ public class EffectDao {
     public static int undoRedoLayerPaint(QStoryboard stb, int trackIndex, int index, String uuid, boolean isUndo) {
         AppLogger.debug(TAG, "undoRedoLayerPaint effectIndex = " + trackIndex);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
-        QEffect target = EffectUtils.findEffectByUuidOrIndex(effect, index, uuid);
+        QEffect target = EffectUtils.getSubEffect(effect, index, uuid);
         int err = EffectUtils.layerPaintUndoRedo(target, isUndo);
         if (err != 0) {
             AppLogger.error(TAG, "undoRedoPaint fail:" + err);
@@ -828,7 +828,7 @@ public class EffectDao {
     public static int moveLayerPaint(QStoryboard stb, int trackIndex, int index, String uuid, int newIndex) {
         AppLogger.debug(TAG, "movePaintLayer effectIndex = " + trackIndex + ", index = " + index + ", uuid = " + uuid + ", toIndex = " + newIndex);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
-        QEffect target = EffectUtils.findEffectByUuidOrIndex(effect, index, uuid);
+        QEffect target = EffectUtils.getSubEffect(effect, index, uuid);
         // The move is done on the parent track effect, with the found layer as the one to move.
         int err = EffectUtils.moveBoxEffect(effect, target, newIndex);
         if (err != 0) {
@@ -854,7 +854,7 @@ public class EffectDao {
     public static int clearPaint(QStoryboard stb, int index, int paintIndex, String uuid) {
         AppLogger.debug(TAG, "clearPaint effectIndex = " + index);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        QEffect target = EffectUtils.findEffectByUuidOrIndex(effect, paintIndex, uuid);
+        QEffect target = EffectUtils.getSubEffect(effect, paintIndex, uuid);
         int err = EffectUtils.clearLayerPaint(target);
         if (err != 0) {
             AppLogger.error(TAG, "clearPaint fail:" + err);
@@ -876,7 +876,7 @@ public class EffectDao {
     public static int startPaint(QStoryboard stb, int index, int paintIndex, String uuid, PaintItem point) {
         AppLogger.debug(TAG, "startPaint effectIndex = " + index + ",paintItem = " + point);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        QEffect target = EffectUtils.findEffectByUuidOrIndex(effect, paintIndex, uuid);
+        QEffect target = EffectUtils.getSubEffect(effect, paintIndex, uuid);
         int err = EffectUtils.startLayerPaint(target, point, StoryboardUtils.getPreviewSize(stb));
         if (err != 0) {
             AppLogger.error(TAG, "startPaint fail:" + err);
@@ -887,7 +887,7 @@ public class EffectDao {
     public static int endPaint(QStoryboard stb, int effectIndex, int index, String uuid) {
         AppLogger.debug(TAG, "endPaint effectIndex = " + effectIndex);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, effectIndex);
-        QEffect target = EffectUtils.findEffectByUuidOrIndex(effect, index, uuid);
+        QEffect target = EffectUtils.getSubEffect(effect, index, uuid);
         int err = EffectUtils.endLayerPaint(target);
         if (err != 0) {
             AppLogger.error(TAG, "endPaint fail:" + err);
@@ -898,7 +898,7 @@ public class EffectDao {
     public static int appendPaintPoint(QStoryboard stb, int index, int paintIndex, String uuid, Point point) {
         AppLogger.debug(TAG, "appendPaintPoint effectIndex = " + index + ",point = " + point);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        QEffect target = EffectUtils.findEffectByUuidOrIndex(effect, paintIndex, uuid);
+        QEffect target = EffectUtils.getSubEffect(effect, paintIndex, uuid);
         int err = EffectUtils.appendLayerPoint(target, point, StoryboardUtils.getPreviewSize(stb));
         if (err != 0) {
             AppLogger.error(TAG, "appendPaintPoint fail:" + err);
@@ -913,9 +913,9 @@ public class EffectDao {
     public static int copyPaint(QStoryboard stb, int dstIndex, int dstPaintIndex, String dstUuid, int srcIndex, String srcUuid) {
         AppLogger.debug(TAG, "copyPaint effectIndex = " + dstIndex);
         QEffect dstEffect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, dstIndex);
-        QEffect dstTarget = EffectUtils.findEffectByUuidOrIndex(dstEffect, dstPaintIndex, dstUuid);
+        QEffect dstTarget = EffectUtils.getSubEffect(dstEffect, dstPaintIndex, dstUuid);
         QEffect srcEffect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, srcIndex);
-        QEffect srcTarget = EffectUtils.findEffectByUuidOrIndex(srcEffect, 0, srcUuid);
+        QEffect srcTarget = EffectUtils.getSubEffect(srcEffect, 0, srcUuid);
         int err = EffectUtils.copyFormEffect(dstTarget, srcTarget);
         if (err != 0) {
             AppLogger.error(TAG, "copyPaint fail:" + err);
@@ -953,7 +953,7 @@ public class EffectDao {
     public static int delPaintLayer(QStoryboard stb, int trackIndex, int index, String id) {
         AppLogger.debug(TAG, "delPaintLayer effectIndex = " + trackIndex + ", index = " + index + ", uuid = " + id);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
-        QEffect target = EffectUtils.findEffectByUuidOrIndex(effect, index, id);
+        QEffect target = EffectUtils.getSubEffect(effect, index, id);
         int err = EffectUtils.deleteChildEffect(effect, target);
         if (err != 0) {
             AppLogger.error(TAG, "delPaintLayer fail:" + err);

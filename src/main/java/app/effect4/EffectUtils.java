@@ -6048,7 +6048,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         } else if (1 == group || 62 == group
                 || 11 == group
                 || 52 == group) {
-            effectDataModel.setSubPlugins(buildMusicSubPlugins(qEffect));
+            effectDataModel.setSubPlugins(getMusicSubPlugins(qEffect));
         }
         // Group 20 reads speed and tone in its own branch above. Group 4 gets speed, tone and
         // audio flags here, but no music sub-plugins.
@@ -6849,7 +6849,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
      */
     public static int applyPosInfo(QEffect qEffect, EffectPosInfo posInfo, boolean flag, EffectDataModel model, VeMSize veMSize, boolean isOperation) {
         if (qEffect != null && posInfo != null) {
-            return setPosInfo(qEffect, posInfo, flag, veMSize, model, false);
+            return applyPosTransform(qEffect, posInfo, flag, veMSize, model, false);
         }
         return 2;
     }
