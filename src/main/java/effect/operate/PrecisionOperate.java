@@ -99,7 +99,7 @@ public class PrecisionOperate extends EffectOperate {
     @Override
     public boolean revertFromEngine(IEngine engine) throws CloneNotSupportedException {
         super.revertFromEngine(engine);
-        // Revert uses newModel's points. Without them it only reads the effect type, and a 0
+        // Revert uses newModel's points. Without them it removes the precision sub-item, and a 0
         // result counts as success.
         QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), newModel.groupId, trackIndex);
         int error;
@@ -113,7 +113,7 @@ public class PrecisionOperate extends EffectOperate {
                 ClipAttributeUtils.setEffectAttribute(newModel.getEffectAttribute(), effect);
             }
         } else {
-            error = EffectDao.getEffectType(effect);
+            error = EffectUtils.clearDefaultSubItem(effect);
             if (error == 0 && hasNewModel()) {
                 ClipAttributeUtils.setEffectAttribute(newModel.getEffectAttribute(), effect);
             }
