@@ -5987,7 +5987,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         } else {
             String bubblePath = getBubbleSourcePath(qEffect);
             effectDataModel.setEffectPath(bubblePath);
-            effectDataModel.fileType = getResourceType(bubblePath);
+            effectDataModel.fileType = getMediaType(bubblePath);
             effectDataModel.alpha = getEffectOpacity(qEffect);
 
             if (group == 40) {
@@ -6074,7 +6074,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         effectDataModel.trackInfo.setTrack(bTrack);
         // The linked path is read only when tracking is on.
         if (bTrack) {
-            String path = getLinkedText(qEffect);
+            String path = getOptionalStringProperty(qEffect);
             effectDataModel.trackInfo.setTrackJsonPath(path);
         }
 
@@ -6692,7 +6692,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
     }
 
     public static boolean trySetEffectSource(QEffect qEffect, boolean flag, String path) {
-        return setEffectSource(qEffect, flag, path) == 0;
+        return setFlagWithSource(qEffect, flag, path) == 0;
     }
 
     public static boolean isSupported(QStoryboard qStoryboard) {
