@@ -92,7 +92,7 @@ class EffectInfoTask : EffectCreateOperate {
                 StoryboardUtils.getPreviewSize(engine.getStoryboard())
             )
         }
-        // The source position is read by index only when positionInfo.isIncludeHidden() holds and c() is
+        // The source position is read by index only when positionInfo.isIncludeHidden() holds and getSubIndex() is
         // non-negative. Otherwise it uses the same preview-size lookup as the non-track path.
         if (positionInfo.isIncludeHidden() && positionInfo.getSubIndex() >= 0) {
             val srcPosInfo: EffectPosInfo = EffectDao.getEffectPosInfoByIndex(
