@@ -6,14 +6,14 @@ import kotlin.jvm.JvmStatic
 
 /**
  * Drops keyframes that fall outside the effect's destination range [position, position +
- * timeLength]. Both ends are inclusive.
+ * length]. Both ends are inclusive.
  */
 object KeyframeTrimmer {
     @JvmStatic
     fun trimKeyframes(datamodel: EffectDataModel?) {
         if (datamodel == null) return
         val startTime = datamodel.destVeRange.position
-        val endTime = startTime + datamodel.destVeRange.timeLength
+        val endTime = startTime + datamodel.destVeRange.length
         datamodel.keyFrames?.run {
             // Discards are collected first and removed afterwards so the list is not changed while
             // it is being iterated.
@@ -30,7 +30,7 @@ object KeyframeTrimmer {
             }
         }
         // Attribute keys hold times relative to the range start, so position is added first. With
-        // position 1000 and timeLength 500, relativeTime 600 gives 1600, which is past 1500 and is
+        // position 1000 and length 500, relativeTime 600 gives 1600, which is past 1500 and is
         // removed.
         if (datamodel.groupId == 20) {
             datamodel.subPlugins?.forEach { tplSubPlugin ->
