@@ -663,7 +663,7 @@ public class EffectDao {
             return 2;
         }
         QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, fxId);
-        return EffectUtils.setScale(effect, scale);
+        return EffectUtils.setInPointFactor(effect, scale);
     }
 
     /**

@@ -5397,7 +5397,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         }
 
         /* 子项透明度 */
-        ret = setScale(effect, model.alpha);
+        ret = setInPointFactor(effect, model.alpha);
         if (ret != 0) {
             return ret;
         }

@@ -60,7 +60,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         } else {
             refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
             refreshInfo.effect =
-                EffectUtils.getStoryboardEffect(engine!!.qStoryboard, effectType, groupCount)
+                EffectUtils.getStoryboardEffect(engine!!.storyboard, effectType, groupCount)
         }
         return refreshInfo
     }
@@ -206,13 +206,13 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // effect is re-applied at its current position, and the first non-zero result returns
         // false.
         if (effectMap != null && list != null && list.size > 0 && EffectTimelineUtils.overlapsAny(
-                engine.qStoryboard.duration, effectModel, list)
+                engine.storyboard.duration, effectModel, list)
         ) {
-            val shiftList = EffectTimelineUtils.shiftOverlapping(engine.qStoryboard.duration,
+            val shiftList = EffectTimelineUtils.shiftOverlapping(engine.storyboard.duration,
                 effectModel, EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()), targetFlaggedIndex.toInt())
             for (eff in shiftList) {
                 val fPosition = engine.getEffectApi().getEffectIndexByPath(eff.uniqueId, eff.groupId)
-                if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, fPosition, eff) != 0) {
+                if (EffectDao.applyEffectModel(engine.storyboard, eff.groupId, fPosition, eff) != 0) {
                     return false
                 }
             }
@@ -251,7 +251,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         prepareClipUndo(engine, oldClipModel.C0())
         // Deletes at groupCount, the index recorded by execute. The final result is this delete
         // code whenever the layer checks below pass.
-        val deleteCode = EffectDao.deleteEffect(engine.qStoryboard, effectModel.groupId, groupCount)
+        val deleteCode = EffectDao.deleteEffect(engine.storyboard, effectModel.groupId, groupCount)
         if (deleteCode == 0) {
             newEffects.add(effectModel)
         }
@@ -288,9 +288,9 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             targetFlaggedIndex.toInt())
         for (eff in shiftList) {
             // Type 52 effects are not re-applied.
-            if (eff.e == 52) continue
+            if (eff.groupId == 52) continue
             val index = engine.getEffectApi().getEffectIndexByPath(eff.uniqueId, eff.groupId)
-            if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, index, eff) != 0) {
+            if (EffectDao.applyEffectModel(engine.storyboard, eff.groupId, index, eff) != 0) {
                 return false
             }
         }
@@ -304,7 +304,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         modifiedClips.clear()
         //待调整的视频index
         clipIndex = engine.clipAPI.X(oldClipModel.getUniqueId())
-        val ret = StoryboardClips.setClipEnabled(engine.qStoryboard, clipIndex, !isUndo)
+        val ret = StoryboardClips.setClipEnabled(engine.storyboard, clipIndex, !isUndo)
         if (ret) {
             val videoModify = oldClipModel.clone()
             videoModify.y1(isUndo)

@@ -27,7 +27,7 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
         val refreshInfo = PlayerRefreshListener.RefreshEvent()
         refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
         refreshInfo.effect =
-            EffectUtils.getStoryboardEffect(engine?.qStoryboard, effectType, positionTarget)
+            EffectUtils.getStoryboardEffect(engine?.storyboard, effectType, positionTarget)
         return refreshInfo
     }
 
@@ -69,7 +69,7 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
             _flag
         }
         // The storyboard is changed first. The model is updated only when that returns 0.
-        val code = EffectDao.setEffectEnable(engine.qStoryboard, effectType, positionTarget, isOpen)
+        val code = EffectDao.setEffectEnable(engine.storyboard, effectType, positionTarget, isOpen)
         if (code != 0) {
             return false
         }

@@ -55,7 +55,7 @@ class AudioPathOperate @JvmOverloads constructor(
         if (engine == null) {
             return false
         }
-        val st = engine.qStoryboard
+        val st = engine.storyboard
         // Undo goes through the same path with undoAudioPath, so both directions also update the
         // model.
         return (applyPath(st,

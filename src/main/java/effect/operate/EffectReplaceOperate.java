@@ -35,13 +35,13 @@ public class EffectReplaceOperate extends EffectOperate {
     }
 
     /**
-     * Uses oldModel.K1 when !isBusy() is true, otherwise effectDataModel.K1.
+     * Uses oldModel.mainAudioVolume when !isBusy() is true, otherwise effectDataModel.mainAudioVolume.
      */
     public int getBaseValue() {
         if (!isBusy()) {
-            return oldModel.K1;
+            return oldModel.mainAudioVolume;
         }
-        return effectDataModel.K1;
+        return effectDataModel.mainAudioVolume;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class EffectReplaceOperate extends EffectOperate {
         }
 
         // resultModels is replaced only on success, so it always holds the last model applied.
-        int ret = EffectUtils.setSubItemProperty(effect, effectDataModel.K1);
+        int ret = EffectUtils.setSubItemProperty(effect, effectDataModel.mainAudioVolume);
         if (ret == 0) {
             resultModels.clear();
             resultModels.add(effectDataModel);
@@ -120,7 +120,7 @@ public class EffectReplaceOperate extends EffectOperate {
             return false;
         }
 
-        int ret = EffectUtils.setSubItemProperty(effect, oldModel.K1);
+        int ret = EffectUtils.setSubItemProperty(effect, oldModel.mainAudioVolume);
         if (ret == 0) {
             resultModels.clear();
             resultModels.add(oldModel);

@@ -400,7 +400,7 @@ class EffectTrackOperate : BaseEffectOperate {
     ) {
         val effectPosInfo = EffectDao.getEffectPosInfoFromEffect(effect, engine!!.getEngineSize())
         if (effectPosInfo != null) {
-            model.C().mEffectPosInfo.save(effectPosInfo)
+            model.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfo)
         }
     }
 

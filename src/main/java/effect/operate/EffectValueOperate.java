@@ -31,18 +31,18 @@ public class EffectValueOperate extends EffectOperate {
     }
 
     public float getEffectValue() {
-        return effectDataModel.v;
+        return effectDataModel.alpha;
     }
 
     /**
-     * effectDataModel.v changes only when the engine call returns 0, so the model tracks the storyboard value.
+     * effectDataModel.alpha changes only when the engine call returns 0, so the model tracks the storyboard value.
      */
     public final boolean applyValue(IEngine iEngine, float newValue) {
         if (effectDataModel == null) {
             return false;
         }
         if (EffectDao.setEffectVolume(iEngine.getStoryboard(), getEffectId(), trackIndex, newValue) == 0) {
-            effectDataModel.v = newValue;
+            effectDataModel.alpha = newValue;
             return true;
         }
         return false;
