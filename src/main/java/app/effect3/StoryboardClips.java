@@ -79,7 +79,7 @@ public class StoryboardClips {
             Log.i("TestBlackFrame: ", " isBlackFrame clipCount = " + iClipCount);
             // This is the start time of the last clip, not an index; a negative value means the
             // lookup failed.
-            int iClipIndex = ClipUtilsKt.getClipTimeByIndex(QStoryboard, iClipCount - 1);
+            int iClipIndex = ClipUtilsKt.getClipStart(QStoryboard, iClipCount - 1);
             if(iClipIndex < 0) {
                 return false;
             }
@@ -107,16 +107,16 @@ public class StoryboardClips {
     }
 
     public static List<SubPluginInfo> getSubPlugins(QStoryboard QStoryboard, int index, float width) {
-        return ClipUtilsKt.getSubPlugins(getClip(QStoryboard, index), true, width);
+        return ClipUtilsKt.getSubPluginInfos(getClip(QStoryboard, index), true, width);
     }
 
     public static boolean isBlackFrameAtModel(QStoryboard storyboard, EffectDataModel effectDataModel) {
         // A missing range or a negative position from s().t() yields false without checking it
         // against the clip end.
-        if (storyboard == null || effectDataModel == null || effectDataModel.s() == null || effectDataModel.s().t() < 0) {
+        if (storyboard == null || effectDataModel == null || effectDataModel.getDestVeRange() == null || effectDataModel.getDestVeRange().getPosition() < 0) {
             return false;
         }
-        return isTrailingBlackFrame(storyboard, effectDataModel.s().t());
+        return isTrailingBlackFrame(storyboard, effectDataModel.getDestVeRange().getPosition());
     }
 
     /**
@@ -162,15 +162,15 @@ public class StoryboardClips {
      * and the storyboard effects already switched off stay that way.
      */
     public static boolean collectEffectsInRange(IEngine iEngine, int iClipIndex, List<EffectDataModel> list) {
-        if(iEngine == null || iEngine.h() == null || iClipIndex < 0 || list == null) {
+        if(iEngine == null || iEngine.getStoryboard() == null || iClipIndex < 0 || list == null) {
             return false;
         }
         list.clear();
-        if (iClipIndex >= iEngine.d().j().size()) {
+        if (iClipIndex >= iEngine.getClipApi().j().size()) {
             return false;
         }
-        int iClipTimeByIndex = iEngine.d().I(iClipIndex);
-        int iClipEndTimeByIndex = iEngine.d().S(iClipIndex);
+        int iClipTimeByIndex = iEngine.getClipApi().I(iClipIndex);
+        int iClipEndTimeByIndex = iEngine.getClipApi().S(iClipIndex);
         if (iClipTimeByIndex < 0 || iClipEndTimeByIndex <= iClipTimeByIndex) {
             return false;
         }
@@ -183,18 +183,18 @@ public class StoryboardClips {
         // 3000.
         VeRange veRange = new VeRange(iClipTimeByIndex, iClipEndTimeByIndex - iClipTimeByIndex);
         List<EffectDataModel> cloneList = new ArrayList<>();
-        List<EffectDataModel> groupEffects8 = iEngine.f().J(8);
+        List<EffectDataModel> groupEffects8 = iEngine.getEffectApi().getEffectsByGroup(8);
         if (groupEffects8 != null)
             cloneList.addAll(groupEffects8);
-        List<EffectDataModel> groupEffects3 = iEngine.f().J(3);
+        List<EffectDataModel> groupEffects3 = iEngine.getEffectApi().getEffectsByGroup(3);
         if (groupEffects3 != null) {
             cloneList.addAll(groupEffects3);
         }
-        List<EffectDataModel> groupEffects40 = iEngine.f().J(40);
+        List<EffectDataModel> groupEffects40 = iEngine.getEffectApi().getEffectsByGroup(40);
         if(groupEffects40 != null) {
             cloneList.addAll(groupEffects40);
         }
-        List<EffectDataModel> groupEffects20 = iEngine.f().J(20);
+        List<EffectDataModel> groupEffects20 = iEngine.getEffectApi().getEffectsByGroup(20);
         if(groupEffects20 != null) {
             cloneList.addAll(groupEffects20);
         }
@@ -212,7 +212,7 @@ public class StoryboardClips {
             EffectDataModel effectDataModel = (EffectDataModel) iterator.next();
             // A single entry that is null, has an empty M(), or lacks a non-negative s().t() fails
             // the whole call, even when it lies outside the range.
-            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.M()) && effectDataModel.s() != null && effectDataModel.s().t() >= 0) {
+            if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.getUniqueId()) && effectDataModel.getDestVeRange() != null && effectDataModel.getDestVeRange().getPosition() >= 0) {
                 EffectDataModel effectDataModel2 = null;
                 try {
                     effectDataModel2 = (EffectDataModel) effectDataModel.clone();
@@ -222,17 +222,17 @@ public class StoryboardClips {
                     // list.
                     return false;
                 }
-                boolean trackedInRange = veRange.i(effectDataModel2.s().t()) && effectDataModel2.H1.isTrack();
+                boolean trackedInRange = veRange.contains(effectDataModel2.getDestVeRange().getPosition()) && effectDataModel2.trackInfo.isTrack();
                 if(!trackedInRange) {
                     continue;
                 } else {
                     // The effect's index within its group is needed to find the matching QEffect
                     // in the storyboard; a negative index aborts.
-                    int effectIndex = iEngine.f().Q(effectDataModel2.M(), effectDataModel2.e);
+                    int effectIndex = iEngine.getEffectApi().getEffectIndexByPath(effectDataModel2.getUniqueId(), effectDataModel2.groupId);
                     if (effectIndex < 0) {
                         return false;
                     }
-                    QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.h(), effectDataModel2.e, effectIndex);
+                    QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel2.groupId, effectIndex);
                     if (effectByGroupInStoryboard == null) {
                         return false;
                     }
@@ -245,8 +245,8 @@ public class StoryboardClips {
                     }
                     // The returned model is marked untracked with no track path, matching the
                     // storyboard effect just changed.
-                    effectDataModel2.H1.setTrack(false);
-                    effectDataModel2.H1.setTrackJsonPath(null);
+                    effectDataModel2.trackInfo.setTrack(false);
+                    effectDataModel2.trackInfo.setTrackJsonPath(null);
                     list.add(effectDataModel2);
                 }
             }
@@ -258,7 +258,7 @@ public class StoryboardClips {
     }
 
     public static TrackGroup getKeyFrameTrackAt(QStoryboard QStoryboard, int clipIndex, int type) {
-        return ClipUtilsKt.getEffectTrackByType(getClip(QStoryboard, clipIndex), type);
+        return ClipUtilsKt.getEffectModel(getClip(QStoryboard, clipIndex), type);
     }
 
     /**
@@ -280,7 +280,7 @@ public class StoryboardClips {
         }
         int previousTransition = 0;
         for (int i = 0; i < allModels.size(); i++) {
-            if (allModels.get(i).n0().equals(uniqueId)) {
+            if (allModels.get(i).getUniqueId().equals(uniqueId)) {
                 // This adds half of the preceding item's K().b() plus 2. For example, start 3000
                 // after a value of 501 gives 3000 + 250 + 2 = 3252. The first item adds only 2.
                 return (ClipUtilsKt.getClipStart(QStoryboard, i) + previousTransition / 2) + 2;
@@ -432,7 +432,7 @@ public class StoryboardClips {
                 de2Model = null;
             }
         }
-        return ClipUtilsKt.applyEffectModel(de2Model, trackGroup);
+        return ClipUtilsKt.applyEffectLevel(de2Model, trackGroup);
     }
 
     public static int getGalbeRioCount(QStoryboard QStoryboard, int index) {
@@ -444,7 +444,7 @@ public class StoryboardClips {
     }
 
     public static List<Integer> getClipFrameIndexes(QStoryboard QStoryboard, int position) {
-        return ClipUtilsKt.getClipIndexesAtTime(QStoryboard, position);
+        return ClipUtilsKt.getClipIndexesByTime(QStoryboard, position);
     }
 
     public static void setClipTrim(QClip QClip, int width, int height) {
@@ -468,7 +468,7 @@ public class StoryboardClips {
     }
 
     public static boolean updateClipModel(QStoryboard QStoryboard, int index, ClipModelV2 clipModel, BackgroundInfo backgroundInfo, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.applyEffectSetting(getClip(QStoryboard, index), clipModel, backgroundInfo, clipEffect);
+        return ClipUtilsKt.applyBackgroundSetting(getClip(QStoryboard, index), clipModel, backgroundInfo, clipEffect);
     }
 
     public static TrackGroup getEffectTrack(QStoryboard QStoryboard, int index) {
@@ -624,7 +624,7 @@ public class StoryboardClips {
     }
 
     public static int applyEffectAt(QStoryboard QStoryboard, int index, TrackGroup trackGroup, int flagu) {
-        return ClipUtilsKt.applyEffectModel(EffectUtils.getClipEffectByGroup(getClip(QStoryboard, index), flagu, 0),
+        return ClipUtilsKt.applyEffectLevel(EffectUtils.getClipEffectByGroup(getClip(QStoryboard, index), flagu, 0),
                 trackGroup);
     }
 
@@ -747,7 +747,7 @@ public class StoryboardClips {
         if(null == clipModel) {
             return 2;
         }
-        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClipModel(QStoryboard, clipModel, dstPos);
+        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClip(QStoryboard, clipModel, dstPos);
         if(null == result.clip) {
             return result.code;
         }
@@ -778,11 +778,11 @@ public class StoryboardClips {
     }
 
     public static int setClipChroma(QStoryboard QStoryboard, int index, ClipChromaInfo chromaInfo, int flagu) {
-        return ClipUtilsKt.setChromaInfo(getClip(QStoryboard, index), chromaInfo, flagu);
+        return ClipUtilsKt.setChromaEffect(getClip(QStoryboard, index), chromaInfo, flagu);
     }
 
     public static VeMSize getClipSize(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipSize(getClip(QStoryboard, index));
+        return ClipUtilsKt.getVeSize(getClip(QStoryboard, index));
     }
 
     public static TrackGroup getClipBaseTrack(QStoryboard QStoryboard, int index) {
@@ -813,11 +813,11 @@ public class StoryboardClips {
     }
 
     public static EffectSegment[] getClipEffectSegments(QClip QClip, int groupId, long layerId) {
-        return ClipUtilsKt.getEffectSegments(QClip, groupId, layerId);
+        return ClipUtilsKt.getEffectProperties(QClip, groupId, layerId);
     }
 
     public static ClipPosition getClipPosition(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipPosition(QStoryboard, index);
+        return ClipUtilsKt.getClipPositionByTime(QStoryboard, index);
     }
 
     public static EffectSegment[] getClipSubEffectSegments(QClip QClip, int groupId, long layerId) {
@@ -825,19 +825,19 @@ public class StoryboardClips {
     }
 
     public static ArrayList<String> getClipFilePaths(QStoryboard QStoryboard) {
-        return ClipUtilsKt.getClipFilePaths(QStoryboard);
+        return ClipUtilsKt.getClipSources(QStoryboard);
     }
 
     public static ArrayList<String> getClipTemplatePaths(QStoryboard QStoryboard) {
-        return ClipUtilsKt.getClipTemplatePaths(QStoryboard);
+        return ClipUtilsKt.getTransitionTemplates(QStoryboard);
     }
 
     public static int getClipTime(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipTimeByIndex(QStoryboard, index);
+        return ClipUtilsKt.getClipStart(QStoryboard, index);
     }
 
     public static int getClipEndTime(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipEndTimeByIndex(QStoryboard, index);
+        return ClipUtilsKt.getClipEnd(QStoryboard, index);
     }
 
     public static int insertClipAt(QStoryboard QStoryboard, QClip QClip, int index) {

@@ -75,8 +75,8 @@ public class ThumbnailUtil {
 
         VeMSize veMSize = new VeMSize(width, height);
 
-        int source_width = veMSize.b;
-        int source_height = veMSize.c;
+        int source_width = veMSize.width;
+        int source_height = veMSize.height;
         float ratio_source = source_width * 1.0f / source_height;
 
         int max_width = 4096;
@@ -141,8 +141,8 @@ public class ThumbnailUtil {
             // reduced size. Any Throwable ends in null. With returnQBitmap the QBitmap is returned
             // without being recycled here.
             VeMSize veMSize = calcThumbnailSize(width, height, bBigThumbnail);
-            width = veMSize.b;
-            height = veMSize.c;
+            width = veMSize.width;
+            height = veMSize.height;
             int aRet = createThumbnail(duplicateClip, width, height, dstColorSpace, bMaxSize, bFastMode);
             if (aRet != 0) {
                 return null;
@@ -360,18 +360,18 @@ public class ThumbnailUtil {
                             QRange clipData = storyboard.getClipTimeRange(tCurrIndex);
                             if (clipData != null) {
                                 VeRange veRange = new VeRange();
-                                veRange.x(clipData.get(0));
-                                veRange.A(clipData.get(1));
+                                veRange.setPosition(clipData.get(0));
+                                veRange.setLength(clipData.get(1));
                                 QRange qTransRange = storyboard.getTransitionTimeRange(tCurrIndex);
                                 if (qTransRange != null) {
                                     int pos = qTransRange.get(0);
                                     int duration = qTransRange.get(1);
                                     //clip结束早于转场结束时，把时长延长到转场结束
 
-                                    if (veRange.t() < pos && veRange.m() < (pos + duration)) {
-                                        // The length becomes pos + duration - t(), so m(), used as
+                                    if (veRange.getPosition() < pos && veRange.getEndPosition() < (pos + duration)) {
+                                        // The length becomes pos + duration - getPosition(), so getEndPosition(), used as
                                         // the clip's end, reaches the transition end.
-                                        veRange.A(pos + duration - veRange.t());
+                                        veRange.setLength(pos + duration - veRange.getPosition());
                                     }
 
                                 }
@@ -379,17 +379,17 @@ public class ThumbnailUtil {
                                 // Only a clip covering currSt contributes, and currSt moves to its
                                 // end so the next clip continues from there. Clips that do not
                                 // cover currSt are logged and skipped.
-                                if (veRange.t() <= currSt && veRange.m() > currSt) {
+                                if (veRange.getPosition() <= currSt && veRange.getEndPosition() > currSt) {
 
-                                    if (veRange.m() < eTime) {
+                                    if (veRange.getEndPosition() < eTime) {
                                         PositionDuration dObj = new PositionDuration();
                                         dObj.setPosition(currSt);
-                                        dObj.setDuration(veRange.m() - currSt);
+                                        dObj.setDuration(veRange.getEndPosition() - currSt);
                                         clipichList.add(dObj);
 
-                                        currSt = veRange.m();
+                                        currSt = veRange.getEndPosition();
 
-                                    } else if (veRange.m() >= eTime) {
+                                    } else if (veRange.getEndPosition() >= eTime) {
                                         PositionDuration dObj = new PositionDuration();
                                         dObj.setPosition(currSt);
                                         dObj.setDuration(eTime - currSt);
@@ -399,7 +399,7 @@ public class ThumbnailUtil {
                                         break;
                                     }
                                 } else {
-                                    AppLogger.log("QEStoryboardUtil", "initIdentifyThumbInfo veRange.getmPosition() > sTime  veRange position=" + veRange.t() + ";sTime=" + currSt);
+                                    AppLogger.log("QEStoryboardUtil", "initIdentifyThumbInfo veRange.getmPosition() > sTime  veRange position=" + veRange.getPosition() + ";sTime=" + currSt);
                                 }
                             }
 

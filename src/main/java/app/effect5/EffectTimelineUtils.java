@@ -46,7 +46,7 @@ public class EffectTimelineUtils {
             EffectDataModel warmer = models.get(idx);
             // A null model or null s() returns false, but ranges shortened for earlier pairs stay
             // shortened.
-            if (warmer == null || warmer.s() == null) {
+            if (warmer == null || warmer.getDestVeRange() == null) {
                 return false;
             }
 
@@ -57,24 +57,24 @@ public class EffectTimelineUtils {
             }
 
             // 前一个片段和后一个片段进行比较
-            VeRange preWarmerVeRange = preWarmer.s();
-            VeRange warmerVeRange = warmer.s();
-            // A u() of -1 counts as running for engine.h().getDuration(), so an open-ended range
+            VeRange preWarmerVeRange = preWarmer.getDestVeRange();
+            VeRange warmerVeRange = warmer.getDestVeRange();
+            // A u() of -1 counts as running for engine.getStoryboard().getDuration(), so an open-ended range
             // overlaps every range that starts after it.
-            int preWarmerLength = preWarmerVeRange.u() == -1
-                    ? engine.h().getDuration()
-                    : preWarmerVeRange.u();
+            int preWarmerLength = preWarmerVeRange.getLength() == -1
+                    ? engine.getStoryboard().getDuration()
+                    : preWarmerVeRange.getLength();
             if (idx > 0) {
                 // The earlier range is shortened only when the later one starts strictly inside
                 // it, so equal starts are left alone. Example: previous t()=1000 with length 3000
                 // and next t()=2500 gives a new length of 1500, ending where the next one begins.
-                if (preWarmerVeRange.t() < warmerVeRange.t() && (preWarmerVeRange.t() + preWarmerLength) > warmerVeRange.t()) {
-                    int newDuration = warmerVeRange.t() - preWarmerVeRange.t();
+                if (preWarmerVeRange.getPosition() < warmerVeRange.getPosition() && (preWarmerVeRange.getPosition() + preWarmerLength) > warmerVeRange.getPosition()) {
+                    int newDuration = warmerVeRange.getPosition() - preWarmerVeRange.getPosition();
                     // When the gap is longer than the project duration, the length is capped at
                     // the duration minus the previous t().
-                    if (newDuration > engine.h().getDuration())
-                        newDuration = engine.h().getDuration() - preWarmerVeRange.t();
-                    preWarmerVeRange.A(newDuration);
+                    if (newDuration > engine.getStoryboard().getDuration())
+                        newDuration = engine.getStoryboard().getDuration() - preWarmerVeRange.getPosition();
+                    preWarmerVeRange.setLength(newDuration);
                 }
             }
             // Neighbours are compared in list order, so the list must already be ordered by t(). A
@@ -112,7 +112,7 @@ public class EffectTimelineUtils {
             for (Map.Entry<EffectDataModel, ClipInfo> warmerMap : set) {
                 EffectDataModel warmer = warmerMap.getKey();
                 ClipInfo effectModel = warmerMap.getValue();
-                if (warmer == null || effectModel == null || warmer.s() == null) {
+                if (warmer == null || effectModel == null || warmer.getDestVeRange() == null) {
                     return false;
                 }
                 // A group with one entry is applied untrimmed, and the whole method returns true
@@ -131,24 +131,24 @@ public class EffectTimelineUtils {
                 }
 
                 // 前一个片段和后一个片段进行比较
-                VeRange prevWarmerVR = preWarmer.s();
-                VeRange warmerVR = warmer.s();
-                int prevWarmerVRDur = prevWarmerVR.u() == -1
-                        ? engine.h().getDuration()
-                        : prevWarmerVR.u();
-                int warmerVRDur = warmerVR.u() == -1
-                        ? engine.h().getDuration()
-                        : warmerVR.u();
-                int prevWarmerVRRight = prevWarmerVR.t() + prevWarmerVRDur;
-                int warmerVRRight = warmerVR.t() + warmerVRDur;
+                VeRange prevWarmerVR = preWarmer.getDestVeRange();
+                VeRange warmerVR = warmer.getDestVeRange();
+                int prevWarmerVRDur = prevWarmerVR.getLength() == -1
+                        ? engine.getStoryboard().getDuration()
+                        : prevWarmerVR.getLength();
+                int warmerVRDur = warmerVR.getLength() == -1
+                        ? engine.getStoryboard().getDuration()
+                        : warmerVR.getLength();
+                int prevWarmerVRRight = prevWarmerVR.getPosition() + prevWarmerVRDur;
+                int warmerVRRight = warmerVR.getPosition() + warmerVRDur;
                 // 前一个片段与当前片段重叠
-                if (idx > 0 && (prevWarmerVR.t() < warmerVR.t() && prevWarmerVRRight > warmerVR.t())) {
-                    int newDur = warmerVR.t() > trimIgnores
-                            ? trimIgnores - prevWarmerVR.t() : warmerVR.t() - prevWarmerVR.t();
-                    prevWarmerVR.A(newDur);
+                if (idx > 0 && (prevWarmerVR.getPosition() < warmerVR.getPosition() && prevWarmerVRRight > warmerVR.getPosition())) {
+                    int newDur = warmerVR.getPosition() > trimIgnores
+                            ? trimIgnores - prevWarmerVR.getPosition() : warmerVR.getPosition() - prevWarmerVR.getPosition();
+                    prevWarmerVR.setLength(newDur);
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, prevEffect, preWarmer);
                 } else if (idx > 0 && warmerVRRight > trimIgnores) {
-                    warmerVR.A(trimIgnores - warmerVR.t());
+                    warmerVR.setLength(trimIgnores - warmerVR.getPosition());
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, effectModel, warmer);
                 }
 
@@ -167,14 +167,14 @@ public class EffectTimelineUtils {
                                       List<EffectDataModel> imageEffectRangeOperates,
                                       ClipInfo effectModel,
                                       EffectDataModel warmer) throws CloneNotSupportedException {
-        if (engine == null || videoEffectRangeOperates == null || effectModel == null || warmer == null || warmer.s() == null) {
+        if (engine == null || videoEffectRangeOperates == null || effectModel == null || warmer == null || warmer.getDestVeRange() == null) {
             return false;
         }
         boolean ok;
         // -1 means the range spans the whole project duration.
-        int temp = warmer.s().u() == -1
-                ? engine.h().getDuration()
-                : warmer.s().u(); // 时长
+        int temp = warmer.getDestVeRange().getLength() == -1
+                ? engine.getStoryboard().getDuration()
+                : warmer.getDestVeRange().getLength(); // 时长
         // Lengths under 100 take the image path, which binds with AiDubBindOperate and records
         // into imageEffectRangeOperates. Longer ones bind with EffectRangeOperate2 and record into
         // videoEffectRangeOperates.
@@ -192,12 +192,12 @@ public class EffectTimelineUtils {
      * @return 是否绑定
      */
     public static boolean applyImageEffect(IEngine engine, List<EffectDataModel> imageEffectRangeOperates, ClipInfo effectModel, EffectDataModel warmer) throws CloneNotSupportedException {
-        if (TextUtils.isEmpty(warmer.M())) {
+        if (TextUtils.isEmpty(warmer.getUniqueId())) {
             return false;
         }
         // 绑定 UniqueID
-        int warmerIndex = EffectDao.indexOfModel(engine.f().J(effectModel.speed),
-                warmer.M());
+        int warmerIndex = EffectDao.indexOfModel(engine.getEffectApi().getEffectsByGroup(effectModel.speed),
+                warmer.getUniqueId());
         if (warmerIndex < 0) {
             return false;
         }
@@ -217,12 +217,12 @@ public class EffectTimelineUtils {
      * @return 是否绑定
      */
     public static boolean applyVideoEffect(IEngine engine, List<EffectDataModel> videoEffectRangeOperates, ClipInfo effectModel, EffectDataModel warmer) throws CloneNotSupportedException {
-        if (TextUtils.isEmpty(warmer.M())) {
+        if (TextUtils.isEmpty(warmer.getUniqueId())) {
             return false;
         }
         // 绑定 UniqueID
-        int warmerIndex = EffectDao.indexOfModel(engine.f().J(effectModel.speed),
-                warmer.M());
+        int warmerIndex = EffectDao.indexOfModel(engine.getEffectApi().getEffectsByGroup(effectModel.speed),
+                warmer.getUniqueId());
         if (warmerIndex < 0) {
             return false;
         }
@@ -289,27 +289,27 @@ public class EffectTimelineUtils {
         HashMap<Integer, List<EffectDataModel>> srcMap = new HashMap<>();
         // All five type lists are required. The first null one discards those already fetched and
         // returns null.
-        List<EffectDataModel> srcModels8 = srcWorkSpace.f().J(8);
+        List<EffectDataModel> srcModels8 = srcWorkSpace.getEffectApi().getEffectsByGroup(8);
         if (srcModels8 == null) {
             return null;
         }
         srcMap.put(8, srcModels8);
-        List<EffectDataModel> srcModels20 = srcWorkSpace.f().J(20);
+        List<EffectDataModel> srcModels20 = srcWorkSpace.getEffectApi().getEffectsByGroup(20);
         if (srcModels20 == null) {
             return null;
         }
         srcMap.put(20, srcModels20);
-        List<EffectDataModel> srcModels6 = srcWorkSpace.f().J(6);
+        List<EffectDataModel> srcModels6 = srcWorkSpace.getEffectApi().getEffectsByGroup(6);
         if (srcModels6 == null) {
             return null;
         }
         srcMap.put(6, srcModels6);
-        List<EffectDataModel> srcModels3 = srcWorkSpace.f().J(3);
+        List<EffectDataModel> srcModels3 = srcWorkSpace.getEffectApi().getEffectsByGroup(3);
         if (srcModels3 == null) {
             return null;
         }
         srcMap.put(3, srcModels3);
-        List<EffectDataModel> srcModels40 = srcWorkSpace.f().J(40);
+        List<EffectDataModel> srcModels40 = srcWorkSpace.getEffectApi().getEffectsByGroup(40);
         if (srcModels40 == null) {
             return null;
         }
@@ -343,27 +343,27 @@ public class EffectTimelineUtils {
             return null;
         }
         HashMap<Integer, List<EffectDataModel>> map = new HashMap<>();
-        List<EffectDataModel> warmers8 = EffectDao.getEffectList(engine.h(), 8);
+        List<EffectDataModel> warmers8 = EffectDao.getEffectList(engine.getStoryboard(), 8);
         if (warmers8 == null) {
             return null;
         }
         map.put(8, warmers8);
-        List<EffectDataModel> warmers20 = EffectDao.getEffectList(engine.h(), 20);
+        List<EffectDataModel> warmers20 = EffectDao.getEffectList(engine.getStoryboard(), 20);
         if (warmers20 == null) {
             return null;
         }
         map.put(20, warmers20);
-        List<EffectDataModel> warmers6 = EffectDao.getEffectList(engine.h(), 6);
+        List<EffectDataModel> warmers6 = EffectDao.getEffectList(engine.getStoryboard(), 6);
         if (warmers6 == null) {
             return null;
         }
         map.put(6, warmers6);
-        List<EffectDataModel> warmers3 = EffectDao.getEffectList(engine.h(), 3);
+        List<EffectDataModel> warmers3 = EffectDao.getEffectList(engine.getStoryboard(), 3);
         if (warmers3 == null) {
             return null;
         }
         map.put(3, warmers3);
-        List<EffectDataModel> warmers40 = EffectDao.getEffectList(engine.h(), 40);
+        List<EffectDataModel> warmers40 = EffectDao.getEffectList(engine.getStoryboard(), 40);
         if (warmers40 == null) {
             return null;
         }
@@ -372,15 +372,15 @@ public class EffectTimelineUtils {
         // Lists for the extra types are stored even when getEffectList returns null, whereas a
         // null for any of the five types above aborts the call.
         if (low) {
-            List<EffectDataModel> warmers1 = EffectDao.getEffectList(engine.h(), 1);
+            List<EffectDataModel> warmers1 = EffectDao.getEffectList(engine.getStoryboard(), 1);
             map.put(1, warmers1);
-            List<EffectDataModel> warmers62 = EffectDao.getEffectList(engine.h(), 62);
+            List<EffectDataModel> warmers62 = EffectDao.getEffectList(engine.getStoryboard(), 62);
             map.put(62, warmers62);
-            List<EffectDataModel> warmers4 = EffectDao.getEffectList(engine.h(), 4);
+            List<EffectDataModel> warmers4 = EffectDao.getEffectList(engine.getStoryboard(), 4);
             map.put(4, warmers4);
-            List<EffectDataModel> warmers11 = EffectDao.getEffectList(engine.h(), 11);
+            List<EffectDataModel> warmers11 = EffectDao.getEffectList(engine.getStoryboard(), 11);
             map.put(11, warmers11);
-            List<EffectDataModel> warmers52 = EffectDao.getEffectList(engine.h(), 52);
+            List<EffectDataModel> warmers52 = EffectDao.getEffectList(engine.getStoryboard(), 52);
             map.put(52, warmers52);
         }
 
@@ -408,15 +408,15 @@ public class EffectTimelineUtils {
                 EffectDataModel warmer = srcWarmers.get(idx2);
                 // Any null model or null s() returns the input list unchanged, not a partial
                 // result.
-                if (warmer == null || warmer.s() == null) {
+                if (warmer == null || warmer.getDestVeRange() == null) {
                     return srcWarmers;
                 }
                 // The strict < keeps the earlier list position first when starts are equal.
-                if (warmer.s().t() != nextStart
-                        && warmer.s().t() < nextStart
+                if (warmer.getDestVeRange().getPosition() != nextStart
+                        && warmer.getDestVeRange().getPosition() < nextStart
                         && !ordered.contains(warmer)) {
                     next = warmer;
-                    nextStart = warmer.s().t();
+                    nextStart = warmer.getDestVeRange().getPosition();
                 }
                 if (idx2 == srcWarmers.size() - 1 && next != null) {
                     ordered.add(next);
@@ -455,15 +455,15 @@ public class EffectTimelineUtils {
                     Map.Entry<EffectDataModel, Integer> set = iterator.next();
                     int pos = set.getValue();
                     EffectDataModel warmer = set.getKey();
-                    if (warmer == null || warmer.s() == null) {
+                    if (warmer == null || warmer.getDestVeRange() == null) {
                         return srcMap;
                     }
-                    if (warmer.s().t() != nextStart
-                            && warmer.s().t() < nextStart
+                    if (warmer.getDestVeRange().getPosition() != nextStart
+                            && warmer.getDestVeRange().getPosition() < nextStart
                             && orderedSub.get(warmer) == null) {
                         next = warmer;
                         nextPos = pos;
-                        nextStart = warmer.s().t();
+                        nextStart = warmer.getDestVeRange().getPosition();
                     }
                     if (!iterator.hasNext() && next != null) {
                         orderedSub.put(next, nextPos);
@@ -501,15 +501,15 @@ public class EffectTimelineUtils {
                 Map.Entry<EffectDataModel, ClipInfo> warmerMap = iterator.next();
                 ClipInfo effectModel = warmerMap.getValue();
                 EffectDataModel warmer = warmerMap.getKey();
-                if (warmer == null || warmer.s() == null) {
+                if (warmer == null || warmer.getDestVeRange() == null) {
                     return srcMap;
                 }
-                if (warmer.s().t() != nextStart
-                        && warmer.s().t() < nextStart
+                if (warmer.getDestVeRange().getPosition() != nextStart
+                        && warmer.getDestVeRange().getPosition() < nextStart
                         && ordered.get(warmer) == null) {
                     next = warmer;
                     nextEffect = effectModel;
-                    nextStart = warmer.s().t();
+                    nextStart = warmer.getDestVeRange().getPosition();
                 }
                 if (!iterator.hasNext() && next != null) {
                     ordered.put(next, nextEffect);

@@ -34,35 +34,33 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
      * clip clone queued by prepareClipUndo is sent as an update. After a failed add, newEffects is
      * empty.
      */
-    override fun createOperates(): List<BaseOperate.a_2> {
-        val opers: MutableList<BaseOperate.a_2> = ArrayList()
+    override fun createOperates(): List<BaseOperate.Modify> {
+        val opers: MutableList<BaseOperate.Modify> = ArrayList()
         //音频本身修改
-        opers.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD,
-            effectType, newEffects).apply { b = groupCount })
+        opers.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD,
+            effectType, newEffects).apply { position = groupCount })
         opers.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifiedClips))
         return opers
     }
 
-    override val effectType: Int
-        get() = 52
-    override val operateType: Int
-        get() = 30
+    override fun getEffectType(): Int = 52
+    override fun getOperateType(): Int = 30
 
     override fun needsReload(): Boolean {
         return true
     }
 
     //界面刷新
-    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshInfo = PlayerRefreshListener.a_2()
+    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshInfo = PlayerRefreshListener.RefreshEvent()
         // Undo removes the effect, so the whole list is refreshed. Otherwise only the effect at
         // groupCount is refreshed, and that needs a non-null engine.
         if (isUndoMode) { //刷新整个列表
-            refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL
+            refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL
         } else {
-            refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
-            refreshInfo.g =
-                EffectUtils.getStoryboardEffect(engine!!.qStoryboard, effectType, groupCount)
+            refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
+            refreshInfo.effect =
+                EffectUtils.getStoryboardEffect(engine!!.storyboard, effectType, groupCount)
         }
         return refreshInfo
     }
@@ -116,8 +114,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
      * @param engine
      */
     @Throws(CloneNotSupportedException::class)
-    override fun execute(engine: IEngine?): Boolean {
-        super.execute(engine)
+    override fun apply(engine: IEngine?): Boolean {
+        super.apply(engine)
         if (engine == null) {
             return false
         }
@@ -163,7 +161,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         val filePath =
             if (isReverse) oldClipModel.C1 else oldClipModel.w()
         val needIncrease = EffectTimelineUtils.hasFlaggedModel(
-            EffectTimelineUtils.cloneMap(engine.effectAPI.f0()))
+            EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         val targetFlaggedIndex: Float
         // The new effect goes on layer maxIndex + POSITION_EPSLON, one higher when the map already
         // holds a flagged model. The float is truncated to index the layer map.
@@ -202,26 +200,26 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             effectModel.O1.add(subPlugin)
         }
         val effectMap =
-            EffectTimelineUtils.cloneMap(engine.effectAPI.f0())
+            EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap())
         val list = effectMap?.get(targetFlaggedIndex.toInt())
         // Effects on the target layer are shifted only when they overlap the new one. Each shifted
         // effect is re-applied at its current position, and the first non-zero result returns
         // false.
         if (effectMap != null && list != null && list.size > 0 && EffectTimelineUtils.overlapsAny(
-                engine.qStoryboard.duration, effectModel, list)
+                engine.storyboard.duration, effectModel, list)
         ) {
-            val shiftList = EffectTimelineUtils.shiftOverlapping(engine.qStoryboard.duration,
-                effectModel, EffectTimelineUtils.cloneMap(engine.effectAPI.f0()), targetFlaggedIndex.toInt())
+            val shiftList = EffectTimelineUtils.shiftOverlapping(engine.storyboard.duration,
+                effectModel, EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()), targetFlaggedIndex.toInt())
             for (eff in shiftList) {
-                val fPosition = engine.effectAPI.Q(eff.uniqueId, eff.e)
-                if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, fPosition, eff) != 0) {
+                val fPosition = engine.getEffectApi().getEffectIndexByPath(eff.uniqueId, eff.groupId)
+                if (EffectDao.applyEffectModel(engine.storyboard, eff.groupId, fPosition, eff) != 0) {
                     return false
                 }
             }
         }
         // The count is taken before adding, so it is the index the new effect gets and the one
         // undo deletes.
-        val groupList = engine.effectAPI.J(52)
+        val groupList = engine.getEffectApi().getEffectsByGroup(52)
         groupCount = groupList.size
         val msa = EffectAddOperate(groupCount, effectModel)
         // The range set above is used as given.
@@ -253,13 +251,13 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         prepareClipUndo(engine, oldClipModel.C0())
         // Deletes at groupCount, the index recorded by execute. The final result is this delete
         // code whenever the layer checks below pass.
-        val deleteCode = EffectDao.deleteEffect(engine.qStoryboard, effectModel.e, groupCount)
+        val deleteCode = EffectDao.deleteEffect(engine.storyboard, effectModel.groupId, groupCount)
         if (deleteCode == 0) {
             newEffects.add(effectModel)
         }
         val targetFlaggedIndex: Float
         if (EffectTimelineUtils.hasFlaggedModel(
-                EffectTimelineUtils.cloneMap(engine.effectAPI.f0()))
+                EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         ) {
             targetFlaggedIndex = (EffectTimelineUtils.maxIndex
                     + EffectTimelineUtils.POSITION_EPSLON + 1).toFloat()
@@ -274,7 +272,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             return false
         }
         val effectMap =
-            EffectTimelineUtils.cloneMap(engine.effectAPI.f0())
+            EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap())
                 ?: return true
         // Layers are shifted back only when exactly one effect is on this layer. More than one
         // returns true, and none returns false.
@@ -290,9 +288,9 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             targetFlaggedIndex.toInt())
         for (eff in shiftList) {
             // Type 52 effects are not re-applied.
-            if (eff.e == 52) continue
-            val index = engine.effectAPI.Q(eff.uniqueId, eff.e)
-            if (EffectDao.applyEffectModel(engine.qStoryboard, eff.e, index, eff) != 0) {
+            if (eff.groupId == 52) continue
+            val index = engine.getEffectApi().getEffectIndexByPath(eff.uniqueId, eff.groupId)
+            if (EffectDao.applyEffectModel(engine.storyboard, eff.groupId, index, eff) != 0) {
                 return false
             }
         }
@@ -306,7 +304,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         modifiedClips.clear()
         //待调整的视频index
         clipIndex = engine.clipAPI.X(oldClipModel.getUniqueId())
-        val ret = StoryboardClips.setClipEnabled(engine.qStoryboard, clipIndex, !isUndo)
+        val ret = StoryboardClips.setClipEnabled(engine.storyboard, clipIndex, !isUndo)
         if (ret) {
             val videoModify = oldClipModel.clone()
             videoModify.y1(isUndo)

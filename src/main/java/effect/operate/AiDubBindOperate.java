@@ -43,7 +43,7 @@ public class AiDubBindOperate extends EffectOperate {
     public ArrayList<EffectDataModel> addedModels;     // 解除或恢复绑定后更新的模型
     public boolean checkBindings = true;               // 是否检测绑定关系
 
-    public AiDubBindOperate(int groupIndex, EffectDataModel model) {
+    public AiDubBindOperate(int groupIndex, EffectDataModel effectDataModel) {
         super();
 
         this.removedModels = new ArrayList<>();
@@ -53,22 +53,22 @@ public class AiDubBindOperate extends EffectOperate {
         this.engineId = null;
         this.bindEffectId = null;
 
-        if (model != null) {
+        if (effectDataModel != null) {
             // Recorded before cloning so getGroupId still answers when the clone fails and model
             // stays null.
-            this.originalType = model.groupId;
+            this.originalType = effectDataModel.groupId;
         }
 
         try {
-            this.model = model.clone();
+            this.effectDataModel = effectDataModel.clone();
         } catch (Throwable throwable) {
         }
     }
 
     @Override
     public int getGroupId() {
-        if (model != null) {
-            return model.groupId;
+        if (effectDataModel != null) {
+            return effectDataModel.groupId;
         }
         return originalType;
     }
@@ -101,7 +101,7 @@ public class AiDubBindOperate extends EffectOperate {
 
         String audioBindId = effectDataModel.getScaleRotateViewState().mEffectAiDubBindAudioInfo.getBindEffectEngineId();
 
-        EffectDataModel bindModel = engine.getEffectApi().getEffectByUniqueId(audioBindId, 62);
+        EffectDataModel bindModel = engine.getEffectApi().findEffect(audioBindId, 62);
 
         if (TextUtils.isEmpty(audioBindId) || bindModel == null) {
             return true;
@@ -123,7 +123,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.audioInfo != null && curModel.audioInfo.mEffectAiDubBindSubtitleInfo != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
             if (currentIndex < 0) {
                 return false;
             }
@@ -162,7 +162,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         String subtitleBind = subtitleModel.audioInfo.mEffectAiDubBindSubtitleInfo.getBindEffectEngineId();
-        EffectDataModel bindModel = engine.getEffectApi().getEffectByUniqueId(subtitleBind, 3);
+        EffectDataModel bindModel = engine.getEffectApi().findEffect(subtitleBind, 3);
 
         if (TextUtils.isEmpty(subtitleBind) || bindModel == null) {
             return true;
@@ -184,7 +184,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.getScaleRotateViewState() != null && curModel.getScaleRotateViewState().mEffectAiDubBindAudioInfo != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
 
             if (currentIndex < 0) {
                 return false;
@@ -209,7 +209,7 @@ public class AiDubBindOperate extends EffectOperate {
     public final boolean restoreSubtitleBinding(IEngine engine) throws CloneNotSupportedException {
         // A partner that no longer exists is treated as success, since there is nothing to
         // restore.
-        EffectDataModel currentModel = engine.getEffectApi().getEffectByUniqueId(engineId, effectType);
+        EffectDataModel currentModel = engine.getEffectApi().findEffect(engineId, effectType);
 
         if (currentModel == null) {
             return true;
@@ -229,7 +229,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.audioInfo != null && curModel.audioInfo.mEffectAiDubBindSubtitleInfo != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
 
             if (currentIndex < 0) {
                 return false;
@@ -247,7 +247,7 @@ public class AiDubBindOperate extends EffectOperate {
     }
 
     public final boolean restoreAudioBinding(IEngine engine) throws CloneNotSupportedException {
-        EffectDataModel currentModel = engine.getEffectApi().getEffectByUniqueId(engineId, effectType);
+        EffectDataModel currentModel = engine.getEffectApi().findEffect(engineId, effectType);
 
         if (currentModel == null) {
             return true;
@@ -270,7 +270,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         if (curModel != null && curModel.getScaleRotateViewState() != null) {
-            int currentIndex = engine.getEffectApi().getIndexByGroup(curModel.groupId, curModel.getUniqueId());
+            int currentIndex = engine.getEffectApi().getEffectIndexByPath(curModel.getUniqueId(), curModel.groupId);
             if (currentIndex < 0) {
                 return false;
             }
@@ -317,7 +317,7 @@ public class AiDubBindOperate extends EffectOperate {
     public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         super.executeSimple(engine);
 
-        if (model == null) {
+        if (effectDataModel == null) {
             return false;
         }
 
@@ -327,10 +327,10 @@ public class AiDubBindOperate extends EffectOperate {
         // For a keyframed effect, the current position is read back from the storyboard before
         // deletion. The stored model then matches what was on screen, and re-adding it restores
         // that position.
-        if (model.hasKeyFrames() && model.getScaleRotateViewState() != null && model.getScaleRotateViewState().mEffectPosInfo != null) {
+        if (effectDataModel.hasKeyFrames() && effectDataModel.getScaleRotateViewState() != null && effectDataModel.getScaleRotateViewState().mEffectPosInfo != null) {
             QEffect effect = EffectUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getGroupId(), groupIndex);
             EffectPosInfo effectPosInfo = EffectUtils.getEffectPosInfo(effect, StoryboardUtils.getPreviewSize(engine.getStoryboard()));
-            model.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfo);
+            effectDataModel.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfo);
         }
 
         // The partner is unbound only after the delete succeeds; a failed delete changes nothing.
@@ -339,8 +339,8 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         boolean success = true;
-        if (checkBindings && (model.groupId == 62 || model.groupId == 3)) {
-            success = bindByModel(engine, model);
+        if (checkBindings && (effectDataModel.groupId == 62 || effectDataModel.groupId == 3)) {
+            success = bindByModel(engine, effectDataModel);
         }
 
         if (!success) {
@@ -348,7 +348,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
 
         // removedModels is filled only when both the delete and the unbind succeed.
-        removedModels.add(model);
+        removedModels.add(effectDataModel);
         return true;
     }
 
@@ -357,18 +357,18 @@ public class AiDubBindOperate extends EffectOperate {
         super.executeComplex(engine);
         removedModels.clear();
         addedModels.clear();
-        int addStatus = EffectDao.addEffectByModel(engine.getStoryboard(), model, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(engine.getStoryboard()));
+        int addStatus = EffectDao.addEffectByModel(engine.getStoryboard(), effectDataModel, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(engine.getStoryboard()));
         // addEffectByModel places the effect last in its group, so it is moved back to groupIndex.
         // Example: 5 effects after adding and groupIndex 2 gives a move from index 4 to 2.
-        int maxGroup = EffectUtils.getClipCount(engine.getStoryboard(), getGroupId());
+        int maxGroup = EffectUtils.getStoryboardEffectCount(engine.getStoryboard(), getGroupId());
         if (maxGroup - 1 != groupIndex) {
             EffectDao.moveEffectIndex(engine.getStoryboard(), getGroupId(), maxGroup - 1, groupIndex);
         }
 
         // Group 20 models with curve info also get their parameters applied again through
         // EffectParamOperate.
-        if (getGroupId() == 20 && model.getCurveInfo() != null) {
-            new EffectParamOperate(groupIndex, model, null).executeSimple(engine);
+        if (getGroupId() == 20 && effectDataModel.getCurveInfo() != null) {
+            new EffectParamOperate(groupIndex, effectDataModel, null).executeSimple(engine);
         }
 
         if (addStatus != 0) {
@@ -377,7 +377,7 @@ public class AiDubBindOperate extends EffectOperate {
 
         boolean success = true;
         // Rebinding runs only if the earlier unbind recorded both ids and a positive type.
-        if (checkBindings && !TextUtils.isEmpty(engineId) && !TextUtils.isEmpty(bindEffectId) && effectType > 0 && (model.groupId == 62 || model.groupId == 3)) {
+        if (checkBindings && !TextUtils.isEmpty(engineId) && !TextUtils.isEmpty(bindEffectId) && effectType > 0 && (effectDataModel.groupId == 62 || effectDataModel.groupId == 3)) {
             success = rebindByType(engine);
         }
 
@@ -385,7 +385,7 @@ public class AiDubBindOperate extends EffectOperate {
             return false;
         }
 
-        removedModels.add(model);
+        removedModels.add(effectDataModel);
         return true;
     }
 

@@ -13,11 +13,9 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener
  */
 class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
     oldModel: EffectDataModel, flag: Boolean) : EffectOperate() {
-    override val effectType: Int
-        get() = effectModel.e
+    override fun getEffectType(): Int = effectModel.groupId
 
-    override val operateType: Int
-        get() = 32
+    override fun getOperateType(): Int = 32
 
     val isReverseType: Boolean
         get() = effectType == 20
@@ -25,25 +23,25 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
         return true
     }
 
-    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshInfo = PlayerRefreshListener.a_2()
-        refreshInfo.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
-        refreshInfo.g =
-            EffectUtils.getStoryboardEffect(engine?.qStoryboard, effectType, positionTarget)
+    override fun getRefreshInfo(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshInfo = PlayerRefreshListener.RefreshEvent()
+        refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
+        refreshInfo.effect =
+            EffectUtils.getStoryboardEffect(engine?.storyboard, effectType, positionTarget)
         return refreshInfo
     }
 
-    override fun createOperates(): List<BaseOperate.a_2> {
-        val opers: MutableList<BaseOperate.a_2> = ArrayList()
+    override fun createOperates(): List<BaseOperate.Modify> {
+        val opers: MutableList<BaseOperate.Modify> = ArrayList()
         //音频本身修改
-        opers.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE,
-            effectType, modifiedEffects).apply { b = positionTarget })
+        opers.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE,
+            effectType, modifiedEffects).apply { position = positionTarget })
         return opers
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun execute(engine: IEngine?): Boolean {
-        super.execute(engine)
+    override fun apply(engine: IEngine?): Boolean {
+        super.apply(engine)
         return applyFlag(engine, false)
     }
 
@@ -61,7 +59,7 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
         // Looked up by unique id on every run; createOperates and getRefreshInfo use the value
         // from the last run.
         positionTarget =
-            engine.effectAPI.Q(effectModel.uniqueId, effectType)
+            engine.getEffectApi().getEffectIndexByPath(effectModel.uniqueId, effectType)
         val isOpen: Boolean
         // Undo applies the inverse of the requested flag, so execute and undo switch between the
         // two states.
@@ -71,7 +69,7 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
             _flag
         }
         // The storyboard is changed first. The model is updated only when that returns 0.
-        val code = EffectDao.setEffectEnable(engine.qStoryboard, effectType, positionTarget, isOpen)
+        val code = EffectDao.setEffectEnable(engine.storyboard, effectType, positionTarget, isOpen)
         if (code != 0) {
             return false
         }

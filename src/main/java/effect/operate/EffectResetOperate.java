@@ -58,15 +58,15 @@ public final class EffectResetOperate extends BaseEffectOperate {
      */
     @Override
     @NotNull
-    public List<BaseOperate.a_2> d() {
+    public List<BaseOperate.Modify> d() {
         return new ArrayList<>();
     }
 
     @Override
     @NotNull
-    public PlayerRefreshListener.a_2 e(@Nullable IEngine iEngine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
+    public PlayerRefreshListener.RefreshEvent e(@Nullable IEngine iEngine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
         return refreshEvent;
     }
 
@@ -76,7 +76,7 @@ public final class EffectResetOperate extends BaseEffectOperate {
      */
     @Override
     public boolean s(@Nullable IEngine iEngine) {
-        if (EffectDao.resetEffectAt(iEngine != null ? iEngine.h() : null, effectType, ownerId) != 0) {
+        if (EffectDao.resetEffectAt(iEngine != null ? iEngine.getStoryboard() : null, effectType, ownerId) != 0) {
             return false;
         }
         return new ClipVisibilityOperate(0, true, true, false).s(iEngine);

@@ -34,11 +34,11 @@ public class BackwardEffectShifter extends EffectLayerOperate {
 
         // Muted effects keep their range but are still applied.
         if (!clipInfo.muted) {
-            int timeOrigin = StoryboardClips.getClipTimeOffset(engine.h(), clipInfo.kind +
+            int timeOrigin = StoryboardClips.getClipTime(engine.getStoryboard(), clipInfo.kind +
                     (prevClip != null ? 1 : 0));
-            VeRange dstRange = model.s();
-            if (dstRange.t() != 0 || dstRange.u() != -1) {
-                dstRange.x(timeOrigin + clipInfo.volume);
+            VeRange dstRange = model.getDestVeRange();
+            if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
+                dstRange.setPosition(timeOrigin + clipInfo.volume);
             }
         }
         return applyItemWithIndex(engine, model, clipInfo.speed);
@@ -88,9 +88,9 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         super.onItemClipped(workspace, model, clmInfo, clipPosition);
         clmInfo.kind = clipPosition.sourceIndex;
         //offset 来计算精确相对偏移
-        int time = StoryboardClips.getClipTimeOffset(workspace.h(),
+        int time = StoryboardClips.getClipTime(workspace.getStoryboard(),
                 clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
-        clmInfo.volume = model.s().t() - time;
+        clmInfo.volume = model.getDestVeRange().getPosition() - time;
     }
 
     /**
@@ -107,14 +107,14 @@ public class BackwardEffectShifter extends EffectLayerOperate {
             return applyItemAtIndex(workSpace, model, clipInfo.speed);
         }
 
-        VeRange dstRange = model.s();
+        VeRange dstRange = model.getDestVeRange();
 
         // Origin is duration minus nextClip's H(): 1000 and 800 give 200.
-        int timeOrigin = workSpace.h().getDuration() - nextClip.H();
+        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.H();
 
         // Moved only when t() is not 0 and u() is not -1.
-        if (dstRange.t() != 0 && dstRange.u() != -1) {
-            dstRange.x(timeOrigin + clipInfo.volume);
+        if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {
+            dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
 
         return applyItemWithIndex(workSpace, model, clipInfo.speed);
@@ -135,9 +135,9 @@ public class BackwardEffectShifter extends EffectLayerOperate {
 
         int firstFxStart = clipInfo.volume;
         // A model with e 1, t() 0 and u() -1 is left unchanged and counts as handled.
-        if (1 == model.e
-                && model.s().t() == 0
-                && model.s().u() == -1) {
+        if (1 == model.groupId
+                && model.getDestVeRange().getPosition() == 0
+                && model.getDestVeRange().getLength() == -1) {
             return true;
         }
         // Effects whose volume fits within prevClip's H() are not applied.

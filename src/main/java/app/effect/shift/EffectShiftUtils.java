@@ -68,23 +68,23 @@ public class EffectShiftUtils {
 
             // One null model or range aborts the whole layer with false. Entries already put into
             // entriesToDelete stay there, and this layer never reaches layerMap.
-            if (clm == null || clm.s() == null) return false;
+            if (clm == null || clm.getDestVeRange() == null) return false;
 
-            VeRange veRangeInTimeline = clm.s();
+            VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.t()) :
-                    engine.d().A(veRangeInTimeline.t());
+                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
+                    engine.getClipApi().A(veRangeInTimeline.getPosition());
             // An effect that maps to no clip, or to an UNKNOWN one, aborts the layer in the same
             // way.
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) return false;
 
             // The holder is overwritten per entry, so the layer key ends up with the e of the last
             // entry. All entries write the same value only if they share e.
-            layerIndex.value = clm.e;
+            layerIndex.value = clm.groupId;
             ClipInfo newClipInfo = new ClipInfo();
-            newClipInfo.speed = clm.e;
-            newClipInfo.path = clm.M();
+            newClipInfo.speed = clm.groupId;
+            newClipInfo.path = clm.getUniqueId();
 
             newClipInfo.trimStart = trimStart;
             //构造新的 ClipInfo 信息
@@ -95,7 +95,7 @@ public class EffectShiftUtils {
                 // Integer.MIN_VALUE marks theme start; volume keeps the absolute t() with no clip
                 // offset.
                 newClipInfo.kind = Integer.MIN_VALUE;
-                newClipInfo.volume = veRangeInTimeline.t();
+                newClipInfo.volume = veRangeInTimeline.getPosition();
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 // Integer.MAX_VALUE marks theme end. nextClip must be non-null here, or
@@ -103,7 +103,7 @@ public class EffectShiftUtils {
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.h().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 //引擎映射的下标在删除的右侧，下标减一
                 newClipInfo.kind = clipPosition.sourceIndex <= index ?
@@ -112,9 +112,9 @@ public class EffectShiftUtils {
                 // workspace path uses sourceIndex as is. With t() 5000 and an offset of 3000,
                 // volume is 2000.
                 int range = isQeWorkSpace ?
-                        qeWorkSpace.d().I(clipPosition.sourceIndex) :
-                        StoryboardClips.getClipTimeOffset(engine.h(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
-                newClipInfo.volume = veRangeInTimeline.t() - range;
+                        qeWorkSpace.getClipApi().I(clipPosition.sourceIndex) :
+                        StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
+                newClipInfo.volume = veRangeInTimeline.getPosition() - range;
             }
 
             // Compares the engine index before remapping, so only effects on the removed clip
@@ -191,22 +191,22 @@ public class EffectShiftUtils {
         for (HashMap.Entry<EffectDataModel, Integer> entry : entries.entrySet()) {
             EffectDataModel clm = entry.getKey();
             // Null model or range aborts the layer with false; earlier deletions stay recorded.
-            if (clm == null || clm.s() == null) {
+            if (clm == null || clm.getDestVeRange() == null) {
                 return false;
             }
-            VeRange veRangeInTimeline = clm.s();
+            VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.t()) :
-                    engine.d().A(veRangeInTimeline.t());
+                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
+                    engine.getClipApi().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
 
-            layerIndex.value = clm.e;
+            layerIndex.value = clm.groupId;
             ClipInfo newClipInfo = new ClipInfo();
-            newClipInfo.speed = clm.e;
-            newClipInfo.path = clm.M();
+            newClipInfo.speed = clm.groupId;
+            newClipInfo.path = clm.getUniqueId();
 
             //设置新的 ClipInfo 信息
             if (ClipModelV2.ClipType.THEME_START == clipPosition.clipType) {
@@ -214,20 +214,20 @@ public class EffectShiftUtils {
                 // kept.
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MIN_VALUE;
-                newClipInfo.volume = veRangeInTimeline.t();
+                newClipInfo.volume = veRangeInTimeline.getPosition();
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.h().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 int range = isQeWorkSpace ?
-                        qeWorkSpace.d().I(clipPosition.sourceIndex) :
-                        StoryboardClips.getClipTimeOffset(engine.h(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
+                        qeWorkSpace.getClipApi().I(clipPosition.sourceIndex) :
+                        StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 // volume must be set before resolveIndexForSlot, which compares it against
                 // indexFromBegin.
-                newClipInfo.volume = veRangeInTimeline.t() - range;
+                newClipInfo.volume = veRangeInTimeline.getPosition() - range;
                 //根据下标更新对应的 kind
                 resolveIndexForSlot(clipPosition, newClipInfo, clipsInLayer,
                         indexFromBegin, deleteOperate, indexRightOfSlotRanges);
@@ -274,34 +274,34 @@ public class EffectShiftUtils {
         boolean deleteEntries = false;
         for (HashMap.Entry<EffectDataModel, Integer> entry : entries.entrySet()) {
             EffectDataModel clm = entry.getKey();
-            if (clm == null || clm.s() == null) {
+            if (clm == null || clm.getDestVeRange() == null) {
                 return false;
             }
-            VeRange veRangeInTimeline = clm.s();
+            VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.d().A(veRangeInTimeline.t()) :
-                    engine.d().A(veRangeInTimeline.t());
+                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
+                    engine.getClipApi().A(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
 
-            layerIndex.value = clm.e;
+            layerIndex.value = clm.groupId;
             ClipInfo newClipInfo = new ClipInfo();
-            newClipInfo.speed = clm.e;
-            newClipInfo.path = clm.M();
+            newClipInfo.speed = clm.groupId;
+            newClipInfo.path = clm.getUniqueId();
 
             //设置新的 ClipInfo 信息
             if (ClipModelV2.ClipType.THEME_START == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MIN_VALUE;
-                newClipInfo.volume = veRangeInTimeline.t();
+                newClipInfo.volume = veRangeInTimeline.getPosition();
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
                 newClipInfo.volume = nextClip.H() -
-                        ((isQeWorkSpace ? qeWorkSpace.C().f() : engine.h().getDuration()) - veRangeInTimeline.t());
+                        ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 // With all three flags false, computeEffectStart uses its last branch: volume is
                 // t() minus the clip offset plus D() of the clip under t().
@@ -343,42 +343,42 @@ public class EffectShiftUtils {
         // A muted info keeps whatever volume it already has.
         if (effectStart0.muted) return;
 
-        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.d().g(clipTimeBegin.t()) :
-                engine.d().g(clipTimeBegin.t());
+        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.getClipApi().g(clipTimeBegin.getPosition()) :
+                engine.getClipApi().g(clipTimeBegin.getPosition());
         // No clip under t(). Only the isEffectsInFront mode writes volume (the absolute t());
         // otherwise volume is left unchanged.
         if (clip == null) {
             if (isEffectsInFront) {
-                effectStart0.volume = clipTimeBegin.t();
+                effectStart0.volume = clipTimeBegin.getPosition();
             }
             return;
         }
 
         int range = isQeWorkSpace ?
-                qeWorkSpace.d().I(clipOfindexBeside.sourceIndex) :
-                StoryboardClips.getClipTimeOffset(engine.h(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
+                qeWorkSpace.getClipApi().I(clipOfindexBeside.sourceIndex) :
+                StoryboardClips.getClipTime(engine.getStoryboard(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
 
         // This branch and the replaceClip branch read the clip through engine even when
         // isQeWorkSpace is true, so they need a non-null engine.
         if (isEffectsInFront) {
-            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.h(), clipOfindexBeside.sourceIndex));
+            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
             if (isEffectLongerThanClip) {
-                QRange render = StoryboardClips.getCurveRange2(engine.h(), clipOfindexBeside.sourceIndex, new QRange(0, clipTimeBegin.t()), false);
+                QRange render = StoryboardClips.getCurveRange2(engine.getStoryboard(), clipOfindexBeside.sourceIndex, new QRange(0, clipTimeBegin.getPosition()), false);
                 //素材的原始裁剪索引 + 速率转换后的位移
                 effectStart0.volume = render.get(1) + clipTrimFX;
             } else {
-                effectStart0.volume = clipTimeBegin.t() + clipTrimFX;
+                effectStart0.volume = clipTimeBegin.getPosition() + clipTrimFX;
             }
         } else if (replaceClip) {
             //素材的原始裁剪索引 + 素材在 Engine 的相对偏移
-            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.h(), clipOfindexBeside.sourceIndex));
+            int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
             // Index 0 subtracts one unit less. With t() 1200, offset 1000 and trim 300: index 0
             // gives 501, any other index 500.
-            effectStart0.volume = clipTimeBegin.t() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
+            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
         } else {
             // Same offset rule as above, but D() of the clip under t() is added instead of the
             // trim start.
-            effectStart0.volume = clipTimeBegin.t() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.D();
+            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.D();
         }
     }
 
@@ -422,8 +422,8 @@ public class EffectShiftUtils {
         if (qeWorkSpace == null) return false;
 
         // The neighbour clips are read once and shared by all layers.
-        ClipModelV2 prevClip = qeWorkSpace.C().B().k();
-        ClipModelV2 nextClip = qeWorkSpace.C().B().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -450,8 +450,8 @@ public class EffectShiftUtils {
             int indexFromBegin) {
         if (qeWorkSpace == null) return false;
 
-        ClipModelV2 prevClip = qeWorkSpace.C().B().k();
-        ClipModelV2 nextClip = qeWorkSpace.C().B().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -478,8 +478,8 @@ public class EffectShiftUtils {
     public static boolean shiftEffectsInWorkspace(IQEWorkSpace qeWorkSpace, int index) {
         if (qeWorkSpace == null) return false;
 
-        ClipModelV2 prevClip = qeWorkSpace.C().B().k();
-        ClipModelV2 nextClip = qeWorkSpace.C().B().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -534,10 +534,10 @@ public class EffectShiftUtils {
         List<EffectDataModel> models = EffectTimelineUtils.flattenClips(qeWorkSpace);
         if (models == null) return false;
         for (EffectDataModel fx : models) {
-            if (fx == null || fx.s() == null) continue;
-            int start = fx.s().t();
+            if (fx == null || fx.getDestVeRange() == null) continue;
+            int start = fx.getDestVeRange().getPosition();
             if (start < 0) continue;
-            if (qeWorkSpace.d().e0(start)) {
+            if (qeWorkSpace.getClipApi().e0(start)) {
                 return true;
             }
         }

@@ -62,21 +62,21 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             return applyItemWithIndex(workSpace, model, clipInfo.speed);
         }
 
-        int timeOrigin = StoryboardClips.getClipTimeOffset(workSpace.h(), clipInfo.kind +
+        int timeOrigin = StoryboardClips.getClipTime(workSpace.getStoryboard(), clipInfo.kind +
                 (prevClip != null ? 1 : 0));
 
         //设置新的布局
-        VeRange dstRange = model.s();
+        VeRange dstRange = model.getDestVeRange();
         // The range moves unless t() is 0 and u() is -1 together.
-        if (dstRange.t() != 0 || dstRange.u() != -1) {
+        if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
             // With a clip offset of 3000 and volume 2000, the new t() is 5000.
-            dstRange.x(timeOrigin + clipInfo.volume);
+            dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
-        ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.h(), clipInfo.kind);
+        ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.getStoryboard(), clipInfo.kind);
         VeRange effectTsrt = new VeRange(clip0.D(), clip0.C());
         // If t() falls outside the clip built from D() and C(), the effect is parked in the
         // pending map and not applied now. It still reports true.
-        if (!effectTsrt.i(model.s().t())) {
+        if (!effectTsrt.contains(model.getDestVeRange().getPosition())) {
             getPendingIndexMap().put(model, clipInfo);
             return true;
         }
@@ -124,10 +124,10 @@ public class ForwardEffectShifter extends EffectLayerOperate {
                               @NonNull ClipInfo clmInfo, @NonNull ClipPosition clipPosition) {
         super.onItemClipped(workspace, model, clmInfo, clipPosition);
         clmInfo.kind = clipPosition.sourceIndex;
-        int time = StoryboardClips.getClipTimeOffset(workspace.h(),
+        int time = StoryboardClips.getClipTime(workspace.getStoryboard(),
                 clipPosition.sourceIndex + (getFirstClip() == null ? 0 : 1));
         // Here the +1 depends on getFirstClip(), not on prevClip.
-        clmInfo.volume = model.s().t() - time;
+        clmInfo.volume = model.getDestVeRange().getPosition() - time;
     }
 
     /**
@@ -144,15 +144,15 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             return applyItemAtIndex(workSpace, model, clipInfo.speed);
         }
 
-        VeRange dstRange = model.s();
+        VeRange dstRange = model.getDestVeRange();
 
         // With duration 1000 and H() 800 the origin is 200, so volume 700 maps back to 900.
-        int timeOrigin = workSpace.h().getDuration() - nextClip.H();
+        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.H();
 
         // Unlike applyMiddleItem, this moves the range only when both t() is not 0 and u() is not
         // -1.
-        if (dstRange.t() != 0 && dstRange.u() != -1) {
-            dstRange.x(timeOrigin + clipInfo.volume);
+        if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {
+            dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
 
         return applyItemWithIndex(workSpace, model, clipInfo.speed);
@@ -172,9 +172,9 @@ public class ForwardEffectShifter extends EffectLayerOperate {
 
         int firstFxStart = clipInfo.volume;
         // A model with e 1, t() 0 and u() -1 is left as is and counts as handled.
-        if (1 == model.e
-                && model.s().t() == 0
-                && model.s().u() == -1) {
+        if (1 == model.groupId
+                && model.getDestVeRange().getPosition() == 0
+                && model.getDestVeRange().getLength() == -1) {
             return true;
         }
         // An effect whose volume fits within prevClip's H() stays untouched.
