@@ -34,8 +34,8 @@ object SensorBehaviorInitializer {
     }
 
     fun init() {
-        val zone: Zone = RouteApi2.currentZone
-        val country_code = RouteApi2.zoneCode
+        val zone: Zone = RouteApi2.getCurrentZone()
+        val country_code = RouteApi2.getZoneCode()
         Log.d(tag, " init.getZone()=" + zone + ",getCountry=" + country_code)
         // The develop flag picks both the A/B project key here and the "default" logger project
         // below.
@@ -45,7 +45,7 @@ object SensorBehaviorInitializer {
             "https://abtest.analytics.example/api/v2/abtest/online/results?project-key=RELEASE_PROJECT_KEY"
         }
         // Only ZONE_AMERICAN uses the US collector; every other zone falls to the Asia one.
-        val sensorUrlRegion = if (RouteApi2.currentZone == Zone.ZONE_AMERICAN) {
+        val sensorUrlRegion = if (RouteApi2.getCurrentZone() == Zone.ZONE_AMERICAN) {
             "https://collector-us.analytics.example"
         } else {
             "https://collector-asia.analytics.example"

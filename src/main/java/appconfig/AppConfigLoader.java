@@ -121,7 +121,7 @@ public class AppConfigLoader {
         if (config == null) {
             try {
                 // Same key that cacheConfig() writes.
-                String configJson = DordeNoHttpCore.getDordeNoHttpCache().get(EFFICACY_PATH);
+                String configJson = DordeNoHttpCore.getDordeNoHttpCache().getInfo(EFFICACY_PATH);
                 config = new Gson().fromJson(configJson, AppConfigResponse.class);
             } catch (Exception ignore) {
 
@@ -138,7 +138,7 @@ public class AppConfigLoader {
         }
         isRefreshing = true;
         //查询效果配置
-        SupportCachedQueries.queryEfficacyCached(appKey, appSecret, environment, region, allRegions, force,ignoreFre,interval,transformNum)
+        SupportCachedQueries.queryEfficacyWithOptions(appKey, appSecret, environment, region, allRegions, force,ignoreFre,interval,transformNum)
                 .map(new Function<AppConfigResponse, Boolean>() {
                     @Override
                     public Boolean apply(AppConfigResponse response) throws Exception {
@@ -203,6 +203,6 @@ public class AppConfigLoader {
     public final void cacheConfig(AppConfigResponse response) {
         this.config = response;
         //更新缓存
-        DordeNoHttpCore.getDordeNoHttpCache().put(EFFICACY_PATH, (new Gson()).toJson(response));
+        DordeNoHttpCore.getDordeNoHttpCache().saveInfo(EFFICACY_PATH, (new Gson()).toJson(response));
     }
 }

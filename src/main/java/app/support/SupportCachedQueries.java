@@ -8,12 +8,12 @@ import com.dordeno.mobile.platform.support.api.SupportApi;
 import com.dordeno.mobile.platform.support.api.model.AlgoModelV2Req;
 import com.dordeno.mobile.platform.support.api.model.AlgoModelV2Response;
 import com.dordeno.mobile.platform.support.api.model.AppConfigResponse;
-import com.dordeno.mobile.platform.support.api.model.BannerConfig;
+import com.valmenix.zoo.base.model.BannerConfig;
 import com.dordeno.mobile.platform.support.api.model.HDConfigResponse;
 
 import app.cache.CacheModel;
 import common.HttpCoreLog;
-import request.RequestProxy.RequestModel;
+import evdetor.EvdeTorGate.RequestModel;
 
 import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;
@@ -85,12 +85,12 @@ public class SupportCachedQueries {
             if (isV2) {
                 // 5 * 60 * 1000L is 300,000 ms, five minutes. The two branches differ only in
                 // which API method builds the call.
-                responseObservable = DordeNoHttpCore.getRequestProxy().executeWithModel(
+                responseObservable = DordeNoHttpCore.getRequestProxy().applyCache(
                         DordeNoHttpCore.getServiceInstance(SupportApi.class, url).appConfigV2(PostParamsBuilder.buildRequestBody(url, requestObject)).subscribeOn(Schedulers.io())
                         ,
                         new RequestModel<>(isHostEn, new CacheModel(cacheKey, AppConfigResponse.class, cacheType, 5 * 60 * 1000L)));
             } else {
-                responseObservable = DordeNoHttpCore.getRequestProxy().executeWithModel(
+                responseObservable = DordeNoHttpCore.getRequestProxy().applyCache(
                         DordeNoHttpCore.getServiceInstance(SupportApi.class, url).appConfig(PostParamsBuilder.buildRequestBody(url, requestObject)).subscribeOn(Schedulers.io())
                         ,
                         new RequestModel<>(isHostEn, new CacheModel(cacheKey, AppConfigResponse.class, cacheType, 5 * 60 * 1000L)));
@@ -108,27 +108,27 @@ public class SupportCachedQueries {
                                                              @Nullable RequestModel<BannerConfig> requestModel) {
         // requestModel may be null and is passed through unchanged. Body-building errors from
         // queryBanner arrive as an error stream, not a throw.
-        return DordeNoHttpCore.getRequestProxy().executeWithModel(SupportQueries.queryBanner(country, language, infoType, modelCode), requestModel);
+        return DordeNoHttpCore.getRequestProxy().applyCache(SupportQueries.queryBanner(country, language, infoType, modelCode), requestModel);
     }
 
     public static Observable<AlgoModelV2Response> queryAlgoModelV2(AlgoModelV2Req req) {
         // No RequestModel is given, so this path uses execute without cache options.
-        return DordeNoHttpCore.getRequestProxy().execute(SupportQueries.queryAlgoModelV22(req));
+        return DordeNoHttpCore.getRequestProxy().cacheObservable(SupportQueries.queryAlgoModelV22(req));
     }
 
     public static Observable<AlgoModelV2Response> queryAlgoModelV2Cached(AlgoModelV2Req algoModelV2Req, @Nullable RequestModel<AlgoModelV2Response> requestModel) {
-        return DordeNoHttpCore.getRequestProxy().executeWithModel(SupportQueries.queryAlgoModelV22(algoModelV2Req), requestModel);
+        return DordeNoHttpCore.getRequestProxy().applyCache(SupportQueries.queryAlgoModelV22(algoModelV2Req), requestModel);
     }
 
 
     public static Observable<HDConfigResponse> queryHdConfig(String engineVersion) {
-        return DordeNoHttpCore.getRequestProxy().execute(SupportQueries.queryHdConfig2(engineVersion));
+        return DordeNoHttpCore.getRequestProxy().cacheObservable(SupportQueries.queryHdConfig2(engineVersion));
     }
 
     /**
      * Caching here depends entirely on the requestModel passed in, which may be null.
      */
     public static Observable<HDConfigResponse> queryHdConfigCached(String engineVersion, @Nullable RequestModel<HDConfigResponse> requestModel) {
-        return DordeNoHttpCore.getRequestProxy().executeWithModel(SupportQueries.queryHdConfig2(engineVersion), requestModel);
+        return DordeNoHttpCore.getRequestProxy().applyCache(SupportQueries.queryHdConfig2(engineVersion), requestModel);
     }
 }

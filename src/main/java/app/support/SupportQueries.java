@@ -13,7 +13,7 @@ import com.dordeno.mobile.platform.support.api.model.AppConfigResponse;
 import com.dordeno.mobile.platform.support.api.model.AppContentResponse;
 import com.dordeno.mobile.platform.support.api.model.AppDialogResponse;
 import com.dordeno.mobile.platform.support.api.model.AppInfoResponse;
-import com.dordeno.mobile.platform.support.api.model.BannerConfig;
+import com.valmenix.zoo.base.model.BannerConfig;
 import com.dordeno.mobile.platform.support.api.model.ConfigurationResponse;
 import com.dordeno.mobile.platform.support.api.model.HDConfigResponse;
 import com.dordeno.mobile.platform.support.api.model.PageElementReq;

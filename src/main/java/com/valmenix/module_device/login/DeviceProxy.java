@@ -16,11 +16,11 @@ import java.util.Set;
 
 import route.RouteApi2;
 
-import ih.UserSession;
+import session.UserSession;
 
-import ki.ClipUtils;
+import app.device2.SimCountryProvider;
 
-import kh.DeviceSettings;
+import config.DeviceSettings;
 
 import app.devicelogin.DeviceLoginNotifier;
 
@@ -47,23 +47,23 @@ public class DeviceProxy {
 
     public static void register(onDeviceProxyListener listener) {
         DeviceSettings deviceSettings = new DeviceSettings();
-        deviceSettings.userAgreePrivacy = AppStateModel.hasAgreePrivacy();
+        deviceSettings.privacyAgreed = AppStateModel.hasAgreePrivacy();
 
         // An empty SIM country code leaves the settings field at its default instead of setting it
         // to "".
-        String simCountryCode = ClipUtils.getSimCountryCode(
+        String simCountryCode = SimCountryProvider.getSimCountryIso(
                 AppEnv.INSTANCE.getRequiredApplication());
         if (!TextUtils.isEmpty(simCountryCode)) {
-            deviceSettings.simCountryCode = simCountryCode;
+            deviceSettings.countryCode = simCountryCode;
             Log.d(TAG, "simCountryCode = " + simCountryCode);
         }
-        deviceSettings.manualZoneCode = RouteApi2.getCurrentZone().value();
-        deviceSettings.deviceCallback = new DeviceLoginCallback() {
+        deviceSettings.zoneCode = RouteApi2.getCurrentZone().value();
+        deviceSettings.deviceListener = new DeviceLoginCallback() {
 
             // Runs after a device login. It may first reset the route zone, then it reports,
             // notifies observers, and calls the listener.
             @Override
-            public void d(int deviceLoginType) {
+            public void onDeviceEvent(int deviceLoginType) {
 
                 // Only the four known zone codes switch the zone. Any other code leaves the
                 // current zone as it is.
@@ -107,7 +107,7 @@ public class DeviceProxy {
 
             // Logs every key/value pair of the event, then forwards the event to the behavior log.
             @Override
-            public void c(String s, HashMap<String, String> hashMap) {
+            public void onReport(String s, HashMap<String, String> hashMap) {
                 Log.e(RouteApi2.TAG, "onReport event =" + s);
                 for (String key : hashMap.keySet()) {
                     Log.d(RouteApi2.TAG, "onReport event =" + key + "=" + hashMap.get(key));

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.valmenix.zoo.base.device.IDeviceUserService;
 import com.dordeno.mobile.platform.device.model.DeviceUserInfo;
 
-import ih.UserSession;
+import session.UserSession;
 
 /**
  * Registered under this path so the router can look the service up.

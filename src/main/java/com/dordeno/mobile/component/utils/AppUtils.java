@@ -25,6 +25,6 @@ public class AppUtils {
 
 
     public static void showToast(@StringRes int hint) {
-        ToastHelper.show(hint);
+        ToastUtils.showShortToast(application, hint);
     }
 }

@@ -19,8 +19,13 @@ public class QVAppRuntime {
     private static final String KEY_VERSION = "last_version_code";
 
     private static volatile RunMode runMode = RunMode.NORMAL_LAUNCH;
+    private static boolean decided;
 
     public static synchronized void init(Context context) {
+        if (decided) {
+            return;
+        }
+        decided = true;
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         long versionCode = 0;
         try {

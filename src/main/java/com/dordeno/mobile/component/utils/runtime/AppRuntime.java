@@ -1,5 +1,7 @@
 package com.dordeno.mobile.component.utils.runtime;
 
+import android.app.Application;
+
 import com.dordeno.mobile.platform.util.QVAppRuntime;
 
 /**
@@ -9,6 +11,10 @@ import com.dordeno.mobile.platform.util.QVAppRuntime;
 public final class AppRuntime {
 
     private AppRuntime() {
+    }
+
+    public static void init(Application application) {
+        QVAppRuntime.init(application);
     }
 
     public static boolean isEnabled(int mode) {
