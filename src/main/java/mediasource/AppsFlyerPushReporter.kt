@@ -38,7 +38,7 @@ class AppsFlyerPushReporter(context: Context) : PeriodicWorker(context) {
         // Each onStart resets startTime, so a restart opens a fresh two minute window.
         startTime = System.currentTimeMillis()
         // Attempt cap of 20, set alongside the time limit checked in isTimedOut.
-        setMaxAttempts(20)
+        maxAttempts = 20
         GlobalScope.launch(Dispatchers.IO) {
             // The first attempt runs 2 s after start, on the IO dispatcher.
             delay(2000)

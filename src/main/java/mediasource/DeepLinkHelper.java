@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import app.event.AttributionCenter;
+import app.event.MediaSourceManager;
 import app.ixbebex.LinkInfo;
 import app.ixbebex.QuLinkManager;
 
@@ -93,7 +93,7 @@ public class DeepLinkHelper {
             public Boolean apply(String adDID, String oaid) {
                 // The request runs inside the zip function. The returned Boolean is never read and
                 // only lets the chain complete.
-                QuLinkManager.Companion.getLazyInstance().requestLink(adDID, oaid, new IQuLinkCallback() {
+                QuLinkManager.Companion.getInstance().requestLink(adDID, oaid, new IQuLinkCallback() {
                     @Override
                     public void onLinkResult(boolean isSuccess, LinkInfo linkInfo) {
                         if (isSuccess && linkInfo != null) {
@@ -113,7 +113,7 @@ public class DeepLinkHelper {
                             vo.extra = linkInfo.getExtraStr();
 
                             result.setDeepLinkConfigVO(vo);
-                            AttributionCenter.getInstance().onResult(result);
+                            MediaSourceManager.getInstance().onResult(result);
                         }
                     }
                 });
@@ -143,7 +143,7 @@ public class DeepLinkHelper {
 
         // Called right after the lookup is started. The lookup's first attempt waits 100 ms on
         // another thread, so it does not block this call.
-        QuLinkManager.Companion.getLazyInstance().initLinkSdk(applicationContext);
+        QuLinkManager.Companion.getInstance().initLinkSdk(applicationContext);
     }
 
     /**
@@ -151,7 +151,7 @@ public class DeepLinkHelper {
      * link info produces no result.
      */
     public static void handleAppLink(Activity activity) throws JSONException {
-        QuLinkManager.Companion.getLazyInstance().startLinkFlow(activity, new IQuLinkCallback() {
+        QuLinkManager.Companion.getInstance().startLinkFlow(activity, new IQuLinkCallback() {
             @Override
             public void onLinkResult(boolean isSuccess, LinkInfo linkInfo) {
                 if (isSuccess && linkInfo != null) {
@@ -167,21 +167,21 @@ public class DeepLinkHelper {
                     vo.extra = linkInfo.getExtraStr();
 
                     result.setDeepLinkConfigVO(vo);
-                    AttributionCenter.getInstance().onResult(result);
+                    MediaSourceManager.getInstance().onResult(result);
                 }
             }
         });
     }
 
     public static void registerLinkListener() {
-        QuLinkManager.Companion.getLazyInstance().setListener(new IQuLinkListener() {
+        QuLinkManager.Companion.getInstance().setLinkListener(new IQuLinkListener() {
             @Override
             public void onEvent(@NonNull String s, @NonNull HashMap<String, String> hashMap) {
-                // Events are dropped while AttributionCenter has no listener set.
-                if (AttributionCenter.getInstance().listener == null) {
+                // Events are dropped while MediaSourceManager has no listener set.
+                if (MediaSourceManager.getInstance().listener == null) {
                     return;
                 }
-                AttributionCenter.getInstance().listener.onEvent(s, hashMap);
+                MediaSourceManager.getInstance().listener.onEvent(s, hashMap);
             }
         });
     }

@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.event.AttributionCenter;
 import app.report.ReportApiProxy;
 import app.setting.VivaSettingLoader;
 import device.DigitParser;
@@ -67,7 +66,7 @@ public class MediaSourceManager {
             attribution = Attribution.Lme;
         }
         final AttributionResult result = new AttributionResult();
-        AttributionCenter.getInstance().setAttribution(attribution);
+        app.event.MediaSourceManager.getInstance().setAttribution(attribution);
         result.setAttribution(attribution);
         // l must not be null once this line is reached. The listener gets this result now and may
         // get the same object again from reportVcm, with the deep link config added.

@@ -127,7 +127,7 @@ object TikTokMediaSource {
                 TIKTOK_ADS_NAME.equals(partner_name, true)
             ) {
                 // Once prefs have timed out, nothing is attributed or reported.
-                if (MediaSourceManager.instance.prefs.isTimedOut()) return
+                if (MediaSourceManager.instance.prefs.isBReported()) return
 
                 try {
                     val jsonObject = JSONObject().apply {
@@ -169,7 +169,7 @@ object TikTokMediaSource {
         if (!TextUtils.isEmpty(origin) && MediaSourceManager.reported.get()) {
             GlobalScope.launch {
                 // The finished flag is set before the request goes out, whatever its outcome.
-                MediaSourceManager.instance.prefs.setFinished(true)
+                MediaSourceManager.instance.prefs.setBReported(true)
                 ReportApi2.reportSource(TIKTOK_SOURCE_NAME, origin)
                     .subscribe(TikTokSourceReportTask::onSourceReportSuccess, TikTokSourceReportTask::onSourceReportError)
             }

@@ -1,7 +1,7 @@
 package app.event
 
 import device.DeviceIds
-import device._MediaOaidMiitHelper
+import app.device3.OaidHelper
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
@@ -57,7 +57,7 @@ object ExposureReporter {
         GlobalScope.launch {
             // The map is written to inside this coroutine after the method returns, so callers
             // must not reuse it.
-            if (MediaSourceManager.isEnabled) {
+            if (MediaSourceManager.enabled) {
                 paramsMap["adid"] = fetchAdId()
                 paramsMap["oaid"] = fetchOaid()
             }
@@ -172,7 +172,7 @@ object ExposureReporter {
             return params
         }
         try {
-            val result = ShareLinkCodec.restoreFromLongLink(url)
+            val result = ShareLinkCodec.parseReferrerUrl(url)
             params["mediaSource"] = result.mediaSource
             params["campaign"] = result.campaign
             params["adset"] = result.adset
@@ -216,7 +216,7 @@ object ExposureReporter {
                 Single.just(true)
                         .delay(50, TimeUnit.MILLISECONDS)
                         .map<String> {
-                            _MediaOaidMiitHelper.getDeviceOaid().takeIf { !TextUtils.isEmpty(it) }
+                            OaidHelper.getOaid().takeIf { !TextUtils.isEmpty(it) }
                         }
                         .retry(100)
                         .onErrorReturn { "" }
@@ -234,7 +234,7 @@ object ExposureReporter {
             try {
                 // On failure this yields the text "null", while a missing OAID yields "", so the
                 // two ids differ in their empty marker.
-                DeviceIds.getGoogleAdId(DordeNoHttpCore.getHttpContext())
+                DeviceIds.getAdId(DordeNoHttpCore.getHttpContext())
             } catch (e: Exception) {
                 "null"
             }

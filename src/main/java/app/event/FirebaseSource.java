@@ -14,8 +14,8 @@ import com.dordeno.mobile.platform.mediasource.model.From;
 
 import app.analytics3.MediaSourceReporter;
 import app.link3.ShareSourceInfo;
-import la.b_2;
-import la.c_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 /**
  * Handles the pending dynamic link at most once per process. Once set, disabled never resets, and
@@ -27,13 +27,13 @@ public class FirebaseSource {
     public static volatile String link;
 
     /**
-     * Referencing b_2 throws if that class cannot be loaded, and the source is then turned off for
+     * Referencing FirebaseDynamicLinks throws if that class cannot be loaded, and the source is then turned off for
      * this process.
      */
     public static void init() {
         Log.d(TAG, "_MediaSourceFirebase init");
         try {
-            Log.d(TAG, "simple = " + b_2.class.getSimpleName());
+            Log.d(TAG, "simple = " + FirebaseDynamicLinks.class.getSimpleName());
         } catch (Throwable e) {
             disabled = true;
         }
@@ -47,7 +47,7 @@ public class FirebaseSource {
 
         // Repeats the class check because this can be called without init having run.
         try {
-            Log.d(TAG, "simple = " + b_2.class.getSimpleName());
+            Log.d(TAG, "simple = " + FirebaseDynamicLinks.class.getSimpleName());
         } catch (Throwable e) {
             disable();
             return;
@@ -64,17 +64,17 @@ public class FirebaseSource {
                 handleDeepLink(uri);
                 return;
             }
-            b_2.d().b(activity.getIntent())
-                    .j(activity, new OnSuccessListener<c_2>() {
+            FirebaseDynamicLinks.getInstance().getDynamicLink(activity.getIntent())
+                    .addOnSuccessListener(activity, new OnSuccessListener<PendingDynamicLinkData>() {
 
                         @Override
-                        public void onSuccess(c_2 pendingDynamicLinkData) {
+                        public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             Log.v(TAG, "_MediaSourceFirebase processDynamicLink onSuccess");
                             Uri refLink = null;
                             // Null data means no pending link. handleDeepLink(null) then reports
                             // "null" and still disables.
                             if (pendingDynamicLinkData != null) {
-                                refLink = pendingDynamicLinkData.c();
+                                refLink = pendingDynamicLinkData.getLink();
                                 // Cached before handling, so the next launch takes the cache
                                 // branch above.
                                 MediaSourceManager.getInstance().prefs.setFirebaseLinkCache(refLink.toString());
@@ -85,7 +85,7 @@ public class FirebaseSource {
                                 ExposureReporter.reportFirebaseLink(refLink);
                             }
                         }
-                    }).g(activity, new OnFailureListener() {
+                    }).addOnFailureListener(activity, new OnFailureListener() {
                 @Override
                 public void onFailure(@androidx.annotation.NonNull Exception e) {
                     // A failed query is reported as "fail" and not retried in this process.

@@ -169,7 +169,7 @@ public class MediaSource {
                         // The ad id and SDK info are read on the io thread, not the caller's.
                         String fingerPrint = DeviceIds.getAdId(activity.getApplicationContext());
                         String extraArgument = SdkBridge.getSdkInfo();
-                        QuLinkManager.Companion.getLazyInstance().resolveLinkWithListener(activity, url, fingerPrint, extraArgument, source, ref, tag, listener);
+                        QuLinkManager.Companion.getInstance().resolveLinkWithListener(activity, url, fingerPrint, extraArgument, source, ref, tag, listener);
                         return true;
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
@@ -205,7 +205,7 @@ public class MediaSource {
                     public Boolean apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                         String fingerPrint = DeviceIds.getAdId(activity.getApplicationContext());
                         String extraArgument = SdkBridge.getSdkInfo();
-                        QuLinkManager.Companion.getLazyInstance().resolveLinkFull(activity, url, fingerPrint, extraArgument, source, ref, tag, listener, true);
+                        QuLinkManager.Companion.getInstance().resolveLinkFull(activity, url, fingerPrint, extraArgument, source, ref, tag, listener, true);
                         return true;
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
@@ -233,6 +233,6 @@ public class MediaSource {
      * Runs on the calling thread, with no ad id or SDK info attached.
      */
     public static void reportCustom(@NonNull String linkUrl, @NonNull String source, @NonNull String ref) {
-        QuLinkManager.Companion.getLazyInstance().openLink(linkUrl, source, ref);
+        QuLinkManager.Companion.getInstance().openLink(source, ref, linkUrl);
     }
 }

@@ -12,6 +12,7 @@ import com.dordeno.mobile.platform.mediasource.model.Attribution;
 import com.dordeno.mobile.platform.mediasource.model.AttributionResult;
 import com.dordeno.mobile.platform.mediasource.model.From;
 import com.dordeno.mobile.platform.mediasource.version.InstallVersion;
+import com.dordeno.mobile.platform.mediasource.version._MediaSourceInfo;
 import com.dordeno.mobile.platform.report.api.model.ReportSourceResponse;
 
 import app.analytics3.MediaSourceReporter;
@@ -104,7 +105,7 @@ public class MediaSourceManager {
         DeepLinkHelper.registerLinkListener();
 
         InstallVersion data = new InstallVersion(appContext);
-        String type = data.getInstallType();
+        _MediaSourceInfo type = data.getInstallType();
 
         MediaSourceReporter.reportInstallType(type);
 
@@ -167,7 +168,7 @@ public class MediaSourceManager {
         // Pending sends from each source are retried before the main report is built.
         FacebookMediaSource.INSTANCE.retryPendingReport();
         TiktokAttribution.INSTANCE.retryReport();
-        TikTokMediaSource.INSTANCE.retryReport();
+        TikTokMediaSource.INSTANCE.requestReport();
         GooglePlayReferrer.INSTANCE.retryReportSource();
         if (reporter != null) {
             reporter.resendSource();
@@ -291,7 +292,7 @@ public class MediaSourceManager {
             SdkBridge.initSdk(context);
             mediasource.MediaSourceManager.init(context.getApplicationContext(), listener);
             FacebookMediaSource.INSTANCE.init(context);
-            GooglePlayReferrer.getInstance(context);
+            GooglePlayReferrer.INSTANCE.init(context);
             reporter = new MediaSourceServer(context);
 
             List<PeriodicWorker> workers = new ArrayList<>();

@@ -8,7 +8,7 @@ import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
 import java.util.UUID;
 
-import sharedpref.SharedPrefFactory;
+import prefs.SharedPrefFactory;
 
 /**
  * All keys live in the single pref file PREF_NAME. String getters return "" for a missing key.

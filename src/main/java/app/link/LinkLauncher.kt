@@ -100,7 +100,7 @@ object LinkLauncher {
     }
 
     fun reportLinkShow(from: String, idOrName: String, baseLink: String) {
-        val listener = QuLinkManager.getLazyInstance().listener
+        val listener = QuLinkManager.instance.listener
         listener?.onEvent(EVENT_SHOW, buildEventParams(from, idOrName, baseLink))
     }
 
@@ -121,7 +121,7 @@ object LinkLauncher {
             startViewIntent(activity, uri, pkgName, null)
 
             // The click event is sent only after the activity start has not thrown.
-            val listener = QuLinkManager.getLazyInstance().listener
+            val listener = QuLinkManager.instance.listener
             listener?.onEvent(EVENT_CLICK, buildEventParams(from, idOrName, baseLink))
             uri.toString()
         } catch (e: Exception) {
@@ -147,7 +147,7 @@ object LinkLauncher {
             Log.d(LOG_TAG, "launchLink = $uri")
             launchOrFallback(activity, uri, pkgName, listener)
 
-            val eventListener = QuLinkManager.getLazyInstance().listener
+            val eventListener = QuLinkManager.instance.listener
             eventListener?.onEvent(EVENT_CLICK, buildEventParams(from, idOrName, baseLink))
             uri.toString()
         } catch (e: Exception) {
@@ -182,7 +182,7 @@ object LinkLauncher {
                     Log.d(LOG_TAG, "realUrl =$uri")
                     if (uri == null) {
                         startViewIntent(activity, baseLink, pkgName, listener)
-                        val eventListener = QuLinkManager.getLazyInstance().listener
+                        val eventListener = QuLinkManager.instance.listener
                         eventListener?.onEvent(EVENT_REDIRECT_NULL, HashMap())
                         return@launch
                     }
@@ -192,7 +192,7 @@ object LinkLauncher {
                     val packageParams = Uri.parse(uri.toString())?.getQueryParameter("id")
                     if (packageParams.isNullOrEmpty()) {
                         startViewIntent(activity, baseLink, pkgName, listener)
-                        val eventListener = QuLinkManager.getLazyInstance().listener
+                        val eventListener = QuLinkManager.instance.listener
                         eventListener?.onEvent(EVENT_REDIRECT_PKG_NULL, HashMap())
                         return@launch
                     }
@@ -201,7 +201,7 @@ object LinkLauncher {
                     // the store page.
                     if (isAppInstalled(activity, packageParams)) {
                         startViewIntent(activity, baseLink, pkgName, listener)
-                        val eventListener = QuLinkManager.getLazyInstance().listener
+                        val eventListener = QuLinkManager.instance.listener
                         eventListener?.onEvent(EVENT_APP_EXISTED, HashMap())
                         return@launch
                     }

@@ -27,7 +27,7 @@ object DeepLinkParser {
         val extras = HashMap<String, String>()
         extras["link"] = data.toString()
         // Every incoming link is reported before parsing, including links that are later ignored.
-        QuLinkManager.getInstance().listener?.onEvent(LINK_DATA_EVENT, extras)
+        QuLinkManager.instance.listener?.onEvent(LINK_DATA_EVENT, extras)
 
         // The lowercase name wins. An empty lowercase value is not null, so it still blocks the
         // camelCase fallback.

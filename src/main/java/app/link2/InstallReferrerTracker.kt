@@ -32,7 +32,7 @@ class InstallReferrerTracker {
                     val googlePlayInstantParamStr = response.googlePlayInstantParam
                     val installVersion = response.installVersion
 
-                    val listener = QuLinkManager.getInstance().listener
+                    val listener = QuLinkManager.instance.listener
                     // The referrer is read even with no listener registered. Timestamps are in
                     // seconds and are sent as decimal strings.
                     if (listener != null) {

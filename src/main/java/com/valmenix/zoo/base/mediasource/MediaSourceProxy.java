@@ -21,7 +21,7 @@ import app.link3.ShareSourceInfo;
  */
 public class MediaSourceProxy {
     public interface DispatchListener {
-        void onDispatch();
+        void onDeepLink();
     }
 
     public static volatile String deepLinkCode;
@@ -46,14 +46,14 @@ public class MediaSourceProxy {
     }
 
     public static synchronized String getMediaSourceName2() {
-        return MediaSource.d().getMediaSourceName();
+        return MediaSource.getAttribution().getMediaSourceName();
     }
 
     public static void requestAttribution(Context context, final DispatchListener dispatchListener) {
-        MediaSource.t(true);
-        MediaSource.g(context, AppStateModel.isNewUser(), new XYMediaSourceListener() {
+        MediaSource.setEnabled(true);
+        MediaSource.init(context, AppStateModel.isNewUser(), new XYMediaSourceListener() {
             @Override
-            public void c(AttributionResult attributionResult) {
+            public void onAttributionResult(AttributionResult attributionResult) {
                 // A result without a deep-link config changes nothing and never dispatches.
                 if (attributionResult.getDeepLinkConfigVO() == null)
                     return;
@@ -67,24 +67,24 @@ public class MediaSourceProxy {
                     MediaSourceProxy.sourceOrigin = attributionResult.getOrigin();
                     // The listener is optional; when it is null, the fields are still set.
                     if (dispatchListener != null) {
-                        dispatchListener.onDispatch();
+                        dispatchListener.onDeepLink();
                     }
                 }
             }
 
             @Override
-            public void a(String str, HashMap<String, String> hashMap) {
+            public void onEvent(String str, HashMap<String, String> hashMap) {
                 UserBehaviorLog.onKVEvent(str, hashMap);
             }
 
             @Override
-            public void b(ShareSourceInfo shareSourceInfo) {
+            public void onShareSource(ShareSourceInfo shareSourceInfo) {
             }
         });
     }
 
-    public static synchronized boolean isAudienceBuyUser2() {
-        return MediaSource.d().isAudienceBuyUser();
+    public static synchronized boolean isAudienceBuyUser() {
+        return MediaSource.getAttribution().isAudienceBuyUser();
     }
 
     /**
