@@ -157,7 +157,7 @@ public abstract class AbstractKakaLogDao {
                 } catch (Exception ignore) {
 
                 }
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("Exception", e.getClass().getSimpleName() + "," + e.getMessage());
                 AnalysisFacade.trackEvent("KakaAnalysis_deleteOverflow_Exception", params);
             }

@@ -2,7 +2,7 @@ package kaka.logdb;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import applog.AppLogger;
+import app.media3.AppLogger;
 
 import com.kaka.analysis.mobile.ub.db.KakaLogEntity;
 import com.kaka.analysis.mobile.ub.db.dao.Order;

@@ -8,7 +8,7 @@ import com.dordeno.mobile.platform.httpcore.CommonParam;
 import com.dordeno.mobile.platform.httpcore.PostParamsBuilder;
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
 
-import logging.AppLogger;
+import app.media3.AppLogger;
 
 import common.Md5Util;
 
@@ -74,7 +74,7 @@ public class KakaUploadProxy {
                     .apiUpload(requestBody)
                     .subscribeOn(Schedulers.io());
         } catch (Exception e) {
-            AppLogger.error(TAG, "KakaAnalysisApiProxy->e=" + e.getMessage(), e);
+            AppLogger.error(TAG, "KakaAnalysisApiProxy->e=" + e.getMessage());
             return Observable.error(e);
         } catch (OutOfMemoryError e) {
             return Observable.error(e);
@@ -142,7 +142,7 @@ public class KakaUploadProxy {
             return DordeNoHttpCore.getServiceInstance(KakaAnalysisApi.class, "api/rest/log/upload")
                     .upload(requestBody).subscribeOn(Schedulers.io());
         } catch (Exception e) {
-            AppLogger.error(TAG, "KakaAnalysisApiProxy->e=" + e.getMessage(), e);
+            AppLogger.error(TAG, "KakaAnalysisApiProxy->e=" + e.getMessage());
             return Observable.error(e);
         } catch (OutOfMemoryError e) {
             return Observable.error(e);
