@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see BackendStandIn): the paths the platform part calls —
-// short links, behaviour/metric logs, reports and push tokens — each keeping what it was sent.
+// short links, behaviour/metric logs, app config, upload tokens, reports and push tokens — each
+// keeping what it was sent.
 package backend;
 
 import org.json.JSONObject;
@@ -65,6 +66,48 @@ final class PlatformPaths {
         };
         s.route("api/rest/log/upload", log);
         s.route("api/rest/metric/log", log);
+
+        // app config: the efficacy config, with no A/B traces
+        BackendStandIn.Answer appConfig = call -> {
+            JSONObject data = new JSONObject();
+            data.put("efficacyList", new JSONObject(s.appConfig.toString()));
+            data.put("traces", new org.json.JSONArray());
+            return data;
+        };
+        s.route("api/rest/support/efficacy/queryEfficacy", appConfig);
+        s.route("api/rest/support/efficacy/v2/queryEfficacy", appConfig);
+
+        // upload tokens: the file goes to this server's files/ and is read back from there
+        s.route("api/rest/oss/base/upload", call -> {
+            String filePath = s.newId() + "_" + call.params.optString("fileName", "file");
+            JSONObject data = new JSONObject();
+            data.put("ossType", "ali");
+            data.put("expirySeconds", System.currentTimeMillis() + 60 * 60 * 1000L);
+            data.put("accessKey", "stand-in");
+            data.put("accessSecret", "stand-in");
+            data.put("uploadHost", s.url() + "/files");
+            data.put("filePath", filePath);
+            data.put("bucket", "files");
+            data.put("accessUrl", s.url() + "/files/" + filePath);
+            return data;
+        });
+
+        // reports: kept as sent; a vcm deep link answers what was registered for its vcm id
+        BackendStandIn.Answer report = call -> {
+            s.reports.add(new JSONObject().put("path", call.path).put("params", call.params));
+            return null;
+        };
+        for (String path : new String[]{"api/rest/report/channel", "api/rest/report/link/record",
+                "api/rest/report/crash", "api/rest/report/app/error", "api/rest/report/change/deeplink",
+                "api/rest/report/sourcereport", "api/rest/drc/sourceReport", "api/rest/report/v3/uacs2s",
+                "api/rest/drc/expose", "api/rest/report/attribution/appflyer/push", "api/rest/drc/hw",
+                "api/rest/drc/link/record"}) {
+            s.route(path, report);
+        }
+        s.route("api/rest/report/vcmdeeplink", call -> {
+            report.answer(call);
+            return s.vcmDeepLinks.get(call.params.optString("vcmId"));
+        });
     }
 
     private static AtomicInteger count(java.util.Map<String, AtomicInteger> resolved, String shortUrl) {
