@@ -11,12 +11,14 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
+import jp.wasabeef.glide.transformations.BitmapTransformation;
+
 /**
  * A {@link com.bumptech.glide.load.Transformation} that crops an image to a square
  * whose side is the shorter (or, if requested, the longer) of the target width
  * and height.
  */
-public class CropSquareTransformation extends vk.a_2 {
+public class CropSquareTransformation extends BitmapTransformation {
     public static final int TRANSFORM_VERSION = 1;
     /**
      * Changing TRANSFORM_VERSION changes every disk cache key this transformation produces, so
@@ -39,7 +41,7 @@ public class CropSquareTransformation extends vk.a_2 {
     }
 
     @Override
-    public Bitmap c(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         if (shortSide) {
             size = Math.min(outWidth, outHeight);
         } else {
@@ -47,7 +49,7 @@ public class CropSquareTransformation extends vk.a_2 {
         }
         // Both sides get the same size. For a 300x200 target this is 200x200 by default, or
         // 300x300 with shortSide false.
-        return TransformationUtils.b(pool, toTransform, size, size);
+        return TransformationUtils.centerCrop(pool, toTransform, size, size);
     }
 
     @Override
@@ -55,7 +57,7 @@ public class CropSquareTransformation extends vk.a_2 {
         // The key uses the size from the most recent transform call, so it stays 0 until that call
         // runs.
         String data = ID + size;
-        messageDigest.update(data.getBytes(Key.b));
+        messageDigest.update(data.getBytes(Key.CHARSET));
     }
 
     @Override

@@ -101,15 +101,15 @@ public class PushNotifier {
         // The channel id must be the one NotificationHelper.notify registers. On Android O and
         // later, a notification posted to an unregistered channel is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.dordeno.jallarix.notification.default")
-                .P(info.title)
-                .O(info.content)
-                .z0(new NotificationCompat.c_2().A(info.content))
-                .k0(2)
-                .B0(info.content)
-                .D(true)
-                .T(info.defaults);
+                .setContentTitle(info.title)
+                .setContentText(info.content)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(info.content))
+                .setPriority(2)
+                .setTicker(info.content)
+                .setAutoCancel(true)
+                .setDefaults(info.defaults);
         if (info.smallIcon > 0) {
-            builder.t0(info.smallIcon);
+            builder.setSmallIcon(info.smallIcon);
         }
         // Recycled bitmaps are skipped because drawing a recycled Bitmap throws.
         if (info.largeIcon != null && !info.largeIcon.isRecycled()) {
@@ -117,19 +117,19 @@ public class PushNotifier {
         }
         if (info.bigPicture != null && !info.bigPicture.isRecycled()) {
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-            style.F(info.title);
-            style.C(info.bigPicture);
-            builder.z0(style);
+            style.setBigContentTitle(info.title);
+            style.bigPicture(info.bigPicture);
+            builder.setStyle(style);
         }
 
         if (info.contentIntent != null) {
-            builder.N(info.contentIntent);
+            builder.setContentIntent(info.contentIntent);
         }
         if (info.deleteIntent != null) {
-            builder.U(info.deleteIntent);
+            builder.setDeleteIntent(info.deleteIntent);
         }
 
-        return builder.h();
+        return builder.build();
     }
 
     /**
@@ -190,11 +190,11 @@ public class PushNotifier {
                     emitter.onNext(new Object());
                     return;
                 }
-                Glide.F(AppEnv.INSTANCE.getRequiredApplication())
-                        .w()
+                Glide.with(AppEnv.INSTANCE.getRequiredApplication())
+                        .asBitmap()
                         .load(logo)
-                        .a(RequestOptions.Z0(new CropSquareTransformation()))
-                        .w1(new RequestListener<Bitmap>() {
+                        .apply(RequestOptions.bitmapTransform(new CropSquareTransformation()))
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 emitter.onNext(new Object());
@@ -206,7 +206,7 @@ public class PushNotifier {
                                 emitter.onNext(resource);
                                 return false;
                             }
-                        }).L1();
+                        }).submit();
             }
         });
     }

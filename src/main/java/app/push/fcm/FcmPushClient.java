@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import playservices.PlayServicesChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
 import push.control.BasePushChannel;
 import push.control.PushPrefs;
 import app.push.log.PushLog;
@@ -52,7 +52,7 @@ public class FcmPushClient  extends BasePushChannel {
         try {
             // Any code other than 0 means the channel is unsupported, and no token request is
             // made.
-            if (PlayServicesChecker.getInstance().getAvailabilityCode(ctx) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) != 0) {
                 return false;
             }
             // The token arrives asynchronously. This method returns true before it does, and a

@@ -112,7 +112,7 @@ public class NotifyOpenActivity extends Activity {
             // The click report needs the vendor client's token, so it is sent only when that
             // client is registered.
             if (pushClient != null) {
-                PushClientManager.getInstance().reportDevClick(extras, PushTypeMapper.map(vendorType),
+                PushClientManager.getInstance().reportDevClick(PushTypeMapper.map(vendorType), extras,
                     pushClient.token);
             }
         }

@@ -197,7 +197,7 @@ public class PushClientManager {
         for (int i = 0; i < pushClients.size(); i++) {
             int key = pushClients.keyAt(i);
             // There is no null check here: every registered value must be non-null.
-            pushClients.get(key).onPrepare(activity);
+            pushClients.get(key).onPrepare();
         }
     }
 
@@ -247,7 +247,7 @@ public class PushClientManager {
             int key = pushClients.keyAt(i);
             BasePushChannel value = pushClients.get(key);
             try {
-                value.handleMessage(context, pushMsgID);
+                value.onPushClicked(context, pushMsgID);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -392,7 +392,7 @@ public class PushFacade {
     }
 
     public static void reportClick(Context context, String pushMsgID) {
-        PushClientManager.getInstance().removeNotification(context, pushMsgID);
+        PushClientManager.getInstance().handlePushMessage(context, pushMsgID);
     }
 
     public static void reportEvent(int eventType, String messaageId, int pushType) {
