@@ -7,8 +7,8 @@ import com.facebook.GraphRequest
 import com.facebook.GraphResponse
 import com.facebook.internal.Utility
 import com.facebook.internal.instrument.InstrumentData
-import crashutil.CrashFileStore
-import crashutil.CrashLogger
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentUtility
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -23,9 +23,9 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
      * in every case.
      */
     override fun uncaughtException(t: Thread, e: Throwable) {
-        if (CrashFileStore.shouldReport(e)) {
-            CrashLogger.log(e)
-            InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport).h()
+        if (InstrumentUtility.isSDKRelatedException(e)) {
+            ExceptionAnalyzer.execute(e)
+            InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport).save()
         }
         previousHandler?.uncaughtException(t, e)
     }
@@ -35,9 +35,9 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
             try {
                 // Reports are handled only when the response carries a true success flag; a
                 // JSONException leaves every report untouched.
-                if (response.h() == null && response.j().getBoolean("success")) {
+                if (response.error == null && response.jsonObject?.getBoolean("success") == true) {
                     for (report in reports) {
-                        report!!.a()
+                        report!!.clear()
                     }
                 }
             } catch (e: JSONException) {
@@ -62,7 +62,7 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
         @Synchronized
         fun enable() {
             // Saved reports are sent on each call, even when the handler is already installed.
-            if (FacebookSdk.l()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 sendCrashReports()
             }
 
@@ -78,15 +78,15 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
         }
 
         private fun sendCrashReports() {
-            if (Utility.X()) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             }
 
-            val reports = CrashFileStore.listFiles()
+            val reports = InstrumentUtility.listExceptionReportFiles()
                 .map { f ->
                     InstrumentData.Builder.load(f)
                 }
-                .filter { report -> report.g() }
+                .filter { report -> report.isValid }
                 .sortedWith(CrashReportComparator);
 
             val res = JSONArray()
@@ -96,7 +96,7 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
                 res.put(reports[i])
             }
 
-            CrashFileStore.upload("crash_reports", res, CrashReportUploadCallback(reports));
+            InstrumentUtility.sendReports("crash_reports", res, CrashReportUploadCallback(reports));
         }
 
     }

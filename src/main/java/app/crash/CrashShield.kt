@@ -7,7 +7,7 @@ import com.facebook.FacebookSdk
 import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
-import m5.CrashLogger
+import com.facebook.internal.instrument.ExceptionAnalyzer
 
 /** 崩溃保护机制。请慎重使用此类，以防掩盖应用程序崩溃。 */
 object CrashShield {
@@ -33,12 +33,12 @@ object CrashShield {
             return
         }
         ignoredObjects.add(o)
-        // The object is marked as ignored whether or not FacebookSdk.l() is true; only the logging
+        // The object is marked as ignored whether or not automatic event logging is on; only the logging
         // depends on it.
-        if (FacebookSdk.l()) {
-            CrashLogger.log(t)
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+            ExceptionAnalyzer.execute(t)
 
-            InstrumentData.b_2.a(t, InstrumentData.Type.CrashShield).h()
+            InstrumentData.Builder.build(t, InstrumentData.Type.CrashShield).save()
         }
 
         postCrash(t)
