@@ -1,0 +1,86 @@
+package analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
+import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
+import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
+import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
+
+import backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until BaseApplication is in the build
+public class SensorTrackerTest {
+
+    @Test
+    public void eventsAreKeptAndUploadedInOneGzipBatch() throws Exception {
+        BackendStandIn backend = BackendStandIn.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        HttpConfig config = new HttpConfig();
+        config.appKey = "10000101";
+        DordeNoHttpCore.init(app, config);
+        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
+            HttpParams params = new HttpParams();
+            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
+            return params;
+        });
+        int before = backend.calls("api/rest/log/upload").size();
+
+        SensorTracker.init(app);
+        for (int i = 0; i < 20; i++) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("n", String.valueOf(i));
+            AnalysisFacade.trackEventWithParams("Home_Enter", params);
+        }
+        await(() -> backend.calls("api/rest/log/upload").size() > before);
+
+        JSONObject sent = backend.calls("api/rest/log/upload").get(before).params;
+        assertEquals(20, sent.getInt("requestAmount"));
+        JSONArray events = new JSONArray(gunzip(sent.getString("dataGzip")));
+        JSONObject first = new JSONObject(events.getString(0));
+        assertEquals("Home_Enter", first.getString("event"));
+        assertEquals("0", first.getJSONObject("params").getString("n"));
+        assertTrue(first.has("appVersion"));
+    }
+
+    private static String gunzip(String iso) throws Exception {
+        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(iso.getBytes(StandardCharsets.ISO_8859_1)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
