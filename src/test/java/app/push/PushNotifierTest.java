@@ -1,0 +1,60 @@
+package app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.aliu.egm_home.notification.NotificationClickActivity;
+import com.dordeno.mobile.component.push.PushClientManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until BaseApplication is in the build
+public class PushNotifierTest {
+
+    @Test
+    public void aPushIsShownAndATapReportsTheClick() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new CopyOnWriteArrayList<>();
+        PushClientManager.getInstance().setEventListener((eventId, params) -> events.add(eventId + " " + params.get("carrier")));
+        PushNotifier.PushInfo info = new PushNotifier.PushInfo();
+        info.title = "New song ready";
+        info.content = "Your cover is done";
+        info.pushSdkType = 6;
+        info.pushMessageId = "m-1";
+
+        PushNotifier.showNotification(app, "{\"todo\":1}", false, info);
+        long end = System.currentTimeMillis() + 10_000;
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        Notification shown = shadowOf(nm).getNotification(info.notificationId);
+        assertNotNull(shown);
+        assertEquals("New song ready", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(NotificationClickActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(NotificationClickActivity.class, tap).create();
+        assertTrue(events.toString(), events.contains(PushClientManager.REMOTE_PUSH_CLICK + " FCM"));
+    }
+}
