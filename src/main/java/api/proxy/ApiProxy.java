@@ -3,6 +3,9 @@ package api.proxy;
 import android.text.TextUtils;
 
 import com.dordeno.mobile.platform.api.MediProxyApi;
+import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
+import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
+import com.dordeno.mobile.platform.viva_setting.ServerType;
 import com.dordeno.mobile.platform.api.MethodType;
 
 import io.reactivex.Observable;
@@ -22,6 +25,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import app.setting.VivaSettingLoader;
 import converter.CustomConverterFactory;
 
 import retrofit2.Retrofit;
@@ -55,9 +59,13 @@ public class ApiProxy {
         } else {
             builder.addConverterFactory(new CustomConverterFactory()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
-        // relativeUrl is resolved against this fixed base. Retrofit requires a base URL that ends
-        // in "/".
-        builder.baseUrl("https://api.service.example/");
+        // relativeUrl is resolved against this fixed base, or the test server when the QA server
+        // setting is on. Retrofit requires a base URL that ends in "/".
+        if (VivaSettingLoader.loadModel(DordeNoHttpCore.getHttpContext()).mServerType == ServerType.QA) {
+            builder.baseUrl(new DordeNoDomain(DordeNoDomain.TYPE_QA).getPlatformDomain() + "/");
+        } else {
+            builder.baseUrl("https://api.service.example/");
+        }
         return builder.build();
     }
 
