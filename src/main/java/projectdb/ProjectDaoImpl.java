@@ -17,6 +17,11 @@ public class ProjectDaoImpl implements QEProjectDao {
 
     @Override
     public QEDBProject query(long l) {
+        for (QEDBProject project : engineProjectDao.getAllProjects()) {
+            if (project._id != null && project._id == l) {
+                return project;
+            }
+        }
         return null;
     }
 

@@ -29,7 +29,7 @@ import app.storage.StoragePaths;
 
 import export.model.ExportErrModel;
 
-import projectdb.ProjectDbManager;
+import app.project.workspace.ProjectDbManager;
 
 import jallarix.engine.base.QUtils;
 import jallarix.engine.base.QVideoImportParam;

@@ -13,8 +13,13 @@ public class ContextHolder {
         return INSTANCE;
     }
 
+    /**
+     * During Application.attachBaseContext the application context is not set yet: the context
+     * passed in is kept then.
+     */
     public void init(Context appContext) {
-        context = appContext.getApplicationContext();
+        Context app = appContext.getApplicationContext();
+        context = app != null ? app : appContext;
     }
 
     public static Context getContext() {

@@ -47,6 +47,14 @@ public class ProjectPaths {
         tmpPath = storage.getCacheFile( "tmp/");
     }
 
+    public StoragePaths getConfig() {
+        return storage;
+    }
+
+    public String getProjectRootDir() {
+        return storage.getProjectRootPath();
+    }
+
     public String getAegroupPath() {
         if (aegroupPath == null) {
             // getExternalFile already creates the directory, so no createDirs call follows.

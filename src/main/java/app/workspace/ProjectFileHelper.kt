@@ -32,16 +32,16 @@ internal object ProjectFileHelper {
 
     fun getRequiredRootPath(): String {
         // Throws if the path config or its rootDir is null.
-        return ClipParamUtils.getPathConfig()?.rootDir!!
+        return DatabaseHolder.getCachedDatabase()?.rootDir!!
     }
 
     fun getFilePath(name: String, ext: String): String {
         // No separator is added after the configured directory; ext is passed without a dot.
-        return ClipParamUtils.getPathConfig()?.filePath + name + "." + ext
+        return DatabaseHolder.getCachedDatabase()?.filePath + name + "." + ext
     }
 
     fun getCacheFilePath(name: String, ext: String): String {
-        return ClipParamUtils.getPathConfig()?.cacheRoot + name + "." + ext
+        return DatabaseHolder.getCachedDatabase()?.cacheRoot + name + "." + ext
     }
 
     /**
@@ -73,33 +73,33 @@ internal object ProjectFileHelper {
     fun createProjectPath(projectName: String): String {
         // Creates the project folder before returning the path of the .prj file inside it, named
         // after the folder.
-        FileUtils.createDir(ClipParamUtils.getPathConfig()?.projectRoot + projectName)
-        return ClipParamUtils.getPathConfig()?.projectRoot + projectName + File.separator + projectName + projectExtension
+        FileUtils.createDir(DatabaseHolder.getCachedDatabase()?.projectRoot + projectName)
+        return DatabaseHolder.getCachedDatabase()?.projectRoot + projectName + File.separator + projectName + projectExtension
     }
 
     fun getProjectRoot(): String? {
-        return ClipParamUtils.getPathConfig()?.projectRoot
+        return DatabaseHolder.getCachedDatabase()?.projectRoot
     }
 
     fun getStickerDir(): String? {
-        return ClipParamUtils.getPathConfig()?.stickerDir
+        return DatabaseHolder.getCachedDatabase()?.stickerDir
     }
 
     fun getStickerCacheDir(): String? {
-        return ClipParamUtils.getPathConfig()?.stickerCacheDir
+        return DatabaseHolder.getCachedDatabase()?.stickerCacheDir
     }
 
     fun getStickerFilePath(stickerName: String, ext: String): String {
-        return ClipParamUtils.getPathConfig()?.stickerDir + stickerName + "." + ext
+        return DatabaseHolder.getCachedDatabase()?.stickerDir + stickerName + "." + ext
     }
 
     fun getStickerThumbPath(stickerName: String, ext: String): String {
-        return ClipParamUtils.getPathConfig()?.stickerCacheDir + stickerName + "." + ext
+        return DatabaseHolder.getCachedDatabase()?.stickerCacheDir + stickerName + "." + ext
     }
 
     fun getThumbnailPath(projectName: String): String {
         // The thumbnail lives in the project folder beside the .prj file.
-        return ClipParamUtils.getPathConfig()?.projectRoot + projectName + File.separator + "memezooicon" + pngExtension
+        return DatabaseHolder.getCachedDatabase()?.projectRoot + projectName + File.separator + "memezooicon" + pngExtension
     }
 
     fun createProject(): DBProject {

@@ -8,6 +8,8 @@ import com.dordeno.engine.component.template.db.IXytInfoDao;
 import com.dordeno.engine.component.template.db.XytInfoDaoImpl;
 import com.dordeno.engine.component.template.model.FromType;
 import com.dordeno.engine.component.template.model.XytInfo;
+import com.dordeno.engine.component.template.sp._XytSharedPref;
+import com.dordeno.engine.component.template.util._XytUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,6 +113,7 @@ public final class XytManager {
             list.add(info);
         }
         infoDao.insertOrReplaceInTx(list);
+        _XytSharedPref.getInstance().setLastVersionCode(_XytUtil.getVersionCode(ContextHolder.getContext()));
         if (listener != null) {
             listener.onSuccess();
         }

@@ -1,6 +1,16 @@
-package projectdb;
+package app.project.workspace;
+
+import android.content.Context;
 
 import com.dordeno.mobile.engine.project.db.QEProjectDao;
+import com.valmenix.zoo.base.project.engine.QEDBProject;
+
+import java.util.List;
+
+import app.storage.StoragePaths;
+import projectdb.ClipRefRepository;
+import projectdb.ClipRepository;
+import projectdb.ProjectDaoImpl;
 
 /**
  * <p>
@@ -33,6 +43,7 @@ public class ProjectDbManager {
     public ClipRepository clipManager;
     public ClipRefRepository clipRefManager;
     public QEProjectDao projectDao;
+    public StoragePaths config;
 
     /**
      * The getters return null until init runs. Calling init again replaces all three holders with
@@ -48,6 +59,59 @@ public class ProjectDbManager {
     public void release() {
         releaseClipManager();
         releaseClipRefManager();
+    }
+
+    /**
+     * Opens the DAOs over the engine project database (AppDatabases must be open), then reports
+     * back. The storage paths tell where the project folders live.
+     */
+    public void init(Context context, StoragePaths config, InitCallback callback) {
+        this.config = config;
+        init();
+        if (callback != null) {
+            callback.onInitialized();
+        }
+    }
+
+    public StoragePaths getConfig() {
+        return config;
+    }
+
+    public QEDBProject getProject(long id) {
+        return projectDao.query(id);
+    }
+
+    public QEDBProject getProjectByUrl(String projectUrl) {
+        return projectDao.query(projectUrl);
+    }
+
+    public QEDBProject queryProjectByUrl(String projectUrl) {
+        return projectDao.query(projectUrl);
+    }
+
+    public List<QEDBProject> queryAllProjects() {
+        return projectDao.queryAll();
+    }
+
+    /**
+     * Inserts or replaces the row; a new row's id is set on the project.
+     */
+    public long saveProject(QEDBProject project) {
+        long id = projectDao.insert(project);
+        project._id = id;
+        return id;
+    }
+
+    public void updateProject(QEDBProject project) {
+        saveProject(project);
+    }
+
+    public void removeProject(long id) {
+        projectDao.deleteById(id);
+    }
+
+    public interface InitCallback {
+        void onInitialized();
     }
 
     public ClipRepository getClipManager() {
