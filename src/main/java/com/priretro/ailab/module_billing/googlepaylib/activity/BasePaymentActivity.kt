@@ -112,7 +112,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     private var mBillingViewModel: BillingViewModel? = null
     fun initViewModel() {
         mBillingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
-        mBillingViewModel?.setEntrance(behaviorName)
+        mBillingViewModel?.entrance = behaviorName
     }
 
     //返回要显示的周方案skuDetails
@@ -120,7 +120,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         get() {
             // The new-subscribe config selects the V2 products; either getter returns null until
             // that product has loaded.
-            return if (AppConfigManager.isNewSubscribe()) {
+            return if (AppConfigManager.newSubscribe) {
                 mSkuIdWeekV2
             } else {
                 mSkuIdWeek
@@ -130,7 +130,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     //返回要显示的年方案skuDetails
     val year: SkuDetail?
         get() {
-            return if (AppConfigManager.isNewSubscribe()) {
+            return if (AppConfigManager.newSubscribe) {
                 mSkuIdYearV2
             } else {
                 mSkuIdYear
@@ -221,7 +221,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         // A null product or unavailable billing shows a connection error and logs no click.
         if (skuDetails == null || !BillingManager.isPaymentSupported()) {
             ToastUtil.show(
-                getMContext()
+                mContext
                     .getString(com.valmenix.module_base.R.string.rythmix_str_gp_connection_failed)
             )
             return
@@ -251,11 +251,11 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         }
         EventHelper.logEvent("Subscription_Click", map)
         mBillingViewModel?.apply {
-            setSelectedProduct(skuDetails)
-            setCommodityType(getCommodityMode(skuDetails))
+            selectedProduct = skuDetails
+            commodityType = getCommodityMode(skuDetails)
             // Non-subscribers are tagged "subscribe" and existing subscribers "credit", whichever
             // product was chosen.
-            setType(if (!BillingManager.isPurchased()) "subscribe" else "credit")
+            type = if (!BillingManager.isPurchased()) "subscribe" else "credit"
         }
         // Must run before BillingManager.pay so that isUpgrade and mOldPurchaseToken are set for
         // this purchase.
@@ -326,7 +326,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     fun restorePurchase() {
         if (!BillingManager.isPaymentSupported()) {
             ToastUtil.show(
-                getMContext().getString(com.valmenix.module_base.R.string.rythmix_str_gp_connection_failed)
+                mContext.getString(com.valmenix.module_base.R.string.rythmix_str_gp_connection_failed)
             )
             return
         }
@@ -346,7 +346,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         showLoading()
         // Relies on initViewModel having run in onCreate; the result arrives through
         // subscribedLiveData.
-        mBillingViewModel!!.refreshBillingWithDefaults(queryDetail = true)
+        mBillingViewModel!!.refreshBilling(refreshProductList = true)
     }
 
     //加载中的时候，触发dialog的显示
@@ -366,7 +366,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             // loading.
             if (isSuccess != true) return@observe
 
-            ToastUtil.show(getMContext().getString(com.valmenix.module_base.R.string.rythmix_toast_purchase_success))
+            ToastUtil.show(mContext.getString(com.valmenix.module_base.R.string.rythmix_toast_purchase_success))
             when (mTypeState) {
                 TypeState.NORMAL_VIP -> {
                     // Clearing this flag keeps the automatic close after a purchase from being
@@ -395,7 +395,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             if (isSubscribed == true) {
                 // Subscription emissions that were not triggered by restore update nothing here.
                 if (isClickRestore) {
-                    ToastUtil.show(getMContext().getString(com.valmenix.module_base.R.string.rythmix_toast_restore_success))
+                    ToastUtil.show(mContext.getString(com.valmenix.module_base.R.string.rythmix_toast_restore_success))
                     if (mTypeState == TypeState.IS_VIP) {
                         initView()
                         updateBillingUI()
@@ -409,7 +409,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
                 }
             } else if (isClickRestore && isSubscribed == false) {
                 //点击了恢复订阅但没有订阅数据，提示没有可恢复的订阅
-                ToastUtil.show(getMContext().getString(com.valmenix.module_base.R.string.rythmix_toast_restore_empty))
+                ToastUtil.show(mContext.getString(com.valmenix.module_base.R.string.rythmix_toast_restore_empty))
                 //没有订阅信息的处理
                 val isPurchased = BillingManager.isPurchased()
                 // The state is recomputed from BillingManager so that an empty restore can also

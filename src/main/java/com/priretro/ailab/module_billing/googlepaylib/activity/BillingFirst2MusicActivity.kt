@@ -535,7 +535,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         BillingManager.skuDetailList.takeIf { it.isNotEmpty() }?.let { skuList ->
             skuList.find {
                 // 新版订阅走 319_*_v2 SKU，否则走 319_*_v1 SKU
-                if (AppConfigManager.isNewSubscribe()) {
+                if (AppConfigManager.newSubscribe) {
                     if(isAnnually)it.id == "319_annually_subscription_v2" else it.id == "319_weekly_subscription_v2"
                 } else {
                     if(isAnnually)it.id == "319_annually_subscription_v1" else it.id == "319_weekly_subscription_v1"

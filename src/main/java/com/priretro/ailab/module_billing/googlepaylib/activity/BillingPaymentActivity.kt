@@ -45,7 +45,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.valmenix.zoo.base.config.AppConfigManager
 import com.valmenix.zoo.base.widget.view.LoopScrollAvatar
 import com.dordeno.mobile.component.utils.DensityUtils
-import com.dordeno.mobile.component.utils.ScreenUtils
 import com.jallarix.support.ktx.dp
 import com.jallarix.support.ktx.dpToPxFloat
 import kotlinx.coroutines.Dispatchers
@@ -229,8 +228,8 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             mTvTitle.text = "Customize AI Cover Voice"
 
             val params = mTvTitle.layoutParams as ConstraintLayout.LayoutParams
-            params.marginStart = ScreenUtils.dpToPx(26f).toInt()
-            params.marginEnd = ScreenUtils.dpToPx(26f).toInt()
+            params.marginStart = DensityUtils.dpToPxApp(26f).toInt()
+            params.marginEnd = DensityUtils.dpToPxApp(26f).toInt()
             mTvTitle.layoutParams = params
         }
 
@@ -538,7 +537,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
         if (showNewSku()) {
             if (mCurrentId == mSkuIdYearFree) {
                 tvSubHint.text =
-                    getString(R.string.rythmix_str_week_or_free_tips, AppConfigManager.getFreeCredit().toString())
+                    getString(R.string.rythmix_str_week_or_free_tips, AppConfigManager.freeCredit.toString())
             } else {
                 tvSubHint.text = getString(R.string.rythmix_proPage_shotRules)
             }
@@ -1026,20 +1025,20 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             return false
         }
         return when (mFrom) {
-            fromFunction -> AppConfigManager.isDefaultFunction()
-            fromGuide -> AppConfigManager.isGuide()
-            fromDescribe -> AppConfigManager.isPrireTro()
-            fromLyrics -> AppConfigManager.isPrireTro()
-            fromSetting -> AppConfigManager.isDefaultFunction()
-            fromAiCover -> AppConfigManager.isAiCover()
-            fromCustomVoice -> AppConfigManager.isDefaultFunction()
-            fromImage -> AppConfigManager.isPrireTro()
-            fromHomeCheck -> AppConfigManager.isDefaultFunction()
-            fromAiSpilt -> AppConfigManager.isDefaultFunction()
-            fromAiCreditPop -> AppConfigManager.isDefaultFunction()
-            fromAiTemplate -> AppConfigManager.isDefaultFunction()
-            fromTemplateCredit -> AppConfigManager.isDefaultFunction()
-            else -> AppConfigManager.isDefaultFunction()
+            fromFunction -> AppConfigManager.defaultFunction
+            fromGuide -> AppConfigManager.guide
+            fromDescribe -> AppConfigManager.prireTro
+            fromLyrics -> AppConfigManager.prireTro
+            fromSetting -> AppConfigManager.defaultFunction
+            fromAiCover -> AppConfigManager.aiCover
+            fromCustomVoice -> AppConfigManager.defaultFunction
+            fromImage -> AppConfigManager.prireTro
+            fromHomeCheck -> AppConfigManager.defaultFunction
+            fromAiSpilt -> AppConfigManager.defaultFunction
+            fromAiCreditPop -> AppConfigManager.defaultFunction
+            fromAiTemplate -> AppConfigManager.defaultFunction
+            fromTemplateCredit -> AppConfigManager.defaultFunction
+            else -> AppConfigManager.defaultFunction
         }
     }
 
@@ -1055,20 +1054,20 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             return false
         }
         return when (mFrom) {
-            fromFunction -> AppConfigManager.isDefaultFunction()
-            fromGuide -> AppConfigManager.isGuide()
-            fromDescribe -> AppConfigManager.isPrireTro()
-            fromLyrics -> AppConfigManager.isPrireTro()
-            fromSetting -> AppConfigManager.isDefaultFunction()
-            fromAiCover -> AppConfigManager.isAiCover()
-            fromCustomVoice -> AppConfigManager.isDefaultFunction()
-            fromImage -> AppConfigManager.isPrireTro()
-            fromHomeCheck -> AppConfigManager.isDefaultFunction()
-            fromAiSpilt -> AppConfigManager.isDefaultFunction()
-            fromAiCreditPop -> AppConfigManager.isDefaultFunction()
-            fromAiTemplate -> AppConfigManager.isDefaultFunction()
-            fromTemplateCredit -> AppConfigManager.isDefaultFunction()
-            else -> AppConfigManager.isDefaultFunction()
+            fromFunction -> AppConfigManager.defaultFunction
+            fromGuide -> AppConfigManager.guide
+            fromDescribe -> AppConfigManager.prireTro
+            fromLyrics -> AppConfigManager.prireTro
+            fromSetting -> AppConfigManager.defaultFunction
+            fromAiCover -> AppConfigManager.aiCover
+            fromCustomVoice -> AppConfigManager.defaultFunction
+            fromImage -> AppConfigManager.prireTro
+            fromHomeCheck -> AppConfigManager.defaultFunction
+            fromAiSpilt -> AppConfigManager.defaultFunction
+            fromAiCreditPop -> AppConfigManager.defaultFunction
+            fromAiTemplate -> AppConfigManager.defaultFunction
+            fromTemplateCredit -> AppConfigManager.defaultFunction
+            else -> AppConfigManager.defaultFunction
         }
     }
 

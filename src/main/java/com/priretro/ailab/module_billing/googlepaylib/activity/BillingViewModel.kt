@@ -42,9 +42,9 @@ class BillingViewModel : ViewModel() {
     val subscribedLiveData: LiveData<Boolean>
         get() = _subscribedLiveData
 
-    private val _loadingLiveData = MutableLiveData<Boolean>()
-    val loadingLiveData: LiveData<Boolean>
-        get() = _loadingLiveData
+    private val _purchaseResultLiveData = MutableLiveData<Boolean>()
+    val purchaseResultLiveData: LiveData<Boolean>
+        get() = _purchaseResultLiveData
     val purchaseDialogLiveData = MutableLiveData<Boolean>()
 
     var selectedProduct: SkuDetail? = null
@@ -158,10 +158,11 @@ class BillingViewModel : ViewModel() {
             }
         }
 
-        override fun onFetchPurchase(error: Boolean) {
-            if (error) {
-                // On error only the loading flag changes; subscribedLiveData keeps its last value.
-                _loadingLiveData.postValue(true)
+        override fun onFetchPurchase(fromBuy: Boolean) {
+            if (fromBuy) {
+                // After a buy the purchases were fetched again: the purchase went through;
+                // subscribedLiveData keeps its last value.
+                _purchaseResultLiveData.postValue(true)
             } else {
                 if (BillingManager.isPurchased()) {
                     _subscribedLiveData.postValue(true)
