@@ -1,5 +1,7 @@
 package app.geometry
 
+import android.content.Context
+import app.runtime.ContextHolder
 import android.graphics.Matrix
 import android.graphics.Path
 import android.graphics.PathMeasure
@@ -18,6 +20,13 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 object GeometryUtils {
+    /**
+     * Keeps the application context for the code that has none at hand.
+     */
+    fun init(context: Context) {
+        ContextHolder.getInstance().init(context)
+    }
+
     /**
      * fraction is x (0..1) and y (0..1) within this rect.
      * top-left = (0,0), bottom-right = (1,1).

@@ -2,7 +2,15 @@ package app.locale2;
 
 import java.util.Locale;
 
+import app.geometry.DownloadNameHelper;
+import app.global.AppEnv;
+
 public class LocaleUtils {
+
+    /** The app's language as the backend takes it (DownloadNameHelper.getLanguage). */
+    public static String getAppLanguage() {
+        return DownloadNameHelper.getLanguage(AppEnv.INSTANCE.getRequiredApplication());
+    }
 
     public static String getDefaultLanguageCountry() {
         return toLanguageCountry(null);

@@ -42,7 +42,7 @@ import app.database.AppDatabases
 import app.EngineConfig.EngineConfigBuilder
 import app.EngineFacade
 import app.global.AppEnv
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -77,13 +77,13 @@ class BaseApplication : Application() {
      */
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        AppEnv.setApplication(this)
+        AppEnv.application = this
         AppUtils.init(this)
         ClipUtils.init(this)
     }
 
     fun initDebugWebLog() {
-        val model = VivaSettingLoader.getVivaSetting(this)
+        val model = VivaSettingLoader.loadModel(this)
         if (model.mLoggerEnable) {
             Log.e("jdoe", "initDebugWebLog")
             WebLogger.init(this, "1.0", 73)
@@ -187,10 +187,10 @@ class BaseApplication : Application() {
             // The country is passed once as a value here. The provider reads it again on every
             // call, so later changes to the country or language are still seen.
             TemplateManager.init(this@BaseApplication,
-                RouteApi2.getCountry(),
+                RouteApi2.getZoneCode(),
                 object : ParamProvider {
                     override fun getCountryCode(): String {
-                        return RouteApi2.getCountry()
+                        return RouteApi2.getZoneCode()
                     }
 
                     override fun getLang(): String {
@@ -247,7 +247,7 @@ class BaseApplication : Application() {
                             return itemPath
                         }
 
-                        override fun getTemplateTitle(titleId: Int): String {
+                        override fun getTemplateDisplayName(langID: Int): String {
                             return ""
                         }
 
@@ -280,33 +280,33 @@ class BaseApplication : Application() {
             // is created. The paths therefore follow whatever the helper holds at that moment.
             val workpathConfig = object : IEditWorkpathConfigLister {
                 override fun getAppDataPath(): String {
-                    return NotificationManagerHelper.getIns().APP_DATA_PATH
+                    return NotificationManagerHelper.getInstance().APP_DATA_PATH
                 }
 
                 override fun getPrivateRootPath(): String {
-                    return NotificationManagerHelper.getIns().APP_PRIVATE_ROOT_PATH
+                    return NotificationManagerHelper.getInstance().APP_PRIVATE_ROOT_PATH
                 }
 
                 override fun getCachePath(): String {
-                    return NotificationManagerHelper.getIns().APP_CACHE_PATH
+                    return NotificationManagerHelper.getInstance().APP_CACHE_PATH
                 }
 
                 override fun getExportPath(): String {
-                    return NotificationManagerHelper.getIns().xyExportPath
+                    return NotificationManagerHelper.getInstance().xyExportPath
                 }
 
                 override fun getMediaSavePath(): String {
-                    return NotificationManagerHelper.getIns().mediaSavePath
+                    return NotificationManagerHelper.getInstance().mediaSavePath
                 }
 
 
                 override fun getMediaStorageRelativePath(): String {
-                    return NotificationManagerHelper.getIns().mediaStorageRelativePath
+                    return NotificationManagerHelper.getInstance().mediaStorageRelativePath
                 }
 
 
                 override fun getAudioSavePath(): String {
-                    return NotificationManagerHelper.getIns().audioSavePath
+                    return NotificationManagerHelper.getInstance().audioSavePath
                 }
 
             }
@@ -352,19 +352,19 @@ class BaseApplication : Application() {
         // flagged as a new instance.
         val newInstanceAppConfigRequest = QVAppRuntime.isRunMode(QVAppRuntime.RunMode.FIRST_LAUNCH)
         AppConfigHelper.fetchAppConfigWithTimeout(
-            RouteApi2.getCountry(),
+            RouteApi2.getZoneCode(),
             LocaleUtils.getAppLanguage(),
             1,
             null,
             newInstanceAppConfigRequest,
             false,
             true,
-            UserSession.getInstance().registerTime, object :
+            UserSession.getDeviceUserInfo()?.registerTime ?: -1, object :
                 AppConfigCallback {
                 // The result code is not checked. Whatever config AppConfigHelper holds at this
                 // point gets applied.
-                override fun onConfigReceived(result: Int) {
-                    AppConfigManager.applyAppConfig(AppConfigHelper.getAppConfig())
+                override fun onResult(code: Int) {
+                    AppConfigManager.applyAppConfig(AppConfigHelper.getCachedConfig())
                 }
             })
 

@@ -13,7 +13,7 @@ import app.kv.PrefsStore
 import app.locale2.LocaleUtils
 import org.json.JSONObject
 import route.RouteApi2
-import user.UserSession
+import session.UserSession
 
 /**
  * AppConfig相关
@@ -60,7 +60,7 @@ object AppConfigManager {
             }
             .doOnError {
                 // On failure the whole map is replaced by the last saved copy.
-                configMap = PrefsStore(getApplication()).getObjectMap("KEY_APPCONFIG")
+                configMap = PrefsStore(getApplication()).getObjectMap("KEY_APPCONFIG").toMutableMap()
             }
               .ignoreElement()
             .subscribeOn(Schedulers.io())
@@ -70,18 +70,15 @@ object AppConfigManager {
      * 获取AppConfig
      */
     private fun getAppConfig(): Single<JsonObject> {
-        val userInfo = UserSession.getUserInfo()
+        val userInfo = UserSession.getDeviceUserInfo()
         val deviceId = userInfo?.deviceId ?: ""
-        val country = RouteApi2.getZoneCode1()
+        val country = RouteApi2.getZoneCode()
         AppStateModel.getInstance().getZoneCode()
         val language = LocaleUtils.getAppLanguage()
         MediaSourceProxy.isAudienceBuyUser().toString()
-        return AppConfigApi
-            .requestAppConfig(
-                AppKeyHelper.getFullAppKey(),
-                "", deviceId,
-                country,
-                language, false)
+        return AppConfigService.fetchAppConfig(ServerUrls.getBaseUrl() ?: AppConfigService.BASE_URL,
+            mapOf("appKey" to AppKeyHelper.getFullAppKey(), "appSecret" to "", "deviceId" to deviceId,
+                "countryCode" to country, "lang" to language, "isNewUser" to "false"))
     }
 
     /**
