@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.dordeno.mobile.engine.entity.VeMSize;
+import app.effect.model.EffectSegment;
 import com.dordeno.mobile.engine.model.effect.newentity.Ve3DDataF;
 
 import java.util.ArrayList;
@@ -161,6 +162,44 @@ public class EffectPosInfo implements Cloneable {
         center.y = rect.centerY() * 10000f / displaySize.height;
         size.x = rect.width() * 10000f / displaySize.width;
         size.y = rect.height() * 10000f / displaySize.height;
+    }
+
+    /**
+     * A clip's transform params: scale x and y, rotation about z, center x and y, the sizes and
+     * centers in 1/100000 of the stream (so 50000 is the middle), the angle in degrees. Missing
+     * entries leave their values unchanged.
+     */
+    public void readClip(EffectSegment[] params) {
+        if (params == null) {
+            return;
+        }
+        if (params.length > 0 && params[0] != null) size.x = params[0].posY / 10f;
+        if (params.length > 1 && params[1] != null) size.y = params[1].posY / 10f;
+        if (params.length > 2 && params[2] != null) degree.z = params[2].posY;
+        if (params.length > 3 && params[3] != null) center.x = params[3].posY / 10f;
+        if (params.length > 4 && params[4] != null) center.y = params[4].posY / 10f;
+    }
+
+    public void writeClip(EffectSegment[] params) {
+        if (params == null) {
+            return;
+        }
+        if (params.length > 0 && params[0] != null) params[0].posY = Math.round(size.x * 10);
+        if (params.length > 1 && params[1] != null) params[1].posY = Math.round(size.y * 10);
+        if (params.length > 2 && params[2] != null) params[2].posY = Math.round(degree.z);
+        if (params.length > 3 && params[3] != null) params[3].posY = Math.round(center.x * 10);
+        if (params.length > 4 && params[4] != null) params[4].posY = Math.round(center.y * 10);
+    }
+
+    /**
+     * Sets a clip's scale params to the given scale of the full stream, 1 being full size.
+     */
+    public static void writeClipByScale(EffectSegment[] params, float scale) {
+        EffectPosInfo info = new EffectPosInfo();
+        info.readClip(params);
+        info.size.x = 10000f * scale;
+        info.size.y = 10000f * scale;
+        info.writeClip(params);
     }
 
     public void save(EffectPosInfo other) {

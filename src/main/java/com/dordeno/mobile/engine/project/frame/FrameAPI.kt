@@ -42,9 +42,9 @@ interface FrameAPI {
     fun getFrameDuration(curTime: Long): Long
 
     /**
-     * Declared as a property, so implementations supply a getter; Float allows fractional rates.
+     * Float allows fractional rates.
      */
-    val frameRate: Float
+    fun getFrameRate(): Float
 
     /**
      * 返回总帧数
