@@ -93,16 +93,16 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     //旧的purchaseToken，升级订阅时使用
     var mOldPurchaseToken: String? = null
 
-    abstract val vipStatus: String
+    abstract fun getVipStatus(): String
 
-    abstract val pageType: String
+    abstract fun getPageType(): String
 
     //commodity_type
     abstract fun getCommodityMode(skuDetails: SkuDetail?): String
 
-    abstract val freeSwitch: String
+    abstract fun getFreeSwitch(): String
 
-    abstract val behaviorName: String
+    abstract fun getBehaviorName(): String
 
     private var notRefresh = false
 
@@ -112,7 +112,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     private var mBillingViewModel: BillingViewModel? = null
     fun initViewModel() {
         mBillingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
-        mBillingViewModel?.entrance = behaviorName
+        mBillingViewModel?.entrance = getBehaviorName()
     }
 
     //返回要显示的周方案skuDetails
@@ -169,11 +169,11 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         super.onBackPressed()
         if (isUserBack) {
             EventHelper.logEvent("Subscription_Click", hashMapOf(
-                "entrance" to behaviorName,
+                "entrance" to getBehaviorName(),
                 "btn_name" to "close",
-                "type" to pageType,
+                "type" to getPageType(),
                 "SKU_id" to (mCurrentId?.id ?: ""),
-                "trial_switch" to freeSwitch,
+                "trial_switch" to getFreeSwitch(),
                 "commodity_type" to getCommodityMode(mCurrentId)
             ))
         }
@@ -227,12 +227,12 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             return
         }
         val map = hashMapOf<String, String>(
-            "entrance" to behaviorName,
-            "type" to pageType,
+            "entrance" to getBehaviorName(),
+            "type" to getPageType(),
             "SKU_id" to skuDetails.id,
             "btn_name" to "purchase",
             "commodity_type" to getCommodityMode(skuDetails),
-            "trial_switch" to freeSwitch
+            "trial_switch" to getFreeSwitch()
         )
         if (mTypeState == TypeState.IS_VIP) {
             // "0" marks ids outside the credit packs, and then no credit key is logged; for
@@ -331,11 +331,11 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             return
         }
         EventHelper.logEvent("Subscription_Click", hashMapOf(
-            "entrance" to behaviorName,
+            "entrance" to getBehaviorName(),
             "btn_name" to "restore",
-            "type" to pageType,
+            "type" to getPageType(),
             "SKU_id" to (mCurrentId?.id ?: ""),
-            "trial_switch" to freeSwitch,
+            "trial_switch" to getFreeSwitch(),
             "commodity_type" to getCommodityMode(mCurrentId)
         ))
         // Once restore is tapped, product updates stop refreshing the UI for the rest of this

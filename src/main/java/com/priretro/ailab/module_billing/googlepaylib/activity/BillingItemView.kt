@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.billing.PurchaseInfo
-import geometry.dp
+import com.jallarix.support.ktx.dp
 import com.priretro.ailab.module_billing.R
 
 class BillingItemView @JvmOverloads constructor(

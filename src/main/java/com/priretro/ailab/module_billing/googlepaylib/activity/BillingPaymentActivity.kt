@@ -161,7 +161,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
         ivSwitchFree = findViewById(R.id.ivSwitchFree)
         // Lets the tip text scroll by touch when it is longer than the view.
         tvSubTips.movementMethod = ScrollingMovementMethod()
-        avatar.start2()
+        avatar.start()
 
         // Only NORMAL_VIP registers click listeners on the two subscription cards. In the other
         // states, taps on them never reach onClick.
@@ -216,7 +216,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
 
         // Runs after the state setup so this title, its 26sp size and the 26dp side margins
         // override anything set above, including the 24sp size.
-        if (mFrom == fromCustomVoice) {
+        if (mFrom == FROM_CUSTOM_VOICE) {
 
             findViewById<ConstraintLayout>(R.id.layoutContent).setBackgroundColor(
                 ContextCompat.getColor(
@@ -348,11 +348,11 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
         // Before the user touches the switch, this takes the config-driven default. After that,
         // showNewSku returns switchFreeState itself, so this line changes nothing.
         switchFreeState = showNewSku()
-        setUpgrade(false)
+        isUpgrade = false
         creditView.getFirstCreditInfo()
         // The reporter call runs on the IO dispatcher and is tied to the activity's lifecycle.
         lifecycleScope.launch(Dispatchers.IO) {
-            mVipFreeReporter.event_subscribe_page_show()
+            freeTrialSuspendLambda()
         }
         var skuId = ""
         when (mTypeState) {
@@ -769,7 +769,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             mCurrentId = week
             goodsAnnuallyView.setSelect(false)
             goodsWeeklyView.setSelect(true)
-            if(mFrom == fromGuide){
+            if(mFrom == FROM_GUIDE){
                 tvButton.text = getString(R.string.rythmix_proPage_buynow)
             }else{
                 tvButton.text = goodsOnce?.errorMessage
@@ -801,7 +801,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
                 mCurrentId = mSkuIdYearFree
                 goodsAnnuallyView.setSelect(true)
                 goodsWeeklyView.setSelect(false)
-                if(mFrom == fromGuide){
+                if(mFrom == FROM_GUIDE){
                     tvButton.text = getString(R.string.rythmix_proPage_buynow)
                 }else{
                     tvButton.text = goodsAnnually?.errorMessage
@@ -825,7 +825,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
                 mCurrentId = year
                 goodsAnnuallyView.setSelect(true)
                 goodsWeeklyView.setSelect(false)
-                if(mFrom == fromGuide){
+                if(mFrom == FROM_GUIDE){
                     tvButton.text = getString(R.string.rythmix_proPage_buynow)
                 }else{
                     tvButton.text = goodsAnnually?.errorMessage
@@ -1025,19 +1025,19 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             return false
         }
         return when (mFrom) {
-            fromFunction -> AppConfigManager.defaultFunction
-            fromGuide -> AppConfigManager.guide
-            fromDescribe -> AppConfigManager.prireTro
-            fromLyrics -> AppConfigManager.prireTro
-            fromSetting -> AppConfigManager.defaultFunction
-            fromAiCover -> AppConfigManager.aiCover
-            fromCustomVoice -> AppConfigManager.defaultFunction
-            fromImage -> AppConfigManager.prireTro
-            fromHomeCheck -> AppConfigManager.defaultFunction
-            fromAiSpilt -> AppConfigManager.defaultFunction
-            fromAiCreditPop -> AppConfigManager.defaultFunction
-            fromAiTemplate -> AppConfigManager.defaultFunction
-            fromTemplateCredit -> AppConfigManager.defaultFunction
+            FROM_FUNCTION -> AppConfigManager.defaultFunction
+            FROM_GUIDE -> AppConfigManager.guide
+            FROM_DESCRIBE -> AppConfigManager.prireTro
+            FROM_LYRICS -> AppConfigManager.prireTro
+            FROM_SETTING -> AppConfigManager.defaultFunction
+            FROM_AI_COVER -> AppConfigManager.aiCover
+            FROM_CUSTOM_VOICE -> AppConfigManager.defaultFunction
+            FROM_IMAGE -> AppConfigManager.prireTro
+            FROM_HOME_CHECK -> AppConfigManager.defaultFunction
+            FROM_AI_SPILT -> AppConfigManager.defaultFunction
+            FROM_AI_CREDIT_POP -> AppConfigManager.defaultFunction
+            FROM_AI_TEMPLATE -> AppConfigManager.defaultFunction
+            FROM_TEMPLATE_CREDIT -> AppConfigManager.defaultFunction
             else -> AppConfigManager.defaultFunction
         }
     }
@@ -1054,42 +1054,42 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             return false
         }
         return when (mFrom) {
-            fromFunction -> AppConfigManager.defaultFunction
-            fromGuide -> AppConfigManager.guide
-            fromDescribe -> AppConfigManager.prireTro
-            fromLyrics -> AppConfigManager.prireTro
-            fromSetting -> AppConfigManager.defaultFunction
-            fromAiCover -> AppConfigManager.aiCover
-            fromCustomVoice -> AppConfigManager.defaultFunction
-            fromImage -> AppConfigManager.prireTro
-            fromHomeCheck -> AppConfigManager.defaultFunction
-            fromAiSpilt -> AppConfigManager.defaultFunction
-            fromAiCreditPop -> AppConfigManager.defaultFunction
-            fromAiTemplate -> AppConfigManager.defaultFunction
-            fromTemplateCredit -> AppConfigManager.defaultFunction
+            FROM_FUNCTION -> AppConfigManager.defaultFunction
+            FROM_GUIDE -> AppConfigManager.guide
+            FROM_DESCRIBE -> AppConfigManager.prireTro
+            FROM_LYRICS -> AppConfigManager.prireTro
+            FROM_SETTING -> AppConfigManager.defaultFunction
+            FROM_AI_COVER -> AppConfigManager.aiCover
+            FROM_CUSTOM_VOICE -> AppConfigManager.defaultFunction
+            FROM_IMAGE -> AppConfigManager.prireTro
+            FROM_HOME_CHECK -> AppConfigManager.defaultFunction
+            FROM_AI_SPILT -> AppConfigManager.defaultFunction
+            FROM_AI_CREDIT_POP -> AppConfigManager.defaultFunction
+            FROM_AI_TEMPLATE -> AppConfigManager.defaultFunction
+            FROM_TEMPLATE_CREDIT -> AppConfigManager.defaultFunction
             else -> AppConfigManager.defaultFunction
         }
     }
 
     /**
      * Entrance label sent as "entrance" in every event. Unknown values report "home", the same as
-     * fromFunction.
+     * FROM_FUNCTION.
      */
     override fun getBehaviorName(): String {
         return when (mFrom) {
-            fromFunction -> "home"
-            fromGuide -> "newuserguide"
-            fromDescribe -> "describe_createsong"
-            fromLyrics -> "lyrics_createsong"
-            fromSetting -> "setting"
-            fromAiCover -> "aicover"
-            fromCustomVoice -> "custom_voice"
-            fromImage -> "image_createsong"
-            fromHomeCheck -> "launchvippage"
-            fromAiSpilt -> "music_split"
-            fromAiCreditPop -> "credit_popup"
-            fromAiTemplate -> "template"
-            fromTemplateCredit -> "template_credit"
+            FROM_FUNCTION -> "home"
+            FROM_GUIDE -> "newuserguide"
+            FROM_DESCRIBE -> "describe_createsong"
+            FROM_LYRICS -> "lyrics_createsong"
+            FROM_SETTING -> "setting"
+            FROM_AI_COVER -> "aicover"
+            FROM_CUSTOM_VOICE -> "custom_voice"
+            FROM_IMAGE -> "image_createsong"
+            FROM_HOME_CHECK -> "launchvippage"
+            FROM_AI_SPILT -> "music_split"
+            FROM_AI_CREDIT_POP -> "credit_popup"
+            FROM_AI_TEMPLATE -> "template"
+            FROM_TEMPLATE_CREDIT -> "template_credit"
             else -> "home"
         }
     }
