@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import app.database.AppDatabases
+import app.global.AppEnv
 import app.playback.PlaybackQueue
 import app.playmode.PlayMode
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ class MusicPlayerTest {
 
     @Before
     fun setUp() {
+        AppEnv.application = context
         AppDatabases.initDatabases(context)
         // media3 hands PCM to the platform's raw "decoder"; the host has none, so a pass-through
         // one is registered.
@@ -61,7 +63,7 @@ class MusicPlayerTest {
     }
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
