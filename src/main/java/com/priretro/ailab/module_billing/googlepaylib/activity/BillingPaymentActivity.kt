@@ -45,7 +45,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.valmenix.zoo.base.config.AppConfigManager
 import com.valmenix.zoo.base.widget.view.LoopScrollAvatar
 import com.dordeno.mobile.component.utils.DensityUtils
-import com.dordeno.mobile.component.utils.ScreenUtils
 import com.jallarix.support.ktx.dp
 import com.jallarix.support.ktx.dpToPxFloat
 import kotlinx.coroutines.Dispatchers
@@ -162,7 +161,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
         ivSwitchFree = findViewById(R.id.ivSwitchFree)
         // Lets the tip text scroll by touch when it is longer than the view.
         tvSubTips.movementMethod = ScrollingMovementMethod()
-        avatar.start2()
+        avatar.start()
 
         // Only NORMAL_VIP registers click listeners on the two subscription cards. In the other
         // states, taps on them never reach onClick.
@@ -217,7 +216,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
 
         // Runs after the state setup so this title, its 26sp size and the 26dp side margins
         // override anything set above, including the 24sp size.
-        if (mFrom == fromCustomVoice) {
+        if (mFrom == FROM_CUSTOM_VOICE) {
 
             findViewById<ConstraintLayout>(R.id.layoutContent).setBackgroundColor(
                 ContextCompat.getColor(
@@ -229,8 +228,8 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             mTvTitle.text = "Customize AI Cover Voice"
 
             val params = mTvTitle.layoutParams as ConstraintLayout.LayoutParams
-            params.marginStart = ScreenUtils.dpToPx(26f).toInt()
-            params.marginEnd = ScreenUtils.dpToPx(26f).toInt()
+            params.marginStart = DensityUtils.dpToPxApp(26f).toInt()
+            params.marginEnd = DensityUtils.dpToPxApp(26f).toInt()
             mTvTitle.layoutParams = params
         }
 
@@ -349,11 +348,11 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
         // Before the user touches the switch, this takes the config-driven default. After that,
         // showNewSku returns switchFreeState itself, so this line changes nothing.
         switchFreeState = showNewSku()
-        setUpgrade(false)
+        isUpgrade = false
         creditView.getFirstCreditInfo()
         // The reporter call runs on the IO dispatcher and is tied to the activity's lifecycle.
         lifecycleScope.launch(Dispatchers.IO) {
-            mVipFreeReporter.event_subscribe_page_show()
+            freeTrialSuspendLambda()
         }
         var skuId = ""
         when (mTypeState) {
@@ -538,7 +537,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
         if (showNewSku()) {
             if (mCurrentId == mSkuIdYearFree) {
                 tvSubHint.text =
-                    getString(R.string.rythmix_str_week_or_free_tips, AppConfigManager.getFreeCredit().toString())
+                    getString(R.string.rythmix_str_week_or_free_tips, AppConfigManager.freeCredit.toString())
             } else {
                 tvSubHint.text = getString(R.string.rythmix_proPage_shotRules)
             }
@@ -770,7 +769,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             mCurrentId = week
             goodsAnnuallyView.setSelect(false)
             goodsWeeklyView.setSelect(true)
-            if(mFrom == fromGuide){
+            if(mFrom == FROM_GUIDE){
                 tvButton.text = getString(R.string.rythmix_proPage_buynow)
             }else{
                 tvButton.text = goodsOnce?.errorMessage
@@ -802,7 +801,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
                 mCurrentId = mSkuIdYearFree
                 goodsAnnuallyView.setSelect(true)
                 goodsWeeklyView.setSelect(false)
-                if(mFrom == fromGuide){
+                if(mFrom == FROM_GUIDE){
                     tvButton.text = getString(R.string.rythmix_proPage_buynow)
                 }else{
                     tvButton.text = goodsAnnually?.errorMessage
@@ -826,7 +825,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
                 mCurrentId = year
                 goodsAnnuallyView.setSelect(true)
                 goodsWeeklyView.setSelect(false)
-                if(mFrom == fromGuide){
+                if(mFrom == FROM_GUIDE){
                     tvButton.text = getString(R.string.rythmix_proPage_buynow)
                 }else{
                     tvButton.text = goodsAnnually?.errorMessage
@@ -1026,20 +1025,20 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             return false
         }
         return when (mFrom) {
-            fromFunction -> AppConfigManager.isDefaultFunction()
-            fromGuide -> AppConfigManager.isGuide()
-            fromDescribe -> AppConfigManager.isPrireTro()
-            fromLyrics -> AppConfigManager.isPrireTro()
-            fromSetting -> AppConfigManager.isDefaultFunction()
-            fromAiCover -> AppConfigManager.isAiCover()
-            fromCustomVoice -> AppConfigManager.isDefaultFunction()
-            fromImage -> AppConfigManager.isPrireTro()
-            fromHomeCheck -> AppConfigManager.isDefaultFunction()
-            fromAiSpilt -> AppConfigManager.isDefaultFunction()
-            fromAiCreditPop -> AppConfigManager.isDefaultFunction()
-            fromAiTemplate -> AppConfigManager.isDefaultFunction()
-            fromTemplateCredit -> AppConfigManager.isDefaultFunction()
-            else -> AppConfigManager.isDefaultFunction()
+            FROM_FUNCTION -> AppConfigManager.defaultFunction
+            FROM_GUIDE -> AppConfigManager.guide
+            FROM_DESCRIBE -> AppConfigManager.prireTro
+            FROM_LYRICS -> AppConfigManager.prireTro
+            FROM_SETTING -> AppConfigManager.defaultFunction
+            FROM_AI_COVER -> AppConfigManager.aiCover
+            FROM_CUSTOM_VOICE -> AppConfigManager.defaultFunction
+            FROM_IMAGE -> AppConfigManager.prireTro
+            FROM_HOME_CHECK -> AppConfigManager.defaultFunction
+            FROM_AI_SPILT -> AppConfigManager.defaultFunction
+            FROM_AI_CREDIT_POP -> AppConfigManager.defaultFunction
+            FROM_AI_TEMPLATE -> AppConfigManager.defaultFunction
+            FROM_TEMPLATE_CREDIT -> AppConfigManager.defaultFunction
+            else -> AppConfigManager.defaultFunction
         }
     }
 
@@ -1055,42 +1054,42 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
             return false
         }
         return when (mFrom) {
-            fromFunction -> AppConfigManager.isDefaultFunction()
-            fromGuide -> AppConfigManager.isGuide()
-            fromDescribe -> AppConfigManager.isPrireTro()
-            fromLyrics -> AppConfigManager.isPrireTro()
-            fromSetting -> AppConfigManager.isDefaultFunction()
-            fromAiCover -> AppConfigManager.isAiCover()
-            fromCustomVoice -> AppConfigManager.isDefaultFunction()
-            fromImage -> AppConfigManager.isPrireTro()
-            fromHomeCheck -> AppConfigManager.isDefaultFunction()
-            fromAiSpilt -> AppConfigManager.isDefaultFunction()
-            fromAiCreditPop -> AppConfigManager.isDefaultFunction()
-            fromAiTemplate -> AppConfigManager.isDefaultFunction()
-            fromTemplateCredit -> AppConfigManager.isDefaultFunction()
-            else -> AppConfigManager.isDefaultFunction()
+            FROM_FUNCTION -> AppConfigManager.defaultFunction
+            FROM_GUIDE -> AppConfigManager.guide
+            FROM_DESCRIBE -> AppConfigManager.prireTro
+            FROM_LYRICS -> AppConfigManager.prireTro
+            FROM_SETTING -> AppConfigManager.defaultFunction
+            FROM_AI_COVER -> AppConfigManager.aiCover
+            FROM_CUSTOM_VOICE -> AppConfigManager.defaultFunction
+            FROM_IMAGE -> AppConfigManager.prireTro
+            FROM_HOME_CHECK -> AppConfigManager.defaultFunction
+            FROM_AI_SPILT -> AppConfigManager.defaultFunction
+            FROM_AI_CREDIT_POP -> AppConfigManager.defaultFunction
+            FROM_AI_TEMPLATE -> AppConfigManager.defaultFunction
+            FROM_TEMPLATE_CREDIT -> AppConfigManager.defaultFunction
+            else -> AppConfigManager.defaultFunction
         }
     }
 
     /**
      * Entrance label sent as "entrance" in every event. Unknown values report "home", the same as
-     * fromFunction.
+     * FROM_FUNCTION.
      */
     override fun getBehaviorName(): String {
         return when (mFrom) {
-            fromFunction -> "home"
-            fromGuide -> "newuserguide"
-            fromDescribe -> "describe_createsong"
-            fromLyrics -> "lyrics_createsong"
-            fromSetting -> "setting"
-            fromAiCover -> "aicover"
-            fromCustomVoice -> "custom_voice"
-            fromImage -> "image_createsong"
-            fromHomeCheck -> "launchvippage"
-            fromAiSpilt -> "music_split"
-            fromAiCreditPop -> "credit_popup"
-            fromAiTemplate -> "template"
-            fromTemplateCredit -> "template_credit"
+            FROM_FUNCTION -> "home"
+            FROM_GUIDE -> "newuserguide"
+            FROM_DESCRIBE -> "describe_createsong"
+            FROM_LYRICS -> "lyrics_createsong"
+            FROM_SETTING -> "setting"
+            FROM_AI_COVER -> "aicover"
+            FROM_CUSTOM_VOICE -> "custom_voice"
+            FROM_IMAGE -> "image_createsong"
+            FROM_HOME_CHECK -> "launchvippage"
+            FROM_AI_SPILT -> "music_split"
+            FROM_AI_CREDIT_POP -> "credit_popup"
+            FROM_AI_TEMPLATE -> "template"
+            FROM_TEMPLATE_CREDIT -> "template_credit"
             else -> "home"
         }
     }
