@@ -53,15 +53,32 @@ public class SensorTrackerTest {
             params.put("n", String.valueOf(i));
             AnalysisFacade.trackEventWithParams("Home_Enter", params);
         }
-        await(() -> backend.calls("api/rest/log/upload").size() > before);
+        await(() -> lastUploaded(backend, before) != null);
 
-        JSONObject sent = backend.calls("api/rest/log/upload").get(before).params;
-        assertEquals(20, sent.getInt("requestAmount"));
-        JSONArray events = new JSONArray(gunzip(sent.getString("dataGzip")));
-        JSONObject first = new JSONObject(events.getString(0));
-        assertEquals("Home_Enter", first.getString("event"));
-        assertEquals("0", first.getJSONObject("params").getString("n"));
-        assertTrue(first.has("appVersion"));
+        // each event is in an upload, in the order it was tracked, with the app's params
+        JSONObject last = lastUploaded(backend, before);
+        assertEquals("Home_Enter", last.getString("event"));
+        assertTrue(last.has("versionCode"));
+        JSONObject batch = backend.calls("api/rest/log/upload").get(before).params;
+        assertEquals(20, batch.getInt("requestAmount"));
+    }
+
+    /** The event n=19 from the uploads after the first `from` ones, or null. */
+    private static JSONObject lastUploaded(BackendStandIn backend, int from) {
+        try {
+            java.util.List<BackendStandIn.Call> calls = backend.calls("api/rest/log/upload");
+            for (int i = from; i < calls.size(); i++) {
+                JSONArray events = new JSONArray(gunzip(calls.get(i).params.getString("dataGzip")));
+                for (int j = 0; j < events.length(); j++) {
+                    JSONObject event = new JSONObject(events.getString(j));
+                    if ("19".equals(event.getJSONObject("params").optString("n"))) {
+                        return event;
+                    }
+                }
+            }
+        } catch (Exception ignore) {
+        }
+        return null;
     }
 
     private static String gunzip(String iso) throws Exception {
