@@ -245,7 +245,7 @@ class MusicPlayViewModel:BaseViewModel() {
                 ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
             }) {
             
-            NotificationManagerHelper.instance.syncState()
+            NotificationManagerHelper.getInstance().onPermissionsGranted()
             return true
         }
 
@@ -312,12 +312,12 @@ class MusicPlayViewModel:BaseViewModel() {
         if (PermissionConfig.extraPermissions().all {
                 ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
             }) {
-            NotificationManagerHelper.instance.syncState()
+            NotificationManagerHelper.getInstance().onPermissionsGranted()
             return true
         }
 
         PermissionRequester.request(context as FragmentActivity, permissions).subscribe({
-            NotificationManagerHelper.instance.syncState()
+            NotificationManagerHelper.getInstance().onPermissionsGranted()
         }, {
             showPermissionDialog(context)
 
