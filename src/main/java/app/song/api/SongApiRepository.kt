@@ -938,11 +938,11 @@ object SongApiRepository {
     fun getCollectedSongListAsync(pageSize: Int, pageNum: Int): Single<SongResponseInfoForLike> {
         // Both the request and the map run on the io scheduler, and results are also delivered on
         // io. Callers that touch UI must switch threads themselves. An exception in
-        // handCollectedSongList becomes an error of this Single.
+        // FavoriteSongHandler becomes an error of this Single.
         return getCollectedSongList2(pageSize, pageNum)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .map(FavoriteSongHandler::handCollectedSongList)
+            .map(FavoriteSongHandler)
     }
 
     /**
@@ -1011,11 +1011,11 @@ object SongApiRepository {
      */
     fun querySongListAsync(sourceType: Int, pageSize: Int, pageNum: Int, relationCode: String? = "", taskMode: String? = ""): Single<SongResponseInfo> {
         // Same threading as getCollectedSongListAsync: subscribe and observe on io, with
-        // SongResponseHandler.hand applied on io.
+        // SongResponseHandler applied on io.
         return querySongList(sourceType, pageSize, pageNum, relationCode, taskMode)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .map(SongResponseHandler::hand)
+            .map(SongResponseHandler)
     }
 
     /**
@@ -1052,10 +1052,10 @@ object SongApiRepository {
      * 按 Code 查询歌曲列表 (异步)
      */
     fun querySongListByCodeAsync(relationCode: String? = "", taskMode: String? = "", fromCover: Boolean? = false, enrichLike: Boolean = false): Single<SongResponseInfo2> {
-        // fromCover and enrichLike are passed only to hand2 and never go into the request body.
+        // fromCover and enrichLike are passed only to SongResponseEnricher and never go into the request body.
         return querySongListByCode(relationCode, taskMode)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .map { response -> SongResponseHandler.hand2(response, fromCover, enrichLike) }
+            .map { response -> SongResponseEnricher(fromCover, enrichLike)(response) }
     }
 }
