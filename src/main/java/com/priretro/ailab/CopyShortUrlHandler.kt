@@ -16,7 +16,7 @@ class CopyShortUrlHandler(
 
     fun handleShortUrl(info: ShortUrlResponseInfo) {
         // Loading is cleared first so the dialog stops spinning on either outcome.
-        dialog.setLoading(false)
+        dialog.updateCopyIcon(false)
         if (info.success && info.data != null) {
             // A successful response with a null shortUrl copies nothing and shows no toast.
             info.data?.shortUrl?.let { activity.copyToClipboard(it) }

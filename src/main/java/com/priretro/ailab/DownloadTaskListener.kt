@@ -6,7 +6,7 @@ import com.dordeno.mobile.platform.download.DownloadListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import download.DownloadError
-import q3.ClipIdGenerator
+import downloadcache.DownloadCacheManager
 import app.media2.ToastUtil
 import java.io.File
 
@@ -15,7 +15,7 @@ internal class DownloadTaskListener(
     private val activity: MusicPlayActivity,
     private val listener: MusicPlayActivity.DownloadListener?
 ) : DownloadListener {
-    override fun a(downloaded: Long, total: Long) {
+    override fun onProgress(downloaded: Long, total: Long) {
         // Multiplying by 1.0f makes the division floating-point, so 512 of 2048 gives 25 rather
         // than 0.
         val progress = (1.0f * downloaded / total * 100).toInt()
@@ -26,12 +26,12 @@ internal class DownloadTaskListener(
         }
     }
 
-    override fun b() {
+    override fun onComplete() {
         // Both completion paths remove the task keyed by filePath before any UI work is posted.
-        ClipIdGenerator.getInstance().removeTask(filePath)
+        DownloadCacheManager.getInstance().removeTask(filePath)
 
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            DismissDownloadCoroutine(activity, listener, filePath).run()
+            DismissDownloadCoroutine(activity, listener, filePath)()
         }
         // Let the media library pick up the downloaded file
         activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -39,14 +39,14 @@ internal class DownloadTaskListener(
             android.media.MediaScannerConnection.scanFile(activity,
                 arrayOf(file.absolutePath), arrayOf("audio/mp3"), null)
         }
-        // Sets 100 on completion, whatever value a() last reported.
+        // Sets 100 on completion, whatever value onProgress last reported.
         activity.moreDialog?.let { dialog ->
             if (dialog.isShowing)  dialog.updateDownloadProgress(100)
         }
     }
 
-    override fun c(downloadError: DownloadError?) {
-        ClipIdGenerator.getInstance().removeTask(filePath)
+    override fun onError(downloadError: DownloadError?) {
+        DownloadCacheManager.getInstance().removeTask(filePath)
         activity.lifecycleScope.launch(Dispatchers.Main) {
             activity.dismissDownloading(false)
 

@@ -12,9 +12,7 @@ internal class LoadSongInfoCoroutine(
     private val activity: MusicPlayActivity
 ) {
     suspend fun run() {
-        val songInfo = PlaybackQueue.querySongInfo(
-            info.fileId.toString()
-        )
+        val songInfo = PlaybackQueue.resolveSong(info.fileId.toString())
         // Views are touched only on Main; the query above runs on the caller's dispatcher.
         withContext(Dispatchers.Main) {
             // Missing song info shows a duration of 0.

@@ -11,12 +11,12 @@ import kotlinx.coroutines.withContext
  * views on the main thread.
  */
 suspend fun MusicPlayActivity.loadMediaItemSong(mediaItem: MediaItem) {
-    val songInfo = PlaybackQueue.findSongInfo(mediaItem.mediaId) ?: return
+    val songInfo = PlaybackQueue.resolveSong(mediaItem.mediaId) ?: return
     withContext(Dispatchers.Main) {
         Log.d("eeeeee", "play updateUi2:"+System.currentTimeMillis())
         dealSpiltUi(songInfo)
         refreshView(songInfo)
-        updatePlayState(viewModel?.getPlayerController()?.getPlayState()?.value)
+        updatePlayState(viewModel?.playerController?.playStateFlow()?.value)
         // The shown duration comes from songInfo, not from the player.
         tvDuration.setText(timestampToMSS(this@loadMediaItemSong, songInfo.duration))
     }

@@ -25,7 +25,7 @@ suspend fun MusicPlayActivity.refreshProgress(current: Long) {
     }
 
     var duration: Long = 0
-    val songInfo = PlaybackQueue.getCurrentSong()
+    val songInfo = PlaybackQueue.currentSongInfo
     //更新进度
     if (!isSeeking) {
         if (songInfo != null) {
@@ -38,5 +38,5 @@ suspend fun MusicPlayActivity.refreshProgress(current: Long) {
 
     }
     tvProgress.setText(timestampToMSS(this@refreshProgress, current))
-    updatePlayState(viewModel?.getPlayerController()?.getPlayState()?.value)
+    updatePlayState(viewModel?.playerController?.playStateFlow()?.value)
 }

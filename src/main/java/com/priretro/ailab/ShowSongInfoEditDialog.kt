@@ -9,6 +9,6 @@ internal class ShowSongInfoEditDialog(
         // With no edit dialog set, only the loading indicator is dismissed.
         activity.dismissLoading()
         val dialog: SongInfoEditDialog? = activity.songInfoEditDialog
-        dialog?.i0(activity.mBigPath)
+        dialog?.updateCover(activity.mBigPath)
     }
 }

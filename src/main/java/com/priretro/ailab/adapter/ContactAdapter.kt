@@ -16,7 +16,7 @@ class ContactAdapter : BaseQuickAdapter<TrackingInfo, ContactAdapter.GenreViewHo
      * Each row shows only the item's campaign value, loaded into its image view.
      */
     override fun convert(helper: GenreViewHolder, item: TrackingInfo?) {
-        Glide.with(mContext).load(item?.campaign).m().into(helper.imageView)
+        Glide.with(helper.itemView).load(item?.campaign).centerCrop().into(helper.imageView)
 
     }
     class GenreViewHolder(itemView: View) : BaseViewHolder(itemView) {

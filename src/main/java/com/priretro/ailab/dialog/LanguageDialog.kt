@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import app.locale.LocaleManager
-import app.coroutine2.l0_2
+import kotlinx.coroutines.Dispatchers
 import app.settings.SubscribePreferences
 import statusbar.StatusBarHelper
 
@@ -100,7 +100,7 @@ class LanguageDialog(context: Context) : BaseDialog(context) {
             StatusBarHelper.applyStatusBar(it)
         }
 
-        val current = LocaleManager.systemLocale
+        val current = LocaleManager.getSystemLocale()
         LocaleManager.matchesLanguage(
             current,
             bean.language,
@@ -178,7 +178,7 @@ class LanguageDialog(context: Context) : BaseDialog(context) {
          * The scope is not tied to the dialog, so the restart still happens after dismiss, 2000 ms
          * after applyLocale returns.
          */
-        CoroutineScope(l0_2.e()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             LocaleManager.applyLocale(context, Locale(bean.language, bean.country), true)
             delay(2000)
             LocaleManager.restartApp(context)
@@ -187,8 +187,8 @@ class LanguageDialog(context: Context) : BaseDialog(context) {
 
 
     fun selectSystemLanguage() {
-        val systemLocale = LocaleManager.systemLocale
-        // Requires LocaleManager.systemLocale to be non-null; the !! throws NullPointerException
+        val systemLocale = LocaleManager.getSystemLocale()
+        // Requires LocaleManager.getSystemLocale() to be non-null; the !! throws NullPointerException
         // otherwise, before any row is highlighted.
         bean.language = systemLocale?.language!!
         bean.country = systemLocale.country

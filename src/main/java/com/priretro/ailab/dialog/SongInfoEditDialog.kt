@@ -79,8 +79,8 @@ class SongInfoEditDialog(context: Context, val mode: Int = 0) : BaseDialog(conte
                 R.drawable.icon_voice_save_cover_default
             ).into(coverView!!)
         } else {
-            Glide.with(context).load(cover).N0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+            Glide.with(context).load(cover).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(coverView!!)
         }
     }

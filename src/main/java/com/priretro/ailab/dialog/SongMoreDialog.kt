@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.dialog.BaseDialog
 import com.valmenix.zoo.base.template.db.SongInfo
-import com.dordeno.mobile.component.utils.v_2
+import com.dordeno.mobile.component.utils.SizeUtils
 import statusbar.StatusBarHelper
 
 class SongMoreDialog(
@@ -160,8 +160,7 @@ class SongMoreDialog(
             // 调整对话框高度
             findViewById<RelativeLayout?>(R.id.mainView)?.also {
                 val layoutParams = it.layoutParams as ViewGroup.LayoutParams
-                // The height comes from v_2.a applied to 355f.
-                layoutParams.height = v_2.a(355f).toInt()
+                layoutParams.height = SizeUtils.dpToPx(355f)
                 it.layoutParams = layoutParams
             }
 

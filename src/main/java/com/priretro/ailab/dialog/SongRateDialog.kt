@@ -459,9 +459,9 @@ class SongRateDialog(context: Context, var songInfo: SongInfo) : BaseDialog(cont
         val insets = ViewCompat.getRootWindowInsets(view)
         //底部导航栏高度
         val navBarHeight = insets
-            ?.g(
+            ?.getInsets(
                 WindowInsetsCompat.Type.navigationBars()
-            )?.d ?: 0
+            )?.bottom ?: 0
         // Heights not above the value read from the root insets (0 when absent) count as no
         // keyboard, so the nav bar alone gives 0.
         return if(height>navBarHeight) height else 0

@@ -32,7 +32,7 @@ import download.DownloadRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import downloadmanager.DownloadManager
+import downloadcache.DownloadCacheManager
 import app.playback.PlaybackQueue
 import java.io.File
 
@@ -307,7 +307,7 @@ class MusicSpiltResultActivity : BaseActivity<BaseViewModel>() {
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).path + File.separator + "Rythmix"
         val downReq = DownloadRequest(url, dir, fileName)
         // 查询是否在下载中
-        val old = DownloadManager.instance.findByPath(finallyPath)
+        val old = DownloadCacheManager.getInstance().getTask(finallyPath)
         if (old == null) {
             // 先检查本地是否存在该文件
             if (File(finallyPath).exists()) {
@@ -328,11 +328,11 @@ class MusicSpiltResultActivity : BaseActivity<BaseViewModel>() {
     }
 
     /**
-     * Registers finallyPath before starting, so findByPath reports this download as in progress
+     * Registers finallyPath before starting, so getTask reports this download as in progress
      * until DownloadCallback removes it on success or failure.
      */
     fun downLoadFile(finallyPath: String, downReq: DownloadRequest, downloadListener: MusicPlayActivity.DownloadListener? = null, fromSongInfo: Boolean = false) {
-        DownloadManager.instance.enqueue(finallyPath, downReq)
+        DownloadCacheManager.getInstance().addTask(finallyPath, downReq)
         if (fromSongInfo) {
             showLoading(getString(R.string.rythmix_str_downloading))
         }
@@ -355,9 +355,9 @@ class MusicSpiltResultActivity : BaseActivity<BaseViewModel>() {
          * The queue entry is removed first so a later save of the same path is not treated as in
          * progress.
          */
-        override fun onSuccess() {
+        override fun onComplete() {
             // 下载成功后的处理
-            DownloadManager.instance.remove(finallyPath)
+            DownloadCacheManager.getInstance().removeTask(finallyPath)
             // UI work goes through the activity's lifecycleScope on Main, so it is cancelled if
             // the activity is destroyed first.
             activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -387,8 +387,8 @@ class MusicSpiltResultActivity : BaseActivity<BaseViewModel>() {
             }
         }
 
-        override fun onFailure(error: DownloadError?) {
-            DownloadManager.instance.remove(finallyPath)
+        override fun onError(error: DownloadError?) {
+            DownloadCacheManager.getInstance().removeTask(finallyPath)
             activity.lifecycleScope.launch(Dispatchers.Main) {
                 if (fromSongInfo) {
                     activity.dismissLoading()

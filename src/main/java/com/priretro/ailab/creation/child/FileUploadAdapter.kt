@@ -12,15 +12,15 @@ class FileUploadAdapter(private val listener: MusicPlayActivity.IFileUploadListe
      * Each callback passes its arguments unchanged to the matching listener method, keeping
      * uniqueKey so concurrent uploads stay distinguishable.
      */
-    override fun a(uniqueKey: String, url: String) {
+    override fun onUploadSuccess(uniqueKey: String, url: String) {
         listener.onSuccess(uniqueKey, url)
     }
     
-    override fun b(uniqueKey: String, errorCode: Int, errorMsg: String) {
+    override fun onUploadFailure(uniqueKey: String, errorCode: Int, errorMsg: String) {
         listener.onError(uniqueKey, errorCode, errorMsg)
     }
     
-    override fun c(uniqueKey: String, progress: Int) {
+    override fun onUploadProgress(uniqueKey: String, progress: Int) {
         listener.onProgress(uniqueKey, progress)
     }
 }
