@@ -12,5 +12,11 @@ class LinkState {
     companion object {
         var baseIndex  = 0
         var currentLevel = 1
+
+        /** A history row that shows a link. */
+        fun itemIndex() = baseIndex
+
+        /** The closing row under the history. */
+        fun footerIndex() = currentLevel
     }
 }

@@ -96,12 +96,12 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import adapter.BasePagerAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.playmode.TrackingInfo
 import app.billing.BillingManager
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.edit.CreateSongFragment
-import database.SongDatabase
+import app.database.AppDatabases
 import billingapi.BillingErrorTransformer
 import app.player3.MusicPlayViewModel
 import songlibrary.SongLibraryFragment
@@ -115,10 +115,10 @@ import app.play.source.SelectionStore
 import startup.StartupChecker
 import statusbar.StatusBarHelper
 import app.settings.SubscribePreferences
-import support.ToastUtils
+import app.media2.ToastUtil
 import support.toMediaItem
 import analytics2.EventHelper
-import user.UserSession
+import session.UserSession
 
 @Route(path = "/editor/home")
 class HomeActivity : BaseActivity<MusicPlayViewModel>() {
@@ -364,12 +364,12 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         }
         // 判断进入来源
         if (fromPushIntent()) {
-            EventHelper.track("HomePage_Enter", mapOf("from" to "push"))
+            EventHelper.logEvent("HomePage_Enter", hashMapOf("from" to "push"))
         } else {
             if (AppStateModel.isNewUser()) {
-                EventHelper.track("HomePage_Enter", mapOf("from" to "newuser"))
+                EventHelper.logEvent("HomePage_Enter", hashMapOf("from" to "newuser"))
             } else {
-                EventHelper.track("HomePage_Enter", mapOf("from" to "default"))
+                EventHelper.logEvent("HomePage_Enter", hashMapOf("from" to "default"))
             }
         }
 
@@ -381,14 +381,14 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             mViewCredit.getFirstCreditInfo()
         }, 2000L)
         // Clears any pending play request left over from before this activity was created.
-        PlaybackQueue.getCurrentSong()?.isPending = false
+        PlaybackQueue.currentSong?.isPending = false
         requestTaskList()
         requestAiCoverTaskList()
         queryRightList()
         getBanner()
         recordTime()
-        LocalBroadcasts.getInstance(this).registerReceiver(customReceiver, IntentFilter("CUSTOM_TODO"))
-        LocalBroadcasts.getInstance(this).registerReceiver(taskReceiver, IntentFilter("TASK_CREATE_NOTIFY"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(customReceiver, IntentFilter("CUSTOM_TODO"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, IntentFilter("TASK_CREATE_NOTIFY"))
         viewModel?.postPermissionTip()
         BillingManager.addListener(onBillingListener)
         StartupChecker.check(this)
@@ -454,7 +454,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            val songInfo = SongDatabase.getInstance().songInfoDao().getSongList()
+            val songInfo = AppDatabases.songDatabase.songInfoDao().getSongList()
             PlaybackQueue.setSongList(songInfo)
             // Blocks this IO thread for 2 s after loading the list, then refreshes the player bar
             // on main.
@@ -510,7 +510,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // listeners to read it.
             SelectionStore.setItems(selectionInfoList)
             updateMainLogo()
-            LocalBroadcasts.getInstance(this@HomeActivity)
+            LocalBroadcastManager.getInstance(this@HomeActivity)
                 .sendBroadcast(Intent("CUSTOM_CONTACT_LIST_UPDATE"))
         }
     }
@@ -683,9 +683,9 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     }
                     viewModel?.postSelectedIds(ids)
                     val ttid: String = task.businessId ?: ""
-                    EventHelper.track(
+                    EventHelper.logEvent(
                         "Rythmix_CreateSong_Result",
-                        mapOf("bussiness_id" to ttid)
+                        hashMapOf("bussiness_id" to ttid)
                     )
                 } else if (task.taskState == 3) {
                     viewModel?.setTaskState(task.businessId, false)
@@ -710,7 +710,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         viewModel?.postLoading(false)
                     }
                     viewModel?.postSelectedIds(ids)
-                    ToastUtils.show(mContext.getString(R.string.rythmix_creat_fail))
+                    ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
                 }
             }
         } else {
@@ -779,7 +779,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         viewModel?.postLoading(false)
                     }
                     viewModel?.postSelectedIds(ids)
-                    ToastUtils.show(mContext.getString(R.string.rythmix_creat_fail))
+                    ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
                 }
             } else {
                 // A response with this code and no data returns before recording or deleting
@@ -804,7 +804,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     viewModel?.postLoading(false)
                 }
                 viewModel?.postSelectedIds(ids)
-                ToastUtils.show(mContext.getString(R.string.rythmix_creat_fail))
+                ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
             }
         } else {
             // An unsuccessful response is recorded with its code and counts toward the timeout
@@ -890,14 +890,14 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun initListener() {
-        RxViewUtil.setOnClickListeners(RxViewUtil.RxClickAction<View> {
+        RxViewUtil.throttleDefaultClicks(RxViewUtil.RxClickAction<View> {
             ARouter.getInstance().build("/editor/setting")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation();
-            EventHelper.track("HomePage_Click", mapOf("name" to "setting"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "setting"))
         }, ivSetting)
-        RxViewUtil.setOnClickListeners(RxViewUtil.RxClickAction<View> {
+        RxViewUtil.throttleDefaultClicks(RxViewUtil.RxClickAction<View> {
             ARouter.getInstance().build("/subscription/home").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation()
-            EventHelper.track("HomePage_Click", mapOf("name" to "credit"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "credit"))
         }, mViewCredit)
         ivContact.setOnClickListener {
             val items = SelectionStore.getItems()
@@ -911,8 +911,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(selectionInfo.getSource()))
                 val mediaCode = selectionInfo.getTerm()
                 if (mediaCode != null) {
-                    EventHelper.track("HomePage_Click", mapOf("name" to mediaCode))
-                    EventHelper.track("HomePage_SocialMedia_Click", mapOf("name" to mediaCode))
+                    EventHelper.logEvent("HomePage_Click", hashMapOf("name" to mediaCode))
+                    EventHelper.logEvent("HomePage_SocialMedia_Click", hashMapOf("name" to mediaCode))
                 }
                 startActivity(intent)
             }
@@ -920,36 +920,36 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         ivPlayState.setOnClickListener {
             // isPending is changed before updateUi so the icon reflects the request at once,
             // before the player state changes.
-            if (viewModel?.getPlayerController()?.getPlayState()?.value?.isPlaying() == true) {
-                PlaybackQueue.getCurrentSong()?.let {
+            if (viewModel?.getPlayerController()?.getPlayState()?.value?.isPlaying == true) {
+                PlaybackQueue.currentSong?.let {
                     it.isPending = false
                 }
                 updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
                 // 执行暂停操作
                 viewModel?.pause()
-                EventHelper.track("HomePage_Click", mapOf("name" to "pause"))
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "pause"))
             } else {
                 // 执行播放操作
-                PlaybackQueue.getCurrentSong()?.let {
+                PlaybackQueue.currentSong?.let {
                     it.isPending = true
                 }
                 updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
                 viewModel?.play()
-                EventHelper.track("HomePage_Click", mapOf("name" to "play"))
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "play"))
             }
         }
         layoutPlay.setOnClickListener {
 
             ARouter.getInstance().build("/editor/player")
-                .withString(PlaybackQueue.getSongIdKey(), PlaybackQueue.getCurrentSong()?.fileId?.toString() ?: "null")
-                .withBoolean("from_discover", PlaybackQueue.getCurrentSong()?.from == "PLAY_FROM_DISCOVER")
+                .withString(PlaybackQueue.getSongIdKey(), PlaybackQueue.currentSong?.fileId?.toString() ?: "null")
+                .withBoolean("from_discover", PlaybackQueue.currentSong?.from == "PLAY_FROM_DISCOVER")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this, 24598)
-            EventHelper.track("HomePage_Click", mapOf("name" to "song"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "song"))
         }
         layoutTemplate.setOnClickListener {
             showTemplateDialog("homeclick", true)
-            EventHelper.trackEvent("HomePage_Template_Click")
+            EventHelper.logEvent("HomePage_Template_Click")
         }
     }
 
@@ -1021,12 +1021,12 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     2 -> "discover"
                     else -> "library"
                 }
-                EventHelper.track("HomePage_Click", mapOf("name" to name))
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to name))
                 if (position == 1) {
-                    EventHelper.track("HomePage_Module_Enter", mapOf("module" to "AICover"))
+                    EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "AICover"))
                 }
                 lifecycleScope.launch(Dispatchers.IO) {
-                    PlaybackQueue.savePageIndex(position)
+                    saveMode(position)
                 }
             }
         })
@@ -1247,12 +1247,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 Activity.RESULT_OK -> {
                     when (requestCode) {
                         24598 -> {
-                            // A missing extra gives 0. The id is narrowed to Int for the DAO
-                            // lookup.
+                            // A missing extra gives 0.
                             val id = data?.getLongExtra("KEY_SONG_ID", 0L);
                             lifecycleScope.launch(Dispatchers.IO) {
                                 val songList =
-                                    SongDatabase.getInstance().songInfoDao().getSongById(id?.toInt() ?: 0)
+                                    listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(id ?: 0L))
                                 if (!songList.isNullOrEmpty()) {
                                     withContext(Dispatchers.Main) {
                                         updateCurrentSongUi(songList[0].toMediaItem())
@@ -1360,7 +1359,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             item?:return
             lifecycleScope.launch(Dispatchers.IO) {
                 val songList =
-                    SongDatabase.getInstance().songInfoDao().getSongById(item.mediaId.toInt())
+                    listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(item.mediaId.toLong()))
 
                 if (!songList.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
@@ -1376,7 +1375,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     override fun onResume() {
         super.onResume()
         mViewCredit.getFirstCreditInfo()
-        val info = PlaybackQueue.getCurrentSong()?.toMediaItem()
+        val info = PlaybackQueue.currentSong?.toMediaItem()
         updateCurrentSongUi(info)
     }
 
@@ -1397,12 +1396,12 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // isPending marks a play request that has not started yet. While it is set and playback is
         // not running, a loading spinner replaces the play icon. It is cleared as soon as playing
         // is reported.
-        if (playbackState?.isPlaying() == true) {
-            PlaybackQueue.getCurrentSong()?.isPending = false
+        if (playbackState?.isPlaying == true) {
+            PlaybackQueue.currentSong?.isPending = false
             // 正在播放
             updatePlayStateUi(true)
         } else {
-            if (PlaybackQueue.getCurrentSong()?.isPending == true) {
+            if (PlaybackQueue.currentSong?.isPending == true) {
                 Log.d("sssssssss", "updatePlayState:isPending")
                 Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading)
                     .into(ivPlayState)
@@ -1416,7 +1415,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
     private fun updatePlayStateUi(isPlay: Boolean) {
         // Writes the playing flag back into the current song as well as updating the icon.
-        PlaybackQueue.getCurrentSong()?.isPlaying = isPlay
+        PlaybackQueue.currentSong?.isPlaying = isPlay
         if (isPlay) {
             ivPlayState.setImageResource(R.drawable.icon_home_play_pause)
         } else {
@@ -1487,8 +1486,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         viewModel?.onHomeDestroy()
         // 将 mTaskObserver 移除 viewModel 的 getHasTaskLive()
         viewModel?.getHasTaskLive()?.removeObserver(mTaskObserver)
-        LocalBroadcasts.getInstance(this).unregisterReceiver(customReceiver)
-        LocalBroadcasts.getInstance(this).unregisterReceiver(taskReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(customReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver)
         BillingManager.removeListener(onBillingListener)
     }
 
@@ -1535,12 +1534,12 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 }
                 lifecycleScope.launch(Dispatchers.IO) {
                     val songList =
-                        SongDatabase.getInstance().songInfoDao().getSongById(songId.toInt())
+                        listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(songId.toLong()))
                     if (!songList.isNullOrEmpty()) {
                         val songInfo = songList[0]
                         // The pending flag is set before the UI refresh so the play button shows
                         // the loading spinner.
-                        PlaybackQueue.getCurrentSong()?.isPending = true
+                        PlaybackQueue.currentSong?.isPending = true
                         withContext(Dispatchers.Main) {
                             viewModel?.postRefreshCredit(true)
                             updateCurrentSongUi(songInfo.toMediaItem())
@@ -1586,7 +1585,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         if (!MediaSourceProxy.todoCode.isNullOrEmpty()) {
             if (MediaSourceProxy.todoCode == "11001"){
                 mViewPager.setCurrentItem(1)
-                EventHelper.track("HomePage_Module_Enter", mapOf("module" to "AICover", "todoCode" to "11001"))
+                EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "AICover", "todoCode" to "11001"))
                 MediaSourceProxy.clearTodoCode()
             } else
                 if (MediaSourceProxy.todoCode == "11002") {
@@ -1657,7 +1656,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun recordTemplateDialogShow(type: String){
-        EventHelper.track("HomePage_TemplatePop_Show", mapOf("entrance" to type))
+        EventHelper.logEvent("HomePage_TemplatePop_Show", hashMapOf("entrance" to type))
     }
 
     private fun showTemplateDialog(type: String = "active", isClick: Boolean = false) {
@@ -1781,7 +1780,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
 
     fun recordDialogClick(action: String) {
-        EventHelper.track("Pop_Click", mapOf("pop_name" to "rate_pop", "name" to action))
+        EventHelper.logEvent("Pop_Click", hashMapOf("pop_name" to "rate_pop", "name" to action))
     }
 
     private fun isActivityActive(): Boolean {
@@ -1855,15 +1854,15 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         val ttid = PlaybackQueue.getTtid()
         if (ttid.isNullOrEmpty()) {
             if (result) {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId))
             } else {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "code" to code))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "code" to code))
             }
         } else {
             if (result) {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid))
             } else {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid, "code" to code))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid, "code" to code))
             }
             PlaybackQueue.setTtid("")
         }
@@ -1951,7 +1950,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         try {
                             if (it.isNotEmpty()) {
                                 val songInfo = it[0]
-                                if (isRefreshList && songInfo.fileId == PlaybackQueue.getCurrentSong()?.fileId) {
+                                if (isRefreshList && songInfo.fileId == PlaybackQueue.currentSong?.fileId) {
                                     withContext(Dispatchers.Main) {
                                         updateCurrentSongUi(songInfo.toMediaItem())
                                     }
@@ -1974,7 +1973,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
      * Fragment instances are created once and returned as-is. Their order must match the tab
      * positions used by configureTab, onPageSelected, dealPushEvent and the KEY_MODE_SAVE restore.
      */
-    class PagerAdapter(fragmentActivity: FragmentActivity) : BasePagerAdapter(fragmentActivity) {
+    class PagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
 
         val fragments: List<BaseFragment<BaseViewModel>> =
             listOf(

@@ -40,9 +40,9 @@ object ShowSuccessBar {
             // A null song or cover falls back to the default icon.
             Glide.with(mContext)
                 .load(currentSong?.cover)
-                .m()
-                .C0(R.drawable.icon_music_default)
-                .A(R.drawable.icon_music_default)
+                .centerCrop()
+                .placeholder(R.drawable.icon_music_default)
+                .error(R.drawable.icon_music_default)
                 .into(mIvSongCover)
             mTvSongTitle.setText(currentSong?.title)
             mTvSongTitle.isSelected = true

@@ -16,9 +16,9 @@ fun updateSongUi(activity: HomeActivity, songRef: Ref.ObjectRef<SongInfo?>) {
 
         Glide.with(activity)
             .load(song.cover)
-            .m()
-            .C0(R.drawable.icon_music_default)
-            .A(R.drawable.icon_music_default)
+            .centerCrop()
+            .placeholder(R.drawable.icon_music_default)
+            .error(R.drawable.icon_music_default)
             .into(activity.ivCover)
     }
 }

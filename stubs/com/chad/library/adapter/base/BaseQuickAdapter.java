@@ -3,6 +3,7 @@
 // load-more footer that asks its listener for the next page when it comes into view.
 package com.chad.library.adapter.base;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected final int mLayoutResId;
+    protected Context mContext;
     protected List<T> mData;
     private LoadMoreView mLoadMoreView;
     private RequestLoadMoreListener mRequestLoadMoreListener;
@@ -187,6 +189,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
         int layout = viewType == LOADING_VIEW ? mLoadMoreView.getLayoutId() : mLayoutResId;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         K holder = createBaseViewHolder(view);

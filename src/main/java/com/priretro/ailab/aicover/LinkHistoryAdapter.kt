@@ -13,7 +13,7 @@ import com.jallarix.support.ktx.DensityUtils
 import editstate.LinkState
 
 /**
- * Shows link history; rows whose index equals LinkState.contentIndex() are full 60 dp entries, all
+ * Shows link history; rows whose index equals LinkState.itemIndex() are full 60 dp entries, all
  * others are 40 dp end rows.
  */
 class LinkHistoryAdapter : BaseQuickAdapter<LinkState, LinkHistoryAdapter.LinkViewHolder>(com.valmenix.module_edit.R.layout.link_analysis_recyclerview_item) {
@@ -30,7 +30,7 @@ class LinkHistoryAdapter : BaseQuickAdapter<LinkState, LinkHistoryAdapter.LinkVi
     override fun convert(helper: LinkViewHolder, item: LinkState?) {
         // Holders are recycled, so each branch resets visibility, height and click listener for
         // its own layout.
-        if (item?.index == LinkState.contentIndex()) {
+        if (item?.index == LinkState.itemIndex()) {
             helper.coverImage.visibility = View.VISIBLE
             helper.descText.visibility = View.VISIBLE
             helper.titleText.visibility = View.VISIBLE

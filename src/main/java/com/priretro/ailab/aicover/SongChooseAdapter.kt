@@ -27,8 +27,8 @@ class SongChooseAdapter : BaseQuickAdapter<SongInfo, SongChooseAdapter.SongViewH
     override fun convert(helper: SongViewHolder, item: SongInfo?) {
 
         Glide.with(mContext).load(item?.cover)
-            .C0(R.drawable.icon_music_default)
-            .A(R.drawable.icon_music_default)
+            .placeholder(R.drawable.icon_music_default)
+            .error(R.drawable.icon_music_default)
             .into(helper.coverImage)
         helper.titleText.text = item?.title
         // Tags are comma-separated and only the first is shown.

@@ -74,7 +74,7 @@ class VoiceChooseAdapter : BaseQuickAdapter<EditState?, VoiceChooseAdapter.Voice
             viewHolder.tvTitleCustom.text = item?.getSongInfo()?.title
             // A missing or empty cover falls back to the default save-cover drawable.
             if (item?.getSongInfo()?.cover.isNullOrEmpty()) {
-                Glide.with(mContext).s(R.drawable.icon_voice_save_cover_default)
+                Glide.with(mContext).load(R.drawable.icon_voice_save_cover_default)
                     .into(viewHolder.ivCoverCustom)
             } else {
                 Glide.with(mContext).load(item?.getSongInfo()?.cover)
@@ -104,7 +104,7 @@ class VoiceChooseAdapter : BaseQuickAdapter<EditState?, VoiceChooseAdapter.Voice
             }
             viewHolder.tvTitleVoice.text = item?.templateInfo?.titleFromTemplate
             Glide.with(mContext).load(item?.templateInfo?.iconFromTemplate)
-                .C0(R.drawable.edit_ico_music_cover_bg).into(viewHolder.ivCoverVoice)
+                .placeholder(R.drawable.edit_ico_music_cover_bg).into(viewHolder.ivCoverVoice)
         }
         // Runs after every branch so a recycled holder never keeps a stale mark; the add row is
         // marked too if its position matches.

@@ -15,7 +15,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import app.playback.PlaybackQueue
 
 /**
- * tab is compared with PlaybackQueue.getPlayTab(), so the playing and loading icons appear only in
+ * tab is compared with PlaybackQueue.playTab, so the playing and loading icons appear only in
  * the list whose tab started playback.
  */
 class MySongAdapter(var tab: String = "mode_all") :
@@ -35,8 +35,8 @@ class MySongAdapter(var tab: String = "mode_all") :
     }
 
     public override fun convert(helper: SongViewHolder, item: SongInfo?) {
-        Glide.with(mContext).load(item?.cover).C0(R.drawable.icon_music_default)
-            .A(R.drawable.icon_music_default).into(helper.cover)
+        Glide.with(mContext).load(item?.cover).placeholder(R.drawable.icon_music_default)
+            .error(R.drawable.icon_music_default).into(helper.cover)
         helper.title.text = item?.title
         // Only an empty tag string shows "Random"; null tags fail this check and set the
         // description to null.
@@ -47,23 +47,23 @@ class MySongAdapter(var tab: String = "mode_all") :
         }
         // Every branch below sets both the play icon and the title color, so a recycled row never
         // keeps the highlight of the song it showed before.
-        if (PlaybackQueue.getCurrentSong()?.fileId == item?.fileId) {
-            if (PlaybackQueue.getCurrentSong()?.isPlaying == true && tab == PlaybackQueue.getPlayTab()) {
-                Glide.with(mContext).s(R.drawable.icon_music_playing).into(helper.playState)
+        if (PlaybackQueue.currentSong?.fileId == item?.fileId) {
+            if (PlaybackQueue.currentSong?.isPlaying == true && tab == PlaybackQueue.playTab) {
+                Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playState)
                 helper.title.setTextColor(
                     ContextCompat.getColor(
                         mContext,
                         R.color.rm_color_lightpurple
                     )
                 )
-            } else if (PlaybackQueue.getCurrentSong()?.isPending == true && tab == PlaybackQueue.getPlayTab()) {
+            } else if (PlaybackQueue.currentSong?.isPending == true && tab == PlaybackQueue.playTab) {
                 helper.title.setTextColor(
                     ContextCompat.getColor(
                         mContext,
                         R.color.rm_color_white
                     )
                 )
-                Glide.with(mContext).s(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playState)
+                Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playState)
             } else {
                 helper.title.setTextColor(
                     ContextCompat.getColor(

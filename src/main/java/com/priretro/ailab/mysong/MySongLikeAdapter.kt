@@ -17,7 +17,7 @@ import app.playback.PlaybackQueue
 
 /**
  * The tab rule matches MySongAdapter: playing and loading icons appear only when tab equals
- * PlaybackQueue.getPlayTab().
+ * PlaybackQueue.playTab.
  */
 class MySongLikeAdapter(var tab: String = "mode_all") :
     BaseQuickAdapter<FavoriteSongInfo, MySongLikeAdapter.SongViewHolder>(R.layout.fragment_recyclerview_item) {
@@ -42,8 +42,8 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
         // the template instead.
         val templateResponse = item.templateResponse
         if (templateResponse == null) {
-            Glide.with(mContext).load(item.cover).C0(R.drawable.icon_music_default)
-                .A(R.drawable.icon_music_default).into(helper.cover)
+            Glide.with(mContext).load(item.cover).placeholder(R.drawable.icon_music_default)
+                .error(R.drawable.icon_music_default).into(helper.cover)
             helper.title.text = item.title
             if (item.tags?.length == 0) {
                 helper.tvDes.text = "Random"
@@ -52,23 +52,23 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
             }
             // Each branch sets both the play icon and the title color, so a recycled row drops any
             // earlier highlight.
-            if (PlaybackQueue.getCurrentSong()?.fileId == item.fileId) {
-                if (PlaybackQueue.getCurrentSong()?.isPlaying == true && tab == PlaybackQueue.getPlayTab()) {
-                    Glide.with(mContext).s(R.drawable.icon_music_playing).into(helper.playState)
+            if (PlaybackQueue.currentSong?.fileId == item.fileId) {
+                if (PlaybackQueue.currentSong?.isPlaying == true && tab == PlaybackQueue.playTab) {
+                    Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playState)
                     helper.title.setTextColor(
                         ContextCompat.getColor(
                             mContext,
                             R.color.rm_color_lightpurple
                         )
                     )
-                } else if (PlaybackQueue.getCurrentSong()?.isPending == true && tab == PlaybackQueue.getPlayTab()) {
+                } else if (PlaybackQueue.currentSong?.isPending == true && tab == PlaybackQueue.playTab) {
                     helper.title.setTextColor(
                         ContextCompat.getColor(
                             mContext,
                             R.color.rm_color_white
                         )
                     )
-                    Glide.with(mContext).s(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playState)
+                    Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playState)
                 } else {
                     helper.title.setTextColor(
                         ContextCompat.getColor(
@@ -109,8 +109,8 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
                 helper.tvDes.visibility = View.VISIBLE
             }
         } else {
-            Glide.with(mContext).load(templateResponse.showImg).C0(R.drawable.icon_music_default)
-                .A(R.drawable.icon_music_default).into(helper.cover)
+            Glide.with(mContext).load(templateResponse.showImg).placeholder(R.drawable.icon_music_default)
+                .error(R.drawable.icon_music_default).into(helper.cover)
             helper.title.text = templateResponse.titleFromTemplate
 
             helper.tvDes.text = templateResponse.tags
@@ -123,16 +123,16 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
             helper.ivNewFlag.visibility = View.GONE
 
             // The current song matches this template when its file id and group code both match
-            val isCurrentPlaying = PlaybackQueue.getCurrentSong()?.let {
+            val isCurrentPlaying = PlaybackQueue.currentSong?.let {
                 // The hex template code is converted first so that it can be compared with the
                 // current song's file id.
                 it.fileId == TtidConverter.parseHexTtid(templateResponse.templateCode ?: "")
             } == true
-                    && PlaybackQueue.getCurrentSong()?.groupCode == templateResponse.groupCode
+                    && PlaybackQueue.currentSong?.groupCode == templateResponse.groupCode
             if (isCurrentPlaying) {
-                PlaybackQueue.getCurrentSong()?.apply {
-                    if (this.isPlaying && tab == PlaybackQueue.getPlayTab()) {
-                        Glide.with(mContext).s(R.drawable.icon_music_playing).into(helper.playState)
+                PlaybackQueue.currentSong?.apply {
+                    if (this.isPlaying && tab == PlaybackQueue.playTab) {
+                        Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playState)
                         helper.title.setTextColor(
                             ContextCompat.getColor(
                                 mContext,
@@ -142,14 +142,14 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
                         // apply is inline, so this return leaves convert itself and skips the
                         // default play icon and white title below.
                         return
-                    } else if (this.isPending && tab == PlaybackQueue.getPlayTab()) {
+                    } else if (this.isPending && tab == PlaybackQueue.playTab) {
                         helper.title.setTextColor(
                             ContextCompat.getColor(
                                 mContext,
                                 R.color.rm_color_white
                             )
                         )
-                        Glide.with(mContext).s(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playState)
+                        Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playState)
                         // This is the same non-local return, which keeps the loading icon from
                         // being overwritten by the default below.
                         return

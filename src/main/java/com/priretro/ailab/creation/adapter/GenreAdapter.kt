@@ -24,7 +24,7 @@ class GenreAdapter : BaseQuickAdapter<GenreBean, GenreAdapter.GenreViewHolder>(
         }
         // Holders are recycled, so both branches set the drawable, text color and check-mark
         // visibility. Otherwise a previous item's state would carry over.
-        if(item?.isSelectedFlag ==true){
+        if(item?.isSelect ==true){
             drawAble = item.res
             helper.genreName.setTextColor(
                 ContextCompat.getColor(

@@ -656,24 +656,24 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         // With zero or one genre selected, a tap can only select: tapping the single selected
         // genre does nothing, so the last selection cannot be cleared. With two or more selected,
         // a tap toggles the item.
-        val selectedCount = genreList.count { it.isSelectedFlag }
+        val selectedCount = genreList.count { it.isSelect }
         if (selectedCount <= 1) {
             val genre = genreList[position]
-            if (genre.isSelectedFlag) {
+            if (genre.isSelect) {
                 return
             }
             genre.isSelect = true
             adapter.notifyItemChanged(position)
         } else {
             val genre = genreList[position]
-            genre.isSelect = !genre.isSelectedFlag
+            genre.isSelect = !genre.isSelect
             adapter.notifyItemChanged(position)
         }
 
         // Selecting "Other" shows the custom style input, and deselecting it hides the input
         // again.
         if (genreList[position].typeNameValue == "Other") {
-            setEditLayoutVisible(genreList[position].isSelectedFlag)
+            setEditLayoutVisible(genreList[position].isSelect)
         }
     }
 
@@ -1105,7 +1105,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
      * result, or no selection at all, returns "Random".
      */
     private fun buildStyleText(needAddOther: Boolean = true): String {
-        var selectedData = genreAdapter?.data?.filter { it.isSelectedFlag }
+        var selectedData = genreAdapter?.data?.filter { it.isSelect }
         var styleText = ""
         if (selectedData.isNullOrEmpty()) {
             return "Random"
@@ -1171,7 +1171,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
      * custom text.
      */
     private fun buildGenreText(needAddOther: Boolean = true): String {
-        var selectedData = genreAdapter?.data?.filter { it.isSelectedFlag }
+        var selectedData = genreAdapter?.data?.filter { it.isSelect }
         var styleText = ""
         if (selectedData.isNullOrEmpty()) {
             return "Random"

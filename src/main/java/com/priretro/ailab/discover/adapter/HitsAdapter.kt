@@ -32,8 +32,8 @@ class HitsAdapter :
     override fun convert(helper: HitsViewHolder, item: QETemplateInfo?) {
         helper.nameText.text = item?.titleFromTemplate
         helper.typeText.text = item?.tags
-        Glide.with(mContext).load(item?.showImg).C0(R.drawable.icon_music_default)
-            .A(R.drawable.icon_music_default).into(helper.icon)
+        Glide.with(mContext).load(item?.showImg).placeholder(R.drawable.icon_music_default)
+            .error(R.drawable.icon_music_default).into(helper.icon)
         // The item is captured at bind time, but the position is read at click time, so it follows
         // later moves. It is RecyclerView.NO_POSITION (-1) if the row was removed. A null item
         // never reaches the listener.

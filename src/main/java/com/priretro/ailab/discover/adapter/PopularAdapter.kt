@@ -32,8 +32,8 @@ class PopularAdapter :
     override fun convert(helper: TopViewHolder, item: QETemplateInfo?) {
         helper.nameText.text = item?.titleFromTemplate
         helper.typeText.text = item?.tags
-        Glide.with(mContext).load(item?.showImg).C0(R.drawable.icon_music_default)
-            .A(R.drawable.icon_music_default).into(helper.icon)
+        Glide.with(mContext).load(item?.showImg).placeholder(R.drawable.icon_music_default)
+            .error(R.drawable.icon_music_default).into(helper.icon)
 
         // The item is fixed at bind time, but adapterPosition is read when tapped. If the row was
         // removed first it is RecyclerView.NO_POSITION (-1). Null items never call the listener.

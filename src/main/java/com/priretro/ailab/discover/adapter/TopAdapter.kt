@@ -27,8 +27,8 @@ class TopAdapter :
     override fun convert(helper: TopViewHolder, item: QETemplateInfo?) {
         helper.nameText.text = item?.titleFromTemplate
         helper.typeText.text = item?.tags
-        Glide.with(mContext).load(item?.showImg).C0(R.drawable.icon_music_default)
-            .A(R.drawable.icon_music_default).into(helper.topIcon)
+        Glide.with(mContext).load(item?.showImg).placeholder(R.drawable.icon_music_default)
+            .error(R.drawable.icon_music_default).into(helper.topIcon)
 
         // Only the first three rows show a rank badge
         if (helper.layoutPosition <= 2) {
