@@ -75,7 +75,6 @@ import com.valmenix.zoo.base.config.AppConfigManager
 import com.valmenix.zoo.base.view.BaseActivity
 import com.valmenix.zoo.base.view.BaseFragment
 import com.valmenix.zoo.base.view.BaseViewModel
-import com.dordeno.mobile.component.utils.NumberUtils
 import com.dordeno.mobile.component.utils.SizeUtils
 import com.dordeno.mobile.component.utils.runtime.AppRuntime
 import com.jallarix.support.ktx.DensityUtils
@@ -112,7 +111,6 @@ import app.kv.AppPrefs
 import purchase.BillingManager2
 import route.RouteApi2
 import app.play.source.SelectionStore
-import startup.StartupChecker
 import statusbar.StatusBarHelper
 import app.settings.SubscribePreferences
 import app.media2.ToastUtil
@@ -391,7 +389,6 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, IntentFilter("TASK_CREATE_NOTIFY"))
         viewModel?.postPermissionTip()
         BillingManager.addListener(onBillingListener)
-        StartupChecker.check(this)
         registerReceiver()
         if (AppStateModel.isNewUser()) {
             dealTemplateShow();
@@ -592,7 +589,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         }
         if (todoCode == 0) {
             try {
-                todoCode = NumberUtils.parseInt(jsonTodo.getString("a"))
+                todoCode = jsonTodo.getString("a").toInt()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -1516,7 +1513,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     /**
      * 推送新intent
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // 推送跳转
         if (fromPushIntent(intent)) {
@@ -1545,6 +1542,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                             updateCurrentSongUi(songInfo.toMediaItem())
                         }
                     }
+                    // Opens the song's creation page again, filled in from the song.
+                    OpenSongEditorAction(songId, this@HomeActivity)()
                 }
             }
         }
@@ -1670,8 +1669,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         AppPrefs.putBoolean("KEY_SHOW_TEMPLATE_DIALOG", true)
         dealTemplateLogoAni()
         TemplateDialog(this).apply {
-            setListener(object : TemplateDialog.Listener {
-                override fun onMoreClick() {
+            listener = object : TemplateDialog.Listener {
+                override fun onStart() {
                     ARouter.getInstance().build("/editor/template")
                         .navigation(this@HomeActivity, 24603)
                 }
@@ -1679,7 +1678,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 override fun onClose() {
 
                 }
-            })
+            }
             // Checked after the dialog is built but before it is shown, because this can run from
             // delayed posts after the activity has started finishing.
             if (!isActivityActive()) {
@@ -1695,14 +1694,14 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     private fun showCreditDialog(dialogType: Int) {
         creditDialog = BillingCreditDialog(
             this@HomeActivity,
-            dialogType = dialogType
+            entranceId = dialogType
         )
-        creditDialog?.setUpgradeListener(object : BillingCreditDialog.UpgradeListener {
-            override fun onCreditChanged() {
+        creditDialog?.upgradeListener = object : BillingCreditDialog.UpgradeListener {
+            override fun onPurchased() {
                 mViewCredit.getFirstCreditInfo()
             }
 
-            override fun onUpgradeClick() { //弹出升级框
+            override fun onViewMore() { //弹出升级框
                 ARouter.getInstance()
                     .build("/subscription/home")
                     .withInt("from", BasePaymentActivity.fromCreditDialog())
@@ -1714,7 +1713,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 mViewCredit.getFirstCreditInfo()
             }
 
-        })
+        }
         creditDialog?.show()
     }
 
@@ -1723,15 +1722,15 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
      */
     private fun showUpgradeDialog(dialogType: Int) {
         upgradeDialog =
-            BillingUpgradeDialog(this@HomeActivity, dialogType = dialogType)
-        upgradeDialog?.setUpgradeListener(object : BillingUpgradeDialog.UpgradeListener {
-            override fun onUpgraded() {
+            BillingUpgradeDialog(this@HomeActivity, entranceType = dialogType)
+        upgradeDialog?.upgradeListener = object : BillingUpgradeDialog.UpgradeListener {
+            override fun onUpgrade() {
                 mViewCredit.getFirstCreditInfo()
             }
             override fun onCancel() {
                 mViewCredit.getFirstCreditInfo()
             }
-        })
+        }
 
         upgradeDialog?.show()
     }
@@ -1823,7 +1822,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         lifecycleScope.launch(Dispatchers.IO) {
             Thread.sleep(3000)
             withContext(Dispatchers.Main) {
-                ScoreDialogCoroutine(this@HomeActivity)
+                RateDialogCoroutine(this@HomeActivity)(this)
             }
         }
 

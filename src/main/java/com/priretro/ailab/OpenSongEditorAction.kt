@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 class OpenSongEditorAction(private val songId: Long, private val activity: HomeActivity) {
     suspend operator fun invoke() {
         // A null song or an unmatched taskMode navigates nowhere.
-        val songInfo = PlaybackQueue.getSongInfo(songId.toString())
+        val songInfo = PlaybackQueue.resolveSong(songId.toString())
         if (songInfo?.taskMode == "PrireTroMode") {
             // 24603 is the request code passed to ARouter's navigation for the result.
             ARouter.getInstance().build("/editor/template")

@@ -12,8 +12,8 @@ class RateDialogCoroutine(private val activity: HomeActivity) {
             return
         }
         val dialog = GoodScoreDialog(activity)
-        dialog.setListener(RateDialogListener(activity))
+        dialog.listener = RateDialogListener(activity)
         dialog.show()
-        EventHelper.logEvent("Pop_Exp", mapOf("pop_name" to "rate_pop"))
+        EventHelper.logEvent("Pop_Exp", hashMapOf("pop_name" to "rate_pop"))
     }
 }

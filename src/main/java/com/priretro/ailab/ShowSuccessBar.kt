@@ -103,7 +103,7 @@ object ShowSuccessBar {
                         // stored preference.
                         SubscribePreferences.setShowGoodScore(true)
                         val goodScoreDialog = GoodScoreDialog(this)
-                        goodScoreDialog.setListener(object :
+                        goodScoreDialog.listener = object :
                             GoodScoreDialog.DialogListener {
                             override fun onYes() {
                                 recordDialogClick("confirm")
@@ -120,7 +120,7 @@ object ShowSuccessBar {
                             override fun onLater() {
                                 recordDialogClick("cancel")
                             }
-                        })
+                        }
                         goodScoreDialog.show()
                         EventHelper.logEvent(
                             "Pop_Exp",

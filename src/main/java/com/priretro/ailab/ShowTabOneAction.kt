@@ -2,7 +2,7 @@ package com.priretro.ailab
 
 import com.valmenix.zoo.base.template.db.SongInfo
 
-class ShowTabOneAction(private val activity: HomeActivity, private val songInfo: SongInfo?) {
+class ShowTabOneAction(private val activity: HomeActivity, private val songInfo: SongInfo) {
     operator fun invoke() {
         // Pager resets to page 0; index 1 is posted before the song.
         activity.mViewPager.setCurrentItem(0)
