@@ -402,7 +402,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
     private fun postBillingCheckAction() {
         if (!BillingManager.isPurchased() && firstIn) {
-            if (fromPushIntent() || !MediaSourceProxy.todoCode.isNullOrEmpty()) {
+            if (fromPushIntent() || !MediaSourceProxy.deepLinkCode.isNullOrEmpty()) {
                 dealTemplateShow();
             } else {
                 checkBillingGo();
@@ -1581,16 +1581,16 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun checkTodoCode() {
-        if (!MediaSourceProxy.todoCode.isNullOrEmpty()) {
-            if (MediaSourceProxy.todoCode == "11001"){
+        if (!MediaSourceProxy.deepLinkCode.isNullOrEmpty()) {
+            if (MediaSourceProxy.deepLinkCode == "11001"){
                 mViewPager.setCurrentItem(1)
                 EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "AICover", "todoCode" to "11001"))
-                MediaSourceProxy.clearTodoCode()
+                MediaSourceProxy.clearDeepLink()
             } else
-                if (MediaSourceProxy.todoCode == "11002") {
+                if (MediaSourceProxy.deepLinkCode == "11002") {
                     mViewPager.setCurrentItem(0)
                     dealAutoTemplateDialog(2)
-                } else if (MediaSourceProxy.todoCode == "11000") {
+                } else if (MediaSourceProxy.deepLinkCode == "11000") {
                     mViewPager.setCurrentItem(0)
                     dealAutoTemplateDialog(2)
                 }
@@ -1624,7 +1624,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             true
         }
         if (type == 0) {
-            if (MediaSourceProxy.todoCode.isNullOrEmpty()) {
+            if (MediaSourceProxy.deepLinkCode.isNullOrEmpty()) {
                 if (onShelf) {
                     if(isNewUser){
                         showTemplateDialog("newuser")

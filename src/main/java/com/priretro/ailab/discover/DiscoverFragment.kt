@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.priretro.ailab.discover.adapter.HitsAdapter
 import com.priretro.ailab.discover.adapter.PopularAdapter
 import com.priretro.ailab.discover.adapter.TopAdapter
@@ -371,18 +371,18 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         topAdapter.setOnItemClickListener(onTopItemClick)
         popularAdapter.setOnItemClickListener(onPopularItemClick)
 
-        hitAdapter.setPlayClickListener(object :HitsAdapter.OnPlayClickListener{
+        hitAdapter.playClickListener = (object :HitsAdapter.OnPlayClickListener{
             override fun onPlayClick(item: QETemplateInfo, position:Int) {
                 playTemplate(item, Type.HITS)
             }
         })
 
-        topAdapter.setPlayClickListener(object :TopAdapter.OnPlayClickListener{
+        topAdapter.playClickListener = (object :TopAdapter.OnPlayClickListener{
             override fun onPlayClick(item: QETemplateInfo, position:Int) {
                 playTemplate(item, Type.TOP)
             }
         })
-        popularAdapter.setPlayClickListener(object :PopularAdapter.OnPlayClickListener{
+        popularAdapter.playClickListener = (object :PopularAdapter.OnPlayClickListener{
             override fun onPlayClick(item: QETemplateInfo, position:Int) {
                 playTemplate(item, Type.POPULAR)
             }
@@ -502,7 +502,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
     /**
      * 九宫格吸附，非第一列时额外偏移
      */
-    class GridSnapHelper : n_2() {
+    class GridSnapHelper : LinearSnapHelper() {
         override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray? {
             // 根据目标 targetView 计算要滚动的距离
             val out = super.calculateDistanceToFinalSnap(layoutManager, targetView)
@@ -561,19 +561,19 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
     private fun observeData() {
         // 观察播放状态流（PlayState）
         lifecycleScope.launch {
-            viewModel?.playerController?.playStateFlow?.collectLatest { state ->
+            viewModel?.playerController?.playStateFlow()?.collectLatest { state ->
                 state.apply {
-                    if (this == PlayState.Playing.instance){
+                    if (this == PlayState.Playing){
                         PlaybackQueue.currentSong?.isPlaying = false
-                    }else if (this == PlayState.Paused.instance){
+                    }else if (this == PlayState.Paused){
                         PlaybackQueue.currentSong?.isPlaying = true
                     }
                 }
             }
         }
         // 观察当前正在播放的歌曲变化
-        viewModel?.playerController?.mediaPlaybackLive?.observeForever {
-            if (viewModel?.playerController?.playStateFlow?.value == PlayState.Paused.instance) {
+        viewModel?.playerController?.currentSongLiveData()?.observeForever {
+            if (viewModel?.playerController?.playStateFlow()?.value == PlayState.Paused) {
                 PlaybackQueue.currentSong?.isPlaying = true
             }
             // 刷新当前播放所在的列表
@@ -596,14 +596,14 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
      * @param type 当前列表类型
      */
     private fun playTemplate(item: QETemplateInfo, type: Type){
-        PlaybackQueue.setPlayTab("")
+        PlaybackQueue.playTab = ""
         viewModel?.setPlayMode("")
-        viewModel?.startPlayback(
+        viewModel?.playMediaAndRefreshList(
             mediaId = item.templateCode, // mediaId
-            isNewGroup = PlaybackQueue.currentSong?.groupCode != item.groupCode, // 是否切换了分组
-            autoPlayVideo =true,
-            playSource = "PLAY_FROM_DISCOVER",
-            mStyleType = when (type){
+            isUpdateList = PlaybackQueue.currentSong?.groupCode != item.groupCode, // 是否切换了分组
+            isPerformClick = true,
+            playFrom = "PLAY_FROM_DISCOVER",
+            position = when (type){
                 // The style type follows the source list: HITS 0, TOP 1, POPULAR 2.
                 Type.HITS -> 0
                 Type.TOP -> 1
@@ -627,10 +627,10 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         subTitle: String,
         type: Type
     ) {
-        PlaybackQueue.setPlayTab("")
+        PlaybackQueue.playTab = ""
         viewModel?.setPlayMode("")
         // 当前播放的歌曲与目标相同且未暂停时直接跳转
-        if ((PlaybackQueue.currentSong?.let { it.fileId == TtidConverter.instance.parseHexTtid(mediaId) } == true) &&
+        if ((PlaybackQueue.currentSong?.let { it.fileId == TtidConverter.parseHexTtid(mediaId) } == true) &&
             PlaybackQueue.currentSong?.groupCode == subTitle &&
             PlaybackQueue.currentSong?.isPlaying != false) {
             ARouter.getInstance().build("/editor/player")
@@ -642,12 +642,12 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
             // currentType picks which adapter the mediaPlaybackLive observer redraws.
             currentType = type
             // 否则开始新的播放
-            viewModel?.startPlayback(
-                mediaId = mediaId, // mediaId
-                isNewGroup = PlaybackQueue.currentSong?.groupCode != subTitle, // 是否切换了分组
-                autoPlayVideo =true,
-                playSource = "PLAY_FROM_DISCOVER",
-                mStyleType = when (type){
+            viewModel?.playMediaAndRefreshList(
+            mediaId = mediaId, // mediaId
+            isUpdateList = PlaybackQueue.currentSong?.groupCode != subTitle, // 是否切换了分组
+            isPerformClick = true,
+            playFrom = "PLAY_FROM_DISCOVER",
+            position = when (type){
                     Type.HITS -> 0
                     Type.TOP -> 1
                     else -> 2
