@@ -146,9 +146,9 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         lifecycleScope.launch { refreshMoreState(!AppPrefs.getBoolean("HAS_CLICK_MORE", false)) }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        intent?.let { dealIntent(it) }
+        dealIntent(intent)
     }
 
     private fun initView() {
@@ -365,7 +365,10 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     override fun onDownloadVideo() = downloadVideo(false)
 
-    override fun isDownloaded(): Boolean = File(downloadPath(PlaybackQueue.currentSong ?: return false)).exists()
+    override fun isDownloaded(): Boolean {
+        val songInfo = PlaybackQueue.currentSong ?: return false
+        return File(downloadPath(songInfo)).exists()
+    }
 
     override fun onRate() = queryCurSongRateScore(true)
     //</editor-fold>
@@ -385,7 +388,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
             override fun onSave(changed: Boolean, newName: String?, newCover: String?) {
                 if (!changed) return
                 showLoading()
-                val name = newName ?: songInfo.title ?: ""
+                val name = if (newName.isNullOrEmpty()) songInfo.title ?: "" else newName
                 lifecycleScope.launch(Dispatchers.IO) {
                     if (mBigPath.isNullOrEmpty()) {
                         UploadResultListener(null, this@MusicPlayActivity, name).onSuccess()
