@@ -351,11 +351,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         if (!AppPrefs.getBoolean("MKV_KEY_USE_TEMPLATE_TIP", false)) {
             AppPrefs.putBoolean("MKV_KEY_USE_TEMPLATE_TIP", true)
             BillingManager2.consumeReport(object : ConsumeReportListener {
-                override fun onReportSuccess() {
+                override fun onConsumeSuccess() {
                     mViewCredit.getFirstCreditInfo()
                 }
 
-                override fun onReportFailed() {
+                override fun onConsumeFailure() {
                 }
 
             })
@@ -1462,16 +1462,16 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private val onBillingListener: BillingClientListener = object : BillingClientListener {
-        override fun onPurchaseUpdated(responseCode: Int, isSuccess: Boolean, skuId: String?, purchaseToken: String?) {
+        override fun onPurchaseResult(code: Int, isSuccess: Boolean, skuId: String?, orderId: String?) {
             //更新UI
             mViewCredit.getFirstCreditInfo()
         }
 
-        override fun onBillingSetupFinished() {
+        override fun onClientReady() {
 
         }
 
-        override fun onPurchaseLimit(shouldShowLimit: Boolean) {
+        override fun onFetchPurchase(fromBuy: Boolean) {
         }
     }
 

@@ -96,7 +96,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
             "appname:Rythmix,deviceid:null,version:v${ApkInfoProvider.getInstance().fullVersion}"
 
         // Get the current user.
-        val currentUser = UserSession.getUser()
+        val currentUser = UserSession.getDeviceUserInfo()
 
         // If the user is not null, put their device ID into the content.
         val content = if (currentUser != null) {
@@ -172,10 +172,10 @@ class SettingAct : BaseActivity<BaseViewModel>() {
             }
         }
 
-        adapter?.setNewData(SelectionStore.items)
+        adapter?.setNewData(SelectionStore.getItems())
         // The whole contact section is hidden when the store is empty rather than showing an empty
         // strip.
-        if (SelectionStore.items.isEmpty()) {
+        if (SelectionStore.getItems().isEmpty()) {
             layoutContact.visibility = View.GONE
         } else {
             layoutContact.visibility = View.VISIBLE
@@ -209,7 +209,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
         ivSettingVipBg.layoutParams.height =
             ((DensityUtils.screenWidth() - DensityUtils.dp(16) * 2).toFloat() * 0.42682928f).toInt()
         //设备id
-        UserSession.getUser()?.let {
+        UserSession.getDeviceUserInfo()?.let {
             tvDeviceId.text = it.deviceId
         }
 
@@ -246,7 +246,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
 
     private fun record(name: String) {
         // 记录事件
-        EventHelper.logEvent("SettingPage_Click", mapOf("name" to name))
+        EventHelper.logEvent("SettingPage_Click", hashMapOf("name" to name))
     }
 
     private fun setListener() {
@@ -304,7 +304,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
                     ToastUtil.show("注销成功")
                 }
 
-                override fun a() {
+                override fun onFailure() {
                     ToastUtil.show("注销失败")
                 }
             })
@@ -335,14 +335,14 @@ class SettingAct : BaseActivity<BaseViewModel>() {
 
         btnLanguage.setOnClickListener {
             val dialog = LanguageDialog(this@SettingAct)
-            dialog.setListener(object : LanguageDialog.Listener {
+            dialog.listener = object : LanguageDialog.Listener {
                 override fun onLanguageSelected(
-                    selectedLanguage: LanguageDialog.LanguageBean,
-                    isUseSystemLanguage: Boolean
+                    bean: LanguageDialog.LanguageBean,
+                    useSystemLanguage: Boolean
                 ) {
-                    restartApp(selectedLanguage, isUseSystemLanguage)
+                    restartApp(bean, useSystemLanguage)
                 }
-            })
+            }
             dialog.show()
             record("language")
         }
@@ -354,7 +354,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
         if (showIdView) {
             //显示id
             layoutDeviceInfo.visibility = View.VISIBLE
-            UserSession.getUser()?.let {
+            UserSession.getDeviceUserInfo()?.let {
                 tvDeviceId.text = it.deviceId
             }
         } else {
@@ -364,7 +364,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
             layoutNoId.visibility = View.VISIBLE
         }
         // Repeats the contact-section visibility rule from initRecyclerView.
-        if (SelectionStore.items.isEmpty()) {
+        if (SelectionStore.getItems().isEmpty()) {
             layoutContact.visibility = View.GONE
         } else {
             layoutContact.visibility = View.VISIBLE
@@ -526,7 +526,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
             LocaleManager
                 .applyLocale(
                     this@SettingAct,
-                    Locale(selectedLanguage.languageCode, selectedLanguage.countryCode),
+                    Locale(selectedLanguage.language, selectedLanguage.country),
                     true,
                     isUseSystemLanguage
                 )

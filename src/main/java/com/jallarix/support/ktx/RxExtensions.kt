@@ -182,3 +182,6 @@ fun <T> Single<T>.observeOnMainThread(): Single<T> =
 fun Disposable.ignoreCheckResult() = doNothing()
 
 fun doNothing() {}
+
+/** Keeps a subscription whose Disposable the caller deliberately does not hold. */
+fun ignoreCheckResult(disposable: Disposable) = Unit

@@ -243,7 +243,7 @@ class AiCoverFragment :
         }
         val isFirstAddCustomVoice = KvStore.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
         if (isFirstAddCustomVoice || hasCustomVoice) {
-            ARouter.getInstance().build("/editor/createMusic").navigation()
+            ARouter.getInstance().build("/editor/createMusicRecord").navigation()
         } else {
             ARouter.getInstance().build("/editor/createMusicGuide").navigation()
         }
@@ -1079,7 +1079,7 @@ class AiCoverFragment :
                     val isFirstAddCustomVoice =
                         KvStore.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
                     if (isFirstAddCustomVoice || hasCustomVoice) {
-                        ARouter.getInstance().build("/editor/createMusic").navigation()
+                        ARouter.getInstance().build("/editor/createMusicRecord").navigation()
                     } else {
                         ARouter.getInstance().build("/editor/createMusicGuide").navigation()
                     }

@@ -91,10 +91,10 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
             }, onError = {
                 // 弹窗
                 PermissionTipsDialog(
-                    getMContext(),
+                    mContext,
                     "Allow Rythmix to use \"Recording\"?",
                     "Rythmix requires \"Recording\" to record audio normally. Please allow us to use \"Recording\".\n\nYou can manage this permission in Settings > Privacy > Microphone.",
-                    callBack = {
+                    onDismiss = {
                     }).show()
 
             })
@@ -367,7 +367,7 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
 
         // Tied to this activity's lifecycle, so the callback is removed when the activity is
         // destroyed.
-        getMContext().onBackPressedDispatcher.addCallback(this, mOnBackPressedCall)
+        mContext.onBackPressedDispatcher.addCallback(this, mOnBackPressedCall)
         initView()
         initListener()
     }
