@@ -182,6 +182,3 @@ fun <T> Single<T>.observeOnMainThread(): Single<T> =
 fun Disposable.ignoreCheckResult() = doNothing()
 
 fun doNothing() {}
-
-/** Keeps a subscription whose Disposable the caller deliberately does not hold. */
-fun ignoreCheckResult(disposable: Disposable) = Unit

@@ -83,8 +83,7 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
             result == PackageManager.PERMISSION_GRANTED
         }
 
-        ignoreCheckResult(
-            PermissionRequester.requestPermissions(
+        PermissionRequester.requestPermissions(
                 this, arrayOf(android.Manifest.permission.RECORD_AUDIO)
             ).subscribeBy(onComplete = {
                 updateUi(1)
@@ -97,8 +96,7 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
                     onDismiss = {
                     }).show()
 
-            })
-        )
+            }).ignoreCheckResult()
     }
 
     /**
