@@ -1,6 +1,6 @@
 package com.priretro.ailab.aicover
 
-import analytics.EventTracker
+import analytics2.EventHelper
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -28,7 +28,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.MusicApi
+import app.song.api.SongApiRepository
 import billing.BillingApi
 import com.priretro.ailab.MusicPlayActivity
 import com.priretro.ailab.dialog.LinkAnalysisDialog
@@ -52,12 +52,11 @@ import com.valmenix.zoo.base.view.BaseFragment
 import com.valmenix.zoo.base.view.BaseViewModel
 import com.valmenix.zoo.module_template.TemplateModel
 import com.valmenix.zoo.module_template.listener.TemplateListener
-import com.dordeno.mobile.component.oss.d_2
-import com.dordeno.mobile.component.oss.i_2
+import com.dordeno.mobile.component.oss.UploadDispatcher
+import com.dordeno.mobile.component.oss.UploadFileEntity
 import com.dordeno.mobile.component.oss.listener.FileUploadListener
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.jallarix.support.ktx.DensityUtils
-import config.AppConfig
 import credit.CreditManager
 import io.reactivex.Single
 import io.reactivex.SingleObserver
@@ -70,18 +69,20 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import media.FileNameHelper
-import model.MainKModel
+import app.geometry.DownloadNameHelper
+import app.player3.MusicPlayViewModel
 import app.permission.PermissionConfig
 import app.permission.PermissionRequester
-import permission.PermissionSettingDialog
-import storage.KvStore
+import app.permission.PermissionTipsDialog
+import app.kv.AppPrefs
 import app.template.TemplateManager
 import user.UserManager
 import userdata.UserDataManager
-import util.ToastUtils
-import util.UriFileResolver
-import voice.VoiceItem
+import app.media2.ToastUtil
+import app.media2.MediaPathResolver
+import editstate.EditState
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import route.RouteApi2
 
 /**
  * This screen picks a song source (file, library or link) and a voice (custom song or template),
@@ -123,8 +124,8 @@ class AiCoverFragment :
     private var linkInfo: LinkAnalysisInfo? = null
     private var selectedSong: SongInfo? = null //选中的歌曲
     private var filePath: String? = null
-    private var viewModel: MainKModel? = null
-    private var selectedVoice: VoiceItem? = null
+    private var viewModel: MusicPlayViewModel? = null
+    private var selectedVoice: EditState? = null
     private var songs: MutableList<SongInfo> = mutableListOf()   //歌曲集合
     private var templates: MutableList<QETemplateInfo> = mutableListOf()
     private var linkDialog: LinkAnalysisDialog? = null
@@ -163,7 +164,7 @@ class AiCoverFragment :
         registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
             if (uri != null) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    val path = UriFileResolver.resolve(requireActivity(), uri)?.path ?: return@launch
+                    val path = MediaPathResolver.resolveFile(requireActivity(), uri)?.path ?: return@launch
                     withContext(Dispatchers.Main) {
                         // songInfoEditDialog holds the dialog most recently opened by
                         // showEditDialog, so the cover lands in that dialog.
@@ -237,11 +238,11 @@ class AiCoverFragment :
         // Once any custom voice exists, the flag is saved. Later visits then skip the guide even
         // after every voice is deleted.
         val hasCustomVoice = voiceAdapter?.data
-            ?.any { it.type == VoiceItem.TYPE_SONG } == true
+            ?.any { it?.index == EditState.currentIndex } == true
         if (hasCustomVoice) {
-            KvStore.putBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", true)
+            AppPrefs.putBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", true)
         }
-        val isFirstAddCustomVoice = KvStore.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
+        val isFirstAddCustomVoice = AppPrefs.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
         if (isFirstAddCustomVoice || hasCustomVoice) {
             ARouter.getInstance().build("/editor/createMusicRecord").navigation()
         } else {
@@ -265,10 +266,10 @@ class AiCoverFragment :
     private fun showEditDialog(c: SongInfo) {
         val editDialog = SongInfoEditDialog(requireContext(), 1);
         songInfoEditDialog = editDialog
-        editDialog.setEditListener(object : SongInfoEditDialog.EditListener {
-            override fun onChooseCover() {
+        editDialog.editListener = object : SongInfoEditDialog.EditListener {
+            override fun onCoverClick() {
                 val mediaRequest = PickVisualMediaRequest(
-                    ActivityResultContracts.PickVisualMedia.c_2
+                    ActivityResultContracts.PickVisualMedia.ImageOnly
                 )
                 pickMediaLauncher.launch(mediaRequest)
             }
@@ -285,10 +286,10 @@ class AiCoverFragment :
                     }
                 }
             }
-        });
+        }
         editDialog.show();
         // The fields are filled after show. A null cover is passed as "".
-        editDialog.setSongInfo(c.title, c.cover ?: "")
+        editDialog.bindSong(c.title, c.cover ?: "")
     }
 
     /**
@@ -307,7 +308,7 @@ class AiCoverFragment :
         }
         val newCover = cover
         val newTitle = title
-        MusicApi.updateSong(
+        SongApiRepository.updateSongInfo2(
             c.fileId,
             c.type,
             c.downloadUrl,
@@ -326,27 +327,27 @@ class AiCoverFragment :
                         song.title = newTitle
                     }
                     val adapterIndex =
-                        voiceAdapter?.data?.indexOfFirst { item -> item.song?.fileId == c.fileId } ?: -1
+                        voiceAdapter?.data?.indexOfFirst { item -> item?.songInfo?.fileId == c.fileId } ?: -1
 
                     if (adapterIndex > -1) {
-                        voiceAdapter?.data?.getOrNull(adapterIndex)?.song?.let { song ->
+                        voiceAdapter?.data?.getOrNull(adapterIndex)?.songInfo?.let { song ->
                             song.cover = newCover
                             song.title = newTitle
                         }
                         voiceAdapter?.notifyItemChanged(adapterIndex)
                     }
 
-                    ToastUtils.show(getString(R.string.rythmix_toast_save_success))
+                    ToastUtil.show(getString(R.string.rythmix_toast_save_success))
                 } else {
                     Log.e("error", it.message)
-                    ToastUtils.show("Save failed")
+                    ToastUtil.show("Save failed")
                 }
             }, Consumer {
                 hideWaitDialog()
                 Log.e("error", it.toString())
-                ToastUtils.show("Save failed")
+                ToastUtil.show("Save failed")
             })
-            .also { compositeDisposable.add(it) }
+            .also { disposables2.add(it) }
     }
 
     /**
@@ -359,7 +360,7 @@ class AiCoverFragment :
             1,
             false
         );
-        moreDialog.setEditListener(object : SongMoreDialog.EditListener {
+        moreDialog.listener = object : SongMoreDialog.EditListener {
             override fun onDelete() {
                 showDeleteDialog(c)
             }
@@ -371,39 +372,39 @@ class AiCoverFragment :
             override fun onShare() {
             }
 
-            override fun onDownload() {
+            override fun onDownloadMusic() {
 
             }
 
-            override fun onSetRingtone() {
+            override fun onDownloadVideo() {
 
             }
 
-            override fun onReport() {
+            override fun onRecreate() {
             }
 
-            override fun onEdit() {
+            override fun onEditCover() {
                 showEditDialog(c)
             }
 
-            override fun isRingtoneEnabled(): Boolean {
+            override fun isDownloaded(): Boolean {
                 return false
             }
 
-            override fun onCopyLink() {
+            override fun onRate() {
 
             }
 
-            override fun onRename() {
+            override fun onEditName() {
                 showEditDialog(c)
             }
-        });
+        }
         moreDialog.show();
     }
 
     private fun showDeleteDialog(c: SongInfo) {
         var deleteDialog = SongDeleteDialog(requireContext(), 1);
-        deleteDialog.setEditListener(object : SongDeleteDialog.EditListener {
+        deleteDialog.editListener = object : SongDeleteDialog.EditListener {
             override fun onConfirm() {
                 deleteSong(c)
             }
@@ -411,7 +412,7 @@ class AiCoverFragment :
             override fun cancel() {
 
             }
-        });
+        }
         deleteDialog.show();
     }
 
@@ -431,8 +432,8 @@ class AiCoverFragment :
      */
     private fun showLinkDialog() {
         linkDialog = LinkAnalysisDialog(requireContext())
-        linkDialog?.setListener(object : LinkAnalysisDialog.Listener {
-            override fun onLoading(show: Boolean) {
+        linkDialog?.listener = object : LinkAnalysisDialog.Listener {
+            override fun onShowChanged(show: Boolean) {
                 if (show) {
                     showWaitDialog()
                 } else {
@@ -440,7 +441,7 @@ class AiCoverFragment :
                 }
             }
 
-            override fun onAnalysisSuccess(info: LinkAnalysisInfo?) {
+            override fun onLinkSelected(info: LinkAnalysisInfo?) {
                 if (info == null) {
                     return
                 }
@@ -448,7 +449,7 @@ class AiCoverFragment :
                 chooseType = TYPE_LINK
                 refreshSelectionUi()
             }
-        })
+        }
         linkDialog?.setOnShowListener {
             showSystemUiOnShow(it)
         }
@@ -487,15 +488,17 @@ class AiCoverFragment :
             File(filePath)
             // Only the first part of splitFileName is used, as the upload key and as the task
             // name.
-            val (fileName, _) = FileNameHelper.splitFileName(filePath)
+            val (fileName, _) = DownloadNameHelper.splitFileName(filePath)
             uploadFile(filePath!!, fileName, object : MusicPlayActivity.IFileUploadListener {
-                override fun onUploadSuccess(url: String?) {
+                override fun onSuccess(key: String?, url: String?) {
                     listener?.onSuccess(url, fileName)
                 }
 
-                override fun onUploadFailed() {
+                override fun onError(key: String?, errCode: Int, errMsg: String?) {
                     listener?.onFailed()
                 }
+
+                override fun onProgress(key: String?, progress: Int) = Unit
             })
         }
     }
@@ -528,10 +531,10 @@ class AiCoverFragment :
             launchAudioPicker()
             return
         }
-        compositeDisposable.add(
+        disposables2.add(
             PermissionRequester.request(mActivity!!, PermissionConfig.storagePermissions())
                 .subscribeBy(onError = {
-                    PermissionSettingDialog(
+                    PermissionTipsDialog(
                         mActivity!!, "Give permission to access Storage",
                         "Please enable access to Storage to record videos or photos.\\n\\nTo enable this, click Settings and allow permission under the Permissions menu.",
                         {}
@@ -600,13 +603,13 @@ class AiCoverFragment :
         }
         // A voice counts as ready only when its own download URL is non-empty. A song voice is
         // checked through song.downloadUrl and a template voice through template.downUrl.
-        val songVoiceReady = selectedVoice?.type == VoiceItem.TYPE_SONG &&
-                !selectedVoice?.song?.downloadUrl.isNullOrEmpty()
-        val templateVoiceReady = selectedVoice?.type == VoiceItem.TYPE_TEMPLATE &&
-                !selectedVoice?.template?.downUrl.isNullOrEmpty()
+        val songVoiceReady = selectedVoice?.index == EditState.currentIndex &&
+                !selectedVoice?.songInfo?.downloadUrl.isNullOrEmpty()
+        val templateVoiceReady = selectedVoice?.index == EditState.maxIndex &&
+                !selectedVoice?.templateInfo?.downUrl.isNullOrEmpty()
         // Creating needs a source, a ready voice and no task already running
         if (sourceReady && (songVoiceReady || templateVoiceReady) &&
-            viewModel?.currentTaskId?.value.isNullOrEmpty()
+            viewModel?.pageTitleLive?.value.isNullOrEmpty()
         ) {
             viewCreate.isEnabled = true
             viewMask.visibility = View.GONE
@@ -626,19 +629,19 @@ class AiCoverFragment :
         }
         // The task type is 2 when CreditManager has no credit type id, and 4 otherwise.
         val taskType = if (CreditManager.getCreditTypeId().isNullOrEmpty()) 2 else 4
-        selectedVoice?.template
+        selectedVoice?.templateInfo
         val template: QETemplateInfo?
         val isCustomVoice: Boolean
         // A custom song voice is sent with a null template and isCustomVoice true. Any other voice
         // sends its template, which may itself be null.
-        if (selectedVoice?.type == VoiceItem.TYPE_SONG) {
+        if (selectedVoice?.index == EditState.currentIndex) {
             template = null
             isCustomVoice = true
         } else {
-            template = selectedVoice?.template
+            template = selectedVoice?.templateInfo
             isCustomVoice = false
         }
-        MusicApi.createCoverTask(
+        SongApiRepository.submitCoverTask(
             taskType,
             songUrl,
             coverUrl,
@@ -653,16 +656,16 @@ class AiCoverFragment :
                     // A LinkedHashSet keeps task ids in creation order and ignores a repeated id.
                     // The set is written back through setTaskIds so observers of taskIds are
                     // notified.
-                    val taskIds = viewModel?.taskIds?.value ?: LinkedHashSet()
+                    val taskIds = viewModel?.selectedGroupIdsLive?.value?.toMutableSet() ?: LinkedHashSet()
                     // A successful response with null data throws here. The error consumer below
                     // then restores the credit icon.
                     taskIds.add(response.data!!.businessId)
-                    viewModel?.setTaskIds(taskIds)
-                    viewModel?.setCurrentTaskId(response.data?.businessId)
-                    viewModel?.setTaskRunning(true)
+                    viewModel?.postSelectedGroupIds(taskIds)
+                    viewModel?.postTitle(response.data?.businessId)
+                    viewModel?.postLoading(true)
                     // This is checked before resetSelection for the same reason. After the reset,
                     // selectedVoice is null and the template use count would never grow.
-                    if (selectedVoice?.type == VoiceItem.TYPE_TEMPLATE) {
+                    if (selectedVoice?.index == EditState.maxIndex) {
                         lifecycleScope.launch(Dispatchers.IO) {
                             UserDataManager.increaseTemplateUseCount()
                         }
@@ -682,7 +685,7 @@ class AiCoverFragment :
                         11302000 -> {
                             viewMask.visibility = View.GONE
                             showCreditIcon(false)
-                            ToastUtils.show("Generation in progress.\nYou can start a new one once this is done")
+                            ToastUtil.show("Generation in progress.\nYou can start a new one once this is done")
                         }
 
                         // The paywall route depends on the user: VIP users get the buy-credit
@@ -707,13 +710,13 @@ class AiCoverFragment :
                         // restores both in its success and error callbacks.
                         1006107 -> {
                             fetchGoods()
-                            response.message?.let { ToastUtils.show(it) }
+                            response.message?.let { ToastUtil.show(it) }
                         }
 
                         else -> {
                             viewMask.visibility = View.GONE
                             showCreditIcon(false)
-                            response.message?.let { ToastUtils.show(it) }
+                            response.message?.let { ToastUtil.show(it) }
                         }
                     }
                     // Failed responses continue with an empty billing response, so the subscriber
@@ -742,28 +745,28 @@ class AiCoverFragment :
      * before touching the UI.
      */
     private fun uploadCover(coverImgPath: String, song: SongInfo?, title: String?) {
-        val config = d_2.b_2().t(coverImgPath).r(true)
-            .o(AppConfig.getCountryCode()).p(303).q(object : FileUploadListener {
-                override fun a(uniqueKey: String, url: String) {
+        val config = UploadFileEntity.Builder().setLocalFilePath(coverImgPath).setResumable(true)
+            .setFileName(RouteApi2.getZoneCode()).setSceneType(303).setUploadListener(object : FileUploadListener {
+                override fun onUploadSuccess(uniqueKey: String, url: String) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         song?.let { updateSongInfo(it, title, url) }
                     }
                 }
 
-                override fun b(uniqueKey: String, code: Int, errorMsg: String) {
+                override fun onUploadFailure(uniqueKey: String, code: Int, errorMsg: String) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         hideWaitDialog()
-                        ToastUtils.show("Save failed")
+                        ToastUtil.show("Save failed")
                     }
                 }
 
-                override fun c(uniqueKey: String, progress: Int) {
+                override fun onUploadProgress(uniqueKey: String, progress: Int) {
                     // uploadKey is read in onDestroyView. Only cover uploads set it.
                     uploadKey = uniqueKey
                 }
-            }).m()
+            }).build()
         showWaitDialog()
-        i_2.h("id_" + File(coverImgPath).nameWithoutExtension + System.currentTimeMillis(), config)
+        UploadDispatcher.checkNameThenUpload("id_" + File(coverImgPath).nameWithoutExtension + System.currentTimeMillis(), config)
     }
 
     /**
@@ -775,47 +778,48 @@ class AiCoverFragment :
         fileName: String,
         fileUploadListener: MusicPlayActivity.IFileUploadListener
     ) {
-        val config = d_2.b_2().t(filePath).r(true)
-            .o(AppConfig.getCountryCode()).p(302).q(object : FileUploadListener {
-                override fun a(uniqueKey: String, url: String) {
-                    fileUploadListener.onUploadSuccess(url)
+        val config = UploadFileEntity.Builder().setLocalFilePath(filePath).setResumable(true)
+            .setFileName(RouteApi2.getZoneCode()).setSceneType(302).setUploadListener(object : FileUploadListener {
+                override fun onUploadSuccess(uniqueKey: String, url: String) {
+                    fileUploadListener.onSuccess(uniqueKey, url)
                 }
 
-                override fun b(uniqueKey: String, code: Int, errorMsg: String) {
-                    fileUploadListener.onUploadFailed()
+                override fun onUploadFailure(uniqueKey: String, code: Int, errorMsg: String) {
+                    fileUploadListener.onError(uniqueKey, code, errorMsg)
                 }
 
-                override fun c(uniqueKey: String, progress: Int) {
+                override fun onUploadProgress(uniqueKey: String, progress: Int) {
+                    fileUploadListener.onProgress(uniqueKey, progress)
                 }
-            }).m()
-        i_2.h("id_" + fileName + System.currentTimeMillis(), config)
+            }).build()
+        UploadDispatcher.checkNameThenUpload("id_" + fileName + System.currentTimeMillis(), config)
     }
 
     private fun refreshVoiceList() {
         // The add tile is always at index 0, followed by custom songs and then templates. A list
         // of size 1 therefore means there is nothing to choose, and the empty layout is shown.
-        val list = ArrayList<VoiceItem>()
-        list.add(VoiceItem().also { it.type = VoiceItem.TYPE_ADD })
+        val list = ArrayList<EditState>()
+        list.add(EditState().also { it?.index = EditState.baseIndex })
         for (info in songs) {
-            list.add(VoiceItem().also {
-                it.type = VoiceItem.TYPE_SONG
-                it.song = info
+            list.add(EditState().also {
+                it?.index = EditState.currentIndex
+                it?.songInfo = info
             })
         }
         for (info in templates) {
-            list.add(VoiceItem().also {
-                it.type = VoiceItem.TYPE_TEMPLATE
-                it.template = info
+            list.add(EditState().also {
+                it?.index = EditState.maxIndex
+                it?.templateInfo = info
             })
         }
         // "-1" means no pending template selection. The first template whose code matches is
         // preselected, and the code is reset to "-1" so it applies only once.
         if (viewModel?.selectTemplateCode?.value != "-1") {
             for (item in list) {
-                if (item.template == null) {
+                if (item?.templateInfo == null) {
                     continue
                 }
-                if (item.template?.templateCode == viewModel?.selectTemplateCode?.value) {
+                if (item?.templateInfo?.templateCode == viewModel?.selectTemplateCode?.value) {
                     voiceAdapter?.selectedPosition = list.indexOf(item)
                     viewModel?.updateSelectTemplateCode("-1")
                     break
@@ -905,13 +909,13 @@ class AiCoverFragment :
             return
         }
         showWaitDialog()
-        MusicApi.deleteSong(c.fileId).subscribeOn(Schedulers.io())
+        SongApiRepository.deleteSong2(c.fileId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 hideWaitDialog()
                 if (it.code == 200) {
                     val removeIndex =
-                        voiceAdapter?.data?.indexOfFirst { item -> item.song?.fileId == c.fileId } ?: -1
+                        voiceAdapter?.data?.indexOfFirst { item -> item?.songInfo?.fileId == c.fileId } ?: -1
                     if (removeIndex != -1 && removeIndex == voiceAdapter?.selectedPosition) {
                         voiceAdapter?.selectedPosition = -1
                         selectedVoice = null
@@ -925,16 +929,16 @@ class AiCoverFragment :
 
                     // The counter drops by one for each successful delete.
                     UserDataManager.customVoiceCount = UserDataManager.customVoiceCount - 1
-                    ToastUtils.show(getString(R.string.rythmix_str_delete_success))
+                    ToastUtil.show(getString(R.string.rythmix_str_delete_success))
                 } else {
-                    ToastUtils.show(getString(R.string.rythmix_str_delete_failed))
+                    ToastUtil.show(getString(R.string.rythmix_str_delete_failed))
                     Log.e("error", it.message)
                 }
             }, Consumer {
                 hideWaitDialog()
-                ToastUtils.show(getString(R.string.rythmix_str_delete_failed))
+                ToastUtil.show(getString(R.string.rythmix_str_delete_failed))
                 Log.e("error", it.toString())
-            }).also { compositeDisposable.add(it) }
+            }).also { disposables2.add(it) }
     }
 
     /**
@@ -943,7 +947,7 @@ class AiCoverFragment :
      */
     private fun fetchCustomVoices(loadTemplates: Boolean = true) {
         showLoading()
-        MusicApi.getSongList(
+        SongApiRepository.requestSongPage(
             2,
             200,
             1,
@@ -1067,17 +1071,17 @@ class AiCoverFragment :
             val layoutManager = GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false)
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = voiceAdapter
-            voiceAdapter?.setListener(object : VoiceChooseAdapter.Listener {
+            voiceAdapter?.listener = object : VoiceChooseAdapter.Listener {
                 // This repeats the logic of onCustomVoiceClick for the add tile in the list.
-                override fun onAddClick() {
+                override fun onAdd() {
                     trackClick("create_aicover")
                     val hasCustomVoice =
-                        voiceAdapter?.data?.any { it.type == VoiceItem.TYPE_SONG } == true
+                        voiceAdapter?.data?.any { it?.index == EditState.currentIndex } == true
                     if (hasCustomVoice) {
-                        KvStore.putBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", true)
+                        AppPrefs.putBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", true)
                     }
                     val isFirstAddCustomVoice =
-                        KvStore.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
+                        AppPrefs.getBoolean("MKV_KEY_FIRST_ADD_CUSTOM_VOICE", false)
                     if (isFirstAddCustomVoice || hasCustomVoice) {
                         ARouter.getInstance().build("/editor/createMusicRecord").navigation()
                     } else {
@@ -1087,28 +1091,28 @@ class AiCoverFragment :
 
                 // A null item falls into the template branch, and the cost is shown for a null
                 // template code.
-                override fun onItemSelected(item: VoiceItem?) {
+                override fun onItemSelected(item: EditState?) {
                     selectedVoice = item
                     refreshSelectionUi()
-                    if (item != null && item.type == VoiceItem.TYPE_SONG) {
+                    if (item != null && item?.index == EditState.currentIndex) {
                         trackClick("upload_voice")
                         showCreditSpend(false)
                     } else {
                         trackClick(
                             "config_voice",
-                            item?.template?.templateCode
+                            item?.templateInfo?.templateCode
                         )
-                        showCreditSpend(CreditManager.isFreeTemplate(item?.template?.templateCode))
+                        showCreditSpend(CreditManager.isFreeTemplate(item?.templateInfo?.templateCode))
                     }
                 }
 
-                override fun onMoreClick(item: VoiceItem?) {
-                    item?.song?.let { showMoreDialog(it) }
+                override fun onEdit(item: EditState?) {
+                    item?.songInfo?.let { showMoreDialog(it) }
                 }
-            })
+            }
         }
 
-        recyclerView.n(GridSpacingDecoration())
+        recyclerView.addItemDecoration(GridSpacingDecoration())
     }
 
     /**
@@ -1206,13 +1210,13 @@ class AiCoverFragment :
     }
 
     private fun trackClick(name: String) {
-        EventTracker.track("AICoverPage_Click", mapOf("name" to name))
+        EventHelper.logEvent("AICoverPage_Click", hashMapOf("name" to name))
     }
 
     private fun trackClick(name: String, ttid: String?) {
-        EventTracker.track(
+        EventHelper.logEvent(
             "AICoverPage_Click",
-            mapOf("name" to name, "ttid" to (ttid ?: ""))
+            hashMapOf("name" to name, "ttid" to (ttid ?: ""))
         )
     }
 
@@ -1221,7 +1225,7 @@ class AiCoverFragment :
 
         if (requestCode == REQUEST_CODE_PICK_AUDIO && resultCode == Activity.RESULT_OK) {
             val uri = data?.data ?: return
-            val path = UriFileResolver.resolve(mActivity!!, uri)?.path
+            val path = MediaPathResolver.resolveFile(mActivity!!, uri)?.path
             viewLifecycleOwner.lifecycleScope.launch {
                 if (path == null) {
                     return@launch
@@ -1230,13 +1234,13 @@ class AiCoverFragment :
                 // getAudioDuration returns 0 for an unreadable file, which lets such a file pass
                 // this check.
                 if (getAudioDuration(path) > 600000L) {
-                    ToastUtils.show(getString(R.string.aicover_voice_max_limit))
+                    ToastUtil.show(getString(R.string.aicover_voice_max_limit))
                     return@launch
                 }
                 // The duration check runs first. A long WMA file gets the length toast, not the
                 // format toast.
                 if (isWmaFile(path)) {
-                    ToastUtils.show(getString(R.string.aicover_voice_audio_format_limit))
+                    ToastUtil.show(getString(R.string.aicover_voice_audio_format_limit))
                     return@launch
                 }
                 // Choosing a file closes the link and library dialogs, so only one source stays
@@ -1252,9 +1256,9 @@ class AiCoverFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(requireActivity()).get(MainKModel::class.java)
-        hk.b_2.b(requireContext())
-            .c(
+        viewModel = ViewModelProvider(requireActivity()).get(MusicPlayViewModel::class.java)
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(
                 customVoiceReceiver,
                 IntentFilter("custom_voice_save_result_action")
             )
@@ -1267,7 +1271,7 @@ class AiCoverFragment :
             // The same 600000 limit is applied to the song duration as in the file and library
             // paths.
             if (info.duration > 600000L) {
-                ToastUtils.show(getString(R.string.aicover_voice_max_limit))
+                ToastUtil.show(getString(R.string.aicover_voice_max_limit))
                 return@observeForever
             }
             // The selection is applied on Main. The hop through IO only defers it past the current
@@ -1293,14 +1297,14 @@ class AiCoverFragment :
                 return@observeForever
             }
             for (item in items) {
-                if (item.template == null) {
+                if (item?.templateInfo == null) {
                     continue;
                 }
-                if (item.template?.templateCode == viewModel?.selectTemplateCode?.value) {
+                if (item?.templateInfo?.templateCode == viewModel?.selectTemplateCode?.value) {
                     voiceAdapter?.selectedPosition = items.indexOf(item)
                     viewModel?.updateSelectTemplateCode("-1")
                     voiceAdapter?.notifyDataSetChanged()
-                    recyclerView.M1(voiceAdapter?.selectedPosition!!)
+                    recyclerView.smoothScrollToPosition(voiceAdapter?.selectedPosition!!)
                     return@observeForever
                 }
             }
@@ -1334,7 +1338,7 @@ class AiCoverFragment :
                     return
                 }
                 if (info.duration > 600000L) {
-                    ToastUtils.show(getString(R.string.aicover_voice_max_limit))
+                    ToastUtil.show(getString(R.string.aicover_voice_max_limit))
                     return
                 }
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -1349,7 +1353,7 @@ class AiCoverFragment :
 
             override fun onGoToCreate() {
                 songChooseDialog?.dismiss()
-                viewModel?.mainTabIndex?.postValue(0)
+                viewModel?.getCurrentIndex()?.postValue(0)
             }
         })
         songChooseDialog?.show()
@@ -1388,9 +1392,9 @@ class AiCoverFragment :
     private fun recordTaskStart(busId: String?) {
         Log.d("ssssssss", "recordTaskStart:==busid:" + busId)
         var tplId = ""
-        val isVoice = selectedVoice != null && selectedVoice!!.type == VoiceItem.TYPE_TEMPLATE
+        val isVoice = selectedVoice != null && selectedVoice!!.index == EditState.maxIndex
         if (isVoice) {
-            tplId = selectedVoice?.template?.templateCode ?: ""
+            tplId = selectedVoice?.templateInfo?.templateCode ?: ""
             UserDataManager.setLastTemplateCode(tplId);
         }
         val type = when (chooseType) {
@@ -1400,21 +1404,21 @@ class AiCoverFragment :
             else -> ""
         }
         if (tplId.isEmpty()) {
-            EventTracker.track(
+            EventHelper.logEvent(
                 "Rythmix_AICoverCreate_Start",
-                mapOf(
+                hashMapOf(
                     "cost_point" to CreditManager.getCoverCost().toString(),
                     "type" to type,
-                    "bussiness_id" to busId,
+                    "bussiness_id" to (busId ?: ""),
                 )
             );
         } else {
-            EventTracker.track(
+            EventHelper.logEvent(
                 "Rythmix_AICoverCreate_Start",
-                mapOf(
+                hashMapOf(
                     "cost_point" to CreditManager.getCoverCost().toString(),
                     "type" to type,
-                    "bussiness_id" to busId,
+                    "bussiness_id" to (busId ?: ""),
                     "ttid" to tplId,
                 )
             );
@@ -1427,24 +1431,24 @@ class AiCoverFragment :
     private fun recordTaskResult(success: Boolean, busId: String?) {
         Log.d("ssssssss", "recordTaskResult:success:" + success + "==busid:" + busId)
         var tplId = ""
-        val isVoice = selectedVoice != null && selectedVoice!!.type == VoiceItem.TYPE_TEMPLATE
+        val isVoice = selectedVoice != null && selectedVoice!!.index == EditState.maxIndex
         if (isVoice) {
-            tplId = selectedVoice?.template?.templateCode ?: ""
+            tplId = selectedVoice?.templateInfo?.templateCode ?: ""
         }
         if (tplId.isEmpty()) {
-            EventTracker.track(
+            EventHelper.logEvent(
                 "Rythmix_AICoverCreate_Result",
-                mapOf(
+                hashMapOf(
                     "result" to if (success) "success" else "fail",
-                    "bussnessid" to busId
+                    "bussnessid" to (busId ?: "")
                 )
             );
         } else {
-            EventTracker.track(
+            EventHelper.logEvent(
                 "Rythmix_AICoverCreate_Result",
-                mapOf(
+                hashMapOf(
                     "result" to if (success) "success" else "fail",
-                    "bussnessid" to busId,
+                    "bussnessid" to (busId ?: ""),
                     "ttid" to tplId
                 )
             );
@@ -1453,13 +1457,13 @@ class AiCoverFragment :
 
     /**
      * The cleanup runs before super.onDestroyView. The receiver passed in onCreate is handed back
-     * here with f.
+     * here to unregisterReceiver.
      */
     override fun onDestroyView() {
         if (!uploadKey.isEmpty()) {
-            i_2.j(uploadKey)
+            UploadDispatcher.cancelUpload(uploadKey)
         }
-        hk.b_2.b(requireContext()).f(customVoiceReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(customVoiceReceiver)
         super.onDestroyView()
     }
 }

@@ -6,7 +6,7 @@ class AiCoverUploadListener(private val fragment: AiCoverFragment) : AiCoverFrag
     override fun onSongReady(fileName: String?, filePath: String?) {
         val item = fragment.selectedItem
         val index = item?.index
-        val current = EditState.CurrentIndex
+        val current = EditState.currentIndex
         // Only an index equal to CurrentIndex or maxIndex yields a URL; any other index gives an
         // empty one.
         val url = when (index) {

@@ -40,7 +40,7 @@ class VoiceChooseAdapter : BaseQuickAdapter<EditState?, VoiceChooseAdapter.Voice
      * click listeners to capture the current item.
      */
     override fun convert(viewHolder: VoiceViewHolder, item: EditState?) {
-        if (item?.index == EditState.ItemType.typeAdd()) {
+        if (item?.index == EditState.baseIndex) {
             viewHolder.layoutAdd.visibility = View.VISIBLE
             viewHolder.layoutCustom.visibility = View.GONE
             viewHolder.layoutVoice.visibility = View.GONE
@@ -48,7 +48,7 @@ class VoiceChooseAdapter : BaseQuickAdapter<EditState?, VoiceChooseAdapter.Voice
                 listener?.onAdd()
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             }
-        } else if (item?.index == EditState.ItemType.typeCustom()) {
+        } else if (item?.index == EditState.currentIndex) {
             viewHolder.layoutAdd.visibility = View.GONE
             viewHolder.layoutCustom.visibility = View.VISIBLE
             viewHolder.layoutVoice.visibility = View.GONE
@@ -71,13 +71,13 @@ class VoiceChooseAdapter : BaseQuickAdapter<EditState?, VoiceChooseAdapter.Voice
                 listener?.onEdit(item)
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             }
-            viewHolder.tvTitleCustom.text = item?.getSongInfo()?.title
+            viewHolder.tvTitleCustom.text = item?.songInfo?.title
             // A missing or empty cover falls back to the default save-cover drawable.
-            if (item?.getSongInfo()?.cover.isNullOrEmpty()) {
+            if (item?.songInfo?.cover.isNullOrEmpty()) {
                 Glide.with(mContext).load(R.drawable.icon_voice_save_cover_default)
                     .into(viewHolder.ivCoverCustom)
             } else {
-                Glide.with(mContext).load(item?.getSongInfo()?.cover)
+                Glide.with(mContext).load(item?.songInfo?.cover)
                     .into(viewHolder.ivCoverCustom)
             }
         } else {
