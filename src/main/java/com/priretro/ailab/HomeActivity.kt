@@ -265,11 +265,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         hasCreateJob = it
         if (it) {
             //开始请求列表
-            val taskIds = viewModel?.getSelectedIdsLive()?.value
+            val taskIds = viewModel?.selectedIdsLive?.value
             if (!taskIds.isNullOrEmpty()) {
                 startTask()
             }
-            val taskIds2 = viewModel?.getSelectedGroupIdsLive()?.value
+            val taskIds2 = viewModel?.selectedGroupIdsLive?.value
             if (!taskIds2.isNullOrEmpty()) {
                 startCoverTask()
             }
@@ -277,7 +277,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             stopTask()
             stopCoverTask()
         }
-        val pageTitle = viewModel?.getPageTitleLive()?.value
+        val pageTitle = viewModel?.pageTitleLive?.value
         if (pageTitle != null) {
             if (mClAnim.isVisible) {
                 mClAnim.visibility = View.GONE
@@ -308,10 +308,10 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
         viewModel = ViewModelProvider(this).get(MusicPlayViewModel::class.java)
         // 将 mTaskObserver 添加到 viewModel 的 getHasTaskLive() 中
-        viewModel?.getHasTaskLive()?.observeForever(mTaskObserver)
+        viewModel?.loadingLive?.observeForever(mTaskObserver)
         // true shows the credit, contact and template views and anything else hides them. The
         // page-change callback later shows them again for pages other than 3.
-        viewModel?.getTopBarVisibleLive()?.observeForever {
+        viewModel?.editableLive?.observeForever {
             val isDown = it == true
             if (isDown) {
                 mViewCredit.visibility = View.VISIBLE
@@ -324,7 +324,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             }
         }
         initViewModel()
-        viewModel?.loadData();
+        viewModel?.restoreLastPlay();
         mScope.launch(Dispatchers.IO) {
             val TAG = "XY_BILLING_TAG"
             //初始化
@@ -457,7 +457,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // on main.
             Thread.sleep(2000L)
             withContext(Dispatchers.Main) {
-                updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
+                updateUi(viewModel?.playerController?.playStateFlow()?.value)
             }
         }
     }
@@ -540,17 +540,17 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // markPlaying runs for every non-null model, including unknown codes that do nothing else.
         when (model.mTODOCode) {
             11001 -> {
-                viewModel?.getCurrentIndex()?.postValue(1)
+                viewModel?.postProgress(1)
             }
 
             11002 -> {
-                viewModel?.getCurrentIndex()?.postValue(0)
+                viewModel?.postProgress(0)
                 viewModel?.postQueueIndex(2)
                 dealAutoTemplateDialog(1)
             }
 
             11003 -> {
-                viewModel?.getCurrentIndex()?.postValue(2)
+                viewModel?.postProgress(2)
                 viewModel?.postMediaInfo(
                     model.getTodoParamValue("ttid"),
                     model.getTodoParamValue("groupCode")
@@ -558,7 +558,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             }
 
             11004 -> {
-                viewModel?.getCurrentIndex()?.postValue(1)
+                viewModel?.postProgress(1)
                 viewModel?.postSongId(model.getTodoParamValue("ttid"))
             }
 
@@ -670,7 +670,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     fetchSongList(task.businessId, true)
                     // The id set is rebuilt from the LiveData value for each finished task and
                     // then posted as a new set. The loop never edits the live set itself.
-                    val ids = viewModel?.getSelectedIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                    val ids = viewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                     // 移除已完成的任务
                     if (ids.isNotEmpty()) {
                         ids.remove(task.businessId)
@@ -685,12 +685,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         hashMapOf("bussiness_id" to ttid)
                     )
                 } else if (task.taskState == 3) {
-                    viewModel?.setTaskState(task.businessId, false)
                     MainScope().launch(Dispatchers.IO) {
                         //删除这条记录
                         PlaybackQueue.deleteTask(task)
                     }
-                    val pageTitle = viewModel?.getPageTitleLive()?.value
+                    val pageTitle = viewModel?.pageTitleLive?.value
                     // The loading group is hidden only when the failed task is the one whose title
                     // is currently shown.
                     if (pageTitle == task.businessId) {
@@ -698,7 +697,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         //当前页面正在创作结束显示列表
                         mGpLoadingJob.visibility = View.GONE
                     }
-                    val ids = viewModel?.getSelectedIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                    val ids = viewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                     // 移除失败的任务
                     if (ids.isNotEmpty()) {
                         ids.remove(task.businessId)
@@ -748,7 +747,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     if (!song?.fileUrl.isNullOrEmpty()) {
                         recordTaskResult(true, task)
                         fetchSongList(song?.businessId!!, true, true, false)
-                        val ids = viewModel?.getSelectedGroupIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                        val ids = viewModel?.selectedGroupIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                         // On success the whole group set is cleared, not just this id, so loading
                         // is always turned off on this path.
                         if (ids.isNotEmpty()) {
@@ -768,7 +767,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     viewModel?.postTitle(null)
                     //当前页面正在创作结束显示列表
                     mGpLoadingJob.visibility = View.GONE
-                    val ids = viewModel?.getSelectedGroupIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                    val ids = viewModel?.selectedGroupIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                     if (ids.isNotEmpty()) {
                         ids.clear()
                     }
@@ -792,7 +791,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 viewModel?.postTitle(null)
                 //当前页面正在创作结束显示列表
                 mGpLoadingJob.visibility = View.GONE
-                val ids = viewModel?.getSelectedGroupIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                val ids = viewModel?.selectedGroupIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                 // 移除失败的任务
                 if (ids.isNotEmpty()) {
                     ids.remove(task)
@@ -917,21 +916,21 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         ivPlayState.setOnClickListener {
             // isPending is changed before updateUi so the icon reflects the request at once,
             // before the player state changes.
-            if (viewModel?.getPlayerController()?.getPlayState()?.value?.isPlaying == true) {
+            if (viewModel?.playerController?.playStateFlow()?.value?.isPlaying == true) {
                 PlaybackQueue.currentSong?.let {
                     it.isPending = false
                 }
-                updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
+                updateUi(viewModel?.playerController?.playStateFlow()?.value)
                 // 执行暂停操作
-                viewModel?.pause()
+                viewModel?.playerController?.pause()
                 EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "pause"))
             } else {
                 // 执行播放操作
                 PlaybackQueue.currentSong?.let {
                     it.isPending = true
                 }
-                updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
-                viewModel?.play()
+                updateUi(viewModel?.playerController?.playStateFlow()?.value)
+                viewModel?.togglePlayback()
                 EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "play"))
             }
         }
@@ -1191,30 +1190,30 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun initViewModel() {
-        viewModel?.getPlayerController()?.getCurrentSong()?.observeForever {
+        viewModel?.playerController?.currentSongLiveData()?.observeForever {
             updateCurrentSongUi(it)
         }
         lifecycleScope.launch {
-            viewModel?.getPlayerController()?.getPlayState()?.collect {
+            viewModel?.playerController?.playStateFlow()?.collect {
                 updatePlayState(it)
             }
         }
-        viewModel?.getUpgradeDialogLive()?.observeForever {
+        viewModel?.volumeLive?.observeForever {
             //弹出升级dialog
             showUpgradeDialog(it)
         }
-        viewModel?.getCreditDialogLive()?.observeForever {
+        viewModel?.playbackStateLive?.observeForever {
             //弹出积分不足
             showCreditDialog(it)
         }
-        viewModel?.getCurrentIndex()?.observe(this@HomeActivity) {
+        viewModel?.progressLive?.observe(this@HomeActivity) {
             mViewPager.setCurrentItem(it)
         }
-        viewModel?.getRefreshCreditLive()?.observe(this@HomeActivity) {
+        viewModel?.refreshingLive?.observe(this@HomeActivity) {
             if (it) {
                 mViewCredit.getFirstCreditInfo()
                 // Resetting the flag makes each refresh request fire once.
-                viewModel?.postRefreshCredit(false)
+                viewModel?.postRefreshing(false)
             }
         }
     }
@@ -1286,7 +1285,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // 启动新的任务
             while (isActive) {
                 // 获取任务值列表
-                val taskRequest = viewModel?.getSelectedIdsLive()?.value?.toList()
+                val taskRequest = viewModel?.selectedIdsLive?.value?.toList()
                 if (!taskRequest.isNullOrEmpty()) {
                     // 如果任务列表不为空，则请求任务结果
                     getResultTask(taskRequest)
@@ -1314,7 +1313,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // 启动新的任务
             while (isActive) {
                 // 获取任务值列表
-                val taskRequest = viewModel?.getSelectedGroupIdsLive()?.value?.toList()
+                val taskRequest = viewModel?.selectedGroupIdsLive?.value?.toList()
                 if (!taskRequest.isNullOrEmpty()) {
                     // 如果任务列表不为空，则请求任务结果
                     getCoverResultTask(taskRequest[0])
@@ -1360,7 +1359,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
                 if (!songList.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
-                        updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
+                        updateUi(viewModel?.playerController?.playStateFlow()?.value)
                     }
                 }
             }
@@ -1480,9 +1479,9 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         mJob?.cancel()
         mJob = null
 
-        viewModel?.onHomeDestroy()
+        viewModel?.releasePlayer()
         // 将 mTaskObserver 移除 viewModel 的 getHasTaskLive()
-        viewModel?.getHasTaskLive()?.removeObserver(mTaskObserver)
+        viewModel?.loadingLive?.removeObserver(mTaskObserver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(customReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver)
         BillingManager.removeListener(onBillingListener)
@@ -1502,8 +1501,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back pauses playback, exits the player and finishes the whole task instead of
             // returning to an earlier screen.
-            viewModel?.pause()
-            viewModel?.exitPlayer()
+            viewModel?.playerController?.pause()
+            viewModel?.stopPlayback()
             finishAffinity()
             return true // 已处理该事件
         }
@@ -1538,7 +1537,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         // the loading spinner.
                         PlaybackQueue.currentSong?.isPending = true
                         withContext(Dispatchers.Main) {
-                            viewModel?.postRefreshCredit(true)
+                            viewModel?.postRefreshing(true)
                             updateCurrentSongUi(songInfo.toMediaItem())
                         }
                     }
@@ -1571,7 +1570,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             if (businessId.isNullOrEmpty()) {
                 return
             }
-            val ids = viewModel?.getSelectedIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+            val ids = viewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
             // 添加数据
             ids.add(businessId)
             viewModel?.postSelectedIds(ids)
@@ -1661,7 +1660,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     private fun showTemplateDialog(type: String = "active", isClick: Boolean = false) {
         // While a page title is set, automatic shows are suppressed. A tap on the template button
         // (isClick) still opens the dialog.
-        if (!viewModel?.getPageTitleLive()?.value.isNullOrEmpty() && !isClick) {
+        if (!viewModel?.pageTitleLive?.value.isNullOrEmpty() && !isClick) {
             return
         }
         recordTemplateDialogShow(type)
@@ -1747,7 +1746,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 override fun onSuccess(it: GoodsModelResponse) {
                     if (it.success && it.data.size > 0) {
                         BillingManager2.setGoodsList(it.data)
-                        viewModel?.refreshGoods()
+                        viewModel?.postRateDone()
                     }
                 }
 

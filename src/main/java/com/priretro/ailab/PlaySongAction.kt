@@ -6,13 +6,13 @@ import app.playback.PlaybackQueue
 object PlaySongAction {
     internal suspend fun HomeActivity.run(songInfo: SongInfo?) {
         // A null song gives the string "null" as fileId; playback is selected but not started.
-        viewModel?.playSong(
+        viewModel?.playMediaAndRefreshList(
             (songInfo?.fileId).toString(),
-            startPlay = false,
-            fromUser = true,
-            "PLAY_FROM_SONG_SELF",
+            isUpdateList = true,
+            isPerformClick = false,
+            playFrom = "PLAY_FROM_SONG_SELF",
         )
-        PlaybackQueue.setPlayTab("mode_all")
+        PlaybackQueue.playTab = "mode_all"
         viewModel?.setPlayMode("mode_all")
     }
 }

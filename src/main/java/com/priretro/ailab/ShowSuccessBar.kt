@@ -35,7 +35,7 @@ object ShowSuccessBar {
         val currentSong = PlaybackQueue.findSongByRelationCode(hdJobId)
         // Without an initial job the bar always shows; otherwise only when the view model's
         // current job id matches hdJobId.
-        val cond = !isCurrentInit || viewModel?.jobIdLiveData()?.value == hdJobId
+        val cond = !isCurrentInit || viewModel?.pageTitleLive?.value == hdJobId
         if (cond){
             // A null song or cover falls back to the default icon.
             Glide.with(mContext)
@@ -77,7 +77,7 @@ object ShowSuccessBar {
             )
 
             // The title is cleared only if this job is still the current one.
-            if (viewModel?.jobIdLiveData()?.value == hdJobId){
+            if (viewModel?.pageTitleLive?.value == hdJobId){
                 viewModel?.postTitle(null)
             }
             // Hide the success bar again after 10 seconds
@@ -147,14 +147,14 @@ object ShowSuccessBar {
             )
         }
 
-        activity.viewModel?.playSong(
+        activity.viewModel?.playMediaAndRefreshList(
             (currentSong?.fileId).toString(),
-            startPlay = false,
-            fromUser = true,
-            "PLAY_FROM_SONG_SELF",
+            isUpdateList = true,
+            isPerformClick = false,
+            playFrom = "PLAY_FROM_SONG_SELF",
         )
         activity.mClAnim.visibility = View.GONE
-        PlaybackQueue.setPlayTab("mode_all")
+        PlaybackQueue.playTab = "mode_all"
         activity.viewModel?.setPlayMode("mode_all")
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 
 fun updateSongUi(activity: HomeActivity, songRef: Ref.ObjectRef<SongInfo?>) {
     // This is null when viewModel, controller or value is missing, and updateUi still receives it.
-    val playState = activity.viewModel?.playerController?.playState?.value
+    val playState = activity.viewModel?.playerController?.playStateFlow()?.value
     activity.updateUi(playState)
 
     // If no song is held, the title and cover keep their previous content.

@@ -695,9 +695,9 @@ class AiCoverFragment :
                             viewMask.visibility = View.GONE
                             showCreditIcon(false)
                             if (UserManager.isVip()) {
-                                viewModel?.showBuyCreditDialog(BasePaymentActivity.FROM_AI_COVER)
+                                viewModel?.postPlaybackState(BasePaymentActivity.FROM_AI_COVER)
                             } else if (UserManager.isPremium()) {
-                                viewModel?.showSubscribeDialog(BasePaymentActivity.FROM_AI_COVER)
+                                viewModel?.postVolume(BasePaymentActivity.FROM_AI_COVER)
                             } else {
                                 ARouter.getInstance().build("/subscription/home")
                                     .withInt("from", BasePaymentActivity.FROM_AI_COVER)
@@ -814,14 +814,14 @@ class AiCoverFragment :
         }
         // "-1" means no pending template selection. The first template whose code matches is
         // preselected, and the code is reset to "-1" so it applies only once.
-        if (viewModel?.selectTemplateCode?.value != "-1") {
+        if (viewModel?.songIdLive?.value != "-1") {
             for (item in list) {
                 if (item?.templateInfo == null) {
                     continue
                 }
-                if (item?.templateInfo?.templateCode == viewModel?.selectTemplateCode?.value) {
+                if (item?.templateInfo?.templateCode == viewModel?.songIdLive?.value) {
                     voiceAdapter?.selectedPosition = list.indexOf(item)
-                    viewModel?.updateSelectTemplateCode("-1")
+                    viewModel?.postSongId("-1")
                     break
                 }
             }
@@ -1264,7 +1264,7 @@ class AiCoverFragment :
             )
         // observeForever runs regardless of this fragment's lifecycle state. The viewModel is
         // activity-scoped, so other screens can push a chosen song here.
-        viewModel?.chosenSong?.observeForever { info: SongInfo? ->
+        viewModel?.currentSongLive?.observeForever { info: SongInfo? ->
             if (info == null) {
                 return@observeForever
             }
@@ -1288,7 +1288,7 @@ class AiCoverFragment :
         // This observer handles a code that arrives after the list is built. A code that arrives
         // before the list is loaded is picked up by refreshVoiceList instead. The "-1" sentinel is
         // ignored so the reset below does not loop.
-        viewModel?.selectTemplateCode?.observeForever { code: String? ->
+        viewModel?.songIdLive?.observeForever { code: String? ->
             if (voiceAdapter == null || voiceAdapter?.data.isNullOrEmpty()) {
                 return@observeForever
             }
@@ -1300,9 +1300,9 @@ class AiCoverFragment :
                 if (item?.templateInfo == null) {
                     continue;
                 }
-                if (item?.templateInfo?.templateCode == viewModel?.selectTemplateCode?.value) {
+                if (item?.templateInfo?.templateCode == viewModel?.songIdLive?.value) {
                     voiceAdapter?.selectedPosition = items.indexOf(item)
-                    viewModel?.updateSelectTemplateCode("-1")
+                    viewModel?.postSongId("-1")
                     voiceAdapter?.notifyDataSetChanged()
                     recyclerView.smoothScrollToPosition(voiceAdapter?.selectedPosition!!)
                     return@observeForever
@@ -1310,7 +1310,7 @@ class AiCoverFragment :
             }
         }
         // The Boolean value is ignored. Any emission closes both selection dialogs.
-        viewModel?.dismissDialogs?.observeForever { _: Boolean? ->
+        viewModel?.playingLive?.observeForever { _: Boolean? ->
             dismissLinkDialog()
             dismissSongChoose()
         }
@@ -1353,7 +1353,7 @@ class AiCoverFragment :
 
             override fun onGoToCreate() {
                 songChooseDialog?.dismiss()
-                viewModel?.getCurrentIndex()?.postValue(0)
+                viewModel?.postProgress(0)
             }
         })
         songChooseDialog?.show()
