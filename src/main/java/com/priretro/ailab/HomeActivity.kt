@@ -75,7 +75,6 @@ import com.valmenix.zoo.base.config.AppConfigManager
 import com.valmenix.zoo.base.view.BaseActivity
 import com.valmenix.zoo.base.view.BaseFragment
 import com.valmenix.zoo.base.view.BaseViewModel
-import com.dordeno.mobile.component.utils.NumberUtils
 import com.dordeno.mobile.component.utils.SizeUtils
 import com.dordeno.mobile.component.utils.runtime.AppRuntime
 import com.jallarix.support.ktx.DensityUtils
@@ -96,12 +95,12 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import adapter.BasePagerAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.playmode.TrackingInfo
 import app.billing.BillingManager
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.edit.CreateSongFragment
-import database.SongDatabase
+import app.database.AppDatabases
 import billingapi.BillingErrorTransformer
 import app.player3.MusicPlayViewModel
 import songlibrary.SongLibraryFragment
@@ -112,13 +111,12 @@ import app.kv.AppPrefs
 import purchase.BillingManager2
 import route.RouteApi2
 import app.play.source.SelectionStore
-import startup.StartupChecker
 import statusbar.StatusBarHelper
 import app.settings.SubscribePreferences
-import support.ToastUtils
+import app.media2.ToastUtil
 import support.toMediaItem
 import analytics2.EventHelper
-import user.UserSession
+import session.UserSession
 
 @Route(path = "/editor/home")
 class HomeActivity : BaseActivity<MusicPlayViewModel>() {
@@ -267,11 +265,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         hasCreateJob = it
         if (it) {
             //开始请求列表
-            val taskIds = viewModel?.getSelectedIdsLive()?.value
+            val taskIds = viewModel?.selectedIdsLive?.value
             if (!taskIds.isNullOrEmpty()) {
                 startTask()
             }
-            val taskIds2 = viewModel?.getSelectedGroupIdsLive()?.value
+            val taskIds2 = viewModel?.selectedGroupIdsLive?.value
             if (!taskIds2.isNullOrEmpty()) {
                 startCoverTask()
             }
@@ -279,7 +277,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             stopTask()
             stopCoverTask()
         }
-        val pageTitle = viewModel?.getPageTitleLive()?.value
+        val pageTitle = viewModel?.pageTitleLive?.value
         if (pageTitle != null) {
             if (mClAnim.isVisible) {
                 mClAnim.visibility = View.GONE
@@ -310,10 +308,10 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
         viewModel = ViewModelProvider(this).get(MusicPlayViewModel::class.java)
         // 将 mTaskObserver 添加到 viewModel 的 getHasTaskLive() 中
-        viewModel?.getHasTaskLive()?.observeForever(mTaskObserver)
+        viewModel?.loadingLive?.observeForever(mTaskObserver)
         // true shows the credit, contact and template views and anything else hides them. The
         // page-change callback later shows them again for pages other than 3.
-        viewModel?.getTopBarVisibleLive()?.observeForever {
+        viewModel?.editableLive?.observeForever {
             val isDown = it == true
             if (isDown) {
                 mViewCredit.visibility = View.VISIBLE
@@ -326,7 +324,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             }
         }
         initViewModel()
-        viewModel?.loadData();
+        viewModel?.restoreLastPlay();
         mScope.launch(Dispatchers.IO) {
             val TAG = "XY_BILLING_TAG"
             //初始化
@@ -353,23 +351,23 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         if (!AppPrefs.getBoolean("MKV_KEY_USE_TEMPLATE_TIP", false)) {
             AppPrefs.putBoolean("MKV_KEY_USE_TEMPLATE_TIP", true)
             BillingManager2.consumeReport(object : ConsumeReportListener {
-                override fun onReportSuccess() {
+                override fun onConsumeSuccess() {
                     mViewCredit.getFirstCreditInfo()
                 }
 
-                override fun onReportFailed() {
+                override fun onConsumeFailure() {
                 }
 
             })
         }
         // 判断进入来源
         if (fromPushIntent()) {
-            EventHelper.track("HomePage_Enter", mapOf("from" to "push"))
+            EventHelper.logEvent("HomePage_Enter", hashMapOf("from" to "push"))
         } else {
             if (AppStateModel.isNewUser()) {
-                EventHelper.track("HomePage_Enter", mapOf("from" to "newuser"))
+                EventHelper.logEvent("HomePage_Enter", hashMapOf("from" to "newuser"))
             } else {
-                EventHelper.track("HomePage_Enter", mapOf("from" to "default"))
+                EventHelper.logEvent("HomePage_Enter", hashMapOf("from" to "default"))
             }
         }
 
@@ -381,17 +379,16 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             mViewCredit.getFirstCreditInfo()
         }, 2000L)
         // Clears any pending play request left over from before this activity was created.
-        PlaybackQueue.getCurrentSong()?.isPending = false
+        PlaybackQueue.currentSong?.isPending = false
         requestTaskList()
         requestAiCoverTaskList()
         queryRightList()
         getBanner()
         recordTime()
-        LocalBroadcasts.getInstance(this).registerReceiver(customReceiver, IntentFilter("CUSTOM_TODO"))
-        LocalBroadcasts.getInstance(this).registerReceiver(taskReceiver, IntentFilter("TASK_CREATE_NOTIFY"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(customReceiver, IntentFilter("CUSTOM_TODO"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, IntentFilter("TASK_CREATE_NOTIFY"))
         viewModel?.postPermissionTip()
         BillingManager.addListener(onBillingListener)
-        StartupChecker.check(this)
         registerReceiver()
         if (AppStateModel.isNewUser()) {
             dealTemplateShow();
@@ -405,7 +402,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
     private fun postBillingCheckAction() {
         if (!BillingManager.isPurchased() && firstIn) {
-            if (fromPushIntent() || !MediaSourceProxy.todoCode.isNullOrEmpty()) {
+            if (fromPushIntent() || !MediaSourceProxy.deepLinkCode.isNullOrEmpty()) {
                 dealTemplateShow();
             } else {
                 checkBillingGo();
@@ -454,13 +451,13 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            val songInfo = SongDatabase.getInstance().songInfoDao().getSongList()
+            val songInfo = AppDatabases.songDatabase.songInfoDao().getSongList()
             PlaybackQueue.setSongList(songInfo)
             // Blocks this IO thread for 2 s after loading the list, then refreshes the player bar
             // on main.
             Thread.sleep(2000L)
             withContext(Dispatchers.Main) {
-                updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
+                updateUi(viewModel?.playerController?.playStateFlow()?.value)
             }
         }
     }
@@ -510,7 +507,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // listeners to read it.
             SelectionStore.setItems(selectionInfoList)
             updateMainLogo()
-            LocalBroadcasts.getInstance(this@HomeActivity)
+            LocalBroadcastManager.getInstance(this@HomeActivity)
                 .sendBroadcast(Intent("CUSTOM_CONTACT_LIST_UPDATE"))
         }
     }
@@ -543,17 +540,17 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // markPlaying runs for every non-null model, including unknown codes that do nothing else.
         when (model.mTODOCode) {
             11001 -> {
-                viewModel?.getCurrentIndex()?.postValue(1)
+                viewModel?.postProgress(1)
             }
 
             11002 -> {
-                viewModel?.getCurrentIndex()?.postValue(0)
+                viewModel?.postProgress(0)
                 viewModel?.postQueueIndex(2)
                 dealAutoTemplateDialog(1)
             }
 
             11003 -> {
-                viewModel?.getCurrentIndex()?.postValue(2)
+                viewModel?.postProgress(2)
                 viewModel?.postMediaInfo(
                     model.getTodoParamValue("ttid"),
                     model.getTodoParamValue("groupCode")
@@ -561,7 +558,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             }
 
             11004 -> {
-                viewModel?.getCurrentIndex()?.postValue(1)
+                viewModel?.postProgress(1)
                 viewModel?.postSongId(model.getTodoParamValue("ttid"))
             }
 
@@ -592,7 +589,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         }
         if (todoCode == 0) {
             try {
-                todoCode = NumberUtils.parseInt(jsonTodo.getString("a"))
+                todoCode = jsonTodo.getString("a").toInt()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -673,7 +670,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     fetchSongList(task.businessId, true)
                     // The id set is rebuilt from the LiveData value for each finished task and
                     // then posted as a new set. The loop never edits the live set itself.
-                    val ids = viewModel?.getSelectedIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                    val ids = viewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                     // 移除已完成的任务
                     if (ids.isNotEmpty()) {
                         ids.remove(task.businessId)
@@ -683,17 +680,16 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     }
                     viewModel?.postSelectedIds(ids)
                     val ttid: String = task.businessId ?: ""
-                    EventHelper.track(
+                    EventHelper.logEvent(
                         "Rythmix_CreateSong_Result",
-                        mapOf("bussiness_id" to ttid)
+                        hashMapOf("bussiness_id" to ttid)
                     )
                 } else if (task.taskState == 3) {
-                    viewModel?.setTaskState(task.businessId, false)
                     MainScope().launch(Dispatchers.IO) {
                         //删除这条记录
                         PlaybackQueue.deleteTask(task)
                     }
-                    val pageTitle = viewModel?.getPageTitleLive()?.value
+                    val pageTitle = viewModel?.pageTitleLive?.value
                     // The loading group is hidden only when the failed task is the one whose title
                     // is currently shown.
                     if (pageTitle == task.businessId) {
@@ -701,7 +697,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         //当前页面正在创作结束显示列表
                         mGpLoadingJob.visibility = View.GONE
                     }
-                    val ids = viewModel?.getSelectedIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                    val ids = viewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                     // 移除失败的任务
                     if (ids.isNotEmpty()) {
                         ids.remove(task.businessId)
@@ -710,7 +706,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         viewModel?.postLoading(false)
                     }
                     viewModel?.postSelectedIds(ids)
-                    ToastUtils.show(mContext.getString(R.string.rythmix_creat_fail))
+                    ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
                 }
             }
         } else {
@@ -751,7 +747,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     if (!song?.fileUrl.isNullOrEmpty()) {
                         recordTaskResult(true, task)
                         fetchSongList(song?.businessId!!, true, true, false)
-                        val ids = viewModel?.getSelectedGroupIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                        val ids = viewModel?.selectedGroupIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                         // On success the whole group set is cleared, not just this id, so loading
                         // is always turned off on this path.
                         if (ids.isNotEmpty()) {
@@ -771,7 +767,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     viewModel?.postTitle(null)
                     //当前页面正在创作结束显示列表
                     mGpLoadingJob.visibility = View.GONE
-                    val ids = viewModel?.getSelectedGroupIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                    val ids = viewModel?.selectedGroupIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                     if (ids.isNotEmpty()) {
                         ids.clear()
                     }
@@ -779,7 +775,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         viewModel?.postLoading(false)
                     }
                     viewModel?.postSelectedIds(ids)
-                    ToastUtils.show(mContext.getString(R.string.rythmix_creat_fail))
+                    ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
                 }
             } else {
                 // A response with this code and no data returns before recording or deleting
@@ -795,7 +791,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 viewModel?.postTitle(null)
                 //当前页面正在创作结束显示列表
                 mGpLoadingJob.visibility = View.GONE
-                val ids = viewModel?.getSelectedGroupIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+                val ids = viewModel?.selectedGroupIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                 // 移除失败的任务
                 if (ids.isNotEmpty()) {
                     ids.remove(task)
@@ -804,7 +800,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     viewModel?.postLoading(false)
                 }
                 viewModel?.postSelectedIds(ids)
-                ToastUtils.show(mContext.getString(R.string.rythmix_creat_fail))
+                ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
             }
         } else {
             // An unsuccessful response is recorded with its code and counts toward the timeout
@@ -890,14 +886,14 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun initListener() {
-        RxViewUtil.setOnClickListeners(RxViewUtil.RxClickAction<View> {
+        RxViewUtil.throttleDefaultClicks(RxViewUtil.RxClickAction<View> {
             ARouter.getInstance().build("/editor/setting")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation();
-            EventHelper.track("HomePage_Click", mapOf("name" to "setting"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "setting"))
         }, ivSetting)
-        RxViewUtil.setOnClickListeners(RxViewUtil.RxClickAction<View> {
+        RxViewUtil.throttleDefaultClicks(RxViewUtil.RxClickAction<View> {
             ARouter.getInstance().build("/subscription/home").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation()
-            EventHelper.track("HomePage_Click", mapOf("name" to "credit"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "credit"))
         }, mViewCredit)
         ivContact.setOnClickListener {
             val items = SelectionStore.getItems()
@@ -911,8 +907,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(selectionInfo.getSource()))
                 val mediaCode = selectionInfo.getTerm()
                 if (mediaCode != null) {
-                    EventHelper.track("HomePage_Click", mapOf("name" to mediaCode))
-                    EventHelper.track("HomePage_SocialMedia_Click", mapOf("name" to mediaCode))
+                    EventHelper.logEvent("HomePage_Click", hashMapOf("name" to mediaCode))
+                    EventHelper.logEvent("HomePage_SocialMedia_Click", hashMapOf("name" to mediaCode))
                 }
                 startActivity(intent)
             }
@@ -920,36 +916,36 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         ivPlayState.setOnClickListener {
             // isPending is changed before updateUi so the icon reflects the request at once,
             // before the player state changes.
-            if (viewModel?.getPlayerController()?.getPlayState()?.value?.isPlaying() == true) {
-                PlaybackQueue.getCurrentSong()?.let {
+            if (viewModel?.playerController?.playStateFlow()?.value?.isPlaying == true) {
+                PlaybackQueue.currentSong?.let {
                     it.isPending = false
                 }
-                updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
+                updateUi(viewModel?.playerController?.playStateFlow()?.value)
                 // 执行暂停操作
-                viewModel?.pause()
-                EventHelper.track("HomePage_Click", mapOf("name" to "pause"))
+                viewModel?.playerController?.pause()
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "pause"))
             } else {
                 // 执行播放操作
-                PlaybackQueue.getCurrentSong()?.let {
+                PlaybackQueue.currentSong?.let {
                     it.isPending = true
                 }
-                updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
-                viewModel?.play()
-                EventHelper.track("HomePage_Click", mapOf("name" to "play"))
+                updateUi(viewModel?.playerController?.playStateFlow()?.value)
+                viewModel?.togglePlayback()
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "play"))
             }
         }
         layoutPlay.setOnClickListener {
 
             ARouter.getInstance().build("/editor/player")
-                .withString(PlaybackQueue.getSongIdKey(), PlaybackQueue.getCurrentSong()?.fileId?.toString() ?: "null")
-                .withBoolean("from_discover", PlaybackQueue.getCurrentSong()?.from == "PLAY_FROM_DISCOVER")
+                .withString(PlaybackQueue.getSongIdKey(), PlaybackQueue.currentSong?.fileId?.toString() ?: "null")
+                .withBoolean("from_discover", PlaybackQueue.currentSong?.from == "PLAY_FROM_DISCOVER")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this, 24598)
-            EventHelper.track("HomePage_Click", mapOf("name" to "song"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "song"))
         }
         layoutTemplate.setOnClickListener {
             showTemplateDialog("homeclick", true)
-            EventHelper.trackEvent("HomePage_Template_Click")
+            EventHelper.logEvent("HomePage_Template_Click")
         }
     }
 
@@ -1021,12 +1017,12 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     2 -> "discover"
                     else -> "library"
                 }
-                EventHelper.track("HomePage_Click", mapOf("name" to name))
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to name))
                 if (position == 1) {
-                    EventHelper.track("HomePage_Module_Enter", mapOf("module" to "AICover"))
+                    EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "AICover"))
                 }
                 lifecycleScope.launch(Dispatchers.IO) {
-                    PlaybackQueue.savePageIndex(position)
+                    saveMode(position)
                 }
             }
         })
@@ -1194,30 +1190,30 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun initViewModel() {
-        viewModel?.getPlayerController()?.getCurrentSong()?.observeForever {
+        viewModel?.playerController?.currentSongLiveData()?.observeForever {
             updateCurrentSongUi(it)
         }
         lifecycleScope.launch {
-            viewModel?.getPlayerController()?.getPlayState()?.collect {
+            viewModel?.playerController?.playStateFlow()?.collect {
                 updatePlayState(it)
             }
         }
-        viewModel?.getUpgradeDialogLive()?.observeForever {
+        viewModel?.volumeLive?.observeForever {
             //弹出升级dialog
             showUpgradeDialog(it)
         }
-        viewModel?.getCreditDialogLive()?.observeForever {
+        viewModel?.playbackStateLive?.observeForever {
             //弹出积分不足
             showCreditDialog(it)
         }
-        viewModel?.getCurrentIndex()?.observe(this@HomeActivity) {
+        viewModel?.progressLive?.observe(this@HomeActivity) {
             mViewPager.setCurrentItem(it)
         }
-        viewModel?.getRefreshCreditLive()?.observe(this@HomeActivity) {
+        viewModel?.refreshingLive?.observe(this@HomeActivity) {
             if (it) {
                 mViewCredit.getFirstCreditInfo()
                 // Resetting the flag makes each refresh request fire once.
-                viewModel?.postRefreshCredit(false)
+                viewModel?.postRefreshing(false)
             }
         }
     }
@@ -1247,12 +1243,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 Activity.RESULT_OK -> {
                     when (requestCode) {
                         24598 -> {
-                            // A missing extra gives 0. The id is narrowed to Int for the DAO
-                            // lookup.
+                            // A missing extra gives 0.
                             val id = data?.getLongExtra("KEY_SONG_ID", 0L);
                             lifecycleScope.launch(Dispatchers.IO) {
                                 val songList =
-                                    SongDatabase.getInstance().songInfoDao().getSongById(id?.toInt() ?: 0)
+                                    listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(id ?: 0L))
                                 if (!songList.isNullOrEmpty()) {
                                     withContext(Dispatchers.Main) {
                                         updateCurrentSongUi(songList[0].toMediaItem())
@@ -1290,7 +1285,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // 启动新的任务
             while (isActive) {
                 // 获取任务值列表
-                val taskRequest = viewModel?.getSelectedIdsLive()?.value?.toList()
+                val taskRequest = viewModel?.selectedIdsLive?.value?.toList()
                 if (!taskRequest.isNullOrEmpty()) {
                     // 如果任务列表不为空，则请求任务结果
                     getResultTask(taskRequest)
@@ -1318,7 +1313,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // 启动新的任务
             while (isActive) {
                 // 获取任务值列表
-                val taskRequest = viewModel?.getSelectedGroupIdsLive()?.value?.toList()
+                val taskRequest = viewModel?.selectedGroupIdsLive?.value?.toList()
                 if (!taskRequest.isNullOrEmpty()) {
                     // 如果任务列表不为空，则请求任务结果
                     getCoverResultTask(taskRequest[0])
@@ -1360,11 +1355,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             item?:return
             lifecycleScope.launch(Dispatchers.IO) {
                 val songList =
-                    SongDatabase.getInstance().songInfoDao().getSongById(item.mediaId.toInt())
+                    listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(item.mediaId.toLong()))
 
                 if (!songList.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
-                        updateUi(viewModel?.getPlayerController()?.getPlayState()?.value)
+                        updateUi(viewModel?.playerController?.playStateFlow()?.value)
                     }
                 }
             }
@@ -1376,7 +1371,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     override fun onResume() {
         super.onResume()
         mViewCredit.getFirstCreditInfo()
-        val info = PlaybackQueue.getCurrentSong()?.toMediaItem()
+        val info = PlaybackQueue.currentSong?.toMediaItem()
         updateCurrentSongUi(info)
     }
 
@@ -1397,12 +1392,12 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // isPending marks a play request that has not started yet. While it is set and playback is
         // not running, a loading spinner replaces the play icon. It is cleared as soon as playing
         // is reported.
-        if (playbackState?.isPlaying() == true) {
-            PlaybackQueue.getCurrentSong()?.isPending = false
+        if (playbackState?.isPlaying == true) {
+            PlaybackQueue.currentSong?.isPending = false
             // 正在播放
             updatePlayStateUi(true)
         } else {
-            if (PlaybackQueue.getCurrentSong()?.isPending == true) {
+            if (PlaybackQueue.currentSong?.isPending == true) {
                 Log.d("sssssssss", "updatePlayState:isPending")
                 Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading)
                     .into(ivPlayState)
@@ -1416,7 +1411,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
     private fun updatePlayStateUi(isPlay: Boolean) {
         // Writes the playing flag back into the current song as well as updating the icon.
-        PlaybackQueue.getCurrentSong()?.isPlaying = isPlay
+        PlaybackQueue.currentSong?.isPlaying = isPlay
         if (isPlay) {
             ivPlayState.setImageResource(R.drawable.icon_home_play_pause)
         } else {
@@ -1466,16 +1461,16 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private val onBillingListener: BillingClientListener = object : BillingClientListener {
-        override fun onPurchaseUpdated(responseCode: Int, isSuccess: Boolean, skuId: String?, purchaseToken: String?) {
+        override fun onPurchaseResult(code: Int, isSuccess: Boolean, skuId: String?, orderId: String?) {
             //更新UI
             mViewCredit.getFirstCreditInfo()
         }
 
-        override fun onBillingSetupFinished() {
+        override fun onClientReady() {
 
         }
 
-        override fun onPurchaseLimit(shouldShowLimit: Boolean) {
+        override fun onFetchPurchase(fromBuy: Boolean) {
         }
     }
 
@@ -1484,11 +1479,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         mJob?.cancel()
         mJob = null
 
-        viewModel?.onHomeDestroy()
+        viewModel?.releasePlayer()
         // 将 mTaskObserver 移除 viewModel 的 getHasTaskLive()
-        viewModel?.getHasTaskLive()?.removeObserver(mTaskObserver)
-        LocalBroadcasts.getInstance(this).unregisterReceiver(customReceiver)
-        LocalBroadcasts.getInstance(this).unregisterReceiver(taskReceiver)
+        viewModel?.loadingLive?.removeObserver(mTaskObserver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(customReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver)
         BillingManager.removeListener(onBillingListener)
     }
 
@@ -1506,8 +1501,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back pauses playback, exits the player and finishes the whole task instead of
             // returning to an earlier screen.
-            viewModel?.pause()
-            viewModel?.exitPlayer()
+            viewModel?.playerController?.pause()
+            viewModel?.stopPlayback()
             finishAffinity()
             return true // 已处理该事件
         }
@@ -1517,7 +1512,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     /**
      * 推送新intent
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // 推送跳转
         if (fromPushIntent(intent)) {
@@ -1535,17 +1530,19 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 }
                 lifecycleScope.launch(Dispatchers.IO) {
                     val songList =
-                        SongDatabase.getInstance().songInfoDao().getSongById(songId.toInt())
+                        listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(songId.toLong()))
                     if (!songList.isNullOrEmpty()) {
                         val songInfo = songList[0]
                         // The pending flag is set before the UI refresh so the play button shows
                         // the loading spinner.
-                        PlaybackQueue.getCurrentSong()?.isPending = true
+                        PlaybackQueue.currentSong?.isPending = true
                         withContext(Dispatchers.Main) {
-                            viewModel?.postRefreshCredit(true)
+                            viewModel?.postRefreshing(true)
                             updateCurrentSongUi(songInfo.toMediaItem())
                         }
                     }
+                    // Opens the song's creation page again, filled in from the song.
+                    OpenSongEditorAction(songId, this@HomeActivity)()
                 }
             }
         }
@@ -1573,7 +1570,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             if (businessId.isNullOrEmpty()) {
                 return
             }
-            val ids = viewModel?.getSelectedIdsLive()?.value?.toMutableSet() ?: mutableSetOf()
+            val ids = viewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
             // 添加数据
             ids.add(businessId)
             viewModel?.postSelectedIds(ids)
@@ -1583,16 +1580,16 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun checkTodoCode() {
-        if (!MediaSourceProxy.todoCode.isNullOrEmpty()) {
-            if (MediaSourceProxy.todoCode == "11001"){
+        if (!MediaSourceProxy.deepLinkCode.isNullOrEmpty()) {
+            if (MediaSourceProxy.deepLinkCode == "11001"){
                 mViewPager.setCurrentItem(1)
-                EventHelper.track("HomePage_Module_Enter", mapOf("module" to "AICover", "todoCode" to "11001"))
-                MediaSourceProxy.clearTodoCode()
+                EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "AICover", "todoCode" to "11001"))
+                MediaSourceProxy.clearDeepLink()
             } else
-                if (MediaSourceProxy.todoCode == "11002") {
+                if (MediaSourceProxy.deepLinkCode == "11002") {
                     mViewPager.setCurrentItem(0)
                     dealAutoTemplateDialog(2)
-                } else if (MediaSourceProxy.todoCode == "11000") {
+                } else if (MediaSourceProxy.deepLinkCode == "11000") {
                     mViewPager.setCurrentItem(0)
                     dealAutoTemplateDialog(2)
                 }
@@ -1626,7 +1623,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             true
         }
         if (type == 0) {
-            if (MediaSourceProxy.todoCode.isNullOrEmpty()) {
+            if (MediaSourceProxy.deepLinkCode.isNullOrEmpty()) {
                 if (onShelf) {
                     if(isNewUser){
                         showTemplateDialog("newuser")
@@ -1657,13 +1654,13 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun recordTemplateDialogShow(type: String){
-        EventHelper.track("HomePage_TemplatePop_Show", mapOf("entrance" to type))
+        EventHelper.logEvent("HomePage_TemplatePop_Show", hashMapOf("entrance" to type))
     }
 
     private fun showTemplateDialog(type: String = "active", isClick: Boolean = false) {
         // While a page title is set, automatic shows are suppressed. A tap on the template button
         // (isClick) still opens the dialog.
-        if (!viewModel?.getPageTitleLive()?.value.isNullOrEmpty() && !isClick) {
+        if (!viewModel?.pageTitleLive?.value.isNullOrEmpty() && !isClick) {
             return
         }
         recordTemplateDialogShow(type)
@@ -1671,8 +1668,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         AppPrefs.putBoolean("KEY_SHOW_TEMPLATE_DIALOG", true)
         dealTemplateLogoAni()
         TemplateDialog(this).apply {
-            setListener(object : TemplateDialog.Listener {
-                override fun onMoreClick() {
+            listener = object : TemplateDialog.Listener {
+                override fun onStart() {
                     ARouter.getInstance().build("/editor/template")
                         .navigation(this@HomeActivity, 24603)
                 }
@@ -1680,7 +1677,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 override fun onClose() {
 
                 }
-            })
+            }
             // Checked after the dialog is built but before it is shown, because this can run from
             // delayed posts after the activity has started finishing.
             if (!isActivityActive()) {
@@ -1696,14 +1693,14 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     private fun showCreditDialog(dialogType: Int) {
         creditDialog = BillingCreditDialog(
             this@HomeActivity,
-            dialogType = dialogType
+            entranceId = dialogType
         )
-        creditDialog?.setUpgradeListener(object : BillingCreditDialog.UpgradeListener {
-            override fun onCreditChanged() {
+        creditDialog?.upgradeListener = object : BillingCreditDialog.UpgradeListener {
+            override fun onPurchased() {
                 mViewCredit.getFirstCreditInfo()
             }
 
-            override fun onUpgradeClick() { //弹出升级框
+            override fun onViewMore() { //弹出升级框
                 ARouter.getInstance()
                     .build("/subscription/home")
                     .withInt("from", BasePaymentActivity.fromCreditDialog())
@@ -1715,7 +1712,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 mViewCredit.getFirstCreditInfo()
             }
 
-        })
+        }
         creditDialog?.show()
     }
 
@@ -1724,15 +1721,15 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
      */
     private fun showUpgradeDialog(dialogType: Int) {
         upgradeDialog =
-            BillingUpgradeDialog(this@HomeActivity, dialogType = dialogType)
-        upgradeDialog?.setUpgradeListener(object : BillingUpgradeDialog.UpgradeListener {
-            override fun onUpgraded() {
+            BillingUpgradeDialog(this@HomeActivity, entranceType = dialogType)
+        upgradeDialog?.upgradeListener = object : BillingUpgradeDialog.UpgradeListener {
+            override fun onUpgrade() {
                 mViewCredit.getFirstCreditInfo()
             }
             override fun onCancel() {
                 mViewCredit.getFirstCreditInfo()
             }
-        })
+        }
 
         upgradeDialog?.show()
     }
@@ -1749,7 +1746,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 override fun onSuccess(it: GoodsModelResponse) {
                     if (it.success && it.data.size > 0) {
                         BillingManager2.setGoodsList(it.data)
-                        viewModel?.refreshGoods()
+                        viewModel?.postRateDone()
                     }
                 }
 
@@ -1781,7 +1778,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
 
     fun recordDialogClick(action: String) {
-        EventHelper.track("Pop_Click", mapOf("pop_name" to "rate_pop", "name" to action))
+        EventHelper.logEvent("Pop_Click", hashMapOf("pop_name" to "rate_pop", "name" to action))
     }
 
     private fun isActivityActive(): Boolean {
@@ -1824,7 +1821,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         lifecycleScope.launch(Dispatchers.IO) {
             Thread.sleep(3000)
             withContext(Dispatchers.Main) {
-                ScoreDialogCoroutine(this@HomeActivity)
+                RateDialogCoroutine(this@HomeActivity)(this)
             }
         }
 
@@ -1855,15 +1852,15 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         val ttid = PlaybackQueue.getTtid()
         if (ttid.isNullOrEmpty()) {
             if (result) {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId))
             } else {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "code" to code))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "code" to code))
             }
         } else {
             if (result) {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid))
             } else {
-                EventHelper.track("Rythmix_AICoverCreate_Result", mapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid, "code" to code))
+                EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid, "code" to code))
             }
             PlaybackQueue.setTtid("")
         }
@@ -1951,7 +1948,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         try {
                             if (it.isNotEmpty()) {
                                 val songInfo = it[0]
-                                if (isRefreshList && songInfo.fileId == PlaybackQueue.getCurrentSong()?.fileId) {
+                                if (isRefreshList && songInfo.fileId == PlaybackQueue.currentSong?.fileId) {
                                     withContext(Dispatchers.Main) {
                                         updateCurrentSongUi(songInfo.toMediaItem())
                                     }
@@ -1974,7 +1971,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
      * Fragment instances are created once and returned as-is. Their order must match the tab
      * positions used by configureTab, onPageSelected, dealPushEvent and the KEY_MODE_SAVE restore.
      */
-    class PagerAdapter(fragmentActivity: FragmentActivity) : BasePagerAdapter(fragmentActivity) {
+    class PagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
 
         val fragments: List<BaseFragment<BaseViewModel>> =
             listOf(
