@@ -4,11 +4,35 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import app.billing2.BillingManager2
+import app.billing2.PurchaseUtils
+import app.database.AppDatabases
+import backend.BackendStandIn
+import com.dordeno.mobile.platform.route.RouteCallback
+import com.dordeno.mobile.platform.route.RouteConfig
+import route.RouteApi2
+import com.dordeno.mobile.platform.httpcore.DordeNoDomain
+import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore
+import com.dordeno.mobile.platform.httpcore.provider.HttpConfig
+import com.dordeno.mobile.platform.httpcore.provider.HttpParams
+import com.priretro.ailab.module_billing.googlepaylib.listener.ConsumeReportListener
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingOrderReporter
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingPerFormApi
+import app.global.AppEnv
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.StandInPlayStore
-import com.priretro.ailab.module_billing.googlepaylib.activity.BillingServiceImpl
+import com.valmenix.zoo.base.device.IBillingService
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.priretro.ailab.module_billing.R
+import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
+import com.priretro.ailab.module_billing.googlepaylib.activity.BillingPaymentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The billing jobs through the facade, on the Play Billing stand-in. */
+/** The billing jobs through the facade, on the Play Billing stand-in and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BillingJobsTest {
@@ -39,9 +63,28 @@ class BillingJobsTest {
     }
 
     private val listener = RecordingListener()
+    private val backend = BackendStandIn.shared()
 
     @Before
     fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        AppEnv.application = app
+        AppDatabases.initDatabases(app)
+        DordeNoHttpCore.init(app, HttpConfig().apply { appKey = "10000101" })
+        DordeNoHttpCore.setHttpClientProvider {
+            HttpParams().apply {
+                setDeviceId("device-billing")
+                // a production domain; the setting provider sends it to the stand-in
+                setDomain(DordeNoDomain("https://api-sgp.example"))
+            }
+        }
+        PurchaseUtils.googleAndroidId = "ad-1"
+        // as the program's start does, so that an order names its zone
+        RouteApi2.startRouting(RouteConfig().apply { routeHost = "https://rt.example" }, object : RouteCallback {
+            override fun onRouteReady(type: RouteCallback.Type) {}
+            override fun onRouteError(errorCode: Int) {}
+            override fun onEvent(eventName: String, eventMap: HashMap<String, String>) {}
+        })
         StandInPlayStore.resetForTest()
         BillingManager2.billingClient = null
         BillingManager.purchaseBeans = emptyList()
@@ -64,24 +107,7 @@ class BillingJobsTest {
         assertEquals("$39.99", prices[ProductIds.annuallySubscriptionV1])
         assertEquals("$1.50", prices[ProductIds.credits30])
         assertEquals("$60.00", prices[ProductIds.credits1200])
-        assertFalse(BillingManager.isPurchased())
-    }
-
-    @Test
-    fun aPurchaseFlowEndsUnpaid() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        BillingManager.pay(activity, ProductIds.weeklySubscriptionV1, false)
-        waitUntil { listener.results.isNotEmpty() }
-        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
-        assertFalse(BillingManager.isPurchased())
-        assertFalse(BillingServiceImpl().isPurchased(true))
-    }
-
-    @Test
-    fun aRestoreFindsNothing() {
-        listener.fetches.clear()
-        BillingManager.restorePurchases(true)
-        waitUntil { listener.fetches.isNotEmpty() }
+        // the start's restore found nothing
         assertTrue(BillingManager.purchaseBeans.isEmpty())
         assertFalse(BillingManager.isPurchased())
         assertFalse(BillingManager.hasFreeTrial())
@@ -90,14 +116,67 @@ class BillingJobsTest {
     @Test
     fun aPurchaseThatTheTestSetsMakesTheVipCheckPass() {
         StandInPlayStore.setPurchaseForTest(BillingClient.ProductType.SUBS, Purchase(
-            """{"orderId":"GPA.1","productId":"${ProductIds.annuallySubscriptionFreeTrial}","purchaseTime":1,""" +
+            """{"orderId":"GPA.1","productId":"${ProductIds.annuallySubscriptionFreeTrial}",""" +
+                """"purchaseTime":${System.currentTimeMillis()},""" +
                 """"purchaseState":0,"purchaseToken":"token-1","autoRenewing":true,"acknowledged":true}""", "sig"))
+        val checks = backend.calls(BillingPerFormApi.performVipPath).size
         listener.fetches.clear()
         BillingManager.restorePurchases(true)
         waitUntil { listener.fetches.isNotEmpty() }
+        // the server checked the order: a free-trial year that renews
+        assertEquals(checks + 1, backend.calls(BillingPerFormApi.performVipPath).size)
         assertTrue(BillingManager.isPurchased())
-        assertTrue(BillingServiceImpl().isPurchased(true))
+        assertTrue(BillingManager.hasFreeTrial())
+        // what other parts ask through the VIP provider
+        ARouter.init(RuntimeEnvironment.getApplication())
+        val vip = ARouter.getInstance().build("/billingservice/billing").navigation() as IBillingService
+        assertTrue(vip.isPurchased(true))
+        assertTrue(vip.isTrialPeriod())
     }
+
+    @Test
+    fun aPendingCreditOrderIsReportedAndItsCreditsLandInTheDatabase() {
+        val order = Purchase("""{"orderId":"GPA.7","productId":"${ProductIds.credits100}","purchaseTime":1,""" +
+            """"purchaseState":0,"purchaseToken":"token-7"}""", "sig")
+        StandInPlayStore.setPurchaseForTest(BillingClient.ProductType.INAPP, order)
+        BillingOrderReporter.saveOrder(order.orderId, BillingOrderReporter.toOrderJson(order))
+        val reports = backend.calls(BillingPerFormApi.orderReportPath).size
+        var done = false
+        BillingOrderReporter.reportPendingOrders(object : ConsumeReportListener {
+            override fun onConsumeSuccess() { done = true }
+            override fun onConsumeFailure() {}
+        })
+        waitUntil { done && credits() == 100 }
+        assertEquals(reports + 1, backend.calls(BillingPerFormApi.orderReportPath).size)
+    }
+
+    @Test
+    fun thePaywallShowsTheSubscriptionsAndBuyingEndsUnpaid() {
+        val app = RuntimeEnvironment.getApplication()
+        ARouter.init(app)
+        val postcard = ARouter.getInstance().build("/subscription/home").withInt("from", BasePaymentActivity.FROM_FUNCTION)
+        LogisticsCenter.completion(postcard)
+        assertEquals(BillingPaymentActivity::class.java, postcard.destination)
+        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
+        val controller = Robolectric.buildActivity(BillingPaymentActivity::class.java, intent).setup()
+        val page = controller.get()
+        waitUntil { page.findViewById<TextView>(R.id.tvButton).text.isNotEmpty() && page.mCurrentId != null }
+        val year = page.findViewById<View>(R.id.goods_annually)
+        assertEquals("$39.99/year", year.findViewById<TextView>(R.id.tv_label).text.toString())
+        assertEquals("$4.99", page.findViewById<View>(R.id.goodsWeekly).findViewById<TextView>(R.id.tv_real_price).text.toString())
+        assertEquals(ProductIds.annuallySubscriptionV1, page.mCurrentId?.id)
+        page.findViewById<View>(R.id.tvButton).performClick()
+        waitUntil { listener.results.isNotEmpty() }
+        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
+        assertFalse(page.isFinishing)
+        assertFalse(BillingManager.isPurchased())
+        page.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
+        assertTrue(page.isFinishing)
+    }
+
+    private fun credits() = Executors.newSingleThreadExecutor()
+        .submit(Callable { AppDatabases.getCreditDatabase().creditInfoDao().getFirstCreditInfo()?.creditCount }).get()
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

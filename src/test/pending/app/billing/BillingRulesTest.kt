@@ -1,6 +1,9 @@
 package app.billing
 
 import android.app.Application
+import app.billing2.PurchaseUtils
+import app.global.AppEnv
+import purchase.PurchaseRepository
 import com.android.billingclient.api.Purchase
 import com.priretro.ailab.module_billing.googlepaylib.activity.ClientDataListenerImpl
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingDevErrorException
@@ -12,6 +15,7 @@ import client.BillingClientHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +28,11 @@ import org.robolectric.annotation.Config
 class BillingRulesTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppEnv.application = context
+    }
 
     private fun purchase(orderId: String, productId: String) = Purchase(
         """{"orderId":"$orderId","productId":"$productId","purchaseState":0,"purchaseToken":"t-$orderId"}""", "sig")
@@ -68,6 +77,8 @@ class BillingRulesTest {
         assertEquals("t-GPA.1", beans[0].purchaseToken) // state copied from the matching Play purchase
         assertTrue(beans[0].isTrialPeriod)
         assertEquals(beans, BillingManager.purchaseBeans)
+        // the expiry the paywall names is the latest end among the server's orders
+        assertEquals(PurchaseUtils.formatDate(2_000), PurchaseRepository.getSubscribePurchaseTime())
     }
 
     @Test
