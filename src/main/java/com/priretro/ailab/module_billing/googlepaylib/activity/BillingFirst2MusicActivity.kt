@@ -93,11 +93,11 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
      * the play-mode save and restore do nothing.
      */
     private val playerController: PlayerController? by lazy {
-        PlayerHolder.instance.getController()
+        PlayerHolder.getController()
     }
 
     // 进入页面前的播放模式，跳转播放页时恢复。
-    private var lastPlayMode: PlayMode = PlayMode.LoopMode.LOOP
+    private var lastPlayMode: PlayMode = PlayMode.LoopMode
     /**
      * Maps SKU id to the purchase button text. It is filled by showSkuView, and a missing id falls
      * back to the str_continue string.
@@ -114,7 +114,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         override fun onPurchaseResult(resultCode: Int, isSuccess: Boolean, sku: String?, orderId: String?) {
             if (isSuccess) {
                 BillingManager.restorePurchases(true)
-                EventHelper.track(
+                EventHelper.logEvent(
                     "Subscription_Success",
                     hashMapOf(
                         "entrance" to getBehaviorName(),
@@ -128,7 +128,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
                 )
             } else {
                 dismissLoading()
-                EventHelper.track(
+                EventHelper.logEvent(
                     "Subscription_Fail",
                     hashMapOf(
                         "entrance" to getBehaviorName(),
@@ -232,7 +232,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
 
         // With no billing or no SKUs, the item views get no data or click handlers and the button
         // only shows a toast. Returning here also skips the billing listener registration below.
-        if (!BillingManager.isPaymentSupported || BillingManager.skuDetailList.isEmpty()) {
+        if (!BillingManager.isPaymentSupported() || BillingManager.getSkuDetailList().isEmpty()) {
             ToastUtil.show(mContext.getString(BaseR.string.rythmix_str_gp_connection_failed))
             tvSubBtn?.setOnClickListener {
                 ToastUtil.show(mContext.getString(BaseR.string.rythmix_str_gp_connection_failed))
@@ -246,14 +246,14 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         // The annual item is preselected. Weekly is selected only when there is no annual SKU. A
         // missing item is made INVISIBLE so it keeps its layout space.
         if (yearSubSku != null) {
-            curSelectedSkuId = yearSubSku?.getId()
+            curSelectedSkuId = yearSubSku?.id
             goodsAnnuallyView?.setSelect(true)
         } else {
             goodsAnnuallyView?.visibility= View.INVISIBLE;
         }
         if (weekSubSku != null) {
             if (yearSubSku == null) {
-                curSelectedSkuId = weekSubSku?.getId()
+                curSelectedSkuId = weekSubSku?.id
                 goodsWeeklyView?.setSelect(true)
             }
         } else {
@@ -264,16 +264,16 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         tvSubBtn?.text = btnTextMap[curSelectedSkuId] ?: getString(ResR.string.str_continue)
         goodsAnnuallyView?.setOnClickListener {
             // Tapping the already selected item does nothing and logs no click.
-            if (curSelectedSkuId == yearSubSku?.getId()) return@setOnClickListener
-            curSelectedSkuId = yearSubSku?.getId()
+            if (curSelectedSkuId == yearSubSku?.id) return@setOnClickListener
+            curSelectedSkuId = yearSubSku?.id
             goodsAnnuallyView?.setSelect(true)
             goodsWeeklyView?.setSelect(false)
             tvSubBtn?.setText(btnTextMap[curSelectedSkuId] ?: getString(ResR.string.str_continue))
             logClick("skuchange")
         }
         goodsWeeklyView?.setOnClickListener {
-            if (curSelectedSkuId == weekSubSku?.getId()) return@setOnClickListener
-            curSelectedSkuId = weekSubSku?.getId()
+            if (curSelectedSkuId == weekSubSku?.id) return@setOnClickListener
+            curSelectedSkuId = weekSubSku?.id
             goodsWeeklyView?.setSelect(true)
             goodsAnnuallyView?.setSelect(false)
             tvSubBtn?.setText(btnTextMap[curSelectedSkuId] ?: getString(ResR.string.str_continue))
@@ -283,7 +283,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         tvSubBtn?.setOnClickListener {
             // This check makes the !! below non-null. An unselected SKU gets the same toast as a
             // missing billing service.
-            if (!BillingManager.isPaymentSupported || curSelectedSkuId.isNullOrEmpty()) {
+            if (!BillingManager.isPaymentSupported() || curSelectedSkuId.isNullOrEmpty()) {
                 ToastUtil.show(mContext.getString(BaseR.string.rythmix_str_gp_connection_failed))
                 return@setOnClickListener
             }
@@ -395,10 +395,10 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         }
         // The current mode is saved before forcing single-loop, with LOOP as the fallback.
         // go2PlayPage restores it.
-        lastPlayMode = playerController?.playMode?.value ?: PlayMode.LoopMode.LOOP
-        playerController?.setPlayMode(PlayMode.SingleLoopMode.SINGLE_LOOP)
+        lastPlayMode = playerController?.playModeFlow()?.value ?: PlayMode.LoopMode
+        playerController?.setPlayMode(PlayMode.SingleLoopMode)
         lifecycleScope.launch {
-            var samplePlayMediaId = playerController?.currentSong?.value?.mediaId
+            var samplePlayMediaId = playerController?.currentSongLiveData()?.value?.mediaId
             // Stays null when nothing is playing, and null is then passed to the player page.
             curMediaId = samplePlayMediaId
             if(samplePlayMediaId != null){
@@ -418,12 +418,12 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
                         R.drawable.music_play_cover_default
                     }
                     ivTopBg?.let {
-                        Glide.with(this@BillingFirst2MusicActivity).load(coverUrl).d().A(coverDefRes).into(
+                        Glide.with(this@BillingFirst2MusicActivity).load(coverUrl).centerCrop().placeholder(coverDefRes).into(
                             it
                         )
                     }
                     ivMusicCover?.let {
-                        Glide.with(this@BillingFirst2MusicActivity).load(coverUrl).d().A(coverDefRes).into(
+                        Glide.with(this@BillingFirst2MusicActivity).load(coverUrl).centerCrop().placeholder(coverDefRes).into(
                             it
                         )
                     }
@@ -456,7 +456,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
             // Started only after song resolution above finishes, so the status icon updates from
             // that point on.
             launch {
-                playerController?.playState?.collectLatest {
+                playerController?.playStateFlow()?.collectLatest {
                     // Playing and Idle show the pause icon, Paused shows the playing icon, and
                     // Stopped shows loading.
                     var playStateRid = when (it) {
@@ -480,7 +480,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
             }
         }
         ivPlayStatus?.setOnClickListener {
-            playerController?.playPause()
+            playerController?.togglePlay()
         }
         ivClose?.setOnClickListener {
             go2PlayPage()
@@ -503,7 +503,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
      * SKU_id is sent as "" when no SKU is selected.
      */
     private fun logClick(btnName: String) {
-        EventHelper.track(
+        EventHelper.logEvent(
             "Subscription_Click",
             hashMapOf(
                 "entrance" to getBehaviorName(),
@@ -517,13 +517,13 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun restorePurchase() {
-        if (!BillingManager.isPaymentSupported) {
+        if (!BillingManager.isPaymentSupported()) {
             ToastUtil.show(mContext.getString(BaseR.string.rythmix_str_gp_connection_failed))
             return
         }
         logClick("restore")
         showLoading()
-        BillingManager.restorePurchases(isRestore = true)
+        BillingManager.restorePurchases(isConsumption = true)
     }
 
     /**
@@ -532,7 +532,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
      * setData.
      */
     private fun showSkuView(isAnnually:Boolean = true) {
-        BillingManager.skuDetailList.takeIf { it.isNotEmpty() }?.let { skuList ->
+        BillingManager.getSkuDetailList().takeIf { it.isNotEmpty() }?.let { skuList ->
             skuList.find {
                 // 新版订阅走 319_*_v2 SKU，否则走 319_*_v1 SKU
                 if (AppConfigManager.newSubscribe) {
@@ -541,18 +541,18 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
                     if(isAnnually)it.id == "319_annually_subscription_v1" else it.id == "319_weekly_subscription_v1"
                 }
             }?.let { subSku ->
-                val payData = PriceFormatter.buildSubscriptionDetail(subSku, isAbTest = false, context = this)
+                val payData = PriceFormatter.buildSubscriptionDetail(subSku, isFirstInit = false, context = this)
                 if(isAnnually) {
                     yearSubSku = subSku
                     payData.purchaseToken = getString(R.string.rythmix_str_billing_year_price, payData.name)
-                    goodsAnnuallyView?.setData(payData, isYearView = true)
+                    goodsAnnuallyView?.setData(payData, isYear = true)
                 }else{
                     weekSubSku = subSku
-                    goodsWeeklyView?.setData(payData, isYearView = false)
+                    goodsWeeklyView?.setData(payData, isYear = false)
                 }
-                // Button text is payData.getErrorMessage(), or the str_continue string when that
+                // Button text is payData.errorMessage, or the str_continue string when that
                 // is null.
-                btnTextMap.put(subSku.getId(), payData.getErrorMessage()?:getString(ResR.string.str_continue));
+                btnTextMap.put(subSku.id, payData.errorMessage?:getString(ResR.string.str_continue));
             }
         }
     }
@@ -596,7 +596,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         // Cleared on every entry, before any purchase outcome.
         AppPrefs.putBoolean("KEY_FIRST_2_MUSIC_SUB", false)
 
-        EventHelper.track(
+        EventHelper.logEvent(
             "Subscription_Enter",
             hashMapOf(
                 "entrance" to getBehaviorName(),
@@ -608,12 +608,12 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
 
         // Both SKUs give "annualId,weeklyId", only weekly gives "weeklyId", only annual gives
         // "annualId,", and none gives "".
-        var skuIds = "${yearSubSku?.getId()?:""}";
+        var skuIds = "${yearSubSku?.id?:""}";
         if(!skuIds.isNullOrEmpty()){
             skuIds = skuIds + ",";
         }
-        skuIds = skuIds + "${weekSubSku?.getId()?:""}";
-        EventHelper.track(
+        skuIds = skuIds + "${weekSubSku?.id?:""}";
+        EventHelper.logEvent(
             "Subscription_Show",
             hashMapOf(
                 "entrance" to getBehaviorName(),
