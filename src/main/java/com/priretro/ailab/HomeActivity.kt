@@ -1615,10 +1615,10 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             return
         }
         val isNewUser = AppStateModel.isNewUser();
-        // For new users the dialog depends on isNewAudioSub. Existing users always pass this
+        // For new users the dialog depends on newAudioSub. Existing users always pass this
         // check.
         val onShelf = if (isNewUser) {
-            AppConfigManager.isNewAudioSub()
+            AppConfigManager.newAudioSub
         } else {
             true
         }

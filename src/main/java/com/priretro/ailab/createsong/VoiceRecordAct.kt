@@ -121,7 +121,7 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
         lifecycleScope.launch {
             // 1. 数据读取协程 (后台线程)
             launch(Dispatchers.IO) {
-                val cacheDirStr = NotificationManagerHelper.instance().cacheDir + "voice"
+                val cacheDirStr = NotificationManagerHelper.getInstance().cacheDir + "voice"
                 val cacheDir = File(cacheDirStr)
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs()

@@ -60,7 +60,7 @@ class BillingUpgradeDialog(
         val creditText = context.getString(R.string.rythmix_str_billing_upgrade_credits)
         val content = context.getString(
             R.string.rythmix_str_billing_upgrade_content,
-            AppConfigManager.getFreeCredit().toString(),
+            AppConfigManager.freeCredit.toString(),
             creditText
         )
         val spannable = SpannableString(content)

@@ -382,7 +382,7 @@ public class EngineAudioExtractUtil {
             // Combines sampleUnit and source, for example "49|home".
             params.put("unit_id", sampleUnit+"|"+from);
             LogUtils.d("EngineAudioWave", params.toString());
-            UserBehaviorLog.onKVEvent(context, "VE_BGM_WAVE_TEST", params);
+            UserBehaviorLog.onKVEvent("VE_BGM_WAVE_TEST", params);
         }catch (Exception e){}
     }
 
