@@ -22,6 +22,7 @@ public class EngineFacade {
      * readers on other threads.
      */
     public static volatile boolean engineReady;
+    public static volatile boolean reopenOnDurationChange = true;
     public static String licensePath;
     public static final String AVCONFIG_PATH = "assets_android://engine/ex/avconfig_ex.xml";
 
@@ -143,6 +144,13 @@ public class EngineFacade {
      */
     public static boolean isPreviewEnabled() {
         return EngineCore.getInstance().initializing;
+    }
+
+    /**
+     * When the storyboard's length changes, the preview reopens its stream at once.
+     */
+    public static boolean isReopenOnDurationChange() {
+        return reopenOnDurationChange;
     }
 
     public static boolean isEngineReady() {

@@ -26,6 +26,10 @@ public class CoverInfo {
     public int screenWidth;
     public int screenHeight;
     public String projectId;
+    /**
+     * Extra producer flags, handed on with the export mode.
+     */
+    public int extraFlags;
 
     public boolean isGif() {
         return exportMode == MODE_GIF;

@@ -37,7 +37,8 @@ public class ProjectScanner {
         executor = new ScanThreadPool();
         this.sharedPref = sharedPref;
         this.observer = observer;
-        engine = EngineFacade.createGlobalSeg();
+        EngineFacade.createGlobalSeg();
+        engine = EngineFacade.getQEngine();
         scanned = sharedPref.getBoolean(SCAN_KEY, false);
     }
 

@@ -63,8 +63,8 @@ public class ProjectExportManager extends _BaseExportManager {
         return outputDirPath
                 + fileName + "_reverse_"
                 + fileSize + "_"
-                + trimStreamRange.t() / 10 + "_"
-                + trimStreamRange.u() / 10
+                + trimStreamRange.getPosition() / 10 + "_"
+                + trimStreamRange.getLength() / 10
                 + ".mp4";
     }
 
@@ -95,7 +95,7 @@ public class ProjectExportManager extends _BaseExportManager {
      */
     public synchronized int startExport(CoverInfo param, VeMSize mSize, int menuId) {
         sLastStatus = new ExportErrModel();
-        if (param == null || TextUtils.isEmpty(param.exportPath) || mSize == null || (mSize.b <= 0 || mSize.c <= 0)) {
+        if (param == null || TextUtils.isEmpty(param.exportPath) || mSize == null || (mSize.width <= 0 || mSize.height <= 0)) {
             sLastStatus.stateUserData += "startProducer fail,mParams=null or exportPath is null or size error";
             r(2, "VideoExportParamsModel is null", false);
             return 2;
@@ -110,7 +110,7 @@ public class ProjectExportManager extends _BaseExportManager {
 
             if (mExportMenuId == 4) {
                 //检查当前分辨率是否支持，根据mode
-                if (!QUtils.QueryHWEncCap(EngineFacade.getQEngine(), 4, mSize.b, mSize.c))
+                if (!QUtils.QueryHWEncCap(EngineFacade.getQEngine(), 4, mSize.width, mSize.height))
                     mExportMenuId = 2;
             }
         }
@@ -189,7 +189,7 @@ public class ProjectExportManager extends _BaseExportManager {
         /**
          * 设置导出封面效果
          * */
-        KitClipAttribute clipAttr = com.dordeno.mobile.engine.kit.a_2.a(a.getDataClip());
+        KitClipAttribute clipAttr = com.dordeno.mobile.engine.kit.ClipAttributeUtils.getClipAttribute(a.getDataClip());
         // The cover effect needs all of these: skipCover off, a project id, a clip background, and
         // a stored export cover path for that project.
         if (!info.skipCover && !TextUtils.isEmpty(e.projectId)
@@ -275,7 +275,7 @@ public class ProjectExportManager extends _BaseExportManager {
             sizeLimit = ClipSizeUtils.calcOutputSize(mSizeMax, videoSize, false);
             SizeUtil.alignSize(sizeLimit);
         }
-        if (sizeLimit == null || sizeLimit.b <= 0 || sizeLimit.c <= 0) {
+        if (sizeLimit == null || sizeLimit.width <= 0 || sizeLimit.height <= 0) {
             return 2;
         }
         AppLogger.debug("QEPrjExportManager", "onExportSuccess mSizeVe=" + sizeLimit);

@@ -30,16 +30,16 @@ public class ProjectUtil {
         if (customSize == null) {
             return null;
         } else {
-            int width = customSize.b;
-            int height = customSize.c;
+            int width = customSize.width;
+            int height = customSize.height;
             // A 368-pixel side paired with 640 becomes 360 and keeps its orientation. For example,
             // 368x640 becomes 360x640 and 640x368 becomes 640x360.
             if (width == 368 && height == 640) {
-                customSize.b = 360;
-                customSize.c = 640;
+                customSize.width = 360;
+                customSize.height = 640;
             } else if (height == 368 && width == 640) {
-                customSize.b = 640;
-                customSize.c = 360;
+                customSize.width = 640;
+                customSize.height = 360;
             }
             VeMSize outSize = customSize;
             int resolution = params.resolutionLevel;
@@ -54,8 +54,8 @@ public class ProjectUtil {
             } else if (resolution == 5) {
                 outSize = fitToBounds(customSize, 2160, 3840);
             } else if (resolution == 10) {
-                width = customSize.b;
-                height = customSize.c;
+                width = customSize.width;
+                height = customSize.height;
                 if (width > height) {
                     outSize = fitToBounds(customSize, height, width);
                 } else {
@@ -64,7 +64,7 @@ public class ProjectUtil {
             } else if (params.isGif()) {
                 GifExpModel model = params.gifModel;
                 if (model != null) {
-                    outSize = ClipSizeUtils.getFitSize(customSize, model.b);
+                    outSize = ClipSizeUtils.getFitSize(customSize, model.size);
                 }
             }
 
@@ -88,8 +88,8 @@ public class ProjectUtil {
         int videoWidth = 0;
         int videoHeight = 0;
         if (size != null) {
-            videoWidth = size.b;
-            videoHeight = size.c;
+            videoWidth = size.width;
+            videoHeight = size.height;
         }
 
         // The stream info is used only when no export size could be derived.
@@ -105,7 +105,7 @@ public class ProjectUtil {
         if (param.isGif()) {
             GifExpModel gifModel = param.gifModel;
             if (gifModel != null) {
-                frameRate = gifModel.c;
+                frameRate = gifModel.frameRotation;
             }
         }
         long videoBitrate = calcVideoBitrate(frameRate, param.format, exportMode, videoWidth, videoHeight);
@@ -128,15 +128,15 @@ public class ProjectUtil {
     @Nullable
     public static VeMSize fitToBounds(VeMSize originSize, int LowPixel, int HighPixel) {
         VeMSize outSize = ClipSizeUtils.getFitSize(originSize, new VeMSize(LowPixel, LowPixel));
-        int h = outSize.c;
+        int h = outSize.height;
         if (h < HighPixel + 8 && h > HighPixel) {
-            outSize.c = HighPixel;
+            outSize.height = HighPixel;
         }
-        h = outSize.b;
+        h = outSize.width;
         if (h < HighPixel + 8 && h > HighPixel) {
-            outSize.b = HighPixel;
+            outSize.width = HighPixel;
         }
-        if (outSize.b > HighPixel || outSize.c > HighPixel) {
+        if (outSize.width > HighPixel || outSize.height > HighPixel) {
             return SizeUtil.fitSizeWithin(originSize, new VeMSize(HighPixel, HighPixel));
         }
         return outSize;

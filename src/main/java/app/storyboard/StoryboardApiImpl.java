@@ -30,79 +30,79 @@ public class StoryboardApiImpl implements StoryboardAPI {
      * It then tears down the theme API and drops the engine reference.
      */
     @Override
-    public synchronized void a() {
+    public synchronized void destroy() {
         active = false;
         if (themeApi != null) {
-            themeApi.a();
+            themeApi.unload();
         }
         engine = null;
     }
 
     @Override
-    public synchronized void b() {
+    public synchronized void load() {
         // After teardown this is a no-op, so the theme API is not refreshed again.
         if (!active) {
             return;
         }
         if (themeApi != null) {
-            themeApi.b();
+            themeApi.load();
         }
     }
 
 
     @Override
-    public synchronized VeMSize c() {
+    public synchronized VeMSize getStoryboardSize() {
         if (!active) return null;
         // Only the active flag is checked here, not whether h() is null as d() and f() check.
-        VeMSize size = StoryboardUtils.getPreviewSize(engine.h());
-        Log.d(TAG, "getStreamSize width=" + size.b + ",height=" + size.c);
+        VeMSize size = StoryboardUtils.getPreviewSize(engine.getStoryboard());
+        Log.d(TAG, "getStreamSize width=" + size.width + ",height=" + size.height);
         return size;
     }
 
     @Override
-    public synchronized void d() {
+    public synchronized void unload() {
         // Copies the output size into the preview size. A null output size leaves the preview
         // unchanged.
-        if (!active || engine.h() == null) {
+        if (!active || engine.getStoryboard() == null) {
             return;
         }
-        VeMSize size = StoryboardUtils.getOutputSize(engine.h());
+        VeMSize size = StoryboardUtils.getOutputSize(engine.getStoryboard());
         if (size != null) {
-            Log.d(TAG, "setStoryboardResolution width=" + size.b + ",height=" + size.c);
-            StoryboardUtils.setPreviewSize(engine.h(), size);
+            Log.d(TAG, "setStoryboardResolution width=" + size.width + ",height=" + size.height);
+            StoryboardUtils.setPreviewSize(engine.getStoryboard(), size);
         }
     }
 
     @Override
-    public synchronized int f() {
+    public synchronized int getStoryboardDuration() {
         // Returns 0 both after teardown and when h() is null.
         if (!active) return 0;
-        if (engine.h() == null) {
+        if (engine.getStoryboard() == null) {
             return 0;
         }
-        return engine.h().getDuration();
+        return engine.getStoryboard().getDuration();
     }
 
     @Override
-    public synchronized boolean t() {
+    public synchronized boolean isReady() {
         if (!active) return false;
-        return STBoundaryUtils.isThemeIdValid(themeApi.l());
+        return STBoundaryUtils.isThemeIdValid(themeApi.getThemeDuration());
     }
 
     @Override
-    public synchronized void z(BaseOperate operate) {
+    public synchronized void onRefreshData(BaseOperate operate) {
         // The operation is forwarded only while active and when its D() flag is set.
-        if (!operate.D() || !active) {
+        if (!operate.modifiesProject() || !active) {
             return;
         }
 
         if (themeApi != null) {
-            themeApi.f(operate);
+            themeApi.addOperate(operate);
         }
     }
 
     @Override
-    public ThemeAPI B() {
+    public ThemeAPI getThemeAPI() {
         return themeApi;
     }
 }

@@ -39,11 +39,11 @@ public class ThemeApiImpl implements ThemeAPI {
     public ThemeApiImpl(IEngine engine) {
         this.engine = engine;
         this.active = true;
-        b();
+        load();
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void unload() {
         // The cached clips are kept, but i(), k() and l() stop returning them once active is
         // false.
         active = false;
@@ -51,54 +51,54 @@ public class ThemeApiImpl implements ThemeAPI {
     }
 
     @Override
-    public synchronized void b() {
+    public synchronized void load() {
         // After teardown the engine is null, so this keeps the previously cached values.
         if (engine != null) {
-            startClip = ClipBoundaryUtils.getThemeStartClip(engine.h());
-            endClip = ClipBoundaryUtils.getThemeEndClip(engine.h());
+            startClip = ClipBoundaryUtils.getThemeStartClip(engine.getStoryboard());
+            endClip = ClipBoundaryUtils.getThemeEndClip(engine.getStoryboard());
             // Stores the result of getStoryboardThemeId. l() returns it while active.
-            themeDuration = StoryboardUtils.getStoryboardThemeId(engine.h());
+            themeDuration = StoryboardUtils.getStoryboardThemeId(engine.getStoryboard());
         }
     }
 
     @Override
-    public synchronized List<EngineSubtitleInfoModel> c(VeMSize size) {
+    public synchronized List<EngineSubtitleInfoModel> getSubtitleInfos(VeMSize size) {
         if (!active) {
             return new ArrayList<>();
         }
-        return ThemeUtil.buildAllSubtitleModels(engine.h(), size);
+        return ThemeUtil.buildAllSubtitleModels(engine.getStoryboard(), size);
     }
 
     @Override
-    public Boolean e() {
+    public Boolean isCompleted() {
         if (!active) return false;
-        return ThemeUtil.isValidTheme(engine.h());
+        return ThemeUtil.isValidTheme(engine.getStoryboard());
     }
 
     @Override
-    public synchronized void f(BaseOperate operate) {
-        if (!operate.D() || !active) {
+    public synchronized void addOperate(BaseOperate operate) {
+        if (!operate.modifiesProject() || !active) {
             return;
         }
-        List<BaseOperate.a_2> list = operate.p();
+        List<BaseOperate.Modify> list = operate.getModifyList();
         if (list == null) {
             return;
         }
         // A reload request refreshes the cached theme clips and skips the per-effect updates
-        for (BaseOperate.a_2 modify : list) {
-            if (modify instanceof BaseOperate.b_2) {
-                BaseOperate.b_2 clipModify = (BaseOperate.b_2) modify;
-                if (clipModify.a == BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD) {
+        for (BaseOperate.Modify modify : list) {
+            if (modify instanceof BaseOperate.ClipModify) {
+                BaseOperate.ClipModify clipModify = (BaseOperate.ClipModify) modify;
+                if (clipModify.type == BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD) {
                     Log.d("clip:", "handel ModifyType.MODIFY_TYPE_NEED_RELOAD");
-                    b();
+                    load();
                     return;
                 }
             }
         }
-        for (BaseOperate.a_2 modify : list) {
-            if (modify instanceof BaseOperate.c_2) {
-                BaseOperate.c_2 effectModify = (BaseOperate.c_2) modify;
-                HashMap<String, LayerInfo> maps = effectModify.c;
+        for (BaseOperate.Modify modify : list) {
+            if (modify instanceof BaseOperate.EffectMapModify) {
+                BaseOperate.EffectMapModify effectModify = (BaseOperate.EffectMapModify) modify;
+                HashMap<String, LayerInfo> maps = effectModify.effectMap;
                 // A null layer map ends the whole pass, so later effect modifications in the list
                 // are skipped.
                 if (maps == null) {
@@ -108,15 +108,15 @@ public class ThemeApiImpl implements ThemeAPI {
                 for (String id : ids) {
                     // An id matches by its fixed key or by the cached clip's n0(). The start clip
                     // is checked first, so an id matching both updates only the start clip.
-                    if (startClip != null && (id.equals("THEME_START") || id.equals(startClip.n0()))) {
+                    if (startClip != null && (id.equals("THEME_START") || id.equals(startClip.getUniqueId()))) {
                         LayerInfo newInfo = maps.get(id);
                         if (startClip != null && newInfo != null) {
-                            startClip.K().e(newInfo);
+                            startClip.getKeyframeSet().copyFrom(newInfo);
                         }
-                    } else if (endClip != null && (id.equals("THEME_END") || id.equals(endClip.n0()))) {
+                    } else if (endClip != null && (id.equals("THEME_END") || id.equals(endClip.getUniqueId()))) {
                         LayerInfo newInfo = maps.get(id);
                         if (endClip != null && newInfo != null) {
-                            endClip.K().e(newInfo);
+                            endClip.getKeyframeSet().copyFrom(newInfo);
                         }
                     }
                 }
@@ -126,54 +126,54 @@ public class ThemeApiImpl implements ThemeAPI {
     }
 
     @Override
-    public boolean g() {
-        QThemeClipList clipList = d();
+    public boolean isThemeValid() {
+        QThemeClipList clipList = getThemeClipList();
         return clipList != null && clipList.nThemeType == 1;
     }
 
     @Override
-    public synchronized int h() {
+    public synchronized int getClipCount() {
         if (engine == null || !active) {
             return -1;
         }
         // Without a cached end clip there is nothing to look up, so -1 is returned.
-        if (i() == null) {
+        if (getCurrentClip() == null) {
             return -1;
         }
-        int clipCount = StoryboardClips.getClipCount(engine.h());
+        int clipCount = StoryboardClips.getClipCount(engine.getStoryboard());
         // A cached start clip counts as one more clip. For example, 3 storyboard clips plus a
         // start clip query time range 4, and its first value is returned.
-        if (k() != null) {
+        if (getFirstClip() != null) {
             clipCount += 1;
         }
-        return engine.h().getClipTimeRange(clipCount).get(0);
+        return engine.getStoryboard().getClipTimeRange(clipCount).get(0);
     }
 
     @Override
-    public synchronized ClipModelV2 i() {
+    public synchronized ClipModelV2 getCurrentClip() {
         if (!active) return null;
         return endClip;
     }
 
     @Override
-    public synchronized ClipModelV2 k() {
+    public synchronized ClipModelV2 getFirstClip() {
         if (!active) return null;
         return startClip;
     }
 
     @Override
-    public synchronized long l() {
+    public synchronized long getThemeDuration() {
         if (!active) return 0;
         return themeDuration;
     }
 
     @Override
-    public QThemeClipList d() {
-        return ThemeUtil.getThemeClipList(engine.h());
+    public QThemeClipList getThemeClipList() {
+        return ThemeUtil.getThemeClipList(engine.getStoryboard());
     }
 
     @Override
-    public String[] j(String pathOfAssets) {
+    public String[] getParams(String pathOfAssets) {
         return ThemeUtil.getDefaultMusicPaths(pathOfAssets);
     }
 }

@@ -113,12 +113,12 @@ public class ClipManager implements ClipAPI {
         int trimLength = 0;
         int trimTail = 0;// 修剪尾巴
         List<ClipModelV2> allClips = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             allClips.add(themeStartClip);
         }
         allClips.addAll(getClipList());
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
         if (themeEndClip != null) {
             allClips.add(themeEndClip);
         }
@@ -143,12 +143,12 @@ public class ClipManager implements ClipAPI {
     @Override
     public synchronized List<ClipModelV2> getAllClips() {
         List<ClipModelV2> allClips = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             allClips.add(themeStartClip);
         }
         allClips.addAll(getClipList());
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
         if (themeEndClip != null) {
             allClips.add(themeEndClip);
         }
@@ -177,12 +177,12 @@ public class ClipManager implements ClipAPI {
         int compensation = 0;//补偿（前一段或下一段裁剪的inpoint）
 
         List<ClipModelV2> allClips = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             allClips.add(themeStartClip);
         }
         allClips.addAll(getClipList());
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
         if (themeEndClip != null) {
             allClips.add(themeEndClip);
         }
@@ -265,7 +265,7 @@ public class ClipManager implements ClipAPI {
     }
 
     @Override
-    public EffectMaskInfo getEffectMaskInfo(int index, int newStart, int oldPos, int newTrimEnd) {
+    public EffectMaskInfo getClipMask(int index, int newStart, int oldPos, int newTrimEnd) {
         return EffectDao.getClipMaskInfo(engine.getStoryboard().getClip(index), oldPos, newStart, newTrimEnd);
     }
 
@@ -276,12 +276,12 @@ public class ClipManager implements ClipAPI {
         int trimHead = 0;
         int index = 0;
         List<ClipModelV2> allClips = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             allClips.add(themeStartClip);
         }
         allClips.addAll(getClipList());
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
         if (themeEndClip != null) {
             allClips.add(themeEndClip);
         }
@@ -313,16 +313,16 @@ public class ClipManager implements ClipAPI {
         if (clipPosition.clipType == ClipModelV2.ClipType.NORMAL) {
             return clips.get(position);
         } else if (clipPosition.clipType == ClipModelV2.ClipType.THEME_START) {
-            return engine.getTheme().getThemeStartClip();
+            return engine.getTheme().getFirstClip();
         } else if (clipPosition.clipType == ClipModelV2.ClipType.THEME_END) {
-            return engine.getTheme().getThemeEndClip();
+            return engine.getTheme().getCurrentClip();
         } else {
             return null;
         }
     }
 
     @Override
-    public List<ClipModelV2> getSceneClips(int index) {
+    public List<ClipModelV2> getClipsByGroup(int index) {
         List<ClipModelV2> sceneClips = new ArrayList<>();
         QSceneClip sceneClip = PipClipUtils.getSceneClip(engine.getStoryboard(), index);
         if (sceneClip == null) {
@@ -404,7 +404,7 @@ public class ClipManager implements ClipAPI {
     @Override
     public synchronized int getClipIndexByFile(String path) {
         QStoryboard storyboard = engine.getStoryboard();
-        int offset = engine.getTheme().getThemeStartClip() != null ? 1 : 0;
+        int offset = engine.getTheme().getFirstClip() != null ? 1 : 0;
         int clipIndex = getClipIndexByPath(path);
         if (clipIndex < 0) {
             return 0;
@@ -449,12 +449,12 @@ public class ClipManager implements ClipAPI {
     @Override
     public synchronized int getClipIndexByType(String clipIdentityKey) {
         List<ClipModelV2> allClips = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             allClips.add(themeStartClip);
         }
         allClips.addAll(getClipList());
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
         if (themeEndClip != null) {
             allClips.add(themeEndClip);
         }
@@ -481,12 +481,12 @@ public class ClipManager implements ClipAPI {
     @Override
     public int getClipIndexByTag(String tag) {
         List<ClipModelV2> allClips = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             allClips.add(themeStartClip);
         }
         allClips.addAll(getClipList());
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
         if (themeEndClip != null) {
             allClips.add(themeEndClip);
         }
@@ -518,7 +518,7 @@ public class ClipManager implements ClipAPI {
     }
 
     @Override
-    public synchronized void applyOperate(BaseOperate operate) {
+    public synchronized void onRefreshData(BaseOperate operate) {
         if (!operate.isSucceeded()) {
             return;
         }
@@ -624,7 +624,7 @@ public class ClipManager implements ClipAPI {
 
     @Override
     public ClipModelV2 getLastClip() {
-        return engine.getTheme().getThemeStartClip();
+        return engine.getTheme().getFirstClip();
     }
 
     public final void updateClipInList(ClipModelV2 data) {
@@ -646,12 +646,12 @@ public class ClipManager implements ClipAPI {
         int trimHead = 0;
         int index = 0;
         List<ClipModelV2> allClips = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             allClips.add(themeStartClip);
         }
         allClips.addAll(getClipList());
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
         if (themeEndClip != null) {
             allClips.add(themeEndClip);
         }
@@ -684,14 +684,14 @@ public class ClipManager implements ClipAPI {
         int preEnd = 0;
 
         List<ClipModelV2> list = new ArrayList<>();
-        ClipModelV2 themeStartClip = engine.getTheme().getThemeStartClip();
+        ClipModelV2 themeStartClip = engine.getTheme().getFirstClip();
         if (themeStartClip != null) {
             list.add(themeStartClip);
         }
 
         list.addAll(getClipList());
 
-        ClipModelV2 themeEndClip = engine.getTheme().getThemeEndClip();
+        ClipModelV2 themeEndClip = engine.getTheme().getCurrentClip();
 
         if (themeEndClip != null) {
             list.add(themeEndClip);
@@ -718,8 +718,8 @@ public class ClipManager implements ClipAPI {
     @Override
     public boolean isClipSelected(int i) {
         if (engine != null && (engine.getClipApi() == null | engine.getClipApi().getClipList() == null) == false) {
-            ClipModelV2 themeStart = engine.getTheme().getThemeStartClip();
-            ClipModelV2 themeEnd = engine.getTheme().getThemeEndClip();
+            ClipModelV2 themeStart = engine.getTheme().getFirstClip();
+            ClipModelV2 themeEnd = engine.getTheme().getCurrentClip();
             int clipSize = engine.getClipApi().getClipList().size();
             // The index into the combined order is one higher when a theme start exists, which
             // makes it point at the last clip.
@@ -738,7 +738,7 @@ public class ClipManager implements ClipAPI {
     }
 
     @Override
-    public int getClipEffectValue(int index, int newStart, int oldPos, int newDuration) {
+    public int findClipIndex(int index, int newStart, int oldPos, int newDuration) {
         return EffectDao.getClipEffectValue(engine.getStoryboard().getClip(index), oldPos, newStart, newDuration);
     }
 }

@@ -46,18 +46,18 @@ public class CoverHelper {
             nWidth = SizeUtil.roundToMultiple(nWidth, 4);
             nHeight = SizeUtil.roundToMultiple(nHeight, 4);
             VeMSize size = SizeUtil.getSizeUnderPixelLimit(nWidth, nHeight);
-            int fixedWidth = size.b;
-            int fixedHeight = size.c;
+            int fixedWidth = size.width;
+            int fixedHeight = size.height;
             int defaultWidth = 720;
             int defaultHeight = 1280;
             VeMSize defaultSize = new VeMSize(defaultWidth, defaultHeight);
             // Sizes smaller in area than 720x1280 (921,600 pixels) are passed through
             // fitSizeWithin with that box. For example, 360x640 (230,400 pixels) qualifies and
             // 1080x1920 does not.
-            if (fixedHeight * fixedWidth < defaultSize.b * defaultSize.c) {
+            if (fixedHeight * fixedWidth < defaultSize.width * defaultSize.height) {
                 size = SizeUtil.fitSizeWithin(new VeMSize(fixedWidth, fixedHeight), defaultSize);
-                fixedHeight = size.c;
-                fixedWidth = size.b;
+                fixedHeight = size.height;
+                fixedWidth = size.width;
             }
             return (Bitmap) createThumbnailBitmap(firstClip, time, fixedWidth, fixedHeight, bForceGenerate, true, forCover, false);
         } catch (Throwable e) {
@@ -77,8 +77,8 @@ public class CoverHelper {
     }
 
     public static VeMSize limitSize(VeMSize size) {
-        float w = size.b;
-        float h = size.c;
+        float w = size.width;
+        float h = size.height;
         float ratio = w * 1.0f / h;
         int limitW = 4096;
         int limitH = 2160;
@@ -89,10 +89,10 @@ public class CoverHelper {
         if (w > limitH || h > limitW) {
             if (ratio > limitRatio) {
                 w = limitW;
-                h = h * 1.0f * w / size.b;
+                h = h * 1.0f * w / size.width;
             } else {
                 h = limitH;
-                w = w * 1.0f * h / size.c;
+                w = w * 1.0f * h / size.height;
             }
         }
         return new VeMSize((int) w, (int) h);
@@ -104,7 +104,7 @@ public class CoverHelper {
      */
     public static int getCoverTime(QStoryboard storyboard) {
         if (storyboard != null) {
-            String code = ThemeUtil.getThemeId(storyboard);
+            long code = ThemeUtil.getThemeId(storyboard);
             String name = TemplateListenerHelper.getTemplateName(code);
             int time = BubbleSubtypes.parseTime(name);
             if (time > 0) {
@@ -220,8 +220,8 @@ public class CoverHelper {
             String path = info.thumbnail;
             int time = getCoverTime(storyboard);
             VeMSize engineBuiltinSize = limitSize(new VeMSize(streamWidth, streamHeight));
-            int width = engineBuiltinSize.b;
-            int height = engineBuiltinSize.c;
+            int width = engineBuiltinSize.width;
+            int height = engineBuiltinSize.height;
             Bitmap engineBitmap = createCoverBitmap(storyboard, time, true, bForceGenerate, width, height);
             if (engineBitmap != null) {
                 FileUtils2.saveBitmap(path, engineBitmap, 70);

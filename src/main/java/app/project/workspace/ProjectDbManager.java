@@ -81,6 +81,13 @@ public class ProjectDbManager {
         return projectDao.query(id);
     }
 
+    /**
+     * The exporter's project id is the project's url.
+     */
+    public QEDBProject getProject(String projectUrl) {
+        return projectDao.query(projectUrl);
+    }
+
     public QEDBProject getProjectByUrl(String projectUrl) {
         return projectDao.query(projectUrl);
     }

@@ -22,8 +22,6 @@ import app.media3.FileUtils2;
 import project.util.FileUtils;
 import project.util.ProjectManager;
 
-import projectdb.ProjectDatabase;
-
 import jallarix.engine.QEngine;
 import jallarix.engine.base.IQSessionStateListener;
 import jallarix.engine.base.QSessionState;
@@ -161,7 +159,7 @@ public class ProjectStore {
         StoryboardResult result = ProjectStore.createStoryboard(qEngine);
         if (!result.isSuccess()) {
             if (callback != null) {
-                callback.a();
+                callback.onLoadStart();
             }
             return;
         }
@@ -209,7 +207,7 @@ public class ProjectStore {
         if (errorCode != 0) {
             result.storyboard.unInit();
             if (callback != null) {
-                callback.a();
+                callback.onLoadStart();
             }
             return;
         }
@@ -224,12 +222,12 @@ public class ProjectStore {
         result.storyboard.unInit();
         if (!result.isSuccess()) {
             if (callback != null) {
-                callback.a();
+                callback.onLoadStart();
             }
             return;
         }
         if (callback != null) {
-            callback.b(projectData);
+            callback.onLoaded(projectData);
         }
     }
 
@@ -251,7 +249,7 @@ public class ProjectStore {
     public static void saveProject(QEDBProject pi, QStoryboard storyboard, boolean forceGenerate, boolean needReload, QEWorkSpaceSaveCallback callback) {
         if (null == storyboard) {
             if (callback != null) {
-                callback.a(1);
+                callback.onError(1);
             }
             return;
         }
@@ -261,7 +259,7 @@ public class ProjectStore {
             if (storyboard.getClipCount() == 0 && storyboard.getDuration() == 0) {
                 storyboard.unInit();
                 if (callback != null) {
-                    callback.a(2);
+                    callback.onError(2);
                 }
                 return;
             }
@@ -274,7 +272,7 @@ public class ProjectStore {
             if (callback != null) {
                 // modify_time comes from the callback when there is one, otherwise from the
                 // current date.
-                pi.modify_time = callback.b();
+                pi.modify_time = callback.getSavePath();
             } else {
                 pi.modify_time = ProjectManager.formatDate(new Date());
             }
@@ -282,8 +280,8 @@ public class ProjectStore {
             //计算工程的分辨率
             VeMSize size = ProjectManager.getStoryboardSize(storyboard);
             if (size != null) {
-                pi.streamWidth = size.b;
-                pi.streamHeight = size.c;
+                pi.streamWidth = size.width;
+                pi.streamHeight = size.height;
             }
             // The engine writes to prj_url, so its parent directory must exist first.
             String projectPath = new File(pi.prj_url).getParent();
@@ -291,7 +289,7 @@ public class ProjectStore {
             int errorCode = storyboard.saveProject(pi.prj_url, new ProjectSaveListener(pi, needReload, storyboard, forceGenerate, lock, callback));
             if (errorCode != 0) {
                 if (callback != null) {
-                    callback.a(3);
+                    callback.onError(3);
                 }
                 return;
             }
@@ -331,7 +329,7 @@ public class ProjectStore {
             return;
         }
         long longValue = project._id == null ? 0L : project._id;
-        ProjectDatabase.getInstance().getProjectDao().b(longValue);
+        ProjectDbManager.getInstance().getProjectDao().deleteById(longValue);
         FileUtils.deleteDirectory(projectDir);
     }
 

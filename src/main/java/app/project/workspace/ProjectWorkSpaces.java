@@ -9,7 +9,7 @@ import com.dordeno.mobile.engine.project.IQEWorkSpace;
 import com.dordeno.mobile.engine.project.QEWorkSpaceListener;
 import com.dordeno.mobile.engine.project.QProjectLoadListener;
 import com.dordeno.mobile.engine.project.ThemeType;
-import com.dordeno.mobile.engine.project.a_2;
+import com.dordeno.mobile.engine.project.QEWorkSpaceImpl;
 
 import project.util.ProjectManager;
 
@@ -40,27 +40,27 @@ public class ProjectWorkSpaces {
         setFilePathModifier(EngineFacade.getQEngine(), null);
         StoryboardResult result = ProjectStore.createStoryboard(EngineFacade.getQEngine());
         if (!result.isSuccess()) {
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
-        IQEWorkSpace workSpace = new a_2(ProjectManager.createProject(type, null, ""), result);
-        workSpace.x(true, templateType);
-        callback.a(workSpace);
+        IQEWorkSpace workSpace = new QEWorkSpaceImpl(ProjectManager.createProject(type, null, ""), result);
+        workSpace.updateState(true, templateType);
+        callback.onWorkSpaceReady(workSpace);
     }
 
     /**
-     * Same as openTheme, except that flag is handed to the a_2 constructor.
+     * Same as openTheme, except that flag is handed to the QEWorkSpaceImpl constructor.
      */
     public static void openThemeWithFlag(ThemeType type, @NonNull QEWorkSpaceListener callback, int templateType, boolean flag) {
         setFilePathModifier(EngineFacade.getQEngine(), null);
         StoryboardResult result = ProjectStore.createStoryboard(EngineFacade.getQEngine());
         if (!result.isSuccess()) {
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
-        IQEWorkSpace workSpace = new a_2(ProjectManager.createProject(type, null, ""), result, flag);
-        workSpace.x(true, templateType);
-        callback.a(workSpace);
+        IQEWorkSpace workSpace = new QEWorkSpaceImpl(ProjectManager.createProject(type, null, ""), result, flag);
+        workSpace.updateState(true, templateType);
+        callback.onWorkSpaceReady(workSpace);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ProjectWorkSpaces {
         setFilePathModifier(EngineFacade.getQEngine(), null);
         StoryboardResult result = ProjectStore.loadProject(EngineFacade.getQEngine(), pi.prj_url);
         if (!result.isSuccess()) {
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
         // A loaded project with no clips or zero length is treated as cancelled. Its storyboard is
@@ -79,13 +79,13 @@ public class ProjectWorkSpaces {
             result.storyboard.unInit();
             result.clientErrorCode = StoryboardResult.ERROR_CANCELLED;
             ProjectDbManager.getInstance().removeProject(pi._id);
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
-        IQEWorkSpace workSpace = new a_2(pi, result);
-        workSpace.N(true);
-        workSpace.k(true);
-        callback.a(workSpace);
+        IQEWorkSpace workSpace = new QEWorkSpaceImpl(pi, result);
+        workSpace.setAutoPlay(true);
+        workSpace.setPaused(true);
+        callback.onWorkSpaceReady(workSpace);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ProjectWorkSpaces {
         setFilePathModifier(EngineFacade.getQEngine(), modifier);
         StoryboardResult result = ProjectStore.loadProject(EngineFacade.getQEngine(), src);
         if (!result.isSuccess()) {
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
         // Demo sources have no database record, so an empty result is only released here, not
@@ -105,15 +105,15 @@ public class ProjectWorkSpaces {
         if (result.storyboard.getClipCount() == 0 || result.storyboard.getDuration() == 0) {
             result.storyboard.unInit();
             result.clientErrorCode = StoryboardResult.ERROR_CANCELLED;
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
         QEDBProject pi = ProjectManager.createProject(ThemeType.THEME, null, demoTitle);
         pi.is_demo = true;
 
-        IQEWorkSpace workSpace = new a_2(pi, result, true);
-        workSpace.k(true);
-        callback.a(workSpace);
+        IQEWorkSpace workSpace = new QEWorkSpaceImpl(pi, result, true);
+        workSpace.setPaused(true);
+        callback.onWorkSpaceReady(workSpace);
     }
 
     public static void openProjectTheme(String src, IQFilePathModifier modifier,
@@ -121,18 +121,18 @@ public class ProjectWorkSpaces {
         setFilePathModifier(EngineFacade.getQEngine(), modifier);
         StoryboardResult result = ProjectStore.loadProject(EngineFacade.getQEngine(), src);
         if (!result.isSuccess()) {
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
         if (result.storyboard.getClipCount() == 0 || result.storyboard.getDuration() == 0) {
             result.storyboard.unInit();
             result.clientErrorCode = StoryboardResult.ERROR_CANCELLED;
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
-        IQEWorkSpace workSpace = new a_2(ProjectManager.createProject(ThemeType.THEME, null, ""), result, true);
-        workSpace.x(true, type);
-        callback.a(workSpace);
+        IQEWorkSpace workSpace = new QEWorkSpaceImpl(ProjectManager.createProject(ThemeType.THEME, null, ""), result, true);
+        workSpace.updateState(true, type);
+        callback.onWorkSpaceReady(workSpace);
     }
 
     /**
@@ -142,18 +142,18 @@ public class ProjectWorkSpaces {
     public static void openStoryboard(QStoryboard storyboard, @NonNull QEWorkSpaceListener callback) {
         StoryboardResult result = ProjectStore.wrapStoryboard(storyboard);
         if (!result.isSuccess()) {
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
         if (result.storyboard.getClipCount() == 0 || result.storyboard.getDuration() == 0) {
             result.storyboard.unInit();
             result.clientErrorCode = StoryboardResult.ERROR_CANCELLED;
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
-        IQEWorkSpace workSpace = new a_2(ProjectManager.createProject(ThemeType.THEME, null, ""), result, false);
-        workSpace.k(true);
-        callback.a(workSpace);
+        IQEWorkSpace workSpace = new QEWorkSpaceImpl(ProjectManager.createProject(ThemeType.THEME, null, ""), result, false);
+        workSpace.setPaused(true);
+        callback.onWorkSpaceReady(workSpace);
     }
 
     /**
@@ -162,16 +162,16 @@ public class ProjectWorkSpaces {
     public static void loadProjectData(String src, QProjectLoadListener callback) {
         ProjectStore.loadProjectInfo(EngineFacade.getQEngine(), src, new QProjectLoadListener() {
             @Override
-            public void a() {
+            public void onLoadStart() {
                 if (callback != null) {
-                    callback.a();
+                    callback.onLoadStart();
                 }
             }
 
             @Override
-            public void b(QProjectData prjData) {
+            public void onLoaded(QProjectData prjData) {
                 if (callback != null) {
-                    callback.b(prjData);
+                    callback.onLoaded(prjData);
                 }
             }
         });
@@ -182,20 +182,20 @@ public class ProjectWorkSpaces {
         setFilePathModifier(EngineFacade.getQEngine(), modifier);
         StoryboardResult result = ProjectStore.loadProject(EngineFacade.getQEngine(), pi.prj_url);
         if (!result.isSuccess()) {
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
         if (result.storyboard.getClipCount() == 0 || result.storyboard.getDuration() == 0) {
             result.storyboard.unInit();
             result.clientErrorCode = StoryboardResult.ERROR_CANCELLED;
             ProjectDbManager.getInstance().removeProject(pi._id);
-            callback.b(result);
+            callback.onStateChanged(result);
             return;
         }
-        IQEWorkSpace workSpace = new a_2(pi, result);
-        workSpace.N(true);
-        workSpace.k(true);
-        callback.a(workSpace);
+        IQEWorkSpace workSpace = new QEWorkSpaceImpl(pi, result);
+        workSpace.setAutoPlay(true);
+        workSpace.setPaused(true);
+        callback.onWorkSpaceReady(workSpace);
     }
 
 

@@ -104,7 +104,7 @@ public interface IQEWorkSpace {
 
     boolean isExporting();
 
-    IQEWorkSpace duplicate2();
+    IQEWorkSpace getClipWorkSpace();
 
     /**
      * The refresh flag travels with the storyboard, so replacing it and refreshing are chosen in
@@ -151,6 +151,11 @@ public interface IQEWorkSpace {
     boolean isPathValid(String destFile);
 
     void setPaused(boolean pause);
+
+    /**
+     * Set before the workspace is initialised: a copy of the storyboard is kept to restore.
+     */
+    void setAutoPlay(boolean enable);
 
     IEngineWorker getEngineWorker();
     StoryboardAPI getStoryboardApi();

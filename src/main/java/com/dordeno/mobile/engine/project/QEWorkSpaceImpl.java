@@ -144,7 +144,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void addObserver(BaseObserver observer) {
+  public void addOb(BaseObserver observer) {
     // Observers added before updateState, or after prepare, are dropped.
     if (observers != null) {
       observers.addObserver(observer);
@@ -152,7 +152,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void removeObserver(BaseObserver observer) {
+  public void removeOb(BaseObserver observer) {
     if (observers != null) {
       observers.removeObserver(observer);
     }
@@ -166,6 +166,12 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   @Override
   public boolean isReady() {
     return storyboardResult.valid;
+  }
+
+  @Override
+  public void setDirty(boolean dirty) {
+    // The only way to clear a pending reload request that postStoryboard set.
+    needsRefresh = dirty;
   }
 
   @Override
@@ -996,10 +1002,10 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     // The worker is stopped before the subscription and storyboard are released, so no queued
     // operate runs against a storyboard that has been uninitialised.
     if (engineWorker != null) {
-      engineWorker.stopWork();
+      engineWorker.clearQueue();
       engineWorker.setPlayerRefreshListener(null);
-      engineWorker.setListener(null);
-      engineWorker.destroy();
+      engineWorker.clearWorkListeners();
+      engineWorker.release();
     }
 
     // This disposes the save subscription. It is only created in the constructor, so autosave
@@ -1204,14 +1210,14 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       playerApi.release();
     }
     if (engineWorker != null) {
-      engineWorker.setListener(null);
+      engineWorker.clearWorkListeners();
       engineWorker.release();
     }
     specialBizPort = null;
   }
 
   @Override
-  public boolean hasTemplateGroupItems(String filePath) {
+  public boolean isPathValid(String filePath) {
     return EffectUtils.hasTemplateGroupItems(filePath);
   }
 
@@ -1234,7 +1240,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   @Override
   public boolean isPlaying() {
     // SeekOperate.handled is static, so it is shared by every workspace.
-    return SeekOperate.handled || (engineWorker != null && engineWorker.isBusy());
+    return SeekOperate.handled || (engineWorker != null && engineWorker.hasPendingTasks());
   }
 
   @Override

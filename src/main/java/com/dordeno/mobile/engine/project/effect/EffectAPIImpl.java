@@ -48,7 +48,7 @@ public class EffectAPIImpl implements EffectAPI {
     /**
      * Caches effect models per type so index lookups avoid querying the storyboard. A model's
      * position in its type list is passed to the storyboard as that effect's index, so each list
-     * must keep the storyboard's order. Any operation that changes effects must reach applyOperate
+     * must keep the storyboard's order. Any operation that changes effects must reach onRefreshData
      * or refreshEffects, or later index lookups go wrong.
      */
     public IEngine engine;
@@ -72,7 +72,7 @@ public class EffectAPIImpl implements EffectAPI {
     }
 
     @Override
-    public List<EffectDataModel> getEffectsByTypes(int... types) {
+    public List<EffectDataModel> getEffectsByType(int... types) {
         // Results follow the order of the types given. Types with no cached list add nothing, so
         // an empty result means no matches, not an error.
         List<EffectDataModel> effectsByGroup = new ArrayList<>();
@@ -334,7 +334,7 @@ public class EffectAPIImpl implements EffectAPI {
     @Override
     public synchronized SparseArray<List<EffectDataModel>> getAll() {
         // Returns the live cache, not a copy. It is rebuilt in place by refreshEffects and changed
-        // by applyOperate.
+        // by onRefreshData.
         return modelsByType;
     }
 
@@ -345,7 +345,7 @@ public class EffectAPIImpl implements EffectAPI {
      */
     @Override
     public synchronized Map<Integer, List<EffectDataModel>> getEffectGroups() {
-        // The map is rebuilt from the cache on every call, so it reflects the latest applyOperate.
+        // The map is rebuilt from the cache on every call, so it reflects the latest onRefreshData.
         updateMainEffectMap();
         return mainEffectMap;
     }
@@ -446,7 +446,7 @@ public class EffectAPIImpl implements EffectAPI {
     public void updateEffectAtPoint(Point currentPoint, int currentTime, VeMSize screenSize, EffectDataModelCallback callback) {
         // Only an end-film clip is checked. For it, only the first type-3 effect is hit-tested;
         // any other clip gives null.
-        ClipPosition sclip = engine.getClipApi().getClipPositionByTime(currentTime);
+        ClipPosition sclip = engine.getClipApi().getEffectByClipId(currentTime);
         if (sclip.sourceIndex < engine.getClipApi().getClipList().size()) {
             ClipModelV2 clipModel = (ClipModelV2) engine.getClipApi().getClipList().get(sclip.sourceIndex);
             if (clipModel != null && clipModel.isEndFilmClip()) {
@@ -472,7 +472,7 @@ public class EffectAPIImpl implements EffectAPI {
      * @return 特效列表
      */
     @Override
-    public List<EffectDataModel> getKeyFrameEffects() {
+    public List<EffectDataModel> getEffectList() {
         List<EffectDataModel> keyFrameEffects = new ArrayList<>();
         keyFrameEffects.addAll(getEffectsByLayer(3));
         keyFrameEffects.addAll(getEffectsByLayer(8));
@@ -491,7 +491,7 @@ public class EffectAPIImpl implements EffectAPI {
      * @return 子区域下标，未命中时为0
      */
     @Override
-    public int getSubRectIndex(EffectDataModel effectDataModel, PointF touchPoint, VeMSize screenSize, int currentTime) {
+    public int insertEffect(EffectDataModel effectDataModel, PointF touchPoint, VeMSize screenSize, int currentTime) {
         // Keyframed effects are read from the engine at currentTime, because the stored position
         // is only the static one.
         List<KeyFrameRange> keyFrames = effectDataModel.keyFrames;
@@ -513,7 +513,7 @@ public class EffectAPIImpl implements EffectAPI {
                         screenSize.width, screenSize.height);
                 // The touch is rotated by minus the effect's angle around its center, so the
                 // sub-rectangles can be tested as unrotated (angle 0).
-                PointF rotatedPoint = EffectPointUtils.rotatePoint(new PointF(point), new PointF(center),
+                PointF rotatedPoint = PointRotateKt.rotatePoint(new PointF(point), new PointF(center),
                         -effectPosInfo.getZDegree(), true);
                 for (int i = 0; i < count; i++) {
                     RectF subRect = effectPosInfo.subRects.get(i);
@@ -781,7 +781,7 @@ public class EffectAPIImpl implements EffectAPI {
     }
 
     @Override
-    public synchronized void applyOperate(BaseOperate operator) {
+    public synchronized void onRefreshData(BaseOperate operator) {
         // Failed operations leave the cache unchanged.
         if (!operator.isSucceeded()) {
             return;

@@ -38,6 +38,11 @@ public interface IPlayer {
     // 播放状态
     boolean isPlaying();
 
+    // 预览区上方留出的高度
+    int getTopOffset();
+
+    boolean isSurfaceReady();
+
     void setIPlayerListener(Listener listener);
 
     /**

@@ -178,7 +178,13 @@ public interface PlayerAPI {
 
         void updateClip(int index);
 
-        boolean setPlaySpeed(int nPlayMode);
+        void setPlaySpeed(int nPlayMode);
+
+        boolean isLooping();
+
+        boolean isTrimming();
+
+        boolean pause(int bizPlayerFrom);
 
         /**
          * 开始播放

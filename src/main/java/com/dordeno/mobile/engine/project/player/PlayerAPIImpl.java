@@ -52,7 +52,7 @@ import params.StatusInfo;
 import stream.PlayerStream;
 
 import app.effect4.EffectUtils;
-import utils.StoryboardUtils;
+import app.effect4.StoryboardUtils;
 import project.util.ProjectManager;
 
 import jallarix.engine.base.QDisplayContext;
@@ -141,7 +141,7 @@ public class PlayerAPIImpl implements PlayerAPI {
             if (player == null || previewSize == null || previewSize.width == 0 || previewSize.height == 0) {
                 return null;
             }
-            RectF rectF = player.getDisplayRect(previewSize.width, previewSize.height, keepRatio);
+            RectF rectF = player.getPreviewRect(previewSize.width, previewSize.height, keepRatio);
             return new VeMSize((int) rectF.width(), (int) rectF.height());
         }
 
@@ -323,7 +323,7 @@ public class PlayerAPIImpl implements PlayerAPI {
                 }
 
                 @Override
-                public void flush() {
+                public void clear() {
                     isInRange(0, storyboard.getDuration());
                 }
 
@@ -476,6 +476,23 @@ public class PlayerAPIImpl implements PlayerAPI {
                 }
 
                 @Override
+                public boolean isPlaying() {
+                    return xyMediaPlayer != null && xyMediaPlayer.isPlaying();
+                }
+
+                @Override
+                public boolean isPrepared() {
+                    return xyMediaPlayer != null && xyMediaPlayer.isPlayerReady;
+                }
+
+                @Override
+                public void updateClip(int index) {
+                    if (xyMediaPlayer != null) {
+                        xyMediaPlayer.refreshStream(storyboard.getClip(index), 5, null);
+                    }
+                }
+
+                @Override
                 public void reset() {
                     setVolume(1);
                 }
@@ -528,7 +545,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     }
 
     @Override
-    public boolean isSurfaceReady() {
+    public boolean isPlayerActive() {
         return surfaceReady;
     }
 
@@ -543,7 +560,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     }
 
     @Override
-    public VeMSize getDefaultPreviewSize() {
+    public VeMSize getPreviewSize() {
         return new VeMSize(360, 640);
     }
 
@@ -582,11 +599,11 @@ public class PlayerAPIImpl implements PlayerAPI {
 
     @Override
     public VeMSize getViewSize() {
-        int width = SizeUtil.alignSize(storyboardWidth, 2);
-        int height = SizeUtil.alignSize(storyboardHeight, 2);
+        int width = SizeUtil.roundToMultiple(storyboardWidth, 2);
+        int height = SizeUtil.roundToMultiple(storyboardHeight, 2);
         IPlayer iPlayer = player;
         if (iPlayer != null) {
-            RectF rF = iPlayer.getDisplayRect(width, height, true);
+            RectF rF = iPlayer.getPreviewRect(width, height, true);
             return new VeMSize((int) rF.width(), (int) rF.height());
         }
         return null;
@@ -600,18 +617,18 @@ public class PlayerAPIImpl implements PlayerAPI {
             return null;
         }
 
-        int width = SizeUtil.alignSize(mSize.width, 2);
-        int height = SizeUtil.alignSize(mSize.height, 2);
+        int width = SizeUtil.roundToMultiple(mSize.width, 2);
+        int height = SizeUtil.roundToMultiple(mSize.height, 2);
 
         int playHeight = player.getSHeight();
 
         RectF rF;
         if (flipped) {
-            rF = player.getScreenRect(width, height, playHeight, player.getPreviewHeight() - player.getBottomOffset(), true);
+            rF = player.getClipRect(width, height, playHeight, player.getPreviewHeight() - player.getViewBottom(), true);
         } else if (screenRect) {
-            rF = player.getScreenRect(width, height, playHeight, screenRectOffset, keepRatio);
+            rF = player.getClipRect(width, height, playHeight, screenRectOffset, keepRatio);
         } else {
-            rF = player.getDisplayRect(width, height, keepRatio);
+            rF = player.getPreviewRect(width, height, keepRatio);
         }
         VeMSize screenRectSize = new VeMSize();
         screenRectSize.width = (int) rF.width();
@@ -632,7 +649,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     }
 
     @Override
-    public void setFrame(int index, int effectIndex, QBitmap frame) {
+    public void drawFrame(int index, int effectIndex, QBitmap frame) {
         QEffect qEffect = EffectUtils.getStoryboardEffect(storyboard, effectIndex, index);
         if (xyMediaPlayer != null) {
             xyMediaPlayer.getEffectFrame(qEffect, frame);
@@ -1056,27 +1073,27 @@ public class PlayerAPIImpl implements PlayerAPI {
         if (playerOperateParams == null || xyMediaPlayer == null) {
             return false;
         }
-        switch (playerOperateParams.operaType) {
+        switch (playerOperateParams.getType()) {
             case TYPE_PLAY:
-                playResult = xyMediaPlayer.play(null, false, playerOperateParams.getBizPlayerFrom());
+                playResult = xyMediaPlayer.play(null, false, playerOperateParams.getMode());
                 break;
             case TYPE_SEEK:
-                playResult = xyMediaPlayer.seek(null, playerOperateParams.getBizPlayerFrom(), playerOperateParams.getSeekTime(), false);
+                playResult = xyMediaPlayer.seek(null, playerOperateParams.getMode(), playerOperateParams.getSeekParams().getPosition(), false);
                 break;
             case TYPE_PAUSE:
-                playResult = xyMediaPlayer.pause(null, false, playerOperateParams.getBizPlayerFrom());
+                playResult = xyMediaPlayer.pause(null, false, playerOperateParams.getMode());
                 break;
             case TYPE_PLAY_OR_PAUSE:
-                playResult = xyMediaPlayer.playOrPause(null, false, playerOperateParams.getBizPlayerFrom());
+                playResult = xyMediaPlayer.playOrPause(null, false, playerOperateParams.getMode());
                 break;
             case TYPE_STOP:
-                playResult = xyMediaPlayer.stop(null, false, playerOperateParams.getBizPlayerFrom()) == 0;
+                playResult = xyMediaPlayer.stop(null, false, playerOperateParams.getMode()) == 0;
                 break;
             case TYPE_SYNC_SEEK:
-                playResult = xyMediaPlayer.syncSeek(null, playerOperateParams.getBizPlayerFrom(), playerOperateParams.getSeekTime(), false) == 0;
+                playResult = xyMediaPlayer.syncSeek(null, playerOperateParams.getMode(), playerOperateParams.getSeekParams().getPosition(), false) == 0;
                 break;
             case TYPE_PLAY_RANGE:
-                playResult = xyMediaPlayer.setPlayRange(playerOperateParams.getRangeStart(), playerOperateParams.getRangeLength(), 1) == 0;
+                playResult = xyMediaPlayer.setPlayRange(playerOperateParams.getStartPos(), playerOperateParams.getEndPos() - playerOperateParams.getStartPos(), 1) == 0;
                 break;
             case TYPE_PLAYER_UNINIT:
                 uninitPlayer();
@@ -1288,8 +1305,8 @@ public class PlayerAPIImpl implements PlayerAPI {
     }
 
     public final void resetPreviewUIDisplay(int bottomDistance, boolean keepRatio, boolean isScaleSmallerSize, int bizPlayerFrom) {
-        int storyWidth = SizeUtil.alignSize(storyboardWidth, 2);
-        int storyHeight = SizeUtil.alignSize(storyboardHeight, 2);
+        int storyWidth = SizeUtil.roundToMultiple(storyboardWidth, 2);
+        int storyHeight = SizeUtil.roundToMultiple(storyboardHeight, 2);
         int maxHeight = player.getSHeight();
 
         // Outside the smaller layout the ratio and offset are reset to true and 0, so later
@@ -1304,9 +1321,9 @@ public class PlayerAPIImpl implements PlayerAPI {
         this.screenRect = isScaleSmallerSize;
         RectF displayRect;
         if (isScaleSmallerSize) {
-            displayRect = player.getScreenRect(storyWidth, storyHeight, maxHeight, bottomDistance, keepRatio);
+            displayRect = player.getClipRect(storyWidth, storyHeight, maxHeight, bottomDistance, keepRatio);
         } else {
-            displayRect = player.getDisplayRect(storyWidth, storyHeight, this.keepRatio);
+            displayRect = player.getPreviewRect(storyWidth, storyHeight, this.keepRatio);
         }
         if (displayRect == null) {
             return;
@@ -1354,15 +1371,15 @@ public class PlayerAPIImpl implements PlayerAPI {
             return;
         }
         int playHeight = player.getSHeight();
-        int storyWidth = SizeUtil.alignSize(storyboardWidth, 2);
-        int storyHeight = SizeUtil.alignSize(storyboardHeight, 2);
+        int storyWidth = SizeUtil.roundToMultiple(storyboardWidth, 2);
+        int storyHeight = SizeUtil.roundToMultiple(storyboardHeight, 2);
         RectF rF;
         if (needsRebind) {
             rF = fPlayer.getDisplayRect(storyWidth, storyHeight);
         } else if (flipped) {
-            rF = player.getScreenRect(storyWidth, storyHeight, playHeight, player.getPreviewHeight() - player.getBottomOffset(), true);
+            rF = player.getClipRect(storyWidth, storyHeight, playHeight, player.getPreviewHeight() - player.getViewBottom(), true);
         } else {
-            rF = player.getDisplayRect(storyWidth, storyHeight, keepRatio);
+            rF = player.getPreviewRect(storyWidth, storyHeight, keepRatio);
         }
         if (rF == null) {
             return;
@@ -1640,19 +1657,19 @@ public class PlayerAPIImpl implements PlayerAPI {
         canNotOperate = true;
         Log.e(TAG, "createOrFillPlayer gogogo");
 
-        int storyWidth = SizeUtil.alignSize(storyboardWidth, 2);
-        int storyHeight = SizeUtil.alignSize(storyboardHeight, 2);
+        int storyWidth = SizeUtil.roundToMultiple(storyboardWidth, 2);
+        int storyHeight = SizeUtil.roundToMultiple(storyboardHeight, 2);
         int playHeight = player.getSHeight();
         RectF mRectF;
         // Rect priority: flipped uses the preview height minus the bottom offset, then screenRect
         // uses screenRectOffset, otherwise the plain display rect with keepRatio.
         if (flipped) {
-            mRectF = player.getScreenRect(storyWidth, storyHeight, playHeight, player.getPreviewHeight() - player.getBottomOffset(), true);
+            mRectF = player.getClipRect(storyWidth, storyHeight, playHeight, player.getPreviewHeight() - player.getViewBottom(), true);
         } else {
             if (screenRect) {
-                mRectF = player.getScreenRect(storyWidth, storyHeight, playHeight, screenRectOffset, keepRatio);
+                mRectF = player.getClipRect(storyWidth, storyHeight, playHeight, screenRectOffset, keepRatio);
             } else {
-                mRectF = player.getDisplayRect(storyWidth, storyHeight, keepRatio);
+                mRectF = player.getPreviewRect(storyWidth, storyHeight, keepRatio);
             }
         }
         // sizeListeners.onAdd replays this rect to late listeners.
@@ -1669,7 +1686,7 @@ public class PlayerAPIImpl implements PlayerAPI {
         //set surface holder for context
         displayContext.setSurfaceHolder(player.getSurfaceHolder());
 
-        StoryboardUtils.updateStoryboard(storyboard);
+        StoryboardUtils.updateStreamResolutionFromTheme(storyboard);
 
         final int previewWidth = player.getPreviewWidth();
         final int previewHeight = player.getPreviewHeight();

@@ -1,0 +1,126 @@
+package com.dordeno.mobile.engine.project.export;
+
+import com.dordeno.mobile.engine.entity.VeMSize;
+
+import app.EngineFacade;
+import exportoptions.ExportOptions;
+import exportparams.CoverInfo;
+import jallarix.engine.base.IQSessionStateListener;
+import jallarix.engine.base.QSessionState;
+import jallarix.engine.producer.QProducer;
+import jallarix.engine.storyboard.QStoryboard;
+
+/**
+ * Runs one export of a storyboard through the engine's producer and tells the listener how it
+ * goes: b when it starts, d with the progress (0 to 100), then g with the written path and c, or
+ * h with the error, or f when it was cancelled.
+ * <p>
+ * a is the storyboard to export, e the export parameters, f the export options, g the output
+ * path; subclasses set them before calling A.
+ */
+public abstract class _BaseExportManager {
+    public QStoryboard a;
+    public CoverInfo e;
+    public ExportOptions f;
+    public String g;
+    public final ExportListener listener;
+    public QProducer producer;
+    public volatile boolean cancelled;
+
+    public _BaseExportManager(ExportListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Clears what a previous run left: its producer and the cancelled flag.
+     */
+    public void y() {
+        releaseProducer();
+        cancelled = false;
+    }
+
+    /**
+     * Reports an error (or, with cancel, a cancellation) to the listener.
+     */
+    public void r(int code, String message, boolean cancel) {
+        if (listener == null) {
+            return;
+        }
+        if (cancel) {
+            listener.f();
+        } else {
+            listener.h(code, message);
+        }
+    }
+
+    /**
+     * Starts the producer on storyboard a, writing to path at the given size. The export mode
+     * and the extra flags pick the encoder, which the engine chooses itself here. Returns 0 when
+     * the export started, else the engine's error code (also reported through r).
+     */
+    public int A(String path, VeMSize size, int exportMode, int extraFlags) {
+        if (a == null || path == null || size == null) {
+            r(2, "no storyboard, path or size", false);
+            return 2;
+        }
+        final String outputPath = path;
+        producer = new QProducer();
+        int res = producer.init(EngineFacade.getQEngine(), new IQSessionStateListener() {
+            @Override
+            public int onSessionStatus(QSessionState state) {
+                onProducerState(state, outputPath);
+                return 0;
+            }
+        });
+        if (res == 0) {
+            res = producer.activeStream(a);
+        }
+        if (res == 0) {
+            if (listener != null) {
+                listener.b();
+            }
+            res = producer.start(outputPath, size.width, size.height);
+        }
+        if (res != 0) {
+            releaseProducer();
+            r(res, "producer start failed", false);
+        }
+        return res;
+    }
+
+    public void onProducerState(QSessionState state, String outputPath) {
+        if (listener == null) {
+            return;
+        }
+        if (state.getStatus() == QSessionState.STATUS_TYPE_RUNNING) {
+            int duration = state.getDuration();
+            listener.d(duration <= 0 ? 0f : state.getCurrentTime() * 100f / duration);
+        } else if (state.getStatus() == QSessionState.STATUS_TYPE_STOPPED) {
+            if (cancelled) {
+                listener.f();
+            } else if (state.getErrorCode() != 0) {
+                listener.h(state.getErrorCode(), "export failed");
+            } else {
+                listener.g(outputPath);
+            }
+            listener.c();
+        }
+    }
+
+    /**
+     * Cancels a running export; the listener hears f when the producer has stopped.
+     */
+    public void f() {
+        cancelled = true;
+        if (producer != null) {
+            producer.cancel();
+        }
+    }
+
+    public void releaseProducer() {
+        if (producer != null) {
+            producer.unInit();
+            producer = null;
+        }
+    }
+}
