@@ -12,7 +12,7 @@ object PlaySongAction {
             isPerformClick = false,
             playFrom = "PLAY_FROM_SONG_SELF",
         )
-        PlaybackQueue.playTab = "mode_all"
+        PlaybackQueue.restorePlayTab("mode_all")
         viewModel?.setPlayMode("mode_all")
     }
 }

@@ -154,7 +154,7 @@ object ShowSuccessBar {
             playFrom = "PLAY_FROM_SONG_SELF",
         )
         activity.mClAnim.visibility = View.GONE
-        PlaybackQueue.playTab = "mode_all"
+        PlaybackQueue.restorePlayTab("mode_all")
         activity.viewModel?.setPlayMode("mode_all")
     }
 }

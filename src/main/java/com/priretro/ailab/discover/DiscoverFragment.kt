@@ -596,7 +596,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
      * @param type 当前列表类型
      */
     private fun playTemplate(item: QETemplateInfo, type: Type){
-        PlaybackQueue.playTab = ""
+        PlaybackQueue.restorePlayTab("")
         viewModel?.setPlayMode("")
         viewModel?.playMediaAndRefreshList(
             mediaId = item.templateCode, // mediaId
@@ -627,7 +627,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         subTitle: String,
         type: Type
     ) {
-        PlaybackQueue.playTab = ""
+        PlaybackQueue.restorePlayTab("")
         viewModel?.setPlayMode("")
         // 当前播放的歌曲与目标相同且未暂停时直接跳转
         if ((PlaybackQueue.currentSong?.let { it.fileId == TtidConverter.parseHexTtid(mediaId) } == true) &&
