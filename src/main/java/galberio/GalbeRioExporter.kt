@@ -3,10 +3,10 @@ package galberio
 import com.dordeno.mobile.engine.entity.VeMSize
 import com.dordeno.mobile.engine.model.GifExpModel
 import com.dordeno.mobile.engine.project.export.ExportListener
-import config.AppConfig
+import workpath.AppConfig
 import app.coroutine2.AppScope
 import app.coroutine2.CoroutineLauncher
-import coroutines.DispatcherProvider
+import coroutine.AppDispatchers
 import app.effect4.ClipSizeUtils
 import app.project2.ProjectExportManager
 import exportparams.CoverInfo
@@ -156,7 +156,7 @@ class GalbeRioExporter {
         listener: ExportListener?
     ) {
         // Runs in the background on the app scope, so this returns before exportManager is set.
-        CoroutineLauncher.launch(AppScope.scope, DispatcherProvider.background()) {
+        CoroutineLauncher.launch(AppScope.scope, AppDispatchers.background()) {
                     val params = createExportParams(
                         projectId,
                         mode,

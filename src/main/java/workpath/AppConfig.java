@@ -10,4 +10,11 @@ public final class AppConfig {
 
     private AppConfig() {
     }
+
+    /**
+     * The folder exports are written to; null until the app has set the work paths.
+     */
+    public static String outputPath() {
+        return workpathConfig == null ? null : workpathConfig.getExportPath();
+    }
 }

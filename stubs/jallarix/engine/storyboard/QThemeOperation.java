@@ -42,7 +42,11 @@ public class QThemeOperation {
         effectTrackType = trackType;
     }
 
-    public int operatorFinish() {
-        return 0;
+    /**
+     * Whether the engine has already finished this operation; the stand-in hands each operation
+     * over once, before it is finished.
+     */
+    public boolean operatorFinish() {
+        return false;
     }
 }

@@ -13,8 +13,8 @@ internal object WorkSpaceLoader {
         return withContext(Dispatchers.IO) {
             val memeModel = MemeFileManager.createMemeModel()
             ProjectWorkSpace().apply {
-                setMemeModel(memeModel)
-                setDBProject(ProjectFileHelper.createProject())
+                this.memeModel = memeModel
+                setProject(ProjectFileHelper.createProject())
             }
         }
     }
@@ -24,8 +24,8 @@ internal object WorkSpaceLoader {
             // A null model still yields a workspace; callers check getMemeModel() for failure.
             val memeModel = MemeFileManager.loadMemeModel(project.projectPath)
             ProjectWorkSpace().apply {
-                setMemeModel(memeModel)
-                setDBProject(project)
+                this.memeModel = memeModel
+                setProject(project)
             }
         }
     }

@@ -51,7 +51,7 @@ object WorkSpaceManager {
                 array[6] = 0.0f
                 array[7] = 0.0f
                 array[8] = 1.0f
-                (layerModel.getModel() as StickerModel).matrix = array
+                (layerModel.model as StickerModel).matrix = array
             }
         }
     }
@@ -76,13 +76,13 @@ object WorkSpaceManager {
                 return@launch
             }
             val workSpace = WorkSpaceLoader.loadWorkSpace(dbProject)
-            if (workSpace.getMemeModel() == null) {
+            if (workSpace.memeModel == null) {
                 suspendNotifyError("加载失败", callback)
                 return@launch
             }
             // Keyed by the path stored in the loaded DBProject, which must be non-null or this
             // throws.
-            workSpaceCache.put(workSpace.getDBProject()?.projectPath!!, workSpace)
+            workSpaceCache.put(workSpace.getDbProject()?.projectPath!!, workSpace)
             suspendNotifySuccess(workSpace, callback)
         }
     }
@@ -100,11 +100,11 @@ object WorkSpaceManager {
     fun createWorkSpace(callback: QEWorkSpaceListener?) {
         GlobalScope.launch(ioScope.asCoroutineDispatcher()) {
             val workSpace = WorkSpaceLoader.loadCurrentWorkSpace()
-            if (workSpace.getMemeModel() == null) {
+            if (workSpace.memeModel == null) {
                 suspendNotifyError("加载失败", callback)
                 return@launch
             }
-            workSpaceCache.put(workSpace.getDBProject()?.projectPath!!, workSpace)
+            workSpaceCache.put(workSpace.getDbProject()?.projectPath!!, workSpace)
             suspendNotifySuccess(workSpace, callback)
         }
     }

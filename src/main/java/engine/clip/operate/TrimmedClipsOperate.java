@@ -1,6 +1,6 @@
 package engine.clip.operate;
 
-import com.dordeno.mobile.engine.model.TrimedClipItemDataModel;
+import com.valmenix.zoo.base.bean.TrimedClipItemDataModel;
 import com.dordeno.mobile.engine.work.IEngine;
 import com.dordeno.mobile.engine.work.PlayerRefreshListener;
 import com.dordeno.mobile.engine.work.operate.BaseClipOperate;

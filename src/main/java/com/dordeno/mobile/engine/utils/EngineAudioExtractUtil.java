@@ -311,7 +311,7 @@ public class EngineAudioExtractUtil {
             hashMap.put("unit_id", sampleUnit + "|" + fromType);
             LogUtils.d("EngineAudioWave", hashMap.toString());
             // Any exception from the analytics call is swallowed so extraction still proceeds.
-            UserBehaviorLog.onKVEvent(context, "VE_BGM_WAVE_TEST", hashMap);
+            UserBehaviorLog.onKVEvent("VE_BGM_WAVE_TEST", hashMap);
         } catch (Exception e) {
             // Analytics failures are ignored
         }

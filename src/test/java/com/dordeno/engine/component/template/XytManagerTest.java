@@ -11,6 +11,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.dordeno.engine.component.template.db.XytInfoDaoImpl;
 import com.dordeno.engine.component.template.model.XytInfo;
+import com.dordeno.engine.component.template.sp._XytSharedPref;
+import com.dordeno.engine.component.template.util._XytUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,9 @@ public class XytManagerTest {
             }
         });
         assertTrue(done.get());
+        // The app installs its bundled templates again only when its version differs from this.
+        assertEquals(_XytUtil.getVersionCode(ApplicationProvider.getApplicationContext()),
+                _XytSharedPref.getInstance().getLastVersionCode(false));
 
         XytInfo byId = XytManager.getXytInfo(0x0400600000011094L);
         assertNotNull(byId);

@@ -46,7 +46,7 @@ object EffectInfoGetter {
 
     @JvmStatic
     fun isNotMainThread(): Boolean {
-        return Thread.currentThread().id != TimeHolder.getLastTime()
+        return Thread.currentThread().id != TimeHolder.INSTANCE.getLastTime()
     }
 
     fun notifyCallback(task: EffectInfoTask?) {
