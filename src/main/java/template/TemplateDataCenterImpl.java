@@ -123,7 +123,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
         String countryCode = paramProvider.getCountryCode();
         String lang = paramProvider.getLang();
         String url = buildSpecificGroupPath(countryCode, lang, model, groupCode);
-        diskCache.remove(EDITOR_CODE_PREFIX + model.getValue(), "api/rest/tc/getSpecificTemplateGroup", url);
+        diskCache.clearInfo(EDITOR_CODE_PREFIX + model.getValue(), "api/rest/tc/getSpecificTemplateGroup", url);
         String key = CacheTimeUtil.buildKey("api/rest/tc/getTemplateGroupList", model.getValue(), countryCode, lang);
         CacheTimeUtil.saveTime(key, 0L);
     }
@@ -198,7 +198,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                     public void onNext(List<QETemplateInfo> qeTemplateInfos) {
                         if (qeTemplateInfos.size() != 0) {
                             if (listener != null) {
-                                listener.onResult(TemplateListener.ResultType.Cache, qeTemplateInfos);
+                                listener.onSuccess(TemplateListener.ResultType.Cache, qeTemplateInfos);
                             }
                         } else {
                             requestPackageDetailApi(groupCode, false, nowPageIndex, pageSize, withCountryOrLangParam, searchCountryCode, searchLang, listener, into3In1);
@@ -259,7 +259,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                                 // refresh started in the map step has already stored a newer list,
                                 // that newer list is delivered.
                                 List<QETemplateInfo> qeTemplateInfos = packageDetailCache.get(model);
-                                listener.onResult(TemplateListener.ResultType.Cache, qeTemplateInfos);
+                                listener.onSuccess(TemplateListener.ResultType.Cache, qeTemplateInfos);
                             }
                         } else {
                             requestPackageDetail(model, false, listener);
@@ -326,7 +326,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                         // network
                         if (result.success) {
                             if (listener != null) {
-                                listener.onResult(TemplateListener.ResultType.Http, result.data.pass);
+                                listener.onSuccess(TemplateListener.ResultType.Http, result.data.pass);
                             }
                             Log.d(TAG, data + ",getSearchCheckText onResult after network,size=" + result.data.toString());
                         } else {
@@ -408,7 +408,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                         // network
                         if (response.success) {
                             if (listener != null) {
-                                listener.onResult(TemplateListener.ResultType.Http, response);
+                                listener.onSuccess(TemplateListener.ResultType.Http, response);
                             }
                             Log.d(TAG, type + ",requestSpecificTemplateInfoV2 onResult after network,size=" + response.data.toString());
                         } else {
@@ -482,7 +482,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                     @Override
                     public void onNext(HashMap<TemplateModel, List<TemplateSearchV2Response.Data>> searchResult) {
                         if (listener != null) {
-                            listener.onResult(TemplateListener.ResultType.Http, searchResult);
+                            listener.onSuccess(TemplateListener.ResultType.Http, searchResult);
                         }
                     }
 
@@ -538,7 +538,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                     public void onNext(QETemplateInfo localTemplate) {
                         if (localTemplate != null) {
                             if (listener != null) {
-                                listener.onResult(TemplateListener.ResultType.Cache, localTemplate);
+                                listener.onSuccess(TemplateListener.ResultType.Cache, localTemplate);
                             }
                         } else {
                             requestSpecificTemplateInfo(templateCode, listener);
@@ -592,7 +592,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                         // An empty database result counts as a miss and goes to the network.
                         if (templatePackages.size() > 0) {
                             if (listener != null) {
-                                listener.onResult(TemplateListener.ResultType.Cache, templatePackages);
+                                listener.onSuccess(TemplateListener.ResultType.Cache, templatePackages);
                                 // Background refresh. With nowIsLoadCache true, the request is
                                 // skipped while the group-list key is fresh, and its result is not
                                 // sent to a listener.
@@ -654,7 +654,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                     public void onNext(List<QETemplatePackage> templatePackages) {
                         if (templatePackages.size() > 0) {
                             if (listener != null) {
-                                listener.onResult(TemplateListener.ResultType.Cache, templatePackages);
+                                listener.onSuccess(TemplateListener.ResultType.Cache, templatePackages);
                                 requestPackageGroupForModels(models, true, null);
                                 Log.d(TAG, ",getPackageGroup hit Cache,onResult size=" + templatePackages.size());
                             }
@@ -702,7 +702,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
         String lang = paramProvider.getLang();
 
         String url = buildSpecificGroupPath(countryCode, lang, model, groupCode);
-        String json = diskCache.read(EDITOR_CODE_PREFIX + model.getValue(), "api/rest/tc/getSpecificTemplateGroup", url);
+        String json = diskCache.getInfoBySignature(EDITOR_CODE_PREFIX + model.getValue(), "api/rest/tc/getSpecificTemplateGroup", url);
         if (!TextUtils.isEmpty(json)) {
             SpecificTemplateGroupResponse response = new Gson().fromJson(json, SpecificTemplateGroupResponse.class);
             packages = TemplateConverter.toTemplateInfoList(response);
@@ -733,7 +733,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
             public void subscribe(ObservableEmitter<List<TemplateSearchV2Response.Data>> emitter) throws Exception {
                 searchTemplateV2(keyword, needTopOfWeek, new TemplateListener<List<TemplateSearchV2Response.Data>>() {
                     @Override
-                    public void onResult(ResultType resultType, List<TemplateSearchV2Response.Data> data) {
+                    public void onSuccess(ResultType resultType, List<TemplateSearchV2Response.Data> data) {
                         emitter.onNext(data);
                     }
 
@@ -901,7 +901,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                     @Override
                     public void onNext(List<QETemplateInfo> templatePackages) {
                         if (listener != null) {
-                            listener.onResult(TemplateListener.ResultType.Http, templatePackages);
+                            listener.onSuccess(TemplateListener.ResultType.Http, templatePackages);
                         }
                         Log.d(TAG, groupCode + ",getPackageDetail onResult after network,size=" + templatePackages.size());
                     }
@@ -1028,7 +1028,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                                 // model, not the response itself. After a successful response with
                                 // empty data, that is the earlier entry, or null if the model was
                                 // never loaded.
-                                listener.onResult(TemplateListener.ResultType.Http, packageDetailCache.get(model));
+                                listener.onSuccess(TemplateListener.ResultType.Http, packageDetailCache.get(model));
                             }
                             Log.d(TAG, model + ",getPackageDetail onResult after network,size=" + result.data.size());
                         } else {
@@ -1129,7 +1129,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                             return;
                         }
                         if (listener != null) {
-                            listener.onResult(TemplateListener.ResultType.Http, templatePackages);
+                            listener.onSuccess(TemplateListener.ResultType.Http, templatePackages);
                         }
                         Log.d(TAG, model + ",getPackageGroup onResult after network,size=" + templatePackages.size());
                     }
@@ -1227,7 +1227,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                             return;
                         }
                         if (listener != null) {
-                            listener.onResult(TemplateListener.ResultType.Http, templatePackages);
+                            listener.onSuccess(TemplateListener.ResultType.Http, templatePackages);
                         }
                         Log.d(TAG, model + ",getPackageGroup onResult after network,size=" + templatePackages.size());
                     }
@@ -1343,7 +1343,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                             return;
                         }
                         if (listener != null) {
-                            listener.onResult(TemplateListener.ResultType.Http, templatePackages);
+                            listener.onSuccess(TemplateListener.ResultType.Http, templatePackages);
                         }
                         Log.d(TAG, "getPackageGroup onResult after network,size=" + templatePackages.size());
                     }
@@ -1420,7 +1420,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                         if (response.success) {
                             if (listener != null) {
                                 QETemplateInfo result = TemplateConverter.toTemplateInfo(response);
-                                listener.onResult(TemplateListener.ResultType.Http, result);
+                                listener.onSuccess(TemplateListener.ResultType.Http, result);
                             }
                             Log.d(TAG, templateCode + ",requestSpecificTemplateInfoV2 onResult after network,size=" + response.data.toString());
                         } else {
@@ -1501,7 +1501,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                         // network
                         if (result.success) {
                             if (listener != null) {
-                                listener.onResult(TemplateListener.ResultType.Http, result.data);
+                                listener.onSuccess(TemplateListener.ResultType.Http, result.data);
                             }
                             Log.d(TAG, keyword + ",templateSearchV2Response onResult after network,size=" + result.data.toString());
                         } else {

@@ -43,7 +43,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
     @Override
     public void refreshModel(TemplateModel mode) {
         if (center != null) {
-            center.refresh(mode);
+            center.clearTemplateCache(mode);
         }
     }
 
@@ -53,7 +53,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
      */
     @Override
     public void getMergeData(TemplateModel model, TemplateListener<LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>> callback) {
-        center.getPackages(model, new PackageMergeListener(this, model, callback));
+        center.getPackageGroup(model, new PackageMergeListener(this, model, callback));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
             return;
         }
         for (TemplateModel mode : TemplateModel.values()) {
-            center.refresh(mode);
+            center.clearTemplateCache(mode);
         }
     }
 
@@ -73,7 +73,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
     @Override
     public void getMergeDetailMap(TemplateModel model, TemplateListener<LinkedHashMap<String, LinkedHashMap<String, QETemplateInfo>>> callback) {
         Log.d(logTag, model + " getMergeData Detail");
-        center.getPackages(model, new TemplateListener<List<QETemplatePackage>>() {
+        center.getPackageGroup(model, new TemplateListener<List<QETemplatePackage>>() {
             @Override
             public void onSuccess(ResultType type, List<QETemplatePackage> packages) {
                 loadDetailMap(model, callback);
@@ -89,7 +89,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
     }
 
     public final void loadDetailMap(TemplateModel model, TemplateListener<LinkedHashMap<String, LinkedHashMap<String, QETemplateInfo>>> callback) {
-        center.getTemplateInfos(model, new MapFetchListener(this, model, callback));
+        center.getPackageDetail(model, new MapFetchListener(this, model, callback));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
         // once. For example, [A, B, A] becomes [A, B].
         List<TemplateModel> unique = new ArrayList<>(new LinkedHashSet<>(models));
 
-        center.getPackagesOfModels(unique, new TemplateListener<List<QETemplatePackage>>() {
+        center.getPackageGroups(unique, new TemplateListener<List<QETemplatePackage>>() {
             private LinkedHashMap<QETemplatePackage, List<QETemplateInfo>> mergeWithPackages(List list, LinkedHashMap map) throws Exception {
                 return mapInfosByPackage(list, map);
             }
@@ -160,7 +160,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
     public void getMergeChildren(TemplateModel model, TemplateListener<LinkedHashMap<QETemplatePackage, List<TemplateChild>>> callback) {
         Log.d(logTag, model + " getMergeData Detail");
 
-        // center.getPackages runs twice on this path: once in getMergePackages and again inside
+        // center.getPackageGroup runs twice on this path: once in getMergePackages and again inside
         // getMergeDetailMap.
         getMergePackages(model, new PackageDetailListener(this, model, callback));
     }
@@ -171,7 +171,7 @@ public class TemplateMergeImpl implements ITemplateMerge {
      */
     @Override
     public void getMergePackages(TemplateModel model, TemplateListener<List<QETemplatePackage>> callback) {
-        center.getPackages(model, new TemplateListener<List<QETemplatePackage>>() {
+        center.getPackageGroup(model, new TemplateListener<List<QETemplatePackage>>() {
 
             @Override
             public void onSuccess(ResultType type, List<QETemplatePackage> packages) {

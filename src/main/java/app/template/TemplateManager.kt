@@ -44,7 +44,7 @@ object TemplateManager {
         // Before init, queries return quietly and the listener is never called, so callers should
         // wait on getReadyState().
         if (!isInitialized()) return
-        templateCenter.queryTemplates(
+        templateCenter.getPackageDetailList(
             groupCode, offset, limit, showLog, false, null, null,
             listener, true
         )
@@ -61,7 +61,7 @@ object TemplateManager {
         resultCallback: TemplateListener<QETemplateInfo>?
     ) {
         if (!isInitialized()) return
-        templateCenter.queryTemplateInfo(templateCode, resultCallback)
+        templateCenter.getSpecificTemplateInfo(templateCode, resultCallback)
     }
 
     /**
@@ -78,7 +78,7 @@ object TemplateManager {
             Log.e("template", "sTemplateDataCenter == null")
             return
         }
-        templateCenter.queryTemplatePackages(model, resultCallBack)
+        templateCenter.getPackageGroup(model, resultCallBack)
     }
 
     /**
