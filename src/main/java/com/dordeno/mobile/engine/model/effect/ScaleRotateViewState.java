@@ -1,5 +1,7 @@
 package com.dordeno.mobile.engine.model.effect;
 
+import android.graphics.RectF;
+
 import java.util.Objects;
 
 /**
@@ -16,6 +18,7 @@ public class ScaleRotateViewState implements Cloneable {
     public boolean isDftTemplate;
     public int mMinDuration;
     public int mBubbleStaticPos;
+    public TextBubbleInfo mTextBubbleInfo;
 
     public EffectPosInfo getOriginEffectPosInfo() {
         return originEffectPosInfo;
@@ -37,6 +40,26 @@ public class ScaleRotateViewState implements Cloneable {
         this.textBubbleDftText = textBubbleDftText;
     }
 
+    /**
+     * The effect's first text, null for an effect without texts.
+     */
+    public TextBubbleInfo.TextBubbleItem getTextBubble() {
+        return mTextBubbleInfo == null ? null : mTextBubbleInfo.getDftTextBubble();
+    }
+
+    public TextBubbleInfo.TextBubbleItem getTextBubbleByIndex(int index) {
+        return mTextBubbleInfo == null ? null : mTextBubbleInfo.getTextBubbleByIndex(index);
+    }
+
+    public int getTextColor() {
+        TextBubbleInfo.TextBubbleItem item = getTextBubble();
+        return item == null ? 0 : item.textColor;
+    }
+
+    public RectF getRectArea() {
+        return mEffectPosInfo == null ? null : mEffectPosInfo.getRectArea();
+    }
+
     public boolean isDataEquals(ScaleRotateViewState other) {
         return equals(other);
     }
@@ -47,6 +70,7 @@ public class ScaleRotateViewState implements Cloneable {
             ScaleRotateViewState copy = (ScaleRotateViewState) super.clone();
             copy.mEffectPosInfo = mEffectPosInfo == null ? null : mEffectPosInfo.clone();
             copy.originEffectPosInfo = originEffectPosInfo == null ? null : originEffectPosInfo.clone();
+            copy.mTextBubbleInfo = mTextBubbleInfo == null ? null : mTextBubbleInfo.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
