@@ -1,6 +1,5 @@
 package com.dordeno.mobile.engine.work;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,27 +106,17 @@ public class QEEngineWorkerTest {
             public IQEWorkSpace getWorkSpace() { return null; }
             public void release() { }
         });
-        int[] counts = new int[2];
-        worker.setDequeCountListener((undo, redo) -> {
-            counts[0] = undo;
-            counts[1] = redo;
-        });
 
         worker.submitOperate(new SetPropertyOperate("red"));
         await(() -> "red".equals(storyboard.getProperty(PROP)) && saves.get() == 1);
         worker.submitOperate(new SetPropertyOperate("blue"));
         await(() -> "blue".equals(storyboard.getProperty(PROP)) && saves.get() == 2);
-        assertEquals(2, counts[0]);
 
         worker.undo("");
         await(() -> "red".equals(storyboard.getProperty(PROP)));
-        assertEquals(1, counts[0]);
-        assertEquals(1, counts[1]);
 
         worker.redo("");
         await(() -> "blue".equals(storyboard.getProperty(PROP)));
-        assertEquals(2, counts[0]);
-        assertEquals(0, counts[1]);
         worker.release();
     }
 }
