@@ -410,7 +410,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                             if (listener != null) {
                                 listener.onSuccess(TemplateListener.ResultType.Http, response);
                             }
-                            Log.d(TAG, type + ",requestSpecificTemplateInfoV2 onResult after network,size=" + response.data.toString());
+                            Log.d(TAG, type + ",requestSpecificTemplateInfoV2 onResult after network,size=" + response.toString());
                         } else {
                             if (listener != null) {
                                 listener.onError(response.code, response.message);
@@ -536,7 +536,9 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
 
                     @Override
                     public void onNext(QETemplateInfo localTemplate) {
-                        if (localTemplate != null) {
+                        // The empty stand-in for a missing row counts as a miss and goes to the
+                        // network.
+                        if (localTemplate != null && !TextUtils.isEmpty(localTemplate.templateCode)) {
                             if (listener != null) {
                                 listener.onSuccess(TemplateListener.ResultType.Cache, localTemplate);
                             }

@@ -53,6 +53,13 @@ public class HttpCacheStore {
         }
     }
 
+    /**
+     * Stamps the entry as saved now, so it counts as fresh for another EXPIRE_MILLIS.
+     */
+    public void refresh(String prefix, String ID) {
+        openStore(prefix, ID).encode(KEY_TIME, System.currentTimeMillis());
+    }
+
     public long getElapsed(String prefix, String ID) {
         long savedTime = openStore(prefix, ID).decodeLong(KEY_TIME);
         return System.currentTimeMillis() - savedTime;
