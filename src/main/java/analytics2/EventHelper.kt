@@ -63,9 +63,17 @@ object EventHelper {
     const val homePageModuleEnter = "HomePage_Module_Enter"
 
     @JvmStatic
-    fun logEvent(eventName: String, map: HashMap<String, String>? = null) {
+    fun logEvent(eventName: String, map: Map<String, String>? = null) {
         // The debug log comes first on every event; with no map it prints "map null".
         Log.d("EventHelper>>>", "eventName $eventName map ${map?.toString()}")
-        UserBehaviorLog.onKVEvent(eventName, map)
+        UserBehaviorLog.onKVEvent(eventName, map?.let { HashMap(it) })
     }
+
+    /** logEvent under the name some callers use. */
+    @JvmStatic
+    fun track(eventName: String, map: Map<String, String>? = null) = logEvent(eventName, map)
+
+    /** logEvent under the name some callers use. */
+    @JvmStatic
+    fun trackEvent(eventName: String, map: Map<String, String>? = null) = logEvent(eventName, map)
 }

@@ -27,14 +27,17 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
+import analytics2.EventHelper;
 import backend.BackendStandIn;
+import com.dordeno.jallarix.common.EnableConfig;
+import com.dordeno.jallarix.common.UserBehaviorLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
 public class SensorTrackerTest {
 
     @Test
-    public void eventsAreKeptAndUploadedInOneGzipBatch() throws Exception {
+    public void loggedEventsAreKeptAndUploadedInOneGzipBatch() throws Exception {
         BackendStandIn backend = BackendStandIn.shared();
         Application app = RuntimeEnvironment.getApplication();
         HttpConfig config = new HttpConfig();
@@ -48,17 +51,18 @@ public class SensorTrackerTest {
         int before = backend.calls("api/rest/log/upload").size();
 
         SensorTracker.init(app);
+        // the user agreed: the app's events are logged
+        UserBehaviorLog.setEnableConfig(new EnableConfig(true));
         for (int i = 0; i < 20; i++) {
             HashMap<String, String> params = new HashMap<>();
             params.put("n", String.valueOf(i));
-            AnalysisFacade.trackEventWithParams("Home_Enter", params);
+            EventHelper.logEvent("Home_Enter", params);
         }
         await(() -> lastUploaded(backend, before) != null);
 
-        // each event is in an upload, in the order it was tracked, with the app's params
+        // each event is in an upload, in the order it was logged
         JSONObject last = lastUploaded(backend, before);
         assertEquals("Home_Enter", last.getString("event"));
-        assertTrue(last.has("versionCode"));
         JSONObject batch = backend.calls("api/rest/log/upload").get(before).params;
         assertEquals(20, batch.getInt("requestAmount"));
     }

@@ -4,9 +4,12 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import analytics.AnalysisFacade;
+
 /**
  * The app's behaviour events. They are logged once the user has agreed (setEnableConfig) and
  * carry the device account (updateAccount); ids go along only with consent to collect them.
+ * Each logged event goes to the app's event log (AnalysisFacade), which uploads it.
  */
 public class UserBehaviorLog {
     public static final String TAG = "UserBehaviorLog";
@@ -60,5 +63,6 @@ public class UserBehaviorLog {
         if (loggerDebug || Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, channel + " " + eventId + " " + event);
         }
+        AnalysisFacade.trackEvent(eventId, event);
     }
 }
