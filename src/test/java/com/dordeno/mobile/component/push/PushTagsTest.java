@@ -1,0 +1,35 @@
+package com.dordeno.mobile.component.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.Locale;
+
+public class PushTagsTest {
+
+    @Test
+    public void tagsComeFromTheLocaleTheAppKeyAndTheDevice() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "US"));
+        try {
+            PushConfig2 config = new PushConfig2(new PushConfig2.PushConfigBuilder("2", "12345678", "42", "US", null));
+            PushFacade.addLocaleTags(config);
+            PushFacade.addDeviceTags(config);
+
+            assertTrue(config.localTags.containsAll(java.util.Arrays.asList(
+                    "en_US", "US", "Android", "12345678", "PLT1", "123456", "CHANNEL_78", "DUID42")));
+            assertEquals("DUID42", config.remoteTags.iterator().next());
+            assertTrue(config.remoteTags.contains("DUID42_en_US"));
+
+            // a key that is not 8 characters long adds no key tags
+            PushConfig2 shortKey = new PushConfig2(new PushConfig2.PushConfigBuilder("2", "1234", "42", null, null));
+            PushFacade.addLocaleTags(shortKey);
+            assertFalse(shortKey.localTags.contains("1234"));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+}
