@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.priretro.ailab.MusicPlayActivity
@@ -66,8 +66,8 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
     private var created: Boolean =false
     var waitingResume: Boolean = false
 
-    override fun onInit() {
-        super.onInit()
+    override fun initView() {
+        super.initView()
         Log.d("eeeee","song onInit")
         bindViews()
         setupPager()
@@ -95,7 +95,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                     return
                 }
                 // The empty state depends on the full song list, not on the page currently shown.
-                if (PlaybackQueue.getAllSongs().isNotEmpty()) {
+                if (PlaybackQueue.allSongs.isNotEmpty()) {
                     layoutEmpty?.visibility = View.GONE
                     viewPager?.visibility = View.VISIBLE
                     scrollSwitch?.visibility = View.VISIBLE
@@ -134,14 +134,14 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
 
     override fun onResume() {
         super.onResume()
-        // When NetworkUtils.d(false) returns false, resume stops here. waitingResume then stays
+        // When NetworkUtils.isNetworkConnected(false) returns false, resume stops here. waitingResume then stays
         // true, and neither the liked flag nor the pager is refreshed.
-        if (!NetworkUtils.d(false)) {
+        if (!NetworkUtils.isNetworkConnected(false)) {
             return
         }
         waitingResume = false
         if (!created){
-            reportEnter(PlaybackQueue.getAllSongs().size.toString())
+            reportEnter(PlaybackQueue.allSongs.size.toString())
         }
 
         // The liked flag is re-derived from the centered title on resume, because the offset
@@ -167,7 +167,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
      * indices.
      */
     class SongPagerAdapter(fm: FragmentManager) :
-        q_2(fm) {
+        FragmentPagerAdapter(fm) {
         /**
          * Each adapter creates the four pages once, and getItem returns the same instance for a
          * given index.
@@ -225,17 +225,17 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
     }
 
     private fun observeViewModel() {
-        viewModel?.playMode = PlaybackQueue.playTab
-        viewModel?.getSelectedPage()?.observeForever { page ->
+        viewModel?.setPlayMode(PlaybackQueue.playTab)
+        viewModel?.progressLive?.observeForever { page ->
             if (viewPager != null) {
                 // Reads the current value again and falls back to page 0 when it is null. The move
                 // is animated.
-                viewPager!!.setCurrentItem(viewModel?.getSelectedPage()?.value ?: 0, true)
+                viewPager!!.setCurrentItem(viewModel?.progressLive?.value ?: 0, true)
             }
         }
         // Both branches hide the network error layout. true shows the empty layout in place of the
         // pager and tab strip.
-        viewModel?.getNeedRefresh()?.observeForever {
+        viewModel?.needRefreshLive?.observeForever {
                 refresh ->
             if (refresh) {
                 layoutEmpty?.visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // At most one of the four play icons is visible: the one for the current mode. It shows
         // the playing drawable only when the pager is on that mode's page, and the gray one
         // otherwise.
-        viewModel?.getPlayModeLive()?.observeForever { s ->
+        viewModel?.playModeLive?.observeForever { s ->
             s?.let {
                 when (s) {
                     "mode_all" -> {
@@ -408,7 +408,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
     /**
      * Highlights the background and text of the selected tab. Only the icon of the current play
      * tab is swapped: playing when it is the selected tab, gray otherwise. Icon visibility is left
-     * to the play-mode observer. Positions outside 0..3 change nothing, and a null hostActivity
+     * to the play-mode observer. Positions outside 0..3 change nothing, and a null mActivity
      * throws.
      */
     private fun updateTabSelection(selectedPosition: Int) {
@@ -427,10 +427,10 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                 }else if(PlaybackQueue.playTab == "mode_song"){
                     songIcon?.setImageResource(R.drawable.edit_ico_current_play_gray)
                 }
-                tvAll?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_white))
-                tvLiked?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvSong?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvCover?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
+                tvAll?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_white))
+                tvLiked?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvSong?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvCover?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
             }
 
             1 -> {
@@ -447,10 +447,10 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                 }else if(PlaybackQueue.playTab == "mode_song"){
                     songIcon?.setImageResource(R.drawable.edit_ico_current_play_gray)
                 }
-                tvAll?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvLiked?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_white))
-                tvSong?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvCover?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
+                tvAll?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvLiked?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_white))
+                tvSong?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvCover?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
             }
 
             2 -> {
@@ -467,10 +467,10 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                 }else if(PlaybackQueue.playTab == "mode_cover"){
                     coverIcon?.setImageResource(R.drawable.edit_ico_current_play_gray)
                 }
-                tvAll?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvLiked?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvSong?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_white))
-                tvCover?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
+                tvAll?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvLiked?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvSong?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_white))
+                tvCover?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
             }
 
             3 -> {
@@ -488,10 +488,10 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                     coverIcon?.setImageResource(R.drawable.edit_ico_song_tab_playing)
                 }
 
-                tvAll?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvLiked?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvSong?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_w40))
-                tvCover?.setTextColor(ContextCompat.getColor(hostActivity!!, R.color.rm_color_white))
+                tvAll?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvLiked?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvSong?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_w40))
+                tvCover?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.rm_color_white))
             }
 
             else -> {}
@@ -504,30 +504,30 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // viewModel.playMode are cleared together so the two stay in step.
         when (PlaybackQueue.playTab) {
             "mode_all" -> {
-                if (PlaybackQueue.getAllSongs().isNullOrEmpty()) {
-                    PlaybackQueue.playTab = ""
-                    viewModel?.playMode = ""
+                if (PlaybackQueue.allSongs.isNullOrEmpty()) {
+                    PlaybackQueue.setPlayTab("")
+                    viewModel?.setPlayMode("")
                 }
             }
 
             "mode_like" -> {
-                if (PlaybackQueue.getFavoriteSongs().isNullOrEmpty()) {
-                    PlaybackQueue.playTab = ""
-                    viewModel?.playMode = ""
+                if (PlaybackQueue.favoriteSongs.isNullOrEmpty()) {
+                    PlaybackQueue.setPlayTab("")
+                    viewModel?.setPlayMode("")
                 }
             }
 
             "mode_song" -> {
-                if (PlaybackQueue.getSongList().isNullOrEmpty()) {
-                    PlaybackQueue.playTab = ""
-                    viewModel?.playMode = ""
+                if (PlaybackQueue.songList.isNullOrEmpty()) {
+                    PlaybackQueue.setPlayTab("")
+                    viewModel?.setPlayMode("")
                 }
             }
 
             "mode_cover" -> {
-                if (PlaybackQueue.getCoverSongs().isNullOrEmpty()) {
-                    PlaybackQueue.playTab = ""
-                    viewModel?.playMode = ""
+                if (PlaybackQueue.coverSongs.isNullOrEmpty()) {
+                    PlaybackQueue.setPlayTab("")
+                    viewModel?.setPlayMode("")
                 }
             }
         }
@@ -545,7 +545,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
     }
 
     fun onRetryClick(view: View?) {
-        if (!NetworkUtils.d(false)) {
+        if (!NetworkUtils.isNetworkConnected(false)) {
             return
         }
         // Only the pager is shown again. The error and empty layouts keep their current
@@ -556,7 +556,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
     private fun updateNetworkState() {
         // This only shows the error state. It never hides the error layout again; the needRefresh
         // observer does that.
-        if (!NetworkUtils.d(false)) {
+        if (!NetworkUtils.isNetworkConnected(false)) {
             netErrorLayout?.visibility = View.VISIBLE
             layoutEmpty?.visibility = View.GONE
             viewPager?.visibility = View.GONE

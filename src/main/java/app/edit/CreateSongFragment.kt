@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -40,7 +40,7 @@ class CreateSongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_create2
     private var playViewModel: MusicPlayViewModel? = null
 
     private class TabPagerAdapter(manager: FragmentManager) :
-        q_2(manager) {
+        FragmentPagerAdapter(manager) {
         /**
          * The list order fixes the page positions: 0 description, 1 lyrics, 2 image. The tab
          * clicks, updateTabStyles and the logged module names all rely on this order.

@@ -82,7 +82,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
 
         private fun cancelCollect() {
             //取消喜欢
-            val data = PlaybackQueue.currentSong()
+            val data = PlaybackQueue.currentSongInfo
             trackLikeEvent("cancel_like", data)
             val type =
                 if (data?.from == "PLAY_FROM_DISCOVER") 3 else 2
@@ -119,7 +119,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
 
         private fun collectSong() {
             //收藏
-            val songInfo = PlaybackQueue.currentSong() ?: return
+            val songInfo = PlaybackQueue.currentSongInfo ?: return
             trackLikeEvent("like", songInfo)
             var fileId = songInfo.fileId.toString()
             val type = if (songInfo.from == "PLAY_FROM_DISCOVER") {
@@ -161,18 +161,18 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                                     // this discover song.
                                     if (infoItem != null) {
                                         val favoriteSong = FavoriteSongInfo()
-                                        favoriteSong.setFileId(songInfo.fileId)
-                                        favoriteSong.setCollected(true)
-                                        favoriteSong.setCollectType(3)
-                                        favoriteSong.setTemplateResponse(infoItem)
+                                        favoriteSong.fileId = songInfo.fileId
+                                        favoriteSong.collected = true
+                                        favoriteSong.collectType = 3
+                                        favoriteSong.templateResponse = infoItem
                                         AppDatabases.getFavoriteDatabase().favoriteInfoDao()
                                             .insertFavoriteSong(favoriteSong)
                                     }
                                 } else {
                                     val favoriteSong = FavoriteSongInfo()
                                     favoriteSong.save(songInfo)
-                                    favoriteSong.setCollectType(2)
-                                    favoriteSong.setCollected(true)
+                                    favoriteSong.collectType = 2
+                                    favoriteSong.collected = true
                                     AppDatabases.getFavoriteDatabase().favoriteInfoDao()
                                         .insertFavoriteSong(favoriteSong)
                                 }
@@ -264,13 +264,13 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             ivCopy.setOnClickListener { v: View? ->
                 copyToClipboard(tvLyrics.text.toString())
 
-                trackLikeEvent("copy", PlaybackQueue.currentSong())
+                trackLikeEvent("copy", PlaybackQueue.currentSongInfo)
                 ToastUtil.show(getString(com.valmenix.module_edit.R.string.rythmix_toast_copy_success))
             }
             val like = RxViewUtil.RxClickAction<View> {
                 // The choice reads the collected flag on the current song. That flag changes only
                 // after the server confirms.
-                if (PlaybackQueue.currentSong()?.collected == true) {
+                if (PlaybackQueue.currentSongInfo?.collected == true) {
                     cancelCollect()
                 } else {
                     collectSong()
@@ -343,7 +343,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             // refreshes read it from song.lyrics without downloading again.
             tvLyrics.setText(Editable.Factory.getInstance().newEditable(content))
             song?.lyrics = content
-            PlaybackQueue.currentSong()?.lyrics = content
+            PlaybackQueue.currentSongInfo?.lyrics = content
             // For custom PrireTro tasks the lyrics also serve as the description shown elsewhere
             // through the view model.
             if (song?.mode == "generate_music_custom" && song.taskMode == "PrireTro") {
@@ -483,7 +483,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             }
             // A repeat refresh for the same discover song while its lyrics are still loading only
             // clears the view. No second fetch is started.
-            if (lyricsLoading && songInfo?.fileId == PlaybackQueue.currentSong()?.fileId && songInfo?.from == "PLAY_FROM_DISCOVER") {
+            if (lyricsLoading && songInfo?.fileId == PlaybackQueue.currentSongInfo?.fileId && songInfo?.from == "PLAY_FROM_DISCOVER") {
                 tvLyrics.setText("")
                 return
             }
@@ -599,7 +599,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
 
         private fun observeViewModel() {
             val playerController = viewModel2?.playerController
-            playerController?.currentMediaItem?.observeForever { item: MediaItem? ->
+            playerController?.currentSongLiveData()?.observeForever { item: MediaItem? ->
                 val activity = activity
                 // observeForever is not tied to the fragment lifecycle, so events after the
                 // activity is destroyed or the fragment is detached are dropped here.
@@ -668,7 +668,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                         if (requireActivity().isDestroyed) {
                             return
                         }
-                        refreshSong(PlaybackQueue.currentSong())
+                        refreshSong(PlaybackQueue.currentSongInfo)
                     }
                 }
 

@@ -39,7 +39,7 @@ import com.jallarix.support.ktx.DensityUtils
 import app.database.AppDatabases
 import app.song.api.SongApiRepository
 import dialog.SongEditDialog
-import media.fromSongInfo
+import app.media2.fromSongInfo
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue
 
@@ -93,8 +93,8 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
                 if (activity?.isDestroyed == true) return
 
                 // The intent content is not read. The song shown always comes from
-                // PlaybackQueue.currentSong.
-                handleMediaItem(PlaybackQueue.currentSong?.fromSongInfo())
+                // PlaybackQueue.currentSongInfo.
+                handleMediaItem(PlaybackQueue.currentSongInfo?.fromSongInfo())
             }
 
         }
@@ -176,12 +176,12 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
     // --------------------
     private fun observeViewModel() {
         // A null value counts as not playing.
-        viewModel3?.isPlayingLive?.observeForever { playing ->
+        viewModel3?.playingLive?.observeForever { playing ->
             if (playing == true) setRotating(true) else setRotating(false)
         }
 
         viewModel3?.playerController?.let { pc ->
-            pc.currentMediaItem?.observeForever {mediaItem->
+            pc.currentSongLiveData()?.observeForever {mediaItem->
 
                 handleMediaItem(mediaItem)
 
@@ -196,7 +196,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
         // Description updates are shown only for PrireTro songs. Other modes keep the text set from
         // the song itself.
         viewModel3?.descriptionLive?.observe(this) { s ->
-            val songInfo = PlaybackQueue.currentSong
+            val songInfo = PlaybackQueue.currentSongInfo
 
             if (songInfo?.taskMode == "PrireTro") {
                 tvSongDes.text = s
@@ -210,9 +210,9 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
     private fun bindClickListeners() {
         layoutDes.setOnClickListener {
             showSongEditDialog()
-            trackClick("detail", PlaybackQueue.currentSong)
+            trackClick("detail", PlaybackQueue.currentSongInfo)
         }
-        RxViewUtil.setOnClickAction(
+        RxViewUtil.throttleDefaultClicks(
             RxViewUtil.RxClickAction<View> { collect() },
             ivCollect
         )
@@ -269,7 +269,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
 
 
     private fun collect() {
-        if (PlaybackQueue.currentSong?.collected == true) {
+        if (PlaybackQueue.currentSongInfo?.collected == true) {
             cancelCollect()
         } else {
             collectSong3()
@@ -278,7 +278,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
 
     private fun cancelCollect() {
 
-        val song = PlaybackQueue.currentSong
+        val song = PlaybackQueue.currentSongInfo
         trackClick("cancel_like", song)
 
         // Discover songs use source 3 and all others use 2. collectSong3 uses the same mapping for
@@ -330,7 +330,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
     @SuppressLint("CheckResult")
     private fun collectSong3() {
         // With no current song, nothing is tracked or sent.
-        val song = PlaybackQueue.currentSong ?: return // 直接在顶部判断空，简洁清晰
+        val song = PlaybackQueue.currentSongInfo ?: return // 直接在顶部判断空，简洁清晰
 
         var source = "2"
         var id = song.fileId.toString()
@@ -423,7 +423,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
     private fun showSongEditDialog() {
         SongEditDialog(
             requireContext(),
-            PlaybackQueue.currentSong?.clone()
+            PlaybackQueue.currentSongInfo?.clone()
         ).apply {
             show()
             initData()
@@ -491,8 +491,8 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
             // The Lottie animation plays once.
             ivCollect.repeatCount = 0  // 播放一次
             ivCollect.setAnimation(R.raw.data)
-            ivCollect.B()
-            ivCollect.g(object : Animator.AnimatorListener {
+            ivCollect.playAnimation()
+            ivCollect.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     // 动画开始时设置宽高
                     val lp = ivCollect.layoutParams as ViewGroup.MarginLayoutParams
@@ -566,11 +566,11 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
         // coverLarge is preferred, and cover is the fallback when it is null or empty.
         if(songInfo?.coverLarge.isNullOrEmpty()) {
             Glide.with(requireContext())
-                .load(songInfo?.cover).m()
+                .load(songInfo?.cover).centerCrop()
                 .into(ivCover)
         }else {
             Glide.with(requireContext())
-                .load(songInfo?.coverLarge).m()
+                .load(songInfo?.coverLarge).centerCrop()
                 .into(ivCover)
         }
     }
@@ -624,11 +624,11 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
                 // coverLarge is preferred, and cover is used when coverLarge is null or empty.
                 if(songInfo?.coverLarge.isNullOrEmpty()) {
                     Glide.with(requireContext())
-                        .load(songInfo.cover).m()
+                        .load(songInfo.cover).centerCrop()
                         .into(ivCover)
                 }else {
                     Glide.with(requireContext())
-                        .load(songInfo.coverLarge).m()
+                        .load(songInfo.coverLarge).centerCrop()
                         .into(ivCover)
                 }
             }

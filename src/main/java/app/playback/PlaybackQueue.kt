@@ -69,6 +69,14 @@ object PlaybackQueue {
     }
 
     /**
+     * Sets playTab and stores it under PLAY_TAB_KEY, where loadPlayTab reads it back.
+     */
+    fun setPlayTab(mode: String) {
+        playTab = mode
+        AppPrefs.putString("PLAY_TAB_KEY", mode)
+    }
+
+    /**
      * The read runs on IO, so playTab keeps its old value until it finishes. A missing key gives
      * "".
      */

@@ -45,7 +45,6 @@ import me.wcy.music.service.PlayerController
 import app.database.AppDatabases
 import app.kv.AppPrefs
 import app.media2.fromSongEntity
-import app.song.SongRepository
 import kotlin.jvm.internal.Ref
 
 /**
@@ -58,8 +57,8 @@ class MusicPlayViewModel:BaseViewModel() {
      * Marks the view model inactive whenever the wait dialog is hidden. Nothing in this class sets
      * it back to true.
      */
-    override fun hideWaitDialog() {
-        super.hideWaitDialog()
+    override fun hide() {
+        super.hide()
         active = false
     }
 
@@ -245,7 +244,7 @@ class MusicPlayViewModel:BaseViewModel() {
                 ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
             }) {
             
-            NotificationManagerHelper.instance.syncState()
+            NotificationManagerHelper.getInstance().onPermissionsGranted()
             return true
         }
 
@@ -312,12 +311,12 @@ class MusicPlayViewModel:BaseViewModel() {
         if (PermissionConfig.extraPermissions().all {
                 ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
             }) {
-            NotificationManagerHelper.instance.syncState()
+            NotificationManagerHelper.getInstance().onPermissionsGranted()
             return true
         }
 
         PermissionRequester.request(context as FragmentActivity, permissions).subscribe({
-            NotificationManagerHelper.instance.syncState()
+            NotificationManagerHelper.getInstance().onPermissionsGranted()
         }, {
             showPermissionDialog(context)
 
@@ -496,15 +495,15 @@ class MusicPlayViewModel:BaseViewModel() {
     
     /**
      * Every outcome posts exactly one rateResult. A non-"1" status, missing data, an empty score
-     * list or a request error all post a placeholder with resScore "0" for the requested resource.
+     * list or a request error all post a placeholder with starRating "0" for the requested resource.
      * fromUser is passed through unchanged.
      */
     fun queryRateScore(req: QueryRateScoreReq, fromUser: Boolean) {
-        val disposable = SongApiRepository.getRateScoreInfo2(listOf(req)).subscribe({
+        val disposable = SongApiRepository.getRateScoreInfo2(mutableListOf(req)).subscribe({
             viewModelScope.launch {
 
-                if (it.status == "1" && it.data!= null) {
-                    val result = it.data!!.resScoreData.firstOrNull()
+                if (it.success && it.data!= null) {
+                    val result = it.data!!.starRatingFeedbackList?.firstOrNull()
                     if (result != null) {
                         rateResult.postValue(result to fromUser)
                     } else {
@@ -512,7 +511,7 @@ class MusicPlayViewModel:BaseViewModel() {
                             RateScoreItemResp(
                                 resourceId = req.resourceId,
                                 resourceType = req.resourceType.toString(),
-                                resScore = "0"
+                                starRating = "0"
                             ) to fromUser
                         )
 
@@ -522,7 +521,7 @@ class MusicPlayViewModel:BaseViewModel() {
                         RateScoreItemResp(
                             resourceId = req.resourceId,
                             resourceType = req.resourceType.toString(),
-                            resScore = "0"
+                            starRating = "0"
                         ) to fromUser
                     )
                 }
@@ -532,7 +531,7 @@ class MusicPlayViewModel:BaseViewModel() {
                 RateScoreItemResp(
                     resourceId = req.resourceId,
                     resourceType = req.resourceType.toString(),
-                    resScore = "0"
+                    starRating = "0"
                 ) to fromUser
             )
         }
@@ -670,7 +669,7 @@ class MusicPlayViewModel:BaseViewModel() {
             val oldGroup = SubscribePreferences.getString("OLD_PLAY_MEDIA_ID_GROUP", "")
             var targetMediaId :MediaItem? = PlaybackQueue.resolveSong(oldMediaId, oldGroup)?.fromSongInfo()
             if(targetMediaId !=null){
-                PlaybackQueue.playTab = "mode_all"
+                PlaybackQueue.restorePlayTab("mode_all")
             }
            withContext(Dispatchers.Main) {
                playerController?.replaceAll(allSongs, targetMediaId, false)
@@ -767,7 +766,7 @@ class MusicPlayViewModel:BaseViewModel() {
             val item = Ref.ObjectRef<MediaItem>()
             // An unknown id returns here, so the list loaded above is dropped and the player's
             // playlist is left as it was.
-            item.element = SongRepository.queryMusicItemById(id)?.fromSongInfo() ?: return
+            item.element = PlaybackQueue.resolveSong(id)?.fromSongInfo() ?: return
             // The player is only called on the main thread; the loading above stays on IO.
             withContext(Dispatchers.Main) { SetPlaylistWithoutAutoplayAction(vm, list, item)() }
         }
@@ -785,7 +784,7 @@ class MusicPlayViewModel:BaseViewModel() {
             Log.d("eeeeee", "querysong start:" +  System.currentTimeMillis())
             val item = Ref.ObjectRef<MediaItem>()
             // An unknown id returns without calling the player, so the playlist stays unchanged.
-            item.element = SongRepository.queryMusicItemById(id)?.fromSongInfo() ?: return
+            item.element = PlaybackQueue.resolveSong(id)?.fromSongInfo() ?: return
             Log.d("eeeeee", "querysong end:" +  System.currentTimeMillis())
             withContext(Dispatchers.Main) { SetPlaylistAction(vm, holder, item, autoPlay)() }
         }
@@ -813,7 +812,7 @@ class MusicPlayViewModel:BaseViewModel() {
         suspend operator fun invoke() {
             val holder = Ref.ObjectRef<SongInfo>()
             // Nothing plays when the id matches no song.
-            holder.element = SongRepository.queryMusicItemById(id) ?: return
+            holder.element = PlaybackQueue.resolveSong(id) ?: return
             withContext(Dispatchers.Main) { PlayCurrentSongAction(vm, holder)() }
         }
     }
@@ -849,7 +848,7 @@ class MusicPlayViewModel:BaseViewModel() {
             }
 
             // No row is written when the song is not found.
-            val item = SongRepository.queryMusicItemById(req.resourceId)?.also { it.rateScore = score } ?: return
+            val item = PlaybackQueue.resolveSong(req.resourceId)?.also { it.rateScore = score } ?: return
             AppDatabases.songDatabase.songInfoDao().updateSongInfo(item)
         }
     }

@@ -19,7 +19,7 @@ import app.loadmore.LoadMoreLoadingView
 import app.player.PlayState
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue
-import app.session.UserSession
+import session.UserSession
 import app.song.api.SongApiRepository
 import com.priretro.ailab.MusicPlayActivity
 import com.priretro.ailab.mysong.MySongAdapter
@@ -62,8 +62,8 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
     private var firstCreate = false
     // Pagination: incremented by the load-more listener; reset to 1 before the initial fetch.
     private var page = 1
-    override fun onInit() {
-        super.onInit()
+    override fun initView() {
+        super.initView()
         initViews()
         // hasFetched stops a repeated onInit from refetching. page is reset to 1 so the first
         // response replaces the cover section instead of appending to it.
@@ -76,17 +76,17 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
 
 
     private fun scrollToPlayingSong() {
-        if (PlaybackQueue.currentSong == null) return
-        val value = viewModel?.playerController?.playState?.value
-        if (value != null && value.isPaused()) {
+        if (PlaybackQueue.currentSongInfo == null) return
+        val value = viewModel?.playerController?.playStateFlow()?.value
+        if (value != null && value.isPaused) {
             val list = adapter?.data ?: return
             // Comparing string forms lets the two fileId values match even when their types
             // differ.
-            val position = list.indexOfFirst { it.fileId.toString() == PlaybackQueue.currentSong?.fileId.toString() }
+            val position = list.indexOfFirst { it.fileId.toString() == PlaybackQueue.currentSongInfo?.fileId.toString() }
             if (position >= 0) {
                 val layoutManager = recyclerView!!.getLayoutManager() as LinearLayoutManager
-                val first = layoutManager.B2()
-                val last = layoutManager.E2()
+                val first = layoutManager.findFirstCompletelyVisibleItemPosition()
+                val last = layoutManager.findLastCompletelyVisibleItemPosition()
                 // Scroll only when the playing item is outside the visible range.
                 if (position < first + 1 || position >= last) {
                     // Integer division picks a target above the item. For example, with position
@@ -96,7 +96,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                     // stops the source-mode observer.
                     try {
                         layoutManager.smoothScrollToPosition(recyclerView, RecyclerView.State(), innerPos)
-                        layoutManager.h3(position, 150)
+                        layoutManager.scrollToPositionWithOffset(position, 150)
                     } catch (ignored: Exception) { }
                 }
             }
@@ -231,9 +231,9 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            // When parent.s0(view) is 0, the item gets no top offset. Every other item gets 7 dp
+            // When parent.getChildAdapterPosition(view) is 0, the item gets no top offset. Every other item gets 7 dp
             // top and 7 dp bottom, so adjacent items end up 14 dp apart.
-            if (parent.s0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = DensityUtils.dpToPx(0)
                 outRect.bottom = DensityUtils.dpToPx(7)
             } else {
@@ -302,12 +302,12 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         lifecycleScope.launch {
             // collectLatest cancels handling of the previous state when a new one arrives. Every
             // state ends in a full adapter refresh.
-            viewModel?.playerController?.playState?.collectLatest {
-                if (!it.isPaused()) {
-                    if (!it.isStopped()) {
+            viewModel?.playerController?.playStateFlow()?.collectLatest {
+                if (!it.isPaused) {
+                    if (!it.isStopped) {
                     }
                 } else {
-                    val currentSong = PlaybackQueue.currentSong
+                    val currentSong = PlaybackQueue.currentSongInfo
                     if (currentSong != null) {
                         currentSong.isPlaying = true
                         val data = adapter?.data
@@ -327,11 +327,11 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         }
         // observeForever is not tied to the fragment's lifecycle. These observers stay active
         // until they are removed.
-        viewModel?.playerController?.currentMediaItem?.observeForever({ playPosition ->
-            val playState = viewModel?.playerController?.playState?.value
+        viewModel?.playerController?.currentSongLiveData()?.observeForever({ playPosition ->
+            val playState = viewModel?.playerController?.playStateFlow()?.value
             if (playState == PlayState.Paused) {
-                if (PlaybackQueue.currentSong != null) {
-                    PlaybackQueue.currentSong!!.isPlaying = true
+                if (PlaybackQueue.currentSongInfo != null) {
+                    PlaybackQueue.currentSongInfo!!.isPlaying = true
                 }
             }
             adapter?.notifyDataSetChanged()
@@ -347,7 +347,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
     private fun playAtPosition(index: Int) {
         resetPlaybackMode()
         val tapped = PlaybackQueue.coverSongs[index]
-        val current = PlaybackQueue.currentSong
+        val current = PlaybackQueue.currentSongInfo
         // Tapping the song that is already playing only opens the player and does not restart
         // playback.
         if (current != null && current.fileId == tapped.fileId && current.isPlaying) {
@@ -358,7 +358,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // The pending flag is shown immediately, and the playState collector clears it later.
         tapped.isPending = true
         adapter?.notifyItemChanged(index)
-        viewModel?.playSong(tapped.fileId.toString(), false, true, "PLAY_FROM_SONG_SELF", sourceMode = "mode_cover")
+        viewModel?.playMediaAndRefreshList(tapped.fileId.toString(), false, true, "PLAY_FROM_SONG_SELF", playMode = "mode_cover")
         openPlayer(tapped.fileId.toString())
     }
 
@@ -376,7 +376,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // out-of-range index throws.
         val song = PlaybackQueue.coverSongs.get(position)
         if (PlaybackQueue.playTab == "mode_cover") {
-            val currentSong = PlaybackQueue.currentSong
+            val currentSong = PlaybackQueue.currentSongInfo
             if (currentSong != null) {
                 if (currentSong.fileId == song.fileId && currentSong.isPlaying) {
                     //点击当前播放的音乐
@@ -386,12 +386,12 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
             }
             song.isPending = true
             adapter?.notifyItemChanged(position)
-            viewModel?.playSong(song.fileId.toString(), false, true, "PLAY_FROM_SONG_SELF", sourceMode = "mode_cover")
+            viewModel?.playMediaAndRefreshList(song.fileId.toString(), false, true, "PLAY_FROM_SONG_SELF", playMode = "mode_cover")
         } else {
             resetPlaybackMode()
             song.isPending = true
             adapter?.notifyItemChanged(position)
-            viewModel?.playSong(song.fileId.toString(), false, true, "PLAY_FROM_SONG_SELF", sourceMode = "mode_cover")
+            viewModel?.playMediaAndRefreshList(song.fileId.toString(), false, true, "PLAY_FROM_SONG_SELF", playMode = "mode_cover")
             // needGo is only checked when the tab was not already covers. On the covers tab, both
             // click paths play without opening the player.
             if(needGo){
@@ -446,7 +446,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // exists, or once lifecycleScope is cancelled, because a launch on a cancelled scope never
         // runs its body.
         lifecycleScope.launch(Dispatchers.IO) {
-            val session = UserSession.currentSession
+            val session = UserSession.getDeviceUserInfo()
             if (session == null) {
                 Thread.sleep(200)
                 waitForDeviceAndFetch()

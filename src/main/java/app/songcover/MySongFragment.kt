@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.player.PlayState
 import app.playback.PlaybackQueue
 import app.player3.MusicPlayViewModel
-import app.session.UserSession
+import session.UserSession
 import app.song.api.SongApiRepository
 import app.loadmore.LoadMoreLoadingView
 import com.priretro.ailab.MusicPlayActivity
@@ -60,12 +60,12 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
     private var playerViewModel: MusicPlayViewModel? = null
 
     private fun scrollToPlayingSong() {
-        if (PlaybackQueue.getCurrentSong() == null) {
+        if (PlaybackQueue.currentSongInfo == null) {
             return
         }
         playerViewModel?.let {
-            val controller = it.getPlayerController()
-            val playStateFlow = controller?.getPlayState()
+            val controller = it.playerController
+            val playStateFlow = controller?.playStateFlow()
             // The list only follows the current song when the play state reports isPaused. A
             // missing controller or flow skips the scroll.
             if (playStateFlow?.value?.isPaused == true) {
@@ -75,7 +75,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                         // The current song is matched by fileId text against the adapter's rows,
                         // and the first match wins. A song not shown in this list returns without
                         // scrolling.
-                        if (PlaybackQueue.getCurrentSong()?.fileId.toString() == itt.fileId.toString()) {
+                        if (PlaybackQueue.currentSongInfo?.fileId.toString() == itt.fileId.toString()) {
                             index = data.indexOf(itt)
                             break
                         }
@@ -84,8 +84,8 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                         return
                     }
                     val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
-                    val first = layoutManager.B2()
-                    val last = layoutManager.E2()
+                    val first = layoutManager.findFirstCompletelyVisibleItemPosition()
+                    val last = layoutManager.findLastCompletelyVisibleItemPosition()
 
                     // Already on screen, no need to scroll
                     if (first + 1 <= index && index < last) {
@@ -97,7 +97,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                     val offset = index - visibleItemCount / 2
                     try {
                         layoutManager.smoothScrollToPosition(recyclerView, RecyclerView.State(), offset)
-                        layoutManager.h3(index, 150)
+                        layoutManager.scrollToPositionWithOffset(index, 150)
                     } catch (e: Exception) {}
                 }
             }
@@ -115,7 +115,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.s0(view)
+            val position = parent.getChildAdapterPosition(view)
             // The first row has no top gap. Every other row gets 7dp above and below, so
             // neighbouring rows sit 14dp apart.
             if (position == 0) {
@@ -169,7 +169,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                             // This runs once per fragment instance, after the first page that
                             // returns items. It logs the total queue size, not the page size.
                             if (this@MySongFragment.initialLoad) {
-                                logEnterEvent(PlaybackQueue.getSongList().size.toString())
+                                logEnterEvent(PlaybackQueue.songList.size.toString())
                                 this@MySongFragment.initialLoad = false
                             }
 
@@ -225,7 +225,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                     this@MySongFragment.fetchSongPage()
                 }
             }, this.recyclerView)
-            recyclerView?.n(SongItemDecoration())
+            recyclerView?.addItemDecoration(SongItemDecoration())
         }
     }
 
@@ -237,7 +237,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
         this.retryButton = this.rootView?.findViewById(R.id.tvRetry)
         setupAdapter()
         this.createSongButton?.setOnClickListener { v ->
-            this.playerViewModel?.getCurrentIndex()?.postValue(0)
+            this.playerViewModel?.currentIndex?.postValue(0)
             this.logClickEvent("create_now")
         }
         this.retryButton?.setOnClickListener { v ->
@@ -248,9 +248,9 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
     private fun observePlayerState() {
         lifecycleScope.launch {
             playerViewModel?.let {
-                it.getPlayerController()?.getPlayState()?.collectLatest { ee ->
+                it.playerController?.playStateFlow()?.collectLatest { ee ->
                     if (ee.isPaused) {
-                        val current = PlaybackQueue.getCurrentSong()
+                        val current = PlaybackQueue.currentSongInfo
                         current?.isPlaying = true
                         adapter?.data?.forEach { song ->
                             if (current != null && song.fileId == current.fileId) {
@@ -267,10 +267,10 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             }
         }
         playerViewModel?.let {
-            it.getPlayerController()?.getCurrentMediaItem()?.observeForever {
-                val value = this@MySongFragment.playerViewModel?.getPlayerController()?.getPlayState()?.value
+            it.playerController?.currentSongLiveData()?.observeForever {
+                val value = this@MySongFragment.playerViewModel?.playerController?.playStateFlow()?.value
                 if (value == PlayState.Paused) {
-                    val current = PlaybackQueue.getCurrentSong()
+                    val current = PlaybackQueue.currentSongInfo
                     current?.isPlaying = true
                 }
                 adapter?.notifyDataSetChanged()
@@ -289,45 +289,45 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
 
     private fun playSongAt(position: Int) {
         resetPlaybackMode()
-        val song = PlaybackQueue.getSongList()[position]
-        if (PlaybackQueue.getExtraParams().containsKey(song.fileId.toString())) {
+        val song = PlaybackQueue.songList[position]
+        if (PlaybackQueue.extraParams.containsKey(song.fileId.toString())) {
         }
-        val currentSong = PlaybackQueue.getCurrentSong()
-        if (currentSong?.fileId == song.fileId && PlaybackQueue.getCurrentSong()?.isPlaying == true) {
+        val currentSong = PlaybackQueue.currentSongInfo
+        if (currentSong?.fileId == song.fileId && PlaybackQueue.currentSongInfo?.isPlaying == true) {
             openPlayer(song.fileId.toString())
             return
         }
         Log.d("sssssss","click4")
         song.isPending = true
         this.adapter?.notifyItemChanged(position)
-        playerViewModel?.playSongById(song.fileId.toString(), startPlay = false, reinitItems = true,
-            "PLAY_FROM_SONG_SELF", mode = "mode_song")
+        playerViewModel?.playMediaAndRefreshList(song.fileId.toString(), false, true,
+            "PLAY_FROM_SONG_SELF", playMode = "mode_song")
         openPlayer(song.fileId.toString())
     }
 
     private fun playSong(position: Int, needGo: Boolean) {
-        val song = PlaybackQueue.getSongList()[position]
+        val song = PlaybackQueue.songList[position]
 
         // needGo is honoured only when the play tab was not "mode_song". When the tab already
         // matches, the player opens only in the same-song case above.
-        if (PlaybackQueue.getPlayTab() == "mode_song") {
-            val currentSong = PlaybackQueue.getCurrentSong()
+        if (PlaybackQueue.playTab == "mode_song") {
+            val currentSong = PlaybackQueue.currentSongInfo
             // Tapping the song that is already playing only opens the player and never restarts
             // it.
-            if (currentSong?.fileId == song.fileId && PlaybackQueue.getCurrentSong()?.isPlaying == true) {
+            if (currentSong?.fileId == song.fileId && PlaybackQueue.currentSongInfo?.isPlaying == true) {
                 openPlayer(song.fileId.toString())
                 return
             }
             song.isPending = true
             this.adapter?.notifyItemChanged(position)
-            playerViewModel?.playSongById(song.fileId.toString(), startPlay = false, reinitItems = true,
-                "PLAY_FROM_SONG_SELF", mode = "mode_song")
+            playerViewModel?.playMediaAndRefreshList(song.fileId.toString(), false, true,
+                "PLAY_FROM_SONG_SELF", playMode = "mode_song")
         } else {
             resetPlaybackMode()
             song.isPending = true
             this.adapter?.notifyItemChanged(position)
-            playerViewModel?.playSongById(song.fileId.toString(), startPlay = false, reinitItems = true,
-                "PLAY_FROM_SONG_SELF", mode = "mode_song")
+            playerViewModel?.playMediaAndRefreshList(song.fileId.toString(), false, true,
+                "PLAY_FROM_SONG_SELF", playMode = "mode_song")
             if (needGo) {
                 openPlayer(song.fileId.toString())
             }
@@ -345,7 +345,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
 
     private fun openPlayer(mediaId: String) {
         ARouter.getInstance().build("/editor/player")
-            .withString(PlaybackQueue.getMediaKey(), mediaId)
+            .withString(PlaybackQueue.mediaKey, mediaId)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .navigation(requireActivity(), 24598)
     }
@@ -376,7 +376,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
     private fun updateEmptyState() {
         // Both branches hide the network error layout. The adapter is refilled only when the queue
         // is non-empty, so the empty case leaves its old rows in place.
-        if (PlaybackQueue.getSongList().isNullOrEmpty()) {
+        if (PlaybackQueue.songList.isNullOrEmpty()) {
             emptyLayout?.apply {
                 visibility = View.VISIBLE
             }
@@ -397,7 +397,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             netErrorLayout?.apply {
                 visibility = View.GONE
             }
-            adapter?.setNewData(PlaybackQueue.getSongList())
+            adapter?.setNewData(PlaybackQueue.songList)
         }
     }
 
@@ -434,12 +434,12 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
         // polling stops once that scope is cancelled. Thread.sleep holds an IO thread for each
         // wait.
         lifecycleScope.launch(Dispatchers.IO) {
-            if (UserSession.currentUser() == null) {
+            if (UserSession.getDeviceUserInfo() == null) {
                 Thread.sleep(200)
                 waitForDeviceId()
                 return@launch
             }
-            if (UserSession.currentUser().deviceId.isNullOrEmpty()) {
+            if (UserSession.getDeviceUserInfo().deviceId.isNullOrEmpty()) {
                 Thread.sleep(200)
                 waitForDeviceId()
                 return@launch

@@ -84,16 +84,16 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
 
     /** 滚动到当前播放歌曲位置 */
     fun scrollToPlayingItem() {
-        if (PlaybackQueue.getCurrentSong() == null) return
+        if (PlaybackQueue.currentSongInfo == null) return
         // Only scrolls when the current state reports isPaused(); any other state or a null state
         // returns.
-        if (viewModel?.playerController?.playState?.value?.isPaused() != true) return
+        if (viewModel?.playerController?.playStateFlow()?.value?.isPaused != true) return
 
         val items = adapter?.data ?: return
         var targetIndex = -1
         for (item in items) {
             // Ids are compared as strings, and the first matching row wins.
-            if (PlaybackQueue.getCurrentSong()?.fileId.toString() == item.fileId.toString()) {
+            if (PlaybackQueue.currentSongInfo?.fileId.toString() == item.fileId.toString()) {
                 targetIndex = items.indexOf(item)
                 break
             }
@@ -101,8 +101,8 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
         if (targetIndex < 0) return
 
         val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
-        val firstCompletelyVisible = layoutManager.B2()
-        val lastCompletelyVisible = layoutManager.E2()
+        val firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition()
+        val lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition()
         val visibleCount = lastCompletelyVisible - firstCompletelyVisible
 
         // Scrolls only when the target is at or before the first fully visible row, or at or after
@@ -114,7 +114,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             // it is.
             try {
                 layoutManager.smoothScrollToPosition(recyclerView, RecyclerView.State(), scrollTo)
-                layoutManager.h3(targetIndex, 150)
+                layoutManager.scrollToPositionWithOffset(targetIndex, 150)
             } catch (e: Exception) {
             }
         }
@@ -218,7 +218,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
     /** 跳转到播放页 */
     fun navigateToPlayer(info: FavoriteSongInfo) {
         ARouter.getInstance().build("/editor/player")
-            .withString(PlaybackQueue.MEDIA_KEY, info.fileId.toString())
+            .withString(PlaybackQueue.mediaKey, info.fileId.toString())
             .withBoolean("from_discover", info.from == "PLAY_FROM_DISCOVER")
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .navigation(requireActivity(), 24598)
@@ -257,7 +257,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             }, recyclerView)
 
             // 间距 decoration
-            recyclerView?.n(SongSpacingDecoration())
+            recyclerView?.addItemDecoration(SongSpacingDecoration())
         }
     }
 
@@ -266,13 +266,13 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
         // position indexes PlaybackQueue.favoriteSongs, which relies on the adapter data being
         // that same list (set in updateListVisibility).
         val info = PlaybackQueue.favoriteSongs[position]
-        if (PlaybackQueue.getPlayTab() == "mode_like") {
+        if (PlaybackQueue.playTab == "mode_like") {
             // 已在喜欢列表：点击当前页 → 直接跳转播放页
-            if (PlaybackQueue.getCurrentSong() == null || PlaybackQueue.getCurrentSong()?.fileId != info.fileId
-                    || PlaybackQueue.getCurrentSong()?.isPlaying != true) {
+            if (PlaybackQueue.currentSongInfo == null || PlaybackQueue.currentSongInfo?.fileId != info.fileId
+                    || PlaybackQueue.currentSongInfo?.isPlaying != true) {
                 info.isPending = true
                 adapter?.notifyItemChanged(position)
-                viewModel?.playSong(songKey(info), false, true, "PLAY_FROM_SONG_SELF", playMode = "mode_like")
+                viewModel?.playMediaAndRefreshList(songKey(info), false, true, "PLAY_FROM_SONG_SELF", playMode = "mode_like")
             } else {
                 navigateToPlayer(info)
             }
@@ -281,7 +281,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             switchToLikeMode()
             info.isPending = true
             adapter?.notifyItemChanged(position)
-            viewModel?.playSong(songKey(info), false, true, "PLAY_FROM_SONG_SELF", playMode = "mode_like")
+            viewModel?.playMediaAndRefreshList(songKey(info), false, true, "PLAY_FROM_SONG_SELF", playMode = "mode_like")
             if (needGo) navigateToPlayer(info)
         }
     }
@@ -303,7 +303,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
         setupAdapter()
 
         tvCreate?.setOnClickListener { v: View? ->
-            viewModel?.postProcess(0)
+            viewModel?.postProgress(0)
             trackClick("find_songs")
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
@@ -317,19 +317,19 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
     /** 监听播放器状态变化，更新列表 */
     fun observePlayer() {
         lifecycleScope.launch {
-            viewModel?.playerController?.playState
+            viewModel?.playerController?.playStateFlow()
                 ?.collect { state: PlayState ->
-                    val current = PlaybackQueue.getCurrentSong()
+                    val current = PlaybackQueue.currentSongInfo
                     // On a paused state the current song is flagged as playing, and its matching
                     // rows leave the pending state set in playSongAt.
-                    if (state.isPaused()) {
+                    if (state.isPaused) {
                         current?.isPlaying = true
                         adapter?.data?.forEach { item ->
                             if (current != null && item.fileId == current.fileId) {
                                 item.isPending = false
                             }
                         }
-                    } else if (state.isStopped()) {
+                    } else if (state.isStopped) {
                     }
                     adapter?.notifyDataSetChanged()
                 }
@@ -338,13 +338,13 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
         // These LiveData observers have no lifecycle owner, so they fire on every change
         // regardless of the fragment's state.
         viewModel?.playerController?.currentSong?.observeForever { _ ->
-            if (viewModel?.playerController?.playState?.value == PlayState.Paused) {
-                PlaybackQueue.getCurrentSong()?.isPlaying = true
+            if (viewModel?.playerController?.playStateFlow()?.value == PlayState.Paused) {
+                PlaybackQueue.currentSongInfo?.isPlaying = true
             }
             adapter?.notifyDataSetChanged()
         }
 
-        viewModel?.playModeLiveData?.observeForever { tab: String? ->
+        viewModel?.playModeLive?.observeForever { tab: String? ->
             if (tab == "mode_like") {
                 scrollToPlayingItem()
             }
@@ -447,7 +447,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val pos = parent.s0(view)
+            val pos = parent.getChildAdapterPosition(view)
             // The first row gets no top gap. Other rows get 7dp above and 7dp below, so
             // neighbouring rows sit 14dp apart.
             if (pos == 0) {

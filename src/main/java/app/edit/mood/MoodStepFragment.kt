@@ -219,7 +219,7 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
             recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    val index = parent.s0(view)
+                    val index = parent.getChildAdapterPosition(view)
                     // A 16dp inset is added before the first item and after the last, so the list
                     // edges line up with the page margin.
                     if (index == 0) outRect.left = DensityUtils.dp(16)
