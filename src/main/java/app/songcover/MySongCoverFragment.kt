@@ -123,10 +123,10 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         }
 
         SongApiRepository.querySongList(
-            type = 2,
-            generateStyle = 200,
+            2,
+            200,
             page,
-            songStyle = "AIMusicCover",
+            taskMode = "AIMusicCover",
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 hideWaitDialog()
@@ -207,11 +207,11 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         adapter!!.setOnItemClickListener { adapter, view, position ->
             playSong(position,true)
         }
-        adapter!!.setListener(object : MySongAdapter.Listener {
+        adapter!!.listener = object : MySongAdapter.Listener {
             override fun onSongSelected(position: Int) {
                 playSong(position,false)
             }
-        })
+        }
         adapter!!.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 Log.d("ssssssssss", "page:" + page)

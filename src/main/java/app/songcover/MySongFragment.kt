@@ -145,7 +145,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             showWaitDialog()
         }
 
-        SongApiRepository.querySongPage(2, 200, this.page, source = "PrireTro")
+        SongApiRepository.querySongList(2, 200, this.page, taskMode = "PrireTro")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -211,11 +211,11 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             this.adapter?.setOnItemClickListener { adapter, view, position ->
                 this.playSong(position, true)
             }
-            this.adapter?.setListener(object : MySongAdapter.Listener {
+            this.adapter?.listener = object : MySongAdapter.Listener {
                 override fun onSongSelected(position: Int) {
                     this@MySongFragment.playSong(position, false)
                 }
-            })
+            }
             this.adapter?.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
                 override fun onLoadMoreRequested() {
                     Log.d("ssssssssss", "page:" + this@MySongFragment.page)
@@ -279,7 +279,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
         }
         playerViewModel?.let {
             // Switching the source mode back to "mode_song" brings the current song into view.
-            it.getSourceModeLive()?.observeForever { s ->
+            it.sourceModeLive.observeForever { s ->
                 if (s == "mode_song") {
                     scrollToPlayingSong()
                 }
@@ -350,8 +350,8 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             .navigation(requireActivity(), 24598)
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun initView() {
+        super.initView()
         initViews()
         // First page is only requested once
         if (!this.dataLoaded) {

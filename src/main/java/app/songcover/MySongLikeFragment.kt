@@ -152,7 +152,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                                     // others as songs. Both lists are written to their databases
                                     // before the list is refreshed on Main.
                                     if (item.templateResponse == null) {
-                                        songList.add(item.songInfo)
+                                        songList.add(item.getSongInfo())
                                     } else {
                                         templateList.add(item.templateResponse!!)
                                     }
@@ -240,11 +240,11 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             }
 
             // 点击歌曲内容 → 播放
-            adapter?.setListener(object : MySongLikeAdapter.Listener {
+            adapter?.listener = object : MySongLikeAdapter.Listener {
                 override fun onSongSelected(position: Int) {
                     playSongAt(position, false)
                 }
-            })
+            }
 
             // 加载更多
             adapter?.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
@@ -294,11 +294,11 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
 
     /** 绑定 View 并初始化 */
     fun bindViews() {
-        recyclerView = contentView?.findViewById(R.id.recyclerView)
-        layoutNoData = contentView?.findViewById(R.id.layoutEmptyLike)
-        tvCreate = contentView?.findViewById(R.id.tvCreateNewLike)
-        llNetError = contentView?.findViewById(R.id.netError)
-        tvRetry = contentView?.findViewById(R.id.tvRetry)
+        recyclerView = mContentView?.findViewById(R.id.recyclerView)
+        layoutNoData = mContentView?.findViewById(R.id.layoutEmptyLike)
+        tvCreate = mContentView?.findViewById(R.id.tvCreateNewLike)
+        llNetError = mContentView?.findViewById(R.id.netError)
+        tvRetry = mContentView?.findViewById(R.id.tvRetry)
 
         setupAdapter()
 
@@ -337,7 +337,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
 
         // These LiveData observers have no lifecycle owner, so they fire on every change
         // regardless of the fragment's state.
-        viewModel?.playerController?.currentSong?.observeForever { _ ->
+        viewModel?.playerController?.currentSongLiveData()?.observeForever { _ ->
             if (viewModel?.playerController?.playStateFlow()?.value == PlayState.Paused) {
                 PlaybackQueue.currentSongInfo?.isPlaying = true
             }
@@ -369,12 +369,12 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
         // relaunches this method and ends the current coroutine, so a loop body never runs twice.
         // fetchData is switched to Main because it touches views.
         lifecycleScope.launch(Dispatchers.IO) {
-            while (UserSession.getUserInfo() == null) {
+            while (UserSession.getDeviceUserInfo() == null) {
                 Thread.sleep(200)
                 loadUserLikes()
                 return@launch
             }
-            val deviceId = UserSession.getUserInfo().deviceId
+            val deviceId = UserSession.getDeviceUserInfo().deviceId
             // deviceId is read once per attempt, so a later value is only seen by the relaunched
             // call.
             while (deviceId == null || deviceId.length == 0) {
@@ -390,8 +390,8 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
         }
     }
 
-    override fun onViewBound() {
-        super.onViewBound()
+    override fun initView() {
+        super.initView()
         bindViews()
         // bindViews runs on every view binding, but the first load starts only once per fragment
         // instance.

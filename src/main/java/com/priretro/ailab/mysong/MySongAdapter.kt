@@ -47,8 +47,8 @@ class MySongAdapter(var tab: String = "mode_all") :
         }
         // Every branch below sets both the play icon and the title color, so a recycled row never
         // keeps the highlight of the song it showed before.
-        if (PlaybackQueue.currentSong?.fileId == item?.fileId) {
-            if (PlaybackQueue.currentSong?.isPlaying == true && tab == PlaybackQueue.playTab) {
+        if (PlaybackQueue.currentSongInfo?.fileId == item?.fileId) {
+            if (PlaybackQueue.currentSongInfo?.isPlaying == true && tab == PlaybackQueue.playTab) {
                 Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playState)
                 helper.title.setTextColor(
                     ContextCompat.getColor(
@@ -56,7 +56,7 @@ class MySongAdapter(var tab: String = "mode_all") :
                         R.color.rm_color_lightpurple
                     )
                 )
-            } else if (PlaybackQueue.currentSong?.isPending == true && tab == PlaybackQueue.playTab) {
+            } else if (PlaybackQueue.currentSongInfo?.isPending == true && tab == PlaybackQueue.playTab) {
                 helper.title.setTextColor(
                     ContextCompat.getColor(
                         mContext,

@@ -52,8 +52,8 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
             }
             // Each branch sets both the play icon and the title color, so a recycled row drops any
             // earlier highlight.
-            if (PlaybackQueue.currentSong?.fileId == item.fileId) {
-                if (PlaybackQueue.currentSong?.isPlaying == true && tab == PlaybackQueue.playTab) {
+            if (PlaybackQueue.currentSongInfo?.fileId == item.fileId) {
+                if (PlaybackQueue.currentSongInfo?.isPlaying == true && tab == PlaybackQueue.playTab) {
                     Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playState)
                     helper.title.setTextColor(
                         ContextCompat.getColor(
@@ -61,7 +61,7 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
                             R.color.rm_color_lightpurple
                         )
                     )
-                } else if (PlaybackQueue.currentSong?.isPending == true && tab == PlaybackQueue.playTab) {
+                } else if (PlaybackQueue.currentSongInfo?.isPending == true && tab == PlaybackQueue.playTab) {
                     helper.title.setTextColor(
                         ContextCompat.getColor(
                             mContext,
@@ -123,14 +123,14 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
             helper.ivNewFlag.visibility = View.GONE
 
             // The current song matches this template when its file id and group code both match
-            val isCurrentPlaying = PlaybackQueue.currentSong?.let {
+            val isCurrentPlaying = PlaybackQueue.currentSongInfo?.let {
                 // The hex template code is converted first so that it can be compared with the
                 // current song's file id.
                 it.fileId == TtidConverter.parseHexTtid(templateResponse.templateCode ?: "")
             } == true
-                    && PlaybackQueue.currentSong?.groupCode == templateResponse.groupCode
+                    && PlaybackQueue.currentSongInfo?.groupCode == templateResponse.groupCode
             if (isCurrentPlaying) {
-                PlaybackQueue.currentSong?.apply {
+                PlaybackQueue.currentSongInfo?.apply {
                     if (this.isPlaying && tab == PlaybackQueue.playTab) {
                         Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playState)
                         helper.title.setTextColor(
