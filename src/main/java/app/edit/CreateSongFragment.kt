@@ -60,7 +60,7 @@ class CreateSongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_create2
         motionLayout.setOnClickListener {
             hideKeyboard()
         }
-        viewPager?.c(object : ViewPager.OnPageChangeListener {
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -69,18 +69,18 @@ class CreateSongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_create2
 
             // Logs one module-entry event per page change. Any position other than 0 or 1 is
             // logged as the image module.
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 updateTabStyles(position)
                 playViewModel?.postRateDone()
                 hideKeyboard()
                 when (position) {
-                    0 -> EventHelper.logEvent("HomePage_Module_Enter", mapOf("module" to "PrireTro_Description"))
-                    1 -> EventHelper.logEvent("HomePage_Module_Enter", mapOf("module" to "PrireTro_Lyrics"))
-                    else -> EventHelper.logEvent("HomePage_Module_Enter", mapOf("module" to "PrireTro_Image"))
+                    0 -> EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "PrireTro_Description"))
+                    1 -> EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "PrireTro_Lyrics"))
+                    else -> EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "PrireTro_Image"))
                 }
             }
 
-            override fun c(state: Int) = Unit
+            override fun onPageScrollStateChanged(state: Int) = Unit
         })
 
         descriptionTab.setOnClickListener {
@@ -88,19 +88,19 @@ class CreateSongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_create2
             // The tab styles are set right away, without waiting for the page-change callback,
             // which sets them again.
             updateTabStyles(0)
-            EventHelper.logEvent("HomePage_Click", mapOf("name" to "song_describe"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "song_describe"))
         }
 
         imageTab.setOnClickListener {
             viewPager?.setCurrentItem(2, true)
             updateTabStyles(2)
-            EventHelper.logEvent("HomePage_Click", mapOf("name" to "image"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "image"))
         }
 
         lyricsTab.setOnClickListener {
             viewPager?.setCurrentItem(1, true)
             updateTabStyles(1)
-            EventHelper.logEvent("HomePage_Click", mapOf("name" to "lyrics_mode"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "lyrics_mode"))
         }
     }
 
@@ -191,7 +191,7 @@ class CreateSongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_create2
         if (!notifyType.isNullOrEmpty()) {
             // Only this code is handled. Any other code is never cleared here and stays pending.
             if ("11002" == MediaSourceProxy.deepLinkCode) {
-                EventHelper.logEvent("HomePage_Module_Enter", mapOf("module" to "PrireTro_Image", "todoCode" to "11002"))
+                EventHelper.logEvent("HomePage_Module_Enter", hashMapOf("module" to "PrireTro_Image", "todoCode" to "11002"))
                 // The pending code is kept until the pager exists
                 if (viewPager == null) return
                 viewPager?.setCurrentItem(2)

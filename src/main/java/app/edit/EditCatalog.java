@@ -7,7 +7,7 @@ import app.genre.MoodBean;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -50,12 +50,12 @@ public final class EditCatalog {
         int otherName = R.string.rythmix_str_template_tag_other;
         // Other passes the same drawable for all three icon arguments.
         genreArray[18] = new GenreBean(otherIcon, otherUnselectedIcon, otherName, "Other", false, R.drawable.edit_icon_style_other);
-        genres = CollectionsKt__CollectionsKt.L(genreArray);
+        genres = CollectionsKt.listOf(genreArray);
         // Each mood passes the same drawable twice and the same text twice; Love is the only mood
         // built with true.
         MoodBean loveMood = new MoodBean(R.drawable.edit_icon_love, R.drawable.edit_icon_love, "Love", "Love", true);
         MoodBean happyMood = new MoodBean(R.drawable.edit_icon_happy, R.drawable.edit_icon_happy, "Happy", "Happy", false);
         MoodBean heartbreakMood = new MoodBean(R.drawable.edit_icon_band, R.drawable.edit_icon_band, "Heartbreak", "Heartbreak", false);
-        moods = CollectionsKt__CollectionsKt.L(loveMood, happyMood, heartbreakMood, new MoodBean(R.drawable.edit_icon_encourage, R.drawable.edit_icon_encourage, "Encourage", "Encourage", false), new MoodBean(R.drawable.edit_icon_sad, R.drawable.edit_icon_sad, "Sad", "Sad", false), new MoodBean(R.drawable.edit_icon_angry, R.drawable.edit_icon_angry, "Angry", "Angry", false), new MoodBean(R.drawable.edit_icon_funny, R.drawable.edit_icon_funny, "Funny", "Funny", false), new MoodBean(R.drawable.edit_icon_fire, R.drawable.edit_icon_fire, "Passion", "Passion", false), new MoodBean(R.drawable.edit_icon_nemaste, R.drawable.edit_icon_nemaste, "Respect", "Respect", false), new MoodBean(R.drawable.edit_icon_smiling, R.drawable.edit_icon_smiling, "Bittersweet", "Bittersweet", false));
+        moods = CollectionsKt.listOf(loveMood, happyMood, heartbreakMood, new MoodBean(R.drawable.edit_icon_encourage, R.drawable.edit_icon_encourage, "Encourage", "Encourage", false), new MoodBean(R.drawable.edit_icon_sad, R.drawable.edit_icon_sad, "Sad", "Sad", false), new MoodBean(R.drawable.edit_icon_angry, R.drawable.edit_icon_angry, "Angry", "Angry", false), new MoodBean(R.drawable.edit_icon_funny, R.drawable.edit_icon_funny, "Funny", "Funny", false), new MoodBean(R.drawable.edit_icon_fire, R.drawable.edit_icon_fire, "Passion", "Passion", false), new MoodBean(R.drawable.edit_icon_nemaste, R.drawable.edit_icon_nemaste, "Respect", "Respect", false), new MoodBean(R.drawable.edit_icon_smiling, R.drawable.edit_icon_smiling, "Bittersweet", "Bittersweet", false));
     }
 }

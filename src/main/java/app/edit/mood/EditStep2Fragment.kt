@@ -19,8 +19,8 @@ import com.valmenix.zoo.base.view.BaseFragment
 import com.valmenix.zoo.base.view.BaseViewModel
 import com.valmenix.zoo.base.widget.view.CustomScrollView
 import com.jallarix.support.ktx.DensityUtils
-import creation.CreationViewModel
-import app.audio.KeyboardHelper
+import viewmodel.CreationViewModel
+import com.dordeno.mobile.component.utils.KeyboardUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,7 +34,7 @@ class KeyboardLayoutListener(
     private fun scrollToFocusedEdit(fragment: EditStep2Fragment) {
         // Only edit2 gets this treatment; focus in edit1 triggers no scroll.
         if (fragment.edit2.hasFocus()) {
-            fragment.scrollView.z(130)
+            fragment.scrollView.fullScroll(130)
             // Then focus edit2 after a delay
             fragment.scrollView.postDelayed({
                 focusEdit2(fragment)
@@ -288,7 +288,6 @@ class EditStep2Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_s
     private fun hideKeyboard() {
         edit1.clearFocus()
         edit2.clearFocus()
-        val keyboardHelper = KeyboardHelper()
-        keyboardHelper.hideSoftInput(requireContext(), requireView())
+        KeyboardUtils.hideKeyboard(requireView())
     }
 }

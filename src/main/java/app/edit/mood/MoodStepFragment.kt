@@ -21,7 +21,7 @@ import analytics2.EventHelper
 import app.edit.EditCatalog
 import app.media2.showViewKeyboard
 import com.priretro.ailab.creation.adapter.GenreAdapter
-import com.priretro.ailab.creation.bean.GenreBean
+import app.genre.GenreBean
 import com.priretro.ailab.view.TagView
 import com.google.android.flexbox.FlexboxLayout
 import com.valmenix.module_edit.R
@@ -32,7 +32,7 @@ import com.valmenix.zoo.base.widget.view.CustomScrollView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.jallarix.support.ktx.DensityUtils
-import app.audio.KeyboardHelper
+import com.dordeno.mobile.component.utils.KeyboardUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,8 +74,8 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
             .viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
     }
 
-    override fun lazyLoad() {
-        super.lazyLoad()
+    override fun initView() {
+        super.initView()
         // lazyLoad may run more than once. Finding views, adding tags and binding listeners must
         // happen only once, or the tags and listeners would be added again.
         if (isInitialized) return
@@ -236,16 +236,16 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
                 genreAdapter?.notifyDataSetChanged()
 
                 // The event logs "Random" only when the clicked item or its value cannot be found.
-                val genreIndex = genreAdapter?.data?.get(position)?.typeNameValue ?: "Random"
+                val genreIndex = genreAdapter?.data?.get(position)?.typeName ?: "Random"
                 EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "genre", "genre" to genreIndex))
-                creationViewModel?.setGenre((adapter.data[position] as GenreBean).typeNameValue)
+                creationViewModel?.setGenre((adapter.data[position] as GenreBean).typeName)
             }
         }
     }
 
     private fun hideKeyboard() {
         edit1.clearFocus()
-        KeyboardHelper().hide(requireContext(), requireView())
+        KeyboardUtils.hideKeyboard(requireView())
     }
 
     private fun registerKeyboardListener() {
@@ -296,7 +296,7 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
                 if (tags.isNotEmpty()) {
                     var find = 0
                     genreAdapter?.data?.forEach { genre ->
-                        if (tags[0] == genre.typeNameValue) {
+                        if (tags[0] == genre.typeName) {
                             genre.isSelect = true
                             find++
                         } else {
@@ -356,7 +356,7 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
                     if (tags.isNotEmpty()) {
                         var find = 0
                         genreAdapter?.data?.forEach { genre ->
-                            if (tags[0] == genre.typeNameValue) {
+                            if (tags[0] == genre.typeName) {
                                 genre.isSelect = true
                                 find++
                             } else {
@@ -423,7 +423,7 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
             // Only act when the description field is the focused view. Any other field opening the
             // keyboard is left alone.
             if (editText.hasFocus()) {
-                fragment.scrollView.z(View.FOCUS_DOWN)
+                fragment.scrollView.fullScroll(View.FOCUS_DOWN)
                 // After 500 ms the edit field is shown and focused again once the keyboard has
                 // settled.
                 fragment.tvDes.postDelayed({ showEditDelayed(fragment) }, 500L)
@@ -508,7 +508,7 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
         edit1.requestFocus()
         // Places the cursor after any existing text.
         edit1.setSelection(edit1.length())
-        showViewKeyboard(edit1)
+        edit1.showViewKeyboard()
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 

@@ -30,9 +30,9 @@ import com.valmenix.zoo.base.view.BaseViewModel
 import com.valmenix.zoo.base.widget.view.CustomScrollView
 import com.jallarix.support.ktx.DensityUtils
 
-import creation.CreationViewModel
+import viewmodel.CreationViewModel
 
-import app.audio.KeyboardHelper
+import com.dordeno.mobile.component.utils.KeyboardUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -210,7 +210,7 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
                 // Only the my-name field gets this treatment. Focus is requested on it again 500
                 // ms later.
                 if (editMyName.hasFocus()) {
-                    scrollView.z(View.FOCUS_DOWN)
+                    scrollView.fullScroll(View.FOCUS_DOWN)
                     scrollView.postDelayed({
                         refocusMyName()
                     }, 500)
@@ -232,7 +232,7 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
             editWho.clearFocus()
             editTarget.clearFocus()
             editMyName.clearFocus()
-            KeyboardHelper().hide(requireContext(), requireView())
+            KeyboardUtils.hideKeyboard(requireView())
         }
         // Made visible before requesting focus, because an invisible view cannot take focus. The
         // cursor is placed at the end of the existing text.
@@ -242,25 +242,25 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
             // Placing the cursor at the end lets the user continue the existing name rather than
             // insert at the start.
             editWho.setSelection(editWho.length())
-            showViewKeyboard(editWho)
+            editWho.showViewKeyboard()
         }
         targetResult.setOnClickListener {
             editTarget.setVisibility(View.VISIBLE)
             editTarget.requestFocus()
             editTarget.setSelection(editTarget.length())
-            showViewKeyboard(editTarget)
+            editTarget.showViewKeyboard()
         }
         myResult.setOnClickListener {
             editMyName.setVisibility(View.VISIBLE)
             editMyName.requestFocus()
             editMyName.setSelection(editMyName.length())
-            showViewKeyboard(editMyName)
+            editMyName.showViewKeyboard()
         }
         clickView.setOnClickListener {
             editWho.clearFocus()
             editTarget.clearFocus()
             editMyName.clearFocus()
-            KeyboardHelper().hide(requireContext(), requireView())
+            KeyboardUtils.hideKeyboard(requireView())
         }
         targetSwitch.setOnClickListener {
             // A null or false state counts as off, so a tap turns the switch on. The icon is
