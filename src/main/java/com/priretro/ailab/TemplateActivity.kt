@@ -242,7 +242,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
             }
 
             EventHelper.logEvent(
-                "Rythmix_CreateSong_Click", mapOf(
+                "Rythmix_CreateSong_Click", hashMapOf(
                     "type" to  "template",
                     "genre" to genre,
                     "credit" to  credit.toString(),
@@ -274,7 +274,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
             .flatMap {
                 if (it.success) {
                     EventHelper.logEvent(
-                        "Rythmix_CreateSong_Start", mapOf(
+                        "Rythmix_CreateSong_Start", hashMapOf(
                             "type" to  "template",
                             "genre" to genre,
                             "credit" to  credit.toString(),
@@ -497,7 +497,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
 
     private fun recordClick(name: String) {
         EventHelper.logEvent(
-            "TemplatePage_Click", mapOf(
+            "TemplatePage_Click", hashMapOf(
                 "name" to name
             )
         )

@@ -124,7 +124,7 @@ class AiCoverFragment :
     private var linkInfo: LinkAnalysisInfo? = null
     private var selectedSong: SongInfo? = null //选中的歌曲
     private var filePath: String? = null
-    private var viewModel: MusicPlayViewModel? = null
+    internal var viewModel: MusicPlayViewModel? = null
     private var selectedVoice: EditState? = null
     private var songs: MutableList<SongInfo> = mutableListOf()   //歌曲集合
     private var templates: MutableList<QETemplateInfo> = mutableListOf()

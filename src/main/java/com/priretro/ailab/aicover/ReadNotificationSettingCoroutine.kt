@@ -14,11 +14,11 @@ internal class ReadNotificationSettingCoroutine(
         val notificationSwitch = AppPrefs.getBoolean("KEY_REQUEST_NOTIFICATION", true)
         // The dialog is built and shown on Main.
         withContext(Dispatchers.Main) {
-            val dialog = CreateStartDialog(fragment.getHostActivity()!!, requestNotification = notificationSwitch) {
+            val dialog = CreateStartDialog(fragment.mActivity!!, showSwitch = notificationSwitch) {
             }
             dialog.setOnDismissListener { dismissDialog ->
-                if (dialog.isSwitchOn()) {
-                    fragment.getViewModel()?.checkNotificationPermission(fragment.requireContext())
+                if (dialog.switchOn) {
+                    fragment.viewModel?.checkNotificationPermission(fragment.requireContext())
                 }
             }
             dialog.show()

@@ -31,7 +31,7 @@ class MusicShareDialog(context: Context, var songInfo: SongInfo?) :
 
     // 分享类型点击事件
     fun trackShareClick(shareType: String) {
-        EventHelper.logEvent("Popup_Share_Click", mapOf("name" to shareType))
+        EventHelper.logEvent("Popup_Share_Click", hashMapOf("name" to shareType))
     }
 
 

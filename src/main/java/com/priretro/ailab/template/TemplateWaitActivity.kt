@@ -19,7 +19,7 @@ import com.valmenix.zoo.base.view.BaseActivity
 import com.valmenix.zoo.base.view.BaseViewModel
 import analytics2.EventHelper
 import app.song.api.SongApiRepository
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.database.AppDatabases
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue
@@ -57,7 +57,7 @@ class TemplateWaitActivity : BaseActivity<BaseViewModel>() {
         val bundle = Bundle()
         bundle.putString("KEY_BUNDLE_BUSINESSID", businessId)
         intent.putExtras(bundle)
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .sendBroadcast(intent)
         doJumpToHome()
     }
@@ -109,7 +109,7 @@ class TemplateWaitActivity : BaseActivity<BaseViewModel>() {
                                     // song is null and the id passed on is the string "null".
                                     val song = PlaybackQueue.findSongByRelationCode(code)
                                     song?.isPending = true
-                                    viewModel?.playSongFromSource(
+                                    viewModel?.playMediaAndRefreshList(
                                         song?.fileId.toString(),
                                         false,
                                         true,
@@ -161,7 +161,7 @@ class TemplateWaitActivity : BaseActivity<BaseViewModel>() {
                                             fetchSongList(task.businessId)
                                             EventHelper.logEvent(
                                                 "Rythmix_CreateSong_Result",
-                                                mapOf("bussiness_id" to (task.businessId ?: ""))
+                                                hashMapOf("bussiness_id" to (task.businessId ?: ""))
                                             )
                                         }
 
@@ -262,11 +262,11 @@ class TemplateWaitActivity : BaseActivity<BaseViewModel>() {
         // -1 makes the animation loop for as long as the screen is waiting.
         lottieView.repeatCount = -1
         lottieView.setAnimation(R.raw.template_commit)
-        lottieView.B()
+        lottieView.playAnimation()
     }
 
     private fun recordClick(name: String) {
-        EventHelper.logEvent("TemplatePage_Processing_Click", mapOf("name" to name))
+        EventHelper.logEvent("TemplatePage_Processing_Click", hashMapOf("name" to name))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -14,15 +14,15 @@ suspend fun checkNotificationCoroutine(fragment: ImageFragment) {
     // Read before the switch to Main; defaults to true when never stored.
     var isAskNotification = AppPrefs.getBoolean("KEY_REQUEST_NOTIFICATION", true)
     withContext(Dispatchers.Main) {
-        val dialog = CreateStartDialog(fragment.hostActivity!!, isAskNotification = isAskNotification, callback = NoOpDialogCallback)
+        val dialog = CreateStartDialog(fragment.mActivity!!, showSwitch = isAskNotification, onDismiss = NoOpDialogCallback)
         // Fires on every dismissal, confirmed or not, so the event is always logged.
         dialog.setOnDismissListener { dialogInterface: DialogInterface? ->
-            val map = mapOf("pop_name" to "create_start", "name" to if (dialog.isConfirmed) "got" else "blank")
+            val map = hashMapOf("pop_name" to "create_start", "name" to if (dialog.confirmed) "got" else "blank")
             EventHelper.logEvent("Pop_Click", map)
 
             // Only when the switch is on; nothing happens if viewModel is null.
-            if (dialog.isSwitchOn)
-                fragment.viewModel?.checkNotificationPermission(fragment.requireContext())
+            if (dialog.switchOn)
+                fragment.viewModel5?.checkNotificationPermission(fragment.requireContext())
         }
         dialog.show()
     }

@@ -13,7 +13,7 @@ internal fun CreateSongLogCoroutine(credit: Ref.IntRef, self: DesFragment, str: 
         credit.element = AppDatabases.creditDatabase.creditInfoDao().firstCreditInfo.creditCount
     }
     EventHelper.logEvent(
-        "Rythmix_CreateSong_Click", mapOf(
+        "Rythmix_CreateSong_Click", hashMapOf(
             "type" to "${if (DesFragment.isLongDesStatic(self)) "describe" else "lyrics"}",
             "genre" to DesFragment.getGenreName(self),
             "credit" to "${credit.element}",

@@ -115,7 +115,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
     private var genreAdapter: GenreAdapter? = null
     private var selectedGenre: String? = null
-    private var sharedViewModel: MusicPlayViewModel? = null
+    internal var sharedViewModel: MusicPlayViewModel? = null
 
     private lateinit var mViewInspiration: InspirationView
     private var tipBgView: View? = null
@@ -986,13 +986,13 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         if (nStatus == 1) {
             mViewMask.isVisible = true
             tipGenerateHolder?.isVisible = true
-            tipLottieView?.B()
+            tipLottieView?.playAnimation()
             hideKeyboard()
         } else {
 
             mViewMask.isVisible = false
             tipGenerateHolder?.isVisible = false
-            tipLottieView?.A()
+            tipLottieView?.pauseAnimation()
         }
         updateMaskVisibility()
     }
@@ -1302,7 +1302,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        tipLottieView?.m()
+        tipLottieView?.cancelAnimation()
     }
 
 

@@ -101,7 +101,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
     private var moodAdapter: MoodAdapter? = null
 
     private var styleCode: String? = null
-    private var viewModel5: MusicPlayViewModel? = null
+    internal var viewModel5: MusicPlayViewModel? = null
     private var vocalType = 0
     var keyboardVisible: Boolean = false
     private var imageWidth = 0
@@ -690,7 +690,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 }
                 editStyle.setSelection(editStyle.length())
                 val genreCode = genreAdapter?.data?.get(position)?.typeNameValue ?: "Random"
-                EventHelper.logEvent("HomePage_Click", mapOf("name" to "genre", "genre" to genreCode))
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "genre", "genre" to genreCode))
             }
         }
     }
@@ -754,7 +754,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 }
                 editStyle.setSelection(editStyle.length())
                 val moodCode = moodAdapter?.data?.get(position)?.typeNameValue ?: "Random"
-                EventHelper.logEvent("HomePage_Click", mapOf("name" to "mood", "genre" to moodCode))
+                EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "mood", "genre" to moodCode))
             }
         }
     }
@@ -1001,7 +1001,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             coroutineScope.launch(Dispatchers.IO) {
                 createCount++
             }
-            EventHelper.logEvent("HomePage_Click", mapOf("name" to "create_song"))
+            EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "create_song"))
 
             showLoading()
             // A non-empty imageUrl means the image is already remote, either uploaded earlier or
@@ -1208,7 +1208,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 }
                 // 埋点上报
                 EventHelper.logEvent(
-                    "Rythmix_CreateSong_Start", mapOf(
+                    "Rythmix_CreateSong_Start", hashMapOf(
                         "type" to "image",
                         "genre" to genreStr,
                         "credit" to BillingManager.instance.rightCountModel.toString(),

@@ -158,7 +158,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
 
     override fun onDestroyView() {
         super.onDestroyView()
-        lottieDsGenerateHolder?.m()
+        lottieDsGenerateHolder?.cancelAnimation()
     }
 
     private fun initGenreList(){
@@ -781,12 +781,12 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         dsTipView?.setStatus(status)
         if (status == 1) {
             llDsGenerateHolder?.visibility = View.VISIBLE
-            lottieDsGenerateHolder?.B()
+            lottieDsGenerateHolder?.playAnimation()
             viewMask.visibility = View.VISIBLE
             hideKeyboard()
         }else {
             llDsGenerateHolder?.visibility = View.GONE
-            lottieDsGenerateHolder?.A()
+            lottieDsGenerateHolder?.pauseAnimation()
             viewMask.visibility = View.GONE
         }
         updateMaskVisibility()

@@ -15,7 +15,7 @@ fun reportCreateSong(credit: Ref.IntRef, value: String?, fragment: ImageFragment
     }
 
     // genre may be null because value is nullable.
-    EventHelper.logEvent("Rythmix_CreateSong_Click", mapOf(
+    EventHelper.logEvent("Rythmix_CreateSong_Click", hashMapOf(
         "type" to "image",
         "genre" to value,
         "credit" to credit.element.toString(),

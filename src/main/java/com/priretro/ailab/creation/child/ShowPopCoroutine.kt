@@ -9,22 +9,20 @@ import kotlin.jvm.internal.Ref
  */
 internal fun ShowPopCoroutine(self: DesFragment, show: Ref.BooleanRef) {
     // Throws if the fragment has no host activity.
-    val activity = DesFragment.getHostActivity(self)!!
-    val createStartDialog = CreateStartDialog(activity, callback = NoOpCallback, show = show.element)
+    val activity = self.mActivity!!
+    val createStartDialog = CreateStartDialog(activity, showSwitch = show.element, onDismiss = NoOpCallback)
     // 监听 dialog 关闭
     createStartDialog.setOnDismissListener { dismiss ->
         EventHelper.logEvent(
-            "Pop_Click", mapOf(
+            "Pop_Click", hashMapOf(
                 "pop_name" to "create_start",
-                "name" to "${if (createStartDialog.isConfirmed) "got" else "blank"}"
+                "name" to "${if (createStartDialog.confirmed) "got" else "blank"}"
             )
         )
         // 当 switch 开启时 拉起通知栏
-        if (createStartDialog.isSwitchOn) {
+        if (createStartDialog.switchOn) {
             // Permission is requested only when the switch is on and the shared view model exists.
-            DesFragment.getSharedViewModel(self)?.checkNotificationPermission(
-                requireContext = self.requireContext()
-            )
+            self.sharedViewModel?.checkNotificationPermission(self.requireContext())
         }
 
     }

@@ -48,7 +48,7 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
             }
             // 上报 创作成功
             EventHelper.logEvent(
-                "Rythmix_CreateSong_Start", mapOf(
+                "Rythmix_CreateSong_Start", hashMapOf(
                     "type" to "${if (DesFragment.isLongDesStatic(self)) "describe" else "lyrics"}",
                     "genre" to DesFragment.getGenreName(self),
                     "credit" to "${credit.element}",
