@@ -47,7 +47,7 @@ import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import kotlin.ranges.r_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import org.greenrobot.eventbus.EventBus
@@ -55,7 +55,7 @@ import analytics2.EventHelper
 import app.billing.BillingManager
 import app.edit.EditCatalog
 import coroutine.AppDispatchers
-import coroutine.launchTask
+import kotlinx.coroutines.launch
 import billingapi.BillingErrorTransformer
 import app.kv.AppPrefs
 import app.player3.MusicPlayViewModel
@@ -64,7 +64,7 @@ import app.settings.SubscribePreferences
 import purchase.PurchaseState
 import app.song.api.SongApiRepository
 import app.media2.ToastUtil
-import util.showViewKeyboard
+import com.dordeno.mobile.component.utils.KeyboardUtils
 
 class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     private var scope: CoroutineScope = MainScope()
@@ -73,7 +73,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     private var tipGenerateHolder: LinearLayout? = null
 
     private var tipLottieView: LottieAnimationView? = null
-    private var isLongDes = true //是否是长词
+    internal var isLongDes = true //是否是长词
     private var vocalOn = true  //默认打开
     private var genderType = 0 // 0 随机 1 男 2女
     var keyboardVisible = false // 键盘弹出状态
@@ -84,9 +84,9 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     private lateinit var tvDescribe: TextView
     private lateinit var mEditDes: EditText
     private lateinit var mViewCreate: View
-    private var tvCreditSpend: TextView? = null
-    private lateinit var mIvIcon: ImageView
-    private lateinit var mViewMask: View
+    internal var tvCreditSpend: TextView? = null
+    internal lateinit var mIvIcon: ImageView
+    internal lateinit var mViewMask: View
 
     lateinit var mScroll: CustomScrollView
     private lateinit var tvHint: TextView
@@ -114,15 +114,15 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     private var tipView: DeepSeekTipView? = null
 
     private var genreAdapter: GenreAdapter? = null
-    private var selectedGenre: String? = null
+    internal var selectedGenre: String? = null
     internal var sharedViewModel: MusicPlayViewModel? = null
 
     private lateinit var mViewInspiration: InspirationView
     private var tipBgView: View? = null
 
 
-    private var inspirationWidth = 0
-    private var tipWidth = 0
+    internal var inspirationWidth = 0
+    internal var tipWidth = 0
 
     private var rootLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -198,12 +198,12 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         // and tipWidth stay 0, and the width animation would run between zeros.
         OneShotPreDrawListener.add(
             mViewInspiration,
-            InspirationWidthUpdater(mViewInspiration, this)
+            SecondaryWidthUpdater(mViewInspiration, this)
         )
         tipView?.let {
             OneShotPreDrawListener.add(
                 it,
-                TipViewWidthUpdater(
+                PrimaryWidthUpdater(
                     it,
                     this
                 )
@@ -252,7 +252,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             editStyle.visibility = View.VISIBLE
             editStyle.requestFocus()
             editStyle.setSelection(editStyle.length())
-            showViewKeyboard(editStyle)
+            KeyboardUtils.showKeyboard(editStyle)
         }
         editStyle.addTextChangedListener(object : TextWatcher {
 
@@ -390,15 +390,14 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                 vocalOn = true // 短词模式下，开关总是打开
             }
             // kIsFirst becomes 1 only when AppPrefs has no HAS_CREATE_SONG value yet, that is, on
-            // the first creation. It is written on a background dispatcher and read later in
-            // flatMap, after the submit call has returned.
+            // the first creation. It is written on a background dispatcher.
             var kIsFirst = 0
             SubscribePreferences.setBoolean("HAS_CREATE_SONG", true)
-            scope.launchTask(AppDispatchers.background()) {
-                val kv = AppPrefs.instance()?.getNoSafe("HAS_CREATE_SONG")
+            scope.launch(AppDispatchers.background()) {
+                val kv = AppPrefs.getString("HAS_CREATE_SONG", "")
                 if (TextUtils.isEmpty(kv)) {
                     kIsFirst = 1
-                    AppPrefs.instance()?.put("HAS_CREATE_SONG", "1")
+                    AppPrefs.putString("HAS_CREATE_SONG", "1")
                 }
             }
 
@@ -422,6 +421,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             // The task type is 2 when the billing task type config is null or empty, and 4
             // otherwise.
             val tasktype = if (genres.isNullOrEmpty()) 2 else 4
+            val credit = Ref.IntRef()
             SongApiRepository.submitSongFromPrompt(
                 tasktype,
                 desstr,
@@ -434,58 +434,15 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap { uuid ->
-                    BiPBillingData.resolveSongAnalyticsFrom(
-                        mActivity, BiPBillingData.SOUND_ACTIVITY_PROMPT
-                    )
-                    BiPBillingData.callInspireTrackerIfHasKey(kIsFirst == 1)
-
-                    // Once the submit returns a uuid, the custom style text and the genre choice
-                    // are cleared before the task status is fetched.
-                    editStyle.text.clear()
-                    editStyle.visibility = View.VISIBLE
-                    tvStyle.text = ""
-                    selectedGenre = null
-
-
-                    // Only a null response, or an unsuccessful one with code 4000 or 4001, maps to
-                    // failure. Any other response, even with success false, is passed on as
-                    // success with its uuid.
-                    SongApiRepository.getSongTaskStatus(uuid).map { resp ->
-                        if (resp == null || (!resp.success && (resp.code == 4000 || resp.code == 4001))) {
-                            EventUtil.track("generate_songs_failed")
-                            EventUtil.track("creation_song_failed")
-                            ToastUtil.showLong(getString(R.string.rythmix_str_retry))
-                            logFail("status code:${resp?.code}")
-                            TaskResult.failure()
-                        } else {
-                            TaskResult.success(uuid, resp)
-                        }
-                    }
-
-
-                }
+                .flatMap(TaskResponseHandler(this, credit, desstr))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ info ->
-                    when (info.isSuccess) {
-                        // On success the new task is handed over through EventBus as a
-                        // HomeAddSongEvent. On failure the whole form is reset.
-                        true -> {
-                            EventBus.getDefault()
-                                .post(HomeAddSongEvent(info.uuid, info.response))
-
-                        }
-
-                        else -> {
-                            resetState()
-                            EventUtil.track("create_song_total_failed")
-                        }
+                .subscribe({ billingResponse ->
+                    // The stored credits are refreshed from the query that follows a submit.
+                    scope.launch(AppDispatchers.background()) {
+                        SyncCreditCoroutine(billingResponse, this@DesFragment)
                     }
                 }, {
-                    // Errors thrown anywhere in the chain are only tracked and logged. The mask
-                    // and loading icon are left unchanged here.
-                    EventUtil.track("generate_songs_failed")
-                    EventUtil.track("creation_song_failed")
+                    logFail(it.message)
                     Log.e("Error", it.message ?: "")
                 })
                 .isDisposed
@@ -587,7 +544,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                     state: RecyclerView.State
                 ) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    val itemPosition = parent.s0(view)
+                    val itemPosition = parent.getChildAdapterPosition(view)
                     if (itemPosition == 0) {
                         outRect.left = DensityUtils.dpToPx(16)
                     }
@@ -606,7 +563,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                 toggleGenre(position)
                 hideKeyboard()
                 val typeNameValue =
-                    genreAdapter?.data?.get(position)?.typeNameValue ?: "Random"
+                    genreAdapter?.data?.get(position)?.typeName ?: "Random"
                 EventHelper.logEvent(
                     "HomePage_Click", hashMapOf(
                         "name" to "genre",
@@ -630,6 +587,16 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
      * Restores the defaults: vocals on, random gender, empty texts, custom input hidden, and only
      * the first genre selected.
      */
+    /**
+     * After a submit, the custom style text and the genre choice are cleared.
+     */
+    internal fun setendwords() {
+        editStyle.text.clear()
+        editStyle.visibility = View.VISIBLE
+        tvStyle.text = ""
+        selectedGenre = null
+    }
+
     private fun resetState() {
         vocalOn = true
         genderType = 0
@@ -1212,7 +1179,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         }
     }
 
-    private fun getGenderKey(): String {
+    internal fun getGenderKey(): String {
 
         return if (vocalOn) {
             when (genderType) {
@@ -1260,7 +1227,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
     }
 
-    private fun fetchCredits() {
+    internal fun fetchCredits() {
         // 刷新商品列表与积分余额
         BillingErrorTransformer.fetchGoods()
             .subscribeOn(Schedulers.io())
@@ -1331,7 +1298,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                         val substring: String =
                             text.substring(0, answer)
                         mEditDes.setText(substring)
-                        mEditDes.setSelection(r_2.B(answer, 300))
+                        mEditDes.setSelection(answer.coerceAtMost(300))
 
                     })
                     Log.d("eeeee", "backanistart:" + System.currentTimeMillis())

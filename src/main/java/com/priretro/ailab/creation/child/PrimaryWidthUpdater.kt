@@ -10,6 +10,6 @@ internal class PrimaryWidthUpdater(
      * Reads the width when run; before layout it is 0.
      */
     override fun run() {
-        DesFragment.setTipWidth(self, view.width)
+        self.tipWidth = view.width
     }
 }

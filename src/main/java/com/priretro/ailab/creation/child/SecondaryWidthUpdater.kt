@@ -11,6 +11,6 @@ internal class SecondaryWidthUpdater(
      */
     override fun run() {
 
-        DesFragment.setInspirationWidth(self, view.width)
+        self.inspirationWidth = view.width
     }
 }

@@ -21,5 +21,5 @@ internal suspend fun SyncCreditCoroutine(response: BillingCreditQueryDeviceRespo
     }
     // Waits 500 ms after the writes before asking observers to refresh.
     delay(500)
-    DesFragment.getSharedViewModel(self)?.postRefreshing(true)
+    self.sharedViewModel?.postRefreshing(true)
 }

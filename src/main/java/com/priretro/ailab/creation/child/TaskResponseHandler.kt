@@ -28,7 +28,7 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
     override fun invoke(taskResponse: TaskResponse): SingleSource<out BillingCreditQueryDeviceResponse> {
         return if (taskResponse.success) {
             // 记录任务id
-            val viewModel = DesFragment.getSharedViewModel(self)
+            val viewModel = self.sharedViewModel
             // If the view model or its live value is null, a fresh set is used. Otherwise that
             // same set is modified and posted again.
             val taskIds =
@@ -39,8 +39,8 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
             viewModel?.postTitle(taskResponse.data?.businessId)
             viewModel?.postLoading(true)
             //展示扣费
-            DesFragment.getCreditText(self)?.visibility = View.VISIBLE
-            Glide.with(self).load(R.drawable.icon_credit_logo).into(DesFragment.getCreateIcon(self)!!)
+            self.tvCreditSpend?.visibility = View.VISIBLE
+            Glide.with(self).load(R.drawable.icon_credit_logo).into(self.mIvIcon)
             //通知栏权限
             self. lifecycleScope.launch(Dispatchers.IO) {
                 // Started on IO; the coroutine switches to Main before showing the dialog.
@@ -49,24 +49,23 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
             // 上报 创作成功
             EventHelper.logEvent(
                 "Rythmix_CreateSong_Start", hashMapOf(
-                    "type" to "${if (DesFragment.isLongDesStatic(self)) "describe" else "lyrics"}",
-                    "genre" to DesFragment.getGenreName(self),
+                    "type" to "${if (self.isLongDes) "describe" else "lyrics"}",
+                    "genre" to (self.selectedGenre ?: ""),
                     "credit" to "${credit.element}",
-                    "vocal" to DesFragment.getGenderKeyStatic(self),
+                    "vocal" to self.getGenderKey(),
                     "content" to content,
                     "bussiness_id" to taskResponse.data!!.businessId
                 )
             )
             // Runs only on success, after the start event is logged.
-            val companion = DesFragment
-            companion.setendwords(self)
+            self.setendwords()
             BillingErrorTransformer.getSuccessSingle()
         } else {
             // Throws if the mask view is null.
-            DesFragment.getMaskView(self)!!.visibility = View.GONE
+            self.mViewMask.visibility = View.GONE
             // 展示积分图标
-            DesFragment.getCreditText(self)?.visibility = View.VISIBLE
-            Glide.with(self).load(R.drawable.icon_credit_logo).into(DesFragment.getCreateIcon(self)!!)
+            self.tvCreditSpend?.visibility = View.VISIBLE
+            Glide.with(self).load(R.drawable.icon_credit_logo).into(self.mIvIcon)
 
             //中间态的业务码处理
             when (taskResponse.code) {
@@ -79,7 +78,7 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
                 //业务报错code
                 1006107 -> {
                     // Credits are refreshed before the server message, if any, is shown.
-                    DesFragment.fetchCreditsStatic(self)
+                    self.fetchCredits()
                     taskResponse.message?.let {
                         ToastUtil.showMessage(it)
                     }
@@ -89,17 +88,17 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
                     // Free trial is checked before VIP. The subscription page opens only when
                     // neither applies.
                     if (BillingManager.hasFreeTrial()) {
-                        DesFragment.getSharedViewModel(self)
+                        self.sharedViewModel
                             ?.postVolume(BasePaymentActivity.describeType())
                     } else if (BillingManager.isPurchased()) {
-                        DesFragment.getSharedViewModel(self)?.postPlaybackState(if (DesFragment.isLongDesStatic(self)) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType())
+                        self.sharedViewModel?.postPlaybackState(if (self.isLongDes) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType())
                     } else {
                         // CLEAR_TOP reuses an existing subscription page already in the stack.
                         ARouter.getInstance()
                             .build("/subscription/home")
                             .withInt(
                                 "from",
-                                if (DesFragment.isLongDesStatic(self)) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType()
+                                if (self.isLongDes) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType()
                             )
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .navigation()
