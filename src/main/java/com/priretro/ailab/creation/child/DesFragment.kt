@@ -639,7 +639,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
         // Selecting "Other" shows the custom style input, and deselecting it hides the input
         // again.
-        if (genreList[position].typeNameValue == "Other") {
+        if (genreList[position].typeName == "Other") {
             setEditLayoutVisible(genreList[position].isSelect)
         }
     }
@@ -1039,7 +1039,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         split.forEach { tagName ->
             // 选中 genreAdapter.data 中名字为 tagName 的标签；不存在时选中最后一项，显示输入框，并将 tagName 按","拼接到输入框
             val find = genreAdapter?.data?.count {
-                if (tagName == it.typeNameValue) {
+                if (tagName == it.typeName) {
                     it.isSelect = true
                     true
                 } else {
@@ -1083,29 +1083,29 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             if (selectedData.size <= 1) {
                 selectedData.forEach {
 
-                    if (it.typeNameValue == "Other" && needAddOther) {
+                    if (it.typeName == "Other" && needAddOther) {
                         if (editStyle.text.isNotEmpty()) {
                             styleText += editStyle.text
                         }
                     } else {
-                        styleText += it.typeNameValue
+                        styleText += it.typeName
                     }
                 }
             } else {
                 selectedData.forEachIndexed { index, teaTagBean ->
                     if (index == 0) {
-                        if (teaTagBean.typeNameValue == "Other" && needAddOther) {
+                        if (teaTagBean.typeName == "Other" && needAddOther) {
                             if (editStyle.text.isNotEmpty()) {
                                 styleText += editStyle.text
                             }
-                        } else if (teaTagBean.typeNameValue == "Random") {
+                        } else if (teaTagBean.typeName == "Random") {
 
                         } else {
-                            styleText += teaTagBean.typeNameValue
+                            styleText += teaTagBean.typeName
 
                         }
                     } else {
-                        if (teaTagBean.typeNameValue == "Other" && needAddOther) {
+                        if (teaTagBean.typeName == "Other" && needAddOther) {
 
                             if (editStyle.text.isNotEmpty()) {
                                 if (styleText.isEmpty()) {
@@ -1116,9 +1116,9 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                             }
                         } else {
                             if (styleText.isEmpty()) {
-                                styleText += teaTagBean.typeNameValue
+                                styleText += teaTagBean.typeName
                             } else {
-                                styleText += ",${teaTagBean.typeNameValue}"
+                                styleText += ",${teaTagBean.typeName}"
                             }
                         }
 
@@ -1146,26 +1146,26 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         } else {
             if (selectedData.size <= 1) {
                 selectedData.forEach {
-                    styleText += it.typeNameValue
+                    styleText += it.typeName
 
 
                 }
             } else {
                 selectedData.forEachIndexed { index, teaTagBean ->
                     if (index == 0) {
-                        if (teaTagBean.typeNameValue == "Random") {
+                        if (teaTagBean.typeName == "Random") {
 
                         } else {
-                            styleText += teaTagBean.typeNameValue
+                            styleText += teaTagBean.typeName
 
                         }
                     } else {
 
 
                         if (styleText.isEmpty()) {
-                            styleText += teaTagBean.typeNameValue
+                            styleText += teaTagBean.typeName
                         } else {
-                            styleText += ",${teaTagBean.typeNameValue}"
+                            styleText += ",${teaTagBean.typeName}"
                         }
 
                     }
