@@ -423,7 +423,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             hasShowBilling = true
             ARouter.getInstance()
                 .build("/subscription/home")
-                .withInt("from", BasePaymentActivity.fromHomeLaunch())
+                .withInt("from", BasePaymentActivity.FROM_HOME_CHECK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this@HomeActivity, 24605)
         } else {
@@ -1703,7 +1703,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             override fun onViewMore() { //弹出升级框
                 ARouter.getInstance()
                     .build("/subscription/home")
-                    .withInt("from", BasePaymentActivity.fromCreditDialog())
+                    .withInt("from", BasePaymentActivity.FROM_AI_CREDIT_POP)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigation()
             }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.billing.BillingManager
-import subscription.SubPlanManager
+import purchase.PurchaseRepository
 import app.play.source.SelectionStore
 import app.locale.LocaleManager
 import app.locale2.LocaleUtils
@@ -324,7 +324,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
                 // subscription screen several times. CLEAR_TOP reuses an existing instance of that
                 // screen in the back stack.
                 ARouter.getInstance().build("/subscription/home")
-                    .withInt("from", BasePaymentActivity.getFrom())
+                    .withInt("from", BasePaymentActivity.FROM_SETTING)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation()
             }
 
@@ -438,7 +438,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
                             .setMessage(
                                 getString(
                                     ResR.string.str_vip_dialog_end_tip,
-                                    SubPlanManager.subscribePurchaseTime
+                                    PurchaseRepository.getSubscribePurchaseTime()
                                 )
                             )
                             .setPositiveButton(getString(ResR.string.meme_zoo_edit_sure)) { dialog, _ ->

@@ -152,17 +152,17 @@ class BillingCreditDialog(
 
         // Unknown ids fall back to "home", the same value as fromFunction.
         val entrance = when (entranceId) {
-            BasePaymentActivity.fromFunction -> "home"
-            BasePaymentActivity.fromGuide -> "newuserguide"
-            BasePaymentActivity.fromDescribe -> "describe_createsong"
-            BasePaymentActivity.fromLyrics -> "lyrics_createsong"
-            BasePaymentActivity.fromSetting -> "setting"
-            BasePaymentActivity.fromAiCover -> "aicover"
-            BasePaymentActivity.fromCustomVoice -> "custom_voice"
-            BasePaymentActivity.fromImage -> "image_createsong"
-            BasePaymentActivity.fromHomeCheck -> "launchvippage"
-            BasePaymentActivity.fromAiSpilt -> "music_split"
-            BasePaymentActivity.fromAiTemplate -> "template"
+            BasePaymentActivity.FROM_FUNCTION -> "home"
+            BasePaymentActivity.FROM_GUIDE -> "newuserguide"
+            BasePaymentActivity.FROM_DESCRIBE -> "describe_createsong"
+            BasePaymentActivity.FROM_LYRICS -> "lyrics_createsong"
+            BasePaymentActivity.FROM_SETTING -> "setting"
+            BasePaymentActivity.FROM_AI_COVER -> "aicover"
+            BasePaymentActivity.FROM_CUSTOM_VOICE -> "custom_voice"
+            BasePaymentActivity.FROM_IMAGE -> "image_createsong"
+            BasePaymentActivity.FROM_HOME_CHECK -> "launchvippage"
+            BasePaymentActivity.FROM_AI_SPILT -> "music_split"
+            BasePaymentActivity.FROM_AI_TEMPLATE -> "template"
             else -> "home"
         }
 

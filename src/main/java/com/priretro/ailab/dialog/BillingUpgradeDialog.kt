@@ -19,7 +19,7 @@ import com.valmenix.zoo.base.dialog.BaseDialog
 import com.valmenix.zoo.base.config.AppConfigManager
 import com.jallarix.support.ktx.getActivity
 import com.valmenix.zoo.base.dialog.LoadingDialog
-import purchase.PurchaseCache
+import purchase.PurchaseRepository
 
 /**
  * Offers the upgrade from the free-trial yearly subscription to the paid yearly one. entranceType
@@ -134,7 +134,7 @@ class BillingUpgradeDialog(
 
     // Upgrades only when the first owned purchase is the free-trial subscription
     fun submitFreeTrialPurchase() {
-        val purchases = PurchaseCache.getPurchaseBeans()
+        val purchases = PurchaseRepository.getPurchaseBeans()
         // Only purchases[0] is checked. An empty list, or another id in the first slot, leaves the
         // token empty, and then nothing is paid.
         val token = if (purchases.isNotEmpty() && purchases[0].id == "319_annually_subscription_freetrial") {
@@ -147,7 +147,7 @@ class BillingUpgradeDialog(
             return
         }
         BillingManager.pay(
-            getActivity(context),
+            context.getActivity(),
             "319_annually_subscription_v1",
             false,
             true,
@@ -243,7 +243,7 @@ class BillingUpgradeDialog(
     private fun getBillingErrorName(errorCode: Int): String {
         return when (errorCode) {
             BillingViewModel.serviceTimeoutCode -> "SERVICE_TIMEOUT"
-            BillingViewModel.featureNotSupportedCode -> "FEATURE_NOT_SUPPORTED"
+            BillingViewModel.serviceFeatureNotSupportedCode -> "FEATURE_NOT_SUPPORTED"
             BillingViewModel.serviceDisconnectedCode -> "SERVICE_DISCONNECTED"
             BillingViewModel.userCanceledCode -> "USER_CANCELED"
             BillingViewModel.serviceUnavailableCode -> "SERVICE_UNAVAILABLE"
@@ -260,17 +260,17 @@ class BillingUpgradeDialog(
     fun getEntrance(): String {
         // Unlisted entrance types fall back to "home", the same value as fromFunction.
         return when (entranceType) {
-            BasePaymentActivity.fromFunction -> "home"
-            BasePaymentActivity.fromGuide -> "newuserguide"
-            BasePaymentActivity.fromDescribe -> "describe_createsong"
-            BasePaymentActivity.fromLyrics -> "lyrics_createsong"
-            BasePaymentActivity.fromSetting -> "setting"
-            BasePaymentActivity.fromAiCover -> "aicover"
-            BasePaymentActivity.fromCustomVoice -> "custom_voice"
-            BasePaymentActivity.fromImage -> "image_createsong"
-            BasePaymentActivity.fromHomeCheck -> "launchvippage"
-            BasePaymentActivity.fromAiSpilt -> "music_split"
-            BasePaymentActivity.fromAiTemplate -> "template"
+            BasePaymentActivity.FROM_FUNCTION -> "home"
+            BasePaymentActivity.FROM_GUIDE -> "newuserguide"
+            BasePaymentActivity.FROM_DESCRIBE -> "describe_createsong"
+            BasePaymentActivity.FROM_LYRICS -> "lyrics_createsong"
+            BasePaymentActivity.FROM_SETTING -> "setting"
+            BasePaymentActivity.FROM_AI_COVER -> "aicover"
+            BasePaymentActivity.FROM_CUSTOM_VOICE -> "custom_voice"
+            BasePaymentActivity.FROM_IMAGE -> "image_createsong"
+            BasePaymentActivity.FROM_HOME_CHECK -> "launchvippage"
+            BasePaymentActivity.FROM_AI_SPILT -> "music_split"
+            BasePaymentActivity.FROM_AI_TEMPLATE -> "template"
             else -> "home"
         }
     }

@@ -1238,12 +1238,12 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 } else if (response.code == 10902006) {
                     // 跳转订阅页面
                     if (VipChecker.isVip()) {
-                        viewModel5?.postVolume(BasePaymentActivity.getPaymentFrom())
+                        viewModel5?.postVolume(BasePaymentActivity.FROM_IMAGE)
                     } else if (VipChecker.hasPurchased()) {
-                        viewModel5?.postPlaybackState(BasePaymentActivity.getPaymentFrom())
+                        viewModel5?.postPlaybackState(BasePaymentActivity.FROM_IMAGE)
                     } else {
                         ARouter.getInstance().build("/subscription/home")
-                            .withInt("from", BasePaymentActivity.getPaymentFrom())
+                            .withInt("from", BasePaymentActivity.FROM_IMAGE)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .navigation()
                     }

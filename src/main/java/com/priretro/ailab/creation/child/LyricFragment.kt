@@ -488,7 +488,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             if (!isSubscriber() && AppPrefs.getInt("MKV_KEY_DEEPSEEK_TEXT_USE_TIMES", 0) == 1) {
                 val intent = Intent(requireActivity(), BillingPaymentActivity::class.java)
                 val bundle = Bundle()
-                bundle.putInt("from", BasePaymentActivity.getPaymentFromKey())
+                bundle.putInt("from", BasePaymentActivity.FROM_LYRICS)
                 intent.putExtras(bundle)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivityForResult(intent, REQUEST_CODE_PAYMENT)

@@ -89,16 +89,16 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
                     // neither applies.
                     if (BillingManager.hasFreeTrial()) {
                         self.sharedViewModel
-                            ?.postVolume(BasePaymentActivity.describeType())
+                            ?.postVolume(BasePaymentActivity.FROM_DESCRIBE)
                     } else if (BillingManager.isPurchased()) {
-                        self.sharedViewModel?.postPlaybackState(if (self.isLongDes) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType())
+                        self.sharedViewModel?.postPlaybackState(if (self.isLongDes) BasePaymentActivity.FROM_DESCRIBE else BasePaymentActivity.FROM_LYRICS)
                     } else {
                         // CLEAR_TOP reuses an existing subscription page already in the stack.
                         ARouter.getInstance()
                             .build("/subscription/home")
                             .withInt(
                                 "from",
-                                if (self.isLongDes) BasePaymentActivity.describeType() else BasePaymentActivity.lyricsType()
+                                if (self.isLongDes) BasePaymentActivity.FROM_DESCRIBE else BasePaymentActivity.FROM_LYRICS
                             )
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .navigation()
