@@ -26,7 +26,7 @@ import java.util.List;
 import app.clip.TrackGroup;
 import app.effect.model.Coordinate;
 import app.effect.model.EffectSegment;
-import app.effect4.AngleUtils;
+import app.effect4.ClipUtilsKt;
 import app.effect4.EffectUtils;
 import app.effect4.StoryboardUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
@@ -34,7 +34,7 @@ import app.media.EffectConstants;
 import app.media.ShaderUniforms;
 import app.media3.AppLogger;
 import app.media3.RectUtil;
-import app.template.TemplateMgr;
+import app.EngineFacade;
 
 import jallarix.engine.base.QRange;
 import jallarix.engine.base.QTransformInfo;
@@ -595,7 +595,7 @@ public class EffectDao {
         // normalized.
         float curDegree = (float) (attributesInfoDegree.attrValue / 100.0f);
 
-        mFxMaskInfo.rotation = AngleUtils.normalizeAngle(curDegree);
+        mFxMaskInfo.rotation = ClipUtilsKt.normalizeAngle(curDegree);
         mFxMaskInfo.setSoftness((int) (attributesInfoFeather.attrValue));
         // Reverse is true only above 50. For example, 100 gives true, while 50 and 0 give false.
         mFxMaskInfo.reverse = attributesInfoReverse.attrValue > 50 ? true : false;
@@ -633,7 +633,7 @@ public class EffectDao {
         mFxMaskInfo.radiusX = (float) ((attributesInfoRadius2X.attrValue) / 2.0f);
         float curDegree = (float) (attributesInfoDegree.attrValue / 100.0f);
 
-        mFxMaskInfo.rotation = AngleUtils.normalizeAngle(curDegree);
+        mFxMaskInfo.rotation = ClipUtilsKt.normalizeAngle(curDegree);
         mFxMaskInfo.setSoftness((int) (attributesInfoFeather.attrValue));
         mFxMaskInfo.reverse = attributesInfoReverse.attrValue > 50 ? true : false;
         if (attributesInfoRound != null) {
@@ -1043,7 +1043,7 @@ public class EffectDao {
         TextBubbleInfo.TextBubbleItem item = state.mTextBubbleInfo.mTextBubbleList.get(0);
         // The reference text is the template root directory, or the bubble's default text when
         // that is empty. An empty or matching bubble text removes the whole group-3 effect.
-        String defaultRoot = TemplateMgr.getRootDir();
+        String defaultRoot = EngineFacade.getTemplateRootPath();
         if (TextUtils.isEmpty(defaultRoot)) {
             defaultRoot = item.defaultText;
         }

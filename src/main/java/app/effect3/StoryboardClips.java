@@ -32,7 +32,7 @@ import app.effect4.ThemeUtil;
 import app.media.EffectConstants;
 import app.media3.AppLogger;
 import app.media3.FileUtils;
-import cover.ClipBoundaryUtils;
+import boundary.ClipBoundaryUtils;
 import editmodel.ClipAnimation;
 
 import jallarix.engine.base.QRange;
@@ -263,12 +263,12 @@ public class StoryboardClips {
 
     /**
      * Returns a time inside the clip with this uniqueId, or 0 when none matches. Items are ordered
-     * as the ClipBoundaryUtils.b model, then the storyboard clips, then the ClipBoundaryUtils.a
+     * as the ClipBoundaryUtils.getHeadClip model, then the storyboard clips, then the ClipBoundaryUtils.getTailClip
      * model. getClipStart is asked with the index in that combined order.
      */
     public static int findClipPosition(QStoryboard QStoryboard, String uniqueId) {
-        ClipModelV2 backCover = ClipBoundaryUtils.b(QStoryboard);
-        ClipModelV2 frontCover = ClipBoundaryUtils.a(QStoryboard);
+        ClipModelV2 backCover = ClipBoundaryUtils.getHeadClip(QStoryboard);
+        ClipModelV2 frontCover = ClipBoundaryUtils.getTailClip(QStoryboard);
         LinkedList<ClipModelV2> allClipModels = getAllClipModels(QStoryboard);
         List<ClipModelV2> allModels = new ArrayList<>();
         if (backCover != null) {

@@ -27,7 +27,7 @@ import com.dordeno.mobile.engine.project.IQEWorkSpace;
 import com.dordeno.mobile.engine.project.clip.ClipAPI;
 
 import app.EngineFacade;
-import app.TemplateUtils;
+import app.TemplateListenerHelper;
 import app.clip.BackgroundInfo;
 import app.clip.ClipKeyFrameModel;
 import app.clip.ClipPosition;
@@ -37,16 +37,15 @@ import app.effect.model.EffectSegment;
 import app.effect3.EffectDao;
 import app.effect3.StoryboardClips;
 import app.keyframe.util.EffectKeyFrameUtils;
-import app.media.AttributeKey;
+import app.media.ShaderUniforms;
 import app.media.EffectConstants;
 import app.media3.AppLogger;
 import app.media3.FileUtils;
 import app.media3.MediaFileUtils;
 import app.media3.RandomRangeHelper;
 import app.media3.RectUtil;
-import app.template.TemplateConfigUtils;
-import app.template.UniformUtils;
-import app.theme.ThemeModelHelper;
+import com.dordeno.engine.component.template.util._QStyleUtil;
+import boundary.ClipBoundaryUtils;
 import editmodel.ClipAnimation;
 
 import java.util.ArrayList;
@@ -1371,7 +1370,7 @@ public class ClipUtilsKt {
         EffectSegment[] effectSegments = new EffectSegment[properties.length];
         for (int i = 0; i < properties.length; i++) {
             QStyle.QEffectPropertyInfo info = properties[i];
-            if (info != null && UniformUtils.isParticleUniform(info.key_name)) {
+            if (info != null && app.effects.EffectConstants.isParticleUniform(info.key_name)) {
                 EffectSegment effectSegment = new EffectSegment(info.id, info.cur_value, info.key_name);
                 effectSegment.defaultValue = info.cur_value;
                 effectSegment.minValue = info.min_value;
@@ -2406,7 +2405,7 @@ public class ClipUtilsKt {
         }
         SubPluginInfo info = new SubPluginInfo("EFFECT_MUSIC_TEMPLATE");
         SubPluginAttriItem item = new SubPluginAttriItem();
-        item.name = AttributeKey.AUDIO.getName();
+        item.name = ShaderUniforms.UNIFORM_AUDIO_GAIN;
         item.id = 1;
         info.attributeList.add(item);
         item.keyAttriList = EffectKeyFrameUtils.getKeyAttributes(audioKeyframeEffect, item.name);
@@ -2465,7 +2464,7 @@ public class ClipUtilsKt {
      * RandomRangeHelper with bounds 0 and count - 1.
      */
     public static int getRandomConfigIndex(String templatePath) {
-        int configCount = TemplateConfigUtils.getConfigCount(templatePath);
+        int configCount = _QStyleUtil.getStyleConfigCount(templatePath);
         return configCount > 1 ? RandomRangeHelper.nextInt(0, configCount - 1) : 0;
     }
 
@@ -2473,7 +2472,7 @@ public class ClipUtilsKt {
         if (isDisabledClip(clip)) {
             return -1L;
         }
-        return TemplateUtils.getTemplateId(EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0)));
+        return TemplateListenerHelper.getTemplateId(EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0)));
     }
 
     /**
@@ -2949,7 +2948,7 @@ public class ClipUtilsKt {
             if (maskEffect == null) {
                 info.maskType = EffectMaskInfo.MaskType.MASK_NONE;
             } else {
-                info.maskType = UniformUtils.getMaskType((String) maskEffect.getProperty(4103));
+                info.maskType = app.effects.EffectConstants.parseMaskType((String) maskEffect.getProperty(4103));
             }
         } else {
             info.maskType = EffectMaskInfo.MaskType.MASK_NONE;
@@ -3193,7 +3192,7 @@ public class ClipUtilsKt {
         // exists.
         if (clipModelV2.W() != null) {
             EffectMaskInfo maskInfo = clipModelV2.W();
-            setEffect(clip, UniformUtils.getMaskTemplate(maskInfo.maskType), 51);
+            setEffect(clip, app.effects.EffectConstants.getMaskPath(maskInfo.maskType), 51);
             setMaskParams(clip, maskInfo, 51, true);
         }
         if (clipModelV2.s() != null) {
@@ -3493,7 +3492,7 @@ public class ClipUtilsKt {
             clipModelV2 = StoryboardClips.getClipModel(storyboard, index);
             index += ThemeUtil.getCover(storyboard) != null ? 1 : 0;
         } else {
-            clipModelV2 = ThemeModelHelper.getThemeStartModel(storyboard);
+            clipModelV2 = ClipBoundaryUtils.getHeadClip(storyboard);
         }
         int start = StoryboardClips.getClipTime(storyboard, index);
         VeRange range = new VeRange(0, storyboard.getDuration());

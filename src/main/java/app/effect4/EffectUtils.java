@@ -826,7 +826,7 @@ public class EffectUtils {
                 continue;
             }
 
-            String metaFileId = BubbleSubtypes.formatTemplateId(templateId);
+            String metaFileId = XytManager.ttidLongToHex(templateId);
             templateList.add(metaFileId);
         }
 
@@ -3523,7 +3523,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             }
 
             long ttid = EngineFacade.getTemplateListener().getTemplateID(effectPath);
-            String extrPath = BubbleSubtypes.toTemplateKey(ttid);
+            String extrPath = XytManager.ttidLongToHex(ttid);
             if (TextUtils.isEmpty(extrPath)) {
                 continue;
             }
@@ -4444,7 +4444,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // attribute name.
         SubPluginInfo subPluginInfo = new SubPluginInfo("EFFECT_MUSIC_TEMPLATE");
         SubPluginAttriItem subPluginAttriItem = new SubPluginAttriItem();
-        subPluginAttriItem.name = ShaderUniforms.MUSIC_ATTRIBUTE.getName();
+        subPluginAttriItem.name = ShaderUniforms.UNIFORM_AUDIO_GAIN;
         subPluginAttriItem.id = 1;
         subPluginInfo.attributeList.add(subPluginAttriItem);
         subPluginAttriItem.keyAttriList = EffectKeyFrameUtils.getKeyframeList(qEffect, subPluginAttriItem.name);
@@ -4604,7 +4604,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                         TextBubbleInfo textBubbleInfo = new TextBubbleInfo();
                         textBubbleInfo.mTextBubbleList = bubbleList;
                         textBubbleInfo.isAnimOn = firstTemplateInfo.mBubbleIsAnimated;
-                        textBubbleInfo.mBubbleSubtype = BubbleSubtypes.getSubtype(textMulInfo.mTemplateID);
+                        textBubbleInfo.mBubbleSubtype = BubbleSubtypes.getBubbleSubtype(textMulInfo.mTemplateID);
                         textBubbleInfo.bSupportAnim = firstTemplateInfo.mBubbleIsAnimated;
                         textBubbleInfo.dftDuration = firstTemplateInfo.mBubbleMinDuration;
                         textBubbleInfo.bNeedTranslate = PlaceholderParser.hasPlaceholder(firstTemplateInfo.mTextDefaultString);
@@ -5682,7 +5682,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
         TextBubbleInfo textBubbleInfo = new TextBubbleInfo();
         textBubbleInfo.mTextBubbleList = textBubbleList;
-        textBubbleInfo.mBubbleSubtype = BubbleSubtypes.getSubtype(bubbleSource.bubbleTemplateID);
+        textBubbleInfo.mBubbleSubtype = BubbleSubtypes.getBubbleSubtype(bubbleSource.bubbleTemplateID);
         Object property = effect.getProperty(4126);
         if (property instanceof Boolean) {
             // The engine flag is inverted: a true property turns animation off. A non-Boolean
@@ -6231,7 +6231,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // Animation is both supported and on exactly when the first text's template is animated.
         textBubbleInfo.isAnimOn = textBubbleInfo.bSupportAnim = templateInfo.mBubbleIsAnimated;
 
-        textBubbleInfo.mBubbleSubtype = BubbleSubtypes.getSubtype(textMulInfo.mTemplateID);
+        textBubbleInfo.mBubbleSubtype = BubbleSubtypes.getBubbleSubtype(textMulInfo.mTemplateID);
         scaleRotateViewState.mTextBubbleInfo = textBubbleInfo;
 
         scaleRotateViewState.mMinDuration = templateInfo.mBubbleMinDuration;

@@ -1,7 +1,7 @@
 package app.effect5
 
 import app.effect3.EffectDao
-import app.effect4.getPreviewSize
+import app.effect4.StoryboardUtils.getPreviewSize
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.IEngine
 import kotlin.jvm.JvmStatic

@@ -207,6 +207,6 @@ public class ProjectManager {
 			return null;
 		}
 		// Default-size themes use a fixed size instead of the preview size.
-		return BubbleSubtypes.isDefaultSizeTheme(ThemeUtil.getThemeId(qStoryboard)) ? SizeUtil.defaultSize() : StoryboardUtils.getPreviewSize(qStoryboard);
+		return BubbleSubtypes.usesDefaultSize(ThemeUtil.getThemeId(qStoryboard)) ? SizeUtil.defaultSize() : StoryboardUtils.getPreviewSize(qStoryboard);
 	}
 }

@@ -11,13 +11,13 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener
 import com.dordeno.mobile.engine.work.operate.BaseClipOperate
 import app.effect3.EffectDao
 import app.effect3.StoryboardClips
-import duration.getStuffClipDuration
+import app.effect4.ClipUtilsKt.getStuffClipDuration
 import app.model.editor.ClipInfo
 import app.effect.model.IndexHolder
 import effect.operate.AiDubBindOperate
 import effect.operate.EffectRangeOperate2
-import timeline.EffectTimelineUtils
-import util.ListUtils
+import app.effect5.EffectTimelineUtils
+import app.util.item.EffectTimelineUtils as ListUtils
 import jallarix.engine.storyboard.QStoryboard
 
 /**
@@ -79,8 +79,8 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      */
     fun updateClipCache(engine: IEngine?) {
         val storyboard = engine?.storyboard
-        firstClip = ClipBoundaryUtils.getFirstClip(storyboard)
-        lastClip = ClipBoundaryUtils.getLastClip(storyboard)
+        firstClip = ClipBoundaryUtils.getHeadClip(storyboard)
+        lastClip = ClipBoundaryUtils.getTailClip(storyboard)
     }
 
     /**

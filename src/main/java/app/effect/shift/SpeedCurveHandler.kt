@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.clip.ClipPosition
 import app.effect.model.IndexHolder
-import app.effect.util.EffectItemUtils
+import app.util.item.EffectTimelineUtils as EffectItemUtils
 import app.effect3.EffectDao
 import app.effect3.StoryboardClips
 import app.effect5.EffectTimelineUtils
