@@ -239,6 +239,11 @@ public class QEffect implements Serializable {
         return found;
     }
 
+    /** No motion tracker runs here, so no tracked point has a region. */
+    public jallarix.utils.QRect getTrackPointRegion(int trackIndex) {
+        return null;
+    }
+
     /** A copy with its own properties, sub-items and keyframes. */
     public QEffect duplicate() {
         QEffect copy = StandInStore.copy(this);

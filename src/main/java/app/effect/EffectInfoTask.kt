@@ -132,7 +132,7 @@ class EffectInfoTask : EffectCreateOperate {
             return true
         }
         val fakeClip: ClipModelV2? = engine.getClipApi()
-            .g(params.dataModel!!.getDestVeRange().getPosition())
+            .getClipById(params.dataModel!!.getDestVeRange().getPosition().toLong())
         if (fakeClip == null) {
             return false
         }
@@ -140,14 +140,14 @@ class EffectInfoTask : EffectCreateOperate {
         if (TextUtils.isEmpty(fakeClip.getUniqueId())) {
             return false
         }
-        // The clip must resolve to a non-negative index, and I() for that index must also be
+        // The clip must resolve to a non-negative index, and getClipLayer() for that index must also be
         // non-negative.
         val index: Int = engine.getClipApi().getClipIndexByFile(fakeClip.getUniqueId())
         if (index < 0) {
             return false
         }
 
-        if (engine.getClipApi().I(index) < 0) {
+        if (engine.getClipApi().getClipLayer(index) < 0) {
             return false
         }
         val position: ProgressPosition? =

@@ -469,7 +469,7 @@ public class PipClipUtils {
 
             AppLogger.d(TAG, "updateSceneClipSourceRegion2 streamSizeVe:" + streamSize);
             AppLogger.d(TAG, "updateSceneClipSourceRegion3 previewSize:" + itemPreviewSize);
-            VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
+            VeMSize fitOutSize = SizeUtil.fitSizeWithin(videoSizeVe, itemPreviewSize);
             if (itemPreviewSize != null && fitOutSize != null && fitOutSize.width > 0 && fitOutSize.height > 0) {
                 AppLogger.d(TAG, "updateSceneClipSourceRegion4 fitOutSize:" + fitOutSize);
                 // This converts back to the 0..10000 scale, as the share of the fitted size that
@@ -660,7 +660,7 @@ public class PipClipUtils {
                 // 计算裁剪后的尺寸
                 AppLogger.i(TAG, "updateSceneClipSourceRegion2 mStreamSizeVe:" + streamSize);
                 AppLogger.i(TAG, "updateSceneClipSourceRegion3 itemPreviewSize:" + itemPreviewSize);
-                VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
+                VeMSize fitOutSize = SizeUtil.fitSizeWithin(videoSizeVe, itemPreviewSize);
                 if (fitOutSize == null || fitOutSize.width <= 0 || fitOutSize.height <= 0) {
                     return pipItemList;
                 }
@@ -1078,7 +1078,7 @@ public class PipClipUtils {
             // 计算裁剪后的尺寸
             AppLogger.i(TAG, "updateSceneClipSourceRegion2 streamSizeVe:" + streamSize);
             AppLogger.i(TAG, "updateSceneClipSourceRegion3 previewSize:" + itemPreviewSize);
-            VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
+            VeMSize fitOutSize = SizeUtil.fitSizeWithin(videoSizeVe, itemPreviewSize);
             // If there is no usable fit size, the element keeps whatever region it already had.
             if (fitOutSize != null && fitOutSize.width > 0 && fitOutSize.height > 0) {
                 AppLogger.i(TAG, "updateSceneClipSourceRegion4 fitOutSize:" + fitOutSize);

@@ -5,7 +5,6 @@ import app.TemplateListenerHelper;
 import app.effect3.StoryboardClips;
 import app.effects.BubbleSubtypes;
 import app.media3.AppLogger;
-import app.media3.ClipSizeUtils;
 import app.media3.SizeUtil;
 
 import com.dordeno.mobile.engine.entity.VeMSize;
@@ -188,7 +187,7 @@ public class StoryboardUtils {
         VeMSize exportSize = StoryboardClips.getClipSize(storyboard, 0);
         if (exportSize != null) {
             VeMSize streamSize = SizeUtil.getMaxPreviewSize();
-            VeMSize alignedSize = ClipSizeUtils.restoreClipSize(ClipSizeUtils.alignClipSize(exportSize));
+            VeMSize alignedSize = SizeUtil.alignSize(exportSize);
             int fitW = alignedSize.width;
             int fitH = alignedSize.height;
             boolean isLandscape = fitW > fitH;

@@ -28,7 +28,7 @@ object EffectPosHelper {
         var ret = 0
         if (keyFrameEnabled) {
             val list = dataModel!!.keyFrames
-            val effectIndex = iEngine.effectApi.getEffectIndex(dataModel.uniqueId, dataModel.groupId);
+            val effectIndex = iEngine.effectApi.getEffectIndexByPath(dataModel.uniqueId, dataModel.groupId);
             val groupId = dataModel.groupId
             val storyboard = iEngine.storyboard
             if (!isSwitchCompObj) {

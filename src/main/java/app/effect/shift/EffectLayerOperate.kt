@@ -96,7 +96,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             return false
         }
         val newEffect =
-            engine.effectApi.getEffect(effectDataModel.uniqueId, effectDataModel.groupId)
+            engine.effectApi.findEffect(effectDataModel.uniqueId, effectDataModel.groupId)
         if (newEffect == null || newEffect.destVeRange == null) {
             return false
         }
@@ -188,7 +188,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             }
             
             // 获取特效开始位置的片段
-            val clipPositionStart = engine.clipApi.getClipPosition(index.destVeRange.position)
+            val clipPositionStart = StoryboardClips.getClipPosition(engine.storyboard, index.destVeRange.position)
             // An unresolved start clip also abandons the whole group, not just this effect.
             if (clipPositionStart == null || ClipModelV2.ClipType.UNKNOWN == clipPositionStart.clipType) {
                 return
@@ -600,6 +600,10 @@ abstract class EffectLayerOperate : BaseClipOperate() {
     val layerItemMap =
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>>()
 
+    // 本次处理中改动过的特效和绑定的特效
+    val changedEffects: MutableList<EffectDataModel> = ArrayList()
+    val boundEffects: MutableList<EffectDataModel> = ArrayList()
+
     // 分组处理时额外产生的特效，合并到 changedEffects
     val extraChangedEffects: MutableList<EffectDataModel> = ArrayList()
 
@@ -768,15 +772,15 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         return null
     }
 
-    override fun needRebuildEngine(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 
-    override fun checkEngine(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         return false
     }
 
-    override fun createModifyList(): List<BaseOperate.Modify?>? {
+    override fun createModifies(): List<BaseOperate.Modify>? {
         return null
     }
 }

@@ -67,22 +67,22 @@ public class EffectTimelineUtils {
      * @param targetmodel     比较的特效
      */
     public static boolean isOverlapping(int startTime, EffectDataModel model, EffectDataModel targetmodel) {
-        VeRange sourceVR = model.s();
-        VeRange targetVR = targetmodel.s();
+        VeRange sourceVR = model.getDestVeRange();
+        VeRange targetVR = targetmodel.getDestVeRange();
         boolean isOverlap = false;
 
         //判断size=-1
-        if (-1 == sourceVR.u() && (startTime <= targetVR.t() + targetVR.u() || targetVR.t() + targetVR.u() <= sourceVR.t())) {
+        if (-1 == sourceVR.getLength() && (startTime <= targetVR.getPosition() + targetVR.getLength() || targetVR.getPosition() + targetVR.getLength() <= sourceVR.getPosition())) {
             return false;
         }
-        if (-1 == targetVR.u() && (sourceVR.t() + sourceVR.u() <= targetVR.t() || startTime <= sourceVR.t())) {
+        if (-1 == targetVR.getLength() && (sourceVR.getPosition() + sourceVR.getLength() <= targetVR.getPosition() || startTime <= sourceVR.getPosition())) {
             return false;
         }
         //size<0的视为重叠
-        if (sourceVR.u() < 0 || targetVR.u() < 0) {
+        if (sourceVR.getLength() < 0 || targetVR.getLength() < 0) {
             return true;
         }
-        if (sourceVR.t() + sourceVR.u() > targetVR.t() && targetVR.t() + targetVR.u() > sourceVR.t()) {
+        if (sourceVR.getPosition() + sourceVR.getLength() > targetVR.getPosition() && targetVR.getPosition() + targetVR.getLength() > sourceVR.getPosition()) {
             isOverlap = true;
         }
         return isOverlap;
@@ -96,7 +96,7 @@ public class EffectTimelineUtils {
      * @param list      比较的特效集合
      */
     public static boolean overlapsAny(int startTime, EffectDataModel model, List<EffectDataModel> list) {
-        if (list != null && !list.isEmpty() && model != null && model.s() != null) {
+        if (list != null && !list.isEmpty() && model != null && model.getDestVeRange() != null) {
             for (EffectDataModel targetModel : list) {
                 if (isOverlapping(startTime, model, targetModel)) {
                     return true;
@@ -133,7 +133,7 @@ public class EffectTimelineUtils {
      * @param storyMap 时间线的特效Map
      */
     public static void adjustPosition(int maxPos, EffectDataModel model, EffectDataModel compareModel, Map<Integer, List<EffectDataModel>> storyMap, int baseIndex) {
-        if (model == null || model.s() == null || storyMap == null || storyMap.size() == 0) {
+        if (model == null || model.getDestVeRange() == null || storyMap == null || storyMap.size() == 0) {
             return;
         }
 
@@ -143,7 +143,7 @@ public class EffectTimelineUtils {
             return;
         }
 
-        int pos = (int) Math.floor(model.t);
+        int pos = (int) Math.floor(model.effectLayerId);
         for (Map.Entry<Integer, List<EffectDataModel>> entry : sectionMap.entrySet()) {
             if (entry.getKey() < pos) {
                 continue;
@@ -160,16 +160,16 @@ public class EffectTimelineUtils {
                 if (tempModel == null) {
                     return;
                 }
-                if (tempModel.M().equals(model.M())) {
+                if (tempModel.getUniqueId().equals(model.getUniqueId())) {
                     if (index == modelList.size() - 1) {
-                        model.t = (int) Math.floor(tempModel.t) + positionEpsilon;
+                        model.effectLayerId = (int) Math.floor(tempModel.effectLayerId) + positionEpsilon;
                         return;
                     } else {
                         continue;
                     }
                 }
                 if (isOverlappedForFusionTimeline(maxPos, compareModel, tempModel)) {
-                    model.t = (int) Math.floor(tempModel.t) + 1 + positionEpsilon;
+                    model.effectLayerId = (int) Math.floor(tempModel.effectLayerId) + 1 + positionEpsilon;
                 }
                 index++;
             }
@@ -186,7 +186,7 @@ public class EffectTimelineUtils {
      */
     public static List<EffectDataModel> shiftOverlapping(int maxPos, EffectDataModel model, Map<Integer, List<EffectDataModel>> storyMap, int baseIndex) {
         List<EffectDataModel> movedModelList = new ArrayList<>();
-        if (model == null || model.s() == null || storyMap == null || storyMap.size() == 0) {
+        if (model == null || model.getDestVeRange() == null || storyMap == null || storyMap.size() == 0) {
             return movedModelList;
         }
         Map<Integer, List<EffectDataModel>> sectionMap = subMapFrom(storyMap, baseIndex);
@@ -201,7 +201,7 @@ public class EffectTimelineUtils {
                 if (isOverlapping(maxPos, model, m)) {
                     // Positions move up by one layer, but the map keys stay as they were, so
                     // floor(t) no longer matches the list's key until the map is regrouped.
-                    m.t += positionEpsilon + 1.0F;
+                    m.effectLayerId += positionEpsilon + 1.0F;
                     movedModelList.add(m);
                 }
             }
@@ -230,7 +230,7 @@ public class EffectTimelineUtils {
             for ( EffectDataModel m : modelList ) {
                 // Every model from baseIndex upward moves down one layer, e.g. 10002.003 to
                 // 10001.003. As above, the keys are not updated.
-                m.t -= 1.0F;
+                m.effectLayerId -= 1.0F;
                 movedModelList.add(m);
             }
         }
@@ -246,10 +246,10 @@ public class EffectTimelineUtils {
         // 300 and 200 gives start 500, length 500. Both models receive the same t.
         Map<Integer, List<EffectDataModel>> storyMap = engine.f().h();
         EffectDataModel mergedModel = new EffectDataModel();
-        mergedModel.C0(model.M());
-        int length = model.s().u() + other.s().u();
-        mergedModel.g0(new VeRange(model.s().t(), length));
-        model.t = other.t = findFreePosition(mergedModel, storyMap, selectLimit(false));
+        mergedModel.C0(model.getUniqueId());
+        int length = model.getDestVeRange().u() + other.getDestVeRange().u();
+        mergedModel.g0(new VeRange(model.getDestVeRange().t(), length));
+        model.effectLayerId = other.effectLayerId = findFreePosition(mergedModel, storyMap, selectLimit(false));
     }
 
     /**
@@ -290,19 +290,19 @@ public class EffectTimelineUtils {
             return;
         }
         if (list == null) {
-            model.t = startLayer + layerOffset + positionEpsilon;
+            model.effectLayerId = startLayer + layerOffset + positionEpsilon;
             return;
         }
         int layer = startLayer + layerOffset;
         float maxLayerId = layer;
         for (EffectDataModel m : list) {
-            if (layer == (int) Math.floor(m.t)) {
-                if (m.t > maxLayerId) {
-                    maxLayerId = m.t;
+            if (layer == (int) Math.floor(m.effectLayerId)) {
+                if (m.effectLayerId > maxLayerId) {
+                    maxLayerId = m.effectLayerId;
                 }
             }
         }
-        model.t = maxLayerId + positionEpsilon;
+        model.effectLayerId = maxLayerId + positionEpsilon;
     }
 
     /**
@@ -317,7 +317,7 @@ public class EffectTimelineUtils {
         for (Map.Entry<Integer, List<EffectDataModel>> entry : sectionMap.entrySet()) {
             List<EffectDataModel> modelList = entry.getValue();
             if (modelList == null || modelList.size() == 0) {
-                newModel.t = entry.getKey() + positionEpsilon;
+                newModel.effectLayerId = entry.getKey() + positionEpsilon;
                 return;
             }
 
@@ -331,8 +331,8 @@ public class EffectTimelineUtils {
                 if (isOverlap) {
                     break;
                 }
-                if (tempModel.t > tempLayerId) {
-                    tempLayerId = tempModel.t;
+                if (tempModel.effectLayerId > tempLayerId) {
+                    tempLayerId = tempModel.effectLayerId;
                 }
             }
 
@@ -340,13 +340,13 @@ public class EffectTimelineUtils {
                 continue;
             }
 
-            newModel.t = tempLayerId + positionEpsilon;
+            newModel.effectLayerId = tempLayerId + positionEpsilon;
             modelList.add(newModel);
             return;
         }
         int offset = data.size();
         List<EffectDataModel> modelList = new ArrayList<>();
-        newModel.t = offset + baseIndex + positionEpsilon;
+        newModel.effectLayerId = offset + baseIndex + positionEpsilon;
         modelList.add(newModel);
         data.put(offset + baseIndex, modelList);
     }
@@ -358,21 +358,21 @@ public class EffectTimelineUtils {
      * @param target     比较的特效
      */
     public static boolean rangesOverlap(EffectDataModel source, EffectDataModel target) {
-        VeRange sourceVR = source.s();
-        VeRange targetVR = target.s();
+        VeRange sourceVR = source.getDestVeRange();
+        VeRange targetVR = target.getDestVeRange();
 
         //判断size=-1
-        if (-1 == sourceVR.u() && targetVR.t() + targetVR.u() <= sourceVR.t()) {
+        if (-1 == sourceVR.getLength() && targetVR.getPosition() + targetVR.getLength() <= sourceVR.getPosition()) {
             return false;
         }
-        if (-1 == targetVR.u() && sourceVR.t() + sourceVR.u() <= targetVR.t()) {
+        if (-1 == targetVR.getLength() && sourceVR.getPosition() + sourceVR.getLength() <= targetVR.getPosition()) {
             return false;
         }
         //size<0的视为重叠
-        if (sourceVR.u() < 0 || targetVR.u() < 0) {
+        if (sourceVR.getLength() < 0 || targetVR.getLength() < 0) {
             return true;
         }
-        if (sourceVR.t() + sourceVR.u() > targetVR.t() && targetVR.t() + targetVR.u() > sourceVR.t()) {
+        if (sourceVR.getPosition() + sourceVR.getLength() > targetVR.getPosition() && targetVR.getPosition() + targetVR.getLength() > sourceVR.getPosition()) {
             return true;
         }
         return false;
@@ -389,7 +389,7 @@ public class EffectTimelineUtils {
         for (Map.Entry<Integer, List<EffectDataModel>> entry : sectionMap.entrySet()) {
             List<EffectDataModel> modelList = entry.getValue();
             if (modelList == null || modelList.size() == 0) {
-                model.t = entry.getKey() + positionEpsilon;
+                model.effectLayerId = entry.getKey() + positionEpsilon;
                 return;
             }
             float tempLayerId = baseIndex;
@@ -401,8 +401,8 @@ public class EffectTimelineUtils {
                     break;
                 }
 
-                if (clipDataModel.t > tempLayerId) {
-                    tempLayerId = clipDataModel.t;
+                if (clipDataModel.effectLayerId > tempLayerId) {
+                    tempLayerId = clipDataModel.effectLayerId;
                 }
             }
 
@@ -410,13 +410,13 @@ public class EffectTimelineUtils {
                 continue;
             }
 
-            model.t = tempLayerId + positionEpsilon;
+            model.effectLayerId = tempLayerId + positionEpsilon;
             modelList.add(model);
             return;
         }
         int offset = data.size();
         List<EffectDataModel> modelList = new ArrayList<>();
-        model.t = offset + baseIndex + positionEpsilon;
+        model.effectLayerId = offset + baseIndex + positionEpsilon;
         modelList.add(model);
         data.put(offset + baseIndex, modelList);
     }
@@ -431,8 +431,8 @@ public class EffectTimelineUtils {
                 continue;
             }
             for (EffectDataModel tempClipDM : clipDMS) {
-                if (tempClipDM.t > max) {
-                    max = tempClipDM.t;
+                if (tempClipDM.effectLayerId > max) {
+                    max = tempClipDM.effectLayerId;
                 }
             }
         }
@@ -520,27 +520,27 @@ public class EffectTimelineUtils {
      */
     public static boolean isOverlappedForFusionTimeline(int effectTime, EffectDataModel seffect, EffectDataModel teffect) {
 
-        VeRange sourceVR = seffect.s();
-        VeRange targetVR = teffect.s();
+        VeRange sourceVR = seffect.getDestVeRange();
+        VeRange targetVR = teffect.getDestVeRange();
         boolean isOverlap = false;
 
         //判断size=-1
-        if (-1 == sourceVR.u() && (effectTime <= targetVR.t() + targetVR.u() ||
-                targetVR.t() + targetVR.u() + 3000 <= sourceVR.t())) {
+        if (-1 == sourceVR.getLength() && (effectTime <= targetVR.getPosition() + targetVR.getLength() ||
+                targetVR.getPosition() + targetVR.getLength() + 3000 <= sourceVR.getPosition())) {
             return false;
         }
         //size-1的特效，可以跟效果有时间差
-        if (-1 == targetVR.u() && (sourceVR.t() + sourceVR.u() + 300 <= targetVR.t() ||
-                effectTime <= sourceVR.t())) {
+        if (-1 == targetVR.getLength() && (sourceVR.getPosition() + sourceVR.getLength() + 300 <= targetVR.getPosition() ||
+                effectTime <= sourceVR.getPosition())) {
             return false;
         }
 
         //size<0的视为重叠
-        if (sourceVR.u() < 0 || targetVR.u() < 0) {
+        if (sourceVR.getLength() < 0 || targetVR.getLength() < 0) {
             return true;
         }
-        if (sourceVR.t() + sourceVR.u() + 3000 > targetVR.t() &&
-                targetVR.t() + targetVR.u() > sourceVR.t()) {
+        if (sourceVR.getPosition() + sourceVR.getLength() + 3000 > targetVR.getPosition() &&
+                targetVR.getPosition() + targetVR.getLength() > sourceVR.getPosition()) {
             isOverlap = true;
         }
         return isOverlap;
@@ -583,13 +583,13 @@ public class EffectTimelineUtils {
         }
 
         float limit = selectLimit(true);
-        newModel.t = limit + positionEpsilon;
+        newModel.effectLayerId = limit + positionEpsilon;
 
-        if (storyMap == null || storyMap.size() == 0 || newModel.s() == null || storyMap.size() == 0) {
+        if (storyMap == null || storyMap.size() == 0 || newModel.getDestVeRange() == null || storyMap.size() == 0) {
             return;
 
         }
-        int insertPos = newModel.s().t();
+        int insertPos = newModel.getDestVeRange().t();
         float layerId = -1 ;
         float minPreLayerId = Integer.MAX_VALUE;
 
@@ -611,9 +611,9 @@ public class EffectTimelineUtils {
         // No layer ended at or before the insert start, so search up to the highest key rather
         // than up to a found layer.
         if ( minPreLayerId == Integer.MAX_VALUE ) {
-            newModel.t = findGapPosition(storyMap, second, baseIndex, false);
+            newModel.effectLayerId = findGapPosition(storyMap, second, baseIndex, false);
         } else {
-            newModel.t = findGapPosition(storyMap, (int)minPreLayerId, baseIndex, true);
+            newModel.effectLayerId = findGapPosition(storyMap, (int)minPreLayerId, baseIndex, true);
         }
     }
 
@@ -652,12 +652,12 @@ public class EffectTimelineUtils {
         int value = 0 ;
 
         for ( EffectDataModel m : models ) {
-            if ( m == null || m.s() == null ) {
+            if ( m == null || m.getDestVeRange() == null ) {
                 continue ;
             }
 
-            if ( m.s().p(maxPos) > value ) {
-                value = m.s().p(maxPos) ;
+            if ( m.getDestVeRange().p(maxPos) > value ) {
+                value = m.getDestVeRange().p(maxPos) ;
             }
         }
         return value;
@@ -673,11 +673,11 @@ public class EffectTimelineUtils {
         }
 
         for ( EffectDataModel m : models ) {
-            if ( m == null || m.s() == null ) {
+            if ( m == null || m.getDestVeRange() == null ) {
                 continue ;
             }
-            if ( m.s().p(maxPos) == value ) {
-                return m.t ;
+            if ( m.getDestVeRange().p(maxPos) == value ) {
+                return m.effectLayerId ;
             }
         }
         return limit;
@@ -732,7 +732,7 @@ public class EffectTimelineUtils {
             for (int j = 0; j < size; j++) {
                 EffectDataModel effectDataModel = models.get(j);
 
-                int layerId = (int)Math.floor(effectDataModel.t);
+                int layerId = (int)Math.floor(effectDataModel.effectLayerId);
 
                 LinkedHashMap<EffectDataModel, Integer> lhm = map.get(layerId);
 
@@ -758,7 +758,7 @@ public class EffectTimelineUtils {
             map = new HashMap<>();
         }
         for ( EffectDataModel m : effectList ) {
-            int key = (int)Math.floor(m.t);
+            int key = (int)Math.floor(m.effectLayerId);
             List<EffectDataModel> values = map.get(key);
             if ( values == null ) {
                 values = new ArrayList<>();
@@ -808,7 +808,7 @@ public class EffectTimelineUtils {
             boolean hasSame = false;
             for ( EffectDataModel m : effects ) {
                 //在同一个layerId下找到了跟传进来的效果一样的ID
-                if ( model.M().equals(m.M()) ) {
+                if ( model.getUniqueId().equals(m.getUniqueId()) ) {
                     continue;
                 }
                 if ( rangesOverlap(model, m) ) {
@@ -817,8 +817,8 @@ public class EffectTimelineUtils {
                     break;
                 }
                 //找最大的layerId
-                if ( m.t > preLayerId ) {
-                    preLayerId = m.t;
+                if ( m.effectLayerId > preLayerId ) {
+                    preLayerId = m.effectLayerId;
                 }
             }
 
@@ -837,27 +837,27 @@ public class EffectTimelineUtils {
      * [0,1000) and [5000,6000), model [2000,3000) give start 1000, length 4000.
      */
     public static VeRange computeFreeRange(EffectDataModel model, List<EffectDataModel> effects, int baseRange) {
-        List<EffectDataModel> destModels = modelsAtPosition(effects, model.t);
+        List<EffectDataModel> destModels = modelsAtPosition(effects, model.effectLayerId);
 
         int max = baseRange;
         int min = 0;
 
-        VeRange m = model.s();
+        VeRange m = model.getDestVeRange();
         for ( EffectDataModel test : destModels ) {
             if ( test == null ) {
                 continue;
             }
-            VeRange tV = test.s();
+            VeRange tV = test.getDestVeRange();
             //test在model左侧，取其结束位置作为左边界
-            if ( tV.t() + tV.u() <= m.t()) {
-                if ( tV.t() + tV.u() >= min ) {
-                    min = tV.t() + tV.u();
+            if ( tV.getPosition() + tV.getLength() <= m.getPosition()) {
+                if ( tV.getPosition() + tV.getLength() >= min ) {
+                    min = tV.getPosition() + tV.getLength();
                 }
                 continue;
             }
             //test在model右侧，取其开始位置作为右边界
-            if ( tV.t() >= m.t() + m.u() && tV.t() <= max ) {
-                max = tV.t();
+            if ( tV.getPosition() >= m.getPosition() + m.getLength() && tV.getPosition() <= max ) {
+                max = tV.getPosition();
             }
         }
         return new VeRange(min, max - min);
@@ -871,7 +871,7 @@ public class EffectTimelineUtils {
                 continue ;
             }
 
-            if ( layerIdInt == (int)Math.floor(model.t) ) {
+            if ( layerIdInt == (int)Math.floor(model.effectLayerId) ) {
                 newModels.add(model);
             }
         }
@@ -940,9 +940,9 @@ public class EffectTimelineUtils {
 
         int floatIndex = (int) Math.floor(otherLayerId);
 
-        newModel.t = otherLayerId + positionEpsilon;
+        newModel.effectLayerId = otherLayerId + positionEpsilon;
 
-        if (packageEffect == null || packageEffect.size() == 0 || newModel.s() == null || packageEffect.size() == 0) {
+        if (packageEffect == null || packageEffect.size() == 0 || newModel.getDestVeRange() == null || packageEffect.size() == 0) {
             return;
         }
 
@@ -952,27 +952,27 @@ public class EffectTimelineUtils {
             return;
         } else {
             for (EffectDataModel oEffect : oEffects) {
-                if (oEffect == null || oEffect.s() == null) {
+                if (oEffect == null || oEffect.getDestVeRange() == null) {
                     return;
                 }
 
-                VeRange oVeRange = oEffect.s();
+                VeRange oVeRange = oEffect.getDestVeRange();
                 //长度为-1时直接放到上一层
-                if (oVeRange.u() == -1 ) {
-                    newModel.t = (int)Math .floor( oEffect.t) + 1 + positionEpsilon;
+                if (oVeRange.getLength() == -1 ) {
+                    newModel.effectLayerId = (int)Math .floor( oEffect.effectLayerId) + 1 + positionEpsilon;
                     return ;
                 }
                 if (  nVeRange == null ) {
-                    nVeRange = newModel.s();
+                    nVeRange = newModel.getDestVeRange();
                 }
                 boolean isOverlap = EffectTimelineUtils.isOverlapping(max, newModel, oEffect);
                 // Only entries that start before the new model's end and do not overlap are passed
                 // over. Any other entry, including one starting after the new model ends, moves it
                 // to floor(entry.t)+1. Example: new range [0,1000) and entry at 2000 moves it up.
-                if ( oVeRange.t() < nVeRange.t() + nVeRange.u() && !isOverlap ) {
+                if ( oVeRange.getPosition() < nVeRange.getPosition() + nVeRange.getLength() && !isOverlap ) {
                     continue;
                 }
-                newModel.t = (int)Math .floor( oEffect.t) + 1 + positionEpsilon;
+                newModel.effectLayerId = (int)Math .floor( oEffect.effectLayerId) + 1 + positionEpsilon;
                 return ;
             }
         }
@@ -984,7 +984,7 @@ public class EffectTimelineUtils {
      * @param store
      */
     public static void relocateOverlapping(EffectDataModel newModel, Map<Integer, List<EffectDataModel>> store, int baseIndex) {
-        int index = (int) Math.floor(newModel.t);
+        int index = (int) Math.floor(newModel.effectLayerId);
         EffectDataModel overlappingEffect = null;
         boolean overlap = false;
         List<EffectDataModel> packageEffect = store.get(index);
@@ -993,7 +993,7 @@ public class EffectTimelineUtils {
         }
         for (EffectDataModel pEffect : packageEffect) {
 
-            if (newModel.M().equals(pEffect.M())) {
+            if (newModel.getUniqueId().equals(pEffect.getUniqueId())) {
                 continue;
             }
             overlap =  EffectTimelineUtils.rangesOverlap(newModel, pEffect);
@@ -1022,22 +1022,22 @@ public class EffectTimelineUtils {
 
         Map<Integer, List<EffectDataModel>> sectionMap = subMapFrom(map, baseIndex);
 
-        List<EffectDataModel> effectList  = sectionMap.get((int)model.t);
+        List<EffectDataModel> effectList  = sectionMap.get((int)model.effectLayerId);
         //说明当前要放的位置的层级存在模型
         if ( effectList != null )  {
-            float minDestLayerId =  model.t;
+            float minDestLayerId =  model.effectLayerId;
             //这层特效是不是跟当前model产生重叠了
             boolean hasSame = false;
             for ( EffectDataModel m : effectList ) {
-                if ( !model.M().equals(m.M()) ) {
+                if ( !model.getUniqueId().equals(m.getUniqueId()) ) {
                     hasSame = EffectTimelineUtils.isOverlapping(max, model, m);
                 }
                 if ( hasSame ) {
                     break;
                 }
                 //找最大的layerId
-                if ( m.t > minDestLayerId ) {
-                    minDestLayerId = m.t;
+                if ( m.effectLayerId > minDestLayerId ) {
+                    minDestLayerId = m.effectLayerId;
                 }
             }
             //不重叠则放在本层
@@ -1052,8 +1052,8 @@ public class EffectTimelineUtils {
             float preLayerId = baseIndex;
 
             if ( effects == null || effects.size() == 0 ) {
-                model.t = (float) key + positionEpsilon;
-                return model.t + positionEpsilon;
+                model.effectLayerId = (float) key + positionEpsilon;
+                return model.effectLayerId + positionEpsilon;
             }
 
             //这层特效是不是跟当前model产生重叠了
@@ -1065,8 +1065,8 @@ public class EffectTimelineUtils {
                     break;
                 }
                 //找最大的layerId
-                if ( m.t > preLayerId ) {
-                    preLayerId = m.t;
+                if ( m.effectLayerId > preLayerId ) {
+                    preLayerId = m.effectLayerId;
                 }
             }
 
