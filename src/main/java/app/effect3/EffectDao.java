@@ -916,7 +916,7 @@ public class EffectDao {
         QEffect dstTarget = EffectUtils.getSubEffect(dstEffect, dstPaintIndex, dstUuid);
         QEffect srcEffect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, srcIndex);
         QEffect srcTarget = EffectUtils.getSubEffect(srcEffect, 0, srcUuid);
-        int err = EffectUtils.copyFormEffect(dstTarget, srcTarget);
+        int err = EffectUtils.copyPartFromEffect(dstTarget, srcTarget);
         if (err != 0) {
             AppLogger.error(TAG, "copyPaint fail:" + err);
         }
@@ -1282,7 +1282,7 @@ public class EffectDao {
         if (cropRect == null) {
             return rectF;
         }
-        QRect rect = EffectUtils.calcTransformRect(transformVal, cropRect);
+        QRect rect = EffectUtils.getKeyFrameRect(transformVal, cropRect);
         if (rect == null) {
             return rectF;
         } else {

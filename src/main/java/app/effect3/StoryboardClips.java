@@ -166,11 +166,11 @@ public class StoryboardClips {
             return false;
         }
         list.clear();
-        if (iClipIndex >= iEngine.getClipApi().j().size()) {
+        if (iClipIndex >= iEngine.getClipApi().getClipList().size()) {
             return false;
         }
-        int iClipTimeByIndex = iEngine.getClipApi().I(iClipIndex);
-        int iClipEndTimeByIndex = iEngine.getClipApi().S(iClipIndex);
+        int iClipTimeByIndex = iEngine.getClipApi().getClipLayer(iClipIndex);
+        int iClipEndTimeByIndex = iEngine.getClipApi().getGroupClipCount(iClipIndex);
         if (iClipTimeByIndex < 0 || iClipEndTimeByIndex <= iClipTimeByIndex) {
             return false;
         }
@@ -285,7 +285,7 @@ public class StoryboardClips {
                 // after a value of 501 gives 3000 + 250 + 2 = 3252. The first item adds only 2.
                 return (ClipUtilsKt.getClipStart(QStoryboard, i) + previousTransition / 2) + 2;
             }
-            previousTransition = allModels.get(i).K().b();
+            previousTransition = allModels.get(i).getKeyframeSet().b();
         }
         return 0;
     }
@@ -314,7 +314,7 @@ public class StoryboardClips {
             iClipPos = nPos + 1;
             int res = insertClip(qStoryboardv2, model, nPos);
             if (res != 0) {
-                result.a(iClipPos, FileUtils.getFileName(model.w()), res);
+                result.a(iClipPos, FileUtils.getFileName(model.getFilePath()), res);
             }
             if(res == 0) {
                 result.b().add(model);
@@ -349,7 +349,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(qStoryboardv2) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModelV2.K(), qStoryboardv2, dstPos);
+            ClipUtilsKt.computeTransitionSpace(clipModelV2.getKeyframeSet(), qStoryboardv2, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -617,7 +617,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(QStoryboard) != null) {
                 locked += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModel.K(), QStoryboard, locked);
+            ClipUtilsKt.computeTransitionSpace(clipModel.getKeyframeSet(), QStoryboard, locked);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -755,7 +755,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(QStoryboard) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModel.K(), QStoryboard, dstPos);
+            ClipUtilsKt.computeTransitionSpace(clipModel.getKeyframeSet(), QStoryboard, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;

@@ -111,7 +111,7 @@ public class ClipUtilsKt {
         setOverlayEffect(qClip, false, backgroundInfo.picPath, blurLevel);
         mergeTransformProps(qClip, clipEffects, effectSegmentArr);
         isClipValid(qClip, true);
-        clipModelV2.T0(clipEffects);
+        clipModelV2.setParams(clipEffects);
         clipModelV2.d1(false);
         clipModelV2.X0(backgroundInfo.picPath);
         return true;
@@ -207,7 +207,7 @@ public class ClipUtilsKt {
         setOverlayEffect(qClip, backgroundInfo.useColor, null, backgroundInfo.blurLevel);
         mergeTransformProps(qClip, clipEffects, effectSegmentArr);
         isClipValid(qClip, true);
-        clipModelV2.T0(clipEffects);
+        clipModelV2.setParams(clipEffects);
         clipModelV2.d1(backgroundInfo.useColor);
         clipModelV2.X0(backgroundInfo.picPath);
         return true;
@@ -402,7 +402,7 @@ public class ClipUtilsKt {
         if (position < clipPosition) {
             return ProgressPosition.POSITION_BEFORE;
         }
-        return position > clipPosition + clipModelV2.C() ? ProgressPosition.POSITION_AFTER : ProgressPosition.POSITION_CURR;
+        return position > clipPosition + clipModelV2.getTimelineLength() ? ProgressPosition.POSITION_AFTER : ProgressPosition.POSITION_CURR;
     }
 
     public static int getClipStart(QStoryboard qStoryboard, int index) {
@@ -882,10 +882,10 @@ public class ClipUtilsKt {
 
     @Nullable
     public static ClipModelV2 getModelByClip(IQEWorkSpace iQEWorkSpace, QClip qClip) {
-        if (iQEWorkSpace.d() == null) {
+        if (iQEWorkSpace.getClipApi() == null) {
             return null;
         }
-        return iQEWorkSpace.d().M((String) qClip.getProperty(12348));
+        return iQEWorkSpace.getClipApi().getClipByUuid((String) qClip.getProperty(12348));
     }
 
     /**
@@ -2112,31 +2112,31 @@ public class ClipUtilsKt {
         if (clipModelV2 == null) {
             return new InsertResult(2, null);
         }
-        AppLogger.debug(TAG, "InsertFile: file = " + clipModelV2.w());
-        if (FileChecker.check(clipModelV2.w()) != 0) {
+        AppLogger.debug(TAG, "InsertFile: file = " + clipModelV2.getFilePath());
+        if (FileChecker.check(clipModelV2.getFilePath()) != 0) {
             return new InsertResult(2, null);
         }
         QClip clip = StoryboardClips.getClip(qStoryboard, index);
         if (clip == null) {
             return new InsertResult(4, null);
         }
-        boolean isImage = MediaFileUtils.isImageType(MediaFileUtils.getFormatType(clipModelV2.w()));
+        boolean isImage = MediaFileUtils.isImageType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()));
         if (clipModelV2.H0()) {
-            clip.setProperty(12327, clipModelV2.w());
+            clip.setProperty(12327, clipModelV2.getFilePath());
         }
         if (isImage) {
-            clipModelV2.a1(setImageDuration(clip, clipModelV2.w(), clipModelV2.C()));
+            clipModelV2.a1(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
             clipModelV2.J1(clip.getRealVideoDuration());
         }
-        if ((clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1) ? replaceSource(clip, clipModelV2.C1, clipModelV2) : replaceSource(clip, clipModelV2.w(), clipModelV2)) != 0) {
+        if ((clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1) ? replaceSource(clip, clipModelV2.C1, clipModelV2) : replaceSource(clip, clipModelV2.getFilePath(), clipModelV2)) != 0) {
             return new InsertResult(4, null);
         }
         clip.setProperty(12321, Boolean.TRUE);
         int minDuration = clipModelV2.V();
         // When C() is below V(), the speed is raised to V() / C() plus 0.01. For example, C() =
         // 2000 and V() = 3000 give 1.51.
-        if (clipModelV2.C() < minDuration) {
-            clip.setProperty(12293, (minDuration * 1.0f) / clipModelV2.C() + 0.01f);
+        if (clipModelV2.getTimelineLength() < minDuration) {
+            clip.setProperty(12293, (minDuration * 1.0f) / clipModelV2.getTimelineLength() + 0.01f);
         }
         QRange trimRange = (QRange) clip.getProperty(12292);
         trimRange.set(1, clipModelV2.V());
@@ -2145,18 +2145,18 @@ public class ClipUtilsKt {
         clipModelV2.K1(srcRange.get(0));
         clipModelV2.J1(srcRange.get(1));
         QRange newTrimRange = (QRange) clip.getProperty(12292);
-        clipModelV2.b1(newTrimRange.get(0));
-        clipModelV2.a1(newTrimRange.get(1));
-        RectF rectF = clipModelV2.J1;
+        clipModelV2.setTrimStart(newTrimRange.get(0));
+        clipModelV2.setTrimEnd(newTrimRange.get(1));
+        RectF rectF = clipModelV2.bounds;
         if (rectF != null) {
             clip.setProperty(12314, RectUtil.toQRect(RectUtil.toRect(rectF)));
         }
-        clip.setProperty(12315, clipModelV2.a0());
+        clip.setProperty(12315, clipModelV2.getRotation());
         clip.setProperty(12342, clipModelV2.X());
         Object property = clip.getProperty(12291);
         if (property != null) {
             QVideoInfo qVideoInfo = (QVideoInfo) property;
-            clipModelV2.K1 = new VeMSize(qVideoInfo.get(3), qVideoInfo.get(4));
+            clipModelV2.size = new VeMSize(qVideoInfo.get(3), qVideoInfo.get(4));
         }
         return new InsertResult(0, clip);
     }
@@ -2282,8 +2282,8 @@ public class ClipUtilsKt {
         if (clipModelV2 == null) {
             return new InsertResult(2, null);
         }
-        AppLogger.debug(TAG, "InsertFile: file = " + clipModelV2.w());
-        int checkResult = FileChecker.check(clipModelV2.w());
+        AppLogger.debug(TAG, "InsertFile: file = " + clipModelV2.getFilePath());
+        int checkResult = FileChecker.check(clipModelV2.getFilePath());
         if (checkResult != 0) {
             return new InsertResult(checkResult, null);
         }
@@ -2291,14 +2291,14 @@ public class ClipUtilsKt {
         if (clip == null) {
             return new InsertResult(4, null);
         }
-        int formatType = MediaFileUtils.getFormatType(clipModelV2.w());
+        int formatType = MediaFileUtils.getFormatType(clipModelV2.getFilePath());
         boolean isImage = MediaFileUtils.isImageType(formatType);
         MediaFileUtils.isGifType(formatType);
         clip.setProperty(12325, Boolean.FALSE);
         Boolean trueValue = Boolean.TRUE;
         clip.setProperty(12358, trueValue);
         if (isImage) {
-            clipModelV2.a1(setImageDuration(clip, clipModelV2.w(), clipModelV2.C()));
+            clipModelV2.a1(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
             clipModelV2.J1(clip.getRealVideoDuration());
         } else {
             QRange qRange = new QRange();
@@ -2306,13 +2306,13 @@ public class ClipUtilsKt {
             qRange.set(1, clipModelV2.h0());
             clip.setProperty(12318, qRange);
             QRange qRange2 = new QRange();
-            qRange2.set(0, clipModelV2.D());
-            qRange2.set(1, clipModelV2.C());
+            qRange2.set(0, clipModelV2.getTrimStart());
+            qRange2.set(1, clipModelV2.getTimelineLength());
             clip.setProperty(12292, qRange2);
-            clip.setProperty(12293, clipModelV2.l0());
+            clip.setProperty(12293, clipModelV2.speedFactor);
             resetCurveSpeed(clip);
         }
-        if ((clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1) ? replaceSource(clip, clipModelV2.C1, clipModelV2) : replaceSource(clip, clipModelV2.w(), clipModelV2)) != 0) {
+        if ((clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1) ? replaceSource(clip, clipModelV2.C1, clipModelV2) : replaceSource(clip, clipModelV2.getFilePath(), clipModelV2)) != 0) {
             return new InsertResult(4, null);
         }
         clip.setProperty(12321, trueValue);
@@ -2331,23 +2331,23 @@ public class ClipUtilsKt {
             clipModelV2.P0("");
             clipModelV2.Q0(0);
         }
-        if (!TextUtils.isEmpty(clipModelV2.K().template)) {
-            setTransition(clip, clipModelV2.K());
+        if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().template)) {
+            setTransition(clip, clipModelV2.getKeyframeSet());
         }
-        RectF rectF = clipModelV2.J1;
+        RectF rectF = clipModelV2.bounds;
         if (rectF != null) {
             clip.setProperty(12314, RectUtil.toQRect(RectUtil.toRect(rectF)));
         }
-        clip.setProperty(12315, clipModelV2.a0());
+        clip.setProperty(12315, clipModelV2.getRotation());
         clip.setProperty(12342, clipModelV2.X());
         Object property = clip.getProperty(12291);
         if (property != null) {
             QVideoInfo qVideoInfo = (QVideoInfo) property;
-            clipModelV2.K1 = new VeMSize(qVideoInfo.get(3), qVideoInfo.get(4));
+            clipModelV2.size = new VeMSize(qVideoInfo.get(3), qVideoInfo.get(4));
         }
-        mergeTransformProps(clip, clipModelV2.r(), clipModelV2.r());
+        mergeTransformProps(clip, clipModelV2.params, clipModelV2.params);
         if (!isImage) {
-            setTransparencyFlag(clip, clipModelV2.r(), false);
+            setTransparencyFlag(clip, clipModelV2.params, false);
         }
         // The mask in group 51 is removed unless keepMask is set.
         if (!keepMask) {
@@ -2359,7 +2359,7 @@ public class ClipUtilsKt {
         clip.setProperty(12379, new QTransformInfo());
         setCropParams(clip, false, null, new QRect(0, 0, 10000, 10000));
         // CROP_SMART keeps the initial value 2, CROP_QUICK writes 1, and any other type writes 0.
-        switch (clipModelV2.Y1) {
+        switch (clipModelV2.cropType) {
             case CROP_QUICK:
                 cropMode = 1;
                 break;
@@ -2389,9 +2389,9 @@ public class ClipUtilsKt {
 
     public static void applySubPlugins(ClipModelV2 clipModelV2, QClip clip) {
         if (clipModelV2 != null && clipModelV2.r0()) {
-            EffectDao.setClipEffectSubPlugin(clip, -10, 0, clipModelV2.j0(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM));
-            EffectDao.setClipEffectSubPlugin(clip, 16, 0, clipModelV2.j0(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY));
-            EffectDao.setClipEffectSubPlugin(clip, 51, 0, clipModelV2.j0(ClipModelV2.SubPluginType.TYPE_CLIP_MASK));
+            EffectDao.setClipEffectSubPlugin(clip, -10, 0, clipModelV2.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM));
+            EffectDao.setClipEffectSubPlugin(clip, 16, 0, clipModelV2.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY));
+            EffectDao.setClipEffectSubPlugin(clip, 51, 0, clipModelV2.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_MASK));
         }
     }
 
@@ -2676,7 +2676,7 @@ public class ClipUtilsKt {
     }
 
     public static void applyCropRect(QClip clip, ClipModelV2 clipModelV2) {
-        RectF rectF = clipModelV2.J1;
+        RectF rectF = clipModelV2.bounds;
         if (rectF != null) {
             clip.setProperty(12314, RectUtil.toQRect(RectUtil.toRect(rectF)));
         }
@@ -2684,9 +2684,9 @@ public class ClipUtilsKt {
 
     @Nullable
     public static QClip getClipInSpace(IQEWorkSpace iQEWorkSpace, ClipModelV2 clipModelV2) {
-        if (iQEWorkSpace.d() != null && clipModelV2 != null) {
+        if (iQEWorkSpace.getClipApi() != null && clipModelV2 != null) {
             int index = iQEWorkSpace.getClipApi().getClipIndexByFile(clipModelV2.getUniqueId());
-            return StoryboardClips.getClip(iQEWorkSpace.h(), index);
+            return StoryboardClips.getClip(iQEWorkSpace.getStoryboard(), index);
         }
         return null;
     }
@@ -2745,14 +2745,14 @@ public class ClipUtilsKt {
         if (clipModelV2 == null) {
             return 2;
         }
-        if (clipModelV2.g() == null) {
-            clipModelV2.N0(getEffectPropertiesWithAngle(clip, 105, 5404319552845119489L));
+        if (clipModelV2.thirdParams == null) {
+            clipModelV2.setThirdParams(getEffectPropertiesWithAngle(clip, 105, 5404319552845119489L));
             return 0;
         }
         if (EffectUtils.getEffectCountByGroup(clip, 105) == 0) {
             addEffect(clip, "assets_android://jallarix/imageeffect/0x4B00000000080001.xyt", 105);
         }
-        return setEffectProperties(clip, 105, clipModelV2.g());
+        return setEffectProperties(clip, 105, clipModelV2.thirdParams);
     }
 
     public static List<SubPluginInfo> getSubPluginInfos(QClip clip, boolean includeKeyFrames, float scale) {
@@ -2789,7 +2789,7 @@ public class ClipUtilsKt {
     public static int assignClipId(QClip clip, ClipModelV2 clipModelV2) {
         String clipId = IdGenerator.generateClipId();
         int result = clip.setProperty(12348, clipId);
-        clipModelV2.N1(clipId);
+        clipModelV2.setUniqueId(clipId);
         return result;
     }
 
@@ -3062,8 +3062,8 @@ public class ClipUtilsKt {
         if (clipModelV2 == null) {
             return new InsertResult(2, null);
         }
-        AppLogger.debug(TAG, "InsertFile: file = " + clipModelV2.w());
-        int checkResult = FileChecker.check(clipModelV2.w());
+        AppLogger.debug(TAG, "InsertFile: file = " + clipModelV2.getFilePath());
+        int checkResult = FileChecker.check(clipModelV2.getFilePath());
         if (checkResult != 0) {
             return new InsertResult(checkResult, null);
         }
@@ -3071,7 +3071,7 @@ public class ClipUtilsKt {
         if (clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1)) {
             clip = createClip(clipModelV2.C1);
         } else {
-            clip = createClip(clipModelV2.w());
+            clip = createClip(clipModelV2.getFilePath());
         }
         if (clip == null) {
             return new InsertResult(4, null);
@@ -3082,20 +3082,20 @@ public class ClipUtilsKt {
         // later.
         String clipId = IdGenerator.generateClipId();
         clip.setProperty(12348, clipId);
-        clipModelV2.N1(clipId);
+        clipModelV2.setUniqueId(clipId);
         clip.setProperty(12388, trueValue);
-        int formatType = MediaFileUtils.getFormatType(clipModelV2.w());
+        int formatType = MediaFileUtils.getFormatType(clipModelV2.getFilePath());
         boolean isImage = MediaFileUtils.isImageType(formatType);
         boolean isPhoto = MediaFileUtils.isPhotoType(formatType);
         boolean isGif = MediaFileUtils.isGifType(formatType);
         clip.setProperty(12325, clipModelV2.H0());
         if (clipModelV2.H0()) {
-            clip.setProperty(12327, clipModelV2.w());
+            clip.setProperty(12327, clipModelV2.getFilePath());
         }
         // Photos get a still-image duration. Everything else gets the source range, trim range and
         // speed from the model before insertion.
         if (isPhoto) {
-            clipModelV2.a1(setImageDuration(clip, clipModelV2.w(), clipModelV2.C()));
+            clipModelV2.a1(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
             clipModelV2.J1(clip.getRealVideoDuration());
         } else {
             QRange srcRange = new QRange();
@@ -3103,10 +3103,10 @@ public class ClipUtilsKt {
             srcRange.set(1, clipModelV2.h0());
             clip.setProperty(12318, srcRange);
             QRange trimRange = new QRange();
-            trimRange.set(0, clipModelV2.D());
-            trimRange.set(1, clipModelV2.C());
+            trimRange.set(0, clipModelV2.getTrimStart());
+            trimRange.set(1, clipModelV2.getTimelineLength());
             clip.setProperty(12292, trimRange);
-            clip.setProperty(12293, clipModelV2.l0());
+            clip.setProperty(12293, clipModelV2.speedFactor);
         }
         // If insertion fails, the new clip is released here because nothing else holds it.
         if (insertClipAt(storyboard, clip, index) != 0) {
@@ -3117,15 +3117,15 @@ public class ClipUtilsKt {
         // refreshed from the ranges the clip reports, so it matches what is stored.
         if (!isPhoto) {
             QRange trimRange = new QRange();
-            trimRange.set(0, clipModelV2.D());
-            trimRange.set(1, clipModelV2.C());
+            trimRange.set(0, clipModelV2.getTrimStart());
+            trimRange.set(1, clipModelV2.getTimelineLength());
             clip.setProperty(12292, trimRange);
             QRange srcRange = (QRange) clip.getProperty(12318);
             clipModelV2.K1(srcRange.get(0));
             clipModelV2.J1(srcRange.get(1));
             QRange newTrimRange = (QRange) clip.getProperty(12292);
-            clipModelV2.b1(newTrimRange.get(0));
-            clipModelV2.a1(newTrimRange.get(1));
+            clipModelV2.setTrimStart(newTrimRange.get(0));
+            clipModelV2.setTrimEnd(newTrimRange.get(1));
         }
         if (!TextUtils.isEmpty(clipModelV2.R().template)) {
             setEffect(clip, clipModelV2.R().template, 2);
@@ -3190,58 +3190,58 @@ public class ClipUtilsKt {
         }
         // The mask template is set before setMaskParams, which returns 2 when no mask effect
         // exists.
-        if (clipModelV2.W() != null) {
-            EffectMaskInfo maskInfo = clipModelV2.W();
+        if (clipModelV2.maskInfo != null) {
+            EffectMaskInfo maskInfo = clipModelV2.maskInfo;
             setEffect(clip, app.effects.EffectConstants.getMaskPath(maskInfo.maskType), 51);
             setMaskParams(clip, maskInfo, 51, true);
         }
-        if (clipModelV2.s() != null) {
-            ClipChromaInfo chromaInfo = clipModelV2.s();
+        if (clipModelV2.getChromaInfo() != null) {
+            ClipChromaInfo chromaInfo = clipModelV2.getChromaInfo();
             setEffect(clip, "assets_android://jallarix/collage/0x4B00000000010001.xyt", 49);
             setChromaEffect(clip, chromaInfo, 49);
         }
-        QRect cropRect = clipModelV2.W1;
+        QRect cropRect = clipModelV2.rawCropRect;
         if (cropRect != null) {
             clip.setProperty(12380, cropRect);
-            clip.setProperty(12379, clipModelV2.X1);
+            clip.setProperty(12379, clipModelV2.transformInfo);
         }
-        if (!TextUtils.isEmpty(clipModelV2.K().template)) {
-            setTransition(clip, clipModelV2.K());
+        if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().template)) {
+            setTransition(clip, clipModelV2.getKeyframeSet());
         }
-        RectF rectF = clipModelV2.J1;
+        RectF rectF = clipModelV2.bounds;
         if (rectF != null) {
             clip.setProperty(12314, RectUtil.toQRect(RectUtil.toRect(rectF)));
         }
-        clip.setProperty(12315, clipModelV2.a0());
+        clip.setProperty(12315, clipModelV2.getRotation());
         clip.setProperty(12342, clipModelV2.X());
         Object property = clip.getProperty(12291);
         if (property != null) {
             QVideoInfo videoInfo = (QVideoInfo) property;
-            clipModelV2.K1 = new VeMSize(videoInfo.get(3), videoInfo.get(4));
+            clipModelV2.size = new VeMSize(videoInfo.get(3), videoInfo.get(4));
         }
-        setClipEnabled(clip, !clipModelV2.C0());
+        setClipEnabled(clip, !clipModelV2.isHidden());
         setClipGain(clip, clipModelV2.m());
         // Property writes for speed and volume depend on whether l0() differs from 1.0 and whether
         // e0() differs from 0. Each of the four combinations makes its own calls.
-        if (clipModelV2.l0() != 1.0F && clipModelV2.e0() != 0.0F) {
-            setVolume(clip, clipModelV2.f0());
-        } else if (clipModelV2.l0() != 1.0F) {
-            setSpeedFlag(clip, clipModelV2.l0(), true);
+        if (clipModelV2.speedFactor != 1.0F && clipModelV2.e0() != 0.0F) {
+            setVolume(clip, clipModelV2.getVolume());
+        } else if (clipModelV2.speedFactor != 1.0F) {
+            setSpeedFlag(clip, clipModelV2.speedFactor, true);
         } else if (clipModelV2.e0() != 0.0F) {
             setSpeedValue(clip, clipModelV2.e0());
         } else {
             setSpeedValue(clip, clipModelV2.e0());
-            setSpeedFlag(clip, clipModelV2.l0(), true);
+            setSpeedFlag(clip, clipModelV2.speedFactor, true);
         }
         // The transform template is reset first, then the overlay template is chosen, then
         // mergeTransformProps writes onto the resulting group -10 effect. The model's transform
         // segments are replaced by what was actually written.
         resetTransformEffect(clip, clipModelV2.A());
         setOverlayEffect(clip, clipModelV2.w0(), clipModelV2.y(), clipModelV2.o());
-        clipModelV2.T0((EffectSegment[]) mergeTransformProps(clip, clipModelV2.r(), clipModelV2.r()).second);
+        clipModelV2.setParams((EffectSegment[]) mergeTransformProps(clip, clipModelV2.params, clipModelV2.params).second);
         syncAdjustEffect(clip, clipModelV2);
         if (isPhoto) {
-            setTransparencyFlag(clip, clipModelV2.r(), !clipModelV2.y0() && clipModelV2.x0());
+            setTransparencyFlag(clip, clipModelV2.params, !clipModelV2.y0() && clipModelV2.x0());
         }
         if (!isImage) {
             setLoopEnabled(clip, clipModelV2.L1);
@@ -3251,7 +3251,7 @@ public class ClipUtilsKt {
         }
         // Only the quick and smart crop types are written here, as 1 and 2. K0() decides whether
         // the string form or the rect form is passed to setCropParams.
-        ClipModelV2.CropType cropType = clipModelV2.Y1;
+        ClipModelV2.CropType cropType = clipModelV2.cropType;
         if (cropType != ClipModelV2.CropType.CROP_NONE) {
             ClipModelV2.CropType quickType = ClipModelV2.CropType.CROP_QUICK;
             if (cropType == quickType || cropType == ClipModelV2.CropType.CROP_SMART) {
@@ -3302,7 +3302,7 @@ public class ClipUtilsKt {
         ClipModelV2 clipModelV2 = new ClipModelV2();
         clipModelV2.u1(com.dordeno.mobile.engine.kit.a_2.a(clip));
         clipModelV2.B1(clip instanceof QSceneClip);
-        clipModelV2.N1((String) clip.getProperty(12348));
+        clipModelV2.setUniqueId((String) clip.getProperty(12348));
         clipModelV2.e1(IdGenerator.parseClipId(clipModelV2.getUniqueId()));
         Object sourceType = clip.getProperty(12289);
         boolean hasActiveTrack = false;
@@ -3313,40 +3313,40 @@ public class ClipUtilsKt {
         if (clipType != null) {
             int typeValue = (Integer) clipType;
             if (1 == typeValue) {
-                clipModelV2.M1(ClipModelV2.ClipType.THEME_START);
+                clipModelV2.setClipType(ClipModelV2.ClipType.THEME_START);
             } else if (2 == typeValue) {
-                clipModelV2.M1(ClipModelV2.ClipType.THEME_END);
+                clipModelV2.setClipType(ClipModelV2.ClipType.THEME_END);
             } else {
-                clipModelV2.M1(ClipModelV2.ClipType.NORMAL);
+                clipModelV2.setClipType(ClipModelV2.ClipType.NORMAL);
             }
         } else {
-            clipModelV2.M1(ClipModelV2.ClipType.NORMAL);
+            clipModelV2.setClipType(ClipModelV2.ClipType.NORMAL);
         }
         Object videoInfoProperty = clip.getProperty(12291);
         if (videoInfoProperty != null) {
             QVideoInfo videoInfo = (QVideoInfo) videoInfoProperty;
-            clipModelV2.K1 = new VeMSize(videoInfo.get(3), videoInfo.get(4));
+            clipModelV2.size = new VeMSize(videoInfo.get(3), videoInfo.get(4));
         }
-        clipModelV2.D1(clip.getProperty(12315) == null ? 0 : ((Integer) clip.getProperty(12315)).intValue());
-        clipModelV2.h1(getCurveSpeedPoints(clip));
+        clipModelV2.setRotation(clip.getProperty(12315) == null ? 0 : ((Integer) clip.getProperty(12315)).intValue());
+        clipModelV2.setPoints(getCurveSpeedPoints(clip));
         clipModelV2.x1((Integer) clip.getProperty(12342));
         QRange srcRange = (QRange) clip.getProperty(12318);
         QRange trimRange = (QRange) clip.getProperty(12292);
         // With more than one curve speed point, the trim start is passed through the storyboard
         // speed ratio. Otherwise it is copied as is.
         if (trimRange != null) {
-            if (clipModelV2.L() != null && clipModelV2.L().length > 1) {
+            if (clipModelV2.getPoints() != null && clipModelV2.getPoints().length > 1) {
                 float speedRatio = StoryboardClips.getClipSpeed(storyboard, index);
-                clipModelV2.b1(QUtils.convertPosition(trimRange.get(0), speedRatio, false));
-                clipModelV2.a1(trimRange.get(1));
+                clipModelV2.setTrimStart(QUtils.convertPosition(trimRange.get(0), speedRatio, false));
+                clipModelV2.setTrimEnd(trimRange.get(1));
             } else {
-                clipModelV2.b1(trimRange.get(0));
-                clipModelV2.a1(trimRange.get(1));
+                clipModelV2.setTrimStart(trimRange.get(0));
+                clipModelV2.setTrimEnd(trimRange.get(1));
             }
         }
         QRange clipTimeRange = storyboard.getClipTimeRange(index);
         if (clipTimeRange != null) {
-            clipModelV2.c1(clipTimeRange.get(1));
+            clipModelV2.setTimelineLength(clipTimeRange.get(1));
         }
         int srcStart;
         int srcLength;
@@ -3357,20 +3357,20 @@ public class ClipUtilsKt {
             srcLength = 0;
             srcStart = 0;
         }
-        Math.max(srcLength + srcStart, QUtils.convertPosition(clipModelV2.D() + clipModelV2.C(), clipModelV2.l0(), true));
+        Math.max(srcLength + srcStart, QUtils.convertPosition(clipModelV2.getTrimStart() + clipModelV2.getTimelineLength(), clipModelV2.speedFactor, true));
         clipModelV2.K1(srcStart);
         clipModelV2.J1(srcLength);
-        clipModelV2.W0(getSourcePath(clip));
+        clipModelV2.setFilePath(getSourcePath(clip));
         clipModelV2.y1(isNoCompose(clip));
-        clipModelV2.R0(getVolumePercent(clip));
+        clipModelV2.setVolume(getVolumePercent(clip));
         clipModelV2.H1(getFloatProperty(clip));
         clipModelV2.t1(isAudioOff(clip));
         clipModelV2.E1(hasClearRange(clip));
-        clipModelV2.g1(getTransitionModel(clip));
+        clipModelV2.setKeyframeSet(getTransitionModel(clip));
         clipModelV2.z1(isLoopEnabled(clip));
         clipModelV2.b2 = getCropRects(clip);
-        if (!MediaFileUtils.isPhotoType(MediaFileUtils.getFormatType(clipModelV2.w()))) {
-            if (clipModelV2.L() != null && clipModelV2.L().length > 1) {
+        if (!MediaFileUtils.isPhotoType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()))) {
+            if (clipModelV2.getPoints() != null && clipModelV2.getPoints().length > 1) {
                 clipModelV2.L1(getSpeedRatio(clip));
             } else {
                 clipModelV2.L1(getSpeed(clip));
@@ -3379,17 +3379,17 @@ public class ClipUtilsKt {
         Object cropProperty = clip.getProperty(12314);
         if (cropProperty != null) {
             QRect rect = (QRect) cropProperty;
-            clipModelV2.J1 = new RectF(rect.left, rect.top, rect.right, rect.bottom);
+            clipModelV2.bounds = new RectF(rect.left, rect.top, rect.right, rect.bottom);
         }
         Object cropRectProperty = clip.getProperty(12380);
-        if (cropRectProperty != null && !(clipModelV2.W1 = (QRect) cropRectProperty).equals(0, 0, 10000, 10000)) {
+        if (cropRectProperty != null && !(clipModelV2.rawCropRect = (QRect) cropRectProperty).equals(0, 0, 10000, 10000)) {
             clip.setProperty(12381, Boolean.TRUE);
         }
         Object transformProperty = clip.getProperty(12379);
         if (transformProperty != null) {
-            clipModelV2.X1 = (QTransformInfo) transformProperty;
+            clipModelV2.transformInfo = (QTransformInfo) transformProperty;
         }
-        calcTransitionRange(clipModelV2.K(), storyboard, index);
+        calcTransitionRange(clipModelV2.getKeyframeSet(), storyboard, index);
         clipModelV2.o1(getEffect2Model(clip));
         clipModelV2.O0(getEffectModel(clip, 61));
         clipModelV2.S0(getEffectModel(clip, 60));
@@ -3400,7 +3400,7 @@ public class ClipUtilsKt {
         if (clipModelV2.H0()) {
             clipModelV2.C1 = getAltSourcePath(clip);
         }
-        clipModelV2.N0(getEffectPropertiesWithAngle(clip, 105, 5404319552845119489L));
+        clipModelV2.setThirdParams(getEffectPropertiesWithAngle(clip, 105, 5404319552845119489L));
         // The ttid for the group -10 properties follows the template path: three known paths each
         // pick their own ttid, and any other path falls back to the one that also sets d1(true).
         long ttid = 5404319552844595213L;
@@ -3416,29 +3416,29 @@ public class ClipUtilsKt {
             }
         }
         clipModelV2.d1(ttid == 5404319552844595212L);
-        clipModelV2.T0(getEffectProperties(clip, -10, ttid));
+        clipModelV2.setParams(getEffectProperties(clip, -10, ttid));
         clipModelV2.X0(getTransformSource(clip));
-        clipModelV2.Y0(getKeyFrames(clip, clipModelV2.l0()));
+        clipModelV2.Y0(getKeyFrames(clip, clipModelV2.speedFactor));
         clipModelV2.m1(getFadeDuration(clip, true));
         clipModelV2.n1(getFadeDuration(clip, false));
-        clipModelV2.j1(getSubPluginInfos(clip, true, 1.0F));
+        clipModelV2.setSubPlugins(getSubPluginInfos(clip, true, 1.0F));
         SubPluginInfo audioPlugin = getAudioKeyframePlugin(clip);
         if (audioPlugin != null) {
-            clipModelV2.U1.add(audioPlugin);
+            clipModelV2.subPlugins.add(audioPlugin);
         }
-        clipModelV2.w1(getMaskInfo(clip, true));
-        clipModelV2.U0(getChromaInfo(clip));
+        clipModelV2.setMaskInfo(getMaskInfo(clip, true));
+        clipModelV2.setChromaInfo(getChromaInfo(clip));
         Object cropModeProperty = clip.getProperty(12382);
         if (cropModeProperty instanceof Integer) {
             int cropMode = (Integer) cropModeProperty;
             if (cropMode != 1) {
                 if (cropMode != 2) {
-                    clipModelV2.Y1 = ClipModelV2.CropType.CROP_NONE;
+                    clipModelV2.cropType = ClipModelV2.CropType.CROP_NONE;
                 } else {
-                    clipModelV2.Y1 = ClipModelV2.CropType.CROP_SMART;
+                    clipModelV2.cropType = ClipModelV2.CropType.CROP_SMART;
                 }
             } else {
-                clipModelV2.Y1 = ClipModelV2.CropType.CROP_QUICK;
+                clipModelV2.cropType = ClipModelV2.CropType.CROP_QUICK;
             }
         }
         if (clipModelV2.K0()) {
@@ -3496,7 +3496,7 @@ public class ClipUtilsKt {
         }
         int start = StoryboardClips.getClipTime(storyboard, index);
         VeRange range = new VeRange(0, storyboard.getDuration());
-        int duration = clipModelV2.K().duration;
+        int duration = clipModelV2.getKeyframeSet().duration;
         int length = (duration == 0 ? 300 : duration) + 1;
         if (!range.contains(start)) {
             start = range.getPosition();
@@ -3511,7 +3511,7 @@ public class ClipUtilsKt {
     }
 
     public static int replaceSource(QClip clip, String path, ClipModelV2 clipModelV2) {
-        return clip.replaceWithSrc(new QMediaSource(0, false, path), new QRange(clipModelV2.i0(), clipModelV2.h0()), new QRange(clipModelV2.D(), clipModelV2.C()));
+        return clip.replaceWithSrc(new QMediaSource(0, false, path), new QRange(clipModelV2.i0(), clipModelV2.h0()), new QRange(clipModelV2.getTrimStart(), clipModelV2.getTimelineLength()));
     }
 
     public static QClip copyClip(QClip clip) {
@@ -3583,7 +3583,7 @@ public class ClipUtilsKt {
     }
 
     public static boolean hasCurveSpeed(ClipModelV2 clipModelV2) {
-        return clipModelV2.L() != null && clipModelV2.L().length > 1;
+        return clipModelV2.getPoints() != null && clipModelV2.getPoints().length > 1;
     }
 
     public static int getSpecialType(QClip clip) {

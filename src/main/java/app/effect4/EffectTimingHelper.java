@@ -55,7 +55,7 @@ public final class EffectTimingHelper {
         }
         // Resolves the clip again by unique id so that only a clip still present on the storyboard
         // passes.
-        int clipIndex = engineApi.getClipApi().getClipIndexByUniqueId(clipModel.getUniqueId());
+        int clipIndex = engineApi.getClipApi().getClipIndexByFile(clipModel.getUniqueId());
         if (clipIndex < 0) {
             return false;
         }
@@ -68,7 +68,7 @@ public final class EffectTimingHelper {
             return false;
         }
         int displayOrder = engineApi.getPlayerApi().getDisplayOrder();
-        int targetStartTime = engineApi.getClipApi().getClipStartTime(clipIndex);
+        int targetStartTime = engineApi.getClipApi().getClipLayer(clipIndex);
         if (targetStartTime < 0) {
             return false;
         }

@@ -1554,7 +1554,7 @@ public class EffectUtils {
             return qEffect.setProperty(4197, Boolean.TRUE);
         }
 
-        new Rect(dataModel.keyFrames.get(0).rect);
+        new Rect(dataModel.keyFrames.get(0).bounds);
         QKeyFrameTransformData transformData = new QKeyFrameTransformData();
         transformData.values = new QKeyFrameTransformData.Value[count];
         for (int i = 0; i < count; i++) {
@@ -1564,11 +1564,11 @@ public class EffectUtils {
             value.ts = frameRange.relativeTime;
             // The cast truncates the centre toward zero, so 120.7 becomes 120. Values keep the
             // order of keyFrames and are not sorted here.
-            value.x = (int) frameRange.getCenterX();
-            value.y = (int) frameRange.getCenterY();
-            value.widthRatio = frameRange.getWidthRatio();
-            value.heightRatio = frameRange.getHeightRatio();
-            value.rotation = frameRange.getAngle();
+            value.x = (int) frameRange.getPosX();
+            value.y = (int) frameRange.getPosY();
+            value.widthRatio = frameRange.getScaleX();
+            value.heightRatio = frameRange.getScaleY();
+            value.rotation = frameRange.getRotationZ();
         }
         return qEffect.setProperty(4198, transformData);
     }
@@ -6772,11 +6772,18 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
     }
 
     public static boolean isModelEnabled(EffectDataModel model) {
-        return model.isEnabled();
+        return model.isEnabled;
     }
 
     public static boolean isModelVisible(EffectDataModel model) {
         return model.isVisible();
+    }
+
+    public static int setEffectProperty(QEffect qEffect, int propertyId, Object value) {
+        if (qEffect == null) {
+            return 2;
+        }
+        return qEffect.setProperty(propertyId, value);
     }
 
     public static int setEffectFlag(QEffect qEffect, boolean flag) {
@@ -6787,7 +6794,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
     }
 
     public static boolean hasTemplatePath(EffectDataModel model) {
-        return !TextUtils.isEmpty(model.getTemplatePath());
+        return !TextUtils.isEmpty(model.getEffectPath());
     }
 
     /**

@@ -7,7 +7,7 @@ import com.pririvex.engine.QPIPFrameParam;
 import com.pririvex.engine.QPIPSource;
 import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.entity.VeRange;
-import com.dordeno.mobile.engine.model.TrimedClipItemDataModel;
+import com.valmenix.zoo.base.bean.TrimedClipItemDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -776,8 +776,8 @@ public class PipClipUtils {
             item.setDuration(duration1);
             // A negative end means the range runs to the end of the clip. Example: 0 and -1 with a
             // duration of 6000 become 0..6000.
-            item.setDisplayRange(new VeRange(dispRange1.get(0), dispRange1.get(1) < 0 ? duration1 : dispRange1.get(1)));
-            item.setDataClip(dataClip);
+            item.setRange(new VeRange(dispRange1.get(0), dispRange1.get(1) < 0 ? duration1 : dispRange1.get(1)));
+            item.setClip(dataClip);
             // The original element index is kept so callers can map back after the swap.
             item.setIndex(index);
 

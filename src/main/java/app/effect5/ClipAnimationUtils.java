@@ -63,7 +63,7 @@ public final class ClipAnimationUtils {
                 // nothing, stamp stays -1, so the first later removal targets index 0.
                 if (temIndex == 0) {
                     if (tmpOverlayInfo.hasAnimation()) {
-                        stamp = engine.getClipApi().getClipIndex(item.getUniqueId());
+                        stamp = engine.getClipApi().getClipIndexByFile(item.getUniqueId());
                         if (stamp < 0) {
                             return false;
                         }

@@ -333,7 +333,7 @@ public class ClipManager implements ClipAPI {
             // each element source is loaded into its own storyboard
             QStoryboard storyboard = new QStoryboard();
             if (sceneClip.getElementSource(element, storyboard) == 0) {
-                sceneClips.add(ClipUtilsKt.createClipModel(storyboard, storyboard.getClip(0), 0));
+                sceneClips.add(ClipUtilsKt.buildClipModel(storyboard, storyboard.getClip(0), 0));
             }
         }
         return sceneClips;

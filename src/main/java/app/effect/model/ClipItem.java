@@ -16,6 +16,16 @@ public class ClipItem {
     // 在轨道中的索引，默认-1
     public int trackIndex = -1;
 
+    public int duration;
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
     public QClip getClip() {
         return clip;
     }

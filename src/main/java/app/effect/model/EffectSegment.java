@@ -12,6 +12,9 @@ public class EffectSegment implements Cloneable {
     public int posX;
     public int posY;
     public int length;
+    public int defaultValue;
+    public int minValue;
+    public int maxValue;
 
     public EffectSegment() {
     }

@@ -244,11 +244,11 @@ public class EffectTimelineUtils {
         // The temporary model carries model's M(), so findFreePosition skips entries with that id.
         // Its range starts at model's start and spans both lengths, e.g. start 500 with lengths
         // 300 and 200 gives start 500, length 500. Both models receive the same t.
-        Map<Integer, List<EffectDataModel>> storyMap = engine.f().h();
+        Map<Integer, List<EffectDataModel>> storyMap = engine.getEffectApi().getEffectGroups();
         EffectDataModel mergedModel = new EffectDataModel();
-        mergedModel.C0(model.getUniqueId());
-        int length = model.getDestVeRange().u() + other.getDestVeRange().u();
-        mergedModel.g0(new VeRange(model.getDestVeRange().t(), length));
+        mergedModel.setUniqueId(model.getUniqueId());
+        int length = model.getDestVeRange().getLength() + other.getDestVeRange().getLength();
+        mergedModel.setDestVeRange(new VeRange(model.getDestVeRange().getPosition(), length));
         model.effectLayerId = other.effectLayerId = findFreePosition(mergedModel, storyMap, selectLimit(false));
     }
 
@@ -446,7 +446,7 @@ public class EffectTimelineUtils {
      */
     public static boolean isWithinLimit(IQEWorkSpace model) {
         int baseIndex = selectLimit(false);
-        if (EffectTimelineUtils.maxPosition(model.f().h(), baseIndex) > baseIndex + 1) {
+        if (EffectTimelineUtils.maxPosition(model.getEffectApi().getEffectGroups(), baseIndex) > baseIndex + 1) {
             return false;
         }
         return true;
@@ -487,7 +487,7 @@ public class EffectTimelineUtils {
         if (engine == null || data == null || data.size() == 0) {
             return false;
         }
-        if (engine.f().J(1) == null) {
+        if (engine.getEffectApi().getEffectsByGroup(1) == null) {
             return false;
         }
 
@@ -589,7 +589,7 @@ public class EffectTimelineUtils {
             return;
 
         }
-        int insertPos = newModel.getDestVeRange().t();
+        int insertPos = newModel.getDestVeRange().getPosition();
         float layerId = -1 ;
         float minPreLayerId = Integer.MAX_VALUE;
 

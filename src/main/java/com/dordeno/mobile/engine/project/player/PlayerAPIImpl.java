@@ -588,7 +588,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     @WorkerThread
     @Override
     public QTransformInfo getTransformInfo(int index) {
-        QEffect qEffect = EffectUtils.getClipEffect(storyboard.getClip(index), -10, 0);
+        QEffect qEffect = EffectUtils.getClipEffectByGroup(storyboard.getClip(index), -10, 0);
         return xyMediaPlayer != null ? xyMediaPlayer.getTransformInfo(storyboard.getClip(index), qEffect) : null;
     }
 
