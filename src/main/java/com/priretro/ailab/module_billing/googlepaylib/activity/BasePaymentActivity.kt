@@ -93,16 +93,16 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     //旧的purchaseToken，升级订阅时使用
     var mOldPurchaseToken: String? = null
 
-    abstract val vipStatus: String
+    abstract fun getVipStatus(): String
 
-    abstract val pageType: String
+    abstract fun getPageType(): String
 
     //commodity_type
     abstract fun getCommodityMode(skuDetails: SkuDetail?): String
 
-    abstract val freeSwitch: String
+    abstract fun getFreeSwitch(): String
 
-    abstract val behaviorName: String
+    abstract fun getBehaviorName(): String
 
     private var notRefresh = false
 
@@ -112,7 +112,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     private var mBillingViewModel: BillingViewModel? = null
     fun initViewModel() {
         mBillingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
-        mBillingViewModel?.setEntrance(behaviorName)
+        mBillingViewModel?.entrance = getBehaviorName()
     }
 
     //返回要显示的周方案skuDetails
@@ -120,7 +120,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         get() {
             // The new-subscribe config selects the V2 products; either getter returns null until
             // that product has loaded.
-            return if (AppConfigManager.isNewSubscribe()) {
+            return if (AppConfigManager.newSubscribe) {
                 mSkuIdWeekV2
             } else {
                 mSkuIdWeek
@@ -130,7 +130,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     //返回要显示的年方案skuDetails
     val year: SkuDetail?
         get() {
-            return if (AppConfigManager.isNewSubscribe()) {
+            return if (AppConfigManager.newSubscribe) {
                 mSkuIdYearV2
             } else {
                 mSkuIdYear
@@ -169,11 +169,11 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         super.onBackPressed()
         if (isUserBack) {
             EventHelper.logEvent("Subscription_Click", hashMapOf(
-                "entrance" to behaviorName,
+                "entrance" to getBehaviorName(),
                 "btn_name" to "close",
-                "type" to pageType,
+                "type" to getPageType(),
                 "SKU_id" to (mCurrentId?.id ?: ""),
-                "trial_switch" to freeSwitch,
+                "trial_switch" to getFreeSwitch(),
                 "commodity_type" to getCommodityMode(mCurrentId)
             ))
         }
@@ -221,18 +221,18 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         // A null product or unavailable billing shows a connection error and logs no click.
         if (skuDetails == null || !BillingManager.isPaymentSupported()) {
             ToastUtil.show(
-                getMContext()
+                mContext
                     .getString(com.valmenix.module_base.R.string.rythmix_str_gp_connection_failed)
             )
             return
         }
         val map = hashMapOf<String, String>(
-            "entrance" to behaviorName,
-            "type" to pageType,
+            "entrance" to getBehaviorName(),
+            "type" to getPageType(),
             "SKU_id" to skuDetails.id,
             "btn_name" to "purchase",
             "commodity_type" to getCommodityMode(skuDetails),
-            "trial_switch" to freeSwitch
+            "trial_switch" to getFreeSwitch()
         )
         if (mTypeState == TypeState.IS_VIP) {
             // "0" marks ids outside the credit packs, and then no credit key is logged; for
@@ -251,11 +251,11 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         }
         EventHelper.logEvent("Subscription_Click", map)
         mBillingViewModel?.apply {
-            setSelectedProduct(skuDetails)
-            setCommodityType(getCommodityMode(skuDetails))
+            selectedProduct = skuDetails
+            commodityType = getCommodityMode(skuDetails)
             // Non-subscribers are tagged "subscribe" and existing subscribers "credit", whichever
             // product was chosen.
-            setType(if (!BillingManager.isPurchased()) "subscribe" else "credit")
+            type = if (!BillingManager.isPurchased()) "subscribe" else "credit"
         }
         // Must run before BillingManager.pay so that isUpgrade and mOldPurchaseToken are set for
         // this purchase.
@@ -326,16 +326,16 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
     fun restorePurchase() {
         if (!BillingManager.isPaymentSupported()) {
             ToastUtil.show(
-                getMContext().getString(com.valmenix.module_base.R.string.rythmix_str_gp_connection_failed)
+                mContext.getString(com.valmenix.module_base.R.string.rythmix_str_gp_connection_failed)
             )
             return
         }
         EventHelper.logEvent("Subscription_Click", hashMapOf(
-            "entrance" to behaviorName,
+            "entrance" to getBehaviorName(),
             "btn_name" to "restore",
-            "type" to pageType,
+            "type" to getPageType(),
             "SKU_id" to (mCurrentId?.id ?: ""),
-            "trial_switch" to freeSwitch,
+            "trial_switch" to getFreeSwitch(),
             "commodity_type" to getCommodityMode(mCurrentId)
         ))
         // Once restore is tapped, product updates stop refreshing the UI for the rest of this
@@ -346,7 +346,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         showLoading()
         // Relies on initViewModel having run in onCreate; the result arrives through
         // subscribedLiveData.
-        mBillingViewModel!!.refreshBillingWithDefaults(queryDetail = true)
+        mBillingViewModel!!.refreshBilling(refreshProductList = true)
     }
 
     //加载中的时候，触发dialog的显示
@@ -366,7 +366,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             // loading.
             if (isSuccess != true) return@observe
 
-            ToastUtil.show(getMContext().getString(com.valmenix.module_base.R.string.rythmix_toast_purchase_success))
+            ToastUtil.show(mContext.getString(com.valmenix.module_base.R.string.rythmix_toast_purchase_success))
             when (mTypeState) {
                 TypeState.NORMAL_VIP -> {
                     // Clearing this flag keeps the automatic close after a purchase from being
@@ -395,7 +395,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             if (isSubscribed == true) {
                 // Subscription emissions that were not triggered by restore update nothing here.
                 if (isClickRestore) {
-                    ToastUtil.show(getMContext().getString(com.valmenix.module_base.R.string.rythmix_toast_restore_success))
+                    ToastUtil.show(mContext.getString(com.valmenix.module_base.R.string.rythmix_toast_restore_success))
                     if (mTypeState == TypeState.IS_VIP) {
                         initView()
                         updateBillingUI()
@@ -409,7 +409,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
                 }
             } else if (isClickRestore && isSubscribed == false) {
                 //点击了恢复订阅但没有订阅数据，提示没有可恢复的订阅
-                ToastUtil.show(getMContext().getString(com.valmenix.module_base.R.string.rythmix_toast_restore_empty))
+                ToastUtil.show(mContext.getString(com.valmenix.module_base.R.string.rythmix_toast_restore_empty))
                 //没有订阅信息的处理
                 val isPurchased = BillingManager.isPurchased()
                 // The state is recomputed from BillingManager so that an empty restore can also
