@@ -436,7 +436,7 @@ public class StoryboardClips {
     }
 
     public static int getGalbeRioCount(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.removeEffectByGroup(getClip(QStoryboard, index), 42);
+        return ClipUtilsKt.getEffectCount(getClip(QStoryboard, index), 42);
     }
 
     public static LayerInfo getClipFrameData(QClip transModel2) {
@@ -774,7 +774,7 @@ public class StoryboardClips {
     }
 
     public static int setCameraTrack(QStoryboard QStoryboard, int index, QRange range1, CameraTrackUserDataModel userDataModel, List<KeyAttributeInfo> list1, List<KeyAttributeInfo> list2) {
-        return ClipUtilsKt.setCameraTrack(getClip(QStoryboard, index), true, false, true, range1, userDataModel, list1, list2);
+        return ClipUtilsKt.addCameraTrackEffect(getClip(QStoryboard, index), true, false, true, range1, userDataModel, list1, list2);
     }
 
     public static int setClipChroma(QStoryboard QStoryboard, int index, ClipChromaInfo chromaInfo, int flagu) {
@@ -805,7 +805,7 @@ public class StoryboardClips {
     }
 
     public static String getClipId(QClip QClip) {
-        return ClipUtilsKt.getClipId(QClip);
+        return (String) QClip.getProperty(12348);
     }
 
     public static VeRange getClipRange(QStoryboard QStoryboard, String uniqueId, int type) {
@@ -821,7 +821,7 @@ public class StoryboardClips {
     }
 
     public static EffectSegment[] getClipSubEffectSegments(QClip QClip, int groupId, long layerId) {
-        return ClipUtilsKt.getSubEffectSegments(QClip, groupId, layerId);
+        return ClipUtilsKt.getEffectProperties(QClip, groupId, layerId);
     }
 
     public static ArrayList<String> getClipFilePaths(QStoryboard QStoryboard) {

@@ -59,7 +59,7 @@ public final class EffectTimingHelper {
         if (clipIndex < 0) {
             return false;
         }
-        int index = engineApi.getEffectApi().getEffectIndex(effect.getUniqueId(), effect.groupId);
+        int index = engineApi.getEffectApi().getEffectIndexByPath(effect.getUniqueId(), effect.groupId);
         if (index < 0) {
             return false;
         }
