@@ -2318,13 +2318,13 @@ public class ClipUtilsKt {
         clip.setProperty(12321, trueValue);
         // Effects in groups 61 and 60 and the stored template text are cleared on both the clip
         // and the model, so the new source does not inherit them.
-        if (clipModelV2.j() != null) {
+        if (clipModelV2.stickerEffect != null) {
             setEffect(clip, "", 61);
-            clipModelV2.j().template = "";
+            clipModelV2.stickerEffect.template = "";
         }
-        if (clipModelV2.q() != null) {
+        if (clipModelV2.filterEffect != null) {
             setEffect(clip, "", 60);
-            clipModelV2.q().setTitle("");
+            clipModelV2.filterEffect.setTitle("");
         }
         if (hasExtraText(clipModelV2)) {
             setTemplateInfo(clip, "", 0);
@@ -3127,35 +3127,35 @@ public class ClipUtilsKt {
             clipModelV2.setTrimStart(newTrimRange.get(0));
             clipModelV2.setTrimEnd(newTrimRange.get(1));
         }
-        if (!TextUtils.isEmpty(clipModelV2.R().template)) {
-            setEffect(clip, clipModelV2.R().template, 2);
+        if (!TextUtils.isEmpty(clipModelV2.mainEffect.template)) {
+            setEffect(clip, clipModelV2.mainEffect.template, 2);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 2, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.R().level * 1.0F / 100.0F);
+                effect.setProperty(4164, clipModelV2.mainEffect.level * 1.0F / 100.0F);
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.S().template)) {
-            setEffect(clip, clipModelV2.S().template, 15);
+        if (!TextUtils.isEmpty(clipModelV2.adjustEffect.template)) {
+            setEffect(clip, clipModelV2.adjustEffect.template, 15);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 15, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.S().level * 1.0F / 100.0F);
+                effect.setProperty(4164, clipModelV2.adjustEffect.level * 1.0F / 100.0F);
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.j().template)) {
-            setEffect(clip, clipModelV2.j().template, 61);
+        if (!TextUtils.isEmpty(clipModelV2.stickerEffect.template)) {
+            setEffect(clip, clipModelV2.stickerEffect.template, 61);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 61, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.j().level * 1.0F / 100.0F);
-                if (!TextUtils.isEmpty(clipModelV2.j().getTitle())) {
-                    EffectUtils.setExternalSourcePath(effect, clipModelV2.j().getTitle());
+                effect.setProperty(4164, clipModelV2.stickerEffect.level * 1.0F / 100.0F);
+                if (!TextUtils.isEmpty(clipModelV2.stickerEffect.getTitle())) {
+                    EffectUtils.setExternalSourcePath(effect, clipModelV2.stickerEffect.getTitle());
                 }
             }
-            if (EffectUtils.hasSubEffects(clipModelV2.j().template)) {
-                EffectDao.applySubEffects(storyboard, index, 61, clipModelV2.j().getExtraData());
+            if (EffectUtils.hasSubEffects(clipModelV2.stickerEffect.template)) {
+                EffectDao.applySubEffects(storyboard, index, 61, clipModelV2.stickerEffect.getExtraData());
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.q().template)) {
-            TrackGroup trackGroup = clipModelV2.q();
+        if (!TextUtils.isEmpty(clipModelV2.filterEffect.template)) {
+            TrackGroup trackGroup = clipModelV2.filterEffect;
             setEffect(clip, trackGroup.template, 60);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 60, 0);
             if (effect != null) {
@@ -3169,16 +3169,16 @@ public class ClipUtilsKt {
             int templateValue = clipModelV2.l();
             setTemplateInfo(clip, clipModelV2.k(), templateValue);
         }
-        if (!TextUtils.isEmpty(clipModelV2.o0().template)) {
-            TrackGroup trackGroup = clipModelV2.o0();
+        if (!TextUtils.isEmpty(clipModelV2.transitionEffect.template)) {
+            TrackGroup trackGroup = clipModelV2.transitionEffect;
             setEffect(clip, trackGroup.template, 163);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 163, 0);
             if (effect != null && !TextUtils.isEmpty(trackGroup.getTitle())) {
                 EffectUtils.setExternalSourcePath(effect, trackGroup.getTitle());
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.Y().template)) {
-            TrackGroup trackGroup = clipModelV2.Y();
+        if (!TextUtils.isEmpty(clipModelV2.backgroundEffect.template)) {
+            TrackGroup trackGroup = clipModelV2.backgroundEffect;
             setEffect(clip, trackGroup.template, 16);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 16, 0);
             if (effect != null) {
@@ -3300,7 +3300,7 @@ public class ClipUtilsKt {
             return null;
         }
         ClipModelV2 clipModelV2 = new ClipModelV2();
-        clipModelV2.u1(com.dordeno.mobile.engine.kit.a_2.a(clip));
+        clipModelV2.setAttributes(com.dordeno.mobile.engine.kit.ClipAttributeUtils.getClipAttribute(clip));
         clipModelV2.B1(clip instanceof QSceneClip);
         clipModelV2.setUniqueId((String) clip.getProperty(12348));
         clipModelV2.e1(IdGenerator.parseClipId(clipModelV2.getUniqueId()));
@@ -3390,12 +3390,12 @@ public class ClipUtilsKt {
             clipModelV2.transformInfo = (QTransformInfo) transformProperty;
         }
         calcTransitionRange(clipModelV2.getKeyframeSet(), storyboard, index);
-        clipModelV2.o1(getEffect2Model(clip));
-        clipModelV2.O0(getEffectModel(clip, 61));
-        clipModelV2.S0(getEffectModel(clip, 60));
-        clipModelV2.P1(getEffect163Model(clip));
-        clipModelV2.p1(getEffect15Model(clip));
-        clipModelV2.A1(getEffect16Model(clip));
+        clipModelV2.mainEffect = getEffect2Model(clip);
+        clipModelV2.stickerEffect = getEffectModel(clip, 61);
+        clipModelV2.filterEffect = getEffectModel(clip, 60);
+        clipModelV2.transitionEffect = getEffect163Model(clip);
+        clipModelV2.adjustEffect = getEffect15Model(clip);
+        clipModelV2.backgroundEffect = getEffect16Model(clip);
         clipModelV2.Q1(isReversed(clip));
         if (clipModelV2.H0()) {
             clipModelV2.C1 = getAltSourcePath(clip);
@@ -3418,7 +3418,7 @@ public class ClipUtilsKt {
         clipModelV2.d1(ttid == 5404319552844595212L);
         clipModelV2.setParams(getEffectProperties(clip, -10, ttid));
         clipModelV2.X0(getTransformSource(clip));
-        clipModelV2.Y0(getKeyFrames(clip, clipModelV2.speedFactor));
+        clipModelV2.setMaskEffects(getKeyFrames(clip, clipModelV2.speedFactor));
         clipModelV2.m1(getFadeDuration(clip, true));
         clipModelV2.n1(getFadeDuration(clip, false));
         clipModelV2.setSubPlugins(getSubPluginInfos(clip, true, 1.0F));
