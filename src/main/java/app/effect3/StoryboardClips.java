@@ -32,7 +32,7 @@ import app.effect4.ThemeUtil;
 import app.media.EffectConstants;
 import app.media3.AppLogger;
 import app.media3.FileUtils;
-import cover.ClipBoundaryUtils;
+import boundary.ClipBoundaryUtils;
 import editmodel.ClipAnimation;
 
 import jallarix.engine.base.QRange;
@@ -166,11 +166,11 @@ public class StoryboardClips {
             return false;
         }
         list.clear();
-        if (iClipIndex >= iEngine.getClipApi().j().size()) {
+        if (iClipIndex >= iEngine.getClipApi().getClipList().size()) {
             return false;
         }
-        int iClipTimeByIndex = iEngine.getClipApi().I(iClipIndex);
-        int iClipEndTimeByIndex = iEngine.getClipApi().S(iClipIndex);
+        int iClipTimeByIndex = iEngine.getClipApi().getClipLayer(iClipIndex);
+        int iClipEndTimeByIndex = iEngine.getClipApi().getGroupClipCount(iClipIndex);
         if (iClipTimeByIndex < 0 || iClipEndTimeByIndex <= iClipTimeByIndex) {
             return false;
         }
@@ -263,12 +263,12 @@ public class StoryboardClips {
 
     /**
      * Returns a time inside the clip with this uniqueId, or 0 when none matches. Items are ordered
-     * as the ClipBoundaryUtils.b model, then the storyboard clips, then the ClipBoundaryUtils.a
+     * as the ClipBoundaryUtils.getHeadClip model, then the storyboard clips, then the ClipBoundaryUtils.getTailClip
      * model. getClipStart is asked with the index in that combined order.
      */
     public static int findClipPosition(QStoryboard QStoryboard, String uniqueId) {
-        ClipModelV2 backCover = ClipBoundaryUtils.b(QStoryboard);
-        ClipModelV2 frontCover = ClipBoundaryUtils.a(QStoryboard);
+        ClipModelV2 backCover = ClipBoundaryUtils.getHeadClip(QStoryboard);
+        ClipModelV2 frontCover = ClipBoundaryUtils.getTailClip(QStoryboard);
         LinkedList<ClipModelV2> allClipModels = getAllClipModels(QStoryboard);
         List<ClipModelV2> allModels = new ArrayList<>();
         if (backCover != null) {
@@ -285,7 +285,7 @@ public class StoryboardClips {
                 // after a value of 501 gives 3000 + 250 + 2 = 3252. The first item adds only 2.
                 return (ClipUtilsKt.getClipStart(QStoryboard, i) + previousTransition / 2) + 2;
             }
-            previousTransition = allModels.get(i).K().b();
+            previousTransition = allModels.get(i).getKeyframeSet().b();
         }
         return 0;
     }
@@ -314,7 +314,7 @@ public class StoryboardClips {
             iClipPos = nPos + 1;
             int res = insertClip(qStoryboardv2, model, nPos);
             if (res != 0) {
-                result.a(iClipPos, FileUtils.getFileName(model.w()), res);
+                result.a(iClipPos, FileUtils.getFileName(model.getFilePath()), res);
             }
             if(res == 0) {
                 result.b().add(model);
@@ -349,7 +349,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(qStoryboardv2) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModelV2.K(), qStoryboardv2, dstPos);
+            ClipUtilsKt.computeTransitionSpace(clipModelV2.getKeyframeSet(), qStoryboardv2, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -436,7 +436,7 @@ public class StoryboardClips {
     }
 
     public static int getGalbeRioCount(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.removeEffectByGroup(getClip(QStoryboard, index), 42);
+        return ClipUtilsKt.getEffectCount(getClip(QStoryboard, index), 42);
     }
 
     public static LayerInfo getClipFrameData(QClip transModel2) {
@@ -617,7 +617,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(QStoryboard) != null) {
                 locked += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModel.K(), QStoryboard, locked);
+            ClipUtilsKt.computeTransitionSpace(clipModel.getKeyframeSet(), QStoryboard, locked);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -755,7 +755,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(QStoryboard) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModel.K(), QStoryboard, dstPos);
+            ClipUtilsKt.computeTransitionSpace(clipModel.getKeyframeSet(), QStoryboard, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -774,7 +774,7 @@ public class StoryboardClips {
     }
 
     public static int setCameraTrack(QStoryboard QStoryboard, int index, QRange range1, CameraTrackUserDataModel userDataModel, List<KeyAttributeInfo> list1, List<KeyAttributeInfo> list2) {
-        return ClipUtilsKt.setCameraTrack(getClip(QStoryboard, index), true, false, true, range1, userDataModel, list1, list2);
+        return ClipUtilsKt.addCameraTrackEffect(getClip(QStoryboard, index), true, false, true, range1, userDataModel, list1, list2);
     }
 
     public static int setClipChroma(QStoryboard QStoryboard, int index, ClipChromaInfo chromaInfo, int flagu) {
@@ -805,7 +805,7 @@ public class StoryboardClips {
     }
 
     public static String getClipId(QClip QClip) {
-        return ClipUtilsKt.getClipId(QClip);
+        return (String) QClip.getProperty(12348);
     }
 
     public static VeRange getClipRange(QStoryboard QStoryboard, String uniqueId, int type) {
@@ -821,7 +821,7 @@ public class StoryboardClips {
     }
 
     public static EffectSegment[] getClipSubEffectSegments(QClip QClip, int groupId, long layerId) {
-        return ClipUtilsKt.getSubEffectSegments(QClip, groupId, layerId);
+        return ClipUtilsKt.getEffectProperties(QClip, groupId, layerId);
     }
 
     public static ArrayList<String> getClipFilePaths(QStoryboard QStoryboard) {

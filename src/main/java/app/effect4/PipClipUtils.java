@@ -7,7 +7,7 @@ import com.pririvex.engine.QPIPFrameParam;
 import com.pririvex.engine.QPIPSource;
 import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.entity.VeRange;
-import com.dordeno.mobile.engine.model.TrimedClipItemDataModel;
+import com.valmenix.zoo.base.bean.TrimedClipItemDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -469,7 +469,7 @@ public class PipClipUtils {
 
             AppLogger.d(TAG, "updateSceneClipSourceRegion2 streamSizeVe:" + streamSize);
             AppLogger.d(TAG, "updateSceneClipSourceRegion3 previewSize:" + itemPreviewSize);
-            VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
+            VeMSize fitOutSize = SizeUtil.fitSizeWithin(videoSizeVe, itemPreviewSize);
             if (itemPreviewSize != null && fitOutSize != null && fitOutSize.width > 0 && fitOutSize.height > 0) {
                 AppLogger.d(TAG, "updateSceneClipSourceRegion4 fitOutSize:" + fitOutSize);
                 // This converts back to the 0..10000 scale, as the share of the fitted size that
@@ -660,7 +660,7 @@ public class PipClipUtils {
                 // 计算裁剪后的尺寸
                 AppLogger.i(TAG, "updateSceneClipSourceRegion2 mStreamSizeVe:" + streamSize);
                 AppLogger.i(TAG, "updateSceneClipSourceRegion3 itemPreviewSize:" + itemPreviewSize);
-                VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
+                VeMSize fitOutSize = SizeUtil.fitSizeWithin(videoSizeVe, itemPreviewSize);
                 if (fitOutSize == null || fitOutSize.width <= 0 || fitOutSize.height <= 0) {
                     return pipItemList;
                 }
@@ -776,8 +776,8 @@ public class PipClipUtils {
             item.setDuration(duration1);
             // A negative end means the range runs to the end of the clip. Example: 0 and -1 with a
             // duration of 6000 become 0..6000.
-            item.setDisplayRange(new VeRange(dispRange1.get(0), dispRange1.get(1) < 0 ? duration1 : dispRange1.get(1)));
-            item.setDataClip(dataClip);
+            item.setRange(new VeRange(dispRange1.get(0), dispRange1.get(1) < 0 ? duration1 : dispRange1.get(1)));
+            item.setClip(dataClip);
             // The original element index is kept so callers can map back after the swap.
             item.setIndex(index);
 
@@ -1078,7 +1078,7 @@ public class PipClipUtils {
             // 计算裁剪后的尺寸
             AppLogger.i(TAG, "updateSceneClipSourceRegion2 streamSizeVe:" + streamSize);
             AppLogger.i(TAG, "updateSceneClipSourceRegion3 previewSize:" + itemPreviewSize);
-            VeMSize fitOutSize = ClipSizeUtils.getFitOutSize(videoSizeVe, itemPreviewSize);
+            VeMSize fitOutSize = SizeUtil.fitSizeWithin(videoSizeVe, itemPreviewSize);
             // If there is no usable fit size, the element keeps whatever region it already had.
             if (fitOutSize != null && fitOutSize.width > 0 && fitOutSize.height > 0) {
                 AppLogger.i(TAG, "updateSceneClipSourceRegion4 fitOutSize:" + fitOutSize);

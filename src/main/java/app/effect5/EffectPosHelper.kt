@@ -1,7 +1,7 @@
 package app.effect5
 
 import app.effect3.EffectDao
-import app.effect4.getPreviewSize
+import app.effect4.StoryboardUtils.getPreviewSize
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.IEngine
 import kotlin.jvm.JvmStatic
@@ -28,7 +28,7 @@ object EffectPosHelper {
         var ret = 0
         if (keyFrameEnabled) {
             val list = dataModel!!.keyFrames
-            val effectIndex = iEngine.effectApi.getEffectIndex(dataModel.uniqueId, dataModel.groupId);
+            val effectIndex = iEngine.effectApi.getEffectIndexByPath(dataModel.uniqueId, dataModel.groupId);
             val groupId = dataModel.groupId
             val storyboard = iEngine.storyboard
             if (!isSwitchCompObj) {
