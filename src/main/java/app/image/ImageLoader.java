@@ -43,10 +43,10 @@ public class ImageLoader {
 
         // -1 is not 999, so the default corner transformation from createTransformation is chosen.
         RequestOptions options = ImageOptions.buildOptions(null, -1, null);
-        Glide.F(imageView.getContext())
-                .s(res)
+        Glide.with(imageView.getContext())
+                .load(res)
                 .apply(ImageOptions.buildOptions(options, -1, null))
-                .u1(imageView);
+                .into(imageView);
     }
 
     public static void loadResIdWithTransform(int res, ImageView imageView, Transformation transformation) {
@@ -59,10 +59,10 @@ public class ImageLoader {
         // 999 makes the caller's transformation take effect. If it is null, the default corner
         // transformation is used instead.
         RequestOptions options = ImageOptions.buildOptions(null, 999, transformation);
-        Glide.F(imageView.getContext())
-                .s(res)
+        Glide.with(imageView.getContext())
+                .load(res)
                 .apply(options)
-                .u1(imageView);
+                .into(imageView);
     }
 
     public static void loadUrlWithPlaceholder(int placeHolder, String url, ImageView imageView) {
@@ -75,12 +75,12 @@ public class ImageLoader {
         // This path skips buildOptions, so no corner transformation is applied, only the disk
         // cache strategy and the placeholder.
         RequestOptions options = new RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.d)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .placeholder(placeHolder); // 占位图
-        Glide.F(imageView.getContext())
+        Glide.with(imageView.getContext())
             .load(url)
             .apply(options)
-            .u1(imageView);
+            .into(imageView);
     }
 
     public static void loadUrlWithPlaceholderAndTransform(int placeHolder, String url, ImageView imageView, Transformation transformation) {
@@ -95,10 +95,10 @@ public class ImageLoader {
         RequestOptions options = ImageOptions.buildOptions(null, 999, transformation)
             .placeholder(placeHolder); // 图片占位 drawable
 
-        Glide.F(imageView.getContext())
+        Glide.with(imageView.getContext())
             .load(url)
             .apply(options)
-            .u1(imageView);
+            .into(imageView);
     }
 
     public static void loadUri(Uri uri, ImageView imageView, Transformation transformation) {
@@ -111,10 +111,10 @@ public class ImageLoader {
         // The same 999 rule applies here: a null transformation falls back to the default corner
         // transformation.
         RequestOptions options = ImageOptions.buildOptions(null, 999, transformation);
-        Glide.F(imageView.getContext())
-                .g(uri)
+        Glide.with(imageView.getContext())
+                .load(uri)
                 .apply(options)
-                .u1(imageView);
+                .into(imageView);
     }
 
     public static void loadUrl(String url, ImageView imageView) {
@@ -125,10 +125,10 @@ public class ImageLoader {
             return;
         }
         RequestOptions options = ImageOptions.buildOptions(null, -1, null);
-        Glide.F(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(ImageOptions.buildOptions(options, -1, null))
-                .u1(imageView);
+                .into(imageView);
     }
 
     public static void loadUrlWithTransform(String url, ImageView imageView, Transformation transformation) {
@@ -139,21 +139,21 @@ public class ImageLoader {
             return;
         }
         RequestOptions options = ImageOptions.buildOptions(null, 999, transformation);
-        Glide.F(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(options)
-                .u1(imageView);
+                .into(imageView);
     }
 
     public static void clearMemoryCache(Context context) {
-        Glide.e(context).c();
+        Glide.get(context).clearMemory();
     }
 
     public static void pauseRequests(Context context) {
-        Glide.F(context).V();
+        Glide.with(context).pauseRequests();
     }
 
     public static void resumeRequests(Context context) {
-        Glide.F(context).X();
+        Glide.with(context).resumeRequests();
     }
 }

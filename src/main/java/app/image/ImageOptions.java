@@ -8,10 +8,10 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.n_2;
-import com.bumptech.glide.load.resource.bitmap.o_2;
-import com.bumptech.glide.load.resource.bitmap.p_2;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestOptions;
 
 public class ImageOptions {
@@ -32,7 +32,7 @@ public class ImageOptions {
             options = options.optionalTransform(transformation).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation));
 
         }
-        return options.diskCacheStrategy(DiskCacheStrategy.d);
+        return options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
     }
 
     /**
@@ -57,16 +57,16 @@ public class ImageOptions {
         Transformation<Bitmap> transformation;
         switch (corner) {
             case 2:
-                transformation = new y_2();
+                transformation = new FitCenter();
                 break;
             case 3:
-                transformation = new p_2();
+                transformation = new CircleCrop();
                 break;
             case 5:
-                transformation = new o_2();
+                transformation = new CenterInside();
                 break;
             default:
-                transformation = new n_2();
+                transformation = new CenterCrop();
                 break;
         }
         return transformation;
