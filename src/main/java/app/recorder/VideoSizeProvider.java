@@ -31,18 +31,18 @@ public class VideoSizeProvider {
         int decodeCap = queryDecodeCapability();
         if (decodeCap >= 5) {
             if (HwCodecSupport.getCachedHdEnhancedSupportAlt()) {
-                size.b = 1280;
-                size.c = 720;
+                size.width = 1280;
+                size.height = 720;
             } else {
-                size.b = 960;
-                size.c = 544;
+                size.width = 960;
+                size.height = 544;
             }
         } else if (decodeCap >= 3) {
-            size.b = 854;
-            size.c = 480;
+            size.width = 854;
+            size.height = 480;
         } else {
-            size.b = 640;
-            size.c = 360;
+            size.width = 640;
+            size.height = 360;
         }
         return size;
     }
@@ -56,18 +56,18 @@ public class VideoSizeProvider {
         int decodeCap = queryDecodeCapability();
         if (decodeCap >= 5) {
             if (HwCodecSupport.getCachedHdEnhancedSupportAlt()) {
-                size.b = 720;
-                size.c = 1280;
+                size.width = 720;
+                size.height = 1280;
             } else {
-                size.b = 544;
-                size.c = 960;
+                size.width = 544;
+                size.height = 960;
             }
         } else if (decodeCap >= 3) {
-            size.b = 480;
-            size.c = 854;
+            size.width = 480;
+            size.height = 854;
         } else {
-            size.b = 360;
-            size.c = 640;
+            size.width = 360;
+            size.height = 640;
         }
         return size;
     }

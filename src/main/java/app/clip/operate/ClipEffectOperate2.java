@@ -96,7 +96,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
         String key = getParamKey(param);
 
         // The effect is added before any parameters. getParamKey yields "" for a null TrackGroup.
-        int ret = StoryboardClips.addEffectAtStart(engine.h(), index, key, getType());
+        int ret = StoryboardClips.addEffectAtStart(engine.getStoryboard(), index, key, getType());
 
         // 更新特效路径
         if (!TextUtils.isEmpty(param.getTitle()) && 60 == getType()) {
@@ -104,7 +104,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
             // first effect must return 0, or the method returns false before the clip model is
             // touched.
             QEffect qEffect = EffectUtils.getClipEffectByGroup(
-                    engine.h().getClip(index), getType(), 0);
+                    engine.getStoryboard().getClip(index), getType(), 0);
             ret = EffectUtils.setExternalSourcePath(qEffect, param.getTitle());
             if (ret != 0) {
                 return false;
@@ -113,7 +113,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
 
         // 特效添加成功且key不为空时才设置参数
         if (ret == 0 && !TextUtils.isEmpty(key)) {
-            ret = StoryboardClips.applyEffectAt(engine.h(), index, param, getType());
+            ret = StoryboardClips.applyEffectAt(engine.getStoryboard(), index, param, getType());
         }
 
         // The clip model is updated only after every engine step returned 0, with O0 for type 61
@@ -143,7 +143,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
      * @return 是否成功
      */
     public final boolean replaceEffectParam(IEngine engine, int index, ClipModelV2 clip, TrackGroup param) {
-        int ret = StoryboardClips.applyEffectAt(engine.h(), index, param, getType());
+        int ret = StoryboardClips.applyEffectAt(engine.getStoryboard(), index, param, getType());
         if (ret == 0) {
             // 参数存储必须与素材存储的参数保存一致
             clip.O0(param);
@@ -163,15 +163,15 @@ public class ClipEffectOperate2 extends BaseClipOperate {
      * @return 是否成功
      */
     public final boolean applyToClips(IEngine engine, boolean useSecond) {
-        List<ClipModelV2> dataModel = engine.d().j();
+        List<ClipModelV2> dataModel = engine.getClipApi().getClipList();
 
         // In applyToAll mode, per-clip failures are ignored and the method returns true.
         if (applyToAll) {
             // 若首次执行，备份素材列表
-            if (!o()) {
-                // The backup is taken only on the first run, while o() is false. Later runs reuse
+            if (isBusy()) {
+                // The backup is taken only on the first run, while !isBusy() is false. Later runs reuse
                 // it.
-                backupClips = ClipModelV2.b(dataModel);
+                backupClips = ClipModelV2.cloneList(dataModel);
             }
 
             if (!useSecond) {
@@ -218,7 +218,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
     }
 
     @Override
-    public boolean s(IEngine engine) {
+    public boolean executeSimple(IEngine engine) {
         // Cleared so that d() reports only the clips changed by this run.
         resultClips.clear();
 
@@ -226,58 +226,58 @@ public class ClipEffectOperate2 extends BaseClipOperate {
     }
 
     @Override
-    public boolean t(IEngine engine) {
+    public boolean executeComplex(IEngine engine) {
         resultClips.clear();
 
         return applyToClips(engine, true);
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return secondParam != null || applyToAll;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> res = new ArrayList<>();
-        res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, resultClips));
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> res = new ArrayList<>();
+        res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, resultClips));
         return res;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
     @Override
-    public boolean m() {
+    public boolean skipPlayerResize() {
         return true;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine engine) {
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
         // The effect is looked up at clipIndex even in applyToAll mode. clipIndex and the effect
         // are attached only when an effect was found and applyToAll is off.
         QEffect effect = EffectUtils.getClipEffectByGroup(
-                StoryboardClips.getClip(engine.h(), clipIndex), getType(), 0);
+                StoryboardClips.getClip(engine.getStoryboard(), clipIndex), getType(), 0);
 
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         if (effect == null || applyToAll) {
-            refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
+            refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
         } else {
             if (replace) {
-                refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
+                refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
             } else {
-                refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
+                refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
             }
-            refreshEvent.h = clipIndex;
-            refreshEvent.g = effect;
+            refreshEvent.clipIndex = clipIndex;
+            refreshEvent.effect = effect;
         }
         return refreshEvent;
     }
 
     @Override
-    public int J() {
+    public int getOperateType() {
         return 19;
     }
 

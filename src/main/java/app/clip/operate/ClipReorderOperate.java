@@ -53,7 +53,7 @@ public class ClipReorderOperate extends BaseClipOperate {
         this.position = position;
         try {
             if (clipList != null) {
-                this.clips = ClipModelV2.b(clipList);
+                this.clips = ClipModelV2.cloneList(clipList);
             }
         } catch (Throwable e) {
             //
@@ -61,7 +61,7 @@ public class ClipReorderOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean s(IEngine engine) throws CloneNotSupportedException {
+    public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         // Both indices must lie in [0, clips.size()). A null list, from a null argument or a
         // failed b(), returns false.
         if (clips == null || isOutOfRange(this.fromIndex) || isOutOfRange(this.toIndex)) {
@@ -82,7 +82,7 @@ public class ClipReorderOperate extends BaseClipOperate {
         }
 
         // 相同素材无需排序
-        if (srcClip.n0().equals(dstClip.n0())) {
+        if (srcClip.getUniqueId().equals(dstClip.getUniqueId())) {
             return false;
         }
 
@@ -96,77 +96,77 @@ public class ClipReorderOperate extends BaseClipOperate {
         }
 
         // 变化顺序
-        int ret = StoryboardClips.applyClipTransform(engine.h(), fromIndex, toIndex);
+        int ret = StoryboardClips.applyClipTransform(engine.getStoryboard(), fromIndex, toIndex);
         // 变化顺序之后，需要重新更新主题
         ThemeUpdateOperate themeUpdateOperate = new ThemeUpdateOperate();
-        themeUpdateOperate.s(engine);
+        themeUpdateOperate.executeSimple(engine);
 
-        k.putAll(themeUpdateOperate.H());
+        effectMap.putAll(themeUpdateOperate.getEffectMap());
 
         availability &= (ret == 0);
 
         // &= does not short-circuit, so the move effect still runs when the transform failed.
-        availability &= clipMoveOpEffect.s(engine);
-        l = clipMoveOpEffect.I();
+        availability &= clipMoveOpEffect.executeSimple(engine);
+        modifyEffects = clipMoveOpEffect.getModifyEffectList();
 
-        Log.d("Morgan","getClipList.size():"+engine.d().j().size()+",result:"+availability);
+        Log.d("Morgan","getClipList.size():"+engine.getClipApi().getClipList().size()+",result:"+availability);
 
         return availability;
     }
 
     @Override
-    public boolean t(IEngine engine) {
+    public boolean executeComplex(IEngine engine) {
         return false;
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return true;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> res = new ArrayList<>();
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> res = new ArrayList<>();
         if (backupClip != null) {
             List<ClipModelV2> list = new ArrayList<>();
             list.add(backupClip);
-            BaseOperate.b_2 clipModify = new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_SORT, null);
-            // When k() is true, from and to are swapped in the sort record.
-            if (k()) {
-                clipModify.b = this.toIndex;
-                clipModify.d = this.fromIndex;
+            BaseOperate.ClipModify clipModify = new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_SORT, null);
+            // When !isBusy() is true, from and to are swapped in the sort record.
+            if (!isBusy()) {
+                clipModify.position = this.toIndex;
+                clipModify.clipIndex = this.fromIndex;
             } else {
-                clipModify.b = this.fromIndex;
-                clipModify.d = this.toIndex;
+                clipModify.position = this.fromIndex;
+                clipModify.clipIndex = this.toIndex;
             }
             res.add(clipModify);
         } else {
-            res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
+            res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
         }
 
-        res.add(new BaseOperate.c_2(H()));
+        res.add(new BaseOperate.EffectMapModify(getEffectMap()));
 
         // 原有特效
-        if (!o()) {
-            res.add(new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, l));
+        if (isBusy()) {
+            res.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyEffects));
         } else {
-            res.add(new BaseOperate.d_2());
+            res.add(new BaseOperate.EffectModify());
         }
 
         return res;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine engine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REOPEN;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REOPEN;
         // Reopens at the position given to the constructor, not at either index.
-        refreshEvent.c = position;
+        refreshEvent.seekTime = position;
         return refreshEvent;
     }
 
     @Override
-    public int J() {
+    public int getOperateType() {
         return 2;
     }
 
@@ -187,7 +187,7 @@ public class ClipReorderOperate extends BaseClipOperate {
     }
 
     @Override
-    public String f() {
+    public String getName2() {
         return tag;
     }
 

@@ -48,13 +48,13 @@ public class ClipStateOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean s(IEngine engine) {
+    public boolean executeSimple(IEngine engine) {
         // Undo passes undoIndex with redo false. Redo passes redoIndex with redo true.
         return applyState(engine, undoIndex, false);
     }
 
     @Override
-    public boolean t(IEngine engine) {
+    public boolean executeComplex(IEngine engine) {
         return applyState(engine, redoIndex, true);
     }
 
@@ -70,7 +70,7 @@ public class ClipStateOperate extends BaseClipOperate {
 
         // A null entry aborts with false, and clips earlier in the loop keep their changes.
         if (multiple) {
-            List<ClipModelV2> clips = engine.d().j();
+            List<ClipModelV2> clips = engine.getClipApi().getClipList();
             if (clips == null) {
                 return false;
             }
@@ -93,7 +93,7 @@ public class ClipStateOperate extends BaseClipOperate {
                     continue;
                 }
 
-                boolean isAvailable = StoryboardClips.isClipEditable(engine.h(), i, index);
+                boolean isAvailable = StoryboardClips.isClipEditable(engine.getStoryboard(), i, index);
                 // ret is cumulative. After one clip fails the check, R0 is skipped for every later
                 // clip, unlike the single-clip path, which tests isAvailable.
                 ret &= isAvailable;
@@ -104,17 +104,17 @@ public class ClipStateOperate extends BaseClipOperate {
                 // The list is appended on each run and is what d() reports in multiple mode.
                 affectedClips.add(clip);
                 if (redo) {
-                    ret &= StoryboardClips.setClipEnabled(engine.h(), i, !visible);
-                    clip.y1(visible);
+                    ret &= StoryboardClips.setClipEnabled(engine.getStoryboard(), i, !visible);
+                    clip.setHidden(visible);
                 } else {
                     // Undo always re-enables the clip in the storyboard. y1 gets true only when
                     // index <= 0.
-                    ret &= StoryboardClips.setClipEnabled(engine.h(), i, true);
-                    clip.y1(index <= 0);
+                    ret &= StoryboardClips.setClipEnabled(engine.getStoryboard(), i, true);
+                    clip.setHidden(index <= 0);
                 }
             }
         } else {
-            boolean isAvailable = StoryboardClips.isClipEditable(engine.h(), this.index, index);
+            boolean isAvailable = StoryboardClips.isClipEditable(engine.getStoryboard(), this.index, index);
             ret &= isAvailable;
             if (isAvailable) {
                 clip.R0(index);
@@ -122,11 +122,11 @@ public class ClipStateOperate extends BaseClipOperate {
 
             // 隐藏素材
             if (redo) {
-                ret &= StoryboardClips.setClipEnabled(engine.h(), this.index, !visible);
-                clip.y1(visible);
+                ret &= StoryboardClips.setClipEnabled(engine.getStoryboard(), this.index, !visible);
+                clip.setHidden(visible);
             } else {
-                ret &= StoryboardClips.setClipEnabled(engine.h(), this.index, true);
-                clip.y1(index <= 0);
+                ret &= StoryboardClips.setClipEnabled(engine.getStoryboard(), this.index, true);
+                clip.setHidden(index <= 0);
             }
         }
 
@@ -134,43 +134,43 @@ public class ClipStateOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         // A negative redoIndex marks the operation as not enabled.
         return redoIndex >= 0;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> res = new ArrayList<>();
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> res = new ArrayList<>();
         List<ClipModelV2> list = new ArrayList<>();
         if (multiple) {
             list.addAll(affectedClips);
         } else {
             list.add(clip);
         }
-        res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, list));
+        res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, list));
         return res;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean needsStoryboard() {
         return false;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine engine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY;
         return refreshEvent;
     }
 
     @Override
-    public int J() {
+    public int getOperateType() {
         return 10;
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.clip.BackgroundInfo;
 import app.effect.model.EffectSegment;
-import app.media3.ClipSizeUtils;
+import app.effect4.ClipSizeUtils;
 import app.effect3.StoryboardClips;
 import app.effect4.StoryboardUtils;
 

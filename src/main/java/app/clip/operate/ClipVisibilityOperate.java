@@ -65,9 +65,9 @@ public class ClipVisibilityOperate extends BaseClipOperate {
     public final boolean setClipFlag(IEngine engine, int index, ClipModelV2 clip, boolean targetFlag) {
         // The storyboard flag is the inverse of targetFlag. The model is updated and recorded only
         // when the storyboard call succeeds.
-        boolean res = StoryboardClips.setClipEnabled(engine.h(), index, !targetFlag);
+        boolean res = StoryboardClips.setClipEnabled(engine.getStoryboard(), index, !targetFlag);
         if (res) {
-            clip.y1(targetFlag);
+            clip.setHidden(targetFlag);
             changedClips.add(clip);
         }
         return res;
@@ -81,14 +81,14 @@ public class ClipVisibilityOperate extends BaseClipOperate {
      * @return 是否成功
      */
     public final boolean applyFlag(IEngine engine, boolean isRedoFlag) {
-        List<ClipModelV2> dataModels = engine.d().j();
+        List<ClipModelV2> dataModels = engine.getClipApi().getClipList();
         // In applyAll mode, per-clip failures are ignored and the method returns true.
         if (applyAll) {
             // 首次执行时备份素材列表
-            if (!o()) {
-                // The backup is taken only on the first run, while o() is false. The second pass
+            if (isBusy()) {
+                // The backup is taken only on the first run, while !isBusy() is false. The second pass
                 // depends on it.
-                clips = ClipModelV2.b(dataModels);
+                clips = ClipModelV2.cloneList(dataModels);
             }
 
             if (!isRedoFlag) {
@@ -123,7 +123,7 @@ public class ClipVisibilityOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean s(IEngine engine) {
+    public boolean executeSimple(IEngine engine) {
         // Cleared so that d() reports only the clips changed by this run.
         changedClips.clear();
 
@@ -131,49 +131,49 @@ public class ClipVisibilityOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean t(IEngine engine) {
+    public boolean executeComplex(IEngine engine) {
         changedClips.clear();
 
         return applyFlag(engine, true);
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return enabled;
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> res = new ArrayList<>();
-        res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, changedClips));
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> res = new ArrayList<>();
+        res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, changedClips));
         return res;
     }
 
     @Override
-    public boolean j() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean needsStoryboard() {
         return false;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine engine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         if (applyAll) {
-            refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
+            refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL;
         } else {
-            refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP;
-            refreshEvent.h = clipIndex;
+            refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP;
+            refreshEvent.clipIndex = clipIndex;
         }
 
         return refreshEvent;
     }
 
     @Override
-    public int J() {
+    public int getOperateType() {
         return 14;
     }
 
@@ -186,7 +186,7 @@ public class ClipVisibilityOperate extends BaseClipOperate {
     }
 
     public boolean isChanged() {
-        // True when k() differs from targetValue.
-        return k() != targetValue;
+        // True when !isBusy() differs from targetValue.
+        return !isBusy() != targetValue;
     }
 }

@@ -68,7 +68,7 @@ public class InsertClipOperate extends BaseClipOperate {
         this.position = position;
         try {
             if (clips != null) {
-                this.clips = ClipModelV2.b(clips);
+                this.clips = ClipModelV2.cloneList(clips);
             }
         } catch (Throwable e) {
             //
@@ -79,7 +79,7 @@ public class InsertClipOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean s(IEngine engine) throws CloneNotSupportedException {
+    public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         // Reset on every run, so the text only changes when the insert returns a non-null
         // ClipInsertResult.
         result = "";
@@ -98,18 +98,18 @@ public class InsertClipOperate extends BaseClipOperate {
         // Built before the storyboard changes, so it sees the clip list and position as they were
         // before the insert.
         if (syncEffects) {
-            clipInsertOpEffect = new ClipInsertOpEffect(engine, ClipModelV2.b(engine.d().j()), clips, position);
+            clipInsertOpEffect = new ClipInsertOpEffect(engine, ClipModelV2.cloneList(engine.getClipApi().getClipList()), clips, position);
         }
 
         boolean result = true;
-        QStoryboard storyboard = engine.h();
+        QStoryboard storyboard = engine.getStoryboard();
         if (isReplace()) {
             for (ClipModelV2 clip : clips) {
                 // In replace mode each clip is checked against position - 1, then gets a fresh
                 // LayerInfo before the transition is applied at position.
                 StoryboardClips.canReplaceClip(storyboard, position - 1, clip);
-                clip.g1(new LayerInfo());
-                applyTransition(position, clip.K(), engine);
+                clip.setKeyframeSet(new LayerInfo());
+                applyTransition(position, clip.getKeyframeSet(), engine);
             }
         } else {
             // 隐藏插入
@@ -117,7 +117,7 @@ public class InsertClipOperate extends BaseClipOperate {
                 // The flag is set on the clips before they are inserted, so it is already on them
                 // when the insert runs.
                 for (ClipModelV2 clip : clips) {
-                    clip.y1(true);
+                    clip.setHidden(true);
                 }
             }
 
@@ -125,9 +125,9 @@ public class InsertClipOperate extends BaseClipOperate {
             // non-empty. A null result leaves result true and the text empty.
             ClipInsertResult clipInsertResult = StoryboardClips.insertClips(storyboard, clips, position);
             if (clipInsertResult != null) {
-                clips = clipInsertResult.b();
+                clips = clipInsertResult.getClipModels();
                 result = clips.size() > 0;
-                this.result = clipInsertResult.c().toString();
+                this.result = clipInsertResult.getInsertLog().toString();
             }
         }
 
@@ -144,22 +144,22 @@ public class InsertClipOperate extends BaseClipOperate {
             // merged into k before the effect step runs. The effect step's return value then
             // overrides the earlier result.
             themeUpdateOperate.setThemeClips(clips);
-            themeUpdateOperate.s(engine);
-            k.putAll(themeUpdateOperate.H());
+            themeUpdateOperate.executeSimple(engine);
+            effectMap.putAll(themeUpdateOperate.getEffectMap());
 
-            result = clipInsertOpEffect.s(engine);
-            l = clipInsertOpEffect.I();
+            result = clipInsertOpEffect.executeSimple(engine);
+            modifyEffects = clipInsertOpEffect.getModifyEffectList();
         }
         return result;
     }
 
     @Override
-    public boolean t(IEngine engine) throws CloneNotSupportedException {
+    public boolean executeComplex(IEngine engine) throws CloneNotSupportedException {
         return false;
     }
 
     @Override
-    public boolean E() {
+    public boolean canUndo() {
         return enabled;
     }
 
@@ -180,34 +180,34 @@ public class InsertClipOperate extends BaseClipOperate {
     }
 
     @Override
-    public List<BaseOperate.a_2> d() {
-        List<BaseOperate.a_2> res = new ArrayList<>();
-        if (!o()) {
-            res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
-            res.add(new BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, l));
+    public List<BaseOperate.Modify> createModifies() {
+        List<BaseOperate.Modify> res = new ArrayList<>();
+        if (isBusy()) {
+            res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
+            res.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyEffects));
         } else {
-            res.add(new BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
-            res.add(new BaseOperate.d_2());
+            res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
+            res.add(new BaseOperate.EffectModify());
         }
         return res;
     }
 
     @Override
-    public List<EffectDataModel> I() {
-        return l;
+    public List<EffectDataModel> getModifyEffectList() {
+        return modifyEffects;
     }
 
     @Override
-    public boolean y() {
+    public boolean isDeferred() {
         return false;
     }
 
     @Override
-    public PlayerRefreshListener.a_2 e(IEngine engine) {
-        PlayerRefreshListener.a_2 refreshEvent = new PlayerRefreshListener.a_2();
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
+        PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
         // Seek time is worked out after the insert, from the insert position.
-        refreshEvent.c = computeInsertTime(engine, position);
+        refreshEvent.seekTime = computeInsertTime(engine, position);
         return refreshEvent;
     }
 
@@ -222,11 +222,11 @@ public class InsertClipOperate extends BaseClipOperate {
             layerInfo.name = "assets_android://jallarix/transition/0300000000000000.xyt";
         }
 
-        return StoryboardClips.addKeyFrame(engine.h(), index, layerInfo);
+        return StoryboardClips.addKeyFrame(engine.getStoryboard(), index, layerInfo);
     }
 
     @Override
-    public int J() {
+    public int getOperateType() {
         return 0;
     }
 
@@ -240,13 +240,13 @@ public class InsertClipOperate extends BaseClipOperate {
     public static int computeInsertTime(IEngine engine, int insertIndex) {
         // Example: insertIndex 2 with a cover gives clipIndex 3, and the time is I(3) + 1. An
         // index at or past the clip count falls back to the total duration.
-        if (engine.h().getClipCount() > insertIndex) {
+        if (engine.getStoryboard().getClipCount() > insertIndex) {
             // 存在封面时索引后移一位
-            int clipIndex = insertIndex + ((ThemeUtil.getCover(engine.h()) != null) ? 1 : 0);
-            int res = engine.d().I(clipIndex) + 1;
+            int clipIndex = insertIndex + ((ThemeUtil.getCover(engine.getStoryboard()) != null) ? 1 : 0);
+            int res = engine.getClipApi().I(clipIndex) + 1;
             return res;
         }
-        return engine.h().getDuration();
+        return engine.getStoryboard().getDuration();
     }
 
     public void setEnabled(boolean enabled) {
