@@ -95,38 +95,38 @@ class ClipAddEndOperate
 
     // One ADD change for clips at position is turned into DEL while isBusy. It is always followed
     // by the d_2() entry.
-    override fun d(): List<BaseOperate.a_2> {
-        val ops: MutableList<BaseOperate.a_2> = ArrayList()
-        val add: BaseOperate.a_2 = BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_ADD, clips)
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val ops: MutableList<BaseOperate.Modify> = ArrayList()
+        val add: BaseOperate.Modify = BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_ADD, clips)
         add.b = position
         if (isBusy) {
             add.a = BaseOperate.ModifyType.MODIFY_TYPE_DEL
         }
         ops.add(add)
-        ops.add(BaseOperate.d_2())
+        ops.add(BaseOperate.EffectModify())
         return ops
     }
 
     // rebuildOnRefresh asks the player for a full rebuild in place of the base refresh.
-    override fun e(engine: IEngine): PlayerRefreshListener.a_2 {
+    override fun createRefreshEvent(engine: IEngine): PlayerRefreshListener.RefreshEvent {
         if (rebuildOnRefresh) {
-            val event = PlayerRefreshListener.a_2()
-            event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
+            val event = PlayerRefreshListener.RefreshEvent()
+            event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
             return event
         }
         return super.e(engine)
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun s(engine: IEngine): Boolean {
-        val clipOperateAdd = super.s(engine)
+    override fun executeSimple(engine: IEngine): Boolean {
+        val clipOperateAdd = super.executeSimple(engine)
         Log.d(TAG, "clipOperateAdd=$clipOperateAdd")
         var result = true
         // The three effects are attached only after the base insert succeeded. They go to the clip
         // now found at position.
         if (clipOperateAdd) {
-            val clip = StoryboardClips.getClip(engine.h(), position)
-            val iGroupIdBackTail = StoryboardUtils.getPreviewSize(engine.h())
+            val clip = StoryboardClips.getClip(engine.storyboard, position)
+            val iGroupIdBackTail = StoryboardUtils.getPreviewSize(engine.storyboard)
             // 片尾加logo
             val iResLogo = EffectUtils.addEffectToClip(clip, createLogoEffect(engine.surfaceSize, engine.previewSize), iGroupIdBackTail)
             // 片尾加logo_line
@@ -150,20 +150,20 @@ class ClipAddEndOperate
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun t(engine: IEngine): Boolean {
+    override fun executeComplex(engine: IEngine): Boolean {
         // Undo removes the clip at position, passing the first entry of clips.
-        return ClipRemoveOperate(position, clips[0]).s(engine)
+        return ClipRemoveOperate(position, clips[0]).executeSimple(engine)
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return true
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 
-    override fun r(): Boolean {
+    override fun needsStoryboard(): Boolean {
         return false
     }
 

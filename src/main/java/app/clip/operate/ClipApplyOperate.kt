@@ -19,11 +19,11 @@ class ClipApplyOperate(
         private val refreshIndex: Int
 ) : BaseClipOperate() {
 
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         return applyToStoryboard(engine, false)
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return applyToStoryboard(engine, true)
     }
 
@@ -44,7 +44,7 @@ class ClipApplyOperate(
         }
         // writeClip returns 0 on success. Otherwise it returns the nonzero code from the clip
         // lookup, the file check or the source replacement.
-        return writeClip(engine.h(), clip) == 0
+        return writeClip(engine.storyboard, clip) == 0
     }
 
     /**
@@ -85,30 +85,30 @@ class ClipApplyOperate(
         }
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return true
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 73
     }
 
     /**
      * Reports whichever clip getLastClip picks as the single updated clip.
      */
-    override fun d(): List<BaseOperate.a_2> {
-        val modifies = arrayListOf<BaseOperate.a_2>()
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val modifies = arrayListOf<BaseOperate.Modify>()
         val clips = arrayListOf<ClipModelV2>()
         clips.add(getLastClip())
-        modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
+        modifies.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
         return modifies
     }
 
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshEvent = PlayerRefreshListener.a_2()
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
         refreshEvent.c = refreshIndex
-        refreshEvent.h = clipIndex
+        refreshEvent.clipIndex = clipIndex
         return refreshEvent
     }
 }

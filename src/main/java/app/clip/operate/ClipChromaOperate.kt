@@ -22,11 +22,11 @@ class ClipChromaOperate(clipModel: ClipModelV2, newParam: ClipChromaInfo?, chrom
     /**Green screen effect*/
     private val CHROMA_KEY_MODE = 0x31
 
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         return applyChroma(engine, false)
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return applyChroma(engine, true)
     }
 
@@ -41,50 +41,50 @@ class ClipChromaOperate(clipModel: ClipModelV2, newParam: ClipChromaInfo?, chrom
             return false
         }
         // The index is looked up from n0() on every call instead of being stored.
-        val clipIndex = engine.d().X(clipModel.n0())
-        val result = StoryboardClips.addEffectAtStart(engine.h(), clipIndex, "assets_android://jallarix/collage/0x4B00000000010001.xyt", CHROMA_KEY_MODE)
+        val clipIndex = engine.clipApi.getClipIndexByFile(clipModel.uniqueId)
+        val result = StoryboardClips.addEffectAtStart(engine.storyboard, clipIndex, "assets_android://jallarix/collage/0x4B00000000010001.xyt", CHROMA_KEY_MODE)
         // If the effect cannot be added, the model keeps its current chroma info.
         if (result != 0) {
             return false
         }
         // dest may be null; it is passed unchanged to both setChromaKey and U0.
         val dest: ClipChromaInfo? = if (isPreview) previewChromaInfo else chromaInfo
-        val setResult: Int = StoryboardClips.setChromaKey(engine.h(), clipIndex, dest, CHROMA_KEY_MODE)
+        val setResult: Int = StoryboardClips.setChromaKey(engine.storyboard, clipIndex, dest, CHROMA_KEY_MODE)
         //Save the applied green screen parameters to the model
         if (setResult == 0) {
-            clipModel.U0(dest)
+            clipModel.setChromaInfo(dest)
             return true
         }
         return false
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return false
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 77
     }
 
-    override fun d(): List<BaseOperate.a_2> {
-        val modifies = arrayListOf<BaseOperate.a_2>()
-        modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, arrayListOf(clipModel)))
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val modifies = arrayListOf<BaseOperate.Modify>()
+        modifies.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, arrayListOf(clipModel)))
         return modifies
     }
 
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2? {
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent? {
         if (engine == null) {
             return null
         }
-        val refreshEvent = PlayerRefreshListener.a_2()
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
         // The index comes from the same lookup as in applyChroma; with no engine, no event is
         // returned.
-        refreshEvent.h = engine.d().X(clipModel.n0())
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
+        refreshEvent.clipIndex = engine.clipApi.getClipIndexByFile(clipModel.uniqueId)
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
         return refreshEvent
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 }

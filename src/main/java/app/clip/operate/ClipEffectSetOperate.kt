@@ -27,9 +27,9 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
         }
     }
 
-    override fun d(): List<BaseOperate.a_2> {
-        val updateModify: BaseOperate.a_2 = BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, resultClips)
-        val ops: MutableList<BaseOperate.a_2> = ArrayList()
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val updateModify: BaseOperate.Modify = BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, resultClips)
+        val ops: MutableList<BaseOperate.Modify> = ArrayList()
         ops.add(updateModify)
         return ops
     }
@@ -38,30 +38,30 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
      * Both branches use the same refresh type. The clip index and effect are attached only when
      * the clip has a group 61 effect.
      */
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val clip = StoryboardClips.getClip(engine!!.h(), clipIndex)
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val clip = StoryboardClips.getClip(engine!!.storyboard, clipIndex)
         val effect = EffectUtils.getClipEffectByGroup(clip, 61, 0)
-        val event = PlayerRefreshListener.a_2()
+        val event = PlayerRefreshListener.RefreshEvent()
         if (effect != null) {
-            event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
+            event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
             event.h = clipIndex
             event.g = effect
         } else {
-            event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
+            event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
         }
         return event
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         resultClips.clear()
         var isSucess = false
 
         // 获取参数,从engine中设置下来
         val originEffect: TrackGroup? = originEffect
         // A null engine or a missing clip entry returns false before anything is changed.
-        val storyboard = engine?.h()
-        val clipApi = engine?.d()
+        val storyboard = engine?.storyboard
+        val clipApi = engine?.clipApi
         val list = clipApi?.j()
         var inClip = list?.get(clipIndex)
         if (inClip == null) {
@@ -80,14 +80,14 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         resultClips.clear()
         var isSucess = false
 
         // 获取参数,从engine中设置下来
         val modefiedEffect: TrackGroup? = modifiedEffect
-        val storyboard = engine?.h()
-        val clipApi = engine?.d()
+        val storyboard = engine?.storyboard
+        val clipApi = engine?.clipApi
         val list = clipApi?.j()
         var inClip = list?.get(clipIndex)
         if (inClip == null) {
@@ -105,15 +105,15 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
         return isSucess
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return modifiedEffect != null
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 64
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 }

@@ -23,23 +23,23 @@ class ClipEffectUpdateOperate(
      */
     private val updatedClips: MutableList<ClipModelV2> = ArrayList()
 
-    override fun d(): List<BaseOperate.a_2> {
-        val updateModify: BaseOperate.a_2 = BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, updatedClips)
-        val ops: MutableList<BaseOperate.a_2> = ArrayList<BaseOperate.a_2>()
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val updateModify: BaseOperate.Modify = BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, updatedClips)
+        val ops: MutableList<BaseOperate.Modify> = ArrayList<BaseOperate.Modify>()
         ops.add(updateModify)
         return ops
     }
 
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         // Without an engine, an empty default event is returned.
         if (engine == null) {
-            return PlayerRefreshListener.a_2()
+            return PlayerRefreshListener.RefreshEvent()
         }
 
-        val clip = StoryboardClips.getClip(engine.h(), clipIndex)
+        val clip = StoryboardClips.getClip(engine.storyboard, clipIndex)
         val effect = EffectUtils.getClipEffectByGroup(clip, 163, 0)
-        val event = PlayerRefreshListener.a_2()
-        event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
+        val event = PlayerRefreshListener.RefreshEvent()
+        event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
         event.h = clipIndex
         event.g = effect
         return event
@@ -52,9 +52,9 @@ class ClipEffectUpdateOperate(
      */
     private fun applyEffectToClip(engine: IEngine, clipIndex: Int, clipModel: ClipModelV2, effect: TrackGroup?): Boolean {
         var result: Int
-        result = StoryboardClips.addEffectAtStart(engine.h(), clipIndex, getEffectPath(effect), 163)
+        result = StoryboardClips.addEffectAtStart(engine.storyboard, clipIndex, getEffectPath(effect), 163)
         if (result == 0 && !TextUtils.isEmpty(getEffectPath(effect))) {
-            result = StoryboardClips.applyEffectAt(engine.h(), clipIndex, effect, 163)
+            result = StoryboardClips.applyEffectAt(engine.storyboard, clipIndex, effect, 163)
         }
         if (result == 0) {
             clipModel.P1(effect)
@@ -65,7 +65,7 @@ class ClipEffectUpdateOperate(
     }
 
     private fun applyEffect(engine: IEngine, isUndo: Boolean): Boolean {
-        val clipList = engine.d().j0()
+        val clipList = engine.clipApi.j0()
         // An index past the end of the list fails without touching the engine.
         if (clipList.size <= clipIndex) {
             return false
@@ -98,29 +98,29 @@ class ClipEffectUpdateOperate(
         return if (null != effect) effect.effectPath else ""
     }
 
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         updatedClips.clear()
 
         // 添加到engine
         return applyEffect(engine!!, false)
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         updatedClips.clear()
 
         // 从engine中移除
         return applyEffect(engine!!, true)
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return isUndoable
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 19
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 }

@@ -124,11 +124,11 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                 clip.Y()?.version = 100;
                 val clipFilter = ClipFilterOperate(clipIndex,clip.Y(),clip.Y())
                 clipFilter.isEnabled = false;
-                clipFilter.s(engine!!)
+                clipFilter.executeSimple(engine!!)
             }
 
             if (EffectDao.setClipEffectSubPlugin(
-                    engine?.h()?.getClip(clipIndex),
+                    engine?.storyboard?.getClip(clipIndex),
                     -10,
                     0,
                     clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM)
@@ -136,7 +136,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                 != 0
             ) return false
             if (EffectDao.setClipEffectSubPlugin(
-                    engine?.h()?.getClip(clipIndex),
+                    engine?.storyboard?.getClip(clipIndex),
                     16,
                     0,
                     clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY)
@@ -147,11 +147,11 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
             // The results of the mask and volume writes are ignored, so they never make this
             // method return false.
             EffectDao.setClipEffectSubPlugin(
-                engine?.h()?.getClip(clipIndex), 51, 0, clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
+                engine?.storyboard?.getClip(clipIndex), 51, 0, clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
             )
             val audioSub = clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             EffectDao.setAudioEffectSubPlugin(
-                engine?.h()?.getClip(clipIndex),
+                engine?.storyboard?.getClip(clipIndex),
                 clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             )
             // Re-enables the clip only when syncKeyFrames is set and the first volume attribute
@@ -163,7 +163,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                             if(it[0].keyAttriList.size > 0) {
                                 //有关键帧关联
                                 if(syncKeyFrames){
-                                    StoryboardClips.setClipEnabled(engine!!.h(), index, true)
+                                    StoryboardClips.setClipEnabled(engine!!.storyboard, index, true)
                                     clip.y1(false)
                                 }
 
@@ -189,7 +189,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
         for(i in 0..dstSize - 1){
             val clip = dstClips!![i]
             if (EffectDao.setClipEffectSubPlugin(
-                    engine?.h()?.getClip(clipIndex),
+                    engine?.storyboard?.getClip(clipIndex),
                     -10,
                     0,
                     clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM)
@@ -197,7 +197,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                 != 0
             ) return false
             val ret = EffectDao.setClipEffectSubPlugin(
-                engine?.h()?.getClip(clipIndex),
+                engine?.storyboard?.getClip(clipIndex),
                 16,
                 0,
                 clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY)
@@ -206,17 +206,17 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                 return false
 
             EffectDao.setClipEffectSubPlugin(
-                engine?.h()?.getClip(clipIndex), 51, 0, clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
+                engine?.storyboard?.getClip(clipIndex), 51, 0, clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
             )
             val audio = clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             EffectDao.setAudioEffectSubPlugin(
-                engine?.h()?.getClip(clipIndex),
+                engine?.storyboard?.getClip(clipIndex),
                 clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             )
 
             // Runs for every clip, with enabled state set from C0(). engine!! throws when engine
             // is null.
-            StoryboardClips.setClipEnabled(engine!!.h(), i, !clip.C0())
+            StoryboardClips.setClipEnabled(engine!!.storyboard, i, !clip.C0())
             clip.y1(clip.C0())
 
             if (ret != 0)
@@ -243,10 +243,10 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
     }
 
 
-    override fun d(): List<BaseOperate.a_2> {
-        val modifies : MutableList<BaseOperate.a_2> = ArrayList<BaseOperate.a_2>()
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val modifies : MutableList<BaseOperate.Modify> = ArrayList<BaseOperate.Modify>()
         val modifyClips = java.util.ArrayList<ClipModelV2>()
-        var modify: BaseOperate.b_2
+        var modify: BaseOperate.ClipModify
         // Reports dstClips when k() is true, else srcClips. When E() is true the change targets
         // the item at clipIndex; otherwise it is a plain update.
         if(k()){
@@ -254,25 +254,25 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                 modifyClips.addAll(this.dstClips!!)
             }
             modify = if (this.E()) {
-                BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_ITEM, modifyClips, this.clipIndex)
+                BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_ITEM, modifyClips, this.clipIndex)
             } else {
-                BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyClips)
+                BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyClips)
             }
         }else{
             if(this.srcClips != null) {
                 modifyClips.addAll(this.srcClips!!)
             }
             modify = if (this.E()) {
-                BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_ITEM, modifyClips, this.clipIndex)
+                BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_ITEM, modifyClips, this.clipIndex)
             } else {
-                BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyClips)
+                BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyClips)
             }
         }
 
         modifies.add(modify)
         // A second update with no clip list always follows the clip change.
         modifies.add(
-            BaseOperate.d_2(
+            BaseOperate.EffectModify(
                 BaseOperate.ModifyType.MODIFY_TYPE_UPDATE,
                 null
             )
@@ -280,21 +280,21 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
         return modifies
     }
 
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshEvent = PlayerRefreshListener.a_2()
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
-        refreshEvent.h = clipIndex
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
+        refreshEvent.clipIndex = clipIndex
         return refreshEvent
     }
 
     /**
      * True only when dstClips holds at least one clip.
      */
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return dstClips != null && !dstClips!!.isEmpty()
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 59
     }
     companion object {
@@ -316,22 +316,22 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
 
     }
 
-    override fun m(): Boolean {
+    override fun skipPlayerResize(): Boolean {
         return true
     }
 
     /**
      * s() applies srcClips and t() applies dstClips.
      */
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         return applySrcClips(engine)
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return applyDstClips(engine)
     }
 

@@ -21,21 +21,21 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
     /**
      * Reports a reload with no clip list. e() then reopens the player at refreshIndex.
      */
-    override fun d(): List<BaseOperate.a_2> {
-        val ops: MutableList<BaseOperate.a_2> = ArrayList<BaseOperate.a_2>()
-        ops.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null))
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val ops: MutableList<BaseOperate.Modify> = ArrayList<BaseOperate.Modify>()
+        ops.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null))
         return ops
     }
 
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val event = PlayerRefreshListener.a_2()
-        event.b = PlayerRefreshListener.OperaRefreshType.TYPE_REOPEN
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val event = PlayerRefreshListener.RefreshEvent()
+        event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REOPEN
         event.c = refreshIndex
         return event
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         var i = 0
         var isSucess = true
         // Each modified clip must match an origin clip by n0(). If none matches, originClipIndex
@@ -45,7 +45,7 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
             // 找到对应的原始值序列值
             for (i in originClips.indices) {
                 val originClip = originClips.get(i)
-                if (originClip.n0() == modifyClip.n0()) {
+                if (originClip.uniqueId == modifyClip.uniqueId) {
                     originClipIndex = i
                     break
                 }
@@ -58,29 +58,29 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
             // Per clip the steps run in order: trim, keyframes, plugin. Keyframes are carried over
             // only after a successful trim. The first failure ends the loop and false is returned,
             // and clips handled before it stay as processed.
-            isSucess = if (isSucess) op_trim.s(engine) else isSucess
+            isSucess = if (isSucess) op_trim.executeSimple(engine) else isSucess
             if (!isSucess) break
             // 保留关联keyframe
             KeyFrameUtils.trimKeyFramesToNewModel(
                     modifyClip, originClip)
             // 更新插件
             val op_plugin = ClipSubPluginOperate(modifyClip, null, i)
-            isSucess = if (isSucess) op_plugin.s(engine) else isSucess
+            isSucess = if (isSucess) op_plugin.executeSimple(engine) else isSucess
             if (!isSucess) break
             i++
         }
         return isSucess
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return false
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return true
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 65
     }
 }

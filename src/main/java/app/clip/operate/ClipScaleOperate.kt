@@ -136,11 +136,11 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
         return 1f
     }
 
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         return applyScale(engine, false)
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return applyScale(engine, true)
     }
 
@@ -154,14 +154,14 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
     fun applyScale(engine: IEngine?, isPreview: Boolean): Boolean {
         // clipIndex must lie within the clip list and sourceClip must have a non-empty w().
         // Otherwise this returns false before anything is written.
-        if (clipIndex >= 0 && engine != null && engine.d() != null && engine.d().j() != null && clipIndex < engine.d().j().size && sourceClip != null && !TextUtils.isEmpty(sourceClip!!.w())) {
+        if (clipIndex >= 0 && engine != null && engine.clipApi != null && engine.clipApi.clipList != null && clipIndex < engine.clipApi.clipList.size && sourceClip != null && !TextUtils.isEmpty(sourceClip!!.w())) {
             val streamSize = engine.c() //Get rendering size
             val result = if (isPreview) {
                 // Restore the original Clip
-                StoryboardClips.insertClipWithOptions(engine.h(), originalClip, clipIndex, c() == 24)
+                StoryboardClips.insertClipWithOptions(engine.storyboard, originalClip, clipIndex, c() == 24)
             } else {
                 // The clip is looked up again; a null here returns false.
-                val clip = engine.d()?.j()?.get(clipIndex) ?: return false
+                val clip = engine.clipApi.clipList?.get(clipIndex) ?: return false
                 try {
                     // A fresh clone is taken unless reuseOriginal is true and cachedClip is set;
                     // only then is cachedClip used as is.
@@ -193,7 +193,7 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
                 val srcInfo = QUtils.getVideoInfo(EngineFacade.getQEngine(), originalClip!!.w())
                 val oldClipSize = if (srcInfo != null) VeMSize(srcInfo[3], srcInfo[4]) else streamSize
                 val fillScale = computeFillScale(streamSize, oldClipSize)
-                val currScale = ClipUtils.getClipScale(engine.h(), clipIndex)
+                val currScale = ClipUtils.getClipScale(engine.storyboard, clipIndex)
                 val fitScale = computeFitScale(streamSize, oldClipSize)
                 // Example with render 1000x1000 and an old clip of 2000x1000: fill 0.5 and fit 1.0
                 // give a ratio of 2.0. The scale is reset to 1 only if the current scale is within
@@ -209,17 +209,17 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
                 resultClip!!.h1(null)
                 resultClip!!.l1(sourceClip!!.O())
                 resultClip!!.s1(sourceClip!!.T())
-                StoryboardClips.insertClipWithOptions(engine.h(), resultClip, clipIndex, c() == 24)
+                StoryboardClips.insertClipWithOptions(engine.storyboard, resultClip, clipIndex, c() == 24)
             }
             // This runs after the insert on both paths, whatever the insert returned.
-            EffectRemoveOperate(clipIndex).s(engine) //Remove effect
+            EffectRemoveOperate(clipIndex).executeSimple(engine) //Remove effect
 
             // Uses ?. because resultClip is still null when only the isPreview branch has run.
             resultClip?.q1(false)
             resultClip?.r1(false)
 
             val themeUpdate = ThemeUpdateOperate()
-            themeUpdate.s(engine)
+            themeUpdate.executeSimple(engine)
             k.putAll(themeUpdate.results)
             // A nonzero insert code gives false, even though the effect removal and theme update
             // above have already run.
@@ -228,7 +228,7 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
         return false
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         // Always true when enabled is false, whatever c() returns.
         return c() != 24 || !enabled
     }
@@ -251,33 +251,33 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
         return resultModel
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return enabled
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 54
     }
 
-    override fun d(): List<BaseOperate.a_2> {
-        val modifies = arrayListOf<BaseOperate.a_2>()
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val modifies = arrayListOf<BaseOperate.Modify>()
         val clips = arrayListOf<ClipModelV2?>()
         if (k()) {
             clips.add(originalClip)
-            modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
+            modifies.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
         } else {
             clips.add(resultClip)
-            modifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
+            modifies.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
         }
-        modifies.add(BaseOperate.d_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
+        modifies.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
         return modifies
     }
 
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2 {
-        val refreshEvent = PlayerRefreshListener.a_2()
-        refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
         refreshEvent.c = trackIndex
-        refreshEvent.h = clipIndex
+        refreshEvent.clipIndex = clipIndex
         return refreshEvent
     }
 }

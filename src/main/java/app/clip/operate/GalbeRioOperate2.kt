@@ -18,24 +18,24 @@ class GalbeRioOperate2(val clipIndex: Int) : BaseClipOperate() {
      */
     var galbeRioParam: QEffect.QGalbeRioParam? = null
 
-    override fun d(): List<BaseOperate.a_2> {
-        val modify: MutableList<BaseOperate.a_2> = mutableListOf()
-        modify.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val modify: MutableList<BaseOperate.Modify> = mutableListOf()
+        modify.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
         return modify
     }
 
     /**
      * Refreshes effects and all clips, not only the clip at clipIndex.
      */
-    override fun e(engine: IEngine): PlayerRefreshListener.a_2 {
+    override fun createRefreshEvent(engine: IEngine): PlayerRefreshListener.RefreshEvent {
         //刷新片段
-        return PlayerRefreshListener.a_2().apply {
-            b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
+        return PlayerRefreshListener.RefreshEvent().apply {
+            refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
             h = this@GalbeRioOperate2.clipIndex
         }
     }
 
-    override fun t(engine: IEngine): Boolean {
+    override fun executeComplex(engine: IEngine): Boolean {
         return false
     }
 
@@ -43,21 +43,21 @@ class GalbeRioOperate2(val clipIndex: Int) : BaseClipOperate() {
      * Reads the face swap parameter into galbeRioParam and always returns true, even when the
      * result is null.
      */
-    override fun s(engine: IEngine): Boolean {
-        return StoryboardClips.getGalbeRioParam(engine.h(), clipIndex).apply {
+    override fun executeSimple(engine: IEngine): Boolean {
+        return StoryboardClips.getGalbeRioParam(engine.storyboard, clipIndex).apply {
             galbeRioParam = this
         }.let { true }
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return false
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 83
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 

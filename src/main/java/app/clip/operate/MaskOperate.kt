@@ -36,7 +36,7 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
         }
 
         // Get the clip's index and the desired mask model
-        val clipIdx = engine.d().X(clipModel.n0())
+        val clipIdx = engine.clipApi.getClipIndexByFile(clipModel.uniqueId)
         // When applying to source without altMaskInfo, this returns false before the storyboard is
         // touched.
         val desiredMaskInfo = (if (apply2Source) altMaskInfo else maskInfo) ?: return false
@@ -45,11 +45,11 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
         val filePath = EffectConstants.getMaskPath(desiredMaskInfo.maskType)
         // The effect is added even when there is no mask path. Only setMaskEffect is skipped in
         // that case.
-        if (StoryboardClips.addEffectAtStart(engine.h(), clipIdx, filePath, effectType) != 0) {
+        if (StoryboardClips.addEffectAtStart(engine.storyboard, clipIdx, filePath, effectType) != 0) {
             return false
         }
         if (filePath != null) {
-            if (StoryboardClips.setMaskEffect(engine.h(), clipIdx, desiredMaskInfo, effectType) != 0) {
+            if (StoryboardClips.setMaskEffect(engine.storyboard, clipIdx, desiredMaskInfo, effectType) != 0) {
                 return false
             }
         }
@@ -58,11 +58,11 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
         if (apply2Source) {
             // Replays the clip's key frames through ClipKeyframeOperate. Its result is ignored.
             if (capturedClipModel != null && capturedClipModel!!.r0()) {
-                ClipKeyframeOperate(capturedClipModel, null, clipIdx).s(engine)
+                ClipKeyframeOperate(capturedClipModel, null, clipIdx).executeSimple(engine)
             }
         } else {
             if (clipModel.r0()) {
-                ClipKeyframeOperate(clipModel, null, clipIdx).s(engine)
+                ClipKeyframeOperate(clipModel, null, clipIdx).executeSimple(engine)
             }
         }
 
@@ -73,11 +73,11 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
 
     }
 
-    override fun d(): List<BaseOperate.a_2> {
-        val modifyList = mutableListOf<BaseOperate.a_2>()
+    override fun createModifies(): List<BaseOperate.Modify> {
+        val modifyList = mutableListOf<BaseOperate.Modify>()
 
         // Update the clip regardless of where the mask was applied
-        modifyList.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, mutableListOf(clipModel)))
+        modifyList.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, mutableListOf(clipModel)))
 
         return modifyList
     }
@@ -86,11 +86,11 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
      * Geometry and softness edits only redraw the display. TYPE and NONE refresh the clip. Other
      * types leave the refresh type unset.
      */
-    override fun e(engine: IEngine?): PlayerRefreshListener.a_2? {
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent? {
         if (engine == null) return null
 
-        val refreshEvent = PlayerRefreshListener.a_2()
-        refreshEvent.h = engine.d().X(clipModel.n0())
+        val refreshEvent = PlayerRefreshListener.RefreshEvent()
+        refreshEvent.clipIndex = engine.clipApi.getClipIndexByFile(clipModel.uniqueId)
 
         when(maskOpType) {
             MaskOpType.RESET,
@@ -100,10 +100,10 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
             MaskOpType.SCALE,
             MaskOpType.ROTATE,
             MaskOpType.ROUND,
-            MaskOpType.SOFTNESS -> refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
+            MaskOpType.SOFTNESS -> refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
 
             MaskOpType.TYPE,
-            MaskOpType.NONE -> refreshEvent.b = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
+            MaskOpType.NONE -> refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
 
             else -> {}
         }
@@ -112,28 +112,28 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
 
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return isApplyToSource
     }
 
-    override fun J(): Int {
+    override fun getOperateType(): Int {
         return 61
     }
 
     /**
      * s() applies maskInfo to clipModel. t() applies altMaskInfo and capturedClipModel.
      */
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         return applyMask(engine, false)
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return applyMask(engine, true)
     }
-    override fun m(): Boolean {
+    override fun skipPlayerResize(): Boolean {
         return true
     }
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 }
