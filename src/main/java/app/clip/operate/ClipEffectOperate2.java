@@ -169,7 +169,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
         if (applyToAll) {
             // 若首次执行，备份素材列表
             if (isBusy()) {
-                // The backup is taken only on the first run, while !isBusy() is false. Later runs reuse
+                // The backup is taken only on the first run, while isBusy() is true. Later runs reuse
                 // it.
                 backupClips = ClipModelV2.cloneList(dataModel);
             }

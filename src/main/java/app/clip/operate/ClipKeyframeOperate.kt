@@ -32,10 +32,10 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
     var clipIndex = 0
 
     /**
-     * Works on clones of the given clips, which b0() turns into lists. Operations built this way
+     * Works on clones of the given clips, which toSingleList() turns into lists. Operations built this way
      * start with isEnabled false and write to the clip at pos.
      */
-    constructor(src: ClipModelV2?, dst:ClipModelV2?, pos:Int): this(src?.clone()?.b0(),dst?.clone()?.b0()){
+    constructor(src: ClipModelV2?, dst:ClipModelV2?, pos:Int): this(src?.clone()?.toSingleList(),dst?.clone()?.toSingleList()){
         this.clipIndex = pos
         this.isEnabled = false
     }
@@ -43,9 +43,9 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
     val firstClip: ClipModelV2?
         get(){
 
-            // Uses dstClips when k() is true, else srcClips. Gives null when the chosen list is
+            // Uses dstClips when isBusy is false, else srcClips. Gives null when the chosen list is
             // null or empty.
-            return if(this.k()){
+            return if(!this.isBusy){
                 if(!dstClips.isNullOrEmpty()){
                     dstClips!![0]
                 }else{
@@ -78,7 +78,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
      */
     fun getKeyTimes(clip: ClipModelV2?): List<Int> {
         if (clip == null) return ArrayList<Int>()
-        val subPlugins: List<SubPluginInfo>? = clip.N()
+        val subPlugins: List<SubPluginInfo>? = clip.subPlugins
         if (subPlugins == null || subPlugins.isEmpty()) return ArrayList<Int>()
         val times: MutableList<Int> = ArrayList()
         // Serves only as a set of times already added, so each time appears once.
@@ -116,13 +116,13 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
         // Every sub-plugin write goes to the clip at clipIndex. Only setClipEnabled uses the loop
         // index.
         srcClips?.forEachIndexed { index, clip ->
-            if(clip.Y() == null || TextUtils.isEmpty(clip.Y()?.key)) {
+            if(clip.filterEffect == null || TextUtils.isEmpty(clip.filterEffect?.key)) {
                 // A clip with no filter or an empty filter key gets a default filter first.
                 // engine!! throws here when engine is null.
-                clip.A1(TrackGroup())
-                clip.Y()?.key = "assets_android://jallarix/filter/0x4B00000000080019.xyt";
-                clip.Y()?.version = 100;
-                val clipFilter = ClipFilterOperate(clipIndex,clip.Y(),clip.Y())
+                clip.filterEffect = TrackGroup()
+                clip.filterEffect?.key = "assets_android://jallarix/filter/0x4B00000000080019.xyt";
+                clip.filterEffect?.version = 100;
+                val clipFilter = ClipFilterOperate(clipIndex,clip.filterEffect,clip.filterEffect)
                 clipFilter.isEnabled = false;
                 clipFilter.executeSimple(engine!!)
             }
@@ -131,7 +131,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                     engine?.storyboard?.getClip(clipIndex),
                     -10,
                     0,
-                    clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM)
+                    clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM)
                 )
                 != 0
             ) return false
@@ -139,7 +139,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                     engine?.storyboard?.getClip(clipIndex),
                     16,
                     0,
-                    clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY)
+                    clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY)
                 )
                 != 0
             ) return false
@@ -147,12 +147,12 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
             // The results of the mask and volume writes are ignored, so they never make this
             // method return false.
             EffectDao.setClipEffectSubPlugin(
-                engine?.storyboard?.getClip(clipIndex), 51, 0, clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
+                engine?.storyboard?.getClip(clipIndex), 51, 0, clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
             )
-            val audioSub = clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
+            val audioSub = clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             EffectDao.setAudioEffectSubPlugin(
                 engine?.storyboard?.getClip(clipIndex),
-                clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
+                clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             )
             // Re-enables the clip only when syncKeyFrames is set and the first volume attribute
             // has key frames.
@@ -164,7 +164,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                                 //有关键帧关联
                                 if(syncKeyFrames){
                                     StoryboardClips.setClipEnabled(engine!!.storyboard, index, true)
-                                    clip.y1(false)
+                                    clip.setHidden(false)
                                 }
 
                             }
@@ -192,7 +192,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                     engine?.storyboard?.getClip(clipIndex),
                     -10,
                     0,
-                    clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM)
+                    clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM)
                 )
                 != 0
             ) return false
@@ -200,24 +200,24 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                 engine?.storyboard?.getClip(clipIndex),
                 16,
                 0,
-                clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY)
+                clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY)
             )
             if (ret != 0)
                 return false
 
             EffectDao.setClipEffectSubPlugin(
-                engine?.storyboard?.getClip(clipIndex), 51, 0, clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
+                engine?.storyboard?.getClip(clipIndex), 51, 0, clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_MASK)
             )
-            val audio = clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
+            val audio = clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             EffectDao.setAudioEffectSubPlugin(
                 engine?.storyboard?.getClip(clipIndex),
-                clip.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
+                clip.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
             )
 
-            // Runs for every clip, with enabled state set from C0(). engine!! throws when engine
+            // Runs for every clip, with enabled state set from isHidden. engine!! throws when engine
             // is null.
-            StoryboardClips.setClipEnabled(engine!!.storyboard, i, !clip.C0())
-            clip.y1(clip.C0())
+            StoryboardClips.setClipEnabled(engine!!.storyboard, i, !clip.isHidden)
+            clip.setHidden(clip.isHidden)
 
             if (ret != 0)
                 return false
@@ -247,13 +247,13 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
         val modifies : MutableList<BaseOperate.Modify> = ArrayList<BaseOperate.Modify>()
         val modifyClips = java.util.ArrayList<ClipModelV2>()
         var modify: BaseOperate.ClipModify
-        // Reports dstClips when k() is true, else srcClips. When E() is true the change targets
+        // Reports dstClips when isBusy is false, else srcClips. When canUndo() is true the change targets
         // the item at clipIndex; otherwise it is a plain update.
-        if(k()){
+        if(!isBusy){
             if(this.dstClips != null) {
                 modifyClips.addAll(this.dstClips!!)
             }
-            modify = if (this.E()) {
+            modify = if (this.canUndo()) {
                 BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_ITEM, modifyClips, this.clipIndex)
             } else {
                 BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyClips)
@@ -262,7 +262,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
             if(this.srcClips != null) {
                 modifyClips.addAll(this.srcClips!!)
             }
-            modify = if (this.E()) {
+            modify = if (this.canUndo()) {
                 BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_ITEM, modifyClips, this.clipIndex)
             } else {
                 BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyClips)

@@ -131,7 +131,7 @@ public class ClipReorderOperate extends BaseClipOperate {
             List<ClipModelV2> list = new ArrayList<>();
             list.add(backupClip);
             BaseOperate.ClipModify clipModify = new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_SORT, null);
-            // When !isBusy() is true, from and to are swapped in the sort record.
+            // When isBusy() is false, from and to are swapped in the sort record.
             if (!isBusy()) {
                 clipModify.position = this.toIndex;
                 clipModify.clipIndex = this.fromIndex;

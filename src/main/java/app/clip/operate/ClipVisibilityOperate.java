@@ -86,7 +86,7 @@ public class ClipVisibilityOperate extends BaseClipOperate {
         if (applyAll) {
             // 首次执行时备份素材列表
             if (isBusy()) {
-                // The backup is taken only on the first run, while !isBusy() is false. The second pass
+                // The backup is taken only on the first run, while isBusy() is true. The second pass
                 // depends on it.
                 clips = ClipModelV2.cloneList(dataModels);
             }
@@ -98,9 +98,9 @@ public class ClipVisibilityOperate extends BaseClipOperate {
             } else {
                 for (int i = 0; i < clips.size(); i++) {
                     ClipModelV2 clip = clips.get(i);
-                    // The second pass restores each clip's C0() value from the backup at the same
+                    // The second pass restores each clip's isHidden() value from the backup at the same
                     // index.
-                    setClipFlag(engine, i, clip, clip.C0());
+                    setClipFlag(engine, i, clip, clip.isHidden());
                 }
             }
         } else {

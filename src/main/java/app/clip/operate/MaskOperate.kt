@@ -57,17 +57,17 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
         // Now apply captured data clip, if any
         if (apply2Source) {
             // Replays the clip's key frames through ClipKeyframeOperate. Its result is ignored.
-            if (capturedClipModel != null && capturedClipModel!!.r0()) {
+            if (capturedClipModel != null && capturedClipModel!!.hasKeyAttributes()) {
                 ClipKeyframeOperate(capturedClipModel, null, clipIdx).executeSimple(engine)
             }
         } else {
-            if (clipModel.r0()) {
+            if (clipModel.hasKeyAttributes()) {
                 ClipKeyframeOperate(clipModel, null, clipIdx).executeSimple(engine)
             }
         }
 
         // Set the mask model to the one we just added
-        clipModel.w1(desiredMaskInfo)
+        clipModel.maskInfo = desiredMaskInfo
 
         return true
 
