@@ -32,7 +32,7 @@ class ClipAddOperate(
         return 57
     }
 
-    override fun getModifyTypes(): List<Modify> {
+    override fun createModifies(): List<Modify> {
         val modifies: MutableList<Modify> = ArrayList<Modify>()
         if (!isApplied()) {
             modifies.add(ClipModify(ModifyType.MODIFY_TYPE_NEED_RELOAD, null))
@@ -44,7 +44,7 @@ class ClipAddOperate(
         return modifies
     }
 
-    override fun getRefreshInfo(engine: IEngine?): RefreshEvent {
+    override fun createRefreshEvent(engine: IEngine?): RefreshEvent {
         val refreshEvent = RefreshEvent()
         refreshEvent.refreshType = OperaRefreshType.TYPE_REBUILD
         engine?.let { engine ->
@@ -66,7 +66,7 @@ class ClipAddOperate(
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun execute(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         // An empty list fails before any split happens.
         if (addedClipModelV2s.isEmpty()) return false
         // 如果开启了分割，则先分割素材
@@ -75,14 +75,14 @@ class ClipAddOperate(
             // Sub-operations run with enabled set to false, and their effect lists are merged
             // here.
             splitOperate.setEnabled(false)
-            if (!splitOperate.execute(engine)) return false
+            if (!splitOperate.executeSimple(engine)) return false
             modifyEffects.addAll(splitOperate.getModifyEffectList())
         }
 
         val insertOperate = InsertClipOperate(targetIndex, addedClipModelV2s, false, true , false)
         insertOperate.setEnabled(false)
 
-        if (!insertOperate.execute(engine)) return false
+        if (!insertOperate.executeSimple(engine)) return false
 
         // Animations are applied after insertion, and their result becomes the return value. The
         // insert's effects are merged regardless.
@@ -93,7 +93,7 @@ class ClipAddOperate(
         return animationRet
     }
 
-    override fun canUndo(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return false
     }
 
@@ -101,7 +101,7 @@ class ClipAddOperate(
         return splitEnabled
     }
 
-    override fun isEffective(): Boolean {
+    override fun canUndo(): Boolean {
         return true
     }
 }

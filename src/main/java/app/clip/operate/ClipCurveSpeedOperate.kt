@@ -33,7 +33,7 @@ class ClipCurveSpeedOperate(
          return 53
      }
  
-     override fun getModifyTypes(): List<Modify> {
+     override fun createModifies(): List<Modify> {
          val modifies = ArrayList<Modify>()
          modifies.add(ClipModify(ModifyType.MODIFY_TYPE_NEED_RELOAD, null))
          modifies.add(EffectModify())
@@ -44,7 +44,7 @@ class ClipCurveSpeedOperate(
       * Seek to the clip's start only when speed is enabled. When disabled, seek to 0 only for
       * updateOnly, otherwise leave seekTime at its default.
       */
-     override fun getRefreshInfo(engine: IEngine?): RefreshEvent {
+     override fun createRefreshEvent(engine: IEngine?): RefreshEvent {
          val refreshEvent = RefreshEvent()
          if (speedEnabled) {
              // Throws if engine is null while speed is enabled.
@@ -60,14 +60,14 @@ class ClipCurveSpeedOperate(
      }
  
      @Throws(CloneNotSupportedException::class)
-     override fun execute(engine: IEngine): Boolean {
+     override fun executeSimple(engine: IEngine): Boolean {
          return executeSpeed(engine)
      }
  
      /**
       * Always false, so this operation is never undone.
       */
-     override fun canUndo(engine: IEngine?): Boolean {
+     override fun executeComplex(engine: IEngine?): Boolean {
          return false
      }
  
@@ -82,7 +82,7 @@ class ClipCurveSpeedOperate(
          val csSceneQPoints = StoryboardClips.getClipPoints(engine.getStoryboard(), clipIndex)
          if (csSceneQPoints != null && csSceneQPoints.isNotEmpty() && speedEnabled) {
              val helper = SpeedCurveHandler(engine, clipIndex, true)
-             if (!helper.execute(engine)) return false
+             if (!helper.executeSimple(engine)) return false
              hasKeyFrame = true
          }
  
@@ -121,8 +121,8 @@ class ClipCurveSpeedOperate(
          ) and
                  // Boolean `and` does not short-circuit, so reopen and adjust still run after a
                  // failed speed apply. The result is false if any of the three fails.
-                 ClipReopenOperate(clipList, clipIndex, applyToAll).execute(engine) and
-                 ClipAdjustOperate(clipIndex, 0.0f, clipList[clipIndex].getAlpha(), false).execute(engine)
+                 ClipReopenOperate(clipList, clipIndex, applyToAll).executeSimple(engine) and
+                 ClipAdjustOperate(clipIndex, 0.0f, clipList[clipIndex].getAlpha(), false).executeSimple(engine)
 
          if (!result) return false
 
@@ -130,21 +130,21 @@ class ClipCurveSpeedOperate(
          // sub-plugins.
          if (speedEnabled && currentClip.hasKeyAttributes()) {
              KeyFrameUtils.convertKeyFrameTimes(engine.getStoryboard(), currentClip, clipIndex, false)
-             ClipSubPluginOperate(currentClip, null, clipIndex).execute(engine)
+             ClipSubPluginOperate(currentClip, null, clipIndex).executeSimple(engine)
          }
 
          val themeUpdateOperate = ThemeUpdateOperate()
-         themeUpdateOperate.execute(engine)
+         themeUpdateOperate.executeSimple(engine)
          resultMap.putAll(themeUpdateOperate.getResults())
 
          // Flipped clips shift keyframes using the model read back after the rebuild.
          if (currentClip.isFlipped()) {
              val newClipModel = StoryboardClips.getClipModel(engine.getStoryboard(), clipIndex)
-             ClipKeyframeShiftOperate(clipIndex, getOperateType(), newClipModel).execute(engine)
+             ClipKeyframeShiftOperate(clipIndex, getOperateType(), newClipModel).executeSimple(engine)
          }
 
          if (speedEnabled && handler != null) {
-             if (!handler.execute(engine)) return false
+             if (!handler.executeSimple(engine)) return false
              modifyEffects.addAll(handler.getModifyEffectList())
              delEffects.addAll(handler.getDelEffectList())
          }
@@ -182,7 +182,7 @@ class ClipCurveSpeedOperate(
          return true
      }
  
-     override fun isEffective(): Boolean {
+     override fun canUndo(): Boolean {
          return speedEnabled
      }
 

@@ -76,7 +76,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
      */
     public ClipEffectOperate2(int clipIndex, TrackGroup param, TrackGroup secondParam, boolean applyToAll) {
         this.clipIndex = clipIndex;
-        // secondParam stays null when none is given. E() is then true only with applyToAll.
+        // secondParam stays null when none is given. canUndo() is then true only with applyToAll.
         this.param = new TrackGroup(param);
         if (secondParam != null) {
             this.secondParam = new TrackGroup(secondParam);

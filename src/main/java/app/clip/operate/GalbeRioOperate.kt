@@ -31,7 +31,7 @@ class GalbeRioOperate(
 ) : BaseClipOperate() {
 
     /**
-     * Reported in getModifyTypes as the updated clips; refilled on every applyGalbeRio.
+     * Reported in createModifies as the updated clips; refilled on every applyGalbeRio.
      */
     private var modifiedClips: MutableList<ClipModelV2> = ArrayList()
 
@@ -42,35 +42,35 @@ class GalbeRioOperate(
     /**
      * Effective when a face is added or faces are kept.
      */
-    override fun isEffective(): Boolean {
+    override fun canUndo(): Boolean {
         return hasFaceEffect || keepFaces
     }
 
-    override fun isNotFaceEffect(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return !hasFaceEffect
     }
 
-    override fun getModifyTypes(): List<Modify> {
+    override fun createModifies(): List<Modify> {
         val modifies: MutableList<Modify> = ArrayList()
         modifies.add(ClipModify(ModifyType.MODIFY_TYPE_UPDATE, modifiedClips))
         return modifies
     }
 
-    override fun getRefreshInfo(engine: IEngine): RefreshEvent {
+    override fun createRefreshEvent(engine: IEngine): RefreshEvent {
         val refreshEvent = RefreshEvent()
         refreshEvent.refreshType = OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
         refreshEvent.seekTime = refreshIndex
         return refreshEvent
     }
 
-    override fun execute(engine: IEngine): Boolean {
+    override fun executeSimple(engine: IEngine): Boolean {
         return applyGalbeRio(engine,true)
     }
 
     /**
      * Performs the restore itself rather than only checking whether one is possible.
      */
-    override fun canUndo(engine: IEngine): Boolean {
+    override fun executeComplex(engine: IEngine): Boolean {
         return applyGalbeRio(engine,false)
     }
 
