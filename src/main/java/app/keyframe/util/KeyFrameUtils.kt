@@ -4,7 +4,7 @@ import app.clip.LayerInfo
 import app.effect.model.EffectSegment
 import app.effect3.EffectDao
 import app.effect3.StoryboardClips
-import app.effect4.normalizeAngle
+import app.effect4.ClipUtilsKt.normalizeAngle
 import app.media.ShaderUniforms
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.model.EffectDataModel
@@ -69,7 +69,7 @@ object KeyFrameUtils {
                 if (subPluginInfo.subPluginPath == "assets_android://jallarix/filter/0x4B00000000080019.xyt") {
                     for (attributeItem in subPluginInfo.attributeList) {
                         if (attributeItem == null) continue
-                        if (ShaderUniforms.opacityA == attributeItem.name) {
+                        if (ShaderUniforms.UNIFORM_OPACITY_A == attributeItem.name) {
                             upsertKeyAttr(
                                 attributeItem.keyAttriList,
                                 clipModelV2.backgroundEffect.posY, time
@@ -94,7 +94,7 @@ object KeyFrameUtils {
                 if (subPluginInfo.subPluginPath == "EFFECT_MUSIC_TEMPLATE") {
                     for (attributeItem in subPluginInfo.attributeList) {
                         if (attributeItem == null) continue
-                        if (ShaderUniforms.audioGain == attributeItem.name) {
+                        if (ShaderUniforms.UNIFORM_AUDIO_GAIN == attributeItem.name) {
                             setVolumeKeyFrames(
                                 attributeItem.keyAttriList,
                                 clipModelV2.opacity,
@@ -123,7 +123,7 @@ object KeyFrameUtils {
                 ) {
                     for (attributeItem in subPluginInfo.attributeList) {
                         if (attributeItem == null) continue
-                        if (ShaderUniforms.strength == attributeItem.name) {
+                        if (ShaderUniforms.UNIFORM_STRENGTH == attributeItem.name) {
                             upsertKeyAttr(
                                 attributeItem.keyAttriList,
                                 effectDataModel.mainAudioVolume, time
@@ -155,61 +155,61 @@ object KeyFrameUtils {
                         if (attributeItem == null) continue
 
                         val maskInfo = effectModel.maskInfo
-                        if (attributeItem.name == ShaderUniforms.centerX) {
+                        if (attributeItem.name == ShaderUniforms.UNIFORM_CENTER_X) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.centerX
+                                ShaderUniforms.UNIFORM_CENTER_X
                             )
-                        } else if (attributeItem.name == ShaderUniforms.centerY) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_CENTER_Y) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.centerY
+                                ShaderUniforms.UNIFORM_CENTER_Y
                             )
-                        } else if (attributeItem.name == ShaderUniforms.radius1) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_RADIUS_1) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.radius1
+                                ShaderUniforms.UNIFORM_RADIUS_1
                             )
-                        } else if (attributeItem.name == ShaderUniforms.radius2) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_RADIUS_2) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.radius2
+                                ShaderUniforms.UNIFORM_RADIUS_2
                             )
-                        } else if (attributeItem.name == ShaderUniforms.rotation) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_ROTATION) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.rotation
+                                ShaderUniforms.UNIFORM_ROTATION
                             )
-                        } else if (attributeItem.name == ShaderUniforms.softness) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SOFTNESS) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.softness
+                                ShaderUniforms.UNIFORM_SOFTNESS
                             )
-                        } else if (attributeItem.name == ShaderUniforms.reversed) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_REVERSED) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.reversed
+                                ShaderUniforms.UNIFORM_REVERSED
                             )
-                        } else if (attributeItem.name == ShaderUniforms.round) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_ROUND) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 maskInfo,
                                 time,
-                                ShaderUniforms.round
+                                ShaderUniforms.UNIFORM_ROUND
                             )
                         }
                     }
@@ -231,7 +231,7 @@ object KeyFrameUtils {
                 if (subPluginInfo.subPluginPath == "EFFECT_MUSIC_TEMPLATE") {
                     for (attributeItem in subPluginInfo.attributeList) {
                         if (attributeItem == null) continue
-                        if (ShaderUniforms.audioGain == attributeItem.name) {
+                        if (ShaderUniforms.UNIFORM_AUDIO_GAIN == attributeItem.name) {
                             setVolumeKeyFrames(
                                 attributeItem.keyAttriList,
                                 effectModel.audioVolume,
@@ -315,45 +315,45 @@ object KeyFrameUtils {
                 ) {
                     for (attributeItem in subPluginInfo.attributeList) {
                         if (attributeItem == null) continue
-                        if (attributeItem.name == ShaderUniforms.centerX) {
+                        if (attributeItem.name == ShaderUniforms.UNIFORM_CENTER_X) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.centerX
+                                ShaderUniforms.UNIFORM_CENTER_X
                             )
-                        } else if (attributeItem.name == ShaderUniforms.centerY) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_CENTER_Y) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.centerY
+                                ShaderUniforms.UNIFORM_CENTER_Y
                             )
-                        } else if (attributeItem.name == ShaderUniforms.radius1) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_RADIUS_1) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.radius1
+                                ShaderUniforms.UNIFORM_RADIUS_1
                             )
-                        } else if (attributeItem.name == ShaderUniforms.radius2) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_RADIUS_2) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.radius2
+                                ShaderUniforms.UNIFORM_RADIUS_2
                             )
-                        } else if (attributeItem.name == ShaderUniforms.rotation) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_ROTATION) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.rotation
+                                ShaderUniforms.UNIFORM_ROTATION
                             )
-                        } else if (attributeItem.name == ShaderUniforms.softness) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SOFTNESS) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.softness
+                                ShaderUniforms.UNIFORM_SOFTNESS
                             )
-                        } else if (attributeItem.name == ShaderUniforms.reversed) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_REVERSED) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.reversed
+                                ShaderUniforms.UNIFORM_REVERSED
                             )
-                        } else if (attributeItem.name == ShaderUniforms.round) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_ROUND) {
                             setMaskKeyFrameValue(
                                 attributeItem.keyAttriList, clipModelV2.maskInfo, time,
-                                ShaderUniforms.round
+                                ShaderUniforms.UNIFORM_ROUND
                             )
                         }
                     }
@@ -376,27 +376,27 @@ object KeyFrameUtils {
             return
         }
         var value = 0.0
-        if (name == ShaderUniforms.centerX) {
+        if (name == ShaderUniforms.UNIFORM_CENTER_X) {
             // Centers are stored doubled and offset by 10000. Example: centerX 500 gives 11000,
             // and centerX -500 gives 9000.
             value = (maskInfo.centerX * 2 + 10000).toDouble()
-        } else if (name == ShaderUniforms.centerY) {
+        } else if (name == ShaderUniforms.UNIFORM_CENTER_Y) {
             value = (maskInfo.centerY * 2 + 10000).toDouble()
-        } else if (name == ShaderUniforms.radius1) {
+        } else if (name == ShaderUniforms.UNIFORM_RADIUS_1) {
             // radius1 is filled from radiusY and radius2 from radiusX, each doubled. Example:
             // radiusY 300 gives 600.
             value = (maskInfo.radiusY * 2).toDouble()
-        } else if (name == ShaderUniforms.radius2) {
+        } else if (name == ShaderUniforms.UNIFORM_RADIUS_2) {
             value = (maskInfo.radiusX * 2).toDouble()
-        } else if (name == ShaderUniforms.softness) {
+        } else if (name == ShaderUniforms.UNIFORM_SOFTNESS) {
             value = maskInfo.softness.toDouble()
-        } else if (name == ShaderUniforms.round) {
+        } else if (name == ShaderUniforms.UNIFORM_ROUND) {
             value = maskInfo.rectRound.toDouble()
-        } else if (name == ShaderUniforms.rotation) {
+        } else if (name == ShaderUniforms.UNIFORM_ROTATION) {
             // The normalized angle is scaled by 100. Example: a normalized angle of 45 is stored
             // as 4500.
             value = (normalizeAngle(maskInfo.rotation) * 100).toDouble() //旋转角度 放大100倍
-        } else if (name == ShaderUniforms.reversed && maskInfo.reverse) {
+        } else if (name == ShaderUniforms.UNIFORM_REVERSED && maskInfo.reverse) {
             value = 100.0
         }
 
@@ -431,40 +431,40 @@ object KeyFrameUtils {
                 ) {
                     for (attributeItem in subPluginInfo.attributeList) {
                         if (attributeItem == null) continue
-                        if (attributeItem.name == ShaderUniforms.scaleX) {
+                        if (attributeItem.name == ShaderUniforms.UNIFORM_SCALE_X) {
                             setClipKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 effectSegments,
                                 time,
-                                ShaderUniforms.scaleX
+                                ShaderUniforms.UNIFORM_SCALE_X
                             )
-                        } else if (attributeItem.name == ShaderUniforms.scaleY) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SCALE_Y) {
                             setClipKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 effectSegments,
                                 time,
-                                ShaderUniforms.scaleY
+                                ShaderUniforms.UNIFORM_SCALE_Y
                             )
-                        } else if (attributeItem.name == ShaderUniforms.shiftX) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SHIFT_X) {
                             setClipKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 effectSegments,
                                 time,
-                                ShaderUniforms.shiftX
+                                ShaderUniforms.UNIFORM_SHIFT_X
                             )
-                        } else if (attributeItem.name == ShaderUniforms.shiftY) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SHIFT_Y) {
                             setClipKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 effectSegments,
                                 time,
-                                ShaderUniforms.shiftY
+                                ShaderUniforms.UNIFORM_SHIFT_Y
                             )
-                        } else if (attributeItem.name == ShaderUniforms.angleZ) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_ANGLE_Z) {
                             setClipKeyFrameValue(
                                 attributeItem.keyAttriList,
                                 effectSegments,
                                 time,
-                                ShaderUniforms.angleZ
+                                ShaderUniforms.UNIFORM_ANGLE_Z
                             )
                         }
                     }
@@ -732,7 +732,7 @@ object KeyFrameUtils {
         }
         for (attr in sp.attributeList) {
             if (null == attr) continue
-            if (ShaderUniforms.reversed == attr.name) {
+            if (ShaderUniforms.UNIFORM_REVERSED == attr.name) {
                 val list = attr.keyAttriList
                 for (item in list) {
                     if (null == item) continue
@@ -1601,23 +1601,23 @@ object KeyFrameUtils {
                         || subPluginInfo.subPluginPath == "assets_android://jallarix/imageeffect/0x4B0000000000000F.xyt"
                         || subPluginInfo.subPluginPath == "assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt"
                     ) {
-                        if (attributeItem.name == ShaderUniforms.scaleX) {
+                        if (attributeItem.name == ShaderUniforms.UNIFORM_SCALE_X) {
                             removeKeyFramesAt(
                                 attributeItem.keyAttriList, time
                             )
-                        } else if (attributeItem.name == ShaderUniforms.scaleY) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SCALE_Y) {
                             removeKeyFramesAt(
                                 attributeItem.keyAttriList, time
                             )
-                        } else if (attributeItem.name == ShaderUniforms.shiftX) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SHIFT_X) {
                             removeKeyFramesAt(
                                 attributeItem.keyAttriList, time
                             )
-                        } else if (attributeItem.name == ShaderUniforms.shiftY) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_SHIFT_Y) {
                             removeKeyFramesAt(
                                 attributeItem.keyAttriList, time
                             )
-                        } else if (attributeItem.name == ShaderUniforms.angleZ) {
+                        } else if (attributeItem.name == ShaderUniforms.UNIFORM_ANGLE_Z) {
                             removeKeyFramesAt(
                                 attributeItem.keyAttriList, time
                             )
@@ -1655,15 +1655,15 @@ object KeyFrameUtils {
                         || sp.subPluginPath == "assets_android://jallarix/imageeffect/0x4B0000000000000F.xyt"
                         || sp.subPluginPath == "assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt"
                     ) {
-                        if (attr.name == ShaderUniforms.scaleX) {
+                        if (attr.name == ShaderUniforms.UNIFORM_SCALE_X) {
                             removeKeyFramesAt(attr.keyAttriList, time)
-                        } else if (attr.name == ShaderUniforms.scaleY) {
+                        } else if (attr.name == ShaderUniforms.UNIFORM_SCALE_Y) {
                             removeKeyFramesAt(attr.keyAttriList, time)
-                        } else if (attr.name == ShaderUniforms.shiftX) {
+                        } else if (attr.name == ShaderUniforms.UNIFORM_SHIFT_X) {
                             removeKeyFramesAt(attr.keyAttriList, time)
-                        } else if (attr.name == ShaderUniforms.shiftY) {
+                        } else if (attr.name == ShaderUniforms.UNIFORM_SHIFT_Y) {
                             removeKeyFramesAt(attr.keyAttriList, time)
-                        } else if (attr.name == ShaderUniforms.angleZ) {
+                        } else if (attr.name == ShaderUniforms.UNIFORM_ANGLE_Z) {
                             removeKeyFramesAt(attr.keyAttriList, time)
                         }
                     } else if (sp.subPluginPath == "assets_android://jallarix/filter/0x4B00000000080019.xyt") {
