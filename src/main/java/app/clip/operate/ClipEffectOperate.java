@@ -69,7 +69,7 @@ public class ClipEffectOperate extends BaseClipOperate {
      * end. All-clips mode returns true whatever the per-clip results are.
      */
     public final boolean applyToClips(IEngine engine, boolean datarole) {
-        List<ClipModelV2> storyboardClips = engine.getClipApi().getClips();
+        List<ClipModelV2> storyboardClips = engine.getClipApi().getClipList();
         if (!this.isAllClips) {
             if (storyboardClips.size() > this.clipIndex) {
                 ClipModelV2 target = null;

@@ -55,7 +55,7 @@ public class ClipPropertyOperate extends BaseClipOperate {
         // than the model's own length.
         if (clipModel.hasKeyAttributes()) {
             KeyFrameUtils.negateKeyFrameTimes(clipModel, timeLine);
-            new ClipKeyframeOperate(clipModel, null, engine.getClipApi().findByUniqueId(clipModel.getUniqueId())).executeSimple(engine);
+            new ClipKeyframeOperate(clipModel, null, engine.getClipApi().getClipIndexByFile(clipModel.getUniqueId())).executeSimple(engine);
         }
         if (clipModel.isLooped()) {
             ClipAudioOperate operate1 = new ClipAudioOperate(this.clipIndex, getOperateType(), clipModel);

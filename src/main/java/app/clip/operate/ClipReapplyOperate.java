@@ -61,7 +61,7 @@ public class ClipReapplyOperate extends BaseClipOperate {
         for (int i = 0; i < size; i++) {
             ClipModelV2 clip = clips.get(i);
             if (clip == null) continue;
-            int index = engine.getClipApi().getClipIndexById(clip.getUniqueId());
+            int index = engine.getClipApi().getClipIndexByFile(clip.getUniqueId());
             // Only a result of 0 counts as success. Individual failures are not reported.
             int result = StoryboardClips.insertClipV2(storyboard, clip, index);
             if (result == 0) {

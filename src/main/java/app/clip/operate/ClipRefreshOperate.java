@@ -114,7 +114,7 @@ public class ClipRefreshOperate extends BaseClipOperate {
                     }
                     // Clips may have moved since the simple pass, so the current index is looked
                     // up by unique id.
-                    int realIndex = engine.getClipApi().getClipIndexByUniqueId(refClip.getUniqueId());
+                    int realIndex = engine.getClipApi().getClipIndexByFile(refClip.getUniqueId());
                     this.applyToClip(engine, realIndex, refClip, isWritable);
                 }
             } else {

@@ -69,7 +69,7 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                 if (temp == null) {
                     continue
                 }
-                val position = engine.clipAPI.getClipIndex(temp.uniqueId)
+                val position = engine.clipAPI.getClipIndexByFile(temp.uniqueId)
                 var clipStart = engine.clipAPI.getClipStart(position)
                 var range = engine.clipAPI.getClipPosition(start.toLong())
                 if (range.clipType == ClipType.NORMAL) {
@@ -93,7 +93,7 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                     if (temp2 == null) {
                         continue
                     }
-                    val position2 = engine.clipAPI.getClipIndex(temp2.uniqueId)
+                    val position2 = engine.clipAPI.getClipIndexByFile(temp2.uniqueId)
                     clipStart = engine.clipAPI.getClipStart(position2)
                     range = engine.clipAPI.getClipPosition(start.toLong())
                     if (range.clipType == ClipType.NORMAL) {
@@ -128,7 +128,7 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
         }
         //重新插入记录下的clip
         for (clipModelV2 in oldUniqueId) {
-            val pos = engine.clipAPI.getClipIndex(clipModelV2!!.uniqueId)
+            val pos = engine.clipAPI.getClipIndexByFile(clipModelV2!!.uniqueId)
             val op = ClipInsertOperate(pos, clipModelV2)
             op.executeSimple(engine)
             engine.clipAPI.reloadClips()

@@ -60,8 +60,8 @@ public class SwapClipOperate extends BaseClipOperate {
         QStoryboard storyboard = engine.getStoryboard();
         // Both indices are read before any write, so both inserts use the positions from before
         // the swap.
-        int posA = engine.getClipApi().getClipIndexById(clipA.getUniqueId());
-        int posB = engine.getClipApi().getClipIndexById(clipB.getUniqueId());
+        int posA = engine.getClipApi().getClipIndexByFile(clipA.getUniqueId());
+        int posB = engine.getClipApi().getClipIndexByFile(clipB.getUniqueId());
         int resultA = StoryboardClips.insertClipV2(storyboard, this.clipA, posA);
         int resultB = StoryboardClips.insertClipV2(storyboard, this.clipB, posB);
 

@@ -294,7 +294,7 @@ public class EffectKeyFrameUtils {
                         KeyAttributeInfo keyAttributeInfo = list.get(i);
                         QKeyFrameUniformData.Value value = new QKeyFrameUniformData.Value();
                         value.ts = keyAttributeInfo.relativeTime;
-                        value.floatValue = keyAttributeInfo.attrValue;
+                        value.floatValue = (float) keyAttributeInfo.attrValue;
                         // 3 for curve paths, 1 otherwise; getKeyframeList reads 3 back as a curve
                         // path.
                         value.method = keyAttributeInfo.isCurvePath ? 3 : 1;

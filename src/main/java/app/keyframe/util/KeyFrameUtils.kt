@@ -1438,7 +1438,7 @@ object KeyFrameUtils {
         if (null != curModel) {
             // 获得当前片段的index
             val curIndex = engine.getClipApi()
-                .getClipIndex(curModel.uniqueId)
+                .getClipIndexByFile(curModel.uniqueId)
             // This is the time left for keyframes once the cross with the next clip, and any cross
             // from the previous clip, is subtracted. Example: length 5000, cross 500 and previous
             // cross 300 give 4200.
@@ -1485,7 +1485,7 @@ object KeyFrameUtils {
                         }
                     }
                     // The index is looked up again by uniqueId before refreshing.
-                    val i = engine.getClipApi().getClipIndex(curModel.uniqueId)
+                    val i = engine.getClipApi().getClipIndexByFile(curModel.uniqueId)
                     if (needRefresh) {
                         // The refresh reads the engine's values at newLength - 1 and writes them
                         // as keyframes at that time, giving a value at the new edge.
@@ -1528,7 +1528,7 @@ object KeyFrameUtils {
                             }
                         }
                     }
-                    val i = engine.getClipApi().getClipIndex(nextModel.uniqueId)
+                    val i = engine.getClipApi().getClipIndexByFile(nextModel.uniqueId)
                     if (needRefresh) {
                         refreshClipKeyFrames(nextModel, engine, i, keyFrameCutDura + 1)
                     }
@@ -1572,7 +1572,7 @@ object KeyFrameUtils {
                         }
                     }
                 }
-                val i = iqeWorkSpace.getClipApi().getClipIndex(currentModel.uniqueId)
+                val i = iqeWorkSpace.getClipApi().getClipIndexByFile(currentModel.uniqueId)
                 if (needRefresh) {
                     refreshClipKeyFramesByWorkSpace(
                         currentModel, iqeWorkSpace, i, currentModel.timelineLength
