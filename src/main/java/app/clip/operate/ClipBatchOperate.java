@@ -130,7 +130,7 @@ public class ClipBatchOperate extends BaseClipOperate {
                 if (clip.hasKeyAttributes()) {
                     oldClipModel = clip;
                     curModel = StoryboardClips.getClipModel(engine.getStoryboard(), i);
-                    int newLength = curModel.getTimelineLength() - curModel.getKeyframeSet().offset;
+                    int newLength = curModel.getTimelineLength() - curModel.getKeyframeSet().duration;
                     // A zero old length skips both the rescale and the keyframe rewrite.
                     if (curveLength != 0) {
                         KeyFrameUtils.scaleKeyFrameTimesByRatio(oldClipModel, curveLength, newLength);
@@ -168,7 +168,7 @@ public class ClipBatchOperate extends BaseClipOperate {
             if (clip.hasKeyAttributes()) {
                 oldClipModel = clip;
                 curModel = StoryboardClips.getClipModel(engine.getStoryboard(), index);
-                int newLength = curModel.getTimelineLength() - curModel.getKeyframeSet().offset;
+                int newLength = curModel.getTimelineLength() - curModel.getKeyframeSet().duration;
                 if (curveLength != 0) {
                     KeyFrameUtils.scaleKeyFrameTimesByRatio(oldClipModel, curveLength, newLength);
                     new ClipKeyframeOperate(oldClipModel, null, index).executeSimple(engine);

@@ -101,7 +101,7 @@ class ClipCurveSpeedOperate(
              } else {
                  StoryboardClips.setClipRotation(engine.getStoryboard(), clipIndex, 1.0f)
                  val curClipModel = StoryboardClips.getClipModel(engine.getStoryboard(), clipIndex)
-                 val keyFrameIntervalDuration = curClipModel.getTimelineLength() - curClipModel.getKeyframeSet().offset
+                 val keyFrameIntervalDuration = curClipModel.getTimelineLength() - curClipModel.getKeyframeSet().duration
  
                  KeyFrameUtils.scaleKeyFrameTimesByRatio(
                      currentClip,
