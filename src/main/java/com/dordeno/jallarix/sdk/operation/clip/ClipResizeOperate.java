@@ -106,10 +106,10 @@ public class ClipResizeOperate extends BaseClipOperate {
                         oldPos.readClip(clipModelV2.getParams());
                         float degree = oldPos.getZDegree();
                         VeMSize originalRawSize = engine.getClipApi().getClipSourceSize(i);
-                        VeMSize contentSize = SizeUtil.calcContentSize(originalRawSize,
+                        VeMSize contentSize = SizeUtil.fitSizeRotated(originalRawSize,
                                 screenSize, degree);
 
-                        VeMSize canvasSize = SizeUtil.calcCanvasSize(originalRawSize, screenSize);
+                        VeMSize canvasSize = SizeUtil.fitSizeWithin(originalRawSize, screenSize);
                         float currentRatio;
                         // Example: with degree 90, contentSize width 540 and canvas height 1080,
                         // currentRatio is 0.5.
