@@ -3086,7 +3086,7 @@ public class ClipUtilsKt {
         clip.setProperty(12388, trueValue);
         int formatType = MediaFileUtils.getFormatType(clipModelV2.w());
         boolean isImage = MediaFileUtils.isImageType(formatType);
-        boolean isPhoto = MediaFileUtils.isPhotoType(formatType);
+        boolean isPhoto = MediaFileUtils.isImageType(formatType);
         boolean isGif = MediaFileUtils.isGifType(formatType);
         clip.setProperty(12325, clipModelV2.H0());
         if (clipModelV2.H0()) {
@@ -3369,7 +3369,7 @@ public class ClipUtilsKt {
         clipModelV2.g1(getTransitionModel(clip));
         clipModelV2.z1(isLoopEnabled(clip));
         clipModelV2.b2 = getCropRects(clip);
-        if (!MediaFileUtils.isPhotoType(MediaFileUtils.getFormatType(clipModelV2.w()))) {
+        if (!MediaFileUtils.isImageType(MediaFileUtils.getFormatType(clipModelV2.w()))) {
             if (clipModelV2.L() != null && clipModelV2.L().length > 1) {
                 clipModelV2.L1(getSpeedRatio(clip));
             } else {

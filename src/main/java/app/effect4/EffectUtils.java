@@ -6199,7 +6199,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                     bubbleItem.textAlignment = 96;
                 }
 
-                RectF rectF = RectUtil.qRectToRectF(textBT.mTextRegion);
+                RectF rectF = RectUtil.toRectF(textBT.mTextRegion);
                 bubbleItem.textRect = new RectF(rectF);
                 // Sub-rects are collected only for templates with more than one text.
                 if (textMulInfo.mMultiBTInfo.length > 1) {
@@ -6332,7 +6332,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
      * The image suffix is tested first: 1 means image, 2 means video, 0 means neither.
      */
     public static int getMediaType(String path) {
-        return MediaFileUtils.isImageSuffix(MediaFileUtils.getFileSuffix(path)) ? 1 : MediaFileUtils.isVideoFile(path) ? 2 : 0;
+        return MediaFileUtils.isImagePath(path) ? 1 : MediaFileUtils.isVideoType(MediaFileUtils.getFormatType(path)) ? 2 : 0;
     }
 
     /**

@@ -39,7 +39,7 @@ import com.jallarix.support.ktx.DensityUtils
 import app.database.AppDatabases
 import app.song.api.SongApiRepository
 import dialog.SongEditDialog
-import media.fromSongInfo
+import app.media2.fromSongInfo
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue
 

@@ -508,7 +508,7 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
         edit1.requestFocus()
         // Places the cursor after any existing text.
         edit1.setSelection(edit1.length())
-        showViewKeyboard(edit1)
+        edit1.showViewKeyboard()
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 

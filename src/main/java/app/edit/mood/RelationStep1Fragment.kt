@@ -242,19 +242,19 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
             // Placing the cursor at the end lets the user continue the existing name rather than
             // insert at the start.
             editWho.setSelection(editWho.length())
-            showViewKeyboard(editWho)
+            editWho.showViewKeyboard()
         }
         targetResult.setOnClickListener {
             editTarget.setVisibility(View.VISIBLE)
             editTarget.requestFocus()
             editTarget.setSelection(editTarget.length())
-            showViewKeyboard(editTarget)
+            editTarget.showViewKeyboard()
         }
         myResult.setOnClickListener {
             editMyName.setVisibility(View.VISIBLE)
             editMyName.requestFocus()
             editMyName.setSelection(editMyName.length())
-            showViewKeyboard(editMyName)
+            editMyName.showViewKeyboard()
         }
         clickView.setOnClickListener {
             editWho.clearFocus()

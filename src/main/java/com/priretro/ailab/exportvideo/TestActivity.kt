@@ -50,7 +50,7 @@ import app.effect.model.KeyFrameRange
 import kotlin.math.min
 import kotlin.text.split
 import loader.ProjectLoadListener
-import app.media2.MediaExporter
+import app.media2.saveMediaAsync
 import app.media2.ToastUtil
 import effect.operate.EffectAddOperate
 import effect.operate.EffectTrackOperate2
@@ -630,7 +630,7 @@ class TestActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun saveVideoToSystem(path: String?) {
-        val disposable = MediaExporter.saveVideoToSystemAsync(File(path))
+        val disposable = saveMediaAsync(File(path))
             .observeOn(Schedulers.io())
             .doOnSuccess {
                 deleteExistingFile(path, it)

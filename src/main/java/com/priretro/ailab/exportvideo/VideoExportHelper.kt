@@ -52,7 +52,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.math.min
 import projectload.ProjectLoadListener
-import videosave.saveVideoToSystemAsync
+import app.media2.saveMediaAsync
 
 /**
  * Drives an export as a chain of workspace operations. Each finished step arrives in `observer`,
@@ -1042,7 +1042,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
     private fun saveVideoToGallery(mProUrl: String) {
         // After a successful copy, the original file is deleted on the IO scheduler. If the copy
         // fails, the listener gets the original path and the file is kept.
-        saveVideoToSystemAsync(File(mProUrl))
+        saveMediaAsync(File(mProUrl))
             .observeOn(Schedulers.io())
             .doOnSuccess {
                 // 保存到相册后删除原视频

@@ -64,7 +64,7 @@ import app.settings.SubscribePreferences
 import purchase.PurchaseState
 import app.song.api.SongApiRepository
 import app.media2.ToastUtil
-import util.showViewKeyboard
+import app.media2.showViewKeyboard
 
 class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     private var scope: CoroutineScope = MainScope()
@@ -252,7 +252,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             editStyle.visibility = View.VISIBLE
             editStyle.requestFocus()
             editStyle.setSelection(editStyle.length())
-            showViewKeyboard(editStyle)
+            editStyle.showViewKeyboard()
         }
         editStyle.addTextChangedListener(object : TextWatcher {
 
