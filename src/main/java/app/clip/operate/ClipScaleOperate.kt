@@ -69,11 +69,11 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
         // Returns 1f unless both sizes are present and renderSize width, renderSize height and
         // srcSize height are nonzero. Example with render 1000x1000: a 500x1000 source is narrower
         // (0.5 < 1) and gives 1000/1000 = 1.0; a 2000x1000 source gives 1000/2000 = 0.5.
-        if (renderSize != null && srcSize != null && renderSize.b != 0 && renderSize.c != 0 && srcSize.c != 0) {
-            val w1 = renderSize.b
-            val h1 = renderSize.c
-            val w2 = srcSize.b
-            val h2 = srcSize.c
+        if (renderSize != null && srcSize != null && renderSize.width != 0 && renderSize.height != 0 && srcSize.height != 0) {
+            val w1 = renderSize.width
+            val h1 = renderSize.height
+            val w2 = srcSize.width
+            val h2 = srcSize.height
             return if ((w2 * 1f) / h2 < (w1 * 1f) / h1) {
                 (h1 * 1f) / h2
             } else {
@@ -89,11 +89,11 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
     fun computeFitScale(renderSize: VeMSize?, srcSize: VeMSize?): Float {
         // Same guard as computeFillScale, with the opposite branch choice. With render 1000x1000,
         // a 500x1000 source gives 1000/500 = 2.0 and a 2000x1000 source gives 1000/1000 = 1.0.
-        if (renderSize != null && srcSize != null && renderSize.b != 0 && renderSize.c != 0 && srcSize.c != 0) {
-            val w1 = renderSize.b
-            val h1 = renderSize.c
-            val w2 = srcSize.b
-            val h2 = srcSize.c
+        if (renderSize != null && srcSize != null && renderSize.width != 0 && renderSize.height != 0 && srcSize.height != 0) {
+            val w1 = renderSize.width
+            val h1 = renderSize.height
+            val w2 = srcSize.width
+            val h2 = srcSize.height
             return if ((w2 * 1f) / h2 < (w1 * 1f) / h1) {
                 (w1 * 1f) / w2
             } else {
@@ -107,8 +107,8 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
      * Get effective Clip
      */
     fun getEffectiveClip(): ClipModelV2? {
-        // Makes the same choice as d(), so both report the same clip.
-        return if (k()) originalClip else resultClip
+        // Makes the same choice as createModifies(), so both report the same clip.
+        return if (!isBusy) originalClip else resultClip
     }
 
     /**
@@ -118,11 +118,11 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
         // Returns 1f unless both sizes are present and asset width, asset height and crop height
         // are nonzero. Example: asset 2000x1000 with crop 500x500 gives 2000/500 = 4.0; asset
         // 1000x1000 with crop 1000x500 gives 1000/500 = 2.0.
-        if (assetSize != null && cropSize != null && assetSize.b != 0 && assetSize.c != 0 && cropSize.c != 0) {
-            val assetW = assetSize.b
-            val assetH = assetSize.c
-            val cropW = cropSize.b
-            val cropH = cropSize.c
+        if (assetSize != null && cropSize != null && assetSize.width != 0 && assetSize.height != 0 && cropSize.height != 0) {
+            val assetW = assetSize.width
+            val assetH = assetSize.height
+            val cropW = cropSize.width
+            val cropH = cropSize.height
             return if ((cropW * 1f) / cropH < (assetW * 1f) / assetH) {
                 if (assetW <= cropW) {
                     cropW * 1f
@@ -152,9 +152,9 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
      * @return whether the clip was written
      */
     fun applyScale(engine: IEngine?, isPreview: Boolean): Boolean {
-        // clipIndex must lie within the clip list and sourceClip must have a non-empty w().
+        // clipIndex must lie within the clip list and sourceClip must have a non-empty filePath.
         // Otherwise this returns false before anything is written.
-        if (clipIndex >= 0 && engine != null && engine.clipApi != null && engine.clipApi.clipList != null && clipIndex < engine.clipApi.clipList.size && sourceClip != null && !TextUtils.isEmpty(sourceClip!!.w())) {
+        if (clipIndex >= 0 && engine != null && engine.clipApi != null && engine.clipApi.clipList != null && clipIndex < engine.clipApi.clipList.size && sourceClip != null && !TextUtils.isEmpty(sourceClip!!.filePath)) {
             val streamSize = engine.c() //Get rendering size
             val result = if (isPreview) {
                 // Restore the original Clip
@@ -190,7 +190,7 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
                 resultClip!!.Q1(false)
 
                 // Reset the scale when the clip is currently scaled by the fit-to-fill ratio
-                val srcInfo = QUtils.getVideoInfo(EngineFacade.getQEngine(), originalClip!!.w())
+                val srcInfo = QUtils.getVideoInfo(EngineFacade.getQEngine(), originalClip!!.filePath)
                 val oldClipSize = if (srcInfo != null) VeMSize(srcInfo[3], srcInfo[4]) else streamSize
                 val fillScale = computeFillScale(streamSize, oldClipSize)
                 val currScale = ClipUtils.getClipScale(engine.storyboard, clipIndex)
@@ -201,11 +201,11 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
                 if (ClipUtils.isNearlyEqual(fitScale / fillScale, currScale, 0.05f)) {
                     EffectPosInfo.writeClipByScale(resultClip!!.r(), 1f)
                 }
-                resultClip!!.W0(sourceClip!!.w()) //replace material
+                resultClip!!.setFilePath(sourceClip!!.filePath) //replace material
                 resultClip!!.C1 = null
-                resultClip!!.Y1 = ClipModelV2.CropType.CROP_NONE
-                resultClip!!.w1(sourceClip!!.W())
-                resultClip!!.i1(ClipModelV2.CurveSpeedType.SPEED_NONE)
+                resultClip!!.cropType = ClipModelV2.CropType.CROP_NONE
+                resultClip!!.maskInfo = sourceClip!!.maskInfo
+                resultClip!!.curveSpeed = ClipModelV2.CurveSpeedType.SPEED_NONE
                 resultClip!!.h1(null)
                 resultClip!!.l1(sourceClip!!.O())
                 resultClip!!.s1(sourceClip!!.T())
@@ -220,7 +220,7 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
 
             val themeUpdate = ThemeUpdateOperate()
             themeUpdate.executeSimple(engine)
-            k.putAll(themeUpdate.results)
+            effectMap.putAll(themeUpdate.results)
             // A nonzero insert code gives false, even though the effect removal and theme update
             // above have already run.
             return result == 0
@@ -240,13 +240,13 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
      * @return The clip assigned properties
      */
     fun copyClipState(resultModel: ClipModelV2, srcModel: ClipModelV2): ClipModelV2 {
-        resultModel.W0(srcModel.w())
+        resultModel.setFilePath(srcModel.filePath)
         resultModel.O1(srcModel.K0())
         if (!resultModel.K0()) resultModel.L1(1f)
         resultModel.J1 = srcModel.J1
-        resultModel.w1(null)
+        resultModel.maskInfo = null
         resultModel.W1 = QRect(0, 0, 10000, 10000)
-        resultModel.X1 = QTransformInfo()
+        resultModel.transformInfo = QTransformInfo()
         // resultModel is changed in place and returned; the caller above ignores the return value.
         return resultModel
     }
@@ -262,7 +262,7 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
     override fun createModifies(): List<BaseOperate.Modify> {
         val modifies = arrayListOf<BaseOperate.Modify>()
         val clips = arrayListOf<ClipModelV2?>()
-        if (k()) {
+        if (!isBusy) {
             clips.add(originalClip)
             modifies.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips))
         } else {
@@ -276,7 +276,7 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
     override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         val refreshEvent = PlayerRefreshListener.RefreshEvent()
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
-        refreshEvent.c = trackIndex
+        refreshEvent.seekTime = trackIndex
         refreshEvent.clipIndex = clipIndex
         return refreshEvent
     }
