@@ -1,7 +1,7 @@
 package app.recorder;
 
 import com.dordeno.mobile.engine.entity.VeMSize;
-import com.dordeno.mobile.engine.keep.Keep;
+import androidx.annotation.Keep;
 
 import app.EngineFacade;
 import app.effect4.ClipSizeUtils;
@@ -38,7 +38,7 @@ public class VideoEncodeConfig {
         } else {
             bitrateMode = 2;
         }
-        bitrate = QUtils.caculateVideoBitrate(EngineFacade.getQEngine(), codecType, fps / 100, size.b, size.c, bitrateMode, ClipSizeUtils.getBitrateFlag(), 3);
+        bitrate = QUtils.caculateVideoBitrate(EngineFacade.getQEngine(), codecType, fps / 100, size.width, size.height, bitrateMode, ClipSizeUtils.getBitrateParam(), 3);
     }
 
     public int getBitrate() {
