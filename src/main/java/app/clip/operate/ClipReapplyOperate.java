@@ -70,14 +70,14 @@ public class ClipReapplyOperate extends BaseClipOperate {
         }
 
         // 重新应用组 3 的全部特效
-        List<EffectDataModel> dataModels = engine.getEffectApi().getEffectList(3);
+        List<EffectDataModel> dataModels = engine.getEffectApi().getEffectsByGroup(3);
         for (EffectDataModel model : dataModels) {
             if (model == null) continue;
             try {
                 // A clone is passed to setEffectPosInfo rather than the listed model. Its index is
                 // looked up by unique id within group 3.
                 EffectDataModel clone = model.clone();
-                int index2 = engine.getEffectApi().getEffectIndex(clone.getUniqueId(), 3);
+                int index2 = engine.getEffectApi().getEffectIndexByPath(clone.getUniqueId(), 3);
                 EffectDao.setEffectPosInfo(engine.getStoryboard(), 3,
                         index2, clone.getScaleRotateViewState().mEffectPosInfo, false, clone,
                         StoryboardUtils.getPreviewSize(engine.getStoryboard()));
@@ -88,14 +88,14 @@ public class ClipReapplyOperate extends BaseClipOperate {
 
         // 重新应用组 50 的第一个特效
         List<EffectDataModel> pipModels = engine.getEffectApi()
-                .getEffectList(50);
+                .getEffectsByGroup(50);
         // A null or empty group-50 list skips this step. Otherwise only its first entry is
         // reapplied.
         if (pipModels != null && pipModels.size() > 0) {
             EffectDataModel pipModel = pipModels.get(0);
             try {
                 EffectDataModel clone2 = pipModel.clone();
-                int index3 = engine.getEffectApi().getEffectIndex(clone2.getUniqueId(), 50);
+                int index3 = engine.getEffectApi().getEffectIndexByPath(clone2.getUniqueId(), 50);
                 EffectDao.setEffectPosInfo(engine.getStoryboard(), 50,
                         index3, clone2.getScaleRotateViewState().mEffectPosInfo, false, clone2,
                         StoryboardUtils.getPreviewSize(engine.getStoryboard()));
