@@ -47,7 +47,7 @@ public class ClipPropertyOperate extends BaseClipOperate {
         // getCurveRange2. It is read before curve speed is reset to SPEED_NONE, so it is taken
         // while the curve is still applied.
         if (clipModel.getPoints() != null && clipModel.getPoints().length > 1) {
-            List<Integer> ranges = StoryboardClips.getCurveRange2(engine.getStoryboard(), clipIndex, new QRange(0, clipModel.getTimelineLength()), false);
+            QRange ranges = StoryboardClips.getCurveRange2(engine.getStoryboard(), clipIndex, new QRange(0, clipModel.getTimelineLength()), false);
             timeLine = ranges.get(1);
             new ClipCurveSpeedOperate(engine.getClipApi().getClipList(), clipIndex, ClipModelV2.CurveSpeedType.SPEED_NONE, new ArrayList<>(), true, false, true, false).executeSimple(engine);
         }

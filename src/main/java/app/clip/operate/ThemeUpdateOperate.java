@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.clip.LayerInfo;
 import app.effect3.StoryboardClips;
-import theme.ClipBoundaryUtils;
+import boundary.ClipBoundaryUtils;
 import app.effect4.ClipUtilsKt;
 import app.effect4.ThemeUtil;
 import jallarix.engine.storyboard.QStoryboard;
@@ -179,7 +179,7 @@ public class ThemeUpdateOperate extends BaseClipOperate {
                 nextModel = clipModels.get(i + 1);
             }
             if (nextModel != null && model.getTimelineLength() >= 300 && nextModel.getTimelineLength() >= 300) {
-                ClipModelV2 modelV2 = engines.getClipApi().getClipById(model.getUniqueId());
+                ClipModelV2 modelV2 = engines.getClipApi().getClipByUuid(model.getUniqueId());
                 // Theme clips are always recorded. Other clips are recorded only when the engine's
                 // model has a different range.
                 if (!isThemeClip(model.getUniqueId())) {
