@@ -3086,7 +3086,7 @@ public class ClipUtilsKt {
         clip.setProperty(12388, trueValue);
         int formatType = MediaFileUtils.getFormatType(clipModelV2.getFilePath());
         boolean isImage = MediaFileUtils.isImageType(formatType);
-        boolean isPhoto = MediaFileUtils.isPhotoType(formatType);
+        boolean isPhoto = MediaFileUtils.isImageType(formatType);
         boolean isGif = MediaFileUtils.isGifType(formatType);
         clip.setProperty(12325, clipModelV2.H0());
         if (clipModelV2.H0()) {
@@ -3369,7 +3369,7 @@ public class ClipUtilsKt {
         clipModelV2.setKeyframeSet(getTransitionModel(clip));
         clipModelV2.z1(isLoopEnabled(clip));
         clipModelV2.b2 = getCropRects(clip);
-        if (!MediaFileUtils.isPhotoType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()))) {
+        if (!MediaFileUtils.isImageType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()))) {
             if (clipModelV2.getPoints() != null && clipModelV2.getPoints().length > 1) {
                 clipModelV2.L1(getSpeedRatio(clip));
             } else {
