@@ -28,8 +28,8 @@ import java.util.concurrent.Executors
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.priretro.ailab.module_billing.R
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingPaymentActivity
@@ -128,8 +128,7 @@ class BillingJobsTest {
         assertTrue(BillingManager.isPurchased())
         assertTrue(BillingManager.hasFreeTrial())
         // what other parts ask through the VIP provider
-        ARouter.init(RuntimeEnvironment.getApplication())
-        val vip = ARouter.getInstance().build("/billingservice/billing").navigation() as IBillingService
+        val vip = route("/billingservice/billing").destination.getDeclaredConstructor().newInstance() as IBillingService
         assertTrue(vip.isPurchased(true))
         assertTrue(vip.isTrialPeriod())
     }
@@ -152,12 +151,10 @@ class BillingJobsTest {
 
     @Test
     fun thePaywallShowsTheSubscriptionsAndBuyingEndsUnpaid() {
-        val app = RuntimeEnvironment.getApplication()
-        ARouter.init(app)
-        val postcard = ARouter.getInstance().build("/subscription/home").withInt("from", BasePaymentActivity.FROM_FUNCTION)
-        LogisticsCenter.completion(postcard)
-        assertEquals(BillingPaymentActivity::class.java, postcard.destination)
-        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
+        val meta = route("/subscription/home")
+        assertEquals(BillingPaymentActivity::class.java, meta.destination)
+        val intent = Intent(RuntimeEnvironment.getApplication(), meta.destination)
+            .putExtra("from", BasePaymentActivity.FROM_FUNCTION)
         val controller = Robolectric.buildActivity(BillingPaymentActivity::class.java, intent).setup()
         val page = controller.get()
         waitUntil { page.findViewById<TextView>(R.id.tvButton).text.isNotEmpty() && page.mCurrentId != null }
@@ -173,6 +170,12 @@ class BillingJobsTest {
         page.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
         assertTrue(page.isFinishing)
+    }
+
+    /** What the route tables generated from @Route hold for a path (ARouter itself stays uninitialised). */
+    private fun route(path: String): RouteMeta {
+        val group = Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$" + path.split("/")[1])
+        return HashMap<String, RouteMeta>().also { (group.getDeclaredConstructor().newInstance() as IRouteGroup).loadInto(it) }[path]!!
     }
 
     private fun credits() = Executors.newSingleThreadExecutor()
