@@ -27,7 +27,10 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import android.content.Intent
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
+import app.kv.AppPrefs
+import com.priretro.ailab.module_billing.googlepaylib.activity.BillingFirst2MusicActivity
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.priretro.ailab.module_billing.R
@@ -170,6 +173,28 @@ class BillingJobsTest {
         page.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
         assertTrue(page.isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theFirstSongPaywallOffersYearAndWeekAndBuyingEndsUnpaid() {
+        AppPrefs.init(RuntimeEnvironment.getApplication()) // as BaseApplication.onCreate does
+        AppPrefs.putBoolean("KEY_FIRST_2_MUSIC_SUB", true)
+        assertEquals(BillingFirst2MusicActivity::class.java, route("/subscription/first2Music").destination)
+        val controller = Robolectric.buildActivity(BillingFirst2MusicActivity::class.java).setup()
+        val page = controller.get()
+        assertFalse(AppPrefs.getBoolean("KEY_FIRST_2_MUSIC_SUB", true))
+        val year = page.findViewById<View>(R.id.goods_annually)
+        val week = page.findViewById<View>(R.id.goodsWeekly)
+        assertEquals("$39.99/year", year.findViewById<TextView>(R.id.tv_label).text.toString())
+        assertEquals("$4.99", week.findViewById<TextView>(R.id.tv_real_price).text.toString())
+        week.performClick()
+        assertTrue(week.findViewById<RadioButton>(R.id.rbSelect).isChecked)
+        page.findViewById<View>(R.id.tvButton).performClick()
+        waitUntil { listener.results.isNotEmpty() }
+        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
+        assertFalse(page.isFinishing)
+        controller.pause().stop().destroy() // its billing listener goes with it
     }
 
     /** What the route tables generated from @Route hold for a path (ARouter itself stays uninitialised). */
