@@ -27,9 +27,12 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import android.content.Intent
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
-import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.launcher.ARouter
+import app.kv.AppPrefs
+import com.priretro.ailab.module_billing.googlepaylib.activity.BillingFirst2MusicActivity
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.priretro.ailab.module_billing.R
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingPaymentActivity
@@ -128,8 +131,7 @@ class BillingJobsTest {
         assertTrue(BillingManager.isPurchased())
         assertTrue(BillingManager.hasFreeTrial())
         // what other parts ask through the VIP provider
-        ARouter.init(RuntimeEnvironment.getApplication())
-        val vip = ARouter.getInstance().build("/billingservice/billing").navigation() as IBillingService
+        val vip = route("/billingservice/billing").destination.getDeclaredConstructor().newInstance() as IBillingService
         assertTrue(vip.isPurchased(true))
         assertTrue(vip.isTrialPeriod())
     }
@@ -152,12 +154,10 @@ class BillingJobsTest {
 
     @Test
     fun thePaywallShowsTheSubscriptionsAndBuyingEndsUnpaid() {
-        val app = RuntimeEnvironment.getApplication()
-        ARouter.init(app)
-        val postcard = ARouter.getInstance().build("/subscription/home").withInt("from", BasePaymentActivity.FROM_FUNCTION)
-        LogisticsCenter.completion(postcard)
-        assertEquals(BillingPaymentActivity::class.java, postcard.destination)
-        val intent = Intent(app, postcard.destination).putExtras(postcard.extras)
+        val meta = route("/subscription/home")
+        assertEquals(BillingPaymentActivity::class.java, meta.destination)
+        val intent = Intent(RuntimeEnvironment.getApplication(), meta.destination)
+            .putExtra("from", BasePaymentActivity.FROM_FUNCTION)
         val controller = Robolectric.buildActivity(BillingPaymentActivity::class.java, intent).setup()
         val page = controller.get()
         waitUntil { page.findViewById<TextView>(R.id.tvButton).text.isNotEmpty() && page.mCurrentId != null }
@@ -173,6 +173,34 @@ class BillingJobsTest {
         page.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
         assertTrue(page.isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theFirstSongPaywallOffersYearAndWeekAndBuyingEndsUnpaid() {
+        AppPrefs.init(RuntimeEnvironment.getApplication()) // as BaseApplication.onCreate does
+        AppPrefs.putBoolean("KEY_FIRST_2_MUSIC_SUB", true)
+        assertEquals(BillingFirst2MusicActivity::class.java, route("/subscription/first2Music").destination)
+        val controller = Robolectric.buildActivity(BillingFirst2MusicActivity::class.java).setup()
+        val page = controller.get()
+        assertFalse(AppPrefs.getBoolean("KEY_FIRST_2_MUSIC_SUB", true))
+        val year = page.findViewById<View>(R.id.goods_annually)
+        val week = page.findViewById<View>(R.id.goodsWeekly)
+        assertEquals("$39.99/year", year.findViewById<TextView>(R.id.tv_label).text.toString())
+        assertEquals("$4.99", week.findViewById<TextView>(R.id.tv_real_price).text.toString())
+        week.performClick()
+        assertTrue(week.findViewById<RadioButton>(R.id.rbSelect).isChecked)
+        page.findViewById<View>(R.id.tvButton).performClick()
+        waitUntil { listener.results.isNotEmpty() }
+        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
+        assertFalse(page.isFinishing)
+        controller.pause().stop().destroy() // its billing listener goes with it
+    }
+
+    /** What the route tables generated from @Route hold for a path (ARouter itself stays uninitialised). */
+    private fun route(path: String): RouteMeta {
+        val group = Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$" + path.split("/")[1])
+        return HashMap<String, RouteMeta>().also { (group.getDeclaredConstructor().newInstance() as IRouteGroup).loadInto(it) }[path]!!
     }
 
     private fun credits() = Executors.newSingleThreadExecutor()
