@@ -1,0 +1,45 @@
+package app.edit.mood
+
+import android.app.Application
+import android.os.Looper
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.flexbox.FlexboxLayout
+import com.valmenix.module_edit.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import viewmodel.CreationViewModel
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TemplateWizardTest {
+
+    @Test
+    fun stepsWriteTheAnswersTheTemplatePageSends() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+        val relation = RelationStep1Fragment()
+        val mood = MoodStepFragment()
+        val step2 = EditStep2Fragment()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, relation).add(android.R.id.content, step2).add(android.R.id.content, mood)
+            .commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val answers = ViewModelProvider(activity)[CreationViewModel::class.java]
+
+        relation.requireView().findViewById<EditText>(R.id.editWho).setText("my sister")
+        step2.requireView().findViewById<EditText>(R.id.edit1).setText("her birthday")
+        // The second mood tag is "Happy".
+        mood.requireView().findViewById<FlexboxLayout>(R.id.flexBox).getChildAt(1).performClick()
+
+        assertEquals("my sister", answers.content.value)
+        assertEquals("her birthday", answers.bpm.value)
+        assertEquals("Happy", answers.lyrics.value)
+    }
+}
