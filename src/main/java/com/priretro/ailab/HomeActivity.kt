@@ -379,7 +379,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             mViewCredit.getFirstCreditInfo()
         }, 2000L)
         // Clears any pending play request left over from before this activity was created.
-        PlaybackQueue.currentSong?.isPending = false
+        PlaybackQueue.currentSongInfo?.isPending = false
         requestTaskList()
         requestAiCoverTaskList()
         queryRightList()
@@ -917,7 +917,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             // isPending is changed before updateUi so the icon reflects the request at once,
             // before the player state changes.
             if (viewModel?.playerController?.playStateFlow()?.value?.isPlaying == true) {
-                PlaybackQueue.currentSong?.let {
+                PlaybackQueue.currentSongInfo?.let {
                     it.isPending = false
                 }
                 updateUi(viewModel?.playerController?.playStateFlow()?.value)
@@ -926,7 +926,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "pause"))
             } else {
                 // 执行播放操作
-                PlaybackQueue.currentSong?.let {
+                PlaybackQueue.currentSongInfo?.let {
                     it.isPending = true
                 }
                 updateUi(viewModel?.playerController?.playStateFlow()?.value)
@@ -937,8 +937,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         layoutPlay.setOnClickListener {
 
             ARouter.getInstance().build("/editor/player")
-                .withString(PlaybackQueue.getSongIdKey(), PlaybackQueue.currentSong?.fileId?.toString() ?: "null")
-                .withBoolean("from_discover", PlaybackQueue.currentSong?.from == "PLAY_FROM_DISCOVER")
+                .withString(PlaybackQueue.getSongIdKey(), PlaybackQueue.currentSongInfo?.fileId?.toString() ?: "null")
+                .withBoolean("from_discover", PlaybackQueue.currentSongInfo?.from == "PLAY_FROM_DISCOVER")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this, 24598)
             EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "song"))
@@ -1371,7 +1371,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     override fun onResume() {
         super.onResume()
         mViewCredit.getFirstCreditInfo()
-        val info = PlaybackQueue.currentSong?.toMediaItem()
+        val info = PlaybackQueue.currentSongInfo?.toMediaItem()
         updateCurrentSongUi(info)
     }
 
@@ -1393,11 +1393,11 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // not running, a loading spinner replaces the play icon. It is cleared as soon as playing
         // is reported.
         if (playbackState?.isPlaying == true) {
-            PlaybackQueue.currentSong?.isPending = false
+            PlaybackQueue.currentSongInfo?.isPending = false
             // 正在播放
             updatePlayStateUi(true)
         } else {
-            if (PlaybackQueue.currentSong?.isPending == true) {
+            if (PlaybackQueue.currentSongInfo?.isPending == true) {
                 Log.d("sssssssss", "updatePlayState:isPending")
                 Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading)
                     .into(ivPlayState)
@@ -1411,7 +1411,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
     private fun updatePlayStateUi(isPlay: Boolean) {
         // Writes the playing flag back into the current song as well as updating the icon.
-        PlaybackQueue.currentSong?.isPlaying = isPlay
+        PlaybackQueue.currentSongInfo?.isPlaying = isPlay
         if (isPlay) {
             ivPlayState.setImageResource(R.drawable.icon_home_play_pause)
         } else {
@@ -1535,7 +1535,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         val songInfo = songList[0]
                         // The pending flag is set before the UI refresh so the play button shows
                         // the loading spinner.
-                        PlaybackQueue.currentSong?.isPending = true
+                        PlaybackQueue.currentSongInfo?.isPending = true
                         withContext(Dispatchers.Main) {
                             viewModel?.postRefreshing(true)
                             updateCurrentSongUi(songInfo.toMediaItem())
@@ -1948,7 +1948,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         try {
                             if (it.isNotEmpty()) {
                                 val songInfo = it[0]
-                                if (isRefreshList && songInfo.fileId == PlaybackQueue.currentSong?.fileId) {
+                                if (isRefreshList && songInfo.fileId == PlaybackQueue.currentSongInfo?.fileId) {
                                     withContext(Dispatchers.Main) {
                                         updateCurrentSongUi(songInfo.toMediaItem())
                                     }

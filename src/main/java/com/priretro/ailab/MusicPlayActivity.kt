@@ -184,7 +184,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    val duration = PlaybackQueue.currentSong?.duration ?: 0L
+                    val duration = PlaybackQueue.currentSongInfo?.duration ?: 0L
                     tvProgress.text = timestampToMSS(this@MusicPlayActivity, duration * progress / 100)
                 }
             }
@@ -194,7 +194,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
             }
 
             override fun onStopTrackingTouch(bar: SeekBar?) {
-                val duration = PlaybackQueue.currentSong?.duration ?: 0L
+                val duration = PlaybackQueue.currentSongInfo?.duration ?: 0L
                 viewModel?.seekTo((duration * bar!!.progress / 100).toInt())
                 lifecycleScope.launch(Dispatchers.IO) { SeekDelayCoroutine(this@MusicPlayActivity).run() }
             }
@@ -228,10 +228,10 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         if (!mediaId.isNullOrEmpty()) {
             viewModel?.toggleMediaPlayback(mediaId)
         }
-        val songId = mediaId ?: PlaybackQueue.currentSong?.fileId?.toString() ?: return
+        val songId = mediaId ?: PlaybackQueue.currentSongInfo?.fileId?.toString() ?: return
         lifecycleScope.launch(Dispatchers.IO) {
             ReportPlayEnterCoroutine(songId, templateSuccess)()
-            PlaybackQueue.currentSong?.let { LoadSongInfoCoroutine(it, this@MusicPlayActivity).run() }
+            PlaybackQueue.currentSongInfo?.let { LoadSongInfoCoroutine(it, this@MusicPlayActivity).run() }
         }
     }
 
@@ -282,12 +282,12 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
     }
 
     fun queryCurSongRateScore(fromUser: Boolean) {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         viewModel?.queryRateScore(QueryRateScoreReq(songInfo.fileId.toString(), songInfo.type), fromUser)
     }
 
     private fun showRateDialog() {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         val dialog = SongRateDialog(this, songInfo)
         dialog.listener = object : SongRateDialog.EditListener {
             override fun onSubmit(rateScore: Int, content: String?) {
@@ -304,7 +304,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
     private fun showMoreDialog() {
         lifecycleScope.launch(Dispatchers.IO) { MarkMoreClickedCoroutine().run() }
         updateMoreState(false)
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         val own = PlaybackQueue.lastIndexOfSong(songInfo.fileId.toString()) != -1
         val dialog = SongMoreDialog(
             this,
@@ -317,14 +317,14 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         dialog.updateRateView(songInfo.rateScore)
     }
 
-    override fun getSongInfo(): SongInfo? = PlaybackQueue.currentSong
+    override fun getSongInfo(): SongInfo? = PlaybackQueue.currentSongInfo
 
     override fun onEditName() = showSongInfoEditDialog()
 
     override fun onEditCover() = showSongInfoEditDialog()
 
     override fun onDelete() {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
         showLoading()
         val disposable = SongApiRepository.deleteSong2(songInfo.fileId)
@@ -351,7 +351,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     /** Back to home with the song's id, where its creation page opens again, filled in. */
     override fun onRecreate() {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
         ARouter.getInstance().build("/editor/home")
             .withBoolean("KEY_SONG_RECREATE", true)
@@ -366,7 +366,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
     override fun onDownloadVideo() = downloadVideo(false)
 
     override fun isDownloaded(): Boolean {
-        val songInfo = PlaybackQueue.currentSong ?: return false
+        val songInfo = PlaybackQueue.currentSongInfo ?: return false
         return File(downloadPath(songInfo)).exists()
     }
 
@@ -375,7 +375,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     //<editor-fold desc="edit name and cover">
     private fun showSongInfoEditDialog() {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
         mBigPath = null
         mBigUrl = ""
@@ -444,7 +444,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     /** Saves the new name and cover on the server, then in the queue and the database. */
     fun updateRemoteInfo(title: String, coverUrl: String) {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         val cover = coverUrl.ifEmpty { songInfo.cover }
         val coverLarge = coverUrl.ifEmpty { songInfo.coverLarge }
         val disposable = SongApiRepository.updateSongInfo2(songInfo.fileId, songInfo.type, songInfo.downloadUrl, title, cover, coverLarge)
@@ -472,7 +472,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     //<editor-fold desc="share">
     private fun showShareDialog() {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
         val dialog = MusicShareDialog(this, songInfo)
         dialog.shareListener = object : MusicShareDialog.ShareListener {
@@ -531,7 +531,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     /** Saves the song's audio under Music/Rythmix; a file saved before is reported at once. */
     fun downloadSong(listener: DownloadListener?) {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         val url = songInfo.downloadUrl
         if (url.isNullOrEmpty()) {
             listener?.onFailed() ?: ToastUtil.show(getString(R.string.rythmix_str_download_failed))
@@ -559,7 +559,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     /** Exports the song as a video with its cover; shouldShare hands it on once saved. */
     private fun downloadVideo(shouldShare: Boolean) {
-        val songInfo = PlaybackQueue.currentSong ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
         val dialog = SimpleLoadingDialogWithProcess(this, getString(R.string.rythmix_str_downloading))
         videoDownloadDialog = dialog

@@ -12,7 +12,7 @@ object PlaySongAction {
             isPerformClick = false,
             playFrom = "PLAY_FROM_SONG_SELF",
         )
-        PlaybackQueue.restorePlayTab("mode_all")
+        PlaybackQueue.setPlayTab("mode_all")
         viewModel?.setPlayMode("mode_all")
     }
 }

@@ -25,7 +25,7 @@ suspend fun MusicPlayActivity.refreshProgress(current: Long) {
     }
 
     var duration: Long = 0
-    val songInfo = PlaybackQueue.currentSong
+    val songInfo = PlaybackQueue.currentSongInfo
     //更新进度
     if (!isSeeking) {
         if (songInfo != null) {

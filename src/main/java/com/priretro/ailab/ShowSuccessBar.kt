@@ -154,7 +154,7 @@ object ShowSuccessBar {
             playFrom = "PLAY_FROM_SONG_SELF",
         )
         activity.mClAnim.visibility = View.GONE
-        PlaybackQueue.restorePlayTab("mode_all")
+        PlaybackQueue.setPlayTab("mode_all")
         activity.viewModel?.setPlayMode("mode_all")
     }
 }

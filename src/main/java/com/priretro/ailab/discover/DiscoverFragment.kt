@@ -564,9 +564,9 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
             viewModel?.playerController?.playStateFlow()?.collectLatest { state ->
                 state.apply {
                     if (this == PlayState.Playing){
-                        PlaybackQueue.currentSong?.isPlaying = false
+                        PlaybackQueue.currentSongInfo?.isPlaying = false
                     }else if (this == PlayState.Paused){
-                        PlaybackQueue.currentSong?.isPlaying = true
+                        PlaybackQueue.currentSongInfo?.isPlaying = true
                     }
                 }
             }
@@ -574,7 +574,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         // 观察当前正在播放的歌曲变化
         viewModel?.playerController?.currentSongLiveData()?.observeForever {
             if (viewModel?.playerController?.playStateFlow()?.value == PlayState.Paused) {
-                PlaybackQueue.currentSong?.isPlaying = true
+                PlaybackQueue.currentSongInfo?.isPlaying = true
             }
             // 刷新当前播放所在的列表
             when(currentType){
@@ -596,11 +596,11 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
      * @param type 当前列表类型
      */
     private fun playTemplate(item: QETemplateInfo, type: Type){
-        PlaybackQueue.restorePlayTab("")
+        PlaybackQueue.setPlayTab("")
         viewModel?.setPlayMode("")
         viewModel?.playMediaAndRefreshList(
             mediaId = item.templateCode, // mediaId
-            isUpdateList = PlaybackQueue.currentSong?.groupCode != item.groupCode, // 是否切换了分组
+            isUpdateList = PlaybackQueue.currentSongInfo?.groupCode != item.groupCode, // 是否切换了分组
             isPerformClick = true,
             playFrom = "PLAY_FROM_DISCOVER",
             position = when (type){
@@ -627,12 +627,12 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         subTitle: String,
         type: Type
     ) {
-        PlaybackQueue.restorePlayTab("")
+        PlaybackQueue.setPlayTab("")
         viewModel?.setPlayMode("")
         // 当前播放的歌曲与目标相同且未暂停时直接跳转
-        if ((PlaybackQueue.currentSong?.let { it.fileId == TtidConverter.parseHexTtid(mediaId) } == true) &&
-            PlaybackQueue.currentSong?.groupCode == subTitle &&
-            PlaybackQueue.currentSong?.isPlaying != false) {
+        if ((PlaybackQueue.currentSongInfo?.let { it.fileId == TtidConverter.parseHexTtid(mediaId) } == true) &&
+            PlaybackQueue.currentSongInfo?.groupCode == subTitle &&
+            PlaybackQueue.currentSongInfo?.isPlaying != false) {
             ARouter.getInstance().build("/editor/player")
                 .withString(PlaybackQueue.templateKey, mediaId)
                 .withBoolean("from_discover", true)
@@ -644,7 +644,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
             // 否则开始新的播放
             viewModel?.playMediaAndRefreshList(
             mediaId = mediaId, // mediaId
-            isUpdateList = PlaybackQueue.currentSong?.groupCode != subTitle, // 是否切换了分组
+            isUpdateList = PlaybackQueue.currentSongInfo?.groupCode != subTitle, // 是否切换了分组
             isPerformClick = true,
             playFrom = "PLAY_FROM_DISCOVER",
             position = when (type){

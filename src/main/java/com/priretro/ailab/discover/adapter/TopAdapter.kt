@@ -58,18 +58,18 @@ class TopAdapter :
         }
 
         // Highlight the row whose song is the one currently held by the player
-        if (PlaybackQueue.currentSong?.fileId == TtidConverter.parseHexTtid(item?.templateCode ?: "")
-            && PlaybackQueue.currentSong?.groupCode == item?.groupCode
+        if (PlaybackQueue.currentSongInfo?.fileId == TtidConverter.parseHexTtid(item?.templateCode ?: "")
+            && PlaybackQueue.currentSongInfo?.groupCode == item?.groupCode
         ) {
             // Playing takes priority over pending when both are true.
-            if (PlaybackQueue.currentSong?.isPlaying == true) {
+            if (PlaybackQueue.currentSongInfo?.isPlaying == true) {
                 Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playIcon)
                 helper.nameText.setTextColor(
                     ContextCompat.getColor(
                         mContext, R.color.rm_color_lightpurple
                     )
                 )
-            } else if (PlaybackQueue.currentSong?.isPending == true) {
+            } else if (PlaybackQueue.currentSongInfo?.isPending == true) {
                 Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playIcon)
             } else {
                 helper.playIcon.setImageResource(R.drawable.icon_song_play)
