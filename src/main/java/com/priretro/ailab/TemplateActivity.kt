@@ -159,7 +159,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
     private fun initListener() {
         creditView.setOnClickListener {
             ARouter.getInstance().build("/subscription/home")
-                .withInt("from", BasePaymentActivity.FROM_CREDIT_VIEW)
+                .withInt("from", BasePaymentActivity.FROM_TEMPLATE_CREDIT)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this, 24603)
         }
@@ -309,7 +309,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                                 ARouter.getInstance().build("/subscription/home")
                                     .withInt(
                                         "from",
-                                        BasePaymentActivity.FROM_TEMPLATE
+                                        BasePaymentActivity.FROM_AI_TEMPLATE
                                     )
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     .navigation(
@@ -531,11 +531,11 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun showCreditDialog() {
-        creditDialog = BillingCreditDialog(this, 0, BasePaymentActivity.FROM_TEMPLATE)
-        creditDialog?.setUpgradeListener(object : BillingCreditDialog.UpgradeListener {
+        creditDialog = BillingCreditDialog(this, 0, BasePaymentActivity.FROM_AI_TEMPLATE)
+        creditDialog?.upgradeListener = object : BillingCreditDialog.UpgradeListener {
             override fun onViewMore() {
                 ARouter.getInstance().build("/subscription/home")
-                    .withInt("from", BasePaymentActivity.FROM_VIEW_MORE)
+                    .withInt("from", BasePaymentActivity.FROM_AI_CREDIT_POP)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigation()
             }
@@ -549,7 +549,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                 creditView.getFirstCreditInfo()
             }
 
-        })
+        }
         creditDialog?.show()
     }
 
@@ -558,8 +558,8 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
     private fun showUpgradeDialog() {
         // Stays true until the dialog is cancelled.
         hasUpgradeDialog = true
-        upgradeDialog = BillingUpgradeDialog(this, 0, BasePaymentActivity.FROM_TEMPLATE)
-        upgradeDialog?.setUpgradeListener(object : BillingUpgradeDialog.UpgradeListener {
+        upgradeDialog = BillingUpgradeDialog(this, 0, BasePaymentActivity.FROM_AI_TEMPLATE)
+        upgradeDialog?.upgradeListener = object : BillingUpgradeDialog.UpgradeListener {
             override fun onUpgrade() {
                 creditView.getFirstCreditInfo()
             }
@@ -568,7 +568,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                 hasUpgradeDialog = false
             }
 
-        })
+        }
         upgradeDialog?.show()
     }
 }

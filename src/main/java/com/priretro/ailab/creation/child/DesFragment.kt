@@ -532,7 +532,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     private fun setupGenreList() {
         if (genreAdapter == null) {
             genreAdapter = GenreAdapter()
-            genreAdapter?.setNewData(EditCatalog.getGenres())
+            genreAdapter?.setNewData(EditCatalog.genres)
             // Spacing: the first item gets a 16dp left inset, the last gets a 16dp right inset,
             // and every other item gets 4dp on the right. With three items that gives
             // left16/right4, right4, right16. A single item gets 16dp on both sides.

@@ -175,7 +175,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             genreAdapter = GenreAdapterFroLyric()
             // The last catalog entry is never shown. The list must hold at least one entry,
             // because subList(0, -1) throws.
-            val showGerner = EditCatalog.getGenreList().subList(0,EditCatalog.getGenreList().size-1)
+            val showGerner = EditCatalog.genres.subList(0,EditCatalog.genres.size-1)
             genreAdapter!!.setNewData(showGerner)
             rvGenre.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
@@ -212,14 +212,14 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
                 // the untrimmed text. For example, "Pop" then "Rock" gives "Pop,Rock".
                 val styleTxt = editStyle.text.toString().trim()
                 if (styleTxt.isEmpty())
-                    editStyle.setText(genreAdapter?.data?.get(position)?.name)
-                else editStyle.setText("${editStyle.text},${genreAdapter?.data?.get(position)?.name}")
+                    editStyle.setText(genreAdapter?.data?.get(position)?.typeName)
+                else editStyle.setText("${editStyle.text},${genreAdapter?.data?.get(position)?.typeName}")
                 editStyle.setSelection(editStyle.length())
                 hideKeyboard()
                 genreAdapter?.notifyDataSetChanged()
                 // PS1 is logged when the tapped item has no name.
                 EventHelper.logEvent("HomePage_Click",
-                    hashMapOf("name" to "genre", "genre" to "${genreAdapter?.data?.get(position)?.name ?: PS1}")
+                    hashMapOf("name" to "genre", "genre" to "${genreAdapter?.data?.get(position)?.typeName ?: PS1}")
                 )
             }
         }
@@ -237,7 +237,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         })
         if (moodAdapter == null) {
             moodAdapter = MoodAdapter()
-            moodAdapter!!.setNewData(EditCatalog.getMoodList())
+            moodAdapter!!.setNewData(EditCatalog.moods)
             rvMood.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -325,10 +325,10 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         }
 
         // 监听信用数量的变化
-        creationViewModel?.getCreditChanged()?.observeForever { _ ->
+        creationViewModel?.showEmptyLive?.observeForever { _ ->
             tvCreditSpend.text = BillingManager.getRightCountModel3().toString()
         }
-        creationViewModel?.getEditSong()?.observe(this){
+        creationViewModel?.lastSongLive?.observe(this){
             applySongInfo(it)
         }
     }
@@ -409,7 +409,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             // Taps are ignored while the mask is up or a task id is present, so one form cannot
             // start two creations.
             if (isViewVisible(viewMask)) return@RxClickAction
-            val taskId = creationViewModel?.getTaskId()?.value
+            val taskId = creationViewModel?.pageTitleLive?.value
             if (!taskId.isNullOrEmpty()) return@RxClickAction
             val stylePrompt = editStyle.text.toString()
             // Holds the trimmed lyrics; empty lyrics stop the submission before any UI state
@@ -499,7 +499,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
 
         // The mask follows the shared task id, so a creation started elsewhere in the activity
         // also blocks this form.
-        creationViewModel?.getTaskId()?.observe(this) {
+        creationViewModel?.pageTitleLive?.observe(this) {
             if (it.isNullOrEmpty()) {
                 hideMask()
             }else viewMask.visibility = View.VISIBLE
@@ -641,7 +641,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     }
 
     private fun updateMaskVisibility() {
-        val taskId = creationViewModel?.getTaskId()?.value
+        val taskId = creationViewModel?.pageTitleLive?.value
         if (taskId.isNullOrEmpty()) viewMask.visibility = View.GONE else viewMask.visibility = View.VISIBLE
     }
 
@@ -1022,7 +1022,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     private fun observeLyricTyping() {
         // Bound to the view lifecycle, so a recreated view gets a fresh observer and the handled
         // flag blocks replays.
-        getViewModel3().getLyricResult().observe(viewLifecycleOwner) {
+        getViewModel3().result.observe(viewLifecycleOwner) {
             onLyricResult(it)
         }
     }
