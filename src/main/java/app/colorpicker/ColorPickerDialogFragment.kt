@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout.LayoutParams
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.geometry.dp
 import com.valmenix.module_base.R
 import com.valmenix.zoo.base.widget.colorpicker.IColorChangeListener
 import com.dordeno.jallarix.editorx.widget.colorpicker.ColorPicker
@@ -55,7 +54,7 @@ class ColorPickerDialogFragment : DialogFragment() {
                 dragY = event.y - touchDownY
 
                 // Moves of 3dp or less are ignored, so touch jitter does not resize the panel.
-                if (abs(dragY) > dp(3f)) {
+                if (abs(dragY) > DensityUtils.dp(3f)) {
                     // Dragging up gives a negative dragY, which grows the panel up to
                     // expandHeight. For example, height 500 and dragY -20 give 520, capped at
                     // expandHeight.
