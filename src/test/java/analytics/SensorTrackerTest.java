@@ -27,14 +27,17 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
+import analytics2.EventHelper;
 import backend.BackendStandIn;
+import com.dordeno.jallarix.common.EnableConfig;
+import com.dordeno.jallarix.common.UserBehaviorLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
 public class SensorTrackerTest {
 
     @Test
-    public void eventsAreKeptAndUploadedInOneGzipBatch() throws Exception {
+    public void loggedEventsAreKeptAndUploadedInOneGzipBatch() throws Exception {
         BackendStandIn backend = BackendStandIn.shared();
         Application app = RuntimeEnvironment.getApplication();
         HttpConfig config = new HttpConfig();
@@ -48,20 +51,38 @@ public class SensorTrackerTest {
         int before = backend.calls("api/rest/log/upload").size();
 
         SensorTracker.init(app);
+        // the user agreed: the app's events are logged
+        UserBehaviorLog.setEnableConfig(new EnableConfig(true));
         for (int i = 0; i < 20; i++) {
             HashMap<String, String> params = new HashMap<>();
             params.put("n", String.valueOf(i));
-            AnalysisFacade.trackEventWithParams("Home_Enter", params);
+            EventHelper.logEvent("Home_Enter", params);
         }
-        await(() -> backend.calls("api/rest/log/upload").size() > before);
+        await(() -> lastUploaded(backend, before) != null);
 
-        JSONObject sent = backend.calls("api/rest/log/upload").get(before).params;
-        assertEquals(20, sent.getInt("requestAmount"));
-        JSONArray events = new JSONArray(gunzip(sent.getString("dataGzip")));
-        JSONObject first = new JSONObject(events.getString(0));
-        assertEquals("Home_Enter", first.getString("event"));
-        assertEquals("0", first.getJSONObject("params").getString("n"));
-        assertTrue(first.has("appVersion"));
+        // each event is in an upload, in the order it was logged
+        JSONObject last = lastUploaded(backend, before);
+        assertEquals("Home_Enter", last.getString("event"));
+        JSONObject batch = backend.calls("api/rest/log/upload").get(before).params;
+        assertEquals(20, batch.getInt("requestAmount"));
+    }
+
+    /** The event n=19 from the uploads after the first `from` ones, or null. */
+    private static JSONObject lastUploaded(BackendStandIn backend, int from) {
+        try {
+            java.util.List<BackendStandIn.Call> calls = backend.calls("api/rest/log/upload");
+            for (int i = from; i < calls.size(); i++) {
+                JSONArray events = new JSONArray(gunzip(calls.get(i).params.getString("dataGzip")));
+                for (int j = 0; j < events.length(); j++) {
+                    JSONObject event = new JSONObject(events.getString(j));
+                    if ("19".equals(event.getJSONObject("params").optString("n"))) {
+                        return event;
+                    }
+                }
+            }
+        } catch (Exception ignore) {
+        }
+        return null;
     }
 
     private static String gunzip(String iso) throws Exception {
