@@ -35,14 +35,14 @@ object ShowSuccessBar {
         val currentSong = PlaybackQueue.findSongByRelationCode(hdJobId)
         // Without an initial job the bar always shows; otherwise only when the view model's
         // current job id matches hdJobId.
-        val cond = !isCurrentInit || viewModel?.jobIdLiveData()?.value == hdJobId
+        val cond = !isCurrentInit || viewModel?.pageTitleLive?.value == hdJobId
         if (cond){
             // A null song or cover falls back to the default icon.
             Glide.with(mContext)
                 .load(currentSong?.cover)
-                .m()
-                .C0(R.drawable.icon_music_default)
-                .A(R.drawable.icon_music_default)
+                .centerCrop()
+                .placeholder(R.drawable.icon_music_default)
+                .error(R.drawable.icon_music_default)
                 .into(mIvSongCover)
             mTvSongTitle.setText(currentSong?.title)
             mTvSongTitle.isSelected = true
@@ -77,7 +77,7 @@ object ShowSuccessBar {
             )
 
             // The title is cleared only if this job is still the current one.
-            if (viewModel?.jobIdLiveData()?.value == hdJobId){
+            if (viewModel?.pageTitleLive?.value == hdJobId){
                 viewModel?.postTitle(null)
             }
             // Hide the success bar again after 10 seconds
@@ -103,7 +103,7 @@ object ShowSuccessBar {
                         // stored preference.
                         SubscribePreferences.setShowGoodScore(true)
                         val goodScoreDialog = GoodScoreDialog(this)
-                        goodScoreDialog.setListener(object :
+                        goodScoreDialog.listener = object :
                             GoodScoreDialog.DialogListener {
                             override fun onYes() {
                                 recordDialogClick("confirm")
@@ -120,7 +120,7 @@ object ShowSuccessBar {
                             override fun onLater() {
                                 recordDialogClick("cancel")
                             }
-                        })
+                        }
                         goodScoreDialog.show()
                         EventHelper.logEvent(
                             "Pop_Exp",
@@ -147,11 +147,11 @@ object ShowSuccessBar {
             )
         }
 
-        activity.viewModel?.playSong(
+        activity.viewModel?.playMediaAndRefreshList(
             (currentSong?.fileId).toString(),
-            startPlay = false,
-            fromUser = true,
-            "PLAY_FROM_SONG_SELF",
+            isUpdateList = true,
+            isPerformClick = false,
+            playFrom = "PLAY_FROM_SONG_SELF",
         )
         activity.mClAnim.visibility = View.GONE
         PlaybackQueue.setPlayTab("mode_all")

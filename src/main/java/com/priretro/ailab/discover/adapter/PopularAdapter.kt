@@ -32,8 +32,8 @@ class PopularAdapter :
     override fun convert(helper: TopViewHolder, item: QETemplateInfo?) {
         helper.nameText.text = item?.titleFromTemplate
         helper.typeText.text = item?.tags
-        Glide.with(mContext).load(item?.showImg).C0(R.drawable.icon_music_default)
-            .A(R.drawable.icon_music_default).into(helper.icon)
+        Glide.with(mContext).load(item?.showImg).placeholder(R.drawable.icon_music_default)
+            .error(R.drawable.icon_music_default).into(helper.icon)
 
         // The item is fixed at bind time, but adapterPosition is read when tapped. If the row was
         // removed first it is RecyclerView.NO_POSITION (-1). Null items never call the listener.
@@ -46,11 +46,11 @@ class PopularAdapter :
         }
 
         // Highlight the row whose song is the one currently held by the player
-        if (PlaybackQueue.currentSong?.fileId == TtidConverter.parseHexTtid(item?.templateCode ?: "")
-            && PlaybackQueue.currentSong?.groupCode == item?.groupCode
+        if (PlaybackQueue.currentSongInfo?.fileId == TtidConverter.parseHexTtid(item?.templateCode ?: "")
+            && PlaybackQueue.currentSongInfo?.groupCode == item?.groupCode
         ) {
             // A current song that is playing and pending shows the playing icon.
-            if (PlaybackQueue.currentSong?.isPlaying == true) {
+            if (PlaybackQueue.currentSongInfo?.isPlaying == true) {
                 Glide.with(mContext).load(R.drawable.icon_music_playing).into(helper.playIcon)
                 helper.nameText.setTextColor(
                     ContextCompat.getColor(
@@ -58,7 +58,7 @@ class PopularAdapter :
                         R.color.rm_color_lightpurple
                     )
                 )
-            } else if (PlaybackQueue.currentSong?.isPending == true) {
+            } else if (PlaybackQueue.currentSongInfo?.isPending == true) {
                 Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playIcon)
             } else {
                 helper.playIcon.setImageResource(R.drawable.icon_song_play)
