@@ -2,18 +2,15 @@ package me.wcy.music.service
 
 import android.app.Application
 import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import androidx.media3.common.Player
 import androidx.media3.session.MediaController
-import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -25,11 +22,8 @@ class MusicMediaServiceTest {
     fun aControllerConnectsToTheServicePlayer() {
         val context: Application = ApplicationProvider.getApplicationContext()
         val component = ComponentName(context, MusicMediaService::class.java)
-        val service = Robolectric.buildService(MusicMediaService::class.java).create().get()
-        val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
-
-        // As BaseApplication.initMusicService connects.
+        // As BaseApplication.initMusicService connects; the bind creates the service
+        // (host.ShadowBoundServices, as the system does).
         val future = MediaController.Builder(context, SessionToken(context, component)).buildAsync()
         repeat(200) {
             if (future.isDone) return@repeat
