@@ -8,6 +8,7 @@ import app.global.AppEnv
 import com.alibaba.android.arouter.launcher.ARouter
 import com.valmenix.module_edit.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,13 @@ import java.io.File
 class AudioTrimActivityTest {
 
     private val bytesPerSecond = 44100 * 2
+
+    @After
+    fun tearDown() {
+        // ARouter keeps its first application; let the next test start it on its own
+        ARouter.openDebug()
+        ARouter.getInstance().destroy()
+    }
 
     private fun recording(seconds: Int): File {
         val dir = RuntimeEnvironment.getApplication().cacheDir
