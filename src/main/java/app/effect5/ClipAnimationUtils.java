@@ -38,23 +38,23 @@ public final class ClipAnimationUtils {
             // the list.
             ++temIndex;
             // 首先要确保有动画
-            if (item.overlayInfo != null && item.overlayInfo.hasAnimation()) {
+            if (item.clipAnimation != null && item.clipAnimation.hasAnimation()) {
                 ClipAnimation tmpOverlayInfo = new ClipAnimation();
-                ClipAnimationType originalAnimationType = item.overlayInfo.getAnimationType();
+                ClipAnimationType originalAnimationType = item.clipAnimation.getAnimationType();
                 // Each branch copies the animation and sets one duration to the clip's timeline
                 // length only when that field differs. Otherwise tmpOverlayInfo stays without
                 // animation.
                 if (originalAnimationType == ClipAnimationType.TYPE_COMBO
-                        && item.overlayInfo.getInDuration() != item.getTimelineLength()) {
-                    tmpOverlayInfo.setComboAnimation(item.overlayInfo.getComboAnimation());
+                        && item.clipAnimation.getInDuration() != item.getTimelineLength()) {
+                    tmpOverlayInfo.setComboAnimation(item.clipAnimation.getComboAnimation());
                     tmpOverlayInfo.setInDuration(item.getTimelineLength());
                 } else if (originalAnimationType == ClipAnimationType.TYPE_IN
-                        && item.overlayInfo.getOutDuration() != item.getTimelineLength()) {
-                    tmpOverlayInfo.setInAnimation(item.overlayInfo.getInAnimation());
+                        && item.clipAnimation.getOutDuration() != item.getTimelineLength()) {
+                    tmpOverlayInfo.setInAnimation(item.clipAnimation.getInAnimation());
                     tmpOverlayInfo.setOutDuration(item.getTimelineLength());
                 } else if (originalAnimationType == ClipAnimationType.TYPE_OUT
-                        && item.overlayInfo.getAnimationDuration() != item.getTimelineLength()) {
-                    tmpOverlayInfo.setOutAnimation(item.overlayInfo.getOutAnimation());
+                        && item.clipAnimation.getAnimationDuration() != item.getTimelineLength()) {
+                    tmpOverlayInfo.setOutAnimation(item.clipAnimation.getOutAnimation());
                     tmpOverlayInfo.setAnimationDuration(item.getTimelineLength());
                 }
                 Log.i("TestAAA: ", " len = " + item.getTimelineLength());
