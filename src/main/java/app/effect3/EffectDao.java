@@ -863,11 +863,11 @@ public class EffectDao {
     }
 
     public static int setEffectVisibility(QStoryboard stb, int layerId, int trackId, boolean visible) {
-        return EffectUtils.setHiddenFlag(EffectUtils.getEffectByGroupInStoryboard(stb, layerId, trackId), visible);
+        return EffectUtils.setEffectFlag(EffectUtils.getEffectByGroupInStoryboard(stb, layerId, trackId), visible);
     }
 
     public static int setEffectSwitch(QStoryboard stb, int groupId, int effectIndex, boolean enable) {
-        return EffectUtils.setSwitchFlag(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
+        return EffectUtils.setEffectToggle(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
     }
 
     /**

@@ -4607,7 +4607,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                         textBubbleInfo.mBubbleSubtype = BubbleSubtypes.getBubbleSubtype(textMulInfo.mTemplateID);
                         textBubbleInfo.bSupportAnim = firstTemplateInfo.mBubbleIsAnimated;
                         textBubbleInfo.dftDuration = firstTemplateInfo.mBubbleMinDuration;
-                        textBubbleInfo.bNeedTranslate = PlaceholderParser.hasPlaceholder(firstTemplateInfo.mTextDefaultString);
+                        textBubbleInfo.bNeedTranslate = PlaceholderParser.hasBalancedMarkers(firstTemplateInfo.mTextDefaultString);
                         textBubbleInfo.isDftTemplate = firstTemplateInfo.mBubbleBGFormat == 0;
                         return textBubbleInfo;
                     }
@@ -5441,7 +5441,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             ret = EffectUtils.setMask(effect, model.maskInfo, true);
             if (model.fileType == 1) {
                 if (model.isMute()) {
-                    EffectUtils.setHiddenFlag(effect, true);
+                    EffectUtils.setEffectFlag(effect, true);
                 }
                 if (model.isLooping()) {
                     EffectUtils.setFlagEnabled(effect, true);
