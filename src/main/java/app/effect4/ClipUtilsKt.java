@@ -2097,7 +2097,7 @@ public class ClipUtilsKt {
     }
 
     public static boolean hasExtraText(ClipModelV2 clipModelV2) {
-        return !TextUtils.isEmpty(clipModelV2.k());
+        return !TextUtils.isEmpty(clipModelV2.getExtraInfo2());
     }
 
     public static int setDefaultRange(QEffect qEffect) {
@@ -2328,8 +2328,8 @@ public class ClipUtilsKt {
         }
         if (hasExtraText(clipModelV2)) {
             setTemplateInfo(clip, "", 0);
-            clipModelV2.P0("");
-            clipModelV2.Q0(0);
+            clipModelV2.setExtraInfo2("");
+            clipModelV2.setParam11Value(0);
         }
         if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().template)) {
             setTransition(clip, clipModelV2.getKeyframeSet());
@@ -3165,9 +3165,9 @@ public class ClipUtilsKt {
                 }
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.k())) {
-            int templateValue = clipModelV2.l();
-            setTemplateInfo(clip, clipModelV2.k(), templateValue);
+        if (!TextUtils.isEmpty(clipModelV2.getExtraInfo2())) {
+            int templateValue = clipModelV2.getParam11Value();
+            setTemplateInfo(clip, clipModelV2.getExtraInfo2(), templateValue);
         }
         if (!TextUtils.isEmpty(clipModelV2.transitionEffect.template)) {
             TrackGroup trackGroup = clipModelV2.transitionEffect;
@@ -3244,7 +3244,7 @@ public class ClipUtilsKt {
             setTransparencyFlag(clip, clipModelV2.params, !clipModelV2.y0() && clipModelV2.x0());
         }
         if (!isImage) {
-            setLoopEnabled(clip, clipModelV2.L1);
+            setLoopEnabled(clip, clipModelV2.looped);
         }
         if (isGif) {
             clip.setProperty(12337, trueValue);
@@ -3259,7 +3259,7 @@ public class ClipUtilsKt {
                 if (clipModelV2.K0()) {
                     setCropParams(clip, true, clipModelV2.c0(), null);
                 } else {
-                    setCropParams(clip, true, null, clipModelV2.d0());
+                    setCropParams(clip, true, null, clipModelV2.clipRect);
                 }
             }
         }
@@ -3367,8 +3367,8 @@ public class ClipUtilsKt {
         clipModelV2.t1(isAudioOff(clip));
         clipModelV2.E1(hasClearRange(clip));
         clipModelV2.setKeyframeSet(getTransitionModel(clip));
-        clipModelV2.z1(isLoopEnabled(clip));
-        clipModelV2.b2 = getCropRects(clip);
+        clipModelV2.setLooped(isLoopEnabled(clip));
+        clipModelV2.clipAnimation = getCropRects(clip);
         if (!MediaFileUtils.isPhotoType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()))) {
             if (clipModelV2.getPoints() != null && clipModelV2.getPoints().length > 1) {
                 clipModelV2.L1(getSpeedRatio(clip));
@@ -3404,7 +3404,7 @@ public class ClipUtilsKt {
         // The ttid for the group -10 properties follows the template path: three known paths each
         // pick their own ttid, and any other path falls back to the one that also sets d1(true).
         long ttid = 5404319552844595213L;
-        clipModelV2.Z0(getEffectProperties(clip, -10, 5404319552844595213L));
+        clipModelV2.setFirstParams(getEffectProperties(clip, -10, 5404319552844595213L));
         String templatePath = EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0));
         if (!templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000D.xyt")) {
             if (templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt")) {
@@ -3449,16 +3449,16 @@ public class ClipUtilsKt {
         } else {
             Object cropArea = clip.getProperty(12314);
             if (cropArea instanceof QRect) {
-                clipModelV2.G1((QRect) cropArea);
+                clipModelV2.clipRect = (QRect) cropArea;
             }
         }
         Object templateText = clip.getProperty(12394);
         if (templateText instanceof String) {
-            clipModelV2.P0((String) templateText);
+            clipModelV2.setExtraInfo2((String) templateText);
         }
         Object templateValue = clip.getProperty(12395);
         if (templateValue instanceof Integer) {
-            clipModelV2.Q0((Integer) templateValue);
+            clipModelV2.setParam11Value((Integer) templateValue);
         }
         // A group -11 effect counts as active when property 4362 is missing or true. One such
         // effect is enough.
