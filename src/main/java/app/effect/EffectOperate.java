@@ -20,6 +20,9 @@ public abstract class EffectOperate extends BaseEffectOperate {
 
     public EffectDataModel effectDataModel;
 
+    /** Whether the last run was an undo: apply clears it, undo sets it. */
+    public boolean isUndoMode;
+
     @Override
     public boolean needsStoryboard() {
         return false;
@@ -47,6 +50,7 @@ public abstract class EffectOperate extends BaseEffectOperate {
     }
 
     public boolean apply(IEngine engine) throws CloneNotSupportedException {
+        isUndoMode = false;
         return true;
     }
 
@@ -56,6 +60,7 @@ public abstract class EffectOperate extends BaseEffectOperate {
     }
 
     public boolean undo(IEngine engine) throws CloneNotSupportedException {
+        isUndoMode = true;
         return undoOn(engine);
     }
 
@@ -205,6 +210,10 @@ public abstract class EffectOperate extends BaseEffectOperate {
     }
 
     @Override
+    public boolean isUndo() {
+        return isUndoMode;
+    }
+
     public boolean canUndo() {
         return isUndoable();
     }
