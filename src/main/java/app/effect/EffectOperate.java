@@ -209,11 +209,11 @@ public abstract class EffectOperate extends BaseEffectOperate {
         return effectDataModel;
     }
 
-    @Override
     public boolean isUndo() {
         return isUndoMode;
     }
 
+    @Override
     public boolean canUndo() {
         return isUndoable();
     }
