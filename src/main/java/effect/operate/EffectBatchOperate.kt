@@ -74,7 +74,7 @@ class EffectBatchOperate(
             if (null == effectModel) continue
             // Effects ending at or before the start of the model are left alone. Every other
             // effect moves up one layer.
-            if (effectModel.destVeRange.end <= model.destVeRange.position) continue
+            if (effectModel.destVeRange.endPosition <= model.destVeRange.position) continue
             var layerId = effectModel.effectLayerId
             layerId++
             effectModel.effectLayerId = layerId
@@ -90,7 +90,7 @@ class EffectBatchOperate(
     private fun applyRangeFilter(engine: IEngine?): Boolean {
         // Refreshed so the list reflects the storyboard as it is now.
         engine!!.effectApi.refreshEffects()
-        val allEffects = engine.effectApi.getEffectList(3)
+        val allEffects = engine.effectApi.getEffectsByGroup(3)
         val allEffectCopies = ArrayList<EffectDataModel>(allEffects)
         // Effects left in allEffectCopies are the ones deleted. With trackIndex below 0, every
         // effect of the group is deleted.
@@ -115,9 +115,9 @@ class EffectBatchOperate(
                 }
             } else {
                 //根据轨道来处理
-                val effectModel = engine.effectApi.getEffect(trackIndex, 1)
+                val effectModel = engine.effectApi.getEffectAt(trackIndex, 1)
                 val effectStart = effectModel.destVeRange.position
-                val effectEnd = effectModel.destVeRange.end
+                val effectEnd = effectModel.destVeRange.endPosition
                 //过滤：只保留范围内的
                 var index = 0
                 while (index < allEffectCopies.size) {

@@ -103,7 +103,7 @@ class EffectDurationOperate(
                     effectModel.keepTone = reversed
                     // Scales the target length by length / previousLength, e.g. 2000 with
                     // previousLength 1.0 and length 2.0 gives 4000.
-                    effectModel.destVeRange.setTimeLength(
+                    effectModel.destVeRange.setLength(
                         (effectModel.destVeRange.getLength().toFloat() / previousLength * length).toInt()
                     )
 

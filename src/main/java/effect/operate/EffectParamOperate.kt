@@ -71,7 +71,7 @@ class EffectParamOperate(
     fun applyEdit(engine: IEngine?): Boolean {
         if (engine == null) return false
 
-        val targetEffect = EffectUtils.findEffectByUuidOrIndex(engine.storyboard, effectType, effectIndex)
+        val targetEffect = EffectUtils.getStoryboardEffect(engine.storyboard, effectType, effectIndex)
         val model = getActiveModel()
         // With valueFromModel the curve goes through the storyboard. Otherwise it is applied
         // straight to the effect, with slot 2 using curveInfo and any other slot using

@@ -44,7 +44,7 @@ class EffectRangeOperate(
 
     override fun createRefresh(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         // Needs a non-null engine. A null engine throws here.
-        val effectModel: QEffect? = EffectUtils.findEffectByUuidOrIndex(
+        val effectModel: QEffect? = EffectUtils.getStoryboardEffect(
             engine!!.storyboard,
             20,
             modelIndex

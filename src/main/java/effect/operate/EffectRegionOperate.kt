@@ -47,16 +47,16 @@ class EffectRegionOperate(
         if (engine == null) return false
 
         val clipModel =
-            engine.clipApi.getClipAtTime(currEffectDataModel.destVeRange.getPosition()) ?: return false
+            engine.clipApi.getClipById(currEffectDataModel.destVeRange.getPosition().toLong()) ?: return false
 
         if (TextUtils.isEmpty(clipModel.getUniqueId())) return false
 
-        val clipIndex = engine.clipApi.getClipIndex(clipModel.getUniqueId())
+        val clipIndex = engine.clipApi.getClipIndexByFile(clipModel.getUniqueId())
 
         if (clipIndex < 0) return false
 
         val effectIndex =
-            engine.effectApi.getEffectIndex(currEffectDataModel.getUniqueId(), currEffectDataModel.groupId)
+            engine.effectApi.getEffectIndexByPath(currEffectDataModel.getUniqueId(), currEffectDataModel.groupId)
 
         if (effectIndex < 0) return false
 
@@ -69,7 +69,7 @@ class EffectRegionOperate(
 
         val playerState = engine.playerApi?.state
 
-        val clipStartTime = engine.clipApi.getClipStartTime(clipIndex)
+        val clipStartTime = engine.clipApi.getClipLayer(clipIndex)
 
         if (clipStartTime < 0) return false
 
