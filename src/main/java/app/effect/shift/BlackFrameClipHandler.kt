@@ -16,61 +16,61 @@ import com.dordeno.mobile.engine.work.IEngine
  */
 class BlackFrameClipHandler(engine: IEngine?) : EffectLayerOperate() {
     init {
-        setUseLayerMode(true)
-        prepareClips(engine)
+        isGroupLayer = true
+        initData(engine)
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun applyMiddleItem(
+    override fun midGroupItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        val success = super.applyMiddleItem(engine, model, indexInfo)
+        val success = super.midGroupItem(engine, model, indexInfo)
         if (!success) {
             return false
         }
         val count = engine.clipApi.clipList.size
-        // A kind equal to the clip count was set only for black-frame items in onItemClipped.
+        // A kind equal to the clip count was set only for black-frame items in computeNormalClip.
         // Those are applied by group index instead of by clip info.
         return if (indexInfo.kind == count) {
-            applyItemAtIndex(engine, model, indexInfo.speed)
+            applyItem2(engine, model, indexInfo.speed)
         } else {
-            applyItemWithInfo(engine, model, indexInfo)
+            applyItemWithTime(engine, model, indexInfo)
         }
     }
 
-    override fun onLayersAssigned(
+    override fun finalizeLayerAssignment(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         layerInfo: IndexHolder
     ) {
-        super.onLayersAssigned(engine, tempHashMap, layerInfo)
+        super.finalizeLayerAssignment(engine, tempHashMap, layerInfo)
         val result = EffectTimelineUtils.sortEntriesByStart(tempHashMap)
         // Layer entries are stored sorted by start time, so later passes walk them in timeline
         // order.
         layerItemMap[layerInfo] = result
     }
 
-    override fun onItemIndexed(
+    override fun delegateAssignEffectsToLayers(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
         clipPosition: ClipPosition
     ) {
-        super.onItemIndexed(engine, tempHashMap, itemModel, indexInfo, clipPosition)
+        super.delegateAssignEffectsToLayers(engine, tempHashMap, itemModel, indexInfo, clipPosition)
         // Adds every indexed item to the layer's map, including theme items.
         tempHashMap[itemModel] = indexInfo
     }
 
-    override fun onItemClipped(
+    override fun computeNormalClip(
         engine: IEngine?,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
         clipPosition: ClipPosition
     ) {
-        super.onItemClipped(engine, itemModel, indexInfo, clipPosition)
+        super.computeNormalClip(engine, itemModel, indexInfo, clipPosition)
 
         val isBlackFrame = clipPosition.clipType === ClipModelV2.ClipType.BLACK_FRAME
         val count = engine!!.clipApi.clipList.size
@@ -99,17 +99,16 @@ class BlackFrameClipHandler(engine: IEngine?) : EffectLayerOperate() {
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun applyStartItem(
+    override fun startGroupItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        return if (!super.applyStartItem(engine, model, indexInfo)) false
-        else applyItemWithInfo(engine, model, indexInfo)
+        return if (!super.startGroupItem(engine, model, indexInfo)) false
+        else applyItemWithTime(engine, model, indexInfo)
     }
 
-    override val type: Int
-        get() {
-            return 68
-        }
+    override fun getOperateType(): Int {
+        return 68
+    }
 }

@@ -22,7 +22,7 @@ import jallarix.engine.storyboard.QStoryboard
 class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmField var curveEnabled: Boolean, @JvmField val useTimeRangeApi: Boolean = false) :
     EffectLayerOperate() {
     /**
-     * Set by applyMiddleItem and read by trimOverflow, so trimOverflow reflects the last middle
+     * Set by midGroupItem and read by trimOverflow, so trimOverflow reflects the last middle
      * item applied.
      */
     @JvmField
@@ -31,27 +31,27 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
     var newDestPos = 0
 
     init {
-        prepareClips(engine)
+        initData(engine)
     }
 
-    override val currentSource: Int
-        get() = sourceEnd
+    override val clip: Int
+        get() = end
 
     /**
-     * Without the time range API, black-frame items are marked muted in assignLayers and
+     * Without the time range API, black-frame items are marked muted in assignEffectsToLayers and
      * re-applied unchanged.
      */
-    override fun supportsBlackFrame(): Boolean {
+    override fun supportBlackClip(): Boolean {
         return useTimeRangeApi
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun finishLayer(
+    override fun afterLayer(
         engine: IEngine?,
         itemLayerInfo: IndexHolder,
         itemModelMap: LinkedHashMap<EffectDataModel, ClipInfo>
     ) {
-        super.finishLayer(engine, itemLayerInfo, itemModelMap)
+        super.afterLayer(engine, itemLayerInfo, itemModelMap)
         val result = EffectTimelineUtils.sortEntriesByStart(itemModelMap)
         // Overlaps are resolved on the sorted entries before the layer is stored.
         resolveOverlaps(engine, result)
@@ -59,18 +59,18 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun applyMiddleItem(
+    override fun midGroupItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        val success = super.applyMiddleItem(engine, model, indexInfo)
+        val success = super.midGroupItem(engine, model, indexInfo)
         if (!success) {
             return false
         }
         // Muted items are re-applied as they are, without repositioning.
         if (indexInfo.muted) {
-            return applyItemWithIndex(engine, model, indexInfo.speed)
+            return applyItemWithSlot(engine, model, indexInfo.speed)
         }
 
         val firstClipIndex = if (this.firstClip == null) 0 else 1
@@ -123,11 +123,11 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
 
                 var success = true
                 if (range.getPosition() > otherRange.getPosition()) {
-                    otherRange.setTimeLength(range.getPosition() - otherRange.getPosition())
-                    success = applyItemWithIndex(engine, other, other.groupId)
+                    otherRange.setLength(range.getPosition() - otherRange.getPosition())
+                    success = applyItemWithSlot(engine, other, other.groupId)
                 } else if (range.getPosition() < otherRange.getPosition()) {
-                    range.setTimeLength(otherRange.getPosition() - range.getPosition())
-                    success = applyItemWithIndex(engine, item, item.groupId)
+                    range.setLength(otherRange.getPosition() - range.getPosition())
+                    success = applyItemWithSlot(engine, item, item.groupId)
                 }
 
                 if (!success) {
@@ -181,12 +181,12 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         }
     }
 
-    override fun onLayersAssigned(
+    override fun finalizeLayerAssignment(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         layerInfo: IndexHolder
     ) {
-        super.onLayersAssigned(engine, tempHashMap, layerInfo)
+        super.finalizeLayerAssignment(engine, tempHashMap, layerInfo)
         val result = EffectTimelineUtils.sortEntriesByStart(tempHashMap)
         layerItemMap[layerInfo] = result
     }
@@ -218,26 +218,26 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         // An offset past the clip's end is applied by group index, the same path used for
         // black-frame items.
         if (indexInfo.volume > maxDuration) {
-            return applyItemAtIndex(engine, model, indexInfo.speed)
+            return applyItem2(engine, model, indexInfo.speed)
         }
         // When the position is unchanged, the item is re-applied and the result of that apply is
         // ignored.
         if (oldDestPos == newDestPos) {
-            applyItemWithIndex(engine, model, indexInfo.speed)
+            applyItemWithSlot(engine, model, indexInfo.speed)
             return true
         }
         model.destVeRange.setPosition(newDestPos)
-        return applyItemWithIndex(engine, model, indexInfo.speed)
+        return applyItemWithSlot(engine, model, indexInfo.speed)
     }
 
-    override fun onItemIndexed(
+    override fun delegateAssignEffectsToLayers(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
         clipPosition: ClipPosition
     ) {
-        super.onItemIndexed(engine, tempHashMap, itemModel, indexInfo, clipPosition)
+        super.delegateAssignEffectsToLayers(engine, tempHashMap, itemModel, indexInfo, clipPosition)
         tempHashMap[itemModel] = indexInfo
     }
 
@@ -255,7 +255,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         return if (indexInfo.kind < clipIndex) true else trimOverflow(engine, model, indexInfo)
     }
 
-    override fun onItemClipped(
+    override fun computeNormalClip(
         engine: IEngine?,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
@@ -263,7 +263,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
     ) {
         if (engine == null) return
 
-        super.onItemClipped(engine, itemModel, indexInfo, clipPosition)
+        super.computeNormalClip(engine, itemModel, indexInfo, clipPosition)
         val firstClipIndex = if (this.firstClip == null) 0 else 1
 
         val clipStartTime = StoryboardClips.getClipTime(
@@ -287,7 +287,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         indexInfo.trimStart = EffectDao.indexOfModel(effectModels, itemModel.uniqueId)
     }
 
-    override fun assignLayers(
+    override fun assignEffectsToLayers(
         engine: IEngine?,
         itemLayerMap: LinkedHashMap<EffectDataModel, Int>,
         layerInfo: IndexHolder
@@ -303,7 +303,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
                 continue
             }
             // An item without a range, or with an unknown clip position, ends the pass.
-            // onLayersAssigned is then not called and the layer is not stored.
+            // finalizeLayerAssignment is then not called and the layer is not stored.
             if (itemModel.destVeRange == null) {
                 return
             }
@@ -324,63 +324,62 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
             val tempClipInfo = ClipInfo()
             tempClipInfo.speed = itemModel.groupId
             tempClipInfo.path = itemModel.uniqueId
-            // Holds the map's value until onItemClipped replaces it with the index within the
+            // Holds the map's value until computeNormalClip replaces it with the index within the
             // group. That replacement happens only for normal and black-frame items.
             tempClipInfo.trimStart = startTime
 
-            tempClipInfo.muted = !supportsBlackFrame() && clipPosition.clipType === ClipModelV2.ClipType.BLACK_FRAME
+            tempClipInfo.muted = !supportBlackClip() && clipPosition.clipType === ClipModelV2.ClipType.BLACK_FRAME
 
             if (ClipModelV2.ClipType.THEME_START === clipPosition.clipType) {
-                computeThemeStartIndex(engine, itemModel, tempClipInfo, clipPosition)
+                computeThemeStartClip(engine, itemModel, tempClipInfo, clipPosition)
             } else if (ClipModelV2.ClipType.THEME_END === clipPosition.clipType) {
-                computeThemeEndIndex(engine, itemModel, tempClipInfo, clipPosition)
+                computeThemeEndClip(engine, itemModel, tempClipInfo, clipPosition)
             } else if (ClipModelV2.ClipType.NORMAL === clipPosition.clipType || ClipModelV2.ClipType.BLACK_FRAME === clipPosition.clipType) {
-                onItemClipped(engine, itemModel, tempClipInfo, clipPosition)
+                computeNormalClip(engine, itemModel, tempClipInfo, clipPosition)
             }
-            onItemIndexed(engine, tempList, itemModel, tempClipInfo, clipPosition)
+            delegateAssignEffectsToLayers(engine, tempList, itemModel, tempClipInfo, clipPosition)
         }
 
-        onLayersAssigned(engine, tempList, layerInfo)
+        finalizeLayerAssignment(engine, tempList, layerInfo)
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun finishEdit(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         // The index map must be loaded before the items are applied.
-        loadIndexMap(engine?.storyboard)
+        initIndexHashMap(engine?.storyboard)
         var success = true
         // Uses a non-short-circuit and, so every step runs even after an earlier failure. A null
         // engine throws at the duration argument.
-        success = success and applyAll(engine)
+        success = success and applyModeLayers(engine)
         success = success and EffectTimelineUtils.processGroupedEffects(
-            engine, layerItemMap, dirtyItems, retainedItems,
+            engine, layerItemMap, extraChangedEffects, extraBoundEffects,
             (if (this.curveEnabled) getScaledDuration(engine!!.storyboard!!) else engine!!.storyboard!!.getDuration())
         )
-        EffectItemUtils.addAllMissing(dirtyOutput, dirtyItems)
-        EffectItemUtils.addAllMissing(retainedOutput, retainedItems)
+        EffectItemUtils.addAllMissing(changedEffects, extraChangedEffects)
+        EffectItemUtils.addAllMissing(boundEffects, extraBoundEffects)
         // The clip timeline is updated even when an earlier step failed.
         applyCurveRange(engine)
         return success
     }
 
-    public override fun isEngineReady(engine: IEngine?): Boolean {
+    override fun checkEngineOrStoryboard(engine: IEngine?): Boolean {
         // A negative clipIndex never counts as ready.
         if (engine != null && this.clipIndex >= 0) {
-            return super.isEngineReady(engine)
+            return super.checkEngineOrStoryboard(engine)
         }
 
         return false
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun applyStartItem(
+    override fun startGroupItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        return if (!super.applyStartItem(engine, model, indexInfo)) false
-        else applyItemWithIndex(engine, model, indexInfo.speed)
+        return if (!super.startGroupItem(engine, model, indexInfo)) false
+        else applyItemWithSlot(engine, model, indexInfo.speed)
     }
 
-    override val type: Int
-        get() = 72
+    override fun getOperateType(): Int = 72
 }
