@@ -189,6 +189,10 @@ public abstract class EffectOperate extends BaseEffectOperate {
         return getActiveModel();
     }
 
+    public void setEffectModel(EffectDataModel model) {
+        effectDataModel = model;
+    }
+
     public EffectDataModel getActiveModel() {
         return getCurrentModel();
     }

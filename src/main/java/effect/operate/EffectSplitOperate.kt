@@ -72,7 +72,7 @@ class EffectSplitOperate(
                 val firstResult = oldEffectData.clone()
                 firstResult.srcVeRange = firstRange
                 firstResult.destVeRange.setLength(firstRange.getLength())
-                val oldIndex = engine.effectApi.getEffectIndex(clonedEffect.uniqueId, effectId)
+                val oldIndex = engine.effectApi.getEffectIndexByPath(clonedEffect.uniqueId, effectId)
                 EffectTimelineUtils.relocateOverlapping(
                     firstResult, engine.effectApi.getAllEffects(), EffectTimelineUtils.selectLimit(false)
                 )
@@ -123,7 +123,7 @@ class EffectSplitOperate(
                 val oldFirstServ = firstResult.srcVeRange
                 firstResult.srcVeRange = firstRange
                 firstResult.destVeRange.setLength(firstRange.getLength())
-                val oldIndex = engine.effectApi.getEffectIndex(clonedEffect.uniqueId, effectId)
+                val oldIndex = engine.effectApi.getEffectIndexByPath(clonedEffect.uniqueId, effectId)
                 val secondRange = ranges[1]
                 val secondEffectDataModel = oldEffectData.clone()
                 secondEffectDataModel.srcVeRange = secondRange

@@ -73,7 +73,7 @@ class ReverseEffectOperate2(
         val storyboard = engine.storyboard
         // Resolved on every run rather than cached, so it follows the effect's current index
         // within its group.
-        effectId = engine.effectApi.getEffectIndex(effectModel.uniqueId, effectModel.groupId)
+        effectId = engine.effectApi.getEffectIndexByPath(effectModel.uniqueId, effectModel.groupId)
         val newRange = QRange(effectModel.srcVeRange.position, effectModel.srcVeRange.length)
 
         val effectDto = EffectDao.setEffectTrackFlag(
@@ -129,7 +129,7 @@ class ReverseEffectOperate2(
 
         updatedModels.clear()
         val storyboard = engine.storyboard
-        effectId = engine.effectApi.getEffectIndex(effectModel.uniqueId, effectModel.groupId)
+        effectId = engine.effectApi.getEffectIndexByPath(effectModel.uniqueId, effectModel.groupId)
         val newRange = QRange(effectModel.srcVeRange.position, effectModel.srcVeRange.length)
 
         val effectDto = EffectDao.setEffectTrackFlag(
