@@ -5,7 +5,7 @@ import app.effect2.EffectTrackBasicsParams
 import app.effect3.EffectDao
 import app.effect3.StoryboardClips
 import app.effect4.EffectUtils
-import com.dordeno.mobile.engine.kit.a_2
+import com.dordeno.mobile.engine.kit.ClipAttributeUtils
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.model.effect.EffectTrackData
@@ -80,9 +80,9 @@ class EffectTrackOperate : BaseEffectOperate {
         // Reads the effect's current 3D transform and writes the same value back. A null read
         // fails the step before the effect is touched, and only an engine result of 0 counts as
         // success.
-        val trackEffect: QTransformInfo = params.effect!!.get3DTransformInfo() ?: return false
-        if (EffectUtils.createdSuccessfully(params.effect, false, null)) {
-            return params.effect!!.set3DTransformInfo(trackEffect) == 0
+        val trackEffect: QTransformInfo = params.qEffect!!.get3DTransformInfo() ?: return false
+        if (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0) {
+            return params.qEffect!!.set3DTransformInfo(trackEffect) == 0
         }
         return false
     }
@@ -99,15 +99,15 @@ class EffectTrackOperate : BaseEffectOperate {
         // Without keyframes, a model whose N() is false needs no sub-operate and counts as
         // success.
         if (!needKeyFrame && !clearModel.hasKeyFrames()) return true
-        if (!needKeyFrame) clearModel.e()
+        if (!needKeyFrame) clearModel.clearKeyFrames()
         // A successful sub-operate sets modified even if the extra apply for group 20 then fails.
         val trackBindOperate2 = EffectTrackOperate2(index, clearModel, null)
-        if (trackBindOperate2.s(engine)) {
+        if (trackBindOperate2.redo(engine)) {
             modified = true
             // Group 20 models get one more EffectApplyOperate, and its result becomes the return
             // value.
             if (clearModel.groupId == 20) {
-                return EffectApplyOperate(clearModel, null).s(engine)
+                return EffectApplyOperate(clearModel, null).redo(engine)
             }
         } else {
             return false
@@ -183,7 +183,7 @@ class EffectTrackOperate : BaseEffectOperate {
             // Canvas-only tracking reuses trackJsonPath, which s() copies from the working model.
             if (TextUtils.isEmpty(trackJsonPath)) return false
             if (!apply3DTransform(params)) return false
-            effectEditOK = EffectUtils.createdSuccessfully(params.effect, true, trackJsonPath!!)
+            effectEditOK = (EffectUtils.setFlagWithSource(params.qEffect, true, trackJsonPath!!) == 0)
             if (!effectEditOK) return false
             model.trackInfo.isTrack = true
             model.trackInfo.trackJsonPath = trackJsonPath
@@ -192,38 +192,38 @@ class EffectTrackOperate : BaseEffectOperate {
                 if (trackTypeFlag) 1 else 2
             // B1 is pushed into the effect after trackType changes, so the model and the effect
             // agree.
-            a_2.d(model.effectAttribute, params.effect)
+            ClipAttributeUtils.setEffectAttribute(model.effectAttribute, params.qEffect)
         } else
         //不是只跟踪到画布(trackOnly==false),跟踪到clip
         {
             // 不跟踪
             if (TextUtils.isEmpty(newTrackPath)) {
-                effectEditOK = EffectUtils.createdSuccessfully(params.effect, false, null)
+                effectEditOK = (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0)
                 if (!effectEditOK) return false
                 model.trackInfo.isTrack = false
                 model.trackInfo.trackJsonPath = null
                 //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
                 model.effectAttribute.trackData.trackType = 0
-                a_2.d(model.effectAttribute, params.effect)
+                ClipAttributeUtils.setEffectAttribute(model.effectAttribute, params.qEffect)
             } else {
                 // 应用子操作
                 runSubOperate(
                     engine,
                     model,
                     false,
-                    params.indexOfEffect
+                    params.effectIndex
                 )
                 // apply 3d transform
                 if (!apply3DTransform(params)) return false
                 effectEditOK =
-                    EffectUtils.createdSuccessfully(params.effect, true, newTrackPath)
+                    (EffectUtils.setFlagWithSource(params.qEffect, true, newTrackPath) == 0)
                 if (!effectEditOK) return false
                 model.trackInfo.isTrack = true
                 model.trackInfo.trackJsonPath = newTrackPath
                 //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
                 model.effectAttribute.trackData.trackType =
                     if (trackTypeFlag) 1 else 2
-                a_2.d(model.effectAttribute, params.effect)
+                ClipAttributeUtils.setEffectAttribute(model.effectAttribute, params.qEffect)
             }
 
 
@@ -232,18 +232,18 @@ class EffectTrackOperate : BaseEffectOperate {
             if (engine != null) {
                 val playerApi = engine.getPlayerApi()
                 if (playerApi != null) {
-                    transformInfo = playerApi.getTransformInfo(params.indexOfClip)
+                    transformInfo = playerApi.getTransformInfo(params.clipIndex)
                 }
             }
             // 追踪到clip的才执行
             if (transformInfo != null) {
-                effectEditOK = EffectUtils.setTransformInfo(params.effect, transformInfo)
+                effectEditOK = EffectUtils.setTransformInfo(params.qEffect, transformInfo)
             }
         }
 
         // Only successful edits save position info and enter changedModels, which d() reports.
         if (effectEditOK) {
-            val effect = params.effect
+            val effect = params.qEffect
             savePosInfo(engine, effect!!, model)
             changedModels.add(model)
         }
@@ -265,18 +265,18 @@ class EffectTrackOperate : BaseEffectOperate {
             engine,
             backupModel,
             true,
-            params.indexOfEffect
+            params.effectIndex
         )
         val isTrack = trackInfo!!.isTrack
         var success = false
         if (!isTrack) {
-            success = EffectUtils.createdSuccessfully(params.effect, false, null)
+            success = (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0)
             if (!success) return false
             model.trackInfo.isTrack = false
             model.trackInfo.trackJsonPath = null
             model.effectAttribute.trackData.trackType = 0
-            a_2.d(model.effectAttribute, params.effect)
-            savePosInfo(engine, params.effect!!, model)
+            ClipAttributeUtils.setEffectAttribute(model.effectAttribute, params.qEffect)
+            savePosInfo(engine, params.qEffect!!, model)
         } else {
             // apply 3d transform
             if (!apply3DTransform(params)) {
@@ -285,12 +285,12 @@ class EffectTrackOperate : BaseEffectOperate {
 
             // The path comes from trackInfo, not from newTrackPath.
             val trackInfoPath = trackInfo!!.trackJsonPath
-            val trackSuccess = EffectUtils.createdSuccessfully(params.effect, true, trackInfoPath)
+            val trackSuccess = (EffectUtils.setFlagWithSource(params.qEffect, true, trackInfoPath) == 0)
             if (!trackSuccess) {
                 return false
             }
             //把特效的3D变换设置成transformInfo3d
-            success = EffectUtils.setTransformInfo(params.effect, transformInfo3d)
+            success = EffectUtils.setTransformInfo(params.qEffect, transformInfo3d)
             if (!success) {
                 return false
             }
@@ -300,8 +300,8 @@ class EffectTrackOperate : BaseEffectOperate {
             //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
             model.effectAttribute.trackData.trackType =
                 if (trackTypeFlag) 1 else 2
-            a_2.d(model.effectAttribute, params.effect)
-            savePosInfo(engine, params.effect!!, model)
+            ClipAttributeUtils.setEffectAttribute(model.effectAttribute, params.qEffect)
+            savePosInfo(engine, params.qEffect!!, model)
         }
         if (success) {
             // The model is passed backupModel only after every engine edit has succeeded.
@@ -329,10 +329,10 @@ class EffectTrackOperate : BaseEffectOperate {
      * Reports a clip update with no payload, plus an effect update for originalModel's group (0
      * when it is null) carrying changedModels.
      */
-    override fun d(): List<BaseOperate.Modify> {
+    override fun createModifies(): List<BaseOperate.Modify> {
         val trackModifies: MutableList<BaseOperate.Modify> = ArrayList<BaseOperate.Modify>()
         //把对应的clip信息也回调上去
-        trackModifies.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
+        trackModifies.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, null))
         trackModifies.add(
             BaseOperate.EffectModify(
                 BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, if (originalModel == null) 0 else originalModel!!.groupId, changedModels
@@ -359,14 +359,14 @@ class EffectTrackOperate : BaseEffectOperate {
         trackJsonPath = model.trackInfo.trackJsonPath
         if (TextUtils.isEmpty(model!!.uniqueId)) return false
         if (TextUtils.isEmpty(trackJsonPath)) return false
-        val editOK = EffectUtils.createdSuccessfully(params.effect, false, null)
+        val editOK = (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0)
         if (editOK) {
             model.trackInfo.isTrack = false
             model.effectAttribute.trackData.trackType = 0
-            a_2.d(model.effectAttribute, params.effect)
+            ClipAttributeUtils.setEffectAttribute(model.effectAttribute, params.qEffect)
             savePosInfo(
                 engine,
-                params.effect!!,
+                params.qEffect!!,
                 model
             )
             changedModels.add(model)
@@ -377,7 +377,7 @@ class EffectTrackOperate : BaseEffectOperate {
     /**
      * Every run asks the player for a full rebuild.
      */
-    override fun e(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
+    override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         val refreshEvent = PlayerRefreshListener.RefreshEvent()
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
         return refreshEvent
@@ -404,22 +404,22 @@ class EffectTrackOperate : BaseEffectOperate {
         }
     }
 
-    override fun s(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         if (engine == null) return false
         if (workingModel == null) return false
-        // changedModels is cleared on every run, so d() reports only this run.
+        // changedModels is cleared on every run, so createModifies() reports only this run.
         changedModels.clear()
         if (trackInfo == null) return false
         if (trackData == null) return false
         // The tracking state is recorded before any edit changes it.
-        this.wasTrack = workingModel!!.H1.isTrack
-        this.trackJsonPath = workingModel!!.H1.trackJsonPath
+        this.wasTrack = workingModel!!.trackInfo.isTrack
+        this.trackJsonPath = workingModel!!.trackInfo.trackJsonPath
         val effectTrackBasicsParams: EffectTrackBasicsParams? =
             locateEffect(engine, workingModel, workingClip)
         if (!isValidLocation(effectTrackBasicsParams)) return false
         if (trackOnly) //只跟踪到画布的
         {
-            // In canvas-only mode s() goes to revertTrack, because onlyTrack is false.
+            // In canvas-only mode executeComplex() goes to revertTrack, because onlyTrack is false.
             return applyRevertMode(
                 engine, effectTrackBasicsParams, workingModel, false
             )
@@ -427,7 +427,7 @@ class EffectTrackOperate : BaseEffectOperate {
         return applyTrackMode(engine, effectTrackBasicsParams, workingModel, false)
     }
 
-    override fun t(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         if (engine == null) return false
         if (workingModel == null) return false
         val effectTrackBasicsParams: EffectTrackBasicsParams? =
@@ -435,8 +435,8 @@ class EffectTrackOperate : BaseEffectOperate {
         if (!isValidLocation(effectTrackBasicsParams)) return false
         if (trackOnly) //只跟踪到画布的
         {
-            // In canvas-only mode t() reapplies tracking through applyToModel, using the
-            // trackJsonPath that s() recorded.
+            // In canvas-only mode executeSimple() reapplies tracking through applyToModel, using the
+            // trackJsonPath that executeComplex() recorded.
             return applyRevertMode(
                 engine, effectTrackBasicsParams,
                 workingModel, true
@@ -448,32 +448,32 @@ class EffectTrackOperate : BaseEffectOperate {
     fun isValidLocation(effectTrackBasicsParams: EffectTrackBasicsParams?): Boolean {
         var indexOfEffect = -1
         if (effectTrackBasicsParams != null) {
-            indexOfEffect = effectTrackBasicsParams.indexOfEffect
+            indexOfEffect = effectTrackBasicsParams.effectIndex
         }
         var indexOfClip = -1
         if (effectTrackBasicsParams != null) {
-            indexOfClip = effectTrackBasicsParams.indexOfClip
+            indexOfClip = effectTrackBasicsParams.clipIndex
         }
         // A location is valid only when both indexes are >= 0 and both the effect and the clip are
         // present.
         return (effectTrackBasicsParams != null && indexOfEffect >= 0 && indexOfClip >= 0
-                && effectTrackBasicsParams.effect != null && effectTrackBasicsParams.clip != null)
+                && effectTrackBasicsParams.qEffect != null && effectTrackBasicsParams.qClip != null)
     }
 
-    override fun E(): Boolean {
+    override fun canUndo(): Boolean {
         return forceTrack
     }
 
-    override fun H(): Int {
+    override fun getEffectId(): Int {
         if (workingModel == null) return 0
-        return workingModel!!.e
+        return workingModel!!.groupId
     }
 
-    override fun I(): Int {
+    override fun getOperateType(): Int {
         return 40
     }
 
-    override fun j(): Boolean {
+    override fun needsEngineRebuild(): Boolean {
         return false
     }
 }
