@@ -39,7 +39,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         //音频本身修改
         opers.add(BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD,
             effectType, newEffects).apply { position = groupCount })
-        opers.add(BaseOperate.b_2(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifiedClips))
+        opers.add(BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifiedClips))
         return opers
     }
 
@@ -74,11 +74,11 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
      */
     private fun calcTimelineOffset(engine: IEngine, positionStoryboard: String): Int {
         val clipList = ArrayList<ClipModelV2>()
-        if (engine.themeAPI?.cover != null) {
-            val m: ClipModelV2 = engine.themeAPI.cover
+        if (engine.theme?.firstClip != null) {
+            val m: ClipModelV2 = engine.theme.firstClip
             clipList.add(m)
         }
-        val clips = engine.clipAPI.clipList
+        val clips = engine.clipApi.clipList
         clipList.addAll(clips)
         var time = 0
         var offset = 0
@@ -89,9 +89,9 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
                 timeOffset = offset
                 break
             }
-            val startDis = clipM.K().m
-            val endDis = clipM.K().n
-            val realLength = clipM.C()
+            val startDis = clipM.getKeyframeSet().m
+            val endDis = clipM.getKeyframeSet().n
+            val realLength = clipM.getTimelineLength()
             val rPosition = offset
             offset = endDis
             time = time - rPosition + realLength - startDis
@@ -127,39 +127,39 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // A non-zero isFileEditable result or an unsupported file returns false before any effect
         // is built.
         if (QUtils.isFileEditable(EngineFacade.getQEngine(),
-                oldClipModel.w(), 1) != 0
+                oldClipModel.getFilePath(), 1) != 0
         ) { //不支持
             return false
         }
         if (!BubbleSubtypes.isBubbleSupported(EngineFacade.getQEngine(),
-                oldClipModel.w())
+                oldClipModel.getFilePath())
         ) {
             return false
         }
         val keyPositionStoryboard = oldClipModel.getUniqueId()
         val totalOffest = calcTimelineOffset(engine, keyPositionStoryboard)
-        val clipScaleStrech = engine.clipAPI.e(oldClipModel.getUniqueId())
+        val clipScaleStrech = engine.clipApi.getClipPosition(oldClipModel.getUniqueId())
         // The destination length is the clip's e() value minus the offset summed from earlier
         // clips.
         val durationAdjusted =
             clipScaleStrech - totalOffest
-        // Source times are divided by speed l0(). E.g. i0()=0, timeOffset=200, D()=2000, l0()=2
-        // gives start 1200; C()=6000 gives end 3000-200=2800.
+        // Source times are divided by speedFactor. E.g. i0()=0, timeOffset=200, trimStart=2000,
+        // speedFactor=2 gives start 1200; a timeline length of 6000 gives end 3000-200=2800.
         val sourceStart =
-            oldClipModel.i0() + timeOffset + oldClipModel.D().toFloat() / oldClipModel.l0()
-        val sourceEnd = oldClipModel.C().toFloat() / oldClipModel.l0() - timeOffset
+            oldClipModel.i0() + timeOffset + oldClipModel.getTrimStart().toFloat() / oldClipModel.speedFactor
+        val sourceEnd = oldClipModel.getTimelineLength().toFloat() / oldClipModel.speedFactor - timeOffset
         //新属性
         val fadeIn = oldClipModel.P()
         val fadeOut = oldClipModel.Q()
-        // When C0() is set the effect gets opacity 0 instead of the clip's m().
-        val opacity = if (oldClipModel.C0()) 0 else oldClipModel.m()
+        // When the clip is hidden the effect gets opacity 0 instead of the clip's m().
+        val opacity = if (oldClipModel.isHidden()) 0 else oldClipModel.m()
         val isDenoise = oldClipModel.L1
         val tone = oldClipModel.e0()
-        val speed = oldClipModel.l0()
+        val speed = oldClipModel.speedFactor
         val keepTone = oldClipModel.B0()
         val isReverse = oldClipModel.H0()
         val filePath =
-            if (isReverse) oldClipModel.C1 else oldClipModel.w()
+            if (isReverse) oldClipModel.C1 else oldClipModel.getFilePath()
         val needIncrease = EffectTimelineUtils.hasFlaggedModel(
             EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         val targetFlaggedIndex: Float
@@ -167,20 +167,20 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // holds a flagged model. The float is truncated to index the layer map.
         targetFlaggedIndex = if (needIncrease) {
             (EffectTimelineUtils.maxIndex
-                    + EffectTimelineUtils.POSITION_EPSLON
+                    + EffectTimelineUtils.positionEpsilon
                     + 1).toFloat()
         } else {
             (EffectTimelineUtils.maxIndex
-                    + EffectTimelineUtils.POSITION_EPSLON).toFloat()
+                    + EffectTimelineUtils.positionEpsilon).toFloat()
         }
         effectModel = EffectDataModel().apply {
-            e = 52
-            h0(filePath)
-            g0(VeRange(totalOffest, durationAdjusted))
-            A0(VeRange(sourceStart.toInt(), sourceEnd.toInt()))
+            groupId = 52
+            setEffectPath(filePath)
+            setDestVeRange(VeRange(totalOffest, durationAdjusted))
+            setSrcVeRange(VeRange(sourceStart.toInt(), sourceEnd.toInt()))
             v0(this.H()) //记录
             y = opacity
-            B = EffectAudioInfo().apply {
+            audioInfo = EffectAudioInfo().apply {
                 musicTitle = this@AddClipAudioOperate.title
                 isRepeat = false
                 fadeInDuration = fadeIn
@@ -189,13 +189,13 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
                 isRemoveNoise = isDenoise
                 this.isReverse = isReverse
             }
-            this.H = speed
-            this.L = keepTone
-            t = targetFlaggedIndex
+            this.speed = speed
+            this.keepTone = keepTone
+            effectLayerId = targetFlaggedIndex
             u = false
         }
         // The clip's volume sub-plugin, when present, is carried over to the effect.
-        val subPlugin = oldClipModel.j0(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
+        val subPlugin = oldClipModel.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
         if (subPlugin != null) {
             effectModel.O1.add(subPlugin)
         }
@@ -233,7 +233,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
 
     private fun isOldClipAllowed(): Boolean {
         return if (isUndoMode) {
-            oldClipModel.C0()
+            oldClipModel.isHidden()
         } else {
             true
         }
@@ -248,7 +248,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         newEffects.clear()
         timeOffset = 0
         // With C0() set the clip stays disabled; otherwise it is enabled again.
-        prepareClipUndo(engine, oldClipModel.C0())
+        prepareClipUndo(engine, oldClipModel.isHidden())
         // Deletes at groupCount, the index recorded by execute. The final result is this delete
         // code whenever the layer checks below pass.
         val deleteCode = EffectDao.deleteEffect(engine.storyboard, effectModel.groupId, groupCount)
@@ -260,14 +260,14 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
                 EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         ) {
             targetFlaggedIndex = (EffectTimelineUtils.maxIndex
-                    + EffectTimelineUtils.POSITION_EPSLON + 1).toFloat()
+                    + EffectTimelineUtils.positionEpsilon + 1).toFloat()
         } else {
             targetFlaggedIndex = (EffectTimelineUtils.maxIndex
-                    + EffectTimelineUtils.POSITION_EPSLON).toFloat()
+                    + EffectTimelineUtils.positionEpsilon).toFloat()
         }
         // A layer below maxIndex returns false, and a null map returns true, both without shifting
         // layers.
-        val layerIndex = effectModel.t.toInt()
+        val layerIndex = effectModel.effectLayerId.toInt()
         if (layerIndex < EffectTimelineUtils.maxIndex) {
             return false
         }
@@ -303,7 +303,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // queued for createOperates.
         modifiedClips.clear()
         //待调整的视频index
-        clipIndex = engine.clipAPI.X(oldClipModel.getUniqueId())
+        clipIndex = engine.clipApi.getClipIndexByFile(oldClipModel.getUniqueId())
         val ret = StoryboardClips.setClipEnabled(engine.storyboard, clipIndex, !isUndo)
         if (ret) {
             val videoModify = oldClipModel.clone()
