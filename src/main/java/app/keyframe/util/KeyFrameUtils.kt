@@ -1447,8 +1447,8 @@ object KeyFrameUtils {
             if (curIndex > 0) {
                 val lastModel = engine.getClipApi()
                     .getClipList()[curIndex - 1]
-                if (null != lastModel && null != lastModel.crossInfo) {
-                    newLength -= lastModel.crossInfo.duration
+                if (null != lastModel && null != lastModel.keyframeSet) {
+                    newLength -= lastModel.keyframeSet.duration
                 }
             }
 
