@@ -2097,7 +2097,7 @@ public class ClipUtilsKt {
     }
 
     public static boolean hasExtraText(ClipModelV2 clipModelV2) {
-        return !TextUtils.isEmpty(clipModelV2.k());
+        return !TextUtils.isEmpty(clipModelV2.getExtraInfo2());
     }
 
     public static int setDefaultRange(QEffect qEffect) {
@@ -2318,18 +2318,18 @@ public class ClipUtilsKt {
         clip.setProperty(12321, trueValue);
         // Effects in groups 61 and 60 and the stored template text are cleared on both the clip
         // and the model, so the new source does not inherit them.
-        if (clipModelV2.j() != null) {
+        if (clipModelV2.stickerEffect != null) {
             setEffect(clip, "", 61);
-            clipModelV2.j().template = "";
+            clipModelV2.stickerEffect.template = "";
         }
-        if (clipModelV2.q() != null) {
+        if (clipModelV2.filterEffect != null) {
             setEffect(clip, "", 60);
-            clipModelV2.q().setTitle("");
+            clipModelV2.filterEffect.setTitle("");
         }
         if (hasExtraText(clipModelV2)) {
             setTemplateInfo(clip, "", 0);
-            clipModelV2.P0("");
-            clipModelV2.Q0(0);
+            clipModelV2.setExtraInfo2("");
+            clipModelV2.setParam11Value(0);
         }
         if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().template)) {
             setTransition(clip, clipModelV2.getKeyframeSet());
@@ -3127,35 +3127,35 @@ public class ClipUtilsKt {
             clipModelV2.setTrimStart(newTrimRange.get(0));
             clipModelV2.setTrimEnd(newTrimRange.get(1));
         }
-        if (!TextUtils.isEmpty(clipModelV2.R().template)) {
-            setEffect(clip, clipModelV2.R().template, 2);
+        if (!TextUtils.isEmpty(clipModelV2.mainEffect.template)) {
+            setEffect(clip, clipModelV2.mainEffect.template, 2);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 2, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.R().level * 1.0F / 100.0F);
+                effect.setProperty(4164, clipModelV2.mainEffect.level * 1.0F / 100.0F);
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.S().template)) {
-            setEffect(clip, clipModelV2.S().template, 15);
+        if (!TextUtils.isEmpty(clipModelV2.adjustEffect.template)) {
+            setEffect(clip, clipModelV2.adjustEffect.template, 15);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 15, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.S().level * 1.0F / 100.0F);
+                effect.setProperty(4164, clipModelV2.adjustEffect.level * 1.0F / 100.0F);
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.j().template)) {
-            setEffect(clip, clipModelV2.j().template, 61);
+        if (!TextUtils.isEmpty(clipModelV2.stickerEffect.template)) {
+            setEffect(clip, clipModelV2.stickerEffect.template, 61);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 61, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.j().level * 1.0F / 100.0F);
-                if (!TextUtils.isEmpty(clipModelV2.j().getTitle())) {
-                    EffectUtils.setExternalSourcePath(effect, clipModelV2.j().getTitle());
+                effect.setProperty(4164, clipModelV2.stickerEffect.level * 1.0F / 100.0F);
+                if (!TextUtils.isEmpty(clipModelV2.stickerEffect.getTitle())) {
+                    EffectUtils.setExternalSourcePath(effect, clipModelV2.stickerEffect.getTitle());
                 }
             }
-            if (EffectUtils.hasSubEffects(clipModelV2.j().template)) {
-                EffectDao.applySubEffects(storyboard, index, 61, clipModelV2.j().getExtraData());
+            if (EffectUtils.hasSubEffects(clipModelV2.stickerEffect.template)) {
+                EffectDao.applySubEffects(storyboard, index, 61, clipModelV2.stickerEffect.getExtraData());
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.q().template)) {
-            TrackGroup trackGroup = clipModelV2.q();
+        if (!TextUtils.isEmpty(clipModelV2.filterEffect.template)) {
+            TrackGroup trackGroup = clipModelV2.filterEffect;
             setEffect(clip, trackGroup.template, 60);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 60, 0);
             if (effect != null) {
@@ -3165,20 +3165,20 @@ public class ClipUtilsKt {
                 }
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.k())) {
-            int templateValue = clipModelV2.l();
-            setTemplateInfo(clip, clipModelV2.k(), templateValue);
+        if (!TextUtils.isEmpty(clipModelV2.getExtraInfo2())) {
+            int templateValue = clipModelV2.getParam11Value();
+            setTemplateInfo(clip, clipModelV2.getExtraInfo2(), templateValue);
         }
-        if (!TextUtils.isEmpty(clipModelV2.o0().template)) {
-            TrackGroup trackGroup = clipModelV2.o0();
+        if (!TextUtils.isEmpty(clipModelV2.transitionEffect.template)) {
+            TrackGroup trackGroup = clipModelV2.transitionEffect;
             setEffect(clip, trackGroup.template, 163);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 163, 0);
             if (effect != null && !TextUtils.isEmpty(trackGroup.getTitle())) {
                 EffectUtils.setExternalSourcePath(effect, trackGroup.getTitle());
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.Y().template)) {
-            TrackGroup trackGroup = clipModelV2.Y();
+        if (!TextUtils.isEmpty(clipModelV2.backgroundEffect.template)) {
+            TrackGroup trackGroup = clipModelV2.backgroundEffect;
             setEffect(clip, trackGroup.template, 16);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 16, 0);
             if (effect != null) {
@@ -3244,7 +3244,7 @@ public class ClipUtilsKt {
             setTransparencyFlag(clip, clipModelV2.params, !clipModelV2.y0() && clipModelV2.x0());
         }
         if (!isImage) {
-            setLoopEnabled(clip, clipModelV2.L1);
+            setLoopEnabled(clip, clipModelV2.looped);
         }
         if (isGif) {
             clip.setProperty(12337, trueValue);
@@ -3259,7 +3259,7 @@ public class ClipUtilsKt {
                 if (clipModelV2.K0()) {
                     setCropParams(clip, true, clipModelV2.c0(), null);
                 } else {
-                    setCropParams(clip, true, null, clipModelV2.d0());
+                    setCropParams(clip, true, null, clipModelV2.clipRect);
                 }
             }
         }
@@ -3300,7 +3300,7 @@ public class ClipUtilsKt {
             return null;
         }
         ClipModelV2 clipModelV2 = new ClipModelV2();
-        clipModelV2.u1(com.dordeno.mobile.engine.kit.a_2.a(clip));
+        clipModelV2.setAttributes(com.dordeno.mobile.engine.kit.ClipAttributeUtils.getClipAttribute(clip));
         clipModelV2.B1(clip instanceof QSceneClip);
         clipModelV2.setUniqueId((String) clip.getProperty(12348));
         clipModelV2.e1(IdGenerator.parseClipId(clipModelV2.getUniqueId()));
@@ -3367,8 +3367,8 @@ public class ClipUtilsKt {
         clipModelV2.t1(isAudioOff(clip));
         clipModelV2.E1(hasClearRange(clip));
         clipModelV2.setKeyframeSet(getTransitionModel(clip));
-        clipModelV2.z1(isLoopEnabled(clip));
-        clipModelV2.b2 = getCropRects(clip);
+        clipModelV2.setLooped(isLoopEnabled(clip));
+        clipModelV2.clipAnimation = getCropRects(clip);
         if (!MediaFileUtils.isImageType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()))) {
             if (clipModelV2.getPoints() != null && clipModelV2.getPoints().length > 1) {
                 clipModelV2.L1(getSpeedRatio(clip));
@@ -3390,12 +3390,12 @@ public class ClipUtilsKt {
             clipModelV2.transformInfo = (QTransformInfo) transformProperty;
         }
         calcTransitionRange(clipModelV2.getKeyframeSet(), storyboard, index);
-        clipModelV2.o1(getEffect2Model(clip));
-        clipModelV2.O0(getEffectModel(clip, 61));
-        clipModelV2.S0(getEffectModel(clip, 60));
-        clipModelV2.P1(getEffect163Model(clip));
-        clipModelV2.p1(getEffect15Model(clip));
-        clipModelV2.A1(getEffect16Model(clip));
+        clipModelV2.mainEffect = getEffect2Model(clip);
+        clipModelV2.stickerEffect = getEffectModel(clip, 61);
+        clipModelV2.filterEffect = getEffectModel(clip, 60);
+        clipModelV2.transitionEffect = getEffect163Model(clip);
+        clipModelV2.adjustEffect = getEffect15Model(clip);
+        clipModelV2.backgroundEffect = getEffect16Model(clip);
         clipModelV2.Q1(isReversed(clip));
         if (clipModelV2.H0()) {
             clipModelV2.C1 = getAltSourcePath(clip);
@@ -3404,7 +3404,7 @@ public class ClipUtilsKt {
         // The ttid for the group -10 properties follows the template path: three known paths each
         // pick their own ttid, and any other path falls back to the one that also sets d1(true).
         long ttid = 5404319552844595213L;
-        clipModelV2.Z0(getEffectProperties(clip, -10, 5404319552844595213L));
+        clipModelV2.setFirstParams(getEffectProperties(clip, -10, 5404319552844595213L));
         String templatePath = EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0));
         if (!templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000D.xyt")) {
             if (templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt")) {
@@ -3418,7 +3418,7 @@ public class ClipUtilsKt {
         clipModelV2.d1(ttid == 5404319552844595212L);
         clipModelV2.setParams(getEffectProperties(clip, -10, ttid));
         clipModelV2.X0(getTransformSource(clip));
-        clipModelV2.Y0(getKeyFrames(clip, clipModelV2.speedFactor));
+        clipModelV2.setMaskEffects(getKeyFrames(clip, clipModelV2.speedFactor));
         clipModelV2.m1(getFadeDuration(clip, true));
         clipModelV2.n1(getFadeDuration(clip, false));
         clipModelV2.setSubPlugins(getSubPluginInfos(clip, true, 1.0F));
@@ -3449,16 +3449,16 @@ public class ClipUtilsKt {
         } else {
             Object cropArea = clip.getProperty(12314);
             if (cropArea instanceof QRect) {
-                clipModelV2.G1((QRect) cropArea);
+                clipModelV2.clipRect = (QRect) cropArea;
             }
         }
         Object templateText = clip.getProperty(12394);
         if (templateText instanceof String) {
-            clipModelV2.P0((String) templateText);
+            clipModelV2.setExtraInfo2((String) templateText);
         }
         Object templateValue = clip.getProperty(12395);
         if (templateValue instanceof Integer) {
-            clipModelV2.Q0((Integer) templateValue);
+            clipModelV2.setParam11Value((Integer) templateValue);
         }
         // A group -11 effect counts as active when property 4362 is missing or true. One such
         // effect is enough.
