@@ -25,7 +25,8 @@ class MusicMediaServiceTest {
     fun aControllerConnectsToTheServicePlayer() {
         val context: Application = ApplicationProvider.getApplicationContext()
         val component = ComponentName(context, MusicMediaService::class.java)
-        val service = Robolectric.buildService(MusicMediaService::class.java).create().get()
+        val serviceController = Robolectric.buildService(MusicMediaService::class.java).create()
+        val service = serviceController.get()
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
 
@@ -42,5 +43,6 @@ class MusicMediaServiceTest {
         assertEquals(Player.STATE_IDLE, controller.playbackState)
         assertTrue(controller.isCommandAvailable(Player.COMMAND_PLAY_PAUSE))
         controller.release()
+        serviceController.destroy()
     }
 }

@@ -11,20 +11,20 @@ import android.provider.Settings;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import host.Routes;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until BaseApplication is in the build
 public class AppDetailRouteTest {
 
     @Test
-    public void appDetailRouteOpensTheSystemAppDetailsScreen() throws InterruptedException {
+    public void appDetailRouteOpensTheSystemAppDetailsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ARouter.init(app);
+        Routes.restart(app);
         ARouter.getInstance().build("/system/appDetail").navigation();
         // ARouter runs its interceptors on its own thread pool
         Intent started = null;
