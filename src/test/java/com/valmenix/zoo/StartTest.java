@@ -27,12 +27,14 @@ import session.UserSession;
 public class StartTest {
 
     @Test
-    public void theStartRegistersTheDeviceAndShowsANewUnpaidUserTheIntro() throws Exception {
+    public void theStartRegistersTheDeviceFetchesTheAppConfigAndShowsANewUnpaidUserTheIntro() throws Exception {
         BackendStandIn backend = BackendStandIn.shared();
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         // the route callback: the device registers at the backend
         await(() -> backend.calls().stream().anyMatch(call -> call.path.endsWith("/dc/v3/globalRegister")));
         await(() -> UserSession.getDeviceUserInfo() != null);
+        // then the app config (initAppServices)
+        await(() -> backend.calls().stream().anyMatch(call -> call.path.endsWith("/efficacy/v2/queryEfficacy")));
 
         Routes.restart(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(BootAct.class).setup();

@@ -2,7 +2,7 @@ package com.dordeno.mobile.component.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
 
@@ -20,12 +20,12 @@ public class NetworkUtils {
         if (cm == null) {
             return false;
         }
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        if (caps == null) {
+        // The active network as NetworkChangeReceiver reads it.
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
             return false;
         }
-        return wifiOnly ? caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                : caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        return !wifiOnly || info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isNetworkConnected(boolean wifiOnly) {
