@@ -9,6 +9,7 @@ import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingOrderRep
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingOrderVipPerform;
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingPerFormApi;
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingVipPerformResponse;
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.GoodsModelResponse;
 
 import org.json.JSONObject;
 
@@ -45,6 +46,14 @@ public final class BillingErrorTransformer {
         String path = BillingPerFormApi.queryDevicePath;
         return Single.defer(() -> DordeNoHttpCore.getServiceInstance(BillingPerFormApi.class, path)
                         .postQueryDevice(PostParamsBuilder.buildRequestBody(path, new JSONObject())))
+                .subscribeOn(Schedulers.io());
+    }
+
+    /** The commodities the server lists: template and generation-model goods ({@code /commodity/query}). */
+    public static Single<GoodsModelResponse> queryGoods() {
+        String path = BillingPerFormApi.commodityQueryPath;
+        return Single.defer(() -> DordeNoHttpCore.getServiceInstance(BillingPerFormApi.class, path)
+                        .queryVcmPromo(PostParamsBuilder.buildRequestBody(path, new JSONObject())))
                 .subscribeOn(Schedulers.io());
     }
 

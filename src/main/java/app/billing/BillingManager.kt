@@ -75,6 +75,43 @@ object BillingManager {
     @JvmStatic
     fun getIncreaseTimeByTtid(ttid: String): Long = templateGood(ttid)?.increaseTime ?: 0L
 
+    /**
+     * The commodity listed for a generation model (its modelCode): 2 for covers, 3 for songs, 5 for
+     * splits. A task pays with it (rightsType 4) when one is listed, else with plain credits.
+     */
+    private fun modelGood(model: Int) = goodModels.firstOrNull { it.modelCode == model.toString() }
+
+    /** Credits a generation takes: the model commodity's credit right, else the plain credit cost. */
+    private fun rightCount(model: Int, creditCost: Int): Int =
+        modelGood(model)?.content?.rightList?.firstOrNull { it.key == "credit" }?.value?.toIntOrNull() ?: creditCost
+
+    @JvmStatic
+    fun getCommodityCodeModel2(): String? = modelGood(2)?.commodityCode
+
+    @JvmStatic
+    fun getCommodityCodeModel3(): String? = modelGood(3)?.commodityCode
+
+    @JvmStatic
+    fun getCommodityCodeModel5(): String? = modelGood(5)?.commodityCode
+
+    @JvmStatic
+    fun getIncreaseTimeModel2(): Long = modelGood(2)?.increaseTime ?: 0L
+
+    @JvmStatic
+    fun getIncreaseTimeModel3(): Long = modelGood(3)?.increaseTime ?: 0L
+
+    @JvmStatic
+    fun getIncreaseTimeModel5(): Long = modelGood(5)?.increaseTime ?: 0L
+
+    @JvmStatic
+    fun getRightCountModel2(): Int = rightCount(2, 5)
+
+    @JvmStatic
+    fun getRightCountModel3(): Int = rightCount(3, 2)
+
+    @JvmStatic
+    fun getRightCountModel5(): Int = rightCount(5, 5)
+
     /** A template that has a commodity of its own can be unlocked once: until it is used. */
     @JvmStatic
     fun isTemplateUnlockable(templateCode: String?): Boolean =

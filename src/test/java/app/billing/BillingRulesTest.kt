@@ -112,4 +112,22 @@ class BillingRulesTest {
         BillingManager.loadUsedTemplates() // as at the next start
         assertFalse(BillingManager.isTemplateUnlockable("tt1"))
     }
+
+    @Test
+    fun aListedModelCommodityGivesTheCodeVersionAndCreditCost() {
+        BillingManager.setGoodModels(emptyList())
+        assertEquals(null, BillingManager.getCommodityCodeModel3())
+        assertEquals(2, BillingManager.getRightCountModel3()) // nothing listed: the plain credit cost
+        BillingManager.setGoodModels(listOf(GoodsModelResponse.VcmGoodModel().apply {
+            commodityCode = "c-song"; modelCode = "3"; increaseTime = 4
+            content = GoodsModelResponse.ContentData().apply {
+                rightList = listOf(GoodsModelResponse.RightData().apply { key = "credit"; value = "8" })
+            }
+        }))
+        assertEquals("c-song", BillingManager.getCommodityCodeModel3())
+        assertEquals(4L, BillingManager.getIncreaseTimeModel3())
+        assertEquals(8, BillingManager.getRightCountModel3())
+        assertEquals(null, BillingManager.getCommodityCodeModel2())
+        assertEquals(5, BillingManager.getRightCountModel2())
+    }
 }
