@@ -1736,7 +1736,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
     private fun queryRightList() {
         BillingErrorTransformer
-            .queryGoodsList()
+            .queryGoods()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<GoodsModelResponse> {

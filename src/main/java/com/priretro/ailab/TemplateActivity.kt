@@ -153,7 +153,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
         ivCreate = findViewById(R.id.ivCreate)
         creditView.getFirstCreditInfo()
         // Shows the default cost until queryRightList updates the label.
-        tvSpend.text = BillingManager.getDefaultCost().toString()
+        tvSpend.text = BillingManager.getRightCountModel3().toString()
     }
 
     private fun initListener() {
@@ -217,8 +217,8 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
             return
         }
 
-        // Mode is 2 when there is no user id and 4 when there is one.
-        val mode = if (BillingManager.getUserId().isNullOrEmpty()) {
+        // Mode is 2 when no song commodity is listed and 4 when one is.
+        val mode = if (BillingManager.getCommodityCodeModel3().isNullOrEmpty()) {
             2
         } else {
             4
@@ -420,7 +420,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                             it.data
                         )
                         // 更新当前页面花费
-                        tvSpend.text = BillingManager.getCostPoint().toString()
+                        tvSpend.text = BillingManager.getRightCountModel3().toString()
                     }
                 }
             })
@@ -508,7 +508,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
         id?.let {
             val map = HashMap<String, String>()
             map["bussiness_id"] = id
-            map["cost_point"] = BillingManager.getCostPoint().toString()
+            map["cost_point"] = BillingManager.getRightCountModel3().toString()
             UserBehaviorLog.onKVEvent("Rythmix_AIMusic_Split_Start", map)
         }
     }

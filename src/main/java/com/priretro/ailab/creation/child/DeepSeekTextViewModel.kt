@@ -50,7 +50,7 @@ class DeepSeekTextViewModel : BaseViewModel() {
         val request = SongApiRepository.submitDeepseekTask(
             originText,
             isPersonal,
-            BillingManager.checkStatus()
+            BillingManager.isPurchased()
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

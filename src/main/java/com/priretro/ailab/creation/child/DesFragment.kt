@@ -417,8 +417,8 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                 )
             }
 
-            val genres = BillingManager.getTaskTypeConfig()
-            // The task type is 2 when the billing task type config is null or empty, and 4
+            val genres = BillingManager.getCommodityCodeModel3()
+            // The task type is 2 when no song commodity is listed, and 4
             // otherwise.
             val tasktype = if (genres.isNullOrEmpty()) 2 else 4
             val credit = Ref.IntRef()
@@ -1229,7 +1229,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
     internal fun fetchCredits() {
         // 刷新商品列表与积分余额
-        BillingErrorTransformer.fetchGoods()
+        BillingErrorTransformer.queryGoods()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :

@@ -421,7 +421,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
         // This refreshes the credit count each time showEmptyLive emits.
         viewModel5?.showEmptyLive?.observeForever {
-            mTvSpend.text = BillingManager.instance.rightCountModel.toString()
+            mTvSpend.text = BillingManager.instance.rightCountModel3.toString()
         }
 
         viewModel5?.nextSongLive?.observe(this) { songInfo -> fillFromSong(songInfo) }
@@ -871,7 +871,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
     override fun onResume() {
         super.onResume()
-        mTvSpend.text = BillingManager.instance.rightCountModel.toString()
+        mTvSpend.text = BillingManager.instance.rightCountModel3.toString()
         // The flag is cleared before checking, so each visit to settings triggers one re-check.
         if (returnedFromSettings) {
             returnedFromSettings = false
@@ -1058,7 +1058,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     hideLoading()
                     if (it.success && it.data.size > 0) {
                         BillingManager.instance.setGoodModels(it.data)
-                        mTvSpend.text = BillingManager.instance.rightCountModel.toString()
+                        mTvSpend.text = BillingManager.instance.rightCountModel3.toString()
                     }
                 }
 
@@ -1211,7 +1211,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     "Rythmix_CreateSong_Start", hashMapOf(
                         "type" to "image",
                         "genre" to genreStr,
-                        "credit" to BillingManager.instance.rightCountModel.toString(),
+                        "credit" to BillingManager.instance.rightCountModel3.toString(),
                         "vocal" to getVocalParam(),
                         "bussiness_id" to response.getData()!!.getBusinessId()
                     )

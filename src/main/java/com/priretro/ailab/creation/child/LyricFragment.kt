@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.song.api.SongApiRepository
 import app.billing.BillingManager
+import billingapi.BillingErrorTransformer
 import app.edit.EditCatalog
 import com.airbnb.lottie.LottieAnimationView
 import com.priretro.ailab.MusicPlayActivity
@@ -432,8 +433,8 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             }
             EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "create_song"))
 
-            // Request version 2 is used when there is no model key, and 4 otherwise.
-            val version = if (BillingManager.getModelKey().isNullOrEmpty()) 2 else 4
+            // Request version 2 is used when no song commodity is listed, and 4 otherwise.
+            val version = if (BillingManager.getCommodityCodeModel3().isNullOrEmpty()) 2 else 4
             val title = editName.text.toString().trim()
             SongCreateRepository.createSong(
                 version,
@@ -606,7 +607,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      * least one item replaces the goods models and the count.
      */
     private fun loadCreditGoods() {
-        SongApiRepository.getGoodsList()
+        BillingErrorTransformer.queryGoods()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<GoodsModelResponse> {
