@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendStandIn): the commerce server's billing paths. It reads
 // the Play orders it is sent (it can't ask Google about them): vip/perform answers each order's
 // period, renewal and trial; order/report books a credit pack's credits to the device once;
-// vip/right/queryDevice answers the device's credits.
+// vip/right/queryDevice answers the device's credits; commodity/query lists the commodities.
 package backend;
 
 import org.json.JSONArray;
@@ -60,6 +60,8 @@ final class BillingPaths {
             return new JSONObject().put("orderId", orderId).put("originalOrderId", orderId)
                     .put("purchaseJson", purchase.toString()).put("orderLocationStates", 1);
         });
+
+        s.route(BASE + "commodity/query", call -> s.commodities);
 
         s.route(BASE + "vip/right/queryDevice", call -> {
             int left = credits.getOrDefault(call.params.optString("deviceId"), 0);

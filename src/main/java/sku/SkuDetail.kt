@@ -2,14 +2,15 @@ package sku
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
+import product.Product
 
 /**
  * A product as the paywalls show it: Play's ProductDetails with its price read out. A
  * subscription's price is the last pricing phase of its first offer (the phase that recurs).
  */
-class SkuDetail(val productDetails: ProductDetails) {
+class SkuDetail(val productDetails: ProductDetails) : Product {
 
-    val id: String get() = productDetails.productId
+    override val id: String get() = productDetails.productId
     val skuId: String get() = id
     val sku: String get() = id
     val productId: String get() = id

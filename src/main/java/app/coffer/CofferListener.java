@@ -5,7 +5,7 @@ import com.dordeno.jallarix.vivaiap.base.ReceiverUpdateRes;
 import com.dordeno.jallarix.vivaiap.coffer.CofferReporter;
 import com.dordeno.jallarix.vivaiap.coffer.RequesterRes;
 
-import iap.Product;
+import product.Product;
 
 /**
  * Pairs a primary (T) and a secondary (R) product flow. Despite their names, the on* methods

@@ -7,7 +7,7 @@ import com.dordeno.jallarix.vivaiap.coffer.RequesterRes;
 
 import java.util.List;
 
-import iap.Product;
+import product.Product;
 
 /**
  * getMessage drives the flow: onSuccess requests primary data through primaryInformer, and

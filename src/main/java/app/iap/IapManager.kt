@@ -16,9 +16,9 @@ import com.dordeno.jallarix.vivaiap.warehouse.AppraiserWrapper
 import com.dordeno.jallarix.vivaiap.warehouse.ProviderRes
 import iap.callback.IapCallbacks
 import iap.callback.IapListenerHolder
-import iap.model.PayCallback
-import iap.model.PayInfo
-import iap.model.ProductInfo
+import iapmodel.PayCallback
+import iapmodel.PayInfo
+import iapmodel.ProductInfo
 import sku.SkuDetail
 import io.reactivex.Single
 import org.json.JSONArray
@@ -89,7 +89,7 @@ object IapManager {
     fun addInterceptor(type: ClientType, payInterceptors: List<PayInterceptor>) {
         getClient(type)?.let {
             DebugLog.logDebug("addInterceptor $type ==> ")
-            it.addInterceptor(payInterceptors)
+            it.addPayInterceptors(payInterceptors)
         }
     }
 

@@ -12,9 +12,9 @@ import com.dordeno.jallarix.vivaiap.payment.InformerPayResult;
 import com.dordeno.jallarix.vivaiap.warehouse.AppraiserWrapper;
 import com.dordeno.jallarix.vivaiap.warehouse.ProviderRes;
 
-import app.pay.PayCallback;
-import app.pay.PayInfo;
-import app.pay.ProductInfo;
+import iapmodel.PayCallback;
+import iapmodel.PayInfo;
+import iapmodel.ProductInfo;
 import sku.SkuDetail;
 
 import io.reactivex.Single;

@@ -11,7 +11,7 @@ import com.dordeno.jallarix.vivaiap.warehouse.ProviderRes;
 import com.dordeno.jallarix.vivaiap.warehouse.WarehouseDispatcher;
 
 import app.coffer.CofferListener;
-import app.product.Product;
+import product.Product;
 
 /**
  * Wires three components from a single IapProvider: the warehouse first, then the coffer from the
@@ -46,7 +46,7 @@ public abstract class IapManager<T extends Product, R extends Product> {
         if (warehouse == null) {
             // Each component is built only while its field is still null. Calling initDispatchers
             // again swaps the provider but keeps the components built from the earlier one.
-            warehouse = new WarehouseDispatcher.DispatcherBuilder<>(provider.createAppraiser())
+            warehouse = new WarehouseDispatcher.DispatcherBuilder<T, R>(provider.createAppraiser())
                     .setReporter(provider.createWarehouseReporter())
                     .build();
         }
@@ -67,8 +67,8 @@ public abstract class IapManager<T extends Product, R extends Product> {
         if (payment == null) {
             // Needs coffer already built, for its message.
             payment = new PaymentDispatcher.PaymentDispatcherBuilder(provider.createStatsReporter())
-                    .setCofferMessage(coffer.getMessage())
-                    .setReporter(provider.createPaymentReporter())
+                    .cofferMessage(coffer.getMessage())
+                    .reporter(provider.createPaymentReporter())
                     .build();
         }
     }

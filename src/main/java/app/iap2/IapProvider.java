@@ -6,8 +6,8 @@ import com.dordeno.jallarix.vivaiap.payment.PaymentReporter;
 import com.dordeno.jallarix.vivaiap.warehouse.Appraiser;
 import com.dordeno.jallarix.vivaiap.warehouse.WarehouseReporter;
 
-import app.payment.IapContextHolder;
-import app.product.Product;
+import iapcontext.IapContextHolder;
+import product.Product;
 
 /**
  * Factories used by IapManager.initDispatchers. When all fields start null, each method is called

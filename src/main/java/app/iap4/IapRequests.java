@@ -158,7 +158,7 @@ public class IapRequests {
             // Error handlers are attached before wrapRequest. They therefore see the raw server
             // response, and nothing the proxy does afterwards is reported to them.
             respSingle = subscribeWithErrorHandling(respSingle);
-            return DordeNoHttpCore.getRequestProxy().wrapRequest(respSingle);
+            return DordeNoHttpCore.getRequestProxy().cacheSingle(respSingle);
         } catch (Exception e) {
             return Single.error(e);
         }
@@ -176,7 +176,7 @@ public class IapRequests {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             respSingle = subscribeWithErrorHandling(respSingle);
-            return DordeNoHttpCore.getRequestProxy().wrapRequest(respSingle);
+            return DordeNoHttpCore.getRequestProxy().cacheSingle(respSingle);
         } catch (Exception e) {
             return Single.error(e);
         }
@@ -561,7 +561,7 @@ public class IapRequests {
             // Here the proxy wraps the bare request first and the handlers are attached after it,
             // the reverse of queryVipGoodsConfigProxy. The handlers see the proxy's result, and
             // the io/main schedulers apply to the wrapped Single.
-            queryRespSingle = DordeNoHttpCore.getRequestProxy().wrapRequest(queryRespSingle);
+            queryRespSingle = DordeNoHttpCore.getRequestProxy().cacheSingle(queryRespSingle);
             return subscribeWithErrorHandling(queryRespSingle
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()));

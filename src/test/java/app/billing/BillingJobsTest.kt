@@ -36,6 +36,9 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.priretro.ailab.module_billing.R
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingPaymentActivity
+import billingapi.BillingErrorTransformer
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -195,6 +198,23 @@ class BillingJobsTest {
         assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
         assertFalse(page.isFinishing)
         controller.pause().stop().destroy() // its billing listener goes with it
+    }
+
+    @Test
+    fun theListedCommoditiesGiveASongGenerationItsCommodityAndCost() {
+        backend.commodities.put(JSONObject().put("commodityCode", "c-song").put("modelCode", "3").put("increaseTime", 4)
+            .put("content", JSONObject().put("rightList", JSONArray().put(JSONObject().put("key", "credit").put("value", "8")))))
+        try {
+            val goods = BillingErrorTransformer.queryGoods().blockingGet()
+            assertTrue(goods.success)
+            BillingManager.setGoodModels(goods.data) // as the creation pages do
+            assertEquals("c-song", BillingManager.getCommodityCodeModel3())
+            assertEquals(4L, BillingManager.getIncreaseTimeModel3())
+            assertEquals(8, BillingManager.getRightCountModel3())
+        } finally {
+            backend.commodities.remove(0)
+            BillingManager.setGoodModels(emptyList())
+        }
     }
 
     /** What the route tables generated from @Route hold for a path (ARouter itself stays uninitialised). */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dordeno.jallarix.vivaiap.base.CofferMessage;
 
-import iap.IapContextHolder;
+import iapcontext.IapContextHolder;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -9,4 +9,7 @@ public class CommonParam
      * True leaves the device and user ids out of the common params.
      */
     public boolean isPrivacy;
+
+    /** The user token that a commerce request sends. */
+    public String userToken;
 }

@@ -1,0 +1,7 @@
+package com.dordeno.mobile.platform.iap.model;
+
+/**
+ * A prepay request (app/prepay).
+ */
+public class ChargeReq {
+}

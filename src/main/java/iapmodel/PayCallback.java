@@ -1,0 +1,7 @@
+package iapmodel;
+
+/**
+ * Handed along with a payment to the channel that pays it.
+ */
+public interface PayCallback {
+}

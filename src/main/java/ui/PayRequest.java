@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * A recharge request of the pay client.
+ */
+public class PayRequest {
+}
