@@ -20,8 +20,8 @@ object PlayerHolder {
         if (player == null) {
             Log.d("ssssssss", "player not prepare")
         }
-        // Built once from the first attached player and then kept. A later attachPlayer does not
-        // replace it.
+        // Built from the attached player on first use; attachPlayer drops it so that it is rebuilt
+        // on the new player.
         if (controller == null) {
             player?.let { player ->
                 controller = MusicPlayer(player)
@@ -32,6 +32,7 @@ object PlayerHolder {
 
     fun attachPlayer(player: Player) {
         this.player = player
+        controller = null
         playerState.value = true
     }
 
