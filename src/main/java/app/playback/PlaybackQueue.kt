@@ -30,6 +30,8 @@ object PlaybackQueue {
     var currentKeyword = ""
 
     var extraInfo: String? = ""
+    /** The template code of the last AI cover that was started with a template voice. */
+    var ttid: String = ""
 
     var extraParams = mutableMapOf<String, String>()
 

@@ -108,13 +108,14 @@ import app.locale2.LocaleUtils
 import app.playback.PlaybackQueue
 import app.player.PlayState
 import app.kv.AppPrefs
-import purchase.BillingManager2
 import route.RouteApi2
 import app.play.source.SelectionStore
 import statusbar.StatusBarHelper
 import app.settings.SubscribePreferences
 import app.media2.ToastUtil
-import support.toMediaItem
+import app.media2.fromSongInfo
+import app.song.api.SongApiRepository
+import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingOrderReporter
 import analytics2.EventHelper
 import session.UserSession
 
@@ -127,7 +128,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     lateinit var ivCover: ImageView
     private lateinit var ivSetting: ImageView
     private lateinit var ivPlayState: ImageView
-    private lateinit var tvSongName: TextView
+    lateinit var tvSongName: TextView
     lateinit var mTvSongTitle: TextView
 
     private lateinit var mViewCredit: CreditView
@@ -350,7 +351,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // launches.
         if (!AppPrefs.getBoolean("MKV_KEY_USE_TEMPLATE_TIP", false)) {
             AppPrefs.putBoolean("MKV_KEY_USE_TEMPLATE_TIP", true)
-            BillingManager2.consumeReport(object : ConsumeReportListener {
+            BillingOrderReporter.reportPendingOrders(object : ConsumeReportListener {
                 override fun onConsumeSuccess() {
                     mViewCredit.getFirstCreditInfo()
                 }
@@ -452,7 +453,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         }
         lifecycleScope.launch(Dispatchers.IO) {
             val songInfo = AppDatabases.songDatabase.songInfoDao().getSongList()
-            PlaybackQueue.setSongList(songInfo)
+            PlaybackQueue.songList = songInfo
             // Blocks this IO thread for 2 s after loading the list, then refreshes the player bar
             // on main.
             Thread.sleep(2000L)
@@ -464,7 +465,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
 
     private fun getBanner() {
-        SongApiRepository.getBanner(RouteApi2.getCountry(), LocaleUtils.getAppLanguage(), 1, "21")
+        SongApiRepository.getBannerConfig(RouteApi2.getZoneCode(), LocaleUtils.getAppLanguage(), 1, "21")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: BannerConfig ->
@@ -687,7 +688,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 } else if (task.taskState == 3) {
                     MainScope().launch(Dispatchers.IO) {
                         //删除这条记录
-                        PlaybackQueue.deleteTask(task)
+                        SongDeleter(task.businessId, this@HomeActivity).delete()
                     }
                     val pageTitle = viewModel?.pageTitleLive?.value
                     // The loading group is hidden only when the failed task is the one whose title
@@ -720,7 +721,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     // 请求任务结果
     private fun getCoverResultTask(task: String) {
         SongApiRepository
-            .getCoverTask(task)
+            .queryCoverTaskResult(task)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: CoverTaskResponse ->
@@ -762,7 +763,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     recordTaskResult(false, task, song?.engineCode ?: "-1")
                     //任务失败
                     MainScope().launch(Dispatchers.IO) {
-                        PlaybackQueue.deleteCoverTask(task)
+                        SongDeleter(task, this@HomeActivity).delete()
                     }
                     viewModel?.postTitle(null)
                     //当前页面正在创作结束显示列表
@@ -786,7 +787,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 recordTaskResult(false, task, result.code.toString())
                 //任务失败
                 MainScope().launch(Dispatchers.IO) {
-                    PlaybackQueue.deleteCoverTask(task)
+                    SongDeleter(task, this@HomeActivity).delete()
                 }
                 viewModel?.postTitle(null)
                 //当前页面正在创作结束显示列表
@@ -816,7 +817,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     // 请求任务列表
     private fun requestAiCoverTaskList() {
         SongApiRepository
-            .getCoverTaskList()
+            .queryCoverTaskList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: TaskListCoverResponse ->
@@ -842,7 +843,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     }
                 } else if (task.taskMode == "AIMusicSplit"){
                     lifecycleScope.launch(Dispatchers.IO) {
-                        PlaybackQueue.deleteSplitTask(task.businessId)
+                        SongDeleter(task.businessId, this@HomeActivity).delete()
                     }
                 }
             }
@@ -937,7 +938,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         layoutPlay.setOnClickListener {
 
             ARouter.getInstance().build("/editor/player")
-                .withString(PlaybackQueue.getSongIdKey(), PlaybackQueue.currentSongInfo?.fileId?.toString() ?: "null")
+                .withString(PlaybackQueue.mediaKey, PlaybackQueue.currentSongInfo?.fileId?.toString() ?: "null")
                 .withBoolean("from_discover", PlaybackQueue.currentSongInfo?.from == "PLAY_FROM_DISCOVER")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this, 24598)
@@ -1250,7 +1251,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                                     listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(id ?: 0L))
                                 if (!songList.isNullOrEmpty()) {
                                     withContext(Dispatchers.Main) {
-                                        updateCurrentSongUi(songList[0].toMediaItem())
+                                        updateCurrentSongUi(songList[0].fromSongInfo())
                                     }
                                 }
                             }
@@ -1348,7 +1349,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         // With nothing playing the player bar is hidden. Otherwise the UI refreshes only if the
         // song exists in the database. mediaId must be numeric, because toInt throws on anything
         // else.
-        if (!PlaybackQueue.hasPlayingSong()) {
+        if (!PlaybackQueue.hasCurrentSong()) {
             layoutPlay.visibility = View.GONE
             layoutPlayBlur?.visibility = View.GONE
         } else {
@@ -1371,12 +1372,12 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     override fun onResume() {
         super.onResume()
         mViewCredit.getFirstCreditInfo()
-        val info = PlaybackQueue.currentSongInfo?.toMediaItem()
+        val info = PlaybackQueue.currentSongInfo?.fromSongInfo()
         updateCurrentSongUi(info)
     }
 
     fun updateUi(playbackState: PlayState?) {
-        if (!PlaybackQueue.hasPlayingSong()) {
+        if (!PlaybackQueue.hasCurrentSong()) {
             layoutPlay.visibility = View.GONE
             layoutPlayBlur?.visibility = View.GONE
         } else {
@@ -1538,7 +1539,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                         PlaybackQueue.currentSongInfo?.isPending = true
                         withContext(Dispatchers.Main) {
                             viewModel?.postRefreshing(true)
-                            updateCurrentSongUi(songInfo.toMediaItem())
+                            updateCurrentSongUi(songInfo.fromSongInfo())
                         }
                     }
                     // Opens the song's creation page again, filled in from the song.
@@ -1745,7 +1746,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
                 override fun onSuccess(it: GoodsModelResponse) {
                     if (it.success && it.data.size > 0) {
-                        BillingManager2.setGoodsList(it.data)
+                        BillingManager.setGoodModels(it.data)
                         viewModel?.postRateDone()
                     }
                 }
@@ -1757,7 +1758,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun payUpgrade() {
-        val skuPurchaseList: List<PurchaseBean> = BillingManager2.getPurchaseList()
+        val skuPurchaseList: List<PurchaseBean> = BillingManager.purchaseBeans
         var purchaseToken: String? = ""
         // Only when the first stored purchase is the free-trial sku is its token passed on for the
         // upgrade purchase. Otherwise nothing is launched.
@@ -1849,7 +1850,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         Log.d("ssssssss", "result:${result}==id:${bussinessId}==code:${code}")
         // The ttid is reported once and then cleared, so only the first result after it was set
         // carries it.
-        val ttid = PlaybackQueue.getTtid()
+        val ttid = PlaybackQueue.ttid
         if (ttid.isNullOrEmpty()) {
             if (result) {
                 EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId))
@@ -1862,7 +1863,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             } else {
                 EventHelper.logEvent("Rythmix_AICoverCreate_Result", hashMapOf("result" to (if (result) "success" else "fail"), "bussnessid" to bussinessId, "ttid" to ttid, "code" to code))
             }
-            PlaybackQueue.setTtid("")
+            PlaybackQueue.ttid = ""
         }
     }
 
@@ -1921,7 +1922,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     ) {
 
         SongApiRepository
-            .getSongList(ttid, "", shouldNotify, isRefreshList)
+            .querySongListByCodeAsync(ttid, "", shouldNotify, isRefreshList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: SongResponseInfo2 ->
@@ -1950,10 +1951,10 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                                 val songInfo = it[0]
                                 if (isRefreshList && songInfo.fileId == PlaybackQueue.currentSongInfo?.fileId) {
                                     withContext(Dispatchers.Main) {
-                                        updateCurrentSongUi(songInfo.toMediaItem())
+                                        updateCurrentSongUi(songInfo.fromSongInfo())
                                     }
                                 }
-                                PlaybackQueue.addSong(songInfo, ttid)
+                                SongListSaver(shouldNotify, listOf(songInfo), isRefreshList, this@HomeActivity, ttid, !isTask).save()
                             }
                         } catch (e: Exception) {
                             Log.d("sssssssss", "Exception${e}")

@@ -25,7 +25,7 @@ internal class LoadSongInfoCoroutine(
             }
             if (activity.adapter?.getItem(1) != null) {
                 val fragment = activity.adapter?.getItem(1) as LyricsFragment
-                fragment.setLyricsText(songInfo)
+                fragment.setupLyricsData(songInfo)
             }
         }
     }

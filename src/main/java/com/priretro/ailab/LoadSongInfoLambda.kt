@@ -12,7 +12,7 @@ suspend fun loadSongInfo(mediaItem: MediaItem, activity: HomeActivity) {
 
     val id = mediaItem.mediaId
     // An id not found in the queue ends here and the UI is left unchanged.
-    val songInfo = PlaybackQueue.findSong(id) ?: return
+    val songInfo = PlaybackQueue.resolveSong(id) ?: return
 
     songRef.element = songInfo
 

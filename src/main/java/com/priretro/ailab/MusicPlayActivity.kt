@@ -262,7 +262,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     fun refreshView(songInfo: SongInfo) {
         (adapter?.getItem(0) as? MusicPlayFragment)?.bindSongInfo(songInfo)
-        (adapter?.getItem(1) as? LyricsFragment)?.setLyricsText(songInfo)
+        (adapter?.getItem(1) as? LyricsFragment)?.setupLyricsData(songInfo)
         shareDialog?.updateSongInfo(songInfo)
         if (curNeedShowRateDlgEndTime != -1L && !isDoFirstRateDlgQuery) {
             curNeedShowRateDlgEndTime = -1L

@@ -9,7 +9,7 @@ class PushEventDelayLambda(private val activity: HomeActivity, private val model
     }
 
     companion object {
-        private fun dispatchPushEvent(activity: HomeActivity, model: TODOParamModel) {
+        internal fun dispatchPushEvent(activity: HomeActivity, model: TODOParamModel) {
             activity.dealPushEvent(model)
         }
     }

@@ -10,7 +10,7 @@ fun showContactAvatar(index: Ref.IntRef, count: Ref.IntRef, activity: HomeActivi
     val pos = viewIndex % count.element
     activity.currentContactIndex = pos
 
-    val itemUrl = SelectionStore.items
+    val itemUrl = SelectionStore.getItems()
     val item = itemUrl[pos]
 
     Glide.with(activity).load(item.medium).into(activity.ivContact)

@@ -45,7 +45,7 @@ internal class SongListSaver(
             // success bar.
             if (play) {
                 withContext(Dispatchers.Main) {
-                    PlaySongAction(activity, targetSong)
+                    with(PlaySongAction) { activity.run(targetSong) }
                 }
             }
         } else {
@@ -66,7 +66,7 @@ internal class SongListSaver(
         // The success bar gets the constructor's coverMode, not the isCover widened by the loop.
         if (!play) {
             withContext(Dispatchers.Main) {
-                ShowSuccessBar(relationCode, merge, activity, coverMode)
+                with(ShowSuccessBar) { activity.run(relationCode, merge, coverMode) }
             }
         }
     }

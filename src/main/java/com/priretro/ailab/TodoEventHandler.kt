@@ -34,7 +34,7 @@ object TodoEventHandler {
                         if (TextUtils.isEmpty(mJsonParam)) return@let
                         // The todo is dispatched on the main thread
                         withContext(Dispatchers.Main){
-                            dispatchPushEvent(this@handleTodoEvent, this@apply)
+                            PushEventDelayLambda.dispatchPushEvent(this@handleTodoEvent, this@apply)
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()

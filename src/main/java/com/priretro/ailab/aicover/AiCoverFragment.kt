@@ -29,7 +29,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.song.api.SongApiRepository
-import billing.BillingApi
+import billingapi.BillingErrorTransformer
+import app.billing.BillingManager
+import app.playback.PlaybackQueue
 import com.priretro.ailab.MusicPlayActivity
 import com.priretro.ailab.dialog.LinkAnalysisDialog
 import com.priretro.ailab.dialog.SongChooseDialog
@@ -57,7 +59,6 @@ import com.dordeno.mobile.component.oss.UploadFileEntity
 import com.dordeno.mobile.component.oss.listener.FileUploadListener
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.jallarix.support.ktx.DensityUtils
-import credit.CreditManager
 import io.reactivex.Single
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -76,7 +77,6 @@ import app.permission.PermissionRequester
 import app.permission.PermissionTipsDialog
 import app.kv.AppPrefs
 import app.template.TemplateManager
-import user.UserManager
 import userdata.UserDataManager
 import app.media2.ToastUtil
 import app.media2.MediaPathResolver
@@ -628,7 +628,7 @@ class AiCoverFragment :
             return
         }
         // The task type is 2 when CreditManager has no credit type id, and 4 otherwise.
-        val taskType = if (CreditManager.getCreditTypeId().isNullOrEmpty()) 2 else 4
+        val taskType = if (BillingManager.getCommodityCodeModel2().isNullOrEmpty()) 2 else 4
         selectedVoice?.templateInfo
         val template: QETemplateInfo?
         val isCustomVoice: Boolean
@@ -646,7 +646,7 @@ class AiCoverFragment :
             songUrl,
             coverUrl,
             name,
-            UserManager.isPremium(),
+            BillingManager.hasFreeTrial(),
             isCustomVoice,
             template
         ).subscribeOn(Schedulers.io())
@@ -679,7 +679,7 @@ class AiCoverFragment :
                     lifecycleScope.launch(Dispatchers.IO) {
                         UserDataManager.increaseCoverCreateCount()
                     }
-                    BillingApi.queryCredit()
+                    BillingErrorTransformer.queryCreditDevice()
                 } else {
                     when (response.code) {
                         11302000 -> {
@@ -694,9 +694,9 @@ class AiCoverFragment :
                         10902006 -> {
                             viewMask.visibility = View.GONE
                             showCreditIcon(false)
-                            if (UserManager.isVip()) {
+                            if (BillingManager.isPurchased()) {
                                 viewModel?.postPlaybackState(BasePaymentActivity.FROM_AI_COVER)
-                            } else if (UserManager.isPremium()) {
+                            } else if (BillingManager.hasFreeTrial()) {
                                 viewModel?.postVolume(BasePaymentActivity.FROM_AI_COVER)
                             } else {
                                 ARouter.getInstance().build("/subscription/home")
@@ -729,7 +729,7 @@ class AiCoverFragment :
             .subscribe(Consumer { billingResponse ->
                 if (billingResponse.success && billingResponse.data.isNotEmpty()) {
                     lifecycleScope.launch(Dispatchers.IO) {
-                        CreditManager.updateCredits(billingResponse.data)
+                        ApplyCreditQueryCoroutine(billingResponse, this@AiCoverFragment).run()
                     }
                 }
             }, Consumer {
@@ -798,7 +798,7 @@ class AiCoverFragment :
     private fun refreshVoiceList() {
         // The add tile is always at index 0, followed by custom songs and then templates. A list
         // of size 1 therefore means there is nothing to choose, and the empty layout is shown.
-        val list = ArrayList<EditState>()
+        val list = ArrayList<EditState?>()
         list.add(EditState().also { it?.index = EditState.baseIndex })
         for (info in songs) {
             list.add(EditState().also {
@@ -843,7 +843,7 @@ class AiCoverFragment :
      */
     private fun showCreditSpend(free: Boolean) {
         if (free) {
-            val cost = CreditManager.getCoverCost()
+            val cost = BillingManager.getRightCountModel2()
             val text = cost.toString() + " " + getString(R.string.rythmix_str_free)
             val costText = cost.toString()
             val spannable = SpannableString(text)
@@ -858,7 +858,7 @@ class AiCoverFragment :
             )
             tvCreditSpend.text = spannable
         } else {
-            val costText = CreditManager.getCoverCost().toString()
+            val costText = BillingManager.getRightCountModel2().toString()
             val spannable = SpannableString(costText)
             spannable.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.rm_color_white)),
@@ -1102,7 +1102,7 @@ class AiCoverFragment :
                             "config_voice",
                             item?.templateInfo?.templateCode
                         )
-                        showCreditSpend(CreditManager.isFreeTemplate(item?.templateInfo?.templateCode))
+                        showCreditSpend(BillingManager.isTemplateUnlockable(item?.templateInfo?.templateCode))
                     }
                 }
 
@@ -1136,7 +1136,7 @@ class AiCoverFragment :
         layoutAdd = mContentView!!.findViewById(R.id.layoutAdd)
         ivFileSelect = mContentView!!.findViewById<ImageView>(R.id.ivFileSelect)!!
         viewBgFile = mContentView!!.findViewById<ImageView>(R.id.viewBgFile)!!
-        tvCreditSpend.text = CreditManager.getCoverCost().toString()
+        tvCreditSpend.text = BillingManager.getRightCountModel2().toString()
         refreshSelectionUi()
         resizeViews()
     }
@@ -1187,15 +1187,15 @@ class AiCoverFragment :
      * either way.
      */
     private fun fetchGoods() {
-        BillingApi.queryGoods().subscribeOn(Schedulers.io())
+        BillingErrorTransformer.queryGoods().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<GoodsModelResponse> {
                 override fun onSuccess(it: GoodsModelResponse) {
                     viewMask.visibility = View.GONE
                     showCreditIcon(false)
                     if (it.success && it.data.size > 0) {
-                        CreditManager.setGoods(it.data)
-                        tvCreditSpend.text = CreditManager.getCoverCost().toString()
+                        BillingManager.setGoodModels(it.data)
+                        tvCreditSpend.text = BillingManager.getRightCountModel2().toString()
                     }
                 }
 
@@ -1395,7 +1395,7 @@ class AiCoverFragment :
         val isVoice = selectedVoice != null && selectedVoice!!.index == EditState.maxIndex
         if (isVoice) {
             tplId = selectedVoice?.templateInfo?.templateCode ?: ""
-            UserDataManager.setLastTemplateCode(tplId);
+            PlaybackQueue.ttid = tplId
         }
         val type = when (chooseType) {
             TYPE_FILE -> "file_song"
@@ -1407,7 +1407,7 @@ class AiCoverFragment :
             EventHelper.logEvent(
                 "Rythmix_AICoverCreate_Start",
                 hashMapOf(
-                    "cost_point" to CreditManager.getCoverCost().toString(),
+                    "cost_point" to BillingManager.getRightCountModel2().toString(),
                     "type" to type,
                     "bussiness_id" to (busId ?: ""),
                 )
@@ -1416,7 +1416,7 @@ class AiCoverFragment :
             EventHelper.logEvent(
                 "Rythmix_AICoverCreate_Start",
                 hashMapOf(
-                    "cost_point" to CreditManager.getCoverCost().toString(),
+                    "cost_point" to BillingManager.getRightCountModel2().toString(),
                     "type" to type,
                     "bussiness_id" to (busId ?: ""),
                     "ttid" to tplId,
