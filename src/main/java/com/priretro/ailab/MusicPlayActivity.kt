@@ -42,7 +42,6 @@ import com.priretro.ailab.dialog.MusicShareDialog
 import com.priretro.ailab.dialog.SongInfoEditDialog
 import com.priretro.ailab.dialog.SongMoreDialog
 import com.priretro.ailab.dialog.SongRateDialog
-import com.priretro.ailab.exportvideo.VideoExportHelper
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.dialog.SimpleLoadingDialogWithProcess
 import com.valmenix.zoo.base.model.QueryRateScoreReq
@@ -557,15 +556,16 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         recordDownloadResult(success, if (success) "" else "failed")
     }
 
-    /** Exports the song as a video with its cover; shouldShare hands it on once saved. */
+    /**
+     * Exports the song as a video with its cover; shouldShare hands it on once saved. The export
+     * (exportvideo.VideoExportHelper with VideoExportListener) runs on the engine, which is not in
+     * this build yet, so the download ends as failed.
+     */
     private fun downloadVideo(shouldShare: Boolean) {
-        val songInfo = PlaybackQueue.currentSongInfo ?: return
+        PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
-        val dialog = SimpleLoadingDialogWithProcess(this, getString(R.string.rythmix_str_downloading))
-        videoDownloadDialog = dialog
-        dialog.show()
-        val helper = VideoExportHelper(songInfo, this)
-        helper.listener = VideoExportListener(this, shouldShare)
+        recordDownloadResult(false, "engine unavailable")
+        ToastUtil.show(getString(R.string.rythmix_str_download_failed))
     }
 
     fun dismissVideoLoading() {

@@ -1,7 +1,5 @@
 package com.priretro.ailab
 
-import account.hasFreeTrial
-import account.isVip
 import analytics2.EventHelper
 import android.content.Intent
 import android.graphics.Rect
@@ -128,7 +126,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
         lifecycleScope.launch(Dispatchers.IO) {
             // With no song info (songId defaults to 0 when the extra is absent), the pager stays
             // on the first step.
-            val songNote = PlaybackQueue.getSongInfo(songId.toString()) ?: return@launch
+            val songNote = PlaybackQueue.resolveSong(songId.toString()) ?: return@launch
             // postDelayed runs the block on the main thread even though it is posted from the IO
             // coroutine; it jumps to the last step.
             viewPager.postDelayed({
@@ -259,7 +257,7 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
         SongApiRepository.submitSongByMode(
             mode,
             genre,
-            isVip(),
+            BillingManager.isPurchased(),
             "",
             content,
             description,
@@ -300,9 +298,9 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                             // Order matters: users with a free trial get the upgrade dialog, VIP
                             // users get the credit dialog, and everyone else goes to the
                             // subscription page.
-                            if (hasFreeTrial()) {
+                            if (BillingManager.hasFreeTrial()) {
                                 showUpgradeDialog()
-                            } else if (isVip()) {
+                            } else if (BillingManager.isPurchased()) {
                                 showCreditDialog()
                             } else {
                                 // Uses the same request code as the credit view click.

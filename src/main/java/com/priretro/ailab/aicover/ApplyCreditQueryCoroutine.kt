@@ -32,6 +32,6 @@ internal class ApplyCreditQueryCoroutine(
         }
         // Refresh is posted 500 ms after the writes above.
         delay(500L)
-        fragment.getViewModel()?.postRefreshing(true)
+        fragment.viewModel?.postRefreshing(true)
     }
 }

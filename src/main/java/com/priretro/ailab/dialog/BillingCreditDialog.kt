@@ -6,19 +6,16 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import analytics.logEvent
-import billing.addListener
-import billing.pay
-import billing.removeListener
-import billing.restorePurchases
+import analytics2.EventHelper
+import app.billing.BillingManager
+import app.pricing.PriceFormatter
+import com.jallarix.support.ktx.getActivity
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingViewModel
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.dialog.BaseDialog
 import com.valmenix.zoo.base.dialog.LoadingDialog
-import pricing.buildSubscriptionDetail
-import store.SkuRepository
 
 /**
  * Popup selling the single "319_100_credits_v2" item. entranceId only feeds the "entrance" value
@@ -58,12 +55,12 @@ class BillingCreditDialog(
         // Picks the first entry for the credit SKU. If the repository has none, the hint keeps its
         // layout text and no price is shown.
         val skuDetail =
-            SkuRepository.getSkuDetailList()
+            BillingManager.getSkuDetailList()
                 .filter { it.skuId == "319_100_credits_v2" }
 
         if (skuDetail.size > 0) {
             val detail = skuDetail[0]
-            val priceFormat = buildSubscriptionDetail(detail, false, context)
+            val priceFormat = PriceFormatter.buildSubscriptionDetail(detail, false, context)
             hintText?.text =
                 context.getString(R.string.rythmix_str_dialog_credit_hint, priceFormat.name)
         }
@@ -105,7 +102,7 @@ class BillingCreditDialog(
         super.onAttachedToWindow()
         // Registered on attach and removed on detach so the listener never outlives the window.
         // Results arriving while detached are not seen.
-        addListener(billingListener)
+        BillingManager.addListener(billingListener)
 
     }
 
@@ -117,13 +114,13 @@ class BillingCreditDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        logEvent(
+        EventHelper.logEvent(
             "Subscription_Enter",
-            mapOf("entrance" to getEntranceName(), "type" to "credit_popup")
+            hashMapOf("entrance" to getEntranceName(), "type" to "credit_popup")
         )
-        logEvent(
+        EventHelper.logEvent(
             "Subscription_Show",
-            mapOf("entrance" to getEntranceName(), "type" to "credit_popup")
+            hashMapOf("entrance" to getEntranceName(), "type" to "credit_popup")
         )
 
 
@@ -132,7 +129,7 @@ class BillingCreditDialog(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        removeListener(billingListener)
+        BillingManager.removeListener(billingListener)
     }
 
     /**
@@ -141,8 +138,8 @@ class BillingCreditDialog(
     private fun startPurchase() {
         val component =
             context
-        pay(
-            com.jallarix.support.ktx.getActivity(component),
+        BillingManager.pay(
+            component.getActivity(),
             "319_100_credits_v2",
             true
         )
@@ -221,11 +218,11 @@ class BillingCreditDialog(
                 purchased = true
                 // The loading dialog stays up until the refresh arrives in onFetchPurchase.
                 showLoadingDialog()
-                restorePurchases(true)
+                BillingManager.restorePurchases(true)
 
-                logEvent(
+                EventHelper.logEvent(
                     "Subscription_Success",
-                    mapOf(
+                    hashMapOf(
                         "entrance" to getEntranceName(),
                         "type" to "credit_popup",
                         "commodity_type" to "credit",
@@ -241,9 +238,9 @@ class BillingCreditDialog(
                 // Cleared so that a later refresh after a failed or cancelled attempt leaves the
                 // popup open.
                 purchased = false
-                logEvent(
+                EventHelper.logEvent(
                     "Subscription_Fail",
-                    mapOf(
+                    hashMapOf(
                         "entrance" to getEntranceName(),
                         "type" to "credit_popup",
                         "commodity_type" to "credit",
@@ -262,9 +259,9 @@ class BillingCreditDialog(
     private fun trackClick(
         btnName: String,
     ) {
-        logEvent(
+        EventHelper.logEvent(
             "Subscription_Click",
-            mapOf(
+            hashMapOf(
                 "entrance" to getEntranceName(),
                 "btn_name" to btnName,
                 "type" to "credit_popup",

@@ -276,9 +276,9 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
                             // 热门列表按 groupCode 分页加载
                             fetchPopular(popularGroupCode)
                             // 最新热门
-                            viewModel?.postMineTemplates(hitsList)
+                            viewModel?.postMineTemplates(hitsList.filterNotNull())
                             // 本周推荐
-                            viewModel?.postRecommendTemplates(topList)
+                            viewModel?.postRecommendTemplates(topList.filterNotNull())
                         } else {
                             emptyLayout.visibility = View.VISIBLE
                             retryLayout.visibility = View.GONE
@@ -309,9 +309,10 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
     private fun fetchPopular(groupCode: String) {
         TemplateManager.queryTemplateList(
             groupCode = groupCode,
-            page = page,
-            pageSize = 200,
-            needCache = false,
+            offset = page,
+            limit = 200,
+            // needs no cache: the fourth flag makes the template center reload past it
+            showLog = true,
             listener = object : TemplateListener<List<QETemplateInfo>> {
                 override fun onSuccess(
                     type: TemplateListener.ResultType?,
@@ -634,7 +635,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
             PlaybackQueue.currentSongInfo?.groupCode == subTitle &&
             PlaybackQueue.currentSongInfo?.isPlaying != false) {
             ARouter.getInstance().build("/editor/player")
-                .withString(PlaybackQueue.templateKey, mediaId)
+                .withString(PlaybackQueue.mediaKey, mediaId)
                 .withBoolean("from_discover", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation()
@@ -655,7 +656,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
             )
             // 跳转到播放页面
             ARouter.getInstance().build("/editor/player")
-                .withString(PlaybackQueue.templateKey, mediaId)
+                .withString(PlaybackQueue.mediaKey, mediaId)
                 .withBoolean("from_discover", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation()

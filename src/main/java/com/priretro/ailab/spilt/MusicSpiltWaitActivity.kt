@@ -134,15 +134,6 @@ class MusicSpiltWaitActivity : BaseActivity<BaseViewModel>() {
                             // nothing happens and the next poll asks again.
                             if (!extras.isNullOrEmpty()) {
                                 mJob?.cancel()
-                                // 从缓存中移除该歌曲
-                                lifecycleScope.launch(Dispatchers.IO){
-                                    if (relationCode.isNotEmpty()) {
-                                        PlaybackQueue.findSongByRelationCode(relationCode)?.let {
-                                            val keySet = PlaybackQueue.songs()
-                                            keySet.remove(it.fileId.toString())
-                                        }
-                                    }
-                                }
                                 recordResult(taskId, true)
                                 fetchSongList(relationCode)
                             }

@@ -133,7 +133,7 @@ class TemplateWaitActivity : BaseActivity<BaseViewModel>() {
     }
 
     fun getResultTask(businessId: List<String?>) {
-        SongApiRepository.getTaskResults(businessId)
+        SongApiRepository.getTaskResults(businessId.filterNotNull())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -61,7 +61,6 @@ import app.kv.AppPrefs
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue
 import app.settings.SubscribePreferences
-import purchase.PurchaseState
 import app.song.api.SongApiRepository
 import app.media2.ToastUtil
 import com.dordeno.mobile.component.utils.KeyboardUtils
@@ -429,12 +428,12 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                 vocalOn,
                 stylestr,
                 selectedGenre,
-                PurchaseState.isPurchased(),
+                BillingManager.isPurchased(),
                 genderType
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(TaskResponseHandler(this, credit, desstr))
+                .flatMap(TaskResponseHandler(this, credit, desstr)::invoke)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ billingResponse ->
                     // The stored credits are refreshed from the query that follows a submit.
@@ -489,7 +488,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         })
         RxViewUtil.throttleDefaultClicks({ v ->
             val isHaske =
-                PurchaseState.isPurchased() || AppPrefs.getInt("MKV_KEY_DEEPSEEK_TEXT_USE_TIMES",
+                BillingManager.isPurchased() || AppPrefs.getInt("MKV_KEY_DEEPSEEK_TEXT_USE_TIMES",
                     0) != 1
             // Text generation is allowed when the user has purchased, or when the stored use count
             // is anything other than 1. For example, 0 or 2 start generation, while 1 opens the
@@ -500,7 +499,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                 // 打开购买界面
                 val intent = Intent(requireActivity(), BillingPaymentActivity::class.java)
                 val bundle = Bundle()
-                bundle.putInt("from", BasePaymentActivity.GOODS_DEEPSEEK_TEXT)
+                bundle.putInt("from", BasePaymentActivity.FROM_DESCRIBE)
                 intent.putExtras(bundle)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivityForResult(intent, 0x6019)

@@ -55,7 +55,7 @@ import com.valmenix.zoo.base.view.BaseViewModel
 import com.valmenix.zoo.base.widget.view.CustomScrollView
 import com.dordeno.mobile.component.oss.UploadDispatcher
 import com.dordeno.mobile.component.oss.UploadFileEntity
-import com.dordeno.mobile.component.oss.UploadListenerAdapter
+import com.priretro.ailab.UploadListenerAdapter
 import com.jallarix.support.ktx.DensityUtils
 import com.jallarix.support.ktx.isViewVisible
 
@@ -81,8 +81,8 @@ import kotlinx.coroutines.withContext
 import analytics2.EventHelper
 import app.billing.BillingManager
 import app.edit.EditCatalog
-import language.LanguageUtils
-import media.UriUtils
+import app.locale2.LocaleUtils
+import app.media2.MediaPathResolver
 import app.prefs.NotificationManagerHelper
 import billingapi.BillingErrorTransformer
 import app.permission.PermissionConfig
@@ -92,7 +92,6 @@ import route.RouteApi2
 import app.song.api.SongApiRepository
 import util.SizeUtils
 import app.media2.ToastUtil
-import vip.VipChecker
 import app.player3.MusicPlayViewModel
 import app.workspace.ProjectFileHelper
 
@@ -217,7 +216,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 imagePath = cursor.getString(columnIndex)
                 // 如果上面方法拿不到路径
                 if (imagePath.isNullOrEmpty()) {
-                    imagePath = UriUtils.getPath(context, uri)
+                    imagePath = MediaPathResolver.resolveFile(context, uri)?.path
                 }
                 // This must run on the original file before compression, because imageOrientation
                 // is read from its EXIF data and later written onto the compressed copy.
@@ -294,8 +293,8 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
      * taps again after granting.
      */
     private fun checkPermissions(): Boolean {
-        val targetPermissions = PermissionConfig.getRequestPermissions()
-        val noPermissions = PermissionConfig.getCheckPermissions()
+        val targetPermissions = PermissionConfig.groupPermissions()
+        val noPermissions = PermissionConfig.sufficientPermissions()
         var isAllGranted = true
         for (permission in noPermissions) {
             if (ContextCompat.checkSelfPermission(mActivity!!, permission)
@@ -421,7 +420,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
         // This refreshes the credit count each time showEmptyLive emits.
         viewModel5?.showEmptyLive?.observeForever {
-            mTvSpend.text = BillingManager.instance.rightCountModel3.toString()
+            mTvSpend.text = BillingManager.getRightCountModel3().toString()
         }
 
         viewModel5?.nextSongLive?.observe(this) { songInfo -> fillFromSong(songInfo) }
@@ -517,9 +516,9 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
     }
 
     private fun refreshImagePreview() {
-        // The mask stays visible while imageUrlLive holds a value, independent of which image is
+        // The mask stays visible while pageTitleLive holds a value, independent of which image is
         // shown.
-        val isGeneratingVideo = !viewModel5?.imageUrlLive?.value.isNullOrEmpty()
+        val isGeneratingVideo = !viewModel5?.pageTitleLive?.value.isNullOrEmpty()
         if (isGeneratingVideo) {
             mViewMask.visibility = View.VISIBLE
         } else {
@@ -579,7 +578,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     listener?.onUploadSuccess(imageUrl)
                 }
 
-                override fun onFailure(localPath: String?, errorCode: Int, errorMsg: String?) {
+                override fun onError(localPath: String?, errorCode: Int, errorMsg: String?) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         listener?.onUploadSuccess(imageUrl)
                     }
@@ -600,33 +599,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             .setResumable(true)
             .setFileName(RouteApi2.getZoneCode())
             .setSceneType(305)
-            .setUploadListener(object : UploadListenerAdapter() {
-                override fun onFinish(taskId: String, data: UploadFileEntity) {
-                    super.onFinish(taskId, data)
-                    iFileUploadListener.onSuccess(taskId, data.fileUrl)
-                }
-
-                override fun onFailed(taskId: String, data: UploadFileEntity, errorCode: Int, errorMsg: String) {
-                    super.onFailed(taskId, data, errorCode, errorMsg)
-                    iFileUploadListener.onFailure(taskId, errorCode, errorMsg)
-                }
-
-                // Cancel and start are forwarded as progress events, not as success or failure.
-                override fun onCancel(taskId: String, data: UploadFileEntity) {
-                    super.onCancel(taskId, data)
-                    iFileUploadListener.onProgress(taskId, data.progress)
-                }
-
-                override fun onStart(taskId: String, data: UploadFileEntity) {
-                    super.onStart(taskId, data)
-                    iFileUploadListener.onProgress(taskId, data.progress)
-                }
-
-                override fun onProgress(taskId: String, data: UploadFileEntity, progress: Int) {
-                    super.onProgress(taskId, data, progress)
-                    iFileUploadListener.onProgress(taskId, data.progress)
-                }
-            }).build()
+            .setUploadListener(UploadListenerAdapter(iFileUploadListener)).build()
         UploadDispatcher.checkNameThenUpload("id_$fileName${System.currentTimeMillis()}", uploadFileEntity)
     }
     //</editor-fold>
@@ -684,12 +657,12 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 view.postDelayed(tagRunnable, 200)
                 val styleText = editStyle.text.trim().toString()
                 if (styleText.isEmpty()) {
-                    editStyle.setText(genreAdapter?.data?.get(position)?.typeNameValue)
+                    editStyle.setText(genreAdapter?.data?.get(position)?.typeName)
                 } else {
-                    editStyle.setText(editStyle.text.toString() + "," + genreAdapter?.data?.get(position)?.typeNameValue)
+                    editStyle.setText(editStyle.text.toString() + "," + genreAdapter?.data?.get(position)?.typeName)
                 }
                 editStyle.setSelection(editStyle.length())
-                val genreCode = genreAdapter?.data?.get(position)?.typeNameValue ?: "Random"
+                val genreCode = genreAdapter?.data?.get(position)?.typeName ?: "Random"
                 EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "genre", "genre" to genreCode))
             }
         }
@@ -748,12 +721,12 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 view.postDelayed(tagRunnable, 200)
                 val styleText = editStyle.text.trim().toString()
                 if (styleText.isEmpty()) {
-                    editStyle.setText(moodAdapter?.data?.get(position)?.typeNameValue)
+                    editStyle.setText(moodAdapter?.data?.get(position)?.name)
                 } else {
-                    editStyle.setText(editStyle.text.toString() + "," + moodAdapter?.data?.get(position)?.typeNameValue)
+                    editStyle.setText(editStyle.text.toString() + "," + moodAdapter?.data?.get(position)?.name)
                 }
                 editStyle.setSelection(editStyle.length())
-                val moodCode = moodAdapter?.data?.get(position)?.typeNameValue ?: "Random"
+                val moodCode = moodAdapter?.data?.get(position)?.name ?: "Random"
                 EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "mood", "genre" to moodCode))
             }
         }
@@ -871,7 +844,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
     override fun onResume() {
         super.onResume()
-        mTvSpend.text = BillingManager.instance.rightCountModel3.toString()
+        mTvSpend.text = BillingManager.getRightCountModel3().toString()
         // The flag is cleared before checking, so each visit to settings triggers one re-check.
         if (returnedFromSettings) {
             returnedFromSettings = false
@@ -981,18 +954,18 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         }
 
         RxViewUtil.throttleDefaultClicks(RxViewUtil.RxClickAction<View> {
-            // The mask is shown by showLoading and while imageUrlLive is non-empty. Either state
+            // The mask is shown by showLoading and while pageTitleLive is non-empty. Either state
             // blocks a second submission.
             if (mViewMask.isViewVisible()) return@RxClickAction
-            val isGeneratingVideo = !viewModel5?.imageUrlLive?.value.isNullOrEmpty()
+            val isGeneratingVideo = !viewModel5?.pageTitleLive?.value.isNullOrEmpty()
             if (isGeneratingVideo) return@RxClickAction
             if (imagePath.isNullOrEmpty()) {
                 ToastUtil.show(getString(R.string.rythmix_str_image_empty))
                 return@RxClickAction
             }
             //检查当前选中的Genre
-            var genreCode = genreAdapter?.data?.filter { it.selectedFlag }
-            val genre = if (genreCode != null && genreCode.isNotEmpty()) genreCode[0].typeNameValue else ""
+            var genreCode = genreAdapter?.data?.filter { it.isSelect }
+            val genre = if (genreCode != null && genreCode.isNotEmpty()) genreCode[0].typeName else ""
             if (!firstSelection) vocalOn = true
 
             //使用Sp缓存是否创作过歌曲
@@ -1023,7 +996,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             }
         }, mViewCreate)
 
-        viewModel5?.imageUrlLive?.observe(this) { refreshImagePreview() }
+        viewModel5?.pageTitleLive?.observe(this) { refreshImagePreview() }
     }
 
     /**
@@ -1058,7 +1031,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     hideLoading()
                     if (it.success && it.data.size > 0) {
                         BillingManager.instance.setGoodModels(it.data)
-                        mTvSpend.text = BillingManager.instance.rightCountModel3.toString()
+                        mTvSpend.text = BillingManager.getRightCountModel3().toString()
                     }
                 }
 
@@ -1126,7 +1099,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         // loading state.
         submitSafetyCheckSingle.subscribe({ response: MachineReviewResponse ->
             if (response.success) {
-                val taskId = response.getData()?.getTaskId()
+                val taskId = response.data?.taskId
                 if (!taskId.isNullOrEmpty()) {
                     Log.d("ssssss", "返回taskid：$taskId")
                     startReviewPolling(taskId)
@@ -1163,11 +1136,11 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             if (response.success) {
                 // "1" cancels polling and submits the song. "2" cancels it, clears the loading
                 // state and shows a toast.
-                if ("1" == response.getData()?.getReviewState()) {
+                if ("1" == response.data?.reviewState) {
                     Log.d("ssssss", "图片检测成功")
                     pollingJob?.cancel()
                     submitCreateSong()
-                } else if ("2" == response.getData()?.getReviewState()) {
+                } else if ("2" == response.data?.reviewState) {
                     Log.d("ssssss", "图片检测失败")
                     // 黄暴检测失败
                     pollingJob?.cancel()
@@ -1180,14 +1153,14 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
     private fun submitCreateSong() {
         val genreStr = editStyle.text.toString()
-        val commodityCode = BillingManager.instance.commodityCodeModel3
+        val commodityCode = BillingManager.getCommodityCodeModel3()
         // job is 2 when no commodity code is set and 4 otherwise. Both values are sent as they are
         // to submitSongFromImage.
         val job = if (commodityCode.isNullOrEmpty()) 2 else 4
         val songSingle =
             SongApiRepository.submitSongFromImage(
-                job, imageUrl!!, vocalOn, genreStr, styleCode, LanguageUtils.getAppLanguage(),
-                VipChecker.hasPurchased(), vocalType
+                job, imageUrl!!, vocalOn, genreStr, styleCode, LocaleUtils.getAppLanguage(),
+                BillingManager.isPurchased(), vocalType
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1198,10 +1171,10 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 // The new businessId is added to the shared selected-id set, which starts empty
                 // when none has been posted yet. The set is posted back so other observers of the
                 // activity-scoped view model see it.
-                val selectedIds: MutableSet<String> = viewModel5?.selectedIdsLive?.value ?: mutableSetOf()
-                selectedIds.add(response.getData()!!.getBusinessId())
+                val selectedIds: MutableSet<String> = viewModel5?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
+                selectedIds.add(response.data!!.businessId)
                 viewModel5?.postSelectedIds(selectedIds)
-                viewModel5?.postTitle(response.getData()?.getBusinessId())
+                viewModel5?.postTitle(response.data?.businessId)
                 viewModel5?.postLoading(true)
                 hideLoading()
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -1211,9 +1184,9 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     "Rythmix_CreateSong_Start", hashMapOf(
                         "type" to "image",
                         "genre" to genreStr,
-                        "credit" to BillingManager.instance.rightCountModel3.toString(),
+                        "credit" to BillingManager.getRightCountModel3().toString(),
                         "vocal" to getVocalParam(),
-                        "bussiness_id" to response.getData()!!.getBusinessId()
+                        "bussiness_id" to response.data!!.businessId
                     )
                 )
 
@@ -1237,9 +1210,9 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     response.message?.let { ToastUtil.showMessage(it) }
                 } else if (response.code == 10902006) {
                     // 跳转订阅页面
-                    if (VipChecker.isVip()) {
+                    if (BillingManager.hasFreeTrial()) {
                         viewModel5?.postVolume(BasePaymentActivity.FROM_IMAGE)
-                    } else if (VipChecker.hasPurchased()) {
+                    } else if (BillingManager.isPurchased()) {
                         viewModel5?.postPlaybackState(BasePaymentActivity.FROM_IMAGE)
                     } else {
                         ARouter.getInstance().build("/subscription/home")
@@ -1260,7 +1233,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         uiUpdateAndMoreApiCalls.subscribe({ billingResponse ->
             if (billingResponse.success && !billingResponse.data.isEmpty()) {
                 coroutineScope.launch(Dispatchers.IO) {
-                    BillingErrorTransformer.saveCreditInfo(billingResponse)
+                    updateCredits(billingResponse, this@ImageFragment)
                 }
             }
         }) { throwable -> throwable.printStackTrace() }.isDisposed

@@ -58,14 +58,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.kv.AppPrefs
 import app.geometry.DownloadNameHelper
 import app.player3.MusicPlayViewModel
 import app.playback.PlaybackQueue
 import app.settings.SubscribePreferences
-import song.SongCreateRepository
-import store.DownloadStore
-import subscription.isSubscriber
+import downloadcache.DownloadCacheManager
 import app.media2.ToastUtil
 import app.workspace.ProjectFileHelper
 import java.io.File
@@ -406,10 +405,10 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         }
 
         // 2. 创建按钮：检查规则并尝试提交
-        RxViewUtil.setOnClick(RxViewUtil.RxClickAction<View> {
+        RxViewUtil.throttleDefaultClicks(RxViewUtil.RxClickAction<View> {
             // Taps are ignored while the mask is up or a task id is present, so one form cannot
             // start two creations.
-            if (isViewVisible(viewMask)) return@RxClickAction
+            if (viewMask.isViewVisible()) return@RxClickAction
             val taskId = creationViewModel?.pageTitleLive?.value
             if (!taskId.isNullOrEmpty()) return@RxClickAction
             val stylePrompt = editStyle.text.toString()
@@ -436,14 +435,14 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             // Request version 2 is used when no song commodity is listed, and 4 otherwise.
             val version = if (BillingManager.getCommodityCodeModel3().isNullOrEmpty()) 2 else 4
             val title = editName.text.toString().trim()
-            SongCreateRepository.createSong(
+            SongApiRepository.submitSongFromPrompt(
                 version,
                 defaultName,
                 lyricsDescLong,
                 vocalEnabled,
                 stylePrompt,
                 title,
-                isSubscriber(),
+                BillingManager.isPurchased(),
                 genderType
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -478,7 +477,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         })
 
         // DeepSeek 处理图标：检查歌词，然后尝试提交
-        RxViewUtil.setOnClick(RxViewUtil.RxClickAction<View> {
+        RxViewUtil.throttleDefaultClicks(RxViewUtil.RxClickAction<View> {
             if (editLyrics.text.trim().isEmpty()) {
                 ToastUtil.showTip(getString(R.string.rythmix_str_deep_empty))
                 return@RxClickAction
@@ -486,7 +485,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             // A non-subscriber whose stored use count is exactly 1 is sent to the payment screen
             // instead of generating. onActivityResult resumes generation only if the user is then
             // a subscriber.
-            if (!isSubscriber() && AppPrefs.getInt("MKV_KEY_DEEPSEEK_TEXT_USE_TIMES", 0) == 1) {
+            if (!BillingManager.isPurchased() && AppPrefs.getInt("MKV_KEY_DEEPSEEK_TEXT_USE_TIMES", 0) == 1) {
                 val intent = Intent(requireActivity(), BillingPaymentActivity::class.java)
                 val bundle = Bundle()
                 bundle.putInt("from", BasePaymentActivity.FROM_LYRICS)
@@ -521,7 +520,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         }
         // 高级
         bgAdvance.setOnClickListener {
-            val expand = !isViewVisible(bgVocal)
+            val expand = !bgVocal.isViewVisible()
             setAdvanceExpanded(expand)
         }
     }
@@ -533,15 +532,15 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     fun updateShadowVisibility(recyclerView: RecyclerView,ivShadow:ImageView) {
         // The cast throws unless the list uses a LinearLayoutManager.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val firstItemPosition = layoutManager.B2()
-        layoutManager.E2()
+        val firstItemPosition = layoutManager.findFirstVisibleItemPosition()
+        layoutManager.findLastVisibleItemPosition()
 
         if (firstItemPosition == 0) {
             // 第一个Item可见，检查其是否完全可见
-            val firstView = layoutManager.W(firstItemPosition)
+            val firstView = layoutManager.findViewByPosition(firstItemPosition)
             if (firstView != null) {
-                val isFirstItemFullyVisible = layoutManager.l0(firstView) >= 0 &&
-                        layoutManager.o0(firstView) <= recyclerView.width
+                val isFirstItemFullyVisible = layoutManager.getDecoratedLeft(firstView) >= 0 &&
+                        layoutManager.getDecoratedRight(firstView) <= recyclerView.width
 
                 ivShadow.visibility = if (isFirstItemFullyVisible) View.GONE else View.VISIBLE
                 return
@@ -649,13 +648,11 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     fun downloadLyricFile(fileUrl: String, songInfo: SongInfo?) {
         // Launched in lifecycleScope, so the work is cancelled once the fragment's lifecycle is
         // destroyed.
-        lifecycleScope.launch(Dispatchers.Main,
-            block = LyricsLoader(
-                fileUrl = fileUrl,
-                fragment = this,
-                    songInfo = songInfo
-                )
-        )
+        lifecycleScope.launch(Dispatchers.Main) {
+            val lyrics = withContext(Dispatchers.IO) { File(fileUrl).takeIf { it.exists() }?.readText().orEmpty() }
+            editLyrics.setText(lyrics)
+            songInfo?.lyrics = lyrics
+        }
     }
 
     /**
@@ -663,7 +660,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      * so neither can overwrite the loaded lyrics afterwards.
      */
     private fun applySongInfo(songInfo: SongInfo) {
-        getViewModel3().stopGenerate()
+        getViewModel3().cancelPolling()
         setGenerateStatus(0)
         if (typingAnimator?.isRunning == true) {
             typingAnimator?.cancel()
@@ -710,11 +707,10 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             downloadListener?.onFailed()
             return
         }
-        val (dirVersion, fileName) = DownloadNameHelper.splitLyricsUrl(lyricsUrl)
-        val filePath = ProjectFileHelper.getLyricsFilePath(dirVersion, fileName)
         val newName = DownloadNameHelper.buildFileName(lyricsUrl)
-        val outDir = ProjectFileHelper.getLyricsDir()
-        val downReq = DownloadStore.instance.get(filePath)
+        val outDir = ProjectFileHelper.getRequiredRootPath()
+        val filePath = outDir + newName
+        val downReq = DownloadCacheManager.getInstance().getTask(filePath)
         if (downReq==null){
             if (File(filePath).exists()) downloadListener?.onSuccess(filePath)
             else startDownload(
@@ -749,13 +745,13 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         downReq: DownloadRequest,
         downloadListener: MusicPlayActivity.DownloadListener? = null
     ) {
-        DownloadStore.instance.put(finallyPath, downReq)
+        DownloadCacheManager.getInstance().addTask(finallyPath, downReq)
         DordeNoHttpCore.getDownloader().download(
             downReq,
             LyricDownloadListener(
-                filePath = finallyPath,
+                key = finallyPath,
                 fragment = this,
-                downloadListener = downloadListener
+                listener = downloadListener
             )
         )
     }
@@ -769,7 +765,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // resultCode is not checked; subscription status alone decides whether generation resumes.
-        if (requestCode == REQUEST_CODE_PAYMENT && isSubscriber()) {
+        if (requestCode == REQUEST_CODE_PAYMENT && BillingManager.isPurchased()) {
             submitGenerate()
         }
     }
@@ -797,7 +793,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         setGenerateStatus(1)
         val deepSeekTextViewModel = getViewModel3()
         val lyrics = editLyrics.text.toString().trim()
-        deepSeekTextViewModel.generateLyrics(lyrics, true)
+        deepSeekTextViewModel.submitText(lyrics, true)
     }
 
     /**
@@ -882,13 +878,13 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      * to a new observer. The current value in the view model is marked as well.
      */
     private fun onLyricResult(result: DeepSeekTextViewModel.DeepSeekResult) {
-        if (!result.isHandled()) {
+        if (!result.consumed) {
             val viewModel = getViewModel3()
-            val response = viewModel.getLyricResult().value
-            response?.setHandled(true)
+            val response = viewModel.result.value
+            response?.consumed = true
             setGenerateStatus(0)
-            val successTip = result.getTipResId()
-            val text = result.getText()
+            val successTip = result.errorTipResId
+            val text = result.text
             if (!text.isNullOrEmpty()) {
                 val validLength = text.length
                 // The text is revealed from 1 character up to its full length over 3 s. For

@@ -1,6 +1,6 @@
 package com.priretro.ailab.creation.child
 
-import trial.FreeTryManager
+import app.billing.BillingManager
 import app.database.AppDatabases
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
 import kotlinx.coroutines.delay
@@ -13,7 +13,7 @@ internal suspend fun SyncCreditCoroutine(response: BillingCreditQueryDeviceRespo
                 // toInt truncates any fractional part.
                 AppDatabases.creditDatabase.creditInfoDao().insertCreditInfo(device.leftValue.toInt())
             } else if (device.key == "freeTry") {
-                FreeTryManager.setFreeTryCount(device.leftValue.toInt())
+                BillingManager.freeTryCount = device.leftValue.toInt()
             }
         }
     } else {

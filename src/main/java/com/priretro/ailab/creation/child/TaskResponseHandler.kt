@@ -32,7 +32,7 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
             // If the view model or its live value is null, a fresh set is used. Otherwise that
             // same set is modified and posted again.
             val taskIds =
-                viewModel?.selectedIdsLive?.value ?: mutableSetOf<String>()
+                viewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf<String>()
             // Throws if a successful response carries no data.
             taskIds.add(taskResponse.data!!.businessId)
             viewModel?.postSelectedIds(taskIds)
@@ -59,7 +59,7 @@ internal class TaskResponseHandler(private val self: DesFragment, private val cr
             )
             // Runs only on success, after the start event is logged.
             self.setendwords()
-            BillingErrorTransformer.getSuccessSingle()
+            BillingErrorTransformer.queryCreditDevice()
         } else {
             // Throws if the mask view is null.
             self.mViewMask.visibility = View.GONE
