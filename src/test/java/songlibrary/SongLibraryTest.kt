@@ -1,0 +1,68 @@
+package songlibrary
+
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.playback.PlaybackQueue
+import app.player.PlayerHolder
+import app.songcover.MySongAllFragment
+import backend.BackendStandIn
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.priretro.ailab.MusicPlayActivity
+import com.valmenix.module_edit.R
+import host.Routes
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The library page in the running program: the server's songs listed, a tap plays one. */
+@RunWith(RobolectricTestRunner::class)
+class SongLibraryTest {
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theAllTabListsTheUsersSongsAndATapPlaysOneAndOpensThePlayer() {
+        val backend = BackendStandIn.shared()
+        backend.songs.clear()
+        for (id in listOf(7L, 8L)) {
+            backend.songs.add(JSONObject().put("fileId", id).put("title", "Song $id").put("taskMode", "PrireTro")
+                .put("downloadUrl", backend.putFile("song-$id.wav", ByteArray(44))))
+        }
+        val app = RuntimeEnvironment.getApplication()
+        Routes.restart(app)
+        // the program's start connects to the music service
+        await("the music service") { PlayerHolder.getController() != null }
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
+        val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
+        await("the all tab") { library.childFragmentManager.fragments.any { it is MySongAllFragment && it.view != null } }
+        val all = library.childFragmentManager.fragments.first { it is MySongAllFragment }
+        val list = all.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        await("the songs") { (list.adapter as BaseQuickAdapter<*, *>).data.size == 2 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(View.VISIBLE, list.visibility)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        await("the tapped song") { PlayerHolder.getController()?.currentSongLiveData()?.value?.mediaId == "7" }
+        assertEquals(PlaybackQueue.MODE_ALL, PlaybackQueue.playTab)
+        lateinit var started: android.content.Intent
+        await("the player page") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(MusicPlayActivity::class.java.name, started.component?.className)
+        assertEquals("7", started.getStringExtra(PlaybackQueue.mediaKey))
+    }
+}
