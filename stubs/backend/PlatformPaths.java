@@ -67,6 +67,9 @@ final class PlatformPaths {
         s.route("api/rest/log/upload", log);
         s.route("api/rest/metric/log", log);
 
+        // push tokens: the device's push channels and tags, taken as they come
+        s.route("api/rest/mc/push/reportToken/v2", call -> true);
+
         // app config: the efficacy config, with no A/B traces
         BackendStandIn.Answer appConfig = call -> {
             JSONObject data = new JSONObject();

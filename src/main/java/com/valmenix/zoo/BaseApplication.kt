@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import appconfig.AppConfigHelper
+import appkey.AppKeyHelper
 import app.asset.AssetPaths
 import app.billing.BillingManager
 import channel.ChannelHelper
@@ -31,8 +32,12 @@ import com.dordeno.engine.component.template.XytManager
 import com.dordeno.engine.component.template.sp._XytSharedPref
 import com.dordeno.engine.component.template.util._XytUtil
 import com.dordeno.mobile.component.oss.UploadDispatcher
+import com.dordeno.mobile.component.push.PushConfig
+import com.dordeno.mobile.component.push.PushConfig2
+import com.dordeno.mobile.component.push.PushFacade
 import com.dordeno.mobile.component.utils.AppUtils
 import com.dordeno.mobile.engine.listener.IEditTemplateListener
+import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore
 import com.dordeno.mobile.platform.route.RouteCallback
 import com.dordeno.mobile.platform.support.AppConfigCallback
 import com.dordeno.mobile.platform.util.QVAppRuntime
@@ -347,6 +352,11 @@ class BaseApplication : Application() {
 
     private fun initAppServices() {
         BillingManager.init(this)
+
+        // Push starts once the device is registered: its token goes out with the device's duid.
+        PushFacade.init(this, PushConfig.PushConfigBuilder().build())
+        PushFacade.reportToken(this, PushConfig2.PushConfigBuilder(DordeNoHttpCore.getHttpConfig()?.productId?.toString(),
+            AppKeyHelper.getAppKey(), UserSession.getDeviceUserInfo()?.duid?.toString(), RouteApi2.getZoneCode(), null).build())
 
         // True only on the first launch after install, so only that run's config request is
         // flagged as a new instance.

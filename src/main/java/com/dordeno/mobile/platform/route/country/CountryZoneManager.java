@@ -20,10 +20,10 @@ public class CountryZoneManager implements RouteCountryConfig {
 
     private static final String PREFS = "route_country_zone";
     private static final Set<String> CHINA = new HashSet<>(Arrays.asList("CN"));
-    private static final Set<String> EAST_ASIA = new HashSet<>(Arrays.asList(
+    public static final Set<String> EAST_ASIA = new HashSet<>(Arrays.asList(
             "HK", "MO", "TW", "JP", "KR", "SG", "MY", "TH", "VN", "ID", "PH", "IN", "AU", "NZ",
             "BD", "PK", "LK", "MM", "KH", "LA", "NP", "MN"));
-    private static final Set<String> MIDDLE_EAST_EUROPE = new HashSet<>(Arrays.asList(
+    public static final Set<String> MIDDLE_EAST_EUROPE = new HashSet<>(Arrays.asList(
             "AE", "SA", "QA", "KW", "BH", "OM", "IQ", "IR", "IL", "JO", "LB", "SY", "YE", "EG", "TR",
             "GB", "DE", "FR", "IT", "ES", "PT", "NL", "BE", "LU", "IE", "AT", "CH", "SE", "NO", "DK",
             "FI", "IS", "PL", "CZ", "SK", "HU", "RO", "BG", "GR", "HR", "SI", "RS", "UA", "RU", "BY",

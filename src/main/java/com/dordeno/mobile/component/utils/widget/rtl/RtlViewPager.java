@@ -361,9 +361,9 @@ public class RtlViewPager extends ViewPager {
         }
 
         @Override
-        public void q(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Uses the cached itemCount, not the live count.
-            super.q(container, itemCount - position - 1, object);
+            super.destroyItem(container, itemCount - position - 1, object);
         }
 
         @Override
@@ -372,8 +372,8 @@ public class RtlViewPager extends ViewPager {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, reversePosition(position), object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, reversePosition(position), object);
         }
 
         @Override

@@ -1,0 +1,7 @@
+package playback;
+
+/**
+ * Hears a video player's playback (handed to IVideoPlayer.setDataSourceFactory).
+ */
+public interface PlaybackReporter {
+}

@@ -1,0 +1,7 @@
+package precacheitem;
+
+/**
+ * One item of a video pre-cache list (see PreCacheListener).
+ */
+public class ClipUtils {
+}

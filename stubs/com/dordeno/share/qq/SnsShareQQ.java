@@ -1,0 +1,6 @@
+// Stand-in for the share SDK's SnsShareQQ module (the maker's share SDK, served by no reachable registry):
+// the app only checks that the module is there (SnsAppChecker).
+package com.dordeno.share.qq;
+
+public class SnsShareQQ {
+}
