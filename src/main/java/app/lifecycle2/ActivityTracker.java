@@ -151,7 +151,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         // Iterating a CopyOnWriteArrayList walks a snapshot, so a listener that adds or removes
         // listeners does not disturb this loop.
         for (OnAppStatusChangedListener statusListener : statusListeners) {
-            statusListener.a(activity, isForeground);
+            statusListener.onAppStatusChanged(activity, isForeground);
         }
     }
 
