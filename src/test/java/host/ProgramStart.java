@@ -24,12 +24,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.billing.BillingManager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StandInPlayStore;
 
 import backend.BackendStandIn;
 
 /**
  * Starts the program as a device would: the manifest's Application, the backend stand-in, then the
  * launcher activity; follows each activity that a screen starts (through ARouter or an Intent),
+ * first for a new user who hasn't paid, then for a user who pays (the billing stand-in's test purchase),
  * printing each screen's class and texts and saving a picture of it to target/screens.
  * Run with: mvn -B test -Dtest=ProgramStart
  */
@@ -45,10 +52,27 @@ public class ProgramStart {
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        Intent next = main.setClassName(app, launchers.get(0).activityInfo.name);
+        Intent launcher = main.setClassName(app, launchers.get(0).activityInfo.name);
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (int n = 1; next != null && n <= 10; n++) {
+        System.out.println("A new user who hasn't paid:");
+        int n = follow(app, new Intent(launcher), dir, 1);
+
+        // A returning user who pays: the purchase is the billing stand-in's test purchase, set here.
+        System.out.println("A user who pays:");
+        await(BillingManager::isPaymentSupported);
+        StandInPlayStore.setPurchaseForTest(BillingClient.ProductType.SUBS, new Purchase(
+                "{\"orderId\":\"GPA.1\",\"productId\":\"319_annually_subscription_v1\",\"purchaseTime\":"
+                        + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"token-1\","
+                        + "\"autoRenewing\":true,\"acknowledged\":true}", "sig"));
+        BillingManager.restorePurchases(true, false);
+        await(() -> BillingManager.isPurchased(true));
+        follow(app, new Intent(launcher), dir, n);
+    }
+
+    /** Launches the intent and follows each activity a screen starts; returns the next screen number. */
+    private static int follow(Application app, Intent next, File dir, int n) throws Exception {
+        for (int step = 0; next != null && step < 10; step++, n++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             next = nextStarted(app, activity);
@@ -58,6 +82,16 @@ public class ProgramStart {
             File png = new File(dir, n + "-" + type.getSimpleName() + ".png");
             save(activity.getWindow().getDecorView(), png);
             System.out.println("  picture: " + png.getPath());
+        }
+        return n;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 
