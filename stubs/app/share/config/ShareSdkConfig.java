@@ -8,13 +8,12 @@ public final class ShareSdkConfig {
 
     private static final ShareSdkConfig INSTANCE = new ShareSdkConfig();
 
-    private String wechatAppId;
-
     public static ShareSdkConfig getInstance() {
         return INSTANCE;
     }
 
+    /** The WeChat app id the app registered: none. */
     public String getWechatAppId(Context context) {
-        return wechatAppId;
+        return null;
     }
 }
