@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.core.view.doOnLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
@@ -141,7 +142,8 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         initView()
         initListener()
         observePlayer()
-        dealIntent(intent)
+        // The pages bind the song, so it is loaded once the pager has laid them out.
+        mViewPager.doOnLayout { dealIntent(intent) }
         lifecycleScope.launch { refreshMoreState(!AppPrefs.getBoolean("HAS_CLICK_MORE", false)) }
     }
 

@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.billing.BillingManager;
+import app.playback.PlaybackQueue;
 import host.Routes;
 
 /** The start's other routes: a paying user goes home, the intro's end goes to the paywall. */
@@ -45,6 +46,7 @@ public class StartRoutesTest {
 
     @Test
     public void aPayingUserGoesFromTheLauncherToHomeWithItsFourTabs() throws Exception {
+        PlaybackQueue.INSTANCE.clearCurrentSong(); // an earlier test's song in this JVM
         await(BillingManager::isPaymentSupported);
         StandInPlayStore.setPurchaseForTest(BillingClient.ProductType.SUBS, new Purchase(
                 "{\"orderId\":\"GPA.7\",\"productId\":\"319_annually_subscription_v1\",\"purchaseTime\":"
