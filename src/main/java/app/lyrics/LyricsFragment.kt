@@ -241,8 +241,9 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             // The local path depends only on the name and suffix taken from the URL. Two URLs
             // ending in the same file name share one cached file.
             val path = ProjectFileHelper.getStickerThumbPath(name, suffix)
-            val ext = DownloadNameHelper.getExtension(url)
-            val dirPath: String = ProjectFileHelper.getRequiredRootPath()
+            // The file is downloaded to the path that is read back.
+            val ext = File(path).name
+            val dirPath: String = File(path).parent
             val task = DownloadCacheManager.getInstance().getTask(path)
             if (task == null) {
                 // A finished file on disk is reused without a new request.

@@ -1,0 +1,61 @@
+package app.lyrics
+
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.playback.PlaybackQueue
+import app.player.PlayerHolder
+import app.player3.MusicPlayViewModel
+import backend.BackendStandIn
+import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.template.db.SongInfo
+import host.Routes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The lyrics page in the running program: the playing song's lyrics downloaded and shown, a like sent. */
+@RunWith(RobolectricTestRunner::class)
+class LyricsPageTest {
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun showsThePlayingSongsLyricsFromItsFileAndLikesIt() {
+        val backend = BackendStandIn.shared()
+        val song = SongInfo().apply {
+            fileId = 31
+            title = "Song 31"
+            downloadUrl = backend.putFile("song-31.wav", ByteArray(44))
+            lyricUrl = backend.putFile("lyrics-31.json", """{"lyrics":[{"text":"Hi\n"},{"text":"there"}]}""".toByteArray())
+        }
+        PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_ALL, listOf(song))
+        Routes.restart(RuntimeEnvironment.getApplication())
+        await("the music service") { PlayerHolder.getController() != null }
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, LyricsFragment()).commitNow()
+        val page = activity.supportFragmentManager.fragments.single()
+        ViewModelProvider(activity)[MusicPlayViewModel::class.java]
+            .playMediaAndRefreshList("31", false, true, "PLAY_FROM_SONG_SELF", playMode = PlaybackQueue.MODE_ALL)
+        val lyrics = page.requireView().findViewById<EditText>(R.id.tvLyrics)
+        await("the lyrics") { lyrics.text.toString() == "Hi\nthere" }
+
+        page.requireView().findViewById<android.view.View>(R.id.ivCollect).performClick()
+        await("the like") { PlaybackQueue.currentSongInfo?.collected == true }
+        assertEquals("31", backend.calls("api/rest/ac/collect/add").last().params.getString("collectId"))
+    }
+}
