@@ -1,5 +1,6 @@
 package songlibrary
 
+import android.app.Application
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +12,7 @@ import backend.BackendStandIn
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.priretro.ailab.MusicPlayActivity
 import com.valmenix.module_edit.R
-import host.Routes
+import host.PlayerHost
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,11 +20,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The library page in the running program: the server's songs listed, a tap plays one. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SongLibraryTest {
 
     private fun await(what: String, condition: () -> Boolean) {
@@ -43,12 +45,10 @@ class SongLibraryTest {
             backend.songs.add(JSONObject().put("fileId", id).put("title", "Song $id").put("taskMode", "PrireTro")
                 .put("downloadUrl", backend.putFile("song-$id.wav", ByteArray(44))))
         }
-        val app = RuntimeEnvironment.getApplication()
-        Routes.restart(app)
-        // the program's start connects to the music service
-        await("the music service") { PlayerHolder.getController() != null }
+        val app = PlayerHost.start()
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
         val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
         await("the all tab") { library.childFragmentManager.fragments.any { it is MySongAllFragment && it.view != null } }
@@ -64,5 +64,7 @@ class SongLibraryTest {
         await("the player page") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(MusicPlayActivity::class.java.name, started.component?.className)
         assertEquals("7", started.getStringExtra(PlaybackQueue.mediaKey))
+        // the page's own work (paging, retries) ends with it
+        screen.pause().stop().destroy()
     }
 }

@@ -1,27 +1,28 @@
 package app.lyrics
 
+import android.app.Application
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.playback.PlaybackQueue
-import app.player.PlayerHolder
 import app.player3.MusicPlayViewModel
 import backend.BackendStandIn
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.template.db.SongInfo
-import host.Routes
+import host.PlayerHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The lyrics page in the running program: the playing song's lyrics downloaded and shown, a like sent. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LyricsPageTest {
 
     private fun await(what: String, condition: () -> Boolean) {
@@ -43,10 +44,10 @@ class LyricsPageTest {
             lyricUrl = backend.putFile("lyrics-31.json", """{"lyrics":[{"text":"Hi\n"},{"text":"there"}]}""".toByteArray())
         }
         PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_ALL, listOf(song))
-        Routes.restart(RuntimeEnvironment.getApplication())
-        await("the music service") { PlayerHolder.getController() != null }
+        PlayerHost.start()
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, LyricsFragment()).commitNow()
         val page = activity.supportFragmentManager.fragments.single()
         ViewModelProvider(activity)[MusicPlayViewModel::class.java]
@@ -57,5 +58,7 @@ class LyricsPageTest {
         page.requireView().findViewById<android.view.View>(R.id.ivCollect).performClick()
         await("the like") { PlaybackQueue.currentSongInfo?.collected == true }
         assertEquals("31", backend.calls("api/rest/ac/collect/add").last().params.getString("collectId"))
+        // the page's own work (paging, retries) ends with it
+        screen.pause().stop().destroy()
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -64,7 +65,9 @@ class MusicPlayerTest {
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
         repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The host's clock stands still unless moved: the player's playback thread schedules
+            // its next work a few milliseconds ahead, so the clock is moved on as real time passes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }

@@ -1,0 +1,65 @@
+package app.lyrics
+
+import android.app.Application
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.playback.PlaybackQueue
+import app.player3.MusicPlayViewModel
+import backend.BackendStandIn
+import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.template.db.SongInfo
+import host.PlayerHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The player page in the running program: the playing song shown, a liked song unliked. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlayerPageTest {
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun showsThePlayingSongAndUnlikesIt() {
+        val backend = BackendStandIn.shared()
+        val song = SongInfo().apply {
+            fileId = 41
+            title = "Song 41"
+            description = "a calm song"
+            collected = true
+            downloadUrl = backend.putFile("song-41.wav", ByteArray(44))
+        }
+        PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_ALL, listOf(song))
+        PlayerHost.start()
+
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MusicPlayFragment()).commitNow()
+        val page = activity.supportFragmentManager.fragments.single().requireView()
+        ViewModelProvider(activity)[MusicPlayViewModel::class.java]
+            .playMediaAndRefreshList("41", false, true, "PLAY_FROM_SONG_SELF", playMode = PlaybackQueue.MODE_ALL)
+        await("the song's title") { page.findViewById<TextView>(R.id.tvTitle).text.toString() == "Song 41" }
+        assertEquals("a calm song", page.findViewById<TextView>(R.id.tvDes).text.toString())
+
+        page.findViewById<android.view.View>(R.id.ivCollect).performClick()
+        await("the unlike") { PlaybackQueue.currentSongInfo?.collected == false }
+        assertEquals(41L, backend.calls("api/rest/ac/collect/cancel").last().params.getLong("collectId"))
+        // the page's own work (paging, retries) ends with it
+        screen.pause().stop().destroy()
+    }
+}
