@@ -1,12 +1,9 @@
 package host
 
 import android.app.Application
-import android.content.ComponentName
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
-import androidx.media3.session.MediaController
-import androidx.media3.session.SessionToken
+import androidx.media3.exoplayer.ExoPlayer
 import app.database.AppDatabases
 import app.global.AppEnv
 import app.kv.AppPrefs
@@ -16,7 +13,6 @@ import com.dordeno.mobile.platform.httpcore.DordeNoDomain
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore
 import com.dordeno.mobile.platform.httpcore.provider.HttpConfig
 import com.dordeno.mobile.platform.httpcore.provider.HttpParams
-import me.wcy.music.service.MusicMediaService
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -25,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * The parts of the program's start that the player and library pages stand on, set up as
  * BaseApplication does (without the device login and the rest of the start, whose state would
  * stay in the JVM for the tests after): databases, preferences, folders, routes, the HTTP core on
- * the backend stand-in, an online network, and the music service's controller in PlayerHolder.
+ * the backend stand-in, an online network, and a player in PlayerHolder.
  */
 object PlayerHost {
 
@@ -45,14 +41,9 @@ object PlayerHost {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
 
-        // as BaseApplication.initMusicService connects
-        val future = MediaController.Builder(app, SessionToken(app, ComponentName(app, MusicMediaService::class.java))).buildAsync()
-        repeat(500) {
-            if (future.isDone) return@repeat
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        PlayerHolder.attachPlayer(future.get())
+        // the player that BaseApplication gets from the music service; a player of the test's own,
+        // so that no media session of this test stays registered for the tests after
+        PlayerHolder.attachPlayer(ExoPlayer.Builder(app).build())
         return app
     }
 }

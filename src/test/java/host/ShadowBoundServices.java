@@ -72,6 +72,16 @@ public class ShadowBoundServices extends ShadowContextImpl {
             for (MediaSession session : ((MediaSessionService) earlier.get()).getSessions()) {
                 session.release();
             }
+            // the service lists only sessions that a controller has connected to: one that it
+            // holds before that is released too
+            for (java.lang.reflect.Field field : earlier.get().getClass().getDeclaredFields()) {
+                if (field.getType() == MediaSession.class) {
+                    MediaSession session = ReflectionHelpers.getField(earlier.get(), field.getName());
+                    if (session != null) {
+                        session.release();
+                    }
+                }
+            }
         }
         ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
         created.put(component, controller);

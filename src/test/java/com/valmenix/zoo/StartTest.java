@@ -37,7 +37,7 @@ public class StartTest {
         // then the app config (initAppServices)
         await(() -> backend.calls().stream().anyMatch(call -> call.path.endsWith("/efficacy/v2/queryEfficacy")));
         // and push
-        assertTrue(PushFacade.isInitialized());
+        await(PushFacade::isInitialized);
 
         Routes.restart(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(BootAct.class).setup();
