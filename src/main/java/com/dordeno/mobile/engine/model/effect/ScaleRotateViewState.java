@@ -19,6 +19,7 @@ public class ScaleRotateViewState implements Cloneable {
     public int mMinDuration;
     public int mBubbleStaticPos;
     public TextBubbleInfo mTextBubbleInfo;
+    public EffectAiDubBindAudioInfo mEffectAiDubBindAudioInfo;
 
     public EffectPosInfo getOriginEffectPosInfo() {
         return originEffectPosInfo;
