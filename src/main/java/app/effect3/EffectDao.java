@@ -870,6 +870,10 @@ public class EffectDao {
         return EffectUtils.setEffectToggle(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
     }
 
+    public static int setEffectEnable(QStoryboard stb, int groupId, int effectIndex, boolean enable) {
+        return EffectUtils.setFlagEnabled(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
+    }
+
     /**
      * Paint coordinates are passed with the preview size, so points must be in preview space.
      */

@@ -6797,6 +6797,10 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         return !TextUtils.isEmpty(model.getEffectPath());
     }
 
+    public static boolean hasResource(EffectDataModel model) {
+        return !TextUtils.isEmpty(model.getNote());
+    }
+
     /**
      * Writes the same property, 4148, as setEffectFlag.
      */

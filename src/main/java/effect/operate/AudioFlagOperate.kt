@@ -73,12 +73,12 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
         if (code != 0) {
             return false
         }
-        // Type 20 stores the flag through w0. Every other type writes isRemoveNoise on B, which
-        // must then be non-null.
+        // Type 20 stores the flag as reverse. Every other type writes isRemoveNoise on audioInfo,
+        // which must then be non-null.
         if (effectType == 20) {
-            effectModel.w0(isOpen)
+            effectModel.setReverse(isOpen)
         } else {
-            effectModel.B.isRemoveNoise = isOpen
+            effectModel.audioInfo.isRemoveNoise = isOpen
         }
         modifiedEffects.add(effectModel)
         return true

@@ -63,7 +63,7 @@ class AudioPathOperate @JvmOverloads constructor(
     }
 
     /**
-     * With no source duration given (default -1), the length is H().t() - B().t() of the model.
+     * With no source duration given (default -1), the length is the dest range's position minus the source range's position.
      * The model takes the new path and duration only when setFontAndSize returns 0, and that code
      * is returned.
      */
@@ -71,14 +71,14 @@ class AudioPathOperate @JvmOverloads constructor(
         val qEff = EffectUtils.getStoryboardEffect(st, effectType, positionTarget)
         var duration: Int
         duration = if (this.duration < 0) {
-            targetModel.H().t() - targetModel.B().t()
+            targetModel.destVeRange.position - targetModel.srcVeRange.position
         } else {
             this.duration
         }
         val code = EffectUtils.setFontAndSize(qEff, path, duration)
         if (code == 0) {
-            targetModel.d0(path)
-            targetModel.e0(duration)
+            targetModel.note = path
+            targetModel.sortOrder = duration
         }
         return code
     }
@@ -88,7 +88,7 @@ class AudioPathOperate @JvmOverloads constructor(
     }
 
     val destRange: VeRange
-        get() = targetModel.destRange
+        get() = targetModel.destVeRange
 
     internal val positionTarget: Int
 

@@ -27,6 +27,7 @@ class EffectSplitOperate(
 
     private val resultEffects = arrayListOf<EffectDataModel>()
     val ranges: java.util.ArrayList<VeRange>
+    private val clonedEffect: EffectDataModel
 
     init {
         this.ranges = ranges
@@ -74,7 +75,7 @@ class EffectSplitOperate(
                 firstResult.destVeRange.setLength(firstRange.getLength())
                 val oldIndex = engine.effectApi.getEffectIndexByPath(clonedEffect.uniqueId, effectId)
                 EffectTimelineUtils.relocateOverlapping(
-                    firstResult, engine.effectApi.getAllEffects(), EffectTimelineUtils.selectLimit(false)
+                    firstResult, engine.effectApi.getEffectMap(), EffectTimelineUtils.selectLimit(false)
                 )
                 val operate = EffectRangeOperate2(
                     oldIndex,
@@ -87,7 +88,7 @@ class EffectSplitOperate(
                 // The model returned by the range operate, not firstResult, is what gets recorded.
                 val firstEffectDataModel = operate.effectModel ?: return false
                 if (EffectUtils.hasResource(firstEffectDataModel)) {
-                    val cachedAudioPath = firstEffectDataModel.audioPath
+                    val cachedAudioPath = firstEffectDataModel.note
                     val redoableAudioOperate =
                         AudioPathOperate(
                             firstEffectDataModel,
@@ -106,8 +107,8 @@ class EffectSplitOperate(
                         engine.getStoryboard(),
                         firstEffectDataModel.groupId,
                         oldIndex,
-                        it.fadeInDuration,
-                        it.fadeOutDuration,
+                        it.fadeInDuration.toFloat(),
+                        it.fadeOutDuration.toFloat(),
                         EffectUtils.getClampedDuration(firstEffectDataModel)
                     )
                 }
@@ -128,7 +129,7 @@ class EffectSplitOperate(
                 val secondEffectDataModel = oldEffectData.clone()
                 secondEffectDataModel.srcVeRange = secondRange
                 // The second part starts where the first part ends
-                val tmpPos = firstResult.destVeRange.getEndPosition(0)
+                val tmpPos = firstResult.destVeRange.getEndPosition()
                 secondEffectDataModel.destVeRange.setPosition(tmpPos)
                 secondEffectDataModel.destVeRange.setLength(secondRange.getLength())
                 // Both parts are given the same audioInfo as firstResult.
@@ -138,13 +139,13 @@ class EffectSplitOperate(
                     val posInfo = scaleRotateViewState.mEffectPosInfo
                     posInfo.save(scaleRotateViewState.originEffectPosInfo)
                 }
-                EffectTimelineUtils.mergeClips(engine, firstResult, secondEffectDataModel)
+                EffectTimelineUtils.mergeLayerPosition(engine, firstResult, secondEffectDataModel)
                 // Example: an original source position of 0 and a second part starting at 2000
                 // give a first offset of -2000.
                 KeyFrameUtils.shiftEffectKeyFrames(
                     secondEffectDataModel,
                     oldFirstServ.getPosition() - secondEffectDataModel.srcVeRange.getPosition(),
-                    firstResult.srcVeRange.getEndPosition(0) - secondEffectDataModel.srcVeRange.getPosition()
+                    firstResult.srcVeRange.getEndPosition() - secondEffectDataModel.srcVeRange.getPosition()
                 )
                 // Trimming runs after the shift, so it acts on times already relative to the
                 // second part.
@@ -170,7 +171,7 @@ class EffectSplitOperate(
                 )
                 // The insertion counts as part of this split, and it keeps the dest position
                 // worked out above.
-                add2.isRedoable = false
+                add2.redoable = false
                 add2.skipTimeAdjust = true
                 if (!add2.apply(engine)) {
                     return false
@@ -183,7 +184,7 @@ class EffectSplitOperate(
                     frontTriggerReloadOperate.apply(engine)
                 }
                 if (EffectUtils.hasResource(firstEffectDataModel)) {
-                    val cachedAudioPath = firstEffectDataModel.audioPath
+                    val cachedAudioPath = firstEffectDataModel.note
                     val redoableAudioOperate =
                         AudioPathOperate(
                             firstEffectDataModel,
@@ -196,7 +197,7 @@ class EffectSplitOperate(
                     redoableAudioOperate.apply(engine)
                 }
                 if (EffectUtils.hasResource(secondEffectDataModel)) {
-                    val cachedAudioPath = secondEffectDataModel.audioPath
+                    val cachedAudioPath = secondEffectDataModel.note
                     val redoableAudioOperate =
                         AudioPathOperate(
                             secondEffectDataModel,
@@ -214,8 +215,8 @@ class EffectSplitOperate(
                         engine.getStoryboard(),
                         firstEffectDataModel.groupId,
                         oldIndex,
-                        it.fadeInDuration,
-                        it.fadeOutDuration,
+                        it.fadeInDuration.toFloat(),
+                        it.fadeOutDuration.toFloat(),
                         firstRange.getLength()
                     )
                 }

@@ -56,7 +56,7 @@ class EffectSplitOperate2 internal constructor(
             val effectAiDubBindSubtitleInfo =
                 model.audioInfo?.mEffectAiDubBindSubtitleInfo
             if (effectAiDubBindSubtitleInfo != null) {
-                effectAiDubBindSubtitleInfo!!.setBindEffectEngineId("")
+                effectAiDubBindSubtitleInfo!!.bindEffectEngineId = ""
             }
         } else {
             val scaleRotateViewState = model.scaleRotateViewState
@@ -75,7 +75,7 @@ class EffectSplitOperate2 internal constructor(
             // backup keeps the pre-split state for undo.
             leftEffectDataModelClone = effectDataModel!!.clone()
             rightEffectDataModelClone = effectDataModel!!.clone()
-            rightEffectDataModelClone.trackInfo.setTrack(false)
+            rightEffectDataModelClone.trackInfo.isTrack = false
             backUpEffectDataModelClone = effectDataModel!!.clone()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -84,7 +84,7 @@ class EffectSplitOperate2 internal constructor(
         val speed = leftEffectDataModelClone.speed
         val dest: VeRange = leftEffectDataModelClone.destVeRange ?: return false
         val preDuration = startTime - projectStartTime
-        val bckDuration = dest.limitEnd(endTime) - startTime
+        val bckDuration = minOf(dest.getEndPosition(), endTime) - startTime
         val effectIndex =
             engine.effectApi?.getEffectIndexByPath(leftEffectDataModelClone.uniqueId, effectType)
                 ?: -1
@@ -141,7 +141,7 @@ class EffectSplitOperate2 internal constructor(
                 engine.storyboard,
                 leftEffectDataModelClone.groupId,
                 effectIndex,
-                audioInfo.fadeInDuration,
+                audioInfo.fadeInDuration.toFloat(),
                 0f,
                 EffectUtils.getClampedDuration(leftEffectDataModelClone)
             )
@@ -281,8 +281,8 @@ class EffectSplitOperate2 internal constructor(
         (effectDataModel as EffectDataModel).copyFrom(leftEffectDataModelClone)
         val rightAudioInfo = rightEffectDataModelClone.audioInfo
         // The right piece starts mid-effect, so its fade-in is dropped.
-        if (rightAudioInfo != null && rightAudioInfo.isFadeIn) {
-            rightAudioInfo.fadeInDuration = 0f
+        if (rightAudioInfo != null && rightAudioInfo.fadeInDuration > 0) {
+            rightAudioInfo.fadeInDuration = 0
         }
         if (rightEffectDataModelClone.keyFrames != null && rightEffectDataModelClone.keyFrames.size > 0) {
             // The position is read from the already updated left effect at effectIndex and saved
@@ -308,7 +308,7 @@ class EffectSplitOperate2 internal constructor(
         val addStatus = intent.executeSimple(engine)
         if (addStatus) {
             // The id and index are recorded only when the add succeeds.
-            addedEffectId = intent.uniqueId
+            addedEffectId = intent.targetEffectId
             insertIndex = effectIndexInGroup
         }
         if (leftEffectDataModelClone.isPreserved) {
