@@ -38,6 +38,14 @@ public class KitEffectAttribute implements Cloneable {
         this.reverse = reverse;
     }
 
+    public String getReverseSrc() {
+        return reverseSrc;
+    }
+
+    public String getOriginSrc() {
+        return originSrc;
+    }
+
     public void setReverseSrc(String reverseSrc) {
         this.reverseSrc = reverseSrc;
     }
