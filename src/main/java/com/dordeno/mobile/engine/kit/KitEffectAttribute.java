@@ -84,14 +84,25 @@ public class KitEffectAttribute implements Cloneable {
     /** Whether the subtitle was made from speech. */
     public static class SpeechModel {
         private boolean speechSubtitle;
+        /** Whether the subtitle was placed by a subtitle refresh (see SubtitleRefreshOperate). */
+        private boolean translateString;
 
         public boolean isSpeechSubtitle() {
             return speechSubtitle;
         }
 
+        public boolean isTranslateString() {
+            return translateString;
+        }
+
+        public void setTranslateString(boolean translateString) {
+            this.translateString = translateString;
+        }
+
         SpeechModel copy() {
             SpeechModel copy = new SpeechModel();
             copy.speechSubtitle = speechSubtitle;
+            copy.translateString = translateString;
             return copy;
         }
     }
