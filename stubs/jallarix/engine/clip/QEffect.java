@@ -183,6 +183,11 @@ public class QEffect implements Serializable {
         return info instanceof QTransformInfo ? (QTransformInfo) info : new QTransformInfo();
     }
 
+    public int set3DTransformInfo(QTransformInfo info) {
+        props.put(4127, info);
+        return 0;
+    }
+
     public QTransformInfo getKeyFrame3DTransformInfo(int time) {
         QKeyFrameTransformData.Value value = getKeyframeTransformValue(time);
         if (value == null) {

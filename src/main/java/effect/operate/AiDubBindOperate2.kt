@@ -337,14 +337,14 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
         if (TextUtils.isEmpty(uniqueId)) {
             return false
         }
-        val effectIndex = iEngine!!.effectApi.findEffectIndex(groupId, uniqueId)
+        val effectIndex = iEngine!!.effectApi.getEffectIndexByPath(uniqueId, groupId)
         if (effectIndex < 0) {
             return false
         }
 
-        val currentModel = iEngine.effectApi.findEffectModel(uniqueId, groupId) ?: return false
+        val currentModel = iEngine.effectApi.findEffect(uniqueId, groupId) ?: return false
 
-        // isMute is true here, so the keyframe operate and the add run at the found index.
+        // isMute is true here, so the delete and the add run at the found index.
         if (!applyEffectPair(iEngine, currentModel, params.effectModel!!, effectIndex, true)) {
             return false
         }
@@ -372,12 +372,12 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
         if (TextUtils.isEmpty(uniqueId)) {
             return false
         }
-        val effectIndex = iEngine!!.effectApi.findEffectIndex(groupId, uniqueId)
+        val effectIndex = iEngine!!.effectApi.getEffectIndexByPath(uniqueId, groupId)
         if (effectIndex < 0) {
             return false
         }
 
-        val currentModel = iEngine.effectApi.findEffectModel(uniqueId, groupId) ?: return false
+        val currentModel = iEngine.effectApi.findEffect(uniqueId, groupId) ?: return false
 
         if (!applyEffectPair(iEngine, currentModel, params.sourceModel!!, effectIndex, isMute)) {
             return false
@@ -598,16 +598,14 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
         insert: Int,
         isMute: Boolean
     ): Boolean {
-        // Mute path: a keyframe operate on clipModel, then effectModel added at the same index
-        // without range adjustment. Otherwise a single modify at that index takes both models.
+        // Mute path: clipModel is deleted, then effectModel added at the same index without
+        // range adjustment. Otherwise a single modify at that index takes both models.
         if (isMute)
         {
             val operate =
-                ClipKeyframeOperate(insert, clipModel)
+                EffectDeleteMultiOperate(listOf(clipModel), clipModel.groupId)
 
-            operate.adjustEnabled = false
-
-            if (!operate.apply(iEngine)) {
+            if (!operate.executeSimple(iEngine)) {
                 return false
             }
 
@@ -617,7 +615,7 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
                 effectModel
             )
 
-            addOperate.isAdjustRange = false
+            addOperate.adjustRange = false
 
             return addOperate.apply(iEngine)
         }

@@ -40,7 +40,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
             // Each child add has range adjustment off and is marked not redoable.
             item.setRedoable(false)
             if (item.executeComplex(engine)) {
-                addedModels.add(item.G())
+                addedModels.add(item.model)
             } else {
                 return false
             }

@@ -171,7 +171,7 @@ class EffectBatchOperate(
             toAddEffectList.add(effectModel)
         }
         //检测是否和当前特效重叠
-        val oldEffectList = engine.effectApi.dataModelListRange
+        val oldEffectList = engine.effectApi.allEffects
         if (!byClip) {
             shiftOverlapping(oldEffectList, engine)
         } else {

@@ -111,12 +111,12 @@ class EffectDurationOperate(
                         val freePos = EffectTimelineUtils.placeInFreeSlot(
                             engine.storyboard.duration,
                             effectModel,
-                            engine.effectApi.effectIndexMap,
+                            engine.effectApi.effectGroups,
                             EffectTimelineUtils.selectLimit(false)
                         )
-                        // The model's free position only moves forward, though freePos itself is
+                        // The model's layer only moves forward, though freePos itself is
                         // written to the engine.
-                        effectModel.freePosition = effectModel.freePosition.coerceAtLeast(freePos)
+                        effectModel.effectLayerId = effectModel.effectLayerId.coerceAtLeast(freePos)
                         val setTimeOk = EffectDao.setEffectFloatValue(
                             engine.storyboard,
                             getEffectType(),
@@ -143,10 +143,10 @@ class EffectDurationOperate(
                         val freePos = EffectTimelineUtils.placeInFreeSlot(
                             engine.storyboard.duration,
                             effectModel,
-                            engine.effectApi.timelineEffects,
+                            engine.effectApi.effectMap,
                             EffectTimelineUtils.selectLimit(true)
                         )
-                        effectModel.freePosition = max(effectModel.freePosition, freePos)
+                        effectModel.effectLayerId = max(effectModel.effectLayerId, freePos)
                         val setStartOk = EffectDao.setEffectFloatValue(
                             engine.storyboard,
                             getEffectType(),

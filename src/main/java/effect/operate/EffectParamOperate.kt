@@ -86,7 +86,7 @@ class EffectParamOperate(
     }
 
     fun applyRange(engine: IEngine, curveInfo: TrackGroup?): Boolean {
-        val result = EffectDao.setEffectCurve(engine.storyboard, effectIndex, curveInfo, effectType)
+        val result = EffectDao.applyEffectFilter(engine.storyboard, effectIndex, curveInfo, effectType)
         if (result != 0) return false
         // The model is updated only after the engine returns 0.
         getActiveModel().setCurveInfo(curveInfo)

@@ -70,12 +70,12 @@ class EffectRangeOperate(
         // The curve is set only on the copy that buildUpdates publishes. The storyboard call
         // receives just the layer index, or 1 when startRange is null.
         startCopy.setCurveInfo(TrackGroup(startRange))
-        val result = EffectDao.updateEffectLayer(
+        val result = EffectDao.setEffectFloatValue(
             engine?.storyboard,
             20,
-            startRange?.layerIndex ?: 1,
-            modelIndex
-        )
+            modelIndex,
+            (startRange?.layerIndex ?: 1).toFloat()
+        ) == 0
         // Added only when the layer update succeeds.
         if (result) {
             models.add(startCopy)
@@ -94,12 +94,12 @@ class EffectRangeOperate(
         val startCopy = dataModel.clone()
         // Same steps as redo, using endRange.
         startCopy.setCurveInfo(TrackGroup(endRange))
-        val result = EffectDao.updateEffectLayer(
+        val result = EffectDao.setEffectFloatValue(
             engine?.storyboard,
             20,
-            endRange?.layerIndex ?: 1,
-            modelIndex
-        )
+            modelIndex,
+            (endRange?.layerIndex ?: 1).toFloat()
+        ) == 0
         if (result) {
             models.add(startCopy)
         }

@@ -23,6 +23,8 @@ class EffectReloadOperate(
 ) :
     EffectCreateOperate() {
     private var needsRefresh = false
+    /** The engine of the last apply, whose effect and clip lists are refreshed after a reload. */
+    private var engine: IEngine? = null
     private val effectModel: EffectDataModel
 
     init {
@@ -111,13 +113,12 @@ class EffectReloadOperate(
         if (dest == null) return
         val destEffects = EffectUtils.getSubItemSourcesInRange(dest, 1001, 2000)
         if (destEffects == null || destEffects.isEmpty()) return
-        currentModel.main.refreshTrack()
-        currentModel.main.refreshTrack()
-        currentModel.main.refreshClips()
+        engine?.effectApi?.refreshEffects()
+        engine?.clipApi?.refreshClips()
     }
 
     /**
-     * Same guard as resetTrackAndClips, but only the audio and subtitle clips are refreshed.
+     * Same guard as resetTrackAndClips, but only the effect lists are refreshed.
      */
     fun resetAudioTracks(storyboard: QStoryboard?) {
         val dest = EffectUtils.getEffectByGroupInStoryboard(
@@ -128,8 +129,7 @@ class EffectReloadOperate(
         if (dest == null) return
         val destEffects = EffectUtils.getSubItemSourcesInRange(dest, 1001, 2000)
         if (destEffects == null || destEffects.isEmpty()) return
-        currentModel.myaudio.refreshClips()
-        currentModel.subtitle.refreshClips()
+        engine?.effectApi?.refreshEffects()
     }
 
     fun resetEffectTrack(storyboard: QStoryboard?) {
@@ -141,9 +141,8 @@ class EffectReloadOperate(
         if (dest == null) return
         val destEffects = EffectUtils.getSubItemSourcesInRange(dest, 1001, 2000)
         if (destEffects == null || destEffects.isEmpty()) return
-        currentModel.main.refreshTrack()
-        currentModel.main.refreshTrack()
-        currentModel.main.refreshClips()
+        engine?.effectApi?.refreshEffects()
+        engine?.clipApi?.refreshClips()
     }
 
     /**
@@ -203,6 +202,7 @@ class EffectReloadOperate(
     override fun apply(iEngine: IEngine?): Boolean {
         if (iEngine == null) return false
         // Returns true whenever the engine is present, whether or not any refresh ran.
+        engine = iEngine
         val player: QStoryboard? = iEngine.storyboard
         dispatchStoryboard(player)
         return true

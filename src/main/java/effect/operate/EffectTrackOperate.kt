@@ -305,7 +305,7 @@ class EffectTrackOperate : BaseEffectOperate {
         }
         if (success) {
             // The model is passed backupModel only after every engine edit has succeeded.
-            model.k(backupModel)
+            model.cloneDataFrom(backupModel)
         }
         if (success) {
             changedModels.add(model)

@@ -6,7 +6,7 @@ import app.effect3.EffectDao
 import app.effect4.EffectUtils
 import app.effect4.StoryboardUtils
 import com.dordeno.mobile.engine.entity.VeRange
-import com.dordeno.mobile.engine.keep.Keep
+import androidx.annotation.Keep
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.model.keyframe.SubPluginInfo
 import com.dordeno.mobile.engine.work.BaseOperate
@@ -65,7 +65,7 @@ class ReverseEffectOperate @JvmOverloads constructor(effectDataModel: EffectData
         // Only group id 20 with an engine is handled; every other case returns false.
         if (getEffectId() == 20 && iEngine != null) {
             if (effectDataModel.hasKeyFrames()) {
-                for (keyFrameRange: KeyFrameRange in effectDataModel!!.keyFrameRanges!!) {
+                for (keyFrameRange: KeyFrameRange in effectDataModel!!.keyFrames!!) {
                     // Times are mirrored in the dest range. With length 5000 and relativeTime 1000
                     // the result is 4000; position 2000 gives curTime 3000.
                     val reversedRelativeTime: Int = effectDataModel.getDestVeRange()!!.getLength() - keyFrameRange.relativeTime
@@ -75,7 +75,7 @@ class ReverseEffectOperate @JvmOverloads constructor(effectDataModel: EffectData
                 }
                 // Mirroring turns ascending times descending, so the list is reversed. For
                 // example, [0, 1000, 5000] becomes [5000, 4000, 0] and then [0, 4000, 5000].
-                java.util.Collections.reverse(effectDataModel!!.keyFrameRanges)
+                java.util.Collections.reverse(effectDataModel!!.keyFrames)
                 val originalPlugins = effectDataModel!!.subPlugins
                 // Only the lists are copied; the elements are the model's own objects, so the time
                 // edits land in the model.
@@ -111,9 +111,9 @@ class ReverseEffectOperate @JvmOverloads constructor(effectDataModel: EffectData
             val lastSourceTimeRange: VeRange = this.effectDataModel!!.srcVeRange!!
             val actualTimeRange: VeRange = this.effectDataModel!!.rawDestVeRange
             val newSourceTimeRange = VeRange()
-            // The new position is the raw dest length minus the source end from getEndPosition(0).
+            // The new position is the raw dest length minus the source end from getEndPosition().
             // A length of 10000 and an end of 7000 give 3000.
-            newSourceTimeRange!!.setPosition(actualTimeRange!!.getLength() - lastSourceTimeRange!!.getEndPosition(0))
+            newSourceTimeRange!!.setPosition(actualTimeRange!!.getLength() - lastSourceTimeRange!!.getEndPosition())
             newSourceTimeRange!!.setLength(lastSourceTimeRange!!.getLength()) // 截取的原素材长度不变
             effectDataModel.setSrcVeRange(newSourceTimeRange)
             val effectDataModelAttribute = effectDataModel!!.effectAttribute

@@ -38,13 +38,13 @@ class SubtitleRefreshOperate(
 
 
     fun applySubSubtitles(engine: IEngine): Boolean {
-        // The refresh runs first so that J(3) returns the current group 3 models. Every
-        // sub-subtitle among them is deleted.
+        // The refresh runs first so that getEffectsByGroup(3) returns the current group 3 models. Every
+        // speech subtitle among them is deleted.
         engine.getEffectApi().refreshEffects()
         val subSubtitles = engine.getEffectApi().getEffectsByGroup(3)
         val removed = ArrayList<EffectDataModel>()
         for (effectDataModel in subSubtitles) {
-            if (effectDataModel.w() != null && effectDataModel.w().isSubSubtitle()) {
+            if (effectDataModel.effectAttribute != null && effectDataModel.effectAttribute.speechModel.isSpeechSubtitle) {
                 removed.add(effectDataModel)
             }
         }
@@ -69,7 +69,7 @@ class SubtitleRefreshOperate(
         val subSubtitles = engine.getEffectApi().getEffectsByGroup(3)
         val removed: MutableList<EffectDataModel> = ArrayList()
         for (effectDataModel in subSubtitles) {
-            if (effectDataModel != null && effectDataModel.w() != null && !effectDataModel.w().isTranslateString()) {
+            if (effectDataModel != null && effectDataModel.effectAttribute != null && !effectDataModel.effectAttribute.speechModel.isTranslateString) {
                 removed.add(effectDataModel)
             }
         }
@@ -98,7 +98,7 @@ class SubtitleRefreshOperate(
         affectedModels.clear()
         // models[0] is read here, so the list must not be empty when both flags are set.
         if (hasSubtitle && skipTranslate) {
-            B(models[0].uniqueId)
+            uniqueId = models[0].uniqueId
         }
         if (needCheck) {
             if (!applySubSubtitles(engine)) {
@@ -130,7 +130,7 @@ class SubtitleRefreshOperate(
             // translated before it is added.
             if (!skipTranslate) {
                 EffectTimelineUtils.appendModel(backgroundDuration, model, currentTimelineArray, filter)
-                model.w().setTranslateString(true)
+                model.effectAttribute.speechModel.isTranslateString = true
             }
             val result = EffectDao.addEffectByModel(
                 engine.getStoryboard(), model, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(

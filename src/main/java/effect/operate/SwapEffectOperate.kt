@@ -5,7 +5,7 @@ import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
 import com.dordeno.mobile.engine.work.PlayerRefreshListener
-import com.dordeno.mobile.engine.work.operate.BaseEffectOperate
+import app.effect.EffectOperate
 
 /**
  * Carries old and new models as clones. Apply and undo do no engine work; the change reaches the
@@ -16,7 +16,7 @@ class SwapEffectOperate(
     swapIndex: Int,
     oldDataModel: EffectDataModel,
     val keepOriginal: Boolean = true
-) : BaseEffectOperate() {
+) : EffectOperate() {
 
     var oldModel: EffectDataModel = oldDataModel
 

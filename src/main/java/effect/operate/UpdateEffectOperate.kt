@@ -114,10 +114,10 @@ class UpdateEffectOperate(trackIndex:Int,targetEffectDataModel:EffectDataModel,m
         // The mask entry goes to the effect fetched again after the curve write, not the earlier
         // handle. The branches differ only in the last insertEffectEntry flag, which is true when
         // a mask model exists. getEffectAttribute() must be non-null.
-        if (target.getEffectAttribute()!!.precisionModel != null && target.getEffectAttribute()!!.precisionModel.maskModel != null) {
+        if (target.getEffectAttribute()!!.precisionModel != null && target.getEffectAttribute()!!.precisionModel.points != null) {
             val precisionModel = target.getEffectAttribute()!!.precisionModel
-            val model = precisionModel.maskModel
-            val rotate = precisionModel.getRotate()
+            val model = precisionModel.points
+            val rotate = precisionModel.sampleCount
             val EFFECT_PRECISION_MASK_PLUGIN_ID: Long = 5404319552844660737L
             val EFFECT_PRECISION_MASK_PLUGIN_PATH: String = "assets_android://jallarix/collage/0x4B00000000010001.xyt"
             val retcode: Int = EffectDao.insertEffectEntry(updatedEffect, model, rotate, EFFECT_PRECISION_MASK_PLUGIN_ID, EFFECT_PRECISION_MASK_PLUGIN_PATH, true)
@@ -129,8 +129,8 @@ class UpdateEffectOperate(trackIndex:Int,targetEffectDataModel:EffectDataModel,m
             return retcode == 0
         } else {
             val precisionModel = target.getEffectAttribute()!!.precisionModel
-            val model = precisionModel.maskModel
-            val rotate = precisionModel.getRotate()
+            val model = precisionModel.points
+            val rotate = precisionModel.sampleCount
             val EFFECT_PRECISION_MASK_PLUGIN_ID: Long = 5404319552844660737L
             val EFFECT_PRECISION_MASK_PLUGIN_PATH: String = "assets_android://jallarix/collage/0x4B00000000010001.xyt"
             val retcode: Int = EffectDao.insertEffectEntry(updatedEffect, model, rotate, EFFECT_PRECISION_MASK_PLUGIN_ID, EFFECT_PRECISION_MASK_PLUGIN_PATH, false)
