@@ -204,6 +204,10 @@ public class EffectDao {
         return result;
     }
 
+    public static int applyEffectModel(QStoryboard stb, int groupId, int index, EffectDataModel data) {
+        return EffectUtils.applyEffectModel(stb, groupId, index, data, StoryboardUtils.getPreviewSize(stb), false);
+    }
+
     public static int insertEffectModel(QStoryboard stb, int groupId, int dataIndex, EffectDataModel data, VeMSize prevStbSize, boolean applyInsideKeyFrames) {
         return EffectUtils.updateEffect(stb, groupId, dataIndex, data, prevStbSize, applyInsideKeyFrames);
     }

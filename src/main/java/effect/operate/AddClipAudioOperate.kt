@@ -67,8 +67,9 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
 
     /**
      * Walks the theme cover (when present) and then the clips up to the one with id
-     * positionStoryboard. Each earlier clip adds C() - K().m - the previous clip's K().n, and the
-     * last K().n is kept in timeOffset. E.g. one earlier clip with C()=1000, K().m=0, K().n=200
+     * positionStoryboard. Each earlier clip adds its timeline length minus its transition's midPoint
+     * and the previous clip's transition outPoint, and the last outPoint is kept in timeOffset. E.g.
+     * one earlier clip of length 1000 with midPoint 0 and outPoint 200
      * gives 1000, with timeOffset 200. With no match every clip is summed and timeOffset keeps its
      * value.
      */
@@ -89,8 +90,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
                 timeOffset = offset
                 break
             }
-            val startDis = clipM.getKeyframeSet().m
-            val endDis = clipM.getKeyframeSet().n
+            val startDis = clipM.getKeyframeSet().midPoint
+            val endDis = clipM.getKeyframeSet().outPoint
             val realLength = clipM.getTimelineLength()
             val rPosition = offset
             offset = endDis
@@ -178,8 +179,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             setEffectPath(filePath)
             setDestVeRange(VeRange(totalOffest, durationAdjusted))
             setSrcVeRange(VeRange(sourceStart.toInt(), sourceEnd.toInt()))
-            v0(this.H()) //记录
-            y = opacity
+            setRawDestVeRange(this.getDestVeRange()) //记录
+            audioVolume = opacity
             audioInfo = EffectAudioInfo().apply {
                 musicTitle = this@AddClipAudioOperate.title
                 isRepeat = false
@@ -192,12 +193,12 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             this.speed = speed
             this.keepTone = keepTone
             effectLayerId = targetFlaggedIndex
-            u = false
+            isLooping = false
         }
         // The clip's volume sub-plugin, when present, is carried over to the effect.
         val subPlugin = oldClipModel.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
         if (subPlugin != null) {
-            effectModel.O1.add(subPlugin)
+            effectModel.subPlugins.add(subPlugin)
         }
         val effectMap =
             EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap())
