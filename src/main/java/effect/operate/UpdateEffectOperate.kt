@@ -16,7 +16,7 @@ import jallarix.engine.clip.QEffect
  */
 class UpdateEffectOperate(trackIndex:Int,targetEffectDataModel:EffectDataModel,model:EffectDataModel?):EffectOperate() {
     var trackIndex:Int = 0
-    var targetModel:EffectDataModel
+    private var targetModel:EffectDataModel
     var backupModel:EffectDataModel? = null
     var reloadPending:Boolean = false
 
