@@ -1,7 +1,9 @@
 // Stand-in for the native video engine's jallarix.engine.clip.QEffect (the engine library is not available here): an in-memory effect with properties, sub-items and keyframes
 package jallarix.engine.clip;
 
+import jallarix.basedef.QPointFloat;
 import jallarix.engine.QEngine;
+import jallarix.engine.base.QDrawLayerPaintPen;
 import jallarix.engine.base.QRange;
 import jallarix.engine.base.QStyle;
 import jallarix.engine.base.StandInStore;
@@ -10,6 +12,7 @@ import jallarix.engine.base.QTransformInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,12 +26,19 @@ public class QEffect implements Serializable {
     private Map<Integer, Object> props = new HashMap<>();
     private Map<Integer, QStyle.QEffectPropertyData> propData = new HashMap<>();
     private Map<Long, QEffect> subItems = new HashMap<>();
-    private Map<Long, QEffectSubItemSource> subItemSources = new HashMap<>();
+    private Map<Long, QEffectSubItemSource> subItemSources = new LinkedHashMap<>();
     private Map<Integer, QEffectGroupData> groupData = new HashMap<>();
     private Map<Integer, Integer> textAttachDurations = new HashMap<>();
     private Map<Integer, Long> textAttachIds = new HashMap<>();
     private Map<Integer, QEffectTextAttachFileInfo> textAttachFiles = new HashMap<>();
     private Map<String, QKeyFrameUniformData> uniformKeyframes = new HashMap<>();
+    private Map<Integer, QKeyFrameCommonData> commonKeyframes = new LinkedHashMap<>();
+    /** The effects a box effect holds, in order. */
+    List<QEffect> children = new ArrayList<>();
+    /** Layer paint: the finished lines (each a pen and its points), the undone ones, the open one. */
+    private List<PaintLine> paintLines = new ArrayList<>();
+    private List<PaintLine> undonePaintLines = new ArrayList<>();
+    private PaintLine openPaintLine;
     private boolean destroyed;
 
     public int create(QEngine engine, int trackType, int groupMode, int groupId, float layer) {
@@ -122,6 +132,41 @@ public class QEffect implements Serializable {
         return 0;
     }
 
+    /** The sub-item sources in their order. */
+    public QEffectSubItemSource[] getSubItemSourceList() {
+        return subItemSources.values().toArray(new QEffectSubItemSource[0]);
+    }
+
+    /** Moves the sub-item's source to the index in the order of getSubItemSourceList. */
+    public int moveSubItemSourceFromIndex(QEffect subItem, int index) {
+        Long key = null;
+        for (Map.Entry<Long, QEffect> entry : subItems.entrySet()) {
+            if (entry.getValue() == subItem) {
+                key = entry.getKey();
+            }
+        }
+        if (key == null || !subItemSources.containsKey(key)) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        List<Long> order = new ArrayList<>(subItemSources.keySet());
+        order.remove(key);
+        order.add(Math.max(0, Math.min(index, order.size())), key);
+        Map<Long, QEffectSubItemSource> moved = new LinkedHashMap<>();
+        for (Long k : order) {
+            moved.put(k, subItemSources.get(k));
+        }
+        subItemSources = moved;
+        return 0;
+    }
+
+    public QEffect getEffectByIndex(int index) {
+        return index >= 0 && index < children.size() ? children.get(index) : null;
+    }
+
+    public int deleteEffect(QEffect effect) {
+        return children.remove(effect) ? 0 : StandInStore.ERR_INVALID_PARAM;
+    }
+
     public QEffectGroupData getEffectGroupData(int type) {
         return groupData.get(type);
     }
@@ -175,6 +220,112 @@ public class QEffect implements Serializable {
 
     public int setExternalSource(int index, QEffectExternalSource source) {
         props.put(-1000 - index, source);
+        return 0;
+    }
+
+    /** Fills the source, ranges of the external source at the index; an error when none is set. */
+    public int getExternalSource(int index, QEffectExternalSource out) {
+        Object source = props.get(-1000 - index);
+        if (!(source instanceof QEffectExternalSource) || out == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        QEffectExternalSource set = (QEffectExternalSource) source;
+        out.mSource = set.mSource;
+        out.mSrcRange = set.mSrcRange;
+        out.mDstRange = set.mDstRange;
+        out.mDataRange = set.mDataRange;
+        return 0;
+    }
+
+    public QKeyFrameCommonData getKeyFrameCommonData(int name) {
+        return commonKeyframes.get(name);
+    }
+
+    public int setKeyFrameCommonData(QKeyFrameCommonData data) {
+        commonKeyframes.put(data.name, data);
+        return 0;
+    }
+
+    /** Puts the value into the named keyframes in time order, replacing one at the same time. */
+    public int insertOrReplaceKeyFrameCommonValue(int name, QKeyFrameCommonData.Value value) {
+        QKeyFrameCommonData data = commonKeyframes.get(name);
+        if (data == null) {
+            data = new QKeyFrameCommonData();
+            data.name = name;
+            commonKeyframes.put(name, data);
+        }
+        List<QKeyFrameCommonData.Value> values = new ArrayList<>();
+        if (data.values != null) {
+            for (QKeyFrameCommonData.Value old : data.values) {
+                if (old != null && old.ts != value.ts) {
+                    values.add(old);
+                }
+            }
+        }
+        int at = 0;
+        while (at < values.size() && values.get(at).ts < value.ts) {
+            at++;
+        }
+        values.add(at, value);
+        data.values = values.toArray(new QKeyFrameCommonData.Value[0]);
+        return 0;
+    }
+
+    /** Every named keyframe list, or null when the effect has none. */
+    public QKeyFrameCommonData[] getKeyFrameCommonDataList() {
+        return commonKeyframes.isEmpty() ? null : commonKeyframes.values().toArray(new QKeyFrameCommonData[0]);
+    }
+
+    public int startLayerPaintLine(QDrawLayerPaintPen pen) {
+        openPaintLine = new PaintLine();
+        openPaintLine.pen = pen;
+        return 0;
+    }
+
+    public int appendLayerLinePoint(QPointFloat point) {
+        if (openPaintLine == null) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        openPaintLine.points.add(point);
+        return 0;
+    }
+
+    public int endLayerPaintLine() {
+        if (openPaintLine == null) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        paintLines.add(openPaintLine);
+        undonePaintLines.clear();
+        openPaintLine = null;
+        return 0;
+    }
+
+    public void layerPaintUndo() {
+        if (!paintLines.isEmpty()) {
+            undonePaintLines.add(paintLines.remove(paintLines.size() - 1));
+        }
+    }
+
+    public void layerPaintRedo() {
+        if (!undonePaintLines.isEmpty()) {
+            paintLines.add(undonePaintLines.remove(undonePaintLines.size() - 1));
+        }
+    }
+
+    public int LayerPaintClear() {
+        paintLines.clear();
+        undonePaintLines.clear();
+        openPaintLine = null;
+        return 0;
+    }
+
+    /** Copies the source's painted lines onto this effect. */
+    public int copyPartFormEffect(QEffect source, int mode) {
+        if (source == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        paintLines = new ArrayList<>(source.paintLines);
+        undonePaintLines.clear();
         return 0;
     }
 
@@ -272,7 +423,13 @@ public class QEffect implements Serializable {
 
     public static class QEffectGroupData implements Serializable {
         public int nGroupID;
-        public int nValue;
+        public int mValue;
+    }
+
+    /** One painted line: its pen and its points. */
+    static class PaintLine implements Serializable {
+        QDrawLayerPaintPen pen;
+        List<QPointFloat> points = new ArrayList<>();
     }
 
     public static class QEffectExternalSource implements Serializable {
