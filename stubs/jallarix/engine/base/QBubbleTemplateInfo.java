@@ -1,7 +1,6 @@
 // Stand-in for the native video engine's jallarix.engine.base.QBubbleTemplateInfo (the engine library is not available here): plain data
 package jallarix.engine.base;
 
-import jallarix.utils.QPoint;
 import jallarix.utils.QRect;
 
 public class QBubbleTemplateInfo implements java.io.Serializable {
@@ -15,7 +14,7 @@ public class QBubbleTemplateInfo implements java.io.Serializable {
     public int mShadowColor;
     public int mTextAlignment;
     public float mBubbleRotation;
-    public QPoint mBubbleStaticPos = new QPoint();
+    public int mBubbleStaticPos;
     public float mStrokeWPercent;
     public int mStrokeColor;
     public boolean mBubbleIsAnimated;

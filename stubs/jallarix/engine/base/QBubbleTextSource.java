@@ -42,6 +42,10 @@ public class QBubbleTextSource extends QMediaSource {
         this.auxiliaryFont = auxiliaryFont;
     }
 
+    public long getBubbleTemplateID() {
+        return bubbleTemplateID;
+    }
+
     public String getText() {
         return text;
     }
@@ -62,7 +66,7 @@ public class QBubbleTextSource extends QMediaSource {
         return verticalReversal;
     }
 
-    public static class QTextExtraEffect implements java.io.Serializable {
+    public class QTextExtraEffect implements java.io.Serializable {
         public boolean enableEffect;
         public int strokeColor;
         public float strokeWPercent;

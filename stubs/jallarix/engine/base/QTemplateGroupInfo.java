@@ -2,4 +2,6 @@
 package jallarix.engine.base;
 
 public class QTemplateGroupInfo {
+    /** The template ids of the group. */
+    public long[] mItem = new long[0];
 }

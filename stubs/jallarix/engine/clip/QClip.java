@@ -145,6 +145,34 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         return null;
     }
 
+    /** Moves the effect to the index among the effects of its group. */
+    public int moveEffect(QEffect effect, int index) {
+        if (!effects.remove(effect)) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        int at = effects.size();
+        int seen = 0;
+        for (int i = 0; i < effects.size(); i++) {
+            QEffect other = effects.get(i);
+            if (other.getTrackType() == effect.getTrackType() && other.getGroupId() == effect.getGroupId() && seen++ == index) {
+                at = i;
+                break;
+            }
+        }
+        effects.add(at, effect);
+        return 0;
+    }
+
+    /** The effect whose uuid (property 4316) is the given one. */
+    public QEffect getEffectByUuid(String uuid) {
+        for (QEffect effect : effects) {
+            if (uuid != null && uuid.equals(effect.getProperty(4316))) {
+                return effect;
+            }
+        }
+        return null;
+    }
+
     public int getEffectCount() {
         return effects.size();
     }
@@ -205,5 +233,6 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
     }
 
     public static class QCamExportedEffectData implements Serializable {
+        public long mlTemplateID;
     }
 }

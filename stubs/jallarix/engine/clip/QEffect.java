@@ -201,6 +201,11 @@ public class QEffect implements Serializable {
         return 0;
     }
 
+    public int setTextAttachID(int type, long id) {
+        textAttachIds.put(type, id);
+        return 0;
+    }
+
     public int setTextAttachID(int type, int id, int duration) {
         return setTextAttachID(type, (long) id, duration);
     }

@@ -28,7 +28,6 @@ import app.media3.RectUtil;
 import app.util.item.EffectTimelineUtils;
 import com.dordeno.engine.component.template.XytManager;
 import com.dordeno.engine.component.template.model.XytInfo;
-import com.dordeno.engine.component.template.util._QStyleUtil;
 import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.kit.ClipAttributeUtils;
@@ -108,8 +107,8 @@ public class EffectUtils {
 
     // Fills in the group's default int and float parameters, so callers pass only the file.
     public static int addSubItemEffectWithDefaults(QEffect effect, int itemType, int groupId, String filePath) {
-        return createEffect(effect, itemType, groupId, EffectConstants.getDefaultIntParam(groupId),
-                EffectConstants.getDefaultFloatParam(groupId), filePath);
+        return createEffect(effect, itemType, groupId, EffectConstants.getParamCategory(groupId),
+                EffectConstants.getDefaultParamValue(groupId), filePath);
     }
 
     // Keys are the string form of property 4302. On a duplicate key the later index wins, and
@@ -398,7 +397,7 @@ public class EffectUtils {
 
                 //热区
                 RectF rectF = RectUtil.toRectF(multiBTInfo.mTextRegion);
-                textBubbleItem.region = new RectF(rectF);
+                textBubbleItem.textRect = new RectF(rectF);
             }
 
             bubbleItemList.add(textBubbleItem);
@@ -2180,15 +2179,15 @@ public class EffectUtils {
             return textAnimInfo;
         }
 
-        // Attach index 2 is the in animation, 3 the out and 1 the hover. A null effect gives a
-        // default TextAnimInfo.
+        // Attach index 2 is the in animation, 3 the hover (repeat) and 1 the out, as applyTextAnim
+        // writes them. A null effect gives a default TextAnimInfo.
         textAnimInfo.setInAnimId(qEffect.getTextAttachID(2));
-        textAnimInfo.setOutAnimId(qEffect.getTextAttachID(3));
-        textAnimInfo.setHoverAnimId(qEffect.getTextAttachID(1));
+        textAnimInfo.setHoverAnimId(qEffect.getTextAttachID(3));
+        textAnimInfo.setOutAnimId(qEffect.getTextAttachID(1));
 
         textAnimInfo.setInAnimDuration(qEffect.getTextAttachDuration(2));
-        textAnimInfo.setOutAnimDuration(qEffect.getTextAttachDuration(3));
-        textAnimInfo.setHoverAnimDuration(qEffect.getTextAttachDuration(1));
+        textAnimInfo.setHoverAnimDuration(qEffect.getTextAttachDuration(3));
+        textAnimInfo.setOutAnimDuration(qEffect.getTextAttachDuration(1));
 
 
         return textAnimInfo;
@@ -2888,11 +2887,11 @@ public class EffectUtils {
             }
         }
 
-        if (llrModel.getEffectAttribute().getPrecisionModel().values != null) {
+        if (llrModel.getEffectAttribute().getPrecisionModel().points != null) {
             retCode = applySubItemProperties(
                     qOverlayNormalEffect,
-                    llrModel.getEffectAttribute().getPrecisionModel().values,
-                    llrModel.getEffectAttribute().getPrecisionModel().getIndex(),
+                    llrModel.getEffectAttribute().getPrecisionModel().points,
+                    llrModel.getEffectAttribute().getPrecisionModel().getSampleCount(),
                     5404319552844660737L,
                     "assets_android://jallarix/collage/0x4B00000000010001.xyt",
                     true);
@@ -2934,10 +2933,10 @@ public class EffectUtils {
         }
 
         if (llrModel.getPipMixInfo() != null &&
-                !TextUtils.isEmpty(llrModel.getPipMixInfo().getPath())) {
+                !TextUtils.isEmpty(llrModel.getPipMixInfo().getMixKey())) {
             retCode = applySourceValue(
                     qOverlayNormalEffect,
-                    llrModel.getPipMixInfo().getPath(),
+                    llrModel.getPipMixInfo().getMixKey(),
                     llrModel.mainAudioVolume);
             if (retCode != 0) {
                 return retCode;
@@ -3015,6 +3014,17 @@ public class EffectUtils {
             }
         }
         return recordFound;
+    }
+
+    public static boolean hasAnyTrackEffect(QStoryboard qStoryboard) {
+        QClip dataClip = qStoryboard.getDataClip();
+        int count = dataClip == null ? 0 : dataClip.getEffectCount();
+        for (int i = 0; i < count; i++) {
+            if (isFlagEnabled2(dataClip.getEffect(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void fixAllEffectLayers(QStoryboard qStoryboard) {
@@ -3150,7 +3160,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
         // Index 1 of each QRange is read as a length, and -1 stands for open-ended. An enabled
         // effect only follows an open-ended trim length; it is never shortened here.
-        if (isEffectEnabled(effect)) {
+        if (isPropertyFlagSet(effect)) {
             if (trimLength == -1 && destLength != -1) {
                 // The QRange returned by getProperty is changed in place, so setProperty is still
                 // needed to apply it.
@@ -3590,7 +3600,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             // The bubble info read from the effect is changed in place and becomes the new info.
             // effectDataModel and its view state must be non-null.
             oldTextBubbleInfo.save(effectDataModel.getScaleRotateViewState().mTextBubbleInfo);
-            oldTextBubbleInfo.setDftTextFontSize(effectDataModel.getScaleRotateViewState().getTextBubble().textFontSize);
+            oldTextBubbleInfo.setDftTextFontSize(effectDataModel.getScaleRotateViewState().getTextBubble().fontSize);
             TextBubbleInfo newTextBubbleInfo = oldTextBubbleInfo;
 
             //修改了文字动画参数，则气泡也作相应的修改
@@ -4534,15 +4544,15 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                         qStyle.destroy();
                         return null;
                     }
-                    int languageId = _QStyleUtil.getLanguageId(DisplayConfig.getLocale());
+                    int languageId = VideoFormatUtils.getLcidForLocale(DisplayConfig.getLocale());
                     QTextMulInfo textMulInfo = qStyle.getTextMulInfo(EngineFacade.getQEngine(), new QSize(veMSize.width, veMSize.height), languageId);
                     // A style with no text entries, or with no multi-bubble array, yields null.
                     if (textMulInfo != null && textMulInfo.mTextCount != 0 && textMulInfo.mMultiBTInfo != null) {
-                        List<TextBubbleInfo.TextBubble> bubbleList = new ArrayList<>();
+                        List<TextBubbleInfo.TextBubbleItem> bubbleList = new ArrayList<>();
                         int length = textMulInfo.mMultiBTInfo.length;
                         QBubbleTemplateInfo firstTemplateInfo = null;
                         for (int i = 0; i < length; i++) {
-                            TextBubbleInfo.TextBubble textBubble = new TextBubbleInfo.TextBubble();
+                            TextBubbleInfo.TextBubbleItem textBubble = new TextBubbleInfo.TextBubbleItem();
                             QTextMulInfo.QMultiBTInfo multiBTInfo = textMulInfo.mMultiBTInfo[i];
                             QBubbleTemplateInfo templateInfo = multiBTInfo.mBTInfo;
                             // Animation, subtype, duration, translation and default-template flags
@@ -5013,7 +5023,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             return null;
         }
 
-        int qLang = _QStyleUtil.getLanguageId(DisplayConfig.getLocale());
+        int qLang = VideoFormatUtils.getLcidForLocale(DisplayConfig.getLocale());
         QTextMulInfo qTextMulInfo = pStyle.getTextMulInfo(EngineFacade.getQEngine(),
                 new QSize(destSize.width, destSize.height), qLang);
         if (qTextMulInfo == null || qTextMulInfo.mTextCount == 0) {
@@ -5047,7 +5057,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         EffectPosInfo effectPosInfo = new EffectPosInfo();
         // The bubble region is in destSize pixels. It is normalized against that same size before
         // it is stored.
-        effectPosInfo.save(RectUtil.normalizeRect(new Rect(rectF.left, rectF.top, rectF.right, rectF.bottom), destSize));
+        effectPosInfo.setRectByDisplaySize(new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom), destSize);
         effectPosInfo.setZDegree(qBubbleTemplateInfo.mBubbleRotation);
 
         pStyle.destroy();
@@ -5346,7 +5356,6 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         if (ret != 0) {
             return 1;
         }
-        RectUtil.checkRectArea(model.getScaleRotateViewState().mEffectPosInfo.getRectArea());
 
         /* 轨迹 */
         EffectTrackInfo trackInfo = model.trackInfo;
@@ -5463,12 +5472,12 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
         TextBubbleInfo.TextBubbleItem textBubble = viewState.getTextBubble();
         if (textBubble != null) {
-            qStyle.setFontSize(textBubble.fontSize);
+            qStyle.setFontSize((int) textBubble.fontSize);
             qStyle.setFontName(textBubble.fontName);
             qStyle.setText(textBubble.text);
-            qStyle.setStroke(textBubble.stroke);
-            qStyle.setShadow(textBubble.shadow);
-            qStyle.setAlignment(textBubble.alignment);
+            qStyle.setStroke(textBubble.strokeInfo);
+            qStyle.setShadow(textBubble.shadowInfo);
+            qStyle.setAlignment(textBubble.textAlignment);
         }
         qStyle.setTitle(viewState.mStylePath);
         qStyle.setBold(viewState.isAnimOn());
@@ -5477,8 +5486,8 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
     public static boolean hasSourcePath(EffectDataModel model) {
         // This is true when either curve info holds a non-empty path.
-        return ((model.getCurveInfoAlt() != null && !TextUtils.isEmpty(model.getCurveInfoAlt().path)) ||
-                (model.getCurveInfo() != null && !TextUtils.isEmpty(model.getCurveInfo().path)));
+        return ((model.getCurveInfoAlt() != null && !TextUtils.isEmpty(model.getCurveInfoAlt().key)) ||
+                (model.getCurveInfo() != null && !TextUtils.isEmpty(model.getCurveInfo().key)));
     }
 
     public static boolean hasMusicPoints(EffectDataModel effectDataModel) {
@@ -5534,7 +5543,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             // The model is marked enabled as soon as one present sub item has property 4362 null
             // or true. If none does, it is marked disabled.
             for (QEffect.QEffectSubItemSource source : sources) {
-                QEffect subItemEffect = qEffect.getSubItemEffect(source.m_nEffctSubType, EffectConstants.SUB_ITEM_LAYER_ID);
+                QEffect subItemEffect = qEffect.getSubItemEffect(source.m_nEffctSubType, 0.0f);
                 if (subItemEffect != null) {
                     Boolean enabled = (Boolean) subItemEffect.getProperty(4362);
                     // a missing flag counts as enabled
@@ -5639,8 +5648,8 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                     bubbleItem.strokeInfo.strokeWPersent = extraEffect.strokeWPercent;
                 }
 
-                bubbleItem.isItalic = bubbleTextSource.bItalic;
-                bubbleItem.isBold = bubbleTextSource.bBold;
+                bubbleItem.italic = bubbleTextSource.bItalic;
+                bubbleItem.bold = bubbleTextSource.bBold;
 
                 bubbleItem.fontSize = bubbleTextSource.fontSize;
                 bubbleItem.auxiliaryFont = bubbleTextSource.auxiliaryFont;
@@ -6006,7 +6015,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             effectDataModel.setScaleRotateViewState(scaleRotateViewState);
         }
         if (20 == group) {
-            effectDataModel.pipMixInfo.setSourcePath(getSourcePath(qEffect));
+            effectDataModel.pipMixInfo.setMixKey(getSourcePath(qEffect));
             List<SubPluginInfo> subPluginInfos = getSubPluginInfos(qEffect, true, 1.0F);
             effectDataModel.setSubPlugins(subPluginInfos);
             SubPluginInfo musicTemplateInfo = getMusicTemplateInfo(qEffect);
@@ -6268,7 +6277,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                 LogUtils.d("updateEffectLayerId", "Theme qEffect == null");
                 return false;
             }
-            if (!isAvailable(qEffect)) {
+            if (!isPropertyFlagSet(qEffect)) {
                 setSpeed(qEffect, getOpacity(qEffect) + 1);
             }
         }
@@ -6307,7 +6316,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         return mEffectPosInfo;
     }
 
-    public static float getFadeDuration(QEffect qEffect, boolean is) {
+    public static int getFadeDuration(QEffect qEffect, boolean is) {
         if (qEffect == null) {
             return 0;
         }
@@ -6397,7 +6406,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // Fades are handled only when the destination range is 1000 ms or shorter, e.g. an 800 ms
         // clip with fade-in on; longer ranges skip this step.
         if ((model.groupId == 1 || model.groupId == 62) && model.audioInfo != null && model.getDestVeRange() != null) {
-            if ((model.audioInfo.isFadeIn() || model.audioInfo.isFadeOut())) {
+            if ((model.audioInfo.fadeInDuration > 0 || model.audioInfo.fadeOutDuration > 0)) {
                 int duration = model.getDestVeRange().getLength();
                 boolean isShortVideo = duration <= 1000;
                 if (isShortVideo) {
@@ -6422,7 +6431,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         int alphaStep = 100;
         int curTextAlign = textBubbleItem.curTextAlign;
         long bubbleTTID = 0;
-        int bubbleTemplateID = textBubbleItem.bubbleTemplateID;
+        int bubbleTemplateID = textBubbleItem.paramId;
         // The TTID stays 0 when the template can't be resolved.
         XytInfo xytInfo = XytManager.getXytInfo(ttidHexStr);
         if (xytInfo != null) {
@@ -6434,7 +6443,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         bubbleTextSource.verticalReversal = reversalV;
         bubbleTextSource.textAlignment = curTextAlign;
         bubbleTextSource.paramId = bubbleTemplateID;
-        bubbleTextSource.parentParamID = textBubbleItem.templateID;
+        bubbleTextSource.parentParamID = textBubbleItem.parentParamId;
         bubbleTextSource.bBold = textBubbleItem.bold;
         bubbleTextSource.bItalic = textBubbleItem.italic;
         bubbleTextSource.fontSize = textBubbleItem.fontRatio;
@@ -6819,13 +6828,13 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
     }
 
     /**
-     * Group B always uses 4108; otherwise useAlternateRange picks 4375 over 4112.
+     * Group B always uses 4108; otherwise an effect holding 4375 uses it over 4112.
      */
     public static int getRangeProperty(boolean isTypeGroupB, QEffect qEffect) {
         if (isTypeGroupB) {
             return 4108;
         }
-        if (useAlternateRange(qEffect)) {
+        if (qEffect.getProperty(4375) != null) {
             return 4375;
         }
         return 4112;

@@ -117,6 +117,9 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
     public boolean isFlipped;
     public boolean isLocked;
     public boolean isPreserved;
+    /** Whether the effect holds sub items (types 1001..2000), and whether one of them is on. */
+    public boolean hasSubItem;
+    public boolean subItemEnabled;
 
     public String note;
     public int sortOrder;
@@ -925,6 +928,19 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
 
     public void setLocked(boolean locked) {
         isLocked = locked;
+    }
+
+    public void setHasSubItem(boolean hasSubItem) {
+        this.hasSubItem = hasSubItem;
+    }
+
+    public void setSubItemEnabled(boolean subItemEnabled) {
+        this.subItemEnabled = subItemEnabled;
+    }
+
+    /** An effect shows unless it is fully transparent. */
+    public boolean isVisible() {
+        return alpha > 0;
     }
 
     public boolean isPreserved() {

@@ -202,6 +202,16 @@ public class EffectPosInfo implements Cloneable {
         info.writeClip(params);
     }
 
+    /**
+     * Sets center and size from an area in the same units.
+     */
+    public void save(RectF rect) {
+        center.x = rect.centerX();
+        center.y = rect.centerY();
+        size.x = rect.width();
+        size.y = rect.height();
+    }
+
     public void save(EffectPosInfo other) {
         center.save(other.center);
         size.save(other.size);

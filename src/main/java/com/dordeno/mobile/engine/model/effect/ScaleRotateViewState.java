@@ -52,6 +52,10 @@ public class ScaleRotateViewState implements Cloneable {
         return mTextBubbleInfo == null ? null : mTextBubbleInfo.getTextBubbleByIndex(index);
     }
 
+    public boolean isAnimOn() {
+        return mTextBubbleInfo != null && mTextBubbleInfo.isAnimOn;
+    }
+
     public int getTextColor() {
         TextBubbleInfo.TextBubbleItem item = getTextBubble();
         return item == null ? 0 : item.textColor;

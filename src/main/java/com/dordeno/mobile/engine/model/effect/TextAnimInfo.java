@@ -3,7 +3,7 @@ package com.dordeno.mobile.engine.model.effect;
 import java.util.Objects;
 
 /**
- * The three text animations of a subtitle (in, out and hover/repeat): attach id and duration each,
+ * The three text animations of a subtitle (in, hover/repeat and out): attach id and duration each,
  * as the engine's text attach types 2, 3 and 1 hold them.
  */
 public class TextAnimInfo implements Cloneable {
@@ -13,6 +13,35 @@ public class TextAnimInfo implements Cloneable {
     private int outAnimDuration;
     private long hoverAnimId;
     private int hoverAnimDuration;
+
+    public long getTextAnimId() {
+        return inAnimId;
+    }
+
+    public int getTextAnimDuration() {
+        return inAnimDuration;
+    }
+
+    /** A duration counts only for an animation that is set. */
+    public boolean isTextAnimDurationEnabled() {
+        return inAnimId > 0;
+    }
+
+    public long getRepeatAnimId() {
+        return hoverAnimId;
+    }
+
+    public int getRepeatAnimDuration() {
+        return hoverAnimDuration;
+    }
+
+    public boolean isRepeatAnimDurationEnabled() {
+        return hoverAnimId > 0;
+    }
+
+    public boolean isOutAnimDurationEnabled() {
+        return outAnimId > 0;
+    }
 
     public void setInAnimId(long inAnimId) {
         this.inAnimId = inAnimId;
