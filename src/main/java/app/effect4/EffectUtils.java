@@ -3266,7 +3266,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // A value that is already non-empty is never replaced. An empty result from the listener
         // is still written, and the next call asks again.
         if (TextUtils.isEmpty(extraData)) {
-            extraData = EngineFacade.getTemplateListener().getExtraData(EngineFacade.getAppContext(), effectPath, extraData);
+            extraData = EngineFacade.getTemplateListener().getTemplateFilePath(EngineFacade.getAppContext(), effectPath, extraData);
             effect.setProperty(4188, extraData);
         }
     }

@@ -8,9 +8,6 @@ public interface IEditTemplateListener {
 
     String getTemplateFilePath(Context context, String templateID, String filePath);
 
-    /** The extra data of a template file, given the data the effect holds so far. */
-    String getExtraData(Context context, String templatePath, String extraData);
-
     String getTemplateDisplayName(int langID);
 
     String getTemplateExternalFile(long templateID, int groupType, int complexID);
