@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the effect operations. The worker runs {@link #executeComplex} to apply (redo) and
- * {@link #executeSimple} to undo; each passes along the names the operations override (redo,
+ * Base of the effect operations. The worker runs {@link #executeSimple} to apply (redo) and
+ * {@link #executeComplex} to undo; each passes along the names the operations override (redo,
  * executeOn, applyToEngine, applyOperate, apply, and undo, undoOn, revertFromEngine, undoOperate,
  * undoOnEngine, executeRedo), so an operation overrides one pair. Modifies, refresh event, ids and
  * flags are passed along the same way. The storyboard is edited in place, never swapped.
@@ -29,7 +29,7 @@ public abstract class EffectOperate extends BaseEffectOperate {
     }
 
     @Override
-    public boolean executeComplex(IEngine engine) throws CloneNotSupportedException {
+    public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         return redo(engine);
     }
 
@@ -55,7 +55,7 @@ public abstract class EffectOperate extends BaseEffectOperate {
     }
 
     @Override
-    public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
+    public boolean executeComplex(IEngine engine) throws CloneNotSupportedException {
         return undo(engine);
     }
 

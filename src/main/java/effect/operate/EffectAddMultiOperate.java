@@ -76,8 +76,8 @@ public class EffectAddMultiOperate extends EffectOperate {
      * least one model was added, so an empty list gives false.
      */
     @Override
-    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeComplex(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         addedModels.clear();
         int j = 0;
         for (EffectDataModel model : models) {
@@ -95,8 +95,8 @@ public class EffectAddMultiOperate extends EffectOperate {
      * Removes nothing and always returns false.
      */
     @Override
-    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeSimple(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         return false;
     }
 

@@ -226,8 +226,8 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     @Override
-    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeComplex(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         // Cleared first so that a failed add leaves the list empty instead of holding a stale
         // model.
         resultModels.clear();
@@ -289,20 +289,20 @@ public class EffectAddOperate extends EffectOperate {
                 EffectParamOperate effectParamOperate = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate.setSlotType(1000);
                 effectParamOperate.setKeepsLayout(true);
-                effectParamOperate.executeComplex(iEngine);
+                effectParamOperate.executeSimple(iEngine);
             }
             if (effectDataModel.l() != null) {
                 EffectParamOperate effectParamOperate2 = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate2.setSlotType(2);
                 effectParamOperate2.setKeepsLayout(false);
-                effectParamOperate2.executeComplex(iEngine);
+                effectParamOperate2.executeSimple(iEngine);
                 if (EffectUtils.hasTemplateGroupItems(effectDataModel.l().b)) {
                     EffectDao.isSubEffectFlag(iEngine.getStoryboard(), getEffectId(), effectDataModel.l().b(), layerIndex);
                 }
             }
         }
         if ((getEffectId() == 20 || getEffectId() == 1 || getEffectId() == 62 || getEffectId() == 11 || getEffectId() == 52) && effectDataModel.hasKeyFrames()) {
-            new EffectApplyOperate(effectDataModel, null).executeComplex(iEngine);
+            new EffectApplyOperate(effectDataModel, null).executeSimple(iEngine);
         }
         // Returns false when no storyboard effect is found at layerIndex, even if the add returned
         // 0 and resultModels already holds effectDataModel.
@@ -314,15 +314,15 @@ public class EffectAddOperate extends EffectOperate {
         if (effectDataModel.Q() && duplicateIndex >= 0) {
             QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel.groupId, duplicateIndex);
             if (effectByGroupInStoryboard != null) {
-                new EffectReloadOperate(layerIndex, getOperateType(), effectDataModel, effectByGroupInStoryboard.duplicate()).executeComplex(iEngine);
+                new EffectReloadOperate(layerIndex, getOperateType(), effectDataModel, effectByGroupInStoryboard.duplicate()).executeSimple(iEngine);
             }
         }
         return addEffectByModel == 0;
     }
 
     @Override
-    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeSimple(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         resultModels.clear();
         // Removes the effect at layerIndex. On success a clone of effectDataModel is recorded, so later changes
         // to effectDataModel do not alter the result.

@@ -90,8 +90,8 @@ public class EffectReplaceOperate extends EffectOperate {
     }
 
     @Override
-    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeComplex(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
 
         // Only K1 is written to the effect found by effectDataModel.groupId and trackIndex. When none is found, the
         // method returns false and resultModels is left as it was.
@@ -110,8 +110,8 @@ public class EffectReplaceOperate extends EffectOperate {
     }
 
     @Override
-    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeSimple(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
 
         // The lookup uses oldModel's type, not effectDataModel's, so both models are expected to name the same
         // effect.

@@ -25,7 +25,7 @@ public class EffectUpdateOperate extends EffectOperate {
 
     /**
      * Keeps clones, not the caller's instances. A null origin or a failed clone is swallowed and
-     * leaves the fields as they were; a null model then makes executeSimple return false.
+     * leaves the fields as they were; a null model then makes executeComplex return false.
      */
     public EffectUpdateOperate(int groupIndex, EffectDataModel originModel, EffectDataModel updatedModel) {
         super();
@@ -73,19 +73,19 @@ public class EffectUpdateOperate extends EffectOperate {
     }
 
     @Override
-    public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
-        super.executeSimple(engine);
+    public boolean executeComplex(IEngine engine) throws CloneNotSupportedException {
+        super.executeComplex(engine);
         if (effectDataModel == null) {
             return false;
         }
-        // The simple path applies the origin model and the complex path applies updatedModel. An
+        // The undo (complex) path applies the origin model and the simple path applies updatedModel. An
         // engine result of 0 counts as success.
         return EffectDao.applyEffectModelParam(engine.getStoryboard(), effectDataModel, groupIndex, StoryboardUtils.getPreviewSize(engine.getStoryboard())) == 0;
     }
 
     @Override
-    public boolean executeComplex(IEngine engine) throws CloneNotSupportedException {
-        super.executeComplex(engine);
+    public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
+        super.executeSimple(engine);
         // updatedModel is null when the constructor got none; needsEngineRebuild reports false in
         // that case.
         return EffectDao.applyEffectModelParam(engine.getStoryboard(), updatedModel, groupIndex, StoryboardUtils.getPreviewSize(engine.getStoryboard())) == 0;

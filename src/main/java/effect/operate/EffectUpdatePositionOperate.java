@@ -103,14 +103,14 @@ public class EffectUpdatePositionOperate extends EffectOperate {
     }
 
     @Override
-    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeComplex(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         return applyPosition(iEngine, newPosition);
     }
 
     @Override
-    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeSimple(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         // Reapplies oldPosition through the same path as s().
         return applyPosition(iEngine, oldPosition);
     }

@@ -94,14 +94,14 @@ public class EffectValueOperate extends EffectOperate {
     }
 
     @Override
-    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeComplex(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         return applyValue(iEngine, newValue);
     }
 
     @Override
-    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeSimple(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         // Reapplies oldValue through the same path as s().
         return applyValue(iEngine, oldValue);
     }

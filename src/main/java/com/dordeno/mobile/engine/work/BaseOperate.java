@@ -48,12 +48,12 @@ public abstract class BaseOperate {
     }
 
     /**
-     * 不需要替换字幕组时，由 restore 调用
+     * 执行操作：由 execute 调用（首次执行与不需要替换字幕组的重做）
      */
     public abstract boolean executeSimple(IEngine mClipManager) throws CloneNotSupportedException;
 
     /**
-     * 不需要替换字幕组时，由 execute 调用
+     * 撤销操作：不需要替换字幕组时，由 restore 调用
      */
     public abstract boolean executeComplex(IEngine mClipManager) throws CloneNotSupportedException;
 
@@ -157,37 +157,40 @@ public abstract class BaseOperate {
     }
 
     /**
-     * 将本操作持有的字幕组的副本设置到工作区，引擎原来的字幕组留作备份
+     * 将本操作持有的字幕组的副本设置到工作区，引擎原来的字幕组留作备份（重做）；首次执行时先留下执行前的字幕组，
+     * 再由 executeSimple 执行
      */
     public final boolean execute(IEngine clipManager) throws CloneNotSupportedException {
-        // Both flags are set before any check, so even a failed run counts as applied and busy;
-        // restore later relies on applied.
         busy = true;
-        applied = true;
-        if (needsStoryboard()) {
-            if (storyboard == null) {
-                succeeded = false;
-                return false;
+        if (needsStoryboard() && needsEngineRebuild()) {
+            if (isApplied()) {
+                if (storyboard == null) {
+                    succeeded = false;
+                    return false;
+                }
+                // Keeps the engine's own storyboard reference, not a copy; releaseBackup later
+                // calls unInit on it.
+                backupStoryboard = clipManager.getStoryboard();
+                // Snapshot of the state before this redo; it becomes the held storyboard so
+                // restore can swap it back in.
+                QStoryboard oldCopy = copyStoryboard(clipManager.getStoryboard());
+                QStoryboard srcCopy = copyStoryboard(storyboard);
+
+                // The workspace always gets a fresh copy, never the held storyboard itself, so the
+                // two are never the same object.
+                workSpace.setStoryboard(srcCopy);
+                this.storyboard = oldCopy;
+                succeeded = true;
+                return true;
             }
-
-            // Keeps the engine's own storyboard reference, not a copy; releaseBackup later calls
-            // unInit on it.
-            backupStoryboard = clipManager.getStoryboard();
-            // Snapshot of the state before this operation; it becomes the held storyboard so
-            // restore can swap it back in.
-            QStoryboard oldCopy = copyStoryboard(clipManager.getStoryboard());
-            QStoryboard srcCopy = copyStoryboard(storyboard);
-
-            // The workspace always gets a fresh copy, never the held storyboard itself, so the two
-            // are never the same object.
-            workSpace.setStoryboard(srcCopy);
-            this.storyboard = oldCopy;
-            succeeded = true;
-            return true;
-        } else {
-            succeeded = executeComplex(clipManager);
-            return succeeded;
+            // 执行前的字幕组, which restore swaps back in.
+            storyboard = copyStoryboard(clipManager.getStoryboard());
         }
+        succeeded = executeSimple(clipManager);
+        // Set after the first run, so executeSimple can tell a first run (isApplied false) from a
+        // redo.
+        applied = true;
+        return succeeded;
     }
 
     /**
@@ -235,35 +238,25 @@ public abstract class BaseOperate {
     }
 
     /**
-     * 已执行过的操作把持有的字幕组的副本设置回工作区
+     * 已执行过的操作把持有的字幕组的副本设置回工作区；不需要替换字幕组时由 executeComplex 撤销
      */
     public final boolean restore(IEngine clipManager) throws CloneNotSupportedException {
         busy = false;
-        // The snapshot of the current engine storyboard is taken before the checks, so it exists
-        // on every branch below.
-        if (needsEngineRebuild() && needsStoryboard()) {
-            QStoryboard oldCopy = copyStoryboard(clipManager.getStoryboard());
-            if (isApplied()) {
-                if (storyboard == null) {
-                    succeeded = false;
-                    return false;
-                }
-
-                if (needsStoryboard()) {
-                    // The held storyboard becomes the new backup reference, and the workspace
-                    // receives a copy of it.
-                    QStoryboard copy = copyStoryboard(this.backupStoryboard = storyboard);
-                    workSpace.setStoryboard(copy);
-                    this.storyboard = oldCopy;
-                    succeeded = true;
-                    return true;
-                }
+        if (needsEngineRebuild() && needsStoryboard() && isApplied()) {
+            if (storyboard == null) {
+                succeeded = false;
+                return false;
             }
-            // If the operation was never applied, the snapshot replaces the held storyboard before
-            // executeSimple runs.
-            storyboard = oldCopy;
+            QStoryboard oldCopy = copyStoryboard(clipManager.getStoryboard());
+            // The held storyboard becomes the new backup reference, and the workspace receives a
+            // copy of it.
+            QStoryboard copy = copyStoryboard(this.backupStoryboard = storyboard);
+            workSpace.setStoryboard(copy);
+            this.storyboard = oldCopy;
+            succeeded = true;
+            return true;
         }
-        succeeded = executeSimple(clipManager);
+        succeeded = executeComplex(clipManager);
         return succeeded;
     }
 
