@@ -1,8 +1,8 @@
 package app.clip.operate
 
 import app.effect3.StoryboardClips
-import app.effect4.getClipVeRange
-import app.effect4.setTemplateInfo
+import app.effect4.ClipUtilsKt.getClipVeRange
+import app.effect4.ClipUtilsKt.setTemplateInfo
 import com.dordeno.mobile.engine.entity.VeRange
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.work.BaseOperate
@@ -38,9 +38,11 @@ class AudioPathChangeOperate @JvmOverloads constructor(
      * workspace, engine or clip API is available.
      */
     fun getClipRange(): VeRange {
-        return if (workSpace != null && workSpace.engine != null && workSpace.engine.clipAPI != null) {
-            val start = workSpace.engine.clipAPI.getClipStartById(targetModel.uniqueId)
-            val duration = workSpace.engine.clipAPI.getClipLengthById(targetModel.uniqueId)
+        val engine = workSpace?.workSpace
+        return if (engine != null && engine.clipApi != null) {
+            val index = engine.clipApi.getClipIndexByFile(targetModel.uniqueId)
+            val start = StoryboardClips.getClipTime(engine.storyboard, index)
+            val duration = StoryboardClips.getClipEndTime(engine.storyboard, index) - start
             VeRange(start, duration)
         } else {
             VeRange(0, 0)
@@ -60,7 +62,7 @@ class AudioPathChangeOperate @JvmOverloads constructor(
         if (engine == null) {
             return false
         }
-        val storyboard: QStoryboard = engine.qStoryboard
+        val storyboard: QStoryboard = engine.storyboard
         val path =
             if (fromUndo) undoAudioPath else audioPath
         return applyAudioPath(storyboard, path) == 0
@@ -78,7 +80,7 @@ class AudioPathChangeOperate @JvmOverloads constructor(
         // previous tag and index.
         if (result == 0) {
             targetModel.setTag(path)
-            targetModel.setEffectIndex(duration)
+            targetModel.setParam11Value(duration)
         }
         return result
     }

@@ -35,42 +35,42 @@ class ClipAddEndOperate
             AssetPaths.getFilesPath() + "engine/ini/vivavideo_default_clip_end_film_logo_en.png"
         }
         val logo = EffectDataModel()
-        logo.t = 2.0f
-        logo.C0(IdGenerator.generateEffectId())
-        logo.y0(EffectUtils.buildAnimatedFrameState(strLogoPath, surfaceSize))
-        logo.h0(strLogoPath)
-        logo.e = 8
+        logo.effectLayerId = 2.0f
+        logo.setUniqueId(IdGenerator.generateEffectId())
+        logo.setScaleRotateViewState(EffectUtils.buildAnimatedFrameState(strLogoPath, surfaceSize))
+        logo.setEffectPath(strLogoPath)
+        logo.groupId = 8
         // The range starts at 0 and uses the first entry of clips, so clips must not be empty. The
         // logo line and the bubble build their range the same way.
-        logo.g0(VeRange(0, clips[0].C()))
-        val pinfo = QEClipEndUtils.a(strLogoPath, surfaceSize, QEClipEndUtils.ClipEndEffectType.ICON)
-        logo.C().mEffectPosInfo.save(pinfo)
+        logo.setDestVeRange(VeRange(0, clips[0].getTrimEnd()))
+        val pinfo = QEClipEndUtils.buildEffectPosInfo(strLogoPath, surfaceSize, QEClipEndUtils.ClipEndEffectType.ICON)
+        logo.getScaleRotateViewState().mEffectPosInfo.save(pinfo)
         return logo
     }
 
     private fun createLogoLineEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
         val strLineLogo = AssetPaths.getFilesPath() + "engine/ini/vivavideo_default_clip_end_film_logo_line.png"
         val logo_line = EffectDataModel()
-        logo_line.t = 3.0f
-        logo_line.C0(IdGenerator.generateEffectId())
-        logo_line.y0(EffectUtils.buildAnimatedFrameState(strLineLogo, surfaceSize))
-        logo_line.h0(strLineLogo)
-        logo_line.e = 8
-        logo_line.g0(VeRange(0, clips[0].C()))
-        val pinfo = QEClipEndUtils.a(strLineLogo, surfaceSize, QEClipEndUtils.ClipEndEffectType.DIVIDER)
-        logo_line.C().mEffectPosInfo.save(pinfo)
+        logo_line.effectLayerId = 3.0f
+        logo_line.setUniqueId(IdGenerator.generateEffectId())
+        logo_line.setScaleRotateViewState(EffectUtils.buildAnimatedFrameState(strLineLogo, surfaceSize))
+        logo_line.setEffectPath(strLineLogo)
+        logo_line.groupId = 8
+        logo_line.setDestVeRange(VeRange(0, clips[0].getTrimEnd()))
+        val pinfo = QEClipEndUtils.buildEffectPosInfo(strLineLogo, surfaceSize, QEClipEndUtils.ClipEndEffectType.DIVIDER)
+        logo_line.getScaleRotateViewState().mEffectPosInfo.save(pinfo)
         return logo_line
     }
 
     // When buildTextMulState returns null, the model is returned with no state and no range. That
-    // is why s() checks C() for null before calling setAnimOn.
+    // is why executeSimple checks getScaleRotateViewState() for null before calling setAnimOn.
     private fun createBubbleEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
         val strSubPath = "assets_android://jallarix/bubbleframe/0x0900000000000001.xyt"
         val logo_line = EffectDataModel()
-        logo_line.t = 1.0f
-        logo_line.C0(IdGenerator.generateEffectId())
-        logo_line.h0(strSubPath)
-        logo_line.e = 3
+        logo_line.effectLayerId = 1.0f
+        logo_line.setUniqueId(IdGenerator.generateEffectId())
+        logo_line.setEffectPath(strSubPath)
+        logo_line.groupId = 3
         val state = EffectUtils.buildTextMulState(strSubPath, surfaceSize) ?: return logo_line
         state.setTextBubbleDftText(dftText)
         // A null bubbleText falls back to dftText, so the bubble always gets text.
@@ -79,7 +79,7 @@ class ClipAddEndOperate
         } else {
             state.setTextBubbleText(dftText)
         }
-        val pinfo = QEClipEndUtils.b(surfaceSize)
+        val pinfo = QEClipEndUtils.buildDefaultPosInfo(surfaceSize)
         val sourcePinfo = state.mEffectPosInfo
         // If no end-screen position comes back, the position already in the bubble state is kept.
         if (pinfo != null) {
@@ -88,19 +88,19 @@ class ClipAddEndOperate
 
         // 加载字幕样式配置
         BubbleStyleUtil.applyBubbleStyle(state, state.mStylePath, surfaceSize)
-        logo_line.y0(state)
-        logo_line.g0(VeRange(0, clips[0].C()))
+        logo_line.setScaleRotateViewState(state)
+        logo_line.setDestVeRange(VeRange(0, clips[0].getTrimEnd()))
         return logo_line
     }
 
     // One ADD change for clips at position is turned into DEL while isBusy. It is always followed
-    // by the d_2() entry.
+    // by the EffectModify() entry.
     override fun createModifies(): List<BaseOperate.Modify> {
         val ops: MutableList<BaseOperate.Modify> = ArrayList()
         val add: BaseOperate.Modify = BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_ADD, clips)
-        add.b = position
+        add.position = position
         if (isBusy) {
-            add.a = BaseOperate.ModifyType.MODIFY_TYPE_DEL
+            add.type = BaseOperate.ModifyType.MODIFY_TYPE_DEL
         }
         ops.add(add)
         ops.add(BaseOperate.EffectModify())
@@ -114,7 +114,7 @@ class ClipAddEndOperate
             event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
             return event
         }
-        return super.e(engine)
+        return super.createRefreshEvent(engine)
     }
 
     @Throws(CloneNotSupportedException::class)
@@ -128,13 +128,13 @@ class ClipAddEndOperate
             val clip = StoryboardClips.getClip(engine.storyboard, position)
             val iGroupIdBackTail = StoryboardUtils.getPreviewSize(engine.storyboard)
             // 片尾加logo
-            val iResLogo = EffectUtils.addEffectToClip(clip, createLogoEffect(engine.surfaceSize, engine.previewSize), iGroupIdBackTail)
+            val iResLogo = EffectUtils.addEffectToClip(clip, createLogoEffect(engine.engineSize, engine.previewSize), iGroupIdBackTail)
             // 片尾加logo_line
-            val iResLogoLine = EffectUtils.addEffectToClip(clip, createLogoLineEffect(engine.surfaceSize, engine.previewSize), iGroupIdBackTail)
+            val iResLogoLine = EffectUtils.addEffectToClip(clip, createLogoLineEffect(engine.engineSize, engine.previewSize), iGroupIdBackTail)
             // 片尾加字幕贴纸-泡泡框
-            val dataModel = createBubbleEffect(engine.surfaceSize, engine.previewSize)
-            if (dataModel.C() != null) {
-                dataModel.C().setAnimOn(false)
+            val dataModel = createBubbleEffect(engine.engineSize, engine.previewSize)
+            if (dataModel.getScaleRotateViewState() != null) {
+                dataModel.getScaleRotateViewState().setAnimOn(false)
             }
             val iResSubtitle = EffectUtils.addEffectToClip(clip, dataModel, iGroupIdBackTail)
             Log.d(TAG, "clipOperateAdd insertClipEffect iResLogo=$iResLogo")

@@ -10,7 +10,7 @@ import com.dordeno.mobile.engine.work.IEngine
 import com.dordeno.mobile.engine.work.PlayerRefreshListener.OperaRefreshType
 import com.dordeno.mobile.engine.work.PlayerRefreshListener.RefreshEvent
 import com.dordeno.mobile.engine.work.operate.BaseClipOperate
-import engineutil.QClipUtil
+import app.effect3.StoryboardClips
 import app.effect4.ThemeUtil
 
 class ClipAddOperate(
@@ -56,7 +56,7 @@ class ClipAddOperate(
                 if (ThemeUtil.getCover(engine.getStoryboard()) != null) {
                     index += 1
                 }
-                QClipUtil.getClipTimeByIndex(engine.getStoryboard(), index) + 1
+                StoryboardClips.getClipTime(engine.getStoryboard(), index) + 1
             } else {
                 engine.getStoryboard().getDuration()
             }
@@ -95,6 +95,11 @@ class ClipAddOperate(
 
     override fun executeComplex(engine: IEngine?): Boolean {
         return false
+    }
+
+    // Undo has no executeComplex of its own: it swaps the storyboard back.
+    override fun needsEngineRebuild(): Boolean {
+        return true
     }
 
     fun isSplitEnabled(): Boolean {

@@ -1,7 +1,8 @@
 package app.clip.operate
 
-import app.effect4.ClipUtils
-import cliputil.FileChecker
+import app.effect4.ClipUtilsKt
+import app.effect4.FileChecker
+import com.dordeno.mobile.engine.kit.ClipAttributeUtils
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -56,29 +57,29 @@ class ClipApplyOperate(
 
         // The path is checked before onClipInserted, so a rejected file leaves the storyboard clip
         // untouched.
-        val result = FileChecker.validateFilePath(clip.w())
+        val result = FileChecker.check(clip.getFilePath())
         if (result != 0) {
             return result
         }
-        ClipUtils.onClipInserted(storyboard, clipIndex, clip)
+        ClipUtilsKt.onClipInserted(storyboard, clipIndex, clip)
         //Write properties
-        com.dordeno.mobile.engine.kit.a_2.c(clip.U(), qClip)
+        ClipAttributeUtils.saveClipAttribute(clip.getAttributes(), qClip)
         //Replace the material
-        val sourceResult = ClipUtils.replaceSource(qClip, clip.w(), clip)
+        val sourceResult = ClipUtilsKt.replaceSource(qClip, clip.getFilePath(), clip)
         // Properties written above stay on qClip when the replacement fails.
         if (sourceResult != 0) {
             return sourceResult
         }
         qClip.setProperty(12321, true)
-        ClipUtils.setCropRect(qClip, clip)
+        ClipUtilsKt.applyCropRect(qClip, clip)
         //Set transform attribute
-        ClipUtils.mergeTransformProps(qClip, clip.r(), clip.r())
+        ClipUtilsKt.mergeTransformProps(qClip, clip.getParams(), clip.getParams())
 
         return 0
     }
 
     fun getLastClip(): ClipModelV2 {
-        return if (k()) {
+        return if (isUndo()) {
             targetModel
         } else {
             newModel
@@ -107,7 +108,7 @@ class ClipApplyOperate(
     override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         val refreshEvent = PlayerRefreshListener.RefreshEvent()
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_CLIP_REOPEN
-        refreshEvent.c = refreshIndex
+        refreshEvent.seekTime = refreshIndex
         refreshEvent.clipIndex = clipIndex
         return refreshEvent
     }

@@ -188,12 +188,12 @@ public class ClipBatchOperate extends BaseClipOperate {
         // this operation's map.
         ThemeUpdateOperate themeUpdateOperate = new ThemeUpdateOperate();
         themeUpdateOperate.executeSimple(engine);
-        effectMap.putAll(themeUpdateOperate.getEffectMap());
+        transitionMap.putAll(themeUpdateOperate.getTransitionMap());
 
         if (stretchWork != null) {
             ok = ok & stretchWork.executeSimple(engine);
-            updatedEffects.addAll(stretchWork.getUpdatedEffects());
-            removedEffects.addAll(stretchWork.getRemovedEffects());
+            updatedEffects.addAll(stretchWork.getChangedEffects());
+            removedEffects.addAll(stretchWork.getBoundEffects());
         }
         return ok;
     }

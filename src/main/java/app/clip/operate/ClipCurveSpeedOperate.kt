@@ -135,7 +135,7 @@ class ClipCurveSpeedOperate(
 
          val themeUpdateOperate = ThemeUpdateOperate()
          themeUpdateOperate.executeSimple(engine)
-         resultMap.putAll(themeUpdateOperate.getResults())
+         transitionMap.putAll(themeUpdateOperate.getTransitionMap())
 
          // Flipped clips shift keyframes using the model read back after the rebuild.
          if (currentClip.isFlipped()) {
@@ -145,8 +145,8 @@ class ClipCurveSpeedOperate(
 
          if (speedEnabled && handler != null) {
              if (!handler.executeSimple(engine)) return false
-             modifyEffects.addAll(handler.getModifyEffectList())
-             delEffects.addAll(handler.getDelEffectList())
+             modifyEffects.addAll(handler.changedEffects)
+             removedEffects.addAll(handler.boundEffects)
          }
 
          return true

@@ -1,7 +1,7 @@
 package app.clip.operate
 
 import app.effect.shift.BlackFrameClipHandler
-import app.effect4.getStuffClipDuration
+import app.effect4.ClipUtilsKt.getStuffClipDuration
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -23,11 +23,11 @@ class ClipEffectRemoveOperate : BaseClipOperate() {
 
         // Deletions are listed before updates.
         val transitionDel =
-            BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_DEL, deletedEffectList)
+            BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_DEL, removedEffects)
         modifies.add(transitionDel)
 
         val effectNew =
-            BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifiedEffectList)
+            BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, modifyEffects)
         modifies.add(effectNew)
         return modifies
     }
@@ -51,11 +51,11 @@ class ClipEffectRemoveOperate : BaseClipOperate() {
         // The lists grow only on success. They are never cleared, so repeated runs accumulate
         // entries.
         if (result) {
-            val modifyEffect: List<EffectDataModel> = clipBlackDelOPTrans.modifyEffectList
-            modifiedEffectList.addAll(modifyEffect)
+            val modifyEffect: List<EffectDataModel> = clipBlackDelOPTrans.changedEffects
+            modifyEffects.addAll(modifyEffect)
 
-            val delEffect: List<EffectDataModel> = clipBlackDelOPTrans.delEffectList
-            deletedEffectList.addAll(delEffect)
+            val delEffect: List<EffectDataModel> = clipBlackDelOPTrans.boundEffects
+            removedEffects.addAll(delEffect)
         }
 
         return result

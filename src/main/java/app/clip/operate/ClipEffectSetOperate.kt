@@ -44,8 +44,8 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
         val event = PlayerRefreshListener.RefreshEvent()
         if (effect != null) {
             event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
-            event.h = clipIndex
-            event.g = effect
+            event.clipIndex = clipIndex
+            event.effect = effect
         } else {
             event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
         }
@@ -62,7 +62,7 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
         // A null engine or a missing clip entry returns false before anything is changed.
         val storyboard = engine?.storyboard
         val clipApi = engine?.clipApi
-        val list = clipApi?.j()
+        val list = clipApi?.clipList
         var inClip = list?.get(clipIndex)
         if (inClip == null) {
             return false
@@ -70,7 +70,7 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
 
         // 变更入参
         inClip = inClip.clone()
-        inClip.O0(TrackGroup(originEffect))
+        inClip.setStickerEffect(TrackGroup(originEffect))
         isSucess = EffectDao.isClipEffectFlag(storyboard, clipIndex,
                 61, (originEffect?.layerIndex ?: 1))
         if (isSucess) {
@@ -88,7 +88,7 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
         val modefiedEffect: TrackGroup? = modifiedEffect
         val storyboard = engine?.storyboard
         val clipApi = engine?.clipApi
-        val list = clipApi?.j()
+        val list = clipApi?.clipList
         var inClip = list?.get(clipIndex)
         if (inClip == null) {
             return false
@@ -96,7 +96,7 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
 
         // 变更入参
         inClip = inClip.clone()
-        inClip.O0(TrackGroup(modefiedEffect))
+        inClip.setStickerEffect(TrackGroup(modefiedEffect))
         isSucess = EffectDao.isClipEffectFlag(storyboard, clipIndex,
                 61, modefiedEffect?.layerIndex ?: 1)
         if (isSucess) {

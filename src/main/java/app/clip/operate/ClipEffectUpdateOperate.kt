@@ -40,15 +40,15 @@ class ClipEffectUpdateOperate(
         val effect = EffectUtils.getClipEffectByGroup(clip, 163, 0)
         val event = PlayerRefreshListener.RefreshEvent()
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
-        event.h = clipIndex
-        event.g = effect
+        event.clipIndex = clipIndex
+        event.effect = effect
         return event
     }
 
     /**
      * The path is added first. applyEffectAt runs only when that add returned 0 and the path is
      * not empty, so a null effect stops after the add. On a final 0, the cloned clip takes the
-     * effect and is reported through d().
+     * effect and is reported through createModifies.
      */
     private fun applyEffectToClip(engine: IEngine, clipIndex: Int, clipModel: ClipModelV2, effect: TrackGroup?): Boolean {
         var result: Int
@@ -57,7 +57,7 @@ class ClipEffectUpdateOperate(
             result = StoryboardClips.applyEffectAt(engine.storyboard, clipIndex, effect, 163)
         }
         if (result == 0) {
-            clipModel.P1(effect)
+            clipModel.setTransitionEffect(effect)
             updatedClips.add(clipModel)
             return true
         }
@@ -65,7 +65,7 @@ class ClipEffectUpdateOperate(
     }
 
     private fun applyEffect(engine: IEngine, isUndo: Boolean): Boolean {
-        val clipList = engine.clipApi.j0()
+        val clipList = engine.clipApi.clipList
         // An index past the end of the list fails without touching the engine.
         if (clipList.size <= clipIndex) {
             return false
@@ -81,7 +81,7 @@ class ClipEffectUpdateOperate(
             clipOut = null
         }
         var isSucess = true
-        // s() applies originEffect and t() applies modifiedEffect. If the chosen side is null, the
+        // executeSimple applies originEffect and executeComplex applies modifiedEffect. If the chosen side is null, the
         // method also returns true with no change.
         if (!isUndo) {
             if (clipOut != null && originEffect != null) {
@@ -95,7 +95,7 @@ class ClipEffectUpdateOperate(
     }
 
     private fun getEffectPath(effect: TrackGroup?): String? {
-        return if (null != effect) effect.effectPath else ""
+        return if (null != effect) effect.key else ""
     }
 
     override fun executeSimple(engine: IEngine?): Boolean {

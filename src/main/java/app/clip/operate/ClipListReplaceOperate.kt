@@ -13,13 +13,13 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
     private var refreshIndex: Int
 
     init {
-        originClips = ClipModelV2.cloneClipModelLists(originClipList)
-        modifiedClips = ClipModelV2.cloneClipModelLists(modifiedClipList)
+        originClips = ClipModelV2.cloneList(originClipList)
+        modifiedClips = ClipModelV2.cloneList(modifiedClipList)
         this.refreshIndex = refreshIndex
     }
 
     /**
-     * Reports a reload with no clip list. e() then reopens the player at refreshIndex.
+     * Reports a reload with no clip list. createRefreshEvent then reopens the player at refreshIndex.
      */
     override fun createModifies(): List<BaseOperate.Modify> {
         val ops: MutableList<BaseOperate.Modify> = ArrayList<BaseOperate.Modify>()
@@ -30,7 +30,7 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
     override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         val event = PlayerRefreshListener.RefreshEvent()
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REOPEN
-        event.c = refreshIndex
+        event.seekTime = refreshIndex
         return event
     }
 
@@ -38,7 +38,7 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
     override fun executeSimple(engine: IEngine?): Boolean {
         var i = 0
         var isSucess = true
-        // Each modified clip must match an origin clip by n0(). If none matches, originClipIndex
+        // Each modified clip must match an origin clip by uniqueId. If none matches, originClipIndex
         // stays -1 and the lookup below throws.
         for (modifyClip in modifiedClips) {
             var originClipIndex = -1
@@ -54,7 +54,7 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
             val originClip = originClips.get(originClipIndex)
             // 裁尾巴
             val op_trim = ClipTrimOperate2(originClipIndex, modifyClip,
-                    modifyClip.D(), modifyClip.C())
+                    modifyClip.getTrimStart(), modifyClip.getTrimEnd())
             // Per clip the steps run in order: trim, keyframes, plugin. Keyframes are carried over
             // only after a successful trim. The first failure ends the loop and false is returned,
             // and clips handled before it stay as processed.
@@ -74,6 +74,11 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
 
     override fun executeComplex(engine: IEngine?): Boolean {
         return false
+    }
+
+    // Undo has no executeComplex of its own: it swaps the storyboard back.
+    override fun needsEngineRebuild(): Boolean {
+        return true
     }
 
     override fun canUndo(): Boolean {

@@ -148,7 +148,7 @@ public class ClipRebuildOperate extends BaseClipOperate {
         //3、刷新主题
         ThemeUpdateOperate themeOp = new ThemeUpdateOperate();
         themeOp.executeSimple(engine);
-        this.resultMap.putAll(themeOp.getResultMap());
+        this.transitionMap.putAll(themeOp.getTransitionMap());
         //4、刷新Overlay
         if (sortOp != null) {
             // Only the overlay result can still turn success false. The theme result is not

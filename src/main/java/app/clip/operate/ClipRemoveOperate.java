@@ -57,11 +57,11 @@ public class ClipRemoveOperate extends BaseClipOperate {
             // operation's map.
             ThemeUpdateOperate themeUpdateOperate = new ThemeUpdateOperate();
             themeUpdateOperate.executeSimple(engine);
-            effectMap.putAll(themeUpdateOperate.getEffectMap());
+            transitionMap.putAll(themeUpdateOperate.getTransitionMap());
             clipDelOpEffect.executeSimple(engine);
             // 添加删除特效信息
-            updatedEffects = clipDelOpEffect.getUpdatedEffects();
-            removedEffects = clipDelOpEffect.getRemovedEffects();
+            updatedEffects = clipDelOpEffect.getChangedEffects();
+            removedEffects = clipDelOpEffect.getBoundEffects();
         }
         return ok;
     }
@@ -95,7 +95,7 @@ public class ClipRemoveOperate extends BaseClipOperate {
         } else {
             modifies.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
         }
-        modifies.add(new BaseOperate.EffectMapModify(getEffectMap()));
+        modifies.add(new BaseOperate.EffectMapModify(getTransitionMap()));
         if (!isApplied()) {
             modifies.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_DEL, removedEffects));
             modifies.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, updatedEffects));

@@ -101,13 +101,13 @@ public class ClipReorderOperate extends BaseClipOperate {
         ThemeUpdateOperate themeUpdateOperate = new ThemeUpdateOperate();
         themeUpdateOperate.executeSimple(engine);
 
-        effectMap.putAll(themeUpdateOperate.getEffectMap());
+        transitionMap.putAll(themeUpdateOperate.getTransitionMap());
 
         availability &= (ret == 0);
 
         // &= does not short-circuit, so the move effect still runs when the transform failed.
         availability &= clipMoveOpEffect.executeSimple(engine);
-        modifyEffects = clipMoveOpEffect.getModifyEffectList();
+        modifyEffects = clipMoveOpEffect.getChangedEffects();
 
         Log.d("Morgan","getClipList.size():"+engine.getClipApi().getClipList().size()+",result:"+availability);
 
@@ -144,7 +144,7 @@ public class ClipReorderOperate extends BaseClipOperate {
             res.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
         }
 
-        res.add(new BaseOperate.EffectMapModify(getEffectMap()));
+        res.add(new BaseOperate.EffectMapModify(getTransitionMap()));
 
         // 原有特效
         if (isBusy()) {

@@ -2,7 +2,7 @@ package app.clip.operate
 
 import android.text.TextUtils
 import app.EngineFacade
-import app.effect4.ClipUtils
+import app.effect4.ClipUtilsKt
 import com.dordeno.mobile.engine.entity.VeMSize
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.model.effect.EffectPosInfo
@@ -155,10 +155,10 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
         // clipIndex must lie within the clip list and sourceClip must have a non-empty filePath.
         // Otherwise this returns false before anything is written.
         if (clipIndex >= 0 && engine != null && engine.clipApi != null && engine.clipApi.clipList != null && clipIndex < engine.clipApi.clipList.size && sourceClip != null && !TextUtils.isEmpty(sourceClip!!.filePath)) {
-            val streamSize = engine.c() //Get rendering size
+            val streamSize = engine.engineSize //Get rendering size
             val result = if (isPreview) {
                 // Restore the original Clip
-                StoryboardClips.insertClipWithOptions(engine.storyboard, originalClip, clipIndex, c() == 24)
+                StoryboardClips.insertClipWithOptions(engine.storyboard, originalClip, clipIndex, bizPlayerFrom == 24)
             } else {
                 // The clip is looked up again; a null here returns false.
                 val clip = engine.clipApi.clipList?.get(clipIndex) ?: return false
@@ -177,50 +177,50 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
                     return false
                 }
                 if (resultClip == null) return false
-                // copyClipState runs first, so the K0() check below sees resultClip after the
+                // copyClipState runs first, so the isVideo check below sees resultClip after the
                 // copy.
                 copyClipState(resultClip!!, sourceClip!!)
-                if (resultClip!!.K0()) {
-                    resultClip!!.b1(0)
-                    resultClip!!.K1(0)
-                    resultClip!!.J1(sourceClip!!.h0())
-                    resultClip!!.k1(false)
-                    resultClip!!.L1(1f)
+                if (resultClip!!.isVideo()) {
+                    resultClip!!.setTrimStart(0)
+                    resultClip!!.setSrcStart(0)
+                    resultClip!!.setSrcLength(sourceClip!!.getSrcLength())
+                    resultClip!!.setLooped(false)
+                    resultClip!!.setSpeedFactor(1f)
                 }
-                resultClip!!.Q1(false)
+                resultClip!!.setReversed(false)
 
                 // Reset the scale when the clip is currently scaled by the fit-to-fill ratio
                 val srcInfo = QUtils.getVideoInfo(EngineFacade.getQEngine(), originalClip!!.filePath)
                 val oldClipSize = if (srcInfo != null) VeMSize(srcInfo[3], srcInfo[4]) else streamSize
                 val fillScale = computeFillScale(streamSize, oldClipSize)
-                val currScale = ClipUtils.getClipScale(engine.storyboard, clipIndex)
+                val currScale = ClipUtilsKt.getClipScale(engine.storyboard, clipIndex)
                 val fitScale = computeFitScale(streamSize, oldClipSize)
                 // Example with render 1000x1000 and an old clip of 2000x1000: fill 0.5 and fit 1.0
                 // give a ratio of 2.0. The scale is reset to 1 only if the current scale is within
                 // 0.05 of that.
-                if (ClipUtils.isNearlyEqual(fitScale / fillScale, currScale, 0.05f)) {
-                    EffectPosInfo.writeClipByScale(resultClip!!.r(), 1f)
+                if (ClipUtilsKt.isNearlyEqual(fitScale / fillScale, currScale, 0.05f)) {
+                    EffectPosInfo.writeClipByScale(resultClip!!.getParams(), 1f)
                 }
                 resultClip!!.setFilePath(sourceClip!!.filePath) //replace material
-                resultClip!!.C1 = null
+                resultClip!!.reversePath = null
                 resultClip!!.cropType = ClipModelV2.CropType.CROP_NONE
                 resultClip!!.maskInfo = sourceClip!!.maskInfo
                 resultClip!!.curveSpeed = ClipModelV2.CurveSpeedType.SPEED_NONE
-                resultClip!!.h1(null)
-                resultClip!!.l1(sourceClip!!.O())
-                resultClip!!.s1(sourceClip!!.T())
-                StoryboardClips.insertClipWithOptions(engine.storyboard, resultClip, clipIndex, c() == 24)
+                resultClip!!.setPoints(null)
+                resultClip!!.setOriginalPath(sourceClip!!.getOriginalPath())
+                resultClip!!.setReversePath(sourceClip!!.getReversePath())
+                StoryboardClips.insertClipWithOptions(engine.storyboard, resultClip, clipIndex, bizPlayerFrom == 24)
             }
             // This runs after the insert on both paths, whatever the insert returned.
             EffectRemoveOperate(clipIndex).executeSimple(engine) //Remove effect
 
             // Uses ?. because resultClip is still null when only the isPreview branch has run.
-            resultClip?.q1(false)
-            resultClip?.r1(false)
+            resultClip?.setHasCameraTrack(false)
+            resultClip?.setCameraTrackActive(false)
 
             val themeUpdate = ThemeUpdateOperate()
             themeUpdate.executeSimple(engine)
-            effectMap.putAll(themeUpdate.results)
+            transitionMap.putAll(themeUpdate.transitionMap)
             // A nonzero insert code gives false, even though the effect removal and theme update
             // above have already run.
             return result == 0
@@ -229,8 +229,8 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
     }
 
     override fun needsEngineRebuild(): Boolean {
-        // Always true when enabled is false, whatever c() returns.
-        return c() != 24 || !enabled
+        // Always true when enabled is false, whatever bizPlayerFrom is.
+        return bizPlayerFrom != 24 || !enabled
     }
 
     /**
@@ -241,11 +241,11 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
      */
     fun copyClipState(resultModel: ClipModelV2, srcModel: ClipModelV2): ClipModelV2 {
         resultModel.setFilePath(srcModel.filePath)
-        resultModel.O1(srcModel.K0())
-        if (!resultModel.K0()) resultModel.L1(1f)
-        resultModel.J1 = srcModel.J1
+        resultModel.setVideo(srcModel.isVideo())
+        if (!resultModel.isVideo()) resultModel.setSpeedFactor(1f)
+        resultModel.srcLength = srcModel.srcLength
         resultModel.maskInfo = null
-        resultModel.W1 = QRect(0, 0, 10000, 10000)
+        resultModel.rawCropRect = QRect(0, 0, 10000, 10000)
         resultModel.transformInfo = QTransformInfo()
         // resultModel is changed in place and returned; the caller above ignores the return value.
         return resultModel

@@ -145,10 +145,10 @@ public class InsertClipOperate extends BaseClipOperate {
             // overrides the earlier result.
             themeUpdateOperate.setThemeClips(clips);
             themeUpdateOperate.executeSimple(engine);
-            effectMap.putAll(themeUpdateOperate.getEffectMap());
+            transitionMap.putAll(themeUpdateOperate.getTransitionMap());
 
             result = clipInsertOpEffect.executeSimple(engine);
-            modifyEffects = clipInsertOpEffect.getModifyEffectList();
+            modifyEffects = clipInsertOpEffect.getChangedEffects();
         }
         return result;
     }

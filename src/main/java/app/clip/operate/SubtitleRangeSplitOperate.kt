@@ -11,6 +11,7 @@ import com.dordeno.mobile.engine.work.IEngine
 import com.dordeno.mobile.engine.work.PlayerRefreshListener.OperaRefreshType
 import com.dordeno.mobile.engine.work.PlayerRefreshListener.RefreshEvent
 import com.dordeno.mobile.engine.work.operate.BaseClipOperate
+import app.effect3.StoryboardClips
 
 /**
  * Maps clip uniqueId to subtitle ranges. Each matching clip is split at every range start and end,
@@ -39,7 +40,7 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
 
     override fun executeSimple(engine: IEngine?): Boolean {
         val oldUniqueId = ArrayList<ClipModelV2?>()
-        val clipModels = engine!!.clipAPI.clipList
+        val clipModels = engine!!.clipApi.clipList
         val tempClipModels = ArrayList<ClipModelV2?>()
         val tempMap =
             LinkedHashMap<String?, ClipModelV2?>()
@@ -65,53 +66,53 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                     continue
                 }
                 var start = veRange!!.getPosition()
-                val temp = engine.clipAPI.getClipByTime(start)
+                val temp = engine.clipApi.clipList.getOrNull(engine.clipApi.getEffectByClipId(start.toLong()).sourceIndex)
                 if (temp == null) {
                     continue
                 }
-                val position = engine.clipAPI.getClipIndexByFile(temp.uniqueId)
-                var clipStart = engine.clipAPI.getClipStart(position)
-                var range = engine.clipAPI.getClipPosition(start.toLong())
+                val position = engine.clipApi.getClipIndexByFile(temp.uniqueId)
+                var clipStart = StoryboardClips.getClipTime(engine.storyboard, position)
+                var range = engine.clipApi.getEffectByClipId(start.toLong())
                 if (range.clipType == ClipType.NORMAL) {
                     // Splits only more than 2 units inside the clip. For a clip starting at 1000
                     // with length 500, starts from 1003 to 1497 split.
                     if (start > clipStart + 2 && start < temp.timelineLength + clipStart - 2) {
-                        var result = ClipSplitOperate(range.index.toInt(), start, clipStart, temp.timelineLength + clipStart)
+                        var result = ClipSplitOperate(range.sourceIndex, start, clipStart, temp.timelineLength + clipStart)
                         result.keepSource = false
                         val rs = result.executeSimple(engine)
                         if (!rs) return false
                         // Reloads after each split so the next time and index lookups see the new
                         // clips.
-                        engine.clipAPI.reloadClips()
-                        engine.effectApi.reloadEffects()
+                        engine.clipApi.refreshClips()
+                        engine.effectApi.refreshEffects()
                         oldUniqueId.add(temp)
                         modified = true
                     }
                     // A second split is made at the range end, position + length.
                     start = veRange.getPosition() + veRange.getLength()
-                    val temp2 = engine.clipAPI.getClipByTime(start)
+                    val temp2 = engine.clipApi.clipList.getOrNull(engine.clipApi.getEffectByClipId(start.toLong()).sourceIndex)
                     if (temp2 == null) {
                         continue
                     }
-                    val position2 = engine.clipAPI.getClipIndexByFile(temp2.uniqueId)
-                    clipStart = engine.clipAPI.getClipStart(position2)
-                    range = engine.clipAPI.getClipPosition(start.toLong())
+                    val position2 = engine.clipApi.getClipIndexByFile(temp2.uniqueId)
+                    clipStart = StoryboardClips.getClipTime(engine.storyboard, position2)
+                    range = engine.clipApi.getEffectByClipId(start.toLong())
                     if (range.clipType == ClipType.NORMAL) {
                         if (start < temp2.timelineLength + clipStart - 2 && start > clipStart + 2) {
-                            val result = ClipSplitOperate(range.index.toInt(), start, clipStart, temp2.timelineLength + clipStart)
+                            val result = ClipSplitOperate(range.sourceIndex, start, clipStart, temp2.timelineLength + clipStart)
                             result.keepSource = false
                             val rs = result.executeSimple(engine)
                             if (!rs) return false
 
-                            engine.clipAPI.reloadClips()
-                            engine.effectApi.reloadEffects()
+                            engine.clipApi.refreshClips()
+                            engine.effectApi.refreshEffects()
                             modified = true
                             // After the end split of the last range, the clip following the split
                             // point is recorded.
                             if (index == veRanges.size - 1) {
                                 val pos = position2 + 1
-                                if (pos < engine.clipAPI.clipList.size) {
-                                    val model1 = engine.clipAPI.clipList[pos]
+                                if (pos < engine.clipApi.clipList.size) {
+                                    val model1 = engine.clipApi.clipList[pos]
                                     oldUniqueId.add(model1!!)
                                 }
                             }
@@ -128,11 +129,11 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
         }
         //重新插入记录下的clip
         for (clipModelV2 in oldUniqueId) {
-            val pos = engine.clipAPI.getClipIndexByFile(clipModelV2!!.uniqueId)
+            val pos = engine.clipApi.getClipIndexByFile(clipModelV2!!.uniqueId)
             val op = ClipInsertOperate(pos, clipModelV2)
             op.executeSimple(engine)
-            engine.clipAPI.reloadClips()
-            engine.effectApi.reloadEffects()
+            engine.clipApi.refreshClips()
+            engine.effectApi.refreshEffects()
             modified = true
         }
         // Returns true only if at least one split or re-insert happened.

@@ -89,6 +89,15 @@ public class ClipModelV2 implements Cloneable {
     public int trimStart;            // 开始裁切点
     public int trimEnd;            // 结束裁切点
 
+    public int srcStart;            // 素材源起点
+    public int srcLength;           // 素材源长度
+    public boolean video;           // 视频素材（非图片）
+    public boolean reversed;        // 倒放
+    public String reversePath;      // 倒放文件路径
+    public String originalPath;     // 原始文件路径
+    public boolean hasCameraTrack;
+    public boolean cameraTrackActive;
+
     public int timelineStart;        // 时间线上的起始点
     public int timelineLength;        // 时间线上的长度
 
@@ -207,6 +216,62 @@ public class ClipModelV2 implements Cloneable {
 
     public void setTrimEnd(int trimEnd) {
         this.trimEnd = trimEnd;
+    }
+
+    public int getSrcStart() {
+        return srcStart;
+    }
+
+    public void setSrcStart(int srcStart) {
+        this.srcStart = srcStart;
+    }
+
+    public int getSrcLength() {
+        return srcLength;
+    }
+
+    public void setSrcLength(int srcLength) {
+        this.srcLength = srcLength;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    public String getReversePath() {
+        return reversePath;
+    }
+
+    public void setReversePath(String reversePath) {
+        this.reversePath = reversePath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public void setHasCameraTrack(boolean hasCameraTrack) {
+        this.hasCameraTrack = hasCameraTrack;
+    }
+
+    public void setCameraTrackActive(boolean cameraTrackActive) {
+        this.cameraTrackActive = cameraTrackActive;
     }
 
     public int getTimelineStart() {
@@ -747,6 +812,14 @@ public class ClipModelV2 implements Cloneable {
         this.extraInfo = clip.extraInfo;
         this.trimStart = clip.trimStart;
         this.trimEnd = clip.trimEnd;
+        this.srcStart = clip.srcStart;
+        this.srcLength = clip.srcLength;
+        this.video = clip.video;
+        this.reversed = clip.reversed;
+        this.reversePath = clip.reversePath;
+        this.originalPath = clip.originalPath;
+        this.hasCameraTrack = clip.hasCameraTrack;
+        this.cameraTrackActive = clip.cameraTrackActive;
         this.timelineStart = clip.timelineStart;
         this.timelineLength = clip.timelineLength;
         this.trackIndex = clip.trackIndex;
