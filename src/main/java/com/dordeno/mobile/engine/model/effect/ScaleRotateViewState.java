@@ -52,6 +52,19 @@ public class ScaleRotateViewState implements Cloneable {
         return mTextBubbleInfo == null ? null : mTextBubbleInfo.getTextBubbleByIndex(index);
     }
 
+    public boolean isAnimOn() {
+        return mTextBubbleInfo != null && mTextBubbleInfo.isAnimOn;
+    }
+
+    /**
+     * Turns the text animation on or off; an effect without texts has nothing to change.
+     */
+    public void setAnimOn(boolean animOn) {
+        if (mTextBubbleInfo != null) {
+            mTextBubbleInfo.isAnimOn = animOn;
+        }
+    }
+
     public int getTextColor() {
         TextBubbleInfo.TextBubbleItem item = getTextBubble();
         return item == null ? 0 : item.textColor;
