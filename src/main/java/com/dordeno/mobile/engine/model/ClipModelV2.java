@@ -113,6 +113,11 @@ public class ClipModelV2 implements Cloneable {
     public String coverPath;
 
     public int volume;
+    public int fadeInDuration;      // 音频淡入时长
+    public int fadeOutDuration;     // 音频淡出时长
+    public boolean removeNoise;     // 音频降噪
+    public float soundTone;         // 音调
+    public boolean keepTone;        // 变速时保持音调
     public boolean hidden;
     public int opacity = 100;
     public float alpha;
@@ -347,6 +352,46 @@ public class ClipModelV2 implements Cloneable {
 
     public void setVolume(int volume) {
         this.volume = volume;
+    }
+
+    public int getFadeInDuration() {
+        return fadeInDuration;
+    }
+
+    public void setFadeInDuration(int fadeInDuration) {
+        this.fadeInDuration = fadeInDuration;
+    }
+
+    public int getFadeOutDuration() {
+        return fadeOutDuration;
+    }
+
+    public void setFadeOutDuration(int fadeOutDuration) {
+        this.fadeOutDuration = fadeOutDuration;
+    }
+
+    public boolean isRemoveNoise() {
+        return removeNoise;
+    }
+
+    public void setRemoveNoise(boolean removeNoise) {
+        this.removeNoise = removeNoise;
+    }
+
+    public float getSoundTone() {
+        return soundTone;
+    }
+
+    public void setSoundTone(float soundTone) {
+        this.soundTone = soundTone;
+    }
+
+    public boolean isKeepTone() {
+        return keepTone;
+    }
+
+    public void setKeepTone(boolean keepTone) {
+        this.keepTone = keepTone;
     }
 
     public boolean isHidden() {
@@ -832,6 +877,11 @@ public class ClipModelV2 implements Cloneable {
         this.selected = clip.selected;
 
         this.volume = clip.volume;
+        this.fadeInDuration = clip.fadeInDuration;
+        this.fadeOutDuration = clip.fadeOutDuration;
+        this.removeNoise = clip.removeNoise;
+        this.soundTone = clip.soundTone;
+        this.keepTone = clip.keepTone;
         this.hidden = clip.hidden;
         this.opacity = clip.opacity;
         this.alpha = clip.alpha;
