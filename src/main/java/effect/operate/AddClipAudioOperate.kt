@@ -18,7 +18,7 @@ import jallarix.engine.base.QUtils
 
 /**
  * Adds an audio effect of type 52 built from a clip's source file and settings, and disables that
- * clip in the storyboard. Undo deletes the effect and re-enables the clip unless C0() is set.
+ * clip in the storyboard. Undo deletes the effect and re-enables the clip unless the clip was hidden.
  */
 class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate() {
 
@@ -123,12 +123,12 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // Both are reset so that a redo starts from the same state as the first run.
         newEffects.clear()
         timeOffset = 0
-        // Disables the source clip and queues a clone marked y1(true) for createOperates.
+        // Disables the source clip and queues a clone marked hidden for createOperates.
         prepareClipUndo(engine, true)
-        // A non-zero isFileEditable result or an unsupported file returns false before any effect
-        // is built.
-        if (QUtils.isFileEditable(EngineFacade.getQEngine(),
-                oldClipModel.getFilePath(), 1) != 0
+        // A file that isFileEditable refuses, or an unsupported file, returns false before any
+        // effect is built.
+        if (!QUtils.isFileEditable(EngineFacade.getQEngine(),
+                oldClipModel.getFilePath())
         ) { //不支持
             return false
         }
@@ -144,23 +144,23 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // clips.
         val durationAdjusted =
             clipScaleStrech - totalOffest
-        // Source times are divided by speedFactor. E.g. i0()=0, timeOffset=200, trimStart=2000,
+        // Source times are divided by speedFactor. E.g. srcStart=0, timeOffset=200, trimStart=2000,
         // speedFactor=2 gives start 1200; a timeline length of 6000 gives end 3000-200=2800.
         val sourceStart =
-            oldClipModel.i0() + timeOffset + oldClipModel.getTrimStart().toFloat() / oldClipModel.speedFactor
+            oldClipModel.getSrcStart() + timeOffset + oldClipModel.getTrimStart().toFloat() / oldClipModel.speedFactor
         val sourceEnd = oldClipModel.getTimelineLength().toFloat() / oldClipModel.speedFactor - timeOffset
         //新属性
-        val fadeIn = oldClipModel.P()
-        val fadeOut = oldClipModel.Q()
-        // When the clip is hidden the effect gets opacity 0 instead of the clip's m().
-        val opacity = if (oldClipModel.isHidden()) 0 else oldClipModel.m()
-        val isDenoise = oldClipModel.L1
-        val tone = oldClipModel.e0()
+        val fadeIn = oldClipModel.getFadeInDuration()
+        val fadeOut = oldClipModel.getFadeOutDuration()
+        // When the clip is hidden the effect gets volume 0 instead of the clip's volume.
+        val opacity = if (oldClipModel.isHidden()) 0 else oldClipModel.getVolume()
+        val isDenoise = oldClipModel.isRemoveNoise()
+        val tone = oldClipModel.getSoundTone()
         val speed = oldClipModel.speedFactor
-        val keepTone = oldClipModel.B0()
-        val isReverse = oldClipModel.H0()
+        val keepTone = oldClipModel.isKeepTone()
+        val isReverse = oldClipModel.isReversed()
         val filePath =
-            if (isReverse) oldClipModel.C1 else oldClipModel.getFilePath()
+            if (isReverse) oldClipModel.getReversePath() else oldClipModel.getFilePath()
         val needIncrease = EffectTimelineUtils.hasFlaggedModel(
             EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         val targetFlaggedIndex: Float
@@ -248,7 +248,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         }
         newEffects.clear()
         timeOffset = 0
-        // With C0() set the clip stays disabled; otherwise it is enabled again.
+        // With the clip hidden it stays disabled; otherwise it is enabled again.
         prepareClipUndo(engine, oldClipModel.isHidden())
         // Deletes at groupCount, the index recorded by execute. The final result is this delete
         // code whenever the layer checks below pass.
@@ -300,7 +300,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
 
     @Throws(CloneNotSupportedException::class)
     private fun prepareClipUndo(engine: IEngine, isUndo: Boolean): Boolean {
-        // Returns whether setClipEnabled succeeded. Only then is a clone marked with y1(isUndo)
+        // Returns whether setClipEnabled succeeded. Only then is a clone marked hidden as isUndo
         // queued for createOperates.
         modifiedClips.clear()
         //待调整的视频index
@@ -308,7 +308,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         val ret = StoryboardClips.setClipEnabled(engine.storyboard, clipIndex, !isUndo)
         if (ret) {
             val videoModify = oldClipModel.clone()
-            videoModify.y1(isUndo)
+            videoModify.setHidden(isUndo)
             modifiedClips.add(videoModify)
         }
         return ret
