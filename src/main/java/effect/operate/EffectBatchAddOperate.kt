@@ -29,7 +29,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
         return refreshEvent
     }
 
-    override fun executeComplex(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         if (engine == null) return false
         var index = 0
         // Models are added in list order with the index counting up from 0. The loop stops at the
@@ -39,7 +39,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
             item.adjustRange = false
             // Each child add has range adjustment off and is marked not redoable.
             item.setRedoable(false)
-            if (item.executeComplex(engine)) {
+            if (item.executeSimple(engine)) {
                 addedModels.add(item.model)
             } else {
                 return false
@@ -49,7 +49,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
         return true
     }
 
-    override fun executeSimple(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         if (engine == null) return false
         for (effectDataModel in effectModels) {
             // Undo finds each model by group and uniqueId, and any model that cannot be found
@@ -58,7 +58,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
             if (i >= 0) {
                 val item = AiDubBindOperate(i, effectDataModel)
                 item.setEnabled(false)
-                if (!item.executeComplex(engine)) {
+                if (!item.executeSimple(engine)) {
                     return false
                 }
             } else {

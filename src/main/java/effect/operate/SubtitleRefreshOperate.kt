@@ -51,7 +51,7 @@ class SubtitleRefreshOperate(
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.executeComplex(engine)
+        return deleteOperate.executeSimple(engine)
     }
 
     fun applyUniqueModel(engine: IEngine): Boolean {
@@ -60,7 +60,7 @@ class SubtitleRefreshOperate(
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.executeComplex(engine)
+        return deleteOperate.executeSimple(engine)
     }
 
     fun applyUntranslatedSubtitles(engine: IEngine): Boolean {
@@ -76,7 +76,7 @@ class SubtitleRefreshOperate(
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.executeComplex(engine)
+        return deleteOperate.executeSimple(engine)
     }
 
     override fun createModifies(): List<BaseOperate.Modify> {
@@ -92,8 +92,8 @@ class SubtitleRefreshOperate(
         return event
     }
 
-    override fun executeComplex(engine: IEngine?): Boolean {
-        super.executeComplex(engine)
+    override fun executeSimple(engine: IEngine?): Boolean {
+        super.executeSimple(engine)
         if (engine == null) return false
         affectedModels.clear()
         // models[0] is read here, so the list must not be empty when both flags are set.
@@ -160,9 +160,9 @@ class SubtitleRefreshOperate(
         return 20
     }
 
-    override fun executeSimple(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         // Undo only delegates to the superclass and always reports success.
-        super.executeSimple(engine)
+        super.executeComplex(engine)
         return true
     }
 }

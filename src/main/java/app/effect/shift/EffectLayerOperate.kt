@@ -694,7 +694,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             null
         )
         operate.setSpeedOffset(totalDuration)
-        result = operate.executeComplex(engine)
+        result = operate.executeSimple(engine)
         updateIndexRecord(result, effectDataModel)
 
         // 如果超出总时长，更新总时长
@@ -724,7 +724,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @return true表示执行成功，false表示失败
      */
     @Throws(CloneNotSupportedException::class)
-    override fun executeComplex(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         // The index map is rebuilt from the current storyboard on every execution. Indices
         // consumed by cleanIndex in an earlier run do not carry over.
         initIndexHashMap(engine?.storyboard)
@@ -776,7 +776,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         return false
     }
 
-    override fun executeSimple(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         return false
     }
 

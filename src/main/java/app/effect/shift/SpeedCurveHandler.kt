@@ -344,7 +344,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun executeComplex(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         // The index map must be loaded before the items are applied.
         initIndexHashMap(engine?.storyboard)
         var success = true
