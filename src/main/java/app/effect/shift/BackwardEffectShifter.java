@@ -102,15 +102,15 @@ public class BackwardEffectShifter extends EffectLayerOperate {
     public boolean applyEndItem(@NonNull IEngine workSpace,
                                 @NonNull EffectDataModel model,
                                 @NonNull ClipInfo clipInfo) throws CloneNotSupportedException {
-        // Without nextClip, or when volume exceeds its H(), the range is not moved.
-        if (nextClip == null || nextClip != null && clipInfo.volume > nextClip.H()) {
+        // Without nextClip, or when volume exceeds its adjusted length, the range is not moved.
+        if (nextClip == null || nextClip != null && clipInfo.volume > nextClip.getAdjustedLength()) {
             return applyItemAtIndex(workSpace, model, clipInfo.speed);
         }
 
         VeRange dstRange = model.getDestVeRange();
 
-        // Origin is duration minus nextClip's H(): 1000 and 800 give 200.
-        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.H();
+        // Origin is duration minus nextClip's adjusted length: 1000 and 800 give 200.
+        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.getAdjustedLength();
 
         // Moved only when t() is not 0 and u() is not -1.
         if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {
@@ -140,8 +140,8 @@ public class BackwardEffectShifter extends EffectLayerOperate {
                 && model.getDestVeRange().getLength() == -1) {
             return true;
         }
-        // Effects whose volume fits within prevClip's H() are not applied.
-        if (prevClip != null && prevClip.H() >= firstFxStart) {
+        // Effects whose volume fits within prevClip's adjusted length are not applied.
+        if (prevClip != null && prevClip.getAdjustedLength() >= firstFxStart) {
             return true;
         }
 
@@ -149,7 +149,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
     }
 
     @Override
-    public int getEffectType() {
+    public int getOperateType() {
         return 29;
     }
 }

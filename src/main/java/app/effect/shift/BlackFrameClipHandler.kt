@@ -17,60 +17,60 @@ import com.dordeno.mobile.engine.work.IEngine
 class BlackFrameClipHandler(engine: IEngine?) : EffectLayerOperate() {
     init {
         isGroupLayer = true
-        initData(engine)
+        prepareClips(engine)
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun midGroupItem(
+    override fun applyMiddleItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        val success = super.midGroupItem(engine, model, indexInfo)
+        val success = super.applyMiddleItem(engine, model, indexInfo)
         if (!success) {
             return false
         }
         val count = engine.clipApi.clipList.size
-        // A kind equal to the clip count was set only for black-frame items in computeNormalClip.
+        // A kind equal to the clip count was set only for black-frame items in onItemClipped.
         // Those are applied by group index instead of by clip info.
         return if (indexInfo.kind == count) {
-            applyItem2(engine, model, indexInfo.speed)
+            applyItemAtIndex(engine, model, indexInfo.speed)
         } else {
             applyItemWithTime(engine, model, indexInfo)
         }
     }
 
-    override fun finalizeLayerAssignment(
+    override fun onLayersAssigned(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         layerInfo: IndexHolder
     ) {
-        super.finalizeLayerAssignment(engine, tempHashMap, layerInfo)
+        super.onLayersAssigned(engine, tempHashMap, layerInfo)
         val result = EffectTimelineUtils.sortEntriesByStart(tempHashMap)
         // Layer entries are stored sorted by start time, so later passes walk them in timeline
         // order.
         layerItemMap[layerInfo] = result
     }
 
-    override fun delegateAssignEffectsToLayers(
+    override fun onItemIndexed(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
         clipPosition: ClipPosition
     ) {
-        super.delegateAssignEffectsToLayers(engine, tempHashMap, itemModel, indexInfo, clipPosition)
+        super.onItemIndexed(engine, tempHashMap, itemModel, indexInfo, clipPosition)
         // Adds every indexed item to the layer's map, including theme items.
         tempHashMap[itemModel] = indexInfo
     }
 
-    override fun computeNormalClip(
+    override fun onItemClipped(
         engine: IEngine?,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
         clipPosition: ClipPosition
     ) {
-        super.computeNormalClip(engine, itemModel, indexInfo, clipPosition)
+        super.onItemClipped(engine, itemModel, indexInfo, clipPosition)
 
         val isBlackFrame = clipPosition.clipType === ClipModelV2.ClipType.BLACK_FRAME
         val count = engine!!.clipApi.clipList.size
@@ -99,12 +99,12 @@ class BlackFrameClipHandler(engine: IEngine?) : EffectLayerOperate() {
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun startGroupItem(
+    override fun applyStartItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        return if (!super.startGroupItem(engine, model, indexInfo)) false
+        return if (!super.applyStartItem(engine, model, indexInfo)) false
         else applyItemWithTime(engine, model, indexInfo)
     }
 

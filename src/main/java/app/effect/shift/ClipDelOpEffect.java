@@ -118,7 +118,7 @@ public class ClipDelOpEffect extends EffectLayerOperate {
     }
 
     @Override
-    public int getOpType() {
+    public int getOperateType() {
         return 22;
     }
 }

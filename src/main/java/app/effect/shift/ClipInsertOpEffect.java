@@ -92,7 +92,7 @@ public class ClipInsertOpEffect extends EffectLayerOperate {
     }
 
     @Override
-    public int getOpType() {
+    public int getOperateType() {
         return 21;
     }
 

@@ -131,7 +131,7 @@ public class ClipMoveOpEffect extends EffectLayerOperate {
     }
 
     @Override
-    public int getOpType() {
+    public int getOperateType() {
         return 23;
     }
 

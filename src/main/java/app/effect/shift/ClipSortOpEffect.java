@@ -191,7 +191,7 @@ public class ClipSortOpEffect extends EffectLayerOperate {
     }
 
     @Override
-    public int getOpType() {
+    public int getOperateType() {
         return 25;
     }
 }

@@ -45,30 +45,30 @@ abstract class EffectLayerOperate : BaseClipOperate() {
     open val modeMulti = 2
 
     // clip 的取值常量
-    open val start = 1
-    open val end = 2
-    open val mid = 3
+    open val sourceStart = 1
+    open val sourceEnd = 2
+    open val sourceMid = 3
 
     /**
      * 当前操作模式，默认为单选模式，子类可重写
      * @return modeSingle(单选模式) 或 modeMulti(多选模式)
      */
-    open val mode: Int
+    open val currentMode: Int
         get() = modeSingle
 
     /**
      * 当前的处理方式，默认为 start，子类可重写
      * @return start 或 end 或 mid
      */
-    open val clip: Int
-        get() = start
+    open val currentSource: Int
+        get() = sourceStart
 
     /**
      * 检查引擎是否准备就绪
      * @param engine 引擎实例
      * @return true表示可以继续执行
      */
-    open fun checkEngineOrStoryboard(engine: IEngine?): Boolean {
+    open fun isEngineReady(engine: IEngine?): Boolean {
         return engine != null ;
     }
 
@@ -110,7 +110,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @param engine 引擎实例
      */
     open fun initGroupData(engine: IEngine?) {
-        if (!checkEngineOrStoryboard(engine)) {
+        if (!isEngineReady(engine)) {
             return
         }
         // Results from a previous run are dropped before regrouping, so calling this again does
@@ -118,7 +118,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         changedEffects.clear()
         boundEffects.clear()
         layerItemMap.clear()
-        // The !! depends on checkEngineOrStoryboard rejecting a null engine. An override that
+        // The !! depends on isEngineReady rejecting a null engine. An override that
         // accepts null would throw here.
         val storyboard = engine!!.storyboard
         // 缓存所有片段信息，用于后续时间计算
@@ -147,7 +147,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * 更新片段缓存并初始化图层数据
      * @param engine 引擎实例
      */
-    open fun initData(engine: IEngine?) {
+    open fun prepareClips(engine: IEngine?) {
         // The clip cache must come first, because computeThemeEndClip dereferences lastClip during
         // grouping.
         updateClipCache(engine)
@@ -182,7 +182,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             }
 
             // This returns rather than continues. The rest of the group is abandoned and
-            // finalizeLayerAssignment is not called for it.
+            // onLayersAssigned is not called for it.
             if (index.destVeRange == null) {
                 return
             }
@@ -210,7 +210,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             var flag = clipPositionStart.clipType == ClipModelV2.ClipType.BLACK_FRAME
             // An effect starting on a black frame is marked muted unless a subclass supports black
             // clips.
-            if (supportBlackClip() && flag) {
+            if (supportsBlackFrame() && flag) {
                 flag = false
             }
             value1.muted = flag
@@ -224,14 +224,14 @@ abstract class EffectLayerOperate : BaseClipOperate() {
                 computeThemeEndClip(engine, index,value1,clipPositionStart)
             } else if (ClipModelV2.ClipType.NORMAL == clipPositionStart.clipType || ClipModelV2.ClipType.BLACK_FRAME == clipPositionStart.clipType) {
                 // 普通片段处理
-                computeNormalClip(engine,index, value1, clipPositionStart)
+                onItemClipped(engine,index, value1, clipPositionStart)
             }
             
             // 调用子类的处理逻辑
-            delegateAssignEffectsToLayers(engine,hashMap,index, value1, clipPositionStart)
+            onItemIndexed(engine,hashMap,index, value1, clipPositionStart)
         }
         // 完成图层分配
-        finalizeLayerAssignment(engine,hashMap,currentGroupInfo)
+        onLayersAssigned(engine,hashMap,currentGroupInfo)
     }
 
     /**
@@ -243,7 +243,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @param value1 时间信息对象
      * @param clipPositionStart 特效开始位置的片段
      */
-    open fun computeNormalClip(
+    open fun onItemClipped(
         engine: IEngine?,
         effectDataModel: EffectDataModel,
         value1: ClipInfo,
@@ -261,7 +261,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      */
     open fun computeThemeEndClip(engine: IEngine?, effectDataModel: EffectDataModel, value1: ClipInfo, clipPositionStart: ClipPosition) {
         clipPositionStart.sourceIndex = 0
-        // MAX_VALUE is the marker applyItemLayer uses to route this effect to endGroupItem.
+        // MAX_VALUE is the marker applyItemLayer uses to route this effect to applyEndItem.
         value1.kind = Int.MAX_VALUE
         // This is the effect's offset from the start of the last clip. Example: adjustedLength
         // 3000, duration 20000, position 18500 gives 3000 - 1500 = 1500. It needs lastClip set by
@@ -284,7 +284,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         clipPositionStart: ClipPosition
     ) {
         clipPositionStart.sourceIndex = 0
-        // MIN_VALUE routes the effect to startGroupItem. The absolute position is kept as the
+        // MIN_VALUE routes the effect to applyStartItem. The absolute position is kept as the
         // offset.
         value1.kind = Int.MIN_VALUE
         value1.volume = effectDataModel.destVeRange.position
@@ -298,7 +298,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @param tempHashMap 临时哈希映射
      * @param currentGroupInfo 当前分组信息
      */
-    open fun finalizeLayerAssignment(
+    open fun onLayersAssigned(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         currentGroupInfo: IndexHolder,) {
@@ -314,7 +314,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @param value1 时间信息对象
      * @param clipPositionStart 特效开始位置的片段
      */
-    open fun delegateAssignEffectsToLayers(
+    open fun onItemIndexed(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         effectDataModel: EffectDataModel,
@@ -341,7 +341,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         // 处理无效时间范围的情况
         if (range.position == 0 && range.length == -1) {
             // A range of (0, -1) is applied as-is, with no clamping.
-            return applyItemWithSlot(engine, model, info.speed)
+            return applyItemWithIndex(engine, model, info.speed)
         }
         
         // 计算实际可用时长并调整特效时间范围
@@ -349,13 +349,13 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         if (range.position + range.length > duration) {
             val remails = duration - range.position
             // This sets length on the range read from the model. If position is at or past the
-            // usable duration, the length becomes 0 or less. A length of 0 makes applyItemWithSlot
+            // usable duration, the length becomes 0 or less. A length of 0 makes applyItemWithIndex
             // return true without applying.
             range.length = remails
         }
         
         // 应用特效
-        return applyItemWithSlot(engine, model, info.speed)
+        return applyItemWithIndex(engine, model, info.speed)
     }
 
     /**
@@ -368,7 +368,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @return true表示应用成功，false表示失败
      */
     @Throws(CloneNotSupportedException::class)
-    fun applyItem2(engine: IEngine?, model: EffectDataModel, speed: Int): Boolean {
+    fun applyItemAtIndex(engine: IEngine?, model: EffectDataModel, speed: Int): Boolean {
         var result = true
         val slot = getSlot(model.uniqueId, speed)
         // A negative slot means there is no index for this effect, so nothing is bound.
@@ -434,11 +434,11 @@ abstract class EffectLayerOperate : BaseClipOperate() {
     @Throws(CloneNotSupportedException::class)
     open fun applyIndexItem(engine: IEngine?): Boolean {
         var result = true
-        for ((key, value) in indexMapSpeed) {
+        for ((key, value) in pendingIndexMap) {
             if (key != null && value != null) {
                 // A non-short-circuit and is used, so every entry is still applied after a
                 // failure.
-                result = result and applyItem2(engine, key, value.speed)
+                result = result and applyItemAtIndex(engine, key, value.speed)
             }
         }
         return result
@@ -464,7 +464,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             // 遍历图层中的所有特效
             for ((effectDataModel, indexInfo) in groupItemMap) {
                 if (effectDataModel.destVeRange == null) {
-                    // A null range aborts the whole pass. Remaining layers and their afterLayer
+                    // A null range aborts the whole pass. Remaining layers and their finishLayer
                     // calls are skipped.
                     return false
                 }
@@ -473,17 +473,17 @@ abstract class EffectLayerOperate : BaseClipOperate() {
                 // 根据特效位置类型进行不同的处理
                 result = if (Int.MIN_VALUE == kind) {
                     // 开始位置特效
-                    result and startGroupItem(engine, effectDataModel, indexInfo)
+                    result and applyStartItem(engine, effectDataModel, indexInfo)
                 } else if (Int.MAX_VALUE == kind) {
                     // 结束位置特效
-                    result and endGroupItem(engine, effectDataModel, indexInfo)
+                    result and applyEndItem(engine, effectDataModel, indexInfo)
                 } else {
                     // 中间位置特效
-                    result and midGroupItem(engine, effectDataModel, indexInfo)
+                    result and applyMiddleItem(engine, effectDataModel, indexInfo)
                 }
             }
             // 完成图层处理
-            afterLayer(engine, key, groupItemMap)
+            finishLayer(engine, key, groupItemMap)
         }
         return result
     }
@@ -497,7 +497,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @param groupItemMap 图层中的特效映射
      */
     @Throws(CloneNotSupportedException::class)
-    open fun afterLayer(engine: IEngine?,next: IndexHolder,groupItemMap: LinkedHashMap<EffectDataModel, ClipInfo>) {
+    open fun finishLayer(engine: IEngine?,next: IndexHolder,groupItemMap: LinkedHashMap<EffectDataModel, ClipInfo>) {
 
     }
 
@@ -511,7 +511,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @return true表示处理成功，false表示失败
      */
     @Throws(CloneNotSupportedException::class)
-    open fun startGroupItem(
+    open fun applyStartItem(
         engine: IEngine,
         effectDataModel: EffectDataModel,
         indexInfo: ClipInfo): Boolean {
@@ -524,7 +524,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * 
      * @return true表示支持黑场视频，false表示不支持
      */
-    open fun supportBlackClip(): Boolean {
+    open fun supportsBlackFrame(): Boolean {
         return false
     }
 
@@ -539,7 +539,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @return true表示处理成功，false表示失败
      */
     @Throws(CloneNotSupportedException::class)
-    open fun midGroupItem(
+    open fun applyMiddleItem(
         engine: IEngine,
         effectDataModel: EffectDataModel,
         indexInfo: ClipInfo): Boolean {
@@ -556,7 +556,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @return true表示处理成功，false表示失败
      */
     @Throws(CloneNotSupportedException::class)
-    open fun endGroupItem(
+    open fun applyEndItem(
         engine: IEngine,
         effectDataModel: EffectDataModel,
         indexInfo: ClipInfo): Boolean {
@@ -569,10 +569,10 @@ abstract class EffectLayerOperate : BaseClipOperate() {
 
         // This reverses computeThemeEndClip so the effect keeps its offset from the start of the
         // last clip. Example: duration 25000, adjustedLength 3000 and volume 1500 give 23500.
-        // lastClip is the value cached at initData.
+        // lastClip is the value cached at prepareClips.
         range.position = storyboard.duration - lastClip!!.adjustedLength + indexInfo.volume
 
-        return applyItemWithSlot(engine, effectDataModel, indexInfo.speed)
+        return applyItemWithIndex(engine, effectDataModel, indexInfo.speed)
     }
 
     /**
@@ -581,7 +581,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      */
     open fun initIndexHashMap(storyboard: QStoryboard?) {
         // Must run before any getSlot or cleanIndex call, otherwise they see a null map and return
-        // early. executeComplex calls it first.
+        // early. executeSimple calls it first.
         indexMapByLayer = EffectDao.getEffectIndexMap(storyboard, isGroupLayer)
     }
 
@@ -611,7 +611,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
     val extraBoundEffects: MutableList<EffectDataModel> = ArrayList()
 
     // 特效索引映射表 - 存储特效及其时间信息
-    val indexMapSpeed = LinkedHashMap<EffectDataModel, ClipInfo>()
+    val pendingIndexMap = LinkedHashMap<EffectDataModel, ClipInfo>()
 
     /**
      * 获取指定特效在图层中的索引位置
@@ -634,7 +634,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @param index 片段索引
      * @return 片段模型，不存在时返回null
      */
-    open fun getClipByIndex(index: Int): ClipModelV2? {
+    open fun getClipAt(index: Int): ClipModelV2? {
         val clipModels = clipList ?: return null
         val length = clipModels.size
         if (length == 0 || index < 0 || index >= length) {
@@ -652,7 +652,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @return true表示应用成功，false表示失败
      */
     @Throws(CloneNotSupportedException::class)
-    fun applyItemWithSlot(engine: IEngine, effectDataModel: EffectDataModel?, groupId: Int): Boolean {
+    fun applyItemWithIndex(engine: IEngine, effectDataModel: EffectDataModel?, groupId: Int): Boolean {
         // A zero-length range counts as success and nothing is applied.
         if (effectDataModel != null && effectDataModel.destVeRange != null && 0 == effectDataModel.destVeRange.length) {
             return true
@@ -730,7 +730,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         initIndexHashMap(engine?.storyboard)
         val result: Boolean
         // Multi mode skips grouped-effect processing and the merging of the extra lists.
-        if (mode == modeMulti) {
+        if (currentMode == modeMulti) {
             result = applyModeLayers(engine)
         } else {
             val layerResult = applyModeLayers(engine)
@@ -756,9 +756,9 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         updateCommonProjectInfo(engine)
         // end applies only layer items and mid applies only index items. Any other value applies
         // both.
-        if (clip == end) {
+        if (currentSource == sourceEnd) {
             return applyItemLayer(engine)
-        } else if (clip == mid) {
+        } else if (currentSource == sourceMid) {
             return applyIndexItem(engine)
         }
         var result = applyItemLayer(engine)

@@ -73,8 +73,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
-                    engine.getClipApi().A(veRangeInTimeline.getPosition());
+                    StoryboardClips.getClipPosition(qeWorkSpace.getStoryboard(), veRangeInTimeline.getPosition()) :
+                    StoryboardClips.getClipPosition(engine.getStoryboard(), veRangeInTimeline.getPosition());
             // An effect that maps to no clip, or to an UNKNOWN one, aborts the layer in the same
             // way.
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) return false;
@@ -99,10 +99,10 @@ public class EffectShiftUtils {
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
                 clipPosition.sourceIndex = 0;
                 // Integer.MAX_VALUE marks theme end. nextClip must be non-null here, or
-                // nextClip.H() throws.
+                // nextClip.getAdjustedLength() throws.
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
-                newClipInfo.volume = nextClip.H() -
+                newClipInfo.volume = nextClip.getAdjustedLength() -
                         ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 //引擎映射的下标在删除的右侧，下标减一
@@ -112,7 +112,7 @@ public class EffectShiftUtils {
                 // workspace path uses sourceIndex as is. With t() 5000 and an offset of 3000,
                 // volume is 2000.
                 int range = isQeWorkSpace ?
-                        qeWorkSpace.getClipApi().I(clipPosition.sourceIndex) :
+                        StoryboardClips.getClipTime(qeWorkSpace.getStoryboard(), clipPosition.sourceIndex) :
                         StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 newClipInfo.volume = veRangeInTimeline.getPosition() - range;
             }
@@ -142,7 +142,7 @@ public class EffectShiftUtils {
             // sourceIndex must be a valid index into clips; resolveIndexForSlot checks this before
             // calling.
             ClipModelV2 clipModel = clips.get(clipPosition.sourceIndex);
-            if (clipModel.K0()) {
+            if (clipModel.isLooped()) {
                 return;
             }
             if (clipInfo.volume > indexFromBegin) {
@@ -159,7 +159,7 @@ public class EffectShiftUtils {
                                                int indexFromBegin) {
         clipInfo.kind = clipPosition.sourceIndex;
         ClipModelV2 clipModel = clips.get(clipPosition.sourceIndex);
-        if (clipModel.K0()) {
+        if (clipModel.isLooped()) {
             return;
         }
         if (clipInfo.volume > indexFromBegin) {
@@ -197,8 +197,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
-                    engine.getClipApi().A(veRangeInTimeline.getPosition());
+                    StoryboardClips.getClipPosition(qeWorkSpace.getStoryboard(), veRangeInTimeline.getPosition()) :
+                    StoryboardClips.getClipPosition(engine.getStoryboard(), veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
@@ -219,11 +219,11 @@ public class EffectShiftUtils {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
-                newClipInfo.volume = nextClip.H() -
+                newClipInfo.volume = nextClip.getAdjustedLength() -
                         ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 int range = isQeWorkSpace ?
-                        qeWorkSpace.getClipApi().I(clipPosition.sourceIndex) :
+                        StoryboardClips.getClipTime(qeWorkSpace.getStoryboard(), clipPosition.sourceIndex) :
                         StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
                 // volume must be set before resolveIndexForSlot, which compares it against
                 // indexFromBegin.
@@ -280,8 +280,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    qeWorkSpace.getClipApi().A(veRangeInTimeline.getPosition()) :
-                    engine.getClipApi().A(veRangeInTimeline.getPosition());
+                    StoryboardClips.getClipPosition(qeWorkSpace.getStoryboard(), veRangeInTimeline.getPosition()) :
+                    StoryboardClips.getClipPosition(engine.getStoryboard(), veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
@@ -300,11 +300,11 @@ public class EffectShiftUtils {
                 clipPosition.sourceIndex = 0;
                 newClipInfo.kind = Integer.MAX_VALUE;
                 // workspace:1000  end:800  range.t:900   结果: 800 -( 1000-900 ) = 700
-                newClipInfo.volume = nextClip.H() -
+                newClipInfo.volume = nextClip.getAdjustedLength() -
                         ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 // With all three flags false, computeEffectStart uses its last branch: volume is
-                // t() minus the clip offset plus D() of the clip under t().
+                // t() minus the clip offset plus trim start of the clip under t().
                 computeEffectStart(engine, qeWorkSpace, veRangeInTimeline, clipPosition, newClipInfo,
                         prevClip, indexFromBegin, isQeWorkSpace, false, false, false);
                 //找出滤镜新的下标
@@ -343,8 +343,8 @@ public class EffectShiftUtils {
         // A muted info keeps whatever volume it already has.
         if (effectStart0.muted) return;
 
-        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.getClipApi().g(clipTimeBegin.getPosition()) :
-                engine.getClipApi().g(clipTimeBegin.getPosition());
+        ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.getClipApi().findClip(clipTimeBegin.getPosition()) :
+                engine.getClipApi().findClip(clipTimeBegin.getPosition());
         // No clip under t(). Only the isEffectsInFront mode writes volume (the absolute t());
         // otherwise volume is left unchanged.
         if (clip == null) {
@@ -355,7 +355,7 @@ public class EffectShiftUtils {
         }
 
         int range = isQeWorkSpace ?
-                qeWorkSpace.getClipApi().I(clipOfindexBeside.sourceIndex) :
+                StoryboardClips.getClipTime(qeWorkSpace.getStoryboard(), clipOfindexBeside.sourceIndex) :
                 StoryboardClips.getClipTime(engine.getStoryboard(), clipOfindexBeside.sourceIndex + (prevClip == null ? 0 : 1));
 
         // This branch and the replaceClip branch read the clip through engine even when
@@ -376,9 +376,9 @@ public class EffectShiftUtils {
             // gives 501, any other index 500.
             effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
         } else {
-            // Same offset rule as above, but D() of the clip under t() is added instead of the
+            // Same offset rule as above, but trim start of the clip under t() is added instead of the
             // trim start.
-            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.D();
+            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.getTrimStart();
         }
     }
 
@@ -422,8 +422,8 @@ public class EffectShiftUtils {
         if (qeWorkSpace == null) return false;
 
         // The neighbour clips are read once and shared by all layers.
-        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
-        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().getFirstClip();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().getCurrentClip();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -450,8 +450,8 @@ public class EffectShiftUtils {
             int indexFromBegin) {
         if (qeWorkSpace == null) return false;
 
-        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
-        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().getFirstClip();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().getCurrentClip();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -478,8 +478,8 @@ public class EffectShiftUtils {
     public static boolean shiftEffectsInWorkspace(IQEWorkSpace qeWorkSpace, int index) {
         if (qeWorkSpace == null) return false;
 
-        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().k();
-        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().i();
+        ClipModelV2 prevClip = qeWorkSpace.getStoryboardApi().getThemeAPI().getFirstClip();
+        ClipModelV2 nextClip = qeWorkSpace.getStoryboardApi().getThemeAPI().getCurrentClip();
 
         LinkedHashMap<EffectDataModel, ClipInfo> entriesToDelete = new LinkedHashMap<>();
         HashMap<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> layerMap = new HashMap<>();
@@ -505,7 +505,7 @@ public class EffectShiftUtils {
      * @return 素材新下标，未找到时为 -1
      */
     public static int findClipIndexForPosition(ClipInfo infoItem, List<ClipModelV2> clipsInView, int firstClipIndex) {
-        // Returns the first clip whose closed interval D() to D()+C() holds volume. With clips (0,
+        // Returns the first clip whose closed interval trim start to trim start+timeline length holds volume. With clips (0,
         // 1000) and (1000, 500) and volume 1000, the first one wins.
         int index = -1;
         int count = clipsInView.size();
@@ -516,8 +516,8 @@ public class EffectShiftUtils {
                 index = -1;
                 break;
             }
-            if (infoItem.volume >= model.D()
-                    && infoItem.volume <= model.D() + model.C()) {
+            if (infoItem.volume >= model.getTrimStart()
+                    && infoItem.volume <= model.getTrimStart() + model.getTimelineLength()) {
                 index = firstClipIndex + i;
                 break;
             }
@@ -526,7 +526,7 @@ public class EffectShiftUtils {
     }
 
     /**
-     * True as soon as one effect with a non-negative t() passes e0. Null models and ranges are
+     * True as soon as one effect with a non-negative t() passes hasClipAt. Null models and ranges are
      * skipped.
      */
     public static boolean hasMovableEffect(IQEWorkSpace qeWorkSpace) {
@@ -537,7 +537,7 @@ public class EffectShiftUtils {
             if (fx == null || fx.getDestVeRange() == null) continue;
             int start = fx.getDestVeRange().getPosition();
             if (start < 0) continue;
-            if (qeWorkSpace.getClipApi().e0(start)) {
+            if (qeWorkSpace.getClipApi().hasClipAt(start)) {
                 return true;
             }
         }
@@ -570,8 +570,8 @@ public class EffectShiftUtils {
                     || clipsInLayer.get(layerIndex) == null) {
                 clmInfo.kind = -1;
             } else if (clip != null
-                    && clmInfo.volume >= (!checkDstIndex ? clip.D() : checkDstAsFrom)
-                    && clmInfo.volume <= (!checkDstIndex ? clip.D() + clip.H() : checkDstAsEnd)) {
+                    && clmInfo.volume >= (!checkDstIndex ? clip.getTrimStart() : checkDstAsFrom)
+                    && clmInfo.volume <= (!checkDstIndex ? clip.getTrimStart() + clip.getAdjustedLength() : checkDstAsEnd)) {
                 //滤镜仍在素材范围内，保持原下标
                 clmInfo.kind = clipPosition.sourceIndex;
             } else {

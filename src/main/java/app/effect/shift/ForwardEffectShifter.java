@@ -73,8 +73,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
         ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.getStoryboard(), clipInfo.kind);
-        VeRange effectTsrt = new VeRange(clip0.D(), clip0.C());
-        // If t() falls outside the clip built from D() and C(), the effect is parked in the
+        VeRange effectTsrt = new VeRange(clip0.getTrimStart(), clip0.getTimelineLength());
+        // If t() falls outside the clip built from trim start and timeline length, the effect is parked in the
         // pending map and not applied now. It still reports true.
         if (!effectTsrt.contains(model.getDestVeRange().getPosition())) {
             getPendingIndexMap().put(model, clipInfo);
@@ -138,16 +138,16 @@ public class ForwardEffectShifter extends EffectLayerOperate {
     @Override
     public boolean applyEndItem(@NonNull IEngine workSpace,
                                 @NonNull EffectDataModel model, @NonNull ClipInfo clipInfo) throws CloneNotSupportedException {
-        // Without nextClip, or when volume exceeds its H(), the effect goes through
+        // Without nextClip, or when volume exceeds its adjusted length, the effect goes through
         // applyItemAtIndex unmoved.
-        if (nextClip == null || nextClip != null && clipInfo.volume > nextClip.H()) {
+        if (nextClip == null || nextClip != null && clipInfo.volume > nextClip.getAdjustedLength()) {
             return applyItemAtIndex(workSpace, model, clipInfo.speed);
         }
 
         VeRange dstRange = model.getDestVeRange();
 
-        // With duration 1000 and H() 800 the origin is 200, so volume 700 maps back to 900.
-        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.H();
+        // With duration 1000 and adjusted length 800 the origin is 200, so volume 700 maps back to 900.
+        int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.getAdjustedLength();
 
         // Unlike applyMiddleItem, this moves the range only when both t() is not 0 and u() is not
         // -1.
@@ -177,8 +177,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
                 && model.getDestVeRange().getLength() == -1) {
             return true;
         }
-        // An effect whose volume fits within prevClip's H() stays untouched.
-        if (prevClip != null && prevClip.H() >= firstFxStart) {
+        // An effect whose volume fits within prevClip's adjusted length stays untouched.
+        if (prevClip != null && prevClip.getAdjustedLength() >= firstFxStart) {
             return true;
         }
 
@@ -186,7 +186,7 @@ public class ForwardEffectShifter extends EffectLayerOperate {
     }
 
     @Override
-    public int getEffectType() {
+    public int getOperateType() {
         return 29;
     }
 }

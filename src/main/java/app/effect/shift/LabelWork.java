@@ -80,10 +80,10 @@ public class LabelWork extends EffectLayerOperate {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         // No length adjustment happens here. clipOffset is the plain distance from the clip start,
         // and keepLength is not read.
-        info.kind = clipPosition.index;
+        info.kind = clipPosition.sourceIndex;
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
-                clipPosition.index + firstClip);
+                clipPosition.sourceIndex + firstClip);
 
         VeRange range = effectDataModel.getDestVeRange();
         info.volume = range.getPosition() - offset;

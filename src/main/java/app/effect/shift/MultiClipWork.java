@@ -21,7 +21,7 @@ import jallarix.engine.base.QUtils;
 
 /**
  * Re-places effects after clips change. With trimStart, positions are converted through the clip's
- * range. Otherwise they are placed at clipOffset minus the clip's D() value.
+ * range. Otherwise they are placed at clipOffset minus the clip's trim start value.
  */
 public class MultiClipWork extends EffectLayerOperate {
 
@@ -42,8 +42,8 @@ public class MultiClipWork extends EffectLayerOperate {
                          boolean ripple, boolean keepLength) {
         super();
 
-        this.clips = ClipModelV2.b(clips);
-        this.targetClips = ClipModelV2.b(targetClips);
+        this.clips = ClipModelV2.cloneList(clips);
+        this.targetClips = ClipModelV2.cloneList(targetClips);
         this.clipIndex = clipIndex;
         this.trimStart = trimStart;
         this.fixedLength = fixedLength;
@@ -99,7 +99,7 @@ public class MultiClipWork extends EffectLayerOperate {
                         veRange.setPosition(offset + resultLen);
                     }
                 } else
-                    veRange.setPosition(offset + info.volume - clip.D());
+                    veRange.setPosition(offset + info.volume - clip.getTrimStart());
             }
         }
 
@@ -135,9 +135,9 @@ public class MultiClipWork extends EffectLayerOperate {
         if (!targetClips.isEmpty() && engine != null && info.kind > -1 && trimStart) {
             float speed = StoryboardClips.getClipSpeed(engine.getStoryboard(), info.kind);
             offsetStartTime = QUtils.convertPosition(
-                    targetClips.get(0).D(), speed, true);
+                    targetClips.get(0).getTrimStart(), speed, true);
             offsetEndTime = QUtils.convertPosition(
-                    targetClips.get(0).B(), speed, true);
+                    targetClips.get(0).getTrimEnd(), speed, true);
         }
 
         EffectShiftUtils.resolveIndexForClip(clipPosition, info, targetClips, clips, clipIndex,

@@ -72,18 +72,18 @@ public class ShiftWork extends EffectLayerOperate {
     }
 
     public final void adjustStart(ClipInfo clipInfo, int engineTime, ClipPosition clipPosition) {
-        if (clipPosition.index > pivotIndex)
-            clipInfo.kind = clipPosition.index + 1;
-        else if (clipPosition.index == pivotIndex)
+        if (clipPosition.sourceIndex > pivotIndex)
+            clipInfo.kind = clipPosition.sourceIndex + 1;
+        else if (clipPosition.sourceIndex == pivotIndex)
             if (engineTime >= pivotTime) {
-                clipInfo.kind = clipPosition.index + 1;
+                clipInfo.kind = clipPosition.sourceIndex + 1;
                 // The offset drops by pivotTime minus trimHead: clipOffset 7000, pivotTime 5000
                 // and trimHead 1000 give 3000.
                 clipInfo.volume -= pivotTime - trimHead;
             } else
-                clipInfo.kind = clipPosition.index;
+                clipInfo.kind = clipPosition.sourceIndex;
         else
-            clipInfo.kind = clipPosition.index;
+            clipInfo.kind = clipPosition.sourceIndex;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ShiftWork extends EffectLayerOperate {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
-                clipPosition.index + firstClip);
+                clipPosition.sourceIndex + firstClip);
         VeRange range = effectDataModel.getDestVeRange();
         // clipOffset must be set before adjustStart, which subtracts from it for items past the
         // pivot.

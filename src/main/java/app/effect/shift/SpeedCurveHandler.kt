@@ -22,7 +22,7 @@ import jallarix.engine.storyboard.QStoryboard
 class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmField var curveEnabled: Boolean, @JvmField val useTimeRangeApi: Boolean = false) :
     EffectLayerOperate() {
     /**
-     * Set by midGroupItem and read by trimOverflow, so trimOverflow reflects the last middle
+     * Set by applyMiddleItem and read by trimOverflow, so trimOverflow reflects the last middle
      * item applied.
      */
     @JvmField
@@ -31,27 +31,27 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
     var newDestPos = 0
 
     init {
-        initData(engine)
+        prepareClips(engine)
     }
 
-    override val clip: Int
-        get() = end
+    override val currentSource: Int
+        get() = sourceEnd
 
     /**
      * Without the time range API, black-frame items are marked muted in assignEffectsToLayers and
      * re-applied unchanged.
      */
-    override fun supportBlackClip(): Boolean {
+    override fun supportsBlackFrame(): Boolean {
         return useTimeRangeApi
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun afterLayer(
+    override fun finishLayer(
         engine: IEngine?,
         itemLayerInfo: IndexHolder,
         itemModelMap: LinkedHashMap<EffectDataModel, ClipInfo>
     ) {
-        super.afterLayer(engine, itemLayerInfo, itemModelMap)
+        super.finishLayer(engine, itemLayerInfo, itemModelMap)
         val result = EffectTimelineUtils.sortEntriesByStart(itemModelMap)
         // Overlaps are resolved on the sorted entries before the layer is stored.
         resolveOverlaps(engine, result)
@@ -59,18 +59,18 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun midGroupItem(
+    override fun applyMiddleItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        val success = super.midGroupItem(engine, model, indexInfo)
+        val success = super.applyMiddleItem(engine, model, indexInfo)
         if (!success) {
             return false
         }
         // Muted items are re-applied as they are, without repositioning.
         if (indexInfo.muted) {
-            return applyItemWithSlot(engine, model, indexInfo.speed)
+            return applyItemWithIndex(engine, model, indexInfo.speed)
         }
 
         val firstClipIndex = if (this.firstClip == null) 0 else 1
@@ -124,10 +124,10 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
                 var success = true
                 if (range.getPosition() > otherRange.getPosition()) {
                     otherRange.setLength(range.getPosition() - otherRange.getPosition())
-                    success = applyItemWithSlot(engine, other, other.groupId)
+                    success = applyItemWithIndex(engine, other, other.groupId)
                 } else if (range.getPosition() < otherRange.getPosition()) {
                     range.setLength(otherRange.getPosition() - range.getPosition())
-                    success = applyItemWithSlot(engine, item, item.groupId)
+                    success = applyItemWithIndex(engine, item, item.groupId)
                 }
 
                 if (!success) {
@@ -181,12 +181,12 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         }
     }
 
-    override fun finalizeLayerAssignment(
+    override fun onLayersAssigned(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         layerInfo: IndexHolder
     ) {
-        super.finalizeLayerAssignment(engine, tempHashMap, layerInfo)
+        super.onLayersAssigned(engine, tempHashMap, layerInfo)
         val result = EffectTimelineUtils.sortEntriesByStart(tempHashMap)
         layerItemMap[layerInfo] = result
     }
@@ -218,26 +218,26 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         // An offset past the clip's end is applied by group index, the same path used for
         // black-frame items.
         if (indexInfo.volume > maxDuration) {
-            return applyItem2(engine, model, indexInfo.speed)
+            return applyItemAtIndex(engine, model, indexInfo.speed)
         }
         // When the position is unchanged, the item is re-applied and the result of that apply is
         // ignored.
         if (oldDestPos == newDestPos) {
-            applyItemWithSlot(engine, model, indexInfo.speed)
+            applyItemWithIndex(engine, model, indexInfo.speed)
             return true
         }
         model.destVeRange.setPosition(newDestPos)
-        return applyItemWithSlot(engine, model, indexInfo.speed)
+        return applyItemWithIndex(engine, model, indexInfo.speed)
     }
 
-    override fun delegateAssignEffectsToLayers(
+    override fun onItemIndexed(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
         clipPosition: ClipPosition
     ) {
-        super.delegateAssignEffectsToLayers(engine, tempHashMap, itemModel, indexInfo, clipPosition)
+        super.onItemIndexed(engine, tempHashMap, itemModel, indexInfo, clipPosition)
         tempHashMap[itemModel] = indexInfo
     }
 
@@ -255,7 +255,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         return if (indexInfo.kind < clipIndex) true else trimOverflow(engine, model, indexInfo)
     }
 
-    override fun computeNormalClip(
+    override fun onItemClipped(
         engine: IEngine?,
         itemModel: EffectDataModel,
         indexInfo: ClipInfo,
@@ -263,7 +263,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
     ) {
         if (engine == null) return
 
-        super.computeNormalClip(engine, itemModel, indexInfo, clipPosition)
+        super.onItemClipped(engine, itemModel, indexInfo, clipPosition)
         val firstClipIndex = if (this.firstClip == null) 0 else 1
 
         val clipStartTime = StoryboardClips.getClipTime(
@@ -303,7 +303,7 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
                 continue
             }
             // An item without a range, or with an unknown clip position, ends the pass.
-            // finalizeLayerAssignment is then not called and the layer is not stored.
+            // onLayersAssigned is then not called and the layer is not stored.
             if (itemModel.destVeRange == null) {
                 return
             }
@@ -324,23 +324,23 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
             val tempClipInfo = ClipInfo()
             tempClipInfo.speed = itemModel.groupId
             tempClipInfo.path = itemModel.uniqueId
-            // Holds the map's value until computeNormalClip replaces it with the index within the
+            // Holds the map's value until onItemClipped replaces it with the index within the
             // group. That replacement happens only for normal and black-frame items.
             tempClipInfo.trimStart = startTime
 
-            tempClipInfo.muted = !supportBlackClip() && clipPosition.clipType === ClipModelV2.ClipType.BLACK_FRAME
+            tempClipInfo.muted = !supportsBlackFrame() && clipPosition.clipType === ClipModelV2.ClipType.BLACK_FRAME
 
             if (ClipModelV2.ClipType.THEME_START === clipPosition.clipType) {
                 computeThemeStartClip(engine, itemModel, tempClipInfo, clipPosition)
             } else if (ClipModelV2.ClipType.THEME_END === clipPosition.clipType) {
                 computeThemeEndClip(engine, itemModel, tempClipInfo, clipPosition)
             } else if (ClipModelV2.ClipType.NORMAL === clipPosition.clipType || ClipModelV2.ClipType.BLACK_FRAME === clipPosition.clipType) {
-                computeNormalClip(engine, itemModel, tempClipInfo, clipPosition)
+                onItemClipped(engine, itemModel, tempClipInfo, clipPosition)
             }
-            delegateAssignEffectsToLayers(engine, tempList, itemModel, tempClipInfo, clipPosition)
+            onItemIndexed(engine, tempList, itemModel, tempClipInfo, clipPosition)
         }
 
-        finalizeLayerAssignment(engine, tempList, layerInfo)
+        onLayersAssigned(engine, tempList, layerInfo)
     }
 
     @Throws(CloneNotSupportedException::class)
@@ -362,23 +362,23 @@ class SpeedCurveHandler(engine: IEngine?, @JvmField var clipIndex: Int, @JvmFiel
         return success
     }
 
-    override fun checkEngineOrStoryboard(engine: IEngine?): Boolean {
+    override fun isEngineReady(engine: IEngine?): Boolean {
         // A negative clipIndex never counts as ready.
         if (engine != null && this.clipIndex >= 0) {
-            return super.checkEngineOrStoryboard(engine)
+            return super.isEngineReady(engine)
         }
 
         return false
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun startGroupItem(
+    override fun applyStartItem(
         engine: IEngine,
         model: EffectDataModel,
         indexInfo: ClipInfo
     ): Boolean {
-        return if (!super.startGroupItem(engine, model, indexInfo)) false
-        else applyItemWithSlot(engine, model, indexInfo.speed)
+        return if (!super.applyStartItem(engine, model, indexInfo)) false
+        else applyItemWithIndex(engine, model, indexInfo.speed)
     }
 
     override fun getOperateType(): Int = 72

@@ -83,24 +83,24 @@ public class StretchWork extends EffectLayerOperate {
 
     public final void adjustLength(IEngine engine, ClipPosition clipPosition, ClipModelV2 orgItem, ClipInfo info) {
         // In timeline mode every item is rescaled; otherwise only items on the stretched clip are.
-        if (timelineMode || clipPosition.index == clipIndex) {
-            if (orgItem == null || orgItem.L() == null || orgItem.L().length <= 0) {
+        if (timelineMode || clipPosition.sourceIndex == clipIndex) {
+            if (orgItem == null || orgItem.getPoints() == null || orgItem.getPoints().length <= 0) {
                 // A null orgItem falls back to speed 1.0. The result is clipOffset * scale /
                 // speed, truncated: 2000 at speed 2.0 and scale 1.0 gives 1000. A scale of 0,
                 // which isEngineReady accepts, turns every offset into 0.
-                float speed = orgItem == null ? 1.0F : orgItem.l0();
+                float speed = orgItem == null ? 1.0F : orgItem.getSpeedFactor();
                 info.volume = (int) (info.volume / (speed / scale));
             } else {
-                // With L() data, element 1 of the converted range is scaled instead of dividing by
+                // With curve points data, element 1 of the converted range is scaled instead of dividing by
                 // speed.
                 info.volume = (int) (StoryboardClips.getCurveRange2(engine.getStoryboard(),
-                        clipPosition.index, new QRange(0, info.volume), false).get(1) * scale);
+                        clipPosition.sourceIndex, new QRange(0, info.volume), false).get(1) * scale);
             }
         }
     }
 
     public final boolean applyWithTrim(IEngine engine, EffectDataModel effectDataModel, ClipInfo info) throws CloneNotSupportedException {
-        if (TextUtils.isEmpty(info.uniqueId)) return false;
+        if (TextUtils.isEmpty(info.path)) return false;
 
         QClip qClip = StoryboardClips.getClip(engine.getStoryboard(), info.kind);
         if (qClip == null) return false;
@@ -128,7 +128,7 @@ public class StretchWork extends EffectLayerOperate {
     }
 
     public final boolean applyFixed(IEngine engine, EffectDataModel effectDataModel, ClipInfo info) throws CloneNotSupportedException {
-        if (TextUtils.isEmpty(info.uniqueId)) return false;
+        if (TextUtils.isEmpty(info.path)) return false;
 
         if (info.kind < clipIndex) return true;
 
@@ -154,11 +154,11 @@ public class StretchWork extends EffectLayerOperate {
         super.onItemClipped(engine, effectDataModel, info, clipPosition);
         final int firstClip = getFirstClip() != null ? 1 : 0;
         final int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
-                clipPosition.index + firstClip);
+                clipPosition.sourceIndex + firstClip);
 
-        info.kind = clipPosition.index;
+        info.kind = clipPosition.sourceIndex;
         // orgItem may be null here; adjustLength handles that case.
-        ClipModelV2 orgItem = engine.getClipApi().g(effectDataModel.getDestVeRange().getPosition());
+        ClipModelV2 orgItem = engine.getClipApi().findClip(effectDataModel.getDestVeRange().getPosition());
         VeRange range = effectDataModel.getDestVeRange();
         // clipOffset must be measured from the clip start before adjustLength rescales it.
         // Reversing these steps would scale an absolute time.
@@ -166,7 +166,7 @@ public class StretchWork extends EffectLayerOperate {
 
         adjustLength(engine, clipPosition, orgItem, info);
 
-        info.resolvedIndex = EffectDao.resolveIndex(engine.getEffectApi().getEffectsByGroup(info.speed), effectDataModel.getUniqueId());
+        info.trimStart = EffectDao.indexOfModel(engine.getEffectApi().getEffectsByGroup(info.speed), effectDataModel.getUniqueId());
     }
 
     @Override
