@@ -42,6 +42,10 @@ public class QBubbleTextSource extends QMediaSource {
         this.auxiliaryFont = auxiliaryFont;
     }
 
+    public long getBubbleTemplateID() {
+        return bubbleTemplateID;
+    }
+
     public String getText() {
         return text;
     }

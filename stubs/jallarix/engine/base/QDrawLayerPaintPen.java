@@ -2,4 +2,13 @@
 package jallarix.engine.base;
 
 public class QDrawLayerPaintPen {
+    public int nType;
+    public float fLineThickness;
+    public int nLineColor;
+    public int nLineType;
+    public float fDottedLine;
+    public boolean bEnableLight;
+    public float fLightRadius;
+    public int nLightColor;
+    public float fEdgeFeathering;
 }

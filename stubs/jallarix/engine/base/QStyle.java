@@ -34,6 +34,16 @@ public class QStyle {
         return path == null ? StandInStore.ERR_INVALID_STATE : 0;
     }
 
+    /** The template's item group; templates are not parsed here, so an open one has no items. */
+    public QTemplateGroupInfo getTemplateGroupInfo() {
+        return path == null ? null : new QTemplateGroupInfo();
+    }
+
+    /** A bubble template's defaults; templates are not parsed here: none. */
+    public QBubbleTemplateInfo getBubbleTemplateInfo(QEngine engine, int languageId, int width, int height) {
+        return null;
+    }
+
     public int getSceneDuration() {
         return 0;
     }

@@ -2,4 +2,5 @@
 package jallarix.engine.base;
 
 public class QTemplateGroupInfo {
+    public Object[] mItem = new Object[0];
 }

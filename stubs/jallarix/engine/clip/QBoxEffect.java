@@ -2,4 +2,16 @@
 package jallarix.engine.clip;
 
 public class QBoxEffect extends QEffect {
+    private String externSource;
+    private boolean enabled = true;
+
+    public int setExternSource(String source) {
+        externSource = source;
+        return 0;
+    }
+
+    public int switchEffectStatus(boolean enable) {
+        enabled = enable;
+        return 0;
+    }
 }

@@ -29,6 +29,11 @@ public class QEffect implements Serializable {
     private Map<Integer, Long> textAttachIds = new HashMap<>();
     private Map<Integer, QEffectTextAttachFileInfo> textAttachFiles = new HashMap<>();
     private Map<String, QKeyFrameUniformData> uniformKeyframes = new HashMap<>();
+    private Map<Integer, QKeyFrameCommonData> commonKeyframes = new HashMap<>();
+    private List<QEffect> effects = new ArrayList<>();
+    private List<Object> paintLines = new ArrayList<>();
+    private int paintUndone;
+    String uuid = java.util.UUID.randomUUID().toString();
     private boolean destroyed;
 
     public int create(QEngine engine, int trackType, int groupMode, int groupId, float layer) {
@@ -116,6 +121,16 @@ public class QEffect implements Serializable {
         return subItemSources.get(subKey(type, 0));
     }
 
+    /** The sub-item sources in their order. */
+    public QEffectSubItemSource[] getSubItemSourceList() {
+        return subItemSources.values().toArray(new QEffectSubItemSource[0]);
+    }
+
+    /** The stand-in keeps one source per type, so there is no order to change. */
+    public int moveSubItemSourceFromIndex(QEffect subItem, int index) {
+        return subItems.containsValue(subItem) ? 0 : StandInStore.ERR_INVALID_PARAM;
+    }
+
     public int destorySubItemEffect(int type, float layer) {
         subItems.remove(subKey(type, 0));
         subItemSources.remove(subKey(type, 0));
@@ -123,7 +138,12 @@ public class QEffect implements Serializable {
     }
 
     public QEffectGroupData getEffectGroupData(int type) {
-        return groupData.get(type);
+        QEffectGroupData data = groupData.get(type);
+        if (data == null) {
+            data = new QEffectGroupData();
+            data.nGroupID = type;
+        }
+        return data;
     }
 
     public int setEffectGroupData(int type, QEffectGroupData data) {
@@ -156,6 +176,11 @@ public class QEffect implements Serializable {
         return 0;
     }
 
+    public int setTextAttachID(int type, long id) {
+        textAttachIds.put(type, id);
+        return 0;
+    }
+
     public int setTextAttachID(int type, int id, int duration) {
         return setTextAttachID(type, (long) id, duration);
     }
@@ -175,6 +200,106 @@ public class QEffect implements Serializable {
 
     public int setExternalSource(int index, QEffectExternalSource source) {
         props.put(-1000 - index, source);
+        return 0;
+    }
+
+    public int getExternalSource(int index, QEffectExternalSource source) {
+        Object value = props.get(-1000 - index);
+        if (!(value instanceof QEffectExternalSource) || source == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        QEffectExternalSource stored = (QEffectExternalSource) value;
+        source.mSource = stored.mSource;
+        source.mSrcRange = stored.mSrcRange;
+        source.mDstRange = stored.mDstRange;
+        source.mDataRange = stored.mDataRange;
+        return 0;
+    }
+
+    /** Child effects of a group (box) effect, in order. */
+    public QEffect getEffectByIndex(int index) {
+        return index >= 0 && index < effects.size() ? effects.get(index) : null;
+    }
+
+    public int insertEffect(QEffect effect, int index) {
+        if (effect == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        effects.add(Math.max(0, Math.min(index, effects.size())), effect);
+        return 0;
+    }
+
+    public int deleteEffect(QEffect effect) {
+        return effects.remove(effect) ? 0 : StandInStore.ERR_INVALID_PARAM;
+    }
+
+    public int moveEffect(QEffect effect, int index) {
+        if (!effects.remove(effect)) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        return insertEffect(effect, index);
+    }
+
+    public QEffect getEffectByUuid(String id) {
+        for (QEffect effect : effects) {
+            if (effect.uuid.equals(id)) {
+                return effect;
+            }
+        }
+        return null;
+    }
+
+    /** Copies the other effect's properties of the given part (the stand-in copies them all). */
+    public int copyPartFormEffect(QEffect from, int part) {
+        if (from == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        props.putAll(from.props);
+        return 0;
+    }
+
+    /** Layer painting: the lines drawn, with undo and redo. */
+    public int startLayerPaintLine(jallarix.engine.base.QDrawLayerPaintPen pen) {
+        while (paintUndone > 0) {
+            paintLines.remove(paintLines.size() - 1);
+            paintUndone--;
+        }
+        paintLines.add(new ArrayList<Object>(java.util.Collections.singletonList(pen)));
+        return 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    public int appendLayerLinePoint(jallarix.basedef.QPointFloat point) {
+        if (paintLines.isEmpty()) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        ((List<Object>) paintLines.get(paintLines.size() - 1)).add(point);
+        return 0;
+    }
+
+    public int endLayerPaintLine() {
+        return paintLines.isEmpty() ? StandInStore.ERR_INVALID_STATE : 0;
+    }
+
+    public int layerPaintUndo() {
+        if (paintUndone >= paintLines.size()) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        paintUndone++;
+        return 0;
+    }
+
+    public int layerPaintRedo() {
+        if (paintUndone == 0) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        paintUndone--;
+        return 0;
+    }
+
+    public int LayerPaintClear() {
+        paintLines.clear();
+        paintUndone = 0;
         return 0;
     }
 
@@ -219,6 +344,52 @@ public class QEffect implements Serializable {
             }
         }
         return found;
+    }
+
+    /** Common keyframe tracks by name (0-2 scale, 3-5 position, 6-8 rotation, 9-11 anchor). */
+    public QKeyFrameCommonData getKeyFrameCommonData(int name) {
+        return commonKeyframes.get(name);
+    }
+
+    public int setKeyFrameCommonData(QKeyFrameCommonData data) {
+        if (data == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        commonKeyframes.put(data.name, data);
+        return 0;
+    }
+
+    /** Null while the effect holds no common keyframes. */
+    public QKeyFrameCommonData[] getKeyFrameCommonDataList() {
+        return commonKeyframes.isEmpty() ? null : commonKeyframes.values().toArray(new QKeyFrameCommonData[0]);
+    }
+
+    /** Puts the value in its track, replacing the one at the same time, keeping time order. */
+    public int insertOrReplaceKeyFrameCommonValue(int name, QKeyFrameCommonData.Value value) {
+        if (value == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        QKeyFrameCommonData data = commonKeyframes.get(name);
+        if (data == null) {
+            data = new QKeyFrameCommonData();
+            data.name = name;
+            commonKeyframes.put(name, data);
+        }
+        List<QKeyFrameCommonData.Value> values = new ArrayList<>();
+        if (data.values != null) {
+            for (QKeyFrameCommonData.Value old : data.values) {
+                if (old != null && old.ts != value.ts) {
+                    values.add(old);
+                }
+            }
+        }
+        int at = 0;
+        while (at < values.size() && values.get(at).ts < value.ts) {
+            at++;
+        }
+        values.add(at, value);
+        data.values = values.toArray(new QKeyFrameCommonData.Value[0]);
+        return 0;
     }
 
     public QKeyFrameUniformData getKeyframeUnifromData(String name) {
@@ -272,7 +443,7 @@ public class QEffect implements Serializable {
 
     public static class QEffectGroupData implements Serializable {
         public int nGroupID;
-        public int nValue;
+        public int mValue;
     }
 
     public static class QEffectExternalSource implements Serializable {

@@ -4,12 +4,14 @@ package jallarix.engine.clip;
 import java.io.Serializable;
 
 public class QKeyFrameCommonData implements Serializable {
+    public int name;
     public Value[] values;
 
     public static class Value implements Serializable {
         public int ts;
         public int method;
         public float floatValue;
+        public float offsetValue;
         public int offsetOpcodeType;
         public QKeyFrameTransformData.EasingInfo easingInfo;
     }

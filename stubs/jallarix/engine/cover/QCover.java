@@ -15,6 +15,11 @@ public class QCover extends QClip {
         return null;
     }
 
+    /** There are no titles, so every index is out of range. */
+    public int setTitle(int index, jallarix.engine.base.QBubbleTextSource source) {
+        return index >= 0 && index < getTitleCount() ? 0 : jallarix.engine.base.StandInStore.ERR_INVALID_PARAM;
+    }
+
     public QTitleInfo getTitleDefaultInfo(int index, int languageId) {
         return null;
     }
