@@ -29,19 +29,19 @@ public class QStyle {
         return path == null ? null : new QTextMulInfo();
     }
 
-    /** Bubble templates are not parsed here: an opened template gives default bubble info. */
-    public QBubbleTemplateInfo getBubbleTemplateInfo(QEngine engine, int languageId, int width, int height) {
-        return path == null ? null : new QBubbleTemplateInfo();
+    /** The template gives no size of its own: the size is left as it is. */
+    public int getThemeExportSize(QSize size) {
+        return path == null ? StandInStore.ERR_INVALID_STATE : 0;
     }
 
-    /** An opened template is a group of none. */
+    /** The template's item group; templates are not parsed here, so an open one has no items. */
     public QTemplateGroupInfo getTemplateGroupInfo() {
         return path == null ? null : new QTemplateGroupInfo();
     }
 
-    /** The template gives no size of its own: the size is left as it is. */
-    public int getThemeExportSize(QSize size) {
-        return path == null ? StandInStore.ERR_INVALID_STATE : 0;
+    /** A bubble template's defaults; templates are not parsed here: none. */
+    public QBubbleTemplateInfo getBubbleTemplateInfo(QEngine engine, int languageId, int width, int height) {
+        return null;
     }
 
     public int getSceneDuration() {

@@ -125,6 +125,23 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         return effects.remove(effect) ? 0 : StandInStore.ERR_INVALID_PARAM;
     }
 
+    public int moveEffect(QEffect effect, int index) {
+        if (!effects.remove(effect)) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        effects.add(Math.max(0, Math.min(index, effects.size())), effect);
+        return 0;
+    }
+
+    public QEffect getEffectByUuid(String id) {
+        for (QEffect effect : effects) {
+            if (effect.uuid.equals(id)) {
+                return effect;
+            }
+        }
+        return null;
+    }
+
     public int getEffectCountByGroup(int trackType, int groupId) {
         int count = 0;
         for (QEffect effect : effects) {
@@ -139,34 +156,6 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         int i = 0;
         for (QEffect effect : effects) {
             if (effect.getTrackType() == trackType && effect.getGroupId() == groupId && i++ == index) {
-                return effect;
-            }
-        }
-        return null;
-    }
-
-    /** Moves the effect to the index among the effects of its group. */
-    public int moveEffect(QEffect effect, int index) {
-        if (!effects.remove(effect)) {
-            return StandInStore.ERR_INVALID_PARAM;
-        }
-        int at = effects.size();
-        int seen = 0;
-        for (int i = 0; i < effects.size(); i++) {
-            QEffect other = effects.get(i);
-            if (other.getTrackType() == effect.getTrackType() && other.getGroupId() == effect.getGroupId() && seen++ == index) {
-                at = i;
-                break;
-            }
-        }
-        effects.add(at, effect);
-        return 0;
-    }
-
-    /** The effect whose uuid (property 4316) is the given one. */
-    public QEffect getEffectByUuid(String uuid) {
-        for (QEffect effect : effects) {
-            if (uuid != null && uuid.equals(effect.getProperty(4316))) {
                 return effect;
             }
         }

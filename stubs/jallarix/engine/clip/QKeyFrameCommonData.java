@@ -4,7 +4,6 @@ package jallarix.engine.clip;
 import java.io.Serializable;
 
 public class QKeyFrameCommonData implements Serializable {
-    /** Which value the keyframes drive (e.g. 9, 10, 11 for the anchor's x, y, z). */
     public int name;
     public Value[] values;
 
