@@ -605,6 +605,17 @@ public class StoryboardClips {
      * Same flow as insertClip, except that a null model returns 2 and locked serves as the
      * position shifted for the cover.
      */
+    /**
+     * Writes the model onto the clip already at index (source, range, properties), as
+     * insertClipWithOptions does with its options left at their defaults.
+     */
+    public static int insertClipV2(QStoryboard QStoryboard, ClipModelV2 clipModel, int index) {
+        if(null == clipModel) {
+            return 2;
+        }
+        return ClipUtilsKt.updateClip(QStoryboard, clipModel, index).code;
+    }
+
     public static int insertClipWithOptions(QStoryboard QStoryboard, ClipModelV2 clipModel, int locked, boolean width) {
         if(null == clipModel) {
             return 2;
