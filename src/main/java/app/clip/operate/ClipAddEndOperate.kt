@@ -24,7 +24,7 @@ class ClipAddEndOperate
      private val isChina: Boolean, private val isIndia: Boolean, val rebuildOnRefresh: Boolean) : InsertClipOperate(position, clips, false, true, false) {
     // isIndia is checked before isChina, so the India image wins when both flags are set, and the
     // English image is used when neither is.
-    private fun createLogoEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
+    private fun createLogoEffect(surfaceSize: VeMSize, previewSize: VeMSize?): EffectDataModel {
         Log.d(TAG, "isChina=$isChina")
         val strLogoPath: String
         strLogoPath = if (isIndia) {
@@ -48,7 +48,7 @@ class ClipAddEndOperate
         return logo
     }
 
-    private fun createLogoLineEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
+    private fun createLogoLineEffect(surfaceSize: VeMSize, previewSize: VeMSize?): EffectDataModel {
         val strLineLogo = AssetPaths.getFilesPath() + "engine/ini/vivavideo_default_clip_end_film_logo_line.png"
         val logo_line = EffectDataModel()
         logo_line.effectLayerId = 3.0f
@@ -64,7 +64,7 @@ class ClipAddEndOperate
 
     // When buildTextMulState returns null, the model is returned with no state and no range. That
     // is why executeSimple checks getScaleRotateViewState() for null before calling setAnimOn.
-    private fun createBubbleEffect(surfaceSize: VeMSize?, previewSize: VeMSize?): EffectDataModel {
+    private fun createBubbleEffect(surfaceSize: VeMSize, previewSize: VeMSize?): EffectDataModel {
         val strSubPath = "assets_android://jallarix/bubbleframe/0x0900000000000001.xyt"
         val logo_line = EffectDataModel()
         logo_line.effectLayerId = 1.0f

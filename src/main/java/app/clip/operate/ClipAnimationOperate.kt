@@ -72,7 +72,7 @@ class ClipAnimationOperate(val applyToAll: Boolean, val applyOnStoryboard: Boole
                             if (ret) {
                                 // The model is updated only after the engine accepts the change,
                                 // so it never holds data the storyboard rejected.
-                                clipModel.overlayInfo = newAnimationData
+                                clipModel.clipAnimation = newAnimationData
                             }
                         } else {
                             StoryboardClips.removeClipTexts(engine.storyboard, i)
@@ -84,7 +84,7 @@ class ClipAnimationOperate(val applyToAll: Boolean, val applyOnStoryboard: Boole
                 val ret =
                     StoryboardClips.applyClipText(engine.storyboard, clipIndex, newAnimationData) == 0
                 if (ret) {
-                    clipModel.overlayInfo = newAnimationData
+                    clipModel.clipAnimation = newAnimationData
                 }
                 ret
             }

@@ -40,16 +40,16 @@ class ClipChromaOperate(clipModel: ClipModelV2, newParam: ClipChromaInfo?, chrom
         if (engine == null) {
             return false
         }
-        // The index is looked up from n0() on every call instead of being stored.
+        // The index is looked up from uniqueId on every call instead of being stored.
         val clipIndex = engine.clipApi.getClipIndexByFile(clipModel.uniqueId)
         val result = StoryboardClips.addEffectAtStart(engine.storyboard, clipIndex, "assets_android://jallarix/collage/0x4B00000000010001.xyt", CHROMA_KEY_MODE)
         // If the effect cannot be added, the model keeps its current chroma info.
         if (result != 0) {
             return false
         }
-        // dest may be null; it is passed unchanged to both setChromaKey and U0.
+        // dest may be null; it is passed unchanged to both setClipChroma and setChromaInfo.
         val dest: ClipChromaInfo? = if (isPreview) previewChromaInfo else chromaInfo
-        val setResult: Int = StoryboardClips.setChromaKey(engine.storyboard, clipIndex, dest, CHROMA_KEY_MODE)
+        val setResult: Int = StoryboardClips.setClipChroma(engine.storyboard, clipIndex, dest, CHROMA_KEY_MODE)
         //Save the applied green screen parameters to the model
         if (setResult == 0) {
             clipModel.setChromaInfo(dest)

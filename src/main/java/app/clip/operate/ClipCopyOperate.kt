@@ -70,7 +70,7 @@ class ClipCopyOperate(clipIndex: Int, clone: Boolean = false) : BaseClipOperate(
 
     override fun executeSimple(engine: IEngine?): Boolean {
         if (engine == null) return false
-        applyToStoryboard(engine.qStoryboard)
+        applyToStoryboard(engine.storyboard)
         return true
     }
 

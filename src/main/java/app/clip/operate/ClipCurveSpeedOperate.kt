@@ -163,7 +163,7 @@ class ClipCurveSpeedOperate(
  
          // A nonzero return from the storyboard setters means failure.
          if (StoryboardClips.setClipPoints(storyboard, clipIndex, speedPoints.toTypedArray()) != 0) return false
-         if (StoryboardClips.setClipSelected(storyboard, clipIndex, keepDuration) != 0) return false
+         if (StoryboardClips.setClipFlag(storyboard, clipIndex, keepDuration) != 0) return false
          if (clipList.isEmpty()) return false
  
          // An out-of-range index skips the model update but still returns true.

@@ -52,7 +52,7 @@ class ClipPathReplaceOperate(
             }
         }
 
-        result = StoryboardClips.checkClipInsert(storyboard, cloneClip, 1)
+        result = StoryboardClips.insertClipAt(storyboard, cloneClip, 1)
         if (result != 0){
             return false
         }
