@@ -445,8 +445,11 @@ public class QEffect implements Serializable {
     }
 
     public static class QGalbeRioParam implements Serializable {
+        public int faceCount;
+        public QGalbeRioInfo[] galbeRioInfo;
     }
 
     public static class QGalbeRioInfo implements Serializable {
+        public int faceId;
     }
 }

@@ -86,6 +86,11 @@ class ClipApplyOperate(
         }
     }
 
+    // executeComplex writes targetModel back, so no storyboard swap is needed.
+    override fun needsEngineRebuild(): Boolean {
+        return false
+    }
+
     override fun canUndo(): Boolean {
         return true
     }

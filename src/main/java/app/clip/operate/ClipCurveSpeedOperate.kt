@@ -48,7 +48,8 @@ class ClipCurveSpeedOperate(
          val refreshEvent = RefreshEvent()
          if (speedEnabled) {
              // Throws if engine is null while speed is enabled.
-             val clipStart = engine!!.getClipApi().getClipStartTime(clipList[clipIndex].getUniqueId())
+             val index = engine!!.getClipApi().getClipIndexByFile(clipList[clipIndex].getUniqueId())
+             val clipStart = StoryboardClips.getClipTime(engine.getStoryboard(), index)
              refreshEvent.seekTime = clipStart
          } else {
              if (updateOnly) {
@@ -69,6 +70,11 @@ class ClipCurveSpeedOperate(
       */
      override fun executeComplex(engine: IEngine?): Boolean {
          return false
+     }
+
+     // Undo swaps the storyboard back.
+     override fun needsEngineRebuild(): Boolean {
+         return true
      }
  
      @Throws(CloneNotSupportedException::class)

@@ -300,15 +300,15 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
     companion object {
         @JvmStatic
         fun getPreviousOpacity(iqeWorkSpace: IQEWorkSpace): Int {
-            val progress = iqeWorkSpace.i().e().e()
-            val clipPosition = iqeWorkSpace.d().A(progress.toLong())
+            val progress = iqeWorkSpace.playerApi.control.playPosition
+            val clipPosition = iqeWorkSpace.clipApi.getEffectByClipId(progress.toLong())
             if (clipPosition.clipType != ClipModelV2.ClipType.NORMAL) {
                 return 0
             }
-            if (clipPosition.index > 0) {
-                val clip = iqeWorkSpace.d().j()[clipPosition.index - 1]
+            if (clipPosition.sourceIndex > 0) {
+                val clip = iqeWorkSpace.clipApi.clipList[clipPosition.sourceIndex - 1]
                 if (clip != null) {
-                    return clip.K().n
+                    return clip.opacity
                 }
             }
             return 0

@@ -31,7 +31,7 @@ class GalbeRioOperate2(val clipIndex: Int) : BaseClipOperate() {
         //刷新片段
         return PlayerRefreshListener.RefreshEvent().apply {
             refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
-            h = this@GalbeRioOperate2.clipIndex
+            clipIndex = this@GalbeRioOperate2.clipIndex
         }
     }
 

@@ -764,6 +764,14 @@ public class ClipModelV2 implements Cloneable {
         return curveSpeed;
     }
 
+    /**
+     * Drops the speed curve: no curve type and no curve points.
+     */
+    public void resetCurveSpeed() {
+        this.curveSpeed = CurveSpeedType.SPEED_NONE;
+        this.points = null;
+    }
+
     public void setSortIndex(int sortIndex) {
         this.sortIndex = sortIndex;
     }
