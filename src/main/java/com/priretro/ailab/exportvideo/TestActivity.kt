@@ -463,7 +463,7 @@ class TestActivity : BaseActivity<BaseViewModel>() {
         var savePath =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).path + File.separator + "Rythmix" + File.separator
 
-        DirectoryHelper.createDir(savePath)
+        DirectoryHelper.ensureDirectory(savePath)
         if (!songInfo?.title.isNullOrEmpty()) {
             name = songInfo?.title!!
         }

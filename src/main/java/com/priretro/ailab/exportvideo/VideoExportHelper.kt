@@ -853,7 +853,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val ext=pair.second
         val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).path
         val musicPath="$path${File.separator}Rythmix${File.separator}"
-        DirectoryHelper.ensureDir(musicPath)
+        DirectoryHelper.ensureDirectory(musicPath)
         name =  songInfo.title?.takeIf { it.isNotEmpty() }?:name
 
         // "untitled" gets a timestamp so repeated untitled songs don't share one path.
