@@ -56,7 +56,7 @@ object KeyFrameUtils {
     }
 
     /**
-     * This copies backgroundEffect.posY into the opacityA attribute at time. Nothing happens when
+     * This copies backgroundEffect.version into the opacityA attribute at time. Nothing happens when
      * backgroundEffect is null.
      */
     fun syncClipFilterKeyFrames(clipModelV2: ClipModelV2?, time: Int) {
@@ -72,7 +72,7 @@ object KeyFrameUtils {
                         if (ShaderUniforms.UNIFORM_OPACITY_A == attributeItem.name) {
                             upsertKeyAttr(
                                 attributeItem.keyAttriList,
-                                clipModelV2.backgroundEffect.posY, time
+                                clipModelV2.backgroundEffect.version, time
                             )
                         }
                     }
@@ -264,7 +264,7 @@ object KeyFrameUtils {
         )
         // A return of -1 from getClipAttrValue means no value, and the opacity step is skipped.
         if (effectPosInfo != -1) {
-            model.backgroundEffect.posY = effectPosInfo
+            model.backgroundEffect.version = effectPosInfo
             syncClipFilterKeyFrames(model, time)
         }
         //蒙层关键帧
@@ -562,8 +562,8 @@ object KeyFrameUtils {
     }
 
     /**
-     * This runs the same sequence as refreshClipKeyFrames, but reads through the workspace clip
-     * API with the same -1 and null checks.
+     * This runs the same sequence as refreshClipKeyFrames, but reads the workspace's storyboard with
+     * the same -1 and null checks.
      */
     fun refreshClipKeyFramesByWorkSpace(
         model: ClipModelV2,
@@ -571,19 +571,19 @@ object KeyFrameUtils {
         clipIndex: Int,
         time: Int
     ) {
-        val effectPosInfo = iqeWorkSpace.getClipApi().getClipAttrValue(
-            clipIndex,
+        val effectPosInfo = EffectDao.getClipAttrValue(
+            iqeWorkSpace.getStoryboard().getClip(clipIndex),
             16,
             0,
             time
         )
         if (effectPosInfo != -1) {
-            model.backgroundEffect.posY = effectPosInfo
+            model.backgroundEffect.version = effectPosInfo
             syncClipFilterKeyFrames(model, time)
         }
 
-        val engineMaskInfo = iqeWorkSpace.getClipApi().getClipMaskInfo(
-            clipIndex,
+        val engineMaskInfo = EffectDao.getClipMaskInfo(
+            iqeWorkSpace.getStoryboard().getClip(clipIndex),
             51,
             0,
             time
@@ -594,8 +594,8 @@ object KeyFrameUtils {
             syncClipMaskKeyFrames(model, time)
         }
 
-        val keyEffectPosInfo = iqeWorkSpace.getClipApi().getClipEffectPosInfo(
-            clipIndex,
+        val keyEffectPosInfo = EffectDao.getClipEffectPosInfo(
+            iqeWorkSpace.getStoryboard().getClip(clipIndex),
             -10,
             0,
             time
