@@ -35,7 +35,7 @@ class ClipPathReplaceOperate(
 
     override fun executeSimple(engine: IEngine?): Boolean {
         var result = 0
-        val storyboard = engine!!.qStoryboard
+        val storyboard = engine!!.storyboard
         val clip = StoryboardClips.getClip(storyboard, clipIndex)
 
         val cloneClip = QClip()
