@@ -25,7 +25,7 @@ class EffectDurationOperate(
     /**
      * Works on a clone, so redo and undo never change the caller's model.
      */
-    var effectModel: EffectDataModel = effectDataModel.clone()
+    private var effectModel: EffectDataModel = effectDataModel.clone()
     var effectIndex: Int = 0
     var previousLength: Float = 0f
     var previousReverse: Boolean = false

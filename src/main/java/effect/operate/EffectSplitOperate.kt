@@ -22,7 +22,7 @@ class EffectSplitOperate(
     /**
      * The event time doubles as the seek time after the rebuild.
      */
-    val trackId
+    private val trackId
             = eventTime
 
     private val resultEffects = arrayListOf<EffectDataModel>()
