@@ -174,7 +174,7 @@ public class ThemeUtil {
             // Template styling is applied only when a state could be built; otherwise the model
             // keeps a null state.
             if (titleDataModel.state != null) {
-                BubbleStyleUtil.applyTemplateToState(titleDataModel.state, titleDataModel.mTemplatePath, stageSize);
+                BubbleStyleUtil.applyBubbleStyle(titleDataModel.state, titleDataModel.mTemplatePath, stageSize);
             }
 
             titleDataModelList.add(titleDataModel);

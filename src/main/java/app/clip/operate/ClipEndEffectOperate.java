@@ -61,7 +61,7 @@ public class ClipEndEffectOperate extends BaseClipOperate {
             // The bubble layout is adjusted only when a default position could be built.
             effectPosInfo.save(clipEndPosInfo);
             String effectPath = effectModel.getEffectPath();
-            BubbleStyleUtil.adjustBubbleLayout(effectModel.getScaleRotateViewState(), effectPath, engine.getPreviewSize());
+            BubbleStyleUtil.applyBubbleStyle(effectModel.getScaleRotateViewState(), effectPath, engine.getPreviewSize());
         }
         // 应用模型到实效果
         int applyModelToEffect = EffectUtils.applyModelToEffect(this.effect, this.effectModel, previewSize, false);

@@ -1,0 +1,77 @@
+package app.effect4;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.text.TextUtils;
+
+import com.dordeno.mobile.engine.entity.VeMSize;
+import com.dordeno.mobile.engine.model.EffectDataModel;
+import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
+import com.dordeno.mobile.engine.model.effect.ScaleRotateViewState;
+import com.dordeno.mobile.engine.model.effect.TextBubbleInfo;
+
+/**
+ * Text bubbles (subtitles, titles, end screens) and their templates: the template's layout applied
+ * to a bubble's state, the bubble resized when its text size changes, and preview points and
+ * rectangles kept inside the preview.
+ */
+public class BubbleStyleUtil {
+
+    /**
+     * Gives the state its template's bubble size and angle around the state's own center, and the
+     * template's texts when the state has none. Nothing changes when the template can't be read.
+     */
+    public static void applyBubbleStyle(ScaleRotateViewState state, String stylePath, VeMSize size) {
+        if (state == null || TextUtils.isEmpty(stylePath) || size == null) {
+            return;
+        }
+        ScaleRotateViewState template = EffectUtils.buildTextMulState(stylePath, size);
+        if (template == null) {
+            return;
+        }
+        if (state.mTextBubbleInfo == null) {
+            state.mTextBubbleInfo = template.mTextBubbleInfo;
+        }
+        EffectPosInfo posInfo = state.mEffectPosInfo;
+        if (posInfo != null && template.mEffectPosInfo != null) {
+            posInfo.setWidth(template.mEffectPosInfo.getWidth());
+            posInfo.setHeight(template.mEffectPosInfo.getHeight());
+            posInfo.setZDegree(template.mEffectPosInfo.getZDegree());
+        }
+    }
+
+    /**
+     * Scales the bubble with its first text's font size, e.g. a font grown from 40 to 60 makes
+     * the bubble 1.5 times as wide and high around the same center. Returns whether posInfo
+     * changed.
+     */
+    public static boolean updatePosInfoForBubble(EffectDataModel model, TextBubbleInfo newInfo, TextBubbleInfo oldInfo,
+                                                 EffectPosInfo posInfo, String sourcePath, VeMSize size) {
+        if (newInfo == null || oldInfo == null || posInfo == null) {
+            return false;
+        }
+        TextBubbleInfo.TextBubbleItem newItem = newInfo.getDftTextBubble();
+        TextBubbleInfo.TextBubbleItem oldItem = oldInfo.getDftTextBubble();
+        if (newItem == null || oldItem == null || oldItem.fontSize <= 0 || newItem.fontSize == oldItem.fontSize) {
+            return false;
+        }
+        float ratio = newItem.fontSize / oldItem.fontSize;
+        posInfo.setWidth(posInfo.getWidth() * ratio);
+        posInfo.setHeight(posInfo.getHeight() * ratio);
+        return true;
+    }
+
+    /** The point moved inside a preview of width by height. */
+    public static Point transformPoint(Point point, int width, int height) {
+        return new Point(Math.max(0, Math.min(point.x, width)), Math.max(0, Math.min(point.y, height)));
+    }
+
+    /** The part of the rectangle inside a preview of width by height (empty when none is). */
+    public static Rect transformRect(Rect rect, int width, int height) {
+        Rect inside = new Rect(rect);
+        if (!inside.intersect(0, 0, width, height)) {
+            inside.setEmpty();
+        }
+        return inside;
+    }
+}
