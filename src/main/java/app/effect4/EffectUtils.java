@@ -492,7 +492,7 @@ public class EffectUtils {
         return rtn;
     }
 
-    // Sets the in, repeat and out animation ids with their durations (attach types 2, 3 and 1),
+    // Sets the in, hover and out animation ids with their durations (attach types 2, 1 and 3),
     // then shrinks durations that exceed the clip. Returns 2 for null input or a negative clip
     // duration, and 1 when a duration that must be scaled is not positive.
     public static int applyTextAnim(QEffect textEffect, TextAnimInfo textAnimInfo, int textClipDuration) {
@@ -502,55 +502,55 @@ public class EffectUtils {
         textEffect.setProperty(4172, false);
         int result;
 
-        result = textEffect.setTextAttachID(2, textAnimInfo.getTextAnimId());
+        result = textEffect.setTextAttachID(2, textAnimInfo.getInAnimId());
         if (result != 0) {
             return result;
         }
         // A duration is written only when it is enabled and positive; otherwise none is set here.
-        if (textAnimInfo.isTextAnimDurationEnabled() && textAnimInfo.getTextAnimDuration() > 0) {
-            result = textEffect.setTextAttachDuration(2, textAnimInfo.getTextAnimDuration());
+        if (textAnimInfo.isInAnimDurationEnabled() && textAnimInfo.getInAnimDuration() > 0) {
+            result = textEffect.setTextAttachDuration(2, textAnimInfo.getInAnimDuration());
             if (result != 0) {
                 return result;
             }
         }
 
-        result = textEffect.setTextAttachID(3, textAnimInfo.getRepeatAnimId());
+        result = textEffect.setTextAttachID(1, textAnimInfo.getHoverAnimId());
         if (result != 0) {
             return result;
         }
-        if (textAnimInfo.isRepeatAnimDurationEnabled() && textAnimInfo.getRepeatAnimDuration() > 0) {
-            result = textEffect.setTextAttachDuration(3, textAnimInfo.getRepeatAnimDuration());
+        if (textAnimInfo.isHoverAnimDurationEnabled() && textAnimInfo.getHoverAnimDuration() > 0) {
+            result = textEffect.setTextAttachDuration(1, textAnimInfo.getHoverAnimDuration());
             if (result != 0) {
                 return result;
             }
         }
 
-        result = textEffect.setTextAttachID(1, textAnimInfo.getOutAnimId());
+        result = textEffect.setTextAttachID(3, textAnimInfo.getOutAnimId());
         if (result != 0) {
             return result;
         }
         if (textAnimInfo.isOutAnimDurationEnabled() && textAnimInfo.getOutAnimDuration() > 0) {
-            result = textEffect.setTextAttachDuration(1, textAnimInfo.getOutAnimDuration());
+            result = textEffect.setTextAttachDuration(3, textAnimInfo.getOutAnimDuration());
             if (result != 0) {
                 return result;
             }
         }
 
-        // When the in and repeat animations together exceed the clip, both are scaled by their
+        // When the in and loop (type 3) animations together exceed the clip, both are scaled by their
         // share. For example, in 600 and repeat 1400 on a 1000 clip give 600/2000*1000 = 300 and
-        // 1400/2000*1000 = 700. Truncation to int can leave the sum one below the clip. The out
+        // 1400/2000*1000 = 700. Truncation to int can leave the sum one below the clip. The hover
         // animation duration is not part of any of these checks.
-        if (textAnimInfo.getTextAnimId() > 0 && textAnimInfo.getRepeatAnimId() > 0
-                && (textAnimInfo.getTextAnimDuration() + textAnimInfo.getRepeatAnimDuration()) > textClipDuration) {
+        if (textAnimInfo.getInAnimId() > 0 && textAnimInfo.getOutAnimId() > 0
+                && (textAnimInfo.getInAnimDuration() + textAnimInfo.getOutAnimDuration()) > textClipDuration) {
             // 设置总动画时间超过文本时间时，根据比例压缩文字动画和循环动画时间
-            if (textAnimInfo.getTextAnimDuration() <= 0 || textAnimInfo.getRepeatAnimDuration() <= 0) {
+            if (textAnimInfo.getInAnimDuration() <= 0 || textAnimInfo.getOutAnimDuration() <= 0) {
                 return 1;
             }
 
-            int intBuildduration = (int) (((float) textAnimInfo.getTextAnimDuration()
-                    / (textAnimInfo.getRepeatAnimDuration() + textAnimInfo.getTextAnimDuration())) * textClipDuration);
-            int intIdleduration = (int) (((float) textAnimInfo.getRepeatAnimDuration()
-                    / (textAnimInfo.getRepeatAnimDuration() + textAnimInfo.getTextAnimDuration())) * textClipDuration);
+            int intBuildduration = (int) (((float) textAnimInfo.getInAnimDuration()
+                    / (textAnimInfo.getOutAnimDuration() + textAnimInfo.getInAnimDuration())) * textClipDuration);
+            int intIdleduration = (int) (((float) textAnimInfo.getOutAnimDuration()
+                    / (textAnimInfo.getOutAnimDuration() + textAnimInfo.getInAnimDuration())) * textClipDuration);
             result = textEffect.setTextAttachDuration(2, intBuildduration);
             if (result != 0) {
                 return result;
@@ -559,10 +559,10 @@ public class EffectUtils {
             if (result != 0) {
                 return result;
             }
-        } else if (textAnimInfo.getTextAnimId() > 0 && textAnimInfo.getRepeatAnimId() == 0
-                && textAnimInfo.getTextAnimDuration() > textClipDuration) {
+        } else if (textAnimInfo.getInAnimId() > 0 && textAnimInfo.getOutAnimId() == 0
+                && textAnimInfo.getInAnimDuration() > textClipDuration) {
             // 没有循环动画，设置总动画时间超过文本时间时，以文本时间来设置文字动画时间
-            if (textAnimInfo.getTextAnimDuration() <= 0) {
+            if (textAnimInfo.getInAnimDuration() <= 0) {
                 return 1;
             }
 
@@ -570,10 +570,10 @@ public class EffectUtils {
             if (result != 0) {
                 return result;
             }
-        } else if (textAnimInfo.getTextAnimId() == 0 && textAnimInfo.getRepeatAnimId() > 0
-                && textAnimInfo.getRepeatAnimDuration() > textClipDuration) {
+        } else if (textAnimInfo.getInAnimId() == 0 && textAnimInfo.getOutAnimId() > 0
+                && textAnimInfo.getOutAnimDuration() > textClipDuration) {
             // 没动画，设置总动画时间超过文本时间时，以文本时间来设置循环动画时间
-            if (textAnimInfo.getRepeatAnimDuration() <= 0) {
+            if (textAnimInfo.getOutAnimDuration() <= 0) {
                 return 1;
             }
 
@@ -2179,15 +2179,15 @@ public class EffectUtils {
             return textAnimInfo;
         }
 
-        // Attach index 2 is the in animation, 3 the hover (repeat) and 1 the out, as applyTextAnim
-        // writes them. A null effect gives a default TextAnimInfo.
+        // Attach index 2 is the in animation, 3 the out and 1 the hover. A null effect gives a
+        // default TextAnimInfo.
         textAnimInfo.setInAnimId(qEffect.getTextAttachID(2));
-        textAnimInfo.setHoverAnimId(qEffect.getTextAttachID(3));
-        textAnimInfo.setOutAnimId(qEffect.getTextAttachID(1));
+        textAnimInfo.setOutAnimId(qEffect.getTextAttachID(3));
+        textAnimInfo.setHoverAnimId(qEffect.getTextAttachID(1));
 
         textAnimInfo.setInAnimDuration(qEffect.getTextAttachDuration(2));
-        textAnimInfo.setHoverAnimDuration(qEffect.getTextAttachDuration(3));
-        textAnimInfo.setOutAnimDuration(qEffect.getTextAttachDuration(1));
+        textAnimInfo.setOutAnimDuration(qEffect.getTextAttachDuration(3));
+        textAnimInfo.setHoverAnimDuration(qEffect.getTextAttachDuration(1));
 
 
         return textAnimInfo;

@@ -156,24 +156,24 @@ public class EffectRangeOperate2 extends EffectOperate {
                 }
                 // The model is updated only after the engine accepts the value, so a failure
                 // leaves that slot unchanged in the model.
-                effectDataModel.textAnimInfo.setFirstAttachDuration((int) firstDesignTime);
+                effectDataModel.textAnimInfo.setInAnimDuration((int) firstDesignTime);
                 res = effect.setTextAttachDuration(3, (int) secondDesignTime);
                 if (res != 0) {
                     return res;
                 }
-                effectDataModel.textAnimInfo.setSecondAttachDuration((int) secondDesignTime);
+                effectDataModel.textAnimInfo.setOutAnimDuration((int) secondDesignTime);
             } else if (firstAttachID != 0 && secondAttachID == 0) {
                 res = effect.setTextAttachDuration(2, (int) Math.min(firstTextDuration, dstTrimLength));
                 if (res != 0) {
                     return res;
                 }
-                effectDataModel.textAnimInfo.setFirstAttachDuration((int) Math.min(firstTextDuration, dstTrimLength));
+                effectDataModel.textAnimInfo.setInAnimDuration((int) Math.min(firstTextDuration, dstTrimLength));
             } else if (firstAttachID == 0 && secondAttachID != 0) {
                 res = effect.setTextAttachDuration(3, (int) Math.min(secondTextDuration, dstTrimLength));
                 if (res != 0) {
                     return res;
                 }
-                effectDataModel.textAnimInfo.setSecondAttachDuration((int) Math.min(secondTextDuration, dstTrimLength));
+                effectDataModel.textAnimInfo.setOutAnimDuration((int) Math.min(secondTextDuration, dstTrimLength));
             }
             // Marks that restoreTextDurations must write the saved durations back on the next busy
             // execution.
@@ -298,7 +298,7 @@ public class EffectRangeOperate2 extends EffectOperate {
                 return res;
             }
 
-            effectDataModel.textAnimInfo.setFirstAttachDuration((int) firstTextDuration);
+            effectDataModel.textAnimInfo.setInAnimDuration((int) firstTextDuration);
         }
 
         if (secondTextDuration > 0 ) {
@@ -306,7 +306,7 @@ public class EffectRangeOperate2 extends EffectOperate {
             if (res != 0) {
                 return res;
             }
-            effectDataModel.textAnimInfo.setSecondAttachDuration((int) secondTextDuration);
+            effectDataModel.textAnimInfo.setOutAnimDuration((int) secondTextDuration);
         }
         return res;
     }

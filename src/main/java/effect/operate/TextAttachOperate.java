@@ -107,14 +107,14 @@ public class TextAttachOperate extends EffectOperate {
                 }
 
                 if (2 == attachType) {
-                    effectDataModel.textAnimInfo.setEnterAttachId(0);
-                    effectDataModel.textAnimInfo.setEnterDuration(0);
+                    effectDataModel.textAnimInfo.setInAnimId(0);
+                    effectDataModel.textAnimInfo.setInAnimDuration(0);
                 } else if (3 == attachType) {
-                    effectDataModel.textAnimInfo.setExitAttachId(0);
-                    effectDataModel.textAnimInfo.setExitDuration(0);
+                    effectDataModel.textAnimInfo.setOutAnimId(0);
+                    effectDataModel.textAnimInfo.setOutAnimDuration(0);
                 } else if (1 == attachType) {
-                    effectDataModel.textAnimInfo.setTimeAttachId(0);
-                    effectDataModel.textAnimInfo.setTimeDuration(0);
+                    effectDataModel.textAnimInfo.setHoverAnimId(0);
+                    effectDataModel.textAnimInfo.setHoverAnimDuration(0);
                 }
 
                 return ret == 0;
@@ -138,18 +138,18 @@ public class TextAttachOperate extends EffectOperate {
             // A positive duration stored in the model wins. Zero or less falls back to what the
             // engine reports.
             if (0 != attachIdType2) {
-                durationType2 = effectDataModel.textAnimInfo.getEnterDuration() <= 0
-                        ? effect.getTextAttachDuration(2) : effectDataModel.textAnimInfo.getEnterDuration();
+                durationType2 = effectDataModel.textAnimInfo.getInAnimDuration() <= 0
+                        ? effect.getTextAttachDuration(2) : effectDataModel.textAnimInfo.getInAnimDuration();
             }
 
             if (0 != attachIdType3) {
-                durationType3 = effectDataModel.textAnimInfo.getExitDuration() <= 0
-                        ? effect.getTextAttachDuration(3) : effectDataModel.textAnimInfo.getExitDuration();
+                durationType3 = effectDataModel.textAnimInfo.getOutAnimDuration() <= 0
+                        ? effect.getTextAttachDuration(3) : effectDataModel.textAnimInfo.getOutAnimDuration();
             }
 
             if (0 != attachIdType1) {
-                durationType1 = effectDataModel.textAnimInfo.getTimeDuration() <= 0
-                        ? effect.getTextAttachDuration(1) : effectDataModel.textAnimInfo.getTimeDuration();
+                durationType1 = effectDataModel.textAnimInfo.getHoverAnimDuration() <= 0
+                        ? effect.getTextAttachDuration(1) : effectDataModel.textAnimInfo.getHoverAnimDuration();
             }
 
             // A time attachment does not share the range with enter or exit. designTimeOverride -1
@@ -161,7 +161,7 @@ public class TextAttachOperate extends EffectOperate {
                     if (ret != 0)
                         return false;
                 }
-                effectDataModel.textAnimInfo.setTimeAttachId(attachId);
+                effectDataModel.textAnimInfo.setHoverAnimId(attachId);
 
                 if (designTimeOverride != -1) {
                     for (int i = 0; i < bubbleCount; i++) {
@@ -169,9 +169,9 @@ public class TextAttachOperate extends EffectOperate {
                         if (ret != 0)
                             return false;
                     }
-                    effectDataModel.textAnimInfo.setTimeDuration(designTimeOverride);
+                    effectDataModel.textAnimInfo.setHoverAnimDuration(designTimeOverride);
                 } else {
-                    effectDataModel.textAnimInfo.setTimeDuration(fileInfo.designTime);
+                    effectDataModel.textAnimInfo.setHoverAnimDuration(fileInfo.designTime);
                 }
             } else if (2 == fileInfo.type ||
                     3 == fileInfo.type) {
@@ -292,9 +292,9 @@ public class TextAttachOperate extends EffectOperate {
                 }
 
                 if (2 == fileInfo.type) {
-                    effectDataModel.textAnimInfo.setEnterAttachId(attachId);
+                    effectDataModel.textAnimInfo.setInAnimId(attachId);
                 } else {
-                    effectDataModel.textAnimInfo.setExitAttachId(attachId);
+                    effectDataModel.textAnimInfo.setOutAnimId(attachId);
                 }
 
                 // A duration is written for each slot that was already occupied or is being set
@@ -306,7 +306,7 @@ public class TextAttachOperate extends EffectOperate {
                             return false;
                     }
 
-                    effectDataModel.textAnimInfo.setEnterDuration((int) designInDuration);
+                    effectDataModel.textAnimInfo.setInAnimDuration((int) designInDuration);
                 }
 
                 if (attachIdType3 > 0 || 3 == fileInfo.type) {
@@ -316,7 +316,7 @@ public class TextAttachOperate extends EffectOperate {
                             return false;
                     }
 
-                    effectDataModel.textAnimInfo.setExitDuration((int) designOutDuration);
+                    effectDataModel.textAnimInfo.setOutAnimDuration((int) designOutDuration);
                 }
             }
 
@@ -346,7 +346,7 @@ public class TextAttachOperate extends EffectOperate {
             }
         }
 
-        effectDataModel.textAnimInfo.setEnterAttachId(attachIdType2);
+        effectDataModel.textAnimInfo.setInAnimId(attachIdType2);
         if (durationType2 > 0) {
             for (int i = 0; i < bubbleCount; i++) {
                 ret = effect.setTextAttachDuration(2, (int) durationType2, i);
@@ -355,7 +355,7 @@ public class TextAttachOperate extends EffectOperate {
                 }
             }
         }
-        effectDataModel.textAnimInfo.setEnterDuration((int) durationType2);
+        effectDataModel.textAnimInfo.setInAnimDuration((int) durationType2);
 
         for (int i = 0; i < bubbleCount; i++) {
             ret = effect.setTextAttachID(3, attachIdType3, i);
@@ -364,7 +364,7 @@ public class TextAttachOperate extends EffectOperate {
             }
         }
 
-        effectDataModel.textAnimInfo.setExitAttachId(attachIdType3);
+        effectDataModel.textAnimInfo.setOutAnimId(attachIdType3);
         if (durationType3 > 0) {
             for (int i = 0; i < bubbleCount; i++) {
                 ret = effect.setTextAttachDuration(3, (int) durationType3, i);
@@ -373,7 +373,7 @@ public class TextAttachOperate extends EffectOperate {
                 }
             }
         }
-        effectDataModel.textAnimInfo.setExitDuration((int) durationType3);
+        effectDataModel.textAnimInfo.setOutAnimDuration((int) durationType3);
 
         if (durationType3 > 0) {
             for (int i = 0; i < bubbleCount; i++) {
@@ -383,7 +383,7 @@ public class TextAttachOperate extends EffectOperate {
                 }
             }
         }
-        effectDataModel.textAnimInfo.setTimeAttachId(attachIdType1);
+        effectDataModel.textAnimInfo.setHoverAnimId(attachIdType1);
 
         if (durationType1 > 0) {
             ret = effect.setTextAttachDuration(1, (int) durationType1);
@@ -391,7 +391,7 @@ public class TextAttachOperate extends EffectOperate {
                 return false;
             }
         }
-        effectDataModel.textAnimInfo.setTimeDuration((int) durationType1);
+        effectDataModel.textAnimInfo.setHoverAnimDuration((int) durationType1);
 
         return true;
     }

@@ -3,7 +3,7 @@ package com.dordeno.mobile.engine.model.effect;
 import java.util.Objects;
 
 /**
- * The three text animations of a subtitle (in, hover/repeat and out): attach id and duration each,
+ * The three text animations of a subtitle (in, out and hover/repeat): attach id and duration each,
  * as the engine's text attach types 2, 3 and 1 hold them.
  */
 public class TextAnimInfo implements Cloneable {
@@ -14,28 +14,28 @@ public class TextAnimInfo implements Cloneable {
     private long hoverAnimId;
     private int hoverAnimDuration;
 
-    public long getTextAnimId() {
+    public long getInAnimId() {
         return inAnimId;
     }
 
-    public int getTextAnimDuration() {
+    public int getInAnimDuration() {
         return inAnimDuration;
     }
 
     /** A duration counts only for an animation that is set. */
-    public boolean isTextAnimDurationEnabled() {
+    public boolean isInAnimDurationEnabled() {
         return inAnimId > 0;
     }
 
-    public long getRepeatAnimId() {
+    public long getHoverAnimId() {
         return hoverAnimId;
     }
 
-    public int getRepeatAnimDuration() {
+    public int getHoverAnimDuration() {
         return hoverAnimDuration;
     }
 
-    public boolean isRepeatAnimDurationEnabled() {
+    public boolean isHoverAnimDurationEnabled() {
         return hoverAnimId > 0;
     }
 
