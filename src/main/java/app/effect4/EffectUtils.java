@@ -2123,6 +2123,15 @@ public class EffectUtils {
         return ret;
     }
 
+    /** The two flags above, then the enabled flag (4128) that applyModel writes from the model. */
+    public static int setEffectFlags(QEffect qEffect, boolean isClipExportEffect, boolean isStandalone, boolean enabled) {
+        int ret = setEffectFlags(qEffect, isClipExportEffect, isStandalone);
+        if (ret != 0) {
+            return ret;
+        }
+        return qEffect.setProperty(4128, enabled);
+    }
+
 
     public static String getTextProperty(QEffect effect) {
         if (null == effect) {

@@ -17,14 +17,14 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
     }
 
     @Override
-    public boolean E() {
+    public boolean needsEngineRebuild() {
         // Always returns false for this subclass, whatever the parent returns.
         return false;
     }
 
     @Override
-    public PlayerRefreshListener.RefreshEvent e(IEngine iEngine) {
-        QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), H(), m);
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
+        QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), getGroupId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         refreshEvent.effect = storyboardEffect;
@@ -32,17 +32,17 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
     }
 
     /**
-     * Writes effectPosInfo to the storyboard effect at m. The model copy is updated only on
-     * success, and only when k.C() is non-null.
+     * Writes effectPosInfo to the storyboard effect at index. The model copy is updated only on
+     * success, and only when the model has a view state.
      */
     @Override
-    public boolean R(IEngine iEngine, EffectPosInfo effectPosInfo) {
-        if (k == null) {
+    public boolean applyPosition(IEngine iEngine, EffectPosInfo effectPosInfo) {
+        if (effectDataModel == null) {
             return false;
         }
-        if (EffectDao.setEffectPosInfo(iEngine.getStoryboard(), H(), m, effectPosInfo, false, k, StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
-            if (k.C() != null) {
-                k.C().mEffectPosInfo.save(effectPosInfo);
+        if (EffectDao.setEffectPosInfo(iEngine.getStoryboard(), getGroupId(), index, effectPosInfo, false, effectDataModel, StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
+            if (effectDataModel.getScaleRotateViewState() != null) {
+                effectDataModel.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfo);
             }
             return true;
         }

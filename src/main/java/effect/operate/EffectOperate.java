@@ -8,11 +8,10 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.effect.BaseEffectOperate;
 import app.effect4.EffectUtils;
 import jallarix.engine.clip.QEffect;
 
-public class EffectOperate extends BaseEffectOperate {
+public class EffectOperate extends app.effect.EffectOperate {
     // input args
     public int trackIndex;
     public EffectDataModel model;
@@ -34,7 +33,7 @@ public class EffectOperate extends BaseEffectOperate {
         this.trackIndex = trackIndex;
         try {
             this.model = model.clone();
-            this.clonedModel = this.model;
+            this.effectDataModel = this.model;
         } catch (Throwable e) {
 
         }
@@ -52,14 +51,14 @@ public class EffectOperate extends BaseEffectOperate {
     }
 
     @Override
-    public boolean applyFinal(IEngine engine) {
+    public boolean undoOn(IEngine engine) {
         applyEffect(engine, initialEffect, initialKeepTimeline, initialReverse, initialEnabled);
         return true;
     }
 
     @Override
     public PlayerRefreshListener.RefreshEvent getRefreshInfo(IEngine engine) {
-        int index = engine.getEffectApi().getEffectIndex(clonedModel.getUniqueId(), getTrackId());
+        int index = engine.getEffectApi().getEffectIndex(effectDataModel.getUniqueId(), getTrackId());
         QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
@@ -68,12 +67,12 @@ public class EffectOperate extends BaseEffectOperate {
     }
 
     @Override
-    public boolean isTimeline() {
+    public boolean affectsClipList() {
         return true;
     }
 
     @Override
-    public int getType() {
+    public int getRequestCode() {
         return 47;
     }
 
@@ -89,11 +88,11 @@ public class EffectOperate extends BaseEffectOperate {
     public int getTrackId() {
         // The track id comes from the model's group, while trackIndex is the position inside that
         // track.
-        return clonedModel.groupId;
+        return effectDataModel.groupId;
     }
 
     @Override
-    public boolean isTransient() {
+    public boolean isSkippable() {
         return false;
     }
 
@@ -114,7 +113,7 @@ public class EffectOperate extends BaseEffectOperate {
         // Does nothing without an engine or an effect.
         if (engine != null && effect != null) {
             // Remove the current sub item before re-reading the effect from the storyboard
-            EffectSubItemRemoveOperate removeOperate = new EffectSubItemRemoveOperate(trackIndex, clonedModel);
+            EffectSubItemRemoveOperate removeOperate = new EffectSubItemRemoveOperate(trackIndex, effectDataModel);
             removeOperate.execute(engine);
             // The effect is looked up again after the removal, and the flags go on that lookup
             // rather than on the passed effect.

@@ -23,17 +23,17 @@ public final class EffectResetOperate extends BaseEffectOperate {
     }
 
     @Override
-    public boolean E() {
+    public boolean needsEngineRebuild() {
         return false;
     }
 
     @Override
-    public int H() {
+    public int getEffectId() {
         return effectType;
     }
 
     @Override
-    public int I() {
+    public int getOperateType() {
         return 43;
     }
 
@@ -58,13 +58,13 @@ public final class EffectResetOperate extends BaseEffectOperate {
      */
     @Override
     @NotNull
-    public List<BaseOperate.Modify> d() {
+    public List<BaseOperate.Modify> createModifies() {
         return new ArrayList<>();
     }
 
     @Override
     @NotNull
-    public PlayerRefreshListener.RefreshEvent e(@Nullable IEngine iEngine) {
+    public PlayerRefreshListener.RefreshEvent createRefreshEvent(@Nullable IEngine iEngine) {
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_ALL;
         return refreshEvent;
@@ -75,18 +75,18 @@ public final class EffectResetOperate extends BaseEffectOperate {
      * step; otherwise that step's result is the result.
      */
     @Override
-    public boolean s(@Nullable IEngine iEngine) {
+    public boolean executeSimple(@Nullable IEngine iEngine) {
         if (EffectDao.resetEffectAt(iEngine != null ? iEngine.getStoryboard() : null, effectType, ownerId) != 0) {
             return false;
         }
-        return new ClipVisibilityOperate(0, true, true, false).s(iEngine);
+        return new ClipVisibilityOperate(0, true, true, false).executeSimple(iEngine);
     }
 
     /**
      * Makes no change and always returns true.
      */
     @Override
-    public boolean t(@Nullable IEngine iEngine) {
+    public boolean executeComplex(@Nullable IEngine iEngine) {
         return true;
     }
 }

@@ -47,7 +47,7 @@ public class MultiEffectPositionOperate extends EffectOperate {
     public EffectDataModel getActiveModel() {
         // Returns the first model with non-empty keyFrameRanges, or null if no model has any.
         for (EffectDataModel model : models) {
-            List<KeyFrameRange> keyFrameRanges = model.keyFrameRanges;
+            List<KeyFrameRange> keyFrameRanges = model.keyFrames;
             if(keyFrameRanges != null && keyFrameRanges.size() > 0) {
                 return model;
             }
