@@ -72,7 +72,7 @@ public final class EffectTimingHelper {
         if (targetStartTime < 0) {
             return false;
         }
-        int currentTime = engineApi.getPlayerApi().getPlayerControl().getCurrentPlayerTime();
+        int currentTime = engineApi.getPlayerApi().getCurrentTime();
         if (currentTime < 0) {
             return false;
         }

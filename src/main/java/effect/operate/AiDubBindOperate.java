@@ -296,7 +296,7 @@ public class AiDubBindOperate extends EffectOperate {
         // reported as deleted. The updated partner is always reported under effectType, which
         // stays 0 with an empty list when no binding was touched.
         BaseOperate.Modify removeModify = new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_DEL, getGroupId(), removedModels);
-        if (isRedoing()) {
+        if (!isBusy()) {
             removeModify.type = BaseOperate.ModifyType.MODIFY_TYPE_ADD;
             removeModify.position = groupIndex;
         }

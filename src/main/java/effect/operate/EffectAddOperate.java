@@ -284,20 +284,20 @@ public class EffectAddOperate extends EffectOperate {
             EngineErrorBehavior.reportSubtitleAddError(addEffectByModel);
         }
         if (getEffectId() == 20) {
-            if (effectDataModel.J1 != null) {
+            if (effectDataModel.curveInfoAlt != null) {
                 // Slot 1000 is applied before slot 2. Only slot 1000 keeps the layout.
                 EffectParamOperate effectParamOperate = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate.setSlotType(1000);
                 effectParamOperate.setKeepsLayout(true);
                 effectParamOperate.executeSimple(iEngine);
             }
-            if (effectDataModel.l() != null) {
+            if (effectDataModel.getCurveInfo() != null) {
                 EffectParamOperate effectParamOperate2 = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate2.setSlotType(2);
                 effectParamOperate2.setKeepsLayout(false);
                 effectParamOperate2.executeSimple(iEngine);
-                if (EffectUtils.hasTemplateGroupItems(effectDataModel.l().b)) {
-                    EffectDao.isSubEffectFlag(iEngine.getStoryboard(), getEffectId(), effectDataModel.l().b(), layerIndex);
+                if (EffectUtils.hasTemplateGroupItems(effectDataModel.getCurveInfo().key)) {
+                    EffectDao.isSubEffectFlag(iEngine.getStoryboard(), getEffectId(), effectDataModel.getCurveInfo().getLayerIndex(), layerIndex);
                 }
             }
         }
@@ -311,7 +311,7 @@ public class EffectAddOperate extends EffectOperate {
         }
         // The default duplicateIndex of -1 skips the reload. The reload uses a duplicate of the
         // effect found at duplicateIndex.
-        if (effectDataModel.Q() && duplicateIndex >= 0) {
+        if (effectDataModel.isPreserved() && duplicateIndex >= 0) {
             QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel.groupId, duplicateIndex);
             if (effectByGroupInStoryboard != null) {
                 new EffectReloadOperate(layerIndex, getOperateType(), effectDataModel, effectByGroupInStoryboard.duplicate()).executeSimple(iEngine);

@@ -86,9 +86,9 @@ public class EffectFadeOperate extends EffectOperate {
             effectDataModel.audioInfo = new EffectAudioInfo();
         }
         if (fadeIn) {
-            effectDataModel.audioInfo.fadeInDuration = value;
+            effectDataModel.audioInfo.fadeInDuration = (int) value;
         } else {
-            effectDataModel.audioInfo.fadeOutDuration = value;
+            effectDataModel.audioInfo.fadeOutDuration = (int) value;
         }
     }
 

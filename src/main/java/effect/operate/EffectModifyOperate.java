@@ -116,7 +116,7 @@ public class EffectModifyOperate extends EffectOperate {
         // Only group 50 records the current player time as the seek target of the rebuild; other
         // groups leave seekTime at its default.
         if (effectDataModel.groupId == 50) {
-            event.seekTime = ve.getPlayerApi().getPlayerControl().getCurrentPlayerTime();
+            event.seekTime = ve.getPlayerApi().getCurrentTime();
         }
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
         return event;

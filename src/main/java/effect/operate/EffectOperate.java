@@ -58,7 +58,7 @@ public class EffectOperate extends app.effect.EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent getRefreshInfo(IEngine engine) {
-        int index = engine.getEffectApi().getEffectIndex(effectDataModel.getUniqueId(), getTrackId());
+        int index = engine.getEffectApi().getEffectIndexByPath(effectDataModel.getUniqueId(), getTrackId());
         QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;

@@ -236,7 +236,7 @@ public class EffectRangeOperate2 extends EffectOperate {
             // altModel has no keyframes.
             if (res == 0 && needsAnimReset) {
                 if (altModel != null && (altModel.keyFrames == null || altModel.keyFrames.size() == 0)) {
-                    stage.getEffectApi().resetAnimState();
+                    stage.getEffectApi().refreshEffects();
                 }
             }
         }

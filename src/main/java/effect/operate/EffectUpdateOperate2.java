@@ -70,10 +70,10 @@ public class EffectUpdateOperate2 extends EffectOperate
         // Computed before setEffectSourceAt, so it reflects the storyboard as it was before this
         // update. getRefreshInfo uses it to choose a full effect refresh.
         refreshed = EffectUtils.isTextDifferent(engine.getStoryboard(),
-                effectDataModel.groupId, effectIndex, effectDataModel.getPipMixInfo().getSource());
+                effectDataModel.groupId, effectIndex, effectDataModel.getPipMixInfo().getMixKey());
 
         int applyRes = EffectUtils.setEffectSourceAt(engine.getStoryboard(), effectDataModel.groupId,
-                effectIndex, effectDataModel.getPipMixInfo().getSource(), effectDataModel.mainAudioVolume, false);
+                effectIndex, effectDataModel.getPipMixInfo().getMixKey(), effectDataModel.mainAudioVolume, false);
         // A result of 0 means success. On failure updatedModels keeps its previous content.
         if(applyRes == 0)
         {
@@ -141,10 +141,10 @@ public class EffectUpdateOperate2 extends EffectOperate
             return false;
 
         refreshed = EffectUtils.isTextDifferent(stage.getStoryboard(),
-                effectDataModel.groupId, effectIndex, altModel.getPipMixInfo().getSource());
+                effectDataModel.groupId, effectIndex, altModel.getPipMixInfo().getMixKey());
 
         int applyRes = EffectUtils.setEffectSourceAt(stage.getStoryboard(), altModel.groupId, effectIndex,
-                altModel.getPipMixInfo().getSource(), altModel.mainAudioVolume, true);
+                altModel.getPipMixInfo().getMixKey(), altModel.mainAudioVolume, true);
         if(applyRes == 0)
         {
             updatedModels.clear();

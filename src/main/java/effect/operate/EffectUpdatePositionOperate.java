@@ -49,7 +49,7 @@ public class EffectUpdatePositionOperate extends EffectOperate {
         if (effectDataModel == null) {
             return false;
         }
-        if (EffectDao.setEffectPaintParam(iEngine.getStoryboard(), getEffectId(), trackIndex, newPosition, effectDataModel.t()) == 0) {
+        if (EffectDao.setEffectPaintParam(iEngine.getStoryboard(), getEffectId(), trackIndex, newPosition, effectDataModel.getEffectPath()) == 0) {
             effectDataModel.mosaicInfo = new Coordinate(newPosition);
             return true;
         }

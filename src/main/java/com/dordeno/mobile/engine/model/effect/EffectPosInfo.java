@@ -23,6 +23,9 @@ public class EffectPosInfo implements Cloneable {
     public boolean isVerFlip;
     public boolean hasParentId;
     public List<RectF> subRects = new ArrayList<>();
+    /** The effect (unique id and group) that this position belongs to. */
+    public String engineId;
+    public int groupId;
 
     public EffectPosInfo() {
     }
