@@ -217,7 +217,7 @@ public class EffectDao {
             return 2;
         }
         QEffect stbEffect = EffectUtils.getStoryboardEffect(stb, groupId, index);
-        return EffectUtils.applyModelInfo(stbEffect, editEffectModel);
+        return EffectUtils.applyPosInfo(stbEffect, editEffectModel);
     }
 
     public static int setEffectModelTrack(QStoryboard stb, int groupId, int index, EffectDataModel editEffectModel, boolean trackDataValid) {
@@ -332,12 +332,12 @@ public class EffectDao {
 
 
     public static boolean isClipEffectFlag(QStoryboard stb, int clipIndex, int groupId, int flag) {
-        return EffectUtils.checkFlag(EffectUtils.getClipEffectByGroup(stb.getClip(clipIndex), groupId, 0), flag);
+        return EffectUtils.getGroupMode(EffectUtils.getClipEffectByGroup(stb.getClip(clipIndex), groupId, 0)) == flag;
     }
 
     public static boolean isSubEffectFlag(QStoryboard stb, int groupId, int flag, int effectIndex) {
         QEffect effect = EffectUtils.getClipEffectByGroup(stb.getDataClip(), groupId, effectIndex);
-        return EffectUtils.checkFlag(effect.getSubItemEffect(2, 0.0F), flag);
+        return EffectUtils.getGroupMode(effect.getSubItemEffect(2, 0.0F)) == flag;
     }
 
     public static EffectPosInfo getEffectPosInfo(QStoryboard stb, int groupId, int fxId, VeMSize layoutSize) {
@@ -975,7 +975,7 @@ public class EffectDao {
     }
 
     public static boolean applyEffectTemplate(QStoryboard stb, int groupId, int effectIndex, long id, String path, int mode) {
-        return EffectUtils.applyTemplate(EffectUtils.getStoryboardEffect(stb, groupId, effectIndex), id, path, mode);
+        return EffectUtils.applyTextAttachment(EffectUtils.getStoryboardEffect(stb, groupId, effectIndex), id, path, mode);
     }
 
     public static int setSubPluginKeyFrame(QEffect effect, SubPluginInfo info) {
@@ -1084,7 +1084,7 @@ public class EffectDao {
             return 2;
         }
         QEffect effect = EffectUtils.getStoryboardEffect(stb, enable, groupId);
-        return EffectUtils.setAutoPlayFlag(effect, autoPlayTrack);
+        return EffectUtils.setFlagWithSource(effect, autoPlayTrack, null);
     }
 
     public static int setEffectPaintParam(QStoryboard stb, int index, int groupId, Coordinate endColor, String value) {

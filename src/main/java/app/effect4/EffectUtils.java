@@ -5980,8 +5980,9 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         }
 
         effectDataModel.audioInfo = new EffectAudioInfo();
-        effectDataModel.audioInfo.fadeInDuration = getFadeDuration(qEffect, true);
-        effectDataModel.audioInfo.fadeOutDuration = getFadeDuration(qEffect, false);
+        // The fades are kept in ms, as they are applied; getFadeDuration gives seconds.
+        effectDataModel.audioInfo.fadeInDuration = (int) (getFadeDuration(qEffect, true) * 1000);
+        effectDataModel.audioInfo.fadeOutDuration = (int) (getFadeDuration(qEffect, false) * 1000);
 
         // Effects outside group B are read as media with audio metadata. Group-B effects get a
         // bubble path, key frames and text bubble state instead.
@@ -6325,7 +6326,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         return mEffectPosInfo;
     }
 
-    public static int getFadeDuration(QEffect qEffect, boolean is) {
+    public static float getFadeDuration(QEffect qEffect, boolean is) {
         if (qEffect == null) {
             return 0;
         }

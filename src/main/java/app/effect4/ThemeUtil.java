@@ -202,7 +202,7 @@ public class ThemeUtil {
 
             EngineSubtitleInfoModel effectModel = new EngineSubtitleInfoModel();
             // The effect's range gives a start and a length; the start also drives the
-            // getClipAudio lookup below.
+            // getClipPosition lookup below.
             QRange qRange = (QRange) qEffect.getProperty(4315);
             int currClipNo = qRange.get(0);
             int clipDuration = qRange.get(1);
@@ -217,7 +217,7 @@ public class ThemeUtil {
             }
             effectModel.setGroupType(EngineSubtitleInfoModel.GroupType.StoryBoard);
             effectModel.groupId = groupId;
-            effectModel.mClipIndex = StoryboardClips.getClipAudio(storyboard, currClipNo).clipIndex;
+            effectModel.mClipIndex = StoryboardClips.getClipPosition(storyboard, currClipNo).sourceIndex;
             effectModel.mTemplatePath = EffectUtils.getBubbleSourcePath(qEffect);
             effectDataModelList.add(effectModel);
         }

@@ -117,7 +117,7 @@ public class EffectTimelineUtils {
         int index = -1;
         for (int i = 0; i < size; i++) {
             EffectDataModel m = list.get(i);
-            if (m != null && m.u) {
+            if (m != null && m.isLooping) {
                 index = i;
             }
         }
@@ -467,7 +467,7 @@ public class EffectTimelineUtils {
             int size = list == null ? 0 : list.size();
             for (int i = 0; i < size; i++) {
                 EffectDataModel m = list.get(i);
-                if (m != null && m.u) {
+                if (m != null && m.isLooping) {
                     hasFlagged = true;
                     return hasFlagged;
 
@@ -497,7 +497,7 @@ public class EffectTimelineUtils {
             int size = list == null ? 0 : list.size();
             for (int i = 0; i < size; i++) {
                 EffectDataModel m = list.get(i);
-                if (m != null && m.u) {
+                if (m != null && m.isLooping) {
                     index = i;
                     list.remove(i);
                     break;
@@ -636,7 +636,7 @@ public class EffectTimelineUtils {
     }
 
     /**
-     * 返回集合中特效 p(maxPos) 的最大值
+     * 返回集合中特效结束位置（不超过 maxPos）的最大值
      * @param maxPos
      * @param models
      */
@@ -656,15 +656,15 @@ public class EffectTimelineUtils {
                 continue ;
             }
 
-            if ( m.getDestVeRange().p(maxPos) > value ) {
-                value = m.getDestVeRange().p(maxPos) ;
+            if ( Math.min(m.getDestVeRange().getEndPosition(), maxPos) > value ) {
+                value = Math.min(m.getDestVeRange().getEndPosition(), maxPos) ;
             }
         }
         return value;
     }
 
     /**
-     * Returns the t of the first model in list order whose p(maxPos) equals value; otherwise
+     * Returns the layer of the first model in list order whose end, capped at maxPos, equals value; otherwise
      * limit.
      */
     public static float findPositionByValue(List<EffectDataModel> models, int maxPos, int value, float limit) {
@@ -676,7 +676,7 @@ public class EffectTimelineUtils {
             if ( m == null || m.getDestVeRange() == null ) {
                 continue ;
             }
-            if ( m.getDestVeRange().p(maxPos) == value ) {
+            if ( Math.min(m.getDestVeRange().getEndPosition(), maxPos) == value ) {
                 return m.effectLayerId ;
             }
         }
