@@ -5,21 +5,20 @@ import com.dordeno.mobile.engine.entity.VeMSize;
 import jallarix.engine.base.QDisplayContext;
 import jallarix.utils.QRect;
 import app.media3.SizeUtil;
-import app.range.DisplayConfig;
 
 public class DisplayContextFactory {
     /**
      * Returns null unless both sizes are positive. contentSize itself is never changed, because
      * all edits go to the previewSize copy.
      */
-    public static QDisplayContext createDisplayContext(VeMSize containerSize, VeMSize contentSize, int rotation, Object surface, DisplayConfig mDurationChecker) {
+    public static QDisplayContext createDisplayContext(VeMSize containerSize, VeMSize contentSize, int rotation, Object surface, boolean isMainFlip) {
         VeMSize previewSize = new VeMSize(contentSize.width, contentSize.height);
 
         QDisplayContext qDisplayContext = null;
         if (containerSize.width > 0 && containerSize.height > 0
                 && previewSize.width > 0 && previewSize.height > 0) {
-            if (mDurationChecker.isFlipped()) {
-                // swap width and height
+            if (rotation == 90 || rotation == 270) {
+                // a quarter turn swaps width and height
                 previewSize.width = previewSize.width ^ previewSize.height;
                 previewSize.height = previewSize.width ^ previewSize.height;
                 previewSize.width = previewSize.width ^ previewSize.height;
@@ -47,7 +46,7 @@ public class DisplayContextFactory {
             }
             qDispRect = new QRect(xOffset, yOffset, xOffset + previewSize.width, yOffset + previewSize.height);
             qDisplayContext = new QDisplayContext(qDispRect, qDispRect, 0,
-                    mDurationChecker.getRenderFlag(), 0, 3, rotation);
+                    isMainFlip ? 65537 : 65538, 0, 3, rotation);
             qDisplayContext.setSurfaceHolder(surface);
         }
         return qDisplayContext;
