@@ -8,6 +8,8 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
+import com.dordeno.mobile.engine.entity.VeRange;
+
 import java.util.Objects;
 
 @Keep
@@ -22,6 +24,8 @@ public class TrimedClipItemDataModel
     public String exportPath;
     public String originPath;
     public RectF cropRect;
+    /** The clip's source range (position and length) that a picture-in-picture element plays. */
+    public VeRange trimRange;
     public Boolean bCropEnable;
     public Boolean bCrop;
     public int encType;
