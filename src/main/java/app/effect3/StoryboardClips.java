@@ -281,11 +281,11 @@ public class StoryboardClips {
         int previousTransition = 0;
         for (int i = 0; i < allModels.size(); i++) {
             if (allModels.get(i).getUniqueId().equals(uniqueId)) {
-                // This adds half of the preceding item's K().b() plus 2. For example, start 3000
+                // This adds half of the preceding item's transition in point plus 2. For example, start 3000
                 // after a value of 501 gives 3000 + 250 + 2 = 3252. The first item adds only 2.
                 return (ClipUtilsKt.getClipStart(QStoryboard, i) + previousTransition / 2) + 2;
             }
-            previousTransition = allModels.get(i).getKeyframeSet().b();
+            previousTransition = allModels.get(i).getKeyframeSet().getInPoint();
         }
         return 0;
     }
@@ -309,15 +309,15 @@ public class StoryboardClips {
                 continue;
             }
             // Each success moves nPos forward by one so the next model lands after it, and adds
-            // the model to result.b(). A failure leaves nPos unchanged and is recorded at nPos + 1
+            // the model to result's clip models. A failure leaves nPos unchanged and is recorded at nPos + 1
             // with the file name and error code.
             iClipPos = nPos + 1;
             int res = insertClip(qStoryboardv2, model, nPos);
             if (res != 0) {
-                result.a(iClipPos, FileUtils.getFileName(model.getFilePath()), res);
+                result.appendInsertLog(iClipPos, FileUtils.getFileName(model.getFilePath()), res);
             }
             if(res == 0) {
-                result.b().add(model);
+                result.getClipModels().add(model);
                 nPos = iClipPos;
             } else {
                 nPos = iClipPos - 1;

@@ -55,14 +55,14 @@ public class PipClipUtils {
     public static QSceneClip createDualSceneClip(VeMSize streamSize, long duration, TrimedClipItemDataModel st1, TrimedClipItemDataModel st2) {
         if (streamSize == null  || duration <= 0
                 || st1 == null || st2 == null
-                || !FileUtils2.isFileExisted(st1.c)
-                || !FileUtils2.isFileExisted(st2.c)) {
+                || !FileUtils2.isFileExisted(st1.rawFilePath)
+                || !FileUtils2.isFileExisted(st2.rawFilePath)) {
             return null;
         }
 
         QSceneClip sceneClip = new QSceneClip();
-        QMediaSource source1 = new QMediaSource(0, false, st1.c);
-        QMediaSource source2 = new QMediaSource(0, false, st2.c);
+        QMediaSource source1 = new QMediaSource(0, false, st1.rawFilePath);
+        QMediaSource source2 = new QMediaSource(0, false, st2.rawFilePath);
 
         QSize streamSizeQ = new QSize();
         streamSizeQ.mWidth = streamSize.width;
@@ -89,8 +89,8 @@ public class PipClipUtils {
             return null;
         }
 
-        if (st1.f != null) {
-            VeRange src = st1.f;
+        if (st1.trimRange != null) {
+            VeRange src = st1.trimRange;
             // The VeRange t/u pair maps to the two QRange values in that order. getElementModels
             // reads them back with get(0) and get(1).
             QRange qRange1 = new QRange(src.getPosition(), src.getLength());
@@ -129,8 +129,8 @@ public class PipClipUtils {
             return null;
         }
 
-        if (st2.f != null) {
-            VeRange src = st2.f;
+        if (st2.trimRange != null) {
+            VeRange src = st2.trimRange;
             QRange qRange1 = new QRange(src.getPosition(), src.getLength());
             clip2.setProperty(12318, qRange1);
         }
@@ -687,7 +687,7 @@ public class PipClipUtils {
                         if (source.getSourceType() == 0) {
                             Object pFileNameTmp = source.getSource();
                             if (pFileNameTmp != null) {
-                                pPipElementTmp.setIsVideo(TextUtils.indexOf((String) pFileNameTmp, "assets_android://") != 0);
+                                pPipElementTmp.setEnabled(TextUtils.indexOf((String) pFileNameTmp, "assets_android://") != 0);
                             }
                         }
                     }
@@ -698,17 +698,17 @@ public class PipClipUtils {
                 posTmp = sceneClip.getElementTipsLocation(i);
                 if (posTmp != null) {
 
-                    pPipElementTmp.setTipsLocation(new Point(posTmp.x, posTmp.y));
+                    pPipElementTmp.setOffset(new Point(posTmp.x, posTmp.y));
                 }
 
                 // 设置画中画场景剪辑信息
-                pPipElementTmp.setElementRegion(regionOld);
-                pPipElementTmp.setPreviewSize(itemPreviewSize);
+                pPipElementTmp.setDisplayRect(regionOld);
+                pPipElementTmp.setSourceSize(itemPreviewSize);
 
-                pPipElementTmp.setSourceRegion(regionOld1);
+                pPipElementTmp.setCropRect(regionOld1);
 
                 if (fitOutSize != null) {
-                    pPipElementTmp.setFitOutSize(fitOutSize);
+                    pPipElementTmp.setOutputSize(fitOutSize);
                 }
                 pPipElementTmp.setCropRect(regionSrc);
 
@@ -724,7 +724,7 @@ public class PipClipUtils {
                         0,
                         videoInfo.get(3),
                         videoInfo.get(4));
-                pPipElementTmp.setVideoRect(videoRect);
+                pPipElementTmp.setPreviewRect(videoRect);
             }
 
         }
@@ -818,11 +818,11 @@ public class PipClipUtils {
                     Object srcObj = source.getSource();
                     if (srcObj != null) {
                         TrimedClipItemDataModel model = new TrimedClipItemDataModel();
-                        model.c = (String) srcObj;
+                        model.rawFilePath = (String) srcObj;
                         if (trimRange != null) {
                             int start = trimRange.get(0);
                             int end = trimRange.get(1);
-                            model.f = new VeRange(start, end);
+                            model.trimRange = new VeRange(start, end);
                         }
                         clipItemDataModels.add(model);
                     }
@@ -846,7 +846,7 @@ public class PipClipUtils {
                 for (int i = 0; i < models.size(); i++) {
                     TrimedClipItemDataModel model = models.get(i);
                     if (model != null) {
-                        sb.append(model.c).append(';');
+                        sb.append(model.rawFilePath).append(';');
                     }
                 }
                 srcString = sb.toString();
@@ -885,13 +885,13 @@ public class PipClipUtils {
                 if (sourceMedia != null && sourceMedia.getSourceType() == 0) {
                     Object objSrc = sourceMedia.getSource();
                     if (objSrc != null) {
-                        model.c = (String) objSrc;
+                        model.rawFilePath = (String) objSrc;
                     }
                 }
                 if (sourceRangeProp != null) {
                     int streamDuration = sourceRangeProp.get(1);
                     int startPos = sourceRangeProp.get(0);
-                    model.f = new VeRange(startPos, streamDuration);
+                    model.trimRange = new VeRange(startPos, streamDuration);
                 }
                 storyboardModels.add(model);
             }
@@ -1145,7 +1145,7 @@ public class PipClipUtils {
 
     /**
      * A non-empty e is preferred over c, and DEFAULT_PIP_SOURCE is used when both are empty.
-     * stModel.f must not be null. The new source reuses the scene's current range stored under
+     * stModel.trimRange must not be null. The new source reuses the scene's current range stored under
      * 12292.
      */
     public static boolean replaceElementSource(QSceneClip sceneClip, int elementIndex, TrimedClipItemDataModel stModel) {
@@ -1154,10 +1154,10 @@ public class PipClipUtils {
             return false;
         }
 
-        if (TextUtils.isEmpty(stModel.e)) {
-            elementResPath = stModel.c;
+        if (TextUtils.isEmpty(stModel.exportPath)) {
+            elementResPath = stModel.rawFilePath;
         } else {
-            elementResPath = stModel.e;
+            elementResPath = stModel.exportPath;
         }
 
         if (TextUtils.isEmpty(elementResPath)) {
@@ -1177,7 +1177,7 @@ public class PipClipUtils {
             return false;
         }
         QMediaSource source = new QMediaSource(0, false, elementResPath);
-        ret = (storyboard.getClip(0)).replaceWithSrc(source, new QRange(stModel.f.t(), stModel.f.u()), new QRange(prevDisplayRange));
+        ret = (storyboard.getClip(0)).replaceWithSrc(source, new QRange(stModel.trimRange.getPosition(), stModel.trimRange.getLength()), new QRange(prevDisplayRange));
         if (ret == 0) {
             // The preview size is refreshed from the new data clip's video size.
             StoryboardUtils.setPreviewSize(storyboard, ClipSizeUtils.getClipVideoSize(storyboard.getDataClip()));
@@ -1196,10 +1196,10 @@ public class PipClipUtils {
         if (stModel == null) {
             return false;
         }
-        if (!TextUtils.isEmpty(stModel.e)) {
-            elementResPath = stModel.e;
+        if (!TextUtils.isEmpty(stModel.exportPath)) {
+            elementResPath = stModel.exportPath;
         } else {
-            elementResPath = stModel.c;
+            elementResPath = stModel.rawFilePath;
         }
         if (sceneClip == null || elementIndex < 0 || !FileUtils2.isFileExisted(elementResPath)) {
             return false;
@@ -1219,9 +1219,9 @@ public class PipClipUtils {
             return false;
         }
         storyboard.removeAllClip();
-        // When w is set, a non-square source is cropped using ClipSizeUtils.getCropRegion. A
+        // When crop is enabled, a non-square source is cropped using ClipSizeUtils.getCropRegion. A
         // square source is left uncropped.
-        if (stModel.w) {
+        if (stModel.bCropEnable) {
             int srcWidth = 0;
             int srcHeight = 0;
             QVideoInfo qVideoInfo = (QVideoInfo)(clip.getProperty(12291));
@@ -1236,8 +1236,8 @@ public class PipClipUtils {
                 }
             }
         }
-        if (stModel.f != null) {
-            VeRange src = stModel.f;
+        if (stModel.trimRange != null) {
+            VeRange src = stModel.trimRange;
             QRange qRange1 = new QRange(src.getPosition(), src.getLength());
             clip.setProperty(12318, qRange1);
         }
