@@ -1,7 +1,9 @@
 // Stand-in for the native video engine's jallarix.engine.base.QDrawLayerPaintPen (the engine library is not available here): plain data
 package jallarix.engine.base;
 
-public class QDrawLayerPaintPen {
+import java.io.Serializable;
+
+public class QDrawLayerPaintPen implements Serializable {
     public int nType;
     public float fLineThickness;
     public int nLineColor;

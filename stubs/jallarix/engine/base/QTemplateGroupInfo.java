@@ -2,5 +2,6 @@
 package jallarix.engine.base;
 
 public class QTemplateGroupInfo {
-    public Object[] mItem = new Object[0];
+    /** The template ids of the group. */
+    public long[] mItem = new long[0];
 }
