@@ -198,7 +198,7 @@ public class ProjectExportManager extends _BaseExportManager {
             QEDBProject project = ProjectDbManager.getInstance().getProjectDao().query(projectId);
             if (project != null && !TextUtils.isEmpty(project.export_cover_path)) {
                 LogUtilsV2.d("SetClipCoverEffect : res = "
-                        + ClipUtilsKt.addExternalEffect(a.getDataClip(),
+                        + ClipUtilsKt.insertExternalSourceEffect(a.getDataClip(),
                                 project.export_cover_path,
                                 "assets_android://jallarix/imageeffect/0x04000000100000CD.xyt",
                                 2));

@@ -20,7 +20,7 @@ import app.effect4.ThemeUtil;
 
 import app.clip.LayerInfo;
 
-import app.clipboundary.ClipBoundaryUtils;
+import boundary.ClipBoundaryUtils;
 
 import jallarix.engine.base.QThemeClipList;
 
@@ -54,8 +54,8 @@ public class ThemeApiImpl implements ThemeAPI {
     public synchronized void load() {
         // After teardown the engine is null, so this keeps the previously cached values.
         if (engine != null) {
-            startClip = ClipBoundaryUtils.getThemeStartClip(engine.getStoryboard());
-            endClip = ClipBoundaryUtils.getThemeEndClip(engine.getStoryboard());
+            startClip = ClipBoundaryUtils.getHeadClip(engine.getStoryboard());
+            endClip = ClipBoundaryUtils.getTailClip(engine.getStoryboard());
             // Stores the result of getStoryboardThemeId. l() returns it while active.
             themeDuration = StoryboardUtils.getStoryboardThemeId(engine.getStoryboard());
         }

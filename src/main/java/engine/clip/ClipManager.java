@@ -68,7 +68,7 @@ public class ClipManager implements ClipAPI {
 
     @Override
     public EffectSegment[] getClipInfos(boolean b) {
-        return StoryboardClips.getEffectsAt(null, -10, b ? 5404319552844595212L : 5404319552844595213L);
+        return StoryboardClips.getClipEffectSegments(null, -10, b ? 5404319552844595212L : 5404319552844595213L);
     }
 
     @Override
@@ -739,6 +739,6 @@ public class ClipManager implements ClipAPI {
 
     @Override
     public int findClipIndex(int index, int newStart, int oldPos, int newDuration) {
-        return EffectDao.getClipEffectValue(engine.getStoryboard().getClip(index), oldPos, newStart, newDuration);
+        return EffectDao.getClipAttrValue(engine.getStoryboard().getClip(index), oldPos, newStart, newDuration);
     }
 }

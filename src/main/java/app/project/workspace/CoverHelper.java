@@ -37,9 +37,9 @@ public class CoverHelper {
      */
     public static Bitmap createCoverBitmap(QStoryboard storyboard, int time, boolean bForceGenerate,
                                     boolean forCover, int nWidth, int nHeight) {
-        // Returns null when getClipAudio finds nothing at time or when anything throws.
+        // Returns null when getClipPosition finds nothing at time or when anything throws.
         try {
-            if (StoryboardClips.getClipAudio(storyboard, time) == null) {
+            if (StoryboardClips.getClipPosition(storyboard, time) == null) {
                 return null;
             }
             QClip firstClip = storyboard.getDataClip();

@@ -129,8 +129,8 @@ public class ProjectStore {
         ClipUtilsKt.setClipIdIfEmpty(ThemeUtil.getBackCover(storyboard), "THEME_END");
 
         ClipUtilsKt.initClipsForStoryboard(storyboard);
-        ClipUtilsKt.addEndTransition(storyboard);
-        ClipUtilsKt.ensureDefaultEffect(storyboard);
+        ClipUtilsKt.resetLastTransition(storyboard);
+        ClipUtilsKt.ensureTransformEffects(storyboard);
 
         EffectUtils.removeOldSuperFx(storyboard);
         EffectUtils.fixEffects(storyboard, 5);

@@ -66,7 +66,7 @@ public class ClipModelOperate extends BaseClipOperate {
         // Regions are refit only after a successful replace; if the refit fails, the new source
         // stays but false is returned.
         if (PipClipUtils.replaceElementSource(scene, this.elementIndex, this.itemData)) {
-            return PipClipUtils.fitElementRegionsDefaultWithTemplate(scene, engine.getDisplaySize());
+            return PipClipUtils.fitElementRegionsDefault(scene, engine.getDisplaySize());
         }
         return false;
     }

@@ -68,7 +68,7 @@ public class TrimmedClipsOperate extends BaseClipOperate {
             }
             // Regions are refit to the display size only after all replacements, even when the
             // list is empty.
-            if(!PipClipUtils.fitElementRegionsDefaultWithTemplate(scene, engine.getDisplaySize())) {
+            if(!PipClipUtils.fitElementRegionsDefault(scene, engine.getDisplaySize())) {
                 return false;
             }
             return true;

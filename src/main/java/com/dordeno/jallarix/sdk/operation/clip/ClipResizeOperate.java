@@ -101,11 +101,11 @@ public class ClipResizeOperate extends BaseClipOperate {
                     if (fillMode) {
                         ClipModelV2 clipModelV2 = clipModels.get(i).clone();
                         //资源效果
-                        VeMSize screenSize = engine.getPlayerApi().getSurfaceSize();
+                        VeMSize screenSize = engine.getPlayerApi().getDisplaySize();
                         EffectPosInfo oldPos = new EffectPosInfo();
                         oldPos.readClip(clipModelV2.getParams());
                         float degree = oldPos.getZDegree();
-                        VeMSize originalRawSize = engine.getClipApi().getClipSourceSize(i);
+                        VeMSize originalRawSize = engine.getClipApi().getClipSize(i);
                         VeMSize contentSize = SizeUtil.fitSizeRotated(originalRawSize,
                                 screenSize, degree);
 
@@ -180,7 +180,6 @@ public class ClipResizeOperate extends BaseClipOperate {
         this.enabled = enabled;
     }
 
-    @Override
     public boolean needsReload() {
         return !enabled;
     }

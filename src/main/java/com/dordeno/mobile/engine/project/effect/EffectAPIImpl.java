@@ -525,7 +525,7 @@ public class EffectAPIImpl implements EffectAPI {
                     rectF.right = effectPosInfo.getLeft() + subRect.right * 1.0F / 10000.0F * effectPosInfo.getWidth();
                     rectF.top = effectPosInfo.getTop() + subRect.top * 1.0F / 10000.0F * effectPosInfo.getHeight();
                     rectF.bottom = effectPosInfo.getTop() + subRect.bottom * 1.0F / 10000.0F * effectPosInfo.getHeight();
-                    Rect rect = BubbleStyleUtil.transformRect(RectUtil.toRect(rectF), screenSize.width, screenSize.height);
+                    Rect rect = RectUtil.rectScaled(RectUtil.toRect(rectF), screenSize.width, screenSize.height);
                     if (RectUtil.isPointInRotatedRect(new Point((int) rotatedPoint.x, (int) rotatedPoint.y), 0.0F, rect)) {
                         return i;
                     }
@@ -766,7 +766,7 @@ public class EffectAPIImpl implements EffectAPI {
     @Override
     public List<EffectDataModel> getEffectsInRange(int clipIndex, int groupId) {
         QClip clip = engine.getStoryboard().getClip(clipIndex);
-        return EffectDao.getClipEffects(engine.getStoryboard(), clip, groupId);
+        return EffectDao.getEffectList(engine.getStoryboard(), clip, groupId);
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.EngineFacade;
 import app.TemplateListenerHelper;
+import app.effect4.ThemeUtil;
 import app.effects.BubbleSubtypes;
-import app.effect4.BubbleStyleUtil;
 import app.effect4.EffectUtils;
 import app.effect4.VideoFormatUtils;
 import app.media3.AppLogger;
@@ -289,7 +289,7 @@ public class ThemeApplier {
         }
         mStyleScaleRotateState.setTextBubbleText(mText);
         mStyleScaleRotateState.mStylePath = stylePath;
-        QBubbleTextSource qBubbleTextSource = BubbleStyleUtil.createBubbleTextSource(mStyleScaleRotateState, mColor, (int) mBubbleRotation, mText,
+        QBubbleTextSource qBubbleTextSource = ThemeUtil.createBubbleTextSource(mStyleScaleRotateState, mColor, qBubbleTemplateInfo.mTextAlignment, (int) mBubbleRotation, mText,
                 canvasSize, mTemplateId);
         if (qBubbleTextSource == null) {
             return null;
