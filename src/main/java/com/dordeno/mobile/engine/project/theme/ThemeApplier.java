@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.EngineFacade;
 import app.TemplateListenerHelper;
-import app.effect4.ThemeUtil;
 import app.effects.BubbleSubtypes;
+import app.effect4.ThemeUtil;
 import app.effect4.EffectUtils;
 import app.effect4.VideoFormatUtils;
 import app.media3.AppLogger;
