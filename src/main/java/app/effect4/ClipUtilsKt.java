@@ -101,19 +101,19 @@ public class ClipUtilsKt {
         if (qClip == null || clipModelV2 == null || backgroundInfo == null) {
             return false;
         }
-        EffectSegment[] clipEffects = getEffectProperties(qClip, -10, backgroundInfo.blurLevel >= 10 ? 5404319552844595214L : 5404319552844595215L);
-        int blurLevel = backgroundInfo.blurLevel;
+        EffectSegment[] clipEffects = getEffectProperties(qClip, -10, backgroundInfo.level >= 10 ? 5404319552844595214L : 5404319552844595215L);
+        int blurLevel = backgroundInfo.level;
         clipEffects[5].posY = blurLevel;
         clipEffects[6].posY = blurLevel;
-        clipEffects[7].posY = backgroundInfo.reversed ? 100 : 0;
+        clipEffects[7].posY = backgroundInfo.blurred ? 100 : 0;
         // isCheck is false here. With a non-empty picPath, setOverlayEffect ignores isCheck and
         // chooses its template by intensity.
         setOverlayEffect(qClip, false, backgroundInfo.picPath, blurLevel);
         mergeTransformProps(qClip, clipEffects, effectSegmentArr);
         isClipValid(qClip, true);
         clipModelV2.setParams(clipEffects);
-        clipModelV2.d1(false);
-        clipModelV2.X0(backgroundInfo.picPath);
+        clipModelV2.setThemeMode(false);
+        clipModelV2.setExtraInfo2(backgroundInfo.picPath);
         return true;
     }
 
@@ -127,7 +127,7 @@ public class ClipUtilsKt {
         if (qClip == null || clipModelV2 == null || backgroundInfo == null) {
             return false;
         }
-        EffectSegment[] clipEffects = getEffectProperties(qClip, -10, !TextUtils.isEmpty(backgroundInfo.picPath) ? backgroundInfo.blurLevel >= 10 ? 5404319552844595214L : 5404319552844595215L : 5404319552844595212L);
+        EffectSegment[] clipEffects = getEffectProperties(qClip, -10, !TextUtils.isEmpty(backgroundInfo.picPath) ? backgroundInfo.level >= 10 ? 5404319552844595214L : 5404319552844595215L : 5404319552844595212L);
         // Only slots 0, 1, 3 and 4 are carried over from the caller here. Slot 2 is left as read
         // from the clip.
         if (effectSegmentArr != null && effectSegmentArr.length > 4) {
@@ -138,7 +138,7 @@ public class ClipUtilsKt {
         }
         // Colour mode applies only when there is no picture. A picture path always takes the blur
         // branch, even when useColor is set.
-        if (TextUtils.isEmpty(backgroundInfo.picPath) && backgroundInfo.useColor) {
+        if (TextUtils.isEmpty(backgroundInfo.picPath) && backgroundInfo.enabled) {
             int[] colors = backgroundInfo.colors;
             // colors must hold at least one entry in colour mode. Channels are split from a packed
             // RGB int: 0x336699 gives red 51, green 102 and blue 153.
@@ -190,26 +190,26 @@ public class ClipUtilsKt {
             clipEffects[8].posY = lastRed;
             clipEffects[9].posY = lastGreen;
             clipEffects[10].posY = lastBlue;
-            clipEffects[11].posY = backgroundInfo.colorAngle;
-            clipEffects[12].posY = backgroundInfo.reversed ? 100 : 0;
+            clipEffects[11].posY = backgroundInfo.mode;
+            clipEffects[12].posY = backgroundInfo.blurred ? 100 : 0;
             clipEffects[13].posY = middleRed;
             clipEffects[14].posY = middleGreen;
             clipEffects[15].posY = middleBlue;
         } else {
             // In blur mode slots 5 and 6 both carry the blur level, and slot 7 is 100 when
             // reversed, otherwise 0.
-            int blurLevel = clipEffects[5].posY = backgroundInfo.blurLevel;
+            int blurLevel = clipEffects[5].posY = backgroundInfo.level;
             clipEffects[6].posY = blurLevel;
-            clipEffects[7].posY = backgroundInfo.reversed ? 100 : 0;
+            clipEffects[7].posY = backgroundInfo.blurred ? 100 : 0;
         }
         // The overlay template is chosen before mergeTransformProps runs, because the merge writes
         // into whatever effect sits in group -10.
-        setOverlayEffect(qClip, backgroundInfo.useColor, null, backgroundInfo.blurLevel);
+        setOverlayEffect(qClip, backgroundInfo.enabled, null, backgroundInfo.level);
         mergeTransformProps(qClip, clipEffects, effectSegmentArr);
         isClipValid(qClip, true);
         clipModelV2.setParams(clipEffects);
-        clipModelV2.d1(backgroundInfo.useColor);
-        clipModelV2.X0(backgroundInfo.picPath);
+        clipModelV2.setThemeMode(backgroundInfo.enabled);
+        clipModelV2.setExtraInfo2(backgroundInfo.picPath);
         return true;
     }
 
@@ -396,7 +396,7 @@ public class ClipUtilsKt {
     public static ProgressPosition getProgressPosition(ClipAPI clipAPI, ClipModelV2 clipModelV2, int position) {
         int clipIndex;
         int clipPosition;
-        if (clipAPI == null || clipModelV2 == null || TextUtils.isEmpty(clipModelV2.getUniqueId()) || position < 0 || (clipIndex = clipAPI.getClipIndexByFile(clipModelV2.getUniqueId())) < 0 || (clipPosition = clipAPI.I(clipIndex)) < 0) {
+        if (clipAPI == null || clipModelV2 == null || TextUtils.isEmpty(clipModelV2.getUniqueId()) || position < 0 || (clipIndex = clipAPI.getClipIndexByFile(clipModelV2.getUniqueId())) < 0 || (clipPosition = clipAPI.getClipIndexByPos(clipIndex)) < 0) {
             return ProgressPosition.POSITION_UNKNOW;
         }
         if (position < clipPosition) {
@@ -504,7 +504,7 @@ public class ClipUtilsKt {
     }
 
     public static boolean hasComposeTtid(ClipModelV2 clipModelV2) {
-        return clipModelV2.U().getComposeTtid() != 0L;
+        return clipModelV2.getAttributes().getComposeTtid() != 0L;
     }
 
     public static int getClipDuration(QClip qClip) {
@@ -897,14 +897,14 @@ public class ClipUtilsKt {
         int result;
         if (clip != null && layerInfo != null) {
             QTransition qTransition = new QTransition();
-            if (!TextUtils.isEmpty(layerInfo.template) && layerInfo.duration >= 0) {
-                qTransition.setTemplate(layerInfo.template);
+            if (!TextUtils.isEmpty(layerInfo.name) && layerInfo.duration >= 0) {
+                qTransition.setTemplate(layerInfo.name);
                 qTransition.setDuration(layerInfo.duration);
             } else {
                 qTransition.setTemplate(null);
                 qTransition.setDuration(0);
             }
-            int cfgIndex = layerInfo.cfgIndex;
+            int cfgIndex = layerInfo.layer;
             if (cfgIndex <= 0) {
                 cfgIndex = 0;
             }
@@ -914,7 +914,7 @@ public class ClipUtilsKt {
             if (property == 0) {
                 QAudioGain qAudioGain = new QAudioGain();
                 qAudioGain.timePos = new int[]{0, -1};
-                float volume = layerInfo.volume;
+                float volume = layerInfo.scale;
                 qAudioGain.gain = new float[]{volume, volume};
                 result = clip.setProperty(12390, qAudioGain);
             } else {
@@ -1411,9 +1411,9 @@ public class ClipUtilsKt {
         for (int i = 0; i < arrayList.size(); i++) {
             ClipKeyFrameModel clipKeyFrameModel = arrayList.get(i);
             qKeyFrameTransformData.values[i] = new QKeyFrameTransformData.Value();
-            qKeyFrameTransformData.values[i].ts = clipKeyFrameModel.timestamp;
-            qKeyFrameTransformData.values[i].x = clipKeyFrameModel.x;
-            qKeyFrameTransformData.values[i].y = clipKeyFrameModel.y;
+            qKeyFrameTransformData.values[i].ts = clipKeyFrameModel.curTime;
+            qKeyFrameTransformData.values[i].x = clipKeyFrameModel.centerX;
+            qKeyFrameTransformData.values[i].y = clipKeyFrameModel.centerY;
             qKeyFrameTransformData.values[i].widthRatio = clipKeyFrameModel.widthRatio;
             qKeyFrameTransformData.values[i].heightRatio = clipKeyFrameModel.heightRatio;
             qKeyFrameTransformData.values[i].rotation = clipKeyFrameModel.rotation;
@@ -1697,8 +1697,8 @@ public class ClipUtilsKt {
         int clipCount = qStoryboard.getClipCount();
         for (int i = 0; i < clipCount; i++) {
             QClip clip = qStoryboard.getClip(i);
-            if (clip != null && (transitionModel = getTransitionModel(clip)) != null && !TextUtils.isEmpty(transitionModel.template)) {
-                arrayList.add(transitionModel.template);
+            if (clip != null && (transitionModel = getTransitionModel(clip)) != null && !TextUtils.isEmpty(transitionModel.name)) {
+                arrayList.add(transitionModel.name);
             }
         }
         return arrayList;
@@ -1825,7 +1825,7 @@ public class ClipUtilsKt {
         }
         // A zero duration always yields an empty range, whatever the neighbours are.
         if (layerInfo.duration == 0) {
-            layerInfo.setRanges(0, 0, 0);
+            layerInfo.setRange(0, 0, 0);
             return;
         }
         QClip clip = ThemeUtil.getCover(qStoryboard);
@@ -1840,7 +1840,7 @@ public class ClipUtilsKt {
         // an empty range.
         if (index == lastIndex) {
             if (nextClip == null) {
-                layerInfo.setRanges(0, 0, 0);
+                layerInfo.setRange(0, 0, 0);
                 return;
             }
             isLast = true;
@@ -1863,7 +1863,7 @@ public class ClipUtilsKt {
             // 500, 500.
             if (nextClip != null && lastIndex == index + 1) {
                 int duration = layerInfo.duration;
-                layerInfo.setRanges(duration, duration / 2, duration / 2);
+                layerInfo.setRange(duration, duration / 2, duration / 2);
                 return;
             }
             nextClip = qStoryboard.getClip(index - coverOffset + 1);
@@ -1886,11 +1886,11 @@ public class ClipUtilsKt {
             // 5000, next start 4000, headGap 200 and tailGap 0 give setRanges(1000, 300, 500).
             int overlap = clipEnd - nextStart;
             int half = overlap / 2;
-            layerInfo.setRanges(overlap, half - headGap, half - tailGap);
+            layerInfo.setRange(overlap, half - headGap, half - tailGap);
             return;
         }
         // Reached when either neighbour is missing, so the caller always gets a defined range.
-        layerInfo.setRanges(0, 0, 0);
+        layerInfo.setRange(0, 0, 0);
     }
 
     public static boolean setClearRangeFlag(QClip qClip, QRange qRange) {
@@ -2121,29 +2121,29 @@ public class ClipUtilsKt {
             return new InsertResult(4, null);
         }
         boolean isImage = MediaFileUtils.isImageType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()));
-        if (clipModelV2.H0()) {
+        if (clipModelV2.isReversed()) {
             clip.setProperty(12327, clipModelV2.getFilePath());
         }
         if (isImage) {
-            clipModelV2.a1(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
-            clipModelV2.J1(clip.getRealVideoDuration());
+            clipModelV2.setImageDuration(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
+            clipModelV2.setSrcLength(clip.getRealVideoDuration());
         }
-        if ((clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1) ? replaceSource(clip, clipModelV2.C1, clipModelV2) : replaceSource(clip, clipModelV2.getFilePath(), clipModelV2)) != 0) {
+        if ((clipModelV2.isReversed() && !TextUtils.isEmpty(clipModelV2.reversePath) ? replaceSource(clip, clipModelV2.reversePath, clipModelV2) : replaceSource(clip, clipModelV2.getFilePath(), clipModelV2)) != 0) {
             return new InsertResult(4, null);
         }
         clip.setProperty(12321, Boolean.TRUE);
-        int minDuration = clipModelV2.V();
+        int minDuration = clipModelV2.getImageDuration();
         // When C() is below V(), the speed is raised to V() / C() plus 0.01. For example, C() =
         // 2000 and V() = 3000 give 1.51.
         if (clipModelV2.getTimelineLength() < minDuration) {
             clip.setProperty(12293, (minDuration * 1.0f) / clipModelV2.getTimelineLength() + 0.01f);
         }
         QRange trimRange = (QRange) clip.getProperty(12292);
-        trimRange.set(1, clipModelV2.V());
+        trimRange.set(1, clipModelV2.getImageDuration());
         clip.setProperty(12292, trimRange);
         QRange srcRange = (QRange) clip.getProperty(12318);
-        clipModelV2.K1(srcRange.get(0));
-        clipModelV2.J1(srcRange.get(1));
+        clipModelV2.setSrcStart(srcRange.get(0));
+        clipModelV2.setSrcLength(srcRange.get(1));
         QRange newTrimRange = (QRange) clip.getProperty(12292);
         clipModelV2.setTrimStart(newTrimRange.get(0));
         clipModelV2.setTrimEnd(newTrimRange.get(1));
@@ -2152,7 +2152,7 @@ public class ClipUtilsKt {
             clip.setProperty(12314, RectUtil.toQRect(RectUtil.toRect(rectF)));
         }
         clip.setProperty(12315, clipModelV2.getRotation());
-        clip.setProperty(12342, clipModelV2.X());
+        clip.setProperty(12342, clipModelV2.getClipFlags());
         Object property = clip.getProperty(12291);
         if (property != null) {
             QVideoInfo qVideoInfo = (QVideoInfo) property;
@@ -2298,12 +2298,12 @@ public class ClipUtilsKt {
         Boolean trueValue = Boolean.TRUE;
         clip.setProperty(12358, trueValue);
         if (isImage) {
-            clipModelV2.a1(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
-            clipModelV2.J1(clip.getRealVideoDuration());
+            clipModelV2.setImageDuration(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
+            clipModelV2.setSrcLength(clip.getRealVideoDuration());
         } else {
             QRange qRange = new QRange();
-            qRange.set(0, clipModelV2.i0());
-            qRange.set(1, clipModelV2.h0());
+            qRange.set(0, clipModelV2.getSrcStart());
+            qRange.set(1, clipModelV2.getSrcLength());
             clip.setProperty(12318, qRange);
             QRange qRange2 = new QRange();
             qRange2.set(0, clipModelV2.getTrimStart());
@@ -2312,7 +2312,7 @@ public class ClipUtilsKt {
             clip.setProperty(12293, clipModelV2.speedFactor);
             resetCurveSpeed(clip);
         }
-        if ((clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1) ? replaceSource(clip, clipModelV2.C1, clipModelV2) : replaceSource(clip, clipModelV2.getFilePath(), clipModelV2)) != 0) {
+        if ((clipModelV2.isReversed() && !TextUtils.isEmpty(clipModelV2.reversePath) ? replaceSource(clip, clipModelV2.reversePath, clipModelV2) : replaceSource(clip, clipModelV2.getFilePath(), clipModelV2)) != 0) {
             return new InsertResult(4, null);
         }
         clip.setProperty(12321, trueValue);
@@ -2320,7 +2320,7 @@ public class ClipUtilsKt {
         // and the model, so the new source does not inherit them.
         if (clipModelV2.stickerEffect != null) {
             setEffect(clip, "", 61);
-            clipModelV2.stickerEffect.template = "";
+            clipModelV2.stickerEffect.key = "";
         }
         if (clipModelV2.filterEffect != null) {
             setEffect(clip, "", 60);
@@ -2331,7 +2331,7 @@ public class ClipUtilsKt {
             clipModelV2.setExtraInfo2("");
             clipModelV2.setParam11Value(0);
         }
-        if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().template)) {
+        if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().name)) {
             setTransition(clip, clipModelV2.getKeyframeSet());
         }
         RectF rectF = clipModelV2.bounds;
@@ -2339,7 +2339,7 @@ public class ClipUtilsKt {
             clip.setProperty(12314, RectUtil.toQRect(RectUtil.toRect(rectF)));
         }
         clip.setProperty(12315, clipModelV2.getRotation());
-        clip.setProperty(12342, clipModelV2.X());
+        clip.setProperty(12342, clipModelV2.getClipFlags());
         Object property = clip.getProperty(12291);
         if (property != null) {
             QVideoInfo qVideoInfo = (QVideoInfo) property;
@@ -2388,7 +2388,7 @@ public class ClipUtilsKt {
     }
 
     public static void applySubPlugins(ClipModelV2 clipModelV2, QClip clip) {
-        if (clipModelV2 != null && clipModelV2.r0()) {
+        if (clipModelV2 != null && clipModelV2.hasKeyAttributes()) {
             EffectDao.setClipEffectSubPlugin(clip, -10, 0, clipModelV2.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_TRANSFORM));
             EffectDao.setClipEffectSubPlugin(clip, 16, 0, clipModelV2.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_OPACITY));
             EffectDao.setClipEffectSubPlugin(clip, 51, 0, clipModelV2.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_MASK));
@@ -2465,7 +2465,7 @@ public class ClipUtilsKt {
      */
     public static int getRandomConfigIndex(String templatePath) {
         int configCount = _QStyleUtil.getStyleConfigCount(templatePath);
-        return configCount > 1 ? RandomRangeHelper.nextInt(0, configCount - 1) : 0;
+        return configCount > 1 ? RandomRangeHelper.randomInRange(0, configCount - 1) : 0;
     }
 
     public static long getTransformTtid(QClip clip) {
@@ -2910,7 +2910,7 @@ public class ClipUtilsKt {
      */
     public static int applyEffectLevel(QEffect effect, TrackGroup trackGroup) {
         if (effect != null && trackGroup != null) {
-            effect.setProperty(4164, trackGroup.level / 100.0F);
+            effect.setProperty(4164, trackGroup.version / 100.0F);
             EffectSegment[] clips = trackGroup.getClips();
             if (clips != null && clips.length != 0) {
                 int result = 0;
@@ -2930,7 +2930,7 @@ public class ClipUtilsKt {
             }
             QStyle.QEffectPropertyData data = new QStyle.QEffectPropertyData();
             data.mID = 1;
-            data.mValue = trackGroup.level;
+            data.mValue = trackGroup.version;
             return effect.setProperty(4129, data);
         }
         return 2;
@@ -3017,12 +3017,12 @@ public class ClipUtilsKt {
     }
 
     public static boolean hasOriginalFile(ClipModelV2 clipModelV2) {
-        String path = clipModelV2.O();
+        String path = clipModelV2.getOriginalPath();
         return path != null && !TextUtils.isEmpty(path) && FileUtils.isFileExist(path);
     }
 
     public static boolean hasReverseFile(ClipModelV2 clipModelV2) {
-        String path = clipModelV2.T();
+        String path = clipModelV2.getReversePath();
         return path != null && !TextUtils.isEmpty(path) && FileUtils.isFileExist(path);
     }
 
@@ -3068,8 +3068,8 @@ public class ClipUtilsKt {
             return new InsertResult(checkResult, null);
         }
         QClip clip;
-        if (clipModelV2.H0() && !TextUtils.isEmpty(clipModelV2.C1)) {
-            clip = createClip(clipModelV2.C1);
+        if (clipModelV2.isReversed() && !TextUtils.isEmpty(clipModelV2.reversePath)) {
+            clip = createClip(clipModelV2.reversePath);
         } else {
             clip = createClip(clipModelV2.getFilePath());
         }
@@ -3088,19 +3088,19 @@ public class ClipUtilsKt {
         boolean isImage = MediaFileUtils.isImageType(formatType);
         boolean isPhoto = MediaFileUtils.isImageType(formatType);
         boolean isGif = MediaFileUtils.isGifType(formatType);
-        clip.setProperty(12325, clipModelV2.H0());
-        if (clipModelV2.H0()) {
+        clip.setProperty(12325, clipModelV2.isReversed());
+        if (clipModelV2.isReversed()) {
             clip.setProperty(12327, clipModelV2.getFilePath());
         }
         // Photos get a still-image duration. Everything else gets the source range, trim range and
         // speed from the model before insertion.
         if (isPhoto) {
-            clipModelV2.a1(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
-            clipModelV2.J1(clip.getRealVideoDuration());
+            clipModelV2.setImageDuration(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
+            clipModelV2.setSrcLength(clip.getRealVideoDuration());
         } else {
             QRange srcRange = new QRange();
-            srcRange.set(0, clipModelV2.i0());
-            srcRange.set(1, clipModelV2.h0());
+            srcRange.set(0, clipModelV2.getSrcStart());
+            srcRange.set(1, clipModelV2.getSrcLength());
             clip.setProperty(12318, srcRange);
             QRange trimRange = new QRange();
             trimRange.set(0, clipModelV2.getTrimStart());
@@ -3121,45 +3121,45 @@ public class ClipUtilsKt {
             trimRange.set(1, clipModelV2.getTimelineLength());
             clip.setProperty(12292, trimRange);
             QRange srcRange = (QRange) clip.getProperty(12318);
-            clipModelV2.K1(srcRange.get(0));
-            clipModelV2.J1(srcRange.get(1));
+            clipModelV2.setSrcStart(srcRange.get(0));
+            clipModelV2.setSrcLength(srcRange.get(1));
             QRange newTrimRange = (QRange) clip.getProperty(12292);
             clipModelV2.setTrimStart(newTrimRange.get(0));
             clipModelV2.setTrimEnd(newTrimRange.get(1));
         }
-        if (!TextUtils.isEmpty(clipModelV2.mainEffect.template)) {
-            setEffect(clip, clipModelV2.mainEffect.template, 2);
+        if (!TextUtils.isEmpty(clipModelV2.mainEffect.key)) {
+            setEffect(clip, clipModelV2.mainEffect.key, 2);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 2, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.mainEffect.level * 1.0F / 100.0F);
+                effect.setProperty(4164, clipModelV2.mainEffect.version * 1.0F / 100.0F);
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.adjustEffect.template)) {
-            setEffect(clip, clipModelV2.adjustEffect.template, 15);
+        if (!TextUtils.isEmpty(clipModelV2.adjustEffect.key)) {
+            setEffect(clip, clipModelV2.adjustEffect.key, 15);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 15, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.adjustEffect.level * 1.0F / 100.0F);
+                effect.setProperty(4164, clipModelV2.adjustEffect.version * 1.0F / 100.0F);
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.stickerEffect.template)) {
-            setEffect(clip, clipModelV2.stickerEffect.template, 61);
+        if (!TextUtils.isEmpty(clipModelV2.stickerEffect.key)) {
+            setEffect(clip, clipModelV2.stickerEffect.key, 61);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 61, 0);
             if (effect != null) {
-                effect.setProperty(4164, clipModelV2.stickerEffect.level * 1.0F / 100.0F);
+                effect.setProperty(4164, clipModelV2.stickerEffect.version * 1.0F / 100.0F);
                 if (!TextUtils.isEmpty(clipModelV2.stickerEffect.getTitle())) {
                     EffectUtils.setExternalSourcePath(effect, clipModelV2.stickerEffect.getTitle());
                 }
             }
-            if (EffectUtils.hasSubEffects(clipModelV2.stickerEffect.template)) {
+            if (EffectUtils.hasSubEffects(clipModelV2.stickerEffect.key)) {
                 EffectDao.applySubEffects(storyboard, index, 61, clipModelV2.stickerEffect.getExtraData());
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.filterEffect.template)) {
+        if (!TextUtils.isEmpty(clipModelV2.filterEffect.key)) {
             TrackGroup trackGroup = clipModelV2.filterEffect;
-            setEffect(clip, trackGroup.template, 60);
+            setEffect(clip, trackGroup.key, 60);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 60, 0);
             if (effect != null) {
-                effect.setProperty(4164, trackGroup.level * 1.0F / 100.0F);
+                effect.setProperty(4164, trackGroup.version * 1.0F / 100.0F);
                 if (!TextUtils.isEmpty(trackGroup.getTitle())) {
                     EffectUtils.setExternalSourcePath(effect, trackGroup.getTitle());
                 }
@@ -3169,17 +3169,17 @@ public class ClipUtilsKt {
             int templateValue = clipModelV2.getParam11Value();
             setTemplateInfo(clip, clipModelV2.getExtraInfo2(), templateValue);
         }
-        if (!TextUtils.isEmpty(clipModelV2.transitionEffect.template)) {
+        if (!TextUtils.isEmpty(clipModelV2.transitionEffect.key)) {
             TrackGroup trackGroup = clipModelV2.transitionEffect;
-            setEffect(clip, trackGroup.template, 163);
+            setEffect(clip, trackGroup.key, 163);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 163, 0);
             if (effect != null && !TextUtils.isEmpty(trackGroup.getTitle())) {
                 EffectUtils.setExternalSourcePath(effect, trackGroup.getTitle());
             }
         }
-        if (!TextUtils.isEmpty(clipModelV2.backgroundEffect.template)) {
+        if (!TextUtils.isEmpty(clipModelV2.backgroundEffect.key)) {
             TrackGroup trackGroup = clipModelV2.backgroundEffect;
-            setEffect(clip, trackGroup.template, 16);
+            setEffect(clip, trackGroup.key, 16);
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, 16, 0);
             if (effect != null) {
                 applyEffectLevel(effect, trackGroup);
@@ -3205,7 +3205,7 @@ public class ClipUtilsKt {
             clip.setProperty(12380, cropRect);
             clip.setProperty(12379, clipModelV2.transformInfo);
         }
-        if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().template)) {
+        if (!TextUtils.isEmpty(clipModelV2.getKeyframeSet().name)) {
             setTransition(clip, clipModelV2.getKeyframeSet());
         }
         RectF rectF = clipModelV2.bounds;
@@ -3213,35 +3213,35 @@ public class ClipUtilsKt {
             clip.setProperty(12314, RectUtil.toQRect(RectUtil.toRect(rectF)));
         }
         clip.setProperty(12315, clipModelV2.getRotation());
-        clip.setProperty(12342, clipModelV2.X());
+        clip.setProperty(12342, clipModelV2.getClipFlags());
         Object property = clip.getProperty(12291);
         if (property != null) {
             QVideoInfo videoInfo = (QVideoInfo) property;
             clipModelV2.size = new VeMSize(videoInfo.get(3), videoInfo.get(4));
         }
         setClipEnabled(clip, !clipModelV2.isHidden());
-        setClipGain(clip, clipModelV2.m());
+        setClipGain(clip, clipModelV2.getVolume());
         // Property writes for speed and volume depend on whether l0() differs from 1.0 and whether
         // e0() differs from 0. Each of the four combinations makes its own calls.
-        if (clipModelV2.speedFactor != 1.0F && clipModelV2.e0() != 0.0F) {
+        if (clipModelV2.speedFactor != 1.0F && clipModelV2.getTone() != 0.0F) {
             setVolume(clip, clipModelV2.getVolume());
         } else if (clipModelV2.speedFactor != 1.0F) {
             setSpeedFlag(clip, clipModelV2.speedFactor, true);
-        } else if (clipModelV2.e0() != 0.0F) {
-            setSpeedValue(clip, clipModelV2.e0());
+        } else if (clipModelV2.getTone() != 0.0F) {
+            setSpeedValue(clip, clipModelV2.getTone());
         } else {
-            setSpeedValue(clip, clipModelV2.e0());
+            setSpeedValue(clip, clipModelV2.getTone());
             setSpeedFlag(clip, clipModelV2.speedFactor, true);
         }
         // The transform template is reset first, then the overlay template is chosen, then
         // mergeTransformProps writes onto the resulting group -10 effect. The model's transform
         // segments are replaced by what was actually written.
-        resetTransformEffect(clip, clipModelV2.A());
-        setOverlayEffect(clip, clipModelV2.w0(), clipModelV2.y(), clipModelV2.o());
+        resetTransformEffect(clip, clipModelV2.getFirstParams());
+        setOverlayEffect(clip, clipModelV2.isThemeMode(), clipModelV2.getExtraInfo2(), clipModelV2.getParam5());
         clipModelV2.setParams((EffectSegment[]) mergeTransformProps(clip, clipModelV2.params, clipModelV2.params).second);
         syncAdjustEffect(clip, clipModelV2);
         if (isPhoto) {
-            setTransparencyFlag(clip, clipModelV2.params, !clipModelV2.y0() && clipModelV2.x0());
+            setTransparencyFlag(clip, clipModelV2.params, !clipModelV2.isThemeMode() && clipModelV2.hasEffectFlag());
         }
         if (!isImage) {
             setLoopEnabled(clip, clipModelV2.looped);
@@ -3256,8 +3256,8 @@ public class ClipUtilsKt {
             ClipModelV2.CropType quickType = ClipModelV2.CropType.CROP_QUICK;
             if (cropType == quickType || cropType == ClipModelV2.CropType.CROP_SMART) {
                 clip.setProperty(12382, cropType == quickType ? 1 : 2);
-                if (clipModelV2.K0()) {
-                    setCropParams(clip, true, clipModelV2.c0(), null);
+                if (clipModelV2.isVideo()) {
+                    setCropParams(clip, true, clipModelV2.getCropPath(), null);
                 } else {
                     setCropParams(clip, true, null, clipModelV2.clipRect);
                 }
@@ -3301,13 +3301,13 @@ public class ClipUtilsKt {
         }
         ClipModelV2 clipModelV2 = new ClipModelV2();
         clipModelV2.setAttributes(com.dordeno.mobile.engine.kit.ClipAttributeUtils.getClipAttribute(clip));
-        clipModelV2.B1(clip instanceof QSceneClip);
+        clipModelV2.setSceneClip(clip instanceof QSceneClip);
         clipModelV2.setUniqueId((String) clip.getProperty(12348));
-        clipModelV2.e1(IdGenerator.parseClipId(clipModelV2.getUniqueId()));
+        clipModelV2.setClipId(IdGenerator.parseClipId(clipModelV2.getUniqueId()));
         Object sourceType = clip.getProperty(12289);
         boolean hasActiveTrack = false;
         if (sourceType != null) {
-            clipModelV2.O1(((Integer) sourceType).intValue() != 2);
+            clipModelV2.setVideo(((Integer) sourceType).intValue() != 2);
         }
         Object clipType = clip.getProperty(12313);
         if (clipType != null) {
@@ -3329,7 +3329,7 @@ public class ClipUtilsKt {
         }
         clipModelV2.setRotation(clip.getProperty(12315) == null ? 0 : ((Integer) clip.getProperty(12315)).intValue());
         clipModelV2.setPoints(getCurveSpeedPoints(clip));
-        clipModelV2.x1((Integer) clip.getProperty(12342));
+        clipModelV2.setClipFlags((Integer) clip.getProperty(12342));
         QRange srcRange = (QRange) clip.getProperty(12318);
         QRange trimRange = (QRange) clip.getProperty(12292);
         // With more than one curve speed point, the trim start is passed through the storyboard
@@ -3358,22 +3358,22 @@ public class ClipUtilsKt {
             srcStart = 0;
         }
         Math.max(srcLength + srcStart, QUtils.convertPosition(clipModelV2.getTrimStart() + clipModelV2.getTimelineLength(), clipModelV2.speedFactor, true));
-        clipModelV2.K1(srcStart);
-        clipModelV2.J1(srcLength);
+        clipModelV2.setSrcStart(srcStart);
+        clipModelV2.setSrcLength(srcLength);
         clipModelV2.setFilePath(getSourcePath(clip));
-        clipModelV2.y1(isNoCompose(clip));
+        clipModelV2.setHidden(isNoCompose(clip));
         clipModelV2.setVolume(getVolumePercent(clip));
-        clipModelV2.H1(getFloatProperty(clip));
-        clipModelV2.t1(isAudioOff(clip));
-        clipModelV2.E1(hasClearRange(clip));
+        clipModelV2.setTone(getFloatProperty(clip));
+        clipModelV2.setKeepTone(isAudioOff(clip));
+        clipModelV2.setClearRange(hasClearRange(clip));
         clipModelV2.setKeyframeSet(getTransitionModel(clip));
         clipModelV2.setLooped(isLoopEnabled(clip));
         clipModelV2.clipAnimation = getCropRects(clip);
         if (!MediaFileUtils.isImageType(MediaFileUtils.getFormatType(clipModelV2.getFilePath()))) {
             if (clipModelV2.getPoints() != null && clipModelV2.getPoints().length > 1) {
-                clipModelV2.L1(getSpeedRatio(clip));
+                clipModelV2.setSpeedFactor(getSpeedRatio(clip));
             } else {
-                clipModelV2.L1(getSpeed(clip));
+                clipModelV2.setSpeedFactor(getSpeed(clip));
             }
         }
         Object cropProperty = clip.getProperty(12314);
@@ -3396,9 +3396,9 @@ public class ClipUtilsKt {
         clipModelV2.transitionEffect = getEffect163Model(clip);
         clipModelV2.adjustEffect = getEffect15Model(clip);
         clipModelV2.backgroundEffect = getEffect16Model(clip);
-        clipModelV2.Q1(isReversed(clip));
-        if (clipModelV2.H0()) {
-            clipModelV2.C1 = getAltSourcePath(clip);
+        clipModelV2.setReversed(isReversed(clip));
+        if (clipModelV2.isReversed()) {
+            clipModelV2.reversePath = getAltSourcePath(clip);
         }
         clipModelV2.setThirdParams(getEffectPropertiesWithAngle(clip, 105, 5404319552845119489L));
         // The ttid for the group -10 properties follows the template path: three known paths each
@@ -3415,12 +3415,12 @@ public class ClipUtilsKt {
                 ttid = 5404319552844595212L;
             }
         }
-        clipModelV2.d1(ttid == 5404319552844595212L);
+        clipModelV2.setThemeMode(ttid == 5404319552844595212L);
         clipModelV2.setParams(getEffectProperties(clip, -10, ttid));
-        clipModelV2.X0(getTransformSource(clip));
+        clipModelV2.setExtraInfo2(getTransformSource(clip));
         clipModelV2.setMaskEffects(getKeyFrames(clip, clipModelV2.speedFactor));
-        clipModelV2.m1(getFadeDuration(clip, true));
-        clipModelV2.n1(getFadeDuration(clip, false));
+        clipModelV2.setFadeIn(getFadeDuration(clip, true));
+        clipModelV2.setFadeOut(getFadeDuration(clip, false));
         clipModelV2.setSubPlugins(getSubPluginInfos(clip, true, 1.0F));
         SubPluginInfo audioPlugin = getAudioKeyframePlugin(clip);
         if (audioPlugin != null) {
@@ -3441,10 +3441,10 @@ public class ClipUtilsKt {
                 clipModelV2.cropType = ClipModelV2.CropType.CROP_QUICK;
             }
         }
-        if (clipModelV2.K0()) {
+        if (clipModelV2.isVideo()) {
             Object cropPath = clip.getProperty(12377);
             if (cropPath instanceof String) {
-                clipModelV2.F1((String) cropPath);
+                clipModelV2.setCropPath((String) cropPath);
             }
         } else {
             Object cropArea = clip.getProperty(12314);
@@ -3463,7 +3463,7 @@ public class ClipUtilsKt {
         // A group -11 effect counts as active when property 4362 is missing or true. One such
         // effect is enough.
         int trackCount = EffectUtils.getEffectCountByGroup(clip, -11);
-        clipModelV2.q1(trackCount > 0);
+        clipModelV2.setHasCameraTrack(trackCount > 0);
         for (int i = 0; i < trackCount; i++) {
             QEffect effect = EffectUtils.getClipEffectByGroup(clip, -11, i);
             if (effect != null) {
@@ -3474,7 +3474,7 @@ public class ClipUtilsKt {
                 }
             }
         }
-        clipModelV2.r1(hasActiveTrack);
+        clipModelV2.setCameraTrackActive(hasActiveTrack);
         return clipModelV2;
     }
 
@@ -3511,7 +3511,7 @@ public class ClipUtilsKt {
     }
 
     public static int replaceSource(QClip clip, String path, ClipModelV2 clipModelV2) {
-        return clip.replaceWithSrc(new QMediaSource(0, false, path), new QRange(clipModelV2.i0(), clipModelV2.h0()), new QRange(clipModelV2.getTrimStart(), clipModelV2.getTimelineLength()));
+        return clip.replaceWithSrc(new QMediaSource(0, false, path), new QRange(clipModelV2.getSrcStart(), clipModelV2.getSrcLength()), new QRange(clipModelV2.getTrimStart(), clipModelV2.getTimelineLength()));
     }
 
     public static QClip copyClip(QClip clip) {
