@@ -23,6 +23,10 @@ public class QRect implements Serializable {
         this.bottom = bottom;
     }
 
+    public boolean equals(int left, int top, int right, int bottom) {
+        return this.left == left && this.top == top && this.right == right && this.bottom == bottom;
+    }
+
     public QRect(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;

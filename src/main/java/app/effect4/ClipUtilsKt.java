@@ -2408,7 +2408,7 @@ public class ClipUtilsKt {
         item.name = ShaderUniforms.UNIFORM_AUDIO_GAIN;
         item.id = 1;
         info.attributeList.add(item);
-        item.keyAttriList = EffectKeyFrameUtils.getKeyAttributes(audioKeyframeEffect, item.name);
+        item.keyAttriList = EffectKeyFrameUtils.getKeyframeList(audioKeyframeEffect, item.name);
         return info;
     }
 
@@ -2591,8 +2591,8 @@ public class ClipUtilsKt {
             }
             // The key attribute results are OR-ed together. The total is 0 only when every step
             // succeeded, but a non-zero value may not equal any single failure code.
-            int shiftXResult = EffectKeyFrameUtils.setKeyAttributes(effect, "u_shiftX", shiftXList) | result;
-            return EffectKeyFrameUtils.setKeyAttributes(effect, "u_shiftY", shiftYList) | shiftXResult;
+            int shiftXResult = EffectKeyFrameUtils.setKeyframeList(effect, "u_shiftX", shiftXList) | result;
+            return EffectKeyFrameUtils.setKeyframeList(effect, "u_shiftY", shiftYList) | shiftXResult;
         }
         return 0;
     }
@@ -2709,7 +2709,7 @@ public class ClipUtilsKt {
     }
 
     public static ClipChromaInfo getChromaInfo(QClip clip) {
-        QEffect chromaEffect = clip.getEffectByGroup(EffectConstants.getTrackType(49), 49, 0);
+        QEffect chromaEffect = clip.getEffectByGroup(EffectConstants.getParamCategory(49), 49, 0);
         if (chromaEffect != null) {
             ClipChromaInfo info = new ClipChromaInfo();
             QStyle.QEffectPropertyData alphaData = chromaEffect.getEffectPropData(0);
@@ -2885,7 +2885,7 @@ public class ClipUtilsKt {
         QClipPosition position = storyboard.GetClipPositionByTime(time);
         ClipPosition clipPosition = new ClipPosition(position);
         if (position != null) {
-            clipPosition.index = storyboard.GetIndexByClipPosition(position);
+            clipPosition.sourceIndex = storyboard.GetIndexByClipPosition(position);
         }
         return clipPosition;
     }
@@ -2944,7 +2944,7 @@ public class ClipUtilsKt {
         EffectMaskInfo info = new EffectMaskInfo();
         QEffect maskEffect;
         if (clip != null) {
-            maskEffect = clip.getEffectByGroup(EffectConstants.getTrackType(51), 51, 0);
+            maskEffect = clip.getEffectByGroup(EffectConstants.getParamCategory(51), 51, 0);
             if (maskEffect == null) {
                 info.maskType = EffectMaskInfo.MaskType.MASK_NONE;
             } else {
@@ -3018,12 +3018,12 @@ public class ClipUtilsKt {
 
     public static boolean hasOriginalFile(ClipModelV2 clipModelV2) {
         String path = clipModelV2.getOriginalPath();
-        return path != null && !TextUtils.isEmpty(path) && FileUtils.isFileExist(path);
+        return path != null && !TextUtils.isEmpty(path) && FileUtils.fileExists(path);
     }
 
     public static boolean hasReverseFile(ClipModelV2 clipModelV2) {
         String path = clipModelV2.getReversePath();
-        return path != null && !TextUtils.isEmpty(path) && FileUtils.isFileExist(path);
+        return path != null && !TextUtils.isEmpty(path) && FileUtils.fileExists(path);
     }
 
     /**

@@ -82,6 +82,12 @@ public class EffectConstants {
     public static final Float VALUE_MINUS_2_0 = -2.0F;
     public static final Float VALUE_MINUS_2_1 = -2.1F;
     public static final Float VALUE_MINUS_1_6 = -1.6F;
+    /**
+     * Layer of a clip's animation effect (groups 200-202) and of its camera track effect (group
+     * -11) inside the clip.
+     */
+    public static final Float ANIMATION_LAYER = VALUE_0_7;
+    public static final Float CAMERA_TRACK_LAYER = VALUE_MINUS_1_7;
 
     public static Boolean FLAG_DEFAULT_FALSE = Boolean.FALSE;
 

@@ -202,6 +202,15 @@ public class EffectPosInfo implements Cloneable {
         info.writeClip(params);
     }
 
+    /**
+     * The scale that writeClipByScale wrote: the width param against the full stream.
+     */
+    public static float getScale(EffectSegment[] params) {
+        EffectPosInfo info = new EffectPosInfo();
+        info.readClip(params);
+        return info.size.x / 10000f;
+    }
+
     public void save(EffectPosInfo other) {
         center.save(other.center);
         size.save(other.size);
