@@ -144,7 +144,7 @@ public class ClipBatchOperate extends BaseClipOperate {
                         curModel = StoryboardClips.getClipModel(engine.getStoryboard(), i);
                     }
                     // 更新音轨
-                    new ClipAudioOperate(i, getOperateType(), curModel).executeSimple(engine);
+                    new ClipKeyframeShiftOperate(i, getOperateType(), curModel).executeSimple(engine);
                 }
             }
         } else {
@@ -180,7 +180,7 @@ public class ClipBatchOperate extends BaseClipOperate {
                     curModel = StoryboardClips.getClipModel(engine.getStoryboard(), index);
                 }
                 // 更新音轨
-                new ClipAudioOperate(index, getOperateType(), curModel).executeSimple(engine);
+                new ClipKeyframeShiftOperate(index, getOperateType(), curModel).executeSimple(engine);
             }
         }
 

@@ -116,15 +116,15 @@ public class ClipEffectOperate2 extends BaseClipOperate {
             ret = StoryboardClips.applyEffectAt(engine.getStoryboard(), index, param, getType());
         }
 
-        // The clip model is updated only after every engine step returned 0, with O0 for type 61
-        // and S0 for other types.
+        // The clip model is updated only after every engine step returned 0, with the sticker effect for type 61
+        // and the filter effect for other types.
         if (ret == 0) {
 
             // 参数存储必须与素材存储的参数保存一致
             if (getType() == 61) {
-                clip.O0(param);
+                clip.setStickerEffect(param);
             } else {
-                clip.S0(param);
+                clip.setFilterEffect(param);
             }
             resultClips.add(clip);
 
@@ -146,7 +146,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
         int ret = StoryboardClips.applyEffectAt(engine.getStoryboard(), index, param, getType());
         if (ret == 0) {
             // 参数存储必须与素材存储的参数保存一致
-            clip.O0(param);
+            clip.setStickerEffect(param);
             resultClips.add(clip);
 
             return true;
@@ -183,14 +183,14 @@ public class ClipEffectOperate2 extends BaseClipOperate {
                     }
                 }
             } else {
-                // The second pass walks the backup and reapplies each clip's own R() value at the
+                // The second pass walks the backup and reapplies each clip's own sticker effect at the
                 // same index. It relies on the backup from the first run.
                 for (int i = 0; i < backupClips.size(); i++) {
                     ClipModelV2 clip = backupClips.get(i);
                     if (replace) {
-                        replaceEffectParam(engine, i, clip, clip.R());
+                        replaceEffectParam(engine, i, clip, clip.getStickerEffect());
                     } else {
-                        applyEffectParam(engine, i, clip, clip.R());
+                        applyEffectParam(engine, i, clip, clip.getStickerEffect());
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class ClipPropertyOperate extends BaseClipOperate {
     public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         // The model is looked up by modelIndex, while the storyboard clip is addressed by
         // clipIndex. The two indexes can differ.
-        ClipModelV2 clipModel = engine.getClipApi().getClipModel(modelIndex);
+        ClipModelV2 clipModel = engine.getClipApi().getClipList().get(modelIndex);
         if (clipModel == null) {
             return false;
         }
@@ -58,8 +58,8 @@ public class ClipPropertyOperate extends BaseClipOperate {
             new ClipKeyframeOperate(clipModel, null, engine.getClipApi().getClipIndexByFile(clipModel.getUniqueId())).executeSimple(engine);
         }
         if (clipModel.isLooped()) {
-            ClipAudioOperate operate1 = new ClipAudioOperate(this.clipIndex, getOperateType(), clipModel);
-            operate1.setTimelineLength(timeLine);
+            ClipKeyframeShiftOperate operate1 = new ClipKeyframeShiftOperate(this.clipIndex, getOperateType(), clipModel);
+            operate1.getMClipModel().setTimelineLength(timeLine);
             operate1.executeSimple(engine);
         }
         QClip clip =  StoryboardClips.getClip(engine.getStoryboard(), clipIndex);

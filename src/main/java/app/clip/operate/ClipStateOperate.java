@@ -82,32 +82,32 @@ public class ClipStateOperate extends BaseClipOperate {
                     return false;
                 }
 
-                // Clips where K0() is false are skipped, as are locked clips. Neither kind is
+                // Clips that are not video are skipped, as are locked clips. Neither kind is
                 // added to affectedClips.
-                if (!clip.K0()) {
+                if (!clip.isVideo()) {
                     continue;
                 }
 
                 // 锁定的素材不影响
-                if (clip.U().isLock()) {
+                if (clip.getAttributes().isLock()) {
                     continue;
                 }
 
                 boolean isAvailable = StoryboardClips.isClipEditable(engine.getStoryboard(), i, index);
-                // ret is cumulative. After one clip fails the check, R0 is skipped for every later
+                // ret is cumulative. After one clip fails the check, setVolume is skipped for every later
                 // clip, unlike the single-clip path, which tests isAvailable.
                 ret &= isAvailable;
                 if (ret) {
-                    clip.R0(index);
+                    clip.setVolume(index);
                 }
 
-                // The list is appended on each run and is what d() reports in multiple mode.
+                // The list is appended on each run and is what createModifies reports in multiple mode.
                 affectedClips.add(clip);
                 if (redo) {
                     ret &= StoryboardClips.setClipEnabled(engine.getStoryboard(), i, !visible);
                     clip.setHidden(visible);
                 } else {
-                    // Undo always re-enables the clip in the storyboard. y1 gets true only when
+                    // Undo always re-enables the clip in the storyboard. setHidden gets true only when
                     // index <= 0.
                     ret &= StoryboardClips.setClipEnabled(engine.getStoryboard(), i, true);
                     clip.setHidden(index <= 0);
@@ -117,7 +117,7 @@ public class ClipStateOperate extends BaseClipOperate {
             boolean isAvailable = StoryboardClips.isClipEditable(engine.getStoryboard(), this.index, index);
             ret &= isAvailable;
             if (isAvailable) {
-                clip.R0(index);
+                clip.setVolume(index);
             }
 
             // 隐藏素材

@@ -538,6 +538,7 @@ object KeyFrameUtils {
         return -1
     }
 
+    @JvmStatic
     fun negateKeyFrameTimes(clipModelV2: ClipModelV2, time: Int) {
         if (null == clipModelV2.subPlugins) {
             return
@@ -696,6 +697,7 @@ object KeyFrameUtils {
     /**
      * This removes every keyframe at or after targetTime and keeps those strictly earlier.
      */
+    @JvmStatic
     fun removeKeyFramesFrom(clipModelV2: ClipModelV2?, targetTime: Int) {
         if (null == clipModelV2) {
             return
@@ -743,6 +745,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun convertKeyFrameTimes(
         storyboard: QStoryboard,
         clipModelV2: ClipModelV2?,
@@ -787,6 +790,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun scaleKeyFrameTimes(clipModelV2: ClipModelV2?, scale: Float) {
         if (null == clipModelV2) {
             return
@@ -810,6 +814,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun scaleKeyFrameTimesByRatio(clipModelV2: ClipModelV2?, param1: Int, param2: Int) {
         if (null == clipModelV2) {
             return
@@ -1102,6 +1107,7 @@ object KeyFrameUtils {
         }
     }
     
+    @JvmStatic
     fun trimKeyFramesByOffset(
         clipModelV2: ClipModelV2,
         oldModelV2: ClipModelV2,
@@ -1225,6 +1231,7 @@ object KeyFrameUtils {
     }
 
     @Throws(CloneNotSupportedException::class)
+    @JvmStatic
     fun adjustClipKeyFrames(
         model: ClipModelV2,
         curPosInClip: Int,
@@ -1335,6 +1342,7 @@ object KeyFrameUtils {
     }
 
     @Throws(CloneNotSupportedException::class)
+    @JvmStatic
     fun adjustClipKeyFramesAfterCut(
         model: ClipModelV2,
         curPosInClip: Int,
@@ -1429,6 +1437,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun trimCrossKeyFrames(
         curModel: ClipModelV2?,
         nextModel: ClipModelV2?,
