@@ -1,12 +1,11 @@
-// Stand-in for the native video engine's jallarix.engine.clip.QBoxEffect (the engine library is not available here): an effect that holds other effects in order
+// Stand-in for the native video engine's jallarix.engine.clip.QBoxEffect (the engine library is not available here): plain Java, called members only
 package jallarix.engine.clip;
-
-import jallarix.engine.base.StandInStore;
 
 public class QBoxEffect extends QEffect {
     private String externSource;
     private boolean enabled = true;
 
+<<<<<<< HEAD
     public int insertEffect(QEffect effect, int index) {
         if (effect == null) {
             return StandInStore.ERR_INVALID_PARAM;
@@ -34,6 +33,10 @@ public class QBoxEffect extends QEffect {
 
     public int setExternSource(String path) {
         externSource = path;
+=======
+    public int setExternSource(String source) {
+        externSource = source;
+>>>>>>> part/effects
         return 0;
     }
 

@@ -1,9 +1,7 @@
 // Stand-in for the native video engine's jallarix.engine.clip.QEffect (the engine library is not available here): an in-memory effect with properties, sub-items and keyframes
 package jallarix.engine.clip;
 
-import jallarix.basedef.QPointFloat;
 import jallarix.engine.QEngine;
-import jallarix.engine.base.QDrawLayerPaintPen;
 import jallarix.engine.base.QRange;
 import jallarix.engine.base.QStyle;
 import jallarix.engine.base.StandInStore;
@@ -12,7 +10,6 @@ import jallarix.engine.base.QTransformInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,12 +23,13 @@ public class QEffect implements Serializable {
     private Map<Integer, Object> props = new HashMap<>();
     private Map<Integer, QStyle.QEffectPropertyData> propData = new HashMap<>();
     private Map<Long, QEffect> subItems = new HashMap<>();
-    private Map<Long, QEffectSubItemSource> subItemSources = new LinkedHashMap<>();
+    private Map<Long, QEffectSubItemSource> subItemSources = new HashMap<>();
     private Map<Integer, QEffectGroupData> groupData = new HashMap<>();
     private Map<Integer, Integer> textAttachDurations = new HashMap<>();
     private Map<Integer, Long> textAttachIds = new HashMap<>();
     private Map<Integer, QEffectTextAttachFileInfo> textAttachFiles = new HashMap<>();
     private Map<String, QKeyFrameUniformData> uniformKeyframes = new HashMap<>();
+<<<<<<< HEAD
     private Map<Integer, QKeyFrameCommonData> commonKeyframes = new LinkedHashMap<>();
     /** The effects a box effect holds, in order. */
     List<QEffect> children = new ArrayList<>();
@@ -39,6 +37,13 @@ public class QEffect implements Serializable {
     private List<PaintLine> paintLines = new ArrayList<>();
     private List<PaintLine> undonePaintLines = new ArrayList<>();
     private PaintLine openPaintLine;
+=======
+    private Map<Integer, QKeyFrameCommonData> commonKeyframes = new HashMap<>();
+    private List<QEffect> effects = new ArrayList<>();
+    private List<Object> paintLines = new ArrayList<>();
+    private int paintUndone;
+    String uuid = java.util.UUID.randomUUID().toString();
+>>>>>>> part/effects
     private boolean destroyed;
 
     public int create(QEngine engine, int trackType, int groupMode, int groupId, float layer) {
@@ -132,41 +137,6 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    /** The sub-item sources in their order. */
-    public QEffectSubItemSource[] getSubItemSourceList() {
-        return subItemSources.values().toArray(new QEffectSubItemSource[0]);
-    }
-
-    /** Moves the sub-item's source to the index in the order of getSubItemSourceList. */
-    public int moveSubItemSourceFromIndex(QEffect subItem, int index) {
-        Long key = null;
-        for (Map.Entry<Long, QEffect> entry : subItems.entrySet()) {
-            if (entry.getValue() == subItem) {
-                key = entry.getKey();
-            }
-        }
-        if (key == null || !subItemSources.containsKey(key)) {
-            return StandInStore.ERR_INVALID_PARAM;
-        }
-        List<Long> order = new ArrayList<>(subItemSources.keySet());
-        order.remove(key);
-        order.add(Math.max(0, Math.min(index, order.size())), key);
-        Map<Long, QEffectSubItemSource> moved = new LinkedHashMap<>();
-        for (Long k : order) {
-            moved.put(k, subItemSources.get(k));
-        }
-        subItemSources = moved;
-        return 0;
-    }
-
-    public QEffect getEffectByIndex(int index) {
-        return index >= 0 && index < children.size() ? children.get(index) : null;
-    }
-
-    public int deleteEffect(QEffect effect) {
-        return children.remove(effect) ? 0 : StandInStore.ERR_INVALID_PARAM;
-    }
-
     public QEffectGroupData getEffectGroupData(int type) {
         return groupData.get(type);
     }
@@ -228,6 +198,7 @@ public class QEffect implements Serializable {
         return 0;
     }
 
+<<<<<<< HEAD
     /** Fills the source, ranges of the external source at the index; an error when none is set. */
     public int getExternalSource(int index, QEffectExternalSource out) {
         Object source = props.get(-1000 - index);
@@ -292,10 +263,84 @@ public class QEffect implements Serializable {
             return StandInStore.ERR_INVALID_STATE;
         }
         openPaintLine.points.add(point);
+=======
+    public int getExternalSource(int index, QEffectExternalSource source) {
+        Object value = props.get(-1000 - index);
+        if (!(value instanceof QEffectExternalSource) || source == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        QEffectExternalSource stored = (QEffectExternalSource) value;
+        source.mSource = stored.mSource;
+        source.mSrcRange = stored.mSrcRange;
+        source.mDstRange = stored.mDstRange;
+        source.mDataRange = stored.mDataRange;
+        return 0;
+    }
+
+    /** Child effects of a group (box) effect, in order. */
+    public QEffect getEffectByIndex(int index) {
+        return index >= 0 && index < effects.size() ? effects.get(index) : null;
+    }
+
+    public int insertEffect(QEffect effect, int index) {
+        if (effect == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        effects.add(Math.max(0, Math.min(index, effects.size())), effect);
+        return 0;
+    }
+
+    public int deleteEffect(QEffect effect) {
+        return effects.remove(effect) ? 0 : StandInStore.ERR_INVALID_PARAM;
+    }
+
+    public int moveEffect(QEffect effect, int index) {
+        if (!effects.remove(effect)) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        return insertEffect(effect, index);
+    }
+
+    public QEffect getEffectByUuid(String id) {
+        for (QEffect effect : effects) {
+            if (effect.uuid.equals(id)) {
+                return effect;
+            }
+        }
+        return null;
+    }
+
+    /** Copies the other effect's properties of the given part (the stand-in copies them all). */
+    public int copyPartFormEffect(QEffect from, int part) {
+        if (from == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        props.putAll(from.props);
+        return 0;
+    }
+
+    /** Layer painting: the lines drawn, with undo and redo. */
+    public int startLayerPaintLine(jallarix.engine.base.QDrawLayerPaintPen pen) {
+        while (paintUndone > 0) {
+            paintLines.remove(paintLines.size() - 1);
+            paintUndone--;
+        }
+        paintLines.add(new ArrayList<Object>(java.util.Collections.singletonList(pen)));
+        return 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    public int appendLayerLinePoint(jallarix.basedef.QPointFloat point) {
+        if (paintLines.isEmpty()) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        ((List<Object>) paintLines.get(paintLines.size() - 1)).add(point);
+>>>>>>> part/effects
         return 0;
     }
 
     public int endLayerPaintLine() {
+<<<<<<< HEAD
         if (openPaintLine == null) {
             return StandInStore.ERR_INVALID_STATE;
         }
@@ -315,10 +360,30 @@ public class QEffect implements Serializable {
         if (!undonePaintLines.isEmpty()) {
             paintLines.add(undonePaintLines.remove(undonePaintLines.size() - 1));
         }
+=======
+        return paintLines.isEmpty() ? StandInStore.ERR_INVALID_STATE : 0;
+    }
+
+    public int layerPaintUndo() {
+        if (paintUndone >= paintLines.size()) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        paintUndone++;
+        return 0;
+    }
+
+    public int layerPaintRedo() {
+        if (paintUndone == 0) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        paintUndone--;
+        return 0;
+>>>>>>> part/effects
     }
 
     public int LayerPaintClear() {
         paintLines.clear();
+<<<<<<< HEAD
         undonePaintLines.clear();
         openPaintLine = null;
         return 0;
@@ -331,6 +396,9 @@ public class QEffect implements Serializable {
         }
         paintLines = new ArrayList<>(source.paintLines);
         undonePaintLines.clear();
+=======
+        paintUndone = 0;
+>>>>>>> part/effects
         return 0;
     }
 
@@ -429,12 +497,15 @@ public class QEffect implements Serializable {
     public static class QEffectGroupData implements Serializable {
         public int nGroupID;
         public int mValue;
+<<<<<<< HEAD
     }
 
     /** One painted line: its pen and its points. */
     static class PaintLine implements Serializable {
         QDrawLayerPaintPen pen;
         List<QPointFloat> points = new ArrayList<>();
+=======
+>>>>>>> part/effects
     }
 
     public static class QEffectExternalSource implements Serializable {
