@@ -1,13 +1,7 @@
 // Stand-in for the native video engine's jallarix.engine.base.QDrawLayerPaintPen (the engine library is not available here): plain data
 package jallarix.engine.base;
 
-<<<<<<< HEAD
-import java.io.Serializable;
-
-public class QDrawLayerPaintPen implements Serializable {
-=======
 public class QDrawLayerPaintPen {
->>>>>>> part/effects
     public int nType;
     public float fLineThickness;
     public int nLineColor;

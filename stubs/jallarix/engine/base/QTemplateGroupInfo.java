@@ -2,10 +2,5 @@
 package jallarix.engine.base;
 
 public class QTemplateGroupInfo {
-<<<<<<< HEAD
-    /** The template ids of the group. */
-    public long[] mItem = new long[0];
-=======
     public Object[] mItem = new Object[0];
->>>>>>> part/effects
 }

@@ -29,21 +29,11 @@ public class QEffect implements Serializable {
     private Map<Integer, Long> textAttachIds = new HashMap<>();
     private Map<Integer, QEffectTextAttachFileInfo> textAttachFiles = new HashMap<>();
     private Map<String, QKeyFrameUniformData> uniformKeyframes = new HashMap<>();
-<<<<<<< HEAD
-    private Map<Integer, QKeyFrameCommonData> commonKeyframes = new LinkedHashMap<>();
-    /** The effects a box effect holds, in order. */
-    List<QEffect> children = new ArrayList<>();
-    /** Layer paint: the finished lines (each a pen and its points), the undone ones, the open one. */
-    private List<PaintLine> paintLines = new ArrayList<>();
-    private List<PaintLine> undonePaintLines = new ArrayList<>();
-    private PaintLine openPaintLine;
-=======
     private Map<Integer, QKeyFrameCommonData> commonKeyframes = new HashMap<>();
     private List<QEffect> effects = new ArrayList<>();
     private List<Object> paintLines = new ArrayList<>();
     private int paintUndone;
     String uuid = java.util.UUID.randomUUID().toString();
->>>>>>> part/effects
     private boolean destroyed;
 
     public int create(QEngine engine, int trackType, int groupMode, int groupId, float layer) {
@@ -131,6 +121,16 @@ public class QEffect implements Serializable {
         return subItemSources.get(subKey(type, 0));
     }
 
+    /** The sub-item sources in their order. */
+    public QEffectSubItemSource[] getSubItemSourceList() {
+        return subItemSources.values().toArray(new QEffectSubItemSource[0]);
+    }
+
+    /** The stand-in keeps one source per type, so there is no order to change. */
+    public int moveSubItemSourceFromIndex(QEffect subItem, int index) {
+        return subItems.containsValue(subItem) ? 0 : StandInStore.ERR_INVALID_PARAM;
+    }
+
     public int destorySubItemEffect(int type, float layer) {
         subItems.remove(subKey(type, 0));
         subItemSources.remove(subKey(type, 0));
@@ -138,7 +138,12 @@ public class QEffect implements Serializable {
     }
 
     public QEffectGroupData getEffectGroupData(int type) {
-        return groupData.get(type);
+        QEffectGroupData data = groupData.get(type);
+        if (data == null) {
+            data = new QEffectGroupData();
+            data.nGroupID = type;
+        }
+        return data;
     }
 
     public int setEffectGroupData(int type, QEffectGroupData data) {
@@ -198,72 +203,6 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-<<<<<<< HEAD
-    /** Fills the source, ranges of the external source at the index; an error when none is set. */
-    public int getExternalSource(int index, QEffectExternalSource out) {
-        Object source = props.get(-1000 - index);
-        if (!(source instanceof QEffectExternalSource) || out == null) {
-            return StandInStore.ERR_INVALID_PARAM;
-        }
-        QEffectExternalSource set = (QEffectExternalSource) source;
-        out.mSource = set.mSource;
-        out.mSrcRange = set.mSrcRange;
-        out.mDstRange = set.mDstRange;
-        out.mDataRange = set.mDataRange;
-        return 0;
-    }
-
-    public QKeyFrameCommonData getKeyFrameCommonData(int name) {
-        return commonKeyframes.get(name);
-    }
-
-    public int setKeyFrameCommonData(QKeyFrameCommonData data) {
-        commonKeyframes.put(data.name, data);
-        return 0;
-    }
-
-    /** Puts the value into the named keyframes in time order, replacing one at the same time. */
-    public int insertOrReplaceKeyFrameCommonValue(int name, QKeyFrameCommonData.Value value) {
-        QKeyFrameCommonData data = commonKeyframes.get(name);
-        if (data == null) {
-            data = new QKeyFrameCommonData();
-            data.name = name;
-            commonKeyframes.put(name, data);
-        }
-        List<QKeyFrameCommonData.Value> values = new ArrayList<>();
-        if (data.values != null) {
-            for (QKeyFrameCommonData.Value old : data.values) {
-                if (old != null && old.ts != value.ts) {
-                    values.add(old);
-                }
-            }
-        }
-        int at = 0;
-        while (at < values.size() && values.get(at).ts < value.ts) {
-            at++;
-        }
-        values.add(at, value);
-        data.values = values.toArray(new QKeyFrameCommonData.Value[0]);
-        return 0;
-    }
-
-    /** Every named keyframe list, or null when the effect has none. */
-    public QKeyFrameCommonData[] getKeyFrameCommonDataList() {
-        return commonKeyframes.isEmpty() ? null : commonKeyframes.values().toArray(new QKeyFrameCommonData[0]);
-    }
-
-    public int startLayerPaintLine(QDrawLayerPaintPen pen) {
-        openPaintLine = new PaintLine();
-        openPaintLine.pen = pen;
-        return 0;
-    }
-
-    public int appendLayerLinePoint(QPointFloat point) {
-        if (openPaintLine == null) {
-            return StandInStore.ERR_INVALID_STATE;
-        }
-        openPaintLine.points.add(point);
-=======
     public int getExternalSource(int index, QEffectExternalSource source) {
         Object value = props.get(-1000 - index);
         if (!(value instanceof QEffectExternalSource) || source == null) {
@@ -335,32 +274,10 @@ public class QEffect implements Serializable {
             return StandInStore.ERR_INVALID_STATE;
         }
         ((List<Object>) paintLines.get(paintLines.size() - 1)).add(point);
->>>>>>> part/effects
         return 0;
     }
 
     public int endLayerPaintLine() {
-<<<<<<< HEAD
-        if (openPaintLine == null) {
-            return StandInStore.ERR_INVALID_STATE;
-        }
-        paintLines.add(openPaintLine);
-        undonePaintLines.clear();
-        openPaintLine = null;
-        return 0;
-    }
-
-    public void layerPaintUndo() {
-        if (!paintLines.isEmpty()) {
-            undonePaintLines.add(paintLines.remove(paintLines.size() - 1));
-        }
-    }
-
-    public void layerPaintRedo() {
-        if (!undonePaintLines.isEmpty()) {
-            paintLines.add(undonePaintLines.remove(undonePaintLines.size() - 1));
-        }
-=======
         return paintLines.isEmpty() ? StandInStore.ERR_INVALID_STATE : 0;
     }
 
@@ -378,27 +295,11 @@ public class QEffect implements Serializable {
         }
         paintUndone--;
         return 0;
->>>>>>> part/effects
     }
 
     public int LayerPaintClear() {
         paintLines.clear();
-<<<<<<< HEAD
-        undonePaintLines.clear();
-        openPaintLine = null;
-        return 0;
-    }
-
-    /** Copies the source's painted lines onto this effect. */
-    public int copyPartFormEffect(QEffect source, int mode) {
-        if (source == null) {
-            return StandInStore.ERR_INVALID_PARAM;
-        }
-        paintLines = new ArrayList<>(source.paintLines);
-        undonePaintLines.clear();
-=======
         paintUndone = 0;
->>>>>>> part/effects
         return 0;
     }
 
@@ -443,6 +344,52 @@ public class QEffect implements Serializable {
             }
         }
         return found;
+    }
+
+    /** Common keyframe tracks by name (0-2 scale, 3-5 position, 6-8 rotation, 9-11 anchor). */
+    public QKeyFrameCommonData getKeyFrameCommonData(int name) {
+        return commonKeyframes.get(name);
+    }
+
+    public int setKeyFrameCommonData(QKeyFrameCommonData data) {
+        if (data == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        commonKeyframes.put(data.name, data);
+        return 0;
+    }
+
+    /** Null while the effect holds no common keyframes. */
+    public QKeyFrameCommonData[] getKeyFrameCommonDataList() {
+        return commonKeyframes.isEmpty() ? null : commonKeyframes.values().toArray(new QKeyFrameCommonData[0]);
+    }
+
+    /** Puts the value in its track, replacing the one at the same time, keeping time order. */
+    public int insertOrReplaceKeyFrameCommonValue(int name, QKeyFrameCommonData.Value value) {
+        if (value == null) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        QKeyFrameCommonData data = commonKeyframes.get(name);
+        if (data == null) {
+            data = new QKeyFrameCommonData();
+            data.name = name;
+            commonKeyframes.put(name, data);
+        }
+        List<QKeyFrameCommonData.Value> values = new ArrayList<>();
+        if (data.values != null) {
+            for (QKeyFrameCommonData.Value old : data.values) {
+                if (old != null && old.ts != value.ts) {
+                    values.add(old);
+                }
+            }
+        }
+        int at = 0;
+        while (at < values.size() && values.get(at).ts < value.ts) {
+            at++;
+        }
+        values.add(at, value);
+        data.values = values.toArray(new QKeyFrameCommonData.Value[0]);
+        return 0;
     }
 
     public QKeyFrameUniformData getKeyframeUnifromData(String name) {
@@ -497,15 +444,6 @@ public class QEffect implements Serializable {
     public static class QEffectGroupData implements Serializable {
         public int nGroupID;
         public int mValue;
-<<<<<<< HEAD
-    }
-
-    /** One painted line: its pen and its points. */
-    static class PaintLine implements Serializable {
-        QDrawLayerPaintPen pen;
-        List<QPointFloat> points = new ArrayList<>();
-=======
->>>>>>> part/effects
     }
 
     public static class QEffectExternalSource implements Serializable {

@@ -3223,14 +3223,14 @@ public class ClipUtilsKt {
         setClipGain(clip, clipModelV2.getVolume());
         // Property writes for speed and volume depend on whether l0() differs from 1.0 and whether
         // e0() differs from 0. Each of the four combinations makes its own calls.
-        if (clipModelV2.speedFactor != 1.0F && clipModelV2.getTone() != 0.0F) {
+        if (clipModelV2.speedFactor != 1.0F && clipModelV2.getSoundTone() != 0.0F) {
             setVolume(clip, clipModelV2.getVolume());
         } else if (clipModelV2.speedFactor != 1.0F) {
             setSpeedFlag(clip, clipModelV2.speedFactor, true);
-        } else if (clipModelV2.getTone() != 0.0F) {
-            setSpeedValue(clip, clipModelV2.getTone());
+        } else if (clipModelV2.getSoundTone() != 0.0F) {
+            setSpeedValue(clip, clipModelV2.getSoundTone());
         } else {
-            setSpeedValue(clip, clipModelV2.getTone());
+            setSpeedValue(clip, clipModelV2.getSoundTone());
             setSpeedFlag(clip, clipModelV2.speedFactor, true);
         }
         // The transform template is reset first, then the overlay template is chosen, then
@@ -3363,7 +3363,7 @@ public class ClipUtilsKt {
         clipModelV2.setFilePath(getSourcePath(clip));
         clipModelV2.setHidden(isNoCompose(clip));
         clipModelV2.setVolume(getVolumePercent(clip));
-        clipModelV2.setTone(getFloatProperty(clip));
+        clipModelV2.setSoundTone(getFloatProperty(clip));
         clipModelV2.setKeepTone(isAudioOff(clip));
         clipModelV2.setClearRange(hasClearRange(clip));
         clipModelV2.setKeyframeSet(getTransitionModel(clip));
@@ -3419,8 +3419,8 @@ public class ClipUtilsKt {
         clipModelV2.setParams(getEffectProperties(clip, -10, ttid));
         clipModelV2.setExtraInfo2(getTransformSource(clip));
         clipModelV2.setMaskEffects(getKeyFrames(clip, clipModelV2.speedFactor));
-        clipModelV2.setFadeIn(getFadeDuration(clip, true));
-        clipModelV2.setFadeOut(getFadeDuration(clip, false));
+        clipModelV2.setFadeInDuration((int) getFadeDuration(clip, true));
+        clipModelV2.setFadeOutDuration((int) getFadeDuration(clip, false));
         clipModelV2.setSubPlugins(getSubPluginInfos(clip, true, 1.0F));
         SubPluginInfo audioPlugin = getAudioKeyframePlugin(clip);
         if (audioPlugin != null) {

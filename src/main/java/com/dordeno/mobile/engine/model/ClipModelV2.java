@@ -98,15 +98,11 @@ public class ClipModelV2 implements Cloneable {
     public boolean hasCameraTrack;
     public boolean cameraTrackActive;
     public int imageDuration;       // 图片素材时长
-    public float tone;              // 变调值（0 为不变调）
-    public boolean keepTone;
     public int clipFlags;           // 片段标志位（12342）
     public long clipId;
     public boolean clearRange;
     public boolean sceneClip;
     public String cropPath;
-    public float fadeIn;
-    public float fadeOut;
 
     public int timelineStart;        // 时间线上的起始点
     public int timelineLength;        // 时间线上的长度
@@ -289,22 +285,6 @@ public class ClipModelV2 implements Cloneable {
         this.imageDuration = imageDuration;
     }
 
-    public float getTone() {
-        return tone;
-    }
-
-    public void setTone(float tone) {
-        this.tone = tone;
-    }
-
-    public boolean isKeepTone() {
-        return keepTone;
-    }
-
-    public void setKeepTone(boolean keepTone) {
-        this.keepTone = keepTone;
-    }
-
     public int getClipFlags() {
         return clipFlags;
     }
@@ -331,22 +311,6 @@ public class ClipModelV2 implements Cloneable {
 
     public void setCropPath(String cropPath) {
         this.cropPath = cropPath;
-    }
-
-    public float getFadeIn() {
-        return fadeIn;
-    }
-
-    public void setFadeIn(float fadeIn) {
-        this.fadeIn = fadeIn;
-    }
-
-    public float getFadeOut() {
-        return fadeOut;
-    }
-
-    public void setFadeOut(float fadeOut) {
-        this.fadeOut = fadeOut;
     }
 
     public void setHasCameraTrack(boolean hasCameraTrack) {
@@ -952,15 +916,11 @@ public class ClipModelV2 implements Cloneable {
         this.hasCameraTrack = clip.hasCameraTrack;
         this.cameraTrackActive = clip.cameraTrackActive;
         this.imageDuration = clip.imageDuration;
-        this.tone = clip.tone;
-        this.keepTone = clip.keepTone;
         this.clipFlags = clip.clipFlags;
         this.clipId = clip.clipId;
         this.clearRange = clip.clearRange;
         this.sceneClip = clip.sceneClip;
         this.cropPath = clip.cropPath;
-        this.fadeIn = clip.fadeIn;
-        this.fadeOut = clip.fadeOut;
         this.timelineStart = clip.timelineStart;
         this.timelineLength = clip.timelineLength;
         this.trackIndex = clip.trackIndex;
