@@ -349,7 +349,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(qStoryboardv2) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModelV2.getKeyframeSet(), qStoryboardv2, dstPos);
+            ClipUtilsKt.calcTransitionRange(clipModelV2.getKeyframeSet(), qStoryboardv2, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -628,7 +628,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(QStoryboard) != null) {
                 locked += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModel.getKeyframeSet(), QStoryboard, locked);
+            ClipUtilsKt.calcTransitionRange(clipModel.getKeyframeSet(), QStoryboard, locked);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -766,7 +766,7 @@ public class StoryboardClips {
             if(ThemeUtil.getCover(QStoryboard) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.computeTransitionSpace(clipModel.getKeyframeSet(), QStoryboard, dstPos);
+            ClipUtilsKt.calcTransitionRange(clipModel.getKeyframeSet(), QStoryboard, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;

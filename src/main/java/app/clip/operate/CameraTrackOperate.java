@@ -116,11 +116,11 @@ public class CameraTrackOperate extends BaseClipOperate {
 
         // Frame indices are made relative to the clip's start position before conversion to clip
         // time.
-        int speedStartPos = ClipSpeedUtils.getClipStartPosition(
+        int speedStartPos = ClipSpeedUtils.calcSourceDuration(
                 engine.getStoryboard(), clipSnapshot, clipIndex);
-        int startPos = ClipSpeedUtils.convertToClipTime(
+        int startPos = ClipSpeedUtils.calcReverseTrimLength(
                 engine.getStoryboard(), clipSnapshot, clipIndex, startIndex - speedStartPos);
-        int endPos = ClipSpeedUtils.convertToClipTime(
+        int endPos = ClipSpeedUtils.calcReverseTrimLength(
                 engine.getStoryboard(), clipSnapshot, clipIndex, endIndex - speedStartPos);
 
         // Entries with null bounds produce no key frame, but their index still counts when they
@@ -163,7 +163,7 @@ public class CameraTrackOperate extends BaseClipOperate {
             yVal = (yVal + 10) * 5000;
 
             // Times are made relative to startPos, so the first key frame falls at 0.
-            int frameTime = ClipSpeedUtils.convertToClipTime(
+            int frameTime = ClipSpeedUtils.calcReverseTrimLength(
                     engine.getStoryboard(), clipSnapshot, clipIndex, rect.index - speedStartPos) - startPos;
 
             // The int cast truncates toward zero.

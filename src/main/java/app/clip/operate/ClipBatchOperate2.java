@@ -60,7 +60,7 @@ public class ClipBatchOperate2 extends BaseClipOperate {
                     return false;
                 }
                 if (!effects.isEmpty()) {
-                    this.effects.addAll(effects);
+                    this.modifyEffects.addAll(effects);
                 }
                 new EffectRemoveOperate(pair.first).executeSimple(engine);
                 if (pair.second instanceof String) {
@@ -97,7 +97,7 @@ public class ClipBatchOperate2 extends BaseClipOperate {
     public List<BaseOperate.Modify> createModifies() {
         List<BaseOperate.Modify> modifies = new ArrayList<>();
         modifies.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_NEED_RELOAD, null));
-        modifies.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, this.effects));
+        modifies.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, this.modifyEffects));
         return modifies;
     }
 

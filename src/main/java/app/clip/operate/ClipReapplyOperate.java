@@ -110,7 +110,7 @@ public class ClipReapplyOperate extends BaseClipOperate {
             success = true;
         }
         if (success && getWorkSpace() != null) {
-            getWorkSpace().reload();
+            getWorkSpace().getWorkSpace().getClipApi().refreshClips();
         }
         return success;
     }

@@ -73,7 +73,7 @@ public class ClipRebuildOperate extends BaseClipOperate {
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
-        refreshEvent.seekTime = engine.getClipApi().getClipStartTime(clipIndex);
+        refreshEvent.seekTime = engine.getClipApi().getClipIndexByPos(clipIndex);
         return refreshEvent;
     }
 
@@ -154,8 +154,8 @@ public class ClipRebuildOperate extends BaseClipOperate {
             // Only the overlay result can still turn success false. The theme result is not
             // checked.
             success &= sortOp.executeSimple(engine);
-            this.resultList.addAll(sortOp.getResultList());
-            this.secondaryResultList.addAll(sortOp.getSecondaryResultList());
+            this.modifyEffects.addAll(sortOp.getChangedEffects());
+            this.removedEffects.addAll(sortOp.getBoundEffects());
         }
         return success;
     }

@@ -119,6 +119,14 @@ public class ClipReorderOperate extends BaseClipOperate {
         return false;
     }
 
+    /**
+     * Undo swaps the storyboard back.
+     */
+    @Override
+    public boolean needsEngineRebuild() {
+        return true;
+    }
+
     @Override
     public boolean canUndo() {
         return true;

@@ -323,8 +323,8 @@ public class ClipSplitOperate extends BaseClipOperate {
         }
         Log.i("dev", "分割第二段 src range : [" + 0 + ", " + secondEnd + "]");
         Log.i("dev", "分割第二段 trim range : [" + secondTrimPosition + ", " + fadeDuration + "]");
-        ClipUtilsKt.setFadeDuration(clip, false, 0.0F, transitionDuration);
-        ClipUtilsKt.setFadeDuration(secondClip, true, 0.0F, fadeDuration);
+        ClipUtilsKt.setFade(clip, false, 0.0F, transitionDuration);
+        ClipUtilsKt.setFade(secondClip, true, 0.0F, fadeDuration);
         // Keyframes are adjusted only if the insert succeeded and the clone has key attributes.
         // oldTransition comes from the previous clip, or from the head clip when splitting at 0.
         if (insertSuccess && copyClipModel.hasKeyAttributes()) {
@@ -399,8 +399,8 @@ public class ClipSplitOperate extends BaseClipOperate {
         // The shift result is folded into the return value. Its changed and extra items are
         // collected regardless.
         animationSuccess &= shiftWork.executeSimple(engine);
-        changedItems.addAll(shiftWork.getChangedItems());
-        extraItems.addAll(shiftWork.getExtraItems());
+        modifyEffects.addAll(shiftWork.getChangedEffects());
+        removedEffects.addAll(shiftWork.getBoundEffects());
         // Flipped halves get their keyframes shifted separately.
         if (firstClip != null && firstClip.isFlipped()) {
             new ClipKeyframeShiftOperate(this.splitIndex, this.getWorkType(), firstClip).executeSimple(engine);

@@ -63,7 +63,7 @@ public class ClipTransformOperate extends BaseClipOperate {
                 return false;
             }
             if (!effects.isEmpty()) {
-                this.effects.addAll(effects);
+                this.modifyEffects.addAll(effects);
             }
             if (clip.setProperty(12381, true) == 0) {
                 // The cloned model is updated only after 12381 succeeds, so createModifies reports
@@ -75,7 +75,7 @@ public class ClipTransformOperate extends BaseClipOperate {
                 // depends on that write.
                 if (this.clip.cropType == ClipModelV2.CropType.CROP_SMART
                         || this.clip.cropType == ClipModelV2.CropType.CROP_QUICK) {
-                    if (this.clip.isTransformCrop()) {
+                    if (this.clip.isVideo()) {
                         result2 = clip.setProperty(12378, false);
                     } else {
                         result2 = clip.setProperty(12314, new QRect(0, 0, 10000, 10000));
@@ -113,7 +113,7 @@ public class ClipTransformOperate extends BaseClipOperate {
         List<ClipModelV2> clips = new ArrayList<>();
         clips.add(this.clip);
         modifies.add(new BaseOperate.ClipModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, clips));
-        modifies.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, this.effects));
+        modifies.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, this.modifyEffects));
         return modifies;
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.effect4.ClipUtilsKt;
 import jallarix.engine.clip.QClip;
+import jallarix.engine.storyboard.QStoryboard;
 
 /**
  * The trim value lives in TranslateX for a start trim and in TranslateY for an end trim.
@@ -46,10 +47,12 @@ public class ClipTrimOperate extends BaseClipOperate {
      * engine, the result is VeRange(0, 0).
      */
     public VeRange computeRange() {
-        if (getWorkSpace() != null && getWorkSpace().getEngine() != null
-                && getWorkSpace().getEngine().getClipApi() != null) {
-            int clipStartTime = getWorkSpace().getEngine().getClipApi().getClipStartTime(clip.getUniqueId());
-            int clipLength = getWorkSpace().getEngine().getClipApi().getClipLength(clip.getUniqueId());
+        if (getWorkSpace() != null && getWorkSpace().getWorkSpace() != null
+                && getWorkSpace().getWorkSpace().getClipApi() != null) {
+            QStoryboard storyboard = getWorkSpace().getWorkSpace().getStoryboard();
+            int clipIndex = getWorkSpace().getWorkSpace().getClipApi().getClipIndexByFile(clip.getUniqueId());
+            int clipStartTime = ClipUtilsKt.getClipStart(storyboard, clipIndex);
+            int clipLength = ClipUtilsKt.getClipEnd(storyboard, clipIndex) - clipStartTime;
             int rangeStart = clipStartTime;
             int rangeLength;
             if (trimStart) {
@@ -66,7 +69,7 @@ public class ClipTrimOperate extends BaseClipOperate {
     }
 
     /**
-     * The model is updated before the engine call. A nonzero result from setFadeDuration puts
+     * The model is updated before the engine call. A nonzero result from setFade puts
      * originalValue back into the model and returns false.
      */
     public final boolean applyValue(IEngine engine, float value) {
@@ -75,10 +78,11 @@ public class ClipTrimOperate extends BaseClipOperate {
         }
         boolean ok = true;
         setTrimValue(value);
-        int clipLength = engine.getClipApi().getClipLength(clip.getUniqueId());
+        int clipIndex = engine.getClipApi().getClipIndexByFile(clip.getUniqueId());
+        int clipLength = ClipUtilsKt.getClipEnd(engine.getStoryboard(), clipIndex) - ClipUtilsKt.getClipStart(engine.getStoryboard(), clipIndex);
         // From here on, clip means the engine clip at index, not the model field.
         QClip clip = engine.getStoryboard().getClip(index);
-        int ret = ClipUtilsKt.setFadeDuration(clip, trimStart, value, clipLength);
+        int ret = ClipUtilsKt.setFade(clip, trimStart, value, clipLength);
         ok = ok & ret == 0;
         if (!ok) {
             // 恢复原值

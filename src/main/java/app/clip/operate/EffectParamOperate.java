@@ -162,7 +162,7 @@ public class EffectParamOperate extends BaseClipOperate {
         // params must not be longer than the clip's third-params array, and that array must exist.
         // Extra entries in the array keep their old values.
         for (int i = 0; i < params.length; i++) {
-            clip.getThirdParams()[i].value = params[i];
+            clip.getThirdParams()[i].posY = params[i];
         }
     }
 

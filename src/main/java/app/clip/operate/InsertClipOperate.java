@@ -132,8 +132,8 @@ public class InsertClipOperate extends BaseClipOperate {
         }
 
         // Runs only after a successful plain insert, never in replace mode.
-        if (result && !replace && h() != null) {
-            h().d();
+        if (result && !replace && getWorkSpace() != null) {
+            getWorkSpace().getWorkSpace().getClipApi().refreshClips();
         }
 
         // 特殊序列插入的后处理
@@ -160,6 +160,14 @@ public class InsertClipOperate extends BaseClipOperate {
 
     @Override
     public boolean canUndo() {
+        return enabled;
+    }
+
+    /**
+     * Undo swaps the storyboard back, unless this runs as a step of another operation.
+     */
+    @Override
+    public boolean needsEngineRebuild() {
         return enabled;
     }
 
@@ -238,12 +246,12 @@ public class InsertClipOperate extends BaseClipOperate {
      * @return 定位时间
      */
     public static int computeInsertTime(IEngine engine, int insertIndex) {
-        // Example: insertIndex 2 with a cover gives clipIndex 3, and the time is I(3) + 1. An
+        // Example: insertIndex 2 with a cover gives clipIndex 3, and the time is the start of clip 3 + 1. An
         // index at or past the clip count falls back to the total duration.
         if (engine.getStoryboard().getClipCount() > insertIndex) {
             // 存在封面时索引后移一位
             int clipIndex = insertIndex + ((ThemeUtil.getCover(engine.getStoryboard()) != null) ? 1 : 0);
-            int res = engine.getClipApi().I(clipIndex) + 1;
+            int res = engine.getClipApi().getClipIndexByPos(clipIndex) + 1;
             return res;
         }
         return engine.getStoryboard().getDuration();

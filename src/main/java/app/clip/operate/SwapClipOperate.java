@@ -69,7 +69,7 @@ public class SwapClipOperate extends BaseClipOperate {
         boolean success = resultA == 0 || resultB == 0;
         // The workspace reloads only when at least one write succeeded and a workspace exists.
         if (success && getWorkSpace() != null) {
-            getWorkSpace().reload();
+            getWorkSpace().getWorkSpace().getClipApi().refreshClips();
         }
         return success;
     }

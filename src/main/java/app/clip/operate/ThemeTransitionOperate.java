@@ -70,9 +70,9 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         modifyList.add(modify);
         EffectMapModify effectMapModify = new EffectMapModify(getTransitionMap());
         modifyList.add(effectMapModify);
-        EffectModify effectDel = new EffectModify(ModifyType.MODIFY_TYPE_DEL, deleteEffects);
+        EffectModify effectDel = new EffectModify(ModifyType.MODIFY_TYPE_DEL, removedEffects);
         modifyList.add(effectDel);
-        EffectModify effectModify = new EffectModify(ModifyType.MODIFY_TYPE_UPDATE, updateEffects);
+        EffectModify effectModify = new EffectModify(ModifyType.MODIFY_TYPE_UPDATE, modifyEffects);
         modifyList.add(effectModify);
         return modifyList;
     }
@@ -95,8 +95,8 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         // These accumulators are filled by each run and read by createModifies, so they are
         // emptied first.
         transitionMap.clear();
-        updateEffects.clear();
-        deleteEffects.clear();
+        modifyEffects.clear();
+        removedEffects.clear();
 
         boolean result = applyTransition(engineWorkSpace, normalConfig, false);
         if (result && !isOverlay) {
@@ -111,8 +111,8 @@ public class ThemeTransitionOperate extends BaseClipOperate {
     public boolean executeComplex(IEngine engineWorkSpace) throws CloneNotSupportedException {
         updatedClips.clear();
         transitionMap.clear();
-        updateEffects.clear();
-        deleteEffects.clear();
+        modifyEffects.clear();
+        removedEffects.clear();
 
         boolean result = applyTransition(engineWorkSpace, reverseConfig, true);
         if (result && !isOverlay) {
@@ -154,9 +154,9 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         } else if (!isOverlay && themeName.equals("THEME_END")) {
             return applyTailThemeTransition(engines, layerInfo, transField);
         } else {
-            ClipModelV2 headClip = engines.getTheme().getStartClip();
+            ClipModelV2 headClip = engines.getTheme().getFirstClip();
             hasHeadClip = headClip != null;
-            ClipModelV2 tailClip = engines.getTheme().getEndClip();
+            ClipModelV2 tailClip = engines.getTheme().getCurrentClip();
             boolean hasTailClip = tailClip != null;
             List<ClipModelV2> clipModels = engines.getClipApi().getClipList();
             List<ClipModelV2> clipModelList = new ArrayList<>();
@@ -170,7 +170,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
                 clipModels = clipsSnapshot;
             }
             if (!isOverlay) {
-                currentIndex = engines.getClipApi().getClipIndex(themeName);
+                currentIndex = engines.getClipApi().getClipIndexByFile(themeName);
                 ClipModelV2 curClipModel = clipModels.get(currentIndex);
                 ClipModelV2 nextClipModel = null;
                 int nextClipIndex = currentIndex + 1;
@@ -252,7 +252,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
                     for (int i = 0; i < clipModels.size(); i++) {
                         // currentIndex is queried again on each iteration. With skipCurrent set,
                         // that clip gets no transition.
-                        currentIndex = engines.getClipApi().getClipIndex(themeName);
+                        currentIndex = engines.getClipApi().getClipIndexByFile(themeName);
                         if (skipCurrent && i == currentIndex) {
                             continue;
                         }
@@ -318,8 +318,8 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         // The label work runs after every path except the early head and tail returns, which run
         // it themselves.
         transField.executeSimple(engines);
-        updateEffects.addAll(transField.getUpdateEffects());
-        deleteEffects.addAll(transField.getDeleteEffects());
+        modifyEffects.addAll(transField.getChangedEffects());
+        removedEffects.addAll(transField.getBoundEffects());
         return result;
     }
 
@@ -330,8 +330,8 @@ public class ThemeTransitionOperate extends BaseClipOperate {
             transitionDuration = layerInfo.duration;
         }
         transField.executeSimple(workSpace);
-        updateEffects.addAll(transField.getUpdateEffects());
-        deleteEffects.addAll(transField.getDeleteEffects());
+        modifyEffects.addAll(transField.getChangedEffects());
+        removedEffects.addAll(transField.getBoundEffects());
         return result;
     }
 
@@ -343,8 +343,8 @@ public class ThemeTransitionOperate extends BaseClipOperate {
             transitionDuration = layerInfo.duration;
         }
         transField.executeSimple(workSpace);
-        updateEffects.addAll(transField.getUpdateEffects());
-        deleteEffects.addAll(transField.getDeleteEffects());
+        modifyEffects.addAll(transField.getChangedEffects());
+        removedEffects.addAll(transField.getBoundEffects());
         return result;
     }
 
@@ -363,8 +363,8 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         if (ret) {
             transitionPath = layerInfo.name;
             transitionType = layerInfo.layer;
-            ClipUtilsKt.computeTransitionSpace(layerInfo, storyboard,
-                    engines.getStoryboard().getClipCount() + (engines.getTheme().getStartClip() != null ? 1 : 0));
+            ClipUtilsKt.calcTransitionRange(layerInfo, storyboard,
+                    engines.getStoryboard().getClipCount() + (engines.getTheme().getFirstClip() != null ? 1 : 0));
             LayerInfo transition = new LayerInfo(layerInfo);
             transitionMap.put(themeName, transition);
         }
@@ -384,7 +384,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         if (ret) {
             transitionPath = layerInfo.name;
             transitionType = layerInfo.layer;
-            ClipUtilsKt.computeTransitionSpace(layerInfo, storyboard, 0);
+            ClipUtilsKt.calcTransitionRange(layerInfo, storyboard, 0);
             LayerInfo transition = new LayerInfo(layerInfo);
             transitionMap.put(themeName, transition);
             // After a head change, the first clip is recorded too if its storyboard keyframe set
@@ -423,7 +423,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
             transitionPath = layerInfo.name;
             transitionType = layerInfo.layer;
             // Positions are shifted by one when a head cover sits in front of the clips.
-            ClipUtilsKt.computeTransitionSpace(layerInfo, storyboard, clipIndex + (engines.getTheme().getStartClip() != null ? 1 : 0));
+            ClipUtilsKt.calcTransitionRange(layerInfo, storyboard, clipIndex + (engines.getTheme().getFirstClip() != null ? 1 : 0));
             LayerInfo transition = new LayerInfo(layerInfo);
             transitionMap.put(themeName, transition);
         }

@@ -77,8 +77,8 @@ public class ThemeUpdateOperate extends BaseClipOperate {
         }
         boolean ret = (ClipUtilsKt.setTransition(ThemeUtil.getBackCover(storyboard), layerInfo));
         if (ret) {
-            ClipUtilsKt.computeTransitionSpace(layerInfo, storyboard,
-                    engines.getStoryboard().getClipCount() + (engines.getTheme().getStartClip() != null ? 1 : 0) + 1);
+            ClipUtilsKt.calcTransitionRange(layerInfo, storyboard,
+                    engines.getStoryboard().getClipCount() + (engines.getTheme().getFirstClip() != null ? 1 : 0) + 1);
             LayerInfo transition = new LayerInfo(layerInfo);
             transitionMap.put(themeName, transition);
         }
@@ -95,7 +95,7 @@ public class ThemeUpdateOperate extends BaseClipOperate {
         }
         boolean ret = (ClipUtilsKt.setTransition(ThemeUtil.getCover(storyboard), layerInfo));
         if (ret) {
-            ClipUtilsKt.computeTransitionSpace(layerInfo, storyboard, 0);
+            ClipUtilsKt.calcTransitionRange(layerInfo, storyboard, 0);
             LayerInfo transition = new LayerInfo(layerInfo);
             transitionMap.put(themeName, transition);
         }
@@ -112,7 +112,7 @@ public class ThemeUpdateOperate extends BaseClipOperate {
         }
         boolean ret = StoryboardClips.addKeyFrame(storyboard, clipIndex, layerInfo);
         if (ret) {
-            ClipUtilsKt.computeTransitionSpace(layerInfo, storyboard, clipIndex + (engines.getTheme().getStartClip() != null ? 1 : 0));
+            ClipUtilsKt.calcTransitionRange(layerInfo, storyboard, clipIndex + (engines.getTheme().getFirstClip() != null ? 1 : 0));
             LayerInfo transition = new LayerInfo(layerInfo);
             transitionMap.put(themeName, transition);
         }
@@ -154,7 +154,7 @@ public class ThemeUpdateOperate extends BaseClipOperate {
         if (hasHeadClip && !TextUtils.isEmpty(headClip.getKeyframeSet().name) && headClip.getKeyframeSet().duration > 0 && clipModels.size() > 0) {
             ClipModelV2 first = clipModels.get(0);
             if (first != null && headClip.getTimelineLength() >= 300 && first.getTimelineLength() >= 300) {
-                ClipModelV2 curStartClip = engines.getTheme().getStartClip();
+                ClipModelV2 curStartClip = engines.getTheme().getFirstClip();
                 if (curStartClip != null && !curStartClip.getKeyframeSet().isSameRange(headClip.getKeyframeSet())) {
                     transitionMap.put("THEME_START", headClip.getKeyframeSet());
                 }
@@ -197,7 +197,7 @@ public class ThemeUpdateOperate extends BaseClipOperate {
         if (hasTailClip && clipModels.size() > 0 && tailClip.getKeyframeSet().duration > 0) {
             ClipModelV2 last = clipModels.get(clipModels.size() - 1);
             if (last != null && tailClip.getTimelineLength() >= 300 && last.getTimelineLength() >= 300) {
-                ClipModelV2 curEndClip = engines.getTheme().getEndClip();
+                ClipModelV2 curEndClip = engines.getTheme().getCurrentClip();
                 if (curEndClip != null && !curEndClip.getKeyframeSet().isSameRange(tailClip.getKeyframeSet())) {
                     transitionMap.put("THEME_END", tailClip.getKeyframeSet());
                 }
