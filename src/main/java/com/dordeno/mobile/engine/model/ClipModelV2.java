@@ -97,6 +97,12 @@ public class ClipModelV2 implements Cloneable {
     public String originalPath;     // 原始文件路径
     public boolean hasCameraTrack;
     public boolean cameraTrackActive;
+    public int imageDuration;       // 图片素材时长
+    public int clipFlags;           // 片段标志位（12342）
+    public long clipId;
+    public boolean clearRange;
+    public boolean sceneClip;
+    public String cropPath;
 
     public int timelineStart;        // 时间线上的起始点
     public int timelineLength;        // 时间线上的长度
@@ -269,6 +275,42 @@ public class ClipModelV2 implements Cloneable {
 
     public void setOriginalPath(String originalPath) {
         this.originalPath = originalPath;
+    }
+
+    public int getImageDuration() {
+        return imageDuration;
+    }
+
+    public void setImageDuration(int imageDuration) {
+        this.imageDuration = imageDuration;
+    }
+
+    public int getClipFlags() {
+        return clipFlags;
+    }
+
+    public void setClipFlags(int clipFlags) {
+        this.clipFlags = clipFlags;
+    }
+
+    public void setClipId(long clipId) {
+        this.clipId = clipId;
+    }
+
+    public void setClearRange(boolean clearRange) {
+        this.clearRange = clearRange;
+    }
+
+    public void setSceneClip(boolean sceneClip) {
+        this.sceneClip = sceneClip;
+    }
+
+    public String getCropPath() {
+        return cropPath;
+    }
+
+    public void setCropPath(String cropPath) {
+        this.cropPath = cropPath;
     }
 
     public void setHasCameraTrack(boolean hasCameraTrack) {
@@ -873,6 +915,12 @@ public class ClipModelV2 implements Cloneable {
         this.originalPath = clip.originalPath;
         this.hasCameraTrack = clip.hasCameraTrack;
         this.cameraTrackActive = clip.cameraTrackActive;
+        this.imageDuration = clip.imageDuration;
+        this.clipFlags = clip.clipFlags;
+        this.clipId = clip.clipId;
+        this.clearRange = clip.clearRange;
+        this.sceneClip = clip.sceneClip;
+        this.cropPath = clip.cropPath;
         this.timelineStart = clip.timelineStart;
         this.timelineLength = clip.timelineLength;
         this.trackIndex = clip.trackIndex;

@@ -203,6 +203,15 @@ public class EffectPosInfo implements Cloneable {
     }
 
     /**
+     * The scale that writeClipByScale wrote: the width param against the full stream.
+     */
+    public static float getScale(EffectSegment[] params) {
+        EffectPosInfo info = new EffectPosInfo();
+        info.readClip(params);
+        return info.size.x / 10000f;
+    }
+
+    /**
      * Sets center and size from an area in the same units.
      */
     public void save(RectF rect) {
