@@ -29,6 +29,16 @@ public class QStyle {
         return path == null ? null : new QTextMulInfo();
     }
 
+    /** Bubble templates are not parsed here: an opened template gives default bubble info. */
+    public QBubbleTemplateInfo getBubbleTemplateInfo(QEngine engine, int languageId, int width, int height) {
+        return path == null ? null : new QBubbleTemplateInfo();
+    }
+
+    /** An opened template is a group of none. */
+    public QTemplateGroupInfo getTemplateGroupInfo() {
+        return path == null ? null : new QTemplateGroupInfo();
+    }
+
     /** The template gives no size of its own: the size is left as it is. */
     public int getThemeExportSize(QSize size) {
         return path == null ? StandInStore.ERR_INVALID_STATE : 0;
