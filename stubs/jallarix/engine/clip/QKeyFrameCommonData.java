@@ -4,6 +4,7 @@ package jallarix.engine.clip;
 import java.io.Serializable;
 
 public class QKeyFrameCommonData implements Serializable {
+    /** Which value the keyframes drive (e.g. 9, 10, 11 for the anchor's x, y, z). */
     public int name;
     public Value[] values;
 
