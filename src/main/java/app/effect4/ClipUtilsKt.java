@@ -617,9 +617,9 @@ public class ClipUtilsKt {
                 QRange tailRange = new QRange(splitEnd, QUtils.convertPosition(srcEnd, speed, false));
                 clip.setProperty(12339, Boolean.FALSE);
                 clip.setProperty(12292, headRange);
-                // The tail range is only written to clip i+1 when StoryboardClips.canInsertClipAt
-                // allows that index.
-                if (StoryboardClips.canInsertClipAt(qStoryboard, clipIndex)) {
+                // The tail range is written to the duplicate inserted at i+1, when that insert
+                // succeeds.
+                if (StoryboardClips.duplicateClipAfter(qStoryboard, clipIndex)) {
                     StoryboardClips.getClip(qStoryboard, clipIndex + 1).setProperty(12292, tailRange);
                 }
             }
@@ -2571,7 +2571,7 @@ public class ClipUtilsKt {
             if (effect == null) {
                 return 2;
             }
-            int result = EffectUtils.setLayerId(effect, EffectConstants.CAMERA_TRACK_LAYER);
+            int result = effect.setProperty(4100, EffectConstants.CAMERA_TRACK_LAYER);
             if (result != 0) {
                 return result;
             }
@@ -2587,7 +2587,7 @@ public class ClipUtilsKt {
             // The result of writing property 8 is not checked.
             effect.setProperty(4129, data);
             if (model != null) {
-                EffectUtils.applyCameraTrack(effect, shiftXList, shiftYList, model.trackOriginSize, trackX, trackY);
+                EffectUtils.applyScaleKeyFrames(effect, shiftXList, shiftYList, model.trackOriginSize, trackX, trackY);
             }
             // The key attribute results are OR-ed together. The total is 0 only when every step
             // succeeded, but a non-zero value may not equal any single failure code.
@@ -3150,8 +3150,8 @@ public class ClipUtilsKt {
                     EffectUtils.setExternalSourcePath(effect, clipModelV2.stickerEffect.getTitle());
                 }
             }
-            if (EffectUtils.hasSubEffects(clipModelV2.stickerEffect.key)) {
-                EffectDao.applySubEffects(storyboard, index, 61, clipModelV2.stickerEffect.getExtraData());
+            if (EffectUtils.hasTemplateGroupItems(clipModelV2.stickerEffect.key)) {
+                StoryboardClips.setEffectParams(storyboard, index, 61, clipModelV2.stickerEffect.getClips());
             }
         }
         if (!TextUtils.isEmpty(clipModelV2.filterEffect.key)) {

@@ -43,7 +43,7 @@ public class CoverOperate extends BaseClipOperate {
         if (tempStoryboard == null) {
             return false;
         }
-        Object thumbnailBitmapWithDefaults = ThumbnailUtil.createThumbnailBitmapWithDefaults(
+        Object thumbnailBitmapWithDefaults = ThumbnailUtil.getThumbnailBitmap(
                 tempStoryboard.getDataClip(),
                 (int) time, size.width, size.height, true, false, 65538, false, false);
         // The copy is released whether or not a bitmap came back.
