@@ -77,7 +77,7 @@ public class ClipBatchOperate extends BaseClipOperate {
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
         // Seeks to the position of the clip at index in the cloned list. refreshIndex is
         // overwritten on every call.
-        refreshIndex = engine.getClipApi().getClipSeekPosition(clips.get(index).getUniqueId());
+        refreshIndex = StoryboardClips.getClipTime(engine.getStoryboard(), engine.getClipApi().getClipIndexByFile(clips.get(index).getUniqueId()));
         event.seekTime = refreshIndex;
         return event;
     }
