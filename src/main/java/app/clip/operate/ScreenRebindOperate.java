@@ -47,7 +47,7 @@ public class ScreenRebindOperate extends BaseClipOperate {
     }
 
     @Override
-    public boolean isRecordable() {
+    public boolean canUndo() {
         return false;
     }
 

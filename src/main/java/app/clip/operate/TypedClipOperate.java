@@ -3,11 +3,11 @@ package app.clip.operate;
 import app.effect.shift.EffectLayerOperate;
 
 /**
- * Only J() differs from EffectLayerOperate. It returns 69.
+ * Only getOperateType() differs from EffectLayerOperate. It returns 69.
  */
 public final class TypedClipOperate extends EffectLayerOperate {
     @Override
-    public int J() {
+    public int getOperateType() {
         return 69;
     }
 }
