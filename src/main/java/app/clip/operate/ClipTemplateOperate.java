@@ -18,6 +18,7 @@ import java.util.Map;
 import app.clip.BackgroundInfo;
 import app.effect.model.EffectSegment;
 import app.effect4.ClipSizeUtils;
+import app.media3.SizeUtil;
 import app.effect3.StoryboardClips;
 import app.effect4.StoryboardUtils;
 
@@ -241,8 +242,10 @@ public class ClipTemplateOperate extends BaseClipOperate {
         boolean differentOrientation = false;
         EffectSegment[] posInfos = clip.getParams();
 
-        // The clip size is normalized and fitted before the aspect check against the preview size.
-        VeMSize correctedSize = ClipSizeUtils.fitSize(ClipSizeUtils.normalizeSize(mizSize));
+        // The clip size is aligned and fitted under the pixel limit before the aspect check against
+        // the preview size.
+        VeMSize alignedSize = SizeUtil.alignSize(new VeMSize(mizSize.width, mizSize.height));
+        VeMSize correctedSize = SizeUtil.getSizeUnderPixelLimit(alignedSize.width, alignedSize.height);
         int volume = clip.getVolume();
         // A volume of 90 or 270 always takes the branch that keeps the clip's own positions.
         if (volume == 270 || volume == 90) {
