@@ -9,7 +9,7 @@ import app.media3.RangeUtil;
 
 import cache.CacheManager;
 
-import config.AppConfig;
+import app.EngineFacade;
 
 import editmodel.ClipData2;
 
@@ -414,7 +414,7 @@ public class ClipList implements Cloneable {
 
     public static boolean isTempPath(String mediaPath)
     {
-        return FileUtils2.fileExists(mediaPath) && mediaPath.contains(AppConfig.getTempDir());
+        return FileUtils2.fileExists(mediaPath) && mediaPath.contains(EngineFacade.getVcmConfig().getTempDirPath());
     }
 
     public boolean isModified()
