@@ -581,7 +581,7 @@ public class StoryboardClips {
     }
 
     public static QClip duplicateClip(QClip QClip) {
-        return ClipUtilsKt.duplicateClip(QClip);
+        return ClipUtilsKt.duplicateClip(QClip, true);
     }
 
     public static boolean isStoryboardEmpty(QStoryboard QStoryboard) {
@@ -820,7 +820,8 @@ public class StoryboardClips {
     }
 
     public static VeRange getClipRange(QStoryboard QStoryboard, String uniqueId, int type) {
-        return ClipUtilsKt.getClipRange(QStoryboard, uniqueId, type);
+        int start = ClipUtilsKt.getClipStart(QStoryboard, type);
+        return new VeRange(start, ClipUtilsKt.getClipEnd(QStoryboard, type) - start);
     }
 
     public static EffectSegment[] getClipEffectSegments(QClip QClip, int groupId, long layerId) {
