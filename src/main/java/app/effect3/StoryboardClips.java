@@ -281,17 +281,17 @@ public class StoryboardClips {
         int previousTransition = 0;
         for (int i = 0; i < allModels.size(); i++) {
             if (allModels.get(i).getUniqueId().equals(uniqueId)) {
-                // This adds half of the preceding item's transition in point plus 2. For example, start 3000
+                // This adds half of the preceding item's transition duration plus 2. For example, start 3000
                 // after a value of 501 gives 3000 + 250 + 2 = 3252. The first item adds only 2.
                 return (ClipUtilsKt.getClipStart(QStoryboard, i) + previousTransition / 2) + 2;
             }
-            previousTransition = allModels.get(i).getKeyframeSet().getInPoint();
+            previousTransition = allModels.get(i).getKeyframeSet().duration;
         }
         return 0;
     }
 
     public static int setClipModel(QStoryboard QStoryboard, int index, ClipModelV2 clipModel) {
-        return ClipUtilsKt.applyAnimation(getClip(QStoryboard, index), clipModel);
+        return ClipUtilsKt.syncAdjustEffect(getClip(QStoryboard, index), clipModel);
     }
 
     /**
@@ -309,7 +309,7 @@ public class StoryboardClips {
                 continue;
             }
             // Each success moves nPos forward by one so the next model lands after it, and adds
-            // the model to result's clip models. A failure leaves nPos unchanged and is recorded at nPos + 1
+            // the model to result.clipModels. A failure leaves nPos unchanged and is recorded at nPos + 1
             // with the file name and error code.
             iClipPos = nPos + 1;
             int res = insertClip(qStoryboardv2, model, nPos);
@@ -317,7 +317,7 @@ public class StoryboardClips {
                 result.appendInsertLog(iClipPos, FileUtils.getFileName(model.getFilePath()), res);
             }
             if(res == 0) {
-                result.getClipModels().add(model);
+                result.clipModels.add(model);
                 nPos = iClipPos;
             } else {
                 nPos = iClipPos - 1;
@@ -368,7 +368,7 @@ public class StoryboardClips {
     }
 
     public static void setClipIndex(QClip clip, int time) {
-        ClipUtilsKt.setDurationRange(clip, time);
+        ClipUtilsKt.setImageRange(clip, time);
     }
 
     /**
@@ -464,7 +464,7 @@ public class StoryboardClips {
     }
 
     public static void setClipFade(QClip QClip, int fxIn, int fxOut) {
-        ClipUtilsKt.setSourceRange(QClip, fxIn, fxOut);
+        ClipUtilsKt.setClipRange(QClip, fxIn, fxOut);
     }
 
     public static boolean updateClipModel(QStoryboard QStoryboard, int index, ClipModelV2 clipModel, BackgroundInfo backgroundInfo, EffectSegment[] clipEffect) {
@@ -516,7 +516,7 @@ public class StoryboardClips {
     }
 
     public static boolean containsEffects(QStoryboard QStoryboard, int clipIndex, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.isOpacityAboveThreshold(getClip(QStoryboard, clipIndex), clipEffect);
+        return ClipUtilsKt.isTransparencyEnabled(getClip(QStoryboard, clipIndex), clipEffect);
     }
 
     /**
@@ -581,7 +581,7 @@ public class StoryboardClips {
     }
 
     public static QClip duplicateClip(QClip QClip) {
-        return ClipUtilsKt.duplicateClip(QClip);
+        return ClipUtilsKt.duplicateClip(QClip, true);
     }
 
     public static boolean isStoryboardEmpty(QStoryboard QStoryboard) {
@@ -669,7 +669,7 @@ public class StoryboardClips {
     }
 
     public static int getClipKeyFrame(QStoryboard QStoryboard, int clipIndex) {
-        return ClipUtilsKt.getClipKeyFrame(QStoryboard, clipIndex);
+        return ClipUtilsKt.getClipVisibleStart(QStoryboard, clipIndex);
     }
 
     /**
@@ -687,15 +687,15 @@ public class StoryboardClips {
         removeEffectOfType(clip, 202);
         int result;
         if(!TextUtils.isEmpty(animation.getComboAnimation())) {
-            result = ClipUtilsKt.getTemplateLastIndex(animation.getComboAnimation());
+            result = ClipUtilsKt.getRandomConfigIndex(animation.getComboAnimation());
             ClipUtilsKt.setAudioEffect(QStoryboard.getEngine(), clip, animation.getComboAnimation(), result, 200, animation.getInDuration());
         }
         if(!TextUtils.isEmpty(animation.getInAnimation())) {
-            result = ClipUtilsKt.getTemplateLastIndex(animation.getInAnimation());
+            result = ClipUtilsKt.getRandomConfigIndex(animation.getInAnimation());
             ClipUtilsKt.setAudioEffect(QStoryboard.getEngine(), clip, animation.getInAnimation(), result, 201, animation.getOutDuration());
         }
         if(!TextUtils.isEmpty(animation.getOutAnimation())) {
-            result = ClipUtilsKt.getTemplateLastIndex(animation.getOutAnimation());
+            result = ClipUtilsKt.getRandomConfigIndex(animation.getOutAnimation());
             ClipUtilsKt.setAudioEffect(QStoryboard.getEngine(), clip, animation.getOutAnimation(), result, 202, animation.getAnimationDuration());
         }
         return 0;
@@ -797,11 +797,11 @@ public class StoryboardClips {
     }
 
     public static TrackGroup getClipBaseTrack(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getBaseEffectTrack(getClip(QStoryboard, index));
+        return ClipUtilsKt.getEffect2Model(getClip(QStoryboard, index));
     }
 
     public static int addClipEffects(QStoryboard QStoryboard, int clipIndex, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.addEffects(getClip(QStoryboard, clipIndex), clipEffect);
+        return ClipUtilsKt.resetTransformEffect(getClip(QStoryboard, clipIndex), clipEffect);
     }
 
     /**
@@ -812,7 +812,7 @@ public class StoryboardClips {
     }
 
     public static int setClipFlag(QStoryboard QStoryboard, int index, boolean enabled) {
-        return ClipUtilsKt.setClipFlag(getClip(QStoryboard, index), enabled);
+        return ClipUtilsKt.setReversedFlag(getClip(QStoryboard, index), enabled);
     }
 
     public static String getClipId(QClip QClip) {
@@ -820,7 +820,8 @@ public class StoryboardClips {
     }
 
     public static VeRange getClipRange(QStoryboard QStoryboard, String uniqueId, int type) {
-        return ClipUtilsKt.getClipRange(QStoryboard, uniqueId, type);
+        int start = ClipUtilsKt.getClipStart(QStoryboard, type);
+        return new VeRange(start, ClipUtilsKt.getClipEnd(QStoryboard, type) - start);
     }
 
     public static EffectSegment[] getClipEffectSegments(QClip QClip, int groupId, long layerId) {
@@ -856,7 +857,7 @@ public class StoryboardClips {
     }
 
     public static boolean isStoryboardReady(QStoryboard QStoryboard) {
-        return ClipUtilsKt.isStoryboardReady(QStoryboard);
+        return ClipUtilsKt.isUniformSize(QStoryboard);
     }
 
     public static QClip createClip(String path) {
@@ -864,6 +865,6 @@ public class StoryboardClips {
     }
 
     public static int setClipTemplate(QClip QClip, String templatePath, int flagu) {
-        return ClipUtilsKt.setClipTemplate(QClip, templatePath, flagu);
+        return ClipUtilsKt.setTransitionTemplate(QClip, templatePath, flagu);
     }
 }
