@@ -78,8 +78,9 @@ public class QEffect implements Serializable {
         return 0;
     }
 
+    /** Property 4316 is the effect's uuid. */
     public Object getProperty(int id) {
-        return props.get(id);
+        return id == 4316 ? uuid : props.get(id);
     }
 
     public QStyle.QEffectPropertyData getEffectPropData(int id) {
