@@ -383,7 +383,7 @@ public class StoryboardUtils {
         for (int index = 0; index < count; index++) {
             QClip clip = storyboard.getClip(index);
             if (clip != null) {
-                sb.append("/index:").append(index).append(" slowSmooth:").append(ClipUtilsKt.getClipType(clip));
+                sb.append("/index:").append(index).append(" slowSmooth:").append(ClipUtilsKt.getSpecialType(clip));
             }
         }
         return sb.toString();
