@@ -125,6 +125,23 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         return effects.remove(effect) ? 0 : StandInStore.ERR_INVALID_PARAM;
     }
 
+    public int moveEffect(QEffect effect, int index) {
+        if (!effects.remove(effect)) {
+            return StandInStore.ERR_INVALID_PARAM;
+        }
+        effects.add(Math.max(0, Math.min(index, effects.size())), effect);
+        return 0;
+    }
+
+    public QEffect getEffectByUuid(String id) {
+        for (QEffect effect : effects) {
+            if (effect.uuid.equals(id)) {
+                return effect;
+            }
+        }
+        return null;
+    }
+
     public int getEffectCountByGroup(int trackType, int groupId) {
         int count = 0;
         for (QEffect effect : effects) {
