@@ -27,7 +27,7 @@ public class EffectOperateModPosition extends EffectOperate {
     }
 
     @Override
-    public boolean apply(IEngine engine) {
+    public boolean apply(IEngine engine) throws CloneNotSupportedException {
         super.apply(engine);
         return applyPosition(engine, newPosInfo);
     }

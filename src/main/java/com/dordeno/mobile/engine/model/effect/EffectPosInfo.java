@@ -239,7 +239,7 @@ public class EffectPosInfo implements Cloneable {
     }
 
     @Override
-    public EffectPosInfo clone() {
+    public EffectPosInfo clone() throws CloneNotSupportedException {
         EffectPosInfo copy = new EffectPosInfo();
         copy.save(this);
         return copy;

@@ -69,7 +69,7 @@ public class TextBubbleInfo implements Cloneable {
     }
 
     @Override
-    public TextBubbleInfo clone() {
+    public TextBubbleInfo clone() throws CloneNotSupportedException {
         TextBubbleInfo copy = new TextBubbleInfo();
         copy.save(this);
         return copy;

@@ -24,7 +24,7 @@ public class Ve3DDataF implements Cloneable {
     }
 
     @Override
-    public Ve3DDataF clone() {
+    public Ve3DDataF clone() throws CloneNotSupportedException {
         return new Ve3DDataF(x, y, z);
     }
 }
