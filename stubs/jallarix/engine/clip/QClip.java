@@ -72,10 +72,38 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
 
     public Object getProperty(int id) {
         if (id == PROP_SRC_RANGE || id == PROP_TRIM_RANGE) {
+            // A clip that was never trimmed spans its whole source, and the other way round.
             QRange range = (QRange) props.get(id);
+            if (range == null) {
+                range = (QRange) props.get(id == PROP_SRC_RANGE ? PROP_TRIM_RANGE : PROP_SRC_RANGE);
+            }
             return range == null ? null : new QRange(range.get(0), range.get(1));
         }
-        return props.get(id);
+        if ((id == 12340 || id == 12383) && props.get(id) == null) {
+            // No split or clear range was set: an empty one.
+            return new QRange(0, 0);
+        }
+        Object value = props.get(id);
+        return value != null ? value : DEFAULTS.get(id);
+    }
+
+    /**
+     * What the engine answers for a clip property that was never set: type 12289 (0, a video
+     * clip), 12313 and 12384 (0), rotation 12315 (0), flags 12342 (0), the trimmed mark 12339 and
+     * 12361 (false), the clip's own track 12349 (on), speed 12293 (1).
+     */
+    private static final Map<Integer, Object> DEFAULTS = new HashMap<>();
+
+    static {
+        DEFAULTS.put(12289, 0);
+        DEFAULTS.put(12313, 0);
+        DEFAULTS.put(12315, 0);
+        DEFAULTS.put(12342, 0);
+        DEFAULTS.put(12384, 0);
+        DEFAULTS.put(12339, Boolean.FALSE);
+        DEFAULTS.put(12361, Boolean.FALSE);
+        DEFAULTS.put(12349, Boolean.TRUE);
+        DEFAULTS.put(12293, 1f);
     }
 
     /** The time the clip takes in the storyboard: its trim range, else its source range. */

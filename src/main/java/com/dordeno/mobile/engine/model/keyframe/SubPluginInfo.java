@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SubPluginInfo implements Cloneable {
     public String subPluginPath;
-    public List<SubPluginAttriItem> attributeList;
+    public List<SubPluginAttriItem> attributeList = new ArrayList<>();
 
     public SubPluginInfo(String subPluginPath) {
         this.subPluginPath = subPluginPath;

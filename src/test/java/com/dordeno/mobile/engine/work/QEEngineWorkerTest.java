@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.project.IQEWorkSpace;
 import com.dordeno.mobile.engine.project.clip.ClipAPI;
@@ -19,58 +21,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import app.EngineConfig;
+import app.EngineFacade;
+import app.clip.operate.ClipToggleOperate;
+import engine.clip.ClipManager;
+import jallarix.engine.clip.QClip;
+import jallarix.engine.clip.QMediaSource;
 import jallarix.engine.storyboard.QStoryboard;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QEEngineWorkerTest {
-    private static final int PROP = 0x7001;
-
-    /** Sets one storyboard property; undo puts the previous value back. */
-    static class SetPropertyOperate extends BaseOperate {
-        final Object value;
-        Object previous;
-
-        SetPropertyOperate(Object value) {
-            this.value = value;
-        }
-
-        @Override
-        public boolean executeComplex(IEngine engine) {
-            previous = engine.getStoryboard().getProperty(PROP);
-            return engine.getStoryboard().setProperty(PROP, value) == 0;
-        }
-
-        @Override
-        public boolean executeSimple(IEngine engine) {
-            return engine.getStoryboard().setProperty(PROP, previous) == 0;
-        }
-
-        @Override
-        public List<Modify> createModifies() {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
-            return new PlayerRefreshListener.RefreshEvent();
-        }
-
-        @Override
-        public boolean needsStoryboard() {
-            return false;
-        }
-
-        @Override
-        public boolean needsEngineRebuild() {
-            return false;
-        }
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -81,13 +45,27 @@ public class QEEngineWorkerTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static Object trackFlag(QStoryboard storyboard) {
+        return storyboard.getClip(0).getProperty(12349);
+    }
+
     @Test
-    public void submittedOperationIsUndoneAndRedoneAndSaved() throws Exception {
+    public void clipOperationIsDoneUndoneRedoneAndSaved() throws Exception {
+        EngineFacade.init(ApplicationProvider.getApplicationContext(),
+                new EngineConfig.EngineConfigBuilder("rythmix").withExportEnabled(false).build());
         QStoryboard storyboard = new QStoryboard();
-        IEngine engine = new IEngine() {
+        storyboard.init(EngineFacade.getQEngine(), null);
+        QClip clip = new QClip();
+        clip.init(EngineFacade.getQEngine(), new QMediaSource(QMediaSource.SOURCE_TYPE_FILE, false, "/sdcard/a.mp4"));
+        storyboard.insertClip(clip, 0);
+
+        // The engine view the workspace hands its worker: storyboard and clip list.
+        IEngine[] engine = new IEngine[1];
+        ClipAPI[] clipApi = new ClipAPI[1];
+        engine[0] = new IEngine() {
             public QStoryboard getStoryboard() { return storyboard; }
             public PlayerAPI getPlayerApi() { return null; }
-            public ClipAPI getClipApi() { return null; }
+            public ClipAPI getClipApi() { return clipApi[0]; }
             public FrameAPI getFrameApi() { return null; }
             public ThemeAPI getTheme() { return null; }
             public EffectAPI getEffectApi() { return null; }
@@ -96,8 +74,9 @@ public class QEEngineWorkerTest {
             public VeMSize getEngineSize() { return null; }
             public IQEWorkSpace getWorkSpace() { return null; }
         };
+        clipApi[0] = new ClipManager(engine[0]);
         AtomicInteger saves = new AtomicInteger();
-        QEEngineWorker worker = new QEEngineWorker(engine);
+        QEEngineWorker worker = new QEEngineWorker(engine[0]);
         worker.setWorkSpaceApi(new WorkSpaceApi() {
             public boolean isValid() { return true; }
             public void setStoryboard(QStoryboard s) { }
@@ -107,16 +86,14 @@ public class QEEngineWorkerTest {
             public void release() { }
         });
 
-        worker.submitOperate(new SetPropertyOperate("red"));
-        await(() -> "red".equals(storyboard.getProperty(PROP)) && saves.get() == 1);
-        worker.submitOperate(new SetPropertyOperate("blue"));
-        await(() -> "blue".equals(storyboard.getProperty(PROP)) && saves.get() == 2);
+        worker.submitOperate(new ClipToggleOperate(0, false, 0));
+        await(() -> Boolean.FALSE.equals(trackFlag(storyboard)) && saves.get() == 1);
 
         worker.undo("");
-        await(() -> "red".equals(storyboard.getProperty(PROP)));
-
+        await(() -> Boolean.TRUE.equals(trackFlag(storyboard)));
         worker.redo("");
-        await(() -> "blue".equals(storyboard.getProperty(PROP)));
+        // Undo and redo each save the project too.
+        await(() -> Boolean.FALSE.equals(trackFlag(storyboard)) && saves.get() == 3);
         worker.release();
     }
 }

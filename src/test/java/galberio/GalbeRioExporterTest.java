@@ -1,0 +1,69 @@
+package galberio;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dordeno.mobile.engine.entity.VeMSize;
+import com.dordeno.mobile.engine.project.export.ExportListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.EngineConfig;
+import app.EngineFacade;
+import app.database.AppDatabases;
+import app.project.workspace.ProjectDbManager;
+import jallarix.engine.clip.QClip;
+import jallarix.engine.clip.QMediaSource;
+import jallarix.engine.storyboard.QStoryboard;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GalbeRioExporterTest {
+
+    @Test
+    public void songVideoIsExportedToAFile() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        EngineFacade.init(context, new EngineConfig.EngineConfigBuilder("rythmix").build());
+        AppDatabases.initDatabases(context);
+        ProjectDbManager.getInstance().init(context, EngineFacade.getVcmConfig().getConfig(), () -> { });
+        QStoryboard storyboard = new QStoryboard();
+        storyboard.init(EngineFacade.getQEngine(), null);
+        QClip clip = new QClip();
+        clip.init(EngineFacade.getQEngine(), new QMediaSource(QMediaSource.SOURCE_TYPE_FILE, false, "/sdcard/cover.png"));
+        storyboard.insertClip(clip, 0);
+
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<String> written = new AtomicReference<>();
+        AtomicReference<String> failed = new AtomicReference<>();
+        // As VideoExportHelper starts it: an mp4 of the song's storyboard at 720x1280.
+        new GalbeRioExporter().startExport("song", 0, 0, "song-1", 1, true, storyboard, null,
+                new VeMSize(720, 1280), new ExportListener() {
+                    public void b() { }
+                    public void c() { }
+                    public void d(float progress) { }
+                    public void f() { done.countDown(); }
+                    public void g(String path) {
+                        written.set(path);
+                        done.countDown();
+                    }
+                    public void h(int code, String message) {
+                        failed.set(code + " " + message);
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(failed.get()), written.get() != null && new File(written.get()).isFile());
+    }
+}
