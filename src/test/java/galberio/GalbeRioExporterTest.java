@@ -1,11 +1,10 @@
 package galberio;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
+import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.project.export.ExportListener;
@@ -13,31 +12,26 @@ import com.dordeno.mobile.engine.project.export.ExportListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.EngineConfig;
 import app.EngineFacade;
-import app.database.AppDatabases;
-import app.project.workspace.ProjectDbManager;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QMediaSource;
 import jallarix.engine.storyboard.QStoryboard;
+import workpath.AppConfig;
 
+/** Runs in the manifest's Application, which sets up the engine, its project database and paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GalbeRioExporterTest {
 
     @Test
     public void songVideoIsExportedToAFile() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        EngineFacade.init(context, new EngineConfig.EngineConfigBuilder("rythmix").build());
-        AppDatabases.initDatabases(context);
-        ProjectDbManager.getInstance().init(context, EngineFacade.getVcmConfig().getConfig(), () -> { });
+        // The Application sets up the engine from a main-thread task.
+        shadowOf(Looper.getMainLooper()).idle();
         QStoryboard storyboard = new QStoryboard();
         storyboard.init(EngineFacade.getQEngine(), null);
         QClip clip = new QClip();
@@ -65,5 +59,6 @@ public class GalbeRioExporterTest {
                 });
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertTrue(String.valueOf(failed.get()), written.get() != null && new File(written.get()).isFile());
+        assertTrue(written.get().startsWith(AppConfig.outputPath()));
     }
 }
