@@ -1,37 +1,59 @@
 package galberio;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Application;
+import android.content.Context;
 
+import androidx.test.core.app.ApplicationProvider;
 
+import com.dordeno.jallarix.sdk.IEditWorkpathConfigLister;
 import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.project.export.ExportListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.EngineConfig;
 import app.EngineFacade;
+import app.database.AppDatabases;
+import app.prefs.NotificationManagerHelper;
+import app.project.workspace.ProjectDbManager;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QMediaSource;
 import jallarix.engine.storyboard.QStoryboard;
 import workpath.AppConfig;
 
-/** Runs in the manifest's Application, which sets up the engine, its project database and paths. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GalbeRioExporterTest {
 
     @Test
     public void songVideoIsExportedToAFile() throws Exception {
-        // The Application sets up the engine from a main-thread task.
-        shadowOf(Looper.getMainLooper()).idle();
+        Context context = ApplicationProvider.getApplicationContext();
+        // What BaseApplication sets up before anything exports: the app folders, the engine, the
+        // project database and the SDK's work paths.
+        NotificationManagerHelper.init(context, "rythmix", false);
+        EngineFacade.init(context, new EngineConfig.EngineConfigBuilder("rythmix").build());
+        AppDatabases.initDatabases(context);
+        ProjectDbManager.getInstance().init(context, EngineFacade.getVcmConfig().getConfig(), () -> { });
+        NotificationManagerHelper paths = NotificationManagerHelper.getInstance();
+        AppConfig.workpathConfig = new IEditWorkpathConfigLister() {
+            public String getAppDataPath() { return paths.APP_DATA_PATH; }
+            public String getPrivateRootPath() { return paths.APP_PRIVATE_ROOT_PATH; }
+            public String getCachePath() { return paths.APP_CACHE_PATH; }
+            public String getExportPath() { return paths.xyExportPath; }
+            public String getMediaSavePath() { return paths.mediaSavePath; }
+            public String getMediaStorageRelativePath() { return paths.mediaStorageRelativePath; }
+            public String getAudioSavePath() { return paths.audioSavePath; }
+        };
         QStoryboard storyboard = new QStoryboard();
         storyboard.init(EngineFacade.getQEngine(), null);
         QClip clip = new QClip();
@@ -59,6 +81,6 @@ public class GalbeRioExporterTest {
                 });
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertTrue(String.valueOf(failed.get()), written.get() != null && new File(written.get()).isFile());
-        assertTrue(written.get().startsWith(AppConfig.outputPath()));
+        assertTrue(written.get().startsWith(paths.xyExportPath));
     }
 }

@@ -54,7 +54,7 @@ public class XytManagerTest {
         assertEquals(PATH, XytManager.getXytInfo("0x0400600000011094").getFilePath());
         assertEquals(0x0400600000011094L, XytManager.getXytInfo(PATH).getTtidLong());
         assertEquals("0x0400600000011094", XytManager.ttidLongToHex(byId.getTtidLong()));
-        assertNull(XytManager.getXytInfo(0x0400000000000285L));
+        assertNull(XytManager.getXytInfo(0x0400000000009999L));
 
         // A local template stays registered when the registry is read again from its database.
         assertEquals(PATH, new XytInfoDaoImpl().queryByTtid(0x0400600000011094L).getFilePath());
