@@ -85,7 +85,7 @@ public class EffectModifyOperate extends EffectOperate {
      * Removes the sub-items of this track through a sub-item remove operation. Does nothing when
      * the engine or the given effect is null.
      */
-    public final void resetEffect(IEngine ve, QEffect trackEffect) {
+    public final void resetEffect(IEngine ve, QEffect trackEffect) throws CloneNotSupportedException {
         if (ve == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class EffectModifyOperate extends EffectOperate {
                 if (posInfo != null) {
                     try {
                         scaleRotateViewState.setOriginEffectPosInfo(posInfo.clone());
-                    } catch (CloneNotSupportedException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                 }

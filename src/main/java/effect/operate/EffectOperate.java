@@ -45,13 +45,13 @@ public class EffectOperate extends app.effect.EffectOperate {
     }
 
     @Override
-    public boolean apply(IEngine engine) {
+    public boolean apply(IEngine engine) throws CloneNotSupportedException {
         ensureEffectCopy(engine);
         return applyIfReady(engine);
     }
 
     @Override
-    public boolean undoOn(IEngine engine) {
+    public boolean undoOn(IEngine engine) throws CloneNotSupportedException {
         applyEffect(engine, initialEffect, initialKeepTimeline, initialReverse, initialEnabled);
         return true;
     }
@@ -100,7 +100,7 @@ public class EffectOperate extends app.effect.EffectOperate {
      * When built with ready false, the first call only sets ready and applies nothing. Later calls
      * apply.
      */
-    public final boolean applyIfReady(IEngine engine) {
+    public final boolean applyIfReady(IEngine engine) throws CloneNotSupportedException {
         if (ready) {
             applyEffect(engine, effect, keepTimeline, reverse, enabled);
         } else {
@@ -109,7 +109,7 @@ public class EffectOperate extends app.effect.EffectOperate {
         return true;
     }
 
-    public final void applyEffect(IEngine engine, QEffect effect, boolean timelineFlag, boolean reverseFlag, boolean enabledFlag) {
+    public final void applyEffect(IEngine engine, QEffect effect, boolean timelineFlag, boolean reverseFlag, boolean enabledFlag) throws CloneNotSupportedException {
         // Does nothing without an engine or an effect.
         if (engine != null && effect != null) {
             // Remove the current sub item before re-reading the effect from the storyboard

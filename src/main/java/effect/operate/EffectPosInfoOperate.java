@@ -74,7 +74,7 @@ public class EffectPosInfoOperate extends EffectOperate {
                     if (!model.hasKeyFrames()) {
                         model.getScaleRotateViewState().setOriginEffectPosInfo(dst.clone());
                     }
-                } catch (CloneNotSupportedException cloneNotSupportedException) {
+                } catch (RuntimeException cloneNotSupportedException) {
                     cloneNotSupportedException.printStackTrace();
                 }
             }

@@ -104,7 +104,7 @@ public class EffectRebuildOperate extends EffectOperate {
                 if (effectPosInfo != null) {
                     try {
                         scaleRotateViewState.setOriginEffectPosInfo(effectPosInfo.clone());
-                    } catch (CloneNotSupportedException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                 }

@@ -27,13 +27,13 @@ public class EffectOperateModPosition extends EffectOperate {
     }
 
     @Override
-    public boolean apply(IEngine engine) {
+    public boolean apply(IEngine engine) throws CloneNotSupportedException {
         super.apply(engine);
         return applyPosition(engine, newPosInfo);
     }
 
     @Override
-    public boolean undoOn(IEngine engine) {
+    public boolean undoOn(IEngine engine) throws CloneNotSupportedException {
         return oldPosInfo != null && applyPosition(engine, oldPosInfo);
     }
 
