@@ -33,7 +33,7 @@ public class EffectOperateModPosition extends EffectOperate {
     }
 
     @Override
-    public boolean undoOn(IEngine engine) {
+    public boolean undoOn(IEngine engine) throws CloneNotSupportedException {
         return oldPosInfo != null && applyPosition(engine, oldPosInfo);
     }
 
