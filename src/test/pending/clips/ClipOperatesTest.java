@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,7 @@ import jallarix.engine.storyboard.QStoryboard;
 public class ClipOperatesTest {
     private QStoryboard storyboard;
     private QEEngineWorker worker;
+    private IQEWorkSpace workSpace;
     private File media;
 
     @Before
@@ -77,13 +79,19 @@ public class ClipOperatesTest {
             public IQEWorkSpace getWorkSpace() { return null; }
         };
         worker = new QEEngineWorker(engine);
+        // The workspace the insert asks to reload its clip list: a clip API that only reloads.
+        ClipAPI clipApi = (ClipAPI) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ClipAPI.class}, (proxy, method, args) -> null);
+        workSpace = (IQEWorkSpace) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IQEWorkSpace.class},
+                (proxy, method, args) -> "getClipApi".equals(method.getName()) ? clipApi : null);
         worker.setWorkSpaceApi(new WorkSpaceApi() {
             public boolean isValid() { return true; }
             // An undo that swaps storyboards hands the engine the restored one here.
             public void setStoryboard(QStoryboard s) { storyboard = s; }
             public void setSaveEnabled(boolean enabled) { }
             public void saveStoryboard(QStoryboard s, boolean async) { }
-            public IQEWorkSpace getWorkSpace() { return null; }
+            public IQEWorkSpace getWorkSpace() { return workSpace; }
             public void release() { }
         });
     }
