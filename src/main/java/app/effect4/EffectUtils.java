@@ -3602,7 +3602,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                 // The clone keeps the values from before the save, so updatePosInfoForBubble can
                 // compare old and new. If cloning fails, null is passed in its place.
                 oldtextbub = oldTextBubbleInfo.clone();
-            } catch (RuntimeException clExc) {
+            } catch (CloneNotSupportedException clExc) {
                 clExc.printStackTrace();
             }
 

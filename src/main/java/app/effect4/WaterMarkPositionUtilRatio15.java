@@ -155,7 +155,7 @@ public class WaterMarkPositionUtilRatio15 {
             try {
                 // The result gets a clone of the degree, not the same instance.
                 posInfo.setDegree(oldPosInfo.getDegree().clone());
-            } catch (RuntimeException e) {
+            } catch (CloneNotSupportedException e) {
                 // A clone failure is only printed. The result then keeps the degree it was
                 // constructed with.
                 e.printStackTrace();

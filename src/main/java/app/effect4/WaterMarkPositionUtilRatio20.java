@@ -154,7 +154,7 @@ public class WaterMarkPositionUtilRatio20 {
                 // The result gets a clone of the degree rather than the same instance. A clone
                 // failure aborts the whole call.
                 posInfo.setDegree(oldPosInfo.getDegree().clone());
-            } catch (RuntimeException e) {
+            } catch (CloneNotSupportedException e) {
                 throw new RuntimeException(e);
             }
         }

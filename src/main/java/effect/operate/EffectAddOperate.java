@@ -248,7 +248,7 @@ public class EffectAddOperate extends EffectOperate {
                     // Keeps a separate copy as the origin, so later edits to mEffectPosInfo do not
                     // change it. A clone failure is only logged.
                     scaleRotateViewState.setOriginEffectPosInfo(scaleRotateViewState.mEffectPosInfo.clone());
-                } catch (RuntimeException e) {
+                } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
             }

@@ -167,7 +167,7 @@ public class EffectModifyOperate extends EffectOperate {
                 if (posInfo != null) {
                     try {
                         scaleRotateViewState.setOriginEffectPosInfo(posInfo.clone());
-                    } catch (RuntimeException e) {
+                    } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
                 }

@@ -74,7 +74,7 @@ public class EffectPosInfoOperate extends EffectOperate {
                     if (!model.hasKeyFrames()) {
                         model.getScaleRotateViewState().setOriginEffectPosInfo(dst.clone());
                     }
-                } catch (RuntimeException cloneNotSupportedException) {
+                } catch (CloneNotSupportedException cloneNotSupportedException) {
                     cloneNotSupportedException.printStackTrace();
                 }
             }

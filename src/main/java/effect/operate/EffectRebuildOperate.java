@@ -104,7 +104,7 @@ public class EffectRebuildOperate extends EffectOperate {
                 if (effectPosInfo != null) {
                     try {
                         scaleRotateViewState.setOriginEffectPosInfo(effectPosInfo.clone());
-                    } catch (RuntimeException e) {
+                    } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
                 }
