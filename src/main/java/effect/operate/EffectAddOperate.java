@@ -64,7 +64,7 @@ public class EffectAddOperate extends EffectOperate {
         this.refreshOnApply = refreshOnApply;
         effectDataModel.setUniqueId(targetEffectId);
         try {
-            effectDataModel = effectDataModel.clone();
+            this.effectDataModel = effectDataModel.clone();
         } catch (Throwable e) {
         }
         // Runs after the clone, so the id and group written here go into effectDataModel, not into the caller's
