@@ -204,6 +204,10 @@ public class EffectDao {
         return result;
     }
 
+    public static int applyEffectModel(QStoryboard stb, int groupId, int index, EffectDataModel data) {
+        return EffectUtils.applyEffectModel(stb, groupId, index, data, StoryboardUtils.getPreviewSize(stb), false);
+    }
+
     public static int insertEffectModel(QStoryboard stb, int groupId, int dataIndex, EffectDataModel data, VeMSize prevStbSize, boolean applyInsideKeyFrames) {
         return EffectUtils.updateEffect(stb, groupId, dataIndex, data, prevStbSize, applyInsideKeyFrames);
     }
@@ -213,7 +217,7 @@ public class EffectDao {
             return 2;
         }
         QEffect stbEffect = EffectUtils.getStoryboardEffect(stb, groupId, index);
-        return EffectUtils.applyModelInfo(stbEffect, editEffectModel);
+        return EffectUtils.applyPosInfo(stbEffect, editEffectModel);
     }
 
     public static int setEffectModelTrack(QStoryboard stb, int groupId, int index, EffectDataModel editEffectModel, boolean trackDataValid) {
@@ -328,12 +332,12 @@ public class EffectDao {
 
 
     public static boolean isClipEffectFlag(QStoryboard stb, int clipIndex, int groupId, int flag) {
-        return EffectUtils.checkFlag(EffectUtils.getClipEffectByGroup(stb.getClip(clipIndex), groupId, 0), flag);
+        return EffectUtils.getGroupMode(EffectUtils.getClipEffectByGroup(stb.getClip(clipIndex), groupId, 0)) == flag;
     }
 
     public static boolean isSubEffectFlag(QStoryboard stb, int groupId, int flag, int effectIndex) {
         QEffect effect = EffectUtils.getClipEffectByGroup(stb.getDataClip(), groupId, effectIndex);
-        return EffectUtils.checkFlag(effect.getSubItemEffect(2, 0.0F), flag);
+        return EffectUtils.getGroupMode(effect.getSubItemEffect(2, 0.0F)) == flag;
     }
 
     public static EffectPosInfo getEffectPosInfo(QStoryboard stb, int groupId, int fxId, VeMSize layoutSize) {
@@ -870,6 +874,10 @@ public class EffectDao {
         return EffectUtils.setEffectToggle(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
     }
 
+    public static int setEffectEnable(QStoryboard stb, int groupId, int effectIndex, boolean enable) {
+        return EffectUtils.setFlagEnabled(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
+    }
+
     /**
      * Paint coordinates are passed with the preview size, so points must be in preview space.
      */
@@ -967,7 +975,7 @@ public class EffectDao {
     }
 
     public static boolean applyEffectTemplate(QStoryboard stb, int groupId, int effectIndex, long id, String path, int mode) {
-        return EffectUtils.applyTemplate(EffectUtils.getStoryboardEffect(stb, groupId, effectIndex), id, path, mode);
+        return EffectUtils.applyTextAttachment(EffectUtils.getStoryboardEffect(stb, groupId, effectIndex), id, path, mode);
     }
 
     public static int setSubPluginKeyFrame(QEffect effect, SubPluginInfo info) {
@@ -1076,7 +1084,7 @@ public class EffectDao {
             return 2;
         }
         QEffect effect = EffectUtils.getStoryboardEffect(stb, enable, groupId);
-        return EffectUtils.setAutoPlayFlag(effect, autoPlayTrack);
+        return EffectUtils.setFlagWithSource(effect, autoPlayTrack, null);
     }
 
     public static int setEffectPaintParam(QStoryboard stb, int index, int groupId, Coordinate endColor, String value) {

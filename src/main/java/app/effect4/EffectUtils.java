@@ -28,7 +28,6 @@ import app.media3.RectUtil;
 import app.util.item.EffectTimelineUtils;
 import com.dordeno.engine.component.template.XytManager;
 import com.dordeno.engine.component.template.model.XytInfo;
-import com.dordeno.engine.component.template.util._QStyleUtil;
 import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.kit.ClipAttributeUtils;
@@ -108,8 +107,8 @@ public class EffectUtils {
 
     // Fills in the group's default int and float parameters, so callers pass only the file.
     public static int addSubItemEffectWithDefaults(QEffect effect, int itemType, int groupId, String filePath) {
-        return createEffect(effect, itemType, groupId, EffectConstants.getDefaultIntParam(groupId),
-                EffectConstants.getDefaultFloatParam(groupId), filePath);
+        return createEffect(effect, itemType, groupId, EffectConstants.getParamCategory(groupId),
+                EffectConstants.getDefaultParamValue(groupId), filePath);
     }
 
     // Keys are the string form of property 4302. On a duplicate key the later index wins, and
@@ -398,7 +397,7 @@ public class EffectUtils {
 
                 //热区
                 RectF rectF = RectUtil.toRectF(multiBTInfo.mTextRegion);
-                textBubbleItem.region = new RectF(rectF);
+                textBubbleItem.textRect = new RectF(rectF);
             }
 
             bubbleItemList.add(textBubbleItem);
@@ -493,7 +492,7 @@ public class EffectUtils {
         return rtn;
     }
 
-    // Sets the in, repeat and out animation ids with their durations (attach types 2, 3 and 1),
+    // Sets the in, hover and out animation ids with their durations (attach types 2, 1 and 3),
     // then shrinks durations that exceed the clip. Returns 2 for null input or a negative clip
     // duration, and 1 when a duration that must be scaled is not positive.
     public static int applyTextAnim(QEffect textEffect, TextAnimInfo textAnimInfo, int textClipDuration) {
@@ -503,55 +502,55 @@ public class EffectUtils {
         textEffect.setProperty(4172, false);
         int result;
 
-        result = textEffect.setTextAttachID(2, textAnimInfo.getTextAnimId());
+        result = textEffect.setTextAttachID(2, textAnimInfo.getInAnimId());
         if (result != 0) {
             return result;
         }
         // A duration is written only when it is enabled and positive; otherwise none is set here.
-        if (textAnimInfo.isTextAnimDurationEnabled() && textAnimInfo.getTextAnimDuration() > 0) {
-            result = textEffect.setTextAttachDuration(2, textAnimInfo.getTextAnimDuration());
+        if (textAnimInfo.isInAnimDurationEnabled() && textAnimInfo.getInAnimDuration() > 0) {
+            result = textEffect.setTextAttachDuration(2, textAnimInfo.getInAnimDuration());
             if (result != 0) {
                 return result;
             }
         }
 
-        result = textEffect.setTextAttachID(3, textAnimInfo.getRepeatAnimId());
+        result = textEffect.setTextAttachID(1, textAnimInfo.getHoverAnimId());
         if (result != 0) {
             return result;
         }
-        if (textAnimInfo.isRepeatAnimDurationEnabled() && textAnimInfo.getRepeatAnimDuration() > 0) {
-            result = textEffect.setTextAttachDuration(3, textAnimInfo.getRepeatAnimDuration());
+        if (textAnimInfo.isHoverAnimDurationEnabled() && textAnimInfo.getHoverAnimDuration() > 0) {
+            result = textEffect.setTextAttachDuration(1, textAnimInfo.getHoverAnimDuration());
             if (result != 0) {
                 return result;
             }
         }
 
-        result = textEffect.setTextAttachID(1, textAnimInfo.getOutAnimId());
+        result = textEffect.setTextAttachID(3, textAnimInfo.getOutAnimId());
         if (result != 0) {
             return result;
         }
         if (textAnimInfo.isOutAnimDurationEnabled() && textAnimInfo.getOutAnimDuration() > 0) {
-            result = textEffect.setTextAttachDuration(1, textAnimInfo.getOutAnimDuration());
+            result = textEffect.setTextAttachDuration(3, textAnimInfo.getOutAnimDuration());
             if (result != 0) {
                 return result;
             }
         }
 
-        // When the in and repeat animations together exceed the clip, both are scaled by their
+        // When the in and loop (type 3) animations together exceed the clip, both are scaled by their
         // share. For example, in 600 and repeat 1400 on a 1000 clip give 600/2000*1000 = 300 and
-        // 1400/2000*1000 = 700. Truncation to int can leave the sum one below the clip. The out
+        // 1400/2000*1000 = 700. Truncation to int can leave the sum one below the clip. The hover
         // animation duration is not part of any of these checks.
-        if (textAnimInfo.getTextAnimId() > 0 && textAnimInfo.getRepeatAnimId() > 0
-                && (textAnimInfo.getTextAnimDuration() + textAnimInfo.getRepeatAnimDuration()) > textClipDuration) {
+        if (textAnimInfo.getInAnimId() > 0 && textAnimInfo.getOutAnimId() > 0
+                && (textAnimInfo.getInAnimDuration() + textAnimInfo.getOutAnimDuration()) > textClipDuration) {
             // 设置总动画时间超过文本时间时，根据比例压缩文字动画和循环动画时间
-            if (textAnimInfo.getTextAnimDuration() <= 0 || textAnimInfo.getRepeatAnimDuration() <= 0) {
+            if (textAnimInfo.getInAnimDuration() <= 0 || textAnimInfo.getOutAnimDuration() <= 0) {
                 return 1;
             }
 
-            int intBuildduration = (int) (((float) textAnimInfo.getTextAnimDuration()
-                    / (textAnimInfo.getRepeatAnimDuration() + textAnimInfo.getTextAnimDuration())) * textClipDuration);
-            int intIdleduration = (int) (((float) textAnimInfo.getRepeatAnimDuration()
-                    / (textAnimInfo.getRepeatAnimDuration() + textAnimInfo.getTextAnimDuration())) * textClipDuration);
+            int intBuildduration = (int) (((float) textAnimInfo.getInAnimDuration()
+                    / (textAnimInfo.getOutAnimDuration() + textAnimInfo.getInAnimDuration())) * textClipDuration);
+            int intIdleduration = (int) (((float) textAnimInfo.getOutAnimDuration()
+                    / (textAnimInfo.getOutAnimDuration() + textAnimInfo.getInAnimDuration())) * textClipDuration);
             result = textEffect.setTextAttachDuration(2, intBuildduration);
             if (result != 0) {
                 return result;
@@ -560,10 +559,10 @@ public class EffectUtils {
             if (result != 0) {
                 return result;
             }
-        } else if (textAnimInfo.getTextAnimId() > 0 && textAnimInfo.getRepeatAnimId() == 0
-                && textAnimInfo.getTextAnimDuration() > textClipDuration) {
+        } else if (textAnimInfo.getInAnimId() > 0 && textAnimInfo.getOutAnimId() == 0
+                && textAnimInfo.getInAnimDuration() > textClipDuration) {
             // 没有循环动画，设置总动画时间超过文本时间时，以文本时间来设置文字动画时间
-            if (textAnimInfo.getTextAnimDuration() <= 0) {
+            if (textAnimInfo.getInAnimDuration() <= 0) {
                 return 1;
             }
 
@@ -571,10 +570,10 @@ public class EffectUtils {
             if (result != 0) {
                 return result;
             }
-        } else if (textAnimInfo.getTextAnimId() == 0 && textAnimInfo.getRepeatAnimId() > 0
-                && textAnimInfo.getRepeatAnimDuration() > textClipDuration) {
+        } else if (textAnimInfo.getInAnimId() == 0 && textAnimInfo.getOutAnimId() > 0
+                && textAnimInfo.getOutAnimDuration() > textClipDuration) {
             // 没动画，设置总动画时间超过文本时间时，以文本时间来设置循环动画时间
-            if (textAnimInfo.getRepeatAnimDuration() <= 0) {
+            if (textAnimInfo.getOutAnimDuration() <= 0) {
                 return 1;
             }
 
@@ -2124,6 +2123,15 @@ public class EffectUtils {
         return ret;
     }
 
+    /** The two flags above, then the enabled flag (4128) that applyModel writes from the model. */
+    public static int setEffectFlags(QEffect qEffect, boolean isClipExportEffect, boolean isStandalone, boolean enabled) {
+        int ret = setEffectFlags(qEffect, isClipExportEffect, isStandalone);
+        if (ret != 0) {
+            return ret;
+        }
+        return qEffect.setProperty(4128, enabled);
+    }
+
 
     public static String getTextProperty(QEffect effect) {
         if (null == effect) {
@@ -2888,11 +2896,11 @@ public class EffectUtils {
             }
         }
 
-        if (llrModel.getEffectAttribute().getPrecisionModel().values != null) {
+        if (llrModel.getEffectAttribute().getPrecisionModel().points != null) {
             retCode = applySubItemProperties(
                     qOverlayNormalEffect,
-                    llrModel.getEffectAttribute().getPrecisionModel().values,
-                    llrModel.getEffectAttribute().getPrecisionModel().getIndex(),
+                    llrModel.getEffectAttribute().getPrecisionModel().points,
+                    llrModel.getEffectAttribute().getPrecisionModel().getSampleCount(),
                     5404319552844660737L,
                     "assets_android://jallarix/collage/0x4B00000000010001.xyt",
                     true);
@@ -2934,10 +2942,10 @@ public class EffectUtils {
         }
 
         if (llrModel.getPipMixInfo() != null &&
-                !TextUtils.isEmpty(llrModel.getPipMixInfo().getPath())) {
+                !TextUtils.isEmpty(llrModel.getPipMixInfo().getMixKey())) {
             retCode = applySourceValue(
                     qOverlayNormalEffect,
-                    llrModel.getPipMixInfo().getPath(),
+                    llrModel.getPipMixInfo().getMixKey(),
                     llrModel.mainAudioVolume);
             if (retCode != 0) {
                 return retCode;
@@ -3015,6 +3023,17 @@ public class EffectUtils {
             }
         }
         return recordFound;
+    }
+
+    public static boolean hasAnyTrackEffect(QStoryboard qStoryboard) {
+        QClip dataClip = qStoryboard.getDataClip();
+        int count = dataClip == null ? 0 : dataClip.getEffectCount();
+        for (int i = 0; i < count; i++) {
+            if (isFlagEnabled2(dataClip.getEffect(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void fixAllEffectLayers(QStoryboard qStoryboard) {
@@ -3150,7 +3169,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
         // Index 1 of each QRange is read as a length, and -1 stands for open-ended. An enabled
         // effect only follows an open-ended trim length; it is never shortened here.
-        if (isEffectEnabled(effect)) {
+        if (isPropertyFlagSet(effect)) {
             if (trimLength == -1 && destLength != -1) {
                 // The QRange returned by getProperty is changed in place, so setProperty is still
                 // needed to apply it.
@@ -3256,7 +3275,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // A value that is already non-empty is never replaced. An empty result from the listener
         // is still written, and the next call asks again.
         if (TextUtils.isEmpty(extraData)) {
-            extraData = EngineFacade.getTemplateListener().getExtraData(EngineFacade.getAppContext(), effectPath, extraData);
+            extraData = EngineFacade.getTemplateListener().getTemplateFilePath(EngineFacade.getAppContext(), effectPath, extraData);
             effect.setProperty(4188, extraData);
         }
     }
@@ -3590,7 +3609,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             // The bubble info read from the effect is changed in place and becomes the new info.
             // effectDataModel and its view state must be non-null.
             oldTextBubbleInfo.save(effectDataModel.getScaleRotateViewState().mTextBubbleInfo);
-            oldTextBubbleInfo.setDftTextFontSize(effectDataModel.getScaleRotateViewState().getTextBubble().textFontSize);
+            oldTextBubbleInfo.setDftTextFontSize(effectDataModel.getScaleRotateViewState().getTextBubble().fontSize);
             TextBubbleInfo newTextBubbleInfo = oldTextBubbleInfo;
 
             //修改了文字动画参数，则气泡也作相应的修改
@@ -4534,15 +4553,15 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                         qStyle.destroy();
                         return null;
                     }
-                    int languageId = _QStyleUtil.getLanguageId(DisplayConfig.getLocale());
+                    int languageId = VideoFormatUtils.getLcidForLocale(DisplayConfig.getLocale());
                     QTextMulInfo textMulInfo = qStyle.getTextMulInfo(EngineFacade.getQEngine(), new QSize(veMSize.width, veMSize.height), languageId);
                     // A style with no text entries, or with no multi-bubble array, yields null.
                     if (textMulInfo != null && textMulInfo.mTextCount != 0 && textMulInfo.mMultiBTInfo != null) {
-                        List<TextBubbleInfo.TextBubble> bubbleList = new ArrayList<>();
+                        List<TextBubbleInfo.TextBubbleItem> bubbleList = new ArrayList<>();
                         int length = textMulInfo.mMultiBTInfo.length;
                         QBubbleTemplateInfo firstTemplateInfo = null;
                         for (int i = 0; i < length; i++) {
-                            TextBubbleInfo.TextBubble textBubble = new TextBubbleInfo.TextBubble();
+                            TextBubbleInfo.TextBubbleItem textBubble = new TextBubbleInfo.TextBubbleItem();
                             QTextMulInfo.QMultiBTInfo multiBTInfo = textMulInfo.mMultiBTInfo[i];
                             QBubbleTemplateInfo templateInfo = multiBTInfo.mBTInfo;
                             // Animation, subtype, duration, translation and default-template flags
@@ -5013,7 +5032,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             return null;
         }
 
-        int qLang = _QStyleUtil.getLanguageId(DisplayConfig.getLocale());
+        int qLang = VideoFormatUtils.getLcidForLocale(DisplayConfig.getLocale());
         QTextMulInfo qTextMulInfo = pStyle.getTextMulInfo(EngineFacade.getQEngine(),
                 new QSize(destSize.width, destSize.height), qLang);
         if (qTextMulInfo == null || qTextMulInfo.mTextCount == 0) {
@@ -5047,7 +5066,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         EffectPosInfo effectPosInfo = new EffectPosInfo();
         // The bubble region is in destSize pixels. It is normalized against that same size before
         // it is stored.
-        effectPosInfo.save(RectUtil.normalizeRect(new Rect(rectF.left, rectF.top, rectF.right, rectF.bottom), destSize));
+        effectPosInfo.setRectByDisplaySize(new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom), destSize);
         effectPosInfo.setZDegree(qBubbleTemplateInfo.mBubbleRotation);
 
         pStyle.destroy();
@@ -5346,7 +5365,6 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         if (ret != 0) {
             return 1;
         }
-        RectUtil.checkRectArea(model.getScaleRotateViewState().mEffectPosInfo.getRectArea());
 
         /* 轨迹 */
         EffectTrackInfo trackInfo = model.trackInfo;
@@ -5463,12 +5481,12 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
         TextBubbleInfo.TextBubbleItem textBubble = viewState.getTextBubble();
         if (textBubble != null) {
-            qStyle.setFontSize(textBubble.fontSize);
+            qStyle.setFontSize((int) textBubble.fontSize);
             qStyle.setFontName(textBubble.fontName);
             qStyle.setText(textBubble.text);
-            qStyle.setStroke(textBubble.stroke);
-            qStyle.setShadow(textBubble.shadow);
-            qStyle.setAlignment(textBubble.alignment);
+            qStyle.setStroke(textBubble.strokeInfo);
+            qStyle.setShadow(textBubble.shadowInfo);
+            qStyle.setAlignment(textBubble.textAlignment);
         }
         qStyle.setTitle(viewState.mStylePath);
         qStyle.setBold(viewState.isAnimOn());
@@ -5477,8 +5495,8 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
 
     public static boolean hasSourcePath(EffectDataModel model) {
         // This is true when either curve info holds a non-empty path.
-        return ((model.getCurveInfoAlt() != null && !TextUtils.isEmpty(model.getCurveInfoAlt().path)) ||
-                (model.getCurveInfo() != null && !TextUtils.isEmpty(model.getCurveInfo().path)));
+        return ((model.getCurveInfoAlt() != null && !TextUtils.isEmpty(model.getCurveInfoAlt().key)) ||
+                (model.getCurveInfo() != null && !TextUtils.isEmpty(model.getCurveInfo().key)));
     }
 
     public static boolean hasMusicPoints(EffectDataModel effectDataModel) {
@@ -5534,7 +5552,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             // The model is marked enabled as soon as one present sub item has property 4362 null
             // or true. If none does, it is marked disabled.
             for (QEffect.QEffectSubItemSource source : sources) {
-                QEffect subItemEffect = qEffect.getSubItemEffect(source.m_nEffctSubType, EffectConstants.SUB_ITEM_LAYER_ID);
+                QEffect subItemEffect = qEffect.getSubItemEffect(source.m_nEffctSubType, 0.0f);
                 if (subItemEffect != null) {
                     Boolean enabled = (Boolean) subItemEffect.getProperty(4362);
                     // a missing flag counts as enabled
@@ -5639,8 +5657,8 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                     bubbleItem.strokeInfo.strokeWPersent = extraEffect.strokeWPercent;
                 }
 
-                bubbleItem.isItalic = bubbleTextSource.bItalic;
-                bubbleItem.isBold = bubbleTextSource.bBold;
+                bubbleItem.italic = bubbleTextSource.bItalic;
+                bubbleItem.bold = bubbleTextSource.bBold;
 
                 bubbleItem.fontSize = bubbleTextSource.fontSize;
                 bubbleItem.auxiliaryFont = bubbleTextSource.auxiliaryFont;
@@ -5962,8 +5980,9 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         }
 
         effectDataModel.audioInfo = new EffectAudioInfo();
-        effectDataModel.audioInfo.fadeInDuration = getFadeDuration(qEffect, true);
-        effectDataModel.audioInfo.fadeOutDuration = getFadeDuration(qEffect, false);
+        // The fades are kept in ms, as they are applied; getFadeDuration gives seconds.
+        effectDataModel.audioInfo.fadeInDuration = (int) (getFadeDuration(qEffect, true) * 1000);
+        effectDataModel.audioInfo.fadeOutDuration = (int) (getFadeDuration(qEffect, false) * 1000);
 
         // Effects outside group B are read as media with audio metadata. Group-B effects get a
         // bubble path, key frames and text bubble state instead.
@@ -6006,7 +6025,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             effectDataModel.setScaleRotateViewState(scaleRotateViewState);
         }
         if (20 == group) {
-            effectDataModel.pipMixInfo.setSourcePath(getSourcePath(qEffect));
+            effectDataModel.pipMixInfo.setMixKey(getSourcePath(qEffect));
             List<SubPluginInfo> subPluginInfos = getSubPluginInfos(qEffect, true, 1.0F);
             effectDataModel.setSubPlugins(subPluginInfos);
             SubPluginInfo musicTemplateInfo = getMusicTemplateInfo(qEffect);
@@ -6268,7 +6287,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                 LogUtils.d("updateEffectLayerId", "Theme qEffect == null");
                 return false;
             }
-            if (!isAvailable(qEffect)) {
+            if (!isPropertyFlagSet(qEffect)) {
                 setSpeed(qEffect, getOpacity(qEffect) + 1);
             }
         }
@@ -6397,7 +6416,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // Fades are handled only when the destination range is 1000 ms or shorter, e.g. an 800 ms
         // clip with fade-in on; longer ranges skip this step.
         if ((model.groupId == 1 || model.groupId == 62) && model.audioInfo != null && model.getDestVeRange() != null) {
-            if ((model.audioInfo.isFadeIn() || model.audioInfo.isFadeOut())) {
+            if ((model.audioInfo.fadeInDuration > 0 || model.audioInfo.fadeOutDuration > 0)) {
                 int duration = model.getDestVeRange().getLength();
                 boolean isShortVideo = duration <= 1000;
                 if (isShortVideo) {
@@ -6422,7 +6441,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         int alphaStep = 100;
         int curTextAlign = textBubbleItem.curTextAlign;
         long bubbleTTID = 0;
-        int bubbleTemplateID = textBubbleItem.bubbleTemplateID;
+        int bubbleTemplateID = textBubbleItem.paramId;
         // The TTID stays 0 when the template can't be resolved.
         XytInfo xytInfo = XytManager.getXytInfo(ttidHexStr);
         if (xytInfo != null) {
@@ -6434,7 +6453,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         bubbleTextSource.verticalReversal = reversalV;
         bubbleTextSource.textAlignment = curTextAlign;
         bubbleTextSource.paramId = bubbleTemplateID;
-        bubbleTextSource.parentParamID = textBubbleItem.templateID;
+        bubbleTextSource.parentParamID = textBubbleItem.parentParamId;
         bubbleTextSource.bBold = textBubbleItem.bold;
         bubbleTextSource.bItalic = textBubbleItem.italic;
         bubbleTextSource.fontSize = textBubbleItem.fontRatio;
@@ -6797,6 +6816,10 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         return !TextUtils.isEmpty(model.getEffectPath());
     }
 
+    public static boolean hasResource(EffectDataModel model) {
+        return !TextUtils.isEmpty(model.getNote());
+    }
+
     /**
      * Writes the same property, 4148, as setEffectFlag.
      */
@@ -6815,13 +6838,13 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
     }
 
     /**
-     * Group B always uses 4108; otherwise useAlternateRange picks 4375 over 4112.
+     * Group B always uses 4108; otherwise an effect holding 4375 uses it over 4112.
      */
     public static int getRangeProperty(boolean isTypeGroupB, QEffect qEffect) {
         if (isTypeGroupB) {
             return 4108;
         }
-        if (useAlternateRange(qEffect)) {
+        if (qEffect.getProperty(4375) != null) {
             return 4375;
         }
         return 4112;

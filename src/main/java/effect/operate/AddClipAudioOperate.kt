@@ -18,7 +18,7 @@ import jallarix.engine.base.QUtils
 
 /**
  * Adds an audio effect of type 52 built from a clip's source file and settings, and disables that
- * clip in the storyboard. Undo deletes the effect and re-enables the clip unless C0() is set.
+ * clip in the storyboard. Undo deletes the effect and re-enables the clip unless the clip was hidden.
  */
 class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate() {
 
@@ -67,8 +67,9 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
 
     /**
      * Walks the theme cover (when present) and then the clips up to the one with id
-     * positionStoryboard. Each earlier clip adds C() - K().m - the previous clip's K().n, and the
-     * last K().n is kept in timeOffset. E.g. one earlier clip with C()=1000, K().m=0, K().n=200
+     * positionStoryboard. Each earlier clip adds its timeline length minus its transition's midPoint
+     * and the previous clip's transition outPoint, and the last outPoint is kept in timeOffset. E.g.
+     * one earlier clip of length 1000 with midPoint 0 and outPoint 200
      * gives 1000, with timeOffset 200. With no match every clip is summed and timeOffset keeps its
      * value.
      */
@@ -89,8 +90,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
                 timeOffset = offset
                 break
             }
-            val startDis = clipM.getKeyframeSet().m
-            val endDis = clipM.getKeyframeSet().n
+            val startDis = clipM.getKeyframeSet().midPoint
+            val endDis = clipM.getKeyframeSet().outPoint
             val realLength = clipM.getTimelineLength()
             val rPosition = offset
             offset = endDis
@@ -122,12 +123,12 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // Both are reset so that a redo starts from the same state as the first run.
         newEffects.clear()
         timeOffset = 0
-        // Disables the source clip and queues a clone marked y1(true) for createOperates.
+        // Disables the source clip and queues a clone marked hidden for createOperates.
         prepareClipUndo(engine, true)
-        // A non-zero isFileEditable result or an unsupported file returns false before any effect
-        // is built.
-        if (QUtils.isFileEditable(EngineFacade.getQEngine(),
-                oldClipModel.getFilePath(), 1) != 0
+        // A file that isFileEditable refuses, or an unsupported file, returns false before any
+        // effect is built.
+        if (!QUtils.isFileEditable(EngineFacade.getQEngine(),
+                oldClipModel.getFilePath())
         ) { //不支持
             return false
         }
@@ -143,23 +144,23 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // clips.
         val durationAdjusted =
             clipScaleStrech - totalOffest
-        // Source times are divided by speedFactor. E.g. i0()=0, timeOffset=200, trimStart=2000,
+        // Source times are divided by speedFactor. E.g. srcStart=0, timeOffset=200, trimStart=2000,
         // speedFactor=2 gives start 1200; a timeline length of 6000 gives end 3000-200=2800.
         val sourceStart =
-            oldClipModel.i0() + timeOffset + oldClipModel.getTrimStart().toFloat() / oldClipModel.speedFactor
+            oldClipModel.getSrcStart() + timeOffset + oldClipModel.getTrimStart().toFloat() / oldClipModel.speedFactor
         val sourceEnd = oldClipModel.getTimelineLength().toFloat() / oldClipModel.speedFactor - timeOffset
         //新属性
-        val fadeIn = oldClipModel.P()
-        val fadeOut = oldClipModel.Q()
-        // When the clip is hidden the effect gets opacity 0 instead of the clip's m().
-        val opacity = if (oldClipModel.isHidden()) 0 else oldClipModel.m()
-        val isDenoise = oldClipModel.L1
-        val tone = oldClipModel.e0()
+        val fadeIn = oldClipModel.getFadeInDuration()
+        val fadeOut = oldClipModel.getFadeOutDuration()
+        // When the clip is hidden the effect gets volume 0 instead of the clip's volume.
+        val opacity = if (oldClipModel.isHidden()) 0 else oldClipModel.getVolume()
+        val isDenoise = oldClipModel.isRemoveNoise()
+        val tone = oldClipModel.getSoundTone()
         val speed = oldClipModel.speedFactor
-        val keepTone = oldClipModel.B0()
-        val isReverse = oldClipModel.H0()
+        val keepTone = oldClipModel.isKeepTone()
+        val isReverse = oldClipModel.isReversed()
         val filePath =
-            if (isReverse) oldClipModel.C1 else oldClipModel.getFilePath()
+            if (isReverse) oldClipModel.getReversePath() else oldClipModel.getFilePath()
         val needIncrease = EffectTimelineUtils.hasFlaggedModel(
             EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap()))
         val targetFlaggedIndex: Float
@@ -178,8 +179,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             setEffectPath(filePath)
             setDestVeRange(VeRange(totalOffest, durationAdjusted))
             setSrcVeRange(VeRange(sourceStart.toInt(), sourceEnd.toInt()))
-            v0(this.H()) //记录
-            y = opacity
+            setRawDestVeRange(this.getDestVeRange()) //记录
+            audioVolume = opacity
             audioInfo = EffectAudioInfo().apply {
                 musicTitle = this@AddClipAudioOperate.title
                 isRepeat = false
@@ -192,12 +193,12 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
             this.speed = speed
             this.keepTone = keepTone
             effectLayerId = targetFlaggedIndex
-            u = false
+            isLooping = false
         }
         // The clip's volume sub-plugin, when present, is carried over to the effect.
         val subPlugin = oldClipModel.findSubPlugin(ClipModelV2.SubPluginType.TYPE_CLIP_VOLUNE)
         if (subPlugin != null) {
-            effectModel.O1.add(subPlugin)
+            effectModel.subPlugins.add(subPlugin)
         }
         val effectMap =
             EffectTimelineUtils.cloneMap(engine.getEffectApi().getEffectMap())
@@ -247,7 +248,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         }
         newEffects.clear()
         timeOffset = 0
-        // With C0() set the clip stays disabled; otherwise it is enabled again.
+        // With the clip hidden it stays disabled; otherwise it is enabled again.
         prepareClipUndo(engine, oldClipModel.isHidden())
         // Deletes at groupCount, the index recorded by execute. The final result is this delete
         // code whenever the layer checks below pass.
@@ -299,7 +300,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
 
     @Throws(CloneNotSupportedException::class)
     private fun prepareClipUndo(engine: IEngine, isUndo: Boolean): Boolean {
-        // Returns whether setClipEnabled succeeded. Only then is a clone marked with y1(isUndo)
+        // Returns whether setClipEnabled succeeded. Only then is a clone marked hidden as isUndo
         // queued for createOperates.
         modifiedClips.clear()
         //待调整的视频index
@@ -307,7 +308,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         val ret = StoryboardClips.setClipEnabled(engine.storyboard, clipIndex, !isUndo)
         if (ret) {
             val videoModify = oldClipModel.clone()
-            videoModify.y1(isUndo)
+            videoModify.setHidden(isUndo)
             modifiedClips.add(videoModify)
         }
         return ret

@@ -64,7 +64,7 @@ public class EffectAddOperate extends EffectOperate {
         this.refreshOnApply = refreshOnApply;
         effectDataModel.setUniqueId(targetEffectId);
         try {
-            effectDataModel = effectDataModel.clone();
+            this.effectDataModel = effectDataModel.clone();
         } catch (Throwable e) {
         }
         // Runs after the clone, so the id and group written here go into effectDataModel, not into the caller's
@@ -226,8 +226,8 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     @Override
-    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeComplex(iEngine);
+    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeSimple(iEngine);
         // Cleared first so that a failed add leaves the list empty instead of holding a stale
         // model.
         resultModels.clear();
@@ -284,25 +284,25 @@ public class EffectAddOperate extends EffectOperate {
             EngineErrorBehavior.reportSubtitleAddError(addEffectByModel);
         }
         if (getEffectId() == 20) {
-            if (effectDataModel.J1 != null) {
+            if (effectDataModel.curveInfoAlt != null) {
                 // Slot 1000 is applied before slot 2. Only slot 1000 keeps the layout.
                 EffectParamOperate effectParamOperate = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate.setSlotType(1000);
                 effectParamOperate.setKeepsLayout(true);
-                effectParamOperate.executeComplex(iEngine);
+                effectParamOperate.executeSimple(iEngine);
             }
-            if (effectDataModel.l() != null) {
+            if (effectDataModel.getCurveInfo() != null) {
                 EffectParamOperate effectParamOperate2 = new EffectParamOperate(layerIndex, effectDataModel, null);
                 effectParamOperate2.setSlotType(2);
                 effectParamOperate2.setKeepsLayout(false);
-                effectParamOperate2.executeComplex(iEngine);
-                if (EffectUtils.hasTemplateGroupItems(effectDataModel.l().b)) {
-                    EffectDao.isSubEffectFlag(iEngine.getStoryboard(), getEffectId(), effectDataModel.l().b(), layerIndex);
+                effectParamOperate2.executeSimple(iEngine);
+                if (EffectUtils.hasTemplateGroupItems(effectDataModel.getCurveInfo().key)) {
+                    EffectDao.isSubEffectFlag(iEngine.getStoryboard(), getEffectId(), effectDataModel.getCurveInfo().getLayerIndex(), layerIndex);
                 }
             }
         }
         if ((getEffectId() == 20 || getEffectId() == 1 || getEffectId() == 62 || getEffectId() == 11 || getEffectId() == 52) && effectDataModel.hasKeyFrames()) {
-            new EffectApplyOperate(effectDataModel, null).executeComplex(iEngine);
+            new EffectApplyOperate(effectDataModel, null).executeSimple(iEngine);
         }
         // Returns false when no storyboard effect is found at layerIndex, even if the add returned
         // 0 and resultModels already holds effectDataModel.
@@ -311,18 +311,18 @@ public class EffectAddOperate extends EffectOperate {
         }
         // The default duplicateIndex of -1 skips the reload. The reload uses a duplicate of the
         // effect found at duplicateIndex.
-        if (effectDataModel.Q() && duplicateIndex >= 0) {
+        if (effectDataModel.isPreserved() && duplicateIndex >= 0) {
             QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel.groupId, duplicateIndex);
             if (effectByGroupInStoryboard != null) {
-                new EffectReloadOperate(layerIndex, getOperateType(), effectDataModel, effectByGroupInStoryboard.duplicate()).executeComplex(iEngine);
+                new EffectReloadOperate(layerIndex, getOperateType(), effectDataModel, effectByGroupInStoryboard.duplicate()).executeSimple(iEngine);
             }
         }
         return addEffectByModel == 0;
     }
 
     @Override
-    public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
-        super.executeSimple(iEngine);
+    public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
+        super.executeComplex(iEngine);
         resultModels.clear();
         // Removes the effect at layerIndex. On success a clone of effectDataModel is recorded, so later changes
         // to effectDataModel do not alter the result.

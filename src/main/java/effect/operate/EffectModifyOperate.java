@@ -85,7 +85,7 @@ public class EffectModifyOperate extends EffectOperate {
      * Removes the sub-items of this track through a sub-item remove operation. Does nothing when
      * the engine or the given effect is null.
      */
-    public final void resetEffect(IEngine ve, QEffect trackEffect) {
+    public final void resetEffect(IEngine ve, QEffect trackEffect) throws CloneNotSupportedException {
         if (ve == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class EffectModifyOperate extends EffectOperate {
         // Only group 50 records the current player time as the seek target of the rebuild; other
         // groups leave seekTime at its default.
         if (effectDataModel.groupId == 50) {
-            event.seekTime = ve.getPlayerApi().getPlayerControl().getCurrentPlayerTime();
+            event.seekTime = ve.getPlayerApi().getCurrentTime();
         }
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
         return event;

@@ -38,20 +38,20 @@ class SubtitleRefreshOperate(
 
 
     fun applySubSubtitles(engine: IEngine): Boolean {
-        // The refresh runs first so that J(3) returns the current group 3 models. Every
-        // sub-subtitle among them is deleted.
+        // The refresh runs first so that getEffectsByGroup(3) returns the current group 3 models. Every
+        // speech subtitle among them is deleted.
         engine.getEffectApi().refreshEffects()
         val subSubtitles = engine.getEffectApi().getEffectsByGroup(3)
         val removed = ArrayList<EffectDataModel>()
         for (effectDataModel in subSubtitles) {
-            if (effectDataModel.w() != null && effectDataModel.w().isSubSubtitle()) {
+            if (effectDataModel.effectAttribute != null && effectDataModel.effectAttribute.speechModel.isSpeechSubtitle) {
                 removed.add(effectDataModel)
             }
         }
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.executeComplex(engine)
+        return deleteOperate.executeSimple(engine)
     }
 
     fun applyUniqueModel(engine: IEngine): Boolean {
@@ -60,7 +60,7 @@ class SubtitleRefreshOperate(
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.executeComplex(engine)
+        return deleteOperate.executeSimple(engine)
     }
 
     fun applyUntranslatedSubtitles(engine: IEngine): Boolean {
@@ -69,14 +69,14 @@ class SubtitleRefreshOperate(
         val subSubtitles = engine.getEffectApi().getEffectsByGroup(3)
         val removed: MutableList<EffectDataModel> = ArrayList()
         for (effectDataModel in subSubtitles) {
-            if (effectDataModel != null && effectDataModel.w() != null && !effectDataModel.w().isTranslateString()) {
+            if (effectDataModel != null && effectDataModel.effectAttribute != null && !effectDataModel.effectAttribute.speechModel.isTranslateString) {
                 removed.add(effectDataModel)
             }
         }
         val deleteOperate = EffectDeleteMultiOperate(
             removed, 3
         )
-        return deleteOperate.executeComplex(engine)
+        return deleteOperate.executeSimple(engine)
     }
 
     override fun createModifies(): List<BaseOperate.Modify> {
@@ -92,13 +92,13 @@ class SubtitleRefreshOperate(
         return event
     }
 
-    override fun executeComplex(engine: IEngine?): Boolean {
-        super.executeComplex(engine)
+    override fun executeSimple(engine: IEngine?): Boolean {
+        super.executeSimple(engine)
         if (engine == null) return false
         affectedModels.clear()
         // models[0] is read here, so the list must not be empty when both flags are set.
         if (hasSubtitle && skipTranslate) {
-            B(models[0].uniqueId)
+            uniqueId = models[0].uniqueId
         }
         if (needCheck) {
             if (!applySubSubtitles(engine)) {
@@ -130,7 +130,7 @@ class SubtitleRefreshOperate(
             // translated before it is added.
             if (!skipTranslate) {
                 EffectTimelineUtils.appendModel(backgroundDuration, model, currentTimelineArray, filter)
-                model.w().setTranslateString(true)
+                model.effectAttribute.speechModel.isTranslateString = true
             }
             val result = EffectDao.addEffectByModel(
                 engine.getStoryboard(), model, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(
@@ -160,9 +160,9 @@ class SubtitleRefreshOperate(
         return 20
     }
 
-    override fun executeSimple(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         // Undo only delegates to the superclass and always reports success.
-        super.executeSimple(engine)
+        super.executeComplex(engine)
         return true
     }
 }

@@ -77,7 +77,7 @@ public class ClipBatchOperate extends BaseClipOperate {
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
         // Seeks to the position of the clip at index in the cloned list. refreshIndex is
         // overwritten on every call.
-        refreshIndex = engine.getClipApi().getClipSeekPosition(clips.get(index).getUniqueId());
+        refreshIndex = StoryboardClips.getClipTime(engine.getStoryboard(), engine.getClipApi().getClipIndexByFile(clips.get(index).getUniqueId()));
         event.seekTime = refreshIndex;
         return event;
     }
@@ -144,7 +144,7 @@ public class ClipBatchOperate extends BaseClipOperate {
                         curModel = StoryboardClips.getClipModel(engine.getStoryboard(), i);
                     }
                     // 更新音轨
-                    new ClipAudioOperate(i, getOperateType(), curModel).executeSimple(engine);
+                    new ClipKeyframeShiftOperate(i, getOperateType(), curModel).executeSimple(engine);
                 }
             }
         } else {
@@ -180,7 +180,7 @@ public class ClipBatchOperate extends BaseClipOperate {
                     curModel = StoryboardClips.getClipModel(engine.getStoryboard(), index);
                 }
                 // 更新音轨
-                new ClipAudioOperate(index, getOperateType(), curModel).executeSimple(engine);
+                new ClipKeyframeShiftOperate(index, getOperateType(), curModel).executeSimple(engine);
             }
         }
 
@@ -188,12 +188,12 @@ public class ClipBatchOperate extends BaseClipOperate {
         // this operation's map.
         ThemeUpdateOperate themeUpdateOperate = new ThemeUpdateOperate();
         themeUpdateOperate.executeSimple(engine);
-        effectMap.putAll(themeUpdateOperate.getEffectMap());
+        transitionMap.putAll(themeUpdateOperate.getTransitionMap());
 
         if (stretchWork != null) {
             ok = ok & stretchWork.executeSimple(engine);
-            updatedEffects.addAll(stretchWork.getUpdatedEffects());
-            removedEffects.addAll(stretchWork.getRemovedEffects());
+            updatedEffects.addAll(stretchWork.getChangedEffects());
+            removedEffects.addAll(stretchWork.getBoundEffects());
         }
         return ok;
     }

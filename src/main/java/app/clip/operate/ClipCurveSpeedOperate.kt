@@ -48,7 +48,8 @@ class ClipCurveSpeedOperate(
          val refreshEvent = RefreshEvent()
          if (speedEnabled) {
              // Throws if engine is null while speed is enabled.
-             val clipStart = engine!!.getClipApi().getClipStartTime(clipList[clipIndex].getUniqueId())
+             val index = engine!!.getClipApi().getClipIndexByFile(clipList[clipIndex].getUniqueId())
+             val clipStart = StoryboardClips.getClipTime(engine.getStoryboard(), index)
              refreshEvent.seekTime = clipStart
          } else {
              if (updateOnly) {
@@ -69,6 +70,11 @@ class ClipCurveSpeedOperate(
       */
      override fun executeComplex(engine: IEngine?): Boolean {
          return false
+     }
+
+     // Undo swaps the storyboard back.
+     override fun needsEngineRebuild(): Boolean {
+         return true
      }
  
      @Throws(CloneNotSupportedException::class)
@@ -135,7 +141,7 @@ class ClipCurveSpeedOperate(
 
          val themeUpdateOperate = ThemeUpdateOperate()
          themeUpdateOperate.executeSimple(engine)
-         resultMap.putAll(themeUpdateOperate.getResults())
+         transitionMap.putAll(themeUpdateOperate.getTransitionMap())
 
          // Flipped clips shift keyframes using the model read back after the rebuild.
          if (currentClip.isFlipped()) {
@@ -145,8 +151,8 @@ class ClipCurveSpeedOperate(
 
          if (speedEnabled && handler != null) {
              if (!handler.executeSimple(engine)) return false
-             modifyEffects.addAll(handler.getModifyEffectList())
-             delEffects.addAll(handler.getDelEffectList())
+             modifyEffects.addAll(handler.changedEffects)
+             removedEffects.addAll(handler.boundEffects)
          }
 
          return true
@@ -163,7 +169,7 @@ class ClipCurveSpeedOperate(
  
          // A nonzero return from the storyboard setters means failure.
          if (StoryboardClips.setClipPoints(storyboard, clipIndex, speedPoints.toTypedArray()) != 0) return false
-         if (StoryboardClips.setClipSelected(storyboard, clipIndex, keepDuration) != 0) return false
+         if (StoryboardClips.setClipFlag(storyboard, clipIndex, keepDuration) != 0) return false
          if (clipList.isEmpty()) return false
  
          // An out-of-range index skips the model update but still returns true.

@@ -35,7 +35,7 @@ class ClipPathReplaceOperate(
 
     override fun executeSimple(engine: IEngine?): Boolean {
         var result = 0
-        val storyboard = engine!!.qStoryboard
+        val storyboard = engine!!.storyboard
         val clip = StoryboardClips.getClip(storyboard, clipIndex)
 
         val cloneClip = QClip()
@@ -52,7 +52,7 @@ class ClipPathReplaceOperate(
             }
         }
 
-        result = StoryboardClips.checkClipInsert(storyboard, cloneClip, 1)
+        result = StoryboardClips.insertClipAt(storyboard, cloneClip, 1)
         if (result != 0){
             return false
         }

@@ -73,7 +73,7 @@ public class ClipRebuildOperate extends BaseClipOperate {
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
-        refreshEvent.seekTime = engine.getClipApi().getClipStartTime(clipIndex);
+        refreshEvent.seekTime = engine.getClipApi().getClipIndexByPos(clipIndex);
         return refreshEvent;
     }
 
@@ -148,14 +148,14 @@ public class ClipRebuildOperate extends BaseClipOperate {
         //3、刷新主题
         ThemeUpdateOperate themeOp = new ThemeUpdateOperate();
         themeOp.executeSimple(engine);
-        this.resultMap.putAll(themeOp.getResultMap());
+        this.transitionMap.putAll(themeOp.getTransitionMap());
         //4、刷新Overlay
         if (sortOp != null) {
             // Only the overlay result can still turn success false. The theme result is not
             // checked.
             success &= sortOp.executeSimple(engine);
-            this.resultList.addAll(sortOp.getResultList());
-            this.secondaryResultList.addAll(sortOp.getSecondaryResultList());
+            this.modifyEffects.addAll(sortOp.getChangedEffects());
+            this.removedEffects.addAll(sortOp.getBoundEffects());
         }
         return success;
     }

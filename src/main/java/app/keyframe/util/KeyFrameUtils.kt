@@ -56,7 +56,7 @@ object KeyFrameUtils {
     }
 
     /**
-     * This copies backgroundEffect.posY into the opacityA attribute at time. Nothing happens when
+     * This copies backgroundEffect.version into the opacityA attribute at time. Nothing happens when
      * backgroundEffect is null.
      */
     fun syncClipFilterKeyFrames(clipModelV2: ClipModelV2?, time: Int) {
@@ -72,7 +72,7 @@ object KeyFrameUtils {
                         if (ShaderUniforms.UNIFORM_OPACITY_A == attributeItem.name) {
                             upsertKeyAttr(
                                 attributeItem.keyAttriList,
-                                clipModelV2.backgroundEffect.posY, time
+                                clipModelV2.backgroundEffect.version, time
                             )
                         }
                     }
@@ -264,7 +264,7 @@ object KeyFrameUtils {
         )
         // A return of -1 from getClipAttrValue means no value, and the opacity step is skipped.
         if (effectPosInfo != -1) {
-            model.backgroundEffect.posY = effectPosInfo
+            model.backgroundEffect.version = effectPosInfo
             syncClipFilterKeyFrames(model, time)
         }
         //蒙层关键帧
@@ -538,6 +538,7 @@ object KeyFrameUtils {
         return -1
     }
 
+    @JvmStatic
     fun negateKeyFrameTimes(clipModelV2: ClipModelV2, time: Int) {
         if (null == clipModelV2.subPlugins) {
             return
@@ -562,8 +563,8 @@ object KeyFrameUtils {
     }
 
     /**
-     * This runs the same sequence as refreshClipKeyFrames, but reads through the workspace clip
-     * API with the same -1 and null checks.
+     * This runs the same sequence as refreshClipKeyFrames, but reads the workspace's storyboard with
+     * the same -1 and null checks.
      */
     fun refreshClipKeyFramesByWorkSpace(
         model: ClipModelV2,
@@ -571,19 +572,19 @@ object KeyFrameUtils {
         clipIndex: Int,
         time: Int
     ) {
-        val effectPosInfo = iqeWorkSpace.getClipApi().getClipAttrValue(
-            clipIndex,
+        val effectPosInfo = EffectDao.getClipAttrValue(
+            iqeWorkSpace.getStoryboard().getClip(clipIndex),
             16,
             0,
             time
         )
         if (effectPosInfo != -1) {
-            model.backgroundEffect.posY = effectPosInfo
+            model.backgroundEffect.version = effectPosInfo
             syncClipFilterKeyFrames(model, time)
         }
 
-        val engineMaskInfo = iqeWorkSpace.getClipApi().getClipMaskInfo(
-            clipIndex,
+        val engineMaskInfo = EffectDao.getClipMaskInfo(
+            iqeWorkSpace.getStoryboard().getClip(clipIndex),
             51,
             0,
             time
@@ -594,8 +595,8 @@ object KeyFrameUtils {
             syncClipMaskKeyFrames(model, time)
         }
 
-        val keyEffectPosInfo = iqeWorkSpace.getClipApi().getClipEffectPosInfo(
-            clipIndex,
+        val keyEffectPosInfo = EffectDao.getClipEffectPosInfo(
+            iqeWorkSpace.getStoryboard().getClip(clipIndex),
             -10,
             0,
             time
@@ -696,6 +697,7 @@ object KeyFrameUtils {
     /**
      * This removes every keyframe at or after targetTime and keeps those strictly earlier.
      */
+    @JvmStatic
     fun removeKeyFramesFrom(clipModelV2: ClipModelV2?, targetTime: Int) {
         if (null == clipModelV2) {
             return
@@ -743,6 +745,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun convertKeyFrameTimes(
         storyboard: QStoryboard,
         clipModelV2: ClipModelV2?,
@@ -787,6 +790,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun scaleKeyFrameTimes(clipModelV2: ClipModelV2?, scale: Float) {
         if (null == clipModelV2) {
             return
@@ -810,6 +814,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun scaleKeyFrameTimesByRatio(clipModelV2: ClipModelV2?, param1: Int, param2: Int) {
         if (null == clipModelV2) {
             return
@@ -1102,6 +1107,7 @@ object KeyFrameUtils {
         }
     }
     
+    @JvmStatic
     fun trimKeyFramesByOffset(
         clipModelV2: ClipModelV2,
         oldModelV2: ClipModelV2,
@@ -1225,6 +1231,7 @@ object KeyFrameUtils {
     }
 
     @Throws(CloneNotSupportedException::class)
+    @JvmStatic
     fun adjustClipKeyFrames(
         model: ClipModelV2,
         curPosInClip: Int,
@@ -1335,6 +1342,7 @@ object KeyFrameUtils {
     }
 
     @Throws(CloneNotSupportedException::class)
+    @JvmStatic
     fun adjustClipKeyFramesAfterCut(
         model: ClipModelV2,
         curPosInClip: Int,
@@ -1429,6 +1437,7 @@ object KeyFrameUtils {
         }
     }
 
+    @JvmStatic
     fun trimCrossKeyFrames(
         curModel: ClipModelV2?,
         nextModel: ClipModelV2?,

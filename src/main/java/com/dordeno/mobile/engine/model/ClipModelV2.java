@@ -89,6 +89,21 @@ public class ClipModelV2 implements Cloneable {
     public int trimStart;            // 开始裁切点
     public int trimEnd;            // 结束裁切点
 
+    public int srcStart;            // 素材源起点
+    public int srcLength;           // 素材源长度
+    public boolean video;           // 视频素材（非图片）
+    public boolean reversed;        // 倒放
+    public String reversePath;      // 倒放文件路径
+    public String originalPath;     // 原始文件路径
+    public boolean hasCameraTrack;
+    public boolean cameraTrackActive;
+    public int imageDuration;       // 图片素材时长
+    public int clipFlags;           // 片段标志位（12342）
+    public long clipId;
+    public boolean clearRange;
+    public boolean sceneClip;
+    public String cropPath;
+
     public int timelineStart;        // 时间线上的起始点
     public int timelineLength;        // 时间线上的长度
 
@@ -104,6 +119,11 @@ public class ClipModelV2 implements Cloneable {
     public String coverPath;
 
     public int volume;
+    public int fadeInDuration;      // 音频淡入时长
+    public int fadeOutDuration;     // 音频淡出时长
+    public boolean removeNoise;     // 音频降噪
+    public float soundTone;         // 音调
+    public boolean keepTone;        // 变速时保持音调
     public boolean hidden;
     public int opacity = 100;
     public float alpha;
@@ -209,6 +229,98 @@ public class ClipModelV2 implements Cloneable {
         this.trimEnd = trimEnd;
     }
 
+    public int getSrcStart() {
+        return srcStart;
+    }
+
+    public void setSrcStart(int srcStart) {
+        this.srcStart = srcStart;
+    }
+
+    public int getSrcLength() {
+        return srcLength;
+    }
+
+    public void setSrcLength(int srcLength) {
+        this.srcLength = srcLength;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    public String getReversePath() {
+        return reversePath;
+    }
+
+    public void setReversePath(String reversePath) {
+        this.reversePath = reversePath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public int getImageDuration() {
+        return imageDuration;
+    }
+
+    public void setImageDuration(int imageDuration) {
+        this.imageDuration = imageDuration;
+    }
+
+    public int getClipFlags() {
+        return clipFlags;
+    }
+
+    public void setClipFlags(int clipFlags) {
+        this.clipFlags = clipFlags;
+    }
+
+    public void setClipId(long clipId) {
+        this.clipId = clipId;
+    }
+
+    public void setClearRange(boolean clearRange) {
+        this.clearRange = clearRange;
+    }
+
+    public void setSceneClip(boolean sceneClip) {
+        this.sceneClip = sceneClip;
+    }
+
+    public String getCropPath() {
+        return cropPath;
+    }
+
+    public void setCropPath(String cropPath) {
+        this.cropPath = cropPath;
+    }
+
+    public void setHasCameraTrack(boolean hasCameraTrack) {
+        this.hasCameraTrack = hasCameraTrack;
+    }
+
+    public void setCameraTrackActive(boolean cameraTrackActive) {
+        this.cameraTrackActive = cameraTrackActive;
+    }
+
     public int getTimelineStart() {
         return timelineStart;
     }
@@ -282,6 +394,46 @@ public class ClipModelV2 implements Cloneable {
 
     public void setVolume(int volume) {
         this.volume = volume;
+    }
+
+    public int getFadeInDuration() {
+        return fadeInDuration;
+    }
+
+    public void setFadeInDuration(int fadeInDuration) {
+        this.fadeInDuration = fadeInDuration;
+    }
+
+    public int getFadeOutDuration() {
+        return fadeOutDuration;
+    }
+
+    public void setFadeOutDuration(int fadeOutDuration) {
+        this.fadeOutDuration = fadeOutDuration;
+    }
+
+    public boolean isRemoveNoise() {
+        return removeNoise;
+    }
+
+    public void setRemoveNoise(boolean removeNoise) {
+        this.removeNoise = removeNoise;
+    }
+
+    public float getSoundTone() {
+        return soundTone;
+    }
+
+    public void setSoundTone(float soundTone) {
+        this.soundTone = soundTone;
+    }
+
+    public boolean isKeepTone() {
+        return keepTone;
+    }
+
+    public void setKeepTone(boolean keepTone) {
+        this.keepTone = keepTone;
     }
 
     public boolean isHidden() {
@@ -699,6 +851,14 @@ public class ClipModelV2 implements Cloneable {
         return curveSpeed;
     }
 
+    /**
+     * Drops the speed curve: no curve type and no curve points.
+     */
+    public void resetCurveSpeed() {
+        this.curveSpeed = CurveSpeedType.SPEED_NONE;
+        this.points = null;
+    }
+
     public void setSortIndex(int sortIndex) {
         this.sortIndex = sortIndex;
     }
@@ -747,6 +907,20 @@ public class ClipModelV2 implements Cloneable {
         this.extraInfo = clip.extraInfo;
         this.trimStart = clip.trimStart;
         this.trimEnd = clip.trimEnd;
+        this.srcStart = clip.srcStart;
+        this.srcLength = clip.srcLength;
+        this.video = clip.video;
+        this.reversed = clip.reversed;
+        this.reversePath = clip.reversePath;
+        this.originalPath = clip.originalPath;
+        this.hasCameraTrack = clip.hasCameraTrack;
+        this.cameraTrackActive = clip.cameraTrackActive;
+        this.imageDuration = clip.imageDuration;
+        this.clipFlags = clip.clipFlags;
+        this.clipId = clip.clipId;
+        this.clearRange = clip.clearRange;
+        this.sceneClip = clip.sceneClip;
+        this.cropPath = clip.cropPath;
         this.timelineStart = clip.timelineStart;
         this.timelineLength = clip.timelineLength;
         this.trackIndex = clip.trackIndex;
@@ -759,6 +933,11 @@ public class ClipModelV2 implements Cloneable {
         this.selected = clip.selected;
 
         this.volume = clip.volume;
+        this.fadeInDuration = clip.fadeInDuration;
+        this.fadeOutDuration = clip.fadeOutDuration;
+        this.removeNoise = clip.removeNoise;
+        this.soundTone = clip.soundTone;
+        this.keepTone = clip.keepTone;
         this.hidden = clip.hidden;
         this.opacity = clip.opacity;
         this.alpha = clip.alpha;

@@ -23,6 +23,9 @@ public class EffectPosInfo implements Cloneable {
     public boolean isVerFlip;
     public boolean hasParentId;
     public List<RectF> subRects = new ArrayList<>();
+    /** The effect (unique id and group) that this position belongs to. */
+    public String engineId;
+    public int groupId;
 
     public EffectPosInfo() {
     }
@@ -202,6 +205,25 @@ public class EffectPosInfo implements Cloneable {
         info.writeClip(params);
     }
 
+    /**
+     * The scale that writeClipByScale wrote: the width param against the full stream.
+     */
+    public static float getScale(EffectSegment[] params) {
+        EffectPosInfo info = new EffectPosInfo();
+        info.readClip(params);
+        return info.size.x / 10000f;
+    }
+
+    /**
+     * Sets center and size from an area in the same units.
+     */
+    public void save(RectF rect) {
+        center.x = rect.centerX();
+        center.y = rect.centerY();
+        size.x = rect.width();
+        size.y = rect.height();
+    }
+
     public void save(EffectPosInfo other) {
         center.save(other.center);
         size.save(other.size);
@@ -217,7 +239,7 @@ public class EffectPosInfo implements Cloneable {
     }
 
     @Override
-    public EffectPosInfo clone() {
+    public EffectPosInfo clone() throws CloneNotSupportedException {
         EffectPosInfo copy = new EffectPosInfo();
         copy.save(this);
         return copy;

@@ -19,6 +19,7 @@ public class ScaleRotateViewState implements Cloneable {
     public int mMinDuration;
     public int mBubbleStaticPos;
     public TextBubbleInfo mTextBubbleInfo;
+    public EffectAiDubBindAudioInfo mEffectAiDubBindAudioInfo;
 
     public EffectPosInfo getOriginEffectPosInfo() {
         return originEffectPosInfo;
@@ -49,6 +50,19 @@ public class ScaleRotateViewState implements Cloneable {
 
     public TextBubbleInfo.TextBubbleItem getTextBubbleByIndex(int index) {
         return mTextBubbleInfo == null ? null : mTextBubbleInfo.getTextBubbleByIndex(index);
+    }
+
+    public boolean isAnimOn() {
+        return mTextBubbleInfo != null && mTextBubbleInfo.isAnimOn;
+    }
+
+    /**
+     * Turns the text animation on or off; an effect without texts has nothing to change.
+     */
+    public void setAnimOn(boolean animOn) {
+        if (mTextBubbleInfo != null) {
+            mTextBubbleInfo.isAnimOn = animOn;
+        }
     }
 
     public int getTextColor() {

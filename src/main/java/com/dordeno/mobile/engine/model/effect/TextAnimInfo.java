@@ -14,6 +14,35 @@ public class TextAnimInfo implements Cloneable {
     private long hoverAnimId;
     private int hoverAnimDuration;
 
+    public long getInAnimId() {
+        return inAnimId;
+    }
+
+    public int getInAnimDuration() {
+        return inAnimDuration;
+    }
+
+    /** A duration counts only for an animation that is set. */
+    public boolean isInAnimDurationEnabled() {
+        return inAnimId > 0;
+    }
+
+    public long getHoverAnimId() {
+        return hoverAnimId;
+    }
+
+    public int getHoverAnimDuration() {
+        return hoverAnimDuration;
+    }
+
+    public boolean isHoverAnimDurationEnabled() {
+        return hoverAnimId > 0;
+    }
+
+    public boolean isOutAnimDurationEnabled() {
+        return outAnimId > 0;
+    }
+
     public void setInAnimId(long inAnimId) {
         this.inAnimId = inAnimId;
     }
