@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
 import com.bumptech.glide.request.transition.Transition
 import com.valmenix.module_edit.R
-import com.valmenix.module_utils.MeFileUtils
 import com.valmenix.zoo.base.bean.EditorIntentInfo
 import com.valmenix.zoo.base.template.db.SongInfo
 import com.valmenix.zoo.gifedit.export.ExportIntentModel
@@ -43,7 +42,7 @@ import com.jallarix.support.ktx.getApplication
 import effect.operate.EffectAddOperate
 import effect.operate.EffectTrackOperate2
 import galberio.GalbeRioExporter
-import imagetarget.ImageTarget
+import com.bumptech.glide.request.target.CustomTarget
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -51,7 +50,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.math.min
-import projectload.ProjectLoadListener
+import app.project.ProjectLoadListener
 import app.media2.saveMediaAsync
 
 /**
@@ -125,18 +124,18 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
         }).apply { this.registerWorkSpaceListener() }
 
-          projectLoader?.addObserver(object : ProjectLoadListener {
-            override fun onWorkSpaceCreated(p0: IQEWorkSpace?) {
+          projectLoader?.addObserver(object : ProjectLoadListener() {
+            override fun onWorkSpaceAttached(p0: IQEWorkSpace?) {
 
                 workSpace = p0
             }
 
             override fun onWorkSpaceReady(p0: IQEWorkSpace?) {
 
-                workSpace?.B(observer)
+                workSpace?.addOb(observer)
             }
 
-            override fun onLoadStateChanged(p0: Boolean) {
+            override fun onWorkSpaceReleased(p0: Boolean) {
 
             }
 
@@ -152,11 +151,11 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
      * project.
      */
     private val observer=BaseObserver {
-        if (it != null && !it.D()) {
+        if (it != null && !it.isSucceeded()) {
             if (it is EffectAddOperate) {
                 // 添加背景音乐失败时删除该音频文件
-                if (it.G().e == 1) {
-                    val file = File(it.G().t())
+                if (it.effectDataModel.groupId == 1) {
+                    val file = File(it.effectDataModel.getEffectPath())
                     if (file.exists()) {
                         file.delete()
                     }
@@ -181,38 +180,38 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             // Type 3 counts how many text bubbles exist. With one, this is the title bubble: its
             // text is fitted and written at index 0. With two, the second bubble gets "[AI Cover]"
             // or the description at index 1.
-            if (it.getEffectType() == 3) {
-                val list = workSpace?.f()?.J(3)
+            if (it.effectDataModel.groupId == 3) {
+                val list = workSpace?.getEffectApi()?.getEffectsByType(3)
                 // `songInfo.title!!` throws if the title is null.
                 if (list != null && list.size == 1) {
-                    val s2 = buildTextBubbleModel(songInfo.title!!, it.G(), true)
-                    addTextBubble(it.G(), 0, s2, true)
+                    val s2 = buildTextBubbleModel(songInfo.title!!, it.effectDataModel, true)
+                    addTextBubble(it.effectDataModel, 0, s2, true)
                 } else if (list != null && list.size == 2){
                     if (songInfo.taskMode.equals("AIMusicCover")){
-                        val s2 = buildTextBubbleModel("[AI Cover]", it.G(), false)
-                        addTextBubble(it.G(), 1, s2, false)
+                        val s2 = buildTextBubbleModel("[AI Cover]", it.effectDataModel, false)
+                        addTextBubble(it.effectDataModel, 1, s2, false)
                     }else{
                         // With an empty description no text edit is issued here, so the chain
                         // depends on the branch below having already started the export.
                         if (!songInfo.description.isNullOrEmpty()) {
-                            val s2 = buildTextBubbleModel(songInfo.description!!, it.G(), false)
-                            addTextBubble(it.G(), 1, s2, false)
+                            val s2 = buildTextBubbleModel(songInfo.description!!, it.effectDataModel, false)
+                            addTextBubble(it.effectDataModel, 1, s2, false)
                         }
                     }
 
 
                 }
-            } else if (it.getEffectType() == 1) {
+            } else if (it.effectDataModel.groupId == 1) {
                 // Once the music effect (type 1, matching the `e = 1` set in `addMusicTrack`) is
                 // in place, the cover image is built and added.
                 loadCoverBitmap()
-            } else if (it.getEffectType() == 20) {
-                val list = workSpace?.f()?.J(20)
+            } else if (it.effectDataModel.groupId == 20) {
+                val list = workSpace?.getEffectApi()?.getEffectsByType(20)
                 // Only the first type-20 effect triggers the watermark, so it is added once.
                 if (list != null && list.size == 1) {
                     addWatermark()
                 }
-            } else if (it.getEffectType() == 50) {
+            } else if (it.effectDataModel.groupId == 50) {
 
                 // After the watermark, the title bubble is added as a cover-style bubble.
                 val title=songInfo.title
@@ -226,7 +225,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             // bubble or export now when the description is empty. With two bubbles both texts are
             // set, so export starts.
             if (it is EffectOPTextBubble) {
-                val list = workSpace?.f()?.J(3)
+                val list = workSpace?.getEffectApi()?.getEffectsByType(3)
 
                 if (list != null && list.size == 1) {
                     if (songInfo.taskMode.equals("AIMusicCover")){
@@ -257,10 +256,10 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
     fun startExport() {
         exporter= GalbeRioExporter()
         val model = ExportIntentModel()
-        model.projectUrl = workSpace?.u()
+        model.projectUrl = workSpace?.getProjectUrl()
         model.fps= 30
         val project = ProjectDbManager.getInstance()
-            .queryProjectByUrl(workSpace?.u())
+            .queryProjectByUrl(workSpace?.getProjectUrl())
         model.projectId = if (project == null) (-1).toLong() else project._id.toLong()
         model.coverUrl = if (project == null) "" else project.coverURL
 
@@ -268,7 +267,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         var name=pair.first
         val ext=pair.second
         name+="_video"
-        exporter?.startExport(name, model.resolutionMode.toInt(), model.fps, workSpace?.u(),  workSpace?.C()?.f() ?: 0, false ,workSpace?.h()
+        exporter?.startExport(name, model.resolutionMode.toInt(), model.fps, workSpace?.getProjectUrl(),  workSpace?.C()?.f() ?: 0, false ,workSpace?.getStoryboard()
         ,null, model.videoSize, object :ExportListener{
             // Receives the output path. The video is handed to the gallery before the workspace is
             // released.
@@ -316,16 +315,16 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         origVeRange: VeRange?
     ): EffectDataModel {
         val model = EffectDataModel()
-        model.y0(mNewEffectViewState)
+        model.setScaleRotateViewState(mNewEffectViewState)
         if (origVeRange != null) {
-            VeRange(origVeRange.t(), origVeRange.u())
+            VeRange(origVeRange.getPosition(), origVeRange.getLength())
         }
         model.g0(VeRange(0, -1))
         model.A0(VeRange(0, -1))
         // `e` is 3, the same number the observer uses to find text bubbles, so a model built here
         // re-enters the type-3 branch.
-        model.e = 3
-        model.h0(mNewEffectViewState?.mStylePath)
+        model.groupId = 3
+        model.setEffectPath(mNewEffectViewState?.mStylePath)
 
 
         // 沿用旧模型的数据
@@ -375,7 +374,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
     fun  release (){
         // The observer is detached first, so releasing the player and loader cannot feed further
         // steps into the chain.
-        workSpace?.t(observer)
+        workSpace?.removeOb(observer)
         playerHelper?.releasePlayerView()
         projectLoader?.release()
     }
@@ -390,7 +389,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             BitmapFactory.decodeResource(getApplication().resources, R.drawable.edit_icon_video_bg_corner)
 
         Glide.with(getApplication()).asBitmap().load(songInfo.cover)
-            .into(object : ImageTarget<Bitmap>(SIZE_ORIGINAL, SIZE_ORIGINAL) {
+            .into(object : CustomTarget<Bitmap>(SIZE_ORIGINAL, SIZE_ORIGINAL) {
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
@@ -417,7 +416,6 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
-                    super.onLoadCleared(placeholder)
                 }
             }
             )
@@ -437,7 +435,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         isCover: Boolean
     ): String {
         var curText = tips
-        val mNewEffectViewState = effectDataModel.C()
+        val mNewEffectViewState = effectDataModel.getScaleRotateViewState()
         val mTextBubbleInfo = mNewEffectViewState?.mTextBubbleInfo
         // The first word gets no leading space.
         if (position == 0) {
@@ -454,7 +452,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 return result
             }
         }
-        val stylePath = effectDataModel.t()
+        val stylePath = effectDataModel.getEffectPath()
         // The size is copied before measuring, so each deeper call starts from this unmeasured
         // size instead of the one `measureTextBubble` writes into `clone2`.
         val screenInfo = clone2.clone()
@@ -464,7 +462,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             clone3,
             clone2,
             stylePath,
-            workSpace?.C()?.c()
+            workSpace?.getStoryboardApi()?.getStoryboardSize()
         )
 
         if (isCover) {
@@ -545,7 +543,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         oldEffectViewState: ScaleRotateViewState?
     ): ScaleRotateViewState? {
         val newEffectViewState =
-            EffectUtils.buildTextMulState(mTemplatePath, workSpace!!.C().c())
+            EffectUtils.buildTextMulState(mTemplatePath, workSpace!!.getStoryboardApi().getStoryboardSize())
                 ?: return null
         // Templates that need no translation get "ENTER MEME" as default text. Single-text bubbles
         // set it as the text; multi-text bubbles with a parent id write it into every sub-bubble.
@@ -553,13 +551,13 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             if (newEffectViewState.mTextBubbleInfo != null && !newEffectViewState.mTextBubbleInfo.isMultiText()) {
                 newEffectViewState.setTextBubbleDftText("ENTER MEME")
                 oldEffectViewState?.setTextBubbleDftText("ENTER MEME")
-                newEffectViewState.setTextBubbleText(newEffectViewState.getTextBubbleDftText())
+                newEffectViewState.setTextBubbleText(newEffectViewState.textBubbleDftText)
             } else if (newEffectViewState.mTextBubbleInfo != null && newEffectViewState.mEffectPosInfo.isHasParentId) {
                 newEffectViewState.setTextBubbleDftText("ENTER MEME")
                 oldEffectViewState?.setTextBubbleDftText("ENTER MEME")
                 for (item in  newEffectViewState.mTextBubbleInfo.mTextBubbleList) {
-                    item.f = newEffectViewState.getTextBubbleDftText()
-                    item.m = newEffectViewState.getTextBubbleDftText()
+                    item.text = newEffectViewState.textBubbleDftText
+                    item.defaultText = newEffectViewState.textBubbleDftText
                 }
             }
 
@@ -580,7 +578,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val file = File(EngineFacade.getVcmConfig().getTemplateRootPath(), fileName)
         // The template root directory is created when missing, before the stream opens.
         if (!File(EngineFacade.getVcmConfig().getTemplateRootPath()).exists()) {
-            MeFileUtils.createOrExistsDir(EngineFacade.getVcmConfig().getTemplateRootPath())
+            DirectoryHelper.ensureDirectory(EngineFacade.getVcmConfig().getTemplateRootPath())
         }
 
         try {
@@ -634,16 +632,16 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
      */
     private fun addTextBubble(effectModel: EffectDataModel, dest: Int,s: String,isCover: Boolean) {
 
-          effectModel.C().setTextBubbleTextByIndex(s,0)
+          effectModel.getScaleRotateViewState().setTextBubbleTextByIndex(s,0)
   
           val opTextBubble = EffectOPTextBubble(
                 dest,
-            EffectOPTextBubble.OPMode.TEXT_EDITOR,  effectModel,  effectModel.C().mTextBubbleInfo,
+            EffectOPTextBubble.OPMode.TEXT_EDITOR,  effectModel,  effectModel.getScaleRotateViewState().mTextBubbleInfo,
               null ,0
           )
 
 
-        workSpace?.z(opTextBubble)
+        workSpace?.execute(opTextBubble)
 
 
 
@@ -662,17 +660,16 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         var result: String? =""
         if (textUtils != null) {
             // Only bubbles flagged `bNeedTranslate` have their text passed through `textUtils`.
-            result = if (mNewEffectViewState.bNeedTranslate) textUtils?.d(text)
+            result = if (mNewEffectViewState.bNeedTranslate) textUtils?.prepareText(text)
             else {
                 text
             }
         }
         mNewEffectViewState.setTextBubbleText(result)
         BubbleStyleUtil.applyBubbleStyle(
-            mOldEffectDataModel,
             mNewEffectViewState,
             mNewEffectViewState.mStylePath,
-            workSpace?.C()?.c()
+            workSpace?.getStoryboardApi()?.getStoryboardSize()
         )
     }
 
@@ -684,7 +681,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
     ) {
         var addOp: EffectAddOperate
-        val mNewEffectViewState = newEffectDataModel?.C()
+        val mNewEffectViewState = newEffectDataModel?.getScaleRotateViewState()
         val mEffectAiDubBindAudioInfo = mNewEffectViewState?.mEffectAiDubBindAudioInfo
         // The model added to the workspace is a clone without the audio binding, so the caller's
         // model keeps it.
@@ -697,7 +694,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 e.printStackTrace()
                 null
             }
-            tempEffectDataModel?.C()?.mEffectAiDubBindAudioInfo = null
+            tempEffectDataModel?.getScaleRotateViewState()?.mEffectAiDubBindAudioInfo = null
             addOp = EffectAddOperate(
                 position,
                 false,
@@ -712,13 +709,13 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                   newEffectDataModel
             )
         }
-        workSpace?.z(addOp)
+        workSpace?.execute(addOp)
     }
 
     private fun addBubbleEffect(effectText:String ,isCover:Boolean) {
         // The current bubble count is the insert position, so the new bubble goes after any
         // existing one.
-        val p = workSpace!!.f().J(3).size
+        val p = workSpace!!.getEffectApi().getEffectsByType(3).size
 
         var defaultState: ScaleRotateViewState? = createBubbleState(  "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt" , null)
         prepareTextState(  defaultState,   null)
@@ -764,7 +761,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
              null,  defaultState, VeRange(0,-1))
 
         effectDataModel.A1 = BubbleStyleUtil.createExtraInfo(defaultState!!.mEffectPosInfo,false, defaultState.mTextBubbleInfo,
-            "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt", workSpace!!.C().c() )
+            "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt", workSpace!!.getStoryboardApi().getStoryboardSize() )
         addEffectOperate(
             p,
             true,
@@ -773,7 +770,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
     }
 
     private fun addVideoEffect(imagePath: String) {
-        val list = workSpace?.f()?.J(20)
+        val list = workSpace?.getEffectApi()?.getEffectsByType(20)
         val position = list?.size
 
         val newEffectDataModel = EffectDataModel()
@@ -786,9 +783,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val ratio = (viewState?.mEffectPosInfo?.getSize()!!.y * 1f) / viewState.mEffectPosInfo.getSize().x.toFloat()
         viewState?.mEffectPosInfo?.getSize()!!.x = (10000*0.7f)
         viewState.mEffectPosInfo.getSize().y = ratio * 10000*0.7f
-        newEffectDataModel.y0(viewState)
-        newEffectDataModel.h0(imagePath)
-        newEffectDataModel.e = 20
+        newEffectDataModel.setScaleRotateViewState(viewState)
+        newEffectDataModel.setEffectPath(imagePath)
+        newEffectDataModel.groupId = 20
         newEffectDataModel.g0(VeRange(0, -1))
         newEffectDataModel.A0(VeRange(0, -1))
         val addOp = EffectAddOperate(
@@ -797,7 +794,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             false,
             newEffectDataModel
         )
-        workSpace?.z(addOp)
+        workSpace?.execute(addOp)
 
         //添加姿态
         val duration= songInfo.duration!!
@@ -835,9 +832,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 )
             )
         }
-        newEffectDataModel.v1 = keyFrameRanges
+        newEffectDataModel.keyFrames = keyFrameRanges
 
-        workSpace?.z(EffectTrackOperate2(0, newEffectDataModel,  newEffectDataModel))
+        workSpace?.execute(EffectTrackOperate2(0, newEffectDataModel,  newEffectDataModel))
     }
 
 
@@ -864,22 +861,22 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val audioPath = musicPath+name+"."+ext
 
         val effectDataModel = EffectDataModel()
-        effectDataModel.e = 1
+        effectDataModel.groupId = 1
         // `duration!!` throws if the song has no duration; that length bounds all three ranges.
         val lengthInt = songInfo.duration!!.toInt()
         effectDataModel.g0(VeRange(0, lengthInt))
         effectDataModel.A0(VeRange(0, lengthInt))
         effectDataModel.v0(VeRange(0, lengthInt))
-        effectDataModel.h0(audioPath)
+        effectDataModel.setEffectPath(audioPath)
 
         effectDataModel.y=100
         val dubIns = EffectAudioInfo()
-        effectDataModel.B = dubIns
+        effectDataModel.audioInfo = dubIns
         dubIns.musicTitle=songInfo.title
         dubIns.isRepeat=false
         effectDataModel.w=false
-        dubIns.fadeInDuration=0f
-        dubIns.fadeOutDuration=0f
+        dubIns.fadeInDuration=0
+        dubIns.fadeOutDuration=0
 
 
 
@@ -889,16 +886,16 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
         effectDataModel.L1 = songInfo.fileId.toString()
 
-        val exitAudioList = workSpace?.f()?.J(1)!!
+        val exitAudioList = workSpace?.getEffectApi()?.getEffectsByType(1)!!
         val addBgMusicOp = EffectAddOperate(
             0,
             effectDataModel,
             false
         )
-        addBgMusicOp.isRedoable=true
+        addBgMusicOp.redoable=true
         // The tag is the song's file id.
         addBgMusicOp.tagName=""+songInfo.fileId.toString()
-        workSpace?.z(addBgMusicOp)
+        workSpace?.execute(addBgMusicOp)
 
 
     }
@@ -911,7 +908,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
 
         val waterPath = "water.png"
-        val s = WaterMarkHelp.saveResToFile(
+        val s = WaterMarkHelp.cacheWatermarkFromResource(
             R.drawable.edit_icon_water,
             waterPath,
             getApplication().resources
@@ -919,7 +916,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
 
         //添加水印
-        val list = workSpace?.f()?.J(50)
+        val list = workSpace?.getEffectApi()?.getEffectsByType(50)
         val position = list?.size
 
         val newEffectDataModel = EffectDataModel()
@@ -931,9 +928,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val ratio = (viewState?.mEffectPosInfo?.getSize()!!.y * 1f) / viewState.mEffectPosInfo.getSize().x.toFloat()
         viewState?.mEffectPosInfo?.getSize()!!.x = (10000*0.475f)
         viewState.mEffectPosInfo?.getSize()!!.y = ratio * 10000*0.475f
-        newEffectDataModel.y0(viewState)
-        newEffectDataModel.h0(s)
-        newEffectDataModel.e = 50
+        newEffectDataModel.setScaleRotateViewState(viewState)
+        newEffectDataModel.setEffectPath(s)
+        newEffectDataModel.groupId = 50
         newEffectDataModel.g0(VeRange(0, -1))
         newEffectDataModel.A0(VeRange(0, -1))
         val addOp = EffectAddOperate(
@@ -942,7 +939,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             false,
             newEffectDataModel
         )
-        workSpace?.z(addOp)
+        workSpace?.execute(addOp)
     }
 
     /**
@@ -1021,9 +1018,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val bubbleTextArray = inputText.split(" ")
         // Works on a clone, so measuring never changes the model passed in.
         val newEffectDataModel = effectDataModel.clone()
-        val textBubbleInfo = newEffectDataModel.C()?.mTextBubbleInfo
+        val textBubbleInfo = newEffectDataModel.getScaleRotateViewState()?.mTextBubbleInfo
         val clone3 = textBubbleInfo?.clone()
-        val clone2 = newEffectDataModel.C()?.mEffectPosInfo!!.clone()
+        val clone2 = newEffectDataModel.getScaleRotateViewState()?.mEffectPosInfo!!.clone()
 
         return splitBubbleText(
             bubbleTextArray,
