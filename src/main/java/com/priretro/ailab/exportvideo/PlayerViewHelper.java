@@ -68,7 +68,7 @@ public class PlayerViewHelper {
         };
         sizeListener = new SizeListener() {
             @Override
-            public void a(RectF rectF) {
+            public void onSizeChanged(RectF rectF) {
                 // The rect's float sides are truncated to whole pixels, so 359.8 x 640.5 becomes
                 // 359 x 640.
                 applySize(new VeMSize((int) rectF.width(), (int) rectF.height()));
@@ -87,19 +87,19 @@ public class PlayerViewHelper {
         DensityKt.dpToPx(216);
         DensityKt.dpToPx(44);
         // workSpace must already be set, because it is dereferenced here. The call returns early
-        // while workSpace.i().c() is null.
-        if (workSpace.i().c() == null) {
+        // while workSpace.getPlayerApi().c() is null.
+        if (workSpace.getPlayerApi().c() == null) {
             return;
         }
-        workSpace.i().c().h(size.b, size.c, false);
-        workSpace.i().c().h(size.b, size.c, false);
+        workSpace.getPlayerApi().c().h(size.width, size.height, false);
+        workSpace.getPlayerApi().c().h(size.width, size.height, false);
     }
 
     public void pausePlayer() {
         // Any failure, including a null workspace, is swallowed, so a caller never sees an
         // exception from pausing.
         try {
-            workSpace.i().e().pause();
+            workSpace.getPlayerApi().e().pause();
         } catch (Exception ignored) {
         }
     }
@@ -132,11 +132,11 @@ public class PlayerViewHelper {
             @Override
             public void onWorkSpaceReady(IQEWorkSpace wk) {
                 workSpace = wk;
-                workSpace.i().h().register(playerListener);
-                workSpace.i().B().register(sizeListener);
+                workSpace.getPlayerApi().h().register(playerListener);
+                workSpace.getPlayerApi().B().register(sizeListener);
                 // The workspace's current size is applied now rather than waiting for a size
                 // callback.
-                VeMSize size = wk.C().c();
+                VeMSize size = wk.getStoryboardApi().getStoryboardSize();
                 applySize(size);
             }
 
@@ -149,8 +149,8 @@ public class PlayerViewHelper {
             public void onWorkSpaceReleased(boolean unloaded) {
                 // A release can arrive before any ready call, while workSpace is still null.
                 if (workSpace != null) {
-                    workSpace.i().h().unRegister(playerListener);
-                    workSpace.i().B().unRegister(sizeListener);
+                    workSpace.getPlayerApi().h().unRegister(playerListener);
+                    workSpace.getPlayerApi().B().unRegister(sizeListener);
                 }
             }
         };

@@ -22,7 +22,7 @@ import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IDequeCountListener;
 import com.dordeno.mobile.engine.work.operate.BaseClipOperate;
 
-import app.project.workspace.d_2;
+import app.project.workspace.StoryboardResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -31,10 +31,10 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.clip.operate.g_2;
+import app.clip.operate.InsertClipOperate;
 
 import app.project.ProjectLoadListener;
-import app.project.PushTypeMapper;
+import app.player.observer.ObserverRegistry;
 
 /**
  * Loads a project workspace and passes its lifecycle on to ProjectLoadListener observers. The
@@ -43,8 +43,8 @@ import app.project.PushTypeMapper;
 public class ProjectLoadHelper {
 
     public static final String LOG_TAG = "EngineController";
-    public PushTypeMapper<ProjectLoadListener> observers = new PushTypeMapper<ProjectLoadListener>();
-    public PushTypeMapper<ProjectLoadListener> pendingObservers = new PushTypeMapper<ProjectLoadListener>();
+    public ObserverRegistry<ProjectLoadListener> observers = new ObserverRegistry<ProjectLoadListener>();
+    public ObserverRegistry<ProjectLoadListener> pendingObservers = new ObserverRegistry<ProjectLoadListener>();
     public volatile boolean loading = false;
     public String projectId;
     public String projectUrl;
@@ -54,7 +54,7 @@ public class ProjectLoadHelper {
 
     public QEWorkSpaceListener streamWorkSpaceListener = new QEWorkSpaceListener() {
         @Override
-        public void b(d_2 code) {
+        public void onStateChanged(StoryboardResult code) {
             // A failed load clears both flags, so addObserver will not replay an old workspace.
             loaded = false;
             loading = false;
@@ -64,7 +64,7 @@ public class ProjectLoadHelper {
         }
 
         @Override
-        public void a(IQEWorkSpace qeWorkSpace) {
+        public void onWorkSpaceReady(IQEWorkSpace qeWorkSpace) {
             Log.d(LOG_TAG, "------ProjectReady------");
             // A null workspace leaves loading true and notifies no one.
             if (qeWorkSpace == null) {
@@ -74,7 +74,7 @@ public class ProjectLoadHelper {
 
             loading = false;
             workSpace = qeWorkSpace;
-            projectUrl = workSpace.u();
+            projectUrl = workSpace.getProjectUrl();
 
             // Observers always see attached before ready, in both branches below.
             for (ProjectLoadListener observer : observers.getObservers()) {
@@ -86,7 +86,7 @@ public class ProjectLoadHelper {
             // second time when the clip operation completes.
             if (TextUtils.isEmpty(projectId)) {
                 //执行一系列的新建任务
-                workSpace.B(operateObserver);
+                workSpace.addOb(operateObserver);
                 notifyWorkSpaceReady();
                 //添加画布的操作
                 addClipFromSong(req.getSongInfo());//添加新的任务
@@ -104,7 +104,7 @@ public class ProjectLoadHelper {
             if (workSpace.w() != null){
 
                 workSpace.w().j();
-                workSpace.w().b(dequeCountListener);
+                workSpace.getEngineWorker().setDequeCountListener(dequeCountListener);
             }
         }
     };
@@ -117,7 +117,7 @@ public class ProjectLoadHelper {
     }
     public final IDequeCountListener dequeCountListener = new IDequeCountListener() {
         @Override
-        public void a(String s) {
+        public void onWorkChanged(String s) {
             pendingUrl = s;
         }
 
@@ -131,7 +131,7 @@ public class ProjectLoadHelper {
         }
 
         @Override
-        public void b(int waitCount, int runningCount) {
+        public void onCountChanged(int waitCount, int runningCount) {
             // The callbacks are posted to the main thread. Each disposable is kept so release()
             // cancels any update that has not yet run.
             Disposable disposable = AndroidSchedulers.mainThread().scheduleDirect(() -> updateCounts(waitCount, runningCount));
@@ -145,14 +145,14 @@ public class ProjectLoadHelper {
     public CompositeDisposable disposables = new CompositeDisposable();
     public BaseObserver operateObserver = new BaseObserver() {
         @Override
-        public void a(BaseOperate operation) {
+        public void onOperate(BaseOperate operation) {
             // Only clip operations or eh.b_2 fire ready again and request the editor intent.
             if (operation instanceof BaseClipOperate || operation instanceof eh.b_2) {
                 Log.d(LOG_TAG, "ProjectReady after add");
                 notifyWorkSpaceReady();
                 requestEditorIntent();
             }
-            workSpace.t(operateObserver);
+            workSpace.removeOb(operateObserver);
         }
     };
 
@@ -199,8 +199,8 @@ public class ProjectLoadHelper {
         mode.b1(0);
         mode.a1((int)songInfo.duration);
         list.add(mode);
-        g_2 operate = new g_2(0, list, false, false, false);
-        workSpace.z(operate);
+        InsertClipOperate operate = new InsertClipOperate(0, list, false, false, false);
+        workSpace.execute(operate);
     }
 
 
@@ -251,8 +251,8 @@ public class ProjectLoadHelper {
     }
     public void release() {
         if (workSpace != null) {
-            if (workSpace.i() != null) {
-                workSpace.i().E(null);
+            if (workSpace.getPlayerApi() != null) {
+                workSpace.getPlayerApi().E(null);
             }
             workSpace.release();
         }
@@ -263,7 +263,7 @@ public class ProjectLoadHelper {
     }
 
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        Log.i("TestBlackScreen: ", " MeProjectLoadHelper onSaveInstanceState projectUrl = " + projectUrl + ", mQEWorkSpace.getPrjUrl = " + (workSpace == null ? "null" : workSpace.u()));
+        Log.i("TestBlackScreen: ", " MeProjectLoadHelper onSaveInstanceState projectUrl = " + projectUrl + ", mQEWorkSpace.getPrjUrl = " + (workSpace == null ? "null" : workSpace.getProjectUrl()));
         // Stored under EXIST_URL. The value is null if no project has become ready yet.
         outState.putString(EXIST_URL, projectUrl);
     }

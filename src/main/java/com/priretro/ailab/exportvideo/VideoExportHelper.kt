@@ -336,11 +336,11 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
 
     private fun createViewState(effectPath: String): ScaleRotateViewState? {
-        if (workSpace?.i()?.m() == null) {
+        if (workSpace?.getPlayerApi()?.m() == null) {
             return null
         }
         try {
-            return EffectUtils.buildAnimatedFrameState(effectPath, workSpace?.i()?.m())
+            return EffectUtils.buildAnimatedFrameState(effectPath, workSpace?.getPlayerApi()?.m())
         } catch (e: Exception) {
             e.printStackTrace()
         }
