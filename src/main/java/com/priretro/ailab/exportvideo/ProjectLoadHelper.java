@@ -101,9 +101,9 @@ public class ProjectLoadHelper {
                 req.onProjectCreated(onProjectCreated);
             }
 
-            if (workSpace.w() != null){
+            if (workSpace.getEngineWorker() != null){
 
-                workSpace.w().j();
+                workSpace.getEngineWorker().j();
                 workSpace.getEngineWorker().setDequeCountListener(dequeCountListener);
             }
         }
@@ -243,11 +243,11 @@ public class ProjectLoadHelper {
     }
     public void bindPendingUrl() {
         // pendingUrl stays null until the deque listener's a callback supplies one.
-        workSpace.w().a(this.pendingUrl);
+        workSpace.getEngineWorker().a(this.pendingUrl);
     }
 
     public void unbindPendingUrl() {
-        workSpace.w().h(this.pendingUrl);
+        workSpace.getEngineWorker().h(this.pendingUrl);
     }
     public void release() {
         if (workSpace != null) {
