@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.EngineFacade;
 import app.effect4.ClipUtilsKt;
@@ -64,7 +65,7 @@ public class ProjectStore {
             return result;
         }
         QStoryboard storyboard = result.storyboard;
-        Object lock = new Object();
+        AtomicBoolean lock = new AtomicBoolean(false);
         int errorCode = storyboard.loadProject(projectFilePath, new IQSessionStateListener() {
             @Override
             public int onSessionStatus(QSessionState qSessionState) {
@@ -87,10 +88,12 @@ public class ProjectStore {
                     result.engineErrorCode = qSessionState.getErrorCode();
                 }
 
-                // Status 4 ends the session, and notifying under the lock wakes the wait below.
+                // Status 4 ends the session. The flag is set under the lock, so a report that
+                // comes before the wait below is not lost.
                 if (4 == qSessionState.getStatus()) {
                     synchronized (lock) {
                         lock.notify();
+                        lock.set(true);
                         Log.d("QEProjectMgr", "QEProjectEngine loadStoryBoard notify");
                     }
                 }
@@ -107,8 +110,10 @@ public class ProjectStore {
         }
         synchronized (lock) {
             try {
-                Log.d("QEProjectMgr", "QEProjectEngine loadStoryBoard wait");
-                lock.wait();
+                if (!lock.get()) {
+                    Log.d("QEProjectMgr", "QEProjectEngine loadStoryBoard wait");
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -164,7 +169,7 @@ public class ProjectStore {
             return;
         }
         QStoryboard storyboard = result.storyboard;
-        Object lock = new Object();
+        AtomicBoolean lock = new AtomicBoolean(false);
 
         QProjectData projectData = new QProjectData();
         int errorCode = storyboard.loadProjectData(projectFilePath, new IQSessionStateListener() {
@@ -197,6 +202,7 @@ public class ProjectStore {
                     projectData.themeID = data.themeID;
                     synchronized (lock) {
                         lock.notify();
+                        lock.set(true);
                         Log.d("QEProjectMgr", "QEProjectEngine loadStoryBoard notify");
                     }
                 }
@@ -213,8 +219,10 @@ public class ProjectStore {
         }
         synchronized (lock) {
             try {
-                Log.d("QEProjectMgr", "QEProjectEngine loadStoryBoard wait");
-                lock.wait();
+                if (!lock.get()) {
+                    Log.d("QEProjectMgr", "QEProjectEngine loadStoryBoard wait");
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -255,7 +263,7 @@ public class ProjectStore {
         }
 
         try {
-            Object lock = new Object();
+            AtomicBoolean lock = new AtomicBoolean(false);
             if (storyboard.getClipCount() == 0 && storyboard.getDuration() == 0) {
                 storyboard.unInit();
                 if (callback != null) {
@@ -295,8 +303,10 @@ public class ProjectStore {
             }
             synchronized (lock) {
                 try {
-                    Log.d("QEProjectMgr", "QEProjectEngine saveProject wait");
-                    lock.wait();
+                    if (!lock.get()) {
+                        Log.d("QEProjectMgr", "QEProjectEngine saveProject wait");
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -350,10 +360,10 @@ public class ProjectStore {
         final boolean savedAs;
         final QStoryboard storyboard;
         final boolean forceGenerate;
-        final Object lock;
+        final AtomicBoolean lock;
         final QEWorkSpaceSaveCallback callback;
 
-        ProjectSaveListener(QEDBProject pi, boolean savedAs, QStoryboard storyboard, boolean forceGenerate, Object lock, QEWorkSpaceSaveCallback callback) {
+        ProjectSaveListener(QEDBProject pi, boolean savedAs, QStoryboard storyboard, boolean forceGenerate, AtomicBoolean lock, QEWorkSpaceSaveCallback callback) {
             this.pi = pi;
             this.savedAs = savedAs;
             this.storyboard = storyboard;
@@ -382,6 +392,7 @@ public class ProjectStore {
                 // saveProject can resume and release the storyboard.
                 synchronized (lock) {
                     lock.notify();
+                    lock.set(true);
                     if (callback != null) {
                         callback.onComplete();
                     }
