@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.EngineConfig;
@@ -71,12 +72,13 @@ public class EffectJobsTest {
             public VeMSize getEngineSize() { return previewSize; }
             public IQEWorkSpace getWorkSpace() { return null; }
         };
+        AtomicInteger saves = new AtomicInteger();
         QEEngineWorker worker = new QEEngineWorker(engine);
         worker.setWorkSpaceApi(new WorkSpaceApi() {
             public boolean isValid() { return true; }
             public void setStoryboard(QStoryboard s) { }
             public void setSaveEnabled(boolean enabled) { }
-            public void saveStoryboard(QStoryboard s, boolean async) { }
+            public void saveStoryboard(QStoryboard s, boolean async) { saves.incrementAndGet(); }
             public IQEWorkSpace getWorkSpace() { return null; }
             public void release() { }
         });
@@ -106,7 +108,8 @@ public class EffectJobsTest {
         await(() -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 0);
 
         worker.redo("");
-        await(() -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 1);
+        // The redo's save comes after its main-thread callback, so the worker is idle for release.
+        await(() -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 1 && saves.get() == 3);
         worker.release();
     }
 }
