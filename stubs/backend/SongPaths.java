@@ -1,5 +1,6 @@
-// Stand-in for the backend's asset and collect services (part of backend.BackendStandIn): the
-// user's songs paged as the library asks for them, and the songs they like.
+// Stand-in for the backend's asset, collect and make services (part of backend.BackendStandIn): the
+// user's songs paged as the library asks for them, the songs they like, and the song-making tasks
+// (committed, listed, queried until done; a done task's file becomes one of the user's songs).
 package backend;
 
 import org.json.JSONArray;
@@ -39,6 +40,51 @@ final class SongPaths {
             return null;
         });
 
+        s.route("api/rest/ac/asset/list", call -> {
+            JSONArray codes = call.params.optJSONArray("relationCodeList");
+            String mode = call.params.optString("taskMode");
+            JSONArray found = new JSONArray();
+            for (JSONObject song : s.songs) {
+                if ((codes == null || codes.toString().contains("\"" + song.optString("relationCode") + "\""))
+                        && (mode.isEmpty() || mode.equals(song.optString("taskMode")))) {
+                    found.put(new JSONObject(song.toString()).put("collected", collected.contains(song.optLong("fileId"))));
+                }
+            }
+            return new BackendStandIn.TopLevel(new JSONObject().put("data", found).put("hasMore", false));
+        });
+
+        s.route("api/rest/cfc/make/v2/async/task/commit", call -> {
+            JSONObject task = s.createTask(call.params.optString("taskMode"), call.params);
+            task.put("createTime", System.currentTimeMillis());
+            return bean(task);
+        });
+
+        s.route("api/rest/cfc/make/v2/taskList", call -> {
+            JSONArray states = call.params.optJSONArray("taskState");
+            JSONArray found = new JSONArray();
+            for (JSONObject task : s.tasks.values()) {
+                JSONObject bean = bean(task);
+                if (states == null || states.toString().contains(String.valueOf(bean.getInt("taskState")))) {
+                    found.put(bean.put("createTime", task.optLong("createTime")));
+                }
+            }
+            return found;
+        });
+
+        s.route("api/rest/cfc/make/v2/task/result/detail", call -> result(s, call.params.getString("businessId")));
+
+        s.route("api/rest/cfc/make/v2/task/result/details", call -> {
+            JSONArray ids = call.params.getJSONArray("businessIds");
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject bean = result(s, ids.getString(i));
+                if (bean != null) {
+                    found.put(bean);
+                }
+            }
+            return found;
+        });
+
         s.route("api/rest/ac/collect/page", call -> {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject song : s.songs) {
@@ -48,6 +94,53 @@ final class SongPaths {
             }
             return page(found, call.params);
         });
+    }
+
+    /**
+     * Queries a task; the first time it is done, its file becomes one of the user's songs (related
+     * to the task by its businessId, with the title and tags the task was given).
+     */
+    private static JSONObject result(BackendStandIn s, String businessId) throws Exception {
+        JSONObject task = s.queryTask(businessId);
+        if (task == null) {
+            return null;
+        }
+        synchronized (task) {
+            if (task.getBoolean("done") && !task.has("song")) {
+                JSONObject request = task.getJSONObject("request");
+                JSONObject event = new JSONObject();
+                JSONArray events = new JSONArray(request.optString("events", "[]"));
+                if (events.length() > 0) {
+                    event = events.getJSONObject(0).optJSONObject("ai_song_event");
+                }
+                JSONObject context = request.optJSONObject("modeContext");
+                JSONObject song = new JSONObject()
+                        .put("fileId", task.getLong("taskId"))
+                        .put("relationCode", task.getString("businessId"))
+                        .put("taskMode", task.getString("kind"))
+                        .put("title", event == null ? "" : event.optString("title"))
+                        .put("tags", event != null ? event.optString("tags") : context == null ? "" : context.optString("tags"))
+                        .put("description", event == null ? "" : event.optString("prompt"))
+                        .put("downloadUrl", task.getString("fileUrl"))
+                        .put("createTime", String.valueOf(task.optLong("createTime")));
+                task.put("song", song);
+                s.songs.add(song);
+            }
+        }
+        return bean(task);
+    }
+
+    /** A task as the make service reports it: 0 new, 1 running, 2 done; result holds its file. */
+    private static JSONObject bean(JSONObject task) throws Exception {
+        int state = task.getBoolean("done") ? 2 : task.getInt("queries") > 0 ? 1 : 0;
+        JSONObject bean = new JSONObject()
+                .put("taskId", task.getString("taskId"))
+                .put("businessId", task.getString("businessId"))
+                .put("taskState", state);
+        if (state == 2) {
+            bean.put("result", new JSONObject().put("downloadUrl", task.getString("fileUrl")).toString());
+        }
+        return bean;
     }
 
     /** The pageNum-th page (from 1) of pageSize items, with hasMore. */

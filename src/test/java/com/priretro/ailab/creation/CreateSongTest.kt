@@ -1,0 +1,77 @@
+package com.priretro.ailab.creation
+
+import android.os.Looper
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import app.player3.MusicPlayViewModel
+import app.song.api.SongApiRepository
+import backend.BackendStandIn
+import com.priretro.ailab.HomeActivity
+import com.priretro.ailab.creation.child.DesFragment
+import com.valmenix.module_edit.R
+import org.json.JSONArray
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+/** The core job: a song made from a description, from the create action to the finished song. */
+@RunWith(RobolectricTestRunner::class)
+class CreateSongTest {
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun find(fm: FragmentManager): DesFragment? {
+        for (f: Fragment in fm.fragments) {
+            if (f is DesFragment && f.view != null) return f
+            find(f.childFragmentManager)?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun aDescriptionBecomesATaskThatHomePollsUntilItsSongIsListed() {
+        val backend = BackendStandIn.shared()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = screen.get()
+        var des: DesFragment? = null
+        await("the description page") { find(home.supportFragmentManager)?.also { des = it } != null }
+        val view = des!!.requireView()
+
+        view.findViewById<EditText>(R.id.editDescribe).setText("a slow song about the sea")
+        view.findViewById<android.view.View>(R.id.viewCreate).performClick()
+        await("the task's commit") { backend.calls("api/rest/cfc/make/v2/async/task/commit").isNotEmpty() }
+        val commit = backend.calls("api/rest/cfc/make/v2/async/task/commit").single().params
+        assertEquals("PrireTro", commit.getString("taskMode"))
+        val event = JSONArray(commit.getString("events")).getJSONObject(0).getJSONObject("ai_song_event")
+        assertEquals("a slow song about the sea", event.getString("prompt"))
+
+        // home polls the task it was handed until it is done, then asks for the task's song
+        val viewModel = ViewModelProvider(home).get(MusicPlayViewModel::class.java)
+        val businessId = backend.tasks.values.single { it.getJSONObject("request") === commit }.getString("businessId")
+        await("the finished task's song") {
+            backend.calls("api/rest/ac/asset/list").any { it.params.optJSONArray("relationCodeList")?.optString(0) == businessId }
+        }
+        await("the task to leave the polled set") { viewModel.selectedIdsLive.value?.contains(businessId) == false }
+        assertEquals(false, viewModel.loadingLive.value)
+
+        val song = SongApiRepository.querySongListByCode(businessId).blockingGet().data!!.single()
+        assertEquals("PrireTro", song.taskMode)
+        assertArrayEquals(backend.file(song.downloadUrl.substringAfterLast('/')), URL(song.downloadUrl).readBytes())
+        screen.pause().stop().destroy()
+    }
+}
