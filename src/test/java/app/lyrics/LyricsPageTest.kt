@@ -1,7 +1,7 @@
 package app.lyrics
 
+import host.await
 import android.app.Application
-import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -12,27 +12,16 @@ import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.template.db.SongInfo
 import host.PlayerHost
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The lyrics page in the running program: the playing song's lyrics downloaded and shown, a like sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LyricsPageTest {
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun showsThePlayingSongsLyricsFromItsFileAndLikesIt() {

@@ -1,6 +1,5 @@
 package com.priretro.ailab.creation
 
-import android.os.Looper
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -14,26 +13,17 @@ import com.valmenix.module_edit.R
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 /** The core job: a song made from a description, from the create action to the finished song. */
 @RunWith(RobolectricTestRunner::class)
 class CreateSongTest {
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, condition: () -> Boolean) = host.await(what, 15_000, condition)
 
     private fun find(fm: FragmentManager): DesFragment? {
         for (f: Fragment in fm.fragments) {
