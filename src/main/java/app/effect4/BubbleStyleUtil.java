@@ -10,6 +10,9 @@ import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
 import com.dordeno.mobile.engine.model.effect.ScaleRotateViewState;
 import com.dordeno.mobile.engine.model.effect.TextBubbleInfo;
 
+import app.media3.RectUtil;
+import editmodel.ClipParams;
+
 /**
  * Text bubbles (subtitles, titles, end screens) and their templates: the template's layout applied
  * to a bubble's state, the bubble resized when its text size changes, and preview points and
@@ -59,6 +62,23 @@ public class BubbleStyleUtil {
         posInfo.setWidth(posInfo.getWidth() * ratio);
         posInfo.setHeight(posInfo.getHeight() * ratio);
         return true;
+    }
+
+    /**
+     * The extra info a text effect is added with: the bubble's size in pixels of a stream of the
+     * given size (its position keeps sides in 10000ths of the stream) and, as its depth, how many
+     * texts the bubble holds. Null without a position or size.
+     */
+    public static ClipParams createExtraInfo(EffectPosInfo posInfo, boolean vertical, TextBubbleInfo info,
+                                             String stylePath, VeMSize size) {
+        if (posInfo == null || size == null) {
+            return null;
+        }
+        ClipParams params = new ClipParams();
+        params.width = (int) RectUtil.ratioValue(vertical ? posInfo.getHeight() : posInfo.getWidth(), size.width, 10000);
+        params.height = (int) RectUtil.ratioValue(vertical ? posInfo.getWidth() : posInfo.getHeight(), size.height, 10000);
+        params.depth = info == null ? 0 : info.getTextListSize();
+        return params;
     }
 
     /** The point moved inside a preview of width by height. */

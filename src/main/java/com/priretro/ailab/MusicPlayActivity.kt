@@ -27,6 +27,7 @@ import analytics2.EventHelper
 import app.database.AppDatabases
 import app.geometry.DownloadNameHelper
 import app.kv.AppPrefs
+import app.kv.PrefKeys
 import app.lyrics.LyricsFragment
 import app.lyrics.MusicPlayFragment
 import app.media2.ToastUtil
@@ -44,7 +45,9 @@ import com.priretro.ailab.dialog.SongInfoEditDialog
 import com.priretro.ailab.dialog.SongMoreDialog
 import com.priretro.ailab.dialog.SongRateDialog
 import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.dialog.ExportTipDialog
 import com.valmenix.zoo.base.dialog.SimpleLoadingDialogWithProcess
+import com.priretro.ailab.exportvideo.VideoExportHelper
 import com.valmenix.zoo.base.model.QueryRateScoreReq
 import com.valmenix.zoo.base.model.SubmitRateScoreReq
 import com.valmenix.zoo.base.template.db.SongInfo
@@ -559,15 +562,31 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
     }
 
     /**
-     * Exports the song as a video with its cover; shouldShare hands it on once saved. The export
-     * (exportvideo.VideoExportHelper with VideoExportListener) runs on the engine, which is not in
-     * this build yet, so the download ends as failed.
+     * Exports the song as a video with its cover; shouldShare hands it on once saved. The song's
+     * audio is saved first, since the video's music track is that file; the export tip shows until
+     * it is confirmed once.
      */
     private fun downloadVideo(shouldShare: Boolean) {
-        PlaybackQueue.currentSongInfo ?: return
+        val songInfo = PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
-        recordDownloadResult(false, "engine unavailable")
-        ToastUtil.show(getString(R.string.rythmix_str_download_failed))
+        if (!AppPrefs.getBoolean(PrefKeys.exportTipShow, false)) {
+            ExportTipDialog(this).show()
+        }
+        downloadSong(object : DownloadListener {
+            override fun onSuccess(filePath: String) {
+                val helper = VideoExportHelper(songInfo, this@MusicPlayActivity)
+                helper.listener = VideoExportListener(this@MusicPlayActivity, shouldShare)
+                videoDownloadDialog = SimpleLoadingDialogWithProcess(this@MusicPlayActivity).apply {
+                    listener = object : SimpleLoadingDialogWithProcess.Listener {
+                        override fun onCancel() = helper.cancelExport()
+                    }
+                    show()
+                }
+                helper.reloadProject()
+            }
+
+            override fun onFailed() = ToastUtil.show(getString(R.string.rythmix_str_download_failed))
+        })
     }
 
     fun dismissVideoLoading() {

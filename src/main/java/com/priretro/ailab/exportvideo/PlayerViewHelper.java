@@ -9,7 +9,7 @@ import com.dordeno.mobile.engine.project.IQEWorkSpace;
 import com.dordeno.mobile.engine.project.player.IPlayer;
 import com.dordeno.mobile.engine.project.player.PlayerAPI;
 import com.dordeno.mobile.engine.project.player.SizeListener;
-import com.dordeno.mobile.engine.project.player.b_2;
+import com.dordeno.mobile.engine.project.player.PlayerSeekCallback;
 
 import app.geometry.DensityKt;
 
@@ -25,7 +25,7 @@ public class PlayerViewHelper {
     public IQEWorkSpace workSpace;
     public ProjectLoadListener workSpaceListener;
     public Req req;
-    public b_2 playerListener;
+    public PlayerSeekCallback playerListener;
     public SizeListener sizeListener;
     public @NonNull
     boolean playing = false;
@@ -38,31 +38,32 @@ public class PlayerViewHelper {
 
     public PlayerViewHelper(Req req) {
         this.req = req;
-        // Only c reports playing as true; b, d and e all report it as stopped.
-        playerListener = new b_2() {
+        // Only a finished seek reports playing as true; start, progress and cancel report it as
+        // stopped.
+        playerListener = new PlayerSeekCallback() {
             @Override
-            public void f(boolean isLoading) {
-                super.f(isLoading);
+            public void onLoadingChanged(boolean isLoading) {
+                super.onLoadingChanged(isLoading);
                 playing = isLoading;
             }
 
             @Override
-            public void b(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekStart(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
                 onPlayStateChanged(false);
             }
 
             @Override
-            public void c(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekEnd(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
                 onPlayStateChanged(true);
             }
 
             @Override
-            public void d(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekProgress(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
                 onPlayStateChanged(false);
             }
 
             @Override
-            public void e(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekCancel(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
                 onPlayStateChanged(false);
             }
         };
@@ -87,19 +88,19 @@ public class PlayerViewHelper {
         DensityKt.dpToPx(216);
         DensityKt.dpToPx(44);
         // workSpace must already be set, because it is dereferenced here. The call returns early
-        // while workSpace.getPlayerApi().c() is null.
-        if (workSpace.getPlayerApi().c() == null) {
+        // while the workspace has no player view.
+        if (workSpace.getPlayerApi().getPlayer() == null) {
             return;
         }
-        workSpace.getPlayerApi().c().h(size.width, size.height, false);
-        workSpace.getPlayerApi().c().h(size.width, size.height, false);
+        workSpace.getPlayerApi().getPlayer().getPreviewRect(size.width, size.height, false);
+        workSpace.getPlayerApi().getPlayer().getPreviewRect(size.width, size.height, false);
     }
 
     public void pausePlayer() {
         // Any failure, including a null workspace, is swallowed, so a caller never sees an
         // exception from pausing.
         try {
-            workSpace.getPlayerApi().e().pause();
+            workSpace.getPlayerApi().getControl().pause();
         } catch (Exception ignored) {
         }
     }
@@ -132,8 +133,8 @@ public class PlayerViewHelper {
             @Override
             public void onWorkSpaceReady(IQEWorkSpace wk) {
                 workSpace = wk;
-                workSpace.getPlayerApi().h().register(playerListener);
-                workSpace.getPlayerApi().B().register(sizeListener);
+                workSpace.getPlayerApi().getStateListeners().register(playerListener);
+                workSpace.getPlayerApi().getSizeListeners().register(sizeListener);
                 // The workspace's current size is applied now rather than waiting for a size
                 // callback.
                 VeMSize size = wk.getStoryboardApi().getStoryboardSize();
@@ -149,8 +150,8 @@ public class PlayerViewHelper {
             public void onWorkSpaceReleased(boolean unloaded) {
                 // A release can arrive before any ready call, while workSpace is still null.
                 if (workSpace != null) {
-                    workSpace.getPlayerApi().h().unRegister(playerListener);
-                    workSpace.getPlayerApi().B().unRegister(sizeListener);
+                    workSpace.getPlayerApi().getStateListeners().unRegister(playerListener);
+                    workSpace.getPlayerApi().getSizeListeners().unRegister(sizeListener);
                 }
             }
         };

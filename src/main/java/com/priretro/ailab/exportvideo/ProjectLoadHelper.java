@@ -22,7 +22,9 @@ import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IDequeCountListener;
 import com.dordeno.mobile.engine.work.operate.BaseClipOperate;
 
+import app.project.workspace.ProjectWorkSpaces;
 import app.project.workspace.StoryboardResult;
+import com.dordeno.mobile.engine.project.ThemeType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -103,7 +105,7 @@ public class ProjectLoadHelper {
 
             if (workSpace.getEngineWorker() != null){
 
-                workSpace.getEngineWorker().j();
+                workSpace.getEngineWorker().clearQueue();
                 workSpace.getEngineWorker().setDequeCountListener(dequeCountListener);
             }
         }
@@ -146,8 +148,8 @@ public class ProjectLoadHelper {
     public BaseObserver operateObserver = new BaseObserver() {
         @Override
         public void onOperate(BaseOperate operation) {
-            // Only clip operations or eh.b_2 fire ready again and request the editor intent.
-            if (operation instanceof BaseClipOperate || operation instanceof eh.b_2) {
+            // Only clip operations fire ready again and request the editor intent.
+            if (operation instanceof BaseClipOperate) {
                 Log.d(LOG_TAG, "ProjectReady after add");
                 notifyWorkSpaceReady();
                 requestEditorIntent();
@@ -189,15 +191,15 @@ public class ProjectLoadHelper {
         String watermarkFilePath = WaterMarkHelp.cacheWatermarkFromResource(R.drawable.edit_icon_video_bg, "clip_bg.png", AppEnv.INSTANCE.getRequiredApplication().getResources());
         List<ClipModelV2> list = new ArrayList<>();
         ClipModelV2 mode = new ClipModelV2();
-        mode.W0(watermarkFilePath);
-        mode.O1(false);
-        mode.K1(0);
-        // The duration is truncated to int. The same value goes to J1 and a1, while K1 and b1 get
-        // zero.
-        mode.J1((int) songInfo.duration);
+        mode.setFilePath(watermarkFilePath);
+        mode.setVideo(false);
+        mode.setSrcStart(0);
+        // The duration is truncated to int. The same value goes to the source length and the trim
+        // end, while the source and trim starts get zero.
+        mode.setSrcLength((int) songInfo.duration);
 
-        mode.b1(0);
-        mode.a1((int)songInfo.duration);
+        mode.setTrimStart(0);
+        mode.setTrimEnd((int)songInfo.duration);
         list.add(mode);
         InsertClipOperate operate = new InsertClipOperate(0, list, false, false, false);
         workSpace.execute(operate);
@@ -239,20 +241,20 @@ public class ProjectLoadHelper {
             return;
         }
 
-        dg.b_2.p().C(streamWorkSpaceListener, 20, isReStart);
+        ProjectWorkSpaces.openThemeWithFlag(ThemeType.THEME, streamWorkSpaceListener, 20, isReStart);
     }
     public void bindPendingUrl() {
-        // pendingUrl stays null until the deque listener's a callback supplies one.
-        workSpace.getEngineWorker().a(this.pendingUrl);
+        // pendingUrl stays null until the deque listener's onWorkChanged supplies one.
+        workSpace.getEngineWorker().openBackupStack(this.pendingUrl);
     }
 
     public void unbindPendingUrl() {
-        workSpace.getEngineWorker().h(this.pendingUrl);
+        workSpace.getEngineWorker().closeBackupStack(this.pendingUrl);
     }
     public void release() {
         if (workSpace != null) {
             if (workSpace.getPlayerApi() != null) {
-                workSpace.getPlayerApi().E(null);
+                workSpace.getPlayerApi().setEventListener(null);
             }
             workSpace.release();
         }

@@ -267,7 +267,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         var name=pair.first
         val ext=pair.second
         name+="_video"
-        exporter?.startExport(name, model.resolutionMode.toInt(), model.fps, workSpace?.getProjectUrl(),  workSpace?.C()?.f() ?: 0, false ,workSpace?.getStoryboard()
+        exporter?.startExport(name, model.resolutionMode.toInt(), model.fps, workSpace?.getProjectUrl(),  workSpace?.getStoryboardApi()?.getStoryboardDuration() ?: 0, false ,workSpace?.getStoryboard()
         ,null, model.videoSize, object :ExportListener{
             // Receives the output path. The video is handed to the gallery before the workspace is
             // released.
@@ -319,8 +319,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         if (origVeRange != null) {
             VeRange(origVeRange.getPosition(), origVeRange.getLength())
         }
-        model.g0(VeRange(0, -1))
-        model.A0(VeRange(0, -1))
+        model.setDestVeRange(VeRange(0, -1))
+        model.setSrcVeRange(VeRange(0, -1))
         // `e` is 3, the same number the observer uses to find text bubbles, so a model built here
         // re-enters the type-3 branch.
         model.groupId = 3
@@ -329,18 +329,18 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
         // 沿用旧模型的数据
         if (mOldEffectModel != null) {
-            model.D1 = mOldEffectModel.D1
+            model.textAnimInfo = mOldEffectModel.textAnimInfo
         }
         return model
     }
 
 
     private fun createViewState(effectPath: String): ScaleRotateViewState? {
-        if (workSpace?.getPlayerApi()?.m() == null) {
+        if (workSpace?.getPlayerApi()?.getStreamSize() == null) {
             return null
         }
         try {
-            return EffectUtils.buildAnimatedFrameState(effectPath, workSpace?.getPlayerApi()?.m())
+            return EffectUtils.buildAnimatedFrameState(effectPath, workSpace?.getPlayerApi()?.getStreamSize())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -456,7 +456,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         // The size is copied before measuring, so each deeper call starts from this unmeasured
         // size instead of the one `measureTextBubble` writes into `clone2`.
         val screenInfo = clone2.clone()
-        BubbleStyleUtil.measureTextBubble(
+        BubbleStyleUtil.updatePosInfoForBubble(
             effectDataModel,
             mTextBubbleInfo,
             clone3,
@@ -575,10 +575,10 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val timestamp: Long = System.currentTimeMillis()
 
         val fileName = "combine$timestamp.png"
-        val file = File(EngineFacade.getVcmConfig().getTemplateRootPath(), fileName)
+        val file = File(EngineFacade.getTemplateRootPath(), fileName)
         // The template root directory is created when missing, before the stream opens.
-        if (!File(EngineFacade.getVcmConfig().getTemplateRootPath()).exists()) {
-            DirectoryHelper.ensureDirectory(EngineFacade.getVcmConfig().getTemplateRootPath())
+        if (!File(EngineFacade.getTemplateRootPath()).exists()) {
+            DirectoryHelper.ensureDirectory(EngineFacade.getTemplateRootPath())
         }
 
         try {
@@ -730,7 +730,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val ratio = h / 10000f
 
 
-        defaultState?.getTextBubbleByIndex(0)?.t =false
+        defaultState?.getTextBubbleByIndex(0)?.bold =false
         defaultState?.mEffectPosInfo?.size?.y = w / ratio
 
         defaultState?.mEffectPosInfo?.size?.x=10000f
@@ -740,7 +740,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             defaultState?.mEffectPosInfo?.size?.x=10000f*0.486f
             defaultState?.mEffectPosInfo?.size?.let { it.y *= 0.486f }
             defaultState?.mTextBubbleInfo?.setTextColor(ContextCompat.getColor(getApplication(), R.color.mmz_color_white))
-            defaultState?.getTextBubble()?.t =true
+            defaultState?.getTextBubble()?.bold =true
         }else{
             defaultState?.mEffectPosInfo?.size?.x=3240f
             defaultState?.mEffectPosInfo?.size?.let { it.y *= (0.127f * 2f) }
@@ -760,7 +760,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val effectDataModel = buildStyleEffect(
              null,  defaultState, VeRange(0,-1))
 
-        effectDataModel.A1 = BubbleStyleUtil.createExtraInfo(defaultState!!.mEffectPosInfo,false, defaultState.mTextBubbleInfo,
+        effectDataModel.extraInfo = BubbleStyleUtil.createExtraInfo(defaultState!!.mEffectPosInfo,false, defaultState.mTextBubbleInfo,
             "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt", workSpace!!.getStoryboardApi().getStoryboardSize() )
         addEffectOperate(
             p,
@@ -786,8 +786,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         newEffectDataModel.setScaleRotateViewState(viewState)
         newEffectDataModel.setEffectPath(imagePath)
         newEffectDataModel.groupId = 20
-        newEffectDataModel.g0(VeRange(0, -1))
-        newEffectDataModel.A0(VeRange(0, -1))
+        newEffectDataModel.setDestVeRange(VeRange(0, -1))
+        newEffectDataModel.setSrcVeRange(VeRange(0, -1))
         val addOp = EffectAddOperate(
             position ?: 0,
             true,
@@ -864,17 +864,17 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         effectDataModel.groupId = 1
         // `duration!!` throws if the song has no duration; that length bounds all three ranges.
         val lengthInt = songInfo.duration!!.toInt()
-        effectDataModel.g0(VeRange(0, lengthInt))
-        effectDataModel.A0(VeRange(0, lengthInt))
-        effectDataModel.v0(VeRange(0, lengthInt))
+        effectDataModel.setDestVeRange(VeRange(0, lengthInt))
+        effectDataModel.setSrcVeRange(VeRange(0, lengthInt))
+        effectDataModel.setRawDestVeRange(VeRange(0, lengthInt))
         effectDataModel.setEffectPath(audioPath)
 
-        effectDataModel.y=100
+        effectDataModel.audioVolume=100
         val dubIns = EffectAudioInfo()
         effectDataModel.audioInfo = dubIns
         dubIns.musicTitle=songInfo.title
         dubIns.isRepeat=false
-        effectDataModel.w=false
+        effectDataModel.isVipMusic=false
         dubIns.fadeInDuration=0
         dubIns.fadeOutDuration=0
 
@@ -884,7 +884,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
 
 
-        effectDataModel.L1 = songInfo.fileId.toString()
+        effectDataModel.extraTag = songInfo.fileId.toString()
 
         val exitAudioList = workSpace?.getEffectApi()?.getEffectsByType(1)!!
         val addBgMusicOp = EffectAddOperate(
@@ -931,8 +931,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         newEffectDataModel.setScaleRotateViewState(viewState)
         newEffectDataModel.setEffectPath(s)
         newEffectDataModel.groupId = 50
-        newEffectDataModel.g0(VeRange(0, -1))
-        newEffectDataModel.A0(VeRange(0, -1))
+        newEffectDataModel.setDestVeRange(VeRange(0, -1))
+        newEffectDataModel.setSrcVeRange(VeRange(0, -1))
         val addOp = EffectAddOperate(
             position ?: 0,
             true,

@@ -70,6 +70,23 @@ public class ScaleRotateViewState implements Cloneable {
         return item == null ? 0 : item.textColor;
     }
 
+    public void setTextColor(int color) {
+        TextBubbleInfo.TextBubbleItem item = getTextBubble();
+        if (item != null) {
+            item.textColor = color;
+        }
+    }
+
+    /**
+     * Sets the text of the effect's text at index; an index it doesn't have changes nothing.
+     */
+    public void setTextBubbleTextByIndex(String text, int index) {
+        TextBubbleInfo.TextBubbleItem item = getTextBubbleByIndex(index);
+        if (item != null) {
+            item.text = text;
+        }
+    }
+
     public RectF getRectArea() {
         return mEffectPosInfo == null ? null : mEffectPosInfo.getRectArea();
     }

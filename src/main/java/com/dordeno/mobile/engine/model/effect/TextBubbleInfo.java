@@ -32,6 +32,28 @@ public class TextBubbleInfo implements Cloneable {
         return mTextBubbleList.get(index);
     }
 
+    /**
+     * The first text's content, null when there is none.
+     */
+    public String getText() {
+        TextBubbleItem item = getDftTextBubble();
+        return item == null ? null : item.text;
+    }
+
+    public void setText(String text) {
+        TextBubbleItem item = getDftTextBubble();
+        if (item != null) {
+            item.text = text;
+        }
+    }
+
+    public void setTextColor(int color) {
+        TextBubbleItem item = getDftTextBubble();
+        if (item != null) {
+            item.textColor = color;
+        }
+    }
+
     public int getTextListSize() {
         return mTextBubbleList == null ? 0 : mTextBubbleList.size();
     }
