@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -23,7 +22,6 @@ final class BillingPaths {
     }
 
     static void install(final BackendStandIn s) {
-        final Map<String, Integer> credits = new ConcurrentHashMap<>();
         final Set<String> bookedOrders = ConcurrentHashMap.newKeySet();
 
         s.route(BASE + "vip/perform", call -> {
@@ -55,7 +53,7 @@ final class BillingPaths {
             String orderId = purchase.getString("orderId");
             Matcher pack = Pattern.compile("_(\\d+)_credits").matcher(purchase.getString("productId"));
             if (pack.find() && bookedOrders.add(orderId)) {
-                credits.merge(call.params.optString("deviceId"), Integer.parseInt(pack.group(1)), Integer::sum);
+                s.credits.merge(call.params.optString("deviceId"), Integer.parseInt(pack.group(1)), Integer::sum);
             }
             return new JSONObject().put("orderId", orderId).put("originalOrderId", orderId)
                     .put("purchaseJson", purchase.toString()).put("orderLocationStates", 1);
@@ -64,7 +62,7 @@ final class BillingPaths {
         s.route(BASE + "commodity/query", call -> s.commodities);
 
         s.route(BASE + "vip/right/queryDevice", call -> {
-            int left = credits.getOrDefault(call.params.optString("deviceId"), 0);
+            int left = s.credits.getOrDefault(call.params.optString("deviceId"), 0);
             return new JSONArray().put(new JSONObject().put("key", "credit").put("leftValue", left)
                     .put("currentValue", left).put("isFree", false));
         });

@@ -54,6 +54,7 @@ final class SongPaths {
         });
 
         s.route("api/rest/cfc/make/v2/async/task/commit", call -> {
+            CreatePaths.spend(s, call.params);
             JSONObject task = s.createTask(call.params.optString("taskMode"), call.params);
             task.put("createTime", System.currentTimeMillis());
             return bean(task);

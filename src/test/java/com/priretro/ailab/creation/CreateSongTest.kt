@@ -1,6 +1,7 @@
 package com.priretro.ailab.creation
 
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
@@ -11,6 +12,7 @@ import com.priretro.ailab.HomeActivity
 import com.priretro.ailab.creation.child.DesFragment
 import com.valmenix.module_edit.R
 import org.json.JSONArray
+import session.UserSession
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,6 +43,9 @@ class CreateSongTest {
         var des: DesFragment? = null
         await("the description page") { find(home.supportFragmentManager)?.also { des = it } != null }
         val view = des!!.requireView()
+        // the device holds 10 credits; a song takes 2
+        await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
+        backend.credits[UserSession.getDeviceUserInfo()!!.deviceId] = 10
 
         view.findViewById<EditText>(R.id.editDescribe).setText("a slow song about the sea")
         view.findViewById<android.view.View>(R.id.viewCreate).performClick()
@@ -62,6 +67,9 @@ class CreateSongTest {
         val song = SongApiRepository.querySongListByCode(businessId).blockingGet().data!!.single()
         assertEquals("PrireTro", song.taskMode)
         assertArrayEquals(backend.file(song.downloadUrl.substringAfterLast('/')), URL(song.downloadUrl).readBytes())
+        // the credits left after the commit reach home's credit view
+        val credits = home.findViewById<android.view.View>(R.id.viewCredit).findViewById<TextView>(R.id.tvCredit)
+        await("the credits left on home") { credits.text.toString() == "8" }
         screen.pause().stop().destroy()
     }
 }

@@ -10,7 +10,7 @@ internal class BillingResponseHandler(private val self:  DesFragment) :
         // Only a successful, non-empty response syncs; otherwise stored credit stays unchanged.
         // Writes run on IO.
         if (billingResponse.success && billingResponse.data.isNotEmpty()) {
-            DesFragment.getScope(self).launch(Dispatchers.IO){
+            self.scope.launch(Dispatchers.IO){
                 SyncCreditCoroutine(billingResponse, self)
             }
         }

@@ -36,10 +36,10 @@ internal class CreateSongEventLogger {
         EventHelper.logEvent(
             "Rythmix_CreateSong_Click",
             hashMapOf(
-                "type" to if (LyricFragment.isLongDesc(fragment)) "describe" else "lyrics",
+                "type" to if (fragment.lyricsDescLong) "describe" else "lyrics",
                 "genre" to genre.element,
                 "credit" to credit.element.toString(),
-                "vocal" to LyricFragment.getVocalStateStatic(fragment),
+                "vocal" to fragment.getVocalMode(),
                 "content" to content
             )
         )

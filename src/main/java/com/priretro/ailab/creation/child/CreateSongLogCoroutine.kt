@@ -14,10 +14,10 @@ internal fun CreateSongLogCoroutine(credit: Ref.IntRef, self: DesFragment, str: 
     }
     EventHelper.logEvent(
         "Rythmix_CreateSong_Click", hashMapOf(
-            "type" to "${if (DesFragment.isLongDesStatic(self)) "describe" else "lyrics"}",
-            "genre" to DesFragment.getGenreName(self),
+            "type" to "${if (self.isLongDes) "describe" else "lyrics"}",
+            "genre" to (self.selectedGenre ?: ""),
             "credit" to "${credit.element}",
-            "vocal" to DesFragment.getGenderKeyStatic(self),
+            "vocal" to self.getGenderKey(),
             "content" to str
         )
     )

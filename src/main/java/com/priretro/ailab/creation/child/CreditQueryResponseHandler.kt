@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.model.TaskResponse
-import credit.CreditQueries
+import billingapi.BillingErrorTransformer
 import edit.dialog.CreateStartDialog
 import io.reactivex.Single
 import io.reactivex.SingleSource
@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import app.kv.AppPrefs
 import app.media2.ToastUtil
-import vip.VipStatus
+import app.billing.BillingManager
 
 /**
  * Turns the create-song TaskResponse into the next Single step. Success continues with a device
@@ -34,8 +34,8 @@ internal class CreditQueryResponseHandler(
 ) {
     operator fun invoke(response: TaskResponse): SingleSource<out BillingCreditQueryDeviceResponse> {
         if (response.success) {
-            val creationViewModel = LyricFragment.getCreationViewModel(fragment)
-            val jobList = creationViewModel?.selectedIdsLive?.value ?: mutableSetOf()
+            val creationViewModel = fragment.creationViewModel
+            val jobList = creationViewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
             // On success data is asserted non-null, so a success without data throws here. Being a
             // set, a repeated businessId is not added twice.
             jobList.add(response.data!!.businessId)
@@ -43,28 +43,28 @@ internal class CreditQueryResponseHandler(
             creationViewModel?.postTitle(response.data?.businessId)
 
             creationViewModel?.postLoading(true)
-            LyricFragment.getTvSpend(fragment).visibility = View.VISIBLE
-            Glide.with(fragment).load(R.drawable.icon_credit_logo).into(LyricFragment.getIvIcon(fragment))
+            fragment.tvCreditSpend.visibility = View.VISIBLE
+            Glide.with(fragment).load(R.drawable.icon_credit_logo).into(fragment.ivCreate)
 
             // Read the notification preference off the main thread, then show the start dialog
             fragment.lifecycleScope.launch(Dispatchers.IO) {
                 var showSwitch = false
                 showSwitch = AppPrefs.getBoolean("KEY_REQUEST_NOTIFICATION", true)
                 withContext(Dispatchers.Main) {
-                    val activity = LyricFragment.getActivity2(fragment)
+                    val activity = fragment.mActivity
                     val startDialog = CreateStartDialog(activity!!, showSwitch = showSwitch) {}
                     startDialog.setOnDismissListener { dialog ->
                         EventHelper.logEvent(
                             "Pop_Click",
                             hashMapOf(
                                 "pop_name" to "create_start",
-                                "name" to if (startDialog.isConfirmed()) "got" else "blank"
+                                "name" to if (startDialog.confirmed) "got" else "blank"
                             )
                         )
                         // The switch is read when the dialog is dismissed, so it reflects the
                         // user's final choice.
                         if (startDialog.isSwitchOn()) {
-                            val creationViewModel = LyricFragment.getCreationViewModel(fragment)
+                            val creationViewModel = fragment.creationViewModel
                             creationViewModel?.checkNotificationPermission(fragment.requireContext())
                         }
                     }
@@ -75,10 +75,10 @@ internal class CreditQueryResponseHandler(
             EventHelper.logEvent(
                 "Rythmix_CreateSong_Start",
                 hashMapOf(
-                    "type" to if (LyricFragment.isLongDesc(fragment)) "describe" else "lyrics",
+                    "type" to if (fragment.lyricsDescLong) "describe" else "lyrics",
                     "genre" to genre.element,
                     "credit" to credit.element.toString(),
-                    "vocal" to LyricFragment.getVocalStateStatic(fragment),
+                    "vocal" to fragment.getVocalMode(),
                     "content" to content,
                     "bussiness_id" to response.data!!.businessId
                 )
@@ -86,15 +86,15 @@ internal class CreditQueryResponseHandler(
 
             // This runs after the start event, which reads description mode and vocal state from
             // the fragment.
-            LyricFragment.resetFormStatic(fragment)
-            return CreditQueries.queryDeviceCredit()
+            fragment.resetForm()
+            return BillingErrorTransformer.queryCreditDevice()
         } else {
 
             // Every failure hides the mask and restores the credit label and icon before the
             // code-specific handling.
-            LyricFragment.getViewMask(fragment).visibility = View.GONE
-            LyricFragment.getTvSpend(fragment).visibility = View.VISIBLE
-            Glide.with(fragment).load(R.drawable.icon_credit_logo).into(LyricFragment.getIvIcon(fragment))
+            fragment.viewMask.visibility = View.GONE
+            fragment.tvCreditSpend.visibility = View.VISIBLE
+            Glide.with(fragment).load(R.drawable.icon_credit_logo).into(fragment.ivCreate)
 
             // Each listed code gets its own feedback. Any other code only shows the server
             // message, and only when it is non-null.
@@ -107,7 +107,7 @@ internal class CreditQueryResponseHandler(
                 )
             } else if (response.code == 1006107)
             {
-                LyricFragment.loadCreditGoodsStatic(fragment)
+                fragment.loadCreditGoods()
                 if (response.message != null) {
                     ToastUtil.showMessage(
                         response.message
@@ -117,14 +117,14 @@ internal class CreditQueryResponseHandler(
             {
                 // Free trial is checked before VIP status, so a user with both takes the
                 // free-trial path.
-                if (VipStatus.hasFreeTrial()) {
-                    val creationViewModel = LyricFragment.getCreationViewModel(fragment)
-                    creationViewModel?.postVolume(BasePaymentActivity.LYRICS_SOURCE)
+                if (BillingManager.hasFreeTrial()) {
+                    val creationViewModel = fragment.creationViewModel
+                    creationViewModel?.postVolume(BasePaymentActivity.FROM_LYRICS)
                 } else {
-                    if (VipStatus.isVipActive()) {
+                    if (BillingManager.isPurchased()) {
                         val creationViewModel =
-                            LyricFragment.getCreationViewModel(fragment)
-                        creationViewModel?.postPlaybackState(if (LyricFragment.isLongDesc(fragment)) BasePaymentActivity.DESCRIBE_SOURCE else BasePaymentActivity.LYRICS_SOURCE)
+                            fragment.creationViewModel
+                        creationViewModel?.postPlaybackState(if (fragment.lyricsDescLong) BasePaymentActivity.FROM_DESCRIBE else BasePaymentActivity.FROM_LYRICS)
 
                     } else {
                         //跳订阅页
@@ -132,7 +132,7 @@ internal class CreditQueryResponseHandler(
                             .build("/subscription/home")
                             .withInt(
                                 "from",
-                                if (LyricFragment.isLongDesc(fragment)) BasePaymentActivity.DESCRIBE_SOURCE else BasePaymentActivity.LYRICS_SOURCE
+                                if (fragment.lyricsDescLong) BasePaymentActivity.FROM_DESCRIBE else BasePaymentActivity.FROM_LYRICS
                             )
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .navigation()

@@ -38,7 +38,7 @@ internal class CreditSyncCoroutine {
 
         // The pause suspends without blocking the thread before refreshing is requested.
         delay(500)
-        val vm = LyricFragment.getCreationViewModel(fragment)
+        val vm = fragment.creationViewModel
         vm?.postRefreshing(true)
     }
 }

@@ -66,7 +66,7 @@ import app.media2.ToastUtil
 import com.dordeno.mobile.component.utils.KeyboardUtils
 
 class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
-    private var scope: CoroutineScope = MainScope()
+    internal var scope: CoroutineScope = MainScope()
 
 
     private var tipGenerateHolder: LinearLayout? = null
@@ -421,6 +421,9 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             // otherwise.
             val tasktype = if (genres.isNullOrEmpty()) 2 else 4
             val credit = Ref.IntRef()
+            scope.launch(AppDispatchers.background()) {
+                CreateSongLogCoroutine(credit, this@DesFragment, desstr)
+            }
             SongApiRepository.submitSongFromPrompt(
                 tasktype,
                 desstr,
@@ -435,12 +438,8 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(TaskResponseHandler(this, credit, desstr)::invoke)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ billingResponse ->
-                    // The stored credits are refreshed from the query that follows a submit.
-                    scope.launch(AppDispatchers.background()) {
-                        SyncCreditCoroutine(billingResponse, this@DesFragment)
-                    }
-                }, {
+                // The stored credits are refreshed from the query that follows a submit.
+                .subscribe(BillingResponseHandler(this)::invoke, {
                     logFail(it.message)
                     Log.e("Error", it.message ?: "")
                 })

@@ -68,6 +68,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -124,7 +125,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
     private lateinit var layoutShow: ConstraintLayout
 
     //风格输入框
-    private lateinit var editStyle: EditText
+    internal lateinit var editStyle: EditText
     private lateinit var tvTagLength: TextView
 
     //收起展开区域
@@ -148,7 +149,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
     private lateinit var mRvGenre: RecyclerView
     private lateinit var mRvMood: RecyclerView
 
-    private lateinit var mScroll: CustomScrollView
+    internal lateinit var mScroll: CustomScrollView
     var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var attachListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
@@ -198,16 +199,16 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     // The fragment may have detached while the picker was open. Without a context
                     // the path is left unchanged.
                     if (context == null || imageUri == null) return@withContext
-                    resolveImagePath(requireContext(), imageUri)
+                    resolveImageUri(this@ImageFragment, imageUri)
                 }
                 withContext(Dispatchers.Main) {
-                    refreshImagePreview()
+                    reloadView(this@ImageFragment)
                 }
             }
         }
     }
 
-    private fun resolveImagePath(context: Context, uri: Uri): String? {
+    internal fun resolveImagePath(context: Context, uri: Uri): String? {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         context.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
@@ -515,7 +516,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
     }
 
-    private fun refreshImagePreview() {
+    internal fun refreshImagePreview() {
         // The mask stays visible while pageTitleLive holds a value, independent of which image is
         // shown.
         val isGeneratingVideo = !viewModel5?.pageTitleLive?.value.isNullOrEmpty()
@@ -567,7 +568,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         }
     }
 
-    private fun uploadImage(listener: UploadListener?) {
+    internal fun uploadImage(listener: UploadListener?) {
         if (!imagePath.isNullOrEmpty()) {
             val fileName = File(imagePath!!).name
             // The upload runs only with a non-empty local path. An empty path never invokes the
@@ -830,15 +831,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
      */
     private fun registerLayoutListener() {
         val rootView = requireActivity().findViewById<View>(android.R.id.content)
-        attachListener = object : ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-                val rect = Rect()
-                rootView.getWindowVisibleDisplayFrame(rect)
-                // The keyboard is treated as visible whenever the visible frame ends above the
-                // bottom of the root view.
-                keyboardVisible = rect.bottom < rootView.rootView.height
-            }
-        }
+        attachListener = KeyboardVisibilityListener(rootView, this)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(attachListener)
     }
 
@@ -969,10 +962,10 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             if (!firstSelection) vocalOn = true
 
             //使用Sp缓存是否创作过歌曲
-            var createCount = 0
+            val credit = Ref.IntRef()
             SubscribePreferences.setBoolean("HAS_CREATE_SONG", true)
             coroutineScope.launch(Dispatchers.IO) {
-                createCount++
+                reportCreateSong(credit, genre, this@ImageFragment)
             }
             EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "create_song"))
 
@@ -985,13 +978,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             } else {
                 // imageUrl 是空字符串，触发上传图片逻辑
                 lifecycleScope.launch(Dispatchers.IO) {
-                    uploadImage(object : UploadListener {
-                        override fun onUploadSuccess(imageUrl: String?) {
-                            checkImageSafety()
-                        }
-
-                        override fun onUploadStarted() {}
-                    })
+                    uploadImage(this@ImageFragment)
                 }
             }
         }, mViewCreate)
@@ -1085,7 +1072,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
     //</editor-fold>
 
     //<editor-fold desc="Region:GenerateLyric核心区域">
-    private fun checkImageSafety() {
+    internal fun checkImageSafety() {
         Log.d("ssssss", "开始黄暴检测")
         // Callers reach this only after imageUrl has been set by an upload or by fillFromSong.
         val img = imageUrl!!
@@ -1178,6 +1165,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 viewModel5?.postLoading(true)
                 hideLoading()
                 lifecycleScope.launch(Dispatchers.IO) {
+                    checkNotificationCoroutine(this@ImageFragment)
                 }
                 // 埋点上报
                 EventHelper.logEvent(
@@ -1259,7 +1247,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
      * This is the vocal value sent with the Rythmix_CreateSong_Start event: "off", or "on_" plus
      * the gender choice.
      */
-    private fun getVocalParam(): String {
+    internal fun getVocalParam(): String {
         if (vocalOn) {
             return when (vocalType) {
                 1 -> "on_male"

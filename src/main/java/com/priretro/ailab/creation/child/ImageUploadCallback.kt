@@ -9,7 +9,7 @@ class ImageUploadCallback(private val fragment: ImageFragment) : ImageFragment.U
 
     override fun onUploadSuccess(filePath: String?) {
         Log.d("ssssss", "图片上传成功")
-        fragment.runSafetyCheckOf()
+        fragment.checkImageSafety()
     }
 
     /**

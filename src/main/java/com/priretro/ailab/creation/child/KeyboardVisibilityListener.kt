@@ -22,15 +22,15 @@ class KeyboardVisibilityListener(
         if (keypadHeight > screenHeight * 0.15) {
             // The flag limits the scroll to once per keyboard appearance rather than every layout
             // pass.
-            if (!fragment.isSettingsFlagSet()) {
-                fragment.setSettingsFlag(true)
+            if (!fragment.keyboardVisible) {
+                fragment.keyboardVisible = true
                 // Posted so the scroll runs after the current layout completes.
                 fragment.mScroll.post {
                     scrollEditIntoView(fragment)
                 }
             }
         } else {
-            fragment.setSettingsFlag(false)
+            fragment.keyboardVisible = false
         }
     }
 
@@ -39,7 +39,7 @@ class KeyboardVisibilityListener(
             val editText = fragment.editStyle
             if (editText.hasFocus()) {
                 val scrollView = fragment.mScroll
-                scrollView.z(View.FOCUS_DOWN)
+                scrollView.fullScroll(View.FOCUS_DOWN)
                 scrollView.postDelayed({
                     showAndFocusEdit(fragment)
                 }, 100)

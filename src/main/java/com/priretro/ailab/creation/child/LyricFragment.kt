@@ -68,6 +68,7 @@ import downloadcache.DownloadCacheManager
 import app.media2.ToastUtil
 import app.workspace.ProjectFileHelper
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric) {
 
@@ -89,7 +90,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     }
 
     private var cachedText: String? = null
-    private var creationViewModel: MusicPlayViewModel? = null
+    internal var creationViewModel: MusicPlayViewModel? = null
 
     companion object {
 
@@ -102,15 +103,15 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     private lateinit var rvMood:RecyclerView
     private lateinit var tvDescribe: TextView
     private lateinit var viewCreate: View
-    private lateinit var ivCreate: ImageView
-    private lateinit var tvCreditSpend: TextView
+    internal lateinit var ivCreate: ImageView
+    internal lateinit var tvCreditSpend: TextView
     internal lateinit var editStyle: EditText
     private lateinit var editLyrics: EditText
     internal lateinit var editName: EditText
     private lateinit var tvDesLength: TextView
     private lateinit var tvNameLength: TextView
     private lateinit var tvTagNum: TextView
-    private lateinit var viewMask: View
+    internal lateinit var viewMask: View
 
     private lateinit var layoutScroll: ConstraintLayout
     private lateinit var bgAdvance:View
@@ -136,7 +137,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     private var ivSwitch: ImageView? = null
     private lateinit var ivShadowGenre: ImageView
     private lateinit var ivShadowMood: ImageView
-    private var lyricsDescLong: Boolean = false
+    internal var lyricsDescLong: Boolean = false
     private var vocalEnabled = true
     /** 0=Random, 1=Male, 2=Female */
     private var genderType = 0
@@ -423,12 +424,14 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             tvCreditSpend.visibility = View.GONE
             viewMask.visibility = View.VISIBLE
             Glide.with(this).load(R.drawable.icon_loading_dark).into(ivCreate)
-            var hasEnergy = 0
+            val credit = Ref.IntRef()
+            val genre = Ref.ObjectRef<String>()
+            genre.element = stylePrompt
 
             // Written before the request, so the flag is set even when creation fails.
             SubscribePreferences.setBoolean("HAS_CREATE_SONG", true)
-            coroutineScope.launch(Dispatchers.Main) {
-                hasEnergy = 0
+            coroutineScope.launch(Dispatchers.IO) {
+                CreateSongEventLogger(credit, this@LyricFragment, genre, defaultName).log()
             }
             EventHelper.logEvent("HomePage_Click", hashMapOf("name" to "create_song"))
 
@@ -446,16 +449,16 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
                 genderType
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap { result ->
-                    hasEnergy = 1
-                    Single.just(result)
-                }
+                .flatMap(CreditQueryResponseHandler(this, genre, credit, defaultName)::invoke)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    // Only the success path resets the form and reloads goods; the error path only
-                    // logs.
-                    resetForm()
-                    loadCreditGoods()
+                .subscribe({ billingResponse ->
+                    // The stored credits are refreshed from the query that follows a commit; a
+                    // failed commit hands on an empty response, which stores nothing.
+                    if (billingResponse.success && billingResponse.data.isNotEmpty()) {
+                        coroutineScope.launch(Dispatchers.IO) {
+                            CreditSyncCoroutine(billingResponse, this@LyricFragment).sync()
+                        }
+                    }
                 }, {
                     it.printStackTrace()
                 }).isDisposed
@@ -590,7 +593,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      * Maps vocal state to the request value: "off" when vocals are disabled, otherwise by
      * genderType, with any value other than 1 or 2 meaning random.
      */
-    private fun getVocalMode(): String {
+    internal fun getVocalMode(): String {
         if (vocalEnabled) {
             return when (genderType) {
                 1 -> "on_male"
@@ -605,7 +608,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      * Both outcomes hide the mask and restore the credit label. Only a successful response with at
      * least one item replaces the goods models and the count.
      */
-    private fun loadCreditGoods() {
+    internal fun loadCreditGoods() {
         BillingErrorTransformer.queryGoods()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -853,7 +856,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     /**
      * Restores the defaults of vocals on and random gender before clearing the three inputs.
      */
-    private fun resetForm() {
+    internal fun resetForm() {
         vocalEnabled = true
         genderType = 0
         updateSwitchIcon()

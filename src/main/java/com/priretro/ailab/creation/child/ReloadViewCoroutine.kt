@@ -5,5 +5,5 @@ package com.priretro.ailab.creation.child
  */
 suspend fun reloadView(fragment: ImageFragment) {
     // No dispatcher switch here, so the caller's context applies.
-    fragment.refreshPreviewOf()
+    fragment.refreshImagePreview()
 }

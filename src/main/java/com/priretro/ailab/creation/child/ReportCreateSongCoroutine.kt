@@ -14,11 +14,11 @@ fun reportCreateSong(credit: Ref.IntRef, value: String?, fragment: ImageFragment
         credit.element = AppDatabases.getCreditDatabase().creditInfoDao().getFirstCreditInfo().creditCount
     }
 
-    // genre may be null because value is nullable.
+    // A null genre is logged as empty.
     EventHelper.logEvent("Rythmix_CreateSong_Click", hashMapOf(
         "type" to "image",
-        "genre" to value,
+        "genre" to value.orEmpty(),
         "credit" to credit.element.toString(),
-        "vocal" to fragment.vocalParamOf
+        "vocal" to fragment.getVocalParam()
     ))
 }

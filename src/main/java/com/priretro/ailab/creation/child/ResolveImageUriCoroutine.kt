@@ -11,4 +11,4 @@ import android.net.Uri
 suspend fun resolveImageUri(
     fragment: ImageFragment,
     data: Uri?
-): String = fragment.resolvePathOf(fragment.hostActivity!!, data!!)
+): String? = fragment.resolveImagePath(fragment.mActivity!!, data!!)

@@ -6,5 +6,5 @@ package com.priretro.ailab.creation.child
  */
 fun uploadImage(fragment: ImageFragment) {
     // A new callback per call, each bound to this fragment.
-    fragment.upload(ImageUploadCallback(fragment))
+    fragment.uploadImage(ImageUploadCallback(fragment))
 }

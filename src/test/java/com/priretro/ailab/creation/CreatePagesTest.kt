@@ -1,0 +1,136 @@
+package com.priretro.ailab.creation
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import app.permission.PermissionConfig
+import app.player3.MusicPlayViewModel
+import app.song.api.SongApiRepository
+import backend.BackendStandIn
+import com.priretro.ailab.HomeActivity
+import com.priretro.ailab.creation.child.DesFragment
+import com.priretro.ailab.creation.child.ImageFragment
+import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
+import com.valmenix.module_edit.R
+import org.json.JSONArray
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import session.UserSession
+import java.io.File
+import java.net.URL
+import java.util.Base64
+
+/** The create pages' other paths: a song from an image, and a commit the credits don't cover. */
+@RunWith(RobolectricTestRunner::class)
+class CreatePagesTest {
+
+    private val backend = BackendStandIn.shared()
+
+    private fun await(what: String, condition: () -> Boolean) = host.await(what, 20_000, condition)
+
+    private fun find(type: Class<out Fragment>, fm: FragmentManager): Fragment? {
+        for (f: Fragment in fm.fragments) {
+            if (type.isInstance(f) && f.view != null) return f
+            find(type, f.childFragmentManager)?.let { return it }
+        }
+        return null
+    }
+
+    /** Home, once [T]'s page is up and the device (logged in) holds [credits]. */
+    private inline fun <reified T : Fragment> home(credits: Int): Pair<HomeActivity, T> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        var page: T? = null
+        await("the page") { (find(T::class.java, home.supportFragmentManager) as T?)?.also { page = it } != null }
+        await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
+        backend.credits[UserSession.getDeviceUserInfo()!!.deviceId] = credits
+        return home to page!!
+    }
+
+    /** The gallery as the image picker's result names it: one picked image under its file path. */
+    class PickedImages : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(path)) }
+        override fun getType(uri: Uri): String = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            var path = ""
+        }
+    }
+
+    @Test
+    fun aPickedImageIsUploadedReviewedAndBecomesASongThatHomeLists() {
+        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC")
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "picked.png").apply { writeBytes(png) }
+        PickedImages.path = picked.path
+        Robolectric.setupContentProvider(PickedImages::class.java, "media")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionConfig.sufficientPermissions())
+        val (home, page) = home<ImageFragment>(credits = 10)
+        val view = page.requireView()
+
+        // the gallery is opened for a result, and the picked image shows on the page
+        view.findViewById<View>(R.id.layoutUpload).performClick()
+        val pick = shadowOf(home).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        await("the picked image") { view.findViewById<View>(R.id.layoutShow).visibility == View.VISIBLE }
+
+        view.findViewById<View>(R.id.viewCreate).performClick()
+        await("the image song's commit") {
+            backend.calls("api/rest/cfc/make/v2/async/task/commit").any { it.params.optString("taskMode") == "AIImage2Song" }
+        }
+        val commit = backend.calls("api/rest/cfc/make/v2/async/task/commit").single { it.params.optString("taskMode") == "AIImage2Song" }.params
+        // the image the task names is the uploaded one, which the review passed
+        val image = JSONArray(commit.getString("events")).getJSONObject(0).getJSONObject("algo_llm_image_event").getString("image")
+        assertArrayEquals(png, URL(image).readBytes())
+        assertEquals(image, backend.calls("api/rest/review/machine/review").last().params.getJSONArray("urlList").getString(0))
+
+        val viewModel = ViewModelProvider(home).get(MusicPlayViewModel::class.java)
+        val businessId = backend.tasks.values.single { it.getJSONObject("request") === commit }.getString("businessId")
+        await("the task to leave the polled set") {
+            viewModel.selectedIdsLive.value?.let { businessId !in it && backend.calls("api/rest/ac/asset/list").isNotEmpty() } == true
+        }
+        assertEquals("AIImage2Song", SongApiRepository.querySongListByCode(businessId).blockingGet().data!!.single().taskMode)
+        assertEquals(8, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
+    }
+
+    @Test
+    fun aCommitTheCreditsDoNotCoverOpensTheSubscriptionPage() {
+        val (home, page) = home<DesFragment>(credits = 1)
+        val view = page.requireView()
+        view.findViewById<EditText>(R.id.editDescribe).setText("a song about nothing much")
+        view.findViewById<View>(R.id.viewCreate).performClick()
+
+        // refused for its credits, the task is not made and the page opens the paywall from describe
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val opened = mutableListOf<Intent>()
+        await("the subscription page from describe") {
+            generateSequence { app.nextStartedActivity }.toCollection(opened)
+            opened.any { it.getIntExtra("from", -1) == BasePaymentActivity.FROM_DESCRIBE }
+        }
+        assertTrue(backend.tasks.values.none { it.getJSONObject("request").optString("events").contains("a song about nothing much") })
+        assertEquals(1, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
+        assertEquals(View.GONE, view.findViewById<View>(R.id.viewMask).visibility)
+        home.finish()
+    }
+}
