@@ -244,10 +244,10 @@ class MusicSpiltResultActivity : BaseActivity<BaseViewModel>() {
                         player?.pause()
                     }
                 } else {
-                    if (currentPlay == "11") {
-                        playBg()
-                    } else {
+                    if (currentPlay == "12") {
                         player?.play()
+                    } else {
+                        playBg()
                     }
                 }
             }
