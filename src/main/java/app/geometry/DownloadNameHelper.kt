@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 
 /**
- * Names for downloaded files, taken from their URLs: the file name without and with its
- * extension (without its dot, e.g. "mp3": callers join them with "."), and the app's request language.
+ * Names for downloaded files, taken from their URLs: the file name and its extension (without
+ * the dot, e.g. "mp3"; callers join them with "."), and the app's request language.
  */
 object DownloadNameHelper {
 
