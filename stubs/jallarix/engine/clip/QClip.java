@@ -16,9 +16,11 @@ import java.util.Map;
 
 public class QClip extends jallarix.engine.base.QSession implements Serializable {
     /** The source range (position and length in the media). */
-    public static final int PROP_SRC_RANGE = 12292;
+    public static final int PROP_SRC_RANGE = 12318;
+    /** The clip's media source. */
+    public static final int PROP_SOURCE = 12290;
     /** The trim range inside the source. */
-    public static final int PROP_TRIM_RANGE = 12318;
+    public static final int PROP_TRIM_RANGE = 12292;
     protected transient QEngine engine;
     protected QMediaSource source;
     protected int realDuration;
@@ -50,7 +52,8 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         return engine;
     }
 
-    void attach(QEngine engine) {
+    /** Gives a copied clip (and its effects) the engine again. */
+    public void attach(QEngine engine) {
         this.engine = engine;
         for (QEffect effect : effects) {
             effect.setEngine(engine);
@@ -78,6 +81,9 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
                 range = (QRange) props.get(id == PROP_SRC_RANGE ? PROP_TRIM_RANGE : PROP_SRC_RANGE);
             }
             return range == null ? null : new QRange(range.get(0), range.get(1));
+        }
+        if (id == PROP_SOURCE) {
+            return source;
         }
         if ((id == 12340 || id == 12383) && props.get(id) == null) {
             // No split or clear range was set: an empty one.

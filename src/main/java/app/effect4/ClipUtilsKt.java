@@ -3390,12 +3390,12 @@ public class ClipUtilsKt {
             clipModelV2.transformInfo = (QTransformInfo) transformProperty;
         }
         calcTransitionRange(clipModelV2.getKeyframeSet(), storyboard, index);
-        clipModelV2.mainEffect = getEffect2Model(clip);
-        clipModelV2.stickerEffect = getEffectModel(clip, 61);
-        clipModelV2.filterEffect = getEffectModel(clip, 60);
-        clipModelV2.transitionEffect = getEffect163Model(clip);
-        clipModelV2.adjustEffect = getEffect15Model(clip);
-        clipModelV2.backgroundEffect = getEffect16Model(clip);
+        clipModelV2.setMainEffect(getEffect2Model(clip));
+        clipModelV2.setStickerEffect(getEffectModel(clip, 61));
+        clipModelV2.setFilterEffect(getEffectModel(clip, 60));
+        clipModelV2.setTransitionEffect(getEffect163Model(clip));
+        clipModelV2.setAdjustEffect(getEffect15Model(clip));
+        clipModelV2.setBackgroundEffect(getEffect16Model(clip));
         clipModelV2.setReversed(isReversed(clip));
         if (clipModelV2.isReversed()) {
             clipModelV2.reversePath = getAltSourcePath(clip);

@@ -402,7 +402,12 @@ public class ClipManager implements ClipAPI {
     }
 
     @Override
-    public synchronized int getClipIndexByFile(String path) {
+    public synchronized int getClipIndexByFile(String uniqueId) {
+        return getClipIndexByPath(uniqueId);
+    }
+
+    /** The storyboard time at which the clip with this unique id starts (0 when not found). */
+    public synchronized int getClipStartById(String path) {
         QStoryboard storyboard = engine.getStoryboard();
         int offset = engine.getTheme().getFirstClip() != null ? 1 : 0;
         int clipIndex = getClipIndexByPath(path);
@@ -415,7 +420,7 @@ public class ClipManager implements ClipAPI {
 
     @Override
     public boolean removeClip(ClipModelV2 clipModel) {
-        int clipIndex = getClipIndexByFile(clipModel.getUniqueId());
+        int clipIndex = getClipStartById(clipModel.getUniqueId());
         int duration = clipModel.getTimelineLength();
         ArrayList<EffectDataModel> allEffects = new ArrayList<EffectDataModel>();
         allEffects.addAll(EffectDao.getEffectList(engine.getStoryboard(), 20));

@@ -1,20 +1,14 @@
 package app.clip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dordeno.mobile.engine.model.ClipModelV2;
-import com.dordeno.mobile.engine.project.IQEWorkSpace;
-import com.dordeno.mobile.engine.project.QEWorkSpaceListener;
-import com.dordeno.mobile.engine.project.ThemeType;
-import com.dordeno.mobile.engine.work.IEngineWorker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,101 +16,174 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.EngineConfig;
-import app.EngineFacade;
+import app.clip.operate.ClipCurveSpeedOperate;
+import app.clip.operate.ClipFilterOperate;
+import app.clip.operate.ClipRemoveOperate;
+import app.clip.operate.ClipSplitOperate;
+import app.clip.operate.ClipTransformOperate;
+import app.clip.operate.ClipVisibilityOperate;
 import app.clip.operate.InsertClipOperate;
-import app.project.workspace.ProjectWorkSpaces;
-import app.project.workspace.StoryboardResult;
+import app.clip.operate.SwapClipOperate;
 import app.effect4.ClipUtilsKt;
-import app.global.AppEnv;
+import app.effect4.EffectUtils;
+import host.EditorWorkSpace;
 import jallarix.engine.base.QRange;
+import jallarix.utils.QRect;
+import jallarix.engine.base.QTransformInfo;
+import jallarix.engine.clip.QClip;
+import jallarix.utils.QPoint;
 
 /**
  * Clip operations as the editor submits them: to a new project's workspace and its engine worker,
- * with undo and redo.
+ * with undo and redo, the storyboard read back from the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClipOperatesTest {
-    private IEngineWorker worker;
-    private IQEWorkSpace workSpace;
-    private File media;
+    private EditorWorkSpace ws;
 
     @Before
-    public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        AppEnv.INSTANCE.setApplication(app);
-        EngineFacade.init(app, new EngineConfig.EngineConfigBuilder("rythmix")
-                .withExportEnabled(false)
-                .withHwCodecEnabled(false)
-                .build());
-        media = new File(app.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(media)) {
-            out.write(new byte[]{1, 2, 3});
+    public void setUp() {
+        ws = new EditorWorkSpace();
+    }
+
+    @After
+    public void tearDown() {
+        ws.close();
+    }
+
+    private QClip clip(int index) {
+        return ws.storyboard().getClip(index);
+    }
+
+    private static List<Integer> range(Object range) {
+        return Arrays.asList(((QRange) range).get(0), ((QRange) range).get(1));
+    }
+
+    /** The file each storyboard clip plays, in order. */
+    private List<String> files() {
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < ws.storyboard().getClipCount(); i++) {
+            files.add(new File((String) clip(i).getSource().getSource()).getName());
         }
-        // A new project's workspace, as the editor opens it: player, clip list and worker.
-        IQEWorkSpace[] opened = new IQEWorkSpace[1];
-        ProjectWorkSpaces.openTheme(ThemeType.THEME, new QEWorkSpaceListener() {
-            public void onWorkSpaceReady(IQEWorkSpace ws) { opened[0] = ws; }
-            public void onStateChanged(StoryboardResult result) { }
-        }, 0);
-        workSpace = opened[0];
-        worker = workSpace.getEngineWorker();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Closes the workspace off the main thread: its worker waits for main-thread callbacks. */
-    private void close() throws InterruptedException {
-        Thread closer = new Thread(workSpace::prepare);
-        closer.start();
-        await(() -> !closer.isAlive());
-    }
-
-    private ClipModelV2 clipOf(File file) {
-        ClipModelV2 clip = new ClipModelV2();
-        clip.setFilePath(file.getPath());
-        clip.setTimelineLength(3000);
-        return clip;
+        return files;
     }
 
     @Test
     public void addedClipIsUndoneAndRedone() throws Exception {
-        List<ClipModelV2> clips = new ArrayList<>();
-        clips.add(clipOf(media));
-        workSpace.execute(new InsertClipOperate(0, clips, false, false, false));
-        await(() -> workSpace.getStoryboard().getClipCount() == 1);
+        ws.addPictures("cover.png");
         // A picture gets the image duration as its trim length.
-        assertEquals(3000, ((QRange) workSpace.getStoryboard().getClip(0).getProperty(12292)).get(1));
+        assertEquals(3000, ((QRange) clip(0).getProperty(12292)).get(1));
 
-        worker.undo("");
-        await(() -> workSpace.getStoryboard().getClipCount() == 0);
-
-        worker.redo("");
-        await(() -> workSpace.getStoryboard().getClipCount() == 1);
-        close();
+        ws.undo();
+        assertEquals(0, ws.storyboard().getClipCount());
+        ws.redo();
+        assertEquals(1, ws.storyboard().getClipCount());
     }
 
     @Test
     public void missingFileIsNotAdded() throws Exception {
-        List<ClipModelV2> clips = new ArrayList<>();
-        clips.add(clipOf(new File(media.getParent(), "gone.png")));
-        InsertClipOperate operate = new InsertClipOperate(0, clips, false, false, false);
-        workSpace.execute(operate);
-        await(operate::isApplied);
-        assertEquals(0, workSpace.getStoryboard().getClipCount());
-        assertEquals(2, ClipUtilsKt.insertClip(workSpace.getStoryboard(), clips.get(0), 0).code);
-        close();
+        ClipModelV2 clip = new ClipModelV2();
+        clip.setFilePath(new File(ws.file("cover.png").getParent(), "gone.png").getPath());
+        ws.run(new InsertClipOperate(0, new ArrayList<>(Arrays.asList(clip)), false, false, false));
+        assertEquals(0, ws.storyboard().getClipCount());
+        assertEquals(2, ClipUtilsKt.insertClip(ws.storyboard(), clip, 0).code);
+    }
+
+    @Test
+    public void splitClipIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipSplitOperate(0, 1000, 0, 3000));
+        assertEquals(2, ws.storyboard().getClipCount());
+        assertEquals(Arrays.asList(0, 1000), range(clip(0).getProperty(12292)));
+        assertEquals(Arrays.asList(1000, 2000), range(clip(1).getProperty(12292)));
+        assertEquals(3000, ws.storyboard().getDuration());
+
+        ws.undo();
+        assertEquals(1, ws.storyboard().getClipCount());
+        assertEquals(Arrays.asList(0, 3000), range(clip(0).getProperty(12292)));
+        ws.redo();
+        assertEquals(2, ws.storyboard().getClipCount());
+    }
+
+    @Test
+    public void removedClipIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        ws.run(new ClipRemoveOperate(0, ws.clips().get(0)));
+        assertEquals(Arrays.asList("b.png"), files());
+
+        ws.undo();
+        assertEquals(Arrays.asList("a.png", "b.png"), files());
+        ws.redo();
+        assertEquals(Arrays.asList("b.png"), files());
+    }
+
+    @Test
+    public void clipsAreSwapped() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        ws.run(new SwapClipOperate(ws.clips().get(0), ws.clips().get(1)));
+        assertEquals(Arrays.asList("b.png", "a.png"), files());
+    }
+
+    @Test
+    public void curveSpeedIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        List<QPoint> points = new ArrayList<>(Arrays.asList(new QPoint(0, 50), new QPoint(10000, 100)));
+        ws.run(new ClipCurveSpeedOperate(ws.clips(), 0, ClipModelV2.CurveSpeedType.SPEED_CUSTOMIZE, points, false, false, true, false));
+        assertEquals(2, ClipUtilsKt.getCurveSpeedPoints(clip(0)).length);
+
+        ws.undo();
+        assertNull(ClipUtilsKt.getCurveSpeedPoints(clip(0)));
+        ws.redo();
+        assertEquals(10000, ClipUtilsKt.getCurveSpeedPoints(clip(0))[1].x);
+    }
+
+    @Test
+    public void transformIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        QRect crop = new QRect(0, 0, 5000, 5000);
+        QTransformInfo transform = new QTransformInfo();
+        ws.run(new ClipTransformOperate(0, crop, transform, ws.clips().get(0), -1));
+        assertEquals(5000, ((QRect) clip(0).getProperty(12380)).right);
+
+        ws.undo();
+        assertNull(clip(0).getProperty(12380));
+        ws.redo();
+        assertEquals(5000, ((QRect) clip(0).getProperty(12380)).right);
+    }
+
+    private String filterPath() {
+        return (String) EffectUtils.getClipEffectByGroup(clip(0), 16, 0).getProperty(4103);
+    }
+
+    @Test
+    public void replacedClipFilterIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        TrackGroup first = new TrackGroup("assets_android://jallarix/filter/0400000000000001.xyt", 100);
+        TrackGroup second = new TrackGroup("assets_android://jallarix/filter/0400000000000002.xyt", 100);
+        ws.run(new ClipFilterOperate(0, first, new TrackGroup()));
+        ws.run(new ClipFilterOperate(0, second, first));
+        assertEquals(second.key, filterPath());
+
+        ws.undo();
+        assertEquals(first.key, filterPath());
+        ws.redo();
+        assertEquals(second.key, filterPath());
+    }
+
+    @Test
+    public void hiddenClipIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipVisibilityOperate(0, true, false, true));
+        assertEquals(Boolean.TRUE, clip(0).getProperty(12300));
+
+        ws.undo();
+        assertEquals(Boolean.FALSE, clip(0).getProperty(12300));
+        ws.redo();
+        assertEquals(Boolean.TRUE, clip(0).getProperty(12300));
     }
 }
