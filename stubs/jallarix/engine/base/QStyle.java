@@ -11,9 +11,12 @@ import java.io.Serializable;
 public class QStyle {
     private String path;
 
-    /** Opens a template file (.xyt); it must exist. */
+    /** The engine's own bubble frames, which it carries with it rather than in a file. */
+    private static final String BUILT_IN_BUBBLES = "assets_android://jallarix/bubbleframe/";
+
+    /** Opens a template file (.xyt), which must exist, or one of the engine's own bubble frames. */
     public int create(String templatePath, Object unused, int languageId) {
-        if (templatePath == null || !new File(templatePath).isFile()) {
+        if (templatePath == null || !(new File(templatePath).isFile() || templatePath.startsWith(BUILT_IN_BUBBLES))) {
             return StandInStore.ERR_FILE_NOT_FOUND;
         }
         path = templatePath;
@@ -25,8 +28,26 @@ public class QStyle {
         return 0;
     }
 
+    /**
+     * Template files are not parsed here and hold no texts; an own bubble frame holds one text,
+     * white, with no default string, over a band across the middle of the stream (half its width,
+     * a tenth of its height).
+     */
     public QTextMulInfo getTextMulInfo(QEngine engine, QSize size, int languageId) {
-        return path == null ? null : new QTextMulInfo();
+        if (path == null) {
+            return null;
+        }
+        QTextMulInfo info = new QTextMulInfo();
+        if (path.startsWith(BUILT_IN_BUBBLES)) {
+            QTextMulInfo.QMultiBTInfo text = new QTextMulInfo.QMultiBTInfo();
+            text.mBTInfo.mTextDefaultString = "";
+            text.mBTInfo.mTextColor = -1;
+            text.mBTInfo.mBubbleRegion.set(2500, 4500, 7500, 5500);
+            text.mTextRegion.set(2500, 4500, 7500, 5500);
+            info.mTextCount = 1;
+            info.mMultiBTInfo = new QTextMulInfo.QMultiBTInfo[]{text};
+        }
+        return info;
     }
 
     /** Bubble templates are not parsed here: an opened template gives default bubble info. */

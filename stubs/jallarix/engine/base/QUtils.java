@@ -82,8 +82,26 @@ public class QUtils {
         return Math.max(1, width) * Math.max(1, height) * Math.max(1, fps) / 10 * Math.max(1, level);
     }
 
+    /**
+     * A picture as a sticker frame: its own size, one still frame, and as default region its size
+     * on the stream (shrunk to fit it), centred, in 10000ths of the stream. Null for what isn't a
+     * picture: animated templates are not parsed here.
+     */
     public static QStyle.QAnimatedFrameTemplateInfo getAnimatedFrameInfo(QEngine engine, String path, QSize size) {
-        return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0 || size == null || size.mWidth <= 0 || size.mHeight <= 0) {
+            return null;
+        }
+        QStyle.QAnimatedFrameTemplateInfo info = new QStyle.QAnimatedFrameTemplateInfo();
+        info.frameWidth = options.outWidth;
+        info.frameHeight = options.outHeight;
+        float scale = Math.min(1f, Math.min(size.mWidth / (float) options.outWidth, size.mHeight / (float) options.outHeight));
+        int width = Math.max(1, Math.round(options.outWidth * scale * 10000f / size.mWidth));
+        int height = Math.max(1, Math.round(options.outHeight * scale * 10000f / size.mHeight));
+        info.defaultRegion.set((10000 - width) / 2, (10000 - height) / 2, (10000 + width) / 2, (10000 + height) / 2);
+        return info;
     }
 
     public static int getAnimatedFrameBitmap(QEngine engine, String path, int frameIndex, QBitmap bitmap) {

@@ -50,7 +50,8 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         return engine;
     }
 
-    void attach(QEngine engine) {
+    /** Gives a copied clip (and its effects) the engine again, which a copy doesn't carry. */
+    public void attach(QEngine engine) {
         this.engine = engine;
         for (QEffect effect : effects) {
             effect.setEngine(engine);

@@ -204,10 +204,10 @@ public class QStoryboard extends jallarix.engine.base.QSession implements Serial
 
     private void attach() {
         for (QClip clip : clips) {
-            new QClip().duplicate(clip);
+            clip.attach(engine);
         }
         if (dataClip != null) {
-            new QClip().duplicate(dataClip);
+            dataClip.attach(engine);
         }
     }
 

@@ -51,7 +51,9 @@ public class AppDatabases {
         voiceDatabase = Room.databaseBuilder(context, VoiceDataBase.class, "voice_database").build();
         linkAnalysisDatabase = Room.databaseBuilder(context, LinkAnalysisDataBase.class, "link_database").addMigrations(DatabaseMigrations.linkAnalysisMigration1To2).build();
         projectDatabase = Room.databaseBuilder(context, ProjectDataBase.class, "project_database").build();
-        engineProjectDatabase = Room.databaseBuilder(context, EngineProjectDataBase.class, "engine_database").build();
+        // The engine's project rows are read where the engine works, the main thread among them
+        // (an export looks its project up there).
+        engineProjectDatabase = Room.databaseBuilder(context, EngineProjectDataBase.class, "engine_database").allowMainThreadQueries().build();
         favoriteDatabase = Room.databaseBuilder(context, FavoriteDataBase.class, "favorite_database").addMigrations(DatabaseMigrations.favoriteMigration1To2).build();
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri
 
 /**
  * Names for downloaded files, taken from their URLs: the file name without and with its
- * extension (the extension keeps its dot, e.g. ".mp3"), and the app's request language.
+ * extension (without its dot, e.g. "mp3": callers add the dot), and the app's request language.
  */
 object DownloadNameHelper {
 
@@ -14,12 +14,12 @@ object DownloadNameHelper {
         return Uri.parse(url).lastPathSegment ?: url.substringAfterLast('/')
     }
 
-    /** ("song", ".mp3") for ".../song.mp3?x=1"; ("song", "") without an extension. */
+    /** ("song", "mp3") for ".../song.mp3?x=1"; ("song", "") without an extension. */
     @JvmStatic
     fun splitNameAndExt(url: String?): Pair<String, String> {
         val file = lastSegment(url)
         val dot = file.lastIndexOf('.')
-        return if (dot <= 0) Pair(file, "") else Pair(file.substring(0, dot), file.substring(dot))
+        return if (dot <= 0) Pair(file, "") else Pair(file.substring(0, dot), file.substring(dot + 1))
     }
 
     @JvmStatic

@@ -194,12 +194,12 @@ public class ProjectLoadHelper {
         mode.setFilePath(watermarkFilePath);
         mode.setVideo(false);
         mode.setSrcStart(0);
-        // The duration is truncated to int. The same value goes to the source length and the trim
-        // end, while the source and trim starts get zero.
+        // The duration is truncated to int. The same value goes to the source length and the length
+        // on the timeline (the picture's duration), while the source and trim starts get zero.
         mode.setSrcLength((int) songInfo.duration);
 
         mode.setTrimStart(0);
-        mode.setTrimEnd((int)songInfo.duration);
+        mode.setTimelineLength((int)songInfo.duration);
         list.add(mode);
         InsertClipOperate operate = new InsertClipOperate(0, list, false, false, false);
         workSpace.execute(operate);

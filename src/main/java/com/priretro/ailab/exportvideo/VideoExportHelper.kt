@@ -112,7 +112,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             }
 
             override fun getSongInfo(): SongInfo {
-                return songInfo
+                return this@VideoExportHelper.songInfo
             }
 
         })

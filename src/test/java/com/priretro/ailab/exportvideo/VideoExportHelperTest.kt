@@ -1,0 +1,115 @@
+package com.priretro.ailab.exportvideo
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.os.Environment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import app.EngineConfig
+import app.EngineFacade
+import app.database.AppDatabases
+import app.global.AppEnv
+import app.kv.AppPrefs
+import app.prefs.NotificationManagerHelper
+import app.project.workspace.ProjectDbManager
+import com.dordeno.jallarix.sdk.IEditWorkpathConfigLister
+import com.valmenix.zoo.base.template.db.SongInfo
+import host.await
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import workpath.AppConfig
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VideoExportHelperTest {
+    private val progress = mutableListOf<Int>()
+    private val errors = mutableListOf<String>()
+    private var saved: String? = null
+    private var ended = 0
+
+    private val listener = object : VideoExportHelper.ReqListener {
+        override fun onProgress(progress: Int) { this@VideoExportHelperTest.progress += progress }
+        override fun onStart() { ended++ }
+        override fun onError(reason: String) { errors += reason }
+        override fun onFileSaved(filePath: String) { saved = filePath }
+    }
+
+    @Before
+    fun setUp() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        // What BaseApplication sets up before the player page can export.
+        AppEnv.application = context
+        AppPrefs.init(context)
+        NotificationManagerHelper.init(context, "rythmix", false)
+        EngineFacade.init(context, EngineConfig.EngineConfigBuilder("rythmix").build())
+        AppDatabases.initDatabases(context)
+        ProjectDbManager.getInstance().init(context, EngineFacade.getVcmConfig().config) { }
+        val paths = NotificationManagerHelper.getInstance()
+        AppConfig.workpathConfig = object : IEditWorkpathConfigLister {
+            override fun getAppDataPath() = paths.APP_DATA_PATH
+            override fun getPrivateRootPath() = paths.APP_PRIVATE_ROOT_PATH
+            override fun getCachePath() = paths.APP_CACHE_PATH
+            override fun getExportPath() = paths.xyExportPath
+            override fun getMediaSavePath() = paths.mediaSavePath
+            override fun getMediaStorageRelativePath() = paths.mediaStorageRelativePath
+            override fun getAudioSavePath() = paths.audioSavePath
+        }
+    }
+
+    /**
+     * A song as the player page has it: a cover image, and (once saved) its audio under
+     * Music/Rythmix.
+     */
+    private fun song(title: String, description: String, saved: Boolean = true): SongInfo {
+        val music = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Rythmix")
+        music.mkdirs()
+        if (saved) File(music, "$title.mp3").writeBytes(ByteArray(2048))
+        val cover = File(ApplicationProvider.getApplicationContext<Application>().cacheDir, "cover.png")
+        FileOutputStream(cover).use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return SongInfo().apply {
+            fileId = 7
+            this.title = title
+            this.description = description
+            duration = 65_000
+            downloadUrl = "http://127.0.0.1/song/$title.mp3"
+            this.cover = cover.path
+        }
+    }
+
+    private fun export(song: SongInfo) {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // As MusicPlayActivity's "download video" starts it, once the song's audio is saved.
+        val helper = VideoExportHelper(song, activity)
+        helper.listener = listener
+        helper.reloadProject()
+    }
+
+    @Test
+    fun songIsExportedAsAVideoWithCoverWatermarkAndTitles() {
+        export(song("Blue", "A slow song about the sea"))
+
+        await("the exported video", 30_000) { saved != null || errors.isNotEmpty() }
+        assertEquals(listOf<String>(), errors)
+        // The video runs as long as the song: the picture clip and the music track span it.
+        assertTrue(File(saved!!).readText().contains("duration=65000"))
+        assertTrue(progress.toString(), progress.isNotEmpty() && progress.last() == 100)
+        assertEquals(1, ended)
+    }
+
+    @Test
+    fun songWhoseAudioIsNotSavedEndsWithAnErrorAndNoVideo() {
+        export(song("Grey", "", saved = false))
+
+        await("the error", 30_000) { errors.isNotEmpty() }
+        assertEquals(null, saved)
+        assertTrue(progress.isEmpty())
+    }
+}
