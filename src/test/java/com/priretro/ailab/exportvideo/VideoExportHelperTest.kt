@@ -33,11 +33,11 @@ class VideoExportHelperTest {
     private val progress = mutableListOf<Int>()
     private val errors = mutableListOf<String>()
     private var saved: String? = null
-    private var ended = 0
+    private var cancelled = 0
 
     private val listener = object : VideoExportHelper.ReqListener {
         override fun onProgress(progress: Int) { this@VideoExportHelperTest.progress += progress }
-        override fun onStart() { ended++ }
+        override fun onStart() { cancelled++ }
         override fun onError(reason: String) { errors += reason }
         override fun onFileSaved(filePath: String) { saved = filePath }
     }
@@ -101,7 +101,8 @@ class VideoExportHelperTest {
         // The video runs as long as the song: the picture clip and the music track span it.
         assertTrue(File(saved!!).readText().contains("duration=65000"))
         assertTrue(progress.toString(), progress.isNotEmpty() && progress.last() == 100)
-        assertEquals(1, ended)
+        // A finished export isn't recorded as cancelled.
+        assertEquals(0, cancelled)
     }
 
     @Test

@@ -12,8 +12,8 @@ import jallarix.engine.storyboard.QStoryboard;
 
 /**
  * Runs one export of a storyboard through the engine's producer and tells the listener how it
- * goes: b when it starts, d with the progress (0 to 100), then g with the written path and c, or
- * h with the error, or f when it was cancelled.
+ * goes: b when it starts, d with the progress (0 to 100), then g with the written path, or h
+ * with the error, or c when it was cancelled (the callers record c as a cancelled export).
  * <p>
  * a is the storyboard to export, e the export parameters, f the export options, g the output
  * path; subclasses set them before calling A.
@@ -47,7 +47,7 @@ public abstract class _BaseExportManager {
             return;
         }
         if (cancel) {
-            listener.f();
+            listener.c();
         } else {
             listener.h(code, message);
         }
@@ -97,18 +97,17 @@ public abstract class _BaseExportManager {
             listener.d(duration <= 0 ? 0f : state.getCurrentTime() * 100f / duration);
         } else if (state.getStatus() == QSessionState.STATUS_TYPE_STOPPED) {
             if (cancelled) {
-                listener.f();
+                listener.c();
             } else if (state.getErrorCode() != 0) {
                 listener.h(state.getErrorCode(), "export failed");
             } else {
                 listener.g(outputPath);
             }
-            listener.c();
         }
     }
 
     /**
-     * Cancels a running export; the listener hears f when the producer has stopped.
+     * Cancels a running export; the listener hears c when the producer has stopped.
      */
     public void f() {
         cancelled = true;
