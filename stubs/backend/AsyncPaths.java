@@ -107,13 +107,15 @@ final class AsyncPaths {
                 }
                 String url = s.putFile(id + ".wav", source);
                 done(task, url, new JSONObject().put("url", url), source);
+                // the song is named as the task was ("at"), its extendInfo as the asset service keeps it
                 s.songs.add(new JSONObject()
                         .put("fileId", task.getLong("taskId"))
                         .put("relationCode", id)
                         .put("taskMode", "AIMusicCover")
-                        .put("title", "")
+                        .put("title", new JSONObject(request.optString("taskExtra", "{}")).optString("at"))
                         .put("downloadUrl", url)
-                        .put("duration", durationMs(source))
+                        .put("extendInfo", new JSONObject().put("taskMode", "AIMusicCover")
+                                .put("duration", durationMs(source) / 1000).toString())
                         .put("createTime", String.valueOf(task.getLong("createTime"))));
                 break;
             }

@@ -23,7 +23,8 @@ final class SongPaths {
             JSONArray modes = call.params.optJSONArray("taskModes");
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject song : s.songs) {
-                if (modes == null || modes.toString().contains("\"" + song.optString("taskMode") + "\"")) {
+                if ((modes == null || modes.toString().contains("\"" + song.optString("taskMode") + "\""))
+                        && (!call.params.has("type") || call.params.optInt("type") == song.optInt("type"))) {
                     found.add(new JSONObject(song.toString()).put("collected", collected.contains(song.optLong("fileId"))));
                 }
             }

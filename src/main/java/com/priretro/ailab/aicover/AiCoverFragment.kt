@@ -67,6 +67,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -110,7 +111,7 @@ class AiCoverFragment :
     private lateinit var ivFileSelectCheck: ImageView
     private lateinit var viewMask: View
     private lateinit var tvCreditSpend: TextView
-    private lateinit var mIvIcon: ImageView          // -- credit/loading
+    internal lateinit var mIvIcon: ImageView          // -- credit/loading
     private lateinit var layoutEmpty: ConstraintLayout
     private lateinit var layoutAdd: RelativeLayout
     private lateinit var ivFileSelect: ImageView
@@ -125,7 +126,7 @@ class AiCoverFragment :
     private var selectedSong: SongInfo? = null //选中的歌曲
     private var filePath: String? = null
     internal var viewModel: MusicPlayViewModel? = null
-    private var selectedVoice: EditState? = null
+    internal var selectedVoice: EditState? = null
     private var songs: MutableList<SongInfo> = mutableListOf()   //歌曲集合
     private var templates: MutableList<QETemplateInfo> = mutableListOf()
     private var linkDialog: LinkAnalysisDialog? = null
@@ -200,21 +201,13 @@ class AiCoverFragment :
     }
 
     /**
-     * The loading icon hides the credit text while the upload runs. Failure brings the text back,
-     * and success continues to task creation with an empty cover URL.
+     * The loading icon hides the credit text while the upload runs. A failed file upload restores
+     * the icon, and success continues to task creation with the chosen voice's URL.
      */
     private fun onCreateClick(view: View) {
         trackClick("create_aicover")
         showCreditIcon(true)
-        uploadSong(object : UploadListener {
-            override fun onFailed() {
-                showCreditIcon(false)
-            }
-
-            override fun onSuccess(url: String?, name: String?) {
-                createCoverTask(url, "", name)
-            }
-        })
+        uploadSong(AiCoverUploadListener(this))
 
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
@@ -489,17 +482,7 @@ class AiCoverFragment :
             // Only the first part of splitFileName is used, as the upload key and as the task
             // name.
             val (fileName, _) = DownloadNameHelper.splitFileName(filePath)
-            uploadFile(filePath!!, fileName, object : MusicPlayActivity.IFileUploadListener {
-                override fun onSuccess(key: String?, url: String?) {
-                    listener?.onSuccess(url, fileName)
-                }
-
-                override fun onError(key: String?, errCode: Int, errMsg: String?) {
-                    listener?.onFailed()
-                }
-
-                override fun onProgress(key: String?, progress: Int) = Unit
-            })
+            uploadFile(filePath!!, fileName, UploadFileListenerAdapter(listener, Ref.ObjectRef<String>().also { it.element = fileName }, this))
         }
     }
 
@@ -618,9 +601,8 @@ class AiCoverFragment :
         }
     }
 
-    private fun createCoverTask(songUrl: String?, coverUrl: String?, name: String?) {
+    internal fun createCoverTask(songUrl: String?, coverUrl: String?, name: String?) {
         // A null song or cover URL ends the call with the icon still in its loading state.
-        // onCreateClick passes an empty cover URL, which passes this check.
         if (songUrl == null) {
             return
         }
@@ -669,6 +651,8 @@ class AiCoverFragment :
                         lifecycleScope.launch(Dispatchers.IO) {
                             UserDataManager.increaseTemplateUseCount()
                         }
+                        // runs at once on main, while selectedVoice still holds the template
+                        lifecycleScope.launch { LoadTemplateCodeCoroutine(this@AiCoverFragment).run() }
                     }
                     // recordTaskStart reads selectedVoice and chooseType, so it has to run before
                     // resetSelection clears them. Moving it later would log an empty type and drop

@@ -3,15 +3,15 @@ package com.priretro.ailab.aicover
 import editstate.EditState
 
 class AiCoverUploadListener(private val fragment: AiCoverFragment) : AiCoverFragment.UploadListener {
-    override fun onSongReady(fileName: String?, filePath: String?) {
-        val item = fragment.selectedItem
+    override fun onSuccess(fileName: String?, filePath: String?) {
+        val item = fragment.selectedVoice
         val index = item?.index
         val current = EditState.currentIndex
         // Only an index equal to CurrentIndex or maxIndex yields a URL; any other index gives an
         // empty one.
         val url = when (index) {
-            current -> fragment.selectedItem?.songInfo?.downloadUrl.orEmpty()
-            EditState.maxIndex -> fragment.selectedItem?.templateInfo?.downUrl.orEmpty()
+            current -> fragment.selectedVoice?.songInfo?.downloadUrl.orEmpty()
+            EditState.maxIndex -> fragment.selectedVoice?.templateInfo?.downUrl.orEmpty()
             else -> ""
         }
 
@@ -23,7 +23,7 @@ class AiCoverUploadListener(private val fragment: AiCoverFragment) : AiCoverFrag
         // An empty URL returns without generating a cover.
         val source: String = if (url.isNotEmpty()) url else return
 
-        fragment.generateCoverFrom(fileName, source, name)
+        fragment.createCoverTask(fileName, source, name)
     }
-    override fun onCancel() {}
+    override fun onFailed() {}
 }

@@ -7,9 +7,9 @@ internal class LoadTemplateCodeCoroutine(
 ) {
 
     suspend fun run() {
-        val selectedItem = fragment.getSelectedItem()
+        val selectedItem = fragment.selectedVoice
         // Null when nothing is selected; it is passed on unchecked.
-        val mTemplateCode = selectedItem?.getTemplateInfo()?.templateCode
+        val mTemplateCode = selectedItem?.templateInfo?.templateCode
         BillingManager.markTemplateUsed(mTemplateCode)
     }
 }

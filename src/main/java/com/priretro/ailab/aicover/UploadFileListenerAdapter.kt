@@ -17,7 +17,7 @@ internal class UploadFileListenerAdapter(
 
     override fun onSuccess(fileKey: String?, url: String?) {
         // ref.element is read when the callback fires, not when the adapter is built.
-        listener?.onSongReady(url, ref.element)
+        listener?.onSuccess(url, ref.element)
     }
 
     override fun onError(fileKey: String?, error: Int, errMsg: String?) {
@@ -25,9 +25,9 @@ internal class UploadFileListenerAdapter(
         // is destroyed.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             ToastUtil.show(fragment.getString(R.string.rythmix_str_filetypeerror))
-            listener?.onCancel()
-            // Restores the default icon; throws if getHostActivity() is null.
-            Glide.with(fragment.getHostActivity()!!)
+            listener?.onFailed()
+            // Restores the default icon; throws if mActivity is null.
+            Glide.with(fragment.mActivity!!)
                 .load(R.drawable.icon_credit_logo)
                 .into(fragment.mIvIcon)
         }
