@@ -24,7 +24,7 @@ final class SongPaths {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject song : s.songs) {
                 if ((modes == null || modes.toString().contains("\"" + song.optString("taskMode") + "\""))
-                        && (!call.params.has("type") || call.params.optInt("type") == song.optInt("type", -1))) {
+                        && (!call.params.has("type") || call.params.optInt("type") == song.optInt("type"))) {
                     found.add(new JSONObject(song.toString()).put("collected", collected.contains(song.optLong("fileId"))));
                 }
             }
