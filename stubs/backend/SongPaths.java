@@ -99,7 +99,8 @@ final class SongPaths {
 
     /**
      * Queries a task; the first time it is done, its file becomes one of the user's songs (related
-     * to the task by its businessId, with the title and tags the task was given).
+     * to the task by its businessId, with the title and tags the task was given, and its duration
+     * in seconds and task mode in extendInfo).
      */
     private static JSONObject result(BackendStandIn s, String businessId) throws Exception {
         JSONObject task = s.queryTask(businessId);
@@ -123,6 +124,9 @@ final class SongPaths {
                         .put("tags", event != null ? event.optString("tags") : context == null ? "" : context.optString("tags"))
                         .put("description", event == null ? "" : event.optString("prompt"))
                         .put("downloadUrl", task.getString("fileUrl"))
+                        .put("extendInfo", new JSONObject()
+                                .put("duration", AsyncPaths.durationMs(s.file(task.getString("taskId") + ".wav")) / 1000)
+                                .put("taskMode", task.getString("kind")).toString())
                         .put("createTime", String.valueOf(task.optLong("createTime")));
                 task.put("song", song);
                 s.songs.add(song);

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -18,11 +19,11 @@ import app.player3.MusicPlayViewModel
 import app.song.api.SongApiRepository
 import backend.BackendStandIn
 import com.priretro.ailab.HomeActivity
-import com.priretro.ailab.creation.child.DesFragment
 import com.priretro.ailab.creation.child.ImageFragment
-import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
+import com.priretro.ailab.creation.child.LyricFragment
 import com.valmenix.module_edit.R
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,9 +36,10 @@ import org.robolectric.Shadows.shadowOf
 import session.UserSession
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import java.util.Base64
 
-/** The create pages' other paths: a song from an image, and a commit the credits don't cover. */
+/** The create pages' other paths: a song from lyrics (with the text help) and one from an image. */
 @RunWith(RobolectricTestRunner::class)
 class CreatePagesTest {
 
@@ -78,11 +80,12 @@ class CreatePagesTest {
         }
     }
 
-    @Test
-    fun aPickedImageIsUploadedReviewedAndBecomesASongThatHomeLists() {
-        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC")
-        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "picked.png").apply { writeBytes(png) }
-        PickedImages.path = picked.path
+    private fun imageOf(commit: JSONObject) =
+        JSONArray(commit.getString("events")).getJSONObject(0).getJSONObject("algo_llm_image_event").getString("image")
+
+    /** The image page once [bytes] were picked from the gallery (shown on the page) and create was tapped. */
+    private fun pickAndCreate(name: String, bytes: ByteArray): Pair<HomeActivity, View> {
+        PickedImages.path = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) }.path
         Robolectric.setupContentProvider(PickedImages::class.java, "media")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionConfig.sufficientPermissions())
         val (home, page) = home<ImageFragment>(credits = 10)
@@ -94,43 +97,82 @@ class CreatePagesTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         await("the picked image") { view.findViewById<View>(R.id.layoutShow).visibility == View.VISIBLE }
-
         view.findViewById<View>(R.id.viewCreate).performClick()
+        return home to view
+    }
+
+    @Test
+    fun aPickedImageIsUploadedReviewedAndBecomesASongThatHomeLists() {
+        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC")
+        val (home, view) = pickAndCreate("picked.png", png)
         await("the image song's commit") {
             backend.calls("api/rest/cfc/make/v2/async/task/commit").any { it.params.optString("taskMode") == "AIImage2Song" }
         }
         val commit = backend.calls("api/rest/cfc/make/v2/async/task/commit").single { it.params.optString("taskMode") == "AIImage2Song" }.params
         // the image the task names is the uploaded one, which the review passed
-        val image = JSONArray(commit.getString("events")).getJSONObject(0).getJSONObject("algo_llm_image_event").getString("image")
+        val image = imageOf(commit)
         assertArrayEquals(png, URL(image).readBytes())
         assertEquals(image, backend.calls("api/rest/review/machine/review").last().params.getJSONArray("urlList").getString(0))
 
         val viewModel = ViewModelProvider(home).get(MusicPlayViewModel::class.java)
         val businessId = backend.tasks.values.single { it.getJSONObject("request") === commit }.getString("businessId")
-        await("the task to leave the polled set") {
-            viewModel.selectedIdsLive.value?.let { businessId !in it && backend.calls("api/rest/ac/asset/list").isNotEmpty() } == true
+        await("the finished task's song") {
+            backend.calls("api/rest/ac/asset/list").any { it.params.optJSONArray("relationCodeList")?.optString(0) == businessId }
         }
+        await("the task to leave the polled set") { viewModel.selectedIdsLive.value?.contains(businessId) == false }
         assertEquals("AIImage2Song", SongApiRepository.querySongListByCode(businessId).blockingGet().data!!.single().taskMode)
         assertEquals(8, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
     }
 
     @Test
-    fun aCommitTheCreditsDoNotCoverOpensTheSubscriptionPage() {
-        val (home, page) = home<DesFragment>(credits = 1)
+    fun lyricsWrittenWithTheTextHelpBecomeASongThatHomeLists() {
+        val (home, page) = home<LyricFragment>(credits = 10)
         val view = page.requireView()
-        view.findViewById<EditText>(R.id.editDescribe).setText("a song about nothing much")
-        view.findViewById<View>(R.id.viewCreate).performClick()
+        val lyrics = view.findViewById<EditText>(R.id.editLyrics)
 
-        // refused for its credits, the task is not made and the page opens the paywall from describe
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val opened = mutableListOf<Intent>()
-        await("the subscription page from describe") {
-            generateSequence { app.nextStartedActivity }.toCollection(opened)
-            opened.any { it.getIntExtra("from", -1) == BasePaymentActivity.FROM_DESCRIBE }
+        // the text help turns the words into lyric lines (a task of its own), typed into the page
+        lyrics.setText("rain on the window all night long")
+        view.findViewById<View>(R.id.dsTipView).performClick()
+        val written = "rain on the window\nall night long"
+        val end = System.currentTimeMillis() + 20_000
+        while (lyrics.text.toString() != written) {
+            assertTrue("timed out waiting for the written lyrics", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
         }
-        assertTrue(backend.tasks.values.none { it.getJSONObject("request").optString("events").contains("a song about nothing much") })
-        assertEquals(1, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
-        assertEquals(View.GONE, view.findViewById<View>(R.id.viewMask).visibility)
-        home.finish()
+        assertEquals(true, backend.calls("api/rest/cfc/simple/make/async").last().params.getJSONObject("modeContext").getBoolean("lyricsMode"))
+
+        view.findViewById<EditText>(R.id.editName).setText("Night Rain")
+        view.findViewById<View>(R.id.viewCreate).performClick()
+        await("the lyrics' commit") {
+            backend.calls("api/rest/cfc/make/v2/async/task/commit").any { it.params.optString("events").contains("night long") }
+        }
+        val commit = backend.calls("api/rest/cfc/make/v2/async/task/commit").single { it.params.optString("events").contains("night long") }.params
+        val event = JSONArray(commit.getString("events")).getJSONObject(0).getJSONObject("ai_song_event")
+        assertEquals(written, event.getString("prompt"))
+        assertEquals("generate_music_custom", event.getString("mode"))
+
+        val viewModel = ViewModelProvider(home).get(MusicPlayViewModel::class.java)
+        val businessId = backend.tasks.values.single { it.getJSONObject("request") === commit }.getString("businessId")
+        await("the finished task's song") {
+            backend.calls("api/rest/ac/asset/list").any { it.params.optJSONArray("relationCodeList")?.optString(0) == businessId }
+        }
+        await("the task to leave the polled set") { viewModel.selectedIdsLive.value?.contains(businessId) == false }
+        assertEquals("Night Rain", SongApiRepository.querySongListByCode(businessId).blockingGet().data!!.single().title)
+        assertEquals("", lyrics.text.toString())
+        assertEquals(8, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
+    }
+
+    @Test
+    fun aPickedFileTheReviewRejectsIsNotCommitted() {
+        val reviews = backend.calls("api/rest/review/machine/review").size
+        val (_, view) = pickAndCreate("picked.txt", "no image".toByteArray())
+        await("the review's answer") {
+            backend.calls("api/rest/review/machine/review").size > reviews && view.findViewById<View>(R.id.viewMask).visibility == View.GONE
+        }
+        val file = backend.calls("api/rest/review/machine/review").last().params.getJSONArray("urlList").getString(0)
+        assertEquals("no image", URL(file).readText())
+        assertTrue(backend.calls("api/rest/cfc/make/v2/async/task/commit").none { it.params.optString("taskMode") == "AIImage2Song" && imageOf(it.params) == file })
+        assertEquals(10, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
     }
 }
