@@ -775,7 +775,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     if (ids.isEmpty()) {
                         viewModel?.postLoading(false)
                     }
-                    viewModel?.postSelectedIds(ids)
+                    viewModel?.postSelectedGroupIds(ids)
                     ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
                 }
             } else {
@@ -800,7 +800,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                 if (ids.isEmpty()) {
                     viewModel?.postLoading(false)
                 }
-                viewModel?.postSelectedIds(ids)
+                viewModel?.postSelectedGroupIds(ids)
                 ToastUtil.show(mContext.getString(R.string.rythmix_creat_fail))
             }
         } else {
