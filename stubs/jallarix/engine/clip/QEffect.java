@@ -78,8 +78,11 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    /** Property 4316 is the effect's uuid. */
+    /** Property 4316 is the effect's uuid; the noise-removal flag 4360 is off until set. */
     public Object getProperty(int id) {
+        if (id == 4360 && !props.containsKey(id)) {
+            return Boolean.FALSE;
+        }
         return id == 4316 ? uuid : props.get(id);
     }
 

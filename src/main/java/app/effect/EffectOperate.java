@@ -14,7 +14,8 @@ import java.util.List;
  * {@link #executeComplex} to undo; each passes along the names the operations override (redo,
  * executeOn, applyToEngine, applyOperate, apply, and undo, undoOn, revertFromEngine, undoOperate,
  * undoOnEngine, executeRedo), so an operation overrides one pair. Modifies, refresh event, ids and
- * flags are passed along the same way. The storyboard is edited in place, never swapped.
+ * flags are passed along the same way. One that needs a rebuild is undone by swapping the
+ * storyboard back, as BaseOperate does.
  */
 public abstract class EffectOperate extends BaseEffectOperate {
 
@@ -22,11 +23,6 @@ public abstract class EffectOperate extends BaseEffectOperate {
 
     /** Whether the last run was an undo: apply clears it, undo sets it. */
     public boolean isUndoMode;
-
-    @Override
-    public boolean needsStoryboard() {
-        return false;
-    }
 
     @Override
     public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {

@@ -12,7 +12,7 @@ import editmodel.CurveParams;
  */
 public class KitEffectAttribute implements Cloneable {
     public EffectTrackData trackData = new EffectTrackData();
-    private CurveParams precisionModel;
+    private CurveParams precisionModel = new CurveParams();
     private SpeechModel speechModel = new SpeechModel();
     private boolean reverse;
     private String reverseSrc = "";

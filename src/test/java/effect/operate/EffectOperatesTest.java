@@ -1,0 +1,117 @@
+package effect.operate;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.dordeno.mobile.engine.entity.VeRange;
+import com.dordeno.mobile.engine.model.EffectDataModel;
+import com.dordeno.mobile.engine.model.effect.EffectAudioInfo;
+import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
+import com.dordeno.mobile.engine.model.effect.ScaleRotateViewState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+
+import app.effect4.EffectUtils;
+import host.EditorWorkSpace;
+import jallarix.engine.clip.QEffect;
+
+/**
+ * Effect operations as the editor submits them to a new project's workspace and its engine
+ * worker, with undo and redo, the effects read back from the storyboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EffectOperatesTest {
+    private static final int MUSIC = 1;
+    private static final int STICKER = 20;
+    private EditorWorkSpace ws;
+
+    @Before
+    public void setUp() throws Exception {
+        ws = new EditorWorkSpace();
+        ws.addPictures("a.png", "b.png");
+    }
+
+    @After
+    public void tearDown() {
+        ws.close();
+    }
+
+    private EffectDataModel model(int group, String file, int start, int length) throws Exception {
+        EffectDataModel model = new EffectDataModel();
+        model.groupId = group;
+        model.setEffectPath(ws.file(file).getPath());
+        model.setDestVeRange(new VeRange(start, length));
+        model.setSrcVeRange(new VeRange(0, length));
+        if (group == MUSIC) {
+            model.audioInfo = new EffectAudioInfo();
+        } else {
+            ScaleRotateViewState state = new ScaleRotateViewState();
+            state.mStylePath = model.getEffectPath();
+            state.mEffectPosInfo = new EffectPosInfo();
+            state.mEffectPosInfo.center.x = 100;
+            state.mEffectPosInfo.center.y = 100;
+            state.mEffectPosInfo.size.x = 200;
+            state.mEffectPosInfo.size.y = 200;
+            model.setScaleRotateViewState(state);
+        }
+        return model;
+    }
+
+    /** Adds the model through the worker; the operation gives it its id. */
+    private EffectDataModel add(EffectDataModel model) {
+        EffectAddOperate add = ws.run(new EffectAddOperate(0, model, true));
+        return add.effectDataModel;
+    }
+
+    private int count(int group) {
+        return EffectUtils.getStoryboardEffectCount(ws.storyboard(), group);
+    }
+
+    private QEffect effect(int group, int index) {
+        return EffectUtils.getStoryboardEffect(ws.storyboard(), group, index);
+    }
+
+    @Test
+    public void opacityIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new EffectValueOperate(0, sticker, 0.5f, 1f));
+        assertEquals(0.5f, EffectUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
+
+        ws.undo();
+        assertEquals(1f, EffectUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
+        ws.redo();
+        assertEquals(0.5f, EffectUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
+    }
+
+    @Test
+    public void fadeInIsUndoneAndRedone() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
+        ws.run(new EffectFadeOperate(0, true, 1.5f, music));
+        assertEquals(1.5f, EffectUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
+
+        ws.undo();
+        assertEquals(0f, EffectUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
+        ws.redo();
+        assertEquals(1.5f, EffectUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
+    }
+
+    @Test
+    public void mutedEffectIsUndoneAndRedone() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
+        ws.run(new EffectFlagOperate(music, true));
+        assertEquals(true, EffectUtils.isFlagSet(effect(MUSIC, 0)));
+
+        ws.undo();
+        assertEquals(false, EffectUtils.isFlagSet(effect(MUSIC, 0)));
+        ws.redo();
+        assertEquals(true, EffectUtils.isFlagSet(effect(MUSIC, 0)));
+    }
+}
