@@ -186,4 +186,16 @@ public class ClipOperatesTest {
         ws.redo();
         assertEquals(Boolean.TRUE, clip(0).getProperty(12300));
     }
+
+    @Test
+    public void twoOperationsAreUndoneInReverseOrder() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipVisibilityOperate(0, true, false, true));
+
+        ws.undo();
+        assertEquals(1, ws.storyboard().getClipCount());
+        assertEquals(Boolean.FALSE, clip(0).getProperty(12300));
+        ws.undo();
+        assertEquals(0, ws.storyboard().getClipCount());
+    }
 }
