@@ -101,8 +101,9 @@ public class EffectJobsTest {
         assertEquals(0, EffectUtils.getStoryboardEffectCount(storyboard, 1));
         add = new EffectAddOperate(0, model, true);
         worker.submitOperate(add);
-        await(() -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 1);
-        assertEquals(music.getAbsolutePath(), EffectUtils.getMediaSourcePath(EffectUtils.getStoryboardEffect(storyboard, 1, 0)));
+        // The worker inserts the effect before it sets its source: wait for both.
+        await(() -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 1
+                && music.getAbsolutePath().equals(EffectUtils.getMediaSourcePath(EffectUtils.getStoryboardEffect(storyboard, 1, 0))));
 
         worker.undo("");
         await(() -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 0);
