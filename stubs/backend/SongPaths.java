@@ -123,6 +123,10 @@ final class SongPaths {
                         .put("description", event == null ? "" : event.optString("prompt"))
                         .put("downloadUrl", task.getString("fileUrl"))
                         .put("createTime", String.valueOf(task.optLong("createTime")));
+                // what the task was made with, as a JSON string: its mode, its one second of
+                // sound, and the answers of a template song (as a string, as the client reads it)
+                JSONObject extend = new JSONObject().put("taskMode", task.getString("kind")).put("duration", 1);
+                song.put("extendInfo", (context == null ? extend : extend.put("modeContext", context.toString())).toString());
                 task.put("song", song);
                 s.songs.add(song);
             }

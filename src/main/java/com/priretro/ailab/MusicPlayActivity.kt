@@ -141,9 +141,9 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         viewModel = ViewModelProvider(this).get(MusicPlayViewModel::class.java)
         initView()
         initListener()
-        observePlayer()
-        // The pages bind the song, so it is loaded once the pager has laid them out.
-        mViewPager.doOnLayout { dealIntent(intent) }
+        // The pages bind the song, so it is loaded (and the player followed) once the pager has
+        // laid them out.
+        mViewPager.doOnLayout { observePlayer(); dealIntent(intent) }
         lifecycleScope.launch { refreshMoreState(!AppPrefs.getBoolean("HAS_CLICK_MORE", false)) }
     }
 
