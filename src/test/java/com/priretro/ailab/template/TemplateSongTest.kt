@@ -2,18 +2,25 @@ package com.priretro.ailab.template
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import app.player.PlayerHolder
 import app.playback.PlaybackQueue
+import app.player.PlayerHolder
 import backend.BackendStandIn
+import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.flexbox.FlexboxLayout
 import com.priretro.ailab.HomeActivity
 import com.priretro.ailab.MusicPlayActivity
 import com.priretro.ailab.TemplateActivity
 import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.template.db.SongInfo
+import host.Routes
+import java.time.Duration
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +29,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import viewmodel.CreationViewModel
 
-/** A song made from a template: home's template dialog, the three steps, the wait, the player. */
+/**
+ * A song made from a template: home's template dialog, the three steps, the wait, the player; and an
+ * earlier template song opened again with its answers.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TemplateSongTest {
 
@@ -87,5 +98,28 @@ class TemplateSongTest {
         wait.pause().stop().destroy()
         template.pause().stop().destroy()
         home.pause().stop().destroy()
+    }
+
+    @Test
+    fun anEarlierTemplateSongOpensOnTheLastStepWithItsAnswers() {
+        val context = JSONObject().put("metaWho", "my brother").put("metaWhat", "the old days").put("metaMood", "Sad")
+        PlaybackQueue.allSongs.add(SongInfo().apply {
+            fileId = 77; taskMode = "PrireTroMode"; extendInfo = JSONObject().put("modeContext", context.toString()).toString()
+        })
+        Routes.restart(RuntimeEnvironment.getApplication())
+        ARouter.getInstance().build("/editor/template").withLong("KEY_SONG_ID", 77).navigation()
+        val template = Robolectric.buildActivity(TemplateActivity::class.java, started(TemplateActivity::class.java)).setup()
+        val steps = template.get().supportFragmentManager.fragments
+        await("the last step") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            template.get().findViewById<ViewPager>(R.id.viewPager).currentItem == 2
+        }
+        await("the song's answers") {
+            steps[0].requireView().findViewById<EditText>(R.id.editWho).text.toString() == "my brother" &&
+                steps[1].requireView().findViewById<EditText>(R.id.edit2).text.toString() == "the old days"
+        }
+        assertEquals("Sad", ViewModelProvider(template.get())[CreationViewModel::class.java].lyrics.value)
+        template.pause().stop().destroy()
+        PlaybackQueue.allSongs.clear()
     }
 }
