@@ -125,10 +125,12 @@ final class SongPaths {
                         .put("tags", event != null ? event.optString("tags") : context == null ? "" : context.optString("tags"))
                         .put("description", event == null ? "" : event.optString("prompt"))
                         .put("downloadUrl", task.getString("fileUrl"))
-                        .put("extendInfo", new JSONObject()
-                                .put("duration", AsyncPaths.durationMs(s.file(task.getString("taskId") + ".wav")) / 1000)
-                                .put("taskMode", task.getString("kind")).toString())
                         .put("createTime", String.valueOf(task.optLong("createTime")));
+                // what the task was made with, as a JSON string: its mode, its length in seconds,
+                // and the answers of a template song (as a string, as the client reads it)
+                JSONObject extend = new JSONObject().put("taskMode", task.getString("kind"))
+                        .put("duration", AsyncPaths.durationMs(s.file(task.getString("taskId") + ".wav")) / 1000);
+                song.put("extendInfo", (context == null ? extend : extend.put("modeContext", context.toString())).toString());
                 task.put("song", song);
                 s.songs.add(song);
             }
