@@ -20,11 +20,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.clip.operate.ClipBatchOperate;
 import app.clip.operate.ClipCurveSpeedOperate;
 import app.clip.operate.ClipFilterOperate;
 import app.clip.operate.ClipRemoveOperate;
 import app.clip.operate.ClipSplitOperate;
+import app.clip.operate.ClipStateOperate;
 import app.clip.operate.ClipTransformOperate;
+import app.clip.operate.ClipTrimOperate2;
 import app.clip.operate.ClipVisibilityOperate;
 import app.clip.operate.InsertClipOperate;
 import app.clip.operate.SwapClipOperate;
@@ -197,5 +200,34 @@ public class ClipOperatesTest {
         assertEquals(Boolean.FALSE, clip(0).getProperty(12300));
         ws.undo();
         assertEquals(0, ws.storyboard().getClipCount());
+    }
+
+    @Test
+    public void trimWritesTheRangeWithItsStartClampedAtZero() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipTrimOperate2(0, ws.clips().get(0), -500, 2000));
+        assertEquals(Arrays.asList(0, 2000), range(clip(0).getProperty(12292)));
+    }
+
+    @Test
+    public void constantSpeedIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipBatchOperate(ws.clips(), 0, 2f, false, true, false));
+        assertEquals(2f, (Float) clip(0).getProperty(12293), 0f);
+
+        ws.undo();
+        assertEquals(1f, (Float) clip(0).getProperty(12293), 0f);
+    }
+
+    @Test
+    public void mutedClipIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipStateOperate(0, ws.clips().get(0), 100, 0, false, false));
+        assertEquals(0, ClipUtilsKt.getVolumePercent(clip(0)));
+
+        ws.undo();
+        assertEquals(100, ClipUtilsKt.getVolumePercent(clip(0)));
+        ws.redo();
+        assertEquals(0, ClipUtilsKt.getVolumePercent(clip(0)));
     }
 }

@@ -49,13 +49,13 @@ public class ClipStateOperate extends BaseClipOperate {
 
     @Override
     public boolean executeSimple(IEngine engine) {
-        // Undo passes undoIndex with redo false. Redo passes redoIndex with redo true.
-        return applyState(engine, undoIndex, false);
+        // Do and redo pass redoIndex with redo true. Undo passes undoIndex with redo false.
+        return applyState(engine, redoIndex, true);
     }
 
     @Override
     public boolean executeComplex(IEngine engine) {
-        return applyState(engine, redoIndex, true);
+        return applyState(engine, undoIndex, false);
     }
 
     /**
