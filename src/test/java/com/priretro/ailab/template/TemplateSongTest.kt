@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import session.UserSession
 import viewmodel.CreationViewModel
 
 /**
@@ -58,6 +59,9 @@ class TemplateSongTest {
     fun theTemplateDialogsStepsMakeASongThatThePlayerPlays() {
         val backend = BackendStandIn.shared()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        // the device holds the credits a song takes
+        await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
+        backend.credits[UserSession.getDeviceUserInfo()!!.deviceId] = 10
         home.get().findViewById<View>(R.id.layoutTemplate).performClick()
         await("the template dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDone).performClick()
