@@ -217,7 +217,11 @@ public class EffectDao {
             return 2;
         }
         QEffect stbEffect = EffectUtils.getStoryboardEffect(stb, groupId, index);
-        return EffectUtils.applyPosInfo(stbEffect, editEffectModel);
+        int ret = EffectUtils.applyPosInfo(stbEffect, editEffectModel);
+        if (ret != 0) {
+            return ret;
+        }
+        return EffectUtils.applyPosInfo(stbEffect, editEffectModel.getScaleRotateViewState().mEffectPosInfo, false, editEffectModel, StoryboardUtils.getPreviewSize(stb), false);
     }
 
     public static int setEffectModelTrack(QStoryboard stb, int groupId, int index, EffectDataModel editEffectModel, boolean trackDataValid) {

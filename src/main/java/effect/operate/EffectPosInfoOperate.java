@@ -59,9 +59,9 @@ public class EffectPosInfoOperate extends EffectOperate {
                 }
                 EffectPosInfo modelPos = this.effectDataModel.getScaleRotateViewState().mEffectPosInfo;
                 EffectPosInfo storyboardPos;
-                // The position that gets saved depends on isBusy(), not on which model
+                // The position that gets saved depends on isUndoMode, not on which model
                 // was passed in.
-                if (isBusy()) {
+                if (isUndoMode) {
                     storyboardPos = src;
                 } else {
                     storyboardPos = modelPos;
@@ -88,7 +88,7 @@ public class EffectPosInfoOperate extends EffectOperate {
     public List<BaseOperate.Modify> buildUpdateOps() {
         List<BaseOperate.Modify> effectList = new ArrayList<>();
         List<EffectDataModel> modelList = new ArrayList<>();
-        // getModel() reports altModel while isBusy() is true, so the update carries
+        // getModel() reports altModel while isUndoMode is true, so the update carries
         // whichever state is active.
         modelList.add(getModel());
         effectList.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectId(), modelList));
@@ -121,7 +121,7 @@ public class EffectPosInfoOperate extends EffectOperate {
 
     @Override
     public EffectDataModel getModel() {
-        if (isBusy()) {
+        if (isUndoMode) {
             return altModel;
         }
         return effectDataModel;

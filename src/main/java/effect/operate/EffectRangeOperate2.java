@@ -29,12 +29,12 @@ import jallarix.utils.LogUtils;
 public class EffectRangeOperate2 extends EffectOperate {
 
     /**
-     * While isBusy() is true, altModel is the one applied, reported and checked. Otherwise
+     * While isUndoMode is true, altModel is the one applied, reported and checked. Otherwise
      * effectDataModel is used.
      */
     @Override
     public EffectDataModel getEffectModel() {
-        if (isBusy())
+        if (isUndoMode)
             return altModel;
         else
             return effectDataModel;
@@ -192,7 +192,7 @@ public class EffectRangeOperate2 extends EffectOperate {
         }
         // Each engine step must return 0 before the next one runs. A failure returns false, with
         // the earlier steps already written.
-        int res = EffectDao.updateEffectModel(stage.getStoryboard(), getEffectId(), effectIndex, curModel, isBusy());
+        int res = EffectDao.updateEffectModel(stage.getStoryboard(), getEffectId(), effectIndex, curModel, isUndoMode);
         if (res != 0)
             return false;
 
@@ -203,8 +203,8 @@ public class EffectRangeOperate2 extends EffectOperate {
         LogUtils.d("EffectOperateRange : ",  " range result = " + res);
 
         //Text Attach range
-        if (isBusy()) {
-            // Under isBusy() the durations saved before shrinking are restored. Otherwise they are
+        if (isUndoMode) {
+            // Under isUndoMode the durations saved before shrinking are restored. Otherwise they are
             // shrunk to fit the new range.
             res = restoreTextDurations(stage);
         } else {
@@ -228,7 +228,7 @@ public class EffectRangeOperate2 extends EffectOperate {
                     effectDataModel,
                     altModel,
                     hasAltModel(),
-                    isBusy(),
+                    isUndoMode,
                     isApplied()
             );
             LogUtils.d("EffectOperateRange : ",  " adjustTextAnimDuration res = " + res);
@@ -354,7 +354,7 @@ public class EffectRangeOperate2 extends EffectOperate {
 
     @Override
     public boolean undoOn(IEngine stage) throws CloneNotSupportedException {
-        // Undo runs the same path as execute. isBusy() selects altModel and the restore branch.
+        // Undo runs the same path as execute. isUndoMode selects altModel and the restore branch.
         super.undoOn(stage);
         return executeRange(stage);
     }

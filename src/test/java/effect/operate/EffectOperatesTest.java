@@ -19,7 +19,9 @@ import org.robolectric.annotation.Config;
 
 
 import app.effect4.EffectUtils;
+import app.effect4.StoryboardUtils;
 import host.EditorWorkSpace;
+import jallarix.engine.base.QRange;
 import jallarix.engine.clip.QEffect;
 
 /**
@@ -113,5 +115,41 @@ public class EffectOperatesTest {
         assertEquals(false, EffectUtils.isFlagSet(effect(MUSIC, 0)));
         ws.redo();
         assertEquals(true, EffectUtils.isFlagSet(effect(MUSIC, 0)));
+    }
+
+    @Test
+    public void movedStickerIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectDataModel moved = sticker.clone();
+        moved.getScaleRotateViewState().mEffectPosInfo.center.x = 300;
+        ws.run(new EffectPosInfoOperate(moved, sticker));
+        assertEquals(300f, centerX(), 1f);
+
+        ws.undo();
+        assertEquals(100f, centerX(), 1f);
+        ws.redo();
+        assertEquals(300f, centerX(), 1f);
+    }
+
+    private float centerX() {
+        return EffectUtils.getEffectPosInfo(effect(STICKER, 0), StoryboardUtils.getPreviewSize(ws.storyboard())).center.x;
+    }
+
+    @Test
+    public void shortenedStickerIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectDataModel shorter = sticker.clone();
+        shorter.setDestVeRange(new VeRange(0, 1000));
+        ws.run(new EffectRangeOperate2(0, shorter, sticker));
+        assertEquals(1000, length());
+
+        ws.undo();
+        assertEquals(2000, length());
+        ws.redo();
+        assertEquals(1000, length());
+    }
+
+    private int length() {
+        return ((QRange) effect(STICKER, 0).getProperty(4315)).get(QRange.RANGE_LEN);
     }
 }
