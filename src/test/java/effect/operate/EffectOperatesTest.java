@@ -1,14 +1,19 @@
 package effect.operate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
 import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.model.effect.EffectAudioInfo;
+import com.dordeno.mobile.engine.model.effect.EffectMaskInfo;
 import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
 import com.dordeno.mobile.engine.model.effect.ScaleRotateViewState;
+
+import com.dordeno.engine.component.template.XytManager;
+import com.dordeno.jallarix.sdk.operation.MaskOpType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
+import app.asset.AssetPaths;
+import app.effect3.EffectDao;
 import app.effect4.EffectUtils;
 import app.effect4.StoryboardUtils;
 import host.EditorWorkSpace;
@@ -151,5 +158,35 @@ public class EffectOperatesTest {
 
     private int length() {
         return ((QRange) effect(STICKER, 0).getProperty(4315)).get(QRange.RANGE_LEN);
+    }
+
+    @Test
+    public void maskIsUndoneAndRedone() throws Exception {
+        // The mask and overlay templates, as the start registers them
+        XytManager.installAsset(AssetPaths.ASSET_PATHS, null);
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectMaskInfo mask = new EffectMaskInfo();
+        mask.maskType = EffectMaskInfo.MaskType.MASK_RADIAL;
+        ws.run(new EffectMaskOperate(sticker, mask, new EffectMaskInfo(), MaskOpType.TYPE, true));
+        assertEquals(EffectMaskInfo.MaskType.MASK_RADIAL, EffectDao.getMaskInfo(ws.storyboard(), STICKER, 0, false).maskType);
+
+        ws.undo();
+        assertNull(EffectDao.getMaskInfo(ws.storyboard(), STICKER, 0, false));
+        ws.redo();
+        assertEquals(EffectMaskInfo.MaskType.MASK_RADIAL, EffectDao.getMaskInfo(ws.storyboard(), STICKER, 0, false).maskType);
+    }
+
+    @Test
+    public void deletedStickersAreUndoneAndRedone() throws Exception {
+        add(model(STICKER, "s.png", 0, 2000));
+        add(model(STICKER, "s.png", 500, 1000));
+        // In the group's order, as the callers take them from the effect list
+        ws.run(new EffectDeleteMultiOperate(ws.engine.getEffectApi().getEffectsByGroup(STICKER), STICKER));
+        assertEquals(0, count(STICKER));
+
+        ws.undo();
+        assertEquals(2, count(STICKER));
+        ws.redo();
+        assertEquals(0, count(STICKER));
     }
 }

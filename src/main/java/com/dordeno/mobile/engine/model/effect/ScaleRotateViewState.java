@@ -10,7 +10,7 @@ import java.util.Objects;
  */
 public class ScaleRotateViewState implements Cloneable {
     public EffectPosInfo mEffectPosInfo = new EffectPosInfo();
-    public EffectPosInfo originEffectPosInfo;
+    public EffectPosInfo originEffectPosInfo = new EffectPosInfo();
     public String mStylePath;
     public String textBubbleText;
     public String textBubbleDftText;
