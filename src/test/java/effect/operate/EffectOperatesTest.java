@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 
 import app.asset.AssetPaths;
+import app.clip.operate.ClipRemoveOperate;
 import app.effect3.EffectDao;
 import app.effect4.EffectUtils;
 import app.effect4.StoryboardUtils;
@@ -188,5 +189,21 @@ public class EffectOperatesTest {
         assertEquals(2, count(STICKER));
         ws.redo();
         assertEquals(0, count(STICKER));
+    }
+
+    @Test
+    public void stickerFollowsRemovedClip() throws Exception {
+        add(model(STICKER, "s.png", 3500, 1000));
+        ws.run(new ClipRemoveOperate(0, ws.clips().get(0)));
+        assertEquals(500, start());
+
+        ws.undo();
+        assertEquals(3500, start());
+        ws.redo();
+        assertEquals(500, start());
+    }
+
+    private int start() {
+        return ((QRange) effect(STICKER, 0).getProperty(4315)).get(QRange.RANGE_POS);
     }
 }

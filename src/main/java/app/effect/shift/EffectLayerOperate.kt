@@ -188,7 +188,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             }
             
             // 获取特效开始位置的片段
-            val clipPositionStart = StoryboardClips.getClipPosition(engine.storyboard, index.destVeRange.position)
+            val clipPositionStart = engine.clipApi.getEffectByClipId(index.destVeRange.position.toLong())
             // An unresolved start clip also abandons the whole group, not just this effect.
             if (clipPositionStart == null || ClipModelV2.ClipType.UNKNOWN == clipPositionStart.clipType) {
                 return

@@ -73,8 +73,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    StoryboardClips.getClipPosition(qeWorkSpace.getStoryboard(), veRangeInTimeline.getPosition()) :
-                    StoryboardClips.getClipPosition(engine.getStoryboard(), veRangeInTimeline.getPosition());
+                    qeWorkSpace.getClipApi().getEffectByClipId(veRangeInTimeline.getPosition()) :
+                    engine.getClipApi().getEffectByClipId(veRangeInTimeline.getPosition());
             // An effect that maps to no clip, or to an UNKNOWN one, aborts the layer in the same
             // way.
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) return false;
@@ -197,8 +197,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    StoryboardClips.getClipPosition(qeWorkSpace.getStoryboard(), veRangeInTimeline.getPosition()) :
-                    StoryboardClips.getClipPosition(engine.getStoryboard(), veRangeInTimeline.getPosition());
+                    qeWorkSpace.getClipApi().getEffectByClipId(veRangeInTimeline.getPosition()) :
+                    engine.getClipApi().getEffectByClipId(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
@@ -280,8 +280,8 @@ public class EffectShiftUtils {
             VeRange veRangeInTimeline = clm.getDestVeRange();
             //映射引擎布局
             ClipPosition clipPosition = isQeWorkSpace ?
-                    StoryboardClips.getClipPosition(qeWorkSpace.getStoryboard(), veRangeInTimeline.getPosition()) :
-                    StoryboardClips.getClipPosition(engine.getStoryboard(), veRangeInTimeline.getPosition());
+                    qeWorkSpace.getClipApi().getEffectByClipId(veRangeInTimeline.getPosition()) :
+                    engine.getClipApi().getEffectByClipId(veRangeInTimeline.getPosition());
             if (clipPosition == null || ClipModelV2.ClipType.UNKNOWN == clipPosition.clipType) {
                 return false;
             }
