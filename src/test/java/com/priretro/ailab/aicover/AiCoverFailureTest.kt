@@ -1,6 +1,5 @@
 package com.priretro.ailab.aicover
 
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.player3.MusicPlayViewModel
@@ -20,13 +19,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AiCoverFailureTest {
 
-    private fun find(fm: FragmentManager): AiCoverFragment? {
-        for (f: Fragment in fm.fragments) {
-            if (f is AiCoverFragment && f.view != null) return f
-            find(f.childFragmentManager)?.let { return it }
-        }
-        return null
-    }
+    private fun find(fm: FragmentManager) = host.findShown(AiCoverFragment::class.java, fm)
 
     @Test
     fun aFailedCoverTaskLeavesThePolledSetWithAToastAndNoSong() {

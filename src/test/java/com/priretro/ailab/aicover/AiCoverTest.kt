@@ -1,7 +1,6 @@
 package com.priretro.ailab.aicover
 
 import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.database.AppDatabases
@@ -28,13 +27,7 @@ class AiCoverTest {
 
     private fun await(what: String, condition: () -> Boolean) = host.await(what, 30_000, condition)
 
-    private fun find(fm: FragmentManager): AiCoverFragment? {
-        for (f: Fragment in fm.fragments) {
-            if (f is AiCoverFragment && f.view != null) return f
-            find(f.childFragmentManager)?.let { return it }
-        }
-        return null
-    }
+    private fun find(fm: FragmentManager) = host.findShown(AiCoverFragment::class.java, fm)
 
     @Test
     fun aLibrarySongWithTheUsersVoiceBecomesACoverSongInTheLibrary() {

@@ -47,19 +47,11 @@ class CreatePagesTest {
 
     private fun await(what: String, condition: () -> Boolean) = host.await(what, 20_000, condition)
 
-    private fun find(type: Class<out Fragment>, fm: FragmentManager): Fragment? {
-        for (f: Fragment in fm.fragments) {
-            if (type.isInstance(f) && f.view != null) return f
-            find(type, f.childFragmentManager)?.let { return it }
-        }
-        return null
-    }
-
     /** Home, once [T]'s page is up and the device (logged in) holds [credits]. */
     private inline fun <reified T : Fragment> home(credits: Int): Pair<HomeActivity, T> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         var page: T? = null
-        await("the page") { (find(T::class.java, home.supportFragmentManager) as T?)?.also { page = it } != null }
+        await("the page") { host.findShown(T::class.java, home.supportFragmentManager)?.also { page = it } != null }
         await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
         backend.credits[UserSession.getDeviceUserInfo()!!.deviceId] = credits
         return home to page!!

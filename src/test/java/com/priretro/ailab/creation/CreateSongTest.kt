@@ -2,7 +2,6 @@ package com.priretro.ailab.creation
 
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.player3.MusicPlayViewModel
@@ -27,13 +26,7 @@ class CreateSongTest {
 
     private fun await(what: String, condition: () -> Boolean) = host.await(what, 15_000, condition)
 
-    private fun find(fm: FragmentManager): DesFragment? {
-        for (f: Fragment in fm.fragments) {
-            if (f is DesFragment && f.view != null) return f
-            find(f.childFragmentManager)?.let { return it }
-        }
-        return null
-    }
+    private fun find(fm: FragmentManager) = host.findShown(DesFragment::class.java, fm)
 
     @Test
     fun aDescriptionBecomesATaskThatHomePollsUntilItsSongIsListed() {

@@ -3,7 +3,6 @@ package com.priretro.ailab.creation
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import backend.BackendStandIn
 import com.priretro.ailab.HomeActivity
@@ -31,13 +30,7 @@ class CreateWithoutCreditsTest {
 
     private fun await(what: String, condition: () -> Boolean) = host.await(what, 20_000, condition)
 
-    private fun find(fm: FragmentManager): DesFragment? {
-        for (f: Fragment in fm.fragments) {
-            if (f is DesFragment && f.view != null) return f
-            find(f.childFragmentManager)?.let { return it }
-        }
-        return null
-    }
+    private fun find(fm: FragmentManager) = host.findShown(DesFragment::class.java, fm)
 
     @Test
     fun aCommitTheCreditsDoNotCoverOpensTheSubscriptionPage() {
