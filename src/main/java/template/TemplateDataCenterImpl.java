@@ -1107,8 +1107,11 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                 LogUtilsV2.i("TemplateFragment : requestPackageGroupApi apply");
                 if (response.success) {
                     List<QETemplatePackage> list = TemplateConverter.filterPackagesByModel(model, response);
-                    AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
-                    AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
+                    // one transaction: a reader on another thread sees the old rows or the new ones, never none
+                    AppDatabases.getTemplateDatabase().runInTransaction(() -> {
+                        AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
+                        AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
+                    });
                     // The time is marked only after both database writes return, so if a write
                     // throws, the key stays as it was.
                     CacheTimeUtil.markTime(cacheKey);
@@ -1207,8 +1210,11 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                 Log.e("template", "size:" + response.data.size());
                 if (response.success) {
                     List<QETemplatePackage> list = TemplateConverter.filterPackagesByModel(model, response);
-                    AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
-                    AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
+                    // one transaction: a reader on another thread sees the old rows or the new ones, never none
+                    AppDatabases.getTemplateDatabase().runInTransaction(() -> {
+                        AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
+                        AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
+                    });
                     CacheTimeUtil.markTime(cacheKey);
                     return list;
                 }
@@ -1320,8 +1326,11 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                     // marked on every pass.
                     for (TemplateModel model : models) {
                         List<QETemplatePackage> list = TemplateConverter.filterPackagesByModel(model, response);
-                        AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
-                        AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
+                        // one transaction: a reader on another thread sees the old rows or the new ones, never none
+                        AppDatabases.getTemplateDatabase().runInTransaction(() -> {
+                            AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
+                            AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
+                        });
                         CacheTimeUtil.markTime(cacheKey);
                         packages.addAll(list);
                     }

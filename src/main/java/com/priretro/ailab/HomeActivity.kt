@@ -1347,8 +1347,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             return
         }
         // With nothing playing the player bar is hidden. Otherwise the UI refreshes only if the
-        // song exists in the database. mediaId must be numeric, because toInt throws on anything
-        // else.
+        // song exists in the database (a template's hex mediaId names no song there).
         if (!PlaybackQueue.hasCurrentSong()) {
             layoutPlay.visibility = View.GONE
             layoutPlayBlur?.visibility = View.GONE
@@ -1356,7 +1355,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             item?:return
             lifecycleScope.launch(Dispatchers.IO) {
                 val songList =
-                    listOfNotNull(AppDatabases.songDatabase.songInfoDao().getSongInfo(item.mediaId.toLong()))
+                    listOfNotNull(item.mediaId.toLongOrNull()?.let { AppDatabases.songDatabase.songInfoDao().getSongInfo(it) })
 
                 if (!songList.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {

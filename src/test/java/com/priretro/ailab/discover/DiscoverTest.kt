@@ -1,0 +1,76 @@
+package com.priretro.ailab.discover
+
+import androidx.recyclerview.widget.RecyclerView
+import app.player.PlayerHolder
+import app.playback.PlaybackQueue
+import app.template.TemplateManager
+import backend.BackendStandIn
+import backend.TemplatePaths
+import host.findShown
+import com.google.android.material.tabs.TabLayout
+import com.priretro.ailab.HomeActivity
+import com.priretro.ailab.MusicPlayActivity
+import com.valmenix.module_edit.R
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The discover tab: the template charts from the template service, and a template played. */
+@RunWith(RobolectricTestRunner::class)
+class DiscoverTest {
+
+    private fun await(what: String, condition: () -> Boolean) = host.await(what, 20_000, condition)
+
+    @Test
+    fun theChartsAreListedAndATappedTemplatePlays() {
+        val backend = BackendStandIn.shared()
+        // three templates in a group of each chart; a template's sound is a file the server serves
+        var n = 0
+        val silence = java.nio.ByteBuffer.allocate(44 + 16000).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()).putInt(36 + 16000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+                .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(16000)
+        }.array()
+        for ((model, group) in listOf("freshHits" to "hits", "topOfWeek" to "tops", "popular" to "charts")) {
+            TemplatePaths.groups.add(JSONObject().put("model", model).put("groupCode", group).put("title", group))
+            repeat(3) {
+                n++
+                TemplatePaths.templates.add(JSONObject().put("groupCode", group).put("model", model)
+                    .put("templateCode", "0x01000000000000%02x".format(n)).put("titleFromTemplate", "$group $it")
+                    .put("showEditFlag", 1).put("duration", "1").put("iconFromTemplate", "${backend.url()}/files/cover.png")
+                    .put("downUrl", backend.putFile("t$n.wav", silence)))
+            }
+        }
+        await("the template center") { TemplateManager.isInitialized() }
+        // home's view model takes the player that the start's music service attaches (on a device
+        // the launcher screen comes first)
+        await("the music service's player") { PlayerHolder.getPlayingState().value == true }
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = screen.get()
+        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        var discover: DiscoverFragment? = null
+        await("the discover page") { findShown(DiscoverFragment::class.java, home.supportFragmentManager)?.also { discover = it } != null }
+        val view = discover!!.requireView()
+        val lists = listOf(R.id.rvHits, R.id.rvTop, R.id.rvPopular).map { view.findViewById<RecyclerView>(it) }
+        await("the three charts") { lists.all { it.adapter?.itemCount == 3 } }
+
+        lateinit var row: RecyclerView.ViewHolder
+        await("the popular chart's rows") { lists[2].findViewHolderForAdapterPosition(1)?.also { row = it } != null }
+        row.itemView.performClick()
+        await("the tapped template in the player") {
+            PlayerHolder.getController()?.currentSongLiveData()?.value?.mediaId == "0x0100000000000008"
+        }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var started: android.content.Intent? = null
+        await("the player page") {
+            generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == MusicPlayActivity::class.java.name }
+                ?.also { started = it } != null
+        }
+        assertEquals("0x0100000000000008", started!!.getStringExtra(PlaybackQueue.mediaKey))
+        screen.pause().stop().destroy()
+    }
+}

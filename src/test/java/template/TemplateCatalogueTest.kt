@@ -1,0 +1,87 @@
+package template
+
+import android.app.Application
+import app.database.AppDatabases
+import app.template.TemplateManager
+import backend.BackendStandIn
+import backend.TemplatePaths
+import com.valmenix.zoo.base.template.db.QETemplateInfo
+import com.valmenix.zoo.base.template.db.QETemplatePackage
+import com.valmenix.zoo.module_template.ParamProvider
+import com.valmenix.zoo.module_template.TemplateModel
+import com.valmenix.zoo.module_template.listener.TemplateListener
+import com.valmenix.zoo.module_template.listener.TemplateListener.ResultType
+import host.PlayerHost
+import host.await
+import kotlin.concurrent.thread
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The online template catalogue as the discover tab asks for it (TemplateManager's merge of the
+ * three charts): groups and templates from the template service, merged by group and stored, then
+ * served again from the cache.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TemplateCatalogueTest {
+
+    private val details = "api/rest/tc/getSpecificSizeTemplateGroupV2Cache"
+
+    @Test
+    fun theChartsAreFetchedMergedAndStoredThenServedFromTheCache() {
+        val app = PlayerHost.start()
+        val backend = BackendStandIn.shared()
+        var n = 0
+        for ((model, group) in listOf("freshHits" to "hits", "topOfWeek" to "tops", "popular" to "charts")) {
+            TemplatePaths.groups.add(JSONObject().put("model", model).put("groupCode", group).put("title", group))
+            repeat(2) {
+                TemplatePaths.templates.add(JSONObject().put("groupCode", group).put("model", model)
+                    .put("templateCode", "0x01000000000000%02x".format(++n)).put("titleFromTemplate", "$group $it")
+                    .put("showEditFlag", 1))
+            }
+        }
+        // as BaseApplication starts it
+        TemplateManager.init(app, "US", object : ParamProvider {
+            override fun getCountryCode() = "US"
+            override fun getLang() = "en"
+        })
+        val charts = listOf(TemplateModel.FRESH_HITS, TemplateModel.TOP_OF_WEEK, TemplateModel.POPULAR)
+        val expected = mapOf("hits" to listOf("hits 0", "hits 1"), "tops" to listOf("tops 0", "tops 1"),
+            "charts" to listOf("charts 0", "charts 1"))
+
+        val (type, merged) = merge(charts)
+        assertEquals(ResultType.Http, type)
+        assertEquals(expected, merged)
+        var stored: QETemplateInfo? = null
+        thread { stored = AppDatabases.getTemplateDatabase().templateInfoDao().getTemplate("0x0100000000000006") }.join()
+        assertEquals("charts 1", stored?.titleFromTemplate)
+        val asked = backend.calls(details).size
+
+        val (againType, again) = merge(charts)
+        assertEquals(ResultType.Cache, againType)
+        assertEquals(expected, again)
+        assertEquals("the templates are not asked for again", asked, backend.calls(details).size)
+    }
+
+    /** The merged charts: each group's template titles. */
+    private fun merge(models: List<TemplateModel>): Pair<ResultType, Map<String, List<String>>> {
+        var result: Pair<ResultType, Map<String, List<String>>>? = null
+        TemplateManager.getTemplateMerge()!!.getMergeDataList(models,
+            object : TemplateListener<LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>> {
+                override fun onSuccess(type: ResultType, value: LinkedHashMap<QETemplatePackage, List<QETemplateInfo>>) {
+                    result = type to value.entries.associate { (group, infos) -> group.groupCode to infos.map { it.titleFromTemplate } }
+                }
+
+                override fun onError(code: Int, msg: String?) {
+                    throw AssertionError("merge failed: $code $msg")
+                }
+            })
+        await("the merged charts") { result != null }
+        return result!!
+    }
+}
