@@ -13,6 +13,8 @@ import com.valmenix.zoo.module_template.listener.TemplateListener
 import com.valmenix.zoo.module_template.listener.TemplateListener.ResultType
 import host.PlayerHost
 import host.await
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -31,6 +33,10 @@ import org.robolectric.annotation.Config
 class TemplateCatalogueTest {
 
     private val details = "api/rest/tc/getSpecificSizeTemplateGroupV2Cache"
+    private val us = object : ParamProvider {
+        override fun getCountryCode() = "US"
+        override fun getLang() = "en"
+    }
 
     @Test
     fun theChartsAreFetchedMergedAndStoredThenServedFromTheCache() {
@@ -46,10 +52,7 @@ class TemplateCatalogueTest {
             }
         }
         // as BaseApplication starts it
-        TemplateManager.init(app, "US", object : ParamProvider {
-            override fun getCountryCode() = "US"
-            override fun getLang() = "en"
-        })
+        TemplateManager.init(app, "US", us)
         val charts = listOf(TemplateModel.FRESH_HITS, TemplateModel.TOP_OF_WEEK, TemplateModel.POPULAR)
         val expected = mapOf("hits" to listOf("hits 0", "hits 1"), "tops" to listOf("tops 0", "tops 1"),
             "charts" to listOf("charts 0", "charts 1"))
@@ -66,6 +69,36 @@ class TemplateCatalogueTest {
         assertEquals(ResultType.Cache, againType)
         assertEquals(expected, again)
         assertEquals("the templates are not asked for again", asked, backend.calls(details).size)
+    }
+
+    @Test
+    fun aModelsGroupsStayReadableWhileTheCenterRefreshesThem() {
+        val app = PlayerHost.start()
+        TemplatePaths.groups.add(JSONObject().put("model", "vcmVoice").put("groupCode", "voices").put("title", "voices"))
+        val center = TemplateDataCenterImpl(app, us)
+        val rows = AppDatabases.getTemplateDatabase().templatePackageDao()
+        val refreshed = AtomicInteger()
+        val listener = object : TemplateListener<List<QETemplatePackage>> {
+            override fun onSuccess(type: ResultType, value: List<QETemplatePackage>) {
+                refreshed.incrementAndGet()
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                throw AssertionError("refresh failed: $code $msg")
+            }
+        }
+        center.requestPackageGroupCached(TemplateModel.VCM_VOICE, false, listener)
+        await("the voice groups") { refreshed.get() == 1 }
+
+        // the merge reads a model's groups on another thread while the center replaces them
+        val stop = AtomicBoolean()
+        var missing = 0
+        val reader = thread { while (!stop.get()) if (rows.getTemplatePackageList("vcmVoice").isEmpty()) missing++ }
+        repeat(20) { center.requestPackageGroupCached(TemplateModel.VCM_VOICE, false, listener) }
+        await("the refreshes") { refreshed.get() == 21 }
+        stop.set(true)
+        reader.join()
+        assertEquals("reads that found the model without its groups", 0, missing)
     }
 
     /** The merged charts: each group's template titles. */
