@@ -44,7 +44,12 @@ public class QSlideShowSession {
         return storyboard == null ? StandInStore.ERR_INVALID_STATE : storyboard.loadProject(path, listener);
     }
 
+    /** The session's storyboard is also kept beside the project file, as name_storyboard.prj. */
     public int SaveStoryboard(String path, IQSessionStateListener listener) {
-        return storyboard == null ? StandInStore.ERR_INVALID_STATE : storyboard.saveProject(path, listener);
+        if (storyboard == null) {
+            return StandInStore.ERR_INVALID_STATE;
+        }
+        StandInStore.save(storyboard, path.replace(".prj", "_storyboard.prj"));
+        return storyboard.saveProject(path, listener);
     }
 }

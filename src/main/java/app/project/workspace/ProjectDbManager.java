@@ -2,12 +2,17 @@ package app.project.workspace;
 
 import android.content.Context;
 
+import com.dordeno.mobile.engine.project.db.ProjectScanObserver;
 import com.dordeno.mobile.engine.project.db.QEProjectDao;
 import com.valmenix.zoo.base.project.engine.QEDBProject;
+import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 
 import java.util.List;
 
+import app.project.ProjectMigrator;
+import app.project.ProjectScanner;
 import app.storage.StoragePaths;
+import prefs.SharedPrefFactory;
 import projectdb.ClipRefRepository;
 import projectdb.ClipRepository;
 import projectdb.ProjectDaoImpl;
@@ -62,14 +67,23 @@ public class ProjectDbManager {
     }
 
     /**
-     * Opens the DAOs over the engine project database (AppDatabases must be open), then reports
-     * back. The storage paths tell where the project folders live.
+     * Opens the DAOs over the engine project database (AppDatabases must be open), moves flat
+     * project files into folders of their own once, then scans the project root once for project
+     * folders that have no row; the observer hears when that scan ends.
      */
-    public void init(Context context, StoragePaths config, InitCallback callback) {
+    public void init(Context context, StoragePaths config, ProjectScanObserver observer) {
         this.config = config;
         init();
-        if (callback != null) {
-            callback.onInitialized();
+        IVivaSharedPref sharedPref = SharedPrefFactory.getSharedPref(context, ProjectScanner.SCAN_TAG);
+        ProjectMigrator migrator = new ProjectMigrator(sharedPref);
+        if (!migrator.getMigrated()) {
+            migrator.migrate(config.getProjectRootPath());
+        }
+        ProjectScanner scanner = new ProjectScanner(sharedPref, observer);
+        if (ProjectScanner.getScanned()) {
+            scanner.notifyScanEnd(observer);
+        } else {
+            scanner.scan(this, config.getProjectRootPath());
         }
     }
 
@@ -115,10 +129,6 @@ public class ProjectDbManager {
 
     public void removeProject(long id) {
         projectDao.deleteById(id);
-    }
-
-    public interface InitCallback {
-        void onInitialized();
     }
 
     public ClipRepository getClipManager() {
