@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.EngineConfig;
 import app.EngineFacade;
 import app.database.AppDatabases;
+import app.global.AppEnv;
 import app.prefs.NotificationManagerHelper;
 import app.project.workspace.ProjectDbManager;
 import jallarix.engine.clip.QClip;
@@ -40,6 +41,7 @@ public class GalbeRioExporterTest {
         Context context = ApplicationProvider.getApplicationContext();
         // What BaseApplication sets up before anything exports: the app folders, the engine, the
         // project database and the SDK's work paths.
+        AppEnv.INSTANCE.setApplication((Application) context);
         NotificationManagerHelper.init(context, "rythmix", false);
         EngineFacade.init(context, new EngineConfig.EngineConfigBuilder("rythmix").build());
         AppDatabases.initDatabases(context);

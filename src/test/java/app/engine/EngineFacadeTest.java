@@ -18,6 +18,7 @@ import java.io.File;
 import app.EngineConfig;
 import app.EngineFacade;
 import app.database.AppDatabases;
+import app.global.AppEnv;
 import app.project.workspace.ProjectDbManager;
 import jallarix.engine.QEngine;
 
@@ -38,6 +39,7 @@ public class EngineFacadeTest {
         assertTrue(EngineFacade.isFontEnabled());
         assertTrue(new File(EngineFacade.getVcmConfig().getAegroupPath(), "bifxsl/vtaefxbuildin.json").exists());
 
+        AppEnv.INSTANCE.setApplication(app);
         AppDatabases.initDatabases(app);
         ProjectDbManager.getInstance().init(app, EngineFacade.getVcmConfig().getConfig(), () -> { });
         assertNotNull(ProjectDbManager.getInstance().getProjectDao());

@@ -23,7 +23,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.EngineConfig;
+import app.EngineFacade;
 import app.database.AppDatabases;
+import app.global.AppEnv;
 import app.storage.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,8 @@ public class ProjectDbManagerTest {
     @Test
     public void projectRowIsSavedFoundByUrlAndIdUpdatedAndRemoved() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        AppEnv.INSTANCE.setApplication((Application) context);
+        EngineFacade.init(context, new EngineConfig.EngineConfigBuilder("rythmix").build());
         AppDatabases.initDatabases(context);
         StoragePaths paths = new StoragePaths();
         paths.init(context, "rythmix");

@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.EngineConfig;
 import app.EngineFacade;
 import app.database.AppDatabases;
+import app.global.AppEnv;
 import host.AwaitKt;
 import host.EditorWorkSpace;
 import jallarix.engine.base.QRange;
@@ -44,6 +45,7 @@ public class ProjectStoreTest {
     /** The engine and its project database, as BaseApplication opens them (DAOs only). */
     private void openEngine() {
         EngineFacade.init(context, new EngineConfig.EngineConfigBuilder("rythmix").withExportEnabled(false).build());
+        AppEnv.INSTANCE.setApplication((Application) context);
         AppDatabases.initDatabases(context);
         ProjectDbManager.getInstance().init();
     }
@@ -86,6 +88,8 @@ public class ProjectStoreTest {
         editor.addPictures("a.jpg");
         // the autosave writes the project file and its row
         AwaitKt.await("the autosave", 10_000, () -> ProjectDbManager.getInstance().queryAllProjects().size() == 1);
+        // saves already on their way (150 ms apart at most) have written
+        Thread.sleep(500);
         QEDBProject saved = ProjectDbManager.getInstance().queryAllProjects().get(0);
         File folder = new File(saved.prj_url).getParentFile();
         assertTrue(new File(saved.prj_url).isFile());
@@ -124,7 +128,9 @@ public class ProjectStoreTest {
 
         AtomicBoolean scanned = new AtomicBoolean();
         ProjectDbManager.getInstance().init(context, EngineFacade.getVcmConfig().getConfig(), () -> scanned.set(true));
-        AwaitKt.await("the scan", 10_000, () -> scanned.get() && ProjectDbManager.getInstance().queryAllProjects().size() == 2);
+        AwaitKt.await("the scan", 10_000, () -> scanned.get()
+                && ProjectDbManager.getInstance().getProjectByUrl(root + "old/old.prj") != null
+                && ProjectDbManager.getInstance().getProjectByUrl(slidePath) != null);
 
         assertFalse(new File(root + "old.prj").exists());
         assertTrue(new File(root + "old/old.jpg").isFile());
