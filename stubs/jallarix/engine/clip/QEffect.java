@@ -96,8 +96,12 @@ public class QEffect implements Serializable {
     }
 
     /** A sub-item's key: its type in the high word, its index in the low one. */
+    /**
+     * A template's sub-item type is its id's third byte, as the callers look the sub-items up: 4
+     * for the masks (0x4B0000000004000N), 15 for 0x4B000000000F000B.
+     */
     public static int getSubItemType(long templateId) {
-        return (int) (templateId & 0xffff) + 1000;
+        return (int) ((templateId >> 16) & 0xff);
     }
 
     private static long subKey(int type, int index) {

@@ -21,11 +21,12 @@ public abstract class EffectOperate extends BaseEffectOperate {
 
     public EffectDataModel effectDataModel;
 
-    /** Whether the last run was an undo: apply clears it, undo sets it. */
+    /** Whether the last run was an undo: a run (executeSimple) clears it, undo sets it. */
     public boolean isUndoMode;
 
     @Override
     public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
+        isUndoMode = false;
         return redo(engine);
     }
 

@@ -51,7 +51,9 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
 
     override fun executeComplex(engine: IEngine?): Boolean {
         if (engine == null) return false
-        for (effectDataModel in effectModels) {
+        // Last first: the effect list is not refreshed between the deletes, so the indexes of the
+        // models before the one deleted stay right.
+        for (effectDataModel in effectModels.asReversed()) {
             // Undo finds each model by group and uniqueId, and any model that cannot be found
             // fails t().
             val i = engine.getEffectApi().getEffectIndexByPath(effectDataModel.uniqueId, effectDataModel.groupId)

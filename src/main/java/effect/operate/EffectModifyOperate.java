@@ -59,9 +59,9 @@ public class EffectModifyOperate extends EffectOperate {
 
     @Override
     public EffectDataModel getEffectModel() {
-        // While the operation is busy, the new model is reported instead of the old one, so
-        // buildOperates puts that model into the update.
-        return isBusy() ? newModel : effectDataModel;
+        // While undoing, newModel (the one undo inserts) is reported, so buildOperates puts the
+        // model that was applied into the update.
+        return isUndoMode ? newModel : effectDataModel;
     }
 
     /**

@@ -48,8 +48,9 @@ public class EffectRebuildOperate extends EffectOperate {
      */
     @Override
     public EffectDataModel getCurrentModel() {
-        // While busy, newModel is reported as current; otherwise the old model is.
-        return isBusy() ? newModel : effectDataModel;
+        // While undoing, newModel (the one revert inserts) is reported as current; otherwise the
+        // model that apply inserts is.
+        return isUndoMode ? newModel : effectDataModel;
     }
 
     /**

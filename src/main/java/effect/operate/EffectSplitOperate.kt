@@ -82,7 +82,7 @@ class EffectSplitOperate(
                     firstResult,
                     null
                 )
-                if (!operate.apply(engine)) {
+                if (!operate.executeSimple(engine)) {
                     return false
                 }
                 // The model returned by the range operate, not firstResult, is what gets recorded.
@@ -157,7 +157,7 @@ class EffectSplitOperate(
                     firstResult,
                     null
                 )
-                if (!operate.apply(engine)) {
+                if (!operate.executeSimple(engine)) {
                     return false
                 }
                 val firstEffectDataModel = operate.effectModel ?: return false
@@ -173,7 +173,7 @@ class EffectSplitOperate(
                 // worked out above.
                 add2.redoable = false
                 add2.skipTimeAdjust = true
-                if (!add2.apply(engine)) {
+                if (!add2.executeSimple(engine)) {
                     return false
                 }
 

@@ -54,8 +54,8 @@ class SwapEffectOperate(
     override fun buildOperates(): List<BaseOperate.Modify> {
         val list = ArrayList<BaseOperate.Modify>()
         val effectDataModels = ArrayList<EffectDataModel>()
-        // While busy, the old model is emitted so undo restores it.
-        if (isBusy()) {
+        // While undoing, the old model is emitted so undo restores it.
+        if (isUndoMode) {
             effectDataModels.add(oldModel)
         } else {
             effectDataModels.add(effectDataModel)

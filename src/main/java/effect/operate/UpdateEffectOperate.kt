@@ -48,11 +48,11 @@ class UpdateEffectOperate(trackIndex:Int,targetEffectDataModel:EffectDataModel,m
     }
 
     /**
-     * While isBusy() is true, the backup model is used, so undo writes the backup state. A busy
-     * call with no backup throws on backupModel!!.
+     * While undoing, the backup model is used, so undo writes the backup state. An undo with no
+     * backup throws on backupModel!!.
      */
     override fun currentModel(): EffectDataModel {
-        if (isBusy()) {
+        if (isUndoMode) {
             return backupModel!!
         }
         return targetModel

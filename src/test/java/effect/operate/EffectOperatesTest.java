@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.graphics.Rect;
 
 import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.model.EffectDataModel;
+import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.model.effect.EffectAiDubBindAudioInfo;
+import com.dordeno.mobile.engine.model.effect.EffectAiDubBindSubtitleInfo;
 import com.dordeno.mobile.engine.model.effect.EffectAudioInfo;
 import com.dordeno.mobile.engine.model.effect.EffectMaskInfo;
 import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
 import com.dordeno.mobile.engine.model.effect.ScaleRotateViewState;
+import com.dordeno.mobile.engine.model.effect.TextBubbleInfo;
+import com.dordeno.mobile.engine.model.keyframe.SubPluginAttriItem;
+import com.dordeno.mobile.engine.model.keyframe.SubPluginInfo;
+import com.dordeno.mobile.engine.model.keyframe.key.KeyAttributeInfo;
 
 import com.dordeno.engine.component.template.XytManager;
 import com.dordeno.jallarix.sdk.operation.MaskOpType;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +33,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.asset.AssetPaths;
+import app.clip.TrackGroup;
+import app.clip.operate.ClipBatchOperate;
+import app.clip.operate.ClipRebuildOperate;
 import app.clip.operate.ClipRemoveOperate;
+import app.clip.operate.ClipReorderOperate;
+import app.clip.operate.InsertClipOperate;
+import app.effect.model.KeyFrameRange;
 import app.effect3.EffectDao;
 import app.effect4.EffectUtils;
 import app.effect4.StoryboardUtils;
+import app.keyframe.util.EffectKeyFrameUtils;
+import editmodel.ClipBounds;
 import host.EditorWorkSpace;
+import host.Routes;
 import jallarix.engine.base.QRange;
+import jallarix.engine.base.QStyle;
 import jallarix.engine.clip.QEffect;
+import jallarix.engine.clip.QKeyFrameCommonData;
 
 /**
  * Effect operations as the editor submits them to a new project's workspace and its engine
@@ -41,6 +66,8 @@ import jallarix.engine.clip.QEffect;
 public class EffectOperatesTest {
     private static final int MUSIC = 1;
     private static final int STICKER = 20;
+    private static final int SUBTITLE = 3;
+    private static final int DUB = 62;
     private EditorWorkSpace ws;
 
     @Before
@@ -205,5 +232,298 @@ public class EffectOperatesTest {
 
     private int start() {
         return ((QRange) effect(STICKER, 0).getProperty(4315)).get(QRange.RANGE_POS);
+    }
+
+    private EffectDataModel listed(int group, int index) {
+        return ws.engine.getEffectApi().getEffectsByGroup(group).get(index);
+    }
+
+    private float listedCenterX() {
+        return listed(STICKER, 0).getScaleRotateViewState().mEffectPosInfo.center.x;
+    }
+
+    private EffectDataModel moved(EffectDataModel sticker) throws Exception {
+        EffectDataModel moved = sticker.clone();
+        moved.getScaleRotateViewState().mEffectPosInfo.center.x = 300;
+        return moved;
+    }
+
+    @Test
+    public void swappedMusicIsUndoneAndRedoneInTheEffectList() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
+        EffectDataModel other = music.clone();
+        other.setEffectPath(ws.file("b.mp3").getPath());
+        ws.run(new SwapEffectOperate(other, 0, music, true));
+        assertEquals(other.getEffectPath(), listed(MUSIC, 0).getEffectPath());
+
+        ws.undo();
+        assertEquals(music.getEffectPath(), listed(MUSIC, 0).getEffectPath());
+        ws.redo();
+        assertEquals(other.getEffectPath(), listed(MUSIC, 0).getEffectPath());
+    }
+
+    @Test
+    public void modifiedStickerIsListedAsApplied() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        // The model to apply first, the one it replaces second, as AiDubBindOperate passes them
+        ws.run(new EffectModifyOperate(0, moved(sticker), sticker));
+        assertEquals(300f, centerX(), 1f);
+        assertEquals(300f, listedCenterX(), 1f);
+    }
+
+    @Test
+    public void rebuiltStickerIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new EffectRebuildOperate(0, moved(sticker), sticker));
+        assertEquals(300f, centerX(), 1f);
+        assertEquals(300f, listedCenterX(), 1f);
+
+        ws.undo();
+        assertEquals(100f, centerX(), 1f);
+        assertEquals(100f, listedCenterX(), 1f);
+        ws.redo();
+        assertEquals(300f, centerX(), 1f);
+        assertEquals(300f, listedCenterX(), 1f);
+    }
+
+    @Test
+    public void updatedCurveIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectDataModel before = sticker.clone();
+        before.setCurveInfoAlt(new TrackGroup(ws.file("before.png").getPath(), 1));
+        EffectDataModel after = sticker.clone();
+        after.setCurveInfoAlt(new TrackGroup(ws.file("after.png").getPath(), 1));
+        ws.run(new UpdateEffectOperate(0, after, before));
+        assertEquals(ws.file("after.png").getPath(), curve());
+
+        ws.undo();
+        assertEquals(ws.file("before.png").getPath(), curve());
+        ws.redo();
+        assertEquals(ws.file("after.png").getPath(), curve());
+    }
+
+    private String curve() {
+        return (String) effect(STICKER, 0).getSubItemSource(1000, 0f).m_mediaSource.getSource();
+    }
+
+    @Test
+    public void replacedVolumeIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectDataModel louder = sticker.clone();
+        louder.mainAudioVolume = 80;
+        sticker.mainAudioVolume = 30;
+        ws.run(new EffectReplaceOperate(louder, 0, sticker));
+        assertEquals(80, volume());
+
+        ws.undo();
+        assertEquals(30, volume());
+        ws.redo();
+        assertEquals(80, volume());
+    }
+
+    private int volume() {
+        return ((QStyle.QEffectPropertyData) effect(STICKER, 0).getSubItemEffect(15, 0f).getProperty(4129)).mValue;
+    }
+
+    @Test
+    public void severalMusicsAreAddedUndoneAndRedone() throws Exception {
+        List<EffectDataModel> musics = Arrays.asList(model(MUSIC, "a.mp3", 0, 1000), model(MUSIC, "b.mp3", 1000, 1000));
+        ws.run(new EffectBatchAddOperate(musics));
+        assertEquals(2, count(MUSIC));
+
+        ws.undo();
+        assertEquals(0, count(MUSIC));
+        ws.redo();
+        assertEquals(2, count(MUSIC));
+    }
+
+    @Test
+    public void splitStickerIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new EffectSplitOperate(sticker, new ArrayList<>(Arrays.asList(new VeRange(0, 1000), new VeRange(1000, 1000))), 1000));
+        assertEquals(2, count(STICKER));
+        assertEquals(1000, length());
+        assertEquals(1000, range(1).get(QRange.RANGE_POS));
+
+        ws.undo();
+        assertEquals(1, count(STICKER));
+        assertEquals(2000, length());
+        ws.redo();
+        assertEquals(2, count(STICKER));
+    }
+
+    @Test
+    public void trimmedStickerIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new EffectSplitOperate(sticker, new ArrayList<>(Arrays.asList(new VeRange(500, 1000))), 0));
+        assertEquals(1000, length());
+
+        ws.undo();
+        assertEquals(2000, length());
+        ws.redo();
+        assertEquals(1000, length());
+    }
+
+    private QRange range(int index) {
+        return (QRange) effect(STICKER, index).getProperty(4315);
+    }
+
+    @Test
+    public void stickerLayerIsUndoneAndRedone() throws Exception {
+        add(model(STICKER, "s.png", 0, 2000));
+        TrackGroup upper = new TrackGroup();
+        upper.layerIndex = 3;
+        ws.run(new EffectRangeOperate(0, upper, new TrackGroup()));
+        assertEquals(3f, effect(STICKER, 0).getProperty(4100));
+
+        ws.undo();
+        assertEquals(1f, effect(STICKER, 0).getProperty(4100));
+        ws.redo();
+        assertEquals(3f, effect(STICKER, 0).getProperty(4100));
+    }
+
+    @Test
+    public void musicSpeedIsUndoneAndRedone() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 2000));
+        ws.run(new EffectDurationOperate(music, 2f, false, 1f));
+        assertEquals(2f, effect(MUSIC, 0).getProperty(4334));
+
+        ws.undo();
+        assertEquals(1f, effect(MUSIC, 0).getProperty(4334));
+        ws.redo();
+        assertEquals(2f, effect(MUSIC, 0).getProperty(4334));
+    }
+
+    @Test
+    public void textAnimationIsUndoneAndRedone() throws Exception {
+        EffectDataModel text = model(STICKER, "t.png", 0, 2000);
+        text.getScaleRotateViewState().mTextBubbleInfo = new TextBubbleInfo();
+        text = add(text);
+        ws.run(new EffectAnimOperate(0, text, true));
+        assertEquals(true, EffectUtils.isFlagSet(effect(STICKER, 0)));
+
+        ws.undo();
+        assertEquals(false, EffectUtils.isFlagSet(effect(STICKER, 0)));
+        ws.redo();
+        assertEquals(true, EffectUtils.isFlagSet(effect(STICKER, 0)));
+    }
+
+    @Test
+    public void addedPositionKeyframeIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = model(STICKER, "s.png", 0, 2000);
+        sticker.keyFrames.add(new KeyFrameRange(0, 100, 100, 1f, 1f, 0, 0));
+        sticker = add(sticker);
+        EffectDataModel keyed = sticker.clone();
+        keyed.keyFrames.add(new KeyFrameRange(1000, 300, 100, 1f, 1f, 0, 1000));
+        ws.run(new EffectTrackOperate2(0, keyed, sticker));
+        assertEquals(2, positionKeys().length);
+        assertEquals(1000, positionKeys()[1].ts);
+
+        ws.undo();
+        assertEquals(1, positionKeys().length);
+        ws.redo();
+        assertEquals(2, positionKeys().length);
+    }
+
+    private QKeyFrameCommonData.Value[] positionKeys() {
+        return effect(STICKER, 0).getKeyFrameCommonData(3).values;
+    }
+
+    @Test
+    public void cameraTrackWritesShiftKeyframes() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        List<ClipBounds> frames = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ClipBounds frame = new ClipBounds();
+            frame.index = i * 1000;
+            frame.bounds = new Rect(2000 * i, 0, 2000 * i + 4000, 4000);
+            frames.add(frame);
+        }
+        ws.run(new CameraTrackOperate(0, 0, sticker, frames));
+        QEffect track = effect(STICKER, 0).getSubItemEffect(1001, 0f);
+        List<KeyAttributeInfo> shiftX = EffectKeyFrameUtils.getKeyframeList(track, "u_shiftX");
+        assertEquals(2, shiftX.size());
+        assertEquals(1000, shiftX.get(1).relativeTime);
+    }
+
+
+    @Test
+    public void stickerFollowsInsertedClip() throws Exception {
+        Routes.restart(ApplicationProvider.getApplicationContext());
+        add(model(STICKER, "s.png", 3500, 1000));
+        ClipModelV2 clip = new ClipModelV2();
+        clip.setFilePath(ws.file("c.png").getPath());
+        clip.setTimelineLength(3000);
+        ws.run(new InsertClipOperate(0, Arrays.asList(clip), false, true, false));
+        assertEquals(6500, start());
+
+        ws.undo();
+        assertEquals(3500, start());
+        ws.redo();
+        assertEquals(6500, start());
+    }
+
+    @Test
+    public void stickerFollowsMovedClip() throws Exception {
+        add(model(STICKER, "s.png", 3500, 1000));
+        ws.run(new ClipReorderOperate(ws.clips(), 1, 0, false, "", 0));
+        assertEquals(500, start());
+
+        ws.undo();
+        assertEquals(3500, start());
+        ws.redo();
+        assertEquals(500, start());
+    }
+
+    @Test
+    public void opacityKeyframesAreTrimmedWithTheRangeUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = model(STICKER, "s.png", 0, 2000);
+        SubPluginInfo opacity = new SubPluginInfo("assets_android://jallarix/collage/0x4B000000000F000B.xyt");
+        SubPluginAttriItem alpha = new SubPluginAttriItem();
+        alpha.id = 1;
+        alpha.name = "alpha";
+        alpha.keyAttriList = new ArrayList<>(Arrays.asList(
+                new KeyAttributeInfo(0, 100), new KeyAttributeInfo(500, 50), new KeyAttributeInfo(1800, 0)));
+        opacity.attributeList.add(alpha);
+        sticker.subPlugins.add(opacity);
+        sticker = add(sticker);
+        // The opacity sub-item, as a volume change on the sticker makes it
+        ws.run(new EffectReplaceOperate(sticker, 0, sticker));
+        EffectDataModel shorter = sticker.clone();
+        shorter.setDestVeRange(new VeRange(0, 1000));
+        ws.run(new EffectRangeOperate2(0, shorter, sticker));
+        assertEquals(2, opacityKeys());
+
+        ws.undo();
+        assertEquals(3, opacityKeys());
+        ws.redo();
+        assertEquals(2, opacityKeys());
+    }
+
+    private int opacityKeys() {
+        return EffectKeyFrameUtils.getKeyframeList(effect(STICKER, 0).getSubItemEffect(15, 0f), "alpha").size();
+    }
+
+    @Test
+    public void stickerFollowsShortenedClipUndone() throws Exception {
+        add(model(STICKER, "s.png", 3500, 1000));
+        // The first picture shown for 1 s instead of 3 s, its animations rebuilt
+        List<ClipModelV2> clips = ClipModelV2.cloneList(ws.clips());
+        clips.get(0).setLooped(false);
+        ws.run(new ClipRebuildOperate(0, clips, 1000, false, 0, true));
+        assertEquals(1500, start());
+
+        ws.undo();
+        assertEquals(3500, start());
+    }
+
+    @Test
+    public void stickerFollowsStretchedClipUndone() throws Exception {
+        add(model(STICKER, "s.png", 1000, 500));
+        ws.run(new ClipBatchOperate(ws.clips(), 0, 2f, false, true, true));
+        assertEquals(2000, start());
+
+        ws.undo();
+        assertEquals(1000, start());
     }
 }
