@@ -526,4 +526,37 @@ public class EffectOperatesTest {
         ws.undo();
         assertEquals(1000, start());
     }
+
+    @Test
+    public void removedSubtitleUnbindsItsDubUndoneAndRedone() throws Exception {
+        EffectDataModel dub = model(DUB, "dub.mp3", 0, 2000);
+        dub.setUniqueId("dub");
+        dub.audioInfo = new EffectAudioInfo();
+        dub.audioInfo.mEffectAiDubBindSubtitleInfo = new EffectAiDubBindSubtitleInfo("subtitle", "hello", 1f, "", "", null);
+        ws.run(new EffectAddOperate(false, 0, dub));
+        EffectDataModel subtitle = model(SUBTITLE, "t.png", 0, 2000);
+        subtitle.setUniqueId("subtitle");
+        subtitle.getScaleRotateViewState().mTextBubbleInfo = new TextBubbleInfo();
+        TextBubbleInfo.TextBubbleItem line = new TextBubbleInfo.TextBubbleItem();
+        line.text = "hello";
+        subtitle.getScaleRotateViewState().mTextBubbleInfo.mTextBubbleList.add(line);
+        subtitle.getScaleRotateViewState().mEffectAiDubBindAudioInfo = new EffectAiDubBindAudioInfo("dub", "hello", 1f, "", "", null);
+        subtitle = ws.run(new EffectAddOperate(false, 0, subtitle)).effectDataModel;
+        assertEquals(1, count(SUBTITLE));
+
+        ws.run(new AiDubBindOperate(0, subtitle));
+        assertEquals(0, count(SUBTITLE));
+        assertEquals("", dubBinding());
+
+        ws.undo();
+        assertEquals(1, count(SUBTITLE));
+        assertEquals("subtitle", dubBinding());
+        ws.redo();
+        assertEquals(0, count(SUBTITLE));
+        assertEquals("", dubBinding());
+    }
+
+    private String dubBinding() {
+        return listed(DUB, 0).audioInfo.mEffectAiDubBindSubtitleInfo.getBindEffectEngineId();
+    }
 }
