@@ -178,10 +178,9 @@ public class QEffect implements Serializable {
         return id == null ? 0L : id;
     }
 
-    public int setTextAttachID(int type, long id, int duration) {
-        textAttachIds.put(type, id);
-        textAttachDurations.put(type, duration);
-        return 0;
+    /** For one bubble of a text: the stand-in keeps one attachment per type for all bubbles. */
+    public int setTextAttachID(int type, long id, int index) {
+        return setTextAttachID(type, id);
     }
 
     public int setTextAttachID(int type, long id) {
@@ -189,8 +188,8 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    public int setTextAttachID(int type, int id, int duration) {
-        return setTextAttachID(type, (long) id, duration);
+    public int setTextAttachID(int type, int id, int index) {
+        return setTextAttachID(type, (long) id, index);
     }
 
     public QEffectTextAttachFileInfo getTextAttachFileInfo(int type) {

@@ -160,8 +160,10 @@ class SubtitleRefreshOperate(
         return 20
     }
 
+    // Undo swaps the storyboard back: the deleted and the added subtitles both return.
+    override fun requiresReload() = true
+
     override fun executeComplex(engine: IEngine?): Boolean {
-        // Undo only delegates to the superclass and always reports success.
         super.executeComplex(engine)
         return true
     }

@@ -98,9 +98,32 @@ public class TextAttachOperate extends EffectOperate {
         if (null != effect && effectDataModel.getDestVeRange().getLength() > 0) {
             effect.setProperty(4172, false);
 
+            // Snapshot taken before anything is written. Revert restores from these fields, and
+            // the remap below uses them to see which neighbouring slot is occupied.
+            attachIdType2 = effect.getTextAttachID(2);
+            attachIdType3 = effect.getTextAttachID(3);
+            attachIdType1 = effect.getTextAttachID(1);
+
+            // A positive duration stored in the model wins. Zero or less falls back to what the
+            // engine reports.
+            if (0 != attachIdType2) {
+                durationType2 = effectDataModel.textAnimInfo.getInAnimDuration() <= 0
+                        ? effect.getTextAttachDuration(2) : effectDataModel.textAnimInfo.getInAnimDuration();
+            }
+
+            if (0 != attachIdType3) {
+                durationType3 = effectDataModel.textAnimInfo.getOutAnimDuration() <= 0
+                        ? effect.getTextAttachDuration(3) : effectDataModel.textAnimInfo.getOutAnimDuration();
+            }
+
+            if (0 != attachIdType1) {
+                durationType1 = effectDataModel.textAnimInfo.getHoverAnimDuration() <= 0
+                        ? effect.getTextAttachDuration(1) : effectDataModel.textAnimInfo.getHoverAnimDuration();
+            }
+
             // attachId <= 0 means remove. The slot is cleared on every bubble, and the model's ID
             // and duration for that type are zeroed. Only the last bubble's result decides
-            // success. The previous IDs are not captured on this path.
+            // success.
             if (attachId <= 0) {
                 for (int i = 0; i < bubbleCount; i++) {
                     ret = effect.setTextAttachID(attachType, 0, i);
@@ -127,29 +150,6 @@ public class TextAttachOperate extends EffectOperate {
 
             if (ret != 0) {
                 return false;
-            }
-
-            // Snapshot taken before anything is written. Revert restores from these fields, and
-            // the remap below uses them to see which neighbouring slot is occupied.
-            attachIdType2 = effect.getTextAttachID(2);
-            attachIdType3 = effect.getTextAttachID(3);
-            attachIdType1 = effect.getTextAttachID(1);
-
-            // A positive duration stored in the model wins. Zero or less falls back to what the
-            // engine reports.
-            if (0 != attachIdType2) {
-                durationType2 = effectDataModel.textAnimInfo.getInAnimDuration() <= 0
-                        ? effect.getTextAttachDuration(2) : effectDataModel.textAnimInfo.getInAnimDuration();
-            }
-
-            if (0 != attachIdType3) {
-                durationType3 = effectDataModel.textAnimInfo.getOutAnimDuration() <= 0
-                        ? effect.getTextAttachDuration(3) : effectDataModel.textAnimInfo.getOutAnimDuration();
-            }
-
-            if (0 != attachIdType1) {
-                durationType1 = effectDataModel.textAnimInfo.getHoverAnimDuration() <= 0
-                        ? effect.getTextAttachDuration(1) : effectDataModel.textAnimInfo.getHoverAnimDuration();
             }
 
             // A time attachment does not share the range with enter or exit. designTimeOverride -1

@@ -534,12 +534,8 @@ public class EffectOperatesTest {
         dub.audioInfo = new EffectAudioInfo();
         dub.audioInfo.mEffectAiDubBindSubtitleInfo = new EffectAiDubBindSubtitleInfo("subtitle", "hello", 1f, "", "", null);
         ws.run(new EffectAddOperate(false, 0, dub));
-        EffectDataModel subtitle = model(SUBTITLE, "t.png", 0, 2000);
+        EffectDataModel subtitle = subtitle("hello", 0);
         subtitle.setUniqueId("subtitle");
-        subtitle.getScaleRotateViewState().mTextBubbleInfo = new TextBubbleInfo();
-        TextBubbleInfo.TextBubbleItem line = new TextBubbleInfo.TextBubbleItem();
-        line.text = "hello";
-        subtitle.getScaleRotateViewState().mTextBubbleInfo.mTextBubbleList.add(line);
         subtitle.getScaleRotateViewState().mEffectAiDubBindAudioInfo = new EffectAiDubBindAudioInfo("dub", "hello", 1f, "", "", null);
         subtitle = ws.run(new EffectAddOperate(false, 0, subtitle)).effectDataModel;
         assertEquals(1, count(SUBTITLE));
@@ -558,5 +554,39 @@ public class EffectOperatesTest {
 
     private String dubBinding() {
         return listed(DUB, 0).audioInfo.mEffectAiDubBindSubtitleInfo.getBindEffectEngineId();
+    }
+
+    private EffectDataModel subtitle(String text, int start) throws Exception {
+        EffectDataModel subtitle = model(SUBTITLE, "t.png", start, 2000);
+        TextBubbleInfo.TextBubbleItem line = new TextBubbleInfo.TextBubbleItem();
+        line.text = text;
+        subtitle.getScaleRotateViewState().mTextBubbleInfo = new TextBubbleInfo();
+        subtitle.getScaleRotateViewState().mTextBubbleInfo.mTextBubbleList.add(line);
+        return subtitle;
+    }
+
+    @Test
+    public void refreshedSubtitlesAreUndoneAndRedone() throws Exception {
+        ws.run(new SubtitleRefreshOperate(Arrays.asList(subtitle("one", 0), subtitle("two", 2000)), false, false));
+        assertEquals(2, count(SUBTITLE));
+
+        ws.undo();
+        assertEquals(0, count(SUBTITLE));
+        ws.redo();
+        assertEquals(2, count(SUBTITLE));
+    }
+
+    @Test
+    public void removedTextAnimationIsUndoneAndRedone() throws Exception {
+        EffectDataModel text = add(subtitle("hello", 0));
+        // An enter animation the text already has
+        effect(SUBTITLE, 0).setTextAttachID(2, 77L);
+        ws.run(new TextAttachOperate(text, 0, 0, 2, null, -1, true, false));
+        assertEquals(0, effect(SUBTITLE, 0).getTextAttachID(2));
+
+        ws.undo();
+        assertEquals(77, effect(SUBTITLE, 0).getTextAttachID(2));
+        ws.redo();
+        assertEquals(0, effect(SUBTITLE, 0).getTextAttachID(2));
     }
 }
