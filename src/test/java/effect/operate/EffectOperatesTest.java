@@ -432,14 +432,7 @@ public class EffectOperatesTest {
     @Test
     public void cameraTrackWritesShiftKeyframes() throws Exception {
         EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
-        List<ClipBounds> frames = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            ClipBounds frame = new ClipBounds();
-            frame.index = i * 1000;
-            frame.bounds = new Rect(2000 * i, 0, 2000 * i + 4000, 4000);
-            frames.add(frame);
-        }
-        ws.run(new CameraTrackOperate(0, 0, sticker, frames));
+        ws.run(new CameraTrackOperate(0, 0, sticker, frames()));
         QEffect track = effect(STICKER, 0).getSubItemEffect(1001, 0f);
         List<KeyAttributeInfo> shiftX = EffectKeyFrameUtils.getKeyframeList(track, "u_shiftX");
         assertEquals(2, shiftX.size());
@@ -525,6 +518,27 @@ public class EffectOperatesTest {
 
         ws.undo();
         assertEquals(1000, start());
+    }
+
+    /** The crop frames of a tracked object, a second apart. */
+    private List<ClipBounds> frames() {
+        List<ClipBounds> frames = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ClipBounds frame = new ClipBounds();
+            frame.index = i * 1000;
+            frame.bounds = new Rect(2000 * i, 0, 2000 * i + 4000, 4000);
+            frames.add(frame);
+        }
+        return frames;
+    }
+
+    @Test
+    public void trackedStickerStyleSwitchesItsTemplate() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new CameraTrackOperate(0, 0, sticker, frames()));
+        ws.run(new EffectStyleOperate(0, sticker, null, null, false));
+        assertEquals("assets_android://jallarix/imageeffect/0x4B00000000001255.xyt",
+                effect(STICKER, 0).getSubItemEffect(1001, 0f).getProperty(4103));
     }
 
     @Test
