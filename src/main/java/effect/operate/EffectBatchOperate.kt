@@ -131,7 +131,7 @@ class EffectBatchOperate(
             }
         }
         val effectDeleteMultiOperate = EffectDeleteMultiOperate(allEffectCopies, 3)
-        return effectDeleteMultiOperate.applyToEngine(engine)
+        return effectDeleteMultiOperate.executeSimple(engine)
     }
 
     override fun createOperates(): List<BaseOperate.Modify> {
@@ -196,6 +196,9 @@ class EffectBatchOperate(
         // already changed the storyboard.
         return reloadAll || addedCount > 0
     }
+
+    // Undo swaps the storyboard back: the deleted and the added subtitles both return.
+    override fun requiresReload() = true
 
     override fun undoOnEngine(engine: IEngine?): Boolean {
         super.undoOnEngine(engine)

@@ -603,4 +603,16 @@ public class EffectOperatesTest {
         ws.redo();
         assertEquals(0, effect(SUBTITLE, 0).getTextAttachID(2));
     }
+
+    @Test
+    public void subtitlesReplacedInABatchAreUndoneAndRedone() throws Exception {
+        ws.run(new SubtitleRefreshOperate(Arrays.asList(subtitle("old", 0)), false, false));
+        ws.run(new EffectBatchOperate(Arrays.asList(subtitle("one", 0), subtitle("two", 2000)), true, -1, false));
+        assertEquals(2, count(SUBTITLE));
+
+        ws.undo();
+        assertEquals(1, count(SUBTITLE));
+        ws.redo();
+        assertEquals(2, count(SUBTITLE));
+    }
 }
