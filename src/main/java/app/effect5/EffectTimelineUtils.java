@@ -204,9 +204,9 @@ public class EffectTimelineUtils {
         AiDubBindOperate bind = new AiDubBindOperate(
                 warmerIndex,
                 warmer);
-        boolean binded = bind.executeOn(engine);
-        // The model is recorded even when executeOn returns false; only the return value reports
-        // the binding.
+        boolean binded = bind.executeSimple(engine);
+        // The model is recorded even when executeSimple returns false; only the return value
+        // reports the binding.
         imageEffectRangeOperates.add(warmer);
         return binded;
     }

@@ -399,7 +399,7 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
 
         effectAddOperate.redoable = false
 
-        val result = effectAddOperate.apply(iEngine!!)
+        val result = effectAddOperate.executeSimple(iEngine!!)
 
         // mainModel becomes the model produced by the add, not params.effectModel, so later binds
         // use what the engine holds.
@@ -424,7 +424,7 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
 
         effectAddOperate.redoable = false
 
-        val result = effectAddOperate.apply(iEngine!!)
+        val result = effectAddOperate.executeSimple(iEngine!!)
 
         if (result) {
             models.add(effectAddOperate.effectModel)
@@ -617,7 +617,7 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
 
             addOperate.adjustRange = false
 
-            return addOperate.apply(iEngine)
+            return addOperate.executeSimple(iEngine)
         }
         else {
             var otherOperate =
@@ -627,7 +627,7 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
                     clipModel
                 )
 
-            return otherOperate.apply(iEngine)
+            return otherOperate.executeSimple(iEngine)
         }
     }
 

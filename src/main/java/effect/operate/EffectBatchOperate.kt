@@ -58,7 +58,7 @@ class EffectBatchOperate(
                 effectModel.effectLayerId = layerId
             }
             val multiEffectOperate = MultiEffectOperate(effectModels as List<EffectDataModel>, getEffectId())
-            return multiEffectOperate.applyToEngine(engine)
+            return multiEffectOperate.executeSimple(engine)
         }
         return true
     }
@@ -79,7 +79,7 @@ class EffectBatchOperate(
             layerId++
             effectModel.effectLayerId = layerId
             val multiEffectOperate = MultiEffectOperate(effectModels as List<EffectDataModel>, getEffectId())
-            multiEffectOperate.applyToEngine(engine)
+            multiEffectOperate.executeSimple(engine)
         }
     }
 

@@ -152,7 +152,7 @@ public class EffectRebuildOperate extends EffectOperate {
         // In group 20, when newModel carries a curve, the old model's parameters are reapplied
         // after reinsertion.
         if (effectDataModel.groupId == 20 && newModel.getCurveInfo() != null) {
-            new EffectParamOperate(trackIndex, effectDataModel, null).applyToEngine(engine);
+            new EffectParamOperate(trackIndex, effectDataModel, null).executeSimple(engine);
         }
 
         return result == 0;

@@ -38,7 +38,7 @@ class ReloadEffectsOperate(effectDataModels:List<EffectDataModel>):EffectOperate
 
                 // Both calls ignore their results, so one failing model never stops the loop and
                 // apply still returns true.
-                EffectModifyOperate(index,effectDataModel,null).applyOperate(iEngine)
+                EffectModifyOperate(index,effectDataModel,null).executeSimple(iEngine)
 
                 EffectDao.applyEffectModelParam(iEngine.storyboard, effectDataModel, index,
                     StoryboardUtils.getPreviewSize(iEngine.storyboard))
