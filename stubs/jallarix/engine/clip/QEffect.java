@@ -96,8 +96,12 @@ public class QEffect implements Serializable {
     }
 
     /** A sub-item's key: its type in the high word, its index in the low one. */
+    /**
+     * A template's sub-item type is its id's third byte, as the callers look the sub-items up: 4
+     * for the masks (0x4B0000000004000N), 15 for 0x4B000000000F000B.
+     */
     public static int getSubItemType(long templateId) {
-        return (int) (templateId & 0xffff) + 1000;
+        return (int) ((templateId >> 16) & 0xff);
     }
 
     private static long subKey(int type, int index) {
@@ -174,10 +178,9 @@ public class QEffect implements Serializable {
         return id == null ? 0L : id;
     }
 
-    public int setTextAttachID(int type, long id, int duration) {
-        textAttachIds.put(type, id);
-        textAttachDurations.put(type, duration);
-        return 0;
+    /** For one bubble of a text: the stand-in keeps one attachment per type for all bubbles. */
+    public int setTextAttachID(int type, long id, int index) {
+        return setTextAttachID(type, id);
     }
 
     public int setTextAttachID(int type, long id) {
@@ -185,8 +188,8 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    public int setTextAttachID(int type, int id, int duration) {
-        return setTextAttachID(type, (long) id, duration);
+    public int setTextAttachID(int type, int id, int index) {
+        return setTextAttachID(type, (long) id, index);
     }
 
     public QEffectTextAttachFileInfo getTextAttachFileInfo(int type) {

@@ -48,8 +48,9 @@ public class EffectRebuildOperate extends EffectOperate {
      */
     @Override
     public EffectDataModel getCurrentModel() {
-        // While busy, newModel is reported as current; otherwise the old model is.
-        return isBusy() ? newModel : effectDataModel;
+        // While undoing, newModel (the one revert inserts) is reported as current; otherwise the
+        // model that apply inserts is.
+        return isUndoMode ? newModel : effectDataModel;
     }
 
     /**
@@ -151,7 +152,7 @@ public class EffectRebuildOperate extends EffectOperate {
         // In group 20, when newModel carries a curve, the old model's parameters are reapplied
         // after reinsertion.
         if (effectDataModel.groupId == 20 && newModel.getCurveInfo() != null) {
-            new EffectParamOperate(trackIndex, effectDataModel, null).applyToEngine(engine);
+            new EffectParamOperate(trackIndex, effectDataModel, null).executeSimple(engine);
         }
 
         return result == 0;
