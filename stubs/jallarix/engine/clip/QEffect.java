@@ -78,10 +78,16 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    /** Property 4316 is the effect's uuid; the noise-removal flag 4360 is off until set. */
+    /**
+     * Property 4316 is the effect's uuid; the noise-removal flag 4360 is off until set, and the
+     * effect's level 4164 is full (1) until set.
+     */
     public Object getProperty(int id) {
         if (id == 4360 && !props.containsKey(id)) {
             return Boolean.FALSE;
+        }
+        if (id == 4164 && !props.containsKey(id)) {
+            return 1f;
         }
         return id == 4316 ? uuid : props.get(id);
     }

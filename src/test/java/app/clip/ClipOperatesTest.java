@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.util.Pair;
 
+import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.model.ClipModelV2;
 
 import org.junit.After;
@@ -18,9 +20,25 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import app.clip.operate.AudioPathChangeOperate;
+import app.clip.operate.ClipAdjustOperate;
 import app.clip.operate.ClipBatchOperate;
+import app.clip.operate.ClipBatchOperate2;
+import app.clip.operate.ClipCopyOperate;
+import app.clip.operate.ClipPathReplaceOperate;
+import app.clip.operate.ClipPropertyOperate;
+import app.clip.operate.ClipReopenOperate;
+import app.clip.operate.ClipStateOperate2;
+import app.clip.operate.ClipFlagOperate;
+import app.clip.operate.ClipListReplaceOperate;
+import app.clip.operate.ClipNameOperate;
+import app.clip.operate.ClipReorderOperate;
+import app.clip.operate.ClipToggleOperate;
+import app.clip.operate.SubtitleRangeSplitOperate;
 import app.clip.operate.ClipCurveSpeedOperate;
 import app.clip.operate.ClipFilterOperate;
 import app.clip.operate.ClipRemoveOperate;
@@ -229,5 +247,177 @@ public class ClipOperatesTest {
         assertEquals(100, ClipUtilsKt.getVolumePercent(clip(0)));
         ws.redo();
         assertEquals(0, ClipUtilsKt.getVolumePercent(clip(0)));
+    }
+    @Test
+    public void reorderedClipIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png", "b.png", "c.png");
+        ws.run(new ClipReorderOperate(ws.clips(), 0, 2, false, "", 0));
+        assertEquals(Arrays.asList("b.png", "c.png", "a.png"), files());
+
+        ws.undo();
+        assertEquals(Arrays.asList("a.png", "b.png", "c.png"), files());
+        ws.redo();
+        assertEquals(Arrays.asList("b.png", "c.png", "a.png"), files());
+    }
+
+    @Test
+    public void copiedClipIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        // The editor copies a clip by inserting it in replace mode after the clip it duplicates.
+        ClipModelV2 copy = ws.clips().get(0).clone();
+        copy.setUniqueId("copy");
+        ws.run(new InsertClipOperate(1, new ArrayList<>(Arrays.asList(copy)), true, false, false));
+        assertEquals(Arrays.asList("a.png", "a.png", "b.png"), files());
+
+        ws.undo();
+        assertEquals(Arrays.asList("a.png", "b.png"), files());
+        ws.redo();
+        assertEquals(Arrays.asList("a.png", "a.png", "b.png"), files());
+    }
+
+    @Test
+    public void replacedClipListIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ClipModelV2 trimmed = ws.clips().get(0).clone();
+        trimmed.setTrimStart(0);
+        trimmed.setTrimEnd(1500);
+        ws.run(new ClipListReplaceOperate(ws.clips(), Arrays.asList(trimmed), 0));
+        assertEquals(Arrays.asList(0, 1500), range(clip(0).getProperty(12292)));
+
+        ws.undo();
+        assertEquals(Arrays.asList(0, 3000), range(clip(0).getProperty(12292)));
+        ws.redo();
+        assertEquals(Arrays.asList(0, 1500), range(clip(0).getProperty(12292)));
+    }
+
+    @Test
+    public void subtitleRangeSplitsTheClipAtItsEdges() throws Exception {
+        ws.addPictures("a.png");
+        Map<String, List<VeRange>> ranges = new HashMap<>();
+        ranges.put(ws.clips().get(0).getUniqueId(), Arrays.asList(new VeRange(1000, 1000)));
+        ws.run(new SubtitleRangeSplitOperate(new HashMap<>(ranges)));
+        assertEquals(3, ws.storyboard().getClipCount());
+        assertEquals(Arrays.asList(1000, 1000), range(clip(1).getProperty(12292)));
+        assertEquals(Arrays.asList(2000, 1000), range(clip(2).getProperty(12292)));
+
+        ws.undo();
+        assertEquals(1, ws.storyboard().getClipCount());
+        ws.redo();
+        assertEquals(3, ws.storyboard().getClipCount());
+    }
+
+    @Test
+    public void toggledClipIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipToggleOperate(0, true, 0));
+        assertEquals(Boolean.TRUE, clip(0).getProperty(12349));
+
+        ws.undo();
+        assertEquals(Boolean.FALSE, clip(0).getProperty(12349));
+    }
+
+    @Test
+    public void clipFlagBitIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipFlagOperate(0, true));
+        assertEquals(1, clip(0).getProperty(12342));
+
+        ws.undo();
+        assertEquals(0, clip(0).getProperty(12342));
+        ws.redo();
+        assertEquals(1, clip(0).getProperty(12342));
+    }
+
+    @Test
+    public void renamedClipPlaysTheNewFile() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipNameOperate(new String[]{ws.file("b.png").getPath()}));
+        assertEquals(Arrays.asList("b.png"), files());
+    }
+    @Test
+    public void clipPropertyIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipPropertyOperate(0, true, "/music/song.mp3", 0));
+        assertEquals(Boolean.TRUE, clip(0).getProperty(12325));
+        assertEquals("/music/song.mp3", clip(0).getProperty(12327));
+
+        ws.undo();
+        assertNull(clip(0).getProperty(12327));
+        ws.redo();
+        assertEquals("/music/song.mp3", clip(0).getProperty(12327));
+    }
+
+    @Test
+    public void clipRegionWithEffectsIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        QRect region = new QRect(0, 0, 5000, 5000);
+        ws.run(new ClipBatchOperate2(true, new ArrayList<>(Arrays.asList(new Pair<>(0, (Object) region))), 0));
+        assertEquals(5000, ((QRect) clip(0).getProperty(12314)).right);
+        assertEquals(1, clip(0).getProperty(12382));
+
+        ws.undo();
+        assertNull(clip(0).getProperty(12314));
+    }
+
+    @Test
+    public void rotationIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipStateOperate2(0, 90, 0));
+        assertEquals(90, clip(0).getProperty(12315));
+
+        ws.undo();
+        assertEquals(0, clip(0).getProperty(12315));
+        ws.redo();
+        assertEquals(90, clip(0).getProperty(12315));
+    }
+
+    @Test
+    public void replacedPathAddsTheNewSourceAfterTheClip() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipPathReplaceOperate(0, "/videos/dubbed.mp4", 0));
+        assertEquals(2, ws.storyboard().getClipCount());
+        assertEquals("/videos/dubbed.mp4", clip(1).getProperty(12327));
+        assertEquals(Boolean.TRUE, clip(1).getProperty(12325));
+
+        ws.undo();
+        assertEquals(1, ws.storyboard().getClipCount());
+    }
+
+    @Test
+    public void audioPathIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new AudioPathChangeOperate(ws.clips().get(0), 0, "", "/music/song.mp3", false));
+        assertEquals("/music/song.mp3", clip(0).getProperty(12394));
+
+        ws.undo();
+        assertEquals("", clip(0).getProperty(12394));
+        ws.redo();
+        assertEquals("/music/song.mp3", clip(0).getProperty(12394));
+    }
+
+    @Test
+    public void adjustedAlphaIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipAdjustOperate(0, 0.5f, 1f, false));
+        assertEquals(0.5f, (Float) clip(0).getProperty(12331), 0f);
+
+        ws.undo();
+        assertEquals(1f, (Float) clip(0).getProperty(12331), 0f);
+    }
+
+    @Test
+    public void reopenedClipKeepsItsRange() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipReopenOperate(ws.clips(), 0, true));
+        assertEquals(Arrays.asList(0, 3000), range(clip(0).getProperty(12383)));
+
+        ws.undo();
+        assertEquals(Arrays.asList(0, 0), range(clip(0).getProperty(12383)));
+    }
+    @Test
+    public void copyDuplicatesTheClip() throws Exception {
+        ws.addPictures("a.png");
+        ClipCopyOperate copy = ws.run(new ClipCopyOperate(0, true));
+        assertEquals(clip(0).getSource().getSource(), copy.getDuplicatedClip().getSource().getSource());
     }
 }

@@ -10,10 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.effect3.StoryboardClips;
+import app.effect4.ClipUtilsKt;
+import jallarix.engine.clip.QClip;
 
 /**
- * Puts one clip model back into the storyboard at position, as the subtitle range split does for
- * the clips it recorded before splitting.
+ * Puts a recorded clip model's keyframes (sub-plugins) back onto the clip now at position, as the
+ * subtitle range split does for the clips it recorded before splitting; the clip itself stays.
  */
 public class ClipInsertOperate extends BaseClipOperate {
 
@@ -27,7 +29,12 @@ public class ClipInsertOperate extends BaseClipOperate {
 
     @Override
     public boolean executeSimple(IEngine engine) {
-        return StoryboardClips.insertClip(engine.getStoryboard(), clip, position) == 0;
+        QClip qClip = StoryboardClips.getClip(engine.getStoryboard(), position);
+        if (qClip == null) {
+            return false;
+        }
+        ClipUtilsKt.applySubPlugins(clip, qClip);
+        return true;
     }
 
     @Override

@@ -83,7 +83,7 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                         if (!rs) return false
                         // Reloads after each split so the next time and index lookups see the new
                         // clips.
-                        engine.clipApi.refreshClips()
+                        engine.clipApi.clearClips()
                         engine.effectApi.refreshEffects()
                         oldUniqueId.add(temp)
                         modified = true
@@ -104,7 +104,7 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                             val rs = result.executeSimple(engine)
                             if (!rs) return false
 
-                            engine.clipApi.refreshClips()
+                            engine.clipApi.clearClips()
                             engine.effectApi.refreshEffects()
                             modified = true
                             // After the end split of the last range, the clip following the split
@@ -132,7 +132,7 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
             val pos = engine.clipApi.getClipIndexByFile(clipModelV2!!.uniqueId)
             val op = ClipInsertOperate(pos, clipModelV2)
             op.executeSimple(engine)
-            engine.clipApi.refreshClips()
+            engine.clipApi.clearClips()
             engine.effectApi.refreshEffects()
             modified = true
         }

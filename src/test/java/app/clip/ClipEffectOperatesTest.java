@@ -1,0 +1,151 @@
+package app.clip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+
+import com.dordeno.jallarix.sdk.operation.MaskOpType;
+import com.dordeno.mobile.engine.model.effect.EffectMaskInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.clip.operate.ClipEffectOperate;
+import app.clip.operate.ClipEffectOperate2;
+import app.clip.operate.ClipEffectUpdateOperate;
+import app.clip.operate.MaskOperate;
+import app.clip.operate.EffectInsertOperate;
+import app.clip.operate.EffectRemoveOperate;
+import app.clip.operate.EffectStyleOperate;
+import app.EngineFacade;
+import app.effect4.EffectUtils;
+import app.effects.EffectConstants;
+import host.EditorWorkSpace;
+import jallarix.engine.base.QRange;
+import jallarix.engine.clip.QEffect;
+
+/**
+ * Clip effects as the editor submits them to a new project's workspace and its engine worker, with
+ * undo and redo, each effect read back from the storyboard's clip.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClipEffectOperatesTest {
+    private static final String STICKER = "assets_android://jallarix/imageeffect/0x4B00000000000001.xyt";
+    private static final String OTHER = "assets_android://jallarix/imageeffect/0x4B00000000000002.xyt";
+
+    private EditorWorkSpace ws;
+
+    @Before
+    public void setUp() {
+        ws = new EditorWorkSpace();
+    }
+
+    @After
+    public void tearDown() {
+        ws.close();
+    }
+
+    /** The template of the clip's first effect in the group, or null when it has none. */
+    private String effectPath(int clipIndex, int group) {
+        QEffect effect = EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(clipIndex), group, 0);
+        return effect == null ? null : (String) effect.getProperty(4103);
+    }
+
+    @Test
+    public void mainEffectIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipEffectOperate(0, false, new TrackGroup(STICKER, 100), new TrackGroup(), false));
+        assertEquals(STICKER, effectPath(0, 2));
+
+        ws.undo();
+        assertNull(effectPath(0, 2));
+        ws.redo();
+        assertEquals(STICKER, effectPath(0, 2));
+    }
+
+    @Test
+    public void stickerOnEveryClipIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        ws.run(new ClipEffectOperate2(0, new TrackGroup(STICKER, 100), null, true));
+        assertEquals(STICKER, effectPath(0, 61));
+        assertEquals(STICKER, effectPath(1, 61));
+
+        ws.undo();
+        assertNull(effectPath(0, 61));
+        assertNull(effectPath(1, 61));
+        ws.redo();
+        assertEquals(STICKER, effectPath(1, 61));
+    }
+
+    @Test
+    public void updatedEffectIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipEffectUpdateOperate(new TrackGroup(STICKER, 100), new TrackGroup(OTHER, 100), 0, ws.clips().get(0), true));
+        assertEquals(STICKER, effectPath(0, 163));
+
+        ws.undo();
+        assertEquals(OTHER, effectPath(0, 163));
+        ws.redo();
+        assertEquals(STICKER, effectPath(0, 163));
+    }
+
+    @Test
+    public void maskIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        EffectMaskInfo linear = new EffectMaskInfo();
+        linear.maskType = EffectMaskInfo.MaskType.MASK_LINEAR;
+        EffectMaskInfo radial = new EffectMaskInfo();
+        radial.maskType = EffectMaskInfo.MaskType.MASK_RADIAL;
+        ws.run(new MaskOperate(ws.clips().get(0), linear, radial, MaskOpType.TYPE, true, null));
+        assertEquals(EffectConstants.maskLinearPath, effectPath(0, 51));
+
+        ws.undo();
+        assertEquals(EffectConstants.maskRadialPath, effectPath(0, 51));
+        ws.redo();
+        assertEquals(EffectConstants.maskLinearPath, effectPath(0, 51));
+    }
+    /** An effect of group -11 prepared by the caller, as the clip copy and region steps hand it on. */
+    private QEffect preparedEffect() {
+        QEffect effect = new QEffect();
+        effect.create(EngineFacade.getQEngine(), 2, 2, -11, 1f);
+        effect.setProperty(4098, new QRange(0, 0));
+        return effect;
+    }
+
+    @Test
+    public void preparedEffectIsInsertedOverItsRange() throws Exception {
+        ws.addPictures("a.png");
+        QEffect effect = preparedEffect();
+        ws.run(new EffectInsertOperate(0, effect, ws.clips().get(0), 500, 1000));
+        assertSame(effect, EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(0), -11, 0));
+        QRange range = (QRange) effect.getProperty(4098);
+        assertEquals(500, range.get(0));
+        assertEquals(1000, range.get(1));
+    }
+
+    @Test
+    public void effectStyleSwitchesTheTemplate() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new EffectInsertOperate(0, preparedEffect(), ws.clips().get(0), 0, 1000));
+        ws.run(new EffectStyleOperate(0, null, null, true));
+        assertEquals("assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt", effectPath(0, -11));
+        ws.run(new EffectStyleOperate(0, null, null, false));
+        assertEquals("assets_android://jallarix/imageeffect/0x4B00000000001255.xyt", effectPath(0, -11));
+    }
+
+    @Test
+    public void clipEffectsAreRemoved() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new EffectInsertOperate(0, preparedEffect(), ws.clips().get(0), 0, 1000));
+        ws.run(new EffectInsertOperate(0, preparedEffect(), ws.clips().get(0), 1000, 1000));
+        ws.run(new EffectRemoveOperate(0));
+        assertEquals(0, EffectUtils.getEffectCountByGroup(ws.storyboard().getClip(0), -11));
+    }
+}
