@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.clip.operate.ClipAnimationOperate;
 import app.clip.operate.ClipEffectOperate;
 import app.clip.operate.ClipEffectOperate2;
 import app.clip.operate.ClipEffectUpdateOperate;
@@ -24,7 +25,9 @@ import app.clip.operate.EffectInsertOperate;
 import app.clip.operate.EffectRemoveOperate;
 import app.clip.operate.EffectStyleOperate;
 import app.EngineFacade;
+import app.effect4.ClipUtilsKt;
 import app.effect4.EffectUtils;
+import editmodel.ClipAnimation;
 import app.effects.EffectConstants;
 import host.EditorWorkSpace;
 import jallarix.engine.base.QRange;
@@ -147,5 +150,20 @@ public class ClipEffectOperatesTest {
         ws.run(new EffectInsertOperate(0, preparedEffect(), ws.clips().get(0), 1000, 1000));
         ws.run(new EffectRemoveOperate(0));
         assertEquals(0, EffectUtils.getEffectCountByGroup(ws.storyboard().getClip(0), -11));
+    }
+    @Test
+    public void inAnimationIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        String path = "assets_android://jallarix/animation/0x4B00000000000101.xyt";
+        ClipAnimation animation = new ClipAnimation();
+        animation.setInAnimation(path);
+        animation.setOutDuration(500);
+        ws.run(new ClipAnimationOperate(false, false, 0, ws.clips().get(0), new ClipAnimation(), animation));
+        assertEquals(path, ClipUtilsKt.getEffectByGroup(ws.storyboard().getClip(0), 201, 0).getProperty(4103));
+
+        ws.undo();
+        assertNull(ClipUtilsKt.getEffectByGroup(ws.storyboard().getClip(0), 201, 0));
+        ws.redo();
+        assertEquals(path, ClipUtilsKt.getEffectByGroup(ws.storyboard().getClip(0), 201, 0).getProperty(4103));
     }
 }

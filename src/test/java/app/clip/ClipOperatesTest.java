@@ -31,7 +31,10 @@ import app.clip.operate.ClipBatchOperate2;
 import app.clip.operate.ClipCopyOperate;
 import app.clip.operate.ClipPathReplaceOperate;
 import app.clip.operate.ClipPropertyOperate;
+import app.clip.operate.ClipReapplyOperate;
+import app.clip.operate.ClipRebuildOperate;
 import app.clip.operate.ClipReopenOperate;
+import app.clip.operate.ThemeTransitionOperate;
 import app.clip.operate.ClipStateOperate2;
 import app.clip.operate.ClipFlagOperate;
 import app.clip.operate.ClipListReplaceOperate;
@@ -56,6 +59,7 @@ import jallarix.engine.base.QRange;
 import jallarix.utils.QRect;
 import jallarix.engine.base.QTransformInfo;
 import jallarix.engine.clip.QClip;
+import jallarix.engine.clip.QTransition;
 import jallarix.utils.QPoint;
 
 /**
@@ -419,5 +423,48 @@ public class ClipOperatesTest {
         ws.addPictures("a.png");
         ClipCopyOperate copy = ws.run(new ClipCopyOperate(0, true));
         assertEquals(clip(0).getSource().getSource(), copy.getDuplicatedClip().getSource().getSource());
+    }
+    @Test
+    public void reappliedModelsPlayTheirFiles() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        List<ClipModelV2> models = ClipModelV2.cloneList(ws.clips());
+        models.get(1).setFilePath(ws.file("c.png").getPath());
+        ws.run(new ClipReapplyOperate(models));
+        assertEquals(Arrays.asList("a.png", "c.png"), files());
+    }
+
+    @Test
+    public void rebuiltPicturesTakeTheNewDurationUntilUndone() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        // Looped clips keep their timing; these two are not.
+        List<ClipModelV2> models = ClipModelV2.cloneList(ws.clips());
+        for (ClipModelV2 model : models) {
+            model.setLooped(false);
+        }
+        ws.run(new ClipRebuildOperate(0, models, 2000, true, 0, false));
+        assertEquals(Arrays.asList(0, 2000), range(clip(1).getProperty(12292)));
+        assertEquals(4000, ws.storyboard().getDuration());
+
+        ws.undo();
+        assertEquals(6000, ws.storyboard().getDuration());
+    }
+
+    private String transition(int index) {
+        QTransition transition = (QTransition) clip(index).getProperty(12294);
+        return transition == null ? null : transition.getTemplate();
+    }
+
+    @Test
+    public void themeTransitionIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        String before = transition(0);
+        String path = "assets_android://jallarix/transition/0300000000000005.xyt";
+        ws.run(new ThemeTransitionOperate(ws.clips().get(0).getUniqueId(), new LayerInfo(path, 1000, 0, 1f), new LayerInfo(), false));
+        assertEquals(path, transition(0));
+
+        ws.undo();
+        assertEquals(before, transition(0));
+        ws.redo();
+        assertEquals(path, transition(0));
     }
 }
