@@ -9,6 +9,11 @@ import android.app.Application;
 import com.dordeno.jallarix.sdk.operation.MaskOpType;
 import com.dordeno.mobile.engine.model.effect.EffectMaskInfo;
 
+import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.model.keyframe.SubPluginAttriItem;
+import com.dordeno.mobile.engine.model.keyframe.SubPluginInfo;
+import com.dordeno.mobile.engine.model.keyframe.key.KeyAttributeInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.clip.operate.ClipAnimationOperate;
 import app.clip.operate.ClipEffectOperate;
+import app.clip.operate.ClipKeyframeOperate;
 import app.clip.operate.ClipEffectOperate2;
 import app.clip.operate.ClipEffectUpdateOperate;
 import app.clip.operate.MaskOperate;
@@ -27,6 +37,7 @@ import app.clip.operate.EffectStyleOperate;
 import app.EngineFacade;
 import app.effect4.ClipUtilsKt;
 import app.effect4.EffectUtils;
+import app.keyframe.util.EffectKeyFrameUtils;
 import editmodel.ClipAnimation;
 import app.effects.EffectConstants;
 import host.EditorWorkSpace;
@@ -165,5 +176,47 @@ public class ClipEffectOperatesTest {
         assertNull(ClipUtilsKt.getEffectByGroup(ws.storyboard().getClip(0), 201, 0));
         ws.redo();
         assertEquals(path, ClipUtilsKt.getEffectByGroup(ws.storyboard().getClip(0), 201, 0).getProperty(4103));
+    }
+
+    /** A sub-plugin of the template with one attribute keyed at the given times. */
+    private static SubPluginInfo plugin(String template, String attribute, int... times) {
+        SubPluginAttriItem item = new SubPluginAttriItem();
+        item.name = attribute;
+        item.keyAttriList = new ArrayList<>();
+        for (int time : times) {
+            item.keyAttriList.add(new KeyAttributeInfo(time, 5000 + time));
+        }
+        SubPluginInfo plugin = new SubPluginInfo(template);
+        plugin.attributeList.add(item);
+        return plugin;
+    }
+
+    /** The clip model with transform and opacity keyframes at the given times. */
+    private ClipModelV2 keyed(int... times) throws Exception {
+        ClipModelV2 model = ws.clips().get(0).clone();
+        model.setSubPlugins(new ArrayList<>(Arrays.asList(
+                plugin("assets_android://jallarix/imageeffect/0x4B0000000000000D.xyt", "u_shiftX", times),
+                plugin("assets_android://jallarix/filter/0x4B00000000080019.xyt", "u_opacity", times))));
+        return model;
+    }
+
+    private List<KeyAttributeInfo> shiftKeys() {
+        return EffectKeyFrameUtils.getKeyframeList(EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(0), -10, 0), "u_shiftX");
+    }
+
+    @Test
+    public void clipKeyframesAreUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        // A loaded project's clips carry their transform effect.
+        ClipUtilsKt.ensureTransformEffects(ws.storyboard());
+        ClipModelV2 before = keyed();
+        ws.run(new ClipKeyframeOperate(Arrays.asList(keyed(0, 1500)), Arrays.asList(before)));
+        assertEquals(2, shiftKeys().size());
+        assertEquals(1500, shiftKeys().get(1).relativeTime);
+
+        ws.undo();
+        assertEquals(0, shiftKeys().size());
+        ws.redo();
+        assertEquals(2, shiftKeys().size());
     }
 }
