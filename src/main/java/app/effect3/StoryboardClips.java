@@ -435,8 +435,11 @@ public class StoryboardClips {
         return ClipUtilsKt.applyEffectLevel(de2Model, trackGroup);
     }
 
+    /**
+     * Removes the clip's face-swap effect (group 42); 0 on success, as its callers check.
+     */
     public static int getGalbeRioCount(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getEffectCount(getClip(QStoryboard, index), 42);
+        return ClipUtilsKt.removeClipEffect(getClip(QStoryboard, index), 42);
     }
 
     public static LayerInfo getClipFrameData(QClip transModel2) {

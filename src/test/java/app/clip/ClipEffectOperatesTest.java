@@ -30,11 +30,13 @@ import app.clip.operate.ClipEffectOperate;
 import app.clip.operate.ClipKeyframeOperate;
 import app.clip.operate.ClipEffectOperate2;
 import app.clip.operate.ClipEffectUpdateOperate;
+import app.clip.operate.GalbeRioOperate;
 import app.clip.operate.MaskOperate;
 import app.clip.operate.EffectInsertOperate;
 import app.clip.operate.EffectRemoveOperate;
 import app.clip.operate.EffectStyleOperate;
 import app.EngineFacade;
+import app.effect3.StoryboardClips;
 import app.effect4.ClipUtilsKt;
 import app.effect4.EffectUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
@@ -218,5 +220,21 @@ public class ClipEffectOperatesTest {
         assertEquals(0, shiftKeys().size());
         ws.redo();
         assertEquals(2, shiftKeys().size());
+    }
+    @Test
+    public void faceSwapIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        QEffect.QGalbeRioInfo face = new QEffect.QGalbeRioInfo();
+        face.faceId = 7;
+        QEffect.QGalbeRioParam swap = new QEffect.QGalbeRioParam();
+        swap.faceCount = 1;
+        swap.galbeRioInfo = new QEffect.QGalbeRioInfo[]{face};
+        ws.run(new GalbeRioOperate(swap, 0, 0, true, false, new ArrayList<>(), false, null));
+        assertEquals(7, StoryboardClips.getGalbeRioParam(ws.storyboard(), 0).galbeRioInfo[0].faceId);
+
+        ws.undo();
+        assertNull(StoryboardClips.getGalbeRioParam(ws.storyboard(), 0));
+        ws.redo();
+        assertEquals(7, StoryboardClips.getGalbeRioParam(ws.storyboard(), 0).galbeRioInfo[0].faceId);
     }
 }
