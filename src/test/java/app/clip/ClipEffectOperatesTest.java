@@ -29,6 +29,7 @@ import app.clip.operate.ClipAnimationOperate;
 import app.clip.operate.ClipEffectOperate;
 import app.clip.operate.ClipKeyframeOperate;
 import app.clip.operate.ClipEffectOperate2;
+import app.clip.operate.ClipEffectSetOperate;
 import app.clip.operate.ClipEffectUpdateOperate;
 import app.clip.operate.GalbeRioOperate;
 import app.clip.operate.MaskOperate;
@@ -236,5 +237,15 @@ public class ClipEffectOperatesTest {
         assertNull(StoryboardClips.getGalbeRioParam(ws.storyboard(), 0));
         ws.redo();
         assertEquals(7, StoryboardClips.getGalbeRioParam(ws.storyboard(), 0).galbeRioInfo[0].faceId);
+    }
+    @Test
+    public void stickerSetOnTheClipModelIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipEffectOperate2(0, new TrackGroup(STICKER, 100), null, false));
+        ws.run(new ClipEffectSetOperate(0, new TrackGroup(OTHER, 100), new TrackGroup(STICKER, 100)));
+        assertEquals(OTHER, ws.clips().get(0).getStickerEffect().key);
+
+        ws.undo();
+        assertEquals(STICKER, ws.clips().get(0).getStickerEffect().key);
     }
 }

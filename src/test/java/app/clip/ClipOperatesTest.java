@@ -35,6 +35,7 @@ import app.clip.operate.ClipReapplyOperate;
 import app.clip.operate.ClipRebuildOperate;
 import app.clip.operate.ClipReopenOperate;
 import app.clip.operate.ThemeTransitionOperate;
+import app.clip.operate.ThemeUpdateOperate;
 import app.clip.operate.ClipStateOperate2;
 import app.clip.operate.ClipFlagOperate;
 import app.clip.operate.ClipListReplaceOperate;
@@ -466,5 +467,16 @@ public class ClipOperatesTest {
         assertEquals(before, transition(0));
         ws.redo();
         assertEquals(path, transition(0));
+    }
+    @Test
+    public void themeUpdateCutsTheTransitionOfAShortClip() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        String path = "assets_android://jallarix/transition/0300000000000005.xyt";
+        ws.run(new ThemeTransitionOperate(ws.clips().get(0).getUniqueId(), new LayerInfo(path, 1000, 0, 1f), new LayerInfo(), false));
+        ws.run(new ClipTrimOperate2(0, ws.clips().get(0), 0, 200));
+        ws.run(new ThemeUpdateOperate());
+        // Under 300 ms a clip is too short for a transition: the default one, with no length.
+        assertEquals("assets_android://jallarix/transition/0300000000000000.xyt", transition(0));
+        assertEquals(0, ((QTransition) clip(0).getProperty(12294)).getDuration());
     }
 }
