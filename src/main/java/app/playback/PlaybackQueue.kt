@@ -318,8 +318,9 @@ object PlaybackQueue {
                 }
             }
             if (!matched) unmatched.add(candidate)
-            if (unmatched.size > 0) addSongsToLists(unmatched, true, mode)
         }
+        // New songs go to the front, once each, in the order given.
+        if (unmatched.size > 0) addSongsToLists(unmatched, true, mode)
         val unmatchedCount = mutableListOf<SongInfo>()
         if (mode == MODE_COVER) {
             list.forEach { candidate ->
@@ -332,8 +333,9 @@ object PlaybackQueue {
                     }
                 }
                 if (!matched) unmatchedCount.add(candidate)
-                if (unmatchedCount.size > 0) addSongsToLists(unmatchedCount, true, mode)
             }
+            // Songs already in allSongs but not in the mode's list go to that list only.
+            if (unmatchedCount.size > 0) addSongsByMode(mode, unmatchedCount, true)
         } else if (mode == MODE_SONG) {
             list.forEach { candidate ->
                 var matched = false
@@ -345,8 +347,9 @@ object PlaybackQueue {
                     }
                 }
                 if (!matched) unmatchedCount.add(candidate)
-                if (unmatchedCount.size > 0) addSongsToLists(unmatchedCount, true, mode)
             }
+            // Songs already in allSongs but not in the mode's list go to that list only.
+            if (unmatchedCount.size > 0) addSongsByMode(mode, unmatchedCount, true)
         }
     }
 

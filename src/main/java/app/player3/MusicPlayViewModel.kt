@@ -340,8 +340,8 @@ class MusicPlayViewModel:BaseViewModel() {
     }
 
     /**
-     * Posts true to rateDone on success and false on error. The subscription is added to
-     * disposables.
+     * Posts true to rateDone on success (once the rated song's stored score is updated) and false
+     * on error. The subscription is added to disposables.
      */
     fun submitRateScore(
         req: SubmitRateScoreReq
@@ -349,7 +349,7 @@ class MusicPlayViewModel:BaseViewModel() {
         val disposable =
             SongApiRepository.submitRateScore2(req).subscribe({
                 viewModelScope.launch {
-                    rateDone.postValue(true)
+                    RatingSubmitLambda(it, req, this@MusicPlayViewModel)()
                 }
 
             }) {
@@ -503,19 +503,7 @@ class MusicPlayViewModel:BaseViewModel() {
             viewModelScope.launch {
 
                 if (it.success && it.data!= null) {
-                    val result = it.data!!.starRatingFeedbackList?.firstOrNull()
-                    if (result != null) {
-                        rateResult.postValue(result to fromUser)
-                    } else {
-                        rateResult.postValue(
-                            RateScoreItemResp(
-                                resourceId = req.resourceId,
-                                resourceType = req.resourceType.toString(),
-                                starRating = "0"
-                            ) to fromUser
-                        )
-
-                    }
+                    RatingLoadLambda(it, this@MusicPlayViewModel, req, fromUser)()
                 } else {
                     rateResult.postValue(
                         RateScoreItemResp(

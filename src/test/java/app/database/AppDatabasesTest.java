@@ -92,4 +92,53 @@ public class AppDatabasesTest {
         assertEquals(0, back.rateScore);
         assertNull(back.lyricUrl);
     }
+
+    @Test
+    public void songDatabasesOfVersionsOneToThreeMigrateKeepingRows() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        // The columns each version lacks: version 2 added type, newFlag and makeInstrumental, 3
+        // taskMode, 4 prepares.
+        String[][] missing = {
+                {"type", "newFlag", "makeInstrumental", "taskMode", "prepares"},
+                {"taskMode", "prepares"},
+                {"prepares"},
+        };
+        for (int version = 1; version <= 3; version++) {
+            StringBuilder columns = new StringBuilder("`fileId` INTEGER NOT NULL, `title` TEXT, `duration` INTEGER NOT NULL");
+            for (String column : new String[]{"collectType", "sourceType", "collected", "version"}) {
+                columns.append(", `").append(column).append("` INTEGER NOT NULL");
+            }
+            for (String column : new String[]{"parentId", "rootId", "size"}) {
+                columns.append(", `").append(column).append("` REAL NOT NULL");
+            }
+            for (String column : new String[]{"relationCode", "collectTime", "extendInfo", "description", "downloadUrl",
+                    "collectExtend", "cover", "createTime", "generateTime", "icon", "tags", "coverLarge", "lyrics", "mode"}) {
+                columns.append(", `").append(column).append("` TEXT");
+            }
+            java.util.List<String> lacks = java.util.Arrays.asList(missing[version - 1]);
+            for (String column : new String[]{"type", "newFlag", "makeInstrumental"}) {
+                if (!lacks.contains(column)) columns.append(", `").append(column).append("` INTEGER NOT NULL");
+            }
+            for (String column : new String[]{"taskMode", "prepares"}) {
+                if (!lacks.contains(column)) columns.append(", `").append(column).append("` TEXT");
+            }
+            SQLiteDatabase old = context.openOrCreateDatabase("song_database", Context.MODE_PRIVATE, null);
+            old.execSQL("CREATE TABLE `SongInfo` (" + columns + ", PRIMARY KEY(`fileId`))");
+            String title = "Song of version " + version;
+            old.execSQL("INSERT INTO SongInfo (fileId, title, duration, collectType, sourceType, collected, version, parentId, rootId, size"
+                    + (version > 1 ? ", type, newFlag, makeInstrumental" : "") + ") VALUES (?, ?, 99, 0, 0, 0, 0, 0, 0, 0"
+                    + (version > 1 ? ", 3, 0, 0" : "") + ")", new Object[]{7, title});
+            old.setVersion(version);
+            old.close();
+
+            AppDatabases.initDatabases(context);
+            SongInfo back = onIo(() -> AppDatabases.getSongDatabase().songInfoDao().getSongInfo(7));
+            assertEquals(title, back.title);
+            // a song from before the type column is a song (5)
+            assertEquals(version == 1 ? 5 : 3, back.type);
+            assertEquals(0, back.rateScore);
+            AppDatabases.getSongDatabase().close();
+            context.deleteDatabase("song_database");
+        }
+    }
 }

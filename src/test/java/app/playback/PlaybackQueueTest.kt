@@ -46,6 +46,20 @@ class PlaybackQueueTest {
     }
 
     @Test
+    fun madeSongsMergeOnceEachNewOnesFirstKnownOnesUpdatedInPlace() {
+        // song 1 came with the all tab; the songs tab was not loaded yet
+        val known = song(1)
+        PlaybackQueue.replaceAllSongs(listOf(known))
+        PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_SONG, emptyList())
+        val made = listOf(song(2), song(3), song(1).apply { title = "renamed" })
+        PlaybackQueue.mergeSongsIntoMode(made, PlaybackQueue.MODE_SONG)
+        assertEquals(listOf(2L, 3L, 1L), PlaybackQueue.allSongs.map { it.fileId })
+        assertSame(known, PlaybackQueue.allSongs.last())
+        assertEquals("renamed", known.title)
+        assertEquals(listOf(1L, 2L, 3L), PlaybackQueue.songList.map { it.fileId })
+    }
+
+    @Test
     fun resolveSongPrefersTheQueueThenTheTemplates() {
         val template = QETemplateInfo().apply { templateCode = "0x5A"; groupCode = "g1"; titleFromTemplate = "Template song"; duration = "120" }
         Thread { AppDatabases.getTemplateDatabase().templateInfoDao().insertTemplate(template) }.apply { start(); join() }

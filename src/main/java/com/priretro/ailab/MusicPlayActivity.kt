@@ -117,6 +117,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
     var songInfoEditDialog: SongInfoEditDialog? = null
     var shareDialog: MusicShareDialog? = null
     var videoDownloadDialog: SimpleLoadingDialogWithProcess? = null
+    var rateDialog: SongRateDialog? = null
 
     /** Local path of the cover picked in the edit dialog, and its URL once uploaded. */
     var mBigPath: String? = null
@@ -220,6 +221,8 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
             // Unrated songs get the rate dialog: asked by the user, or once after 20 s of play.
             if (score == 0 || fromUser) showRateDialog()
         }
+        // A rating the server took shows the dialog's thanks, which then closes it.
+        viewModel?.rateDoneLive?.observe(this) { done -> if (done) rateDialog?.showSuccess() }
     }
 
     /**
@@ -301,6 +304,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
                 moreDialog?.updateRateView(rateScore)
             }
         }
+        rateDialog = dialog
         dialog.show()
     }
 
