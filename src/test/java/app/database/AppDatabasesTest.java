@@ -10,7 +10,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.valmenix.zoo.base.model.FavoriteSongInfo;
 import com.valmenix.zoo.base.template.db.CreditInfo;
+import com.valmenix.zoo.base.template.db.LinkAnalysisInfo;
+import com.valmenix.zoo.base.template.db.QETemplateInfo;
 import com.valmenix.zoo.base.template.db.SongInfo;
 
 import org.junit.After;
@@ -91,6 +94,55 @@ public class AppDatabasesTest {
         assertEquals("Old song", back.title);
         assertEquals(0, back.rateScore);
         assertNull(back.lyricUrl);
+    }
+
+    @Test
+    public void linkFavoriteAndTemplateDatabasesOfVersionOneMigrateKeepingRows() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppDatabases.initDatabases(context);
+        LinkAnalysisInfo link = new LinkAnalysisInfo();
+        link.audioUrl = "http://127.0.0.1/a.mp3";
+        link.linkType = "video";
+        FavoriteSongInfo favorite = new FavoriteSongInfo();
+        favorite.setFileId(8);
+        favorite.setGenderType(2);
+        QETemplateInfo template = new QETemplateInfo();
+        template.templateCode = "0x42";
+        template.groupCode = "g";
+        template.rateScore = 4;
+        onIo(() -> {
+            AppDatabases.getLinkAnalysisDatabase().linkInfoDao().insertItem(link);
+            AppDatabases.getFavoriteDatabase().favoriteInfoDao().insertFavoriteSong(favorite);
+            AppDatabases.getTemplateDatabase().templateInfoDao().insertTemplate(template);
+            return null;
+        });
+        AppDatabases.getLinkAnalysisDatabase().close();
+        AppDatabases.getFavoriteDatabase().close();
+        AppDatabases.getTemplateDatabase().close();
+        // Each file as version 1 left it: without the columns that version 2 adds.
+        String[][] files = {
+                {"link_database", "LinkAnalysisInfo", "linkType"},
+                {"favorite_database", "favoriteInfo", "image2SongUrl", "genderType", "lyrTimelineFileUrl"},
+                {"template_database", "TemplateInfo", "rateScore", "lyrTimelineFileUrl"},
+        };
+        for (String[] file : files) {
+            SQLiteDatabase old = SQLiteDatabase.openDatabase(context.getDatabasePath(file[0]).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            for (int i = 2; i < file.length; i++) {
+                old.execSQL("ALTER TABLE `" + file[1] + "` DROP COLUMN `" + file[i] + "`");
+            }
+            old.setVersion(1);
+            old.close();
+        }
+
+        AppDatabases.initDatabases(context);
+        LinkAnalysisInfo linkBack = onIo(() -> AppDatabases.getLinkAnalysisDatabase().linkInfoDao().getLinkList().get(0));
+        assertEquals("http://127.0.0.1/a.mp3", linkBack.audioUrl);
+        assertNull(linkBack.linkType);
+        FavoriteSongInfo favoriteBack = onIo(() -> AppDatabases.getFavoriteDatabase().favoriteInfoDao().getFavoriteInfo(8));
+        assertEquals(0, favoriteBack.getGenderType());
+        QETemplateInfo templateBack = onIo(() -> AppDatabases.getTemplateDatabase().templateInfoDao().getTemplate("0x42"));
+        assertEquals("g", templateBack.groupCode);
+        assertEquals(0, templateBack.rateScore);
     }
 
     @Test
