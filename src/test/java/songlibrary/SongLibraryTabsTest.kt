@@ -1,0 +1,63 @@
+package songlibrary
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.song.api.SongApiRepository
+import app.songcover.MySongCoverFragment
+import app.songcover.MySongFragment
+import app.songcover.MySongLikeFragment
+import backend.BackendStandIn
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.model.FavoriteSongInfo
+import com.valmenix.zoo.base.template.db.SongInfo
+import host.await
+import host.findShown
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import session.UserSession
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The library's liked, songs and covers tabs, each listing its own songs from the server. */
+@RunWith(RobolectricTestRunner::class)
+class SongLibraryTabsTest {
+
+    /** The file ids a tab's list shows. */
+    private fun listed(tab: Fragment): List<Long> =
+        (tab.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>).data.map {
+            if (it is FavoriteSongInfo) it.fileId else (it as SongInfo).fileId
+        }
+
+    @Test
+    fun likedSongsAndCoversTabsListTheirOwnSongs() {
+        val backend = BackendStandIn.shared()
+        backend.songs.clear()
+        for ((id, mode) in listOf(7L to "PrireTro", 8L to "AIMusicCover", 9L to "AIImage2Song")) {
+            backend.songs.add(JSONObject().put("fileId", id).put("title", "Song $id").put("taskMode", mode)
+                .put("extendInfo", JSONObject().put("taskMode", mode).toString())
+                .put("downloadUrl", backend.putFile("song-$id.wav", ByteArray(44))))
+        }
+        // the program's start (BaseApplication) logs the device in; the liked list waits for it
+        await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
+        // the user liked song 9 earlier
+        SongApiRepository.collectSong4("9").blockingGet()
+
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
+        val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
+        val fm = library.childFragmentManager
+
+        library.requireView().findViewById<android.view.View>(R.id.layoutLiked).performClick()
+        await("the liked song") { findShown(MySongLikeFragment::class.java, fm)?.let { listed(it) == listOf(9L) } == true }
+        library.requireView().findViewById<android.view.View>(R.id.layoutSong).performClick()
+        await("the songs") { findShown(MySongFragment::class.java, fm)?.let { listed(it).sorted() == listOf(7L, 9L) } == true }
+        library.requireView().findViewById<android.view.View>(R.id.layoutCover).performClick()
+        await("the cover") { findShown(MySongCoverFragment::class.java, fm)?.let { listed(it) == listOf(8L) } == true }
+        // the page's own work (paging, retries) ends with it
+        screen.pause().stop().destroy()
+    }
+}
