@@ -1479,6 +1479,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         super.onDestroy()
         mJob?.cancel()
         mJob = null
+        stopCoverTask()
 
         viewModel?.releasePlayer()
         // 将 mTaskObserver 移除 viewModel 的 getHasTaskLive()
