@@ -82,6 +82,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
     private lateinit var tvDeviceId: TextView
     private lateinit var ivCopy: AppCompatImageView
     private lateinit var btnFeedBack: LinearLayout
+    private lateinit var btnRestore: LinearLayout
     private var isClickRestore = false
     private lateinit var mCardVip: RelativeLayout
     private lateinit var tvVersion: TextView
@@ -203,6 +204,7 @@ class SettingAct : BaseActivity<BaseViewModel>() {
         layoutNoId = findViewById(R.id.layoutNoId)
         layoutDeviceInfo = findViewById(R.id.layoutDeviceInfo)
         btnLanguage = findViewById(R.id.btnLanguage)
+        btnRestore = findViewById(R.id.btnRestore)
 
         // Scales the banner height to the card width, which is the screen width minus 16dp on each
         // side. For example, a 1080px screen at 3x density gives (1080 - 96) * 0.42682928 ≈ 420px.
@@ -308,6 +310,13 @@ class SettingAct : BaseActivity<BaseViewModel>() {
                     ToastUtil.show("注销失败")
                 }
             })
+        }
+        // The result comes back in onBillingListener.onFetchPurchase, which shows its dialog.
+        btnRestore.setOnClickListener {
+            isClickRestore = true
+            showLoading()
+            BillingManager.restorePurchases(true)
+            record("restore")
         }
         btnCancelSub.setOnClickListener {
             launchMarketSubscribe(
