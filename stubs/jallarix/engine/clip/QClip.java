@@ -112,16 +112,22 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         DEFAULTS.put(12293, 1f);
     }
 
-    /** The time the clip takes in the storyboard: its trim range, else its source range. */
+    /** The time the clip takes in the storyboard: its trim range, else its source range, at its speed. */
     public int getPlayDuration() {
         QRange range = (QRange) props.get(PROP_TRIM_RANGE);
         if (range == null) {
             range = (QRange) props.get(PROP_SRC_RANGE);
         }
         if (range == null) {
-            return realDuration;
+            return QUtils.convertPosition(realDuration, speed(), false);
         }
-        return range.get(1) < 0 ? Math.max(0, realDuration - range.get(0)) : range.get(1);
+        return QUtils.convertPosition(range.get(1) < 0 ? Math.max(0, realDuration - range.get(0)) : range.get(1), speed(), false);
+    }
+
+    /** The constant speed (12293): source time = timeline time * speed. */
+    private float speed() {
+        Object speed = getProperty(12293);
+        return speed instanceof Number ? ((Number) speed).floatValue() : 1f;
     }
 
     /** Speed at a time of the clip: the speed property (4115), 1 when unset. */
@@ -143,8 +149,10 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         return 0;
     }
 
+    /** Maps a range between timeline and source time at the clip's constant speed. */
     public QRange getCurveRange(QRange range, boolean toSource) {
-        return new QRange(range.get(0), range.get(1));
+        float speed = speed();
+        return new QRange(QUtils.convertPosition(range.get(0), speed, toSource), QUtils.convertPosition(range.get(1), speed, toSource));
     }
 
     public int insertEffect(QEffect effect) {

@@ -27,6 +27,7 @@ import java.util.List;
 
 import app.clip.operate.ClipAnimationOperate;
 import app.clip.operate.ClipEffectOperate;
+import app.clip.operate.ClipBatchOperate;
 import app.clip.operate.ClipKeyframeOperate;
 import app.clip.operate.ClipEffectOperate2;
 import app.clip.operate.ClipEffectSetOperate;
@@ -222,6 +223,16 @@ public class ClipEffectOperatesTest {
         ws.redo();
         assertEquals(2, shiftKeys().size());
     }
+    @Test
+    public void clipKeyframesFollowFasterClip() throws Exception {
+        ws.addPictures("a.png");
+        ClipUtilsKt.ensureTransformEffects(ws.storyboard());
+        ws.run(new ClipKeyframeOperate(Arrays.asList(keyed(0, 1500)), Arrays.asList(keyed())));
+        // At speed 2 the 3 s picture takes 1.5 s: its keyframes come twice as fast
+        ws.run(new ClipBatchOperate(ws.clips(), 0, 2f, false, true, false));
+        assertEquals(750, shiftKeys().get(1).relativeTime);
+    }
+
     @Test
     public void faceSwapIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");

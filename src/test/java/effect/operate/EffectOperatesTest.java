@@ -520,6 +520,18 @@ public class EffectOperatesTest {
         assertEquals(1000, start());
     }
 
+    @Test
+    public void stickerOnNextClipFollowsFasterClipUndone() throws Exception {
+        add(model(STICKER, "s.png", 3500, 1000));
+        // The first picture at speed 2 takes 1.5 s: the second starts at 1500
+        ws.run(new ClipBatchOperate(ws.clips(), 0, 2f, false, true, true));
+        assertEquals(1500, ws.clips().get(0).getTimelineLength());
+        assertEquals(2000, start());
+
+        ws.undo();
+        assertEquals(3500, start());
+    }
+
     /** The crop frames of a tracked object, a second apart. */
     private List<ClipBounds> frames() {
         List<ClipBounds> frames = new ArrayList<>();
