@@ -69,8 +69,19 @@ public class QStyle {
         return 0;
     }
 
+    /**
+     * The engine's own clip transform and background templates (0x4B0000000000000C to ...0F, in
+     * group -10) hold the 17 slots that their callers fill, each id its slot, starting at 0; other
+     * templates are not parsed here and hold none.
+     */
     public static QEffectPropertyInfo[] getIEPropertyInfo(QEngine engine, long templateId) {
-        return new QEffectPropertyInfo[0];
+        int count = templateId >= 0x4B0000000000000CL && templateId <= 0x4B0000000000000FL ? 17 : 0;
+        QEffectPropertyInfo[] infos = new QEffectPropertyInfo[count];
+        for (int i = 0; i < count; i++) {
+            infos[i] = new QEffectPropertyInfo();
+            infos[i].id = i;
+        }
+        return infos;
     }
 
     public static String[] getThemeDefaultMusicPaths(QEngine engine, String themePath) {

@@ -75,6 +75,10 @@ public class QEffect implements Serializable {
             return StandInStore.ERR_INVALID_STATE;
         }
         props.put(id, value);
+        if (id == 4129 && value instanceof QStyle.QEffectPropertyData) {
+            // The value of one of the template's properties.
+            setEffectPropData((QStyle.QEffectPropertyData) value);
+        }
         return 0;
     }
 
@@ -92,8 +96,22 @@ public class QEffect implements Serializable {
         return id == 4316 ? uuid : props.get(id);
     }
 
+    /** A property that was never set has its template's value. */
     public QStyle.QEffectPropertyData getEffectPropData(int id) {
-        return propData.get(id);
+        QStyle.QEffectPropertyData data = propData.get(id);
+        Object path = props.get(4103);
+        if (data != null || !(path instanceof String) || !((String) path).matches(".*/0x\\p{XDigit}{16}\\.xyt")) {
+            return data;
+        }
+        String name = ((String) path).substring(((String) path).lastIndexOf('/') + 3, ((String) path).length() - 4);
+        for (QStyle.QEffectPropertyInfo info : QStyle.getIEPropertyInfo(engine, Long.parseUnsignedLong(name, 16))) {
+            if (info.id == id) {
+                data = new QStyle.QEffectPropertyData();
+                data.mID = id;
+                data.mValue = info.cur_value;
+            }
+        }
+        return data;
     }
 
     public int setEffectPropData(QStyle.QEffectPropertyData data) {

@@ -46,6 +46,7 @@ import app.clip.operate.SubtitleRangeSplitOperate;
 import app.clip.operate.ClipCurveSpeedOperate;
 import app.clip.operate.ClipFilterOperate;
 import app.clip.operate.ClipRemoveOperate;
+import app.clip.operate.ClipResetOperate;
 import app.clip.operate.ClipSplitOperate;
 import app.clip.operate.ClipStateOperate;
 import app.clip.operate.ClipTransformOperate;
@@ -331,6 +332,28 @@ public class ClipOperatesTest {
         assertEquals(0, clip(0).getProperty(12342));
         ws.redo();
         assertEquals(1, clip(0).getProperty(12342));
+    }
+
+    /** The value of the clip's transform (group -10) property with the given id. */
+    private int transform(int id) {
+        return EffectUtils.getClipEffectByGroup(clip(0), -10, 0).getEffectPropData(id).mValue;
+    }
+
+    @Test
+    public void resetClipTransformIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new ClipFlagOperate(0, true));
+        int width = transform(0);
+        ws.run(new ClipResetOperate(0));
+        assertEquals(0, clip(0).getProperty(12342));
+        assertEquals(55000, transform(0));
+        assertEquals(50000, transform(4));
+
+        ws.undo();
+        assertEquals(1, clip(0).getProperty(12342));
+        assertEquals(width, transform(0));
+        ws.redo();
+        assertEquals(55000, transform(0));
     }
 
     @Test
