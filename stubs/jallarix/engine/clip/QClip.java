@@ -176,20 +176,21 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
         return null;
     }
 
-    public int getEffectCountByGroup(int trackType, int groupId) {
+    /** Effects are looked up by the group mode they were created with, as the callers pass it. */
+    public int getEffectCountByGroup(int groupMode, int groupId) {
         int count = 0;
         for (QEffect effect : effects) {
-            if (effect.getTrackType() == trackType && effect.getGroupId() == groupId) {
+            if (effect.getGroupMode() == groupMode && effect.getGroupId() == groupId) {
                 count++;
             }
         }
         return count;
     }
 
-    public QEffect getEffectByGroup(int trackType, int groupId, int index) {
+    public QEffect getEffectByGroup(int groupMode, int groupId, int index) {
         int i = 0;
         for (QEffect effect : effects) {
-            if (effect.getTrackType() == trackType && effect.getGroupId() == groupId && i++ == index) {
+            if (effect.getGroupMode() == groupMode && effect.getGroupId() == groupId && i++ == index) {
                 return effect;
             }
         }

@@ -58,8 +58,8 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    int getTrackType() {
-        return trackType;
+    int getGroupMode() {
+        return groupMode;
     }
 
     int getGroupId() {
@@ -77,7 +77,10 @@ public class QEffect implements Serializable {
         props.put(id, value);
         if (id == 4129 && value instanceof QStyle.QEffectPropertyData) {
             // The value of one of the template's properties.
-            setEffectPropData((QStyle.QEffectPropertyData) value);
+            QStyle.QEffectPropertyData data = new QStyle.QEffectPropertyData();
+            data.mID = ((QStyle.QEffectPropertyData) value).mID;
+            data.mValue = ((QStyle.QEffectPropertyData) value).mValue;
+            setEffectPropData(data);
         }
         return 0;
     }

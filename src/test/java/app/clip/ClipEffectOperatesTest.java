@@ -1,5 +1,6 @@
 package app.clip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import com.dordeno.jallarix.sdk.operation.MaskOpType;
 import com.dordeno.mobile.engine.model.effect.EffectMaskInfo;
 
 import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.model.clip.ClipChromaInfo;
 import com.dordeno.mobile.engine.model.keyframe.SubPluginAttriItem;
 import com.dordeno.mobile.engine.model.keyframe.SubPluginInfo;
 import com.dordeno.mobile.engine.model.keyframe.key.KeyAttributeInfo;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.clip.operate.ClipAnimationOperate;
+import app.clip.operate.ClipChromaOperate;
 import app.clip.operate.ClipEffectOperate;
 import app.clip.operate.ClipKeyframeOperate;
 import app.clip.operate.ClipEffectOperate2;
@@ -128,6 +131,18 @@ public class ClipEffectOperatesTest {
         ws.redo();
         assertEquals(EffectConstants.maskLinearPath, effectPath(0, 51));
     }
+    @Test
+    public void chromaKeyColourIsReadBackFromTheClip() throws Exception {
+        ws.addPictures("a.png");
+        ClipChromaInfo chroma = new ClipChromaInfo();
+        chroma.setArgb(new int[]{0x00ff00, 0, 0, 0});
+        chroma.setPrecision(3);
+        ws.run(new ClipChromaOperate(ws.clips().get(0), chroma, null));
+        ClipChromaInfo read = ClipUtilsKt.getChromaInfo(ws.storyboard().getClip(0));
+        assertArrayEquals(new int[]{0, 0, 255, 0}, read.getArgb());
+        assertEquals(3, read.getPrecision());
+    }
+
     /** An effect of group -11 prepared by the caller, as the clip copy and region steps hand it on. */
     private QEffect preparedEffect() {
         QEffect effect = new QEffect();
