@@ -58,8 +58,8 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    int getTrackType() {
-        return trackType;
+    int getGroupMode() {
+        return groupMode;
     }
 
     int getGroupId() {
@@ -75,6 +75,13 @@ public class QEffect implements Serializable {
             return StandInStore.ERR_INVALID_STATE;
         }
         props.put(id, value);
+        if (id == 4129 && value instanceof QStyle.QEffectPropertyData) {
+            // The value of one of the template's properties.
+            QStyle.QEffectPropertyData data = new QStyle.QEffectPropertyData();
+            data.mID = ((QStyle.QEffectPropertyData) value).mID;
+            data.mValue = ((QStyle.QEffectPropertyData) value).mValue;
+            setEffectPropData(data);
+        }
         return 0;
     }
 
@@ -92,8 +99,22 @@ public class QEffect implements Serializable {
         return id == 4316 ? uuid : props.get(id);
     }
 
+    /** A property that was never set has its template's value. */
     public QStyle.QEffectPropertyData getEffectPropData(int id) {
-        return propData.get(id);
+        QStyle.QEffectPropertyData data = propData.get(id);
+        Object path = props.get(4103);
+        if (data != null || !(path instanceof String) || !((String) path).matches(".*/0x\\p{XDigit}{16}\\.xyt")) {
+            return data;
+        }
+        String name = ((String) path).substring(((String) path).lastIndexOf('/') + 3, ((String) path).length() - 4);
+        for (QStyle.QEffectPropertyInfo info : QStyle.getIEPropertyInfo(engine, Long.parseUnsignedLong(name, 16))) {
+            if (info.id == id) {
+                data = new QStyle.QEffectPropertyData();
+                data.mID = id;
+                data.mValue = info.cur_value;
+            }
+        }
+        return data;
     }
 
     public int setEffectPropData(QStyle.QEffectPropertyData data) {
