@@ -140,8 +140,8 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
                         val read = mAudioRecord?.read(readByte, 0, mRecordBufferSize)
                         if (read == AudioRecord.ERROR_INVALID_OPERATION) {
 
-                        } else {
-                            fos.write(readByte)
+                        } else if (read != null && read > 0) {
+                            fos.write(readByte, 0, read)
                         }
                     }
                 }
