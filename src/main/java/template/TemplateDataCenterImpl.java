@@ -1107,11 +1107,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                 LogUtilsV2.i("TemplateFragment : requestPackageGroupApi apply");
                 if (response.success) {
                     List<QETemplatePackage> list = TemplateConverter.filterPackagesByModel(model, response);
-                    // one transaction: a reader on another thread sees the old rows or the new ones, never none
-                    AppDatabases.getTemplateDatabase().runInTransaction(() -> {
-                        AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
-                        AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
-                    });
+                    replaceModelPackages(model, list);
                     // The time is marked only after both database writes return, so if a write
                     // throws, the key stays as it was.
                     CacheTimeUtil.markTime(cacheKey);
@@ -1210,11 +1206,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                 Log.e("template", "size:" + response.data.size());
                 if (response.success) {
                     List<QETemplatePackage> list = TemplateConverter.filterPackagesByModel(model, response);
-                    // one transaction: a reader on another thread sees the old rows or the new ones, never none
-                    AppDatabases.getTemplateDatabase().runInTransaction(() -> {
-                        AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
-                        AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
-                    });
+                    replaceModelPackages(model, list);
                     CacheTimeUtil.markTime(cacheKey);
                     return list;
                 }
@@ -1326,11 +1318,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                     // marked on every pass.
                     for (TemplateModel model : models) {
                         List<QETemplatePackage> list = TemplateConverter.filterPackagesByModel(model, response);
-                        // one transaction: a reader on another thread sees the old rows or the new ones, never none
-                        AppDatabases.getTemplateDatabase().runInTransaction(() -> {
-                            AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
-                            AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
-                        });
+                        replaceModelPackages(model, list);
                         CacheTimeUtil.markTime(cacheKey);
                         packages.addAll(list);
                     }
@@ -1558,5 +1546,16 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
             searchResults.add(data);
             results.put(model, searchResults);
         }
+    }
+
+    /**
+     * Replaces a model's stored packages in one transaction, so a reader on another thread sees the
+     * old rows or the new ones, never none.
+     */
+    private static void replaceModelPackages(TemplateModel model, List<QETemplatePackage> list) {
+        AppDatabases.getTemplateDatabase().runInTransaction(() -> {
+            AppDatabases.getTemplateDatabase().templatePackageDao().deleteAllPackage(model.getValue());
+            AppDatabases.getTemplateDatabase().templatePackageDao().insertTemplatePackageList(list);
+        });
     }
 }

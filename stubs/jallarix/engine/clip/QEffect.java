@@ -122,7 +122,6 @@ public class QEffect implements Serializable {
         return 0;
     }
 
-    /** A sub-item's key: its type in the high word, its index in the low one. */
     /**
      * A template's sub-item type is its id's third byte, as the callers look the sub-items up: 4
      * for the masks (0x4B0000000004000N), 15 for 0x4B000000000F000B.
@@ -131,6 +130,7 @@ public class QEffect implements Serializable {
         return (int) ((templateId >> 16) & 0xff);
     }
 
+    /** A sub-item's key: its type in the high word, its index in the low one. */
     private static long subKey(int type, int index) {
         return ((long) type << 32) | (index & 0xffffffffL);
     }
