@@ -2,11 +2,6 @@ package app.media2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.os.Environment;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +14,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-
-import app.global.AppEnv;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -56,17 +49,5 @@ public class MediaJobsTest {
         assertEquals(5, MediaPathResolver.INSTANCE.resolveTypeCode("audio/mpeg", "/a.mp3"));
         assertEquals(2, MediaPathResolver.INSTANCE.resolveTypeCode("video/mp4", "/a.mp4"));
         assertEquals(-1, MediaPathResolver.INSTANCE.resolveTypeCode("", "/a.ttf"));
-    }
-
-    @Test
-    public void savedVideoGoesToDcim() throws Exception {
-        AppEnv.INSTANCE.setApplication(ApplicationProvider.getApplicationContext());
-        File video = tmp.newFile("clip.mp4");
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 1});
-
-        String path = MediaExporterKt.saveMediaAsync(video).blockingGet();
-
-        assertTrue(path, path.contains(Environment.DIRECTORY_DCIM + "/Rythmix/clip"));
-        assertArrayEquals(new byte[]{0, 0, 0, 1}, Files.readAllBytes(new File(path).toPath()));
     }
 }

@@ -1,6 +1,7 @@
 package app.media2
 
 import android.app.Application
+import com.valmenix.zoo.base.template.db.QETemplateInfo
 import com.valmenix.zoo.base.template.db.SongEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,5 +50,20 @@ class MediaSongTest {
         val item = SongEntity().apply { uniqueId = "abc" }.fromSongEntity()
         assertTrue(item.isTypeUnset())
         assertEquals(0L, item.getSongId())
+    }
+
+    @Test
+    fun discoverSongPlaysUnderItsTemplateCode() {
+        // As the queue resolves a discover template and the player page turns it into its item.
+        val template = QETemplateInfo().apply {
+            templateCode = "0x0100000000000042"
+            downUrl = "http://127.0.0.1/t.mp3"
+            duration = "30"
+        }
+        val song = template.toSongInfo().apply { from = "PLAY_FROM_DISCOVER" }
+
+        val item = song.fromSongInfo()
+        assertEquals("0x0100000000000042", item.mediaId)
+        assertEquals(30_000L, item.mediaMetadata.getDuration())
     }
 }

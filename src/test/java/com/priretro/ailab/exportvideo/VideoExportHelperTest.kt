@@ -100,6 +100,8 @@ class VideoExportHelperTest {
         assertEquals(listOf<String>(), errors)
         // The video runs as long as the song: the picture clip and the music track span it.
         assertTrue(File(saved!!).readText().contains("duration=65000"))
+        // and it is saved to the gallery (DCIM/Rythmix), not left in the export folder
+        assertTrue(saved, saved!!.contains(Environment.DIRECTORY_DCIM + "/Rythmix/"))
         assertTrue(progress.toString(), progress.isNotEmpty() && progress.last() == 100)
         // A finished export isn't recorded as cancelled.
         assertEquals(0, cancelled)
