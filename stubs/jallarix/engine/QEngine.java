@@ -3,6 +3,7 @@ package jallarix.engine;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,12 +50,17 @@ public class QEngine {
         return 0;
     }
 
-    /** Template ids are kept as the engine assigns them: a stable id for each template path. */
+    /**
+     * A template's id: the one its file is named by ("0x" and 16 hex digits, as the app names
+     * template files), else a stable id for its path.
+     */
     public long GetTemplateID(String templatePath) {
         if (templatePath == null) {
             return 0L;
         }
-        long id = templatePath.hashCode() & 0xffffffffL;
+        String name = new File(templatePath).getName();
+        long id = name.matches("0[xX][0-9a-fA-F]{16}\\.xyt") ? Long.parseUnsignedLong(name.substring(2, 18), 16)
+                : templatePath.hashCode() & 0xffffffffL;
         templateFiles.put(id, templatePath);
         return id;
     }

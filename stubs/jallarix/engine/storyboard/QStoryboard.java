@@ -259,12 +259,15 @@ public class QStoryboard extends jallarix.engine.base.QSession implements Serial
         return projectData == null ? new QProjectData() : projectData;
     }
 
-    /** A theme is applied by its path: the storyboard keeps the theme id; nothing is rendered. */
+    /**
+     * A theme is applied by its path: the storyboard keeps the theme's id (property 16394, where
+     * the app reads it); nothing is rendered.
+     */
     public int applyTheme(String themePath, IQSessionStateListener listener) {
         if (themePath == null || engine == null) {
             return StandInStore.ERR_INVALID_PARAM;
         }
-        props.put(16391, engine.GetTemplateID(themePath));
+        props.put(16394, engine.GetTemplateID(themePath));
         report(listener, 0);
         return 0;
     }
