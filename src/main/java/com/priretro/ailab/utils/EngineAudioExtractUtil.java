@@ -105,7 +105,7 @@ public class EngineAudioExtractUtil {
             int mCount=0;
             // In the example above, indices 40 to 99 are copied into slots 0 to 59. Every slot
             // from mCount up to countLimit stays null.
-            while (nextIndex<srcLength&&nextIndex<startIndex+nextInt&&nextIndex<countLimit){
+            while (nextIndex<srcLength&&nextIndex<startIndex+nextInt&&mCount<countLimit){
                 dealDatas[mCount]=(ints[nextIndex]);
                 nextIndex++;
                 mCount++;

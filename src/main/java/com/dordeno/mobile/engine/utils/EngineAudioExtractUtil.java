@@ -356,9 +356,9 @@ public class EngineAudioExtractUtil {
             if (sourceLength < startIndex) {
                 return;
             }
-            // Copying stops at the first of sourceLength, startIndex + temp or scaleWaveWidth.
-            // Slots not copied stay null.
-            for (int i = startIndex, j = 0; i < sourceLength & i < (startIndex + temp) & i < scaleWaveWidth; i++, j++) {
+            // Copying stops at the source's end or when the segment is full. Slots past the
+            // source's end stay null.
+            for (int i = startIndex, j = 0; i < sourceLength & i < (startIndex + temp) & j < scaleWaveWidth; i++, j++) {
                 rSourceArray[j] = sourceArray[i];
             }
             // The listener is called synchronously on the caller's thread. A null sourceArray
