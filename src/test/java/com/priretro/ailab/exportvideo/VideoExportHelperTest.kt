@@ -34,9 +34,14 @@ class VideoExportHelperTest {
     private val errors = mutableListOf<String>()
     private var saved: String? = null
     private var cancelled = 0
+    /** An export that the user cancels once its progress shows. */
+    private var cancelOnProgress: VideoExportHelper? = null
 
     private val listener = object : VideoExportHelper.ReqListener {
-        override fun onProgress(progress: Int) { this@VideoExportHelperTest.progress += progress }
+        override fun onProgress(progress: Int) {
+            this@VideoExportHelperTest.progress += progress
+            cancelOnProgress?.cancelExport()
+        }
         override fun onStart() { cancelled++ }
         override fun onError(reason: String) { errors += reason }
         override fun onFileSaved(filePath: String) { saved = filePath }
@@ -84,12 +89,13 @@ class VideoExportHelperTest {
         }
     }
 
-    private fun export(song: SongInfo) {
+    private fun export(song: SongInfo): VideoExportHelper {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // As MusicPlayActivity's "download video" starts it, once the song's audio is saved.
         val helper = VideoExportHelper(song, activity)
         helper.listener = listener
         helper.reloadProject()
+        return helper
     }
 
     @Test
@@ -103,6 +109,18 @@ class VideoExportHelperTest {
         assertTrue(progress.toString(), progress.isNotEmpty() && progress.last() == 100)
         // A finished export isn't recorded as cancelled.
         assertEquals(0, cancelled)
+    }
+
+    @Test
+    fun cancelledExportIsRecordedAsCancelledAndLeavesNoVideo() {
+        cancelOnProgress = export(song("Red", "A fast song"))
+
+        await("the cancel", 30_000) { cancelled > 0 || saved != null || errors.isNotEmpty() }
+        assertEquals(1, cancelled)
+        assertEquals(null, saved)
+        assertEquals(listOf<String>(), errors)
+        val exported = File(NotificationManagerHelper.getInstance().xyExportPath).list().orEmpty()
+        assertTrue(exported.none { it.startsWith("Red_video") })
     }
 
     @Test
