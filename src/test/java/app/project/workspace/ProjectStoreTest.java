@@ -10,6 +10,8 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dordeno.mobile.engine.project.IQEWorkSpace;
+import com.dordeno.mobile.engine.project.QEWorkSpaceListener;
 import com.dordeno.mobile.engine.project.ThemeType;
 import com.dordeno.mobile.engine.project.slide.QESlideWorkSpaceListener;
 import com.valmenix.zoo.base.project.engine.QEDBProject;
@@ -79,6 +81,42 @@ public class ProjectStoreTest {
         StoryboardResult loaded = ProjectStore.loadProject(EngineFacade.getQEngine(), project.prj_url);
         assertTrue(loaded.isSuccess());
         assertEquals(1, loaded.storyboard.getClipCount());
+    }
+
+    /** Saves the storyboard as a project with its row, as the autosave does. */
+    private QEDBProject saved(String name, QStoryboard storyboard) throws Exception {
+        QEDBProject project = new QEDBProject();
+        project.prj_url = new File(context.getFilesDir(), "projects/" + name + "/" + name + ".prj").getPath();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            ProjectDbManager.getInstance().saveProject(project);
+            ProjectStore.saveProject(project, storyboard, false, false, null);
+            return null;
+        }).get();
+        return project;
+    }
+
+    /** A saved project opens in a workspace; one that has no length is dropped with its row. */
+    @Test
+    public void aSavedProjectOpensInAWorkSpaceAndOneWithNoLengthIsDropped() throws Exception {
+        openEngine();
+        QEDBProject project = saved("Project_2", storyboardWithAClip());
+        QStoryboard noLength = storyboardWithAClip();
+        noLength.getClip(0).setProperty(QClip.PROP_TRIM_RANGE, new QRange(0, 0));
+        QEDBProject empty = saved("Project_3", noLength);
+        IQEWorkSpace[] opened = new IQEWorkSpace[1];
+        StoryboardResult[] failed = new StoryboardResult[1];
+        QEWorkSpaceListener listener = new QEWorkSpaceListener() {
+            public void onWorkSpaceReady(IQEWorkSpace ws) { opened[0] = ws; }
+            public void onStateChanged(StoryboardResult result) { failed[0] = result; }
+        };
+
+        ProjectWorkSpaces.openProject(project, listener);
+        assertEquals(1, opened[0].getStoryboard().getClipCount());
+        assertEquals(3000, opened[0].getStoryboard().getDuration());
+
+        ProjectWorkSpaces.openProject(empty, listener);
+        assertEquals(StoryboardResult.ERROR_CANCELLED, failed[0].clientErrorCode);
+        assertNull(ProjectDbManager.getInstance().getProject(empty._id));
     }
 
     @Test
