@@ -1,16 +1,8 @@
 package analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,13 +16,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 import analytics2.EventHelper;
 import backend.BackendStandIn;
 import com.dordeno.jallarix.common.EnableConfig;
 import com.dordeno.jallarix.common.UserBehaviorLog;
+import host.AwaitKt;
+import host.BackendHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
@@ -40,14 +33,7 @@ public class SensorTrackerTest {
     public void loggedEventsAreKeptAndUploadedInOneGzipBatch() throws Exception {
         BackendStandIn backend = BackendStandIn.shared();
         Application app = RuntimeEnvironment.getApplication();
-        HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
-        DordeNoHttpCore.init(app, config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
+        BackendHttp.init(app);
         int before = backend.calls("api/rest/log/upload").size();
 
         SensorTracker.init(app);
@@ -58,7 +44,7 @@ public class SensorTrackerTest {
             params.put("n", String.valueOf(i));
             EventHelper.logEvent("Home_Enter", params);
         }
-        await(() -> lastUploaded(backend, before) != null);
+        AwaitKt.await("the upload", 10_000, () -> lastUploaded(backend, before) != null);
 
         // each event is in an upload, in the order it was logged
         JSONObject last = lastUploaded(backend, before);
@@ -94,14 +80,5 @@ public class SensorTrackerTest {
             out.write(buf, 0, n);
         }
         return out.toString("UTF-8");
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 import com.valmenix.module_device.RouteConfigProxy;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -21,6 +17,7 @@ import org.robolectric.annotation.Config;
 import app.global.AppEnv;
 import app.kv.AppPrefs;
 import backend.BackendStandIn;
+import host.BackendHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
@@ -32,14 +29,7 @@ public class SensorBehaviorInitializerTest {
         AppEnv.INSTANCE.setApplication(app); // as the start does
         ARouter.init(app);
         AppPrefs.init(app);
-        HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
-        DordeNoHttpCore.init(app, config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
+        BackendHttp.init(app);
         // as the start does: routing first, the Sensors log once the services start
         RouteConfigProxy.initRouteCenter(type -> {
         });

@@ -12,10 +12,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 import com.valmenix.zoo.base.mediasource.MediaSourceProxy;
 
 import org.json.JSONObject;
@@ -28,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import app.global.AppEnv;
 import backend.BackendStandIn;
+import host.BackendHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
@@ -43,14 +40,7 @@ public class AppLinkHandlerTest {
         BackendStandIn backend = BackendStandIn.shared();
         Application app = RuntimeEnvironment.getApplication();
         AppEnv.INSTANCE.setApplication(app);
-        HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
-        DordeNoHttpCore.init(app, config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
+        BackendHttp.init(app);
         backend.vcmDeepLinks.put("501", new JSONObject().put("todocode", "11002").put("todocontent", "{\"ttid\":\"0x1\"}"));
 
         FragmentActivity activity = open("https://api-sgp.service.example/promo?vcmid=501");

@@ -9,11 +9,6 @@ import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import appconfig.AppConfigHelper;
 import backend.BackendStandIn;
 import host.AwaitKt;
+import host.BackendHttp;
 
 /** DordeNoHttpCore's request gate: a gated request waits while the app is in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +34,7 @@ public class EvdeTorGateTest {
         // the manifest's start-up provider, which Robolectric doesn't create on its own
         Robolectric.setupContentProvider(InitializationProvider.class, "com.valmenix.zoo.androidx-startup");
         BackendStandIn backend = BackendStandIn.shared();
-        HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
-        DordeNoHttpCore.init(RuntimeEnvironment.getApplication(), config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
+        BackendHttp.init(RuntimeEnvironment.getApplication());
         List<Integer> codes = new CopyOnWriteArrayList<>();
 
         // the app config asked for with the gate on, while no screen is shown

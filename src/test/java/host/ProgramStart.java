@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.billing.BillingManager;
 import com.android.billingclient.api.BillingClient;
@@ -60,13 +59,13 @@ public class ProgramStart {
 
         // A returning user who pays: the purchase is the billing stand-in's test purchase, set here.
         System.out.println("A user who pays:");
-        await(BillingManager::isPaymentSupported);
+        AwaitKt.await("the billing client", 10_000, BillingManager::isPaymentSupported);
         StandInPlayStore.setPurchaseForTest(BillingClient.ProductType.SUBS, new Purchase(
                 "{\"orderId\":\"GPA.1\",\"productId\":\"319_annually_subscription_v1\",\"purchaseTime\":"
                         + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"token-1\","
                         + "\"autoRenewing\":true,\"acknowledged\":true}", "sig"));
         BillingManager.restorePurchases(true, false);
-        await(() -> BillingManager.isPurchased(true));
+        AwaitKt.await("the purchase", 10_000, () -> BillingManager.isPurchased(true));
         follow(app, new Intent(launcher), dir, n);
     }
 
@@ -86,14 +85,6 @@ public class ProgramStart {
         return n;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new IllegalStateException("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** ARouter starts from its own threads and posts to the main thread: waits a moment for it. */
     private static Intent nextStarted(Application app, Activity activity) throws InterruptedException {

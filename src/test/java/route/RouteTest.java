@@ -2,15 +2,9 @@ package route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 import com.dordeno.mobile.platform.route.RouteCallback;
 import com.dordeno.mobile.platform.route.RouteConfig;
 import com.dordeno.mobile.platform.route.RouteManager;
@@ -30,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 
 import backend.BackendStandIn;
+import host.AwaitKt;
+import host.BackendHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
@@ -46,14 +42,7 @@ public class RouteTest {
     @Test
     public void routingPicksTheZoneAndKeepsTheServersDomains() throws Exception {
         Locale.setDefault(Locale.JAPAN);
-        HttpConfig httpConfig = new HttpConfig();
-        httpConfig.appKey = "10000101";
-        DordeNoHttpCore.init(RuntimeEnvironment.getApplication(), httpConfig);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
+        BackendHttp.init(RuntimeEnvironment.getApplication());
         RouteConfig config = new RouteConfig();
         config.routeHost = "https://rt.example";
         HashMap<String, String> builtIn = new HashMap<>();
@@ -97,12 +86,8 @@ public class RouteTest {
         assertEquals("US", RouteApi2.getZoneCode());
     }
 
-    private void awaitReady(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (ready.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private void awaitReady(int count) {
+        AwaitKt.await("the route", 10_000, () -> ready.size() >= count);
         assertEquals(count, ready.size());
     }
 }

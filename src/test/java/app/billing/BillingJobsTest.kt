@@ -2,16 +2,15 @@ package app.billing
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import app.billing2.BillingManager2
 import app.billing2.PurchaseUtils
 import app.database.AppDatabases
 import backend.BackendStandIn
+import host.BackendHttp
+import host.await
 import com.dordeno.mobile.platform.route.RouteCallback
 import com.dordeno.mobile.platform.route.RouteConfig
 import route.RouteApi2
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore
 import com.dordeno.mobile.platform.httpcore.provider.HttpConfig
 import com.dordeno.mobile.platform.httpcore.provider.HttpParams
 import com.priretro.ailab.module_billing.googlepaylib.listener.ConsumeReportListener
@@ -76,14 +75,7 @@ class BillingJobsTest {
         val app = RuntimeEnvironment.getApplication()
         AppEnv.application = app
         AppDatabases.initDatabases(app)
-        DordeNoHttpCore.init(app, HttpConfig().apply { appKey = "10000101" })
-        DordeNoHttpCore.setHttpClientProvider {
-            HttpParams().apply {
-                setDeviceId("device-billing")
-                // a production domain; the setting provider sends it to the stand-in
-                setDomain(DordeNoDomain("https://api-sgp.example"))
-            }
-        }
+        BackendHttp.init(app, HttpConfig()) { HttpParams().apply { setDeviceId("device-billing") } }
         PurchaseUtils.googleAndroidId = "ad-1"
         // as the program's start does, so that an order names its zone
         RouteApi2.startRouting(RouteConfig().apply { routeHost = "https://rt.example" }, object : RouteCallback {
@@ -97,7 +89,7 @@ class BillingJobsTest {
         BillingManager.skuDetails = emptyList()
         BillingManager.addListener(listener)
         BillingManager.init(RuntimeEnvironment.getApplication())
-        waitUntil { listener.ready > 0 && listener.fetches.isNotEmpty() }
+        await("the billing client") { listener.ready > 0 && listener.fetches.isNotEmpty() }
     }
 
     @After
@@ -128,7 +120,7 @@ class BillingJobsTest {
         val checks = backend.calls(BillingPerFormApi.performVipPath).size
         listener.fetches.clear()
         BillingManager.restorePurchases(true)
-        waitUntil { listener.fetches.isNotEmpty() }
+        await("the purchases") { listener.fetches.isNotEmpty() }
         // the server checked the order: a free-trial year that renews
         assertEquals(checks + 1, backend.calls(BillingPerFormApi.performVipPath).size)
         assertTrue(BillingManager.isPurchased())
@@ -151,7 +143,7 @@ class BillingJobsTest {
             override fun onConsumeSuccess() { done = true }
             override fun onConsumeFailure() {}
         })
-        waitUntil { done && credits() == 100 }
+        await("the credits") { done && credits() == 100 }
         assertEquals(reports + 1, backend.calls(BillingPerFormApi.orderReportPath).size)
     }
 
@@ -163,13 +155,13 @@ class BillingJobsTest {
             .putExtra("from", BasePaymentActivity.FROM_FUNCTION)
         val controller = Robolectric.buildActivity(BillingPaymentActivity::class.java, intent).setup()
         val page = controller.get()
-        waitUntil { page.findViewById<TextView>(R.id.tvButton).text.isNotEmpty() && page.mCurrentId != null }
+        await("the goods") { page.findViewById<TextView>(R.id.tvButton).text.isNotEmpty() && page.mCurrentId != null }
         val year = page.findViewById<View>(R.id.goods_annually)
         assertEquals("$39.99/year", year.findViewById<TextView>(R.id.tv_label).text.toString())
         assertEquals("$4.99", page.findViewById<View>(R.id.goodsWeekly).findViewById<TextView>(R.id.tv_real_price).text.toString())
         assertEquals(ProductIds.annuallySubscriptionV1, page.mCurrentId?.id)
         page.findViewById<View>(R.id.tvButton).performClick()
-        waitUntil { listener.results.isNotEmpty() }
+        await("the cancelled purchase") { listener.results.isNotEmpty() }
         assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
         assertFalse(page.isFinishing)
         assertFalse(BillingManager.isPurchased())
@@ -194,7 +186,7 @@ class BillingJobsTest {
         week.performClick()
         assertTrue(week.findViewById<RadioButton>(R.id.rbSelect).isChecked)
         page.findViewById<View>(R.id.tvButton).performClick()
-        waitUntil { listener.results.isNotEmpty() }
+        await("the cancelled purchase") { listener.results.isNotEmpty() }
         assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
         assertFalse(page.isFinishing)
         controller.pause().stop().destroy() // its billing listener goes with it
@@ -225,13 +217,4 @@ class BillingJobsTest {
 
     private fun credits() = Executors.newSingleThreadExecutor()
         .submit(Callable { AppDatabases.getCreditDatabase().creditInfoDao().getFirstCreditInfo()?.creditCount }).get()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 import com.dordeno.mobile.platform.link.model.ShortLinkResponse;
 import com.dordeno.mobile.platform.mediasource.XYMediaSourceListener;
 import com.dordeno.mobile.platform.mediasource.link.ShareLinkParams;
@@ -31,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.analytics3.MediaSourceReporter;
 import app.report.ReportApiProxy;
 import backend.BackendStandIn;
+import host.BackendHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
@@ -41,14 +38,7 @@ public class ShareLinksTest {
 
     @Before
     public void setUp() {
-        HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
-        DordeNoHttpCore.init(RuntimeEnvironment.getApplication(), config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
+        BackendHttp.init(RuntimeEnvironment.getApplication());
         MediaSourceReporter.setListener(new XYMediaSourceListener() {
             @Override
             public void onAttributionResult(AttributionResult result) {

@@ -2,17 +2,9 @@ package app.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 import com.valmenix.zoo.base.template.db.QETemplateInfo;
 import com.valmenix.zoo.module_template.ParamProvider;
 import com.valmenix.zoo.module_template.listener.TemplateListener;
@@ -23,15 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.database.AppDatabases;
 import app.kv.AppPrefs;
 import backend.BackendStandIn;
+import host.AwaitKt;
+import host.BackendHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,18 +41,8 @@ public class TemplateManagerTest {
             return new JSONObject().put("templateCode", "0x0100000000000042")
                     .put("groupCode", "cover").put("title", "Neon");
         });
-        HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
-        DordeNoHttpCore.init(app, config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        BackendHttp.init(app);
+        BackendHttp.online(app);
         AppPrefs.init(app);
         AppDatabases.initDatabases(app);
 
@@ -91,18 +73,9 @@ public class TemplateManagerTest {
             public void onError(int code, String msg) {
             }
         });
-        await(() -> !found.isEmpty());
+        AwaitKt.await("the template", 10_000, () -> !found.isEmpty());
         assertEquals(TemplateListener.ResultType.Http, types.get(0));
         assertEquals("Neon", found.get(0).title);
         assertEquals("US", backend.calls("api/rest/tc/getSpecificTemplateInfoV2").get(0).params.getString("countryCode"));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

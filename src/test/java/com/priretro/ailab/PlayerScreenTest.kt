@@ -1,16 +1,15 @@
 package com.priretro.ailab
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import app.playback.PlaybackQueue
 import com.alibaba.android.arouter.launcher.ARouter
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.template.db.SongInfo
 import host.Routes
+import host.await
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,21 +40,12 @@ class PlayerScreenTest {
         Routes.restart(app)
         ARouter.getInstance().build("/editor/player").navigation()
         var started: Intent? = null
-        await { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        await("the player screen") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(MusicPlayActivity::class.java.name, started!!.component!!.className)
 
         val player = Robolectric.buildActivity(MusicPlayActivity::class.java, started).setup().get()
-        await { player.findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "Night Drive" }
+        await("the song's title") { player.findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "Night Drive" }
         assertEquals("02:05", player.findViewById<TextView>(R.id.tvDuration).text.toString())
         assertEquals("synth, calm", player.findViewById<TextView>(R.id.tvDes).text.toString())
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.valmenix.zoo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,10 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.billing.BillingManager;
 import app.playback.PlaybackQueue;
+import host.AwaitKt;
 import host.Routes;
 
 /** The start's other routes: a paying user goes home, the intro's end goes to the paywall. */
@@ -47,13 +46,13 @@ public class StartRoutesTest {
     @Test
     public void aPayingUserGoesFromTheLauncherToHomeWithItsFourTabs() throws Exception {
         PlaybackQueue.INSTANCE.clearCurrentSong(); // an earlier test's song in this JVM
-        await(BillingManager::isPaymentSupported);
+        AwaitKt.await("the billing client", 10_000, BillingManager::isPaymentSupported);
         StandInPlayStore.setPurchaseForTest(BillingClient.ProductType.SUBS, new Purchase(
                 "{\"orderId\":\"GPA.7\",\"productId\":\"319_annually_subscription_v1\",\"purchaseTime\":"
                         + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"token-7\","
                         + "\"autoRenewing\":true,\"acknowledged\":true}", "sig"));
         BillingManager.restorePurchases(true, false);
-        await(() -> BillingManager.isPurchased(true));
+        AwaitKt.await("the purchase", 10_000, () -> BillingManager.isPurchased(true));
 
         Routes.restart(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(BootAct.class).setup();
@@ -84,16 +83,7 @@ public class StartRoutesTest {
     /** ARouter starts from its own threads and posts to the main thread. */
     private static Intent nextStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AwaitKt.await("the next screen", 10_000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -3,17 +3,11 @@ package com.dordeno.mobile.component.oss;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.dordeno.mobile.component.oss.db.UploadInfoTable;
 import com.dordeno.mobile.component.oss.listener.FileUploadListener;
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
-import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
-import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +19,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
+import host.AwaitKt;
+import host.BackendHttp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until BaseApplication is in the build
@@ -63,14 +58,7 @@ public class UploadDispatcherTest {
     public void uploadsTheFileWithAServerTokenAndReusesTheKeptToken() throws Exception {
         BackendStandIn backend = BackendStandIn.shared();
         Application app = RuntimeEnvironment.getApplication();
-        HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
-        DordeNoHttpCore.init(app, config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
-            HttpParams params = new HttpParams();
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
-            return params;
-        });
+        BackendHttp.init(app);
         File file = new File(app.getCacheDir(), "voice.wav");
         Files.write(file.toPath(), new byte[]{1, 2, 3, 4, 5});
 
@@ -82,7 +70,7 @@ public class UploadDispatcherTest {
         assertEquals("fail " + UploadErrorCode.ERROR_CODE_2014, results.remove(0));
 
         UploadDispatcher.checkNameThenUpload("first", entity(file, 302));
-        await(() -> !results.isEmpty());
+        AwaitKt.await("the upload", 10_000, () -> !results.isEmpty());
         String url = results.remove(0);
         assertTrue(url, url.startsWith("ok " + backend.url() + "/files/"));
         String name = url.substring(url.lastIndexOf('/') + 1);
@@ -93,22 +81,13 @@ public class UploadDispatcherTest {
         // the same file and scene again: the kept token is used, no new token is asked for
         int tokenCalls = backend.calls("api/rest/oss/base/upload").size();
         UploadDispatcher.checkNameThenUpload("second", entity(file, 302));
-        await(() -> !results.isEmpty());
+        AwaitKt.await("the second upload", 10_000, () -> !results.isEmpty());
         assertEquals(url, results.remove(0));
         assertEquals(tokenCalls, backend.calls("api/rest/oss/base/upload").size());
 
         File missing = new File(app.getCacheDir(), "gone.wav");
         UploadDispatcher.checkNameThenUpload("missing", entity(missing, 302));
-        await(() -> !results.isEmpty());
+        AwaitKt.await("the failed upload", 10_000, () -> !results.isEmpty());
         assertEquals("fail " + UploadErrorCode.ERROR_CODE_2001, results.get(0));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.dordeno.mobile.platform.device.model.DeviceUserInfo;
-import com.dordeno.mobile.platform.httpcore.DordeNoDomain;
-import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore;
 import com.dordeno.mobile.platform.httpcore.provider.HttpConfig;
 import com.dordeno.mobile.platform.httpcore.provider.HttpParams;
 
@@ -26,10 +22,11 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import config.DeviceSettings;
+import host.AwaitKt;
+import host.BackendHttp;
 import session.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +37,11 @@ public class DeviceLoginTest {
     public void deviceRegistersLogsInAndUnregistersAtTheBackend() throws Exception {
         BackendStandIn backend = BackendStandIn.shared();
         HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
         config.productId = 2;
-        DordeNoHttpCore.init(RuntimeEnvironment.getApplication(), config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
+        BackendHttp.init(RuntimeEnvironment.getApplication(), config, () -> {
             HttpParams params = new HttpParams();
             DeviceUserInfo user = UserSession.getDeviceUserInfo();
             params.setDeviceId(user != null ? user.deviceId : null);
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
             return params;
         });
 
@@ -69,7 +63,7 @@ public class DeviceLoginTest {
         };
         UserSession.login(settings);
         UserSession.setLoginEnabled(true);
-        await(() -> logins.contains(2));
+        AwaitKt.await("the login", 10_000, () -> logins.contains(2));
 
         DeviceUserInfo user = UserSession.getDeviceUserInfo();
         assertNotNull(user);
@@ -97,17 +91,8 @@ public class DeviceLoginTest {
             public void onFailure() {
             }
         });
-        await(() -> done[0]);
+        AwaitKt.await("the unregister", 10_000, () -> done[0]);
         assertNull(UserSession.getDeviceUserInfo());
         assertTrue(backend.devices.isEmpty());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

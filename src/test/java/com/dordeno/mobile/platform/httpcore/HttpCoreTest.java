@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.dordeno.mobile.platform.api.MethodType;
 import com.dordeno.mobile.platform.download.DownloadListener;
@@ -35,6 +33,8 @@ import app.crypto.AesGcmManager;
 import backend.BackendStandIn;
 import download.DownloadError;
 import download.DownloadRequest;
+import host.AwaitKt;
+import host.BackendHttp;
 import okio.Buffer;
 import shortlink.ShortLinkService;
 
@@ -49,17 +49,13 @@ public class HttpCoreTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         HttpConfig config = new HttpConfig();
-        config.appKey = "10000101";
         config.productId = 2;
-        DordeNoHttpCore.init(context, config);
-        DordeNoHttpCore.setHttpClientProvider(apiPath -> {
+        BackendHttp.init(context, config, () -> {
             HttpParams params = new HttpParams();
             params.setDeviceId("device-1");
             params.setUserId(7L);
             params.setLanguage("en");
             params.setRegionCode("US");
-            // a production domain; the QA server type of the setting provider sends it to the stand-in
-            params.setDomain(new DordeNoDomain("https://api-sgp.example"));
             return params;
         });
     }
@@ -171,13 +167,13 @@ public class HttpCoreTest {
             }
         };
         DordeNoHttpCore.getDownloader().download(new DownloadRequest(url, dir.getPath(), "a.mp3"), listener);
-        await(result);
+        AwaitKt.await("the download", 10_000, () -> result[0] != null);
         assertEquals("ok", result[0]);
         assertEquals("ID3 song bytes", new String(Files.readAllBytes(new File(dir, "a.mp3").toPath()), "UTF-8"));
 
         result[0] = null;
         DordeNoHttpCore.getDownloader().download(new DownloadRequest(backend.url() + "/files/none", dir.getPath(), "b.mp3"), listener);
-        await(result);
+        AwaitKt.await("the download", 10_000, () -> result[0] != null);
         assertEquals("error 404", result[0]);
         assertFalse(new File(dir, "b.mp3").exists());
     }
@@ -191,13 +187,5 @@ public class HttpCoreTest {
         Buffer buffer = new Buffer();
         body.writeTo(buffer);
         return new JSONObject(buffer.readUtf8());
-    }
-
-    private static void await(String[] result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
