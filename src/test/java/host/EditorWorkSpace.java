@@ -12,6 +12,8 @@ import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
 import com.dordeno.mobile.engine.work.QEEngineWorker;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,9 +31,10 @@ import jallarix.engine.storyboard.QStoryboard;
 
 /**
  * A new project's workspace as the editor opens it (engine, player, clip list and engine worker).
- * Each operation is submitted, undone or redone through the worker and waited for.
+ * Each operation is submitted, undone or redone through the worker and waited for. As a test's
+ * rule it is closed after each test.
  */
-public final class EditorWorkSpace {
+public final class EditorWorkSpace extends ExternalResource {
     public final IQEWorkSpace workSpace;
     public final QEEngineWorker worker;
     public final IEngine engine;
@@ -118,5 +121,10 @@ public final class EditorWorkSpace {
         Thread closer = new Thread(workSpace::prepare);
         closer.start();
         AwaitKt.await("the workspace to close", 10_000, () -> !closer.isAlive());
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 }

@@ -16,8 +16,7 @@ import com.dordeno.mobile.engine.model.keyframe.SubPluginAttriItem;
 import com.dordeno.mobile.engine.model.keyframe.SubPluginInfo;
 import com.dordeno.mobile.engine.model.keyframe.key.KeyAttributeInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,17 +60,8 @@ public class ClipEffectOperatesTest {
     private static final String STICKER = "assets_android://jallarix/imageeffect/0x4B00000000000001.xyt";
     private static final String OTHER = "assets_android://jallarix/imageeffect/0x4B00000000000002.xyt";
 
-    private EditorWorkSpace ws;
-
-    @Before
-    public void setUp() {
-        ws = new EditorWorkSpace();
-    }
-
-    @After
-    public void tearDown() {
-        ws.close();
-    }
+    @Rule
+    public final EditorWorkSpace ws = new EditorWorkSpace();
 
     /** The template of the clip's first effect in the group, or null when it has none. */
     private String effectPath(int clipIndex, int group) {

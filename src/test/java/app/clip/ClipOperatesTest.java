@@ -10,8 +10,7 @@ import android.util.Pair;
 import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.model.ClipModelV2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,17 +70,8 @@ import jallarix.utils.QPoint;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClipOperatesTest {
-    private EditorWorkSpace ws;
-
-    @Before
-    public void setUp() {
-        ws = new EditorWorkSpace();
-    }
-
-    @After
-    public void tearDown() {
-        ws.close();
-    }
+    @Rule
+    public final EditorWorkSpace ws = new EditorWorkSpace();
 
     private QClip clip(int index) {
         return ws.storyboard().getClip(index);

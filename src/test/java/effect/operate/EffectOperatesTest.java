@@ -25,8 +25,8 @@ import com.dordeno.jallarix.sdk.operation.MaskOpType;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,17 +68,12 @@ public class EffectOperatesTest {
     private static final int STICKER = 20;
     private static final int SUBTITLE = 3;
     private static final int DUB = 62;
-    private EditorWorkSpace ws;
+    @Rule
+    public final EditorWorkSpace ws = new EditorWorkSpace();
 
     @Before
     public void setUp() throws Exception {
-        ws = new EditorWorkSpace();
         ws.addPictures("a.png", "b.png");
-    }
-
-    @After
-    public void tearDown() {
-        ws.close();
     }
 
     private EffectDataModel model(int group, String file, int start, int length) throws Exception {
