@@ -46,327 +46,7 @@ public final class TemplateInfoDao_Impl implements TemplateInfoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, QETemplateInfo value) {
-        if (value.templateCode == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.templateCode);
-        }
-        if (value.groupCode == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.groupCode);
-        }
-        stmt.bindLong(3, value.orderNo);
-        stmt.bindLong(4, value.orderNoFromInfo);
-        if (value.icon == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.icon);
-        }
-        if (value.appmincode == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.appmincode);
-        }
-        if (value.appmaxcode == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.appmaxcode);
-        }
-        if (value.channel == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.channel);
-        }
-        stmt.bindLong(9, value.platform);
-        if (value.publishType == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.publishType);
-        }
-        stmt.bindLong(11, value.publishTime);
-        stmt.bindLong(12, value.expireTime);
-        stmt.bindLong(13, value.newcount);
-        if (value.banner == null) {
-          stmt.bindNull(14);
-        } else {
-          stmt.bindString(14, value.banner);
-        }
-        stmt.bindLong(15, value.size);
-        stmt.bindLong(16, value.state);
-        if (value.countryCode == null) {
-          stmt.bindNull(17);
-        } else {
-          stmt.bindString(17, value.countryCode);
-        }
-        if (value.lang == null) {
-          stmt.bindNull(18);
-        } else {
-          stmt.bindString(18, value.lang);
-        }
-        if (value.title == null) {
-          stmt.bindNull(19);
-        } else {
-          stmt.bindString(19, value.title);
-        }
-        if (value.intro == null) {
-          stmt.bindNull(20);
-        } else {
-          stmt.bindString(20, value.intro);
-        }
-        if (value.model == null) {
-          stmt.bindNull(21);
-        } else {
-          stmt.bindString(21, value.model);
-        }
-        stmt.bindLong(22, value.productId);
-        if (value.event == null) {
-          stmt.bindNull(23);
-        } else {
-          stmt.bindString(23, value.event);
-        }
-        stmt.bindLong(24, value.templateType);
-        stmt.bindLong(25, value.templateCountryId);
-        stmt.bindLong(26, value.version);
-        stmt.bindLong(27, value.type);
-        stmt.bindLong(28, value.isShow);
-        if (value.tcid == null) {
-          stmt.bindNull(29);
-        } else {
-          stmt.bindString(29, value.tcid);
-        }
-        if (value.subTcid == null) {
-          stmt.bindNull(30);
-        } else {
-          stmt.bindString(30, value.subTcid);
-        }
-        stmt.bindLong(31, value.sceneCode);
-        stmt.bindLong(32, value.orderNoFromTemplate);
-        if (value.iconFromTemplate == null) {
-          stmt.bindNull(33);
-        } else {
-          stmt.bindString(33, value.iconFromTemplate);
-        }
-        if (value.showImg == null) {
-          stmt.bindNull(34);
-        } else {
-          stmt.bindString(34, value.showImg);
-        }
-        if (value.previewurl == null) {
-          stmt.bindNull(35);
-        } else {
-          stmt.bindString(35, value.previewurl);
-        }
-        stmt.bindLong(36, value.previewtype);
-        stmt.bindLong(37, value.filesize);
-        if (value.filename == null) {
-          stmt.bindNull(38);
-        } else {
-          stmt.bindString(38, value.filename);
-        }
-        if (value.fileformat == null) {
-          stmt.bindNull(39);
-        } else {
-          stmt.bindString(39, value.fileformat);
-        }
-        if (value.duration == null) {
-          stmt.bindNull(40);
-        } else {
-          stmt.bindString(40, value.duration);
-        }
-        if (value.author == null) {
-          stmt.bindNull(41);
-        } else {
-          stmt.bindString(41, value.author);
-        }
-        if (value.extraInfo == null) {
-          stmt.bindNull(42);
-        } else {
-          stmt.bindString(42, value.extraInfo);
-        }
-        stmt.bindLong(43, value.likecount);
-        stmt.bindLong(44, value.points);
-        if (value.virUrl == null) {
-          stmt.bindNull(45);
-        } else {
-          stmt.bindString(45, value.virUrl);
-        }
-        stmt.bindLong(46, value.virFlag);
-        if (value.downUrl == null) {
-          stmt.bindNull(47);
-        } else {
-          stmt.bindString(47, value.downUrl);
-        }
-        stmt.bindLong(48, value.width);
-        stmt.bindLong(49, value.height);
-        stmt.bindLong(50, value.audioFlag);
-        if (value.templateExtend == null) {
-          stmt.bindNull(51);
-        } else {
-          stmt.bindString(51, value.templateExtend);
-        }
-        stmt.bindLong(52, value.templateImgLength);
-        stmt.bindLong(53, value.templateTextLength);
-        stmt.bindLong(54, value.auid);
-        stmt.bindLong(55, value.newFlag);
-        stmt.bindLong(56, value.recommendFlag);
-        stmt.bindLong(57, value.hotFlag);
-        stmt.bindLong(58, value.stateFromTemplate);
-        if (value.appmincodeFromTemplate == null) {
-          stmt.bindNull(59);
-        } else {
-          stmt.bindString(59, value.appmincodeFromTemplate);
-        }
-        if (value.appmaxcodeFromTemplate == null) {
-          stmt.bindNull(60);
-        } else {
-          stmt.bindString(60, value.appmaxcodeFromTemplate);
-        }
-        stmt.bindLong(61, value.downcount);
-        stmt.bindLong(62, value.publishTimeFromTemplate);
-        stmt.bindLong(63, value.expireTimeFromTemplate);
-        if (value.titleFromTemplate == null) {
-          stmt.bindNull(64);
-        } else {
-          stmt.bindString(64, value.titleFromTemplate);
-        }
-        if (value.introFromTemplate == null) {
-          stmt.bindNull(65);
-        } else {
-          stmt.bindString(65, value.introFromTemplate);
-        }
-        if (value.eventFromTemplateInfo == null) {
-          stmt.bindNull(66);
-        } else {
-          stmt.bindString(66, value.eventFromTemplateInfo);
-        }
-        if (value.modelFromTemplate == null) {
-          stmt.bindNull(67);
-        } else {
-          stmt.bindString(67, value.modelFromTemplate);
-        }
-        if (value.extendFromTemplateInfoCountry == null) {
-          stmt.bindNull(68);
-        } else {
-          stmt.bindString(68, value.extendFromTemplateInfoCountry);
-        }
-        if (value.templateRule == null) {
-          stmt.bindNull(69);
-        } else {
-          stmt.bindString(69, value.templateRule);
-        }
-        if (value.wordInfo == null) {
-          stmt.bindNull(70);
-        } else {
-          stmt.bindString(70, value.wordInfo);
-        }
-        if (value.imageInfo == null) {
-          stmt.bindNull(71);
-        } else {
-          stmt.bindString(71, value.imageInfo);
-        }
-        stmt.bindLong(72, value.price);
-        if (value.tagId == null) {
-          stmt.bindNull(73);
-        } else {
-          stmt.bindString(73, value.tagId);
-        }
-        if (value.singleTemplateOrderNo == null) {
-          stmt.bindNull(74);
-        } else {
-          stmt.bindString(74, value.singleTemplateOrderNo);
-        }
-        if (value.extend == null) {
-          stmt.bindNull(75);
-        } else {
-          stmt.bindString(75, value.extend);
-        }
-        stmt.bindLong(76, value.showEditFlag);
-        stmt.bindLong(77, value.flagForGroup);
-        if (value.creatorId == null) {
-          stmt.bindNull(78);
-        } else {
-          stmt.bindString(78, value.creatorId);
-        }
-        if (value.creatorName == null) {
-          stmt.bindNull(79);
-        } else {
-          stmt.bindString(79, value.creatorName);
-        }
-        if (value.creatorAvatarUrl == null) {
-          stmt.bindNull(80);
-        } else {
-          stmt.bindString(80, value.creatorAvatarUrl);
-        }
-        if (value.creatorGender == null) {
-          stmt.bindNull(81);
-        } else {
-          stmt.bindString(81, value.creatorGender);
-        }
-        if (value.creatorCountry == null) {
-          stmt.bindNull(82);
-        } else {
-          stmt.bindString(82, value.creatorCountry);
-        }
-        if (value.creatorBirthday == null) {
-          stmt.bindNull(83);
-        } else {
-          stmt.bindString(83, value.creatorBirthday);
-        }
-        if (value.creatorExtendInfo == null) {
-          stmt.bindNull(84);
-        } else {
-          stmt.bindString(84, value.creatorExtendInfo);
-        }
-        if (value.creatorAddress == null) {
-          stmt.bindNull(85);
-        } else {
-          stmt.bindString(85, value.creatorAddress);
-        }
-        if (value.creatorLanguage == null) {
-          stmt.bindNull(86);
-        } else {
-          stmt.bindString(86, value.creatorLanguage);
-        }
-        if (value.creatorPhone == null) {
-          stmt.bindNull(87);
-        } else {
-          stmt.bindString(87, value.creatorPhone);
-        }
-        stmt.bindLong(88, value.templateProduceSourceType);
-        if (value.template_report == null) {
-          stmt.bindNull(89);
-        } else {
-          stmt.bindString(89, value.template_report);
-        }
-        if (value.localPath == null) {
-          stmt.bindNull(90);
-        } else {
-          stmt.bindString(90, value.localPath);
-        }
-        stmt.bindLong(91, value.fromType);
-        stmt.bindLong(92, value.generationType);
-        if (value.lyrFileUrl == null) {
-          stmt.bindNull(93);
-        } else {
-          stmt.bindString(93, value.lyrFileUrl);
-        }
-        if (value.lyrTimelineFileUrl == null) {
-          stmt.bindNull(94);
-        } else {
-          stmt.bindString(94, value.lyrTimelineFileUrl);
-        }
-        if (value.prompt == null) {
-          stmt.bindNull(95);
-        } else {
-          stmt.bindString(95, value.prompt);
-        }
-        if (value.tags == null) {
-          stmt.bindNull(96);
-        } else {
-          stmt.bindString(96, value.tags);
-        }
-        stmt.bindLong(97, value.rateScore);
+        bindTemplateInfo(stmt, value);
       }
     };
     this.__updateAdapterOfQETemplateInfo = new EntityDeletionOrUpdateAdapter<QETemplateInfo>(__db) {
@@ -377,327 +57,7 @@ public final class TemplateInfoDao_Impl implements TemplateInfoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, QETemplateInfo value) {
-        if (value.templateCode == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.templateCode);
-        }
-        if (value.groupCode == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.groupCode);
-        }
-        stmt.bindLong(3, value.orderNo);
-        stmt.bindLong(4, value.orderNoFromInfo);
-        if (value.icon == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.icon);
-        }
-        if (value.appmincode == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.appmincode);
-        }
-        if (value.appmaxcode == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.appmaxcode);
-        }
-        if (value.channel == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.channel);
-        }
-        stmt.bindLong(9, value.platform);
-        if (value.publishType == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.publishType);
-        }
-        stmt.bindLong(11, value.publishTime);
-        stmt.bindLong(12, value.expireTime);
-        stmt.bindLong(13, value.newcount);
-        if (value.banner == null) {
-          stmt.bindNull(14);
-        } else {
-          stmt.bindString(14, value.banner);
-        }
-        stmt.bindLong(15, value.size);
-        stmt.bindLong(16, value.state);
-        if (value.countryCode == null) {
-          stmt.bindNull(17);
-        } else {
-          stmt.bindString(17, value.countryCode);
-        }
-        if (value.lang == null) {
-          stmt.bindNull(18);
-        } else {
-          stmt.bindString(18, value.lang);
-        }
-        if (value.title == null) {
-          stmt.bindNull(19);
-        } else {
-          stmt.bindString(19, value.title);
-        }
-        if (value.intro == null) {
-          stmt.bindNull(20);
-        } else {
-          stmt.bindString(20, value.intro);
-        }
-        if (value.model == null) {
-          stmt.bindNull(21);
-        } else {
-          stmt.bindString(21, value.model);
-        }
-        stmt.bindLong(22, value.productId);
-        if (value.event == null) {
-          stmt.bindNull(23);
-        } else {
-          stmt.bindString(23, value.event);
-        }
-        stmt.bindLong(24, value.templateType);
-        stmt.bindLong(25, value.templateCountryId);
-        stmt.bindLong(26, value.version);
-        stmt.bindLong(27, value.type);
-        stmt.bindLong(28, value.isShow);
-        if (value.tcid == null) {
-          stmt.bindNull(29);
-        } else {
-          stmt.bindString(29, value.tcid);
-        }
-        if (value.subTcid == null) {
-          stmt.bindNull(30);
-        } else {
-          stmt.bindString(30, value.subTcid);
-        }
-        stmt.bindLong(31, value.sceneCode);
-        stmt.bindLong(32, value.orderNoFromTemplate);
-        if (value.iconFromTemplate == null) {
-          stmt.bindNull(33);
-        } else {
-          stmt.bindString(33, value.iconFromTemplate);
-        }
-        if (value.showImg == null) {
-          stmt.bindNull(34);
-        } else {
-          stmt.bindString(34, value.showImg);
-        }
-        if (value.previewurl == null) {
-          stmt.bindNull(35);
-        } else {
-          stmt.bindString(35, value.previewurl);
-        }
-        stmt.bindLong(36, value.previewtype);
-        stmt.bindLong(37, value.filesize);
-        if (value.filename == null) {
-          stmt.bindNull(38);
-        } else {
-          stmt.bindString(38, value.filename);
-        }
-        if (value.fileformat == null) {
-          stmt.bindNull(39);
-        } else {
-          stmt.bindString(39, value.fileformat);
-        }
-        if (value.duration == null) {
-          stmt.bindNull(40);
-        } else {
-          stmt.bindString(40, value.duration);
-        }
-        if (value.author == null) {
-          stmt.bindNull(41);
-        } else {
-          stmt.bindString(41, value.author);
-        }
-        if (value.extraInfo == null) {
-          stmt.bindNull(42);
-        } else {
-          stmt.bindString(42, value.extraInfo);
-        }
-        stmt.bindLong(43, value.likecount);
-        stmt.bindLong(44, value.points);
-        if (value.virUrl == null) {
-          stmt.bindNull(45);
-        } else {
-          stmt.bindString(45, value.virUrl);
-        }
-        stmt.bindLong(46, value.virFlag);
-        if (value.downUrl == null) {
-          stmt.bindNull(47);
-        } else {
-          stmt.bindString(47, value.downUrl);
-        }
-        stmt.bindLong(48, value.width);
-        stmt.bindLong(49, value.height);
-        stmt.bindLong(50, value.audioFlag);
-        if (value.templateExtend == null) {
-          stmt.bindNull(51);
-        } else {
-          stmt.bindString(51, value.templateExtend);
-        }
-        stmt.bindLong(52, value.templateImgLength);
-        stmt.bindLong(53, value.templateTextLength);
-        stmt.bindLong(54, value.auid);
-        stmt.bindLong(55, value.newFlag);
-        stmt.bindLong(56, value.recommendFlag);
-        stmt.bindLong(57, value.hotFlag);
-        stmt.bindLong(58, value.stateFromTemplate);
-        if (value.appmincodeFromTemplate == null) {
-          stmt.bindNull(59);
-        } else {
-          stmt.bindString(59, value.appmincodeFromTemplate);
-        }
-        if (value.appmaxcodeFromTemplate == null) {
-          stmt.bindNull(60);
-        } else {
-          stmt.bindString(60, value.appmaxcodeFromTemplate);
-        }
-        stmt.bindLong(61, value.downcount);
-        stmt.bindLong(62, value.publishTimeFromTemplate);
-        stmt.bindLong(63, value.expireTimeFromTemplate);
-        if (value.titleFromTemplate == null) {
-          stmt.bindNull(64);
-        } else {
-          stmt.bindString(64, value.titleFromTemplate);
-        }
-        if (value.introFromTemplate == null) {
-          stmt.bindNull(65);
-        } else {
-          stmt.bindString(65, value.introFromTemplate);
-        }
-        if (value.eventFromTemplateInfo == null) {
-          stmt.bindNull(66);
-        } else {
-          stmt.bindString(66, value.eventFromTemplateInfo);
-        }
-        if (value.modelFromTemplate == null) {
-          stmt.bindNull(67);
-        } else {
-          stmt.bindString(67, value.modelFromTemplate);
-        }
-        if (value.extendFromTemplateInfoCountry == null) {
-          stmt.bindNull(68);
-        } else {
-          stmt.bindString(68, value.extendFromTemplateInfoCountry);
-        }
-        if (value.templateRule == null) {
-          stmt.bindNull(69);
-        } else {
-          stmt.bindString(69, value.templateRule);
-        }
-        if (value.wordInfo == null) {
-          stmt.bindNull(70);
-        } else {
-          stmt.bindString(70, value.wordInfo);
-        }
-        if (value.imageInfo == null) {
-          stmt.bindNull(71);
-        } else {
-          stmt.bindString(71, value.imageInfo);
-        }
-        stmt.bindLong(72, value.price);
-        if (value.tagId == null) {
-          stmt.bindNull(73);
-        } else {
-          stmt.bindString(73, value.tagId);
-        }
-        if (value.singleTemplateOrderNo == null) {
-          stmt.bindNull(74);
-        } else {
-          stmt.bindString(74, value.singleTemplateOrderNo);
-        }
-        if (value.extend == null) {
-          stmt.bindNull(75);
-        } else {
-          stmt.bindString(75, value.extend);
-        }
-        stmt.bindLong(76, value.showEditFlag);
-        stmt.bindLong(77, value.flagForGroup);
-        if (value.creatorId == null) {
-          stmt.bindNull(78);
-        } else {
-          stmt.bindString(78, value.creatorId);
-        }
-        if (value.creatorName == null) {
-          stmt.bindNull(79);
-        } else {
-          stmt.bindString(79, value.creatorName);
-        }
-        if (value.creatorAvatarUrl == null) {
-          stmt.bindNull(80);
-        } else {
-          stmt.bindString(80, value.creatorAvatarUrl);
-        }
-        if (value.creatorGender == null) {
-          stmt.bindNull(81);
-        } else {
-          stmt.bindString(81, value.creatorGender);
-        }
-        if (value.creatorCountry == null) {
-          stmt.bindNull(82);
-        } else {
-          stmt.bindString(82, value.creatorCountry);
-        }
-        if (value.creatorBirthday == null) {
-          stmt.bindNull(83);
-        } else {
-          stmt.bindString(83, value.creatorBirthday);
-        }
-        if (value.creatorExtendInfo == null) {
-          stmt.bindNull(84);
-        } else {
-          stmt.bindString(84, value.creatorExtendInfo);
-        }
-        if (value.creatorAddress == null) {
-          stmt.bindNull(85);
-        } else {
-          stmt.bindString(85, value.creatorAddress);
-        }
-        if (value.creatorLanguage == null) {
-          stmt.bindNull(86);
-        } else {
-          stmt.bindString(86, value.creatorLanguage);
-        }
-        if (value.creatorPhone == null) {
-          stmt.bindNull(87);
-        } else {
-          stmt.bindString(87, value.creatorPhone);
-        }
-        stmt.bindLong(88, value.templateProduceSourceType);
-        if (value.template_report == null) {
-          stmt.bindNull(89);
-        } else {
-          stmt.bindString(89, value.template_report);
-        }
-        if (value.localPath == null) {
-          stmt.bindNull(90);
-        } else {
-          stmt.bindString(90, value.localPath);
-        }
-        stmt.bindLong(91, value.fromType);
-        stmt.bindLong(92, value.generationType);
-        if (value.lyrFileUrl == null) {
-          stmt.bindNull(93);
-        } else {
-          stmt.bindString(93, value.lyrFileUrl);
-        }
-        if (value.lyrTimelineFileUrl == null) {
-          stmt.bindNull(94);
-        } else {
-          stmt.bindString(94, value.lyrTimelineFileUrl);
-        }
-        if (value.prompt == null) {
-          stmt.bindNull(95);
-        } else {
-          stmt.bindString(95, value.prompt);
-        }
-        if (value.tags == null) {
-          stmt.bindNull(96);
-        } else {
-          stmt.bindString(96, value.tags);
-        }
-        stmt.bindLong(97, value.rateScore);
+        bindTemplateInfo(stmt, value);
         stmt.bindString(98, value.templateCode);
         stmt.bindString(99, value.groupCode);
       }
@@ -720,6 +80,331 @@ public final class TemplateInfoDao_Impl implements TemplateInfoDao {
         return "DELETE FROM TemplateInfo";
       }
     };
+  }
+
+  /** The entity's 97 columns, in the order of the insert and of the update's SET. */
+  private static void bindTemplateInfo(SupportSQLiteStatement stmt, QETemplateInfo value) {
+    if (value.templateCode == null) {
+      stmt.bindNull(1);
+    } else {
+      stmt.bindString(1, value.templateCode);
+    }
+    if (value.groupCode == null) {
+      stmt.bindNull(2);
+    } else {
+      stmt.bindString(2, value.groupCode);
+    }
+    stmt.bindLong(3, value.orderNo);
+    stmt.bindLong(4, value.orderNoFromInfo);
+    if (value.icon == null) {
+      stmt.bindNull(5);
+    } else {
+      stmt.bindString(5, value.icon);
+    }
+    if (value.appmincode == null) {
+      stmt.bindNull(6);
+    } else {
+      stmt.bindString(6, value.appmincode);
+    }
+    if (value.appmaxcode == null) {
+      stmt.bindNull(7);
+    } else {
+      stmt.bindString(7, value.appmaxcode);
+    }
+    if (value.channel == null) {
+      stmt.bindNull(8);
+    } else {
+      stmt.bindString(8, value.channel);
+    }
+    stmt.bindLong(9, value.platform);
+    if (value.publishType == null) {
+      stmt.bindNull(10);
+    } else {
+      stmt.bindString(10, value.publishType);
+    }
+    stmt.bindLong(11, value.publishTime);
+    stmt.bindLong(12, value.expireTime);
+    stmt.bindLong(13, value.newcount);
+    if (value.banner == null) {
+      stmt.bindNull(14);
+    } else {
+      stmt.bindString(14, value.banner);
+    }
+    stmt.bindLong(15, value.size);
+    stmt.bindLong(16, value.state);
+    if (value.countryCode == null) {
+      stmt.bindNull(17);
+    } else {
+      stmt.bindString(17, value.countryCode);
+    }
+    if (value.lang == null) {
+      stmt.bindNull(18);
+    } else {
+      stmt.bindString(18, value.lang);
+    }
+    if (value.title == null) {
+      stmt.bindNull(19);
+    } else {
+      stmt.bindString(19, value.title);
+    }
+    if (value.intro == null) {
+      stmt.bindNull(20);
+    } else {
+      stmt.bindString(20, value.intro);
+    }
+    if (value.model == null) {
+      stmt.bindNull(21);
+    } else {
+      stmt.bindString(21, value.model);
+    }
+    stmt.bindLong(22, value.productId);
+    if (value.event == null) {
+      stmt.bindNull(23);
+    } else {
+      stmt.bindString(23, value.event);
+    }
+    stmt.bindLong(24, value.templateType);
+    stmt.bindLong(25, value.templateCountryId);
+    stmt.bindLong(26, value.version);
+    stmt.bindLong(27, value.type);
+    stmt.bindLong(28, value.isShow);
+    if (value.tcid == null) {
+      stmt.bindNull(29);
+    } else {
+      stmt.bindString(29, value.tcid);
+    }
+    if (value.subTcid == null) {
+      stmt.bindNull(30);
+    } else {
+      stmt.bindString(30, value.subTcid);
+    }
+    stmt.bindLong(31, value.sceneCode);
+    stmt.bindLong(32, value.orderNoFromTemplate);
+    if (value.iconFromTemplate == null) {
+      stmt.bindNull(33);
+    } else {
+      stmt.bindString(33, value.iconFromTemplate);
+    }
+    if (value.showImg == null) {
+      stmt.bindNull(34);
+    } else {
+      stmt.bindString(34, value.showImg);
+    }
+    if (value.previewurl == null) {
+      stmt.bindNull(35);
+    } else {
+      stmt.bindString(35, value.previewurl);
+    }
+    stmt.bindLong(36, value.previewtype);
+    stmt.bindLong(37, value.filesize);
+    if (value.filename == null) {
+      stmt.bindNull(38);
+    } else {
+      stmt.bindString(38, value.filename);
+    }
+    if (value.fileformat == null) {
+      stmt.bindNull(39);
+    } else {
+      stmt.bindString(39, value.fileformat);
+    }
+    if (value.duration == null) {
+      stmt.bindNull(40);
+    } else {
+      stmt.bindString(40, value.duration);
+    }
+    if (value.author == null) {
+      stmt.bindNull(41);
+    } else {
+      stmt.bindString(41, value.author);
+    }
+    if (value.extraInfo == null) {
+      stmt.bindNull(42);
+    } else {
+      stmt.bindString(42, value.extraInfo);
+    }
+    stmt.bindLong(43, value.likecount);
+    stmt.bindLong(44, value.points);
+    if (value.virUrl == null) {
+      stmt.bindNull(45);
+    } else {
+      stmt.bindString(45, value.virUrl);
+    }
+    stmt.bindLong(46, value.virFlag);
+    if (value.downUrl == null) {
+      stmt.bindNull(47);
+    } else {
+      stmt.bindString(47, value.downUrl);
+    }
+    stmt.bindLong(48, value.width);
+    stmt.bindLong(49, value.height);
+    stmt.bindLong(50, value.audioFlag);
+    if (value.templateExtend == null) {
+      stmt.bindNull(51);
+    } else {
+      stmt.bindString(51, value.templateExtend);
+    }
+    stmt.bindLong(52, value.templateImgLength);
+    stmt.bindLong(53, value.templateTextLength);
+    stmt.bindLong(54, value.auid);
+    stmt.bindLong(55, value.newFlag);
+    stmt.bindLong(56, value.recommendFlag);
+    stmt.bindLong(57, value.hotFlag);
+    stmt.bindLong(58, value.stateFromTemplate);
+    if (value.appmincodeFromTemplate == null) {
+      stmt.bindNull(59);
+    } else {
+      stmt.bindString(59, value.appmincodeFromTemplate);
+    }
+    if (value.appmaxcodeFromTemplate == null) {
+      stmt.bindNull(60);
+    } else {
+      stmt.bindString(60, value.appmaxcodeFromTemplate);
+    }
+    stmt.bindLong(61, value.downcount);
+    stmt.bindLong(62, value.publishTimeFromTemplate);
+    stmt.bindLong(63, value.expireTimeFromTemplate);
+    if (value.titleFromTemplate == null) {
+      stmt.bindNull(64);
+    } else {
+      stmt.bindString(64, value.titleFromTemplate);
+    }
+    if (value.introFromTemplate == null) {
+      stmt.bindNull(65);
+    } else {
+      stmt.bindString(65, value.introFromTemplate);
+    }
+    if (value.eventFromTemplateInfo == null) {
+      stmt.bindNull(66);
+    } else {
+      stmt.bindString(66, value.eventFromTemplateInfo);
+    }
+    if (value.modelFromTemplate == null) {
+      stmt.bindNull(67);
+    } else {
+      stmt.bindString(67, value.modelFromTemplate);
+    }
+    if (value.extendFromTemplateInfoCountry == null) {
+      stmt.bindNull(68);
+    } else {
+      stmt.bindString(68, value.extendFromTemplateInfoCountry);
+    }
+    if (value.templateRule == null) {
+      stmt.bindNull(69);
+    } else {
+      stmt.bindString(69, value.templateRule);
+    }
+    if (value.wordInfo == null) {
+      stmt.bindNull(70);
+    } else {
+      stmt.bindString(70, value.wordInfo);
+    }
+    if (value.imageInfo == null) {
+      stmt.bindNull(71);
+    } else {
+      stmt.bindString(71, value.imageInfo);
+    }
+    stmt.bindLong(72, value.price);
+    if (value.tagId == null) {
+      stmt.bindNull(73);
+    } else {
+      stmt.bindString(73, value.tagId);
+    }
+    if (value.singleTemplateOrderNo == null) {
+      stmt.bindNull(74);
+    } else {
+      stmt.bindString(74, value.singleTemplateOrderNo);
+    }
+    if (value.extend == null) {
+      stmt.bindNull(75);
+    } else {
+      stmt.bindString(75, value.extend);
+    }
+    stmt.bindLong(76, value.showEditFlag);
+    stmt.bindLong(77, value.flagForGroup);
+    if (value.creatorId == null) {
+      stmt.bindNull(78);
+    } else {
+      stmt.bindString(78, value.creatorId);
+    }
+    if (value.creatorName == null) {
+      stmt.bindNull(79);
+    } else {
+      stmt.bindString(79, value.creatorName);
+    }
+    if (value.creatorAvatarUrl == null) {
+      stmt.bindNull(80);
+    } else {
+      stmt.bindString(80, value.creatorAvatarUrl);
+    }
+    if (value.creatorGender == null) {
+      stmt.bindNull(81);
+    } else {
+      stmt.bindString(81, value.creatorGender);
+    }
+    if (value.creatorCountry == null) {
+      stmt.bindNull(82);
+    } else {
+      stmt.bindString(82, value.creatorCountry);
+    }
+    if (value.creatorBirthday == null) {
+      stmt.bindNull(83);
+    } else {
+      stmt.bindString(83, value.creatorBirthday);
+    }
+    if (value.creatorExtendInfo == null) {
+      stmt.bindNull(84);
+    } else {
+      stmt.bindString(84, value.creatorExtendInfo);
+    }
+    if (value.creatorAddress == null) {
+      stmt.bindNull(85);
+    } else {
+      stmt.bindString(85, value.creatorAddress);
+    }
+    if (value.creatorLanguage == null) {
+      stmt.bindNull(86);
+    } else {
+      stmt.bindString(86, value.creatorLanguage);
+    }
+    if (value.creatorPhone == null) {
+      stmt.bindNull(87);
+    } else {
+      stmt.bindString(87, value.creatorPhone);
+    }
+    stmt.bindLong(88, value.templateProduceSourceType);
+    if (value.template_report == null) {
+      stmt.bindNull(89);
+    } else {
+      stmt.bindString(89, value.template_report);
+    }
+    if (value.localPath == null) {
+      stmt.bindNull(90);
+    } else {
+      stmt.bindString(90, value.localPath);
+    }
+    stmt.bindLong(91, value.fromType);
+    stmt.bindLong(92, value.generationType);
+    if (value.lyrFileUrl == null) {
+      stmt.bindNull(93);
+    } else {
+      stmt.bindString(93, value.lyrFileUrl);
+    }
+    if (value.lyrTimelineFileUrl == null) {
+      stmt.bindNull(94);
+    } else {
+      stmt.bindString(94, value.lyrTimelineFileUrl);
+    }
+    if (value.prompt == null) {
+      stmt.bindNull(95);
+    } else {
+      stmt.bindString(95, value.prompt);
+    }
+    if (value.tags == null) {
+      stmt.bindNull(96);
+    } else {
+      stmt.bindString(96, value.tags);
+    }
+    stmt.bindLong(97, value.rateScore);
   }
 
   @Override
