@@ -8,6 +8,7 @@ import com.dordeno.engine.component.template.model.XytInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /**
  * The table of local templates (xyt files), one row a template, in XytManagerDBHelper's database.
@@ -92,38 +93,26 @@ public class XytInfoDao {
     }
 
     public void addItems(List<XytInfo> items) {
-        SQLiteDatabase db = db();
-        if (db == null || items == null || items.isEmpty()) {
-            return;
-        }
-        db.beginTransaction();
-        try {
-            for (XytInfo info : items) {
-                info.id = db.insert(TABLE_NAME, null, values(info));
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        eachInTransaction(items, (db, info) -> info.id = db.insert(TABLE_NAME, null, values(info)));
     }
 
     public void updateMultipleItems(List<XytInfo> items) {
-        SQLiteDatabase db = db();
-        if (db == null || items == null || items.isEmpty()) {
-            return;
-        }
-        db.beginTransaction();
-        try {
-            for (XytInfo info : items) {
-                db.update(TABLE_NAME, values(info), TtidLong.columnName + " = ?", new String[]{String.valueOf(info.ttidLong)});
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        eachInTransaction(items, (db, info) ->
+                db.update(TABLE_NAME, values(info), TtidLong.columnName + " = ?", new String[]{String.valueOf(info.ttidLong)}));
     }
 
     public void removeItems(List<XytInfo> items) {
+        eachInTransaction(items, (db, info) -> {
+            if (info.id != null) {
+                db.delete(TABLE_NAME, Id.columnName + " = ?", new String[]{String.valueOf(info.id)});
+            } else {
+                db.delete(TABLE_NAME, FilePath.columnName + " = ?", new String[]{String.valueOf(info.filePath)});
+            }
+        });
+    }
+
+    /** Makes the change for each item, all in one transaction. */
+    private void eachInTransaction(List<XytInfo> items, BiConsumer<SQLiteDatabase, XytInfo> change) {
         SQLiteDatabase db = db();
         if (db == null || items == null || items.isEmpty()) {
             return;
@@ -131,11 +120,7 @@ public class XytInfoDao {
         db.beginTransaction();
         try {
             for (XytInfo info : items) {
-                if (info.id != null) {
-                    db.delete(TABLE_NAME, Id.columnName + " = ?", new String[]{String.valueOf(info.id)});
-                } else {
-                    db.delete(TABLE_NAME, FilePath.columnName + " = ?", new String[]{String.valueOf(info.filePath)});
-                }
+                change.accept(db, info);
             }
             db.setTransactionSuccessful();
         } finally {
