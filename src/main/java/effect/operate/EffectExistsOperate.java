@@ -42,9 +42,8 @@ public class EffectExistsOperate extends EffectOperate {
             return false;
         }
         QEffect.QEffectSubItemSource[] subItems = EffectUtils.getSubItemSourcesInRange(effectInSb, 1001, 2000);
-        // Only a null array counts as absent, so an empty array still reports true. A missing
-        // storyboard effect reports false.
-        int exist = (subItems != null ? 0 : 2);
+        // A missing storyboard effect, or one with no sub-item in the range, reports false.
+        int exist = (subItems != null && subItems.length > 0 ? 0 : 2);
         return exist == 0;
     }
 

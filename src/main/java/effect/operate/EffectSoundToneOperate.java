@@ -57,7 +57,7 @@ public class EffectSoundToneOperate extends EffectOperate {
     }
 
     public final boolean applyTones(IEngine engine, boolean undo) {
-        List<EffectDataModel> modelList = engine.getEffectApi().getEffectsByLayer(effectId);
+        List<EffectDataModel> modelList = engine.getEffectApi().getEffectsByGroup(effectId);
         if (!applyToAll) {
             // An out-of-range targetIndex returns false and changes nothing.
             if (modelList.size() <= targetIndex) {

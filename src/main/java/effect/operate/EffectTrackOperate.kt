@@ -404,7 +404,7 @@ class EffectTrackOperate : BaseEffectOperate {
         }
     }
 
-    override fun executeComplex(engine: IEngine?): Boolean {
+    override fun executeSimple(engine: IEngine?): Boolean {
         if (engine == null) return false
         if (workingModel == null) return false
         // changedModels is cleared on every run, so createModifies() reports only this run.
@@ -419,7 +419,7 @@ class EffectTrackOperate : BaseEffectOperate {
         if (!isValidLocation(effectTrackBasicsParams)) return false
         if (trackOnly) //只跟踪到画布的
         {
-            // In canvas-only mode executeComplex() goes to revertTrack, because onlyTrack is false.
+            // In canvas-only mode executeSimple() goes to revertTrack, because onlyTrack is false.
             return applyRevertMode(
                 engine, effectTrackBasicsParams, workingModel, false
             )
@@ -427,7 +427,7 @@ class EffectTrackOperate : BaseEffectOperate {
         return applyTrackMode(engine, effectTrackBasicsParams, workingModel, false)
     }
 
-    override fun executeSimple(engine: IEngine?): Boolean {
+    override fun executeComplex(engine: IEngine?): Boolean {
         if (engine == null) return false
         if (workingModel == null) return false
         val effectTrackBasicsParams: EffectTrackBasicsParams? =
@@ -435,8 +435,8 @@ class EffectTrackOperate : BaseEffectOperate {
         if (!isValidLocation(effectTrackBasicsParams)) return false
         if (trackOnly) //只跟踪到画布的
         {
-            // In canvas-only mode executeSimple() reapplies tracking through applyToModel, using the
-            // trackJsonPath that executeComplex() recorded.
+            // In canvas-only mode executeComplex() reapplies tracking through applyToModel, using the
+            // trackJsonPath that executeSimple() recorded.
             return applyRevertMode(
                 engine, effectTrackBasicsParams,
                 workingModel, true

@@ -7,6 +7,12 @@ import android.app.Application;
 import android.graphics.Rect;
 
 import com.dordeno.mobile.engine.entity.VeRange;
+import com.dordeno.mobile.engine.entity.VeMSize;
+import com.dordeno.mobile.engine.model.effect.EffectTrackData;
+import com.dordeno.mobile.engine.model.effect.EffectTrackInfo;
+import com.dordeno.mobile.engine.project.effect.EffectInfoResult;
+import com.dordeno.mobile.engine.project.player.IPlayer;
+import com.dordeno.mobile.engine.work.PlayerRefreshListener;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.model.ClipModelV2;
 import com.dordeno.mobile.engine.model.effect.EffectAiDubBindAudioInfo;
@@ -50,12 +56,15 @@ import app.effect4.EffectUtils;
 import app.effect4.StoryboardUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
 import editmodel.ClipBounds;
+import host.AwaitKt;
 import host.EditorWorkSpace;
 import host.Routes;
+import jallarix.engine.base.QAudioGain;
 import jallarix.engine.base.QRange;
 import jallarix.engine.base.QStyle;
 import jallarix.engine.clip.QEffect;
 import jallarix.engine.clip.QKeyFrameCommonData;
+import jallarix.engine.clip.QMediaSource;
 
 /**
  * Effect operations as the editor submits them to a new project's workspace and its engine
@@ -626,5 +635,233 @@ public class EffectOperatesTest {
         assertEquals(1, count(SUBTITLE));
         ws.redo();
         assertEquals(2, count(SUBTITLE));
+    }
+
+    @Test
+    public void musicToneIsUndoneAndRedone() throws Exception {
+        add(model(MUSIC, "a.mp3", 0, 3000));
+        ws.run(new EffectSoundToneOperate(0, MUSIC, 3f, 0f, false, true));
+        assertEquals(3f, effect(MUSIC, 0).getProperty(4314));
+        assertEquals(3f, listed(MUSIC, 0).audioInfo.soundTone, 0f);
+
+        ws.undo();
+        assertEquals(0f, effect(MUSIC, 0).getProperty(4314));
+        ws.redo();
+        assertEquals(3f, effect(MUSIC, 0).getProperty(4314));
+    }
+
+    @Test
+    public void musicNoiseRemovalIsUndoneAndRedone() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
+        ws.run(new AudioFlagOperate(music, true));
+        assertEquals(true, EffectUtils.isEnabled(effect(MUSIC, 0)));
+        assertEquals(true, listed(MUSIC, 0).audioInfo.isRemoveNoise);
+
+        ws.undo();
+        assertEquals(false, EffectUtils.isEnabled(effect(MUSIC, 0)));
+        assertEquals(false, listed(MUSIC, 0).audioInfo.isRemoveNoise);
+        ws.redo();
+        assertEquals(true, EffectUtils.isEnabled(effect(MUSIC, 0)));
+    }
+
+    @Test
+    public void musicAudioPathIsUndoneAndRedone() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
+        String extracted = ws.file("voice.m4a").getPath();
+        ws.run(new AudioPathOperate(music, 0, "", extracted, false, 3000));
+        assertEquals(extracted, effect(MUSIC, 0).getProperty(4401));
+        assertEquals(extracted, listed(MUSIC, 0).note);
+
+        ws.undo();
+        assertEquals("", effect(MUSIC, 0).getProperty(4401));
+        ws.redo();
+        assertEquals(extracted, effect(MUSIC, 0).getProperty(4401));
+        assertEquals(3000, effect(MUSIC, 0).getProperty(4402));
+    }
+
+    @Test
+    public void reversedMusicIsUndoneAndRedone() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
+        ws.run(new ReverseEffectOperate2(music, true));
+        assertEquals(true, EffectUtils.isFlagSet2(effect(MUSIC, 0)));
+        assertEquals(true, listed(MUSIC, 0).audioInfo.isReverse);
+
+        ws.undo();
+        assertEquals(false, EffectUtils.isFlagSet2(effect(MUSIC, 0)));
+        ws.redo();
+        assertEquals(true, EffectUtils.isFlagSet2(effect(MUSIC, 0)));
+    }
+
+    @Test
+    public void reversedOverlayPlaysItsReversedFileUndoneAndRedone() throws Exception {
+        EffectDataModel overlay = model(STICKER, "v.mp4", 0, 2000);
+        // The whole video, as the overlay is added with it
+        overlay.setRawDestVeRange(new VeRange(0, 2000));
+        overlay = add(overlay);
+        String reversed = ws.file("v_reversed.mp4").getPath();
+        ws.run(new ReverseEffectOperate(overlay, true, reversed));
+        assertEquals(reversed, source(effect(STICKER, 0)));
+
+        ws.undo();
+        assertEquals(overlay.getEffectPath(), source(effect(STICKER, 0)));
+        ws.redo();
+        assertEquals(reversed, source(effect(STICKER, 0)));
+    }
+
+    private static String source(QEffect effect) {
+        return (String) ((QMediaSource) effect.getProperty(4104)).getSource();
+    }
+
+    @Test
+    public void stickerTrackingIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        String track = ws.file("track.json").getPath();
+        // The state before tracking, which undo goes back to
+        EffectTrackInfo untracked = new EffectTrackInfo();
+        ws.run(new EffectTrackOperate(track, sticker, ws.clips().get(0), true, untracked, new EffectTrackData(), true, false));
+        assertEquals(true, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+        assertEquals(track, effect(STICKER, 0).getProperty(4367));
+
+        ws.undo();
+        assertEquals(false, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+        ws.redo();
+        assertEquals(true, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+        assertEquals(track, effect(STICKER, 0).getProperty(4367));
+    }
+
+    @Test
+    public void stickerTrackingIsSwitchedOff() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new EffectTrackOperate(ws.file("track.json").getPath(), sticker, ws.clips().get(0), true,
+                new EffectTrackInfo(), new EffectTrackData(), true, false));
+        ws.run(new EffectToggleOperate(0, sticker, false));
+        assertEquals(false, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+    }
+
+    @Test
+    public void stickerPlaceIsQueriedThroughTheWorker() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectRegionOperate region = ws.run(new EffectRegionOperate(listed(STICKER, 0), true, 1000));
+        assertEquals(true, region.isSucceeded());
+        assertEquals(100f, region.getPosInfo().center.x, 1f);
+
+        EffectInfoResult[] found = {null};
+        ws.engine.getEffectApi().getEffectPosInfo(0, 1000, listed(STICKER, 0), 0, result -> found[0] = result);
+        AwaitKt.await("the effect's position", 10_000, () -> found[0] != null);
+        assertEquals(100f, found[0].getPosPair().getEndPos().center.x, 1f);
+    }
+
+    @Test
+    public void lockedStickerIsHandedToThePlayer() throws Exception {
+        add(model(STICKER, "s.png", 0, 2000));
+        List<PlayerRefreshListener.RefreshEvent> events = recordPlayerEvents();
+        ws.run(new EffectStoryboardLockOperate(listed(STICKER, 0), 0, true));
+        assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_LOCK_EFFECT, events.get(events.size() - 1).refreshType);
+        assertEquals(effect(STICKER, 0), events.get(events.size() - 1).effect);
+
+        ws.run(new EffectStoryboardLockOperate(listed(STICKER, 0), 0, false));
+        assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_UNLOCK_EFFECT, events.get(events.size() - 1).refreshType);
+    }
+
+    /** The refresh events the worker hands to the player from now on. */
+    private List<PlayerRefreshListener.RefreshEvent> recordPlayerEvents() {
+        List<PlayerRefreshListener.RefreshEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        PlayerRefreshListener player = ws.worker.playerRefreshListener;
+        ws.worker.setPlayerRefreshListener(new PlayerRefreshListener() {
+            public void onRefresh(RefreshEvent event) {
+                events.add(event);
+                player.onRefresh(event);
+            }
+
+            public VeMSize getScreenSize() {
+                return player.getScreenSize();
+            }
+
+            public IPlayer getPlayer() {
+                return player.getPlayer();
+            }
+
+            public VeMSize calcScreenSize(VeMSize sourceScreen) {
+                return player.calcScreenSize(sourceScreen);
+            }
+        });
+        return events;
+    }
+
+    @Test
+    public void stickerSubItemsAreAddedQueriedAndRemoved() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        String glow = ws.file("glow.png").getPath();
+        ws.run(new EffectSubItemOperate(0, sticker, new EffectSubItemOperate.SubItemSource(0x4B00000000050001L, glow)));
+        assertEquals(glow, source(effect(STICKER, 0).getSubItemEffect(5, 0f)));
+
+        // The tracked sticker's camera sub-item is among its sub-effects
+        assertEquals(false, ws.run(new EffectExistsOperate(0, 0, sticker)).isSucceeded());
+        ws.run(new CameraTrackOperate(0, 0, sticker, frames()));
+        assertEquals(true, ws.run(new EffectExistsOperate(0, 0, sticker)).isSucceeded());
+
+        ws.run(new EffectSubItemRemoveOperate(0, sticker));
+        assertNull(effect(STICKER, 0).getSubItemEffect(1001, 0f));
+        assertEquals(glow, source(effect(STICKER, 0).getSubItemEffect(5, 0f)));
+    }
+
+    @Test
+    public void stickerOverlayParameterIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectDataModel before = sticker.clone();
+        before.setCurveInfo(new TrackGroup(ws.file("before.png").getPath(), 1));
+        EffectDataModel after = sticker.clone();
+        after.setCurveInfo(new TrackGroup(ws.file("after.png").getPath(), 1));
+        ws.run(new EffectParamOperate(0, after, before));
+        assertEquals(ws.file("after.png").getPath(), source(effect(STICKER, 0).getSubItemEffect(2, 0f)));
+
+        ws.undo();
+        assertEquals(ws.file("before.png").getPath(), source(effect(STICKER, 0).getSubItemEffect(2, 0f)));
+        ws.redo();
+        assertEquals(ws.file("after.png").getPath(), source(effect(STICKER, 0).getSubItemEffect(2, 0f)));
+    }
+
+    @Test
+    public void stickerPrecisionIsUndoneAndRedone() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        EffectDataModel precise = sticker.clone();
+        precise.getEffectAttribute().getPrecisionModel().points = new int[]{0xFF336699};
+        precise.getEffectAttribute().getPrecisionModel().sampleCount = 3;
+        // The model to apply first, the one it replaces (with no points) second
+        ws.run(new PrecisionOperate(0, precise, sticker, 0));
+        assertEquals(0x33, precision().getEffectPropData(1).mValue);
+        assertEquals(120, precision().getEffectPropData(4).mValue);
+
+        ws.undo();
+        assertNull(precision());
+        ws.redo();
+        assertEquals(0x33, precision().getEffectPropData(1).mValue);
+    }
+
+    private QEffect precision() {
+        return effect(STICKER, 0).getSubItemEffect(QEffect.getSubItemType(0x4B00000000010001L), 0f);
+    }
+
+    @Test
+    public void movedStickersAreReloadedFromTheirModels() throws Exception {
+        add(model(STICKER, "s.png", 0, 2000));
+        EffectDataModel moved = moved(listed(STICKER, 0));
+        ws.run(new ReloadEffectsOperate(Arrays.asList(moved)));
+        assertEquals(300f, centerX(), 1f);
+    }
+
+    @Test
+    public void soloMusicMutesTheOtherSounds() throws Exception {
+        add(model(MUSIC, "a.mp3", 0, 3000));
+        add(model(MUSIC, "b.mp3", 0, 3000));
+        float volume = gain(1);
+        // The second music alone, as a preview of it
+        ws.run(new EffectResetOperate(1, MUSIC));
+        assertEquals(0f, gain(0), 0f);
+        assertEquals(volume, gain(1), 0f);
+    }
+
+    private float gain(int music) {
+        return ((QAudioGain) effect(MUSIC, music).getProperty(4209)).gain[0];
     }
 }

@@ -39,6 +39,7 @@ object EffectInfoGetter {
             false
         } else {
             // The callback is not called here; the result reaches it only through observer.
+            engine.getWorkSpace().addOb(observer)
             engine.getWorkSpace().execute(EffectInfoTask(effectGetInfo))
             true
         }
