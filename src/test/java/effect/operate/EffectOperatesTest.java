@@ -46,6 +46,7 @@ import java.util.List;
 import app.asset.AssetPaths;
 import app.clip.TrackGroup;
 import app.clip.operate.ClipBatchOperate;
+import app.clip.operate.ClipEffectOperate;
 import app.clip.operate.ClipRebuildOperate;
 import app.clip.operate.ClipRemoveOperate;
 import app.clip.operate.ClipReorderOperate;
@@ -752,15 +753,25 @@ public class EffectOperatesTest {
     }
 
     @Test
-    public void lockedStickerIsHandedToThePlayer() throws Exception {
+    public void lockedEffectsAreHandedToThePlayer() throws Exception {
         add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new ClipEffectOperate(0, false, new TrackGroup("assets_android://jallarix/imageeffect/0x4B00000000000001.xyt", 100),
+                new TrackGroup(), false));
         List<PlayerRefreshListener.RefreshEvent> events = recordPlayerEvents();
         ws.run(new EffectStoryboardLockOperate(listed(STICKER, 0), 0, true));
-        assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_LOCK_EFFECT, events.get(events.size() - 1).refreshType);
-        assertEquals(effect(STICKER, 0), events.get(events.size() - 1).effect);
-
+        assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_LOCK_EFFECT, last(events).refreshType);
+        assertEquals(effect(STICKER, 0), last(events).effect);
         ws.run(new EffectStoryboardLockOperate(listed(STICKER, 0), 0, false));
-        assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_UNLOCK_EFFECT, events.get(events.size() - 1).refreshType);
+        assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_UNLOCK_EFFECT, last(events).refreshType);
+
+        // The clip's own effect (group 2)
+        ws.run(new ClipEffectLockOperate(0, 0, 2, true));
+        assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_LOCK_EFFECT, last(events).refreshType);
+        assertEquals(EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(0), 2, 0), last(events).effect);
+    }
+
+    private static PlayerRefreshListener.RefreshEvent last(List<PlayerRefreshListener.RefreshEvent> events) {
+        return events.get(events.size() - 1);
     }
 
     /** The refresh events the worker hands to the player from now on. */
