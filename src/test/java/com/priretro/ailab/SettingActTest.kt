@@ -13,6 +13,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.StandInPlayStore
 import com.priretro.ailab.dialog.LanguageDialog
+import com.valmenix.zoo.base.dialog.LoadingDialog
 import com.valmenix.module_edit.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,7 +90,11 @@ class SettingActTest {
         val restore = activity.findViewById<View>(R.id.btnRestore)
         fun answer(): String {
             restore.performClick()
+            // the loading popup shows while the store and the server are asked
+            val loading = ShadowDialog.getLatestDialog() as LoadingDialog
+            assertTrue(loading.isShowing)
             host.await("the restore's answer") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            assertFalse(loading.isShowing)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             return shadowOf(dialog).title.toString()

@@ -10,14 +10,17 @@ import backend.BackendStandIn
 import com.priretro.ailab.HomeActivity
 import com.priretro.ailab.creation.child.DesFragment
 import com.valmenix.module_edit.R
+import edit.dialog.CreateStartDialog
 import org.json.JSONArray
 import session.UserSession
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 /** The core job: a song made from a description, from the create action to the finished song. */
@@ -47,6 +50,11 @@ class CreateSongTest {
         assertEquals("PrireTro", commit.getString("taskMode"))
         val event = JSONArray(commit.getString("events")).getJSONObject(0).getJSONObject("ai_song_event")
         assertEquals("a slow song about the sea", event.getString("prompt"))
+        // the create-start popup tells that the song is on its way; its button closes it
+        await("the create-start popup") { ShadowDialog.getLatestDialog() is CreateStartDialog }
+        val popup = ShadowDialog.getLatestDialog() as CreateStartDialog
+        popup.findViewById<android.view.View>(R.id.tvBtn)!!.performClick()
+        assertFalse(popup.isShowing)
 
         // home polls the task it was handed until it is done, then asks for the task's song
         val viewModel = ViewModelProvider(home).get(MusicPlayViewModel::class.java)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import app.billing.BillingManager
+import app.billing2.PurchaseUtils
 import backend.BackendStandIn
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -28,7 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import session.UserSession
 
-/** The popup home shows when a subscriber's credits don't cover a song: buy credits, or see more offers. */
+/**
+ * The popups home shows when a subscriber's credits don't cover a song: buy credits, or see more
+ * offers; for a trial subscriber, the upgrade to the paid year.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BillingDialogsTest {
 
@@ -52,6 +56,7 @@ class BillingDialogsTest {
     fun tearDown() {
         BillingManager.removeListener(listener)
         StandInPlayStore.resetForTest()
+        PurchaseUtils.googleAndroidId = null
     }
 
     /** The account subscribes to [productId]; home's describe page commits a song that its one credit doesn't cover. */
@@ -95,5 +100,25 @@ class BillingDialogsTest {
             generateSequence { shadowOf(app).nextStartedActivity }.toCollection(opened)
             opened.any { it.getIntExtra("from", -1) == BasePaymentActivity.FROM_AI_CREDIT_POP }
         }
+    }
+
+    @Test
+    fun aTrialSubscriberWithoutCreditsIsOfferedTheUpgradeThatTheStoreLeavesUnpaid() {
+        // the advertising id that the ad service hands the order check (no ad service answers here),
+        // so that the server checks the order and tells the trial
+        PurchaseUtils.googleAndroidId = "ad-9"
+        aSongTheCreditsDoNotCover("319_annually_subscription_freetrial")
+        host.await("the upgrade popup", 20_000) { ShadowDialog.getLatestDialog() is BillingUpgradeDialog }
+        val dialog = ShadowDialog.getLatestDialog() as BillingUpgradeDialog
+        assertTrue(BillingManager.hasFreeTrial())
+
+        // upgrading goes to the store, which the user leaves: the popup stays, still a trial
+        dialog.findViewById<View>(R.id.tvUpgrade)!!.performClick()
+        host.await("the store's answer") { purchases.isNotEmpty() }
+        assertEquals(listOf(false), purchases)
+        assertTrue(dialog.isShowing)
+        assertTrue(BillingManager.hasFreeTrial())
+        dialog.findViewById<View>(R.id.tvCancel)!!.performClick()
+        assertFalse(dialog.isShowing)
     }
 }
