@@ -69,7 +69,9 @@ public class PreviewPlayerTest {
         // attached as the workspace hands a view on: the new player is filled by a seek operation
         player.attachPlayer(previewView(), params -> editor.workSpace.execute(
                 new SeekOperate(PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_CREATE, params)), 0);
-        AwaitKt.await("the player", 10_000, control::isPrepared);
+        // ready once the create seek has run on the worker (it may still rebind the stream)
+        AwaitKt.await("the player", 10_000, () -> control.isPrepared()
+                && editor.worker.executor.getQueue().isEmpty() && editor.worker.executor.getActiveCount() == 0);
         assertEquals(6000, control.getTotalDuration());
 
         control.play();
