@@ -12,16 +12,21 @@ import androidx.recyclerview.widget.RecyclerView
 import app.database.AppDatabases
 import app.permission.PermissionConfig
 import backend.BackendStandIn
+import backend.TemplatePaths
 import com.google.android.material.tabs.TabLayout
 import com.priretro.ailab.HomeActivity
+import com.priretro.ailab.dialog.HistoryDeleteDialog
 import com.priretro.ailab.dialog.LinkAnalysisDialog
 import com.priretro.ailab.dialog.SongChooseDialog
+import com.priretro.ailab.dialog.SongDeleteDialog
+import com.priretro.ailab.dialog.SongMoreDialog
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.template.db.SongInfo
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,8 +41,8 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 /**
- * The AI cover job: a song sung with the user's own voice, from the AI cover tab to the library;
- * the song from the library, from a file, or from a link that the server analyses.
+ * The AI cover job: a song sung with the user's own voice or a voice template, from the AI cover tab
+ * to the library; the song from the library, from a file, or from a link that the server analyses.
  */
 @RunWith(RobolectricTestRunner::class)
 class AiCoverTest {
@@ -46,8 +51,11 @@ class AiCoverTest {
 
     private fun await(what: String, condition: () -> Boolean) = host.await(what, 30_000, condition)
 
-    /** Home on the AI cover tab, with the user's voice (listed after the add tile) chosen. */
-    private fun coverPage(): Triple<ActivityController<HomeActivity>, HomeActivity, View> {
+    /**
+     * Home on the AI cover tab, with the voice in row [voice] chosen: the user's voice is listed
+     * after the add tile, the voice templates after the user's voices.
+     */
+    private fun coverPage(voice: Int = 1): Triple<ActivityController<HomeActivity>, HomeActivity, View> {
         val voiceUrl = backend.putFile("my-voice.mp3", "the user's voice".toByteArray())
         if (backend.songs.none { it.optInt("type") == 6 }) {
             backend.songs.add(JSONObject().put("fileId", 70).put("type", 6).put("title", "My voice").put("downloadUrl", voiceUrl))
@@ -59,16 +67,22 @@ class AiCoverTest {
         await("the AI cover page") { host.findShown(AiCoverFragment::class.java, home.supportFragmentManager)?.also { cover = it } != null }
         val view = cover!!.requireView()
         val voices = view.findViewById<RecyclerView>(R.id.recyclerView)
-        await("the voice list") { voices.findViewHolderForAdapterPosition(1) != null }
-        (voices.findViewHolderForAdapterPosition(1) as VoiceChooseAdapter.VoiceViewHolder).layoutCustom.performClick()
+        // a voice column takes the list's width: the list is scrolled to the voice's column
+        await("the voice list") {
+            voices.scrollToPosition(voice)
+            voices.findViewHolderForAdapterPosition(voice) != null
+        }
+        val row = voices.findViewHolderForAdapterPosition(voice) as VoiceChooseAdapter.VoiceViewHolder
+        (if (row.layoutCustom.visibility == View.VISIBLE) row.layoutCustom else row.layoutVoice).performClick()
         return Triple(screen, home, view)
     }
 
     /**
      * Taps create once the chosen song enables it: the cover task names the song's audio (which
-     * holds [song]) and the user's voice; home polls the task and keeps its song in the library.
+     * holds [song]) and the user's voice (none for a voice template); home polls the task and keeps
+     * its song in the library.
      */
-    private fun createAndAwaitTheCoverSong(view: View, song: ByteArray): SongInfo {
+    private fun createAndAwaitTheCoverSong(view: View, song: ByteArray, voice: String? = backend.url() + "/files/my-voice.mp3"): SongInfo {
         val commits = backend.calls("api/rest/cfc/simple/make/async").size
         val create = view.findViewById<View>(R.id.viewCreate)
         await("the create button") { create.isEnabled }
@@ -79,7 +93,7 @@ class AiCoverTest {
         assertEquals("AIMusicCover", commit.getString("taskMode"))
         val source = commit.getJSONObject("modeContext").getString("sourceAudioUrl")
         assertArrayEquals(song, URL(source).readBytes())
-        assertEquals(backend.url() + "/files/my-voice.mp3", commit.getJSONObject("modeContext").getString("timbreUrl"))
+        assertEquals(voice, commit.getJSONObject("modeContext").optString("timbreUrl", null))
 
         val businessId = backend.asyncTasks.values.single { it.getJSONObject("request").toString() == commit.toString() }.getString("businessId")
         var saved: SongInfo? = null
@@ -92,27 +106,50 @@ class AiCoverTest {
         return saved!!
     }
 
-    @Test
-    fun aLibrarySongWithTheUsersVoiceBecomesACoverSongInTheLibrary() {
-        val songBytes = "the album song".toByteArray()
-        val songUrl = backend.putFile("album-song.mp3", songBytes)
-        val (screen, home, view) = coverPage()
+    /** A library song chosen from the dialog. */
+    private fun chooseFromTheLibrary(view: View, title: String, url: String) {
         thread {
             AppDatabases.songDatabase.songInfoDao().insertSong(SongInfo().apply {
                 fileId = 60
-                title = "Album song"
-                downloadUrl = songUrl
+                this.title = title
+                downloadUrl = url
             })
         }.join()
-
-        // the song, chosen from the library
         view.findViewById<View>(R.id.ivChooseAlbum).performClick()
         val dialog = ShadowDialog.getLatestDialog() as SongChooseDialog
         val songs = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
         await("the library songs") { songs.findViewHolderForAdapterPosition(0) != null }
         songs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    @Test
+    fun aLibrarySongWithTheUsersVoiceBecomesACoverSongInTheLibrary() {
+        val songBytes = "the album song".toByteArray()
+        val songUrl = backend.putFile("album-song.mp3", songBytes)
+        val (screen, home, view) = coverPage()
+        chooseFromTheLibrary(view, "Album song", songUrl)
         createAndAwaitTheCoverSong(view, songBytes)
         assertEquals(songUrl, backend.calls("api/rest/cfc/simple/make/async").last().params.getJSONObject("modeContext").getString("sourceAudioUrl"))
+        screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aVoiceTemplateSendsItsOwnRequestAndItsSongReachesTheLibrary() {
+        // a voice template of the template service: what its request holds comes with it
+        TemplatePaths.groups.add(JSONObject().put("model", "vcmVoice").put("groupCode", "voices").put("title", "Voices"))
+        TemplatePaths.templates.add(JSONObject().put("groupCode", "voices").put("model", "vcmVoice")
+            .put("templateCode", "0x0500000000000001").put("titleFromTemplate", "Warm voice").put("showEditFlag", 1)
+            .put("downUrl", backend.putFile("warm-voice.mp3", "a sample of the warm voice".toByteArray()))
+            .put("templateExtend", JSONObject().put("clientRequestParam", JSONObject().put("subType", "warm")
+                .put("modeContext", JSONObject().put("timbreCode", "warm-1"))).toString()))
+        val songBytes = "the album song".toByteArray()
+        val (screen, _, view) = coverPage(voice = 2)
+        chooseFromTheLibrary(view, "Album song", backend.putFile("album-song.mp3", songBytes))
+
+        createAndAwaitTheCoverSong(view, songBytes, voice = null)
+        val commit = backend.calls("api/rest/cfc/simple/make/async").last().params
+        assertEquals("warm", commit.getString("subType"))
+        assertEquals("warm-1", commit.getJSONObject("modeContext").getString("timbreCode"))
         screen.pause().stop().destroy()
     }
 
@@ -170,6 +207,31 @@ class AiCoverTest {
         assertFalse(again.isShowing)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layoutSongChoosed).visibility)
         assertEquals("Song on a page", view.findViewById<TextView>(R.id.tvFileSelect).text.toString())
+
+        // the history is cleared through its delete popup
+        view.findViewById<View>(R.id.ivChooseLink).performClick()
+        val last = ShadowDialog.getLatestDialog() as LinkAnalysisDialog
+        await("the link history") { last.findViewById<View>(R.id.ivClear)!!.visibility == View.VISIBLE }
+        last.findViewById<View>(R.id.ivClear)!!.performClick()
+        (ShadowDialog.getLatestDialog() as HistoryDeleteDialog).findViewById<View>(R.id.tvDelete)!!.performClick()
+        assertEquals(View.VISIBLE, last.findViewById<View>(R.id.layoutEmpty)!!.visibility)
+        await("the history gone from the database") {
+            var left = -1
+            thread { left = AppDatabases.getLinkAnalysisDatabase().linkInfoDao().getLinkList().size }.join()
+            left == 0
+        }
+        screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aVoiceDeletedFromItsMenuLeavesTheServerAndTheList() {
+        val (screen, _, view) = coverPage()
+        val voices = view.findViewById<RecyclerView>(R.id.recyclerView)
+        (voices.findViewHolderForAdapterPosition(1) as VoiceChooseAdapter.VoiceViewHolder).ivEdit.performClick()
+        (ShadowDialog.getLatestDialog() as SongMoreDialog).findViewById<View>(R.id.layoutDelete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as SongDeleteDialog).findViewById<View>(R.id.tvDelete)!!.performClick()
+        await("the voice gone from the list") { (voices.adapter as VoiceChooseAdapter).data.none { it?.songInfo?.fileId == 70L } }
+        assertTrue(backend.songs.none { it.optLong("fileId") == 70L })
         screen.pause().stop().destroy()
     }
 }
