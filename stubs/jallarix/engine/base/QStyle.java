@@ -72,12 +72,13 @@ public class QStyle {
     /**
      * The engine's own clip transform and background templates (0x4B0000000000000C to ...0F, in
      * group -10) hold the 17 slots that their callers fill, and the chroma key (0x4B00000000010001)
-     * the 7 of its colour, precision and strength, each id its slot, starting at 0; other
-     * templates are not parsed here and hold none.
+     * the 7 of its colour, precision and strength, and the clip adjust (0x4B00000000080001, group
+     * 105) one slot per adjust value that the editor sends (no caller names them: 11 here), each id
+     * its slot, starting at 0; other templates are not parsed here and hold none.
      */
     public static QEffectPropertyInfo[] getIEPropertyInfo(QEngine engine, long templateId) {
         int count = templateId >= 0x4B0000000000000CL && templateId <= 0x4B0000000000000FL ? 17
-                : templateId == 0x4B00000000010001L ? 7 : 0;
+                : templateId == 0x4B00000000010001L ? 7 : templateId == 0x4B00000000080001L ? 11 : 0;
         QEffectPropertyInfo[] infos = new QEffectPropertyInfo[count];
         for (int i = 0; i < count; i++) {
             infos[i] = new QEffectPropertyInfo();

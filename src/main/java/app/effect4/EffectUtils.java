@@ -6448,7 +6448,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             bubbleTTID = xytInfo.ttidLong;
         }
         String fontName = textBubbleItem.fontName;
-        QBubbleTextSource bubbleTextSource = new QBubbleTextSource(editStep, false, false, 0, qPoint, qBoundary, alphaStep, editStep, fontName, bubbleTTID, text);
+        QBubbleTextSource bubbleTextSource = new QBubbleTextSource(editStep, false, false, 0, qPoint, qBoundary, alphaStep, editStep, text, bubbleTTID, fontName);
         bubbleTextSource.horizontalReversal = reversalH;
         bubbleTextSource.verticalReversal = reversalV;
         bubbleTextSource.textAlignment = curTextAlign;

@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import app.asset.AssetPaths;
+
 /**
  * File and directory helpers on plain paths.
  */
@@ -24,12 +26,13 @@ public final class FileUtils2 {
         return !TextUtils.isEmpty(path) && new File(path).isFile();
     }
 
+    /** A file, or one of the engine's built-in templates (assets_android://…). */
     public static boolean fileExists(String path) {
-        return isFileExisted(path);
+        return AssetPaths.isResourceAvailable(path);
     }
 
     public static boolean isFileExists(String path) {
-        return isFileExisted(path);
+        return AssetPaths.isResourceAvailable(path);
     }
 
     /**

@@ -38,6 +38,7 @@ import app.clip.operate.ClipEffectUpdateOperate;
 import app.clip.operate.GalbeRioOperate;
 import app.clip.operate.MaskOperate;
 import app.clip.operate.EffectInsertOperate;
+import app.clip.operate.EffectParamOperate;
 import app.clip.operate.EffectRemoveOperate;
 import app.clip.operate.EffectStyleOperate;
 import app.EngineFacade;
@@ -273,5 +274,25 @@ public class ClipEffectOperatesTest {
 
         ws.undo();
         assertEquals(STICKER, ws.clips().get(0).getStickerEffect().key);
+    }
+
+    /** The clip's adjust (group 105) values, as the clip list reads them back. */
+    private int[] adjust(int clipIndex) {
+        return ws.clips().get(clipIndex).getTrackValues();
+    }
+
+    @Test
+    public void adjustValuesOnEveryClipAreUndone() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        int[] before = adjust(0);
+        int[] brighter = before.clone();
+        brighter[0] = 40;
+        ws.run(new EffectParamOperate(0, brighter, before, true));
+        assertEquals(40, adjust(0)[0]);
+        assertEquals(40, adjust(1)[0]);
+
+        ws.undo();
+        assertArrayEquals(before, adjust(0));
+        assertArrayEquals(before, adjust(1));
     }
 }

@@ -2,12 +2,18 @@ package app.clip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.util.Pair;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.entity.VeRange;
+import com.dordeno.mobile.engine.project.player.PlayerAPI;
 import com.dordeno.mobile.engine.model.ClipModelV2;
 
 import org.junit.After;
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,6 +32,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.clip.operate.AudioPathChangeOperate;
+import app.clip.operate.ClipAddEndOperate;
+import app.clip.operate.ClipAddOperate;
+import app.clip.operate.ClipBitmapOperate;
+import app.clip.operate.ClipRefreshOperate;
+import app.clip.operate.ClipTemplateOperate;
+import app.clip.operate.CoverOperate;
 import app.clip.operate.ClipAdjustOperate;
 import app.clip.operate.ClipBatchOperate;
 import app.clip.operate.ClipBatchOperate2;
@@ -54,13 +67,17 @@ import app.clip.operate.ClipTrimOperate2;
 import app.clip.operate.ClipVisibilityOperate;
 import app.clip.operate.InsertClipOperate;
 import app.clip.operate.SwapClipOperate;
+import app.assets.AssetPaths;
 import app.effect4.ClipUtilsKt;
 import app.effect4.EffectUtils;
 import host.EditorWorkSpace;
+import host.Routes;
+import host.PreviewView;
 import jallarix.engine.base.QRange;
 import jallarix.utils.QRect;
 import jallarix.engine.base.QTransformInfo;
 import jallarix.engine.clip.QClip;
+import jallarix.engine.clip.QEffect;
 import jallarix.engine.clip.QTransition;
 import jallarix.utils.QPoint;
 
@@ -501,5 +518,150 @@ public class ClipOperatesTest {
         // Under 300 ms a clip is too short for a transition: the default one, with no length.
         assertEquals("assets_android://jallarix/transition/0300000000000000.xyt", transition(0));
         assertEquals(0, ((QTransition) clip(0).getProperty(12294)).getDuration());
+    }
+
+    @Test
+    public void clipAddedAtASplitIsUndoneAndRedone() throws Exception {
+        ws.addPictures("a.png");
+        ClipModelV2 added = new ClipModelV2();
+        added.setFilePath(ws.file("b.png").getPath());
+        added.setTimelineLength(3000);
+        // The editor splits the clip under the playhead (1 s) and adds the picked file between the halves.
+        ws.run(new ClipAddOperate(0, 1000, 0, 3000, new ArrayList<>(Arrays.asList(added)), false, true));
+        assertEquals(Arrays.asList("a.png", "b.png", "a.png"), files());
+        assertEquals(Arrays.asList(1000, 2000), range(clip(2).getProperty(12292)));
+
+        ws.undo();
+        assertEquals(Arrays.asList("a.png"), files());
+        assertEquals(Arrays.asList(0, 3000), range(clip(0).getProperty(12292)));
+        ws.redo();
+        assertEquals(Arrays.asList("a.png", "b.png", "a.png"), files());
+    }
+
+    /** A small picture in the app's files folder, where the engine's default files are read. */
+    private static void engineFile(String name) throws Exception {
+        File file = new File(AssetPaths.getFilesPath() + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Adds the end card after the first clip, with its logo and line pictures in place. */
+    private void addEndCard(String text) throws Exception {
+        // The program has set up its routes at its start (the clip attributes are handed to a service).
+        Routes.restart(ApplicationProvider.getApplicationContext());
+        engineFile(AssetPaths.CLIP_END_FILM_LOGO_EN_FILE);
+        engineFile(AssetPaths.CLIP_END_FILM_LOGO_LINE_FILE);
+        ClipModelV2 end = new ClipModelV2();
+        end.setFilePath(ws.file("end.png").getPath());
+        ws.run(new ClipAddEndOperate(1, new ArrayList<>(Arrays.asList(end)), "Made with", text, false, false, false));
+    }
+
+    /** The text of the end card's bubble, as the editor reads it back. */
+    private String endText() {
+        QEffect bubble = EffectUtils.getClipEffectByGroup(clip(1), 3, 0);
+        return EffectUtils.getBubbleInfo(bubble, ws.engine.getEngineSize()).getText();
+    }
+
+    @Test
+    public void endCardCarriesLogoLineAndBubbleUntilUndone() throws Exception {
+        ws.addPictures("a.png");
+        addEndCard(null);
+        assertEquals(Arrays.asList("a.png", "end.png"), files());
+        assertEquals(AssetPaths.getFilesPath() + AssetPaths.CLIP_END_FILM_LOGO_EN_FILE, EffectUtils.getBubbleSourcePath(EffectUtils.getClipEffectByGroup(clip(1), 8, 0)));
+        assertEquals(AssetPaths.getFilesPath() + AssetPaths.CLIP_END_FILM_LOGO_LINE_FILE, EffectUtils.getBubbleSourcePath(EffectUtils.getClipEffectByGroup(clip(1), 8, 1)));
+        // With no text of its own the bubble shows the default one.
+        assertEquals("Made with", endText());
+
+        ws.undo();
+        assertEquals(Arrays.asList("a.png"), files());
+        ws.redo();
+        assertEquals(Arrays.asList("a.png", "end.png"), files());
+        assertEquals("Made with", endText());
+    }
+
+    /** The clip's background template and its slots 5 to 7 (blur level twice and blur switch, or a colour). */
+    private List<Object> background(int index) {
+        QEffect effect = EffectUtils.getClipEffectByGroup(clip(index), -10, 0);
+        List<Object> state = new ArrayList<>(Arrays.asList(effect.getProperty(4103)));
+        for (int slot = 5; slot <= 7; slot++) {
+            state.add(effect.getEffectPropData(slot).mValue);
+        }
+        return state;
+    }
+
+    @Test
+    public void colourBackgroundIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        List<Object> before = background(0);
+        ClipModelV2 model = ws.clips().get(0);
+        BackgroundInfo colour = new BackgroundInfo(true, new int[]{0x336699}, 0, 0, false, "");
+        ws.run(new ClipTemplateOperate(0, false, colour, model.buildInfo(), model.getParams(), "", false));
+        assertEquals("assets_android://jallarix/imageeffect/0x4B0000000000000C.xyt", background(0).get(0));
+        assertEquals(Arrays.asList(51, 102, 153), background(0).subList(1, 4));
+
+        ws.undo();
+        assertEquals(before, background(0));
+    }
+
+    @Test
+    public void blurredPictureBackgroundOnEveryClipIsUndone() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        List<Object> before = background(1);
+        String picture = ws.file("bg.png").getPath();
+        BackgroundInfo blurred = new BackgroundInfo(false, null, 0, 20, true, picture);
+        ws.run(new ClipTemplateOperate(0, true, blurred, null, ws.clips().get(0).getParams(), "bg", false));
+        for (int i = 0; i < 2; i++) {
+            // Blur levels from 10 pick the strong blur template; each clip keeps its own blur switch (slot 7).
+            assertEquals(Arrays.asList("assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt", 20, 20, 0), background(i));
+            assertEquals(picture, ClipUtilsKt.getTransformSource(clip(i)));
+        }
+
+        ws.undo();
+        assertEquals(before, background(1));
+    }
+
+    @Test
+    public void refreshBlursTheBackgroundOfClipsThatAreNotLooped() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        ws.run(new ClipToggleOperate(1, false, 0));
+        ws.run(new ClipRefreshOperate(0, ws.clips().get(0), true, false, false));
+        assertEquals(0, background(0).get(3));
+        assertEquals(100, background(1).get(3));
+
+        ws.run(new ClipRefreshOperate(0, ws.clips().get(0), false, false, false));
+        assertEquals(0, background(1).get(3));
+        // A refresh is not recorded: undo takes back the loop switch.
+        ws.undo();
+        assertEquals(Boolean.TRUE, clip(1).getProperty(12349));
+    }
+
+    @Test
+    public void clipBitmapRequestGivesAFrameOfThePictureSize() throws Exception {
+        File photo = ws.file("photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ClipModelV2 clip = new ClipModelV2();
+        clip.setFilePath(photo.getPath());
+        ws.run(new InsertClipOperate(0, new ArrayList<>(Arrays.asList(clip)), false, false, false));
+        PlayerAPI player = PreviewView.attach(ws);
+
+        ws.run(new ClipBitmapOperate(0));
+        // The stand-in renders no frames: the player hands on a blank one of the clip's own size.
+        assertEquals(Arrays.asList(64, 48), Arrays.asList(player.getCurrentFrame().getWidth(), player.getCurrentFrame().getHeight()));
+    }
+
+    @Test
+    public void coverWithoutARenderedFrameLeavesNothingToUndo() throws Exception {
+        ws.addPictures("a.png");
+        CoverOperate cover = ws.run(new CoverOperate(new VeMSize(320, 180), "", 1000, true));
+        // The engine stand-in renders no thumbnails: the request fails and gives no cover.
+        assertFalse(cover.isSucceeded());
+        assertNull(cover.getCover());
+        assertEquals(3000, ws.storyboard().getDuration());
+        ws.undo();
+        assertEquals(0, ws.storyboard().getClipCount());
     }
 }

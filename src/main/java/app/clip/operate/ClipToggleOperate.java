@@ -75,7 +75,7 @@ public class ClipToggleOperate extends BaseClipOperate {
             return;
         }
         ClipModelV2 clip = clips.get(clipIndex);
-        clip.setMirrored(enabled);
+        clip.setLooped(enabled);
         // affectedClips is never cleared here, so each execute appends the clip again. This list
         // is the payload of the UPDATE modify.
         affectedClips.add(clips.get(clipIndex));

@@ -33,8 +33,13 @@ public class ScaleRotateViewState implements Cloneable {
         return textBubbleText;
     }
 
+    /** Also the first text of a multi-text effect, whose text sources are built from its items. */
     public void setTextBubbleText(String textBubbleText) {
         this.textBubbleText = textBubbleText;
+        TextBubbleInfo.TextBubbleItem item = getTextBubble();
+        if (item != null) {
+            item.text = textBubbleText;
+        }
     }
 
     public void setTextBubbleDftText(String textBubbleDftText) {

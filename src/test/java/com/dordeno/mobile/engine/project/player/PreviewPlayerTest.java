@@ -6,51 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-
-import androidx.test.core.app.ApplicationProvider;
-
-import com.dordeno.mobile.engine.work.PlayerRefreshListener;
-import com.priretro.ailab.exportvideo.EditorPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import engine.operate.SeekOperate;
 import host.AwaitKt;
 import host.EditorWorkSpace;
+import host.PreviewView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PreviewPlayerTest {
-
-    /** The preview view with a live surface (Robolectric's SurfaceView has none). */
-    private static EditorPlayerView previewView() {
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            private final Surface surface = new Surface(new SurfaceTexture(0));
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-        return new EditorPlayerView(ApplicationProvider.getApplicationContext()) {
-            @Override
-            public SurfaceHolder getSurfaceHolder() {
-                return holder;
-            }
-        };
-    }
 
     @Test
     public void theWorkSpacePlayerPlaysPausesAndSeeksTheProjectOnAnAttachedView() throws Exception {
@@ -66,10 +39,7 @@ public class PreviewPlayerTest {
             }
         });
 
-        // attached as the workspace hands a view on: the new player is filled by a seek operation
-        player.attachPlayer(previewView(), params -> editor.workSpace.execute(
-                new SeekOperate(PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_CREATE, params)), 0);
-        AwaitKt.await("the player", 10_000, control::isPrepared);
+        PreviewView.attach(editor);
         assertEquals(6000, control.getTotalDuration());
 
         control.play();
