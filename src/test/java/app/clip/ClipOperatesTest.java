@@ -15,6 +15,7 @@ import com.dordeno.mobile.engine.entity.VeMSize;
 import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.project.player.PlayerAPI;
 import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.model.EffectDataModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import app.clip.operate.AudioPathChangeOperate;
 import app.clip.operate.ClipAddEndOperate;
 import app.clip.operate.ClipAddOperate;
 import app.clip.operate.ClipBitmapOperate;
+import app.clip.operate.ClipEndEffectOperate;
 import app.clip.operate.ClipRefreshOperate;
 import app.clip.operate.ClipTemplateOperate;
 import app.clip.operate.CoverOperate;
@@ -579,6 +581,23 @@ public class ClipOperatesTest {
         ws.redo();
         assertEquals(Arrays.asList("a.png", "end.png"), files());
         assertEquals("Made with", endText());
+    }
+
+    @Test
+    public void endBubbleTextIsUndone() throws Exception {
+        ws.addPictures("a.png");
+        addEndCard("Made with love");
+        // The end card's bubble as the editor holds it: its template, text state and group.
+        String path = "assets_android://jallarix/bubbleframe/0x0900000000000001.xyt";
+        EffectDataModel bubble = new EffectDataModel();
+        bubble.setEffectPath(path);
+        bubble.groupId = 3;
+        bubble.setScaleRotateViewState(EffectUtils.buildTextMulState(path, ws.engine.getEngineSize()));
+        ws.run(new ClipEndEffectOperate(1, 3, bubble, "The end", "Made with love"));
+        assertEquals("The end", endText());
+
+        ws.undo();
+        assertEquals("Made with love", endText());
     }
 
     /** The clip's background template and its slots 5 to 7 (blur level twice and blur switch, or a colour). */
