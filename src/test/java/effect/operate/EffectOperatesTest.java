@@ -862,6 +862,20 @@ public class EffectOperatesTest {
     }
 
     @Test
+    public void trackedStickerIsReloadedIntoTheEffectList() throws Exception {
+        EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
+        ws.run(new CameraTrackOperate(0, 0, sticker, frames()));
+        // Moved on the storyboard alone, behind the effect list
+        EffectDataModel moved = moved(listed(STICKER, 0));
+        EffectUtils.applyPosInfo(effect(STICKER, 0), moved.getScaleRotateViewState().mEffectPosInfo, false, moved,
+                StoryboardUtils.getPreviewSize(ws.storyboard()), false);
+        assertEquals(300f, centerX(), 1f);
+        assertEquals(100f, listedCenterX(), 1f);
+        ws.run(new EffectReloadOperate(0, 0, listed(STICKER, 0), null));
+        assertEquals(300f, listedCenterX(), 1f);
+    }
+
+    @Test
     public void soloMusicMutesTheOtherSounds() throws Exception {
         add(model(MUSIC, "a.mp3", 0, 3000));
         add(model(MUSIC, "b.mp3", 0, 3000));
