@@ -1,5 +1,7 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -19,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.EngineConfig;
@@ -67,6 +70,16 @@ public final class EditorWorkSpace extends ExternalResource {
     public <T extends BaseOperate> T run(T operate) {
         step(() -> workSpace.execute(operate));
         return operate;
+    }
+
+    /** Runs the operate, undoes and redoes it, reading the state back after each step. */
+    public <T> void runUndoRedo(BaseOperate operate, Callable<T> read, T after, T before) throws Exception {
+        run(operate);
+        assertEquals(after, read.call());
+        undo();
+        assertEquals(before, read.call());
+        redo();
+        assertEquals(after, read.call());
     }
 
     public void undo() {

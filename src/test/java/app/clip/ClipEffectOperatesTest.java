@@ -99,13 +99,7 @@ public class ClipEffectOperatesTest {
     @Test
     public void updatedEffectIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new ClipEffectUpdateOperate(new TrackGroup(STICKER, 100), new TrackGroup(OTHER, 100), 0, ws.clips().get(0), true));
-        assertEquals(STICKER, effectPath(0, 163));
-
-        ws.undo();
-        assertEquals(OTHER, effectPath(0, 163));
-        ws.redo();
-        assertEquals(STICKER, effectPath(0, 163));
+        ws.runUndoRedo(new ClipEffectUpdateOperate(new TrackGroup(STICKER, 100), new TrackGroup(OTHER, 100), 0, ws.clips().get(0), true), () -> effectPath(0, 163), STICKER, OTHER);
     }
 
     @Test
@@ -115,13 +109,7 @@ public class ClipEffectOperatesTest {
         linear.maskType = EffectMaskInfo.MaskType.MASK_LINEAR;
         EffectMaskInfo radial = new EffectMaskInfo();
         radial.maskType = EffectMaskInfo.MaskType.MASK_RADIAL;
-        ws.run(new MaskOperate(ws.clips().get(0), linear, radial, MaskOpType.TYPE, true, null));
-        assertEquals(EffectConstants.maskLinearPath, effectPath(0, 51));
-
-        ws.undo();
-        assertEquals(EffectConstants.maskRadialPath, effectPath(0, 51));
-        ws.redo();
-        assertEquals(EffectConstants.maskLinearPath, effectPath(0, 51));
+        ws.runUndoRedo(new MaskOperate(ws.clips().get(0), linear, radial, MaskOpType.TYPE, true, null), () -> effectPath(0, 51), EffectConstants.maskLinearPath, EffectConstants.maskRadialPath);
     }
     @Test
     public void chromaKeyColourIsReadBackFromTheClip() throws Exception {

@@ -149,13 +149,7 @@ public class ClipOperatesTest {
     @Test
     public void removedClipIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png", "b.png");
-        ws.run(new ClipRemoveOperate(0, ws.clips().get(0)));
-        assertEquals(Arrays.asList("b.png"), files());
-
-        ws.undo();
-        assertEquals(Arrays.asList("a.png", "b.png"), files());
-        ws.redo();
-        assertEquals(Arrays.asList("b.png"), files());
+        ws.runUndoRedo(new ClipRemoveOperate(0, ws.clips().get(0)), () -> files(), Arrays.asList("b.png"), Arrays.asList("a.png", "b.png"));
     }
 
     @Test
@@ -208,25 +202,13 @@ public class ClipOperatesTest {
         TrackGroup first = new TrackGroup("assets_android://jallarix/filter/0400000000000001.xyt", 100);
         TrackGroup second = new TrackGroup("assets_android://jallarix/filter/0400000000000002.xyt", 100);
         ws.run(new ClipFilterOperate(0, first, new TrackGroup()));
-        ws.run(new ClipFilterOperate(0, second, first));
-        assertEquals(second.key, filterPath());
-
-        ws.undo();
-        assertEquals(first.key, filterPath());
-        ws.redo();
-        assertEquals(second.key, filterPath());
+        ws.runUndoRedo(new ClipFilterOperate(0, second, first), () -> filterPath(), second.key, first.key);
     }
 
     @Test
     public void hiddenClipIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new ClipVisibilityOperate(0, true, false, true));
-        assertEquals(Boolean.TRUE, clip(0).getProperty(12300));
-
-        ws.undo();
-        assertEquals(Boolean.FALSE, clip(0).getProperty(12300));
-        ws.redo();
-        assertEquals(Boolean.TRUE, clip(0).getProperty(12300));
+        ws.runUndoRedo(new ClipVisibilityOperate(0, true, false, true), () -> clip(0).getProperty(12300), Boolean.TRUE, Boolean.FALSE);
     }
 
     @Test
@@ -261,24 +243,12 @@ public class ClipOperatesTest {
     @Test
     public void mutedClipIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new ClipStateOperate(0, ws.clips().get(0), 100, 0, false, false));
-        assertEquals(0, ClipUtilsKt.getVolumePercent(clip(0)));
-
-        ws.undo();
-        assertEquals(100, ClipUtilsKt.getVolumePercent(clip(0)));
-        ws.redo();
-        assertEquals(0, ClipUtilsKt.getVolumePercent(clip(0)));
+        ws.runUndoRedo(new ClipStateOperate(0, ws.clips().get(0), 100, 0, false, false), () -> ClipUtilsKt.getVolumePercent(clip(0)), 0, 100);
     }
     @Test
     public void reorderedClipIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png", "b.png", "c.png");
-        ws.run(new ClipReorderOperate(ws.clips(), 0, 2, false, "", 0));
-        assertEquals(Arrays.asList("b.png", "c.png", "a.png"), files());
-
-        ws.undo();
-        assertEquals(Arrays.asList("a.png", "b.png", "c.png"), files());
-        ws.redo();
-        assertEquals(Arrays.asList("b.png", "c.png", "a.png"), files());
+        ws.runUndoRedo(new ClipReorderOperate(ws.clips(), 0, 2, false, "", 0), () -> files(), Arrays.asList("b.png", "c.png", "a.png"), Arrays.asList("a.png", "b.png", "c.png"));
     }
 
     @Test
@@ -302,13 +272,7 @@ public class ClipOperatesTest {
         ClipModelV2 trimmed = ws.clips().get(0).clone();
         trimmed.setTrimStart(0);
         trimmed.setTrimEnd(1500);
-        ws.run(new ClipListReplaceOperate(ws.clips(), Arrays.asList(trimmed), 0));
-        assertEquals(Arrays.asList(0, 1500), range(clip(0).getProperty(12292)));
-
-        ws.undo();
-        assertEquals(Arrays.asList(0, 3000), range(clip(0).getProperty(12292)));
-        ws.redo();
-        assertEquals(Arrays.asList(0, 1500), range(clip(0).getProperty(12292)));
+        ws.runUndoRedo(new ClipListReplaceOperate(ws.clips(), Arrays.asList(trimmed), 0), () -> range(clip(0).getProperty(12292)), Arrays.asList(0, 1500), Arrays.asList(0, 3000));
     }
 
     @Test
@@ -340,13 +304,7 @@ public class ClipOperatesTest {
     @Test
     public void clipFlagBitIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new ClipFlagOperate(0, true));
-        assertEquals(1, clip(0).getProperty(12342));
-
-        ws.undo();
-        assertEquals(0, clip(0).getProperty(12342));
-        ws.redo();
-        assertEquals(1, clip(0).getProperty(12342));
+        ws.runUndoRedo(new ClipFlagOperate(0, true), () -> clip(0).getProperty(12342), 1, 0);
     }
 
     /** The value of the clip's transform (group -10) property with the given id. */
@@ -405,13 +363,7 @@ public class ClipOperatesTest {
     @Test
     public void rotationIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new ClipStateOperate2(0, 90, 0));
-        assertEquals(90, clip(0).getProperty(12315));
-
-        ws.undo();
-        assertEquals(0, clip(0).getProperty(12315));
-        ws.redo();
-        assertEquals(90, clip(0).getProperty(12315));
+        ws.runUndoRedo(new ClipStateOperate2(0, 90, 0), () -> clip(0).getProperty(12315), 90, 0);
     }
 
     @Test
@@ -429,13 +381,7 @@ public class ClipOperatesTest {
     @Test
     public void audioPathIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new AudioPathChangeOperate(ws.clips().get(0), 0, "", "/music/song.mp3", false));
-        assertEquals("/music/song.mp3", clip(0).getProperty(12394));
-
-        ws.undo();
-        assertEquals("", clip(0).getProperty(12394));
-        ws.redo();
-        assertEquals("/music/song.mp3", clip(0).getProperty(12394));
+        ws.runUndoRedo(new AudioPathChangeOperate(ws.clips().get(0), 0, "", "/music/song.mp3", false), () -> clip(0).getProperty(12394), "/music/song.mp3", "");
     }
 
     @Test
@@ -498,13 +444,7 @@ public class ClipOperatesTest {
         ws.addPictures("a.png", "b.png");
         String before = transition(0);
         String path = "assets_android://jallarix/transition/0300000000000005.xyt";
-        ws.run(new ThemeTransitionOperate(ws.clips().get(0).getUniqueId(), new LayerInfo(path, 1000, 0, 1f), new LayerInfo(), false));
-        assertEquals(path, transition(0));
-
-        ws.undo();
-        assertEquals(before, transition(0));
-        ws.redo();
-        assertEquals(path, transition(0));
+        ws.runUndoRedo(new ThemeTransitionOperate(ws.clips().get(0).getUniqueId(), new LayerInfo(path, 1000, 0, 1f), new LayerInfo(), false), () -> transition(0), path, before);
     }
     @Test
     public void themeUpdateCutsTheTransitionOfAShortClip() throws Exception {

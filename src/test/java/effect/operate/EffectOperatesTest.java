@@ -148,13 +148,7 @@ public class EffectOperatesTest {
     @Test
     public void mutedEffectIsUndoneAndRedone() throws Exception {
         EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
-        ws.run(new EffectFlagOperate(music, true));
-        assertEquals(true, EffectUtils.isFlagSet(effect(MUSIC, 0)));
-
-        ws.undo();
-        assertEquals(false, EffectUtils.isFlagSet(effect(MUSIC, 0)));
-        ws.redo();
-        assertEquals(true, EffectUtils.isFlagSet(effect(MUSIC, 0)));
+        ws.runUndoRedo(new EffectFlagOperate(music, true), () -> EffectUtils.isFlagSet(effect(MUSIC, 0)), true, false);
     }
 
     @Test
@@ -180,13 +174,7 @@ public class EffectOperatesTest {
         EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
         EffectDataModel shorter = sticker.clone();
         shorter.setDestVeRange(new VeRange(0, 1000));
-        ws.run(new EffectRangeOperate2(0, shorter, sticker));
-        assertEquals(1000, length());
-
-        ws.undo();
-        assertEquals(2000, length());
-        ws.redo();
-        assertEquals(1000, length());
+        ws.runUndoRedo(new EffectRangeOperate2(0, shorter, sticker), () -> length(), 1000, 2000);
     }
 
     private int length() {
@@ -214,25 +202,13 @@ public class EffectOperatesTest {
         add(model(STICKER, "s.png", 0, 2000));
         add(model(STICKER, "s.png", 500, 1000));
         // In the group's order, as the callers take them from the effect list
-        ws.run(new EffectDeleteMultiOperate(ws.engine.getEffectApi().getEffectsByGroup(STICKER), STICKER));
-        assertEquals(0, count(STICKER));
-
-        ws.undo();
-        assertEquals(2, count(STICKER));
-        ws.redo();
-        assertEquals(0, count(STICKER));
+        ws.runUndoRedo(new EffectDeleteMultiOperate(ws.engine.getEffectApi().getEffectsByGroup(STICKER), STICKER), () -> count(STICKER), 0, 2);
     }
 
     @Test
     public void stickerFollowsRemovedClip() throws Exception {
         add(model(STICKER, "s.png", 3500, 1000));
-        ws.run(new ClipRemoveOperate(0, ws.clips().get(0)));
-        assertEquals(500, start());
-
-        ws.undo();
-        assertEquals(3500, start());
-        ws.redo();
-        assertEquals(500, start());
+        ws.runUndoRedo(new ClipRemoveOperate(0, ws.clips().get(0)), () -> start(), 500, 3500);
     }
 
     private int start() {
@@ -258,13 +234,7 @@ public class EffectOperatesTest {
         EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
         EffectDataModel other = music.clone();
         other.setEffectPath(ws.file("b.mp3").getPath());
-        ws.run(new SwapEffectOperate(other, 0, music, true));
-        assertEquals(other.getEffectPath(), listed(MUSIC, 0).getEffectPath());
-
-        ws.undo();
-        assertEquals(music.getEffectPath(), listed(MUSIC, 0).getEffectPath());
-        ws.redo();
-        assertEquals(other.getEffectPath(), listed(MUSIC, 0).getEffectPath());
+        ws.runUndoRedo(new SwapEffectOperate(other, 0, music, true), () -> listed(MUSIC, 0).getEffectPath(), other.getEffectPath(), music.getEffectPath());
     }
 
     @Test
@@ -298,13 +268,7 @@ public class EffectOperatesTest {
         before.setCurveInfoAlt(new TrackGroup(ws.file("before.png").getPath(), 1));
         EffectDataModel after = sticker.clone();
         after.setCurveInfoAlt(new TrackGroup(ws.file("after.png").getPath(), 1));
-        ws.run(new UpdateEffectOperate(0, after, before));
-        assertEquals(ws.file("after.png").getPath(), curve());
-
-        ws.undo();
-        assertEquals(ws.file("before.png").getPath(), curve());
-        ws.redo();
-        assertEquals(ws.file("after.png").getPath(), curve());
+        ws.runUndoRedo(new UpdateEffectOperate(0, after, before), () -> curve(), ws.file("after.png").getPath(), ws.file("before.png").getPath());
     }
 
     private String curve() {
@@ -317,13 +281,7 @@ public class EffectOperatesTest {
         EffectDataModel louder = sticker.clone();
         louder.mainAudioVolume = 80;
         sticker.mainAudioVolume = 30;
-        ws.run(new EffectReplaceOperate(louder, 0, sticker));
-        assertEquals(80, volume());
-
-        ws.undo();
-        assertEquals(30, volume());
-        ws.redo();
-        assertEquals(80, volume());
+        ws.runUndoRedo(new EffectReplaceOperate(louder, 0, sticker), () -> volume(), 80, 30);
     }
 
     private int volume() {
@@ -333,13 +291,7 @@ public class EffectOperatesTest {
     @Test
     public void severalMusicsAreAddedUndoneAndRedone() throws Exception {
         List<EffectDataModel> musics = Arrays.asList(model(MUSIC, "a.mp3", 0, 1000), model(MUSIC, "b.mp3", 1000, 1000));
-        ws.run(new EffectBatchAddOperate(musics));
-        assertEquals(2, count(MUSIC));
-
-        ws.undo();
-        assertEquals(0, count(MUSIC));
-        ws.redo();
-        assertEquals(2, count(MUSIC));
+        ws.runUndoRedo(new EffectBatchAddOperate(musics), () -> count(MUSIC), 2, 0);
     }
 
     @Test
@@ -360,13 +312,7 @@ public class EffectOperatesTest {
     @Test
     public void trimmedStickerIsUndoneAndRedone() throws Exception {
         EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
-        ws.run(new EffectSplitOperate(sticker, new ArrayList<>(Arrays.asList(new VeRange(500, 1000))), 0));
-        assertEquals(1000, length());
-
-        ws.undo();
-        assertEquals(2000, length());
-        ws.redo();
-        assertEquals(1000, length());
+        ws.runUndoRedo(new EffectSplitOperate(sticker, new ArrayList<>(Arrays.asList(new VeRange(500, 1000))), 0), () -> length(), 1000, 2000);
     }
 
     private QRange range(int index) {
@@ -378,25 +324,13 @@ public class EffectOperatesTest {
         add(model(STICKER, "s.png", 0, 2000));
         TrackGroup upper = new TrackGroup();
         upper.layerIndex = 3;
-        ws.run(new EffectRangeOperate(0, upper, new TrackGroup()));
-        assertEquals(3f, effect(STICKER, 0).getProperty(4100));
-
-        ws.undo();
-        assertEquals(1f, effect(STICKER, 0).getProperty(4100));
-        ws.redo();
-        assertEquals(3f, effect(STICKER, 0).getProperty(4100));
+        ws.runUndoRedo(new EffectRangeOperate(0, upper, new TrackGroup()), () -> effect(STICKER, 0).getProperty(4100), 3f, 1f);
     }
 
     @Test
     public void musicSpeedIsUndoneAndRedone() throws Exception {
         EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 2000));
-        ws.run(new EffectDurationOperate(music, 2f, false, 1f));
-        assertEquals(2f, effect(MUSIC, 0).getProperty(4334));
-
-        ws.undo();
-        assertEquals(1f, effect(MUSIC, 0).getProperty(4334));
-        ws.redo();
-        assertEquals(2f, effect(MUSIC, 0).getProperty(4334));
+        ws.runUndoRedo(new EffectDurationOperate(music, 2f, false, 1f), () -> effect(MUSIC, 0).getProperty(4334), 2f, 1f);
     }
 
     @Test
@@ -404,13 +338,7 @@ public class EffectOperatesTest {
         EffectDataModel text = model(STICKER, "t.png", 0, 2000);
         text.getScaleRotateViewState().mTextBubbleInfo = new TextBubbleInfo();
         text = add(text);
-        ws.run(new EffectAnimOperate(0, text, true));
-        assertEquals(true, EffectUtils.isFlagSet(effect(STICKER, 0)));
-
-        ws.undo();
-        assertEquals(false, EffectUtils.isFlagSet(effect(STICKER, 0)));
-        ws.redo();
-        assertEquals(true, EffectUtils.isFlagSet(effect(STICKER, 0)));
+        ws.runUndoRedo(new EffectAnimOperate(0, text, true), () -> EffectUtils.isFlagSet(effect(STICKER, 0)), true, false);
     }
 
     @Test
@@ -452,25 +380,13 @@ public class EffectOperatesTest {
         ClipModelV2 clip = new ClipModelV2();
         clip.setFilePath(ws.file("c.png").getPath());
         clip.setTimelineLength(3000);
-        ws.run(new InsertClipOperate(0, Arrays.asList(clip), false, true, false));
-        assertEquals(6500, start());
-
-        ws.undo();
-        assertEquals(3500, start());
-        ws.redo();
-        assertEquals(6500, start());
+        ws.runUndoRedo(new InsertClipOperate(0, Arrays.asList(clip), false, true, false), () -> start(), 6500, 3500);
     }
 
     @Test
     public void stickerFollowsMovedClip() throws Exception {
         add(model(STICKER, "s.png", 3500, 1000));
-        ws.run(new ClipReorderOperate(ws.clips(), 1, 0, false, "", 0));
-        assertEquals(500, start());
-
-        ws.undo();
-        assertEquals(3500, start());
-        ws.redo();
-        assertEquals(500, start());
+        ws.runUndoRedo(new ClipReorderOperate(ws.clips(), 1, 0, false, "", 0), () -> start(), 500, 3500);
     }
 
     @Test
@@ -489,13 +405,7 @@ public class EffectOperatesTest {
         ws.run(new EffectReplaceOperate(sticker, 0, sticker));
         EffectDataModel shorter = sticker.clone();
         shorter.setDestVeRange(new VeRange(0, 1000));
-        ws.run(new EffectRangeOperate2(0, shorter, sticker));
-        assertEquals(2, opacityKeys());
-
-        ws.undo();
-        assertEquals(3, opacityKeys());
-        ws.redo();
-        assertEquals(2, opacityKeys());
+        ws.runUndoRedo(new EffectRangeOperate2(0, shorter, sticker), () -> opacityKeys(), 2, 3);
     }
 
     private int opacityKeys() {
@@ -598,13 +508,7 @@ public class EffectOperatesTest {
 
     @Test
     public void refreshedSubtitlesAreUndoneAndRedone() throws Exception {
-        ws.run(new SubtitleRefreshOperate(Arrays.asList(subtitle("one", 0), subtitle("two", 2000)), false, false));
-        assertEquals(2, count(SUBTITLE));
-
-        ws.undo();
-        assertEquals(0, count(SUBTITLE));
-        ws.redo();
-        assertEquals(2, count(SUBTITLE));
+        ws.runUndoRedo(new SubtitleRefreshOperate(Arrays.asList(subtitle("one", 0), subtitle("two", 2000)), false, false), () -> count(SUBTITLE), 2, 0);
     }
 
     @Test
@@ -612,25 +516,13 @@ public class EffectOperatesTest {
         EffectDataModel text = add(subtitle("hello", 0));
         // An enter animation the text already has
         effect(SUBTITLE, 0).setTextAttachID(2, 77L);
-        ws.run(new TextAttachOperate(text, 0, 0, 2, null, -1, true, false));
-        assertEquals(0, effect(SUBTITLE, 0).getTextAttachID(2));
-
-        ws.undo();
-        assertEquals(77, effect(SUBTITLE, 0).getTextAttachID(2));
-        ws.redo();
-        assertEquals(0, effect(SUBTITLE, 0).getTextAttachID(2));
+        ws.runUndoRedo(new TextAttachOperate(text, 0, 0, 2, null, -1, true, false), () -> effect(SUBTITLE, 0).getTextAttachID(2), 0L, 77L);
     }
 
     @Test
     public void subtitlesReplacedInABatchAreUndoneAndRedone() throws Exception {
         ws.run(new SubtitleRefreshOperate(Arrays.asList(subtitle("old", 0)), false, false));
-        ws.run(new EffectBatchOperate(Arrays.asList(subtitle("one", 0), subtitle("two", 2000)), true, -1, false));
-        assertEquals(2, count(SUBTITLE));
-
-        ws.undo();
-        assertEquals(1, count(SUBTITLE));
-        ws.redo();
-        assertEquals(2, count(SUBTITLE));
+        ws.runUndoRedo(new EffectBatchOperate(Arrays.asList(subtitle("one", 0), subtitle("two", 2000)), true, -1, false), () -> count(SUBTITLE), 2, 1);
     }
 
     @Test
@@ -695,13 +587,7 @@ public class EffectOperatesTest {
         overlay.setRawDestVeRange(new VeRange(0, 2000));
         overlay = add(overlay);
         String reversed = ws.file("v_reversed.mp4").getPath();
-        ws.run(new ReverseEffectOperate(overlay, true, reversed));
-        assertEquals(reversed, source(effect(STICKER, 0)));
-
-        ws.undo();
-        assertEquals(overlay.getEffectPath(), source(effect(STICKER, 0)));
-        ws.redo();
-        assertEquals(reversed, source(effect(STICKER, 0)));
+        ws.runUndoRedo(new ReverseEffectOperate(overlay, true, reversed), () -> source(effect(STICKER, 0)), reversed, overlay.getEffectPath());
     }
 
     private static String source(QEffect effect) {
@@ -818,13 +704,7 @@ public class EffectOperatesTest {
         before.setCurveInfo(new TrackGroup(ws.file("before.png").getPath(), 1));
         EffectDataModel after = sticker.clone();
         after.setCurveInfo(new TrackGroup(ws.file("after.png").getPath(), 1));
-        ws.run(new EffectParamOperate(0, after, before));
-        assertEquals(ws.file("after.png").getPath(), source(effect(STICKER, 0).getSubItemEffect(2, 0f)));
-
-        ws.undo();
-        assertEquals(ws.file("before.png").getPath(), source(effect(STICKER, 0).getSubItemEffect(2, 0f)));
-        ws.redo();
-        assertEquals(ws.file("after.png").getPath(), source(effect(STICKER, 0).getSubItemEffect(2, 0f)));
+        ws.runUndoRedo(new EffectParamOperate(0, after, before), () -> source(effect(STICKER, 0).getSubItemEffect(2, 0f)), ws.file("after.png").getPath(), ws.file("before.png").getPath());
     }
 
     @Test
