@@ -2,10 +2,12 @@ package com.priretro.ailab.createsong
 
 import android.Manifest
 import android.media.AudioRecord
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import com.valmenix.module_edit.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,15 +54,24 @@ class VoiceRecordRulesTest {
         assertEquals(record.getString(R.string.aicover_record_minlimit_tips), ShadowToast.getTextOfLatestToast())
         assertTrue(record.isRecording)
 
-        // the clock runs on to one minute, where the recording stops by itself
+        // the clock runs on to one minute, where the recording stops by itself; the last tick's
+        // time and progress are read before the screen resets them for the next recording
+        var lastTime = ""
+        var lastProgress = -1
+        time.doAfterTextChanged { text ->
+            if (text.toString() != "00:00") {
+                lastTime = text.toString()
+                Handler(Looper.getMainLooper()).postAtFrontOfQueue { lastProgress = record.progressRecord.progress }
+            }
+        }
         var seconds = 9
         while (record.isRecording) {
             assertTrue("still recording after ${time.text}", seconds < 60)
             microphone.listen(1)
             seconds++
         }
-        assertEquals("01:00", time.text.toString())
-        assertEquals(100, record.progressRecord.progress)
+        assertEquals("01:00", lastTime)
+        assertEquals(100, lastProgress)
         var trim: android.content.Intent? = null
         host.await("the recording to go to the trim screen") {
             shadowOf(app).nextStartedActivity?.also { trim = it } != null
