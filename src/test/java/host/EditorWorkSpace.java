@@ -19,7 +19,7 @@ import org.junit.rules.ExternalResource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -113,16 +113,21 @@ public final class EditorWorkSpace extends ExternalResource {
         return file;
     }
 
-    /** Inserts pictures at the start of the timeline, as the editor adds picked media. */
-    public void addPictures(String... names) throws IOException {
-        List<ClipModelV2> clips = new ArrayList<>();
+    /**
+     * Appends pictures to the timeline one by one, as the editor adds picked media. Clips inserted
+     * in the same millisecond may draw the same id (IdGenerator: the time and a number from 11 to
+     * 99), by which operations find them, so each is a step of its own (a step waits over looper
+     * passes 20 ms apart). An insert beside other clips hands their attributes on through the
+     * routes that the program set up.
+     */
+    public void addPictures(String... names) throws Exception {
+        Routes.restart(app);
         for (String name : names) {
             ClipModelV2 clip = new ClipModelV2();
             clip.setFilePath(file(name).getPath());
             clip.setTimelineLength(3000);
-            clips.add(clip);
+            run(new InsertClipOperate(clips().size(), Collections.singletonList(clip), false, false, false));
         }
-        run(new InsertClipOperate(0, clips, false, false, false));
     }
 
     public List<ClipModelV2> clips() {

@@ -154,12 +154,7 @@ public class ClipOperatesTest {
 
     @Test
     public void clipsAreSwapped() throws Exception {
-        // added one by one: clips inserted in the same millisecond may draw the same unique id
-        // (IdGenerator: time and a number from 11 to 99), and the swap finds clips by that id;
-        // an insert beside other clips saves their attributes through the routes
-        Routes.restart(ApplicationProvider.getApplicationContext());
-        ws.addPictures("b.png");
-        ws.addPictures("a.png");
+        ws.addPictures("a.png", "b.png");
         assertEquals(Arrays.asList("a.png", "b.png"), files());
         ws.run(new SwapClipOperate(ws.clips().get(0), ws.clips().get(1)));
         assertEquals(Arrays.asList("b.png", "a.png"), files());

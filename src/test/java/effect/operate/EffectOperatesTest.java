@@ -29,7 +29,6 @@ import com.dordeno.mobile.engine.model.keyframe.key.KeyAttributeInfo;
 import com.dordeno.engine.component.template.XytManager;
 import com.dordeno.jallarix.sdk.operation.MaskOpType;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,7 +58,6 @@ import app.keyframe.util.EffectKeyFrameUtils;
 import editmodel.ClipBounds;
 import host.AwaitKt;
 import host.EditorWorkSpace;
-import host.Routes;
 import jallarix.engine.base.QAudioGain;
 import jallarix.engine.base.QRange;
 import jallarix.engine.base.QStyle;
@@ -375,7 +373,6 @@ public class EffectOperatesTest {
 
     @Test
     public void stickerFollowsInsertedClip() throws Exception {
-        Routes.restart(ApplicationProvider.getApplicationContext());
         add(model(STICKER, "s.png", 3500, 1000));
         ClipModelV2 clip = new ClipModelV2();
         clip.setFilePath(ws.file("c.png").getPath());
