@@ -32,12 +32,12 @@ final class SongPaths {
         });
 
         s.route("api/rest/ac/collect/add", call -> {
-            collected.add(call.params.getLong("collectId"));
+            collected.add(collectId(call.params.getString("collectId")));
             return null;
         });
 
         s.route("api/rest/ac/collect/cancel", call -> {
-            collected.remove(call.params.getLong("collectId"));
+            collected.remove(collectId(call.params.getString("collectId")));
             return null;
         });
 
@@ -94,8 +94,18 @@ final class SongPaths {
                     found.add(new JSONObject(song.toString()).put("collected", true).put("collectType", 2));
                 }
             }
+            for (JSONObject template : TemplatePaths.templates) {
+                if (collected.contains(collectId(template.optString("templateCode")))) {
+                    found.add(new JSONObject().put("collected", true).put("collectType", 3).put("templateResponse", template));
+                }
+            }
             return page(found, call.params);
         });
+    }
+
+    /** A song's fileId, or a template's hex id ("0x…", as a like sends it; its unlike sends the number). */
+    private static long collectId(String id) {
+        return id.startsWith("0x") ? Long.parseUnsignedLong(id.substring(2), 16) : Long.parseLong(id);
     }
 
     /**

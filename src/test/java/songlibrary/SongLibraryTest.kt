@@ -22,13 +22,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The library page in the running program: the server's songs listed, a tap plays one. */
+/** The library page in the running program: the server's songs listed to the end, a tap plays one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SongLibraryTest {
 
     @Test
-    fun theAllTabListsTheUsersSongsAndATapPlaysOneAndOpensThePlayer() {
+    fun theAllTabListsTheUsersSongsToTheEndAndATapPlaysOneAndOpensThePlayer() {
         val backend = BackendStandIn.shared()
         backend.songs.clear()
         for (id in listOf(7L, 8L)) {
@@ -54,6 +54,9 @@ class SongLibraryTest {
         await("the player page") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(MusicPlayActivity::class.java.name, started.component?.className)
         assertEquals("7", started.getStringExtra(PlaybackQueue.mediaKey))
+        // a short library shows its whole list, to the load-more footer after its last song
+        list.scrollToPosition(2)
+        await("the list's footer") { list.findViewHolderForAdapterPosition(2) != null }
         // the page's own work (paging, retries) ends with it
         screen.pause().stop().destroy()
     }

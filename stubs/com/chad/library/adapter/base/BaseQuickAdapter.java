@@ -240,7 +240,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 constructor.setAccessible(true);
                 return (K) constructor.newInstance(view);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create " + holderClass, e);
+                // a view the adapter's own holder can't be built for (the load-more footer): a plain holder
             }
         }
         return (K) new BaseViewHolder(view);

@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.priretro.ailab.HomeActivity
 import com.priretro.ailab.MusicPlayActivity
 import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.utils.RxViewUtil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,14 +21,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The discover tab: the template charts from the template service, and a template played. */
+/** The discover tab: the template charts from the template service, and a template played, liked and unliked. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
 
     private fun await(what: String, condition: () -> Boolean) = host.await(what, 20_000, condition)
 
     @Test
-    fun theChartsAreListedAndATappedTemplatePlays() {
+    fun theChartsAreListedAndATappedTemplatePlaysAndIsLiked() {
         val backend = BackendStandIn.shared()
         // three templates in a group of each chart; a template's sound is a file the server serves
         var n = 0
@@ -71,6 +72,17 @@ class DiscoverTest {
                 ?.also { started = it } != null
         }
         assertEquals("0x0100000000000008", started!!.getStringExtra(PlaybackQueue.mediaKey))
+
+        // the player page likes the template song, then unlikes it
+        val player = Robolectric.buildActivity(MusicPlayActivity::class.java, started).setup()
+        await("the template song on the player page") { PlaybackQueue.currentSongInfo?.from == "PLAY_FROM_DISCOVER" }
+        val like = player.get().findViewById<android.view.View>(R.id.ivCollect)
+        like.performClick()
+        await("the like") { PlaybackQueue.currentSongInfo?.collected == true }
+        Thread.sleep(RxViewUtil.DEFAULT_THROTTLE_MILLIS.toLong()) // the page takes one tap a second
+        like.performClick()
+        await("the unlike") { PlaybackQueue.currentSongInfo?.collected == false }
+        player.pause().stop().destroy()
         screen.pause().stop().destroy()
     }
 }
