@@ -354,7 +354,7 @@ class BaseApplication : Application() {
         BillingManager.init(this)
 
         // Push starts once the device is registered: its token goes out with the device's duid.
-        PushFacade.init(this, PushConfig.PushConfigBuilder().build())
+        PushFacade.init(this, PushConfig.PushConfigBuilder().setClientListener(AppPushClientListener()).build())
         PushFacade.reportToken(this, PushConfig2.PushConfigBuilder(DordeNoHttpCore.getHttpConfig()?.productId?.toString(),
             AppKeyHelper.getAppKey(), UserSession.getDeviceUserInfo()?.duid?.toString(), RouteApi2.getZoneCode(), null).build())
 

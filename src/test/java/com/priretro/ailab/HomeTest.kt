@@ -9,7 +9,10 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.player3.MusicPlayViewModel
+import app.push.PushNotifier
 import backend.BackendStandIn
+import com.aliu.egm_home.notification.NotificationClickActivity
+import com.dordeno.mobile.component.push.PushClientManager
 import com.dordeno.mobile.platform.util.QVAppRuntime
 import com.google.android.material.tabs.TabLayout
 import com.priretro.ailab.aicover.AiCoverFragment
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** Home's own jobs: the launch paywall, the rate popup, push todo codes, and the end of task polling. */
+/** Home's own jobs: the launch paywall, the rate popup, push todo codes (and an opened push), and the end of task polling. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -141,6 +144,19 @@ class HomeTest {
             .putExtra("KEY_TODOCODE_MODEL", TODOParamModel(11003, JSONObject().put("ttid", "t-1").put("groupCode", "g-1").toString())))
         host.await("the discover page") { pager.currentItem == 2 }
         host.await("the task lists") { backend.calls("api/rest/cfc/file/queryTaskList").size > lists }
+    }
+
+    @Test
+    fun anOpenedPushTakesARunningHomeToItsPage() {
+        // the listener that the program's start gives push
+        host.await("push") { PushClientManager.getInstance().clientListener != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val pager = home.findViewById<ViewPager2>(R.id.viewPager)
+        // the user opens a push shown with its todo: 11001 is the AI cover page
+        val todo = JSONObject().put("a", 11001).put("p", "{}").toString()
+        val tap = PushNotifier.buildClickIntent(app, PushNotifier.PushInfo().apply { pushSdkType = 6 }, todo)
+        Robolectric.buildActivity(NotificationClickActivity::class.java, tap).create()
+        host.await("the AI cover page") { pager.currentItem == 1 }
     }
 
     @Test
