@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.EngineConfig;
@@ -26,6 +25,7 @@ import app.EngineFacade;
 import app.database.AppDatabases;
 import app.global.AppEnv;
 import app.prefs.NotificationManagerHelper;
+import host.AwaitKt;
 import app.project.workspace.ProjectDbManager;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QMediaSource;
@@ -81,7 +81,8 @@ public class GalbeRioExporterTest {
                         done.countDown();
                     }
                 });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        // the listener hears the export on the main thread
+        AwaitKt.await("the export", 20_000, () -> done.getCount() == 0);
         assertTrue(String.valueOf(failed.get()), written.get() != null && new File(written.get()).isFile());
         assertTrue(written.get().startsWith(paths.xyExportPath));
     }

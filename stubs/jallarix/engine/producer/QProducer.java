@@ -14,13 +14,15 @@ import java.io.IOException;
 /**
  * Exports a storyboard to a file. Nothing is encoded here: the file written holds the
  * storyboard's duration and size as text. Progress goes to the listener as RUNNING states
- * (current time of the duration), then one STOPPED state with the error code.
+ * (current time of the duration), one every STEP_MS as an export takes its time (so that a cancel
+ * from the screen comes before the end), then one STOPPED state with the error code.
  */
 public class QProducer {
     public static final int PROP_PARAM = 24577;
     public static final int STATUS_RUNNING = 2;
     public static final int STATUS_STOPPED = 4;
     private static final int STEPS = 10;
+    private static final long STEP_MS = 200;
     private QEngine engine;
     private QStoryboard storyboard;
     private IQSessionStateListener listener;
@@ -52,6 +54,11 @@ public class QProducer {
         int duration = storyboard.getDuration();
         worker = new Thread(() -> {
             for (int i = 1; i <= STEPS && !cancelled; i++) {
+                try {
+                    Thread.sleep(STEP_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 notifyState(STATUS_RUNNING, 0, duration * i / STEPS, duration);
             }
             if (cancelled) {

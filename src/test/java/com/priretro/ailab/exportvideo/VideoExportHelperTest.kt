@@ -3,17 +3,27 @@ package com.priretro.ailab.exportvideo
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.EngineConfig
 import app.EngineFacade
 import app.database.AppDatabases
 import app.global.AppEnv
+import app.playback.PlaybackQueue
 import app.kv.AppPrefs
 import app.prefs.NotificationManagerHelper
 import app.project.workspace.ProjectDbManager
 import com.dordeno.jallarix.sdk.IEditWorkpathConfigLister
+import com.priretro.ailab.MusicPlayActivity
+import com.priretro.ailab.dialog.SongMoreDialog
+import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.dialog.ExportTipDialog
 import com.valmenix.zoo.base.template.db.SongInfo
+import host.PlayerHost
 import host.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +32,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import workpath.AppConfig
 import java.io.File
 import java.io.FileOutputStream
@@ -111,6 +124,27 @@ class VideoExportHelperTest {
         assertTrue(progress.toString(), progress.isNotEmpty() && progress.last() == 100)
         // A finished export isn't recorded as cancelled.
         assertEquals(0, cancelled)
+    }
+
+    @Test
+    fun aVideoExportedFromThePlayerLandsInTheGallery() {
+        val song = song("Green", "A song from the player")
+        PlaybackQueue.replaceAllSongs(listOf(song))
+        PlaybackQueue.currentSongInfo = song
+        PlayerHost.start()
+        val player = Robolectric.buildActivity(MusicPlayActivity::class.java).setup().get()
+        await("the song's page") { player.findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "Green" }
+        // the player's more button (beside next) → download video, and the export tip confirmed
+        (player.findViewById<View>(R.id.ivNext).parent as ViewGroup).findViewById<View>(R.id.ivMore).performClick()
+        await("the more menu") { ShadowDialog.getLatestDialog() is SongMoreDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.layoutDownloadVideo)!!.performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<ExportTipDialog>().single().findViewById<View>(R.id.tvSure)!!.performClick()
+
+        // the video saved to the gallery (DCIM/Rythmix), and the page says so
+        await("the saved video", 30_000) { ShadowToast.getTextOfLatestToast() == player.getString(R.string.rythmix_str_video_download_success) }
+        val video = shadowOf(player.contentResolver).insertStatements.single().contentValues
+        assertEquals(Environment.DIRECTORY_DCIM + "/Rythmix", video.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertTrue(video.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Green_video"))
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.dordeno.mobile.engine.project.export;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dordeno.mobile.engine.entity.VeMSize;
 
 import app.EngineFacade;
@@ -16,7 +19,8 @@ import jallarix.engine.storyboard.QStoryboard;
  * with the error, or c when it was cancelled (the callers record c as a cancelled export).
  * <p>
  * a is the storyboard to export, e the export parameters, f the export options, g the output
- * path; subclasses set them before calling A.
+ * path; subclasses set them before calling A. The listener hears b, d, g, h and c on the main
+ * thread, as its callers update their screens from them.
  */
 public abstract class _BaseExportManager {
     public QStoryboard a;
@@ -26,6 +30,7 @@ public abstract class _BaseExportManager {
     public final ExportListener listener;
     public QProducer producer;
     public volatile boolean cancelled;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public _BaseExportManager(ExportListener listener) {
         this.listener = listener;
@@ -46,11 +51,13 @@ public abstract class _BaseExportManager {
         if (listener == null) {
             return;
         }
-        if (cancel) {
-            listener.c();
-        } else {
-            listener.h(code, message);
-        }
+        main.post(() -> {
+            if (cancel) {
+                listener.c();
+            } else {
+                listener.h(code, message);
+            }
+        });
     }
 
     /**
@@ -68,7 +75,7 @@ public abstract class _BaseExportManager {
         int res = producer.init(EngineFacade.getQEngine(), new IQSessionStateListener() {
             @Override
             public int onSessionStatus(QSessionState state) {
-                onProducerState(state, outputPath);
+                main.post(() -> onProducerState(state, outputPath));
                 return 0;
             }
         });
@@ -77,7 +84,7 @@ public abstract class _BaseExportManager {
         }
         if (res == 0) {
             if (listener != null) {
-                listener.b();
+                main.post(listener::b);
             }
             res = producer.start(outputPath, size.width, size.height);
         }
