@@ -3,6 +3,7 @@ package songlibrary
 import host.await
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.playback.PlaybackQueue
@@ -11,7 +12,9 @@ import app.songcover.MySongAllFragment
 import backend.BackendStandIn
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.priretro.ailab.MusicPlayActivity
+import com.priretro.ailab.dialog.SongMoreDialog
 import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.template.db.SongInfo
 import host.PlayerHost
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,14 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** The library page in the running program: the server's songs listed, a tap plays one. */
+/** The library page in the running program: the server's songs listed, a tap plays one, a delete drops it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SongLibraryTest {
 
     @Test
-    fun theAllTabListsTheUsersSongsAndATapPlaysOneAndOpensThePlayer() {
+    fun theAllTabListsTheUsersSongsAndATapPlaysOneAndOpensThePlayerWhereADeleteDropsIt() {
         val backend = BackendStandIn.shared()
         backend.songs.clear()
         for (id in listOf(7L, 8L)) {
@@ -54,6 +58,13 @@ class SongLibraryTest {
         await("the player page") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(MusicPlayActivity::class.java.name, started.component?.className)
         assertEquals("7", started.getStringExtra(PlaybackQueue.mediaKey))
+
+        // deleted from the player's more menu, it leaves the all tab
+        val player = Robolectric.buildActivity(MusicPlayActivity::class.java, started).setup().get()
+        (player.findViewById<View>(R.id.ivNext).parent as ViewGroup).findViewById<View>(R.id.ivMore).performClick()
+        await("the more menu") { ShadowDialog.getLatestDialog() is SongMoreDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.layoutDelete)!!.performClick()
+        await("the song gone from the all tab") { (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as SongInfo).fileId } == listOf(8L) }
         // the page's own work (paging, retries) ends with it
         screen.pause().stop().destroy()
     }

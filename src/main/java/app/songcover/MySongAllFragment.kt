@@ -1,10 +1,13 @@
 package app.songcover
 
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +18,9 @@ import app.song.api.SongApiRepository
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dordeno.mobile.component.utils.NetworkUtils
+import com.priretro.ailab.MusicPlayActivity
 import com.priretro.ailab.mysong.MySongAdapter
+import com.priretro.ailab.receiver.MyBroadcastReceiver
 import com.valmenix.module_edit.R
 import com.valmenix.zoo.base.view.BaseFragment
 import com.valmenix.zoo.base.view.BaseViewModel
@@ -34,6 +39,19 @@ class MySongAllFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_
     private var netErrorLayout: ConstraintLayout? = null
     private var playerViewModel: MusicPlayViewModel? = null
     private var page = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // As the songs and covers tabs: a song deleted, saved or liked elsewhere is announced by
+        // this broadcast, and the list is shown again from PlaybackQueue's all songs.
+        val receiver = MyBroadcastReceiver(object : MusicPlayActivity.ReceiverListener {
+            override fun onReceive(intent: Intent) {
+                if (activity?.isDestroyed != true) showSongs()
+            }
+        })
+        ContextCompat.registerReceiver(requireActivity(), receiver,
+            IntentFilter("com.rythmix.broadcast.MY_NOTIFICATION"), ContextCompat.RECEIVER_EXPORTED)
+    }
 
     override fun initView() {
         super.initView()
