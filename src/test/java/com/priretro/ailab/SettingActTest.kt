@@ -48,8 +48,10 @@ class SettingActTest {
         val title = activity.findViewById<View>(R.id.go_setting)
         repeat(9) { title.performClick() }
         assertEquals(View.GONE, deviceInfo.visibility)
+        assertFalse(activity.findViewById<View>(R.id.tvDeviceId).isShown)
         title.performClick()
         assertEquals(View.VISIBLE, deviceInfo.visibility)
+        assertTrue(activity.findViewById<View>(R.id.ivCopy).isShown)
         val deviceId = UserSession.getDeviceUserInfo()!!.deviceId
         assertEquals(deviceId, activity.findViewById<TextView>(R.id.tvDeviceId).text.toString())
         activity.findViewById<View>(R.id.ivCopy).performClick()
@@ -61,7 +63,10 @@ class SettingActTest {
     fun thePolicyTermsFeedbackAndSubscriptionItemsOpenTheirPages() {
         val activity = settings()
         fun opened(id: Int): Intent {
-            activity.findViewById<View>(id).performClick()
+            // a row a person can see and tap, with its word
+            val row = activity.findViewById<android.view.ViewGroup>(id)
+            assertTrue(row.isShown && row.height > 0 && (row.getChildAt(0) as TextView).text.isNotEmpty())
+            row.performClick()
             return shadowOf(activity).nextStartedActivity
         }
         val policy = opened(R.id.btnPrivacyPolicy)

@@ -1,9 +1,11 @@
 package com.priretro.ailab.creation
 
+import android.graphics.Rect
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.player3.MusicPlayViewModel
 import app.song.api.SongApiRepository
 import backend.BackendStandIn
@@ -16,6 +18,7 @@ import session.UserSession
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +46,9 @@ class CreateSongTest {
         await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
         backend.credits[UserSession.getDeviceUserInfo()!!.deviceId] = 10
 
+        // the input and the create button are on the screen; a style is picked from the list
+        for (id in listOf(R.id.editDescribe, R.id.viewCreate)) assertTrue(view.findViewById<android.view.View>(id).getGlobalVisibleRect(Rect()))
+        view.findViewById<RecyclerView>(R.id.rvGenre).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         view.findViewById<EditText>(R.id.editDescribe).setText("a slow song about the sea")
         view.findViewById<android.view.View>(R.id.viewCreate).performClick()
         await("the task's commit") { backend.calls("api/rest/cfc/make/v2/async/task/commit").isNotEmpty() }
@@ -50,6 +56,7 @@ class CreateSongTest {
         assertEquals("PrireTro", commit.getString("taskMode"))
         val event = JSONArray(commit.getString("events")).getJSONObject(0).getJSONObject("ai_song_event")
         assertEquals("a slow song about the sea", event.getString("prompt"))
+        assertEquals("Pop", event.getString("tags"))
         // the create-start popup tells that the song is on its way; its button closes it
         await("the create-start popup") { ShadowDialog.getLatestDialog() is CreateStartDialog }
         val popup = ShadowDialog.getLatestDialog() as CreateStartDialog
