@@ -225,7 +225,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** Builds the adapter's own view holder class K, as a nested or an inner class. */
+    /**
+     * Builds the adapter's own view holder class K, as a nested or an inner class; as in the library,
+     * a view that K can't be built from (the load-more footer, which lacks K's views) gets a plain holder.
+     */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         Class<?> holderClass = findHolderClass(getClass());
@@ -240,7 +243,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 constructor.setAccessible(true);
                 return (K) constructor.newInstance(view);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create " + holderClass, e);
+                return (K) new BaseViewHolder(view);
             }
         }
         return (K) new BaseViewHolder(view);
