@@ -15,6 +15,8 @@ import com.valmenix.zoo.base.template.db.SongInfo
 import host.await
 import host.findShown
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import session.UserSession
@@ -50,6 +52,13 @@ class SongLibraryTabsTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
         val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
         val fm = library.childFragmentManager
+        // each tab is a target a person can tap, holding its own word
+        await("the page laid out") { library.requireView().height > 0 }
+        for ((tab, word) in listOf(R.id.layoutAll to R.id.tvAll, R.id.layoutLiked to R.id.tvLiked, R.id.layoutSong to R.id.tvSong, R.id.layoutCover to R.id.tvCover)) {
+            val target = library.requireView().findViewById<android.view.View>(tab)
+            assertTrue(target.isShown && target.width > 0 && target.height > 0)
+            assertEquals(target, library.requireView().findViewById<android.view.View>(word).parent)
+        }
 
         library.requireView().findViewById<android.view.View>(R.id.layoutLiked).performClick()
         await("the liked song") { findShown(MySongLikeFragment::class.java, fm)?.let { listed(it) == listOf(9L) } == true }

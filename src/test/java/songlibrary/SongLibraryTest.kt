@@ -44,7 +44,8 @@ class SongLibraryTest {
         await("the all tab") { library.childFragmentManager.fragments.any { it is MySongAllFragment && it.view != null } }
         val all = library.childFragmentManager.fragments.first { it is MySongAllFragment }
         val list = all.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        await("the songs") { (list.adapter as BaseQuickAdapter<*, *>).data.size == 2 && list.findViewHolderForAdapterPosition(0) != null }
+        // both songs show at once: a row is as high as its content
+        await("the songs") { (list.adapter as BaseQuickAdapter<*, *>).data.size == 2 && list.findViewHolderForAdapterPosition(1) != null }
         assertEquals(View.VISIBLE, list.visibility)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -160,6 +160,10 @@ class BillingJobsTest {
         assertEquals("$39.99/year", year.findViewById<TextView>(R.id.tv_label).text.toString())
         assertEquals("$4.99", page.findViewById<View>(R.id.goodsWeekly).findViewById<TextView>(R.id.tv_real_price).text.toString())
         assertEquals(ProductIds.annuallySubscriptionV1, page.mCurrentId?.id)
+        // on the default screen (320x470) Continue follows the cards and the terms follow Continue: the page scrolls to them
+        val button = page.findViewById<View>(R.id.tvButton)
+        assertTrue(button.top >= page.findViewById<View>(R.id.goodsWeekly).bottom)
+        assertTrue(page.findViewById<View>(R.id.tvWarningTips).top >= button.bottom)
         page.findViewById<View>(R.id.tvButton).performClick()
         await("the cancelled purchase") { listener.results.isNotEmpty() }
         assertEquals(BillingClient.BillingResponseCode.USER_CANCELED to false, listener.results[0])
