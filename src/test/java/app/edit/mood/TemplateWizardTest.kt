@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.valmenix.module_edit.R
 import org.junit.Assert.assertEquals
@@ -37,9 +38,12 @@ class TemplateWizardTest {
         step2.requireView().findViewById<EditText>(R.id.edit1).setText("her birthday")
         // The second mood tag is "Happy".
         mood.requireView().findViewById<FlexboxLayout>(R.id.flexBox).getChildAt(1).performClick()
+        // the third style of step 3's row is "Pop"
+        mood.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
 
         assertEquals("my sister", answers.content.value)
         assertEquals("her birthday", answers.bpm.value)
         assertEquals("Happy", answers.lyrics.value)
+        assertEquals("Pop", answers.genre.value)
     }
 }

@@ -67,7 +67,7 @@ class AiCoverTest {
         await("the AI cover page") { host.findShown(AiCoverFragment::class.java, home.supportFragmentManager)?.also { cover = it } != null }
         val view = cover!!.requireView()
         val voices = view.findViewById<RecyclerView>(R.id.recyclerView)
-        // a voice column takes the list's width: the list is scrolled to the voice's column
+        // the list is scrolled to the voice's column
         await("the voice list") {
             voices.scrollToPosition(voice)
             voices.findViewHolderForAdapterPosition(voice) != null
