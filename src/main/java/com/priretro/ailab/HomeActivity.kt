@@ -1358,9 +1358,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
                     listOfNotNull(item.mediaId.toLongOrNull()?.let { AppDatabases.songDatabase.songInfoDao().getSongInfo(it) })
 
                 if (!songList.isNullOrEmpty()) {
-                    withContext(Dispatchers.Main) {
-                        updateUi(viewModel?.playerController?.playStateFlow()?.value)
-                    }
+                    loadSongInfo(item, this@HomeActivity)
                 }
             }
         }
@@ -1939,13 +1937,13 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
         shouldNotify: Boolean?,
         isRefreshList: Boolean
     ) {
-        // Only code 200 with shouldNotify true has any effect, and then only the first song is
-        // used. The player bar refreshes only when isRefreshList is set and that song is the
-        // current one.
+        // Only code 200 with shouldNotify set (true for a cover, false for a song) has any
+        // effect, and then only the first song is used. The player bar refreshes only when
+        // isRefreshList is set and that song is the current one.
         if (result.code == 200) {
             result.data?.let {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    if (shouldNotify == true) {
+                    if (shouldNotify != null) {
                         try {
                             if (it.isNotEmpty()) {
                                 val songInfo = it[0]

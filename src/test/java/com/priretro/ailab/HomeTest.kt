@@ -7,9 +7,15 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.database.AppDatabases
+import app.player.PlayerHolder
 import app.player3.MusicPlayViewModel
+import app.songcover.MySongAllFragment
 import backend.BackendStandIn
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dordeno.mobile.platform.util.QVAppRuntime
 import com.google.android.material.tabs.TabLayout
 import com.priretro.ailab.aicover.AiCoverFragment
@@ -17,6 +23,7 @@ import com.priretro.ailab.dialog.GoodScoreDialog
 import com.priretro.ailab.module_billing.googlepaylib.activity.BasePaymentActivity
 import com.priretro.ailab.module_billing.googlepaylib.activity.BillingPaymentActivity
 import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.template.db.SongInfo
 import com.valmenix.zoo.base.todo.TODOParamModel
 import host.Routes
 import org.json.JSONObject
@@ -35,8 +42,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import kotlin.concurrent.thread
 
-/** Home's own jobs: the launch paywall, the rate popup, push todo codes, and the end of task polling. */
+/** Home's own jobs: the launch paywall, the rate popup, push todo codes, the mini player, and the end of task polling. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -141,6 +149,34 @@ class HomeTest {
             .putExtra("KEY_TODOCODE_MODEL", TODOParamModel(11003, JSONObject().put("ttid", "t-1").put("groupCode", "g-1").toString())))
         host.await("the discover page") { pager.currentItem == 2 }
         host.await("the task lists") { backend.calls("api/rest/cfc/file/queryTaskList").size > lists }
+    }
+
+    @Test
+    fun theMiniPlayerShowsThePlayingSongsTitleAndFollowsTheNext() {
+        // two songs of the user's, listed by the server and kept on the device (as made songs are)
+        backend.songs.clear()
+        val kept = listOf(7L, 8L).map { id ->
+            backend.songs.add(JSONObject().put("fileId", id).put("title", "Song $id").put("taskMode", "PrireTro")
+                .put("downloadUrl", backend.putFile("song-$id.wav", ByteArray(44))))
+            SongInfo().apply { fileId = id; title = "Song $id" }
+        }
+        thread { AppDatabases.songDatabase.songInfoDao().insertSongList(kept) }.join()
+        // home's view model takes the player that this start's music service attaches (the
+        // holder may still hold an earlier test's)
+        val earlier = ReflectionHelpers.getField<Player?>(PlayerHolder, "player")
+        host.await("the music service's player") { ReflectionHelpers.getField<Player?>(PlayerHolder, "player").let { it != null && it !== earlier } }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        var all: MySongAllFragment? = null
+        host.await("the all tab", 15_000) { host.findShown(MySongAllFragment::class.java, home.supportFragmentManager)?.also { all = it } != null }
+        val list = all!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        host.await("the songs") { (list.adapter as BaseQuickAdapter<*, *>).data.size == 2 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        host.await("the song's title on the bar") { home.tvSongName.text.toString() == "Song 7" }
+        assertTrue(home.tvSongName.isShown)
+
+        ViewModelProvider(home).get(MusicPlayViewModel::class.java).playNext()
+        host.await("the next song's title on the bar") { home.tvSongName.text.toString() == "Song 8" }
     }
 
     @Test

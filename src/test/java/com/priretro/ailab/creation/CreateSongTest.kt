@@ -2,8 +2,10 @@ package com.priretro.ailab.creation
 
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import app.playback.PlaybackQueue
 import app.player3.MusicPlayViewModel
 import app.song.api.SongApiRepository
 import backend.BackendStandIn
@@ -16,6 +18,8 @@ import session.UserSession
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** The core job: a song made from a description, from the create action to the finished song. */
+/** The core job: a song made from a description, from the create action to the finished song, and the next one. */
 @RunWith(RobolectricTestRunner::class)
 class CreateSongTest {
 
@@ -32,7 +36,7 @@ class CreateSongTest {
     private fun find(fm: FragmentManager) = host.findShown(DesFragment::class.java, fm)
 
     @Test
-    fun aDescriptionBecomesATaskThatHomePollsUntilItsSongIsListed() {
+    fun aDescriptionBecomesATaskThatHomePollsUntilItsSongIsListedThenTheNextIsTaken() {
         val backend = BackendStandIn.shared()
         val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val home = screen.get()
@@ -71,6 +75,19 @@ class CreateSongTest {
         // the credits left after the commit reach home's credit view
         val credits = home.findViewById<android.view.View>(R.id.viewCredit).findViewById<TextView>(R.id.tvCredit)
         await("the credits left on home") { credits.text.toString() == "8" }
+
+        // the finished song is listed as a song with the success bar, which clears the task's id,
+        // so the description page takes the next song
+        await("the success bar") { home.findViewById<android.view.View>(R.id.clAnim).isVisible }
+        assertNull(viewModel.pageTitleLive.value)
+        assertTrue(PlaybackQueue.songList.any { it.relationCode == businessId })
+        assertFalse(view.findViewById<android.view.View>(R.id.viewMask).isVisible)
+        view.findViewById<EditText>(R.id.editDescribe).setText("a fast song about the hills")
+        // the create button takes one tap a second
+        await("the second task's commit") {
+            view.findViewById<android.view.View>(R.id.viewCreate).performClick()
+            backend.calls("api/rest/cfc/make/v2/async/task/commit").size == 2
+        }
         screen.pause().stop().destroy()
     }
 }

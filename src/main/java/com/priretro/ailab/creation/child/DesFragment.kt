@@ -364,7 +364,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             if (mViewMask.isViewVisible()) {
                 return@throttleDefaultClicks
             }
-            val songId = sharedViewModel?.descriptionLive?.value
+            val songId = sharedViewModel?.pageTitleLive?.value
             if (!songId.isNullOrEmpty()) {
                 return@throttleDefaultClicks
             }
@@ -379,7 +379,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
 
             // Shows the loading icon and raises the mask before the request, so the guard above
-            // rejects repeated taps. The mask is lowered again only through the descriptionLive
+            // rejects repeated taps. The mask is lowered again only through the pageTitleLive
             // observer or a DeepSeek status change.
             tvCreditSpend?.isVisible = false
             mViewMask.isVisible = true
@@ -514,9 +514,9 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         mViewInspiration.setOnInspirationClickListener { des ->
             mEditDes.setText(des) // 将灵感文本填入编辑框
         }
-        // descriptionLive drives the mask. An empty value hides it, unless DeepSeek generation
+        // pageTitleLive drives the mask. An empty value hides it, unless DeepSeek generation
         // (status 1) is still running, which hideMask respects.
-        sharedViewModel?.descriptionLive?.observe(this) {
+        sharedViewModel?.pageTitleLive?.observe(this) {
             if (it.isNullOrEmpty()) {
                 hideMask()
             } else {
@@ -943,7 +943,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
     /**
      * Status 1 shows the mask and the generating holder and closes the keyboard. Any other status
-     * hides them. The last call sets the mask from descriptionLive, so that value decides the
+     * hides them. The last call sets the mask from pageTitleLive, so that value decides the
      * final mask state.
      */
     private fun setDeepSeekStatus(nStatus: Int) {
@@ -970,7 +970,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     }
 
     private fun updateMaskVisibility() {
-        val songId = sharedViewModel?.descriptionLive?.value
+        val songId = sharedViewModel?.pageTitleLive?.value
         if (songId.isNullOrEmpty()) {
             mViewMask.isVisible = false
         } else {
