@@ -110,8 +110,8 @@ final class SongPaths {
 
     /**
      * Queries a task; the first time it is done, its file becomes one of the user's songs (related
-     * to the task by its businessId, with the title and tags the task was given, and its duration
-     * in seconds and task mode in extendInfo).
+     * to the task by its businessId, with the title and tags the task was given, or a name made from
+     * its input, and its duration in seconds and task mode in extendInfo).
      */
     private static JSONObject result(BackendStandIn s, String businessId) throws Exception {
         JSONObject task = s.queryTask(businessId);
@@ -121,17 +121,25 @@ final class SongPaths {
         synchronized (task) {
             if (task.getBoolean("done") && !task.has("song")) {
                 JSONObject request = task.getJSONObject("request");
-                JSONObject event = new JSONObject();
+                JSONObject event = null;
                 JSONArray events = new JSONArray(request.optString("events", "[]"));
-                if (events.length() > 0) {
-                    event = events.getJSONObject(0).optJSONObject("ai_song_event");
+                for (int i = 0; i < events.length() && event == null; i++) {
+                    event = events.getJSONObject(i).optJSONObject("ai_song_event");
                 }
                 JSONObject context = request.optJSONObject("modeContext");
+                // a task sent with no title is named from what it was given: a description from
+                // its words, an image song from its style tags, a template song from its answers
+                String title = event == null ? "" : event.optString("title");
+                if (title.isEmpty()) {
+                    title = event == null ? context == null ? "" : songName(context.optString("metaWho"),
+                            context.optString("metaWhy"), context.optString("metaWhat"), context.optString("metaMood"))
+                            : event.has("prompt") ? songName(event.optString("prompt")) : songName(event.optString("tags").split(","));
+                }
                 JSONObject song = new JSONObject()
                         .put("fileId", task.getLong("taskId"))
                         .put("relationCode", task.getString("businessId"))
                         .put("taskMode", task.getString("kind"))
-                        .put("title", event == null ? "" : event.optString("title"))
+                        .put("title", title)
                         .put("tags", event != null ? event.optString("tags") : context == null ? "" : context.optString("tags"))
                         .put("description", event == null ? "" : event.optString("prompt"))
                         .put("downloadUrl", task.getString("fileUrl"))
@@ -146,6 +154,37 @@ final class SongPaths {
             }
         }
         return bean(task);
+    }
+
+    /**
+     * A song's name of at most 30 characters (the app's song name): the pieces that fit, joined by
+     * commas, or the first piece cut at a word.
+     */
+    private static String songName(String... pieces) {
+        StringBuilder name = new StringBuilder();
+        for (String piece : pieces) {
+            piece = piece.trim();
+            if (piece.isEmpty()) {
+                continue;
+            }
+            if (name.length() == 0) {
+                for (String word : piece.split("\\s+")) {
+                    if (name.length() > 0 && name.length() + 1 + word.length() > 30) {
+                        break;
+                    }
+                    name.append(name.length() > 0 ? " " : "").append(word);
+                }
+                if (name.length() < piece.length()) {
+                    break;
+                }
+            } else if (name.length() + 2 + piece.length() <= 30) {
+                name.append(", ").append(piece);
+            } else {
+                break;
+            }
+        }
+        String cut = name.length() > 30 ? name.substring(0, 30) : name.toString();
+        return cut.replaceAll("[\\s.,;:!?]+$", "");
     }
 
     /** A task as the make service reports it: 0 new, 1 running, 2 done; result holds its file. */

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.permission.PermissionConfig
+import app.playback.PlaybackQueue
 import app.player3.MusicPlayViewModel
 import app.song.api.SongApiRepository
 import backend.BackendStandIn
@@ -89,6 +90,7 @@ class CreatePagesTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         await("the picked image") { view.findViewById<View>(R.id.layoutShow).visibility == View.VISIBLE }
+        view.findViewById<EditText>(R.id.editStyle).setText("Chillwave, dreamy")
         view.findViewById<View>(R.id.viewCreate).performClick()
         return home to view
     }
@@ -113,6 +115,8 @@ class CreatePagesTest {
         }
         await("the task to leave the polled set") { viewModel.selectedIdsLive.value?.contains(businessId) == false }
         assertEquals("AIImage2Song", SongApiRepository.querySongListByCode(businessId).blockingGet().data!!.single().taskMode)
+        // the song, sent with no name, is named from its style
+        await("the song's title") { PlaybackQueue.songList.any { it.relationCode == businessId && it.title == "Chillwave, dreamy" } }
         assertEquals(8, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
     }
 

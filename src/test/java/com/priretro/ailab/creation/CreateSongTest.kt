@@ -86,7 +86,8 @@ class CreateSongTest {
         // so the description page takes the next song
         await("the success bar") { home.findViewById<android.view.View>(R.id.clAnim).isVisible }
         assertNull(viewModel.pageTitleLive.value)
-        assertTrue(PlaybackQueue.songList.any { it.relationCode == businessId })
+        // the song, sent with no name, is named from its description
+        assertEquals("a slow song about the sea", PlaybackQueue.songList.single { it.relationCode == businessId }.title)
         assertFalse(view.findViewById<android.view.View>(R.id.viewMask).isVisible)
         view.findViewById<EditText>(R.id.editDescribe).setText("a fast song about the hills")
         // the create button takes one tap a second

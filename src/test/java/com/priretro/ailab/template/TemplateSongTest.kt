@@ -98,6 +98,8 @@ class TemplateSongTest {
         await("the song's words on the player page") {
             player.get().findViewById<TextView>(R.id.tvDes)?.text?.toString() == "we dance all night"
         }
+        // the song, sent with no name, is named from the answers that fit
+        assertEquals("my sister, her birthday", player.get().findViewById<TextView>(R.id.tvTitle).text.toString())
         player.pause().stop().destroy()
         wait.pause().stop().destroy()
         template.pause().stop().destroy()
