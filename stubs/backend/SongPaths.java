@@ -130,10 +130,11 @@ final class SongPaths {
                 // a task sent with no title is named from what it was given: a description from
                 // its words, an image song from its style tags, a template song from its answers
                 String title = event == null ? "" : event.optString("title");
-                if (title.isEmpty()) {
-                    title = event == null ? context == null ? "" : songName(context.optString("metaWho"),
-                            context.optString("metaWhy"), context.optString("metaWhat"), context.optString("metaMood"))
-                            : event.has("prompt") ? songName(event.optString("prompt")) : songName(event.optString("tags").split(","));
+                if (title.isEmpty() && event != null) {
+                    title = event.has("prompt") ? songName(event.optString("prompt")) : songName(event.optString("tags").split(","));
+                } else if (title.isEmpty() && context != null) {
+                    title = songName(context.optString("metaWho"), context.optString("metaWhy"),
+                            context.optString("metaWhat"), context.optString("metaMood"));
                 }
                 JSONObject song = new JSONObject()
                         .put("fileId", task.getLong("taskId"))
@@ -163,12 +164,12 @@ final class SongPaths {
     private static String songName(String... pieces) {
         StringBuilder name = new StringBuilder();
         for (String piece : pieces) {
-            piece = piece.trim();
+            piece = piece.trim().replaceAll("\\s+", " ");
             if (piece.isEmpty()) {
                 continue;
             }
             if (name.length() == 0) {
-                for (String word : piece.split("\\s+")) {
+                for (String word : piece.split(" ")) {
                     if (name.length() > 0 && name.length() + 1 + word.length() > 30) {
                         break;
                     }
