@@ -227,12 +227,16 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
 
     /**
      * Plays the song named by the launch extras: a library song (media key) or a discover
-     * template. A launch without one shows the current song.
+     * template; that song, when it already plays, plays on. A launch without one shows the
+     * current song.
      */
     private fun dealIntent(intent: Intent) {
         val mediaId = intent.getStringExtra(PlaybackQueue.mediaKey)
         val templateSuccess = intent.getBooleanExtra("FROM_TEMPLATE_CREATE", false)
-        if (!mediaId.isNullOrEmpty()) {
+        val playing = viewModel?.playerController?.let {
+            it.playStateFlow().value.isPlaying && it.currentSongLiveData().value?.mediaId == mediaId
+        } == true
+        if (!mediaId.isNullOrEmpty() && !playing) {
             viewModel?.toggleMediaPlayback(mediaId)
         }
         val songId = mediaId ?: PlaybackQueue.currentSongInfo?.fileId?.toString() ?: return

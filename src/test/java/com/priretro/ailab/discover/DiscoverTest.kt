@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.priretro.ailab.HomeActivity
 import com.priretro.ailab.MusicPlayActivity
 import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.template.db.SongInfo
 import com.valmenix.zoo.base.utils.RxViewUtil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -73,15 +74,27 @@ class DiscoverTest {
         }
         assertEquals("0x0100000000000008", started!!.getStringExtra(PlaybackQueue.mediaKey))
 
-        // the player page likes the template song, then unlikes it
+        // the page plays the chart on (its sounds last a moment here, so the queue moves through the
+        // chart); paused there, it holds the song it shows, which is liked, then unliked
         val player = Robolectric.buildActivity(MusicPlayActivity::class.java, started).setup()
-        await("the template song on the player page") { PlaybackQueue.currentSongInfo?.from == "PLAY_FROM_DISCOVER" }
+        val controller = PlayerHolder.getController()!!
+        await("the chart playing on the player page") { controller.playStateFlow().value.isPlaying }
+        player.get().findViewById<android.view.View>(R.id.ivPlay).performClick()
+        // a song the player moved to before the pause reached it comes a moment later: held, the
+        // song stays the same a while
+        var song: SongInfo? = null
+        var since = 0L
+        await("the held song") {
+            PlaybackQueue.currentSongInfo.let { if (it !== song) { song = it; since = System.currentTimeMillis() } }
+            !controller.playStateFlow().value.isPlaying && System.currentTimeMillis() - since > 300
+        }
+        assertEquals("PLAY_FROM_DISCOVER", song!!.from)
         val like = player.get().findViewById<android.view.View>(R.id.ivCollect)
         like.performClick()
-        await("the like") { PlaybackQueue.currentSongInfo?.collected == true }
+        await("the like") { song!!.collected }
         Thread.sleep(RxViewUtil.DEFAULT_THROTTLE_MILLIS.toLong()) // the page takes one tap a second
         like.performClick()
-        await("the unlike") { PlaybackQueue.currentSongInfo?.collected == false }
+        await("the unlike") { !song!!.collected }
         player.pause().stop().destroy()
         screen.pause().stop().destroy()
     }
