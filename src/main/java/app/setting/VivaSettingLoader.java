@@ -39,7 +39,7 @@ public class VivaSettingLoader {
     public static String lastResult = null;
 
     @NonNull
-    public static HashMap<String, String> loadConfigMap(Context context) {
+    public static synchronized HashMap<String, String> loadConfigMap(Context context) {
         // The cache is assigned before the query, so an empty or failed read is also cached and
         // never retried; lastResult records why.
         if (configCache != null) {
@@ -82,7 +82,7 @@ public class VivaSettingLoader {
     /**
      * Built once; later calls return the same instance even if the provider data changes.
      */
-    public static VivaSettingModel loadModel(Context context) {
+    public static synchronized VivaSettingModel loadModel(Context context) {
         if (cachedModel == null) {
             long s = System.currentTimeMillis();
             HashMap<String, String> configMap = loadConfigMap(context);

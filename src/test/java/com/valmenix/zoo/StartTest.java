@@ -29,6 +29,8 @@ public class StartTest {
     public void theStartRegistersTheDeviceFetchesTheAppConfigStartsPushAndShowsANewUnpaidUserTheIntro() throws Exception {
         BackendStandIn backend = BackendStandIn.shared();
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
+        // the route request reaches the backend (not the route config's own host)
+        AwaitKt.await("the route request", 10_000, () -> backend.calls().stream().anyMatch(call -> call.path.endsWith("/router/domain/getRouterMap")));
         // the route callback: the device registers at the backend
         AwaitKt.await("the device register", 10_000, () -> backend.calls().stream().anyMatch(call -> call.path.endsWith("/dc/v3/globalRegister")));
         AwaitKt.await("the device login", 10_000, () -> UserSession.getDeviceUserInfo() != null);
