@@ -52,6 +52,7 @@ public class ReportApi2 {
             @Override
             public void subscribe(@NotNull ObservableEmitter<JSONObject> emitter) throws Exception {
                 emitter.onNext(buildReportParams(type, value));
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
                 .flatMap(new Function<JSONObject, ObservableSource<ReportSourceResponse>>() {
