@@ -99,8 +99,8 @@ public class ApiProxy {
         } else if (methodType == MethodType.POST) {
 
             FormBody.Builder builder = new FormBody.Builder();
-            // If adding an entry throws, the failure is only printed. The form is still sent with
-            // the entries added before it.
+            // If adding an entry throws, the failure is printed and returned as an error
+            // Observable, and no form is sent.
             try {
                 if (content != null && !content.isEmpty()) {
                     for (Map.Entry<String, String> entry : content.entrySet()) {
@@ -109,6 +109,7 @@ public class ApiProxy {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return Observable.error(e);
             }
 
             return mediProxyApi.post(relativeUrl, builder.build())
