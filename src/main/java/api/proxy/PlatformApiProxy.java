@@ -47,8 +47,7 @@ public class PlatformApiProxy {
         }
         String url = domain + relativeUrl;
 
-        // A JSONException while building parameters is only printed. Control then falls through to
-        // the final error Observable.
+        // A JSONException while building parameters is printed and returned as an error Observable.
         if (methodType == MethodType.GET) {
             try {
                 return DordeNoHttpCore.getServiceInstance(MediProxyApi.class, relativeUrl, false)
@@ -56,6 +55,7 @@ public class PlatformApiProxy {
                         .subscribeOn(Schedulers.io());
             } catch (JSONException e) {
                 e.printStackTrace();
+                return Observable.error(e);
             }
         } else if (methodType == MethodType.POST) {
 
@@ -73,6 +73,7 @@ public class PlatformApiProxy {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return Observable.error(e);
             }
         }
         return Observable.error(new Throwable("MethodType wrong"));
