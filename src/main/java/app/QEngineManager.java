@@ -83,7 +83,9 @@ public class QEngineManager {
     }
 
     public static void createGlobalSeg2() {
-        QEngineManager.getInstance().getEngine().createGlobalSeg();
+        if (QEngineManager.getInstance().getEngine() != null) {
+            QEngineManager.getInstance().getEngine().createGlobalSeg();
+        }
     }
 
     public static QEngineManager getInstance() {
@@ -185,18 +187,19 @@ public class QEngineManager {
         reportGlInfoDelayed(info);
 
         // Property 112 is set only when the device reports AE support.
-        if (info.bSupportAE) {
+        if (info != null && Boolean.TRUE.equals(info.bSupportAE)) {
             supportsAE = true;
             engine.setProperty(112, 393216);
         } else {
             supportsAE = false;
         }
         // A missing file throws instead of returning an error code. The exception propagates to
-        // the caller, and getEngine's release path is not reached.
+        // the caller after the partial engine is released.
         String bifxslPath = EngineCore.getInstance().getBifxslPath();
         if (bifxslPath != null && FileUtils2.isFileExisted(bifxslPath)) {
             engine.setProperty(68, bifxslPath);
         } else {
+            releaseEngine();
             throw new RuntimeException("New Engine must set this file path!");
         }
         engine.setProperty(7, Boolean.valueOf(false));
