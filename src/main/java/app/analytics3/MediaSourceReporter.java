@@ -46,6 +46,9 @@ public class MediaSourceReporter {
     }
 
     public static void reportLmeData(HashMap<String, String> hashMap){
+        if (listener == null) {
+            return;
+        }
         // Adds costTime to the caller's own map, so the caller sees the extra entry afterwards.
         hashMap.put("costTime", System.currentTimeMillis() - MediaSourceManager.getStartTime() + "");
         listener.onEvent("Dev_Event_Lme_Data", hashMap);
