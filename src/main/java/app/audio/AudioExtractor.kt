@@ -40,6 +40,9 @@ object AudioExtractor {
      */
     suspend fun convertToWav(inputFilePath: String, outputFilePath: String, fromMs: Long, toMs: Long): Boolean {
         return withContext(Dispatchers.IO) {
+            var fos: FileOutputStream? = null
+            var extractor: MediaExtractor? = null
+            var codec: MediaCodec? = null
             try {
 
                 if (toMs < fromMs)
@@ -48,10 +51,10 @@ object AudioExtractor {
                 // Each call writes to the same temp.pcm file and overwrites its previous contents.
                 val pcmPath = File(NotificationManagerHelper.getInstance().rootPath + "voice", "temp.pcm")
 
-                val fos = FileOutputStream(pcmPath)
+                fos = FileOutputStream(pcmPath)
                 val fc = fos.channel
 
-                val extractor = MediaExtractor();
+                extractor = MediaExtractor();
 
                 extractor.setDataSource((inputFilePath))
 
@@ -77,25 +80,24 @@ object AudioExtractor {
                 }
                 val buf = ByteBuffer.allocateDirect(maxBufferSize)
 
-                val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+                codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
                 codec.configure(format, null, null, 0)
                 codec.start()
 
                 val bufferInfo: MediaCodec.BufferInfo = MediaCodec.BufferInfo()
-                while (true) {
+                var inputDone = false
+                outer@ while (true) {
 
                     //dequeue a buffer ready to be filled with input data from the extractor, or -1
-                    val inIndex = codec.dequeueInputBuffer(101000)
+                    val inIndex = if (inputDone) -1 else codec.dequeueInputBuffer(101000)
                     if (inIndex >= 0) {
+                        while (extractor.sampleTime in 0L until fromMs * 1000) extractor.advance()
                         val time = extractor.sampleTime
                         // A sample time of -1 means the extractor has no more samples.
-                        if (time == -1L)
-                            break
-                        if (time > toMs * 1000) {
-                            break
-                        }
-                        if (time < fromMs * 1000) {
-                            extractor.advance()
+                        if (time == -1L || time > toMs * 1000) {
+                            codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                            inputDone = true
+                            continue
                         }
                         bufferInfo.presentationTimeUs = time
                         val flags = extractor.sampleFlags
@@ -137,19 +139,21 @@ object AudioExtractor {
                         // afterwards.
                         fc.write(byteBuffer)
                         codec.releaseOutputBuffer(outIndex, false)
+                        if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break@outer
                         outIndex = codec.dequeueOutputBuffer(bufferInfo, 0)
                     }
                 }
+                val outputFormat = codec.outputFormat
                 fc.close()
                 codec.stop()
                 codec.release()
                 extractor.release()
 
 
-                // The WAV header takes its rate and channel count from the source track and
+                // The WAV header takes its rate and channel count from the decoder output format and
                 // assumes 16 bits per sample.
-                val sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-                val channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                val sampleRate = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                val channelCount = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
                 val outfile = File(outputFilePath)
                 WavWriter(
                     sampleRate,
@@ -164,6 +168,10 @@ object AudioExtractor {
                 Log.d("error", Unit.toString())
 
                 false
+            } finally {
+                fos?.close()
+                codec?.release()
+                extractor?.release()
             }
         }
     }
