@@ -22,26 +22,29 @@ class BlurTransformation(
         outHeight: Int,
     ): Bitmap {
         val rs = RenderScript.create(context)
-        val input = Allocation.createFromBitmap(rs, toTransform)
-        val output = Allocation.createTyped(rs, input.type)
-        // U8_4 means four bytes per pixel, which matches an ARGB_8888 allocation.
-        ScriptIntrinsicBlur.create(rs, Element.U8_4(rs)).apply {
-            setInput(input)
-            // 25 is the largest radius ScriptIntrinsicBlur accepts; its valid range is above 0 up
-            // to 25.
-            setRadius(25f)
-            forEach(output)
-        }
+        try {
+            val input = Allocation.createFromBitmap(rs, toTransform)
+            val output = Allocation.createTyped(rs, input.type)
+            // U8_4 means four bytes per pixel, which matches an ARGB_8888 allocation.
+            ScriptIntrinsicBlur.create(rs, Element.U8_4(rs)).apply {
+                setInput(input)
+                // 25 is the largest radius ScriptIntrinsicBlur accepts; its valid range is above 0 up
+                // to 25.
+                setRadius(25f)
+                forEach(output)
+            }
 
-        val outputBitmap = Bitmap.createBitmap(
-            outWidth, outHeight, Bitmap.Config.ARGB_8888
-        )
-        // copyTo needs a bitmap the same size as the allocation, and the allocation takes its size
-        // from toTransform.
-        output.copyTo(outputBitmap)
-        // The context is destroyed only after copyTo, because the output allocation belongs to it.
-        rs.destroy()
-        return outputBitmap
+            val outputBitmap = Bitmap.createBitmap(
+                toTransform.width, toTransform.height, Bitmap.Config.ARGB_8888
+            )
+            // copyTo needs a bitmap the same size as the allocation, and the allocation takes its size
+            // from toTransform.
+            output.copyTo(outputBitmap)
+            return outputBitmap
+        } finally {
+            // The context is destroyed only after copyTo, because the output allocation belongs to it.
+            rs.destroy()
+        }
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
