@@ -62,6 +62,6 @@ class SampledBlurTransformation(
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update("BlurTransformation".toByteArray(Key.CHARSET))
+        messageDigest.update("app.blur.SampledBlurTransformation(radius=$radius, sampleSize=$sampleSize)".toByteArray(Key.CHARSET))
     }
 }
