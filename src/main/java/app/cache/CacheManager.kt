@@ -47,8 +47,10 @@ object CacheManager {
         val cacheKey = cacheModel.cacheKey
         val memoryValue = memoryCache[cacheKey]
         // 优先读取内存缓存，匹配缓存策略
-        if (cacheModel.strategy != CacheStrategy.SKIP_MEMORY && memoryValue != null) {
-            // A memory hit is returned whatever its age. The unchecked cast holds only while each
+        if (cacheModel.strategy != CacheStrategy.SKIP_MEMORY && memoryValue != null &&
+            System.currentTimeMillis() - httpCache.getTime(cacheKey) < cacheModel.cacheTime
+        ) {
+            // A memory hit is returned only while it has not expired. The unchecked cast holds only while each
             // cacheKey is always used with the same T.
             return Observable.just(memoryValue as T)
         }
