@@ -14,7 +14,7 @@ import app.media3.AppLogger;
 public class CameraManager {
 
     public static final String TAG = "CameraMgr";
-    public WeakReference<Camera> cameraRef = null;
+    public WeakReference<Camera> cameraRef = new WeakReference<>(null);
     public static CameraManager instance;
     public Camera.CameraInfo cameraInfos[];
     public int cameraCount;
@@ -27,7 +27,7 @@ public class CameraManager {
     }
 
     public void autoFocus(Camera.AutoFocusCallback afcb) {
-        // cameraRef is null until setCamera has been called.
+        // cameraRef holds no camera until setCamera has been called.
         final Camera camera = cameraRef.get();
         if (camera == null) {
             return;
@@ -99,8 +99,7 @@ public class CameraManager {
 
     public void setParameters(Camera.Parameters parameters) {
         if (parameters != null) {
-            // Unlike the other methods, this one also tolerates setCamera never having been
-            // called.
+            // This one also tolerates cameraRef itself being null.
             Reference<Camera> ref = cameraRef;
             if (ref != null) {
                 final Camera camera = ref.get();
