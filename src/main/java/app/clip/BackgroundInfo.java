@@ -85,9 +85,11 @@ public class BackgroundInfo implements Cloneable {
             typeNames[1] = isTemplatePic ? "VCM" : "图片";
         }
 
-        // 最终总是返回模糊背景的标签
-        typeNames[0] = "blur BG";
-        typeNames[1] = "模糊";
+        // 模糊时返回模糊背景的标签
+        if (blurred) {
+            typeNames[0] = "blur BG";
+            typeNames[1] = "模糊";
+        }
 
         return typeNames;
     }
