@@ -45,6 +45,22 @@ public class ClipKeyFrameModel implements Cloneable {
                 && rotation == data.rotation;
     }
 
+    @Override
+    public int hashCode() {
+        int result = curTime;
+        result = 31 * result + centerX;
+        result = 31 * result + centerY;
+        result = 31 * result + floatHash(widthRatio);
+        result = 31 * result + floatHash(heightRatio);
+        result = 31 * result + floatHash(rotation);
+        return result;
+    }
+
+    private static int floatHash(float value) {
+        // 0.0f and -0.0f are equal under ==, so they must hash the same.
+        return value == 0.0f ? 0 : Float.floatToIntBits(value);
+    }
+
     @NonNull
     @Override
     public Object clone() throws CloneNotSupportedException {
