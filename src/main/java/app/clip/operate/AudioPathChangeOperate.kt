@@ -1,7 +1,6 @@
 package app.clip.operate
 
 import app.effect3.StoryboardClips
-import app.effect4.ClipUtilsKt.getClipVeRange
 import app.effect4.ClipUtilsKt.setTemplateInfo
 import com.dordeno.mobile.engine.entity.VeRange
 import com.dordeno.mobile.engine.model.ClipModelV2
@@ -71,10 +70,10 @@ class AudioPathChangeOperate @JvmOverloads constructor(
     fun applyAudioPath(storyboard: QStoryboard?, path: String?): Int {
         // A missing clip gives 1, which applyAudio treats as failure like any non-zero result.
         val clip: QClip = StoryboardClips.getClip(storyboard, clipIndex) ?: return 1
-        // The default duration of -1 means the value is taken from getPosition of the clip's
-        // range. Any value of 0 or more is used as given.
+        // The default duration of -1 means the value is taken from the clip's length on the
+        // storyboard. Any value of 0 or more is used as given.
         val duration =
-            if (durationMs >= 0) durationMs else getClipVeRange(clip).getPosition()
+            if (durationMs >= 0) durationMs else StoryboardClips.getClipEndTime(storyboard, clipIndex) - StoryboardClips.getClipTime(storyboard, clipIndex)
         val result: Int = setTemplateInfo(clip, path, duration)
         // The model is updated only after the engine call succeeds, so on failure it keeps its
         // previous tag and index.
