@@ -116,9 +116,9 @@ public class ClipBatchOperate extends BaseClipOperate {
                 // keyframe offset.
                 int curveLength = clip.getAdjustedLength();
                 if (clip.getPoints() != null && clip.getPoints().length > 1 && clip.hasKeyAttributes()) {
-                    KeyFrameUtils.convertKeyFrameTimes(storyboard, clip, index, true);
+                    KeyFrameUtils.convertKeyFrameTimes(storyboard, clip, i, true);
                     QRange qRange = new QRange(0, curveLength);
-                    curveLength = StoryboardClips.getCurveRange2(storyboard, index, qRange, false).get(1);
+                    curveLength = StoryboardClips.getCurveRange2(storyboard, i, qRange, false).get(1);
                 }
 
                 // The & does not short-circuit, so the reopen runs even when applyToClip fails. ok
@@ -134,7 +134,7 @@ public class ClipBatchOperate extends BaseClipOperate {
                     // A zero old length skips both the rescale and the keyframe rewrite.
                     if (curveLength != 0) {
                         KeyFrameUtils.scaleKeyFrameTimesByRatio(oldClipModel, curveLength, newLength);
-                        new ClipKeyframeOperate(oldClipModel, null, index).executeSimple(engine);
+                        new ClipKeyframeOperate(oldClipModel, null, i).executeSimple(engine);
                     }
                 }
 
