@@ -102,7 +102,7 @@ public class ClipEffectOperate extends BaseClipOperate {
             for (int i = 0; i < cachedClips.size(); i++) {
                 ClipModelV2 clip = cachedClips.get(i);
                 if (clip != null) {
-                    applyEffect(engine, i, clip, clip.getMainEffect());
+                    applyEffect(engine, i, clip, this.isOverlay ? clip.getStickerEffect() : clip.getMainEffect());
                 }
             }
         }
