@@ -146,7 +146,11 @@ public class ClipEffectOperate2 extends BaseClipOperate {
         int ret = StoryboardClips.applyEffectAt(engine.getStoryboard(), index, param, getType());
         if (ret == 0) {
             // 参数存储必须与素材存储的参数保存一致
-            clip.setStickerEffect(param);
+            if (getType() == 61) {
+                clip.setStickerEffect(param);
+            } else {
+                clip.setFilterEffect(param);
+            }
             resultClips.add(clip);
 
             return true;
@@ -183,14 +187,15 @@ public class ClipEffectOperate2 extends BaseClipOperate {
                     }
                 }
             } else {
-                // The second pass walks the backup and reapplies each clip's own sticker effect at the
+                // The second pass walks the backup and reapplies each clip's own effect of this type at the
                 // same index. It relies on the backup from the first run.
                 for (int i = 0; i < backupClips.size(); i++) {
                     ClipModelV2 clip = backupClips.get(i);
+                    TrackGroup backupParam = getType() == 61 ? clip.getStickerEffect() : clip.getFilterEffect();
                     if (replace) {
-                        replaceEffectParam(engine, i, clip, clip.getStickerEffect());
+                        replaceEffectParam(engine, i, clip, backupParam);
                     } else {
-                        applyEffectParam(engine, i, clip, clip.getStickerEffect());
+                        applyEffectParam(engine, i, clip, backupParam);
                     }
                 }
             }
