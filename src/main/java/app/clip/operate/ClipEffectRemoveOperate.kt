@@ -48,9 +48,11 @@ class ClipEffectRemoveOperate : BaseClipOperate() {
     override fun executeSimple(engine: IEngine?): Boolean {
         val clipBlackDelOPTrans = BlackFrameClipHandler(engine)
         val result: Boolean = clipBlackDelOPTrans.executeSimple(engine)
-        // The lists grow only on success. They are never cleared, so repeated runs accumulate
+        // The lists are refilled only on success, so each successful run replaces the previous
         // entries.
         if (result) {
+            modifyEffects.clear()
+            removedEffects.clear()
             val modifyEffect: List<EffectDataModel> = clipBlackDelOPTrans.changedEffects
             modifyEffects.addAll(modifyEffect)
 
@@ -63,7 +65,7 @@ class ClipEffectRemoveOperate : BaseClipOperate() {
 
     override fun needsEngineRebuild(): Boolean = true
 
-    override fun getWorkType(): Int =  68
+    override fun getOperateType(): Int =  68
     override fun executeComplex(engine: IEngine?): Boolean {
 
         return true
