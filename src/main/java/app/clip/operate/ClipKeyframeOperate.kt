@@ -113,8 +113,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
             return false
         }
 
-        // Every sub-plugin write goes to the clip at clipIndex. Only setClipEnabled uses the loop
-        // index.
+        // Every sub-plugin write and setClipEnabled go to the clip at clipIndex.
         srcClips?.forEachIndexed { index, clip ->
             if(clip.filterEffect == null || TextUtils.isEmpty(clip.filterEffect?.key)) {
                 // A clip with no filter or an empty filter key gets a default filter first.
@@ -163,7 +162,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                             if(it[0].keyAttriList.size > 0) {
                                 //有关键帧关联
                                 if(syncKeyFrames){
-                                    StoryboardClips.setClipEnabled(engine!!.storyboard, index, true)
+                                    StoryboardClips.setClipEnabled(engine!!.storyboard, clipIndex, true)
                                     clip.setHidden(false)
                                 }
 
@@ -216,7 +215,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
 
             // Runs for every clip, with enabled state set from isHidden. engine!! throws when engine
             // is null.
-            StoryboardClips.setClipEnabled(engine!!.storyboard, i, !clip.isHidden)
+            StoryboardClips.setClipEnabled(engine!!.storyboard, clipIndex, !clip.isHidden)
             clip.setHidden(clip.isHidden)
 
             if (ret != 0)
