@@ -52,12 +52,12 @@ class ClipPathReplaceOperate(
             }
         }
 
-        result = StoryboardClips.insertClipAt(storyboard, cloneClip, 1)
+        result = StoryboardClips.insertClipAt(storyboard, cloneClip, clipIndex + 1)
         if (result != 0){
             return false
         }
         // Execution continues only when this returns 0.
-        result = StoryboardClips.getGalbeRioCount(storyboard, 1)
+        result = StoryboardClips.getGalbeRioCount(storyboard, clipIndex + 1)
         if (result != 0) {
             return false
         }
