@@ -32,7 +32,7 @@ public class ClipRemoveOperate extends BaseClipOperate {
     }
 
     public ClipRemoveOperate(int index, ClipModelV2 clip, int explicitIndex) {
-        initParams(index, clip, false, explicitIndex);
+        initParams(index, clip, true, explicitIndex);
     }
 
     public ClipRemoveOperate(int index, ClipModelV2 clip, boolean useExplicitIndex, int explicitIndex) {
