@@ -125,7 +125,7 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
             val cropH = cropSize.height
             return if ((cropW * 1f) / cropH < (assetW * 1f) / assetH) {
                 if (assetW <= cropW) {
-                    cropW * 1f
+                    (cropW * 1f) / assetW
                 } else {
                     (assetW * 1f) / cropW
                 }
@@ -163,9 +163,9 @@ class ClipScaleOperate(sourceClip: ClipModelV2?, clipIndex: Int, trackIndex: Int
                 // The clip is looked up again; a null here returns false.
                 val clip = engine.clipApi.clipList?.get(clipIndex) ?: return false
                 try {
-                    // A fresh clone is taken unless reuseOriginal is true and cachedClip is set;
+                    // A fresh clone is taken unless reuseOriginal is false and cachedClip is set;
                     // only then is cachedClip used as is.
-                    originalClip = if (!reuseOriginal || cachedClip == null) {
+                    originalClip = if (reuseOriginal || cachedClip == null) {
                         clip.clone()
                     } else {
                         cachedClip
