@@ -216,7 +216,7 @@ public class ClipSplitOperate extends BaseClipOperate {
             }
             // no point lies past the split position
             if (firstSplitIndex >= curvePoints.length) {
-                firstSplitIndex = -1;
+                firstSplitIndex = curvePoints.length - 1;
             }
             List<QPoint> firstCurveList = new ArrayList<>(Arrays.asList(curvePoints).subList(0, firstSplitIndex));
             float splitScale = clip.getCurveScaleByTime(firstSourceRange.get(1));
