@@ -70,6 +70,7 @@ public class ClipStateOperate extends BaseClipOperate {
 
         // A null entry aborts with false, and clips earlier in the loop keep their changes.
         if (multiple) {
+            affectedClips.clear();
             List<ClipModelV2> clips = engine.getClipApi().getClipList();
             if (clips == null) {
                 return false;
@@ -94,14 +95,13 @@ public class ClipStateOperate extends BaseClipOperate {
                 }
 
                 boolean isAvailable = StoryboardClips.isClipEditable(engine.getStoryboard(), i, index);
-                // ret is cumulative. After one clip fails the check, setVolume is skipped for every later
-                // clip, unlike the single-clip path, which tests isAvailable.
+                // ret is cumulative, but setVolume is gated per clip on isAvailable, as in the single-clip path.
                 ret &= isAvailable;
-                if (ret) {
+                if (isAvailable) {
                     clip.setVolume(index);
                 }
 
-                // The list is appended on each run and is what createModifies reports in multiple mode.
+                // The list is rebuilt on each run and is what createModifies reports in multiple mode.
                 affectedClips.add(clip);
                 if (redo) {
                     ret &= StoryboardClips.setClipEnabled(engine.getStoryboard(), i, !visible);
