@@ -76,8 +76,9 @@ public class ClipToggleOperate extends BaseClipOperate {
         }
         ClipModelV2 clip = clips.get(clipIndex);
         clip.setLooped(enabled);
-        // affectedClips is never cleared here, so each execute appends the clip again. This list
+        // affectedClips is cleared first, so it holds only the current clip. This list
         // is the payload of the UPDATE modify.
+        affectedClips.clear();
         affectedClips.add(clips.get(clipIndex));
     }
 
