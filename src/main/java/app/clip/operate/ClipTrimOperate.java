@@ -80,8 +80,8 @@ public class ClipTrimOperate extends BaseClipOperate {
         setTrimValue(value);
         int clipIndex = engine.getClipApi().getClipIndexByFile(clip.getUniqueId());
         int clipLength = ClipUtilsKt.getClipEnd(engine.getStoryboard(), clipIndex) - ClipUtilsKt.getClipStart(engine.getStoryboard(), clipIndex);
-        // From here on, clip means the engine clip at index, not the model field.
-        QClip clip = engine.getStoryboard().getClip(index);
+        // From here on, clip means the engine clip at clipIndex, not the model field.
+        QClip clip = engine.getStoryboard().getClip(clipIndex);
         int ret = ClipUtilsKt.setFade(clip, trimStart, value, clipLength);
         ok = ok & ret == 0;
         if (!ok) {
