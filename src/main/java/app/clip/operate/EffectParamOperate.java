@@ -96,6 +96,9 @@ public class EffectParamOperate extends BaseClipOperate {
                 success = true;
             }
         }
+        if (success) {
+            resultClips.add(clip);
+        }
         return success;
     }
 
