@@ -89,6 +89,7 @@ public class SwapClipOperate extends BaseClipOperate {
         clipA.setTimelineStart(clipB.getTimelineStart());
         clipA.setTimelineLength(clipB.getTrimEnd());
         clipA.setFilePath(clipB.getFilePath());
+        clipA.extraInfo = clipB.extraInfo;
         // Both clips get a speed factor of 1.0 instead of exchanging their factors.
         clipA.setSpeedFactor(1.0f);
 
