@@ -249,6 +249,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
                             applyTailTransition("THEME_END", layerInfo, engines);
                         }
                     }
+                    int baseDuration = layerInfo.duration;
                     for (int i = 0; i < clipModels.size(); i++) {
                         // currentIndex is queried again on each iteration. With skipCurrent set,
                         // that clip gets no transition.
@@ -263,11 +264,10 @@ public class ThemeTransitionOperate extends BaseClipOperate {
                         ClipModelV2 nextModel = clipModels.get(i + 1);
                         if (model != null && nextModel != null) {
                             if (model.getTimelineLength() >= MIN_DURATION && nextModel.getTimelineLength() >= MIN_DURATION) {
-                                // layerInfo is shared across iterations, so its duration only
-                                // shrinks. For clips of 2000 and 1200 ms the overlap is 600, so a
-                                // duration of 1000 becomes 600 and stays at most 600 for every
-                                // later pair.
-                                layerInfo.duration = Math.min(computeOverlap(model.getTimelineLength(), nextModel.getTimelineLength()), layerInfo.duration);
+                                // Each pair gets the lesser of its own overlap and the template
+                                // duration. For clips of 2000 and 1200 ms the overlap is 600, so a
+                                // duration of 1000 becomes 600 for that pair only.
+                                layerInfo.duration = Math.min(computeOverlap(model.getTimelineLength(), nextModel.getTimelineLength()), baseDuration);
                                 if (model.hasKeyAttributes() || nextModel.hasKeyAttributes()) {
                                     //片段带关键帧属性时，同步调整相邻片段的关键帧
                                     KeyFrameUtils.trimCrossKeyFrames(model, nextModel, layerInfo, engines);
@@ -288,7 +288,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
                     for (int i = 0; i < originalClips.size(); i++) {
                         ClipModelV2 clipModel = originalClips.get(i);
                         ClipModelV2 nextClipModel = null;
-                        int nextClipIndex = currentIndex + 1;
+                        int nextClipIndex = i + 1;
                         if (clipModels.size() > nextClipIndex) {
                             nextClipModel = originalClips.get(nextClipIndex);
                         }
