@@ -59,7 +59,7 @@ class ColorPickerDialogFragment : DialogFragment() {
                     // expandHeight. For example, height 500 and dragY -20 give 520, capped at
                     // expandHeight.
                     layoutExpandParams.height =
-                        if (layoutExpandParams.height - dragY >= expandHeight) expandHeight else (layoutExpandParams.height - dragY).toInt()
+                        if (layoutExpandParams.height - dragY >= expandHeight) expandHeight else (layoutExpandParams.height - dragY).toInt().coerceAtLeast(0)
                     layoutExpand.layoutParams = layoutExpandParams
                 }
 
