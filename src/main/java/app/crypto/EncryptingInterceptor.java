@@ -41,6 +41,7 @@ public class EncryptingInterceptor implements Interceptor {
             RequestBody body = request.body();
             if (body != null) {
 
+                Request newRequest;
                 try {
                     Buffer buffer = new Buffer();
                     body.writeTo(buffer);
@@ -53,16 +54,16 @@ public class EncryptingInterceptor implements Interceptor {
                     HttpCoreLog.logDebug("EncryptInterceptor", "newBodyStr = " + newBodyStr);
 
                     RequestBody newBody = RequestBody.create(MediaType.parse("application/json"), newBodyStr);
-                    Request newRequest = request.newBuilder()
+                    newRequest = request.newBuilder()
                             .header("Content-Length", String.valueOf(newBody.contentLength()))
                             .method(request.method(), newBody)
                             .build();
-                    return chain.proceed(newRequest);
                 }catch (Exception e){
                     e.printStackTrace();
                     HttpCoreUB.DEV_AES_API_Error(request.url(),"encrypt", e);
                     return chain.proceed(buildUnencryptedRequest(chain));
                 }
+                return chain.proceed(newRequest);
             } else {
                 return chain.proceed(buildUnencryptedRequest(chain));
             }
