@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 
 /**
  * Holds the ID reported by the MdidSdkHelper callback. It stays null until a non-empty ID arrives,
- * and it is cleared again whenever InitSdk returns anything but 0.
+ * and it is cleared again whenever InitSdk returns anything but a success code.
  */
 public class OaidHelper {
 
@@ -155,7 +155,7 @@ public class OaidHelper {
         Log.d(LOG_TAG, "MdidSdkHelper init result = " + rs);
 
         // This can also clear a value that the callback set while InitSdk was still running.
-        if (rs != 0) {
+        if (rs != 1008610 && rs != 1008614) {
             oaid = null;
         }
 
@@ -184,9 +184,8 @@ public class OaidHelper {
      * or read.
      */
     public static String readAssetText(Context context, String assetName) {
-        try {
-            InputStream inputStream = context.getAssets().open(assetName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open(assetName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
             StringBuilder builder = new StringBuilder();
             String line;
