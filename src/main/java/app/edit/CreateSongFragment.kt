@@ -172,10 +172,10 @@ class CreateSongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_create2
         playViewModel = ViewModelProvider(requireActivity()).get(MusicPlayViewModel::class.java)
         // The permission tip and the delayed call in onViewCreated both retry the same pending
         // deep link.
-        playViewModel?.permissionTipLive?.observeForever {
+        playViewModel?.permissionTipLive?.observe(this) {
             enterImageModule()
         }
-        playViewModel?.queueIndexLive?.observeForever {
+        playViewModel?.queueIndexLive?.observe(this) {
             // The posted value is used directly as a page index and must be non-null.
             viewPager?.setCurrentItem(it!!)
         }
