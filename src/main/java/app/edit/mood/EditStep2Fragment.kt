@@ -139,7 +139,7 @@ class EditStep2Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_s
             var prepare = songInfo?.prepares?.filter { it.type == "13" }
             if (!prepare.isNullOrEmpty()) {
                 var xxx = prepare?.get(0)
-                val jsonEditParams = JSONObject(xxx?.assetInfo)
+                val jsonEditParams = try { JSONObject(xxx?.assetInfo) } catch (e: Exception) { return@launch }
                 // A missing key leaves an empty string, which clears that field and hides its
                 // clear icon.
                 var metaWhy = ""
