@@ -351,6 +351,7 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
         // and shows the hint again.
         clearTarget.setOnClickListener {
             editTarget.setText("")
+            editTarget.visibility = View.VISIBLE
             targetResult.visibility = View.GONE
         }
         editMyName.addTextChangedListener(object : TextWatcher {
@@ -383,6 +384,7 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
         }
         clearMy.setOnClickListener {
             editMyName.setText("")
+            editMyName.visibility = View.VISIBLE
             myResult.visibility = View.GONE
         }
     }
@@ -397,7 +399,7 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
                 return@launch
             }
             val template = prepareTemplates.first()
-            val json = JSONObject(template.assetInfo)
+            val json = try { JSONObject(template.assetInfo) } catch (e: Exception) { return@launch }
             var who = ""
             var targetName = ""
             // The mention flags default to 1 (on) when the key is absent. Any stored value other
