@@ -47,6 +47,11 @@ public class EffectSegment implements Cloneable {
         return ((EffectSegment) o).posX == posX && ((EffectSegment) o).posY == posY;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * posX + posY;
+    }
+
     @NonNull
     @Override
     public Object clone() throws CloneNotSupportedException {
