@@ -17,5 +17,6 @@ public class IndexHolder {
 
     public IndexHolder(int v, int f) {
         this.value = v;
+        this.flags = f;
     }
 }
