@@ -50,6 +50,9 @@ public class KeyFrameRange implements Cloneable, Comparable<KeyFrameRange> {
         setRelativeTime(relativeTime);
         this.curPos = curPos;
         this.curTime = curTime;
+        setPosX(x);
+        setPosY(y);
+        this.floatData = valueF;
     }
 
     /**
