@@ -112,8 +112,8 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         // Origin is duration minus nextClip's adjusted length: 1000 and 800 give 200.
         int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.getAdjustedLength();
 
-        // Moved only when t() is not 0 and u() is not -1.
-        if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {
+        // Moved unless t() is 0 and u() is -1.
+        if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
 
