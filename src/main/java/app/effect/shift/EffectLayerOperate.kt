@@ -625,7 +625,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             return -1
         }
         val effectIndexMap = indexMapByLayer!![groupId] ?: return -1
-        return effectIndexMap[effectId!!]!!
+        return effectIndexMap[effectId!!] ?: -1
     }
 
     /**
