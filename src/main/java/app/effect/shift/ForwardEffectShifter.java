@@ -73,8 +73,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
         ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.getStoryboard(), clipInfo.kind);
-        VeRange effectTsrt = new VeRange(clip0.getTrimStart(), clip0.getTimelineLength());
-        // If t() falls outside the clip built from trim start and timeline length, the effect is parked in the
+        VeRange effectTsrt = new VeRange(timeOrigin, clip0.getTimelineLength());
+        // If t() falls outside the clip built from its timeline origin and timeline length, the effect is parked in the
         // pending map and not applied now. It still reports true.
         if (!effectTsrt.contains(model.getDestVeRange().getPosition())) {
             getPendingIndexMap().put(model, clipInfo);
@@ -149,9 +149,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
         // With duration 1000 and adjusted length 800 the origin is 200, so volume 700 maps back to 900.
         int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.getAdjustedLength();
 
-        // Unlike applyMiddleItem, this moves the range only when both t() is not 0 and u() is not
-        // -1.
-        if (dstRange.getPosition() != 0 && dstRange.getLength() != -1) {
+        // Like applyMiddleItem, this moves the range unless t() is 0 and u() is -1 together.
+        if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
 
