@@ -72,6 +72,7 @@ public class ClipSizeUtils {
         }
         QClip clip = new QClip();
         if (clip.init(EngineFacade.getQEngine(), new QMediaSource(0, false, path)) != 0) {
+            clip.unInit();
             storyboard.unInit();
             return null;
         }
@@ -79,6 +80,7 @@ public class ClipSizeUtils {
             clip.setProperty(12292, range);
         }
         if (storyboard.insertClip(clip, 0) != 0) {
+            clip.unInit();
             storyboard.unInit();
             return null;
         }
