@@ -51,6 +51,7 @@ import editmodel.ClipAnimation;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import jallarix.engine.QEngine;
 import jallarix.engine.base.QAudioGain;
@@ -793,6 +794,7 @@ public class ClipUtilsKt {
         if (property != 0) {
             if (inserted) {
                 qClip.removeEffect(clipEffectByGroup3);
+                clipEffectByGroup3.destory();
             }
             return property;
         }
@@ -1732,8 +1734,8 @@ public class ClipUtilsKt {
         }
         for (int i = 1; i < clipCount; i++) {
             QClip clip2 = qStoryboard.getClip(i);
-            if (clip2 != null) {
-                return getVeSize(clip2).equals(vesize);
+            if (clip2 != null && !Objects.equals(getVeSize(clip2), vesize)) {
+                return false;
             }
         }
         return true;
@@ -1924,7 +1926,7 @@ public class ClipUtilsKt {
             String str = (String) qEffectClipEffectByGroup.getProperty(4103);
             trackGroup = new TrackGroup(str, 100);
             long ttidFromPath = getTtidFromPath(str);
-            EffectSegment[] effectProperties = getEffectProperties(qClip, 2, ttidFromPath);
+            EffectSegment[] effectProperties = getEffectProperties(qClip, 163, ttidFromPath);
             if (effectProperties != null && effectProperties.length > 0) {
                 trackGroup.setClips(effectProperties);
             }
@@ -3224,7 +3226,8 @@ public class ClipUtilsKt {
         // Property writes for speed and volume depend on whether l0() differs from 1.0 and whether
         // e0() differs from 0. Each of the four combinations makes its own calls.
         if (clipModelV2.speedFactor != 1.0F && clipModelV2.getSoundTone() != 0.0F) {
-            setVolume(clip, clipModelV2.getVolume());
+            setSpeedValue(clip, clipModelV2.getSoundTone());
+            setSpeedFlag(clip, clipModelV2.speedFactor, true);
         } else if (clipModelV2.speedFactor != 1.0F) {
             setSpeedFlag(clip, clipModelV2.speedFactor, true);
         } else if (clipModelV2.getSoundTone() != 0.0F) {
@@ -3530,6 +3533,7 @@ public class ClipUtilsKt {
         QClip clip = new QClip();
         QMediaSource source = new QMediaSource(0, false, path);
         if (clip.init(EngineFacade.getQEngine(), source) != 0) {
+            clip.unInit();
             return null;
         }
         return clip;
