@@ -38,6 +38,8 @@ public class DisplayContextFactory {
                 VeMSize fitSize = SizeUtil.getFitSizeAligned(new VeMSize(previewSize.width, previewSize.height), containerSize);
                 xOffset = (containerSize.width - fitSize.width) / 2;
                 yOffset = (containerSize.height - fitSize.height) / 2;
+                previewSize.width = fitSize.width;
+                previewSize.height = fitSize.height;
             } else {
                 // When one side matches, the preview is centered as is. For a 1080x1920 container
                 // and a 1080x1080 preview, yOffset = 420.
