@@ -415,6 +415,7 @@ public class EffectUtils {
 
         // 样式信息
         textBubbleInfo.isDftTemplate = (localTemplateInfo.mBubbleBGFormat == 0);
+        qEngineStyle.destroy();
         return textBubbleInfo;
     }
 
@@ -2208,6 +2209,7 @@ public class EffectUtils {
             QStyle streamStyle = new QStyle();
             streamStyle.create(stylePath, null, 0);
             QTemplateGroupInfo retObj = streamStyle.getTemplateGroupInfo();
+            streamStyle.destroy();
             if (retObj != null && retObj.mItem.length > 0) {
                 return true;
             }
@@ -2838,6 +2840,7 @@ public class EffectUtils {
 
         retCode = qClip.insertEffect(qOverlayNormalEffect);
         if (retCode != 0) {
+            qOverlayNormalEffect.destory();
             return retCode;
         }
 
@@ -3548,7 +3551,9 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             }
 
             if (app.effects.EffectConstants.particleTemplateIds.contains(extrPath)) {
-                storyboard.getDataClip().removeEffect(qEffect);
+                if (storyboard.getDataClip().removeEffect(qEffect) == 0) {
+                    qEffect.destory();
+                }
             }
         }
     }
@@ -4407,6 +4412,9 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             qAnimatedFrameTemplateInfo = QUtils.getAnimatedFrameInfo(EngineFacade.getQEngine(), scaleRotateViewState.mStylePath, new QSize(veMSize.width, veMSize.height));
         } catch (StackOverflowError ignored) {
         }
+        if (qAnimatedFrameTemplateInfo == null) {
+            return null;
+        }
         QRect qRect = qAnimatedFrameTemplateInfo.defaultRegion;
         effectPosInfo.save(RectUtil.toRectF(new Rect(qRect.left, qRect.top, qRect.right, qRect.bottom)));
         Rect rectByDisplaySize = effectPosInfo.getRectByDisplaySize(veMSize);
@@ -4628,6 +4636,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                         textBubbleInfo.dftDuration = firstTemplateInfo.mBubbleMinDuration;
                         textBubbleInfo.bNeedTranslate = PlaceholderParser.hasBalancedMarkers(firstTemplateInfo.mTextDefaultString);
                         textBubbleInfo.isDftTemplate = firstTemplateInfo.mBubbleBGFormat == 0;
+                        qStyle.destroy();
                         return textBubbleInfo;
                     }
                     qStyle.destroy();
@@ -4988,14 +4997,15 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             /* 裁剪关键帧 */
             if (model.keyFrames != null) {
                 ArrayList<KeyFrameRange> arrayList = new ArrayList<>();
-                // Kept key frames are changed in place: their relative time is rebased onto the
-                // new start. For example, with start 1000 and length 3000, a frame at 2500 becomes
+                // Kept key frames are changed in place: their time from the old start is rebased
+                // onto the new start. For example, with old start 0, new start 1000 and length
+                // 3000, a frame at 2500 becomes
                 // 1500, a frame at 4000 becomes 3000 (both ends are inclusive), and a frame at
                 // 4200 is dropped.
                 for (KeyFrameRange keyFrame : model.keyFrames) {
-                    range.get(0);
+                    int oldStart = range.get(0);
                     int start = qRange.get(0);
-                    int time = keyFrame.relativeTime;
+                    int time = oldStart + keyFrame.relativeTime;
                     // keep only key frames inside the new range, shifted to its start
                     if (time >= start && time <= qRange.get(1) + start) {
                         keyFrame.setRelativeTime(time - start);
@@ -5008,7 +5018,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                 // The key frames are read back from the effect after they are written, then
                 // sorted. If every frame was dropped, model.keyFrames stays an empty list.
                 if (model.keyFrames.size() > 0) {
-                    List<KeyFrameRange> keyFrameRanges = buildKeyFrames(model.getDestVeRange().getLength(), qEffect,
+                    List<KeyFrameRange> keyFrameRanges = buildKeyFrames(model.getDestVeRange().getPosition(), qEffect,
                             getEffectPosInfo(qEffect, vesize), vesize);
                     Collections.sort(keyFrameRanges); // 根据关键帧时间排一下序
                     model.keyFrames = new ArrayList<>(keyFrameRanges);
@@ -5205,7 +5215,9 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
     public static QTemplateGroupInfo getTemplateGroupInfo(String stylePath) {
         QStyle qStyle = new QStyle();
         qStyle.create(stylePath, null, 0);
-        return qStyle.getTemplateGroupInfo();
+        QTemplateGroupInfo groupInfo = qStyle.getTemplateGroupInfo();
+        qStyle.destroy();
+        return groupInfo;
     }
 
     public static QEffect getEffectInGroup(QClip qClip, int group, int index) {
@@ -6209,7 +6221,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
                 if (bubbleItem.strokeInfo.strokeColor == -1) {
                     bubbleItem.strokeInfo.strokeColor = -1;
                 } else if (bubbleItem.strokeInfo.strokeColor == 0) {
-                    bubbleItem.strokeInfo.strokeColor = 0;
+                    bubbleItem.strokeInfo.strokeColor = -16777216;
                 }
                 // Alignment falls back to 96 when the template gives zero or a negative value.
                 if (textBTInfo.mTextAlignment > 0) {
@@ -6316,7 +6328,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
         // The anchor is shifted by half the frame size first, so it is measured from the frame's
         // center rather than its corner.
         float anchorX = RectUtil.scaleFloatInverse(RectUtil.ratioValue(qTransformInfo.mAnchorX, veMSize.width, 1) - veMSize.width / 2f, veMSize.width, 10000);
-        float anchorY = RectUtil.scaleFloatInverse(RectUtil.ratioValue(qTransformInfo.mAnchorY, veMSize.height, 1) - veMSize.height / 2f, veMSize.width, 10000);
+        float anchorY = RectUtil.scaleFloatInverse(RectUtil.ratioValue(qTransformInfo.mAnchorY, veMSize.height, 1) - veMSize.height / 2f, veMSize.height, 10000);
         float anchorZ = RectUtil.scaleFloatInverse(RectUtil.ratioValue(qTransformInfo.mAnchorZ, veMSize.width, 1) - veMSize.width / 2f, veMSize.width, 10000);
         Ve3DDataF anchorPos = new Ve3DDataF(anchorX, anchorY, anchorZ);
 
@@ -6448,7 +6460,7 @@ public static int addClipEffect(QStoryboard qStoryboard, EffectDataModel llrMode
             bubbleTTID = xytInfo.ttidLong;
         }
         String fontName = textBubbleItem.fontName;
-        QBubbleTextSource bubbleTextSource = new QBubbleTextSource(editStep, false, false, 0, qPoint, qBoundary, alphaStep, editStep, text, bubbleTTID, fontName);
+        QBubbleTextSource bubbleTextSource = new QBubbleTextSource(textBubbleItem.textColor, false, false, 0, qPoint, qBoundary, alphaStep, textBubbleItem.textColor, text, bubbleTTID, fontName);
         bubbleTextSource.horizontalReversal = reversalH;
         bubbleTextSource.verticalReversal = reversalV;
         bubbleTextSource.textAlignment = curTextAlign;
