@@ -1087,7 +1087,7 @@ public class PipClipUtils {
 
                 int width = itemPreviewSize.width * 10000 / fitOutSize.width;
                 int height = itemPreviewSize.height * 10000 / fitOutSize.height;
-                QRect destRegion = new QRect();
+                QRect destRegion = new QRect(0, 0, 10000, 10000);
                 // When useAlignment is false the else branch below always centers the region. Only
                 // the element's alignment value can move it to an edge.
                 if (useAlignment) {
