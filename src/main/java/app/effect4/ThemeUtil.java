@@ -169,8 +169,10 @@ public class ThemeUtil {
             QBubbleTextSource bubbleTextSource = qCover.getTitle(i);
             // The template comes from the title's current bubble source, not from the default
             // info.
-            titleDataModel.mTemplatePath = TemplateListenerHelper.getTemplateName(bubbleTextSource.bubbleTemplateID);
-            titleDataModel.state = EffectUtils.buildTextMulState(titleDataModel.mTemplatePath, stageSize);
+            if (bubbleTextSource != null) {
+                titleDataModel.mTemplatePath = TemplateListenerHelper.getTemplateName(bubbleTextSource.bubbleTemplateID);
+                titleDataModel.state = EffectUtils.buildTextMulState(titleDataModel.mTemplatePath, stageSize);
+            }
             // Template styling is applied only when a state could be built; otherwise the model
             // keeps a null state.
             if (titleDataModel.state != null) {
@@ -242,8 +244,11 @@ public class ThemeUtil {
 
     public static List<QEffect> getTitleEffects(QCover qCover) {
         List<QEffect> effects = new ArrayList<>();
-        // qCover must not be null. Null title effects are kept in place, so list position equals
-        // the title index.
+        // A null qCover gives an empty list. Null title effects are kept in place, so list position
+        // equals the title index.
+        if (qCover == null) {
+            return effects;
+        }
         int titleCount = qCover.getTitleCount();
         for (int i = 0; i < titleCount; i++) {
             QEffect effect = qCover.getTitleEffect(i);
@@ -429,7 +434,7 @@ public class ThemeUtil {
         // Default info is always read for title 0, whatever model.mIndex is; 16 is the alignment
         // used when that info is missing.
         QTitleInfo qTitleInfo = coverSource.getTitleDefaultInfo(0, VideoFormatUtils.getLcidForLocale(getAppLocale()));
-        int textAlignment = qTitleInfo != null ? qTitleInfo.bubbleInfo.mTextAlignment : 16;
+        int textAlignment = qTitleInfo != null && qTitleInfo.bubbleInfo != null ? qTitleInfo.bubbleInfo.mTextAlignment : 16;
         int rotateAngle = (int) qBubbleTextSource.getRotateAngle();
         QBubbleTextSource bubbleTextSource = null;
         if (model.state != null) {
