@@ -84,11 +84,11 @@ public class ThumbnailUtil {
         float ratio_max = max_width * 1.0f / max_height;
 
         int new_width, new_height;
-        // Scaling starts only when width exceeds 2160 or height exceeds 4096, and keeps the source
+        // Scaling starts only when width exceeds 4096 or height exceeds 2160, and keeps the source
         // aspect ratio. Width is pinned to 4096 when the ratio is above 4096:2160, otherwise
         // height is pinned to 2160. Example: 5000x2000 has ratio 2.5 and gives 4096x1638 before
         // rounding to a multiple of 4.
-        if (source_width > max_height || source_height > max_width) {
+        if (source_width > max_width || source_height > max_height) {
             if (ratio_source > ratio_max) {
                 new_width = max_width;
                 new_height = (int) (source_height * 1.0f * max_width / source_width);
@@ -150,8 +150,10 @@ public class ThumbnailUtil {
 
             q_bitmap = QBitmapFactory.createQBitmapBlank(width, height, QColorSpace.QPAF_RGB32_A8R8G8B8);
 
-            if (q_bitmap == null)
+            if (q_bitmap == null) {
+                duplicateClip.destroyThumbnailManager();
                 return null;
+            }
 
 
             aRet = fillThumbnail(duplicateClip, q_bitmap, clipTime,
@@ -178,6 +180,11 @@ public class ThumbnailUtil {
                 return bitmap;
             }
         } catch (Throwable e) {
+            AppLogger.log(TAG, "exception:" + e.getMessage());
+            if (q_bitmap != null && !q_bitmap.isRecycled()) {
+                q_bitmap.recycle();
+            }
+            duplicateClip.destroyThumbnailManager();
         }
         return null;
     }
@@ -221,8 +228,10 @@ public class ThumbnailUtil {
         }
 
         QBitmap qBitmap = QBitmapFactory.createQBitmapShareWithAndroidBitmap(width, height, QColorSpace.QPAF_RGB32_A8R8G8B8);
-        if (qBitmap == null)
+        if (qBitmap == null) {
+            duplicateClip.destroyThumbnailManager();
             return null;
+        }
         aRet = getKeyframeThumbnail(duplicateClip, qBitmap, clipTime, bGetThumbnailKeyFrame);
         if (aRet != 0) {
             if (!qBitmap.isRecycled()) {
