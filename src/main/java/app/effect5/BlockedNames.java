@@ -31,7 +31,9 @@ public final class BlockedNames {
         if (name == null || StringsKt.isBlank(name)) {
             return;
         }
-        blockedNames.add(name);
+        if (!blockedNames.contains(name)) {
+            blockedNames.add(name);
+        }
     }
 
     @JvmStatic
