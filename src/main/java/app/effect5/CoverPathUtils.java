@@ -110,11 +110,11 @@ public class CoverPathUtils {
      */
     public static String buildRecordPathInDir(String parentPath) {
         // An empty parentPath gives a bare file name with no directory. createDir receives
-        // parentPath as given, not recordParentFolder.
+        // recordParentFolder, not parentPath as given.
         String recordParentFolder = getCoverDirByName(parentPath);
         String recordPath = recordParentFolder;
         if (parentPath != null && parentPath.length() > 0) {
-            FileUtils2.createDir(parentPath);
+            FileUtils2.createDir(recordParentFolder);
         }
 
         GregorianCalendar calendar = new GregorianCalendar();
