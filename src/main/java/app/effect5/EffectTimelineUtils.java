@@ -115,11 +115,11 @@ public class EffectTimelineUtils {
                 if (warmer == null || effectModel == null || warmer.getDestVeRange() == null) {
                     return false;
                 }
-                // A group with one entry is applied untrimmed, and the whole method returns true
-                // at once, so groups later in iteration order are not visited.
+                // A group with one entry is applied untrimmed, and processing moves on to the
+                // next group in iteration order.
                 if (count == 1) {
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, effectModel, warmer);
-                    return true;
+                    break;
                 }
 
                 // omit the first clip
@@ -143,11 +143,11 @@ public class EffectTimelineUtils {
                 int warmerVRRight = warmerVR.getPosition() + warmerVRDur;
                 // 前一个片段与当前片段重叠
                 if (idx > 0 && (prevWarmerVR.getPosition() < warmerVR.getPosition() && prevWarmerVRRight > warmerVR.getPosition())) {
-                    int newDur = warmerVR.getPosition() > trimIgnores
+                    int newDur = warmerVR.getPosition() > trimIgnores && prevWarmerVR.getPosition() <= trimIgnores
                             ? trimIgnores - prevWarmerVR.getPosition() : warmerVR.getPosition() - prevWarmerVR.getPosition();
                     prevWarmerVR.setLength(newDur);
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, prevEffect, preWarmer);
-                } else if (idx > 0 && warmerVRRight > trimIgnores) {
+                } else if (idx > 0 && warmerVRRight > trimIgnores && warmerVR.getPosition() <= trimIgnores) {
                     warmerVR.setLength(trimIgnores - warmerVR.getPosition());
                     applyEffect(engine, videoEffectRangeOperates, imageEffectRangeOperates, effectModel, warmer);
                 }
