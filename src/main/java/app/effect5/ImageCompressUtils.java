@@ -133,7 +133,12 @@ public class ImageCompressUtils {
         if (dotIndex < 0) {
             return dstFilePath;
         }
-        String fileName = srcPath.substring(srcPath.lastIndexOf('/') + 1, dotIndex);
+        int slashIndex = srcPath.lastIndexOf('/');
+        if (dotIndex < slashIndex) {
+            // The dot belongs to a folder name, so the file name has no extension.
+            dotIndex = srcPath.length();
+        }
+        String fileName = srcPath.substring(slashIndex + 1, dotIndex);
         final String suffix = desiredSuffix == null ? srcPath.substring(dotIndex) : desiredSuffix;
 
         int index = 0;
