@@ -54,8 +54,8 @@ public class TemplateParser {
                         String ttid = template.optString(TTID_KEY);
                         EffectInfoModel warmer = new EffectInfoModel();
                         // Long.decode accepts decimal, 0x hex or leading-zero octal. A ttid it
-                        // cannot parse throws NumberFormatException, which this catch does not
-                        // handle.
+                        // cannot parse throws NumberFormatException, which ends as a result of
+                        // null.
                         warmer.b = Long.decode(ttid);
                         warmer.c = "test";
                         warmer.j = tcid;
@@ -66,7 +66,7 @@ public class TemplateParser {
                     return templates;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return null;
