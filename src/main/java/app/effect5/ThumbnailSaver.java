@@ -75,10 +75,14 @@ public class ThumbnailSaver {
             } catch (Exception e) {
                 Log.i("ThumbnailSaveUtils: ", "saveBitmap2File 4 compress error msg = " +
                         e.getMessage());
+                closeQuietly(bufferedOutputStream);
+                file.delete();
                 return false;
             }
         } else {
             Log.i("ThumbnailSaveUtils: ", "saveBitmap2File 3 error msg = bitmap null");
+            closeQuietly(bufferedOutputStream);
+            file.delete();
             return false;
         }
         // True is returned only after close(), which flushes the buffered bytes to the file.
@@ -91,6 +95,13 @@ public class ThumbnailSaver {
         }
         Log.i("ThumbnailSaveUtils: ", "saveBitmap2File true");
         return true;
+    }
+
+    private static void closeQuietly(BufferedOutputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
     /**
      * Returns the same result as saveBitmap() and also logs it with the path at error level.
