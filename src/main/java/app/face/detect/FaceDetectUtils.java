@@ -15,9 +15,10 @@ public class FaceDetectUtils {
     public static boolean hasFace(String imgPath) {
         boolean bRet = false;
 
-        // An empty path is only logged. Detection still runs with it.
+        // An empty path is logged and reported as having no face.
         if (TextUtils.isEmpty(imgPath)) {
             LogUtils.d(TAG, "detectFaceResByImage param error");
+            return bRet;
         }
 
         // A new detector is created and destroyed on every call, loading models from getModelDir.
