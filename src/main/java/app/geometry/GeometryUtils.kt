@@ -109,7 +109,7 @@ object GeometryUtils {
 
         if (dot.isNaN()) return 0f
 
-        val rad = acos(dot)
+        val rad = acos(dot.coerceIn(-1f, 1f))
         val sin = sin(rad)
         val cos = cos(rad)
         // The magnitude is in 0..180. The sign of the cross product picks the direction, and
