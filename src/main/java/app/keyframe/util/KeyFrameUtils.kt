@@ -993,11 +993,11 @@ object KeyFrameUtils {
                         // first one after it. Example: v1 = 20, v2 = 60, rate = 0.25 gives 30.
                         val v3 = (v2 - v1) * rate + v1
                         // The inserted keyframe takes its time from the engine keyframe, minus 1,
-                        // and its value from the interpolation above. It goes in at index 0 of the
-                        // kept list. When the engine lookup is null, this branch is not taken at
+                        // and its value from the interpolation above. It is appended at the end of
+                        // the kept list. When the engine lookup is null, this branch is not taken at
                         // all.
                         val updateInfo = KeyAttributeInfo(keyAttributeInfo.relativeTime - 1, v3)
-                        newList.add(0, updateInfo)
+                        newList.add(updateInfo)
                         per.keyAttriList = newList
                     } else {
                         // With no keyframe on the split, no engine keyframe, or an empty side,
