@@ -252,7 +252,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         // starts (1), B starts (2), A stops (1) and nothing is sent; B stops (0), background is
         // set and one event goes out. The background check keeps a later stop at zero or below
         // from sending it again.
-        if (background || foregroundCount > 0) {
+        if (background || foregroundCount > 0 || activity.isChangingConfigurations()) {
             return;
         }
         background = true;
