@@ -10,6 +10,7 @@ import android.util.Log
 import app.ixbebex.QuLinkManager
 import com.dordeno.mediasource.link.IQuLinkPageListener
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -44,7 +45,7 @@ object LinkLauncher {
             builder.appendQueryParameter(name, baseUri.getQueryParameter(name))
         }
 
-        if (baseUri.getQueryParameter("oaid").isNullOrEmpty() && !adId.isNullOrEmpty()) {
+        if (baseUri.getQueryParameter("adid").isNullOrEmpty() && !adId.isNullOrEmpty()) {
             builder.appendQueryParameter("adid", adId)
         }
 
@@ -177,7 +178,7 @@ object LinkLauncher {
             // installed; otherwise the link opens directly.
             if (isPenetrateReport(baseLink) && isAppInstalled(activity, GOOGLE_PLAY_PACKAGE)) {
                 // Follow the report link's redirect to find the target package, then open it in Google Play
-                GlobalScope.launch {
+                GlobalScope.launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
                     val uri = resolveRedirect(baseLink.toString())
                     Log.d(LOG_TAG, "realUrl =$uri")
                     if (uri == null) {
