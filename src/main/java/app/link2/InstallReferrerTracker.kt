@@ -15,11 +15,15 @@ class InstallReferrerTracker {
     private lateinit var referrerClient: InstallReferrerClient
 
     fun startReferrerTracking(ctx: Context) {
-        referrerClient = InstallReferrerClient.newBuilder(ctx).build()
-        referrerClient.startConnection(object : InstallReferrerStateListener {
+        val client = InstallReferrerClient.newBuilder(ctx).build()
+        referrerClient = client
+        client.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 // Any setup code other than OK drops the referrer silently, and no event is sent.
-                if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) return
+                if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
+                    client.endConnection()
+                    return
+                }
 
                 // Failures while reading the referrer or building the map are printed and
                 // swallowed, so no event goes out.
@@ -47,6 +51,8 @@ class InstallReferrerTracker {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    client.endConnection()
                 }
             }
 
