@@ -256,8 +256,8 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                 // a stale task is dropped and the download started again
                 if (DordeNoHttpCore.getDownloader().isDownloading(task)) {
                     DordeNoHttpCore.getDownloader().cancel(task)
-                    downloadLyrics(path, DownloadRequest(url, dirPath, ext), downloadListener)
                 }
+                downloadLyrics(path, DownloadRequest(url, dirPath, ext), downloadListener)
             }
         }
 
@@ -266,7 +266,6 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                 copyToClipboard(tvLyrics.text.toString())
 
                 trackLikeEvent("copy", PlaybackQueue.currentSongInfo)
-                ToastUtil.show(getString(com.valmenix.module_edit.R.string.rythmix_toast_copy_success))
             }
             val like = RxViewUtil.RxClickAction<View> {
                 // The choice reads the collected flag on the current song. That flag changes only
@@ -334,6 +333,9 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                         }
                     } catch (e: Exception) {
                         println(e.toString())
+                        withContext(Dispatchers.Main) {
+                            tvLyrics.setText(Editable.Factory.getInstance().newEditable(""))
+                        }
                     }
                 }
             }
@@ -403,7 +405,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             // This action differs from the one registered in onCreate, so a like or unlike does
             // not make this fragment refresh itself.
             val intent2 = Intent("com.rythmix.broadcast.MY_NOTIFICATION_LIKE")
-            requireContext().sendBroadcast(intent2)
+            ivCollect.context.applicationContext.sendBroadcast(intent2)
         }
 
         private fun playCollectAnimation(collect: Boolean) {
@@ -412,6 +414,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                 ivCollect.repeatCount = 0
                 ivCollect.setAnimation(com.valmenix.module_edit.R.raw.data)
                 ivCollect.playAnimation()
+                ivCollect.removeAllAnimatorListeners()
                 // The icon grows to 44dp with a 10dp end margin while the animation plays. It then
                 // returns to 24dp and 20dp, the size updateCollectIcon uses.
                 ivCollect.addAnimatorListener(object : Animator.AnimatorListener {
@@ -493,8 +496,8 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                 tvLyrics.setText("")
                 return
             }
-            lyricsLoading = true
             if (songInfo == null) return
+            lyricsLoading = true
             // Self-made songs load lyrics only from lyricUrl, parsed as JSON. Other songs prefer
             // lyrTimelineFileUrl as JSON and fall back to lyricUrl read as plain text.
             if (songInfo.from.equals("PLAY_FROM_SONG_SELF")) {
@@ -600,12 +603,12 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
 
         private fun observeViewModel() {
             val playerController = viewModel2?.playerController
-            playerController?.currentSongLiveData()?.observeForever { item: MediaItem? ->
+            playerController?.currentSongLiveData()?.observe(viewLifecycleOwner) { item: MediaItem? ->
                 val activity = activity
-                // observeForever is not tied to the fragment lifecycle, so events after the
-                // activity is destroyed or the fragment is detached are dropped here.
+                // Events after the activity is destroyed or the fragment is detached are
+                // dropped here.
                 if ((activity != null && activity.isDestroyed) || isDetached) {
-                    return@observeForever
+                    return@observe
                 }
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
@@ -624,7 +627,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                     }
                 }
             }
-            viewModel2?.liked?.observeForever { aBoolean ->
+            viewModel2?.liked?.observe(viewLifecycleOwner) { aBoolean ->
                 updateCollectIcon(aBoolean!!)
             }
         }
