@@ -176,26 +176,26 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
     // --------------------
     private fun observeViewModel() {
         // A null value counts as not playing.
-        viewModel3?.playingLive?.observeForever { playing ->
+        viewModel3?.playingLive?.observe(viewLifecycleOwner) { playing ->
             if (playing == true) setRotating(true) else setRotating(false)
         }
 
         viewModel3?.playerController?.let { pc ->
-            pc.currentSongLiveData()?.observeForever {mediaItem->
+            pc.currentSongLiveData()?.observe(viewLifecycleOwner) {mediaItem->
 
                 handleMediaItem(mediaItem)
 
             }
         }
 
-        viewModel3?.likedLive?.observeForever {
+        viewModel3?.likedLive?.observe(viewLifecycleOwner) {
             // A null posted value throws here.
             setCollectIcon(it!!)
         }
 
         // Description updates are shown only for PrireTro songs. Other modes keep the text set from
         // the song itself.
-        viewModel3?.descriptionLive?.observe(this) { s ->
+        viewModel3?.descriptionLive?.observe(viewLifecycleOwner) { s ->
             val songInfo = PlaybackQueue.currentSongInfo
 
             if (songInfo?.taskMode == "PrireTro") {
@@ -413,7 +413,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
     // --------------------
     private fun sendLikeBroadcast() {
         val intent = Intent("com.rythmix.broadcast.MY_NOTIFICATION_LIKE")
-        requireContext().sendBroadcast(intent)
+        ivCollect.context.applicationContext.sendBroadcast(intent)
     }
 
 
@@ -492,6 +492,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
             ivCollect.repeatCount = 0  // 播放一次
             ivCollect.setAnimation(R.raw.data)
             ivCollect.playAnimation()
+            ivCollect.removeAllAnimatorListeners()
             ivCollect.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     // 动画开始时设置宽高
