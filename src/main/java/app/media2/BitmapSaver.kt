@@ -22,14 +22,17 @@ object BitmapSaver {
         return try {
             fos = BufferedOutputStream(FileOutputStream(outputFile))
             // PNG is lossless, so the quality argument has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            val compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
             try {
                 fos.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            true
+            if (!compressed) {
+                outputFile.delete()
+            }
+            compressed
         } catch (e: IOException) {
             e.printStackTrace()
             try {
