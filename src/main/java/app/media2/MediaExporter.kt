@@ -73,10 +73,15 @@ suspend fun exportAudio(file: File, displayName: String?): String? {
             AppEnv.getRequiredApplication().contentResolver.insert(collection, values)
         if (uri != null) {
             AppEnv.getRequiredApplication().contentResolver.openOutputStream(uri)?.apply {
-                use { output ->
-                    FileInputStream(file).use { input ->
-                        input.copyTo(output)
+                try {
+                    use { output ->
+                        FileInputStream(file).use { input ->
+                            input.copyTo(output)
+                        }
                     }
+                } catch (e: Exception) {
+                    AppEnv.getRequiredApplication().contentResolver.delete(uri, null, null)
+                    throw e
                 }
                 // From O the provider's stored DATA path is preferred, because it can differ from
                 // fullPath.
@@ -151,12 +156,16 @@ suspend fun saveMedia(file: File): String? {
         // toInt, Movie is tried next, and 0 is used when both fail.
         val duration: Int = try {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(file.path)
-            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
+            try {
+                mmr.setDataSource(file.path)
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
+            } finally {
+                mmr.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             try {
-                val mov = Movie.decodeStream(FileInputStream(file))
+                val mov = FileInputStream(file).use { Movie.decodeStream(it) }
                 mov.duration()
             } catch (e1: Exception) {
                 e1.printStackTrace()
@@ -205,10 +214,15 @@ suspend fun saveMedia(file: File): String? {
             AppEnv.getRequiredApplication().contentResolver.insert(collection, values)
         if (uri != null) {
             AppEnv.getRequiredApplication().contentResolver.openOutputStream(uri)?.apply {
-                use { output ->
-                    FileInputStream(file).use { input ->
-                        input.copyTo(output)
+                try {
+                    use { output ->
+                        FileInputStream(file).use { input ->
+                            input.copyTo(output)
+                        }
                     }
+                } catch (e: Exception) {
+                    AppEnv.getRequiredApplication().contentResolver.delete(uri, null, null)
+                    throw e
                 }
                 // The first scan request uses the content Uri and runs on every version. Its
                 // failure does not stop the export.
