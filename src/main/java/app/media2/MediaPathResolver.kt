@@ -11,6 +11,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.IOException
 
@@ -107,7 +108,8 @@ object MediaPathResolver {
         } else if (ContentResolver.SCHEME_FILE == uri.scheme) {
             val filePath = uri.path
             if (!filePath.isNullOrEmpty()) {
-                val fileType = resolveTypeCode(queryMimeType(uri, context as Activity), filePath)
+                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(filePath).extension.lowercase())
+                val fileType = resolveTypeCode(mimeType, filePath)
                 fileData = FeedFileData(uri, filePath, fileType)
             }
         }
@@ -203,7 +205,8 @@ object MediaPathResolver {
             // A missing name or MIME column returns null before the Downloads fallback is tried.
             cursor = act.contentResolver.query(data, projection, null, null, null) ?: return null
             cursor.moveToFirst()
-            mediaPath = cursor.getString(cursor.getColumnIndex(projection[0]))
+            val dataIndex = cursor.getColumnIndex(projection[0])
+            if (dataIndex >= 0) mediaPath = cursor.getString(dataIndex)
             val nameIndex = cursor.getColumnIndex(projection[1])
             if (nameIndex < 0) return null
             mediaName = cursor.getString(nameIndex)
@@ -221,7 +224,7 @@ object MediaPathResolver {
             val candidatePath = downloadsDir.absolutePath + "/" + mediaName
             // The canonical check rejects names such as "../a.txt" that would resolve outside
             // Downloads.
-            mediaPath = if (isInsideFolder(downloadsDir, candidatePath)) candidatePath else null
+            mediaPath = if (mediaName != null && isInsideFolder(downloadsDir, candidatePath)) candidatePath else null
         }
         return if (mediaPath != null) {
             FeedFileData(data, mediaPath, resolveTypeCode(mediaType, mediaPath))
