@@ -323,8 +323,7 @@ fun View.showViewKeyboard() {
 
 // 为View收起键盘
 fun View.hideViewKeyboard() {
-    // HIDE_IMPLICIT_ONLY leaves a keyboard that was shown explicitly open.
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     // 明确隐藏指定视图的键盘(使用视图的窗口token)
-    imm.hideSoftInputFromWindow(this.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
+    imm.hideSoftInputFromWindow(this.windowToken, 0)
 }
