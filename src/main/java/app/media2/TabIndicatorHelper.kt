@@ -1,6 +1,5 @@
 package app.media2
 
-import android.os.Build
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -23,7 +22,7 @@ class TabIndicatorHelper {
                     for (i in 0..<mTabStrip.childCount) {
                         val childAt = mTabStrip.getChildAt(i)
                         val textViewField =
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) "textView" else "mTextView"
+                            "textView"
                         val declaredField = childAt
                             .javaClass.getDeclaredField(textViewField)
                         declaredField.isAccessible = true
