@@ -46,16 +46,27 @@ public class FileUtils {
             File targetFile = new File(folder + targetName);
             if (!targetFile.exists() || targetFile.length() == 0) {
                 InputStream inputStream = null;
-                inputStream = context.getAssets().open(assetName);
-                FileOutputStream fos = new FileOutputStream(targetFile);
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = inputStream.read(buffer)) != -1) { // 循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount); // 将读取的输入流写入到输出流
+                FileOutputStream fos = null;
+                try {
+                    inputStream = context.getAssets().open(assetName);
+                    fos = new FileOutputStream(targetFile);
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = inputStream.read(buffer)) != -1) { // 循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount); // 将读取的输入流写入到输出流
+                    }
+                    fos.flush();
+                } finally {
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
                 }
-                fos.flush();
-                inputStream.close();
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
