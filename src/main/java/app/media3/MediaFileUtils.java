@@ -295,7 +295,7 @@ public class MediaFileUtils {
      * checks only the last extension.
      */
     public static boolean isGifName(String mediaPath) {
-        return mediaPath != null && mediaPath.toLowerCase().contains(GIF_EXTENSION);
+        return mediaPath != null && mediaPath.toLowerCase(Locale.US).contains(GIF_EXTENSION);
     }
 
     /**
@@ -305,7 +305,7 @@ public class MediaFileUtils {
         if (gifPath == null) {
             return false;
         }
-        if (gifPath.toLowerCase().contains(GIF_EXTENSION)) {
+        if (gifPath.toLowerCase(Locale.US).contains(GIF_EXTENSION)) {
             return new File(gifPath).exists();
         }
         return false;
