@@ -21,7 +21,7 @@ public class RectUtil {
             return false;
         }
         // For angles within one degree of a multiple of 180 the plain containment test is enough.
-        if (angle % 180 <= 1 || 180 - (angle % 180) <= 1) {
+        if ((angle % 180 + 180) % 180 <= 1 || 180 - ((angle % 180 + 180) % 180) <= 1) {
             return rect.contains(point.x, point.y);
         } else {
             Point center = new Point(rect.centerX(), rect.centerY());
@@ -202,7 +202,7 @@ public class RectUtil {
                 //src.bottom=>dst.left
                 //src.top=>dst.right
                 rect.set(
-                        rotateWidth - src.bottom,
+                        rotateHeight - src.bottom,
                         src.left,
                         rotateHeight - src.top,
                         src.right);
