@@ -30,7 +30,7 @@ public class OssApiProxy {
                     .getOSSToken(PostParamsBuilder.buildRequestBody(baseUrl, cmd))
                     .subscribeOn(Schedulers.io());
         } catch (Exception e) {
-            Log.e("DordeNoHttpCore", e.getMessage());
+            Log.e("DordeNoHttpCore", String.valueOf(e.getMessage()));
             return Observable.error(e);
         }
     }
