@@ -22,6 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -73,6 +75,9 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
     private var pendingPlay = false
     private var seeking = false
     private var replacing = false
+    private var startLogged = false
+    private var lastMediaId: String? = null
+    private val dbDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     /**
      * True after a user pause; it stops the READY handler from restarting playback. Every other
      * playback command clears it.
@@ -165,6 +170,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                         Player.STATE_IDLE -> {
                             _playState.value = PlayState.Idle
                             _position.value = 0L
+                            startLogged = false
 
                             _currentIndex.value = 0
                         }
@@ -190,6 +196,11 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                                 pendingPlay = false
                                 return
                             }
+                            if (startLogged) {
+                                pendingPlay = false
+                                return
+                            }
+                            startLogged = true
 
                             if (PlaybackQueue.lastIndexOfSong(player.currentMediaItem?.mediaId) == -1) {
                                 EventHelper.logEvent("AudioPlay_Start", hashMapOf(
@@ -208,6 +219,9 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                 override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                     super.onMediaItemTransition(mediaItem, reason)
                     if (mediaItem == null) return
+                    startLogged = false
+                    val previousMediaId = lastMediaId
+                    lastMediaId = mediaItem.mediaId
 
                     // The song is resolved by mediaId together with its group, and "" is used when
                     // there is no group.
@@ -216,6 +230,8 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                     // Captured before the IO coroutine starts, so the lookup below uses this list
                     // even if the playlist changes in the meantime.
                     val currentList = _playlist.value ?: return
+                    val wasReplacing = replacing
+                    replacing = false
 
                     GlobalScope.launch(Dispatchers.IO) {
 
@@ -234,14 +250,13 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
 
                         // replaceAll(autoPlay = false) sets this one-shot flag so the next
                         // transition does not mark its song pending. The flag is consumed here.
-                        if (!replacing) {
+                        if (!wasReplacing) {
                             Log.d("sssssssss", "开始pending")
                             currentSong?.let {
                                 it.isPending = true
                             }
                         } else {
                             Log.d("sssssssss", "开始pending2")
-                            replacing = false
                         }
                         val realMediaItem = currentList.firstOrNull { it.mediaId == mediaItem.mediaId }
                         // postValue because this runs on an IO thread. If the id is not in the
@@ -257,7 +272,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                     }
                     if ((reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) || (reason == Player.MEDIA_ITEM_TRANSITION_REASON_SEEK)) {
                         Log.d("ExoPlayer", "切换到新的歌曲")
-                        val currentIndex = player.currentMediaItemIndex
+                        val currentIndex = currentList.indexOfFirst { it.mediaId == previousMediaId }
                         if (currentIndex < 0) return
                         if(currentIndex >= currentList.size) return
                         val current = currentList[currentIndex]
@@ -281,6 +296,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                         // Only automatic advances log a new start. After a seek, the READY handler
                         // logs it.
                         if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
+                            startLogged = true
                             if (PlaybackQueue.lastIndexOfSong(player.currentMediaItem?.mediaId) == -1) {
                                 EventHelper.logEvent("AudioPlay_Start", hashMapOf(
                                     "type" to "recommend",
@@ -354,7 +370,10 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
             }
             // prepare() alone does not set playWhenReady; the READY handler starts playback unless
             // paused is set.
-            Player.STATE_IDLE -> player.prepare()
+            Player.STATE_IDLE -> {
+                paused = false
+                player.prepare()
+            }
             Player.STATE_BUFFERING -> stop()
             Player.STATE_ENDED -> {
                 // After the end of the list, the player moves to the next item and re-prepares
@@ -384,7 +403,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                 player.addMediaItem(song)
             }
 
-            withContext(Dispatchers.IO) {
+            withContext(dbDispatcher) {
                 // The table is rewritten in full, so the stored rows match the list order.
                 database.playlistDao().clear()  // 清空数据库
                 database.playlistDao().insertAll(currentList.map { mediaItem ->
@@ -470,7 +489,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                 player.addMediaItem(0, song)
             }
 
-            withContext(Dispatchers.IO) {
+            withContext(dbDispatcher) {
                 database.playlistDao().clear()  // 清空数据库
                 database.playlistDao().insertAll(currentList.map { mediaItem ->
                     mediaItem.toSongEntity()
@@ -520,12 +539,12 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
             if (listChanged) {
                 // The database rewrite runs on a separate thread and is not awaited, so playback
                 // setup does not wait for it.
-                Thread {
+                launch(dbDispatcher) {
                     database.playlistDao().clear()                   // 清空数据库
                     database.playlistDao().insertAll(playlist.map { mediaItem ->
                         mediaItem.toSongEntity()
                     })
-                }.start()
+                }
             }
             Log.d("eeeeee", "clear end:${System.currentTimeMillis()}")
             stop()
@@ -563,6 +582,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
                     Log.d("eeeeee", "no replaceplay:${System.currentTimeMillis()}")
                     player.seekTo(index, 0)
                     if (autoPlay == true) {
+                        player.prepare()
                         player.play()
                     }
                 }
@@ -598,14 +618,19 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
             currentList.removeAt(index)
             _playlist.value = currentList
 
-            withContext(Dispatchers.IO) {
+            withContext(dbDispatcher) {
                 database.playlistDao().delete(song.toSongEntity())
             }
 
             // If the current song is the one being removed, the player moves to the next song
             // before the item is removed.
             if (currentSong.value?.mediaId == song.mediaId) {
-                next()
+                if (autoPlay) {
+                    next()
+                } else {
+                    stop()
+                    player.seekToNext()
+                }
             }
             // Relies on the player's item order matching _playlist, so the same index removes the
             // same song.
@@ -631,7 +656,7 @@ class MusicPlayer(private val player: Player): PlayerController, CoroutineScope 
     override fun clearQueue() {
         launch(Dispatchers.Main.immediate) {
             // The database is cleared before the player and the LiveData are reset.
-            withContext(Dispatchers.IO) {
+            withContext(dbDispatcher) {
                 database.playlistDao().clear()                   // 清空数据库
             }
             stop()
