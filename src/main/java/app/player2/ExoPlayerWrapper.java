@@ -164,7 +164,7 @@ public class ExoPlayerWrapper implements IVideoPlayer {
                 }
             } else if (playbackState == Player.STATE_READY) {
                 if (playWhenReady) {
-                    positionTracker.startAt(getTotalBufferedDuration());
+                    positionTracker.startAt(positionTracker.getPosition());
                 }
 
                 if (listener != null) {
@@ -545,6 +545,7 @@ public class ExoPlayerWrapper implements IVideoPlayer {
         LogUtilsV2.i("pause ");
 
         player.G(false);
+        positionTracker.stopAt(positionTracker.getPosition());
         if (listener != null) {
             listener.onPause();
         }
@@ -591,7 +592,7 @@ public class ExoPlayerWrapper implements IVideoPlayer {
         LogUtilsV2.i("seekTo : " + timeMs);
         // The clock is halted before the seek and resumes only on a later READY with playback
         // requested. onSeek fires as soon as the seek is issued, not when it finishes.
-        positionTracker.stopAt(getTotalBufferedDuration());
+        positionTracker.stopAt(timeMs);
 
         player.seekTo(timeMs);
         if (listener != null) {
