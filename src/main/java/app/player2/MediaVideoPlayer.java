@@ -86,6 +86,7 @@ public class MediaVideoPlayer implements IVideoPlayer {
                 case MSG_PAUSE: {
                     // Removing queued pauses collapses repeated pause() calls into one.
                     handler.removeMessages(MSG_PAUSE);
+                    handler.removeMessages(MSG_START);
 
                     if (isPlaying()) {
                         Log.i(TAG, "player pause");
@@ -115,6 +116,11 @@ public class MediaVideoPlayer implements IVideoPlayer {
                         Log.i(TAG, "player prepareAsync");
                         // An invalid surface reports an error and stops the retry loop. State
                         // stays STATE_INITIALIZED.
+                        if (surface == null) {
+                            // Waits for setSurface2 to provide a surface.
+                            handler.sendEmptyMessageDelayed(MSG_PREPARE, DELAY_MS);
+                            return;
+                        }
                         if (!surface.isValid()) {
                             if (listener != null) {
                                 listener.onError(new IllegalStateException("surface is invalid"));
@@ -137,10 +143,10 @@ public class MediaVideoPlayer implements IVideoPlayer {
                 }
                 // Polls the position with no delay until it passes 1 ms, as a second way to detect
                 // the first frame next to MEDIA_INFO_VIDEO_RENDERING_START. Polling ends when
-                // videoRendering is set or the state leaves canStart.
+                // videoRendering is set or the state leaves STATE_STARTED.
                 case MSG_PROGRESS: {
                     handler.removeMessages(MSG_PROGRESS);
-                    if (!canStart()) {
+                    if (!isPlaying()) {
                         return;
                     }
                     int position = mediaPlayer.getCurrentPosition();
@@ -212,8 +218,9 @@ public class MediaVideoPlayer implements IVideoPlayer {
             Log.i(TAG, "onPrepared : ");
             // release() or reset() ran during STATE_PREPARING, when the player could not be torn
             // down. The teardown happens here once preparation ends, on a separate thread so it
-            // does not block the callback.
-            if (releasePending) {
+            // does not block the callback. After reset() the prepared player is no longer the
+            // field's.
+            if (releasePending || player != mediaPlayer) {
                 // Release was requested while preparing; free the player off the main thread.
                 new Thread(new Runnable() {
                     @Override
@@ -223,7 +230,7 @@ public class MediaVideoPlayer implements IVideoPlayer {
                         player.release();
                     }
                 }).start();
-                releasePending = false;
+                if (player == mediaPlayer) releasePending = false;
             } else {
                 tracker.reset();
                 tracker.start(0);
@@ -345,8 +352,10 @@ public class MediaVideoPlayer implements IVideoPlayer {
             state = STATE_INITIALIZED;
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) listener.onError(new RuntimeException("setDataSource failed", e));
+            return;
         }
-        // This is posted even if setDataSource threw. It then re-posts every DELAY_MS while the
+        // This is posted only once setDataSource has succeeded. It then re-posts every DELAY_MS while the
         // state is not STATE_INITIALIZED.
         handler.sendEmptyMessage(MSG_PREPARE);
     }
@@ -368,10 +377,11 @@ public class MediaVideoPlayer implements IVideoPlayer {
 
     @Override
     public void release() {
-        // Teardown is deferred to onPrepared while preparing. In that branch queued messages are
-        // not cleared here.
+        // Teardown is deferred to onPrepared while preparing. Queued messages are cleared on
+        // both paths.
         if (state == STATE_PREPARING) {
             this.releasePending = true;
+            handler.removeCallbacksAndMessages(null);
             if (reporter != null) reporter.onStateChanged(PlaybackReporter.RELEASING);
         } else {
             try {
@@ -406,10 +416,10 @@ public class MediaVideoPlayer implements IVideoPlayer {
         Log.i(TAG, "reset ");
         handler.removeCallbacks(null);
         videoRendering = false;
-        // When preparing, releasePending makes onPrepared stop, reset and release the player, not
-        // just reset it.
+        // When preparing, onPrepared stops, resets and releases the old player, not just resets
+        // it. A new player takes its place.
         if (state == STATE_PREPARING) {
-            this.releasePending = true;
+            mediaPlayer = new MediaPlayer();
             if (reporter != null) reporter.onStateChanged(PlaybackReporter.RELEASING);
         } else {
             try {
