@@ -194,6 +194,11 @@ class MusicPlayViewModel:BaseViewModel() {
      */
     private val ioScope = Executors.newFixedThreadPool(4).asCoroutineDispatcher()
 
+    override fun onCleared() {
+        super.onCleared()
+        ioScope.close()
+    }
+
 
     var settingsOpened = false
 
