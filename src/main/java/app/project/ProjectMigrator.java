@@ -91,9 +91,9 @@ public class ProjectMigrator {
                 moveFile(jpgSrcPath, jpgNewPath);
 
                 for (File coverFile : newCoverFiles) {
-                    // Any cover whose path contains the project name moves into that project's
-                    // folder.
-                    if (coverFile.getPath().contains(newFileName)) {
+                    // Any cover whose file name starts with the project name followed by "_cover_"
+                    // moves into that project's folder.
+                    if (coverFile.getName().startsWith(newFileName + "_cover_")) {
                         String coverDestPath = newFilePath + coverFile.getName();
                         moveFile(coverFile.getPath(), coverDestPath);
                         Log.d("QEProjectMgr", "migrate cover src=" + coverFile.getPath());
