@@ -9,6 +9,7 @@ import com.vivavideo.mobile.component.sharedpref.IVivaSharedPref;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.EngineFacade;
 import app.project.workspace.ProjectDbManager;
@@ -57,16 +58,13 @@ public class ProjectScanner {
             return;
         }
         int index = 0;
+        final AtomicInteger remaining = new AtomicInteger(allPaths.size());
         for (String path : allPaths) {
             Log.d("QEProjectMgr", "scan prjFile gen=" + path);
-            // only the last task reports the end of the scan
-            ProjectScanObserver obs = null;
-            if (index == allPaths.size() - 1) {
-                // Tasks run in parallel, so earlier tasks may still be running when this one
-                // reports.
-                obs = observer;
-            }
-            executor.submit(new ScanTask(repo, path, obs));
+            // only the task that finishes last reports the end of the scan
+            ScanTask task = new ScanTask(repo, path, observer);
+            task.remaining = remaining;
+            executor.submit(task);
             index++;
         }
         long end = System.currentTimeMillis();
@@ -121,6 +119,8 @@ public class ProjectScanner {
 
         public ProjectScanObserver observer;
 
+        public AtomicInteger remaining;
+
         public ScanTask(ProjectDbManager projectRepo, String projectPath,
                         ProjectScanObserver observer) {
             this.projectPath = projectPath;
@@ -138,8 +138,10 @@ public class ProjectScanner {
             } else {
                 new File(projectPath).getParent();
             }
-            // Every task calls this, but only the task that holds the observer reports.
-            finishScan(ProjectScanner.this, observer);
+            // Only the last task of a scan to finish reports.
+            if (remaining == null || remaining.decrementAndGet() == 0) {
+                finishScan(ProjectScanner.this, observer);
+            }
         }
     }
 
