@@ -86,7 +86,7 @@ public class CoverHelper {
         // Past the bounds, a shape wider than 4096:2160 pins the width at 4096, otherwise the
         // height is pinned at 2160; the other side keeps the aspect ratio. For example, 8000x2000
         // (ratio 4.0, above about 1.9) becomes 4096x1024.
-        if (w > limitH || h > limitW) {
+        if (w > limitW || h > limitH) {
             if (ratio > limitRatio) {
                 w = limitW;
                 h = h * 1.0f * w / size.width;
