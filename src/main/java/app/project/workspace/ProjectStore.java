@@ -105,6 +105,7 @@ public class ProjectStore {
         if (errorCode != 0) {
             result.clientErrorCode = StoryboardResult.ERROR_EXPORT;
             result.engineErrorCode = errorCode;
+            storyboard.unInit();
             result.storyboard = null;
             return result;
         }
