@@ -56,18 +56,19 @@ public class CropSquareTransformation extends BitmapTransformation {
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The key uses the size from the most recent transform call, so it stays 0 until that call
         // runs.
-        String data = ID + size;
+        String data = shortSide ? ID + size : ID + size + ".long";
         messageDigest.update(data.getBytes(Key.CHARSET));
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CropSquareTransformation && ((CropSquareTransformation) o).size == size;
+        return o instanceof CropSquareTransformation && ((CropSquareTransformation) o).size == size
+                && ((CropSquareTransformation) o).shortSide == shortSide;
     }
 
     @Override
     public int hashCode() {
-        return -789843280 + size * 10;
+        return -789843280 + size * 10 + (shortSide ? 1 : 0);
     }
 
     @Override
