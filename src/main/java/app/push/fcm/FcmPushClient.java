@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,9 +65,9 @@ public class FcmPushClient  extends BasePushChannel {
                     if (!task.isSuccessful()){
                         return ;
                     }
-                    PushClientManager.getInstance().notifyTokenRefresh(getChannelId());
                     token = task.getResult();
                     registered = true;
+                    PushClientManager.getInstance().notifyTokenRefresh(getChannelId());
                 }
             });
         } catch (Throwable  e) {
@@ -95,9 +97,11 @@ public class FcmPushClient  extends BasePushChannel {
         this.syncTopics(newTags, this.getRemovedTags(newTags));
     }
 
+    private static final ExecutorService TOPIC_SYNC_EXECUTOR = Executors.newSingleThreadExecutor();
+
     // Unsubscribes from the removed topics, then subscribes to the added ones, off the calling thread.
     public final void syncTopics(final LinkedHashSet<String> addedTags, final LinkedHashSet<String> removedTags) {
-        (new Thread(new Runnable() {
+        TOPIC_SYNC_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 String removeTagList = "";
@@ -139,7 +143,7 @@ public class FcmPushClient  extends BasePushChannel {
 
                 PushLog.verbose("FCM: set push tag : " + addTagList);
             }
-        })).start();
+        });
     }
 
     // Stores the new tag list and returns the previously stored tags that are no longer present.
