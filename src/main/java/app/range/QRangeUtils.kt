@@ -4,8 +4,8 @@ import jallarix.engine.base.QRange
 
 fun QRange.merge(targetRange: QRange): QRange {
     return if (isNested(targetRange)) {
-        // Returns the range with the larger start. On equal starts it returns targetRange.
-        if (get(0) > targetRange[0]) this else targetRange
+        // Returns the inner range. When both ranges are equal it returns targetRange.
+        if (contains(targetRange)) targetRange else this
     } else {
         val newStart: Int
         val newLen: Int
