@@ -14,8 +14,10 @@ public class FaceDetectUtils {
 
 
     public static boolean detectFaceByImage(String path) {
-        if (TextUtils.isEmpty(path))
+        if (TextUtils.isEmpty(path)) {
             LogUtils.d("FDUtils", "detectFaceResByImage param error");
+            return false;
+        }
         QFaceDTUtils dtUtils = new QFaceDTUtils();
         dtUtils.Create(EngineFacade.getQEngine(), EngineFacade.getAppContext(), getFaceModelDir());
         QFaceDTUtils.QFaceDTResult result = new QFaceDTUtils.QFaceDTResult();
