@@ -53,6 +53,7 @@ public class VivaSettingLoader {
                 lastResult = "cursor is null";
                 return configCache;
             }
+            try {
             while (cursor.moveToNext()) {
                 int nameCol = cursor.getColumnIndex("cfgname");
                 int contentCol = cursor.getColumnIndex("cfgcontent");
@@ -66,7 +67,9 @@ public class VivaSettingLoader {
                 // A later row with the same name overwrites the earlier one.
                 configCache.put(name, content);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
             lastResult = "success";
 
         } catch (Throwable e) {
@@ -86,6 +89,11 @@ public class VivaSettingLoader {
         if (cachedModel == null) {
             long s = System.currentTimeMillis();
             HashMap<String, String> configMap = loadConfigMap(context);
+            String mediaSourceJson = configMap.get(KEY_MEDIA_SOURCE);
+            // Gson throws on malformed JSON, and that exception is not caught here; parsing happens
+            // before the cache is assigned.
+            TestMediaSource mediaSource = TextUtils.isEmpty(mediaSourceJson)
+                    ? null : new Gson().fromJson(mediaSourceJson, TestMediaSource.class);
             cachedModel = new VivaSettingModel();
             cachedModel.vivaCountryName = configMap.get(KEY_COUNTRY_NAME);
             cachedModel.vivaCountryCode = configMap.get(KEY_COUNTRY);
@@ -95,10 +103,8 @@ public class VivaSettingLoader {
             // Missing keys give null, which parseBoolean treats as false, so these flags default
             // to off.
             cachedModel.mLoggerEnable = Boolean.parseBoolean(configMap.get(KEY_LOGGER_ENABLE));
-            String mediaSourceJson = configMap.get(KEY_MEDIA_SOURCE);
             if (!TextUtils.isEmpty(mediaSourceJson)) {
-                // Gson throws on malformed JSON, and that exception is not caught here.
-                cachedModel.mediaSource = new Gson().fromJson(mediaSourceJson, TestMediaSource.class);
+                cachedModel.mediaSource = mediaSource;
             }
             cachedModel.mIsProUser = Boolean.parseBoolean(configMap.get(KEY_PRO_USER));
             cachedModel.mIsAllowSearchTemplateCode = Boolean.parseBoolean(configMap.get(KEY_SEARCH_TEMPLATE_CODE));
