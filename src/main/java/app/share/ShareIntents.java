@@ -5,11 +5,11 @@ import android.os.Looper;
 
 public class ShareIntents {
     /**
-     * Off the main thread, setFlags replaces all existing flags with FLAG_ACTIVITY_NEW_TASK.
+     * Off the main thread, adds FLAG_ACTIVITY_NEW_TASK and keeps the existing flags.
      */
     public static void ensureNewTaskFlag(Intent intent) {
         if (intent != null && Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
     }
 }
