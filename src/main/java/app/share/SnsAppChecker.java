@@ -140,9 +140,12 @@ public class SnsAppChecker {
                 break;
 
             case 56:
-                // Unlike the other cases, there is no try here, so a missing Likee class throws
-                // out of this method.
-                boolean enaK = !TextUtils.isEmpty(SnsShareLikee.class.getSimpleName());
+                // As in the other cases, a missing Likee class leaves the flag false.
+                boolean enaK = false;
+                try {
+                    enaK = !TextUtils.isEmpty(SnsShareLikee.class.getSimpleName());
+                } catch (Throwable ignored) {
+                }
 
                 isWXAppInstalled = enaK && isPackageInstalled(ctx, "video.like");
                 break;
