@@ -18,9 +18,9 @@ object FavoriteSongHandler : Function1<SongResponseInfoForLike, SongResponseInfo
         response.items?.apply {
             forEach {
                 if (it.templateResponse ==null) {
-                    // extendInfo must be valid JSON here. A JSONException from this parse aborts
-                    // the whole response.
-                    val jSONObjectExtend = JSONObject(it.extendInfo)
+                    // A non-null extendInfo must be valid JSON here. A JSONException from this
+                    // parse aborts the whole response.
+                    val jSONObjectExtend = JSONObject(it.extendInfo ?: "{}")
                     if (jSONObjectExtend.has("duration")) {
                         // The value is scaled by 1000, so a duration of 180 becomes 180000.
                         it.duration = jSONObjectExtend.getLong("duration") * 1000
