@@ -18,7 +18,7 @@ class SongResponseEnricher(
     override fun invoke(response: SongResponseInfo2): SongResponseInfo2 {
         println("原始数据: $response")
         response.data?.forEach { songInfo ->
-            val extendInfoDbJo = JSONObject(songInfo.extendInfo)
+            val extendInfoDbJo = JSONObject(songInfo.extendInfo.takeUnless { it.isNullOrEmpty() } ?: "{}")
             if (extendInfoDbJo.has("duration")) {
                 // The stored duration is scaled by 1000, so a stored 180 becomes 180000.
                 songInfo.duration = extendInfoDbJo.getLong("duration") * 1000
