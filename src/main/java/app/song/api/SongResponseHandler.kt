@@ -14,9 +14,9 @@ object SongResponseHandler : Function1<SongResponseInfo, SongResponseInfo> {
     override fun invoke(response: SongResponseInfo): SongResponseInfo {
         println("原始数据: $response")
         response.items?.forEach {
-            // Unlike the modeContext lookup below, this parse has no null guard. A JSONException
+            // A missing extendInfo is read as an empty object. A JSONException
             // here aborts the whole response.
-            val jSONObjectExtend = JSONObject(it.extendInfo)
+            val jSONObjectExtend = JSONObject(it.extendInfo ?: "{}")
             if (jSONObjectExtend.has("duration")) {
                 // The value is scaled by 1000, so 240 becomes 240000.
                 it.duration = jSONObjectExtend.getLong("duration") * 1000
