@@ -39,6 +39,7 @@ class MySongAllFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_
     private var netErrorLayout: ConstraintLayout? = null
     private var playerViewModel: MusicPlayViewModel? = null
     private var page = 1
+    private var receiver: MyBroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +52,13 @@ class MySongAllFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_
         })
         ContextCompat.registerReceiver(requireActivity(), receiver,
             IntentFilter("com.rythmix.broadcast.MY_NOTIFICATION"), ContextCompat.RECEIVER_EXPORTED)
+        this.receiver = receiver
+    }
+
+    override fun onDestroy() {
+        receiver?.let { activity?.unregisterReceiver(it) }
+        receiver = null
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -80,6 +88,8 @@ class MySongAllFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_
         if (!NetworkUtils.isNetworkConnected(false)) {
             netErrorLayout?.visibility = View.VISIBLE
             recyclerView?.visibility = View.GONE
+            if (page > 1) page--
+            adapter?.loadMoreComplete()
             return
         }
         netErrorLayout?.visibility = View.GONE
@@ -87,7 +97,10 @@ class MySongAllFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 adapter?.loadMoreComplete()
-                if (response.code != 200) return@subscribe
+                if (response.code != 200) {
+                    if (page > 1) page--
+                    return@subscribe
+                }
                 val items = response.items.orEmpty()
                 if (page == 1) {
                     PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_ALL, items)
@@ -97,6 +110,7 @@ class MySongAllFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_
                 showSongs()
                 if (!response.hasMore) adapter?.loadMoreEnd()
             }, {
+                if (page > 1) page--
                 adapter?.loadMoreComplete()
                 showSongs()
             })
