@@ -91,7 +91,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                 if (position < first + 1 || position >= last) {
                     // Integer division picks a target above the item. For example, with position
                     // 20, first 5 and last 10, innerPos is 20 - 5 / 2 = 18.
-                    val innerPos = position - (last - first) / 2
+                    val innerPos = maxOf(0, position - (last - first) / 2)
                     // Any exception from either scroll call is ignored, so a failed scroll never
                     // stops the source-mode observer.
                     try {
@@ -108,9 +108,10 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
      * section of [PlaybackQueue].
      */
     private fun fetchData() {
-        // When offline, the error layout replaces both the list and the empty state. page is left
-        // as it is, so Retry requests the same page again.
+        // When offline, the error layout replaces both the list and the empty state. A page above
+        // 1 is stepped back, and Retry starts again from the first page.
         if (!NetworkUtils.isNetworkAvailable(false)) {
+            if (page > 1) page -= 1
             netErrorLayout?.setVisibility(View.VISIBLE)
             emptyLayout?.setVisibility(View.GONE)
             recyclerView?.setVisibility(View.GONE)
@@ -163,8 +164,9 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                         adapter?.loadMoreEnd()
                     }
                 } else {
-                    // Non-200 responses are only logged. The dialog and the load-more state were
-                    // already reset above.
+                    // Non-200 responses are logged and a page above 1 is stepped back. The dialog
+                    // and the load-more state were already reset above.
+                    if (page > 1) page -= 1
                     Log.e("error", it.message)
                 }
             }, {
@@ -174,6 +176,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                 } catch (ignored: Exception) {
                 }
 
+                if (page > 1) page -= 1
                 Log.e("error", it.toString())
             })
     }
@@ -256,6 +259,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
         retryButton?.setOnClickListener { v ->
+            page = 1
             fetchData()
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
@@ -293,6 +297,14 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         super.onViewCreated(view, savedInstanceState)
     }
 
+    override fun onDestroy() {
+        if (receiverRegistered) {
+            activity?.unregisterReceiver(receiver)
+            receiverRegistered = false
+        }
+        super.onDestroy()
+    }
+
 
     /**
      * Observes the player state, the current media item and the play source to keep the
@@ -325,9 +337,9 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                 adapter?.notifyDataSetChanged()
             }
         }
-        // observeForever is not tied to the fragment's lifecycle. These observers stay active
-        // until they are removed.
-        viewModel?.playerController?.currentSongLiveData()?.observeForever({ playPosition ->
+        // These observers are tied to the fragment's lifecycle and are removed when it is
+        // destroyed.
+        viewModel?.playerController?.currentSongLiveData()?.observe(this, { playPosition ->
             val playState = viewModel?.playerController?.playStateFlow()?.value
             if (playState == PlayState.Paused) {
                 if (PlaybackQueue.currentSongInfo != null) {
@@ -336,7 +348,7 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
             }
             adapter?.notifyDataSetChanged()
         })
-        viewModel?.sourceModeLive?.observeForever { it: String? ->
+        viewModel?.sourceModeLive?.observe(this) { it: String? ->
             if (it == "mode_cover") {
                 scrollToPlayingSong()
             }
