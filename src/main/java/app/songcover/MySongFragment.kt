@@ -94,7 +94,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                     val visibleItemCount = last - first
                     // This aims to centre the row: first 10, last 18, index 40 gives 8 visible and
                     // an offset of 36. Any exception from either scroll call is swallowed.
-                    val offset = index - visibleItemCount / 2
+                    val offset = maxOf(0, index - visibleItemCount / 2)
                     try {
                         layoutManager.smoothScrollToPosition(recyclerView, RecyclerView.State(), offset)
                         layoutManager.scrollToPositionWithOffset(index, 150)
@@ -177,13 +177,14 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                     } else {
                         updateEmptyState()
                     }
-                    // loadMoreEnd stops further load-more requests. A non-200 code only logs,
-                    // leaving paging open for another try.
+                    // loadMoreEnd stops further load-more requests. A non-200 code logs and steps
+                    // the page back, leaving paging open for another try.
                     if (!response.hasMore) {
                         this.adapter?.loadMoreEnd()
                     }
                 } else {
                     Log.e("error", response.message)
+                    if (this.page > 1) this.page--
                 }
             }, { error ->
                 try {
@@ -191,6 +192,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                     hideWaitDialog()
                 } catch (e: Exception) {
                 }
+                if (this.page > 1) this.page--
                 Log.e("error", error.toString())
             })
     }
@@ -267,7 +269,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             }
         }
         playerViewModel?.let {
-            it.playerController?.currentSongLiveData()?.observeForever {
+            it.playerController?.currentSongLiveData()?.observe(this@MySongFragment) {
                 val value = this@MySongFragment.playerViewModel?.playerController?.playStateFlow()?.value
                 if (value == PlayState.Paused) {
                     val current = PlaybackQueue.currentSongInfo
@@ -279,7 +281,7 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
         }
         playerViewModel?.let {
             // Switching the source mode back to "mode_song" brings the current song into view.
-            it.sourceModeLive.observeForever { s ->
+            it.sourceModeLive.observe(this@MySongFragment) { s ->
                 if (s == "mode_song") {
                     scrollToPlayingSong()
                 }
@@ -426,6 +428,14 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
             this.getActivity()?.registerReceiver(this.receiver, filter)
         }
         this.receiverRegistered = true
+    }
+
+    override fun onDestroy() {
+        if (this.receiverRegistered) {
+            this.getActivity()?.unregisterReceiver(this.receiver)
+            this.receiverRegistered = false
+        }
+        super.onDestroy()
     }
 
     // Polls every 200 ms until the session has a device id, then loads the first page
