@@ -23,7 +23,7 @@ object FileExporter {
             val srcFile = File(srcPath)
             // copyRecursively runs with overwrite off. A missing source or an existing file at the
             // target throws instead of returning false.
-            return srcFile.copyRecursively(File(dstPath))
+            return srcFile.copyRecursively(File(dstPath, srcFile.name))
         }
         return false
     }
@@ -42,7 +42,7 @@ object FileExporter {
                 dstDirPath
             }
             val srcFile = File(srcPath)
-            return srcFile.copyRecursively(File(dstPath))
+            return srcFile.copyRecursively(File(dstPath, srcFile.name))
         }
         return false
     }
@@ -57,7 +57,7 @@ object FileExporter {
                 dstDirPath
             }
             val srcFile = File(srcPath)
-            return srcFile.copyRecursively(File(dstPath))
+            return srcFile.copyRecursively(File(dstPath, srcFile.name))
         }
         return false
     }
@@ -79,7 +79,7 @@ object FileExporter {
                     dstDirPath
                 }
                 val srcFile = File(srcPath)
-                return srcFile.copyRecursively(File(dstPath))
+                return srcFile.copyRecursively(File(dstPath, srcFile.name))
             }
         }
         return false
