@@ -5,7 +5,7 @@ import android.provider.MediaStore
 import androidx.annotation.RequiresApi
 
 fun QueryStatement.appendSelection(selection: String, args: String, useLike: Boolean) {
-    val andOp = if (useLike) {
+    val andOp = if (this.selection.isNotBlank()) {
         " and "
     } else {
         " "
