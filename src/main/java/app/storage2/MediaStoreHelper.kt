@@ -51,8 +51,8 @@ object MediaStoreHelper {
         val base = getContentUri(fileType) ?: return Result(false, "base uri is null")
         val resolver = context.contentResolver ?: return Result(false, "resolver is null")
 
-        // The row is created before any bytes are written; on a later failure the method returns
-        // without removing this row.
+        // The row is created before any bytes are written; a write failure removes this row again,
+        // while a failure of the later update keeps it.
         val uri = resolver.insert(base, values) ?: return Result(false, "insert database fail")
 
         try {
@@ -65,6 +65,7 @@ object MediaStoreHelper {
             // reused afterwards.
             inputStream.close()
         } catch (e: Exception) {
+           runCatching { resolver.delete(uri, null, null) }
            return Result(false, "write file fail:${e.message}")
         }
 
@@ -293,7 +294,7 @@ object MediaStoreHelper {
             contentValues.put(MediaStore.MediaColumns.DATA, dataPath)
         // 视频时长，s
         if (duration != null)
-            contentValues.put(MediaStore.MediaColumns.DURATION, duration)
+            contentValues.put(MediaStore.MediaColumns.DURATION, duration * 1000L)
         // 视频分辨率，"100*100"
         if (resolution != null)
             contentValues.put(MediaStore.MediaColumns.RESOLUTION, resolution)
