@@ -52,10 +52,12 @@ public class StoryboardApiImpl implements StoryboardAPI {
 
     @Override
     public synchronized VeMSize getStoryboardSize() {
-        if (!active) return null;
-        // Only the active flag is checked here, not whether h() is null as d() and f() check.
+        if (!active || engine.getStoryboard() == null) return null;
+        // Checks both the active flag and whether h() is null, as d() and f() check.
         VeMSize size = StoryboardUtils.getPreviewSize(engine.getStoryboard());
-        Log.d(TAG, "getStreamSize width=" + size.width + ",height=" + size.height);
+        if (size != null) {
+            Log.d(TAG, "getStreamSize width=" + size.width + ",height=" + size.height);
+        }
         return size;
     }
 
