@@ -70,7 +70,7 @@ public class ThemeApiImpl implements ThemeAPI {
     }
 
     @Override
-    public Boolean isCompleted() {
+    public synchronized Boolean isCompleted() {
         if (!active) return false;
         return ThemeUtil.isValidTheme(engine.getStoryboard());
     }
@@ -99,10 +99,10 @@ public class ThemeApiImpl implements ThemeAPI {
             if (modify instanceof BaseOperate.EffectMapModify) {
                 BaseOperate.EffectMapModify effectModify = (BaseOperate.EffectMapModify) modify;
                 HashMap<String, LayerInfo> maps = effectModify.effectMap;
-                // A null layer map ends the whole pass, so later effect modifications in the list
-                // are skipped.
+                // A null layer map skips only this modification; later effect modifications in the
+                // list are still applied.
                 if (maps == null) {
-                    return;
+                    continue;
                 }
                 Set<String> ids = maps.keySet();
                 for (String id : ids) {
@@ -168,7 +168,8 @@ public class ThemeApiImpl implements ThemeAPI {
     }
 
     @Override
-    public QThemeClipList getThemeClipList() {
+    public synchronized QThemeClipList getThemeClipList() {
+        if (engine == null || !active) return null;
         return ThemeUtil.getThemeClipList(engine.getStoryboard());
     }
 
