@@ -24,7 +24,7 @@ public class LocaleDateFormatter extends ValueFormatter {
                 // Values that are not a Date reach formatDate as null, which gives null.
                 return this.formatDate(this.pattern, this.locale, value instanceof Date ? (Date) value : null);
             } else {
-                return prefixIndex == 0 ? identity(this.formatDate(this.pattern.substring(this.localePrefix.length()), this.locale, (Date) null), this.locale) : null;
+                return prefixIndex == 0 ? identity(this.formatDate(this.pattern.substring(this.localePrefix.length()), this.locale, value instanceof Date ? (Date) value : null), this.locale) : null;
             }
         }
     }
