@@ -881,14 +881,14 @@ public class EffectTimelineUtils {
     /**
      * Key 4100 is read as a Float and treated as 0 when null. Layers come in the map's own
      * iteration order, not by key, and null lists are skipped rather than taken. If nothing fits,
-     * the new key is the static baseIndex plus the map size.
+     * the new key is the first free key from the static baseIndex plus the map size.
      */
     public static void placeEffect(QEffect qEffect, Map<Integer, List<QEffect>> projectEffectQEffectMap) {
         if ( projectEffectQEffectMap == null ) {
             return ;
         }
         for ( Map.Entry<Integer, List<QEffect>> entry : projectEffectQEffectMap.entrySet() ) {
-            float preLayerId = baseIndex;
+            float preLayerId = entry.getKey();
             List<QEffect> effects  = entry.getValue();
             if ( effects == null ) {
                 continue;
@@ -919,6 +919,9 @@ public class EffectTimelineUtils {
             }
         }
         int offset = projectEffectQEffectMap.size();
+        while ( projectEffectQEffectMap.containsKey(baseIndex + offset) ) {
+            offset++;
+        }
         float newLayerId = baseIndex + offset + positionEpsilon;
 
         List<QEffect> qEffects = new ArrayList<>();
@@ -1053,7 +1056,7 @@ public class EffectTimelineUtils {
 
             if ( effects == null || effects.size() == 0 ) {
                 model.effectLayerId = (float) key + positionEpsilon;
-                return model.effectLayerId + positionEpsilon;
+                return model.effectLayerId;
             }
 
             //这层特效是不是跟当前model产生重叠了
