@@ -63,9 +63,8 @@ object WorkSpaceManager {
         GlobalScope.launch(ioScope.asCoroutineDispatcher()) {
             val iWorkSpace = workSpaceCache.get(projectPath)
             iWorkSpace?.let {
-                // A cache hit calls back on ioScope's thread, while the load paths switch to Main
-                // first.
-                callback?.onWorkSpaceChanged(it)
+                // A cache hit calls back on the main thread, like the load paths.
+                suspendNotifySuccess(it, callback)
                 return@launch
             }
             val dbProject = AppDatabases.projectDatabase.projectDao().getProject(projectPath)
