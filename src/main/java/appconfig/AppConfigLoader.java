@@ -133,10 +133,12 @@ public class AppConfigLoader {
     public final void refreshAppConfig(String appKey, String appSecret, int environment, String region, boolean allRegions,boolean force,boolean ignoreFre,long interval,int transformNum) {
         HttpCoreLog.logDebug(TAG, " refreshAppConfig isWorking = " + isRefreshing);
         // A running refresh will notify the current callback, so this call just returns.
-        if (isRefreshing) {
-            return;
+        synchronized (this) {
+            if (isRefreshing) {
+                return;
+            }
+            isRefreshing = true;
         }
-        isRefreshing = true;
         //查询效果配置
         SupportCachedQueries.queryEfficacyWithOptions(appKey, appSecret, environment, region, allRegions, force,ignoreFre,interval,transformNum)
                 .map(new Function<AppConfigResponse, Boolean>() {
