@@ -38,8 +38,8 @@ public class XytInfoDaoImpl implements IXytInfoDao {
 
         for (XytInfo tmp : list) {
             if (tmp.fromType == FromType.Local.value() || new File(tmp.getFilePath()).exists()) {
-                mQueryMap.put(tmp.getTtidLong(), tmp);
                 if (!mXytCacheMap.containsKey(tmp.getFilePath())) {
+                    mQueryMap.put(tmp.getTtidLong(), tmp);
                     mXytCacheMap.put(tmp.getFilePath(), tmp);
                 } else {
                     deleteList.add(tmp);
@@ -172,9 +172,10 @@ public class XytInfoDaoImpl implements IXytInfoDao {
         Set<Long> ttidSet = mQueryMap.keySet();
         try {
             for (Long ttid : ttidSet) {
-                if (mQueryMap.get(ttid) != null) {
-                    if (!mQueryMap.get(ttid).isTemplateDefault()) {
-                        ret.put(ttid, mQueryMap.get(ttid));
+                XytInfo info = mQueryMap.get(ttid);
+                if (info != null) {
+                    if (!info.isTemplateDefault()) {
+                        ret.put(ttid, info);
                     }
                 }
             }
