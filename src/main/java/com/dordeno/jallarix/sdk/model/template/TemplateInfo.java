@@ -48,7 +48,7 @@ public class TemplateInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
