@@ -47,7 +47,7 @@ public class MapProviderRes<T extends Product> implements ProviderRes<T> {
     @Override
     public T remove(String key) {
         T t = entries.remove(key);
-        informer.notifyChange(
+        if (t != null) informer.notifyChange(
                 WarehouseDispatcher.ProviderAction.ACTION_REMOVE,
                 t
         );
