@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -48,7 +49,12 @@ public class FileCache<T> {
         return Observable.fromCallable(() -> {
             InputStream in = new FileInputStream(file);
             if (compress) {
-                in = new GZIPInputStream(in);
+                try {
+                    in = new GZIPInputStream(in);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
             }
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 T value = new Gson().fromJson(reader, clazz);
