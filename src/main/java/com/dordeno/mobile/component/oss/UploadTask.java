@@ -88,7 +88,9 @@ public class UploadTask implements Runnable, Comparable<UploadTask> {
             } catch (Exception e) {
                 pending.set(false);
             } finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
             }
         }
         uploadWorker.setUploadEntity(entity);
