@@ -56,7 +56,12 @@ public class ToastUtils {
                 toast = Toast.makeText(context.getApplicationContext(), text, duration);
                 hookToast(toast);
             } else {
-                toast.setText(text);
+                try {
+                    toast.setText(text);
+                } catch (RuntimeException e) {
+                    toast = Toast.makeText(context.getApplicationContext(), text, duration);
+                    hookToast(toast);
+                }
             }
             if (toast != null) {
                 toast.show();
@@ -211,9 +216,9 @@ public class ToastUtils {
      * @param toast
      */
     public static void hookToast(Toast toast) {
-        // Only on API 24–25, and only once per process because of hooked, so only the first Toast
-        // passed in gets the replaced handler.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !hooked) {
+        // Only on API 24–25; every Toast passed in gets the replaced handler, and hooked records
+        // that at least one was hooked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             replaceHandler(toast);
             hooked = true;
         }
