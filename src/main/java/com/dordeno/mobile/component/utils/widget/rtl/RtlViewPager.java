@@ -215,7 +215,7 @@ public class RtlViewPager extends ViewPager {
 
     @Override
     public void fakeDragBy(float x) {
-        super.fakeDragBy(isRtl() ? x : -x);
+        super.fakeDragBy(isRtl() ? -x : x);
     }
 
     public static class SavedState implements Parcelable {
