@@ -28,7 +28,7 @@ public class CameraDevice {
 
     public int getExposureCompensation() {
         Camera.Parameters params = getParameters();
-        if (params != null && params.isZoomSupported()) {
+        if (params != null) {
             try {
                 return params.getExposureCompensation();
             } catch (Exception e) {
@@ -40,7 +40,7 @@ public class CameraDevice {
 
     public int getMaxExposureCompensation() {
         Camera.Parameters params = getParameters();
-        if (params != null && params.isZoomSupported()) {
+        if (params != null) {
             try {
                 return params.getMaxExposureCompensation();
             } catch (Exception e) {
@@ -52,7 +52,7 @@ public class CameraDevice {
 
     public int getMinExposureCompensation() {
         Camera.Parameters params = getParameters();
-        if (params != null && params.isZoomSupported()) {
+        if (params != null) {
             try {
                 return params.getMinExposureCompensation();
             } catch (Exception e) {
@@ -64,7 +64,7 @@ public class CameraDevice {
 
     public float getExposureCompensationStep() {
         Camera.Parameters params = getParameters();
-        if (params != null && params.isZoomSupported()) {
+        if (params != null) {
             try {
                 return params.getExposureCompensationStep();
             } catch (Exception e) {
@@ -110,7 +110,7 @@ public class CameraDevice {
 
     public void setAutoLock(boolean lock) {
         Camera.Parameters params = getParameters();
-        if (params == null || !params.isZoomSupported()) {
+        if (params == null) {
             return;
         }
         try {
@@ -129,7 +129,7 @@ public class CameraDevice {
 
     public void setExposureCompensation(int value) {
         Camera.Parameters params = getParameters();
-        if (params == null || !params.isZoomSupported()) {
+        if (params == null) {
             return;
         }
         try {
