@@ -23,7 +23,7 @@ public class CameraTrackUserDataModel implements Cloneable, Serializable {
     public List<TrackOriginSizeData> trackOriginSize;
 
     @Keep
-    public static class TrackOriginSizeData {
+    public static class TrackOriginSizeData implements Serializable {
         public int rectWidth;
         public int rectHeight;
 
