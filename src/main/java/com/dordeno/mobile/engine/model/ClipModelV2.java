@@ -1004,6 +1004,7 @@ public class ClipModelV2 implements Cloneable {
         this.filterEffect.copyFrom(clip.filterEffect);
         this.backgroundEffect.copyFrom(clip.backgroundEffect);
         this.stickerEffect.copyFrom(clip.stickerEffect);
+        this.transitionEffect.copyFrom(clip.transitionEffect);
 
 
         if (clip.maskInfo != null) {
@@ -1118,6 +1119,7 @@ public class ClipModelV2 implements Cloneable {
         clip.filterEffect = this.filterEffect.clone();
         clip.backgroundEffect = this.backgroundEffect.clone();
         clip.stickerEffect = this.stickerEffect.clone();
+        clip.transitionEffect = this.transitionEffect.clone();
 
         // Kept as a shared reference, so changing the attributes object affects both clips.
         if (this.attributes != null) {
@@ -1233,7 +1235,7 @@ public class ClipModelV2 implements Cloneable {
             // If any isEndFilmClip or clone call throws, the clips gathered so far are returned
             // and the error is dropped.
             for (ClipModelV2 clipModel : src) {
-                if (!clipModel.isEndFilmClip()) {
+                if (clipModel.getFilePath() == null || !clipModel.isEndFilmClip()) {
                     dst.add(clipModel.clone());
                 }
             }
@@ -1254,13 +1256,13 @@ public class ClipModelV2 implements Cloneable {
             return true;
         }
 
-        // For example, src [A, B] and dest [B, A] with equal alphas return false at A's match, so
-        // a pure reorder is not reported. Falling out of the loops means no src id was found in
-        // dest.
+        // For example, src [A, B] and dest [B, A] with equal alphas return false, so a pure
+        // reorder is not reported. Falling out of the loops means no matched pair differs in
+        // alpha.
         for (int i = 0; i < srcCount; i++) {
             ClipModelV2 clipModelSrc = src.get(i);
-            // A null clip or an empty id met before any match ends the check with false, whatever
-            // the rest of the lists hold.
+            // A null clip or an empty id met before a pair with different alphas ends the check
+            // with false, whatever the rest of the lists hold.
             if (clipModelSrc == null || TextUtils.isEmpty(clipModelSrc.getUniqueId())) {
                 return false;
             }
@@ -1270,8 +1272,11 @@ public class ClipModelV2 implements Cloneable {
                     return false;
                 }
                 if (clipModelSrc.getUniqueId().equals(clipModelDest.getUniqueId())) {
-                    // the first matching pair decides the result
-                    return clipModelSrc.getAlpha() != clipModelDest.getAlpha();
+                    // a matching pair with a different alpha counts as changed
+                    if (clipModelSrc.getAlpha() != clipModelDest.getAlpha()) {
+                        return true;
+                    }
+                    break;
                 }
             }
         }
@@ -1487,7 +1492,7 @@ public class ClipModelV2 implements Cloneable {
 
     /**
      * In theme mode, params[5..] hold RGB triples read from posY. A length of 8 or 9 gives one
-     * colour from 5-7. A length of 10 to 12 gives two, from 5-7 then 8-10. At 13 or more,
+     * colour from 5-7. A length of 10 to 16 gives two, from 5-7 then 8-10. At 17 or more,
      * params[16] picks the count: 1 gives one colour, 2 gives two, and anything else gives three,
      * with 13-15 placed between the other two. Outside theme mode, or with fewer than 8 segments,
      * the result is {0, 0}.
@@ -1499,7 +1504,7 @@ public class ClipModelV2 implements Cloneable {
                 // Color.rgb does not clamp, so a posY outside 0..255 spills into neighbouring
                 // channels. For example, 255, 128, 0 gives 0xFFFF8000.
                 return new int[]{Color.rgb(params[5].posY, params[6].posY, params[7].posY)};
-            } else if (params.length < 13) {
+            } else if (params.length < 17) {
                 return new int[]{
                         Color.rgb(params[5].posY, params[6].posY, params[7].posY),
                         Color.rgb(params[8].posY, params[9].posY, params[10].posY)
