@@ -700,6 +700,10 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
             obj.curveInfo = curveInfo.clone();
         }
 
+        if (curveInfoAlt != null) {
+            obj.curveInfoAlt = curveInfoAlt.clone();
+        }
+
         if (subPlugins != null) {
             List<SubPluginInfo> tempList = new ArrayList<>();
             for (SubPluginInfo item : subPlugins) {
