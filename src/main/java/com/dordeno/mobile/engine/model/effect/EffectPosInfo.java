@@ -242,6 +242,8 @@ public class EffectPosInfo implements Cloneable {
     public EffectPosInfo clone() throws CloneNotSupportedException {
         EffectPosInfo copy = new EffectPosInfo();
         copy.save(this);
+        copy.engineId = engineId;
+        copy.groupId = groupId;
         return copy;
     }
 }
