@@ -503,12 +503,13 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     newStoryboard.init(EngineFacade.getQEngine(), null);
     newStoryboard.setProperty(16405, Boolean.TRUE);
 
-    // Each duplicate is inserted at the same index it had in the source storyboard. Every clip
+    // Each duplicate is appended to the new storyboard in the order given. Every clip
     // gets a full range built from its converted trim length.
+    int insertIndex = 0;
     for (int index : selectedClipIndex) {
       QClip clip = new QClip();
       storyboard.getClip(index).duplicate(clip);
-      newStoryboard.insertClip(clip, index);
+      newStoryboard.insertClip(clip, insertIndex++);
       QEffect qEffect = EffectUtils
           .getEffectByGroup(clip, 61, 0);
       if (qEffect != null) {
@@ -655,6 +656,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     QClip clip = new QClip();
     QMediaSource source = new QMediaSource(0, false, platformInfo);
     if (clip.init(EngineFacade.getQEngine(), source) != 0) {
+      restorePlayer(newStoryboard, player);
       throw new RuntimeException("init failed");
     }
     clip.setProperty(12348, IdGenerator.generateClipId());
@@ -663,6 +665,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     // throwing.
     if (newStoryboard.insertClip(clip, 0) != 0) {
       clip.unInit();
+      restorePlayer(newStoryboard, player);
       throw new RuntimeException("insert failed");
     }
 
@@ -1066,6 +1069,17 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     return newSb;
   }
 
+  private void restorePlayer(QStoryboard newStoryboard, IPlayer player) {
+    newStoryboard.unInit();
+    idle = true;
+    getPlayerApi().attachPlayer(player, new IPlayerCreateCallback() {
+      @Override
+      public void onPlayerCreate(@NonNull OperaParams operaParams) {
+        execute(new SeekOperate(PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_CREATE, operaParams));
+      }
+    }, playerProgress);
+  }
+
   private void setupSaveSubscription() {
     disposables = new CompositeDisposable();
     // Observable.create only hands over its emitter when subscribed, and the subscribe call is
@@ -1078,7 +1092,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
             storyboardEmitter = emitter;
           }
         })
-        .subscribeOn(Schedulers.io()).debounce(150, TimeUnit.MILLISECONDS, Schedulers.io())
+        .subscribeOn(Schedulers.trampoline()).debounce(150, TimeUnit.MILLISECONDS, Schedulers.io())
         .observeOn(Schedulers.io()).subscribe(new Consumer<QStoryboard>() {
           @Override
           public void accept(QStoryboard storyboard) throws Exception {
@@ -1097,7 +1111,9 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     }
     this.storyboard = storyboard;
     // Kept in step with storyboard so that storyboardResult refers to the current instance.
-    this.storyboardResult.storyboard = storyboard;
+    if (this.storyboardResult != null) {
+      this.storyboardResult.storyboard = storyboard;
+    }
     // The seek position is capped at the new storyboard's duration.
     int seekPos = playerApi.getControl().getCurrentClipIndex();
     playerApi.createPlayer(this.storyboard, new IPlayerCreateCallback() {
