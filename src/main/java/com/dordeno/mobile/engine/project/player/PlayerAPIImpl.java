@@ -1370,7 +1370,7 @@ public class PlayerAPIImpl implements PlayerAPI {
         } else if (player == null) {
             return;
         }
-        int playHeight = player.getSHeight();
+        int playHeight = needsRebind ? 0 : player.getSHeight();
         int storyWidth = SizeUtil.roundToMultiple(storyboardWidth, 2);
         int storyHeight = SizeUtil.roundToMultiple(storyboardHeight, 2);
         RectF rF;
