@@ -48,7 +48,8 @@ public class QEThemeResult {
         return "QEThemeResult{" +
                 "clientErrorCode=" + clientErrorCode +
                 ", engineErrorCode=" + engineErrorCode +
-                ", isTemplateMissing=" + isTemplateMissing;
+                ", isTemplateMissing=" + isTemplateMissing +
+                '}';
     }
 
 
