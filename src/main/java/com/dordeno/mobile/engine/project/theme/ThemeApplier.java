@@ -134,9 +134,11 @@ public class ThemeApplier {
                     finish.wait();
                 }
             } catch (InterruptedException e) {
-                // An interrupt ends the wait early, and the returned result then holds only what
-                // callbacks had set so far.
+                // An interrupt ends the wait early, and the returned result is marked as a load
+                // error with the interrupt flag restored.
                 e.printStackTrace();
+                qeThemeResult.clientErrorCode = QEThemeResult.ERROR_LOAD;
+                Thread.currentThread().interrupt();
             }
         }
         Log.d(TAG, "applyTheme qStoryboard setThemeOperationListener");
