@@ -9,6 +9,7 @@ import com.dordeno.jallarix.common.UserBehaviorLog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -30,7 +31,7 @@ import jallarix.utils.LogUtils;
 public class EngineAudioExtractUtil {
 
     private static final String TAG = "EngineAudioExtractUtil";
-    public static Map<String, KeyframeValue> waveCache = new HashMap<>();
+    public static Map<String, KeyframeValue> waveCache = Collections.synchronizedMap(new HashMap<String, KeyframeValue>());
 
     /**
      * One shared array passed as-is to every listener by dispatchDefaultWave, so a write by one
