@@ -307,8 +307,8 @@ public class QEEngineWorker implements IEngineWorker {
                     // Saving works on a duplicate so an async save is not tied to later edits.
                     // Only a duplicate result of 0 is passed on; any other result releases the
                     // copy here, while a passed copy is not released here.
-                    QStoryboard copyStoryboard = new QStoryboard();
                     if (engine.getStoryboard() != null) {
+                        QStoryboard copyStoryboard = new QStoryboard();
                         int duplicateResult = engine.getStoryboard().duplicate(copyStoryboard);
                         if (duplicateResult == 0) {
                             workSpaceApi.saveStoryboard(copyStoryboard, operate.needSaveAsync());
@@ -438,7 +438,7 @@ public class QEEngineWorker implements IEngineWorker {
         try {
             operateLock.lock();
             try {
-                if (!operateFinished.get()) {
+                while (!operateFinished.get() && mainHandler != null) {
                     operateCondition.await();
                 }
             } finally {
@@ -583,6 +583,7 @@ public class QEEngineWorker implements IEngineWorker {
             mainHandler.removeCallbacksAndMessages(null);
         }
         mainHandler = null;
+        signalOperate();
         workSpaceApi = null;
         engine = null;
     }
@@ -683,7 +684,7 @@ public class QEEngineWorker implements IEngineWorker {
             executor.execute(new WorkTask() {
                 @Override
                 public void run() {
-                    if (TextUtils.isEmpty(currentKey)) {
+                    if (!TextUtils.isEmpty(currentKey)) {
                         PeriodParser stack = backupStacks.get(currentKey);
                         dispatchOperate(currentKey, stack, operate, EngineWorkType.normal, false);
                     }
