@@ -42,7 +42,7 @@ public class DeviceLoginManager {
     public static final String TAG = "DeviceLogin:";
     public static volatile DeviceLoginManager instance;
 
-    public boolean loginInProgress = false;
+    public volatile boolean loginInProgress = false;
     public boolean updateInProgress = false;
     public DeviceSettings settings;
     public volatile DeviceUserInfo userInfo;
@@ -230,11 +230,13 @@ public class DeviceLoginManager {
     public void deviceLogin(final String reason, final DeviceRequest deviceRequest) {
         // At most one login runs at a time; a second call while one is in flight is dropped, not
         // queued.
-        if (loginInProgress) {
-            HttpCoreLog.logDebug("DordeNoHttpCore", TAG + " isWorking");
-            return;
+        synchronized (this) {
+            if (loginInProgress) {
+                HttpCoreLog.logDebug("DordeNoHttpCore", TAG + " isWorking");
+                return;
+            }
+            loginInProgress = true;
         }
-        loginInProgress = true;
         // Kept from the start of the call so the stored collected flag matches what this request
         // actually carried, even if the setting changes while the request is in flight.
         final boolean collectPrivacyAgree = settings.collectPrivacy;
@@ -573,7 +575,7 @@ public class DeviceLoginManager {
         if (device == null || TextUtils.isEmpty(device.deviceId)) {
             DeviceEventReporter.onLoginCheck(true, "DeviceUserInfo is null,Need Login");
             return true;
-        } else if (TextUtils.isEmpty(DeviceUserInfo.getDeviceModel())
+        } else if (!TextUtils.isEmpty(DeviceUserInfo.getDeviceModel())
                 && (TextUtils.isEmpty(device.deviceModel) || !device.deviceModel.equals(DeviceUserInfo.getDeviceModel()))) {
             //或者切换了设备
             DeviceEventReporter.onLoginCheck(true, "ModelChange");
