@@ -19,7 +19,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds one Retrofit per domain (and header choice) from the params the provider gives for an
+ * Builds one Retrofit per API path (and header choice) from the params the provider gives for an
  * API path: its interceptors, cache and call timeout, the common headers, and the body encryption
  * of requests marked x-req-format: encoding.
  */
@@ -42,7 +42,7 @@ class _DordeNoRetrofitClient
         {
             baseUrl = baseUrl + "/";
         }
-        String key = baseUrl + "|" + requestOrg + "|" + params.getInterceptorList().size();
+        String key = baseUrl + "|" + requestOrg + "|" + apiPath;
         Retrofit retrofit = mRetrofits.get(key);
         if (retrofit == null)
         {
