@@ -19,9 +19,9 @@ public final class k0_2<E> extends zzbs<E> {
 
     @Override
     public final int zzg(Object[] objArr, int i) {
-        // Copies the first c elements to objArr from slot 0 and returns c, the count written.
-        System.arraycopy(this.b, 0, objArr, 0, this.c);
-        return this.c;
+        // Copies the first c elements to objArr from slot i and returns i + c, the end index.
+        System.arraycopy(this.b, 0, objArr, i, this.c);
+        return i + this.c;
     }
 
     public k0_2(Object[] objArr, int i) {
