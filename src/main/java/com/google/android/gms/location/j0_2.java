@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 public class j0_2 extends com.google.android.gms.internal.location.w_2 implements zzax {
     protected j0_2() {
-        super(null);
+        super("com.google.android.gms.location.IDeviceOrientationListener");
     }
 
     /**
