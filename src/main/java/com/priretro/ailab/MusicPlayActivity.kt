@@ -173,9 +173,19 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         layoutSplit = findViewById(R.id.layoutSplit)
         layoutDownloading = findViewById(R.id.layoutDownloading)
         mViewPager = findViewById(R.id.viewPager)
-        adapter = PlayPagerAdapter(supportFragmentManager, listOf(MusicPlayFragment(), LyricsFragment()))
+        adapter = PlayPagerAdapter(
+            supportFragmentManager,
+            listOf(
+                pagerFragment(0) as? MusicPlayFragment ?: MusicPlayFragment(),
+                pagerFragment(1) as? LyricsFragment ?: LyricsFragment()
+            )
+        )
         mViewPager.adapter = adapter
     }
+
+    /** The page the fragment manager already holds for this pager position, if any. */
+    private fun pagerFragment(position: Int): Fragment? =
+        supportFragmentManager.findFragmentByTag("android:switcher:${mViewPager.id}:$position")
 
     private fun initListener() {
         ivBack.setOnClickListener { finish() }
