@@ -1,5 +1,6 @@
 package com.priretro.ailab
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.priretro.ailab.dialog.GoodScoreDialog
@@ -15,7 +16,11 @@ class RateDialogListener(private val activity: HomeActivity) : GoodScoreDialog.D
             // Pinned to the Play Store app; startActivity throws if it is absent.
             setPackage("com.android.vending")
         }
-        getApplication().startActivity(intent)
+        try {
+            getApplication().startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No activity can handle the intent; nothing to open.
+        }
     }
 
     override fun onLater() {
