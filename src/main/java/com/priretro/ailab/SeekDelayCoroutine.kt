@@ -1,9 +1,11 @@
 package com.priretro.ailab
 
+import kotlinx.coroutines.delay
+
 internal class SeekDelayCoroutine(private val activity: MusicPlayActivity) {
     suspend fun run() {
-        // Keeps isSeeking true for 500 ms. Thread.sleep blocks the whole thread meanwhile.
-        Thread.sleep(500)
+        // Keeps isSeeking true for 500 ms. delay suspends without blocking the thread meanwhile.
+        delay(500)
         activity.isSeeking = false
     }
 }
