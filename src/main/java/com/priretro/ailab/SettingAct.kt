@@ -169,7 +169,11 @@ class SettingAct : BaseActivity<BaseViewModel>() {
                 data.term?.let {
                     record(it)
                 }
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                }catch (e:Exception){
+                    ToastUtil.show("No available applications to open the link.")
+                }
             }
         }
 
