@@ -63,10 +63,10 @@ internal class SongListSaver(
         // Songs are written to the database after the queue is updated, on both paths.
         AppDatabases.songDatabase.songInfoDao().insertSongList(songs)
 
-        // The success bar gets the constructor's coverMode, not the isCover widened by the loop.
+        // The success bar gets the isCover widened by the loop, matching the mode used above.
         if (!play) {
             withContext(Dispatchers.Main) {
-                with(ShowSuccessBar) { activity.run(relationCode, merge, coverMode) }
+                with(ShowSuccessBar) { activity.run(relationCode, merge, isCover) }
             }
         }
     }
