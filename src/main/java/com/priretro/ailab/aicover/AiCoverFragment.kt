@@ -519,7 +519,7 @@ class AiCoverFragment :
                 .subscribeBy(onError = {
                     PermissionTipsDialog(
                         mActivity!!, "Give permission to access Storage",
-                        "Please enable access to Storage to record videos or photos.\\n\\nTo enable this, click Settings and allow permission under the Permissions menu.",
+                        "Please enable access to Storage to pick audio files.\n\nTo enable this, click Settings and allow permission under the Permissions menu.",
                         {}
                     ).show()
                 }, onComplete = {
@@ -720,7 +720,7 @@ class AiCoverFragment :
                 showCreditIcon(false)
                 Log.d("===333", "initListener: ${it.printStackTrace()}")
             })
-            .isDisposed
+            .also { disposables2.add(it) }
     }
 
     /**
@@ -906,6 +906,10 @@ class AiCoverFragment :
                         refreshSelectionUi()
                     }
                     if (removeIndex > -1) {
+                        val selected = voiceAdapter?.selectedPosition ?: -1
+                        if (removeIndex < selected) {
+                            voiceAdapter?.selectedPosition = selected - 1
+                        }
                         voiceAdapter?.data?.removeAt(removeIndex)
                         voiceAdapter?.notifyItemRemoved(removeIndex)
                     }
@@ -946,7 +950,7 @@ class AiCoverFragment :
                     // An empty or null item list leaves songs unchanged, so previously loaded
                     // songs stay in the list.
                     if (!items.isNullOrEmpty()) {
-                        lifecycleScope.launch(Dispatchers.IO) {
+                        lifecycleScope.launch {
                             songs.clear()
                             songs.addAll(items)
                             withContext(Dispatchers.Main) {
@@ -1145,14 +1149,14 @@ class AiCoverFragment :
     }
 
     /**
-     * Everything after the first dot is the extension. For example, "a.wma" gives "wma" and
-     * "a.b.wma" gives "b.wma". A name with no dot, or one that starts with a dot, gives "". The
+     * Everything after the last dot is the extension. For example, "a.wma" gives "wma" and
+     * "a.b.wma" gives "wma". A name with no dot, or one that starts with a dot, gives "". The
      * comparison in isWmaFile is case-sensitive.
      */
     private fun getFileExtension(fileName: String): String {
-        return if (fileName.indexOf(".") == -1 || fileName.indexOf(".") == 0) ""
+        return if (fileName.lastIndexOf(".") == -1 || fileName.lastIndexOf(".") == 0) ""
         else
-            fileName.substring(fileName.indexOf(".") + 1)
+            fileName.substring(fileName.lastIndexOf(".") + 1)
     }
 
     /**
@@ -1246,17 +1250,17 @@ class AiCoverFragment :
                 customVoiceReceiver,
                 IntentFilter("custom_voice_save_result_action")
             )
-        // observeForever runs regardless of this fragment's lifecycle state. The viewModel is
-        // activity-scoped, so other screens can push a chosen song here.
-        viewModel?.currentSongLive?.observeForever { info: SongInfo? ->
+        // These observers follow this fragment's lifecycle and are removed when it is destroyed.
+        // The viewModel is activity-scoped, so other screens can push a chosen song here.
+        viewModel?.currentSongLive?.observe(this) { info: SongInfo? ->
             if (info == null) {
-                return@observeForever
+                return@observe
             }
             // The same 600000 limit is applied to the song duration as in the file and library
             // paths.
             if (info.duration > 600000L) {
                 ToastUtil.show(getString(R.string.aicover_voice_max_limit))
-                return@observeForever
+                return@observe
             }
             // The selection is applied on Main. The hop through IO only defers it past the current
             // callback.
@@ -1272,13 +1276,13 @@ class AiCoverFragment :
         // This observer handles a code that arrives after the list is built. A code that arrives
         // before the list is loaded is picked up by refreshVoiceList instead. The "-1" sentinel is
         // ignored so the reset below does not loop.
-        viewModel?.songIdLive?.observeForever { code: String? ->
+        viewModel?.songIdLive?.observe(this) { code: String? ->
             if (voiceAdapter == null || voiceAdapter?.data.isNullOrEmpty()) {
-                return@observeForever
+                return@observe
             }
-            val items = voiceAdapter?.data ?: return@observeForever
+            val items = voiceAdapter?.data ?: return@observe
             if (code == "-1") {
-                return@observeForever
+                return@observe
             }
             for (item in items) {
                 if (item?.templateInfo == null) {
@@ -1289,12 +1293,12 @@ class AiCoverFragment :
                     viewModel?.postSongId("-1")
                     voiceAdapter?.notifyDataSetChanged()
                     recyclerView.smoothScrollToPosition(voiceAdapter?.selectedPosition!!)
-                    return@observeForever
+                    return@observe
                 }
             }
         }
         // The Boolean value is ignored. Any emission closes both selection dialogs.
-        viewModel?.playingLive?.observeForever { _: Boolean? ->
+        viewModel?.playingLive?.observe(this) { _: Boolean? ->
             dismissLinkDialog()
             dismissSongChoose()
         }
@@ -1441,13 +1445,17 @@ class AiCoverFragment :
 
     /**
      * The cleanup runs before super.onDestroyView. The receiver passed in onCreate is handed back
-     * here to unregisterReceiver.
+     * in onDestroy to unregisterReceiver.
      */
     override fun onDestroyView() {
         if (!uploadKey.isEmpty()) {
             UploadDispatcher.cancelUpload(uploadKey)
         }
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(customVoiceReceiver)
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(customVoiceReceiver)
+        super.onDestroy()
     }
 }
