@@ -15,9 +15,9 @@ class AiCoverUploadListener(private val fragment: AiCoverFragment) : AiCoverFrag
             else -> ""
         }
 
-        val name = filePath + "_aicover"
+        var name = filePath + "_aicover"
         if (name.length >= 200) {
-            name.substring(100, name.length)
+            name = name.substring(100, name.length)
         }
 
         // An empty URL returns without generating a cover.
