@@ -36,7 +36,7 @@ internal suspend fun AiCoverFragment.songResponseLoader(
         }
     }
     getSongs(fragment).clear()
-    getSongs(fragment).addAll(response.items!!)
+    getSongs(fragment).addAll(items.orEmpty())
     PlaybackQueue.setRepeatMode(getSongs(fragment).size + 1)
     // Refreshing the lists touches views, so it must run on the main thread.
     withContext(Dispatchers.Main) {
