@@ -107,6 +107,7 @@ class BootAct : BaseActivity<BaseViewModel>() {
         ARouter.getInstance().build("/editor/slide")
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             .navigation()
+        finish()
     }
 
     override fun onStart() {
