@@ -38,6 +38,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -58,6 +59,7 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
     lateinit var ivClose: ImageView
 
     var mAudioRecord: AudioRecord? = null
+    @Volatile
     var isRecording = false
     private var uiStatus = 0
     var curRecordDurationS = 0
@@ -136,7 +138,7 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
                     // one-minute timer lowers it to end the loop.
                     isRecording = true
                     mAudioRecord?.startRecording()
-                    while (isRecording) {
+                    while (isRecording && isActive) {
                         val read = mAudioRecord?.read(readByte, 0, mRecordBufferSize)
                         if (read == AudioRecord.ERROR_INVALID_OPERATION) {
 
@@ -145,6 +147,8 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
                         }
                     }
                 }
+                mAudioRecord?.release()
+                mAudioRecord = null
                 // Conversion runs after the use block has closed the stream, so every written byte
                 // is in the PCM file before it is read.
                 try {
@@ -178,6 +182,10 @@ class VoiceRecordAct : BaseActivity<BaseViewModel>() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        ivClose.visibility = View.VISIBLE
+                        resetPreStartRecordBy2Trim()
+                    }
                 }
             }
 
