@@ -152,7 +152,7 @@ class AudioTrimView @JvmOverloads constructor(
                 pointerX = pointerX.coerceAtMost(maxX)
                 invalidate()
                 // This time is measured from the waveform start and truncated to a whole unit.
-                val time = ((pointerX - scrollOffset) / pixelsPerUnit).toInt()
+                val time = ((pointerX + (trimPointerBitmap?.width?.toFloat() ?: DensityUtils.dpToPx(strokeWidth)) - scrollOffset) / pixelsPerUnit).toInt()
                 listener?.onPointerChanged(time)
                 return super.onScroll(e1, e2, distanceX, distanceY)
             }
@@ -306,6 +306,7 @@ class AudioTrimView @JvmOverloads constructor(
     }
 
     fun startPlayback() {
+        cancelAnimator()
         isAnimating = true
         touchType = TYPE_POINTER
         val startX = trimRect.left - (trimPointerBitmap?.width?.toFloat() ?: DensityUtils.dpToPx(strokeWidth))
