@@ -94,7 +94,9 @@ class DeepSeekTextViewModel : BaseViewModel() {
 
     private var resultReceived = false
     fun startPolling(businessId: String, isPersonal: Boolean) {
+        pollJob?.cancel()
         pollJob = viewModelScope.launch(Dispatchers.IO) {
+            val thisJob = coroutineContext[Job]
             if (resultReceived) {
                 return@launch
             }
@@ -111,6 +113,7 @@ class DeepSeekTextViewModel : BaseViewModel() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             { response: CoverTaskResponse ->
+                                if (pollJob !== thisJob) return@subscribe
                                 if (response.success) {
                                     if (response.code == 200 && !response.data?.modeResult?.text.isNullOrEmpty()) {
                                         resultReceived = true
@@ -159,6 +162,7 @@ class DeepSeekTextViewModel : BaseViewModel() {
                                 }
                             }
                         ) { throwable: Throwable ->
+                            if (pollJob !== thisJob) return@subscribe
                             throwable.printStackTrace()
                             result.postValue(
                                 DeepSeekResult(
@@ -206,7 +210,7 @@ class DeepSeekTextViewModel : BaseViewModel() {
         }
 
         override fun hashCode(): Int {
-            return super.hashCode()
+            return 31 * (31 * code + errorTipResId) + (text?.hashCode() ?: 0)
         }
     }
 }
