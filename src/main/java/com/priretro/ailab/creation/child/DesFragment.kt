@@ -50,6 +50,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.EventBus
 import analytics2.EventHelper
 import app.billing.BillingManager
@@ -186,11 +187,11 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
 
         // Refreshes the displayed credit count each time showEmptyLive emits.
-        sharedViewModel?.showEmptyLive?.observeForever {
+        sharedViewModel?.showEmptyLive?.observe(viewLifecycleOwner) {
             tvCreditSpend?.text = BillingManager.getRightCountModel3().toString()
 
         }
-        sharedViewModel?.selectedSongLive?.observe(this) {
+        sharedViewModel?.selectedSongLive?.observe(viewLifecycleOwner) {
             fillSongData(it)
         }
         // The widths are measured once, just before the first draw. Until then inspirationWidth
@@ -516,7 +517,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         }
         // pageTitleLive drives the mask. An empty value hides it, unless DeepSeek generation
         // (status 1) is still running, which hideMask respects.
-        sharedViewModel?.pageTitleLive?.observe(this) {
+        sharedViewModel?.pageTitleLive?.observe(viewLifecycleOwner) {
             if (it.isNullOrEmpty()) {
                 hideMask()
             } else {
@@ -943,8 +944,8 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
     /**
      * Status 1 shows the mask and the generating holder and closes the keyboard. Any other status
-     * hides them. The last call sets the mask from pageTitleLive, so that value decides the
-     * final mask state.
+     * hides them. For any other status, the last call sets the mask from pageTitleLive, so that
+     * value decides the final mask state.
      */
     private fun setDeepSeekStatus(nStatus: Int) {
         tipView?.setStatus(nStatus)
@@ -959,7 +960,9 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             tipGenerateHolder?.isVisible = false
             tipLottieView?.pauseAnimation()
         }
-        updateMaskVisibility()
+        if (nStatus != 1) {
+            updateMaskVisibility()
+        }
     }
 
     private fun startGenerate() {
@@ -1034,6 +1037,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         genreAdapter?.data?.forEach {
             it.isSelect = false
         }
+        editStyle.text.clear()
         split.forEach { tagName ->
             // 选中 genreAdapter.data 中名字为 tagName 的标签；不存在时选中最后一项，显示输入框，并将 tagName 按","拼接到输入框
             val find = genreAdapter?.data?.count {
@@ -1046,8 +1050,8 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             }
             // A tag that is not in the list selects the last genre and is added to the custom
             // style text, joined with commas. For example, tags "Pop,lofi beat" select Pop plus
-            // the last item, and "lofi beat" is appended to editStyle. Existing editStyle text is
-            // kept and extended.
+            // the last item, and "lofi beat" is appended to editStyle. The editStyle text is
+            // cleared before the tags are applied, then extended.
             if (find == 0) {
                 genreAdapter!!.data.last().isSelect = true
                 setEditLayoutVisible(true)
@@ -1268,6 +1272,11 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     override fun onDestroyView() {
         super.onDestroyView()
         tipLottieView?.cancelAnimation()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
 
