@@ -74,6 +74,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -224,10 +225,10 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 readImageBounds()
                 //如果图片长或宽超过1024进行压缩并保存
                 val compressName = System.currentTimeMillis().toString()
-                val compressPath = ProjectFileHelper.getFilePath(compressName, "png")
+                val compressPath = ProjectFileHelper.getFilePath(compressName, "jpg")
                 // imagePath switches to the compressed file only when compression actually wrote
                 // it. Images of 1024 or less on both sides are used as picked.
-                if (compressImage(imagePath!!, compressPath)) {
+                if (!imagePath.isNullOrEmpty() && compressImage(imagePath!!, compressPath)) {
                     imagePath = compressPath
                     //如果有旋转角度就把旋转角度给压缩后的文件
                     if (imageOrientation != 0) {
@@ -361,6 +362,11 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         registerLayoutListener()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.cancel()
+    }
+
     override fun onDetach() {
         super.onDetach()
         val rootView = requireActivity().findViewById<View>(android.R.id.content)
@@ -420,11 +426,11 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         }
 
         // This refreshes the credit count each time showEmptyLive emits.
-        viewModel5?.showEmptyLive?.observeForever {
+        viewModel5?.showEmptyLive?.observe(viewLifecycleOwner) {
             mTvSpend.text = BillingManager.getRightCountModel3().toString()
         }
 
-        viewModel5?.nextSongLive?.observe(this) { songInfo -> fillFromSong(songInfo) }
+        viewModel5?.nextSongLive?.observe(viewLifecycleOwner) { songInfo -> fillFromSong(songInfo) }
 
         // 根据可见区域高度变化判断软键盘显示或隐藏
         layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -983,7 +989,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             }
         }, mViewCreate)
 
-        viewModel5?.pageTitleLive?.observe(this) { refreshImagePreview() }
+        viewModel5?.pageTitleLive?.observe(viewLifecycleOwner) { refreshImagePreview() }
     }
 
     /**
@@ -1093,8 +1099,13 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 } else {
                     hideLoading()
                 }
+            } else {
+                hideLoading()
             }
-        }) { obj: Throwable -> obj.printStackTrace() }.isDisposed
+        }) { obj: Throwable ->
+            obj.printStackTrace()
+            hideLoading()
+        }.isDisposed
     }
 
     private fun startReviewPolling(taskId: String) {
@@ -1104,8 +1115,8 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         pollingJob?.cancel()
         // The first query runs at once, then every 10 s. Only reviewState "1" or "2" cancels the
         // loop. Any other state, an unsuccessful response or an error keeps it polling. The scope
-        // is separate from the fragment lifecycle.
-        pollingJob = CoroutineScope(Dispatchers.IO).launch {
+        // is tied to the fragment lifecycle.
+        pollingJob = lifecycleScope.launch(Dispatchers.IO) {
             while (isActive) {
                 pollReviewResult(taskId)
                 delay(10000)
@@ -1224,7 +1235,10 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                     updateCredits(billingResponse, this@ImageFragment)
                 }
             }
-        }) { throwable -> throwable.printStackTrace() }.isDisposed
+        }) { throwable ->
+            throwable.printStackTrace()
+            hideLoading()
+        }.isDisposed
     }
 
     /**
