@@ -264,7 +264,7 @@ class MoodStepFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_st
                 return@launch
             }
             val asset = assets[0]
-            val jsonObject = JSONObject(asset.assetInfo)
+            val jsonObject = try { JSONObject(asset.assetInfo) } catch (e: Exception) { return@launch }
             var mood = ""
             var tagStr = ""
 
