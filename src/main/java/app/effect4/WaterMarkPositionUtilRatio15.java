@@ -133,9 +133,13 @@ public class WaterMarkPositionUtilRatio15 {
                         posInfo.setWidth(wmWidth / streamToStageScale / newStreamSize.width * 10000);
                         posInfo.setHeight(wmHeight / streamToStageScale / newStreamSize.height * 10000);
                     }
-                    // Re-snapping reuses the margin in stream pixels derived from the old sizes.
-                    posInfo.setCenterX(10000 - (tempMargin / newStreamSize.width * 10000) - posInfo.getWidth() / 2f);
-                    posInfo.setCenterY(10000 - (tempMargin / newStreamSize.height * 10000) - posInfo.getHeight() / 2f);
+                    // Re-snapping recomputes the margin in stream pixels from the new sizes.
+                    float newMargin = 0.04f * (newStreamSize.width > newStreamSize.height ? newLimitSize.height : newLimitSize.width);
+                    float newScale = newStreamSize.width * 1.0f / newStreamSize.height > newLimitSize.width * 1.0f / newLimitSize.height
+                            ? newLimitSize.width * 1.0f / newStreamSize.width : newLimitSize.height * 1.0f / newStreamSize.height;
+                    float newTempMargin = newMargin / newScale;
+                    posInfo.setCenterX(10000 - (newTempMargin / newStreamSize.width * 10000) - posInfo.getWidth() / 2f);
+                    posInfo.setCenterY(10000 - (newTempMargin / newStreamSize.height * 10000) - posInfo.getHeight() / 2f);
                 } else {
                     //旋转过、或者位置被调整过，无法确定调整生效，必须要尽可能沿用原来的大小和位置
                     if (newStreamSize.width * 1.0f / newStreamSize.height > newLimitSize.width * 1.0f / newLimitSize.height) {
