@@ -179,6 +179,7 @@ public class MediaSourceManager {
                         // Stored in a field because onNext and onError both read it.
                         reportData = ReportApi2.buildReportParams(null, null);
                         e.onNext(reportData);
+                        e.onComplete();
                     }
                 }).subscribeOn(Schedulers.io())
                 .flatMap(new Function<JSONObject, ObservableSource<ReportSourceResponse>>() {
