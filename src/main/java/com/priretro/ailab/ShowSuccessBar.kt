@@ -1,5 +1,6 @@
 package com.priretro.ailab
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -114,7 +115,11 @@ object ShowSuccessBar {
                                 intent.data =
                                     Uri.parse("market://details?id=" + com.jallarix.support.ktx.getApplication().packageName)
                                 intent.setPackage("com.android.vending")
-                                com.jallarix.support.ktx.getApplication().startActivity(intent)
+                                try {
+                                    com.jallarix.support.ktx.getApplication().startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    // No activity can handle the intent; nothing to open.
+                                }
                             }
 
                             override fun onLater() {
