@@ -326,10 +326,10 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         }
 
         // 监听信用数量的变化
-        creationViewModel?.showEmptyLive?.observeForever { _ ->
+        creationViewModel?.showEmptyLive?.observe(viewLifecycleOwner) { _ ->
             tvCreditSpend.text = BillingManager.getRightCountModel3().toString()
         }
-        creationViewModel?.lastSongLive?.observe(this){
+        creationViewModel?.lastSongLive?.observe(viewLifecycleOwner){
             applySongInfo(it)
         }
     }
@@ -502,7 +502,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
 
         // The mask follows the shared task id, so a creation started elsewhere in the activity
         // also blocks this form.
-        creationViewModel?.pageTitleLive?.observe(this) {
+        creationViewModel?.pageTitleLive?.observe(viewLifecycleOwner) {
             if (it.isNullOrEmpty()) {
                 hideMask()
             }else viewMask.visibility = View.VISIBLE
