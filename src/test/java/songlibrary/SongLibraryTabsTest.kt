@@ -69,4 +69,26 @@ class SongLibraryTabsTest {
         // the page's own work (paging, retries) ends with it
         screen.pause().stop().destroy()
     }
+
+    @Test
+    fun aLikedSongWithoutExtendInfoIsListed() {
+        val backend = BackendStandIn.shared()
+        backend.songs.clear()
+        // the server sends this song with no extendInfo at all
+        backend.songs.add(JSONObject().put("fileId", 11L).put("title", "Song 11").put("taskMode", "PrireTro")
+            .put("downloadUrl", backend.putFile("song-11.wav", ByteArray(44))))
+        await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
+        SongApiRepository.collectSong4("11").blockingGet()
+
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
+        val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
+        await("the page laid out") { library.requireView().height > 0 }
+        library.requireView().findViewById<android.view.View>(R.id.layoutLiked).performClick()
+        await("the liked song") {
+            findShown(MySongLikeFragment::class.java, library.childFragmentManager)?.let { 11L in listed(it) } == true
+        }
+        screen.pause().stop().destroy()
+    }
 }

@@ -31,6 +31,7 @@ import app.clip.operate.ClipChromaOperate;
 import app.clip.operate.ClipEffectOperate;
 import app.clip.operate.ClipBatchOperate;
 import app.clip.operate.ClipKeyframeOperate;
+import app.clip.operate.ClipVisibilityOperate;
 import app.clip.operate.ClipEffectOperate2;
 import app.clip.operate.ClipEffectSetOperate;
 import app.clip.operate.ClipEffectUpdateOperate;
@@ -191,7 +192,12 @@ public class ClipEffectOperatesTest {
 
     /** The clip model with transform and opacity keyframes at the given times. */
     private ClipModelV2 keyed(int... times) throws Exception {
-        ClipModelV2 model = ws.clips().get(0).clone();
+        return keyedAt(0, times);
+    }
+
+    /** The model of the clip at clipIndex with transform and opacity keyframes at the given times. */
+    private ClipModelV2 keyedAt(int clipIndex, int... times) throws Exception {
+        ClipModelV2 model = ws.clips().get(clipIndex).clone();
         model.setSubPlugins(new ArrayList<>(Arrays.asList(
                 plugin("assets_android://jallarix/imageeffect/0x4B0000000000000D.xyt", "u_shiftX", times),
                 plugin("assets_android://jallarix/filter/0x4B00000000080019.xyt", "u_opacity", times))));
@@ -225,6 +231,18 @@ public class ClipEffectOperatesTest {
         // At speed 2 the 3 s picture takes 1.5 s: its keyframes come twice as fast
         ws.run(new ClipBatchOperate(ws.clips(), 0, 2f, false, true, false));
         assertEquals(750, shiftKeys().get(1).relativeTime);
+    }
+
+    @Test
+    public void undoneKeyframesOfTheSecondClipLeaveTheFirstClipHidden() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        ws.run(new ClipVisibilityOperate(0, true, false, true));
+        ClipUtilsKt.ensureTransformEffects(ws.storyboard());
+        ws.run(new ClipKeyframeOperate(keyedAt(1, 0, 1500), keyedAt(1), 1));
+
+        ws.undo();
+        assertEquals(Boolean.TRUE, ws.storyboard().getClip(0).getProperty(12300));
+        assertEquals(Boolean.FALSE, ws.storyboard().getClip(1).getProperty(12300));
     }
 
     @Test

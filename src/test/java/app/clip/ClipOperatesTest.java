@@ -374,9 +374,26 @@ public class ClipOperatesTest {
     }
 
     @Test
+    public void replacedPathOfALaterClipAddsTheNewSourceRightAfterIt() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        ws.run(new ClipPathReplaceOperate(1, "/videos/dubbed.mp4", 0));
+        assertEquals(3, ws.storyboard().getClipCount());
+        assertEquals("/videos/dubbed.mp4", clip(2).getProperty(12327));
+        assertEquals(Boolean.TRUE, clip(2).getProperty(12325));
+    }
+
+    @Test
     public void audioPathIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
         ws.runUndoRedo(new AudioPathChangeOperate(ws.clips().get(0), 0, "", "/music/song.mp3", false), () -> clip(0).getProperty(12394), "/music/song.mp3", "");
+    }
+
+    @Test
+    public void audioPathWithoutADurationTakesTheClipLength() throws Exception {
+        ws.addPictures("a.png");
+        ws.run(new AudioPathChangeOperate(ws.clips().get(0), 0, "", "/music/song.mp3", false));
+        // A picture lasts 3000 ms on the storyboard.
+        assertEquals(Integer.valueOf(3000), clip(0).getProperty(12395));
     }
 
     @Test

@@ -50,4 +50,36 @@ class LyricsPageTest {
         // the page's own work (paging, retries) ends with it
         screen.pause().stop().destroy()
     }
+
+    @Test
+    fun aSongWhoseLyricsFileIsNotJsonShowsNoLyricsInPlaceOfTheSongBefore() {
+        val backend = BackendStandIn.shared()
+        val first = SongInfo().apply {
+            fileId = 51
+            title = "Song 51"
+            downloadUrl = backend.putFile("song-51.wav", ByteArray(44))
+            lyricUrl = backend.putFile("lyrics-51.json", """{"lyrics":[{"text":"First words"}]}""".toByteArray())
+        }
+        val second = SongInfo().apply {
+            fileId = 52
+            title = "Song 52"
+            downloadUrl = backend.putFile("song-52.wav", ByteArray(44))
+            lyricUrl = backend.putFile("lyrics-52.json", "plain words, no JSON".toByteArray())
+        }
+        PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_ALL, listOf(first, second))
+        PlayerHost.start()
+
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, LyricsFragment()).commitNow()
+        val lyrics = activity.supportFragmentManager.fragments.single().requireView().findViewById<EditText>(R.id.tvLyrics)
+        val viewModel = ViewModelProvider(activity)[MusicPlayViewModel::class.java]
+        viewModel.playMediaAndRefreshList("51", false, true, "PLAY_FROM_SONG_SELF", playMode = PlaybackQueue.MODE_ALL)
+        await("the first song's lyrics") { lyrics.text.toString() == "First words" }
+
+        // the second song's lyrics can't be read: the first song's don't stay on its page
+        viewModel.playMediaAndRefreshList("52", false, true, "PLAY_FROM_SONG_SELF", playMode = PlaybackQueue.MODE_ALL)
+        await("the first song's lyrics gone") { lyrics.text.isEmpty() }
+        screen.pause().stop().destroy()
+    }
 }

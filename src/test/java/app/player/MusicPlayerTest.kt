@@ -111,4 +111,39 @@ class MusicPlayerTest {
         assertEquals(PlayMode.ShuffleMode, controller.playModeFlow().value)
         exoPlayer.release()
     }
+
+    @Test
+    fun playsAgainWhenPlayIsPressedAfterAPauseAndAStop() {
+        val exoPlayer = ExoPlayer.Builder(context, DefaultRenderersFactory(context).forceDisableMediaCodecAsynchronousQueueing()).build()
+        PlayerHolder.attachPlayer(exoPlayer)
+        val controller = PlayerHolder.getController()!!
+        val song = MediaItem.Builder().setMediaId("1").setUri(wav("first.wav", 3).toURI().toString()).build()
+
+        controller.replaceAll(listOf(song), song, true)
+        waitUntil("playing") { exoPlayer.isPlaying }
+        controller.togglePlay()
+        waitUntil("paused") { !exoPlayer.isPlaying }
+        // the player stops (as after an error) and the listener presses play
+        controller.stop()
+        assertEquals(Player.STATE_IDLE, exoPlayer.playbackState)
+        controller.togglePlay()
+        waitUntil("playing again") { exoPlayer.isPlaying }
+        exoPlayer.release()
+    }
+
+    @Test
+    fun playsAnotherSongPickedFromTheSameList() {
+        val exoPlayer = ExoPlayer.Builder(context, DefaultRenderersFactory(context).forceDisableMediaCodecAsynchronousQueueing()).build()
+        PlayerHolder.attachPlayer(exoPlayer)
+        val controller = PlayerHolder.getController()!!
+        val first = MediaItem.Builder().setMediaId("1").setUri(wav("first.wav", 3).toURI().toString()).build()
+        val second = MediaItem.Builder().setMediaId("2").setUri(wav("second.wav", 3).toURI().toString()).build()
+
+        controller.replaceAll(listOf(first, second), first, true)
+        waitUntil("playing") { exoPlayer.isPlaying }
+        // the same list again, now with the second song picked
+        controller.replaceAll(listOf(first, second), second, true)
+        waitUntil("second song playing") { exoPlayer.currentMediaItem?.mediaId == "2" && exoPlayer.isPlaying }
+        exoPlayer.release()
+    }
 }

@@ -5,6 +5,7 @@ import app.cache.CacheManager
 import app.cache.UrlInfoCache
 import backend.BackendStandIn
 import host.PlayerHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,13 @@ class SupportCachedQueriesTest {
         (memory.get(null) as MutableMap<*, *>).clear()
     }
 
+    /** What a case kept, in memory and on disk, does not answer for the next case. */
+    @After
+    fun forget() {
+        restart()
+        pass(10)
+    }
+
     @Test
     fun theConfigIsKeptFiveMinutesThenAskedForAgain() {
         PlayerHost.start()
@@ -55,6 +63,20 @@ class SupportCachedQueriesTest {
         restart()
         pass(1)
         assertEquals(true, fetch().contains("\"newSubscribe\":2"))
+        assertEquals(asked + 1, backend.calls(path).size)
+    }
+
+    @Test
+    fun aRunningAppAsksAgainFiveMinutesAfterTheConfigWasKept() {
+        PlayerHost.start()
+        backend.appConfig.put("newSubscribe", 3)
+        assertEquals(true, fetch().contains("\"newSubscribe\":3"))
+        val asked = backend.calls(path).size
+
+        // without a restart, the copy in memory expires with the one on disk
+        backend.appConfig.put("newSubscribe", 4)
+        pass(5)
+        assertEquals(true, fetch().contains("\"newSubscribe\":4"))
         assertEquals(asked + 1, backend.calls(path).size)
     }
 }

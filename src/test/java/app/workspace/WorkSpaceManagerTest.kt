@@ -1,6 +1,7 @@
 package app.workspace
 
 import android.app.Application
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.database.AppDatabases
 import com.valmenix.zoo.base.meme.LayerModel
@@ -12,6 +13,7 @@ import com.valmenix.zoo.base.project.db.DBProject
 import host.await
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +26,10 @@ import java.util.concurrent.Executors
 @Config(application = Application::class)
 class WorkSpaceManagerTest {
     private var opened: IWorkSpace? = null
+    private var openedOn: Thread? = null
     private var failure: String? = null
     private val listener = object : QEWorkSpaceListener {
-        override fun onWorkSpaceChanged(workSpace: IWorkSpace) { opened = workSpace }
+        override fun onWorkSpaceChanged(workSpace: IWorkSpace) { openedOn = Thread.currentThread(); opened = workSpace }
         override fun onWorkSpacePathChanged(message: String) { failure = message }
     }
 
@@ -60,6 +63,14 @@ class WorkSpaceManagerTest {
         val loaded = opened!!.memeModel!!.layerModelList.single().model as StickerModel
         assertEquals("0x0500000000000001", loaded.ttid)
         assertArrayEquals(floatArrayOf(2f, 0f, 5f, 0f, 2f, 7f, 0f, 0f, 1f), loaded.matrix, 0f)
+
+        // Opened again it comes from the cache, and is handed over on the main thread like a load.
+        val saved = opened
+        opened = null
+        WorkSpaceManager.openWorkSpace(project.projectPath, listener)
+        await("the cached workspace") { opened != null }
+        assertSame(saved, opened)
+        assertEquals(Looper.getMainLooper().thread, openedOn)
 
         WorkSpaceManager.openWorkSpace(DatabaseHolder.database!!.projectRoot + "None/None.prj", listener)
         await("the failure") { failure != null }

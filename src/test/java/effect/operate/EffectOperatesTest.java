@@ -410,6 +410,23 @@ public class EffectOperatesTest {
     }
 
     @Test
+    public void positionKeyframesFollowTheTrimmedStart() throws Exception {
+        EffectDataModel sticker = model(STICKER, "s.png", 1000, 2000);
+        sticker.keyFrames.add(new KeyFrameRange(1000, 100, 100, 1f, 1f, 0, 0));
+        sticker.keyFrames.add(new KeyFrameRange(1600, 200, 100, 1f, 1f, 0, 600));
+        sticker.keyFrames.add(new KeyFrameRange(2400, 300, 100, 1f, 1f, 0, 1400));
+        sticker = add(sticker);
+        // The head is cut by 500 ms: the key at 1000 falls out, the keys at 1600 and 2400 stay,
+        // counted from the new start at 1500
+        EffectDataModel shorter = sticker.clone();
+        shorter.setDestVeRange(new VeRange(1500, 1500));
+        ws.run(new EffectRangeOperate2(0, shorter, sticker));
+        assertEquals(2, positionKeys().length);
+        assertEquals(100, positionKeys()[0].ts);
+        assertEquals(900, positionKeys()[1].ts);
+    }
+
+    @Test
     public void stickerFollowsShortenedClipUndone() throws Exception {
         add(model(STICKER, "s.png", 3500, 1000));
         // The first picture shown for 1 s instead of 3 s, its animations rebuilt

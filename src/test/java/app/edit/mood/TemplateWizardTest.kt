@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.valmenix.module_edit.R
+import com.valmenix.zoo.base.template.db.SongInfo
+import com.valmenix.zoo.base.template.db.SpiltInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import viewmodel.CreationViewModel
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -45,5 +48,33 @@ class TemplateWizardTest {
         assertEquals("her birthday", answers.bpm.value)
         assertEquals("Happy", answers.lyrics.value)
         assertEquals("Pop", answers.genre.value)
+    }
+
+    @Test
+    fun aSongWithEmptyTemplateAnswersOpensTheStepsWithoutACrash() {
+        // The steps read the song on a background thread; a failure there would end the app.
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+            val step2 = EditStep2Fragment()
+            activity.supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, RelationStep1Fragment()).add(android.R.id.content, step2)
+                .add(android.R.id.content, MoodStepFragment())
+                .commitNow()
+            shadowOf(Looper.getMainLooper()).idle()
+            // a song made from a template whose answers came back empty
+            val song = SongInfo().apply { prepares = listOf(SpiltInfo().apply { type = "13"; assetInfo = "" }) }
+            ViewModelProvider(activity)[CreationViewModel::class.java].setSongInfo(song)
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertEquals(emptyList<Throwable>(), crashes.toList())
+            assertEquals("", step2.requireView().findViewById<EditText>(R.id.edit1).text.toString())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 }

@@ -14,6 +14,7 @@ import app.database.AppDatabases
 import app.player.PlayerHolder
 import app.player3.MusicPlayViewModel
 import app.push.PushNotifier
+import app.settings.SubscribePreferences
 import app.songcover.MySongAllFragment
 import backend.BackendStandIn
 import com.aliu.egm_home.notification.NotificationClickActivity
@@ -128,6 +129,26 @@ class HomeTest {
         Thread.sleep(3_500)
         idle(Duration.ofMillis(100))
         assertEquals(1, ShadowDialog.getShownDialogs().count { it is GoodScoreDialog })
+    }
+
+    @Test
+    fun onAPhoneWithoutThePlayStoreYesOnTheRatePopupLeavesHomeRunning() {
+        aLaterLaunch()
+        // the popup is offered once per install; this case stands for another install
+        SubscribePreferences.setShowGoodScore(false)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        host.await("the rate popup") { ShadowDialog.getLatestDialog() is GoodScoreDialog }
+        val popup = ShadowDialog.getLatestDialog() as GoodScoreDialog
+        // no installed app opens the store's page
+        shadowOf(app).checkActivities(true)
+        try {
+            popup.findViewById<TextView>(R.id.tvYes)!!.performClick()
+        } finally {
+            shadowOf(app).checkActivities(false)
+            SubscribePreferences.setShowGoodScore(false)
+        }
+        assertFalse(popup.isShowing)
+        assertFalse(home.isFinishing)
     }
 
     @Test

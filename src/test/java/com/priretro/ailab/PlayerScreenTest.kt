@@ -48,4 +48,22 @@ class PlayerScreenTest {
         assertEquals("02:05", player.findViewById<TextView>(R.id.tvDuration).text.toString())
         assertEquals("synth, calm", player.findViewById<TextView>(R.id.tvDes).text.toString())
     }
+
+    @Test
+    fun theRecreatedPlayerScreenShowsTheCurrentSongInItsRestoredPages() {
+        val song = SongInfo().apply {
+            fileId = 43; title = "Slow Tide"; description = "ambient"; duration = 90_000
+            downloadUrl = "http://127.0.0.1/none.mp3"
+        }
+        PlaybackQueue.allSongs.add(song)
+        PlaybackQueue.currentSongInfo = song
+        Routes.restart(RuntimeEnvironment.getApplication())
+
+        val screen = Robolectric.buildActivity(MusicPlayActivity::class.java).setup()
+        await("the song's title") { screen.get().findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "Slow Tide" }
+        // a rotation: the pager gets back the pages the fragment manager kept
+        screen.recreate()
+        await("the song's title after the rotation") { screen.get().findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "Slow Tide" }
+        assertEquals("ambient", screen.get().findViewById<TextView>(R.id.tvDes).text.toString())
+    }
 }

@@ -79,6 +79,12 @@ public class DeviceLoginTest {
         // a known uuid in the same zone needs no new login
         assertFalse(DeviceLoginManager.getInstance().shouldRelogin("us"));
         assertTrue(DeviceLoginManager.getInstance().shouldRelogin("asia1"));
+        // the same data restored onto another phone model needs a new login
+        DeviceUserInfo stored = UserSession.getDeviceUserInfo();
+        String model = stored.deviceModel;
+        stored.deviceModel = "another phone";
+        assertTrue(DeviceLoginManager.getInstance().shouldRelogin("us"));
+        stored.deviceModel = model;
 
         final boolean[] done = new boolean[1];
         UserSession.unregister(new DeviceCallback() {
