@@ -121,7 +121,7 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables2.dispose();
+        disposables2.clear();
     }
 
     @Override
