@@ -146,8 +146,6 @@ object AudioExtractor {
                 val outputFormat = codec.outputFormat
                 fc.close()
                 codec.stop()
-                codec.release()
-                extractor.release()
 
 
                 // The WAV header takes its rate and channel count from the decoder output format and

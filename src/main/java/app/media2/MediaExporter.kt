@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileInputStream
+import java.io.OutputStream
 
 fun exportAudioAsync(file: File, displayName: String?): Single<String> {
     return Single.fromCallable {
@@ -73,16 +74,7 @@ suspend fun exportAudio(file: File, displayName: String?): String? {
             AppEnv.getRequiredApplication().contentResolver.insert(collection, values)
         if (uri != null) {
             AppEnv.getRequiredApplication().contentResolver.openOutputStream(uri)?.apply {
-                try {
-                    use { output ->
-                        FileInputStream(file).use { input ->
-                            input.copyTo(output)
-                        }
-                    }
-                } catch (e: Exception) {
-                    AppEnv.getRequiredApplication().contentResolver.delete(uri, null, null)
-                    throw e
-                }
+                copyFileIntoRow(file, uri)
                 // From O the provider's stored DATA path is preferred, because it can differ from
                 // fullPath.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -214,16 +206,7 @@ suspend fun saveMedia(file: File): String? {
             AppEnv.getRequiredApplication().contentResolver.insert(collection, values)
         if (uri != null) {
             AppEnv.getRequiredApplication().contentResolver.openOutputStream(uri)?.apply {
-                try {
-                    use { output ->
-                        FileInputStream(file).use { input ->
-                            input.copyTo(output)
-                        }
-                    }
-                } catch (e: Exception) {
-                    AppEnv.getRequiredApplication().contentResolver.delete(uri, null, null)
-                    throw e
-                }
+                copyFileIntoRow(file, uri)
                 // The first scan request uses the content Uri and runs on every version. Its
                 // failure does not stop the export.
                 try {
@@ -279,5 +262,19 @@ suspend fun saveMedia(file: File): String? {
             }
         }
         return@withContext null
+    }
+}
+
+/** Copies [file] into the new media row at [uri]. A failed copy deletes the row again and rethrows. */
+private fun OutputStream.copyFileIntoRow(file: File, uri: Uri) {
+    try {
+        use { output ->
+            FileInputStream(file).use { input ->
+                input.copyTo(output)
+            }
+        }
+    } catch (e: Exception) {
+        AppEnv.getRequiredApplication().contentResolver.delete(uri, null, null)
+        throw e
     }
 }

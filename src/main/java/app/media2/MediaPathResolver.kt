@@ -11,7 +11,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
-import android.webkit.MimeTypeMap
+import app.effect5.MediaStoreHelper
 import java.io.File
 import java.io.IOException
 
@@ -108,8 +108,7 @@ object MediaPathResolver {
         } else if (ContentResolver.SCHEME_FILE == uri.scheme) {
             val filePath = uri.path
             if (!filePath.isNullOrEmpty()) {
-                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(filePath).extension.lowercase())
-                val fileType = resolveTypeCode(mimeType, filePath)
+                val fileType = resolveTypeCode(MediaStoreHelper.getMimeType(filePath), filePath)
                 fileData = FeedFileData(uri, filePath, fileType)
             }
         }

@@ -57,7 +57,6 @@ public class ProjectScanner {
             notifyScanEnd(observer);
             return;
         }
-        int index = 0;
         final AtomicInteger remaining = new AtomicInteger(allPaths.size());
         for (String path : allPaths) {
             Log.d("QEProjectMgr", "scan prjFile gen=" + path);
@@ -65,7 +64,6 @@ public class ProjectScanner {
             ScanTask task = new ScanTask(repo, path, observer);
             task.remaining = remaining;
             executor.submit(task);
-            index++;
         }
         long end = System.currentTimeMillis();
         Log.d("QEProjectMgr", "scan totalCount=" + allPaths.size() + ",cost " + (end - start) + "ms");
@@ -139,7 +137,7 @@ public class ProjectScanner {
                 new File(projectPath).getParent();
             }
             // Only the last task of a scan to finish reports.
-            if (remaining == null || remaining.decrementAndGet() == 0) {
+            if (remaining.decrementAndGet() == 0) {
                 finishScan(ProjectScanner.this, observer);
             }
         }

@@ -103,9 +103,7 @@ public class VivaSettingLoader {
             // Missing keys give null, which parseBoolean treats as false, so these flags default
             // to off.
             cachedModel.mLoggerEnable = Boolean.parseBoolean(configMap.get(KEY_LOGGER_ENABLE));
-            if (!TextUtils.isEmpty(mediaSourceJson)) {
-                cachedModel.mediaSource = mediaSource;
-            }
+            cachedModel.mediaSource = mediaSource;
             cachedModel.mIsProUser = Boolean.parseBoolean(configMap.get(KEY_PRO_USER));
             cachedModel.mIsAllowSearchTemplateCode = Boolean.parseBoolean(configMap.get(KEY_SEARCH_TEMPLATE_CODE));
             // reason lets callers tell an empty config from a failed read.

@@ -63,6 +63,14 @@ class MusicPlayerTest {
         return File(context.cacheDir, name).apply { writeBytes(data.array()) }
     }
 
+    /** A three-second song of the given id. */
+    private fun song(id: String, file: String): MediaItem =
+        MediaItem.Builder().setMediaId(id).setUri(wav(file, 3).toURI().toString()).build()
+
+    /** A player attached as the app's own. The host's codec shadow runs in synchronous mode only. */
+    private fun attachedPlayer(): ExoPlayer =
+        ExoPlayer.Builder(context, DefaultRenderersFactory(context).forceDisableMediaCodecAsynchronousQueueing()).build().also { PlayerHolder.attachPlayer(it) }
+
     private fun waitUntil(what: String, condition: () -> Boolean) {
         repeat(1000) {
             // The host's clock stands still unless moved: the player's playback thread schedules
@@ -76,12 +84,10 @@ class MusicPlayerTest {
 
     @Test
     fun playsPausesSeeksAndStepsThroughTheQueue() {
-        // The host's codec shadow runs in synchronous mode only.
-        val exoPlayer = ExoPlayer.Builder(context, DefaultRenderersFactory(context).forceDisableMediaCodecAsynchronousQueueing()).build()
-        PlayerHolder.attachPlayer(exoPlayer)
+        val exoPlayer = attachedPlayer()
         val controller = PlayerHolder.getController()!!
-        val first = MediaItem.Builder().setMediaId("1").setUri(wav("first.wav", 3).toURI().toString()).build()
-        val second = MediaItem.Builder().setMediaId("2").setUri(wav("second.wav", 3).toURI().toString()).build()
+        val first = song("1", "first.wav")
+        val second = song("2", "second.wav")
 
         controller.replaceAll(listOf(first, second), first, true)
         waitUntil("playing") { exoPlayer.isPlaying }
@@ -114,12 +120,11 @@ class MusicPlayerTest {
 
     @Test
     fun playsAgainWhenPlayIsPressedAfterAPauseAndAStop() {
-        val exoPlayer = ExoPlayer.Builder(context, DefaultRenderersFactory(context).forceDisableMediaCodecAsynchronousQueueing()).build()
-        PlayerHolder.attachPlayer(exoPlayer)
+        val exoPlayer = attachedPlayer()
         val controller = PlayerHolder.getController()!!
-        val song = MediaItem.Builder().setMediaId("1").setUri(wav("first.wav", 3).toURI().toString()).build()
+        val first = song("1", "first.wav")
 
-        controller.replaceAll(listOf(song), song, true)
+        controller.replaceAll(listOf(first), first, true)
         waitUntil("playing") { exoPlayer.isPlaying }
         controller.togglePlay()
         waitUntil("paused") { !exoPlayer.isPlaying }
@@ -133,11 +138,10 @@ class MusicPlayerTest {
 
     @Test
     fun playsAnotherSongPickedFromTheSameList() {
-        val exoPlayer = ExoPlayer.Builder(context, DefaultRenderersFactory(context).forceDisableMediaCodecAsynchronousQueueing()).build()
-        PlayerHolder.attachPlayer(exoPlayer)
+        val exoPlayer = attachedPlayer()
         val controller = PlayerHolder.getController()!!
-        val first = MediaItem.Builder().setMediaId("1").setUri(wav("first.wav", 3).toURI().toString()).build()
-        val second = MediaItem.Builder().setMediaId("2").setUri(wav("second.wav", 3).toURI().toString()).build()
+        val first = song("1", "first.wav")
+        val second = song("2", "second.wav")
 
         controller.replaceAll(listOf(first, second), first, true)
         waitUntil("playing") { exoPlayer.isPlaying }
