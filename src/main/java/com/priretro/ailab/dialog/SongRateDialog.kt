@@ -81,6 +81,7 @@ class SongRateDialog(context: Context, var songInfo: SongInfo) : BaseDialog(cont
 
     // 兼容 sdk < 30 页面布局
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var noLimitsCleared = false
 
     override fun getLayoutRes(): Int = R.layout.dialog_layout_song_rate
 
@@ -397,10 +398,11 @@ class SongRateDialog(context: Context, var songInfo: SongInfo) : BaseDialog(cont
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS != 0
             if(isFullScreen){
                 // Cleared on the host activity's window, which is shared with the activity, and
-                // never restored here.
+                // restored in onDetachedFromWindow.
                 context.getActivity()?.window?.clearFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 )
+                noLimitsCleared = true
             }
             // Pre-R path. It only relayouts when the measured keyboard height differs from the
             // last one stored. Example: a 800px keyboard minus 522px for 174dp at density 3 gives
@@ -477,6 +479,10 @@ class SongRateDialog(context: Context, var songInfo: SongInfo) : BaseDialog(cont
                 rootView.viewTreeObserver?.removeGlobalOnLayoutListener(layoutListener)
             }
             layoutListener = null
+            if (noLimitsCleared) {
+                activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+                noLimitsCleared = false
+            }
         }
 
     }
