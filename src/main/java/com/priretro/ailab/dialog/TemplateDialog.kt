@@ -106,14 +106,14 @@ class TemplateDialog(context: Context) : BaseDialog(context) {
         closeButton?.setOnClickListener { onCloseClick() }
         doneText?.setOnClickListener { onStartClick() }
         mainView?.setOnClickListener { onMainViewClick() }
+    }
 
-        // Back press and outside touch (isTouchOutsideCancelable is true) arrive here and act like
-        // the close button.
-        setOnCancelListener {
-            listener?.onClose()
-            dismissWithAnimation()
-            trackClick("close")
-        }
+    // Back press and outside touch (isTouchOutsideCancelable is true) arrive here and act like
+    // the close button.
+    override fun cancel() {
+        listener?.onClose()
+        dismissWithAnimation()
+        trackClick("close")
     }
 
     private fun onCloseClick() {
