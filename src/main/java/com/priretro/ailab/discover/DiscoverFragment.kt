@@ -89,6 +89,9 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
     /** 滚动容器 */
     private lateinit var scrollView: NestedScrollView
 
+    /** 热门列表延时定位任务 */
+    private var popularScrollTask: Runnable? = null
+
     /** 列表类型枚举 */
     companion object {
         enum class Type { HITS, TOP, POPULAR }
@@ -105,6 +108,12 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         loadHomeTemplates()
         // 监听多个liveData
         observeData()
+    }
+
+    override fun onDestroyView() {
+        popularScrollTask?.let { scrollView.removeCallbacks(it) }
+        popularScrollTask = null
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -209,14 +218,16 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
                     viewModel?.postMediaInfo("-1","-1")
                     // The scroll and the player launch run 300 ms later, after this method has
                     // returned. The "-1" info is posted at once, before that delay.
-                    scrollView.postDelayed({
+                    val task = Runnable {
                         // rvPopular does not scroll by itself, so the outer scroll view is moved
                         // to the list's top plus 73dp per row. For example, a match at position 4
                         // lands 292dp below the top of rvPopular.
                         val wy = rvPopular.y + position * DensityUtils.dp(73)
                         scrollView.scrollTo(0, wy.toInt())
                         openPlayer(item.templateCode,item.groupCode,Type.POPULAR) // 播放
-                    }, 300)
+                    }
+                    popularScrollTask = task
+                    scrollView.postDelayed(task, 300)
                     return
                 }
             }
@@ -396,7 +407,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
     private fun setupRecyclerViews() {
         hitAdapter = HitsAdapter()
         // “热门最火”列表
-        viewModel?.mineTemplatesLive?.observeForever { mineTemplates ->
+        viewModel?.mineTemplatesLive?.observe(viewLifecycleOwner) { mineTemplates ->
             if (!mineTemplates.isNullOrEmpty()) {
                 // The adapter is attached on the first non-empty update. Empty or null updates
                 // keep the items already shown.
@@ -431,7 +442,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         })
         topAdapter = TopAdapter()
         // 九宫格 - 本周编辑
-        viewModel?.recommendTemplatesLive?.observeForever { recommendTemplates ->
+        viewModel?.recommendTemplatesLive?.observe(viewLifecycleOwner) { recommendTemplates ->
             if (!recommendTemplates.isNullOrEmpty()) {
                 topAdapter.setNewData(recommendTemplates)
                 // 横向滚动，每列 3 个
@@ -485,7 +496,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
         popularAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             onLoadMore()
         }, rvPopular) // 加载更多
-        viewModel?.discoverTemplatesLive?.observeForever { discoverTemplates ->
+        viewModel?.discoverTemplatesLive?.observe(viewLifecycleOwner) { discoverTemplates ->
             if (!discoverTemplates.isNullOrEmpty()) {
                 // Each update replaces all items and then tries again to locate the playing item.
                 popularAdapter.setNewData(discoverTemplates)
@@ -573,7 +584,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
             }
         }
         // 观察当前正在播放的歌曲变化
-        viewModel?.playerController?.currentSongLiveData()?.observeForever {
+        viewModel?.playerController?.currentSongLiveData()?.observe(viewLifecycleOwner) {
             if (viewModel?.playerController?.playStateFlow()?.value == PlayState.Paused) {
                 PlaybackQueue.currentSongInfo?.isPlaying = true
             }
@@ -585,7 +596,7 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
                 else -> popularAdapter.notifyDataSetChanged()
             }
         }
-        viewModel?.mediaIdLive?.observeForever {
+        viewModel?.mediaIdLive?.observe(viewLifecycleOwner) {
             refreshPlaying()
         }
     }
