@@ -44,7 +44,7 @@ public class PlayerViewHelper {
             @Override
             public void onLoadingChanged(boolean isLoading) {
                 super.onLoadingChanged(isLoading);
-                playing = isLoading;
+                playing = !isLoading;
             }
 
             @Override
