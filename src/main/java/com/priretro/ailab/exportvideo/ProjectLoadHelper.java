@@ -136,8 +136,23 @@ public class ProjectLoadHelper {
         public void onCountChanged(int waitCount, int runningCount) {
             // The callbacks are posted to the main thread. Each disposable is kept so release()
             // cancels any update that has not yet run.
-            Disposable disposable = AndroidSchedulers.mainThread().scheduleDirect(() -> updateCounts(waitCount, runningCount));
-            disposables.add(disposable);
+            final Disposable[] holder = new Disposable[1];
+            final boolean[] ran = new boolean[1];
+            Disposable disposable = AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                updateCounts(waitCount, runningCount);
+                synchronized (holder) {
+                    ran[0] = true;
+                    if (holder[0] != null) {
+                        disposables.delete(holder[0]);
+                    }
+                }
+            });
+            synchronized (holder) {
+                if (!ran[0]) {
+                    holder[0] = disposable;
+                    disposables.add(disposable);
+                }
+            }
         }
     };
     public volatile String pendingUrl = null;
