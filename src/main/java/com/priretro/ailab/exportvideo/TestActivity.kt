@@ -300,9 +300,9 @@ class TestActivity : BaseActivity<BaseViewModel>() {
         val keyFrameRangeList = mutableListOf<KeyFrameRange>()
         var rotation = 0
         // Adds one keyframe every 10000 with 360 more degrees each time, at a fixed center. A
-        // duration of 25000 gives intsecond 2, so the loop adds frames at 0, 10000, 20000 and
-        // 30000 with rotation 0 to 1080.
-        for (i in 0..intsecond + 1) {
+        // duration of 25000 gives intsecond 2, so the loop adds frames at 0, 10000 and
+        // 20000 with rotation 0 to 720.
+        for (i in 0..intsecond) {
             // 匀速旋转：每 10000 增加 360 度
             val x = scaleRotateViewState.mEffectPosInfo.centerX.toInt()
             val y = scaleRotateViewState.mEffectPosInfo.centerY.toInt()
@@ -765,10 +765,10 @@ class TestActivity : BaseActivity<BaseViewModel>() {
         val fileName = "combine" + System.currentTimeMillis() + ".png"
         val file = File(EngineFacade.getInstance().getWorkDir(), fileName)
         try {
-            val outputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                outputStream.flush()
+            }
             return file
         } catch (e: IOException) {
             e.printStackTrace()
