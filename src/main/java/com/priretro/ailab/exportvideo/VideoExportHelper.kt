@@ -217,6 +217,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 val title=songInfo.title
                 if (title!=null) {
                     addBubbleEffect(title, true)
+                } else {
+                    listener?.onError("工程创建时失败")
                 }
 
             }
@@ -232,7 +234,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
                         addBubbleEffect("[AI Cover]", false)
                     }else{
-                        if (songInfo.description?.isEmpty() == true){
+                        if (songInfo.description.isNullOrEmpty()){
 
                             startExport()
                         }else{
@@ -416,6 +418,10 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    listener?.onError("工程创建时失败")
                 }
             }
             )
@@ -799,13 +805,13 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         //添加姿态
         val duration= songInfo.duration!!
         // One keyframe every 30 * 1000 units of duration, each adding 360 degrees, so the cover
-        // turns once per interval. E.g. duration 60000 gives count 2 and keyframes at 0, 30000,
-        // 60000, 90000 with 0 to 1080 degrees.
+        // turns once per interval. E.g. duration 60000 gives count 2 and keyframes at 0, 30000 and
+        // 60000 with 0 to 720 degrees.
         val count = (duration / (30 * 1000)).toInt()
         val remain = (duration % (30 * 1000)).toInt()
         val keyFrameRanges: MutableList<KeyFrameRange> = ArrayList()
         var degree = 0
-        for (i in 0..count + 1) {
+        for (i in 0..count) {
             keyFrameRanges.add(
                 KeyFrameRange(
                     0,
