@@ -150,7 +150,7 @@ public class BillingCreditQueryDeviceResponse extends BaseResponse {
         }
 
         public long getUserId() {
-            return userId;
+            return userId == null ? 0L : userId;
         }
 
         public void setCommodityCode(String commodityCode) {
