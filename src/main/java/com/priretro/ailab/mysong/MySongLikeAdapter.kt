@@ -114,6 +114,7 @@ class MySongLikeAdapter(var tab: String = "mode_all") :
             helper.title.text = templateResponse.titleFromTemplate
 
             helper.tvDes.text = templateResponse.tags
+            helper.playState.setOnClickListener { handleItemClick(item, it) }
 
             // Template rows set these visibilities explicitly, since a recycled row may still
             // carry the settings of a plain song row.
