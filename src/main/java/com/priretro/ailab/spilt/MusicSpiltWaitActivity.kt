@@ -72,11 +72,21 @@ class MusicSpiltWaitActivity : BaseActivity<BaseViewModel>() {
             .navigation(this, 24598)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 24598) {
+            setResult(resultCode, data)
+            finish()
+        }
+    }
+
     private fun fetchSongList(showcaseId: String?) {
         val relationCode = showcaseId ?: return
 
         SongApiRepository.querySongListByCodeAsync(relationCode).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+            .observeOn(AndroidSchedulers.mainThread()).doOnError {
+                dealFailure(-1, mContext.getString(R.string.rythmix_creat_fail))
+            }.subscribe({
                 if (it.code == 200) { // code  200
                     val songs = it.data
                     if (songs != null) {
@@ -92,6 +102,12 @@ class MusicSpiltWaitActivity : BaseActivity<BaseViewModel>() {
                             }
 
                             val localSong = PlaybackQueue.findSongByRelationCode(relationCode)
+                            if (localSong == null) {
+                                withContext(Dispatchers.Main) {
+                                    dealFailure(-1, mContext.getString(R.string.rythmix_creat_fail))
+                                }
+                                return@launch
+                            }
 
                             // 这里需要做持久化数据的缓存
                             AppDatabases.getSongDatabase().songInfoDao().insertSong(localSong)
@@ -101,6 +117,7 @@ class MusicSpiltWaitActivity : BaseActivity<BaseViewModel>() {
                     }
                 } else { //  fail
                     Log.e("error", it?.message)
+                    dealFailure(-1, mContext.getString(R.string.rythmix_creat_fail))
                 }
 
             }, ErrorLogger)
@@ -132,7 +149,7 @@ class MusicSpiltWaitActivity : BaseActivity<BaseViewModel>() {
                             val extras = data?.extraEventResult
                             // A non-empty extraEventResult marks the task as done; otherwise
                             // nothing happens and the next poll asks again.
-                            if (!extras.isNullOrEmpty()) {
+                            if (!extras.isNullOrEmpty() && mJob?.isActive == true) {
                                 mJob?.cancel()
                                 recordResult(taskId, true)
                                 fetchSongList(relationCode)
@@ -219,7 +236,7 @@ class MusicSpiltWaitActivity : BaseActivity<BaseViewModel>() {
 
         // getResultTask only subscribes and returns at once, so a new request goes out every 3000
         // ms whether or not the previous reply has arrived.
-        mJob = CoroutineScope(Dispatchers.IO).launch {
+        mJob = lifecycleScope.launch(Dispatchers.IO) {
             /***
              * 循环轮询任务结果
              */
