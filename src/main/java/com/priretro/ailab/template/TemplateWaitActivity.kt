@@ -298,7 +298,7 @@ class TemplateWaitActivity : BaseActivity<BaseViewModel>() {
         mJob?.cancel()
 
         // Poll the task result every 3 seconds until the job is cancelled
-        mJob =  CoroutineScope(Dispatchers.IO).launch {
+        mJob =  lifecycleScope.launch(Dispatchers.IO) {
             while (isActive) {
                 getResultTask(listOf(taskId))
                 delay(3000)
