@@ -9,6 +9,8 @@ import com.dordeno.jallarix.common.UserBehaviorLog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -103,15 +105,15 @@ public class EngineAudioExtractUtil {
             if (srcLength < startIndex)return;
             int nextIndex=startIndex;
             int mCount=0;
-            // In the example above, indices 40 to 99 are copied into slots 0 to 59. Every slot
-            // from mCount up to countLimit stays null.
+            // In the example above, indices 40 to 99 are copied into slots 0 to 59. Only the
+            // first mCount slots are passed on.
             while (nextIndex<srcLength&&nextIndex<startIndex+nextInt&&mCount<countLimit){
                 dealDatas[mCount]=(ints[nextIndex]);
                 nextIndex++;
                 mCount++;
             }
-            // The second argument is the allocated length, not the number of filled slots.
-            dealResultListener.onWaveCropped(dealDatas,(int)countLimit);
+            // The second argument is the number of filled slots.
+            dealResultListener.onWaveCropped(Arrays.copyOf(dealDatas, mCount),mCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,7 +394,7 @@ public class EngineAudioExtractUtil {
     /**
      * This holds one entry per audio path. The shown code never removes an entry.
      */
-    public static Map<String, KeyframeValue> cacheMap = new HashMap<String, KeyframeValue>();
+    public static Map<String, KeyframeValue> cacheMap = Collections.synchronizedMap(new HashMap<String, KeyframeValue>());
     /**
      * 回调到主线程 给出结果
      */
