@@ -50,15 +50,19 @@ public class WaterMarkHelp {
             customWatermarkFound = false;
         } else {
             File[] files = directory.listFiles();
-            for (File file : files) {
+            for (File file : files != null ? files : new File[0]) {
                 String filePath = "";
                 if (file.getName().contains(customWatermarkMarker)) {
                     customWatermarkFound = true;
                     filePath = file.getAbsolutePath();
                 }
-                // This runs once per listed file, so after the loop the key holds the last file's
-                // path if it has the marker, or an empty string otherwise.
+                // This runs once per listed file until a marked one is found, so after the loop the
+                // key holds the marked file's path, or an empty string if none has the marker.
                 AppPrefs.putString(customWatermarkPathKey, filePath);
+                if (customWatermarkFound) {
+                    customWatermarkPath = filePath;
+                    break;
+                }
             }
         }
         // The pictures folder is checked only when no marked template file was found.
@@ -66,9 +70,9 @@ public class WaterMarkHelp {
             File picturesDir = new File(WaterMarkHelp.xyPicturesPath);
             if (picturesDir.exists()) {
                 File[] files = picturesDir.listFiles();
-                // At least two entries are needed, and the last one is taken in whatever order
+                // At least one entry is needed, and the last one is taken in whatever order
                 // listFiles returns.
-                if (files != null && files.length > 1) {
+                if (files != null && files.length > 0) {
                     customWatermarkFound = true;
                     File file = files[files.length - 1];
                     customWatermarkPath = file.getAbsolutePath();
@@ -81,23 +85,22 @@ public class WaterMarkHelp {
     public static void copyFile(File file, String customWatermarkPath) {
         try {
             File sourceFile = new File(customWatermarkPath);
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileInputStream fileInputStream = new FileInputStream(sourceFile);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            while (-1 != (byteRead = fileInputStream.read(buffer))) {
-                fileOutputStream.write(buffer, 0, byteRead);
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while (-1 != (byteRead = fileInputStream.read(buffer))) {
+                    fileOutputStream.write(buffer, 0, byteRead);
+                }
+                fileOutputStream.flush();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-        } catch (Exception exception) {
-            exception.printStackTrace();
-        } finally {
-            // This runs even when the copy throws, so the flag and the stored path are set whether
-            // or not any bytes were copied.
+            // Only reached when the copy completed, so the flag and the stored path match a
+            // written file.
             customWatermarkFound = true;
             AppPrefs.putString(customWatermarkPathKey, file.getAbsolutePath());
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
