@@ -27,6 +27,7 @@ public class QCaptureEngine {
     private Handler eventHandler = null;
     public Object lock = new Object();
     private boolean recording = false;
+    private boolean processDataQueued = false;
 
     public QCaptureEngine() {
         // A zero handle means native creation failed. The object is still built, and later native
@@ -43,11 +44,13 @@ public class QCaptureEngine {
         stopCameraThread();
         stopControlThread();
 
-        if (nativeHandle != 0) {
-            Log.d(LOG_TAG, "before call nativeCaptureEngine_Destroy()");
-            nativeCaptureEngine_Destroy(nativeHandle);
-            Log.d(LOG_TAG, "after call nativeCaptureEngine_Destroy()");
-            nativeHandle = 0;
+        synchronized (lock) {
+            if (nativeHandle != 0) {
+                Log.d(LOG_TAG, "before call nativeCaptureEngine_Destroy()");
+                nativeCaptureEngine_Destroy(nativeHandle);
+                Log.d(LOG_TAG, "after call nativeCaptureEngine_Destroy()");
+                nativeHandle = 0;
+            }
         }
 
         controlThread = null;
@@ -230,10 +233,8 @@ public class QCaptureEngine {
                 }
                 break;
                 case TaskType.START_RECORD: {
-                    // recording is set before PROCESS_DATA is queued. That task runs after this
-                    // one finishes, so native start happens before the first processing pass.
-                    recording = true;
-                    processDataOnCameraThread();
+                    // recording is set and PROCESS_DATA is queued only after native start
+                    // succeeds, so native start happens before the first processing pass.
                     //start record
                     QCaptureExportParam param = null;
                     if (Task.taskParamObj instanceof QCaptureExportParam) {
@@ -245,6 +246,10 @@ public class QCaptureEngine {
                     // A missing or mistyped parameter reaches startRecordNative as null, which
                     // returns -1 without calling native.
                     Task.nTaskResultCode = res = startRecordNative(param);
+                    if (res == 0) {
+                        recording = true;
+                        processDataOnCameraThread();
+                    }
                 }
                 break;
                 case TaskType.PAUSE_RECORD: {
@@ -363,6 +368,10 @@ public class QCaptureEngine {
      * is always 0.
      */
     private int processDataOnCameraThread() {
+        if (processDataQueued) {
+            return 0;
+        }
+        processDataQueued = true;
         WorkThreadTaskItem item = new WorkThreadTaskItem(false);
         item.nTaskType = TaskType.PROCESS_DATA;
         cameraThread.addTask("processData", item);
@@ -413,10 +422,13 @@ public class QCaptureEngine {
 
     private int stopRecordNative() {
         synchronized (lock) {
-            // Stopping also deactivates the render engine. The two codes are added, so results of
-            // 0 and -1 give -1.
+            // Stopping also deactivates the render engine. A failed stop code is returned,
+            // otherwise the deactivate code, so results of 0 and -1 give -1.
             int ret = nativeCaptureEngine_StopRecord(nativeHandle);
-            ret += nativeCaptureEngine_DeActiveRE(nativeHandle);
+            int deactivateRet = nativeCaptureEngine_DeActiveRE(nativeHandle);
+            if (ret == 0) {
+                ret = deactivateRet;
+            }
             return ret;
         }
     }
@@ -461,6 +473,7 @@ public class QCaptureEngine {
      */
     private void processDataInternal(WorkThreadTaskItem Task) {
         int res = 0;
+        processDataQueued = false;
         if (recording) {
             synchronized (lock) {
                 res = nativeCaptureEngine_ProcessData(nativeHandle);
