@@ -241,8 +241,7 @@ class BaseApplication : Application() {
                             groupCode: Int,
                             itemIndex: Int
                         ): String? {
-                            XytManager.getExtInfo(ttid, groupCode, itemIndex)
-                            val itemPath: String? = null
+                            val itemPath: String? = XytManager.getExtInfo(ttid, groupCode, itemIndex)
                             Log.e(
                                 "IEditTemplateListener",
                                 "getTemplateExternalFile templateID=" + XytManager.ttidLongToHex(
