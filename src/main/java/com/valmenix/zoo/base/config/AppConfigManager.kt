@@ -64,6 +64,7 @@ object AppConfigManager {
             }
               .ignoreElement()
             .subscribeOn(Schedulers.io())
+            .subscribe({}, {})
     }
 
     /**
