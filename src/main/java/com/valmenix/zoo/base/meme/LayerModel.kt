@@ -16,9 +16,8 @@ class LayerModel : Cloneable {
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): LayerModel {
         val layerModel = super.clone() as LayerModel
-        // model!! throws NullPointerException when model is null, so only clone layers that have a
-        // model set.
-        val clone = model!!.clone()
+        // Layers without a model keep a null model in the copy.
+        val clone = model?.clone()
         layerModel.model = clone
         return layerModel
     }
