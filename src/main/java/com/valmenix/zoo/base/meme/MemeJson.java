@@ -1,6 +1,7 @@
 package com.valmenix.zoo.base.meme;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,6 +45,17 @@ public class MemeJson {
                         // values.
                         dataMap.put("doubleValue", floatValue.toString());
                         EventHelper.logEvent("MEME_ZOO_INFINITE_REPORT", dataMap);
+                    }
+                } else if (value instanceof float[]) {
+                    for (float f : (float[]) value) {
+                        if (Float.isNaN(f) || Float.isInfinite(f)) {
+                            HashMap<String, String> dataMap = new HashMap<>();
+                            dataMap.put("className", className);
+                            dataMap.put("field", field.getName());
+                            dataMap.put("doubleValue", Float.toString(f));
+                            EventHelper.logEvent("MEME_ZOO_INFINITE_REPORT", dataMap);
+                            break;
+                        }
                     }
                 } else if (value instanceof List) {
                     List<?> list = (List<?>) value;
@@ -134,7 +146,7 @@ public class MemeJson {
                 }
             }
             return memeModel;
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             return null;
         }
     }
