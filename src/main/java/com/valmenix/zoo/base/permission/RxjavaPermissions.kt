@@ -14,6 +14,8 @@ class RxjavaPermissions(private val activity: FragmentActivity) {
 
     fun request(vararg permissions: String): Observable<Boolean> = Observable.defer {
         val fragment = requestFragment()
+        val previous = fragment.pending
+        if (previous != null) return@defer previous.take(1).ignoreElements().andThen(request(*permissions))
         val result = PublishSubject.create<Boolean>()
         fragment.pending = result
         fragment.requestPermissions(arrayOf(*permissions), REQUEST_CODE)
@@ -35,8 +37,9 @@ class RxjavaPermissions(private val activity: FragmentActivity) {
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             if (requestCode != REQUEST_CODE) return
             val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
-            pending?.onNext(granted)
+            val subject = pending
             pending = null
+            subject?.onNext(granted)
         }
     }
 
