@@ -145,9 +145,9 @@ public class ApkInfoProvider {
     }
 
     public int requireVersionType() {
-        // Throws whenever versionType is 0. That is both the field default and
-        // VERSION_TYPE_RELEASE, so this returns only when the constructor set VERSION_TYPE_DEBUG.
-        if (versionType == 0) {
+        // Throws when the constructor never read a context (packageName still empty). Both
+        // VERSION_TYPE_RELEASE and VERSION_TYPE_DEBUG are returned once initialised.
+        if (packageName.isEmpty()) {
             throw new RuntimeException("Version type init error.");
         }
         return versionType;
