@@ -141,6 +141,8 @@ public class SongInfo implements Cloneable, Serializable {
         taskMode = songInfo.taskMode;
 
         image2SongUrl = songInfo.image2SongUrl;
+        lyrTimelineFileUrl = songInfo.lyrTimelineFileUrl;
+        makeInstrumental = songInfo.makeInstrumental;
         genderType = songInfo.genderType;
         lyricUrl = songInfo.lyricUrl;
         rateScore = songInfo.rateScore;
@@ -162,8 +164,8 @@ public class SongInfo implements Cloneable, Serializable {
     }
 
     public boolean isPromot(){
-        // True for every mode except "generate_music_custom". mode must not be null.
-        return !mode.equals("generate_music_custom");
+        // True for every mode except "generate_music_custom". A null mode gives true.
+        return !"generate_music_custom".equals(mode);
     }
 
 }
