@@ -13,6 +13,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -100,13 +101,18 @@ public class RxViewUtil {
                     if (!emitter.isDisposed()) {
                         emitter.onNext(view);
                     }
-                    // Tracking runs even after disposal, because the listener stays set on the
-                    // view.
+                    // Tracking runs for every click while the listener is set on the view.
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             };
 
             view.setOnClickListener(listener);
+            emitter.setCancellable(new Cancellable() {
+                @Override
+                public void cancel() throws Exception {
+                    view.setOnClickListener(null);
+                }
+            });
         }
     }
 
