@@ -151,6 +151,7 @@ open class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        if (loadingDialog?.isShowing == true) loadingDialog?.dismiss()
         super.onDestroy()
         // RxJava disposes anything added to this container after this point immediately.
         disposables.dispose()
