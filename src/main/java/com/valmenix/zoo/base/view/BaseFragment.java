@@ -35,6 +35,7 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
      * Disposed only in onDestroy, so subscriptions added here outlive onDestroyView.
      */
     public CompositeDisposable disposables2 = new CompositeDisposable();
+    private final CompositeDisposable viewDisposables = new CompositeDisposable();
     public @Nullable VM viewModel;
     public LoadingDialog loadingDialog = null;
     public @Nullable FragmentActivity activity = null;
@@ -119,6 +120,12 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        viewDisposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         disposables2.clear();
@@ -160,7 +167,7 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
         // automatic loading-dialog handling.
         viewModel = createViewModel();
         if (viewModel != null && shouldObserveViewModel()) {
-            disposables2.add(
+            viewDisposables.add(
                     getViewModel().observeVisibility().observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::handleLoadingState)
             );
