@@ -257,10 +257,10 @@ class CustomRoundImageView @JvmOverloads constructor(
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         if (shapeType == TYPE_CIRCLE) {
-            // The spec sizes are used here, not super's measured size. viewSize and circleRadius
-            // are set only for TYPE_CIRCLE.
-            val width = MeasureSpec.getSize(widthMeasureSpec)
-            val height = MeasureSpec.getSize(heightMeasureSpec)
+            // Super's measured size is used here, so every spec mode is honoured. viewSize and
+            // circleRadius are set only for TYPE_CIRCLE.
+            val width = measuredWidth
+            val height = measuredHeight
             viewSize = min(width, height)
             // viewSize / 2 is integer division. Example: viewSize 101 with border 4 gives radius
             // 48.
