@@ -110,7 +110,7 @@ class WaveformView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val centerX = width / 2
 
         if (amplitudes.size > 0) {
-            for (index in 0..amplitudes.size - 2) {
+            for (index in 0..amplitudes.size - 1) {
                 // Each older sample sits one bar spacing further left; drag position and playback
                 // offset shift all bars together.
                 val barX = centerX - index * barSpacing + scrollPosition[0] + scrollOffset
