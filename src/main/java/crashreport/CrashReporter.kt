@@ -96,7 +96,7 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
                 res.put(reports[i])
             }
 
-            InstrumentUtility.sendReports("crash_reports", res, CrashReportUploadCallback(reports));
+            InstrumentUtility.sendReports("crash_reports", res, CrashReportUploadCallback(reports.take(MAX_REPORTS)));
         }
 
     }
