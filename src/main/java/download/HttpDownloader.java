@@ -69,7 +69,7 @@ public class HttpDownloader implements IDownloader {
      * Sets up DownloadClient with the shared http context and a monitor config of type
      * MidDownloader; later calls return at once.
      */
-    public final void initOnce() {
+    public final synchronized void initOnce() {
         if(started) {
             return;
         }
