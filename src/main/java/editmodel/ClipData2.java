@@ -132,7 +132,7 @@ public class ClipData2 implements Cloneable {
 			}
 			this.looping = clipData.looping;
 			if (clipData.trimRange != null) {
-				this.trimRange = clipData.trimRange;
+				this.trimRange = new QRange(clipData.trimRange);
 			}
 
 			this.fadeIn = clipData.fadeIn;
@@ -143,7 +143,9 @@ public class ClipData2 implements Cloneable {
 			this.effectName = clipData.effectName;
 			this.speed = clipData.speed;
 			this.selected = clipData.selected;
-			this.fadeRange = new QRange(clipData.fadeRange);
+			if (clipData.fadeRange != null) {
+				this.fadeRange = new QRange(clipData.fadeRange);
+			}
 			this.repeatCount = clipData.repeatCount;
 		}
 	}
