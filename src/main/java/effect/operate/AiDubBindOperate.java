@@ -158,7 +158,7 @@ public class AiDubBindOperate extends EffectOperate {
      */
     public final boolean bindSubtitleSource(IEngine engine, EffectDataModel subtitleModel) throws CloneNotSupportedException {
         if (subtitleModel.audioInfo == null || subtitleModel.audioInfo.mEffectAiDubBindSubtitleInfo == null) {
-            return false;
+            return true;
         }
 
         String subtitleBind = subtitleModel.audioInfo.mEffectAiDubBindSubtitleInfo.getBindEffectEngineId();
@@ -358,6 +358,9 @@ public class AiDubBindOperate extends EffectOperate {
         removedModels.clear();
         addedModels.clear();
         int addStatus = EffectDao.addEffectByModel(engine.getStoryboard(), effectDataModel, engine.getPreviewSize(), StoryboardUtils.getPreviewSize(engine.getStoryboard()));
+        if (addStatus != 0) {
+            return false;
+        }
         // addEffectByModel places the effect last in its group, so it is moved back to groupIndex.
         // Example: 5 effects after adding and groupIndex 2 gives a move from index 4 to 2.
         int maxGroup = EffectUtils.getStoryboardEffectCount(engine.getStoryboard(), getGroupId());
@@ -369,10 +372,6 @@ public class AiDubBindOperate extends EffectOperate {
         // EffectParamOperate.
         if (getGroupId() == 20 && effectDataModel.getCurveInfo() != null) {
             new EffectParamOperate(groupIndex, effectDataModel, null).executeSimple(engine);
-        }
-
-        if (addStatus != 0) {
-            return false;
         }
 
         boolean success = true;
