@@ -261,18 +261,17 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
      * applySubtitleThenSub == 5 原字幕替换
      */
     fun applySubtitleThenSub(iEngine: IEngine): Boolean {
+        // In this mode params.name is used as the subtitle text, not the text bubble, so it must
+        // be non-empty. Speed must be above zero.
+        if (TextUtils.isEmpty(params.name) || params.speed <= 0.0f || TextUtils.isEmpty(params.path)) {
+            return false
+        }
         // The source subtitle is rebound first, so its uniqueId exists when the main model's
         // subtitle info is built.
         if (!bindSubFromParams(iEngine, false)) {
             return false
         }
         if (!applyMainEffect(iEngine)) {
-            return false
-        }
-
-        // In this mode params.name is used as the subtitle text, not the text bubble, so it must
-        // be non-empty. Speed must be above zero.
-        if (TextUtils.isEmpty(params.name) || params.speed <= 0.0f || TextUtils.isEmpty(params.path)) {
             return false
         }
         var clipMain = try {
@@ -443,6 +442,10 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
             return false
         }
 
+        if (TextUtils.isEmpty(params.name) || params.speed <= 0.0f || TextUtils.isEmpty(params.path)) {
+            return false
+        }
+
         if (!applyMainEffect(iEngine)) {
             return false
         }
@@ -482,11 +485,6 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
         subModel = params.sourceModel
 
         models.add(subModel!!)
-
-        // This check runs after the subtitle has already been modified.
-        if (TextUtils.isEmpty(params.name) || params.speed <= 0.0f || TextUtils.isEmpty(params.path)) {
-            return false
-        }
 
         // clipSub is reused to hold the main model's clone for the second modify.
         clipSub = try {
@@ -537,11 +535,11 @@ class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
             return false
         }
 
-        if (!applyMainEffect(iEngine)) {
+        if (TextUtils.isEmpty(params.name) || params.speed <= 0.0f || TextUtils.isEmpty(params.path)) {
             return false
         }
 
-        if (TextUtils.isEmpty(params.name) || params.speed <= 0.0f || TextUtils.isEmpty(params.path)) {
+        if (!applyMainEffect(iEngine)) {
             return false
         }
 
