@@ -129,7 +129,7 @@ public class CameraTrackOperate extends EffectOperate
             xPos = xCenter / xBase - 0.5f;
             yPos = yCenter / yBase - 0.5f;
             // For a point off both axes, both coordinates come out negated. If either is exactly
-            // 0, the last branch applies and takes absolute values.
+            // 0, the last branch applies and negates both as well.
             if (xPos > 0 && yPos < 0) {
                 xPos = -xPos;
                 yPos = Math.abs(yPos);
@@ -140,8 +140,8 @@ public class CameraTrackOperate extends EffectOperate
                 xPos = Math.abs(xPos);
                 yPos = - Math.abs(yPos);
             } else {
-                xPos = Math.abs(xPos);
-                yPos = Math.abs(yPos);
+                xPos = -xPos;
+                yPos = -yPos;
             }
 
             // For example, xPos 0.5 gives 10.5 * 5000 = 52500, which is then truncated by the int
