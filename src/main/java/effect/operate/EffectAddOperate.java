@@ -164,7 +164,7 @@ public class EffectAddOperate extends EffectOperate {
     }
 
     public void setModel(EffectDataModel effectDataModel) {
-        effectDataModel = effectDataModel;
+        this.effectDataModel = effectDataModel;
     }
 
     public void setExtraTag(String extraTag) {
@@ -272,7 +272,7 @@ public class EffectAddOperate extends EffectOperate {
             // is at index 4, and with layerIndex 1 it is moved from 4 to 1. Errors are swallowed,
             // so a failed move does not fail the add.
             i = EffectUtils.getStoryboardEffectCount(iEngine.getStoryboard(), getEffectId()) - 1;
-            if (i != layerIndex) {
+            if (addEffectByModel == 0 && i != layerIndex) {
                 EffectDao.moveEffectIndex(iEngine.getStoryboard(), getEffectId(), i, layerIndex);
             }
         } catch (Throwable e) {
