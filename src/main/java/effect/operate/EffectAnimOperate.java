@@ -31,11 +31,13 @@ public class EffectAnimOperate extends EffectOperate {
 
     /**
      * The model's flag is written only after the storyboard accepts the change with 0, so the two
-     * stay in step. Requires the model to have a view state with text bubble info.
+     * stay in step. A model without a view state or text bubble info has no flag to write.
      */
     public final boolean setAnimOn(IEngine engine, boolean animOn) {
         if(0 == EffectDao.setEffectFlag(engine.getStoryboard(), getGroupId(), groupIndex, animOn)) {
-            effectDataModel.getScaleRotateViewState().mTextBubbleInfo.isAnimOn = animOn;
+            if(effectDataModel.getScaleRotateViewState() != null) {
+                effectDataModel.getScaleRotateViewState().setAnimOn(animOn);
+            }
             return true;
         }
 
