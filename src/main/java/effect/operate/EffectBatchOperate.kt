@@ -105,7 +105,7 @@ class EffectBatchOperate(
                 var index = 0
                 while (index < allEffectCopies.size) {
                     //取出每个特效的范围
-                    if (clipStart > allEffectCopies[index].destVeRange.position || clipStart + clipEnd < allEffectCopies[index].destVeRange.position) {
+                    if (clipStart > allEffectCopies[index].destVeRange.position || clipEnd < allEffectCopies[index].destVeRange.position) {
                         allEffectCopies.removeAt(index)
                         // Cancels the index++ below, because removeAt shifts the next item into
                         // this slot.
@@ -122,7 +122,7 @@ class EffectBatchOperate(
                 var index = 0
                 while (index < allEffectCopies.size) {
                     //取出每个特效的范围
-                    if (effectStart > allEffectCopies[index].destVeRange.position || effectStart + effectEnd < allEffectCopies[index].destVeRange.position) {
+                    if (effectStart > allEffectCopies[index].destVeRange.position || effectEnd < allEffectCopies[index].destVeRange.position) {
                         allEffectCopies.removeAt(index)
                         index--
                     }
