@@ -93,6 +93,7 @@ class EffectDurationOperate(
                     effectIndex
                 ) == 0
                 if (setOpacityOk) {
+                    val oldSpeed = effectModel.speed
                     // Only a redo captures the old speed and keepTone, so undo keeps restoring the
                     // values from before the first redo.
                     if (!isUndo) {
@@ -101,10 +102,10 @@ class EffectDurationOperate(
                     }
                     effectModel.speed = length
                     effectModel.keepTone = reversed
-                    // Scales the target length by length / previousLength, e.g. 2000 with
-                    // previousLength 1.0 and length 2.0 gives 4000.
+                    // Scales the target length by length / old speed, e.g. 2000 with
+                    // old speed 1.0 and length 2.0 gives 4000.
                     effectModel.destVeRange.setLength(
-                        (effectModel.destVeRange.getLength().toFloat() / previousLength * length).toInt()
+                        (effectModel.destVeRange.getLength().toFloat() / oldSpeed * length).toInt()
                     )
 
                     if (isSpeedEffect()) {
