@@ -59,7 +59,7 @@ public class EffectFadeOperate extends EffectOperate {
         } else {
             int duration = (int) (fadeSeconds * 1000);
             int startPos = Math.max(range.getPosition(), range.getEndPosition() - duration);
-            return new VeRange(startPos, duration);
+            return new VeRange(startPos, range.getEndPosition() - startPos);
         }
     }
 
