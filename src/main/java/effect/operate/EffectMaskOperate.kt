@@ -80,10 +80,12 @@ class EffectMaskOperate(
             if (targetMask != null) {
                 val effectIndex = engine.effectApi.getEffectIndexByPath(effectDataModel.uniqueId, effectType)
                 val currentMask = EffectDao.getMaskInfo(engine.storyboard, effectType, effectIndex, false)
-                // The same mask type means only the display needs redrawing. Once cleared,
-                // refreshEffect stays false for every later redo and undo of this instance.
+                // The same mask type means only the display needs redrawing. refreshEffect
+                // is decided again on every redo and undo of this instance.
                 if (currentMask != null && currentMask.maskType == targetMask.maskType) {
                     refreshEffect = false
+                } else {
+                    refreshEffect = true
                 }
 
                 val ret = EffectDao.setEffectMaskInfo(
