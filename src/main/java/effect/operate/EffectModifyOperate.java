@@ -253,7 +253,7 @@ public class EffectModifyOperate extends EffectOperate {
         // The preserved and locked flags are cleared on every run, so a later execute does not
         // take this branch again.
         if (effectDataModel.isPreserved()) {
-            if (effectCopy == null) {
+            if (effectCopy == null && trackEffect != null) {
                 effectCopy = trackEffect.duplicate();
             }
             new EffectSubItemRemoveOperate(trackIndex, effectDataModel).execute(ve);
