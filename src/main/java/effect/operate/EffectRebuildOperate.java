@@ -151,7 +151,7 @@ public class EffectRebuildOperate extends EffectOperate {
 
         // In group 20, when newModel carries a curve, the old model's parameters are reapplied
         // after reinsertion.
-        if (effectDataModel.groupId == 20 && newModel.getCurveInfo() != null) {
+        if (effectDataModel.groupId == 20 && newModel != null && newModel.getCurveInfo() != null) {
             new EffectParamOperate(trackIndex, effectDataModel, null).executeSimple(engine);
         }
 
