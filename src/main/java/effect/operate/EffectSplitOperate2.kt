@@ -95,7 +95,7 @@ class EffectSplitOperate2 internal constructor(
         val effectIndexInGroup = originalEffectsInGroup.size
         if (effectIndex < 0) return false
         val preDest = VeRange(projectStartTime, preDuration)
-        val bckDest = VeRange(projectEndTime, bckDuration)
+        val bckDest = VeRange(startTime, bckDuration)
         leftEffectDataModelClone.destVeRange = preDest
         rightEffectDataModelClone.destVeRange = bckDest
         // these groups split their source range along with the destination range
