@@ -83,9 +83,11 @@ public class EffectStyleOperate extends EffectOperate {
             handled = hasEffect(ve);
         } else if (optionC != null) {
             handled = applySubItemStyle(ve);
+        } else {
+            return true;
         }
-        // Flags are applied only after a successful check; an effect missing at this point returns
-        // false.
+        // Flags are applied only after a successful check; a failed check or an effect missing at
+        // this point returns false.
         if (handled) {
             QEffect effectInSb = EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
             if (effectInSb == null) {
@@ -94,7 +96,7 @@ public class EffectStyleOperate extends EffectOperate {
 
             EffectUtils.applyFlags(effectInSb, optionA, optionB, optionC);
         }
-        return true;
+        return handled;
     }
 
     public final boolean hasEffect(IEngine ve) {
