@@ -430,6 +430,7 @@ class EffectTrackOperate : BaseEffectOperate {
     override fun executeComplex(engine: IEngine?): Boolean {
         if (engine == null) return false
         if (workingModel == null) return false
+        changedModels.clear()
         val effectTrackBasicsParams: EffectTrackBasicsParams? =
             locateEffect(engine, workingModel, workingClip)
         if (!isValidLocation(effectTrackBasicsParams)) return false
