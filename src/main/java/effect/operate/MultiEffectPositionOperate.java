@@ -61,6 +61,11 @@ public class MultiEffectPositionOperate extends EffectOperate {
         // before the keyframes are cleared, so it comes from the track as it was. It is then saved
         // into the model and applied through EffectOperateModPosition.
         if (!apply) {
+            // Work on fresh copies of models so the keyframes are still there on every run.
+            try {
+                positionModels = EffectDataModel.cloneList(models);
+            } catch (Throwable e) {
+            }
             for (EffectDataModel model : positionModels) {
                 if (model.getKeyFrames() != null && model.getKeyFrames().size() > 0) {
                     // Indices are resolved by unique id on every run rather than stored.
