@@ -101,9 +101,9 @@ public class PrecisionOperate extends EffectOperate {
         super.revertFromEngine(engine);
         // Revert uses newModel's points. Without them it removes the precision sub-item, and a 0
         // result counts as success.
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), newModel.groupId, trackIndex);
+        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), hasNewModel() ? newModel.groupId : effectDataModel.groupId, trackIndex);
         int error;
-        if (newModel.getEffectAttribute().getPrecisionModel() != null && newModel.getEffectAttribute().getPrecisionModel().points != null) {
+        if (hasNewModel() && newModel.getEffectAttribute().getPrecisionModel() != null && newModel.getEffectAttribute().getPrecisionModel().points != null) {
             error = EffectDao.insertEffectEntry(effect, newModel.getEffectAttribute().getPrecisionModel().points,
                     newModel.getEffectAttribute().getPrecisionModel().getSampleCount(),
                     5404319552844660737L,
