@@ -375,12 +375,10 @@ public class TextAttachOperate extends EffectOperate {
         }
         effectDataModel.textAnimInfo.setOutAnimDuration((int) durationType3);
 
-        if (durationType3 > 0) {
-            for (int i = 0; i < bubbleCount; i++) {
-                ret = effect.setTextAttachID(1, attachIdType1, i);
-                if (ret != 0) {
-                    return false;
-                }
+        for (int i = 0; i < bubbleCount; i++) {
+            ret = effect.setTextAttachID(1, attachIdType1, i);
+            if (ret != 0) {
+                return false;
             }
         }
         effectDataModel.textAnimInfo.setHoverAnimId(attachIdType1);
