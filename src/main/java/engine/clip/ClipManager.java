@@ -73,7 +73,7 @@ public class ClipManager implements ClipAPI {
 
     @Override
     public boolean isEmpty() {
-        if (engine != null && (engine.getClipApi() == null | engine.getClipApi().getClipList() == null) == false) {
+        if (engine != null && (engine.getClipApi() == null || engine.getClipApi().getClipList() == null) == false) {
             int size = engine.getClipApi().getClipList().size();
             if (size == 0) {
                 return false;
@@ -96,7 +96,7 @@ public class ClipManager implements ClipAPI {
     @Override
     public boolean hasClipAt(int index) {
         // True only for the last index of the clip list. Theme clips are not counted.
-        if (engine != null && (engine.getClipApi() == null | engine.getClipApi().getClipList() == null) == false) {
+        if (engine != null && (engine.getClipApi() == null || engine.getClipApi().getClipList() == null) == false) {
             return index == engine.getClipApi().getClipList().size() - 1;
         } else {
             return false;
@@ -385,7 +385,7 @@ public class ClipManager implements ClipAPI {
 
     @Override
     public boolean containsClipPath(String path) {
-        if (engine != null && (engine.getClipApi() == null | engine.getClipApi().getClipList() == null) == false && !TextUtils.isEmpty(path)) {
+        if (engine != null && (engine.getClipApi() == null || engine.getClipApi().getClipList() == null) == false && !TextUtils.isEmpty(path)) {
             List<ClipModelV2> clips = engine.getClipApi().getClipList();
             if (clips.isEmpty()) {
                 return false;
@@ -569,7 +569,7 @@ public class ClipManager implements ClipAPI {
                 List<ClipModelV2> removeClip = new ArrayList<>();
                 for (ClipModelV2 itemRemove : clipModify.clips) {
                     for (ClipModelV2 itemTemp : clips) {
-                        if (itemTemp.getUniqueId().equals(itemRemove.getUniqueId())) {
+                        if (itemTemp.getUniqueId() != null && itemTemp.getUniqueId().equals(itemRemove.getUniqueId())) {
                             removeClip.add(itemTemp);
                         }
                     }
@@ -638,7 +638,7 @@ public class ClipManager implements ClipAPI {
             return;
         }
         for (ClipModelV2 item : this.clips) {
-            if (item != null && item.getUniqueId().equals(data.getUniqueId())) {
+            if (item != null && item.getUniqueId() != null && item.getUniqueId().equals(data.getUniqueId())) {
                 item.copyFrom(data);
             }
         }
@@ -722,7 +722,7 @@ public class ClipManager implements ClipAPI {
 
     @Override
     public boolean isClipSelected(int i) {
-        if (engine != null && (engine.getClipApi() == null | engine.getClipApi().getClipList() == null) == false) {
+        if (engine != null && (engine.getClipApi() == null || engine.getClipApi().getClipList() == null) == false) {
             ClipModelV2 themeStart = engine.getTheme().getFirstClip();
             ClipModelV2 themeEnd = engine.getTheme().getCurrentClip();
             int clipSize = engine.getClipApi().getClipList().size();
