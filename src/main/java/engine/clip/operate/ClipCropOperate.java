@@ -70,6 +70,9 @@ public class ClipCropOperate extends BaseClipOperate {
             return false;
         }
         QClip clip = PipClipUtils.getElementClip(scene, clipIndex);
+        if (clip == null) {
+            return false;
+        }
         // Property 12315 is set to 0 before the region; if that fails, the region is left
         // untouched.
         int ret = clip.setProperty(12315, 0);
