@@ -124,7 +124,10 @@ public class EffectRestoreOperate extends BaseClipOperate {
 
             return applyEffect(sb, startPos, true);
 
-        }catch (Throwable ignored) {}
+        }catch (Throwable e) {
+            e.printStackTrace();
+            clipModel = null;
+        }
         return false;
     }
 
