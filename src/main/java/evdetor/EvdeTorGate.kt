@@ -191,11 +191,12 @@ class EvdeTorGate {
     ) {
         if (!foregroundActive) {
             // The emitter is stored with its source, and nothing subscribes to the source until
-            // onAppForeground drains the queue.
+            // the queue is drained: by onAppForeground, or below if that drain already ran.
             pendingRequests += EmitterWrapper(
                 observablePair = emitter to Observable.just(true)
                     .flatMap { requestObservable }
             )
+            if (foregroundActive) drainPending()
         } else {
             dispatch(EmitterWrapper(observablePair = emitter to requestObservable))
         }
@@ -214,8 +215,20 @@ class EvdeTorGate {
                 singlePair = emitter to Single.just(true)
                     .flatMap { requestSingle }
             )
+            if (foregroundActive) drainPending()
         } else {
             dispatch(EmitterWrapper(singlePair = emitter to requestSingle))
+        }
+    }
+
+    /** Dispatches any requests that were queued after the foreground drain had already finished. */
+    private fun drainPending() {
+        while (true) {
+            val wrapper = pendingRequests.poll() ?: break
+            try {
+                dispatch(wrapper)
+            } catch (ignore: Exception) {
+            }
         }
     }
 
