@@ -35,7 +35,11 @@ public class StringCompressor {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(buffer.length);
         try {
             while(!inflater.finished()) {
-                bos.write(buffer, 0, inflater.inflate(buffer));
+                int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    return null;
+                }
+                bos.write(buffer, 0, count);
             }
             return bos.toString();
         } catch (DataFormatException e) {
