@@ -1,5 +1,7 @@
 package galberio
 
+import android.os.Handler
+import android.os.Looper
 import com.dordeno.mobile.engine.entity.VeMSize
 import com.dordeno.mobile.engine.model.GifExpModel
 import com.dordeno.mobile.engine.project.export.ExportListener
@@ -175,7 +177,9 @@ class GalbeRioExporter {
                     try {
                         exportManager!!.startExportWithDialog(params, null,false)
                     } catch (ex: Exception) {
-                        // Failures to start the export are ignored
+                        // Failures to start the export are reported to the listener, on the main
+                        // thread like its other callbacks
+                        Handler(Looper.getMainLooper()).post { listener?.h(-1, ex.message ?: ex.toString()) }
                     }
             }
         }
