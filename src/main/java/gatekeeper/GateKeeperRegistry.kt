@@ -45,7 +45,7 @@ class GateKeeperRegistry {
      */
     fun addGateKeeper(appId: String = FacebookSdk.getApplicationId(), gateKeeper: GateKeeper) {
         if (!gateKeepersByApp.containsKey(appId)) {
-            gateKeepersByApp[appId] = ConcurrentHashMap<String, GateKeeper>()
+            gateKeepersByApp.putIfAbsent(appId, ConcurrentHashMap<String, GateKeeper>())
         }
         gateKeepersByApp[appId]?.put(gateKeeper.name, gateKeeper)
     }
