@@ -138,9 +138,13 @@ public abstract class AbstractKakaLogDao {
         long count = 0;
         try {
             Cursor cursor = db.query(tableName, new String[]{createTimeProperty.columnName}, null, null, null, null, createTimeProperty.columnName + " " + Order.DESC, String.valueOf(limit));
-            cursor.moveToLast();
-            long time = cursor.getLong(cursor.getColumnIndex(createTimeProperty.columnName));
-            cursor.close();
+            long time;
+            try {
+                cursor.moveToLast();
+                time = cursor.getLong(cursor.getColumnIndex(createTimeProperty.columnName));
+            } finally {
+                cursor.close();
+            }
             count = db.delete(tableName, createTimeProperty.columnName + "<?", new String[]{time + ""});
         } catch (RuntimeException e) {
             boolean containAllocation = false;
