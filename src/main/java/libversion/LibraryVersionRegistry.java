@@ -29,8 +29,8 @@ public class LibraryVersionRegistry {
 
   public Set<LibraryVersion> getVersions() {
     synchronized (versions) {
-      // A read-only view over the live set, not a copy, so later registrations show through it.
-      return Collections.unmodifiableSet(versions);
+      // A read-only copy of the set taken under the lock, so callers can iterate it safely.
+      return Collections.unmodifiableSet(new HashSet<LibraryVersion>(versions));
     }
   }
 
