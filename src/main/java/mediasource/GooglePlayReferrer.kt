@@ -61,6 +61,7 @@ object GooglePlayReferrer {
                                 // An empty Play referrer leaves `referrer` unchanged and skips the
                                 // notify, report and dispatch steps below.
                                 if (TextUtils.isEmpty(response.installReferrer)) {
+                                    build.endConnection()
                                     return
                                 }
                                 val vivaSettingModel = VivaSettingLoader.loadModel(application)
@@ -83,6 +84,8 @@ object GooglePlayReferrer {
                                 MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e.javaClass.simpleName + "-" + e.message)
                             } catch (e2: UnsupportedEncodingException) {
                                 MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e2.javaClass.simpleName + "-" + e2.message)
+                            } catch (e4: IllegalArgumentException) {
+                                MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e4.javaClass.simpleName + "-" + e4.message)
                             }
                         }
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, "not supported")
