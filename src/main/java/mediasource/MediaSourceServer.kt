@@ -94,9 +94,9 @@ class MediaSourceServer(context: Context) : PeriodicWorker(context) {
                     false, From.Third,
                     "${e.javaClass.simpleName}-${e.message}", 0
                 )
-                // After a failure, another attempt is scheduled, and this pass still continues
-                // below with a null response.
+                // After a failure, another attempt is scheduled, and this pass ends here.
                 scheduleTick(2000)
+                return@launch
             }
             val link = reportThirdResponse?.data
             // the raw response data is kept as the origin
