@@ -61,8 +61,7 @@ public class FileUtils {
 		// 路径为文件且不为空则进行删除
 		if (file.isFile()) {
 			try {
-				file.delete();
-				flag = true;
+				flag = file.delete();
 			} catch (Exception e) {
 				flag = false;
 			}
