@@ -186,7 +186,7 @@ public abstract class BasePushChannel {
             // register is called at most three times here. With 45 s spacing they fire at 45, 90
             // and 135 s after start3, and the give-up branch runs at 180 s.
             if (retryCount < 3) {
-                // If register throws, the count is not advanced and no further retry is scheduled.
+                // If register throws, the attempt is counted and the next retry is scheduled below.
                 register();
                 retryCount++;
                 if (handler != null) {
@@ -205,7 +205,11 @@ public abstract class BasePushChannel {
                 handler = null;
             }
         } catch (Throwable throwable) {
-
+            if (retryCount < 3 && handler != null) {
+                retryCount++;
+                handler.removeMessages(MSG_RETRY);
+                handler.sendEmptyMessageDelayed(MSG_RETRY, RETRY_INTERVAL_MS);
+            }
         }
 
     }
@@ -220,9 +224,10 @@ public abstract class BasePushChannel {
         // looper thread.
         this.token = token;
         PushClientManager.getInstance().notifyTokenRefresh(getChannelId());
-        if (handler != null) {
-            handler.removeMessages(MSG_RETRY);
-            handler.sendEmptyMessage(MSG_CLEAR_TOKEN);
+        RetryHandler retryHandler = handler;
+        if (retryHandler != null) {
+            retryHandler.removeMessages(MSG_RETRY);
+            retryHandler.sendEmptyMessage(MSG_CLEAR_TOKEN);
         }
 
     }
