@@ -82,8 +82,8 @@ class SlideAdapter(var context: Context) : androidx.recyclerview.widget.Recycler
 
     override fun onViewRecycled(holder: PlayerViewHolder) {
         super.onViewRecycled(holder)
-        // Players are keyed by position, so a holder without one keeps its player until
-        // releasePlayers.
+        // Players are keyed by position, so a holder without one keeps its player until that
+        // position is bound again or releasePlayers.
         val index = holder.adapterPosition
         if (index != RecyclerView.NO_POSITION) {
             players[index]?.let {
@@ -102,7 +102,7 @@ class SlideAdapter(var context: Context) : androidx.recyclerview.widget.Recycler
         }
         val videoUrl = "android.resource://${context.packageName}/$videoRes"
         val player = ExoPlayer.Builder(context).build()
-        players[position] = player
+        players.put(position, player)?.release()
         holder.playerView?.player = player
         val mediaItem = MediaItem.fromUri(videoUrl)
         player.setMediaItem(mediaItem)
