@@ -77,6 +77,7 @@ public class SlideProjectManager {
         if (!result.isSuccess()) return result;
 
         final Object syncObj = new Object();
+        final boolean[] loadDone = {false};
         Log.d("QEProjectMgr", "load SlideSession=" + filePath);
         errorCode = slideShowSession.LoadStoryboard(filePath, new IQSessionStateListener() {
             @Override
@@ -106,6 +107,7 @@ public class SlideProjectManager {
                     // The result fields are written before this monitor is taken, so the waiting
                     // thread sees them after wait returns.
                     synchronized (syncObj) {
+                        loadDone[0] = true;
                         syncObj.notify();
                         Log.d("QEProjectMgr", "load SlideSession notify");
                     }
@@ -118,6 +120,7 @@ public class SlideProjectManager {
         if (errorCode != 0) {
             result.clientErrorCode = SlideShowResult.ERR_LOAD_FAILED;
             result.engineErrorCode = errorCode;
+            slideShowSession.unInit();
             result.slideShowSession = null;
             return result;
         }
@@ -126,7 +129,9 @@ public class SlideProjectManager {
                 Log.d("QEProjectMgr", "load SlideSession wait");
                 // An interrupt ends the wait early. The result is then returned with whatever the
                 // listener has written so far.
-                syncObj.wait();
+                while (!loadDone[0]) {
+                    syncObj.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -146,6 +151,8 @@ public class SlideProjectManager {
      */
     public static void saveSession(final QEDBProject project, final QSlideShowSession slideShowSession, final QESlidWorkSpaceSaveCallback saveCallback) {
         final Object syncObj = new Object();
+        final boolean[] saveDone = {false};
+        final int[] saveError = {0};
         QStoryboard storyBoard = slideShowSession.GetStoryboard();
         project.duration = storyBoard.getDuration();
         project.clip_count = storyBoard.getClipCount();
@@ -165,18 +172,24 @@ public class SlideProjectManager {
                         + qSessionState.getErrorCode() + " Duration = " + qSessionState.getDuration() + " CurrTime = " + qSessionState.getCurrentTime());
                 if (qSessionState.getErrorCode() != 0
                         && 9428997 != qSessionState.getErrorCode()) {
-                    qSessionState.getErrorCode();
+                    saveError[0] = qSessionState.getErrorCode();
                 }
                 if (4 == qSessionState
                         .getStatus()) {
-                    // The database row is updated only after completion is reported, and before
-                    // the waiting caller is released.
-                    ProjectDbManager.getInstance().updateProject(project);
+                    // The database row is updated only after an error-free completion is
+                    // reported, and before the waiting caller is released.
+                    if (saveError[0] == 0)
+                        ProjectDbManager.getInstance().updateProject(project);
                     synchronized (syncObj) {
+                        saveDone[0] = true;
                         syncObj.notify();
                         // onComplete is called from inside the listener while syncObj is held.
-                        if (saveCallback != null)
+                        // onComplete follows onError, as QESlidWorkSpaceSaveCallback documents.
+                        if (saveCallback != null) {
+                            if (saveError[0] != 0)
+                                saveCallback.onError(saveError[0]);
                             saveCallback.onComplete();
+                        }
                         Log.d("QEProjectMgr", "SlideSession saveProject notify");
                     }
                 }
@@ -193,7 +206,9 @@ public class SlideProjectManager {
         synchronized (syncObj) {
             try {
                 Log.d("QEProjectMgr", "SlideSession saveProject wait");
-                syncObj.wait();
+                while (!saveDone[0]) {
+                    syncObj.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
