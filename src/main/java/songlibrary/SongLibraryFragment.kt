@@ -82,9 +82,9 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // Scoped to the activity, so this instance is shared with anything else that gets
         // MusicPlayViewModel from the same activity.
         viewModel = ViewModelProvider(requireActivity()).get(MusicPlayViewModel::class.java)
-        // The observers use observeForever, so they are not tied to this fragment's lifecycle. A
-        // value that is already set is delivered at once, possibly while the view fields are still
-        // null. Every view access in them therefore goes through ?. and does nothing in that case.
+        // The observers are tied to this fragment's lifecycle and are removed when it is destroyed.
+        // A value that is already set is delivered once the fragment is started. Every view access
+        // in them goes through ?. and does nothing while a view field is null.
         observeViewModel()
 
         networkReceiver = MyBroadcastReceiver(object : MusicPlayActivity.ReceiverListener {
@@ -140,7 +140,8 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
             return
         }
         waitingResume = false
-        if (!created){
+        if (created){
+            created = false
             reportEnter(PlaybackQueue.allSongs.size.toString())
         }
 
@@ -153,6 +154,11 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
             viewModel?.postLiked(true)
         }
         viewPager?.adapter?.notifyDataSetChanged()
+    }
+
+    override fun onDestroy() {
+        networkReceiver?.let { activity?.unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     private fun setupPager() {
@@ -226,7 +232,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
 
     private fun observeViewModel() {
         viewModel?.setPlayMode(PlaybackQueue.playTab)
-        viewModel?.progressLive?.observeForever { page ->
+        viewModel?.progressLive?.observe(this) { page ->
             if (viewPager != null) {
                 // Reads the current value again and falls back to page 0 when it is null. The move
                 // is animated.
@@ -235,7 +241,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         }
         // Both branches hide the network error layout. true shows the empty layout in place of the
         // pager and tab strip.
-        viewModel?.needRefreshLive?.observeForever {
+        viewModel?.needRefreshLive?.observe(this) {
                 refresh ->
             if (refresh) {
                 layoutEmpty?.visibility = View.VISIBLE
@@ -252,7 +258,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // At most one of the four play icons is visible: the one for the current mode. It shows
         // the playing drawable only when the pager is on that mode's page, and the gray one
         // otherwise.
-        viewModel?.playModeLive?.observeForever { s ->
+        viewModel?.playModeLive?.observe(this) { s ->
             s?.let {
                 when (s) {
                     "mode_all" -> {
@@ -266,7 +272,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                             allIcon?.setImageResource(R.drawable.edit_ico_current_play_gray)
                         }
                         // Returning here skips the hide-all block at the end of the observer.
-                        return@observeForever
+                        return@observe
                     }
 
                     "mode_like" -> {
@@ -279,7 +285,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                         }else{
                             likedIcon?.setImageResource(R.drawable.edit_ico_current_play_gray)
                         }
-                        return@observeForever
+                        return@observe
                     }
 
                     "mode_song" -> {
@@ -292,7 +298,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                         }else{
                             songIcon?.setImageResource(R.drawable.edit_ico_current_play_gray)
                         }
-                        return@observeForever
+                        return@observe
                     }
 
                     "mode_cover" -> {
@@ -305,7 +311,7 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                         }else{
                             coverIcon?.setImageResource(R.drawable.edit_ico_current_play_gray)
                         }
-                        return@observeForever
+                        return@observe
                     }
 
                     else -> {}
