@@ -3,7 +3,7 @@ package storyboard.cache;
 import java.util.HashMap;
 
 public class StoryboardCacheManager {
-    public static StoryboardCacheManager instance;
+    public static volatile StoryboardCacheManager instance;
     /**
      * Maps a string key to a storyboard cache, one entry per key.
      */
