@@ -27,10 +27,13 @@ public class StoryboardClipCache {
         // The lock is reentrant, so the indexes re-acquire it on this thread. Readers see both
         // rebuilt together or neither.
         lock.writeLock().lock();
-        this.storyboard = storyboard;
-        clipIndex.resetClips(storyboard);
-        effectIndex.refreshEffects(storyboard);
-        lock.writeLock().unlock();
+        try {
+            this.storyboard = storyboard;
+            clipIndex.resetClips(storyboard);
+            effectIndex.refreshEffects(storyboard);
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     /**
