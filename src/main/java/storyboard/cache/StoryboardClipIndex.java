@@ -26,6 +26,7 @@ public class StoryboardClipIndex {
      */
     public final void indexClips(QStoryboard storyboard) {
         lock.writeLock().lock();
+        try {
         int clipCount = storyboard.getClipCount();
         for (int i = 0; i < clipCount; i++) {
             QClip clip = storyboard.getClip(i);
@@ -37,7 +38,9 @@ public class StoryboardClipIndex {
             String property = (String) clip.getProperty(12348);
             clipByProperty.put(property, clip);
         }
-        lock.writeLock().unlock();
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public void clearClips() {
