@@ -45,6 +45,7 @@ public class StoryboardEffectIndex {
      */
     public final void indexEffects(QStoryboard storyboard) {
         lock.writeLock().lock();
+        try {
         QClip dataClip = storyboard.getDataClip();
 
         // Each group number is both the collect argument and the map key. Keep the two equal so
@@ -81,8 +82,9 @@ public class StoryboardEffectIndex {
 
         List<QEffect> beautyFaceList = collectEffectsByGroup(dataClip, 52);
         effectsByGroup.put(52, beautyFaceList);
-
-        lock.writeLock().unlock();
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public void clearEffects() {
