@@ -28,7 +28,9 @@ public class DetailObserver implements Observer<LinkedHashMap<QETemplatePackage,
 
     @Override
     public void onNext(LinkedHashMap<QETemplatePackage, List<TemplateChild>> groupListLinkedHashMap) {
-        mapListener.owner.listener.onSuccess(type, groupListLinkedHashMap);
+        if (mapListener.owner.listener != null) {
+            mapListener.owner.listener.onSuccess(type, groupListLinkedHashMap);
+        }
     }
 
     @Override
