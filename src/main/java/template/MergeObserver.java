@@ -29,7 +29,9 @@ public class MergeObserver implements Observer<LinkedHashMap<QETemplatePackage, 
 
     @Override
     public void onNext(LinkedHashMap<QETemplatePackage, List<QETemplateInfo>> groupListLinkedHashMap) {
-        mapListener.owner.listener.onSuccess(type, groupListLinkedHashMap);
+        if (mapListener.owner.listener != null) {
+            mapListener.owner.listener.onSuccess(type, groupListLinkedHashMap);
+        }
     }
 
     @Override
