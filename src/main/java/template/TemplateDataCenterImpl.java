@@ -1032,7 +1032,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                                 // never loaded.
                                 listener.onSuccess(TemplateListener.ResultType.Http, packageDetailCache.get(model));
                             }
-                            Log.d(TAG, model + ",getPackageDetail onResult after network,size=" + result.data.size());
+                            Log.d(TAG, model + ",getPackageDetail onResult after network,size=" + (result.data != null ? result.data.size() : 0));
                         } else {
                             if (listener != null) {
                                 listener.onError(result.code, result.message);
@@ -1203,7 +1203,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
             @Override
             public List<QETemplatePackage> apply(TemplateGroupListResponse response) throws Exception {
                 LogUtilsV2.i("TemplateFragment : requestPackageGroupApi apply");
-                Log.e("template", "size:" + response.data.size());
+                Log.e("template", "size:" + (response.data != null ? response.data.size() : 0));
                 if (response.success) {
                     List<QETemplatePackage> list = TemplateConverter.filterPackagesByModel(model, response);
                     replaceModelPackages(model, list);
@@ -1310,7 +1310,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
             @Override
             public List<QETemplatePackage> apply(TemplateGroupListResponse response) throws Exception {
                 LogUtilsV2.i("TemplateFragment : requestPackageGroupApi apply");
-                Log.e("template", "size:" + response.data.size());
+                Log.e("template", "size:" + (response.data != null ? response.data.size() : 0));
                 if (response.success) {
                     List<QETemplatePackage> packages = new ArrayList<>();
                     // Each model's packages are replaced separately with a delete followed by an
