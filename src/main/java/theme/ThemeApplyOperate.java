@@ -191,14 +191,15 @@ public class ThemeApplyOperate extends BaseEngineOperate {
         } else {
             for (int i = 0; i < clipModels.size(); i++) {
                 //不属于主题片尾且有关键帧的片段
-                if (!clipModels.get(i).isEndFilmClip() && clipModels.get(i).hasKeyAttributes()) {
-                    KeyFrameUtils.trimKeyFramesByOffset(clipModels.get(i), oldModels.get(i), 0);
+                ClipModelV2 oldModel = findOldModel(oldModels, clipModels.get(i));
+                if (oldModel != null && !clipModels.get(i).isEndFilmClip() && clipModels.get(i).hasKeyAttributes()) {
+                    KeyFrameUtils.trimKeyFramesByOffset(clipModels.get(i), oldModel, 0);
                     // Ratio of new to old usable length. For example, new length 6000 with offset
                     // 0 and old length 4000 with offset 0 gives 1.5, so keyframe times stretch by
                     // 1.5. Equal old length and offset makes the float division yield Infinity or
                     // NaN.
                     float speedTimesEnd = (float) (clipModels.get(i).getTimelineLength() - clipModels.get(i).getKeyframeSet().offset) * 1.0f /
-                            (float) (oldModels.get(i).getTimelineLength() - oldModels.get(i).getKeyframeSet().offset);
+                            (float) (oldModel.getTimelineLength() - oldModel.getKeyframeSet().offset);
                     KeyFrameUtils.scaleKeyFrameTimes(clipModels.get(i), speedTimesEnd);
                     result &= new ClipSubPluginOperate(clipModels.get(i), null, i).apply(iEngine);
 
@@ -293,6 +294,19 @@ public class ThemeApplyOperate extends BaseEngineOperate {
         }
         ClipOperateParams params = new ClipOperateParams(clipClones, effectPosInfos, infoClones, ClipOperateParams.Type.FILL);
         return params.apply(iEngine);
+    }
+
+    private ClipModelV2 findOldModel(List<ClipModelV2> oldModels, ClipModelV2 model) {
+        String id = model.getUniqueId();
+        if (id == null) {
+            return null;
+        }
+        for (ClipModelV2 old : oldModels) {
+            if (id.equals(old.getUniqueId())) {
+                return old;
+            }
+        }
+        return null;
     }
 
     public final void clearLists() {
