@@ -34,12 +34,12 @@ public class ThemeModifyTitleOperate extends BaseEngineOperate {
      * before any applyText call changes the bubble text.
      */
     public ThemeModifyTitleOperate(EngineSubtitleInfoModel subtitleInfo, String newText, VeMSize size) {
+        this.subtitleInfo = subtitleInfo;
         try {
             EngineSubtitleInfoModel clone = subtitleInfo.clone();
             this.subtitleInfo = clone;
         } catch (Throwable ignored) {
         }
-        this.subtitleInfo = subtitleInfo;
         this.newText = newText;
         oldText = subtitleInfo.mText;
         this.size = size;
@@ -69,7 +69,7 @@ public class ThemeModifyTitleOperate extends BaseEngineOperate {
 
     @Override
     public boolean apply(IEngine iEngine) {
-        return applyText(iEngine, oldText);
+        return applyText(iEngine, newText);
     }
 
     @Override
