@@ -461,6 +461,8 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
                     }
                 }, {
                     it.printStackTrace()
+                    updateMaskVisibility()
+                    setCreditSpendVisible(false)
                 }).isDisposed
         }, viewCreate)
 
@@ -774,8 +776,8 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     }
 
     /**
-     * The final updateMaskVisibility call decides the mask, not the branches above it. With status
-     * 1 and no task id in the shared view model, the mask ends up hidden.
+     * For any status other than 1, the final updateMaskVisibility call decides the mask. With
+     * status 1 the mask stays up even when no task id is set in the shared view model.
      */
     private fun setGenerateStatus(status: Int) {
         dsTipView?.setStatus(status)
@@ -789,7 +791,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             lottieDsGenerateHolder?.pauseAnimation()
             viewMask.visibility = View.GONE
         }
-        updateMaskVisibility()
+        if (status != 1) updateMaskVisibility()
     }
 
     private fun submitGenerate() {
