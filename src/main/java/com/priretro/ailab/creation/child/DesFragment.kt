@@ -380,8 +380,8 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
 
             // Shows the loading icon and raises the mask before the request, so the guard above
-            // rejects repeated taps. The mask is lowered again only through the pageTitleLive
-            // observer or a DeepSeek status change.
+            // rejects repeated taps. The mask is lowered again by a failed submit, the
+            // pageTitleLive observer or a DeepSeek status change.
             tvCreditSpend?.isVisible = false
             mViewMask.isVisible = true
             Glide.with(this).load(R.drawable.icon_loading_dark).into(mIvIcon)
@@ -443,6 +443,8 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                 .subscribe(BillingResponseHandler(this)::invoke, {
                     logFail(it.message)
                     Log.e("Error", it.message ?: "")
+                    updateMaskVisibility()
+                    updateCreditIcon(false)
                 })
                 .isDisposed
 
