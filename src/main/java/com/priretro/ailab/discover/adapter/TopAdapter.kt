@@ -71,6 +71,7 @@ class TopAdapter :
                 )
             } else if (PlaybackQueue.currentSongInfo?.isPending == true) {
                 Glide.with(mContext).load(com.valmenix.module_base.R.drawable.icon_loading).into(helper.playIcon)
+                helper.nameText.setTextColor(ContextCompat.getColor(mContext, R.color.rm_color_white))
             } else {
                 helper.playIcon.setImageResource(R.drawable.icon_song_play)
                 helper.nameText.setTextColor(ContextCompat.getColor(mContext, R.color.rm_color_white))
