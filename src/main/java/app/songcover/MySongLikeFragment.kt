@@ -335,16 +335,15 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                 }
         }
 
-        // These LiveData observers have no lifecycle owner, so they fire on every change
-        // regardless of the fragment's state.
-        viewModel?.playerController?.currentSongLiveData()?.observeForever { _ ->
+        // These LiveData observers are tied to this fragment and removed when it is destroyed.
+        viewModel?.playerController?.currentSongLiveData()?.observe(this) { _ ->
             if (viewModel?.playerController?.playStateFlow()?.value == PlayState.Paused) {
                 PlaybackQueue.currentSongInfo?.isPlaying = true
             }
             adapter?.notifyDataSetChanged()
         }
 
-        viewModel?.playModeLive?.observeForever { tab: String? ->
+        viewModel?.playModeLive?.observe(this) { tab: String? ->
             if (tab == "mode_like") {
                 scrollToPlayingItem()
             }
@@ -429,6 +428,14 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             activity?.registerReceiver(receiver, filter)
         }
         isRegistered = true
+    }
+
+    override fun onDestroy() {
+        if (isRegistered) {
+            activity?.unregisterReceiver(receiver)
+            isRegistered = false
+        }
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
