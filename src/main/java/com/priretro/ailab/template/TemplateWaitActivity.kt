@@ -154,7 +154,8 @@ class TemplateWaitActivity : BaseActivity<BaseViewModel>() {
 
                                         }
 
-                                        2 -> {
+                                        // A late reply after the job was cancelled is ignored.
+                                        2 -> if (mJob?.isActive == true) {
                                             // Task is completed
                                             mJob?.cancel()
                                             // The song list is looked up by the task's businessId.
