@@ -9,6 +9,7 @@ import com.dordeno.jallarix.common.UserBehaviorLog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -357,14 +358,15 @@ public class EngineAudioExtractUtil {
             if (sourceLength < startIndex) {
                 return;
             }
-            // Copying stops at the source's end or when the segment is full. Slots past the
-            // source's end stay null.
-            for (int i = startIndex, j = 0; i < sourceLength & i < (startIndex + temp) & j < scaleWaveWidth; i++, j++) {
+            // Copying stops at the source's end or when the segment is full. Only the j filled
+            // slots are passed on.
+            int j = 0;
+            for (int i = startIndex; i < sourceLength & i < (startIndex + temp) & j < scaleWaveWidth; i++, j++) {
                 rSourceArray[j] = sourceArray[i];
             }
             // The listener is called synchronously on the caller's thread. A null sourceArray
             // throws inside the try, so it is never called in that case.
-            lis.onSegmentReady(rSourceArray, rSourceArray.length);
+            lis.onSegmentReady(Arrays.copyOf(rSourceArray, j), j);
         } catch (Exception e) {
             e.printStackTrace();
         }
