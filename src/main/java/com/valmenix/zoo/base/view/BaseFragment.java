@@ -127,6 +127,8 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+        if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
         super.onDestroy();
         disposables2.clear();
     }
