@@ -136,8 +136,8 @@ class FavoriteSongInfo {
         get() = type == 12
 
     /**
-     * Null data leaves this object untouched. groupCode, lyricUrl, isPending, makeInstrumental,
-     * templateResponse, image2SongUrl and genderType are not copied and keep their current values.
+     * Null data leaves this object untouched. groupCode, isPending, templateResponse,
+     * image2SongUrl and genderType are not copied and keep their current values.
      */
     fun save(data: SongInfo?) {
         data ?: return
@@ -172,6 +172,8 @@ class FavoriteSongInfo {
             type = data.type
             taskMode = data.taskMode
             lyrTimelineFileUrl = data.lyrTimelineFileUrl
+            lyricUrl = data.lyricUrl
+            makeInstrumental = data.makeInstrumental
             // A null source list keeps the existing prepares rather than clearing it. Otherwise
             // the list is copied shallowly, so later changes to data's list don't reach this one,
             // but the elements are shared.
