@@ -1,6 +1,7 @@
 package com.valmenix.zoo.base.project.db;
 
 import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
@@ -12,6 +13,7 @@ import androidx.room.PrimaryKey;
 @Entity(tableName = "project")
 public class DBProject {
     @PrimaryKey
+    @NonNull
     public String projectPath;
 
     public String projectName;

@@ -1,6 +1,7 @@
 package com.valmenix.zoo.base.template.db;
 
 import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
@@ -12,6 +13,7 @@ import androidx.room.PrimaryKey;
 @Entity(tableName = "LinkAnalysisInfo")
 public class LinkAnalysisInfo {
     @PrimaryKey
+    @NonNull
     public String audioUrl;
 
     public long duration;
