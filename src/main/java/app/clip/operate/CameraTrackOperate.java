@@ -141,9 +141,8 @@ public class CameraTrackOperate extends BaseClipOperate {
             // 象限变体
             float xVal;
             float yVal;
-            // Every branch negates the offset, for example normalizedX 0.2 becomes -0.2. The
-            // exception is when one coordinate is exactly 0: the else branch then keeps the
-            // absolute value of the other.
+            // Every branch negates the offset, for example normalizedX 0.2 becomes -0.2, also when
+            // one coordinate is exactly 0.
             if (normalizedX > 0 && normalizedY < 0) {
                 xVal = -normalizedX;
                 yVal = Math.abs(normalizedY);
@@ -154,8 +153,8 @@ public class CameraTrackOperate extends BaseClipOperate {
                 xVal = Math.abs(normalizedX);
                 yVal = -Math.abs(normalizedY);
             } else {
-                xVal = Math.abs(normalizedX);
-                yVal = Math.abs(normalizedY);
+                xVal = -normalizedX;
+                yVal = -normalizedY;
             }
 
             // Example: xVal 0.1 becomes (10.1) * 5000 = 50500.
