@@ -124,11 +124,11 @@ class EffectDurationOperate(
                             effectIndex,
                             freePos
                         ) == 0
-                        // Key frames are rescaled from previousLength and reapplied. A failure
+                        // Key frames are rescaled from the old speed and reapplied. A failure
                         // returns false at once, and on success effectModel is replaced by the
                         // applied model.
                         if (effectModel.hasKeyFrames()) {
-                            KeyFrameUtils.scaleEffectKeyFrames(effectModel, previousLength)
+                            KeyFrameUtils.scaleEffectKeyFrames(effectModel, oldSpeed)
                             val applyOperate = EffectApplyOperate(effectModel, null)
                             if (!applyOperate.applyToEngine(engine)) {
                                 return false
@@ -162,7 +162,7 @@ class EffectDurationOperate(
                                 || getEffectType() == 62)
                             && effectModel.hasKeyFrames()
                         ) {
-                            KeyFrameUtils.scaleEffectKeyFrames(effectModel, previousLength)
+                            KeyFrameUtils.scaleEffectKeyFrames(effectModel, oldSpeed)
                             val applyOperate = EffectApplyOperate(effectModel, null)
                             if (!applyOperate.applyToEngine(engine)) {
                                 return false
