@@ -70,7 +70,7 @@ public class ShareLinkCodec {
                     shareParams.mediaSource = mediaSource;
                     if (!TextUtils.isEmpty(mediaSource))
                         hasMediaSource = true; // 基本字段判定：mediaSource 不能为空
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else if (split_item[0].equals("campaign")) {
@@ -79,28 +79,28 @@ public class ShareLinkCodec {
                     shareParams.campaign = campaign;
                     if (!TextUtils.isEmpty(campaign))
                         hasCampaign = true;
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else if (split_item[0].equals("adset")) {
                 try {
                     String adset = split_item[1] == null ? null : URLDecoder.decode(split_item[1], "UTF-8");
                     shareParams.adset = adset;
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else if (split_item[0].equals("ad")) {
                 try {
                     String ad = split_item[1] == null ? null : URLDecoder.decode(split_item[1], "UTF-8");
                     shareParams.ad = ad;
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             } else if (split_item[0].equals("extra")) {
                 try {
                     String extra = split_item[1] == null ? null : URLDecoder.decode(split_item[1], "UTF-8");
                     shareParams.extra = extra;
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
