@@ -1421,7 +1421,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                                 QETemplateInfo result = TemplateConverter.toTemplateInfo(response);
                                 listener.onSuccess(TemplateListener.ResultType.Http, result);
                             }
-                            Log.d(TAG, templateCode + ",requestSpecificTemplateInfoV2 onResult after network,size=" + response.data.toString());
+                            Log.d(TAG, templateCode + ",requestSpecificTemplateInfoV2 onResult after network,size=" + response.data);
                         } else {
                             if (listener != null) {
                                 listener.onError(response.code, response.message);
@@ -1502,7 +1502,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                             if (listener != null) {
                                 listener.onSuccess(TemplateListener.ResultType.Http, result.data);
                             }
-                            Log.d(TAG, keyword + ",templateSearchV2Response onResult after network,size=" + result.data.toString());
+                            Log.d(TAG, keyword + ",templateSearchV2Response onResult after network,size=" + result.data);
                         } else {
                             if (listener != null) {
                                 listener.onError(result.code, result.message);
