@@ -132,7 +132,9 @@ public class TemplateMergeImpl implements ITemplateMerge {
 
                             @Override
                             public void onSuccess(LinkedHashMap<QETemplatePackage, List<QETemplateInfo>> result) {
-                                callback.onSuccess(type, result);
+                                if (callback != null) {
+                                    callback.onSuccess(type, result);
+                                }
                             }
 
                             @Override
