@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The online template catalogue as the discover tab asks for it (TemplateManager's merge of the
@@ -99,6 +100,31 @@ class TemplateCatalogueTest {
         stop.set(true)
         reader.join()
         assertEquals("reads that found the model without its groups", 0, missing)
+    }
+
+    @Test
+    fun aGroupRequestTheServerRefusesReportsTheServersCodeAndMessage() {
+        val app = PlayerHost.start()
+        val backend = BackendStandIn.shared()
+        val groups = "api/rest/tc/getTemplateGroupListV2Cache"
+        // the stand-in's own answer, put back after this case
+        val served = ReflectionHelpers.getField<Map<String, BackendStandIn.Answer>>(backend, "answers").getValue(groups)
+        backend.route(groups) { throw BackendStandIn.Failure(1003, "bad model") }
+        var error: Pair<Int, String?>? = null
+        try {
+            TemplateDataCenterImpl(app, us).requestPackageGroupCached(TemplateModel.VCM_VOICE, false,
+                object : TemplateListener<List<QETemplatePackage>> {
+                    override fun onSuccess(type: ResultType, value: List<QETemplatePackage>) {}
+
+                    override fun onError(code: Int, msg: String?) {
+                        error = code to msg
+                    }
+                })
+            await("the refusal") { error != null }
+        } finally {
+            backend.route(groups, served)
+        }
+        assertEquals(1003 to "bad model", error)
     }
 
     /** The merged charts: each group's template titles. */

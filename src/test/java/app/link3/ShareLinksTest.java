@@ -84,6 +84,12 @@ public class ShareLinksTest {
     }
 
     @Test
+    public void aReferrerWithAStrayPercentIsNoShare() {
+        // e.g. a Play referrer or an app link's referrer=mediaSource%3Dshare%26campaign%3D50%25off, decoded once
+        assertFalse(ShareLinks.parseShareQuery("mediaSource=share&campaign=50%off").isShareModel);
+    }
+
+    @Test
     public void aVcmCampaignAnswersItsDeepLink() throws Exception {
         backend.vcmDeepLinks.put("77", new JSONObject().put("todocode", "11001").put("todocontent", "{}"));
 

@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,11 +52,13 @@ class PlaybackQueueTest {
         val known = song(1)
         PlaybackQueue.replaceAllSongs(listOf(known))
         PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_SONG, emptyList())
-        val made = listOf(song(2), song(3), song(1).apply { title = "renamed" })
+        val made = listOf(song(2), song(3), song(1).apply { title = "renamed"; lyrTimelineFileUrl = "http://x/t.json"; makeInstrumental = true })
         PlaybackQueue.mergeSongsIntoMode(made, PlaybackQueue.MODE_SONG)
         assertEquals(listOf(2L, 3L, 1L), PlaybackQueue.allSongs.map { it.fileId })
         assertSame(known, PlaybackQueue.allSongs.last())
         assertEquals("renamed", known.title)
+        assertEquals("http://x/t.json", known.lyrTimelineFileUrl)
+        assertTrue(known.makeInstrumental)
         assertEquals(listOf(1L, 2L, 3L), PlaybackQueue.songList.map { it.fileId })
     }
 

@@ -332,6 +332,22 @@ public class EffectOperatesTest {
     }
 
     @Test
+    public void stickerSpeedIsUndoneWithItsLengthAndKeyframes() throws Exception {
+        EffectDataModel sticker = model(STICKER, "s.png", 0, 2000);
+        sticker.keyFrames.add(new KeyFrameRange(0, 100, 100, 1f, 1f, 0, 0));
+        sticker.keyFrames.add(new KeyFrameRange(1000, 300, 100, 1f, 1f, 0, 1000));
+        sticker = add(sticker);
+        // Twice the length, the keyframes stretched with it
+        ws.run(new EffectDurationOperate(sticker, 2f, false, 1f));
+        assertEquals(4000, length());
+        assertEquals(2000, positionKeys()[1].ts);
+
+        ws.undo();
+        assertEquals(2000, length());
+        assertEquals(1000, positionKeys()[1].ts);
+    }
+
+    @Test
     public void textAnimationIsUndoneAndRedone() throws Exception {
         EffectDataModel text = model(STICKER, "t.png", 0, 2000);
         text.getScaleRotateViewState().mTextBubbleInfo = new TextBubbleInfo();
@@ -511,6 +527,15 @@ public class EffectOperatesTest {
         return listed(DUB, 0).audioInfo.mEffectAiDubBindSubtitleInfo.getBindEffectEngineId();
     }
 
+    @Test
+    public void deletedUnboundDubIsUndoneAndRedone() throws Exception {
+        EffectDataModel dub = model(DUB, "dub.mp3", 0, 2000);
+        // A dub that no subtitle is bound to
+        dub.audioInfo = new EffectAudioInfo();
+        dub = add(dub);
+        ws.runUndoRedo(new AiDubBindOperate(0, dub), () -> count(DUB), 0, 1);
+    }
+
     private EffectDataModel subtitle(String text, int start) throws Exception {
         EffectDataModel subtitle = model(SUBTITLE, "t.png", start, 2000);
         TextBubbleInfo.TextBubbleItem line = new TextBubbleInfo.TextBubbleItem();
@@ -537,6 +562,16 @@ public class EffectOperatesTest {
     public void subtitlesReplacedInABatchAreUndoneAndRedone() throws Exception {
         ws.run(new SubtitleRefreshOperate(Arrays.asList(subtitle("old", 0)), false, false));
         ws.runUndoRedo(new EffectBatchOperate(Arrays.asList(subtitle("one", 0), subtitle("two", 2000)), true, -1, false), () -> count(SUBTITLE), 2, 1);
+    }
+
+    @Test
+    public void subtitlesReplacedAlongAMusicLeaveTheOneAfterIt() throws Exception {
+        // The music plays from 1 s to 3 s: its subtitle is replaced, the one at 3.5 s stays
+        add(model(MUSIC, "a.mp3", 1000, 2000));
+        add(subtitle("old", 1000));
+        add(subtitle("after", 3500));
+        ws.run(new EffectBatchOperate(Arrays.asList(subtitle("new", 1000)), false, 0, false));
+        assertEquals(2, count(SUBTITLE));
     }
 
     @Test
@@ -724,9 +759,7 @@ public class EffectOperatesTest {
     @Test
     public void stickerPrecisionIsUndoneAndRedone() throws Exception {
         EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
-        EffectDataModel precise = sticker.clone();
-        precise.getEffectAttribute().getPrecisionModel().points = new int[]{0xFF336699};
-        precise.getEffectAttribute().getPrecisionModel().sampleCount = 3;
+        EffectDataModel precise = precise(sticker);
         // The model to apply first, the one it replaces (with no points) second
         ws.run(new PrecisionOperate(0, precise, sticker, 0));
         assertEquals(0x33, precision().getEffectPropData(1).mValue);
@@ -738,8 +771,24 @@ public class EffectOperatesTest {
         assertEquals(0x33, precision().getEffectPropData(1).mValue);
     }
 
+    private EffectDataModel precise(EffectDataModel sticker) throws Exception {
+        EffectDataModel precise = sticker.clone();
+        precise.getEffectAttribute().getPrecisionModel().points = new int[]{0xFF336699};
+        precise.getEffectAttribute().getPrecisionModel().sampleCount = 3;
+        return precise;
+    }
+
     private QEffect precision() {
         return effect(STICKER, 0).getSubItemEffect(QEffect.getSubItemType(0x4B00000000010001L), 0f);
+    }
+
+    @Test
+    public void stickerPrecisionWithNoModelReplacedIsUndone() throws Exception {
+        ws.run(new PrecisionOperate(0, precise(add(model(STICKER, "s.png", 0, 2000))), null, 0));
+        assertEquals(0x33, precision().getEffectPropData(1).mValue);
+
+        ws.undo();
+        assertNull(precision());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import session.UserSession
 import java.io.File
 import java.net.URL
@@ -157,6 +158,26 @@ class CreatePagesTest {
         assertEquals("Night Rain", SongApiRepository.querySongListByCode(businessId).blockingGet().data!!.single().title)
         assertEquals("", lyrics.text.toString())
         assertEquals(8, backend.credits[UserSession.getDeviceUserInfo()!!.deviceId])
+    }
+
+    @Test
+    fun aSongTheNetworkFailsToSubmitLeavesTheLyricsFormUsable() {
+        val (_, page) = home<LyricFragment>(credits = 10)
+        val view = page.requireView()
+        val mask = view.findViewById<View>(R.id.viewMask)
+        view.findViewById<EditText>(R.id.editLyrics).setText("snow on the roof\nall winter long")
+        // the commit fails on the network (the server answers 500); the stand-in's own answer is put back after
+        val commit = "api/rest/cfc/make/v2/async/task/commit"
+        val served = ReflectionHelpers.getField<Map<String, BackendStandIn.Answer>>(backend, "answers").getValue(commit)
+        backend.route(commit) { throw IllegalStateException("connection lost") }
+        try {
+            view.findViewById<View>(R.id.viewCreate).performClick()
+            assertEquals(View.VISIBLE, mask.visibility)
+            await("the form to unlock") { mask.visibility == View.GONE }
+        } finally {
+            backend.route(commit, served)
+        }
+        assertTrue(backend.calls(commit).any { it.params.optString("events").contains("winter long") })
     }
 
     @Test

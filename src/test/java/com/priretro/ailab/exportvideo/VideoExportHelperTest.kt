@@ -127,6 +127,15 @@ class VideoExportHelperTest {
     }
 
     @Test
+    fun songWithNoDescriptionIsStillExportedAsAVideo() {
+        export(song("Violet", "").apply { description = null })
+
+        await("the exported video", 30_000) { saved != null || errors.isNotEmpty() }
+        assertEquals(listOf<String>(), errors)
+        assertTrue(File(saved!!).readText().contains("duration=65000"))
+    }
+
+    @Test
     fun aVideoExportedFromThePlayerLandsInTheGallery() {
         val song = song("Green", "A song from the player")
         PlaybackQueue.replaceAllSongs(listOf(song))

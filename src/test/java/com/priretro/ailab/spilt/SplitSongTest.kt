@@ -1,5 +1,6 @@
 package com.priretro.ailab.spilt
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.view.View
@@ -16,6 +17,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,7 +76,7 @@ class SplitSongTest {
         assertEquals(51L, commit.getLong("fileId"))
         assertEquals(MusicSpiltWaitActivity::class.java.name, wait.component!!.className)
         assertEquals(commit.toString(), backend.asyncTasks[wait.getStringExtra("KEY_TASK_ID")]!!.getJSONObject("request").toString())
-        Robolectric.buildActivity(MusicSpiltWaitActivity::class.java, wait).setup()
+        val waitScreen = Robolectric.buildActivity(MusicSpiltWaitActivity::class.java, wait).setup().get()
 
         // the wait screen polls the task until it is done, then takes the song's stems
         val resultIntent = nextScreen()
@@ -100,5 +102,9 @@ class SplitSongTest {
         await("the media scan") { ShadowMediaScannerConnection.getSavedPaths().size == 2 }
         assertEquals(setOf(File(dir, "Sea Song_vocal.wav").path, File(dir, "Sea Song_bg.wav").path), ShadowMediaScannerConnection.getSavedPaths())
         screen.pause().stop().destroy()
+
+        // back closes the result screen with no result; the wait screen behind it goes too
+        shadowOf(waitScreen).receiveResult(resultIntent, Activity.RESULT_CANCELED, null)
+        assertTrue(waitScreen.isFinishing)
     }
 }
