@@ -50,7 +50,7 @@ public class EditorPlayerView extends SurfaceView implements IPlayer, SurfaceHol
         return getHeight();
     }
 
-    /** The project fitted into the area of the view below top and above its bottom offset left. */
+    /** The project fitted into the area of the view below top, left high (the callers pass the play height). */
     @Override
     public RectF getClipRect(int projectWidth, int projectHeight, int left, int top, boolean isAutoNA) {
         return fit(projectWidth, projectHeight, 0, top, getWidth(), Math.max(0, left));
