@@ -106,18 +106,7 @@ class EvdeTorGate {
                     // The flag is set before draining so requests arriving during the drain are
                     // dispatched directly instead of being added behind it.
                     foregroundActive = true
-                    // 依次取出堆积的请求并交由 dispatch，直到队列清空。
-                    while (pendingRequests.isNotEmpty()) {
-                        try {
-                            // poll() can return null if another thread emptied the queue after
-                            // isNotEmpty(). continue goes back to the loop check, which then ends.
-                            val wrapper = pendingRequests.poll() ?: continue
-                            // Exceptions are swallowed per wrapper so one failing dispatch does
-                            // not stop the remaining queued requests from running.
-                            dispatch(wrapper)
-                        } catch (ignore: Exception) {
-                        }
-                    }
+                    drainPending()
                 }
 
                 override fun onAppBackground() {
@@ -221,10 +210,15 @@ class EvdeTorGate {
         }
     }
 
-    /** Dispatches any requests that were queued after the foreground drain had already finished. */
+    /**
+     * 依次取出堆积的请求并交由 dispatch，直到队列清空。Runs on the foreground switch, and again for a
+     * request queued after that drain had already finished.
+     */
     private fun drainPending() {
         while (true) {
             val wrapper = pendingRequests.poll() ?: break
+            // Exceptions are swallowed per wrapper so one failing dispatch does not stop the
+            // remaining queued requests from running.
             try {
                 dispatch(wrapper)
             } catch (ignore: Exception) {

@@ -82,11 +82,7 @@ class EffectMaskOperate(
                 val currentMask = EffectDao.getMaskInfo(engine.storyboard, effectType, effectIndex, false)
                 // The same mask type means only the display needs redrawing. refreshEffect
                 // is decided again on every redo and undo of this instance.
-                if (currentMask != null && currentMask.maskType == targetMask.maskType) {
-                    refreshEffect = false
-                } else {
-                    refreshEffect = true
-                }
+                refreshEffect = currentMask == null || currentMask.maskType != targetMask.maskType
 
                 val ret = EffectDao.setEffectMaskInfo(
                     engine.storyboard,

@@ -28,7 +28,7 @@ import com.dordeno.mobile.engine.project.ThemeType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,25 +134,9 @@ public class ProjectLoadHelper {
 
         @Override
         public void onCountChanged(int waitCount, int runningCount) {
-            // The callbacks are posted to the main thread. Each disposable is kept so release()
-            // cancels any update that has not yet run.
-            final Disposable[] holder = new Disposable[1];
-            final boolean[] ran = new boolean[1];
-            Disposable disposable = AndroidSchedulers.mainThread().scheduleDirect(() -> {
-                updateCounts(waitCount, runningCount);
-                synchronized (holder) {
-                    ran[0] = true;
-                    if (holder[0] != null) {
-                        disposables.delete(holder[0]);
-                    }
-                }
-            });
-            synchronized (holder) {
-                if (!ran[0]) {
-                    holder[0] = disposable;
-                    disposables.add(disposable);
-                }
-            }
+            // The callbacks are posted to the main thread through one worker, which is kept in
+            // disposables, so release() cancels any update that has not yet run.
+            countUpdates.schedule(() -> updateCounts(waitCount, runningCount));
         }
     };
     public volatile String pendingUrl = null;
@@ -160,6 +144,7 @@ public class ProjectLoadHelper {
 
     public boolean loaded;
     public CompositeDisposable disposables = new CompositeDisposable();
+    private final Scheduler.Worker countUpdates = AndroidSchedulers.mainThread().createWorker();
     public BaseObserver operateObserver = new BaseObserver() {
         @Override
         public void onOperate(BaseOperate operation) {
@@ -223,6 +208,7 @@ public class ProjectLoadHelper {
 
     public ProjectLoadHelper(Req req) {
         this.req = req;
+        disposables.add(countUpdates);
     }
 
     /**
