@@ -99,14 +99,14 @@ public class EffectKeyFrameUtils {
     }
 
     /**
-     * Returns 0.0 for a null effect or no value at i, so a missing key frame reads the same as a
+     * Returns 0.0 for a null effect or no value at time, so a missing key frame reads the same as a
      * stored zero.
      */
-    public static double getKeyframeValue(QEffect qEffect, String str, int i) {
+    public static double getKeyframeValue(QEffect qEffect, String name, int time) {
         if (qEffect == null) {
             return 0.0d;
         }
-        QKeyFrameUniformData.Value keyframeUnifrom = qEffect.getKeyframeUnifrom(str, i);
+        QKeyFrameUniformData.Value keyframeUnifrom = qEffect.getKeyframeUnifrom(name, time);
         if (keyframeUnifrom != null) {
             return keyframeUnifrom.floatValue;
         }
@@ -114,19 +114,19 @@ public class EffectKeyFrameUtils {
     }
 
     /**
-     * Same lookup, but returns null instead of 0.0; i becomes the relative time.
+     * Same lookup, but returns null instead of 0.0; time becomes the relative time.
      */
-    public static KeyAttributeInfo getKeyframeAttribute(QEffect qEffect, String str, int i) {
+    public static KeyAttributeInfo getKeyframeAttribute(QEffect qEffect, String name, int time) {
         if (qEffect == null) {
             return null;
         }
 
-        QKeyFrameUniformData.Value keyUniForm = qEffect.getKeyframeUnifrom(str, i);
+        QKeyFrameUniformData.Value keyUniForm = qEffect.getKeyframeUnifrom(name, time);
         if (keyUniForm == null) {
             return null;
         }
 
-        return new KeyAttributeInfo(i, keyUniForm.floatValue);
+        return new KeyAttributeInfo(time, keyUniForm.floatValue);
     }
 
 
@@ -176,8 +176,8 @@ public class EffectKeyFrameUtils {
     /**
      * Same as getKeyframeList.
      */
-    public static List<KeyAttributeInfo> getKeyframeAttributes(QEffect qEffect, String str) {
-        return getKeyframeList(qEffect, str);
+    public static List<KeyAttributeInfo> getKeyframeAttributes(QEffect qEffect, String name) {
+        return getKeyframeList(qEffect, name);
     }
 
     /**
@@ -185,9 +185,9 @@ public class EffectKeyFrameUtils {
      * The map loses order, hence the sort by KeyAttributeInfo's natural order. Method 3 marks a
      * curve path, matching setKeyframeList.
      */
-    public static List<KeyAttributeInfo> getKeyframeList(QEffect qEffect, String str) {
+    public static List<KeyAttributeInfo> getKeyframeList(QEffect qEffect, String name) {
         HashMap hashMap = new HashMap();
-        QKeyFrameUniformData keyframeUnifromData = qEffect.getKeyframeUnifromData(str);
+        QKeyFrameUniformData keyframeUnifromData = qEffect.getKeyframeUnifromData(name);
         if (!(keyframeUnifromData == null || keyframeUnifromData.values == null)) {
             for (QKeyFrameUniformData.Value value : keyframeUnifromData.values) {
                 KeyAttributeInfo keyAttributeInfo = new KeyAttributeInfo(value.ts, value.floatValue);
@@ -213,59 +213,59 @@ public class EffectKeyFrameUtils {
         if (qEffect != null) {
             QEffect subItemEffect = qEffect.getSubItemEffect(4, 0.0f);
             if (subItemEffect != null) {
-                List<KeyAttributeInfo> keyframeList = getKeyframeList(subItemEffect, "u_center_x");
-                List<KeyAttributeInfo> keyframeList2 = getKeyframeList(subItemEffect, "u_center_y");
-                List<KeyAttributeInfo> keyframeList3 = getKeyframeList(subItemEffect, "u_radius_2");
-                List<KeyAttributeInfo> keyframeList4 = getKeyframeList(subItemEffect, "u_radius_1");
-                List arrayList = new ArrayList();
+                List<KeyAttributeInfo> centerXList = getKeyframeList(subItemEffect, "u_center_x");
+                List<KeyAttributeInfo> centerYList = getKeyframeList(subItemEffect, "u_center_y");
+                List<KeyAttributeInfo> radius2List = getKeyframeList(subItemEffect, "u_radius_2");
+                List<KeyAttributeInfo> radius1List = getKeyframeList(subItemEffect, "u_radius_1");
+                List maskPosList = new ArrayList();
                 // Position frames are built only when all four lists are non-empty, and index i is
                 // read from each. The lists must therefore share length and times; a shorter y or
                 // radius list throws IndexOutOfBoundsException.
-                if (keyframeList.size() > 0 && keyframeList2.size() > 0 && keyframeList3.size() > 0 && keyframeList4.size() > 0) {
+                if (centerXList.size() > 0 && centerYList.size() > 0 && radius2List.size() > 0 && radius1List.size() > 0) {
                     EffectConstants.isSpecialTypeOne(EffectConstants.getEffectTypeProperty(qEffect));
-                    int size = keyframeList.size();
+                    int size = centerXList.size();
                     for (int i = 0; i < size; i++) {
-                        KeyAttributeInfo keyAttributeInfo = keyframeList.get(i);
+                        KeyAttributeInfo centerXFrame = centerXList.get(i);
                         // Centers are stored doubled plus 10000, so a stored 10400 reads as (10400
                         // - 10000) / 2 = 200. Radii are stored doubled, so 300 reads as 150.
-                        float f = (float) ((keyframeList.get(i).attrValue - 10000.0d) / 2.0d);
-                        float f2 = (float) ((keyframeList2.get(i).attrValue - 10000.0d) / 2.0d);
-                        float f3 = (float) (keyframeList4.get(i).attrValue / 2.0d);
-                        float f4 = (float) (keyframeList3.get(i).attrValue / 2.0d);
+                        float centerX = (float) ((centerXList.get(i).attrValue - 10000.0d) / 2.0d);
+                        float centerY = (float) ((centerYList.get(i).attrValue - 10000.0d) / 2.0d);
+                        float radiusY = (float) (radius1List.get(i).attrValue / 2.0d);
+                        float radiusX = (float) (radius2List.get(i).attrValue / 2.0d);
                         // u_radius_2 goes before u_radius_1, mirroring the writer, which stores
                         // radiusX in u_radius_2 and radiusY in u_radius_1.
-                        KeyMaskPosInfo keyMaskPosInfo = new KeyMaskPosInfo(keyAttributeInfo.relativeTime, f, f2, f4, f3);
-                        keyMaskPosInfo.isCurvePath = keyAttributeInfo.isCurvePath;
-                        keyMaskPosInfo.mKeyBezierCurve = keyAttributeInfo.mKeyBezierCurve;
-                        keyMaskPosInfo.offsetOpcodeType = keyAttributeInfo.offsetOpcodeType;
-                        arrayList.add(keyMaskPosInfo);
+                        KeyMaskPosInfo keyMaskPosInfo = new KeyMaskPosInfo(centerXFrame.relativeTime, centerX, centerY, radiusX, radiusY);
+                        keyMaskPosInfo.isCurvePath = centerXFrame.isCurvePath;
+                        keyMaskPosInfo.mKeyBezierCurve = centerXFrame.mKeyBezierCurve;
+                        keyMaskPosInfo.offsetOpcodeType = centerXFrame.offsetOpcodeType;
+                        maskPosList.add(keyMaskPosInfo);
                     }
                 }
-                maskKeyFrameInfo.maskPosList = arrayList;
+                maskKeyFrameInfo.maskPosList = maskPosList;
                 // Softness passes through unscaled.
                 maskKeyFrameInfo.softnessList = getKeyframeList(subItemEffect, "u_softness");
-                List<KeyAttributeInfo> keyframeList5 = getKeyframeList(subItemEffect, "u_rotation");
-                ArrayList arrayList2 = new ArrayList();
-                for (KeyAttributeInfo keyAttributeInfo2 : keyframeList5) {
+                List<KeyAttributeInfo> rotationFrames = getKeyframeList(subItemEffect, "u_rotation");
+                ArrayList rotationList = new ArrayList();
+                for (KeyAttributeInfo rotationFrame : rotationFrames) {
                     // Rotation is stored times 100, so 4500 reads as 45.0.
-                    KeyAttributeInfo keyAttributeInfo3 = new KeyAttributeInfo(keyAttributeInfo2.relativeTime, keyAttributeInfo2.attrValue / 100.0d);
-                    keyAttributeInfo3.isCurvePath = keyAttributeInfo2.isCurvePath;
-                    keyAttributeInfo3.mKeyBezierCurve = keyAttributeInfo2.mKeyBezierCurve;
-                    keyAttributeInfo3.offsetOpcodeType = keyAttributeInfo2.offsetOpcodeType;
-                    arrayList2.add(keyAttributeInfo3);
+                    KeyAttributeInfo rotationInfo = new KeyAttributeInfo(rotationFrame.relativeTime, rotationFrame.attrValue / 100.0d);
+                    rotationInfo.isCurvePath = rotationFrame.isCurvePath;
+                    rotationInfo.mKeyBezierCurve = rotationFrame.mKeyBezierCurve;
+                    rotationInfo.offsetOpcodeType = rotationFrame.offsetOpcodeType;
+                    rotationList.add(rotationInfo);
                 }
-                maskKeyFrameInfo.rotationList = arrayList2;
-                List<KeyAttributeInfo> keyframeList6 = getKeyframeList(subItemEffect, "u_reverse");
-                ArrayList arrayList3 = new ArrayList();
-                for (KeyAttributeInfo keyAttributeInfo4 : keyframeList6) {
+                maskKeyFrameInfo.rotationList = rotationList;
+                List<KeyAttributeInfo> reverseFrames = getKeyframeList(subItemEffect, "u_reverse");
+                ArrayList reverseList = new ArrayList();
+                for (KeyAttributeInfo reverseFrame : reverseFrames) {
                     // Stored values above 50 read as true; the writer stores 100 or 0.
-                    KeyBAttrInfo keyBAttrInfo = new KeyBAttrInfo(keyAttributeInfo4.relativeTime, keyAttributeInfo4.attrValue > 50.0d);
-                    keyBAttrInfo.isCurvePath = keyAttributeInfo4.isCurvePath;
-                    keyBAttrInfo.mKeyBezierCurve = keyAttributeInfo4.mKeyBezierCurve;
-                    keyBAttrInfo.offsetOpcodeType = keyAttributeInfo4.offsetOpcodeType;
-                    arrayList3.add(keyBAttrInfo);
+                    KeyBAttrInfo keyBAttrInfo = new KeyBAttrInfo(reverseFrame.relativeTime, reverseFrame.attrValue > 50.0d);
+                    keyBAttrInfo.isCurvePath = reverseFrame.isCurvePath;
+                    keyBAttrInfo.mKeyBezierCurve = reverseFrame.mKeyBezierCurve;
+                    keyBAttrInfo.offsetOpcodeType = reverseFrame.offsetOpcodeType;
+                    reverseList.add(keyBAttrInfo);
                 }
-                maskKeyFrameInfo.reverseList = arrayList3;
+                maskKeyFrameInfo.reverseList = reverseList;
             }
         }
         return maskKeyFrameInfo;
@@ -276,12 +276,12 @@ public class EffectKeyFrameUtils {
      * caller's list in place. A null or empty list sends data with no values, which
      * setMaskKeyFrameInfo uses to clear a channel.
      */
-    public static int setKeyframeList(QEffect qEffect, String str, List<KeyAttributeInfo> list) {
-        if (TextUtils.isEmpty(str) || qEffect == null) {
+    public static int setKeyframeList(QEffect qEffect, String name, List<KeyAttributeInfo> list) {
+        if (TextUtils.isEmpty(name) || qEffect == null) {
             return 2;
         }
         QKeyFrameUniformData qKeyFrameUniformData = new QKeyFrameUniformData();
-        qKeyFrameUniformData.name = str;
+        qKeyFrameUniformData.name = name;
         if (list != null) {
             Collections.sort(list);
             int size = list.size();
@@ -331,74 +331,74 @@ public class EffectKeyFrameUtils {
             setKeyframeList(subItemEffect, "u_softness", null);
             setKeyframeList(subItemEffect, "u_reverse", null);
         } else {
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
-            ArrayList arrayList3 = new ArrayList();
-            ArrayList arrayList4 = new ArrayList();
-            List<KeyMaskPosInfo> list = maskKeyFrameInfo.maskPosList;
-            if (list != null) {
-                for (KeyMaskPosInfo keyMaskPosInfo : list) {
+            ArrayList centerXList = new ArrayList();
+            ArrayList centerYList = new ArrayList();
+            ArrayList radius1List = new ArrayList();
+            ArrayList radius2List = new ArrayList();
+            List<KeyMaskPosInfo> maskPosList = maskKeyFrameInfo.maskPosList;
+            if (maskPosList != null) {
+                for (KeyMaskPosInfo keyMaskPosInfo : maskPosList) {
                     // Inverse of the reader: the center is doubled, truncated to int, offset by
                     // 10000, then passed through clampValue. centerX 200.3 gives 10400 before
                     // clamping and reads back as 200.0.
-                    KeyAttributeInfo keyAttributeInfo = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectUtils.clampValue((int) (keyMaskPosInfo.centerX * 2.0f) + 10000));
-                    keyAttributeInfo.isCurvePath = keyMaskPosInfo.isCurvePath;
-                    keyAttributeInfo.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
-                    keyAttributeInfo.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
-                    arrayList.add(keyAttributeInfo);
-                    KeyAttributeInfo keyAttributeInfo2 = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectUtils.clampValue((int) (keyMaskPosInfo.centerY * 2.0f) + 10000));
-                    keyAttributeInfo2.isCurvePath = keyMaskPosInfo.isCurvePath;
-                    keyAttributeInfo2.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
-                    keyAttributeInfo2.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
-                    arrayList2.add(keyAttributeInfo2);
+                    KeyAttributeInfo centerXInfo = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectUtils.clampValue((int) (keyMaskPosInfo.centerX * 2.0f) + 10000));
+                    centerXInfo.isCurvePath = keyMaskPosInfo.isCurvePath;
+                    centerXInfo.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
+                    centerXInfo.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
+                    centerXList.add(centerXInfo);
+                    KeyAttributeInfo centerYInfo = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectUtils.clampValue((int) (keyMaskPosInfo.centerY * 2.0f) + 10000));
+                    centerYInfo.isCurvePath = keyMaskPosInfo.isCurvePath;
+                    centerYInfo.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
+                    centerYInfo.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
+                    centerYList.add(centerYInfo);
                     // Radii are doubled and truncated without clamping; radiusY goes to u_radius_1
                     // and radiusX to u_radius_2.
-                    KeyAttributeInfo keyAttributeInfo3 = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, (int) (keyMaskPosInfo.radiusY * 2.0f));
-                    keyAttributeInfo3.isCurvePath = keyMaskPosInfo.isCurvePath;
-                    keyAttributeInfo3.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
-                    keyAttributeInfo3.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
-                    arrayList3.add(keyAttributeInfo3);
-                    KeyAttributeInfo keyAttributeInfo4 = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, (int) (keyMaskPosInfo.radiusX * 2.0f));
-                    keyAttributeInfo4.isCurvePath = keyMaskPosInfo.isCurvePath;
-                    keyAttributeInfo4.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
-                    keyAttributeInfo4.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
-                    arrayList4.add(keyAttributeInfo4);
+                    KeyAttributeInfo radius1Info = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, (int) (keyMaskPosInfo.radiusY * 2.0f));
+                    radius1Info.isCurvePath = keyMaskPosInfo.isCurvePath;
+                    radius1Info.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
+                    radius1Info.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
+                    radius1List.add(radius1Info);
+                    KeyAttributeInfo radius2Info = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, (int) (keyMaskPosInfo.radiusX * 2.0f));
+                    radius2Info.isCurvePath = keyMaskPosInfo.isCurvePath;
+                    radius2Info.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
+                    radius2Info.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
+                    radius2List.add(radius2Info);
                 }
             }
             // A null maskPosList leaves these lists empty, which clears the four channels.
-            setKeyframeList(subItemEffect, "u_center_x", arrayList);
-            setKeyframeList(subItemEffect, "u_center_y", arrayList2);
-            setKeyframeList(subItemEffect, "u_radius_1", arrayList3);
-            setKeyframeList(subItemEffect, "u_radius_2", arrayList4);
+            setKeyframeList(subItemEffect, "u_center_x", centerXList);
+            setKeyframeList(subItemEffect, "u_center_y", centerYList);
+            setKeyframeList(subItemEffect, "u_radius_1", radius1List);
+            setKeyframeList(subItemEffect, "u_radius_2", radius2List);
             // softnessList is passed as is, so the caller's list is sorted in place.
             setKeyframeList(subItemEffect, "u_softness", maskKeyFrameInfo.softnessList);
-            ArrayList arrayList5 = new ArrayList();
-            List<KeyAttributeInfo> list2 = maskKeyFrameInfo.rotationList;
-            if (list2 != null) {
-                for (KeyAttributeInfo keyAttributeInfo5 : list2) {
+            ArrayList rotationFrames = new ArrayList();
+            List<KeyAttributeInfo> rotationList = maskKeyFrameInfo.rotationList;
+            if (rotationList != null) {
+                for (KeyAttributeInfo rotationInfo : rotationList) {
                     // Rotation 45.0 is stored as 4500.
-                    KeyAttributeInfo keyAttributeInfo6 = new KeyAttributeInfo(keyAttributeInfo5.relativeTime, keyAttributeInfo5.attrValue * 100.0d);
-                    keyAttributeInfo6.isCurvePath = keyAttributeInfo5.isCurvePath;
-                    keyAttributeInfo6.mKeyBezierCurve = keyAttributeInfo5.mKeyBezierCurve;
-                    keyAttributeInfo6.offsetOpcodeType = keyAttributeInfo5.offsetOpcodeType;
-                    arrayList5.add(keyAttributeInfo6);
+                    KeyAttributeInfo storedRotationInfo = new KeyAttributeInfo(rotationInfo.relativeTime, rotationInfo.attrValue * 100.0d);
+                    storedRotationInfo.isCurvePath = rotationInfo.isCurvePath;
+                    storedRotationInfo.mKeyBezierCurve = rotationInfo.mKeyBezierCurve;
+                    storedRotationInfo.offsetOpcodeType = rotationInfo.offsetOpcodeType;
+                    rotationFrames.add(storedRotationInfo);
                 }
             }
-            setKeyframeList(subItemEffect, "u_rotation", arrayList5);
-            ArrayList arrayList6 = new ArrayList();
-            List<KeyBAttrInfo> list3 = maskKeyFrameInfo.reverseList;
-            if (list3 != null) {
-                for (KeyBAttrInfo keyBAttrInfo : list3) {
+            setKeyframeList(subItemEffect, "u_rotation", rotationFrames);
+            ArrayList reverseFrames = new ArrayList();
+            List<KeyBAttrInfo> reverseList = maskKeyFrameInfo.reverseList;
+            if (reverseList != null) {
+                for (KeyBAttrInfo keyBAttrInfo : reverseList) {
                     // true stores 100 and false stores 0, on either side of the reader's threshold
                     // of 50.
-                    KeyAttributeInfo keyAttributeInfo7 = new KeyAttributeInfo(keyBAttrInfo.relativeTime, keyBAttrInfo.attrValue ? 100.0d : 0.0d);
-                    keyAttributeInfo7.isCurvePath = keyBAttrInfo.isCurvePath;
-                    keyAttributeInfo7.mKeyBezierCurve = keyBAttrInfo.mKeyBezierCurve;
-                    keyAttributeInfo7.offsetOpcodeType = keyBAttrInfo.offsetOpcodeType;
-                    arrayList6.add(keyAttributeInfo7);
+                    KeyAttributeInfo reverseInfo = new KeyAttributeInfo(keyBAttrInfo.relativeTime, keyBAttrInfo.attrValue ? 100.0d : 0.0d);
+                    reverseInfo.isCurvePath = keyBAttrInfo.isCurvePath;
+                    reverseInfo.mKeyBezierCurve = keyBAttrInfo.mKeyBezierCurve;
+                    reverseInfo.offsetOpcodeType = keyBAttrInfo.offsetOpcodeType;
+                    reverseFrames.add(reverseInfo);
                 }
             }
-            setKeyframeList(subItemEffect, "u_reverse", arrayList6);
+            setKeyframeList(subItemEffect, "u_reverse", reverseFrames);
         }
         return 0;
     }
@@ -406,7 +406,7 @@ public class EffectKeyFrameUtils {
     /**
      * Same as setKeyframeList.
      */
-    public static int saveKeyframeList(QEffect qEffect, String str, List<KeyAttributeInfo> list) {
-        return setKeyframeList(qEffect, str, list);
+    public static int saveKeyframeList(QEffect qEffect, String name, List<KeyAttributeInfo> list) {
+        return setKeyframeList(qEffect, name, list);
     }
 }
