@@ -30,30 +30,30 @@ public class ClipEndEffectOperate extends BaseClipOperate {
     public String textPrimary;
     public String textFallback;
 
-    public ClipEndEffectOperate(int i, int j, EffectDataModel effectDataModel, String str2, String str3) {
-        this.clipIndex = i;
-        this.effectIndex = j;
+    public ClipEndEffectOperate(int clipIndex, int effectIndex, EffectDataModel effectDataModel, String textPrimary, String textFallback) {
+        this.clipIndex = clipIndex;
+        this.effectIndex = effectIndex;
         try {
             // If the clone fails, effectModel stays null, and executeSimple then returns false.
             this.effectModel = effectDataModel.clone();
         } catch (Throwable e) {
         }
-        this.textPrimary = str2;
-        this.textFallback = str3;
+        this.textPrimary = textPrimary;
+        this.textFallback = textFallback;
     }
 
     public QEffect effect;
 
     /**
-     * Sets str1 on the model and resets its position to the default clip-end layout for the
+     * Sets text on the model and resets its position to the default clip-end layout for the
      * preview size. It then applies the model to effect effectIndex, sub-index 0, of the clip. A
-     * nonzero engine result puts str2 back on the model and returns false.
+     * nonzero engine result puts restoreText on the model and returns false.
      */
-    public final boolean applyTextBubble(IEngine engine, String str1, String str2) {
+    public final boolean applyTextBubble(IEngine engine, String text, String restoreText) {
         QClip clip = StoryboardClips.getClip(engine.getStoryboard(), clipIndex);
         VeMSize previewSize = StoryboardUtils.getPreviewSize(engine.getStoryboard());
         this.effect = EffectUtils.getClipEffectByGroup(clip, effectIndex, 0);
-        effectModel.getScaleRotateViewState().setTextBubbleText(str1);
+        effectModel.getScaleRotateViewState().setTextBubbleText(text);
 
         EffectPosInfo clipEndPosInfo = QEClipEndUtils.buildDefaultPosInfo(engine.getPreviewSize());
         EffectPosInfo effectPosInfo = effectModel.getScaleRotateViewState().mEffectPosInfo;
@@ -66,7 +66,7 @@ public class ClipEndEffectOperate extends BaseClipOperate {
         // 应用模型到实效果
         int applyModelToEffect = EffectUtils.applyModelToEffect(this.effect, this.effectModel, previewSize, false);
         if (applyModelToEffect != 0) {
-            effectModel.getScaleRotateViewState().setTextBubbleText(str2);
+            effectModel.getScaleRotateViewState().setTextBubbleText(restoreText);
             return false;
         }
         return true;
