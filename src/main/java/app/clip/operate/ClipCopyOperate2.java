@@ -35,12 +35,12 @@ public class ClipCopyOperate2 extends BaseClipOperate {
      * With initialized false, the first executeSimple only takes the duplicate and sets the flag.
      * Copying starts on later calls.
      */
-    public ClipCopyOperate2(int clipIndex, QClip sourceClip, boolean a, boolean b, boolean c, boolean initialized) {
+    public ClipCopyOperate2(int clipIndex, QClip sourceClip, boolean flagA, boolean flagB, boolean flagC, boolean initialized) {
         this.clipIndex = clipIndex;
         this.sourceClip = sourceClip;
-        this.flagA = a;
-        this.flagB = b;
-        this.flagC = c;
+        this.flagA = flagA;
+        this.flagB = flagB;
+        this.flagC = flagC;
         this.initialized = initialized;
     }
 
