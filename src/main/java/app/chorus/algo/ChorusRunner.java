@@ -19,15 +19,15 @@ public class ChorusRunner {
     public ChorusRunner() {
     }
 
-    public static void startChorus(Activity activity, String str, IQAlgoCallback iQAlgoCallback) {
+    public static void startChorus(Activity activity, String mediaPath, IQAlgoCallback callback) {
         final QAlgoUtils qAlgoUtils = new QAlgoUtils();
         QAlgoUtilsInitParam qAlgoUtilsInitParam = new QAlgoUtilsInitParam();
-        qAlgoUtilsInitParam.mediaPath = str;
+        qAlgoUtilsInitParam.mediaPath = mediaPath;
         // There is exactly one parameter, the audio chorus one, which matches reading only
         // resultData[0] below.
         qAlgoUtilsInitParam.params = new QAlgoUtilsInitParam.QAlgoUtilsParamBase[1];
         qAlgoUtilsInitParam.params[0] = new QAlgoUtilsInitParam.QAlgoUtilsParamAudioChorus();
-        final ChorusCallbackWrapper chorusCallbackWrapper = new ChorusCallbackWrapper(activity, qAlgoUtils, iQAlgoCallback);
+        final ChorusCallbackWrapper chorusCallbackWrapper = new ChorusCallbackWrapper(activity, qAlgoUtils, callback);
         chorusCallbackWrapper.onResult(qAlgoUtils);
         // The session callback always returns 0, whatever the state.
         int nRet = qAlgoUtils.Create(EngineFacade.getQEngine(), qAlgoUtilsInitParam,
