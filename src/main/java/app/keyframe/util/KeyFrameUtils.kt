@@ -815,7 +815,7 @@ object KeyFrameUtils {
     }
 
     @JvmStatic
-    fun scaleKeyFrameTimesByRatio(clipModelV2: ClipModelV2?, param1: Int, param2: Int) {
+    fun scaleKeyFrameTimesByRatio(clipModelV2: ClipModelV2?, oldLength: Int, newLength: Int) {
         if (null == clipModelV2) {
             return
         }
@@ -829,13 +829,13 @@ object KeyFrameUtils {
                 if (null != list && list.size > 0) {
                     for (keyAttributeInfo in list){
                         if (keyAttributeInfo == null) continue
-                        // A zero param1 leaves every time unchanged.
-                        if (param1 == 0) {
+                        // A zero oldLength leaves every time unchanged.
+                        if (oldLength == 0) {
                             continue
                         }
                         // This computes in Float, dividing before multiplying. Example: 3000 / 2 ×
                         // 3 = 4500, and 1000 / 3 × 2 ≈ 666.67 becomes 666.
-                        keyAttributeInfo.relativeTime = (keyAttributeInfo.relativeTime * 1.0f / param1 * param2).toInt()
+                        keyAttributeInfo.relativeTime = (keyAttributeInfo.relativeTime * 1.0f / oldLength * newLength).toInt()
                     }
                 }
             }
