@@ -135,7 +135,7 @@ public class ClipTrimOperate extends BaseClipOperate {
         return enabled;
     }
 
-    public ClipModelV2 getClip2() {
+    public ClipModelV2 getClip() {
         return clip;
     }
 
