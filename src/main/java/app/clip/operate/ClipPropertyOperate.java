@@ -58,9 +58,9 @@ public class ClipPropertyOperate extends BaseClipOperate {
             new ClipKeyframeOperate(clipModel, null, engine.getClipApi().getClipIndexByFile(clipModel.getUniqueId())).executeSimple(engine);
         }
         if (clipModel.isLooped()) {
-            ClipKeyframeShiftOperate operate1 = new ClipKeyframeShiftOperate(this.clipIndex, getOperateType(), clipModel);
-            operate1.getMClipModel().setTimelineLength(timeLine);
-            operate1.executeSimple(engine);
+            ClipKeyframeShiftOperate shiftOperate = new ClipKeyframeShiftOperate(this.clipIndex, getOperateType(), clipModel);
+            shiftOperate.getMClipModel().setTimelineLength(timeLine);
+            shiftOperate.executeSimple(engine);
         }
         QClip clip =  StoryboardClips.getClip(engine.getStoryboard(), clipIndex);
         clip.setProperty(12325, enabled);
