@@ -77,9 +77,9 @@ public class ClipReapplyOperate extends BaseClipOperate {
                 // A clone is passed to setEffectPosInfo rather than the listed model. Its index is
                 // looked up by unique id within group 3.
                 EffectDataModel clone = model.clone();
-                int index2 = engine.getEffectApi().getEffectIndexByPath(clone.getUniqueId(), 3);
+                int effectIndex = engine.getEffectApi().getEffectIndexByPath(clone.getUniqueId(), 3);
                 EffectDao.setEffectPosInfo(engine.getStoryboard(), 3,
-                        index2, clone.getScaleRotateViewState().mEffectPosInfo, false, clone,
+                        effectIndex, clone.getScaleRotateViewState().mEffectPosInfo, false, clone,
                         StoryboardUtils.getPreviewSize(engine.getStoryboard()));
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
@@ -94,10 +94,10 @@ public class ClipReapplyOperate extends BaseClipOperate {
         if (pipModels != null && pipModels.size() > 0) {
             EffectDataModel pipModel = pipModels.get(0);
             try {
-                EffectDataModel clone2 = pipModel.clone();
-                int index3 = engine.getEffectApi().getEffectIndexByPath(clone2.getUniqueId(), 50);
+                EffectDataModel pipClone = pipModel.clone();
+                int pipIndex = engine.getEffectApi().getEffectIndexByPath(pipClone.getUniqueId(), 50);
                 EffectDao.setEffectPosInfo(engine.getStoryboard(), 50,
-                        index3, clone2.getScaleRotateViewState().mEffectPosInfo, false, clone2,
+                        pipIndex, pipClone.getScaleRotateViewState().mEffectPosInfo, false, pipClone,
                         StoryboardUtils.getPreviewSize(engine.getStoryboard()));
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
