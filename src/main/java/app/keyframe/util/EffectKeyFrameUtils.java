@@ -160,13 +160,13 @@ public class EffectKeyFrameUtils {
             } else {
                 // Other types read booleans from properties 4122 and 4123; an absent property
                 // keeps the value from buildPosInfo.
-                Object property = dataItem.getProperty(4122);
-                if (property != null) {
-                    effectPosInfo.isHorFlip = (boolean) property;
+                Object horFlip = dataItem.getProperty(4122);
+                if (horFlip != null) {
+                    effectPosInfo.isHorFlip = (boolean) horFlip;
                 }
-                Object property2 = dataItem.getProperty(4123);
-                if (property2 != null) {
-                    effectPosInfo.isVerFlip = (boolean) property2;
+                Object verFlip = dataItem.getProperty(4123);
+                if (verFlip != null) {
+                    effectPosInfo.isVerFlip = (boolean) verFlip;
                 }
                 return effectPosInfo;
             }
