@@ -66,18 +66,18 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                     continue
                 }
                 var start = veRange!!.getPosition()
-                val temp = engine.clipApi.clipList.getOrNull(engine.clipApi.getEffectByClipId(start.toLong()).sourceIndex)
-                if (temp == null) {
+                val startClip = engine.clipApi.clipList.getOrNull(engine.clipApi.getEffectByClipId(start.toLong()).sourceIndex)
+                if (startClip == null) {
                     continue
                 }
-                val position = engine.clipApi.getClipIndexByFile(temp.uniqueId)
+                val position = engine.clipApi.getClipIndexByFile(startClip.uniqueId)
                 var clipStart = StoryboardClips.getClipTime(engine.storyboard, position)
                 var range = engine.clipApi.getEffectByClipId(start.toLong())
                 if (range.clipType == ClipType.NORMAL) {
                     // Splits only more than 2 units inside the clip. For a clip starting at 1000
                     // with length 500, starts from 1003 to 1497 split.
-                    if (start > clipStart + 2 && start < temp.timelineLength + clipStart - 2) {
-                        var result = ClipSplitOperate(range.sourceIndex, start, clipStart, temp.timelineLength + clipStart)
+                    if (start > clipStart + 2 && start < startClip.timelineLength + clipStart - 2) {
+                        var result = ClipSplitOperate(range.sourceIndex, start, clipStart, startClip.timelineLength + clipStart)
                         result.keepSource = false
                         val rs = result.executeSimple(engine)
                         if (!rs) return false
@@ -85,21 +85,21 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                         // clips.
                         engine.clipApi.clearClips()
                         engine.effectApi.refreshEffects()
-                        oldUniqueId.add(temp)
+                        oldUniqueId.add(startClip)
                         modified = true
                     }
                     // A second split is made at the range end, position + length.
                     start = veRange.getPosition() + veRange.getLength()
-                    val temp2 = engine.clipApi.clipList.getOrNull(engine.clipApi.getEffectByClipId(start.toLong()).sourceIndex)
-                    if (temp2 == null) {
+                    val endClip = engine.clipApi.clipList.getOrNull(engine.clipApi.getEffectByClipId(start.toLong()).sourceIndex)
+                    if (endClip == null) {
                         continue
                     }
-                    val position2 = engine.clipApi.getClipIndexByFile(temp2.uniqueId)
-                    clipStart = StoryboardClips.getClipTime(engine.storyboard, position2)
+                    val endPosition = engine.clipApi.getClipIndexByFile(endClip.uniqueId)
+                    clipStart = StoryboardClips.getClipTime(engine.storyboard, endPosition)
                     range = engine.clipApi.getEffectByClipId(start.toLong())
                     if (range.clipType == ClipType.NORMAL) {
-                        if (start < temp2.timelineLength + clipStart - 2 && start > clipStart + 2) {
-                            val result = ClipSplitOperate(range.sourceIndex, start, clipStart, temp2.timelineLength + clipStart)
+                        if (start < endClip.timelineLength + clipStart - 2 && start > clipStart + 2) {
+                            val result = ClipSplitOperate(range.sourceIndex, start, clipStart, endClip.timelineLength + clipStart)
                             result.keepSource = false
                             val rs = result.executeSimple(engine)
                             if (!rs) return false
@@ -110,10 +110,10 @@ class SubtitleRangeSplitOperate(subtitleMap: Map<String?, List<VeRange?>?>) :
                             // After the end split of the last range, the clip following the split
                             // point is recorded.
                             if (index == veRanges.size - 1) {
-                                val pos = position2 + 1
+                                val pos = endPosition + 1
                                 if (pos < engine.clipApi.clipList.size) {
-                                    val model1 = engine.clipApi.clipList[pos]
-                                    oldUniqueId.add(model1!!)
+                                    val nextClip = engine.clipApi.clipList[pos]
+                                    oldUniqueId.add(nextClip!!)
                                 }
                             }
                         }
