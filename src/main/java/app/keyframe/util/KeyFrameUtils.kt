@@ -1168,10 +1168,8 @@ object KeyFrameUtils {
         )
     }
 
-    fun removeKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, baseTime1: Int, baseTime2: Int) {
+    fun removeKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, start: Int, end: Int) {
         val models = clipModelV2
-        val start = baseTime1
-        val end = baseTime2
 
         val sps = models.getSubPlugins() ?: return
         for (sub in sps){
@@ -1184,7 +1182,7 @@ object KeyFrameUtils {
                         java.util.ArrayList()
                     for (keyAttributeInfo in list){
                         // The absolute position is relativeTime plus curTime, kept when it lies in
-                        // baseTime1..baseTime2 inclusive.
+                        // start..end inclusive.
                         val keyTime = keyAttributeInfo.relativeTime + curTime
                         if (keyTime > end || keyTime < start) {
                             removeList.add(keyAttributeInfo)
@@ -1201,10 +1199,8 @@ object KeyFrameUtils {
         }
     }
 
-    fun shiftKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, baseTime1:Int, baseTime2:Int) {
+    fun shiftKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, start: Int, end: Int) {
         val models = clipModelV2
-        val start = baseTime1
-        val end = baseTime2
 
         val sps = models.getSubPlugins() ?: return
         for (sub in sps){
