@@ -33,11 +33,11 @@ public class ClipRebuildOperate extends BaseClipOperate {
     /**
      * The third argument is stored as layerIndex and the fifth as offset.
      */
-    public ClipRebuildOperate(int clipIndex, List<ClipModelV2> clips, int offset, boolean applyAll, int offset2, boolean needsBuild) {
+    public ClipRebuildOperate(int clipIndex, List<ClipModelV2> clips, int layerIndex, boolean applyAll, int offset, boolean needsBuild) {
         this.clipIndex = clipIndex;
-        this.layerIndex = offset;
+        this.layerIndex = layerIndex;
         this.applyAll = applyAll;
-        this.offset = offset2;
+        this.offset = offset;
         this.needsBuild = needsBuild;
         if (clips != null) {
             try {
