@@ -1149,20 +1149,20 @@ object KeyFrameUtils {
         rightModelV2: ClipModelV2, engine: IEngine, clipIndex: Int
     ) {
         // 记录左半边进行参数调整
-        val subOffset = leftModelV2.timelineEnd -
+        val leftOffset = leftModelV2.timelineEnd -
                 clipModelV2.timelineStart
         // 右半段进行参数调整
-        val subOffset2 = rightModelV2.timelineStart -
+        val rightOffset = rightModelV2.timelineStart -
                 clipModelV2.timelineStart
         adjustClipKeyFrames(
             leftModelV2,
-            subOffset,
+            leftOffset,
             engine,
             clipIndex
         )
         adjustClipKeyFramesAfterCut(
             rightModelV2,
-            subOffset2,
+            rightOffset,
             engine,
             clipIndex
         )
