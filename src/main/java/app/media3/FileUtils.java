@@ -26,15 +26,15 @@ public class FileUtils {
      * zero, so byte -1 gives "ff" and 10 gives "0a". An empty array gives "".
      */
     public static String toHex(byte[] buffer) {
-        String s = "";
+        String hex = "";
         for (int i = 0; i < buffer.length; i++) {
-            String s1 = Integer.toHexString(buffer[i] & 0xFF);
-            if (s1.length() == 1) {
-                s += "0";
+            String digits = Integer.toHexString(buffer[i] & 0xFF);
+            if (digits.length() == 1) {
+                hex += "0";
             }
-            s = s + s1;
+            hex = hex + digits;
         }
-        return s.toLowerCase(Locale.ENGLISH);
+        return hex.toLowerCase(Locale.ENGLISH);
     }
 
     /**
