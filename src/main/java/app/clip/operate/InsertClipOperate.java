@@ -251,8 +251,7 @@ public class InsertClipOperate extends BaseClipOperate {
         if (engine.getStoryboard().getClipCount() > insertIndex) {
             // 存在封面时索引后移一位
             int clipIndex = insertIndex + ((ThemeUtil.getCover(engine.getStoryboard()) != null) ? 1 : 0);
-            int res = engine.getClipApi().getClipIndexByPos(clipIndex) + 1;
-            return res;
+            return engine.getClipApi().getClipIndexByPos(clipIndex) + 1;
         }
         return engine.getStoryboard().getDuration();
     }

@@ -405,8 +405,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         if (leftDuration >= 10000 && rightDuration >= 10000) {
             return 5000;
         }
-        int duration = (int) (1.0f * (float) (leftDuration > rightDuration ? rightDuration : leftDuration) / 2.0f);
-        return duration;
+        return (int) (1.0f * (float) (leftDuration > rightDuration ? rightDuration : leftDuration) / 2.0f);
     }
 
     //中间片段添加变换

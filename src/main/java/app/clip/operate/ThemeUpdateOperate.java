@@ -138,8 +138,7 @@ public class ThemeUpdateOperate extends BaseClipOperate {
         if (leftDuration >= 10000 && rightDuration >= 10000) {
             return 5000;
         }
-        int duration = (int) (1.0f * (float) (leftDuration > rightDuration ? rightDuration : leftDuration) / 2.0f);
-        return duration;
+        return (int) (1.0f * (float) (leftDuration > rightDuration ? rightDuration : leftDuration) / 2.0f);
     }
 
     public final void applyThemeEdges(List<ClipModelV2> clipModels, IEngine engines) {
