@@ -255,21 +255,21 @@ object KeyFrameUtils {
         clipIndex: Int,
         time: Int
     ) {
-        var s = engine.getStoryboard()
-        val effectPosInfo = EffectDao.getClipAttrValue(
-            s.getClip(clipIndex),
+        var storyboard = engine.getStoryboard()
+        val attrValue = EffectDao.getClipAttrValue(
+            storyboard.getClip(clipIndex),
             16,
             0,
             time
         )
         // A return of -1 from getClipAttrValue means no value, and the opacity step is skipped.
-        if (effectPosInfo != -1) {
-            model.backgroundEffect.version = effectPosInfo
+        if (attrValue != -1) {
+            model.backgroundEffect.version = attrValue
             syncClipFilterKeyFrames(model, time)
         }
         //蒙层关键帧
         val engineMaskInfo = EffectDao.getClipMaskInfo(
-            s.getClip(clipIndex),
+            storyboard.getClip(clipIndex),
             51,
             0,
             time
@@ -283,7 +283,7 @@ object KeyFrameUtils {
             syncClipMaskKeyFrames(model, time)
         }
         val keyEffectPosInfo = EffectDao.getClipEffectPosInfo(
-            s.getClip(clipIndex),
+            storyboard.getClip(clipIndex),
             -10,
             0,
             time
