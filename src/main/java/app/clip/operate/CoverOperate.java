@@ -43,17 +43,17 @@ public class CoverOperate extends BaseClipOperate {
         if (tempStoryboard == null) {
             return false;
         }
-        Object thumbnailBitmapWithDefaults = ThumbnailUtil.getThumbnailBitmap(
+        Object thumbnail = ThumbnailUtil.getThumbnailBitmap(
                 tempStoryboard.getDataClip(),
                 (int) time, size.width, size.height, true, false, 65538, false, false);
         // The copy is released whether or not a bitmap came back.
         tempStoryboard.unInit();
         // The instanceof check also turns a null result into a failure.
-        if (!(thumbnailBitmapWithDefaults instanceof Bitmap)) {
+        if (!(thumbnail instanceof Bitmap)) {
             Log.e("TestCover: ", "null 3");
             return false;
         }
-        cover = (Bitmap) thumbnailBitmapWithDefaults;
+        cover = (Bitmap) thumbnail;
         return true;
     }
 
