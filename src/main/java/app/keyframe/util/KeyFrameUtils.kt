@@ -255,21 +255,21 @@ object KeyFrameUtils {
         clipIndex: Int,
         time: Int
     ) {
-        var s = engine.getStoryboard()
-        val effectPosInfo = EffectDao.getClipAttrValue(
-            s.getClip(clipIndex),
+        var storyboard = engine.getStoryboard()
+        val attrValue = EffectDao.getClipAttrValue(
+            storyboard.getClip(clipIndex),
             16,
             0,
             time
         )
         // A return of -1 from getClipAttrValue means no value, and the opacity step is skipped.
-        if (effectPosInfo != -1) {
-            model.backgroundEffect.version = effectPosInfo
+        if (attrValue != -1) {
+            model.backgroundEffect.version = attrValue
             syncClipFilterKeyFrames(model, time)
         }
         //蒙层关键帧
         val engineMaskInfo = EffectDao.getClipMaskInfo(
-            s.getClip(clipIndex),
+            storyboard.getClip(clipIndex),
             51,
             0,
             time
@@ -283,7 +283,7 @@ object KeyFrameUtils {
             syncClipMaskKeyFrames(model, time)
         }
         val keyEffectPosInfo = EffectDao.getClipEffectPosInfo(
-            s.getClip(clipIndex),
+            storyboard.getClip(clipIndex),
             -10,
             0,
             time
@@ -815,7 +815,7 @@ object KeyFrameUtils {
     }
 
     @JvmStatic
-    fun scaleKeyFrameTimesByRatio(clipModelV2: ClipModelV2?, param1: Int, param2: Int) {
+    fun scaleKeyFrameTimesByRatio(clipModelV2: ClipModelV2?, oldLength: Int, newLength: Int) {
         if (null == clipModelV2) {
             return
         }
@@ -829,13 +829,13 @@ object KeyFrameUtils {
                 if (null != list && list.size > 0) {
                     for (keyAttributeInfo in list){
                         if (keyAttributeInfo == null) continue
-                        // A zero param1 leaves every time unchanged.
-                        if (param1 == 0) {
+                        // A zero oldLength leaves every time unchanged.
+                        if (oldLength == 0) {
                             continue
                         }
                         // This computes in Float, dividing before multiplying. Example: 3000 / 2 ×
                         // 3 = 4500, and 1000 / 3 × 2 ≈ 666.67 becomes 666.
-                        keyAttributeInfo.relativeTime = (keyAttributeInfo.relativeTime * 1.0f / param1 * param2).toInt()
+                        keyAttributeInfo.relativeTime = (keyAttributeInfo.relativeTime * 1.0f / oldLength * newLength).toInt()
                     }
                 }
             }
@@ -1149,29 +1149,27 @@ object KeyFrameUtils {
         rightModelV2: ClipModelV2, engine: IEngine, clipIndex: Int
     ) {
         // 记录左半边进行参数调整
-        val subOffset = leftModelV2.timelineEnd -
+        val leftOffset = leftModelV2.timelineEnd -
                 clipModelV2.timelineStart
         // 右半段进行参数调整
-        val subOffset2 = rightModelV2.timelineStart -
+        val rightOffset = rightModelV2.timelineStart -
                 clipModelV2.timelineStart
         adjustClipKeyFrames(
             leftModelV2,
-            subOffset,
+            leftOffset,
             engine,
             clipIndex
         )
         adjustClipKeyFramesAfterCut(
             rightModelV2,
-            subOffset2,
+            rightOffset,
             engine,
             clipIndex
         )
     }
 
-    fun removeKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, baseTime1: Int, baseTime2: Int) {
+    fun removeKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, start: Int, end: Int) {
         val models = clipModelV2
-        val start = baseTime1
-        val end = baseTime2
 
         val sps = models.getSubPlugins() ?: return
         for (sub in sps){
@@ -1184,7 +1182,7 @@ object KeyFrameUtils {
                         java.util.ArrayList()
                     for (keyAttributeInfo in list){
                         // The absolute position is relativeTime plus curTime, kept when it lies in
-                        // baseTime1..baseTime2 inclusive.
+                        // start..end inclusive.
                         val keyTime = keyAttributeInfo.relativeTime + curTime
                         if (keyTime > end || keyTime < start) {
                             removeList.add(keyAttributeInfo)
@@ -1201,10 +1199,8 @@ object KeyFrameUtils {
         }
     }
 
-    fun shiftKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, baseTime1:Int, baseTime2:Int) {
+    fun shiftKeyFramesInRange(clipModelV2: ClipModelV2, timeOffset: Int = 0, curTime: Int, start: Int, end: Int) {
         val models = clipModelV2
-        val start = baseTime1
-        val end = baseTime2
 
         val sps = models.getSubPlugins() ?: return
         for (sub in sps){
