@@ -215,16 +215,16 @@ class BillingApiImpl(
         return PurchasesResult(result.billingResult, result.purchasesList);
     }
 
-    override fun queryPurchaseHistory(purchasesUpdatedListener: PurchaseHistoryResponseListener) {
+    override fun queryPurchaseHistory(historyListener: PurchaseHistoryResponseListener) {
         // When the client is not ready the listener is never called.
         if (!isReady()) return
         CoroutineScope(Dispatchers.Main).launch {
             val result = queryPurchaseHistory()
             // A null history list is passed on as an empty list.
             if (result.purchaseHistoryRecordList == null) {
-                purchasesUpdatedListener.onPurchaseHistoryResponse(result.billingResult, ArrayList())
+                historyListener.onPurchaseHistoryResponse(result.billingResult, ArrayList())
             } else {
-                purchasesUpdatedListener.onPurchaseHistoryResponse(
+                historyListener.onPurchaseHistoryResponse(
                     result.billingResult,
                     result.purchaseHistoryRecordList!!
                 )
@@ -355,7 +355,7 @@ class BillingApiImpl(
             // With no callback, nothing is queried after acknowledging.
             function?.let {
                 //校验后主动更新订阅
-                val billingResult = if (finishFlag) {
+                val purchasesResult = if (finishFlag) {
                     queryAllPurchases(null)
                 } else {
                     // Synthetic ERROR with no purchases, returned when no acknowledgement
@@ -366,7 +366,7 @@ class BillingApiImpl(
                         .build()
                     PurchasesResult(result, emptyList())
                 }
-                it.invoke(billingResult)
+                it.invoke(purchasesResult)
             }
         }
     }
@@ -385,8 +385,7 @@ class BillingApiImpl(
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
             .setProductList(productList)
             .build()
-        val productDetailsResult = billingClient.queryProductDetails(queryProductDetailsParams)
-        return productDetailsResult
+        return billingClient.queryProductDetails(queryProductDetailsParams)
     }
 
     /**
@@ -426,10 +425,10 @@ class BillingApiImpl(
             .build()
         val inAppPurchase = billingClient.queryPurchasesAsync(queryPurchaseInappParams)
         val inAppHistory = billingClient.queryPurchaseHistory(queryPurchaseHistoryInappParams).billingResult
-        val resultCode = inAppPurchase.billingResult
+        val inAppResult = inAppPurchase.billingResult
         listener?.onRestorePurchasesResult(copyResult(inAppPurchase))
         // Every owned in-app purchase is stored by order id. onConsumeFinished removes it again.
-        if (resultCode.responseCode == BillingClient.BillingResponseCode.OK) {
+        if (inAppResult.responseCode == BillingClient.BillingResponseCode.OK) {
             for (purchase in inAppPurchase.purchasesList) {
                 BillingOrderReporter.saveOrder(
                     purchase.orderId,
@@ -441,7 +440,7 @@ class BillingApiImpl(
         // gets the in-app result. With it, the returned list holds subscriptions only. In-app
         // purchases then reach callers only through onRestorePurchasesResult.
         if (!isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)) {
-            purchasesUpdatedListener.onPurchasesUpdated(resultCode, list)
+            purchasesUpdatedListener.onPurchasesUpdated(inAppResult, list)
             return inAppPurchase
         }
 
@@ -449,14 +448,14 @@ class BillingApiImpl(
             .setProductType(BillingClient.ProductType.SUBS)
             .build()
         val subsPurchase = billingClient.queryPurchasesAsync(queryPurchaseSubsParams)
-        val subsResultCode = subsPurchase.billingResult
-        if (subsResultCode.responseCode == BillingClient.BillingResponseCode.OK) {
+        val subsResult = subsPurchase.billingResult
+        if (subsResult.responseCode == BillingClient.BillingResponseCode.OK) {
             list.addAll(subsPurchase.purchasesList)
         }
         listener?.onQueryPurchasesResult(copyResult(subsPurchase))
 
         // The returned code is the subscription query's code, whatever the in-app query returned.
-        return PurchasesResult(subsResultCode, list)
+        return PurchasesResult(subsResult, list)
     }
 
     override fun endConnection() {

@@ -18,7 +18,7 @@ interface BillingApiInterface : BillingClientStateListener, PurchasesUpdatedList
      */
     fun init(context: Context)
 
-    fun queryPurchaseHistory(purchasesUpdatedListener: PurchaseHistoryResponseListener)
+    fun queryPurchaseHistory(historyListener: PurchaseHistoryResponseListener)
 
     fun queryPurchases(skuType: String, purchasesEventListener: BillingPurchasesResultListener?)
 
