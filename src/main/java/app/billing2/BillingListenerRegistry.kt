@@ -23,11 +23,11 @@ internal object BillingListenerRegistry {
     /**
      * @see onFetchPurchase
      */
-    fun notifyConnectionChanged(connected: Boolean = false) {
+    fun notifyFetchPurchase(fromBuy: Boolean = false) {
         // Iterating a copy lets a listener remove itself during a callback without a
         // ConcurrentModificationException.
         getListenersCopy()
-            .forEach { it?.onFetchPurchase(connected) }
+            .forEach { it?.onFetchPurchase(fromBuy) }
     }
 
     fun notifyDataRefreshed() {
@@ -35,10 +35,10 @@ internal object BillingListenerRegistry {
             .forEach { it?.onClientReady() }
     }
 
-    fun notifyPurchaseResult(result: Int, success: Boolean, msg: String?, account: String?) {
+    fun notifyPurchaseResult(code: Int, success: Boolean, skuId: String?, orderId: String?) {
         getListenersCopy()
             .forEach {
-                it?.onPurchaseResult(result,success,msg,account)
+                it?.onPurchaseResult(code,success,skuId,orderId)
             }
     }
 
