@@ -346,7 +346,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         showLoading()
         // Relies on initViewModel having run in onCreate; the result arrives through
         // subscribedLiveData.
-        mBillingViewModel!!.refreshBilling(refreshProductList = true)
+        mBillingViewModel!!.refreshBilling(needFetchCredit = true)
     }
 
     //加载中的时候，触发dialog的显示

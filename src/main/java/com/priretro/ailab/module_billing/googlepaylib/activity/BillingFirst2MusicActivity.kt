@@ -523,7 +523,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         }
         logClick("restore")
         showLoading()
-        BillingManager.restorePurchases(isConsumption = true)
+        BillingManager.restorePurchases(needFetchCredit = true)
     }
 
     /**

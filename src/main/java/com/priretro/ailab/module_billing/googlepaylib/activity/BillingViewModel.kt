@@ -57,8 +57,8 @@ class BillingViewModel : ViewModel() {
         // The listener is registered before the restore so that its result reaches this model's
         // callbacks.
         BillingManager.addListener(billingListener)
-        // isPaid is false and refreshProductList is true, the same as
-        // refreshBilling(refreshProductList = true).
+        // isPaid is false and needFetchCredit is true, the same as
+        // refreshBilling(needFetchCredit = true).
         BillingManager.restorePurchases(false, true)
         // Posts whatever list is cached now, possibly before the client is ready; onClientReady
         // posts again once products are available.
@@ -69,8 +69,8 @@ class BillingViewModel : ViewModel() {
         refreshBilling(isPaid = true)
     }
 
-    fun refreshBilling(isPaid: Boolean = false, refreshProductList: Boolean = false) {
-        BillingManager.restorePurchases(isPaid, refreshProductList)
+    fun refreshBilling(isPaid: Boolean = false, needFetchCredit: Boolean = false) {
+        BillingManager.restorePurchases(isPaid, needFetchCredit)
     }
 
     override fun onCleared() {
