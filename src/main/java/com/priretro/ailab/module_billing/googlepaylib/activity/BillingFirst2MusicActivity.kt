@@ -145,9 +145,9 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
 
         // An active subscription leaves this page for the player. Otherwise the toast reports
         // restore success or nothing to restore, based on BillingManager.isPurchased().
-        override fun onFetchPurchase(hasPurchasedSub: Boolean) {
+        override fun onFetchPurchase(fromBuy: Boolean) {
             dismissLoading()
-            if (hasPurchasedSub) {
+            if (fromBuy) {
                 go2PlayPage()
             } else {
                 if (BillingManager.isPurchased()) {
