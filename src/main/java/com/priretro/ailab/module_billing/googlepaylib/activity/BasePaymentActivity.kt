@@ -178,7 +178,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             ))
         }
         //从引导进入时，返回后跳转到首页
-        if (mFrom == 2) {
+        if (mFrom == FROM_GUIDE) {
             // Arriving from the guide (value 2, the same as FROM_GUIDE) sends the user to home
             // instead of returning a cancelled result; this page finishes only once navigation
             // reports arrival.

@@ -1130,7 +1130,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
     }
 
     override fun needCheckDeepLink(): Boolean {
-        return mFrom != 2
+        return mFrom != FROM_GUIDE
     }
 
     /**
