@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RelativeLayout
@@ -79,15 +78,15 @@ class BillingItemView @JvmOverloads constructor(
     fun adjustItemHeight() {
         // Without the guideline, the fixed 68dp height and zero margins below set the row layout.
         findViewById<View>(R.id.guideline).visibility = View.GONE
-        val params = itemLayout.layoutParams as ViewGroup.LayoutParams
+        val params = itemLayout.layoutParams
         params.height = 68.dp
         // The params are assigned back so the new height is applied to the view.
         itemLayout.layoutParams = params
-        val linearParams = layoutItem.layoutParams as ConstraintLayout.LayoutParams
-        linearParams.topMargin = 0
-        linearParams.bottomMargin = 0
+        val layoutItemParams = layoutItem.layoutParams as ConstraintLayout.LayoutParams
+        layoutItemParams.topMargin = 0
+        layoutItemParams.bottomMargin = 0
         // The params are assigned back so the margin changes are applied to the view.
-        layoutItem.layoutParams = linearParams
+        layoutItem.layoutParams = layoutItemParams
     }
 
     fun setData(detail: PurchaseInfo, upgrade: Boolean = false, isYear: Boolean) {
