@@ -43,21 +43,21 @@ class CreditItemView @JvmOverloads constructor(
 
     // Rounds to two decimals, drops a zero fraction and a trailing zero in the second decimal place
     fun formatPrice(price: Float): String {
-        val priceStr = String.format(Locale.ENGLISH, "%.2f", price).toDouble()
-        val priceInt = priceStr.toInt()
+        val rounded = String.format(Locale.ENGLISH, "%.2f", price).toDouble()
+        val priceInt = rounded.toInt()
 
         // A whole amount such as 2.00 is returned without a fraction, as "2".
-        if (priceStr == priceInt.toDouble()) {
+        if (rounded == priceInt.toDouble()) {
             return priceInt.toString()
         }
-        val priceStr2: String = priceStr.toString()
+        val roundedText: String = rounded.toString()
 
-        val index = priceStr2.indexOf(".")
+        val index = roundedText.indexOf(".")
         // The length check covers strings with one decimal, such as "0.1", where index + 2 is past
         // the end.
-        return if (index != -1 && priceStr2.length > index + 2 && priceStr2[index + 2] == '0') {
-            priceStr2.substring(0, index + 2)
-        } else priceStr2
+        return if (index != -1 && roundedText.length > index + 2 && roundedText[index + 2] == '0') {
+            roundedText.substring(0, index + 2)
+        } else roundedText
     }
 
     /**
