@@ -330,11 +330,11 @@ object PriceFormatter {
      * The first argument is parsed by PeriodParser.parseDays and used as the divisor for the
      * micros amount.
      */
-    private fun formatMicrosAmount(priceAmountMicros: String, priceAmountMicros2: Long): String {
+    private fun formatMicrosAmount(billingPeriod: String, priceAmountMicros: Long): String {
         return formatTwoDecimals(
             divideMicrosByUnits(
-                PeriodParser.parseDays(priceAmountMicros),
-                priceAmountMicros2
+                PeriodParser.parseDays(billingPeriod),
+                priceAmountMicros
             )
         ).toString()
     }
