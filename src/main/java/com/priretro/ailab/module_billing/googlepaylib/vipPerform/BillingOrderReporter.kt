@@ -77,20 +77,20 @@ object BillingOrderReporter {
         }
     }
 
-    fun saveOrder(originalJson: String?, signature: String?) {
+    fun saveOrder(orderId: String?, orderJson: String?) {
         // An order missing either part is never stored.
-        if (originalJson.isNullOrEmpty() || signature.isNullOrEmpty()) return
+        if (orderId.isNullOrEmpty() || orderJson.isNullOrEmpty()) return
 
-        // The same originalJson overwrites its earlier entry. The whole map is then re-serialized
+        // The same orderId overwrites its earlier entry. The whole map is then re-serialized
         // and written asynchronously by apply.
-        orderMap[originalJson] = signature
+        orderMap[orderId] = orderJson
         preferences?.edit()?.putString(ORDER_MAP_KEY, Gson().toJson(orderMap))?.apply()
     }
 
-    fun removeOrder(originalJson: String?) {
-        if (originalJson == null) return
+    fun removeOrder(orderId: String?) {
+        if (orderId == null) return
 
-        orderMap.remove(originalJson)
+        orderMap.remove(orderId)
         preferences?.edit()?.putString(ORDER_MAP_KEY, Gson().toJson(orderMap))?.apply()
     }
 
@@ -184,7 +184,7 @@ object BillingOrderReporter {
 
             // flatMap subscribes to all orders at once. An error from any one upload ends the
             // whole run through onError, so later results are dropped.
-            val subscribe1ReportOrderObservable: Observable<Boolean> = Observable.fromIterable(
+            val reportOrdersObservable: Observable<Boolean> = Observable.fromIterable(
                 orderMap.values
             ).flatMap<Boolean> { orderData ->
                 try {
@@ -210,7 +210,7 @@ object BillingOrderReporter {
 
             // This is subscribed inside map, so the outer Single succeeds before any upload
             // finishes. The listener and the reporting flag are settled only here.
-            subscribe1ReportOrderObservable.subscribe(object : Observer<Boolean> {
+            reportOrdersObservable.subscribe(object : Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
