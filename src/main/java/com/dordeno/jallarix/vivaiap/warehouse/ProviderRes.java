@@ -14,7 +14,7 @@ public interface ProviderRes<T extends Product> {
     /**
      * Stores the item under its own id, replacing any earlier entry.
      */
-    void put2(T key);
+    void put(T entry);
 
     void putAll(List<T> list);
 
@@ -26,7 +26,7 @@ public interface ProviderRes<T extends Product> {
 
     List<T> getAll();
 
-    T get2(String key);
+    T get(String key);
 
     boolean isEmpty();
 
