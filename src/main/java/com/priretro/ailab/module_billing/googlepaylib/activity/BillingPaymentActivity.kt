@@ -994,7 +994,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
 
         // 监听动画结束事件
         valueAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 // 动画开始时调用
                 layoutAvator.visibility = View.VISIBLE
             }
@@ -1005,10 +1005,10 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
         })
         valueAnimator.duration = duration
