@@ -5,12 +5,12 @@ package com.dordeno.mobile.component.push;
  * takes effect.
  */
 public class PushConfig {
-    public CustomNotification facade;
+    public CustomNotification customNotification;
     public boolean enableNotification;
     /**
      * Null means no quiet hours are set.
      */
-    public QuietHours vendorHelper;
+    public QuietHours quietHours;
     public PushClientListener clientListener;
     public PushMsgInterceptor msgInterceptor;
     public PushTokenRefreshListener tokenRefreshListener;
@@ -56,8 +56,8 @@ public class PushConfig {
     }
 
     public PushConfig(PushConfigBuilder builder) {
-        this.facade = PushConfigBuilder.getFacade(builder);
-        this.vendorHelper = PushConfigBuilder.getVendorHelper(builder);
+        this.customNotification = PushConfigBuilder.getCustomNotification(builder);
+        this.quietHours = PushConfigBuilder.getQuietHours(builder);
         this.clientListener = PushConfigBuilder.getClientListener(builder);
         this.msgInterceptor = PushConfigBuilder.getMsgInterceptor(builder);
         this.tokenRefreshListener = PushConfigBuilder.getTokenRefreshListener(builder);
@@ -67,25 +67,25 @@ public class PushConfig {
     }
 
     public static final class PushConfigBuilder {
-        public CustomNotification facade;
+        public CustomNotification customNotification;
         /**
          * By default both flags are false and every other field is null, so init skips each
          * matching setup step.
          */
         public boolean enableNotification = false;
-        public QuietHours vendorHelper;
+        public QuietHours quietHours;
         public PushClientListener clientListener;
         public PushMsgInterceptor msgInterceptor;
         public PushTokenRefreshListener tokenRefreshListener;
         public PushEventListener eventListener;
         public boolean skipBrandTag = false;
 
-        public static CustomNotification getFacade(PushConfigBuilder builder) {
-            return builder.facade;
+        public static CustomNotification getCustomNotification(PushConfigBuilder builder) {
+            return builder.customNotification;
         }
 
-        public static QuietHours getVendorHelper(PushConfigBuilder builder) {
-            return builder.vendorHelper;
+        public static QuietHours getQuietHours(PushConfigBuilder builder) {
+            return builder.quietHours;
         }
 
         public static PushClientListener getClientListener(PushConfigBuilder builder) {
@@ -116,8 +116,8 @@ public class PushConfig {
             return new PushConfig(this);
         }
 
-        public PushConfigBuilder setFacade(CustomNotification val) {
-            this.facade = val;
+        public PushConfigBuilder setCustomNotification(CustomNotification val) {
+            this.customNotification = val;
             return this;
         }
 
@@ -155,8 +155,8 @@ public class PushConfig {
             return this;
         }
 
-        public PushConfigBuilder setVendorHelper(QuietHours val) {
-            this.vendorHelper = val;
+        public PushConfigBuilder setQuietHours(QuietHours val) {
+            this.quietHours = val;
             return this;
         }
     }

@@ -194,7 +194,7 @@ public class PushFacade {
                 // known and isSupported passes.
                 if (pushClient == null) {
                     Class<?> clazz = getClientClass(aClient);
-                    BasePushChannel client = VendorDetector.createClient(ctx, clazz, pushInitConfig.facade);
+                    BasePushChannel client = VendorDetector.createClient(ctx, clazz, pushInitConfig.customNotification);
                     if (client != null) {
                         PushClientManager.getInstance().registerPushClient(aClient, client);
                     }
@@ -209,11 +209,11 @@ public class PushFacade {
         skipBrandTag = pushInitConfig.skipBrandTag;
 
         // Quiet hours apply only when a QuietHours object was set on the builder.
-        if (pushInitConfig.vendorHelper != null) {
+        if (pushInitConfig.quietHours != null) {
             PushClientManager.getInstance().setNoDisturbTime(
                 ctx,
-                pushInitConfig.vendorHelper.startHour, pushInitConfig.vendorHelper.startMinute,
-                pushInitConfig.vendorHelper.endHour, pushInitConfig.vendorHelper.endMinute);
+                pushInitConfig.quietHours.startHour, pushInitConfig.quietHours.startMinute,
+                pushInitConfig.quietHours.endHour, pushInitConfig.quietHours.endMinute);
         }
 
         if (pushInitConfig.clientListener != null) {
