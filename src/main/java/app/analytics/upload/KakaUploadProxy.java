@@ -82,32 +82,32 @@ public class KakaUploadProxy {
     }
 
     /**
-     * Gzips str, encoded with charset str2, and returns the bytes as an ISO-8859-1 string. That
+     * Gzips text, encoded with charset charsetName, and returns the bytes as an ISO-8859-1 string. That
      * charset maps each byte to exactly one char, so the receiver can recover the bytes. Null or
      * empty input returns "".
      */
-    public static String gzipCompress(String str, String str2) {
-        if (str == null || str.length() == 0) {
+    public static String gzipCompress(String text, String charsetName) {
+        if (text == null || text.length() == 0) {
             return "";
         }
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream);
-            gZIPOutputStream.write(str.getBytes(str2));
+            gZIPOutputStream.write(text.getBytes(charsetName));
             gZIPOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            str = byteArrayOutputStream.toString("ISO-8859-1");
+            text = byteArrayOutputStream.toString("ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            str = null;
+            text = null;
         }
 
-        return str;
+        return text;
     }
 
 

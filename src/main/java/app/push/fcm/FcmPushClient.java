@@ -128,12 +128,12 @@ public class FcmPushClient  extends BasePushChannel {
                 Iterator addedIterator = addedTags.iterator();
 
                 while (addedIterator.hasNext()) {
-                    String s = (String) addedIterator.next();
-                    if (s != null) {
+                    String addedTag = (String) addedIterator.next();
+                    if (addedTag != null) {
                         try {
-                            if (FcmPushClient.getTopicPattern().matcher(s).matches()) {
-                                addTagList = addTagList + s + ",";
-                                FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + s);
+                            if (FcmPushClient.getTopicPattern().matcher(addedTag).matches()) {
+                                addTagList = addTagList + addedTag + ",";
+                                FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + addedTag);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
