@@ -57,9 +57,9 @@ public class DordeNoHttpConfig {
         DordeNoDomain domain = dynamicDomain != null ? dynamicDomain : new DordeNoDomain("https://api-sgp.example");
         ServerType mServerType = VivaSettingLoader.loadModel(context).mServerType;
         if (mServerType == ServerType.QA) {
-            domain = new DordeNoDomain(2);
+            domain = new DordeNoDomain(DordeNoDomain.TYPE_QA);
         } else if (mServerType == ServerType.PreProduction) {
-            domain = new DordeNoDomain(3);
+            domain = new DordeNoDomain(DordeNoDomain.TYPE_PRE_PRODUCTION);
         }
         params.setDomain(domain);
         return params;

@@ -44,19 +44,19 @@ public class HttpParams
         // never called.
         if (mServerType == ServerType.QA)
         {
-            domain = new DordeNoDomain(2);
+            domain = new DordeNoDomain(DordeNoDomain.TYPE_QA);
         }
         else if (mServerType == ServerType.QA_ABROAD)
         {
-            domain = new DordeNoDomain(1);
+            domain = new DordeNoDomain(DordeNoDomain.TYPE_QA_ABROAD);
         }
         else if (mServerType == ServerType.QA_XJP)
         {
-            domain = new DordeNoDomain(4);
+            domain = new DordeNoDomain(DordeNoDomain.TYPE_QA_XJP);
         }
         else if (mServerType == ServerType.PreProduction)
         {
-            domain = new DordeNoDomain(3);
+            domain = new DordeNoDomain(DordeNoDomain.TYPE_PRE_PRODUCTION);
         }
         return domain;
     }
