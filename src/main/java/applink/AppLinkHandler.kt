@@ -125,7 +125,7 @@ object AppLinkHandler {
             val root = JSONObject()
             root.put("vcmId", vcmid)
             // Both the request and the observer run on new threads, not the main thread.
-            ReportApiProxy.vcmdeepLink2(root)
+            ReportApiProxy.vcmdeepLink(root)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(Schedulers.newThread())
                 .subscribe(VcmResponseObserver(activity))

@@ -55,7 +55,7 @@ class AppsFlyerPushReporter(context: Context) : PeriodicWorker(context) {
         json.put("advertisingId", DeviceIds.getAdId(context))
         json.put("appsflyerId", AppsFlyerLib.getInstance().getAppsFlyerUID(context))
 
-        ReportApiProxy.getAppsFlyerPushData2(json).subscribe(object : Observer<AppsFlyerPushResponse> {
+        ReportApiProxy.getAppsFlyerPushData(json).subscribe(object : Observer<AppsFlyerPushResponse> {
             override fun onSubscribe(d: Disposable) {}
             override fun onComplete() {}
 

@@ -108,7 +108,7 @@ public class MediaSourceManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ReportApiProxy.vcmdeepLink2(userJSONObject)
+        ReportApiProxy.vcmdeepLink(userJSONObject)
                 .subscribe(new Observer<ReportVCMResponse>() {
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {

@@ -35,7 +35,7 @@ class UacReporter(context: Context) : PeriodicWorker(context) {
                 MediaSourceReporter.reportOriginalInfo(false, From.UAC, "request is null")
                 return@launch
             }
-            ReportApiProxy.uacs2s2(contentJsonObj).subscribe(UacResponseObserver(this@UacReporter))
+            ReportApiProxy.uacs2s(contentJsonObj).subscribe(UacResponseObserver(this@UacReporter))
         }
     }
 

@@ -67,7 +67,7 @@ object ExposureReporter {
                 jsonObject.put("eventName", EVENT_NAME)
                 jsonObject.put("eventDesc", desc)
                 Log.d(TAG, "jsonObject = $jsonObject")
-                ReportApiProxy.expose2(jsonObject).subscribe(object : Observer<ExposeRespone> {
+                ReportApiProxy.expose(jsonObject).subscribe(object : Observer<ExposeRespone> {
                     override fun onError(e: Throwable) {
                         Log.d(TAG, "[expose]", e)
                     }

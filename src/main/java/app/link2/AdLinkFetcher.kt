@@ -22,7 +22,7 @@ object AdLinkFetcher {
         if (adid != null) param.put("adid", adid)
         if (oaid != null) param.put("oaid", oaid)
 
-        ReportApiProxy.changeDeepLink2(param)
+        ReportApiProxy.changeDeepLink(param)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ChangeLinkObserver(callback))

@@ -58,7 +58,7 @@ object DeepLinkParser {
             param.put("vcmId", vcmId)
 
             // Both stages run on new threads, so the callback is invoked off the main thread.
-            ReportApiProxy.vcmdeepLink2(param)
+            ReportApiProxy.vcmdeepLink(param)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(Schedulers.newThread())
                 .subscribe(VcmLinkObserver(callback, vcmId))

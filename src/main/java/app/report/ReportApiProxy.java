@@ -41,7 +41,7 @@ public class ReportApiProxy {
      * 上报channel
      */
 
-    public static Observable<ReportChannelResponse> channel2() {
+    public static Observable<ReportChannelResponse> channel() {
         // No caller content is sent here: null is passed as the parameters.
         HttpCoreLog.logDebug("DordeNoHttpCore", "MediaSourceApiProxy->channel->content=");
         try {
@@ -62,7 +62,7 @@ public class ReportApiProxy {
     /**
      * 第三方链接记录上报接口
      */
-    public static Observable<ReportThirdtResponse> thirdLinkRecord2(@NonNull JSONObject content) {
+    public static Observable<ReportThirdtResponse> thirdLinkRecord(@NonNull JSONObject content) {
         // The whole content is written to the debug log before the request is built.
         HttpCoreLog.logDebug("DordeNoHttpCore", logTag + "->api/rest/report/link/record->content=" + content);
         try {
@@ -76,7 +76,7 @@ public class ReportApiProxy {
     }
 
 
-    public static Observable<ReportCrashResponse> crash2(JSONObject content) {
+    public static Observable<ReportCrashResponse> crash(JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", "[crash]");
         try {
             return DordeNoHttpCore.getServiceInstance(ReportApi.class, "api/rest/report/crash")
@@ -89,7 +89,7 @@ public class ReportApiProxy {
 
     }
 
-    public static Observable<ReportErrorResponse> error2(JSONObject content) {
+    public static Observable<ReportErrorResponse> error(JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", "[error]");
         try {
             return DordeNoHttpCore.getServiceInstance(ReportApi.class, "api/rest/report/app/error")
@@ -103,7 +103,7 @@ public class ReportApiProxy {
     }
 
 
-    public static Observable<ChangeLinkResponse> changeDeepLink2(JSONObject content) {
+    public static Observable<ChangeLinkResponse> changeDeepLink(JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", "[changeDeepLink]");
         try {
             // This path starts with "/" while most others do not. It is passed as written to both
@@ -121,7 +121,7 @@ public class ReportApiProxy {
     /**
      * 上传渠道log
      */
-    public static Observable<ReportSourceResponse> sourcereport2(@NonNull JSONObject content) {
+    public static Observable<ReportSourceResponse> sourcereport(@NonNull JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", logTag + "->api/rest/report/sourcereport->content=" + content);
         try {
             return DordeNoHttpCore.getServiceInstance(ReportApi.class, "api/rest/report/sourcereport")
@@ -136,8 +136,8 @@ public class ReportApiProxy {
     /**
      * 上传渠道log(drc)
      */
-    public static Observable<ReportSourceResponse> sourceReportV22(@NonNull JSONObject content) {
-        // This is a separate drc path with a different spelling from sourcereport2, though both
+    public static Observable<ReportSourceResponse> sourceReportV2(@NonNull JSONObject content) {
+        // This is a separate drc path with a different spelling from sourcereport, though both
         // return ReportSourceResponse.
         HttpCoreLog.logDebug("DordeNoHttpCore", logTag + "->api/rest/drc/sourceReport->content=" + content);
         try {
@@ -153,7 +153,7 @@ public class ReportApiProxy {
     /**
      * 上报uac s2s
      */
-    public static Observable<ReportUACResponse> uacs2s2(@NonNull JSONObject content) {
+    public static Observable<ReportUACResponse> uacs2s(@NonNull JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", logTag + "->api/rest/report/v3/uacs2s->content=" + content);
         try {
             return DordeNoHttpCore.getServiceInstance(ReportApi.class, "api/rest/report/v3/uacs2s")
@@ -169,7 +169,7 @@ public class ReportApiProxy {
     /**
      * 上报vcm deeplink
      */
-    public static Observable<ReportVCMResponse> vcmdeepLink2(@NonNull JSONObject content) {
+    public static Observable<ReportVCMResponse> vcmdeepLink(@NonNull JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", logTag + "->api/rest/report/vcmdeeplink->content=" + content);
         try {
             return DordeNoHttpCore.getServiceInstance(ReportApi.class, "api/rest/report/vcmdeeplink")
@@ -186,7 +186,7 @@ public class ReportApiProxy {
      * Only JSONException is caught here, unlike the other methods, so any other exception raised
      * while building the request reaches the caller directly.
      */
-    public static Observable<ExposeRespone> expose2(JSONObject content) {
+    public static Observable<ExposeRespone> expose(JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", "[expose]");
         try {
             return DordeNoHttpCore.getServiceInstance(ReportApi.class, "/api/rest/drc/expose")
@@ -202,7 +202,7 @@ public class ReportApiProxy {
     /**
      * 获取AppsFlyer推送数据
      */
-    public static Observable<AppsFlyerPushResponse> getAppsFlyerPushData2(JSONObject content) {
+    public static Observable<AppsFlyerPushResponse> getAppsFlyerPushData(JSONObject content) {
         HttpCoreLog.logDebug("DordeNoHttpCore", "[getAppsFlyerPushData]");
         try {
             // Despite the get prefix, the body is built with PostParamsBuilder like the other

@@ -93,7 +93,7 @@ public class ShareLinksTest {
     public void aVcmCampaignAnswersItsDeepLink() throws Exception {
         backend.vcmDeepLinks.put("77", new JSONObject().put("todocode", "11001").put("todocontent", "{}"));
 
-        ReportVCMResponse response = ReportApiProxy.vcmdeepLink2(new JSONObject().put("vcmId", "77")).blockingFirst();
+        ReportVCMResponse response = ReportApiProxy.vcmdeepLink(new JSONObject().put("vcmId", "77")).blockingFirst();
 
         assertEquals("11001", response.data.todocode);
         assertEquals("{}", response.data.todocontent);
