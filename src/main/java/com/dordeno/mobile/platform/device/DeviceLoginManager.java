@@ -85,7 +85,7 @@ public class DeviceLoginManager {
 
         // Both the request and the callbacks stay on the io scheduler, so the result is only
         // logged and never touches the main thread.
-        DeviceApiProxy.report2(report)
+        DeviceApiProxy.report(report)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new Observer<BaseResponse>() {
@@ -171,7 +171,7 @@ public class DeviceLoginManager {
      */
     public void unregisterDevice(final DeviceCallback callback) {
         //反激活设备
-        DeviceApiProxy.deactivateDevice2(deviceStore.getFingerPrint())
+        DeviceApiProxy.deactivateDevice(deviceStore.getFingerPrint())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse>() {

@@ -33,7 +33,7 @@ public class DeviceApiProxy {
     /**
      * Always uses DeviceApi, even for Honor sessions.
      */
-    public static Observable<BaseResponse> deactivateDevice2(DeviceRequest deviceRequest) {
+    public static Observable<BaseResponse> deactivateDevice(DeviceRequest deviceRequest) {
         try {
             String originalJson = new Gson().toJson(deviceRequest);
             // Unlike the other encrypted calls, the body starts from the plain fields and then
@@ -210,7 +210,7 @@ public class DeviceApiProxy {
      * The body holds only the encrypted "a" field; the target path depends on
      * UserSession.isHonor().
      */
-    public static Observable<BaseResponse> report2(ReportRequest reportRequest) {
+    public static Observable<BaseResponse> report(ReportRequest reportRequest) {
         try {
             String originalJson = new Gson().toJson(reportRequest);
             JSONObject jsonObject = new JSONObject();
