@@ -33,11 +33,11 @@ public class AnalyticsParams {
     public static volatile String channel, campaign, medium = null;
 
 
-    public static synchronized String getMediaSourceName3() {
+    public static synchronized String getMediaSourceName() {
         return MediaSource.getAttribution().getMediaSourceName();
     }
 
-    public static synchronized boolean isAudienceBuyUser3() {
+    public static synchronized boolean isAudienceBuyUser() {
         return MediaSource.getAttribution().isAudienceBuyUser();
     }
 

@@ -57,7 +57,7 @@ public abstract class BasePushChannel {
      * 初始化渠道，45秒后开始重试检查
      * @param context Application Context
      */
-    public void start3(Context context) {
+    public void start(Context context) {
 
         // Retries run on the main looper, so register and scheduleRetry are called on the main
         // thread. The first retry fires 45 seconds after start.
@@ -184,7 +184,7 @@ public abstract class BasePushChannel {
 
         try {
             // register is called at most three times here. With 45 s spacing they fire at 45, 90
-            // and 135 s after start3, and the give-up branch runs at 180 s.
+            // and 135 s after start, and the give-up branch runs at 180 s.
             if (retryCount < 3) {
                 // If register throws, the attempt is counted and the next retry is scheduled below.
                 register();

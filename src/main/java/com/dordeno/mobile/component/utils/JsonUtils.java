@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class JsonUtils {
     @Nullable
-    public static <T> T fromJson2(@NonNull String json, @NonNull Class<T> clazz) {
+    public static <T> T fromJson(@NonNull String json, @NonNull Class<T> clazz) {
         // Empty input or malformed JSON returns null instead of throwing.
         if (!TextUtils.isEmpty(json)) {
             try {
