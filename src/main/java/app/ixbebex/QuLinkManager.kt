@@ -65,8 +65,8 @@ import org.json.JSONException
     /**
      * 获取link跳转链接
      */
-    fun requestLink(vcmId: String?, todoCode: String?, callback: IQuLinkCallback) {
-        AdLinkFetcher.fetchChangeLink(vcmId,todoCode,callback)
+    fun requestLink(adid: String?, oaid: String?, callback: IQuLinkCallback) {
+        AdLinkFetcher.fetchChangeLink(adid,oaid,callback)
     }
 
     /**
@@ -75,22 +75,22 @@ import org.json.JSONException
     fun resolveLinkFull(
         activity: Activity,
         baseLink: String,
-        linkCode: String?,
-        content: String?,
+        adId: String?,
+        oaid: String?,
         from: String,
         idOrName: String,
-        str1Chain: String?,
+        pkgName: String?,
         iQuLinkPageListener: IQuLinkPageListener?,
         isReuse:Boolean
     ): String? {
         return LinkLauncher.launchLinkWithListener(
             activity,
             baseLink,
-            linkCode,
-            content,
+            adId,
+            oaid,
             from,
             idOrName,
-            str1Chain,
+            pkgName,
             iQuLinkPageListener,isReuse
         )
     }
@@ -101,36 +101,36 @@ import org.json.JSONException
     fun resolveLinkWithListener(
         activity: Activity,
         baseLink: String,
-        linkCode: String?,
-        content: String?,
+        adId: String?,
+        oaid: String?,
         from: String,
         idOrName: String,
-        str1Chain: String?,
+        pkgName: String?,
         iQuLinkPageListener: IQuLinkPageListener?,
     ) :String?{
         // Same as resolveLinkFull with isReuse fixed to false.
-        return resolveLinkFull(activity,baseLink,linkCode,content,from,idOrName,str1Chain,iQuLinkPageListener,false)
+        return resolveLinkFull(activity,baseLink,adId,oaid,from,idOrName,pkgName,iQuLinkPageListener,false)
     }
 
 
     fun resolveLinkWithExtra(
         activity: Activity,
         baseLink: String,
-        linkCode: String?,
-        content: String?,
+        adId: String?,
+        oaid: String?,
         from: String,
         idOrName: String,
-        str1Chain: String?
+        pkgName: String?
     ):String?{
         // Same as resolveLinkWithListener with no page listener.
         return LinkLauncher.launchLinkWithListener(
             activity,
             baseLink,
-            linkCode,
-            content,
+            adId,
+            oaid,
             from,
             idOrName,
-            str1Chain,null,false
+            pkgName,null,false
         )
     }
 
@@ -140,13 +140,13 @@ import org.json.JSONException
     fun resolveLink(
         activity: Activity,
         baseLink: String,
-        linkCode: String?,
-        content: String?,
+        adId: String?,
+        oaid: String?,
         from: String,
         idOrName: String
     ):String? {
         // Uses launchLink rather than launchLinkWithListener, passing null as its last argument.
-        return LinkLauncher.launchLink(activity, baseLink, linkCode, content, from, idOrName, null)
+        return LinkLauncher.launchLink(activity, baseLink, adId, oaid, from, idOrName, null)
     }
 
 }
