@@ -9,7 +9,7 @@ public class SdkBridge {
     /**
      * Returns OaidHelper.getOaid directly, with no caching or null handling here.
      */
-    public static String getSdkInfo() {
+    public static String getOaid() {
         return OaidHelper.getOaid();
     }
 
@@ -17,7 +17,7 @@ public class SdkBridge {
     /**
      * Passes the context straight to OaidHelper.init and does nothing else.
      */
-    public static void initSdk(Context ct) {
+    public static void initOaid(Context ct) {
         OaidHelper.init(ct);
     }
 }

@@ -66,7 +66,7 @@ public class DeepLinkHelper {
         return Observable.just(true).delay(100, TimeUnit.MILLISECONDS).map(new Function<Boolean, String>() {
             @Override
             public String apply(Boolean aBoolean) {
-                String oaid = SdkBridge.getSdkInfo();
+                String oaid = SdkBridge.getOaid();
                 if (TextUtils.isEmpty(oaid)) {
                     return null;
                 } else {

@@ -64,7 +64,7 @@ class HuaweiReferrerSource(context: Context) : PeriodicWorker(context) {
             val oaid = try {
                 Single.just(true).delay(50, TimeUnit.MILLISECONDS)
                     .map {
-                        val oaid = SdkBridge.getSdkInfo()
+                        val oaid = SdkBridge.getOaid()
                         if (TextUtils.isEmpty(oaid)) null else oaid
                     }
                     .retry(100)

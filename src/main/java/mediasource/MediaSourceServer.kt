@@ -63,7 +63,7 @@ class MediaSourceServer(context: Context) : PeriodicWorker(context) {
                 // becomes "" rather than null.
                 oaid = Single.just(true)
                     .delay(50, TimeUnit.MILLISECONDS)
-                    .map { SdkBridge.getSdkInfo().takeIf { info -> !TextUtils.isEmpty(info) } }
+                    .map { SdkBridge.getOaid().takeIf { info -> !TextUtils.isEmpty(info) } }
                     .retry(100)
                     .onErrorReturn { "" }
                     .await()

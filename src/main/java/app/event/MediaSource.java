@@ -168,7 +168,7 @@ public class MediaSource {
                     public Boolean apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                         // The ad id and SDK info are read on the io thread, not the caller's.
                         String fingerPrint = DeviceIds.getAdId(activity.getApplicationContext());
-                        String extraArgument = SdkBridge.getSdkInfo();
+                        String extraArgument = SdkBridge.getOaid();
                         QuLinkManager.Companion.getInstance().resolveLinkWithListener(activity, url, fingerPrint, extraArgument, source, ref, tag, listener);
                         return true;
                     }
@@ -204,7 +204,7 @@ public class MediaSource {
                     @Override
                     public Boolean apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                         String fingerPrint = DeviceIds.getAdId(activity.getApplicationContext());
-                        String extraArgument = SdkBridge.getSdkInfo();
+                        String extraArgument = SdkBridge.getOaid();
                         QuLinkManager.Companion.getInstance().resolveLinkFull(activity, url, fingerPrint, extraArgument, source, ref, tag, listener, true);
                         return true;
                     }

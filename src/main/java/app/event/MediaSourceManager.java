@@ -290,7 +290,7 @@ public class MediaSourceManager {
     public void startWork(Context context) {
         if (enabled && state == WorkState.inited) {
             state = WorkState.Working;
-            SdkBridge.initSdk(context);
+            SdkBridge.initOaid(context);
             mediasource.MediaSourceManager.init(context.getApplicationContext(), listener);
             FacebookMediaSource.INSTANCE.init(context);
             GooglePlayReferrer.INSTANCE.init(context);
