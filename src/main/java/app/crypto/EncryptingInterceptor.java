@@ -21,8 +21,7 @@ public class EncryptingInterceptor implements Interceptor {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder().method(request.method(), request.body());
         builder.removeHeader(AesGcmManager.REQ_FORMAT_HEADER);
-        Request unEncryptedRequest = builder.build();
-        return unEncryptedRequest;
+        return builder.build();
     }
 
     @Override
