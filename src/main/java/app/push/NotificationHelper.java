@@ -106,8 +106,8 @@ public class NotificationHelper {
         int min = calendar.get(Calendar.MINUTE);
         int totalMin = hour * 60 + min;
         // Night runs from 21:00 through 08:29. For example, 08:30 is 510 minutes (day), 20:59 is
-        // 1259 (day) and 21:00 is 1260 (night). These literals repeat the NIGHT_* constants.
-        if (totalMin < 8 * 60 + 30 || totalMin >= 21 * 60) {
+        // 1259 (day) and 21:00 is 1260 (night).
+        if (totalMin < NIGHT_END_HOUR * 60 + NIGHT_END_MINUTE || totalMin >= NIGHT_START_HOUR * 60 + NIGHT_START_MINUTE) {
             return true;
         }
         return false;
