@@ -104,7 +104,7 @@ public class PushNotifier {
                 .setContentTitle(info.title)
                 .setContentText(info.content)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(info.content))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setTicker(info.content)
                 .setAutoCancel(true)
                 .setDefaults(info.defaults);
@@ -229,8 +229,7 @@ public class PushNotifier {
         // A fresh random value serves as both the PendingIntent request code and the notification
         // id. Because the code differs each time, FLAG_UPDATE_CURRENT does not overwrite extras of
         // earlier pushes, and each push posts a separate notification instead of replacing one.
-        int randomCode = (int) (UUID.randomUUID().toString().hashCode() - Math.random() * 100);
-        final int requestCode = randomCode;
+        final int requestCode = (int) (UUID.randomUUID().toString().hashCode() - Math.random() * 100);
         pushInfo.notificationId = requestCode;
 
         PendingIntent contentIntent = PendingIntent.
@@ -244,7 +243,7 @@ public class PushNotifier {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // -1 is DEFAULT_ALL. -8 keeps all other bits but clears sound (1), vibrate (2) and lights
         // (4).
-        int defaults = isWrapper ? -8 : -1;
+        int defaults = isWrapper ? -8 : Notification.DEFAULT_ALL;
         // buildNotification sets this only because the id is positive.
         int smallIconResId = com.valmenix.module_edit.R.drawable.edit_icon_notification_launch;
         final NotificationInfo notificationInfo = new NotificationInfo();
