@@ -177,7 +177,7 @@ public class RouteReport {
     public static void reportFirebaseResult(RouteCountryConfig country,
                                             String fullUrl,
                                             boolean success,
-                                            String s) {
+                                            String detail) {
         RouteCallback routeCallback = RouteManager.getInstance().getRouteCallback();
         if (routeCallback == null) {
             return;
@@ -189,7 +189,7 @@ public class RouteReport {
         hashMap.put("type", country.getType().name());
         hashMap.put("zone", country.getZone().value());
         hashMap.put("fullUrl", fullUrl);
-        hashMap.put("detail", s);
+        hashMap.put("detail", detail);
         routeCallback.onEvent("Dev_Route_Firebase_Result", hashMap);
     }
 
