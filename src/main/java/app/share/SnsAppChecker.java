@@ -12,6 +12,7 @@ import com.dordeno.share.sina.SnsShareSina;
 import com.dordeno.share.wechat.SnsShareWechat;
 import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -51,7 +52,7 @@ public class SnsAppChecker {
 
     public static boolean isWechatMessageReq(BaseReq req) {
         ShareEnabledCheck.isPlatformEnabled(7);
-        return req.getType() == 4;
+        return req.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX;
     }
 
     // A share module counts as available when its class can be loaded.
