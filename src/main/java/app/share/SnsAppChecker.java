@@ -57,7 +57,7 @@ public class SnsAppChecker {
 
     // A share module counts as available when its class can be loaded.
     public static boolean isSnsAppInstalled(Context ctx, int platform) {
-        boolean isWXAppInstalled = false;
+        boolean installed = false;
         switch (platform) {
             // All these platform ids share the Wechat module check and the Wechat app id.
             case 7:
@@ -76,7 +76,7 @@ public class SnsAppChecker {
                 if (enabW) {
                     if (ShareEnabledCheck.isPlatformEnabled(platform)) {
                         IWXAPI api = WXAPIFactory.createWXAPI(ctx, ShareSdkConfig.getInstance().getWechatAppId(ctx), true);
-                        isWXAppInstalled = api.isWXAppInstalled();
+                        installed = api.isWXAppInstalled();
                     }
                 }
                 break;
@@ -90,7 +90,7 @@ public class SnsAppChecker {
                 if (enaS) {
                     if (ShareEnabledCheck.isPlatformEnabled(platform)) {
                         IWBAPI api = WBAPIFactory.createWBAPI(ctx);
-                        isWXAppInstalled = api.isWBAppInstalled();
+                        installed = api.isWBAppInstalled();
                     }
                 }
                 break;
@@ -105,7 +105,7 @@ public class SnsAppChecker {
                 if (enaQ) {
                     if (ShareEnabledCheck.isPlatformEnabled(platform)) {
                         // Either QQ or TIM counts as installed.
-                        isWXAppInstalled = isPackageInstalled(ctx, "com.tencent.mobileqq") || isPackageInstalled(ctx, "com.tencent.tim");
+                        installed = isPackageInstalled(ctx, "com.tencent.mobileqq") || isPackageInstalled(ctx, "com.tencent.tim");
                     }
                 }
                 break;
@@ -120,15 +120,15 @@ public class SnsAppChecker {
                 // false.
                 for (String pkgName : ShareAppPackages.tiktokPackages) {
                     if (enaT) {
-                        isWXAppInstalled = isPackageInstalled(ctx, pkgName);
+                        installed = isPackageInstalled(ctx, pkgName);
                     } else {
-                        isWXAppInstalled = false;
+                        installed = false;
                     }
-                    if (isWXAppInstalled) {
+                    if (installed) {
                         return true;
                     }
                 }
-                return isWXAppInstalled;
+                return installed;
 
             case 50:
                 boolean enaD = false;
@@ -137,7 +137,7 @@ public class SnsAppChecker {
                 } catch (Throwable ignored) {
                 }
 
-                isWXAppInstalled = enaD && isPackageInstalled(ctx, "com.ss.android.ugc.aweme");
+                installed = enaD && isPackageInstalled(ctx, "com.ss.android.ugc.aweme");
                 break;
 
             case 56:
@@ -148,11 +148,11 @@ public class SnsAppChecker {
                 } catch (Throwable ignored) {
                 }
 
-                isWXAppInstalled = enaK && isPackageInstalled(ctx, "video.like");
+                installed = enaK && isPackageInstalled(ctx, "video.like");
                 break;
             case 37:
                 // No module or enabled check here; only the package is queried.
-                isWXAppInstalled = isPackageInstalled(ctx, "com.snapchat.android");
+                installed = isPackageInstalled(ctx, "com.snapchat.android");
                 break;
             case 28:
             case 60:
@@ -164,17 +164,17 @@ public class SnsAppChecker {
 
                 if (enaF) {
                     if (ShareEnabledCheck.isPlatformEnabled(platform)) {
-                        isWXAppInstalled = isPackageInstalled(ctx, "com.facebook.katana");
+                        installed = isPackageInstalled(ctx, "com.facebook.katana");
                     }
                 }
                 break;
 
             case 57:
-                isWXAppInstalled = isPackageInstalled(ctx, "com.smile.gifmaker");
+                installed = isPackageInstalled(ctx, "com.smile.gifmaker");
                 break;
             // Unknown platform ids fall through and return false.
             default:
         }
-        return isWXAppInstalled;
+        return installed;
     }
 }
