@@ -40,8 +40,8 @@ object AppSignatureHelper {
             // One digest serves all signatures; digest() resets it, so each hash covers only its
             // own signature.
             val messageDigest: MessageDigest = MessageDigest.getInstance("SHA1")
-            for (signature1 in signatures) {
-                messageDigest.update(signature1.toByteArray())
+            for (packageSignature in signatures) {
+                messageDigest.update(packageSignature.toByteArray())
                 // Base64.DEFAULT ends its output with a newline, so each entry is hash, newline,
                 // separator.
                 val hash: String =
