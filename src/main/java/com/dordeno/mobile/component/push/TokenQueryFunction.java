@@ -30,7 +30,7 @@ public class TokenQueryFunction implements Function<Integer, PushTokenInfo> {
             // retryCount survives resubscription because the same instance is reused. Calls 1 to 5
             // throw and the sixth returns the placeholder, roughly 5 s in total.
             retryCount++;
-            if (retryCount <= 5) {
+            if (retryCount <= maxRetries) {
                 //为了触发重复调用
                 throw new Exception("token no ready");
             }
