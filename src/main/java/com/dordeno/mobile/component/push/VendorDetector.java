@@ -96,8 +96,8 @@ public class VendorDetector {
             try {
                 // Touching the class throws when its SDK is absent at runtime. The catch then
                 // falls through to the next brand check.
-                String xName = HuaweiPushClient.class.getSimpleName();
-                if (!TextUtils.isEmpty(xName)) {
+                String clientName = HuaweiPushClient.class.getSimpleName();
+                if (!TextUtils.isEmpty(clientName)) {
                     PushLog.verbose("是华为厂商");
                     return 7;
                 }
@@ -108,8 +108,8 @@ public class VendorDetector {
 
         if (DeviceTags.containsBrand(vivoBrands)) {
             try {
-                String xName = VivoPushClient.class.getSimpleName();
-                if (!TextUtils.isEmpty(xName)) {
+                String clientName = VivoPushClient.class.getSimpleName();
+                if (!TextUtils.isEmpty(clientName)) {
                     PushLog.verbose("是VIVO厂商");
                     return 9;
                 }
@@ -120,8 +120,8 @@ public class VendorDetector {
 
         if (DeviceTags.containsBrand(oppoBrands)) {
             try {
-                String xName = OppoPushCallbackClient.class.getSimpleName();
-                if (!TextUtils.isEmpty(xName)) {
+                String clientName = OppoPushCallbackClient.class.getSimpleName();
+                if (!TextUtils.isEmpty(clientName)) {
                     PushLog.verbose("是OPPO厂商");
                     return 8;
                 }
@@ -132,8 +132,8 @@ public class VendorDetector {
 
         if (DeviceTags.containsBrand(xiaomiBrands)) {
             try {
-                String xName = XMPushClient.class.getSimpleName();
-                if (!TextUtils.isEmpty(xName)) {
+                String clientName = XMPushClient.class.getSimpleName();
+                if (!TextUtils.isEmpty(clientName)) {
                     PushLog.verbose("是小米厂商");
                     return 4;
                 }
