@@ -50,26 +50,26 @@ object GooglePlayReferrer {
             return
         }
         try {
-            val build = InstallReferrerClient.newBuilder(application).build()
-            build.startConnection(object : InstallReferrerStateListener {
-                override fun onInstallReferrerSetupFinished(i: Int) {
-                    Log.d("XYMediaSource", "_MediaSourceGPReferer Google onInstallReferrerSetupFinished responseCode = $i")
-                    when (i) {
+            val referrerClient = InstallReferrerClient.newBuilder(application).build()
+            referrerClient.startConnection(object : InstallReferrerStateListener {
+                override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                    Log.d("XYMediaSource", "_MediaSourceGPReferer Google onInstallReferrerSetupFinished responseCode = $responseCode")
+                    when (responseCode) {
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
                             try {
-                                val response = build.installReferrer
+                                val response = referrerClient.installReferrer
                                 // An empty Play referrer leaves `referrer` unchanged and skips the
                                 // notify, report and dispatch steps below.
                                 if (TextUtils.isEmpty(response.installReferrer)) {
-                                    build.endConnection()
+                                    referrerClient.endConnection()
                                     return
                                 }
                                 val vivaSettingModel = VivaSettingLoader.loadModel(application)
-                                val str = vivaSettingModel?.mediaSource?.gpRefer
+                                val settingReferrer = vivaSettingModel?.mediaSource?.gpRefer
                                 // A non-empty gpRefer in the loaded settings wins over the Play
                                 // value. Either is URL-decoded, so "utm_source%3Dshare" becomes
                                 // "utm_source=share" and any '+' becomes a space.
-                                referrer = if (str.isNullOrEmpty()) {
+                                referrer = if (settingReferrer.isNullOrEmpty()) {
                                     URLDecoder.decode(response.installReferrer, "utf-8")
                                 } else {
                                     URLDecoder.decode(vivaSettingModel?.mediaSource?.gpRefer, "utf-8")
@@ -82,10 +82,10 @@ object GooglePlayReferrer {
                                 dispatchShareAttribution()
                             } catch (e: RemoteException) {
                                 MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e.javaClass.simpleName + "-" + e.message)
-                            } catch (e2: UnsupportedEncodingException) {
-                                MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e2.javaClass.simpleName + "-" + e2.message)
-                            } catch (e4: IllegalArgumentException) {
-                                MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e4.javaClass.simpleName + "-" + e4.message)
+                            } catch (e: UnsupportedEncodingException) {
+                                MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e.javaClass.simpleName + "-" + e.message)
+                            } catch (e: IllegalArgumentException) {
+                                MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e.javaClass.simpleName + "-" + e.message)
                             }
                         }
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, "not supported")
@@ -95,8 +95,8 @@ object GooglePlayReferrer {
                     }
                     // The connection is closed after every response code, but only if the client
                     // reports it is still ready.
-                    if (build.isReady) {
-                        build.endConnection()
+                    if (referrerClient.isReady) {
+                        referrerClient.endConnection()
                     }
                 }
 
