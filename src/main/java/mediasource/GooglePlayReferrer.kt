@@ -104,10 +104,10 @@ object GooglePlayReferrer {
                     Log.d("XYMediaSource", "_MediaSourceGPRefererGoogle onInstallReferrerServiceDisconnected")
                 }
             })
-        } catch (e3: Throwable) {
+        } catch (e: Throwable) {
             // Builder or connection failures are reported with a "," separator, unlike the "-"
             // used for errors inside the callback.
-            MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e3.javaClass.simpleName + "," + e3.message)
+            MediaSourceReporter.reportOriginalInfo(false, From.GPRefer, e.javaClass.simpleName + "," + e.message)
         }
     }
 
