@@ -119,20 +119,20 @@ object GooglePlayReferrer {
         val shareQuery = ShareLinks.parseShareQuery(referrer)
         if (shareQuery.isShareModel) {
             reportSourceIfNeeded()
-            var optString: String? = null
-            var optString2: String? = null
+            var todoContent: String? = null
+            var todoCode: String? = null
             if (!TextUtils.isEmpty(shareQuery.extra)) {
                 try {
-                    val jSONObject = JSONObject(shareQuery.extra)
-                    optString2 = jSONObject.optString("todocode")
-                    optString = jSONObject.optString("todocontent")
+                    val extraJson = JSONObject(shareQuery.extra)
+                    todoCode = extraJson.optString("todocode")
+                    todoContent = extraJson.optString("todocontent")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             }
             val deepLinkConfigVO = DeepLinkConfigVO()
-            deepLinkConfigVO.todocode = optString2
-            deepLinkConfigVO.todocontent = optString
+            deepLinkConfigVO.todocode = todoCode
+            deepLinkConfigVO.todocontent = todoContent
             deepLinkConfigVO.extra = shareQuery.extra
             val attributionResult = AttributionResult()
             attributionResult.setAttribution(Attribution.Share)
