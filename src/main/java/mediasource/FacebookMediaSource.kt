@@ -135,14 +135,14 @@ object FacebookMediaSource {
         }
     }
 
-    fun handleDeferredResult(getTargetUri: Uri?) {
+    fun handleDeferredResult(targetUri: Uri?) {
         // The first non-empty query wins.
         if (deferredQuery.isNullOrEmpty().not()) return
-        val encodedQuery = getTargetUri?.encodedQuery
-        Log.d("XYMediaSource", "MediaSourceFB handleDeferredResult getTargetUri=$getTargetUri")
+        val encodedQuery = targetUri?.encodedQuery
+        Log.d("XYMediaSource", "MediaSourceFB handleDeferredResult getTargetUri=$targetUri")
         val attribution = Attribution.Facebook
         // Every link is broadcast, before the FBad check.
-        MediaSourceManager.instance.notifyEvent(ShareSourceInfo(attribution.mediaSourceType, getTargetUri))
+        MediaSourceManager.instance.notifyEvent(ShareSourceInfo(attribution.mediaSourceType, targetUri))
         if (!TextUtils.isEmpty(encodedQuery)) {
             MediaSourceReporter.reportOriginalInfo(true, From.FB, encodedQuery)
         } else {
@@ -150,7 +150,7 @@ object FacebookMediaSource {
         }
         // Only pid=FBad is attributed. If MediaSourceManager has not reported yet,
         // retryPendingReport sends it later.
-        if (TextUtils.equals("FBad", getTargetUri?.getQueryParameter("pid"))) {
+        if (TextUtils.equals("FBad", targetUri?.getQueryParameter("pid"))) {
             deferredQuery = encodedQuery
             useFallback = true
             val result = AttributionResult().apply {
