@@ -135,17 +135,17 @@ public class DeviceIds {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits plus a colon, and the trailing
                     // colon is removed below. For example, bytes 0A and FF give "0A:FF".
-                    res1.append(String.format("%02X:", b));
+                    macAddress.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
 
         } catch (Exception e) {

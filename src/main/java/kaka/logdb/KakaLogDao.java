@@ -26,8 +26,8 @@ public class KakaLogDao extends AbstractKakaLogDao {
      */
     public long deleteOverflow(int maxRows, long maxRetainTime) {
         long duration = System.currentTimeMillis();
-        long long3Days = duration - maxRetainTime;
-        int countOver3Days = deleteBefore(long3Days);
+        long cutoffTime = duration - maxRetainTime;
+        int countOver3Days = deleteBefore(cutoffTime);
         //删完仍然超过就继续删
         long countOverLimit = deleteOverLimit(maxRows);
         // Reuses duration as elapsed time for both passes together.
