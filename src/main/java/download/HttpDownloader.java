@@ -103,12 +103,12 @@ public class HttpDownloader implements IDownloader {
             if(listener!=null) {
                 // Copies code, body, detail and raw response into DownloadError, so callers never
                 // handle ANError.
-                DownloadError anError = new DownloadError();
-                anError.errorCode = error.getErrorCode();
-                anError.errorBody = error.getErrorBody();
-                anError.errorDetail = error.getErrorDetail();
-                anError.response = error.getResponse();
-                listener.onError(anError);
+                DownloadError downloadError = new DownloadError();
+                downloadError.errorCode = error.getErrorCode();
+                downloadError.errorBody = error.getErrorBody();
+                downloadError.errorDetail = error.getErrorDetail();
+                downloadError.response = error.getResponse();
+                listener.onError(downloadError);
             }
         }
     }
