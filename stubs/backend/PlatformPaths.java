@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the paths the platform part calls —
+// Part of the backend stand-in (see BackendStandIn): the paths the HTTP core's platform services call —
 // short links, behaviour/metric logs, app config, upload tokens, reports and push tokens — each
 // keeping what it was sent.
 package backend;
