@@ -8,7 +8,7 @@ import app.player3.MusicPlayViewModel.UpdateSongRateScoreTask
 import kotlinx.coroutines.Dispatchers
 
 class RatingLoadLambda(
-    private val r: RateScoreResponse,
+    private val response: RateScoreResponse,
     private val owner: MusicPlayViewModel,
     private val req: QueryRateScoreReq,
     private val flag: Boolean,
@@ -17,7 +17,7 @@ class RatingLoadLambda(
     suspend operator fun invoke() {
         // Only the first feedback entry counts; a missing body, list or entry takes the
         // zero-rating path.
-        val item = r.data?.starRatingFeedbackList?.firstOrNull()
+        val item = response.data?.starRatingFeedbackList?.firstOrNull()
 
         if (item == null) {
             // No feedback yet: report a zero rating for the requested resource

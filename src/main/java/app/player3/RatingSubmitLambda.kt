@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
 class RatingSubmitLambda(
-    private val r: SubmitRateScoreResponse,
+    private val response: SubmitRateScoreResponse,
     private val req: SubmitRateScoreReq,
     private val owner: MusicPlayViewModel,
 ) {
@@ -17,7 +17,7 @@ class RatingSubmitLambda(
         // Prefers the server's echoed score; a missing or non-numeric value falls back to the
         // submitted one.
         val score = try {
-            r.data?.starRating?.toIntOrNull() ?: req.starRating
+            response.data?.starRating?.toIntOrNull() ?: req.starRating
         } catch (e: Exception) {
             e.printStackTrace()
             req.starRating
