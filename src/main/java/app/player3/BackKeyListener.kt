@@ -5,8 +5,8 @@ import android.view.KeyEvent
 
 class BackKeyListener : DialogInterface.OnKeyListener {
 
-    override fun onKey(di: DialogInterface?, i: Int, e: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         // Consumes only the release of Back; presses and other keys pass through.
-        return i == KeyEvent.KEYCODE_BACK && e != null && e.action == KeyEvent.ACTION_UP
+        return keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP
     }
 }
