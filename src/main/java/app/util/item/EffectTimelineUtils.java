@@ -728,7 +728,7 @@ public class EffectTimelineUtils {
             List<EffectDataModel> models = entry.getValue();
             int size = models.size();
 
-            int v = entry.getKey();
+            int positionKey = entry.getKey();
             for (int j = 0; j < size; j++) {
                 EffectDataModel effectDataModel = models.get(j);
 
@@ -738,7 +738,7 @@ public class EffectTimelineUtils {
 
                 if ( lhm == null ) {
                     lhm = new LinkedHashMap<>();
-                    IndexHolder holder = new IndexHolder(v, layerId);
+                    IndexHolder holder = new IndexHolder(positionKey, layerId);
                     lhm.put(effectDataModel, j);
                     map.put(layerId, lhm);
                 } else {
