@@ -14,7 +14,7 @@ public class LocaleDateFormatter extends ValueFormatter {
     }
 
     @Override
-    public String format2(Object value) {
+    public String format(Object value) {
         if (this.pattern == null) {
             return null;
         } else {

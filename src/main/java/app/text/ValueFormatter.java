@@ -3,7 +3,7 @@ package app.text;
 import java.util.Locale;
 
 /**
- * Holds the pattern and locale that subclasses read when format2 turns a value into text.
+ * Holds the pattern and locale that subclasses read when format turns a value into text.
  */
 public abstract class ValueFormatter {
     public String pattern;
@@ -14,5 +14,5 @@ public abstract class ValueFormatter {
         this.locale = locale;
     }
 
-    public abstract String format2(Object value);
+    public abstract String format(Object value);
 }
