@@ -17,8 +17,7 @@ public class TraceComponentProcessor implements ComponentRegistrarProcessor {
    public static Object createTracedComponent(String componentName, Component original, ComponentContainer container) {
       try {
          TraceSection.beginTrace(componentName);
-         Object component = original.getFactory().create(container);
-         return component;
+         return original.getFactory().create(container);
       } finally {
          TraceSection.endTrace();
       }
