@@ -50,8 +50,7 @@ public class AppPreferences {
     	 // Before init, or after reset, every key yields defaultValue.
     	 if(preferences == null)
     		 return defaultValue;
-        String value = preferences.getString(itemKey, defaultValue);
-        return value;
+        return preferences.getString(itemKey, defaultValue);
     }
     
     public synchronized boolean init(Context context){
