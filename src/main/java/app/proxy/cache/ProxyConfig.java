@@ -34,7 +34,6 @@ public class ProxyConfig {
      */
     public File getCacheFile(String url) {
         String name = fileNameGenerator.generate(url);
-        File file = new File(cacheDirectory, name);
-        return file;
+        return new File(cacheDirectory, name);
     }
 }
