@@ -113,8 +113,7 @@ internal fun <T, R> ScopeCoroutine<T>.runSuspendingBlockChecked(
         // timed out on this scope itself: only the block's own failure is thrown
         if (newState is CompletedExceptionally) throw newState.cause
     } else {
-        val unboxed = state.unboxState()
-        return unboxed
+        return state.unboxState()
     }
     // A timeout of this scope with a normal block result returns that result rather than throwing.
     return newState
@@ -135,8 +134,7 @@ internal fun <T, R> ScopeCoroutine<T>.runSuspendingBlock(
         val cause = state.cause
         throw cause
     } else {
-        val unboxed = state.unboxState()
-        return unboxed
+        return state.unboxState()
     }
 }
 internal inline fun <T> ScopeCoroutine<T>.runCatchingWhen(
