@@ -45,7 +45,7 @@ class SongLibraryTabsTest {
         // the program's start (BaseApplication) logs the device in; the liked list waits for it
         await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
         // the user liked song 9 earlier
-        SongApiRepository.collectSong4("9").blockingGet()
+        SongApiRepository.collectSong("9").blockingGet()
 
         val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         val activity = screen.get()
@@ -78,7 +78,7 @@ class SongLibraryTabsTest {
         backend.songs.add(JSONObject().put("fileId", 11L).put("title", "Song 11").put("taskMode", "PrireTro")
             .put("downloadUrl", backend.putFile("song-11.wav", ByteArray(44))))
         await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
-        SongApiRepository.collectSong4("11").blockingGet()
+        SongApiRepository.collectSong("11").blockingGet()
 
         val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         val activity = screen.get()

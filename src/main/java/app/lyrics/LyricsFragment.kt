@@ -86,7 +86,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             trackLikeEvent("cancel_like", data)
             val type =
                 if (data?.from == "PLAY_FROM_DISCOVER") 3 else 2
-            SongApiRepository.cancelCollectSong2(data?.fileId, type)
+            SongApiRepository.cancelCollectSong(data?.fileId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -130,7 +130,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             } else {
                 2
             }
-            SongApiRepository.collectSong4(fileId, type)
+            SongApiRepository.collectSong(fileId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

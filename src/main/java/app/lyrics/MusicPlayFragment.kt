@@ -285,7 +285,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
         // its source and collectType.
         val value = if (song?.from =="PLAY_FROM_DISCOVER") 3 else 2
 
-        SongApiRepository.cancelCollectSong2(
+        SongApiRepository.cancelCollectSong(
             song?.fileId,
             value
         )
@@ -344,7 +344,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
 
         trackClick("like", song)
 
-        SongApiRepository.collectSong4(id, source.toInt())
+        SongApiRepository.collectSong(id, source.toInt())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { response ->

@@ -352,7 +352,7 @@ class MusicPlayViewModel:BaseViewModel() {
         req: SubmitRateScoreReq
     ) {
         val disposable =
-            SongApiRepository.submitRateScore2(req).subscribe({
+            SongApiRepository.submitRateScore(req).subscribe({
                 viewModelScope.launch {
                     RatingSubmitLambda(it, req, this@MusicPlayViewModel)()
                 }
@@ -504,7 +504,7 @@ class MusicPlayViewModel:BaseViewModel() {
      * fromUser is passed through unchanged.
      */
     fun queryRateScore(req: QueryRateScoreReq, fromUser: Boolean) {
-        val disposable = SongApiRepository.getRateScoreInfo2(mutableListOf(req)).subscribe({
+        val disposable = SongApiRepository.getRateScoreInfo(mutableListOf(req)).subscribe({
             viewModelScope.launch {
 
                 if (it.success && it.data!= null) {

@@ -488,7 +488,7 @@ object SongApiRepository {
     /**
      * 获取短链
      */
-    fun getShortUrl2(url: String): Single<ShortUrlResponseInfo> {
+    fun getShortUrl(url: String): Single<ShortUrlResponseInfo> {
         return try {
             val jsonObject = JSONObject()
             jsonObject.put("longUrl", url)
@@ -686,7 +686,7 @@ object SongApiRepository {
     /**
      * 查询链接分析任务
      */
-    fun queryLinkTask2(taskId: String): Single<LinkTaskResponse> {
+    fun queryLinkTask(taskId: String): Single<LinkTaskResponse> {
         return try {
             val jsonObject = JSONObject().apply {
                 put("taskId", taskId)
@@ -705,7 +705,7 @@ object SongApiRepository {
     /**
      * 提交评分
      */
-    fun submitRateScore2(req: SubmitRateScoreReq): Single<SubmitRateScoreResponse> {
+    fun submitRateScore(req: SubmitRateScoreReq): Single<SubmitRateScoreResponse> {
         return try {
             val gson = Gson()
             // Gson leaves out null fields by default, so null members of req do not appear in the
@@ -725,7 +725,7 @@ object SongApiRepository {
     /**
      * 更新歌曲信息
      */
-    fun updateSongInfo2(fileId: Long?, type: Int, downloadUrl: String?, title: String?, cover: String?, coverLarge: String?): Single<BaseResponse> {
+    fun updateSongInfo(fileId: Long?, type: Int, downloadUrl: String?, title: String?, cover: String?, coverLarge: String?): Single<BaseResponse> {
         return try {
             val jsonObject = JSONObject().apply {
                 // Kotlin's toString on a null Long gives the text "null", so a null fileId is sent
@@ -794,7 +794,7 @@ object SongApiRepository {
     /**
      * 取消收藏
      */
-    fun cancelCollectSong2(collectId: Long?, collectType: Int = 2): Single<BaseResponse> {
+    fun cancelCollectSong(collectId: Long?, collectType: Int = 2): Single<BaseResponse> {
         return try {
             val jsonObject = JSONObject().apply {
                 // A null collectId removes the key, so the request then carries only collectType.
@@ -814,7 +814,7 @@ object SongApiRepository {
     /**
      * 收藏歌曲
      */
-    fun collectSong4(collectId: String?, collectType: Int = 2): Single<BaseResponse> {
+    fun collectSong(collectId: String?, collectType: Int = 2): Single<BaseResponse> {
         return try {
             val jsonObject = JSONObject().apply {
                 put("collectId", collectId)
@@ -833,7 +833,7 @@ object SongApiRepository {
     /**
      * 删除歌曲
      */
-    fun deleteSong2(fileId: Long?): Single<BaseResponse> {
+    fun deleteSong(fileId: Long?): Single<BaseResponse> {
         return try {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray().apply {
@@ -906,11 +906,11 @@ object SongApiRepository {
     /**
      * 获取收藏列表 (同步)
      */
-    fun getCollectedSongList2(pageSize: Int, pageNum: Int): Single<SongResponseInfoForLike> {
+    fun getCollectedSongList(pageSize: Int, pageNum: Int): Single<SongResponseInfoForLike> {
         return try {
             val jsonObject = JSONObject()
             val jsonArray = JSONArray().apply {
-                // Collect types 2 and 3 are both listed. cancelCollectSong2 and collectSong4
+                // Collect types 2 and 3 are both listed. cancelCollectSong and collectSong
                 // default to type 2.
                 put(2)
                 put(3)
@@ -939,7 +939,7 @@ object SongApiRepository {
         // Both the request and the map run on the io scheduler, and results are also delivered on
         // io. Callers that touch UI must switch threads themselves. An exception in
         // FavoriteSongHandler becomes an error of this Single.
-        return getCollectedSongList2(pageSize, pageNum)
+        return getCollectedSongList(pageSize, pageNum)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map(FavoriteSongHandler)
@@ -948,7 +948,7 @@ object SongApiRepository {
     /**
      * 获取评分信息
      */
-    fun getRateScoreInfo2(reqList: MutableList<QueryRateScoreReq?>): Single<RateScoreResponse> {
+    fun getRateScoreInfo(reqList: MutableList<QueryRateScoreReq?>): Single<RateScoreResponse> {
         try {
             val jsonObject = JSONObject().apply {
                 put("resourceList", org.json.JSONArray(Gson().toJson(reqList)))

@@ -349,7 +349,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         val songInfo = PlaybackQueue.currentSongInfo ?: return
         moreDialog?.dismiss()
         showLoading()
-        val disposable = SongApiRepository.deleteSong2(songInfo.fileId)
+        val disposable = SongApiRepository.deleteSong(songInfo.fileId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -469,7 +469,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         val songInfo = PlaybackQueue.currentSongInfo ?: return
         val cover = coverUrl.ifEmpty { songInfo.cover }
         val coverLarge = coverUrl.ifEmpty { songInfo.coverLarge }
-        val disposable = SongApiRepository.updateSongInfo2(songInfo.fileId, songInfo.type, songInfo.downloadUrl, title, cover, coverLarge)
+        val disposable = SongApiRepository.updateSongInfo(songInfo.fileId, songInfo.type, songInfo.downloadUrl, title, cover, coverLarge)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -500,7 +500,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         dialog.shareListener = object : MusicShareDialog.ShareListener {
             override fun onLinkClick() {
                 dialog.updateCopyIcon(true)
-                val disposable = SongApiRepository.getShortUrl2(songInfo.downloadUrl ?: "")
+                val disposable = SongApiRepository.getShortUrl(songInfo.downloadUrl ?: "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ CopyShortUrlHandler(dialog, this@MusicPlayActivity)(it) }, {

@@ -301,7 +301,7 @@ class AiCoverFragment :
         }
         val newCover = cover
         val newTitle = title
-        SongApiRepository.updateSongInfo2(
+        SongApiRepository.updateSongInfo(
             c.fileId,
             c.type,
             c.downloadUrl,
@@ -893,7 +893,7 @@ class AiCoverFragment :
             return
         }
         showWaitDialog()
-        SongApiRepository.deleteSong2(c.fileId).subscribeOn(Schedulers.io())
+        SongApiRepository.deleteSong(c.fileId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 hideWaitDialog()
