@@ -186,18 +186,18 @@ public final class FavoriteInfoDaoImpl implements FavoriteInfoDao {
         } else {
           stmt.bindString(36, value.getImage2SongUrl());
         }
-        // The list is stored as one text column through the converter. toJson2 here and fromJson3
+        // The list is stored as one text column through the converter. toJson here and fromJson
         // in the reads must stay each other's inverse, or a row will not read back as it was
         // written. A null result is stored as NULL.
-        final String _tmp_5 = __spiltInfoListConverter.toJson2(value.getPrepares());
+        final String _tmp_5 = __spiltInfoListConverter.toJson(value.getPrepares());
         if (_tmp_5 == null) {
           stmt.bindNull(37);
         } else {
           stmt.bindString(37, _tmp_5);
         }
-        // This follows the same rule as prepares: toJson3 here and fromJson4 in the reads must
+        // This follows the same rule as prepares: toJson here and fromJson in the reads must
         // stay each other's inverse. A null result is stored as NULL.
-        final String _tmp_6 = __qETemplateInfoConverter.toJson3(value.getTemplateResponse());
+        final String _tmp_6 = __qETemplateInfoConverter.toJson(value.getTemplateResponse());
         if (_tmp_6 == null) {
           stmt.bindNull(38);
         } else {
@@ -344,13 +344,13 @@ public final class FavoriteInfoDaoImpl implements FavoriteInfoDao {
         } else {
           stmt.bindString(36, value.getImage2SongUrl());
         }
-        final String _tmp_5 = __spiltInfoListConverter.toJson2(value.getPrepares());
+        final String _tmp_5 = __spiltInfoListConverter.toJson(value.getPrepares());
         if (_tmp_5 == null) {
           stmt.bindNull(37);
         } else {
           stmt.bindString(37, _tmp_5);
         }
-        final String _tmp_6 = __qETemplateInfoConverter.toJson3(value.getTemplateResponse());
+        final String _tmp_6 = __qETemplateInfoConverter.toJson(value.getTemplateResponse());
         if (_tmp_6 == null) {
           stmt.bindNull(38);
         } else {
@@ -679,16 +679,16 @@ public final class FavoriteInfoDaoImpl implements FavoriteInfoDao {
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfPrepares);
         }
-        // A NULL column reaches fromJson3 as null, so the converter alone decides what an absent
+        // A NULL column reaches fromJson as null, so the converter alone decides what an absent
         // value becomes.
-        _result.setPrepares(__spiltInfoListConverter.fromJson3(_tmp_5));
+        _result.setPrepares(__spiltInfoListConverter.fromJson(_tmp_5));
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfTemplateResponse)) {
           _tmp_6 = null;
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfTemplateResponse);
         }
-        _result.setTemplateResponse(__qETemplateInfoConverter.fromJson4(_tmp_6));
+        _result.setTemplateResponse(__qETemplateInfoConverter.fromJson(_tmp_6));
       } else {
         _result = null;
       }
@@ -943,14 +943,14 @@ public final class FavoriteInfoDaoImpl implements FavoriteInfoDao {
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfPrepares);
         }
-        _item.setPrepares(__spiltInfoListConverter.fromJson3(_tmp_5));
+        _item.setPrepares(__spiltInfoListConverter.fromJson(_tmp_5));
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfTemplateResponse)) {
           _tmp_6 = null;
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfTemplateResponse);
         }
-        _item.setTemplateResponse(__qETemplateInfoConverter.fromJson4(_tmp_6));
+        _item.setTemplateResponse(__qETemplateInfoConverter.fromJson(_tmp_6));
         _result.add(_item);
       }
       return _result;

@@ -6,8 +6,8 @@ import com.valmenix.zoo.base.template.db.QETemplateInfo
 
 class QETemplateInfoConverter {
     @TypeConverter
-    fun toJson3(list: QETemplateInfo?): String {
-        // null is stored as "", and fromJson4 reads "" back as null.
+    fun toJson(list: QETemplateInfo?): String {
+        // null is stored as "", and fromJson reads "" back as null.
         if (list == null) {
             return ""
         }
@@ -16,7 +16,7 @@ class QETemplateInfoConverter {
     }
 
     @TypeConverter
-    fun fromJson4(json: String?): QETemplateInfo? {
+    fun fromJson(json: String?): QETemplateInfo? {
         if (json.isNullOrEmpty()) {
             return null // 空 JSON 字符串转换为 null
         }

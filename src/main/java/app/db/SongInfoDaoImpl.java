@@ -176,7 +176,7 @@ public final class SongInfoDaoImpl implements SongInfoDao {
         final String _tmp_3;
         // prepares is stored as the converter's string form. A null from the converter is stored
         // as SQL NULL.
-        _tmp_3 = __spiltInfoListConverter.toJson2(value.prepares);
+        _tmp_3 = __spiltInfoListConverter.toJson(value.prepares);
         if (_tmp_3 == null) {
           stmt.bindNull(33);
         } else {
@@ -314,7 +314,7 @@ public final class SongInfoDaoImpl implements SongInfoDao {
           stmt.bindString(32, value.image2SongUrl);
         }
         final String _tmp_3;
-        _tmp_3 = __spiltInfoListConverter.toJson2(value.prepares);
+        _tmp_3 = __spiltInfoListConverter.toJson(value.prepares);
         if (_tmp_3 == null) {
           stmt.bindNull(33);
         } else {
@@ -616,7 +616,7 @@ public final class SongInfoDaoImpl implements SongInfoDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfPrepares);
         }
-        _item.prepares = __spiltInfoListConverter.fromJson3(_tmp_3);
+        _item.prepares = __spiltInfoListConverter.fromJson(_tmp_3);
         _item.rateScore = _cursor.getInt(_cursorIndexOfRateScore);
         _result.add(_item);
       }
@@ -799,7 +799,7 @@ public final class SongInfoDaoImpl implements SongInfoDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfPrepares);
         }
-        _result.prepares = __spiltInfoListConverter.fromJson3(_tmp_3);
+        _result.prepares = __spiltInfoListConverter.fromJson(_tmp_3);
         _result.rateScore = _cursor.getInt(_cursorIndexOfRateScore);
       } else {
         _result = null;

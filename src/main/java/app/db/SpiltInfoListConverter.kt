@@ -7,8 +7,8 @@ import com.valmenix.zoo.base.template.db.SpiltInfo
 class SpiltInfoListConverter {
 
     @TypeConverter
-    fun toJson2(list: List<SpiltInfo>?): String {
-        // A null list and an empty list both store "". fromJson3 reads "" as null, so an empty
+    fun toJson(list: List<SpiltInfo>?): String {
+        // A null list and an empty list both store "". fromJson reads "" as null, so an empty
         // list comes back as null.
         if (list.isNullOrEmpty()) {
             return ""
@@ -18,7 +18,7 @@ class SpiltInfoListConverter {
     }
 
     @TypeConverter
-    fun fromJson3(json: String?): List<SpiltInfo>? {
+    fun fromJson(json: String?): List<SpiltInfo>? {
         if (json.isNullOrEmpty()) {
             return null // 空 JSON 字符串转换为 null 而不是空列表
         }
