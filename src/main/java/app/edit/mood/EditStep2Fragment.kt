@@ -48,12 +48,12 @@ class KeyboardLayoutListener(
 
     override fun onGlobalLayout() {
         try {
-            val r = Rect()
-            view.getWindowVisibleDisplayFrame(r)
+            val visibleFrame = Rect()
+            view.getWindowVisibleDisplayFrame(visibleFrame)
             // heightDiff is how much of the root view lies below the visible frame. For example, a
             // root of 2000 px with a visible bottom of 1200 gives 800, above the 300 px threshold,
             // so the keyboard counts as shown and 800 px becomes the bottom padding.
-            val heightDiff = view.rootView.height - r.bottom
+            val heightDiff = view.rootView.height - visibleFrame.bottom
             if (heightDiff > view.rootView.height * 0.15) { // 0.15 of the root height is the threshold to detect keyboard visibility
                 // Keyboard is visible
                 fragment.layoutScroll.setPadding(
