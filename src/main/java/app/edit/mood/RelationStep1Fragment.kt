@@ -159,13 +159,13 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
      */
     var isKeyboardShown = false
     private fun addLayoutListener() {
-        val call = requireActivity().findViewById<View>(android.R.id.content)
+        val contentView = requireActivity().findViewById<View>(android.R.id.content)
         layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 try {
                     val rect = Rect()
-                    call.getWindowVisibleDisplayFrame(rect)
-                    val screenHeight: Int = call.rootView.height
+                    contentView.getWindowVisibleDisplayFrame(rect)
+                    val screenHeight: Int = contentView.rootView.height
                     // Worked example: root height 2400 and visible bottom 1500 give diff 900,
                     // which is above 2400 * 0.15 = 360. That counts as the keyboard being shown,
                     // and 900 becomes the bottom padding.
@@ -222,7 +222,7 @@ class RelationStep1Fragment : BaseFragment<BaseViewModel>(R.layout.fragment_layo
                 editMyName.requestFocus()
             }
         }
-        call.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+        contentView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     private fun bindListeners() {
