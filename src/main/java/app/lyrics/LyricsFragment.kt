@@ -67,7 +67,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
      */
     private var lyricsLoading: Boolean = false
     private var viewCreated: Boolean = false
-        private var viewModel2: MusicPlayViewModel? = null
+        private var playViewModel: MusicPlayViewModel? = null
         private var downloadReceiver: MyBroadcastReceiver? = null
         private lateinit var tvLyrics: EditText
         private lateinit var layoutScroll: ScrollView
@@ -95,7 +95,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                             // Local state changes only after the server returns 200. A failed
                             // request leaves the icon and the collected flag untouched.
                             updateCollectIcon(false)
-                            viewModel2?.postMuted(false)
+                            playViewModel?.postMuted(false)
                             data?.collected = false
                             PlaybackQueue.syncSongInfo(data)
                             val infos = ArrayList<SongInfo>()
@@ -351,7 +351,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             // through the view model.
             if (song?.mode == "generate_music_custom" && song.taskMode == "PrireTro") {
                 song.description = content
-                viewModel2?.postDescription(content)
+                playViewModel?.postDescription(content)
             }
         }
 
@@ -437,7 +437,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                         ivCollect.layoutParams = layoutParams
                         // The muted state is posted only when the animation ends. A cancelled
                         // animation restores the icon without posting.
-                        viewModel2?.postMuted(collect)
+                        playViewModel?.postMuted(collect)
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -455,7 +455,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                 })
             } else {
                 ivCollect.setImageResource(com.valmenix.module_edit.R.drawable.edit_ico_song_uncollect)
-                viewModel2?.postMuted(collect)
+                playViewModel?.postMuted(collect)
             }
         }
 
@@ -602,7 +602,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
         }
 
         private fun observeViewModel() {
-            val playerController = viewModel2?.playerController
+            val playerController = playViewModel?.playerController
             playerController?.currentSongLiveData()?.observe(viewLifecycleOwner) { item: MediaItem? ->
                 val activity = activity
                 // Events after the activity is destroyed or the fragment is detached are
@@ -627,7 +627,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                     }
                 }
             }
-            viewModel2?.liked?.observe(viewLifecycleOwner) { aBoolean ->
+            playViewModel?.liked?.observe(viewLifecycleOwner) { aBoolean ->
                 updateCollectIcon(aBoolean!!)
             }
         }
@@ -663,7 +663,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
             super.onCreate(savedInstanceState)
             // The view model is scoped to the activity, so this fragment shares it with the
             // activity.
-            viewModel2 = ViewModelProvider(requireActivity())
+            playViewModel = ViewModelProvider(requireActivity())
                 .get(MusicPlayViewModel::class.java)
             val listener: MusicPlayActivity.ReceiverListener =
                 object : MusicPlayActivity.ReceiverListener {

@@ -57,7 +57,7 @@ import kotlinx.coroutines.withContext
 
 class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_music_play) {
 
-    private var viewModel3: MusicPlayViewModel? = null
+    private var playViewModel: MusicPlayViewModel? = null
 
     // ✅ 标记 Fragment View 是否已经初始化
     private var viewReady = false
@@ -82,7 +82,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so this ViewModel is shared with the activity and its other
         // fragments.
-        viewModel3 = ViewModelProvider(requireActivity()).get(
+        playViewModel = ViewModelProvider(requireActivity()).get(
             MusicPlayViewModel::class.java
         )
         val receiverListener = object : MusicPlayActivity.ReceiverListener{
@@ -176,11 +176,11 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
     // --------------------
     private fun observeViewModel() {
         // A null value counts as not playing.
-        viewModel3?.playingLive?.observe(viewLifecycleOwner) { playing ->
+        playViewModel?.playingLive?.observe(viewLifecycleOwner) { playing ->
             if (playing == true) setRotating(true) else setRotating(false)
         }
 
-        viewModel3?.playerController?.let { pc ->
+        playViewModel?.playerController?.let { pc ->
             pc.currentSongLiveData()?.observe(viewLifecycleOwner) {mediaItem->
 
                 handleMediaItem(mediaItem)
@@ -188,14 +188,14 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
             }
         }
 
-        viewModel3?.likedLive?.observe(viewLifecycleOwner) {
+        playViewModel?.likedLive?.observe(viewLifecycleOwner) {
             // A null posted value throws here.
             setCollectIcon(it!!)
         }
 
         // Description updates are shown only for PrireTro songs. Other modes keep the text set from
         // the song itself.
-        viewModel3?.descriptionLive?.observe(viewLifecycleOwner) { s ->
+        playViewModel?.descriptionLive?.observe(viewLifecycleOwner) { s ->
             val songInfo = PlaybackQueue.currentSongInfo
 
             if (songInfo?.taskMode == "PrireTro") {
@@ -272,7 +272,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
         if (PlaybackQueue.currentSongInfo?.collected == true) {
             cancelCollect()
         } else {
-            collectSong3()
+            collectSong()
         }
     }
 
@@ -281,7 +281,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
         val song = PlaybackQueue.currentSongInfo
         trackClick("cancel_like", song)
 
-        // Discover songs use source 3 and all others use 2. collectSong3 uses the same mapping for
+        // Discover songs use source 3 and all others use 2. collectSong uses the same mapping for
         // its source and collectType.
         val value = if (song?.from =="PLAY_FROM_DISCOVER") 3 else 2
 
@@ -297,7 +297,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
                     // In-memory state (icon, muted flag, song flag, queue, favorites) and the
                     // broadcast are updated before the database writes start on IO.
                     setCollectIcon(false)
-                    viewModel3?.postMuted(false)
+                    playViewModel?.postMuted(false)
                     song?.collected= false
                     PlaybackQueue.syncSongInfo(song)
                     val songInfoList: MutableList<SongInfo> = ArrayList()
@@ -328,7 +328,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
 
 
     @SuppressLint("CheckResult")
-    private fun collectSong3() {
+    private fun collectSong() {
         // With no current song, nothing is tracked or sent.
         val song = PlaybackQueue.currentSongInfo ?: return // 直接在顶部判断空，简洁清晰
 
@@ -514,7 +514,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
                     ivCollect.layoutParams = lp
 
                     // Posted only on a normal end. A cancelled animation does not post it.
-                    viewModel3?.postMuted(isLike)
+                    playViewModel?.postMuted(isLike)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -530,7 +530,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
             })
         } else {
             ivCollect.setImageResource(R.drawable.edit_ico_song_uncollect)
-            viewModel3?.postMuted(isLike)
+            playViewModel?.postMuted(isLike)
         }
     }
     /**
