@@ -87,11 +87,11 @@ class SongResponseEnricher(
                                 val modeContext = extendInfoJo.getString("modeContext")
                                 val modeContextJo = JSONObject(modeContext)
                                 if (modeContextJo.has("metaWhat")) {
-                                    val t = modeContextJo.getString("metaWhat")
-                                    if (t.isNullOrEmpty()) {
+                                    val metaWhat = modeContextJo.getString("metaWhat")
+                                    if (metaWhat.isNullOrEmpty()) {
                                         songInfo.description = getApplication().getString(R.string.rythmix_str_create_in_template)
                                     } else {
-                                        songInfo.description = t
+                                        songInfo.description = metaWhat
                                     }
                                 }
                             } else {
@@ -111,11 +111,11 @@ class SongResponseEnricher(
                                     val modeContext = extendInfoJo.getString("modeContext")
                                     val modeContextJo = JSONObject(modeContext)
                                     if (modeContextJo.has("metaWhat")) {
-                                        val t = modeContextJo.getString("metaWhat")
-                                        if (t.isNullOrEmpty()) {
+                                        val metaWhat = modeContextJo.getString("metaWhat")
+                                        if (metaWhat.isNullOrEmpty()) {
                                             songInfo.description = getApplication().getString(R.string.rythmix_str_create_in_template)
                                         } else {
-                                            songInfo.description = t
+                                            songInfo.description = metaWhat
                                         }
                                     }
                                 } else {
@@ -129,11 +129,11 @@ class SongResponseEnricher(
                             } else {
                                 val modeContext = JSONObject(spiltInfo.assetInfo)
                                 if (modeContext.has("metaWhat")) {
-                                    val t = modeContext.getString("metaWhat")
-                                    if (t.isNullOrEmpty()) {
+                                    val metaWhat = modeContext.getString("metaWhat")
+                                    if (metaWhat.isNullOrEmpty()) {
                                         songInfo.description = getApplication().getString(R.string.rythmix_str_create_in_template)
                                     } else {
-                                        songInfo.description = t
+                                        songInfo.description = metaWhat
                                     }
                                 } else {
                                     songInfo.description = getApplication().getString(R.string.rythmix_str_create_in_template)
