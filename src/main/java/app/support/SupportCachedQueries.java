@@ -113,22 +113,22 @@ public class SupportCachedQueries {
 
     public static Observable<AlgoModelV2Response> queryAlgoModelV2(AlgoModelV2Req req) {
         // No RequestModel is given, so this path uses execute without cache options.
-        return DordeNoHttpCore.getRequestProxy().cacheObservable(SupportQueries.queryAlgoModelV22(req));
+        return DordeNoHttpCore.getRequestProxy().cacheObservable(SupportQueries.queryAlgoModelV2(req));
     }
 
     public static Observable<AlgoModelV2Response> queryAlgoModelV2Cached(AlgoModelV2Req algoModelV2Req, @Nullable RequestModel<AlgoModelV2Response> requestModel) {
-        return DordeNoHttpCore.getRequestProxy().applyCache(SupportQueries.queryAlgoModelV22(algoModelV2Req), requestModel);
+        return DordeNoHttpCore.getRequestProxy().applyCache(SupportQueries.queryAlgoModelV2(algoModelV2Req), requestModel);
     }
 
 
     public static Observable<HDConfigResponse> queryHdConfig(String engineVersion) {
-        return DordeNoHttpCore.getRequestProxy().cacheObservable(SupportQueries.queryHdConfig2(engineVersion));
+        return DordeNoHttpCore.getRequestProxy().cacheObservable(SupportQueries.queryHdConfig(engineVersion));
     }
 
     /**
      * Caching here depends entirely on the requestModel passed in, which may be null.
      */
     public static Observable<HDConfigResponse> queryHdConfigCached(String engineVersion, @Nullable RequestModel<HDConfigResponse> requestModel) {
-        return DordeNoHttpCore.getRequestProxy().applyCache(SupportQueries.queryHdConfig2(engineVersion), requestModel);
+        return DordeNoHttpCore.getRequestProxy().applyCache(SupportQueries.queryHdConfig(engineVersion), requestModel);
     }
 }

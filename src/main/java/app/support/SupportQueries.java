@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class SupportQueries {
     private static final String TAG = "DordeNoHttpCore";
 
-    public static Observable<SnsConfigResponse> querySnsConfig2(@NonNull List<Integer> pageTypeList) {
+    public static Observable<SnsConfigResponse> querySnsConfig(@NonNull List<Integer> pageTypeList) {
         Observable<SnsConfigResponse> observable;
         try {
             JSONObject requestObject = new JSONObject();
@@ -102,7 +102,7 @@ public class SupportQueries {
     /**
      * version is sent as a long and type as an int, each exactly as passed. Neither is checked.
      */
-    public static Observable<AppContentResponse> queryAppContent2(int type, long version) {
+    public static Observable<AppContentResponse> queryAppContent(int type, long version) {
         Observable<AppContentResponse> responseObservable;
         try {
             JSONObject requestObject = new JSONObject();
@@ -295,7 +295,7 @@ public class SupportQueries {
         return responseObservable;
     }
 
-    public static Observable<HDConfigResponse> queryHdConfig2(String engineVersion) {
+    public static Observable<HDConfigResponse> queryHdConfig(String engineVersion) {
         Observable<HDConfigResponse> responseObservable;
         try {
             JSONObject requestObject = new JSONObject();
@@ -315,7 +315,7 @@ public class SupportQueries {
     /**
      * 获取算法模型信息
      */
-    public static Observable<AlgoModelResponse> queryAlgoModel2(int modelPlatform, int modelAccuracy, int algoType,
+    public static Observable<AlgoModelResponse> queryAlgoModel(int modelPlatform, int modelAccuracy, int algoType,
                                                                 String modelVersion, String country) {
         Observable<AlgoModelResponse> responseObservable;
         try {
@@ -340,7 +340,7 @@ public class SupportQueries {
     /**
      * 获取算法模型v2
      */
-    public static Observable<AlgoModelV2Response> queryAlgoModelV22(AlgoModelV2Req req) {
+    public static Observable<AlgoModelV2Response> queryAlgoModelV2(AlgoModelV2Req req) {
         Observable<AlgoModelV2Response> responseObservable;
         try {
             JSONObject requestObject = new JSONObject();
@@ -381,7 +381,7 @@ public class SupportQueries {
     }
 
 
-    public static Observable<AppInfoResponse> queryAppInfo2(String channel, @NonNull String country, @NonNull String lang) {
+    public static Observable<AppInfoResponse> queryAppInfo(String channel, @NonNull String country, @NonNull String lang) {
         Observable<AppInfoResponse> responseObservable;
         try {
             JSONObject requestObject = new JSONObject();
@@ -402,7 +402,7 @@ public class SupportQueries {
     }
 
 
-    public static Observable<AppDialogResponse> queryAppDialog2(@NonNull String country,
+    public static Observable<AppDialogResponse> queryAppDialog(@NonNull String country,
                                                                 @NonNull String lang) {
         Observable<AppDialogResponse> responseObservable;
         try {
