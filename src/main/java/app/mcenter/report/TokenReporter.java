@@ -19,7 +19,7 @@ public class TokenReporter {
      * Failures while building the request come back as an error Observable instead of being
      * thrown, so callers handle every failure through the stream.
      */
-    public static Observable<PushClientResponse> reportToken2(@NonNull JSONObject content) {
+    public static Observable<PushClientResponse> reportToken(@NonNull JSONObject content) {
         Log.d("DordeNoHttpCore", "MCenterApiProxy->reportToken->content=" + content.toString());
         try {
             // The same path string names both the service and the request body, so keep the two

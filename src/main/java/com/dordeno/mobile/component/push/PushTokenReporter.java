@@ -129,7 +129,7 @@ public class PushTokenReporter {
                         lastRequestContent = requestContentJsonStr;
                         PushLog.verbose("reportToken:" + requestContentJsonStr);
 
-                        return TokenReporter.reportToken2(jsonBody);
+                        return TokenReporter.reportToken(jsonBody);
                     }
                 })
                 .subscribe(new Observer<PushClientResponse>() {
