@@ -91,7 +91,7 @@ object CacheManager {
         }
     }
 
-    private fun <T : Any> buildFileCache2(cacheModel: CacheModel<T>): FileCache<T> {
+    private fun <T : Any> buildFileCache(cacheModel: CacheModel<T>): FileCache<T> {
         // The MD5 of the key is used as the file name, so any characters in cacheKey give a valid
         // name.
         val encodeKey = DigestUtils.md5(cacheModel.cacheKey)
@@ -110,7 +110,7 @@ object CacheManager {
     }
 
     private fun <T : Any> loadFromDisk(cacheModel: CacheModel<T>): Observable<T> {
-        return buildFileCache2(cacheModel).cache.doOnNext { data ->
+        return buildFileCache(cacheModel).cache.doOnNext { data ->
             putMemoryCache(cacheModel, data) // 本地命中后同步回灌内存
         }.doOnError { throwable ->
             ignoreError(throwable)
@@ -155,7 +155,7 @@ object CacheManager {
         if (data == null) {
             return
         }
-        buildFileCache2(cacheModel).saveCache(data)
+        buildFileCache(cacheModel).saveCache(data)
         // The timestamp is refreshed only after saveCache returns, so expiry is measured from the
         // last completed write.
         httpCache.updateTime(cacheModel.cacheKey) // 更新最后写入的时间戳
