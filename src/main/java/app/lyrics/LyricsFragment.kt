@@ -404,8 +404,8 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
         private fun sendLikeBroadcast() {
             // This action differs from the one registered in onCreate, so a like or unlike does
             // not make this fragment refresh itself.
-            val intent2 = Intent("com.rythmix.broadcast.MY_NOTIFICATION_LIKE")
-            ivCollect.context.applicationContext.sendBroadcast(intent2)
+            val intent = Intent("com.rythmix.broadcast.MY_NOTIFICATION_LIKE")
+            ivCollect.context.applicationContext.sendBroadcast(intent)
         }
 
         private fun playCollectAnimation(collect: Boolean) {
