@@ -95,7 +95,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                             // Local state changes only after the server returns 200. A failed
                             // request leaves the icon and the collected flag untouched.
                             updateCollectIcon(false)
-                            playViewModel?.postMuted(false)
+                            playViewModel?.postCollected(false)
                             data?.collected = false
                             PlaybackQueue.syncSongInfo(data)
                             val infos = ArrayList<SongInfo>()
@@ -435,9 +435,9 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                         layoutParams.height = DensityUtils.dp(24)
                         layoutParams.marginEnd = DensityUtils.dp(20)
                         ivCollect.layoutParams = layoutParams
-                        // The muted state is posted only when the animation ends. A cancelled
+                        // The collected state is posted only when the animation ends. A cancelled
                         // animation restores the icon without posting.
-                        playViewModel?.postMuted(collect)
+                        playViewModel?.postCollected(collect)
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -455,7 +455,7 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                 })
             } else {
                 ivCollect.setImageResource(com.valmenix.module_edit.R.drawable.edit_ico_song_uncollect)
-                playViewModel?.postMuted(collect)
+                playViewModel?.postCollected(collect)
             }
         }
 

@@ -294,10 +294,10 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { response ->
                 if (response.code == 200) {
-                    // In-memory state (icon, muted flag, song flag, queue, favorites) and the
+                    // In-memory state (icon, collected flag, song flag, queue, favorites) and the
                     // broadcast are updated before the database writes start on IO.
                     setCollectIcon(false)
-                    playViewModel?.postMuted(false)
+                    playViewModel?.postCollected(false)
                     song?.collected= false
                     PlaybackQueue.syncSongInfo(song)
                     val songInfoList: MutableList<SongInfo> = ArrayList()
@@ -514,7 +514,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
                     ivCollect.layoutParams = lp
 
                     // Posted only on a normal end. A cancelled animation does not post it.
-                    playViewModel?.postMuted(isLike)
+                    playViewModel?.postCollected(isLike)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -530,7 +530,7 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
             })
         } else {
             ivCollect.setImageResource(R.drawable.edit_ico_song_uncollect)
-            playViewModel?.postMuted(isLike)
+            playViewModel?.postCollected(isLike)
         }
     }
     /**

@@ -75,7 +75,7 @@ class MusicPlayViewModel:BaseViewModel() {
     
     
     var editable = MutableLiveData<Boolean>()
-    var muted = MutableLiveData<Boolean>()
+    var collected = MutableLiveData<Boolean>()
     
     
     private val selectedSong = MutableLiveData<SongInfo>()
@@ -203,7 +203,7 @@ class MusicPlayViewModel:BaseViewModel() {
     var settingsOpened = false
 
     val editableLive: LiveData<Boolean> get() = editable
-    val mutedLive: LiveData<Boolean> get() = muted
+    val collectedLive: LiveData<Boolean> get() = collected
     val queueIndexLive: LiveData<Int> get() = queueIndex
     val currentSongLive: LiveData<SongInfo> get() = currentSong
     val volumeLive: LiveData<Int> get() = volume
@@ -642,8 +642,8 @@ class MusicPlayViewModel:BaseViewModel() {
         permissionTip.postValue(true)
     }
     
-    fun postMuted(c: Boolean) {
-        this.muted.postValue(c)
+    fun postCollected(isCollected: Boolean) {
+        this.collected.postValue(isCollected)
     }
     
     /**
