@@ -630,8 +630,8 @@ class MusicPlayViewModel:BaseViewModel() {
     }
     
     
-    fun postEditable(c: Boolean) {
-        editable.postValue(c)
+    fun postEditable(isEditable: Boolean) {
+        editable.postValue(isEditable)
     }
     
     fun postQueueIndex(index: Int) {
