@@ -90,7 +90,7 @@ public class MediaSourceManager {
      * Only the first call gets past the unInit check. States then move through initing to inited,
      * or to Sleep when an upload was already recorded.
      */
-    private void doInit(Context appContext, boolean isGL, XYMediaSourceListener l) {
+    private void doInit(Context appContext, boolean isGL, XYMediaSourceListener sourceListener) {
         if (state != WorkState.unInit) {
             return;
         }
@@ -99,8 +99,8 @@ public class MediaSourceManager {
         // prefs stays null until this line runs. getAttribution falls back to ORGANIC in that
         // case.
         prefs = new MediaSourcePrefs(appContext);
-        MediaSourceReporter.setListener(l);
-        listener = l;
+        MediaSourceReporter.setListener(sourceListener);
+        listener = sourceListener;
 
         DeepLinkHelper.registerLinkListener();
 
@@ -146,11 +146,11 @@ public class MediaSourceManager {
      * The lock only covers starting the thread. Each call starts a new thread, and doInit's state
      * check turns the extra ones into no-ops.
      */
-    public synchronized void init(Context appContext, boolean isGL, XYMediaSourceListener l) {
+    public synchronized void init(Context appContext, boolean isGL, XYMediaSourceListener sourceListener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                doInit(appContext, isGL, l);
+                doInit(appContext, isGL, sourceListener);
             }
         }, "MediaSourceInit").start();
     }
