@@ -627,8 +627,8 @@ class LyricsFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_musi
                     }
                 }
             }
-            playViewModel?.liked?.observe(viewLifecycleOwner) { aBoolean ->
-                updateCollectIcon(aBoolean!!)
+            playViewModel?.liked?.observe(viewLifecycleOwner) { liked ->
+                updateCollectIcon(liked!!)
             }
         }
 
