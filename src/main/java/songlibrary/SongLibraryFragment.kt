@@ -258,9 +258,9 @@ class SongLibraryFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
         // At most one of the four play icons is visible: the one for the current mode. It shows
         // the playing drawable only when the pager is on that mode's page, and the gray one
         // otherwise.
-        viewModel?.playModeLive?.observe(this) { s ->
-            s?.let {
-                when (s) {
+        viewModel?.playModeLive?.observe(this) { mode ->
+            mode?.let {
+                when (mode) {
                     "mode_all" -> {
                         allIcon?.visibility = View.VISIBLE
                         likedIcon?.visibility = View.GONE

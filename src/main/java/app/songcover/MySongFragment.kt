@@ -281,8 +281,8 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
         }
         playerViewModel?.let {
             // Switching the source mode back to "mode_song" brings the current song into view.
-            it.sourceModeLive.observe(this@MySongFragment) { s ->
-                if (s == "mode_song") {
+            it.sourceModeLive.observe(this@MySongFragment) { mode ->
+                if (mode == "mode_song") {
                     scrollToPlayingSong()
                 }
             }
