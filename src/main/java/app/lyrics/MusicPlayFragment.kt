@@ -195,11 +195,11 @@ class MusicPlayFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_m
 
         // Description updates are shown only for PrireTro songs. Other modes keep the text set from
         // the song itself.
-        playViewModel?.descriptionLive?.observe(viewLifecycleOwner) { s ->
+        playViewModel?.descriptionLive?.observe(viewLifecycleOwner) { description ->
             val songInfo = PlaybackQueue.currentSongInfo
 
             if (songInfo?.taskMode == "PrireTro") {
-                tvSongDes.text = s
+                tvSongDes.text = description
             }
         }
     }
