@@ -17,7 +17,7 @@ import io.reactivex.rxkotlin.subscribeBy
  */
 fun requestPermissions(activity: FragmentActivity?, permissions: Array<String>) =
     if (activity == null) {
-        Completable.error(PermissionException(4))
+        Completable.error(PermissionException(PermissionException.TYPE_ILLEGALARGUMENT))
     } else if (permissions.isEmpty()) {
         Completable.complete()
     } else if (Build.VERSION.SDK_INT >= 34 && permissions.contentEquals(PermissionConfig.groupPermissions()) &&
@@ -37,7 +37,7 @@ fun requestPermissions(activity: FragmentActivity?, permissions: Array<String>) 
                 // gets code 3.
                 ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
             }) {
-            Completable.error(PermissionException(3))
+            Completable.error(PermissionException(PermissionException.TYPE_SHOULD_SHOW_RATIONALE))
         } else {
             Completable.create { emitter ->
                 if (emitter.isDisposed) return@create
@@ -54,7 +54,7 @@ fun requestPermissions(activity: FragmentActivity?, permissions: Array<String>) 
                 ).subscribeBy(
                     onError = {
                         if (!emitter.isDisposed) {
-                            emitter.onError(PermissionException(1))
+                            emitter.onError(PermissionException(PermissionException.TYPE_UNKNOW))
                         }
                     },
                     onNext = {
@@ -63,7 +63,7 @@ fun requestPermissions(activity: FragmentActivity?, permissions: Array<String>) 
                             if (it) {
                                 emitter.onComplete()
                             } else {
-                                emitter.onError(PermissionException(2))
+                                emitter.onError(PermissionException(PermissionException.TYPE_REJECT))
                             }
                         }
                     }
