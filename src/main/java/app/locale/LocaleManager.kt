@@ -25,7 +25,7 @@ object LocaleManager {
             val res = context.resources
             val dm = res.displayMetrics
             val conf = res.configuration
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 conf.setLocale(locale)
                 // On API 24 and above a null locale throws here; below it, null is passed to
                 // setLocale.
@@ -57,7 +57,7 @@ object LocaleManager {
 
     fun getCurrentLocale(context: Context): Locale? {
         val config = context.resources.configuration
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Takes the first entry of the configuration's locale list.
             context.resources.configuration.locales.get(0)
         } else {
@@ -67,7 +67,7 @@ object LocaleManager {
 
     fun getSystemLocale(): Locale? {
         val config = Resources.getSystem().configuration
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources.getSystem().configuration.locales.get(0)
         } else {
             config.locale

@@ -20,7 +20,7 @@ fun requestPermissions(activity: FragmentActivity?, permissions: Array<String>) 
         Completable.error(PermissionException(PermissionException.TYPE_ILLEGALARGUMENT))
     } else if (permissions.isEmpty()) {
         Completable.complete()
-    } else if (Build.VERSION.SDK_INT >= 34 && permissions.contentEquals(PermissionConfig.groupPermissions()) &&
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && permissions.contentEquals(PermissionConfig.groupPermissions()) &&
         // On API 34+ this group also counts as granted when all of the sufficient permissions are
         PermissionConfig.sufficientPermissions().all {
             ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
