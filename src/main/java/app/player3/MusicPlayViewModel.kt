@@ -75,7 +75,7 @@ class MusicPlayViewModel:BaseViewModel() {
     
     
     var editable = MutableLiveData<Boolean>()
-    var muted = MutableLiveData<Boolean>()
+    var collected = MutableLiveData<Boolean>()
     
     
     private val selectedSong = MutableLiveData<SongInfo>()
@@ -203,7 +203,7 @@ class MusicPlayViewModel:BaseViewModel() {
     var settingsOpened = false
 
     val editableLive: LiveData<Boolean> get() = editable
-    val mutedLive: LiveData<Boolean> get() = muted
+    val collectedLive: LiveData<Boolean> get() = collected
     val queueIndexLive: LiveData<Int> get() = queueIndex
     val currentSongLive: LiveData<SongInfo> get() = currentSong
     val volumeLive: LiveData<Int> get() = volume
@@ -352,7 +352,7 @@ class MusicPlayViewModel:BaseViewModel() {
         req: SubmitRateScoreReq
     ) {
         val disposable =
-            SongApiRepository.submitRateScore2(req).subscribe({
+            SongApiRepository.submitRateScore(req).subscribe({
                 viewModelScope.launch {
                     RatingSubmitLambda(it, req, this@MusicPlayViewModel)()
                 }
@@ -504,7 +504,7 @@ class MusicPlayViewModel:BaseViewModel() {
      * fromUser is passed through unchanged.
      */
     fun queryRateScore(req: QueryRateScoreReq, fromUser: Boolean) {
-        val disposable = SongApiRepository.getRateScoreInfo2(mutableListOf(req)).subscribe({
+        val disposable = SongApiRepository.getRateScoreInfo(mutableListOf(req)).subscribe({
             viewModelScope.launch {
 
                 if (it.success && it.data!= null) {
@@ -630,8 +630,8 @@ class MusicPlayViewModel:BaseViewModel() {
     }
     
     
-    fun postEditable(c: Boolean) {
-        editable.postValue(c)
+    fun postEditable(isEditable: Boolean) {
+        editable.postValue(isEditable)
     }
     
     fun postQueueIndex(index: Int) {
@@ -642,8 +642,8 @@ class MusicPlayViewModel:BaseViewModel() {
         permissionTip.postValue(true)
     }
     
-    fun postMuted(c: Boolean) {
-        this.muted.postValue(c)
+    fun postCollected(isCollected: Boolean) {
+        this.collected.postValue(isCollected)
     }
     
     /**
