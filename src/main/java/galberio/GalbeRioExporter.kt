@@ -35,7 +35,7 @@ class GalbeRioExporter {
     fun cancelExport() {
         // Only valid once startExport's coroutine has assigned the manager; before that the !!
         // throws NullPointerException.
-        exportManager!!.f()
+        exportManager!!.cancel()
     }
 
     //0->480p, 1->720p, 2-> 1080p

@@ -73,11 +73,11 @@ public class ProjectExportManager extends _BaseExportManager {
         // Without reuse the storyboard is duplicated. The properties, effects and preview size set
         // during export then stay off the caller's storyboard.
         if (reuseSource) {
-            a = streamSource;
+            storyboard = streamSource;
         } else {
             QStoryboard clonedSrc = new QStoryboard();
             streamSource.duplicate(clonedSrc);
-            a = clonedSrc;
+            storyboard = clonedSrc;
         }
     }
 
@@ -86,7 +86,7 @@ public class ProjectExportManager extends _BaseExportManager {
     }
 
     public QStoryboard getStoryboard() {
-        return a;
+        return storyboard;
     }
 
     /**
@@ -97,12 +97,12 @@ public class ProjectExportManager extends _BaseExportManager {
         sLastStatus = new ExportErrModel();
         if (param == null || TextUtils.isEmpty(param.exportPath) || mSize == null || (mSize.width <= 0 || mSize.height <= 0)) {
             sLastStatus.stateUserData += "startProducer fail,mParams=null or exportPath is null or size error";
-            r(2, "VideoExportParamsModel is null", false);
+            reportError(2, "VideoExportParamsModel is null", false);
             return 2;
         }
-        y();
+        reset();
         int mExportMenuId = menuId;
-        e = param;
+        exportParams = param;
 
         // 未指定 4 或 2 时按参数选择，4 需要硬件编码支持，否则退回 2
         if (mExportMenuId != 4 && mExportMenuId != 2) {
@@ -115,8 +115,8 @@ public class ProjectExportManager extends _BaseExportManager {
             }
         }
 
-        g = e.exportPath;
-        return A(g, mSize, mExportMenuId, e.extraFlags);
+        exportPath = exportParams.exportPath;
+        return startProducer(exportPath, mSize, mExportMenuId, exportParams.extraFlags);
     }
 
     public synchronized int startExportWithSize(CoverInfo param, VeMSize mSize, int menuId) {
@@ -136,28 +136,28 @@ public class ProjectExportManager extends _BaseExportManager {
         if (info == null || TextUtils.isEmpty(info.exportPath)) {
             sLastStatus.stateUserData += "startProducer fail,mParams=null or exportpath is null";
             if (info != null) {
-                r(2, "VideoExportParamsModel assignedPath is null", false);
+                reportError(2, "VideoExportParamsModel assignedPath is null", false);
             } else {
-                r(2, "VideoExportParamsModel is null", false);
+                reportError(2, "VideoExportParamsModel is null", false);
             }
             return 2;
 
         }
-        y();
-        e = info;
-        f = task;
+        reset();
+        exportParams = info;
+        exportOptions = task;
         if (info.forceProperty) {
-            a.setProperty(16399, Boolean.TRUE);
+            storyboard.setProperty(16399, Boolean.TRUE);
         }
         int exportMode;
-        EffectDao.fixTextBubbleEffect(a);
+        EffectDao.fixTextBubbleEffect(storyboard);
 
         AppLogger.info(TAG, "ShowDialog in");
-        if (f != null && f.applyEffect) {
-            EffectDao.addEffectByModel(a, f.effectModel, task.baseSize, task.targetSize);
+        if (exportOptions != null && exportOptions.applyEffect) {
+            EffectDao.addEffectByModel(storyboard, exportOptions.effectModel, task.baseSize, task.targetSize);
         }
         if (!saveSize) {
-            VeMSize streamSize = StoryboardUtils.getPreviewSize(a);
+            VeMSize streamSize = StoryboardUtils.getPreviewSize(storyboard);
             info.size = streamSize;
         }
 
@@ -165,7 +165,7 @@ public class ProjectExportManager extends _BaseExportManager {
         // Falls back to the stream's own size. If that is also empty, the export still starts at
         // 0x0 and only sLastStatus records it.
         if (SizeUtil.isSizeEmpty(mSize)) {
-            QVideoInfo streamInfo = StoryboardUtils.getVideoInfo(a);
+            QVideoInfo streamInfo = StoryboardUtils.getVideoInfo(storyboard);
             if (streamInfo != null) {
                 mSize = new VeMSize(streamInfo.get(3), streamInfo.get(4));
             }
@@ -177,28 +177,28 @@ public class ProjectExportManager extends _BaseExportManager {
             }
         }
         // The chosen size is written back as the preview size before the export starts.
-        StoryboardUtils.setPreviewSize(a, mSize);
+        StoryboardUtils.setPreviewSize(storyboard, mSize);
 
         if (info.isGif()) {
             exportMode = 10;
         } else {
             exportMode = 4;
         }
-        g = e.exportPath;
+        exportPath = exportParams.exportPath;
 
         /**
          * 设置导出封面效果
          * */
-        KitClipAttribute clipAttr = com.dordeno.mobile.engine.kit.ClipAttributeUtils.getClipAttribute(a.getDataClip());
+        KitClipAttribute clipAttr = com.dordeno.mobile.engine.kit.ClipAttributeUtils.getClipAttribute(storyboard.getDataClip());
         // The cover effect needs all of these: skipCover off, a project id, a clip background, and
         // a stored export cover path for that project.
-        if (!info.skipCover && !TextUtils.isEmpty(e.projectId)
+        if (!info.skipCover && !TextUtils.isEmpty(exportParams.projectId)
                 && !TextUtils.isEmpty(clipAttr.getBackground())) {
             String projectId = info.projectId;
             QEDBProject project = ProjectDbManager.getInstance().getProjectDao().query(projectId);
             if (project != null && !TextUtils.isEmpty(project.export_cover_path)) {
                 LogUtilsV2.d("SetClipCoverEffect : res = "
-                        + ClipUtilsKt.insertExternalSourceEffect(a.getDataClip(),
+                        + ClipUtilsKt.insertExternalSourceEffect(storyboard.getDataClip(),
                                 project.export_cover_path,
                                 "assets_android://jallarix/imageeffect/0x04000000100000CD.xyt",
                                 2));
@@ -206,7 +206,7 @@ public class ProjectExportManager extends _BaseExportManager {
 
         }
 
-        int mErrCode = A(g, mSize, exportMode, e.extraFlags);
+        int mErrCode = startProducer(exportPath, mSize, exportMode, exportParams.extraFlags);
         return mErrCode;
 
     }
@@ -220,25 +220,25 @@ public class ProjectExportManager extends _BaseExportManager {
             sLastStatus.stateUserData += "startProducer fail,mParams=null or exportpath is null";
 
             if (param != null) {
-                r(2, "VideoExportParamsModel assignedPath is null", false);
+                reportError(2, "VideoExportParamsModel assignedPath is null", false);
             } else {
-                r(2, "VideoExportParamsModel is null", false);
+                reportError(2, "VideoExportParamsModel is null", false);
             }
             return 2;
         }
 
-        y();
-        e = param;
+        reset();
+        exportParams = param;
         if (param.forceProperty) {
-            a.setProperty(16399, Boolean.TRUE);
+            storyboard.setProperty(16399, Boolean.TRUE);
         }
         int exportMode = 4;
         if (param.isGif()) {
             exportMode = 10;
         }
-        g = e.exportPath;
+        exportPath = exportParams.exportPath;
 
-        int mErrCode = A(g, size, exportMode, e.extraFlags);
+        int mErrCode = startProducer(exportPath, size, exportMode, exportParams.extraFlags);
         return mErrCode;
     }
 
@@ -251,14 +251,14 @@ public class ProjectExportManager extends _BaseExportManager {
         if (!FileUtils2.isFileExisted(srcPath)) {
             return 2;
         }
-        e = param;
+        exportParams = param;
         boolean needChangeSize = TemplatePrefs.isSupported();
-        a = ClipSizeUtils.createStoryboard(srcPath, RangeUtil.toQRange(srcRange));
-        if (a == null) {
+        storyboard = ClipSizeUtils.createStoryboard(srcPath, RangeUtil.toQRange(srcRange));
+        if (storyboard == null) {
             return 2;
         }
-        a.getClip(0).setProperty(12360, needChangeSize);
-        y();
+        storyboard.getClip(0).setProperty(12360, needChangeSize);
+        reset();
         int[] encResult = new int[1];
         QVideoImportParam importParam = ClipSizeUtils.getVideoImportParam(srcPath, false, true, true);
         boolean needTranscode = QUtils.IsNeedTranscode(EngineFacade.getQEngine(), importParam, encResult);
@@ -283,9 +283,9 @@ public class ProjectExportManager extends _BaseExportManager {
         AppLogger.debug("QEPrjExportManager", "onExportSuccess videoSize=" + videoSize);
         // The menu id comes from the import format and not from param.
         int menuId = importFormat.mVideoFormat;
-        g = buildReverseOutputPath(outputDirPath,srcPath, srcRange);
+        exportPath = buildReverseOutputPath(outputDirPath,srcPath, srcRange);
 
-        int mErrCode = A(g, sizeLimit, menuId, e.extraFlags);
+        int mErrCode = startProducer(exportPath, sizeLimit, menuId, exportParams.extraFlags);
         return mErrCode;
     }
 }

@@ -18,15 +18,16 @@ import jallarix.engine.storyboard.QStoryboard;
  * goes: b when it starts, d with the progress (0 to 100), then g with the written path, or h
  * with the error, or c when it was cancelled (the callers record c as a cancelled export).
  * <p>
- * a is the storyboard to export, e the export parameters, f the export options, g the output
- * path; subclasses set them before calling A. The listener hears b, d, g, h and c on the main
- * thread, as its callers update their screens from them.
+ * storyboard is the storyboard to export, exportParams the export parameters, exportOptions the
+ * export options, exportPath the output path; subclasses set them before calling startProducer.
+ * The listener hears b, d, g, h and c on the main thread, as its callers update their screens
+ * from them.
  */
 public abstract class _BaseExportManager {
-    public QStoryboard a;
-    public CoverInfo e;
-    public ExportOptions f;
-    public String g;
+    public QStoryboard storyboard;
+    public CoverInfo exportParams;
+    public ExportOptions exportOptions;
+    public String exportPath;
     public final ExportListener listener;
     public QProducer producer;
     public volatile boolean cancelled;
@@ -39,7 +40,7 @@ public abstract class _BaseExportManager {
     /**
      * Clears what a previous run left: its producer and the cancelled flag.
      */
-    public void y() {
+    public void reset() {
         releaseProducer();
         cancelled = false;
     }
@@ -47,7 +48,7 @@ public abstract class _BaseExportManager {
     /**
      * Reports an error (or, with cancel, a cancellation) to the listener.
      */
-    public void r(int code, String message, boolean cancel) {
+    public void reportError(int code, String message, boolean cancel) {
         if (listener == null) {
             return;
         }
@@ -61,13 +62,13 @@ public abstract class _BaseExportManager {
     }
 
     /**
-     * Starts the producer on storyboard a, writing to path at the given size. The export mode
+     * Starts the producer on the storyboard, writing to path at the given size. The export mode
      * and the extra flags pick the encoder, which the engine chooses itself here. Returns 0 when
-     * the export started, else the engine's error code (also reported through r).
+     * the export started, else the engine's error code (also reported through reportError).
      */
-    public int A(String path, VeMSize size, int exportMode, int extraFlags) {
-        if (a == null || path == null || size == null) {
-            r(2, "no storyboard, path or size", false);
+    public int startProducer(String path, VeMSize size, int exportMode, int extraFlags) {
+        if (storyboard == null || path == null || size == null) {
+            reportError(2, "no storyboard, path or size", false);
             return 2;
         }
         final String outputPath = path;
@@ -80,7 +81,7 @@ public abstract class _BaseExportManager {
             }
         });
         if (res == 0) {
-            res = producer.activeStream(a);
+            res = producer.activeStream(storyboard);
         }
         if (res == 0) {
             if (listener != null) {
@@ -90,7 +91,7 @@ public abstract class _BaseExportManager {
         }
         if (res != 0) {
             releaseProducer();
-            r(res, "producer start failed", false);
+            reportError(res, "producer start failed", false);
         }
         return res;
     }
@@ -116,7 +117,7 @@ public abstract class _BaseExportManager {
     /**
      * Cancels a running export; the listener hears c when the producer has stopped.
      */
-    public void f() {
+    public void cancel() {
         cancelled = true;
         if (producer != null) {
             producer.cancel();
