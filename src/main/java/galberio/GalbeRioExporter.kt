@@ -49,35 +49,36 @@ class GalbeRioExporter {
     }
 
     /**
-     * Forwards each callback to the optional listener unchanged, except b, which is not forwarded.
+     * Forwards each callback to the optional listener unchanged, except onExportStart, which is not
+     * forwarded.
      */
     private class TimedExportListener(
         private val listener: ExportListener?,
         private val startTime: Long
     ) :
         ExportListener {
-        override fun d(f: Float) {
-            listener?.d(f)
+        override fun onExportProgress(progress: Float) {
+            listener?.onExportProgress(progress)
         }
 
-        override fun b() {
+        override fun onExportStart() {
         }
 
-        override fun c() {
-            listener?.c()
+        override fun onExportCancel() {
+            listener?.onExportCancel()
         }
 
         override fun f() {
             listener?.f()
         }
 
-        override fun g(video_fullPath: String) {
-            listener?.g(video_fullPath)
+        override fun onExportSuccess(video_fullPath: String) {
+            listener?.onExportSuccess(video_fullPath)
             System.currentTimeMillis()
         }
 
-        override fun h(what: Int, errMsg: String) {
-            listener?.h(what, errMsg)
+        override fun onExportFail(what: Int, errMsg: String) {
+            listener?.onExportFail(what, errMsg)
         }
     }
 
@@ -179,7 +180,7 @@ class GalbeRioExporter {
                     } catch (ex: Exception) {
                         // Failures to start the export are reported to the listener, on the main
                         // thread like its other callbacks
-                        Handler(Looper.getMainLooper()).post { listener?.h(-1, ex.message ?: ex.toString()) }
+                        Handler(Looper.getMainLooper()).post { listener?.onExportFail(-1, ex.message ?: ex.toString()) }
                     }
             }
         }

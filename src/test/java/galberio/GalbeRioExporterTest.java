@@ -68,15 +68,15 @@ public class GalbeRioExporterTest {
         // As VideoExportHelper starts it: an mp4 of the song's storyboard at 720x1280.
         new GalbeRioExporter().startExport("song", 0, 0, "song-1", 1, true, storyboard, null,
                 new VeMSize(720, 1280), new ExportListener() {
-                    public void b() { }
-                    public void c() { }
-                    public void d(float progress) { }
+                    public void onExportStart() { }
+                    public void onExportCancel() { }
+                    public void onExportProgress(float progress) { }
                     public void f() { done.countDown(); }
-                    public void g(String path) {
+                    public void onExportSuccess(String path) {
                         written.set(path);
                         done.countDown();
                     }
-                    public void h(int code, String message) {
+                    public void onExportFail(int code, String message) {
                         failed.set(code + " " + message);
                         done.countDown();
                     }

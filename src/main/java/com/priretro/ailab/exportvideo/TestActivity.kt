@@ -601,26 +601,26 @@ class TestActivity : BaseActivity<BaseViewModel>() {
             false,
             workSpace?.h(), null, exportModel.getVideoSize(), object : ExportListener {
 
-                // On success the loading dialog stays up until saveVideoToSystem finishes. h and c
-                // dismiss it directly.
-                override fun g(filePath: String?) {
+                // On success the loading dialog stays up until saveVideoToSystem finishes.
+                // onExportFail and onExportCancel dismiss it directly.
+                override fun onExportSuccess(filePath: String?) {
                     ToastUtil.show("export success")
                     saveVideoToSystem(filePath)
                 }
 
-                override fun h(errorCode: Int, extraInfo: String?) {
+                override fun onExportFail(errorCode: Int, extraInfo: String?) {
                     ToastUtil.show("export fail")
                     dismissLoading()
                 }
 
-                override fun b() {
+                override fun onExportStart() {
                 }
 
-                override fun c() {
+                override fun onExportCancel() {
                     dismissLoading()
                 }
 
-                override fun d(progress: Float) {
+                override fun onExportProgress(progress: Float) {
 
                 }
 

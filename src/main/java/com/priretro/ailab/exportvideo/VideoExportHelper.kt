@@ -273,16 +273,16 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         ,null, model.videoSize, object :ExportListener{
             // Receives the output path. The video is handed to the gallery before the workspace is
             // released.
-            override fun g(p0: String?) {
+            override fun onExportSuccess(p0: String?) {
                 saveVideoToGallery(p0!!)
                 release()
             }
 
-            override fun b() {
+            override fun onExportStart() {
 
             }
 
-            override fun c() {
+            override fun onExportCancel() {
                 if (listener!=null){
 
                     listener?.onStart()
@@ -290,7 +290,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             }
 
             // Progress is truncated, e.g. 42.9 is reported as 42.
-            override fun d(p0: Float) {
+            override fun onExportProgress(p0: Float) {
                 if (listener!=null){
                     listener?.onProgress(p0.toInt())
                 }
@@ -301,7 +301,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             }
 
             // A null message is reported as "".
-            override fun h(p0: Int, p1: String?) {
+            override fun onExportFail(p0: Int, p1: String?) {
                 if (listener!=null){
                     listener?.onError(p1?:"")
                 }

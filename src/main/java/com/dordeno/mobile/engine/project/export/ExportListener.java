@@ -1,20 +1,20 @@
 package com.dordeno.mobile.engine.project.export;
 
 /**
- * Told how an export goes: b when it starts, d with its progress (0 to 100), g with the written
- * file's path, h with an error code and message, c when it has been cancelled (the export
- * managers call no f).
+ * Told how an export goes: onExportStart when it starts, onExportProgress with its progress (0 to
+ * 100), onExportSuccess with the written file's path, onExportFail with an error code and
+ * message, onExportCancel when it has been cancelled (the export managers call no f).
  */
 public interface ExportListener {
-    void b();
+    void onExportStart();
 
-    void c();
+    void onExportCancel();
 
-    void d(float progress);
+    void onExportProgress(float progress);
 
     void f();
 
-    void g(String path);
+    void onExportSuccess(String path);
 
-    void h(int code, String message);
+    void onExportFail(int code, String message);
 }

@@ -15,13 +15,14 @@ import jallarix.engine.storyboard.QStoryboard;
 
 /**
  * Runs one export of a storyboard through the engine's producer and tells the listener how it
- * goes: b when it starts, d with the progress (0 to 100), then g with the written path, or h
- * with the error, or c when it was cancelled (the callers record c as a cancelled export).
+ * goes: onExportStart when it starts, onExportProgress with the progress (0 to 100), then
+ * onExportSuccess with the written path, or onExportFail with the error, or onExportCancel when
+ * it was cancelled (the callers record onExportCancel as a cancelled export).
  * <p>
  * storyboard is the storyboard to export, exportParams the export parameters, exportOptions the
  * export options, exportPath the output path; subclasses set them before calling startProducer.
- * The listener hears b, d, g, h and c on the main thread, as its callers update their screens
- * from them.
+ * The listener hears all of these on the main thread, as its callers update their screens from
+ * them.
  */
 public abstract class _BaseExportManager {
     public QStoryboard storyboard;
@@ -54,9 +55,9 @@ public abstract class _BaseExportManager {
         }
         main.post(() -> {
             if (cancel) {
-                listener.c();
+                listener.onExportCancel();
             } else {
-                listener.h(code, message);
+                listener.onExportFail(code, message);
             }
         });
     }
@@ -85,7 +86,7 @@ public abstract class _BaseExportManager {
         }
         if (res == 0) {
             if (listener != null) {
-                main.post(listener::b);
+                main.post(listener::onExportStart);
             }
             res = producer.start(outputPath, size.width, size.height);
         }
@@ -102,20 +103,20 @@ public abstract class _BaseExportManager {
         }
         if (state.getStatus() == QSessionState.STATUS_TYPE_RUNNING) {
             int duration = state.getDuration();
-            listener.d(duration <= 0 ? 0f : state.getCurrentTime() * 100f / duration);
+            listener.onExportProgress(duration <= 0 ? 0f : state.getCurrentTime() * 100f / duration);
         } else if (state.getStatus() == QSessionState.STATUS_TYPE_STOPPED) {
             if (cancelled) {
-                listener.c();
+                listener.onExportCancel();
             } else if (state.getErrorCode() != 0) {
-                listener.h(state.getErrorCode(), "export failed");
+                listener.onExportFail(state.getErrorCode(), "export failed");
             } else {
-                listener.g(outputPath);
+                listener.onExportSuccess(outputPath);
             }
         }
     }
 
     /**
-     * Cancels a running export; the listener hears c when the producer has stopped.
+     * Cancels a running export; the listener hears onExportCancel when the producer has stopped.
      */
     public void cancel() {
         cancelled = true;
