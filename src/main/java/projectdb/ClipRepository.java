@@ -23,8 +23,7 @@ public class ClipRepository {
     public long insertClipByUrl(String url){
         QEDBClip clip = new QEDBClip();
         clip.url = url;
-        long _id = clipDao.insertClip(clip);
-        return _id;
+        return clipDao.insertClip(clip);
     }
 
     /**

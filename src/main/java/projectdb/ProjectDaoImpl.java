@@ -37,8 +37,7 @@ public class ProjectDaoImpl implements QEProjectDao {
 
     @Override
     public long insert(QEDBProject qedbProject) {
-        long rowId = engineProjectDao.insertProject(qedbProject);
-        return rowId;
+        return engineProjectDao.insertProject(qedbProject);
     }
 
     @Override

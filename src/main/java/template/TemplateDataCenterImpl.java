@@ -578,8 +578,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                 .map(new Function<TemplateModel, List<QETemplatePackage>>() {
                     @Override
                     public List<QETemplatePackage> apply(TemplateModel model) throws Exception {
-                        List<QETemplatePackage> templatePackages = AppDatabases.getTemplateDatabase().templatePackageDao().getTemplatePackageList(model.getValue());
-                        return templatePackages;
+                        return AppDatabases.getTemplateDatabase().templatePackageDao().getTemplatePackageList(model.getValue());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -641,8 +640,7 @@ public class TemplateDataCenterImpl implements ITemplateCenter {
                         for (TemplateModel m : models) {
                             modelList.add(m.getValue());
                         }
-                        List<QETemplatePackage> templatePackages = AppDatabases.getTemplateDatabase().templatePackageDao().getTemplatePackageList(modelList);
-                        return templatePackages;
+                        return AppDatabases.getTemplateDatabase().templatePackageDao().getTemplatePackageList(modelList);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

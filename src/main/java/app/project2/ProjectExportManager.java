@@ -157,8 +157,7 @@ public class ProjectExportManager extends _BaseExportManager {
             EffectDao.addEffectByModel(storyboard, exportOptions.effectModel, task.baseSize, task.targetSize);
         }
         if (!saveSize) {
-            VeMSize streamSize = StoryboardUtils.getPreviewSize(storyboard);
-            info.size = streamSize;
+            info.size = StoryboardUtils.getPreviewSize(storyboard);
         }
 
         VeMSize mSize = ProjectUtil.getExportSize(info);
@@ -206,8 +205,7 @@ public class ProjectExportManager extends _BaseExportManager {
 
         }
 
-        int mErrCode = startProducer(exportPath, mSize, exportMode, exportParams.extraFlags);
-        return mErrCode;
+        return startProducer(exportPath, mSize, exportMode, exportParams.extraFlags);
 
     }
 
@@ -238,8 +236,7 @@ public class ProjectExportManager extends _BaseExportManager {
         }
         exportPath = exportParams.exportPath;
 
-        int mErrCode = startProducer(exportPath, size, exportMode, exportParams.extraFlags);
-        return mErrCode;
+        return startProducer(exportPath, size, exportMode, exportParams.extraFlags);
     }
 
     /**
@@ -285,7 +282,6 @@ public class ProjectExportManager extends _BaseExportManager {
         int menuId = importFormat.mVideoFormat;
         exportPath = buildReverseOutputPath(outputDirPath,srcPath, srcRange);
 
-        int mErrCode = startProducer(exportPath, sizeLimit, menuId, exportParams.extraFlags);
-        return mErrCode;
+        return startProducer(exportPath, sizeLimit, menuId, exportParams.extraFlags);
     }
 }

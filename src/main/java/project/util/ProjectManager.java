@@ -101,8 +101,7 @@ public class ProjectManager {
 	public static String buildCoverPath(String projectName, String projectUrl, String imgName, boolean isTemp) {
 		String append_cover_url = isTemp ? "_tempCover_" : "_exportCover_";
 		// Plain concatenation, e.g. ("a", "b", "c", true) gives "ab_tempCover_c.jpg".
-		String coverPath = projectName + projectUrl + append_cover_url + imgName + ".jpg";
-		return coverPath;
+		return projectName + projectUrl + append_cover_url + imgName + ".jpg";
 	}
 
 	/**

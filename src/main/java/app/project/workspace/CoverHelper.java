@@ -72,8 +72,7 @@ public class CoverHelper {
         if (clip == null || target == null || target.isRecycled()) {
             return 2;
         }
-        int result = clip.getKeyframe(target, time, keyframe, 2);
-        return result;
+        return clip.getKeyframe(target, time, keyframe, 2);
     }
 
     public static VeMSize limitSize(VeMSize size) {

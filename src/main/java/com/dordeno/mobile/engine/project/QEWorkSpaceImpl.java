@@ -831,8 +831,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       throw new IllegalStateException("Temp WorkSpace can't exprot");
     }
 
-    ProjectExportManager manager = new ProjectExportManager(false, storyboard, exportListener);
-    return manager;
+    return new ProjectExportManager(false, storyboard, exportListener);
   }
 
   @Override
