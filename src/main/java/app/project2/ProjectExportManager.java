@@ -166,7 +166,7 @@ public class ProjectExportManager extends _BaseExportManager {
         if (SizeUtil.isSizeEmpty(mSize)) {
             QVideoInfo streamInfo = StoryboardUtils.getVideoInfo(storyboard);
             if (streamInfo != null) {
-                mSize = new VeMSize(streamInfo.get(3), streamInfo.get(4));
+                mSize = new VeMSize(streamInfo.get(QVideoInfo.FIELD_WIDTH), streamInfo.get(QVideoInfo.FIELD_HEIGHT));
             }
             if (mSize == null) {
                 mSize = new VeMSize(0, 0);

@@ -96,8 +96,8 @@ public class ProjectUtil {
         if (videoWidth == 0 && videoHeight == 0) {
             QVideoInfo streamInfo = StoryboardUtils.getVideoInfo(streamSource);
             if (streamInfo != null) {
-                videoWidth = streamInfo.get(3);
-                videoHeight = streamInfo.get(4);
+                videoWidth = streamInfo.get(QVideoInfo.FIELD_WIDTH);
+                videoHeight = streamInfo.get(QVideoInfo.FIELD_HEIGHT);
             }
         }
 

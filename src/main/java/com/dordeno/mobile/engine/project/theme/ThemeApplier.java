@@ -102,9 +102,9 @@ public class ThemeApplier {
                 if (9428997 == qSessionState.getErrorCode()) {
                     qeThemeResult.isTemplateMissing = true;
                 }
-                // Only status 4 ends the wait. Other statuses only log and may flag a missing
-                // template.
-                if (qSessionState.getStatus() == 4) {
+                // Only the stopped status ends the wait. Other statuses only log and may flag a
+                // missing template.
+                if (qSessionState.getStatus() == QSessionState.STATUS_TYPE_STOPPED) {
                     if (qSessionState.getErrorCode() != 0) {
                         qeThemeResult.engineErrorCode = qSessionState.getErrorCode();
                     }
