@@ -19,6 +19,6 @@ public class BooleanFlag implements Cloneable {
 	@Override
 	@NonNull
 	public Object clone() throws CloneNotSupportedException {
-		return (Object) super.clone();
+		return super.clone();
 	}
 }

@@ -29,6 +29,6 @@ public class ClipParams implements Cloneable {
 	@Override
 	@NonNull
 	public Object clone() throws CloneNotSupportedException {
-		return (Object) super.clone();
+		return super.clone();
 	}
 }

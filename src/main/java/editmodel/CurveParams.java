@@ -25,7 +25,7 @@ public class CurveParams implements Cloneable {
 	@Override
 	@NonNull
 	public Object clone() throws CloneNotSupportedException {
-		return (Object) super.clone();
+		return super.clone();
 	}
 
 	public float getScaleX() {
