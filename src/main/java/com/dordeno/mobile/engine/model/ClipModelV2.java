@@ -961,34 +961,34 @@ public class ClipModelV2 implements Cloneable {
         // previous values. The error is only printed.
         try {
             if (clip.firstParams != null) {
-                EffectSegment[] params2 = new EffectSegment[clip.firstParams.length];
-                for (int i = 0; i < params2.length; i++) {
-                    params2[i] = (EffectSegment) clip.firstParams[i].clone();
+                EffectSegment[] firstParamsCopy = new EffectSegment[clip.firstParams.length];
+                for (int i = 0; i < firstParamsCopy.length; i++) {
+                    firstParamsCopy[i] = (EffectSegment) clip.firstParams[i].clone();
                 }
 
-                this.firstParams = params2;
+                this.firstParams = firstParamsCopy;
             } else {
                 this.firstParams = null;
             }
 
             if (clip.params != null) {
-                EffectSegment[] params3 = new EffectSegment[clip.params.length];
-                for (int i = 0; i < params3.length; i++) {
-                    params3[i] = (EffectSegment) clip.params[i].clone();
+                EffectSegment[] paramsCopy = new EffectSegment[clip.params.length];
+                for (int i = 0; i < paramsCopy.length; i++) {
+                    paramsCopy[i] = (EffectSegment) clip.params[i].clone();
                 }
 
-                this.params = params3;
+                this.params = paramsCopy;
             } else {
                 this.params = null;
             }
 
             if (clip.thirdParams != null) {
-                EffectSegment[] params4 = new EffectSegment[clip.thirdParams.length];
-                for (int i = 0; i < params4.length; i++) {
-                    params4[i] = (EffectSegment) clip.thirdParams[i].clone();
+                EffectSegment[] thirdParamsCopy = new EffectSegment[clip.thirdParams.length];
+                for (int i = 0; i < thirdParamsCopy.length; i++) {
+                    thirdParamsCopy[i] = (EffectSegment) clip.thirdParams[i].clone();
                 }
 
-                this.thirdParams = params4;
+                this.thirdParams = thirdParamsCopy;
             } else {
                 this.thirdParams = null;
             }
