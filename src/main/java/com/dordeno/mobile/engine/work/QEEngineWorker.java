@@ -188,16 +188,16 @@ public class QEEngineWorker implements IEngineWorker {
         String logMsg = operateName + "-" + workType + " success=" + executeSucceed +
                 ":engine cost " + (playerStart - start) + "ms";
         // Seek operations never queue a resize, and nothing is resized while there is no player.
-        boolean dont = operate instanceof SeekOperate;
-        boolean enable = !dont;
-        boolean foo = playerRefreshListener == null || playerRefreshListener.getPlayer() == null;
+        boolean isSeekOperate = operate instanceof SeekOperate;
+        boolean resizeAllowed = !isSeekOperate;
+        boolean noPlayer = playerRefreshListener == null || playerRefreshListener.getPlayer() == null;
         try {
             // 播放器窗口变更了、刷新播放器
             if (!(operate instanceof BaseCacheOperate)
                     && !(operate instanceof EffectCreateOperate)
                     && operate.modifiesProject()
                     && null != engine
-                    && operate.needCheckResize() && null != playerRefreshListener && enable && !operate.skipPlayerResize() && !foo) {
+                    && operate.needCheckResize() && null != playerRefreshListener && resizeAllowed && !operate.skipPlayerResize() && !noPlayer) {
                 VeMSize engineRealSize = ProjectManager.getStoryboardSize(engine.getStoryboard());
                 VeMSize engineSize = playerRefreshListener.calcScreenSize(engineRealSize);
                 boolean isChanged = true;
@@ -251,12 +251,11 @@ public class QEEngineWorker implements IEngineWorker {
 
         // Data listeners run synchronously on this worker thread; seek and observer operations
         // skip them, and backup operations reach them only on their last step.
-        boolean isBackupOperate2 = operate instanceof BackupOperate;
-        boolean enable2 = !isBackupOperate2 || operate.isLastStep();
-        boolean dont2 = operate instanceof SeekOperate;
-        boolean enable3 = !dont2;
-        boolean dont3 = operate instanceof ObserverOperate;
-        if (enable2 && enable3 && !dont3) {
+        boolean isBackup = operate instanceof BackupOperate;
+        boolean notifyListeners = !isBackup || operate.isLastStep();
+        boolean isSeek = operate instanceof SeekOperate;
+        boolean isObserver = operate instanceof ObserverOperate;
+        if (notifyListeners && !isSeek && !isObserver) {
             notifyRefreshListeners(operate);
             Log.d("EngineWorker", "-handleOperate-onCallbackMainThread=" + executeSucceed);
         }
@@ -277,12 +276,11 @@ public class QEEngineWorker implements IEngineWorker {
         // Measured from playerStart, so this figure includes the resize check as well.
         logMsg += ",player cost " + (refreshEnd - playerStart) + "ms," ;
 
-        boolean isBackupOperate3 = operate instanceof BackupOperate;
-        boolean enable4 = !isBackupOperate3 || operate.isLastStep();
-        boolean enable5 = enable4;
+        boolean isBackupStep = operate instanceof BackupOperate;
+        boolean notifyMainThread = !isBackupStep || operate.isLastStep();
         // The same last-step rule gates main-thread listeners. The worker blocks until they have
         // run, so the copy saved below is taken only afterwards.
-        if (enable5) {
+        if (notifyMainThread) {
             onWorkModified(operate);
             Log.d("EngineWorker", "-handleOperate-onCallbackMainThread=" + executeSucceed);
             awaitOperateFinished();
@@ -293,17 +291,16 @@ public class QEEngineWorker implements IEngineWorker {
         logMsg += ",notify cost " + (callbackEnd - refreshEnd) + "ms,";
 
         try {
-            boolean dont4 = operate instanceof BaseCacheOperate;
-            boolean dont5 = operate instanceof EffectCreateOperate;
-            boolean dont6 = operate instanceof BackupOperate;
-            boolean enableSave = (!dont6 || operate.isLastStep());
+            boolean isCache = operate instanceof BaseCacheOperate;
+            boolean isEffectCreate = operate instanceof EffectCreateOperate;
+            boolean isBackupSave = operate instanceof BackupOperate;
+            boolean enableSave = (!isBackupSave || operate.isLastStep());
             // Saved only for project-changing operations other than cache and effect creation,
             // after a backup chain's last step, and when undoable or not marked skipSave.
-            if (!(dont4 || dont5) && enableSave && operate.modifiesProject() && null != engine) {
-                boolean enable6 = operate.canUndo();
-                boolean enable7 = enable6;
-                boolean enable8 = (enable7 || !operate.skipSave());
-                if (enable8) {
+            if (!(isCache || isEffectCreate) && enableSave && operate.modifiesProject() && null != engine) {
+                boolean canUndo = operate.canUndo();
+                boolean shouldSave = (canUndo || !operate.skipSave());
+                if (shouldSave) {
                     // Saving works on a duplicate so an async save is not tied to later edits.
                     // Only a duplicate result of 0 is passed on; any other result releases the
                     // copy here, while a passed copy is not released here.
