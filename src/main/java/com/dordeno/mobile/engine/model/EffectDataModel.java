@@ -644,7 +644,7 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
     public EffectDataModel clone() throws CloneNotSupportedException {
         // super.clone() copies every field by reference. Each block below replaces a shared object
         // with the copy's own instance, so edits on the copy don't reach this model.
-        EffectDataModel obj = (EffectDataModel) super.clone();
+        EffectDataModel copy = (EffectDataModel) super.clone();
 
         if (keyFrames != null) {
             List<KeyFrameRange> tempList = new ArrayList<>();
@@ -652,56 +652,56 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
                 tempList.add((KeyFrameRange) item.clone());
             }
             // tempList is built as an ArrayList, so this cast always holds.
-            obj.setKeyFrames((ArrayList<KeyFrameRange>) tempList);
+            copy.setKeyFrames((ArrayList<KeyFrameRange>) tempList);
         }
         if (srcVeRange != null) {
-            obj.setSrcVeRange(new VeRange(srcVeRange));
+            copy.setSrcVeRange(new VeRange(srcVeRange));
         }
         if (destVeRange != null) {
-            obj.setDestVeRange(new VeRange(destVeRange));
+            copy.setDestVeRange(new VeRange(destVeRange));
         }
         if (rawDestVeRange != null) {
-            obj.setRawDestVeRange(new VeRange(rawDestVeRange));
+            copy.setRawDestVeRange(new VeRange(rawDestVeRange));
         }
         if (audioInfo != null) {
-            obj.audioInfo = (EffectAudioInfo) audioInfo.clone();
+            copy.audioInfo = audioInfo.clone();
         }
         if (mosaicInfo != null) {
-            obj.mosaicInfo = (Coordinate) mosaicInfo.clone();
+            copy.mosaicInfo = (Coordinate) mosaicInfo.clone();
         }
         if (scaleRotateViewState != null) {
-            obj.setScaleRotateViewState(scaleRotateViewState.clone());
+            copy.setScaleRotateViewState(scaleRotateViewState.clone());
         }
         if (extraInfo != null) {
-            obj.extraInfo = (ClipParams) extraInfo.clone();
+            copy.extraInfo = (ClipParams) extraInfo.clone();
         }
 
         if (effectAttribute != null) {
-            obj.effectAttribute = (KitEffectAttribute) effectAttribute.clone();
+            copy.effectAttribute = (KitEffectAttribute) effectAttribute.clone();
         }
 
         if (pipMixInfo != null) {
-            obj.pipMixInfo = (PipMixInfo) pipMixInfo.clone();
+            copy.pipMixInfo = (PipMixInfo) pipMixInfo.clone();
         }
 
         if (textAnimInfo != null) {
-            obj.textAnimInfo = (TextAnimInfo) textAnimInfo.clone();
+            copy.textAnimInfo = (TextAnimInfo) textAnimInfo.clone();
         }
 
         if (maskInfo != null) {
-            obj.maskInfo = maskInfo.clone();
+            copy.maskInfo = maskInfo.clone();
         }
 
         if (trackInfo != null) {
-            obj.trackInfo = trackInfo.clone();
+            copy.trackInfo = trackInfo.clone();
         }
 
         if (curveInfo != null) {
-            obj.curveInfo = curveInfo.clone();
+            copy.curveInfo = curveInfo.clone();
         }
 
         if (curveInfoAlt != null) {
-            obj.curveInfoAlt = curveInfoAlt.clone();
+            copy.curveInfoAlt = curveInfoAlt.clone();
         }
 
         if (subPlugins != null) {
@@ -712,15 +712,15 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
                 // handle it.
                 tempList.add(item.clone());
             }
-            obj.subPlugins = tempList;
+            copy.subPlugins = tempList;
         }
 
         if (musicPoints != null) {
-            obj.musicPoints = musicPoints.clone();
+            copy.musicPoints = musicPoints.clone();
         }
         if (effectRect != null) {
             QRect rect = new QRect(effectRect);
-            obj.setEffectRect(rect);
+            copy.setEffectRect(rect);
         }
 
         if (transformInfo != null) {
@@ -743,10 +743,10 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
             qTransformInfo.mAnchorY = transformInfo.mAnchorY;
             qTransformInfo.mAnchorZ = transformInfo.mAnchorZ;
 
-            obj.setTransformInfo(qTransformInfo);
+            copy.setTransformInfo(qTransformInfo);
         }
 
-        return obj;
+        return copy;
     }
 
     @Override
