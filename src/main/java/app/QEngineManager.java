@@ -244,8 +244,8 @@ public class QEngineManager {
      * Exact, case-sensitive comparison against Build.MODEL.
      */
     public final boolean isBlacklistedModel() {
-        String str = getDeviceModel();
-        return "SM-S906B".equals(str) || "SM-S901B".equals(str) || "SM-S908B".equals(str);
+        String deviceModel = getDeviceModel();
+        return "SM-S906B".equals(deviceModel) || "SM-S901B".equals(deviceModel) || "SM-S908B".equals(deviceModel);
     }
 
     public static String getDeviceModel() {
