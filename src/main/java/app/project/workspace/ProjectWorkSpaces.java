@@ -83,8 +83,8 @@ public class ProjectWorkSpaces {
             return;
         }
         IQEWorkSpace workSpace = new QEWorkSpaceImpl(pi, result);
-        workSpace.setAutoPlay(true);
-        workSpace.setPaused(true);
+        workSpace.setDuplicateOnInit(true);
+        workSpace.initWorkSpace(true);
         callback.onWorkSpaceReady(workSpace);
     }
 
@@ -112,7 +112,7 @@ public class ProjectWorkSpaces {
         pi.is_demo = true;
 
         IQEWorkSpace workSpace = new QEWorkSpaceImpl(pi, result, true);
-        workSpace.setPaused(true);
+        workSpace.initWorkSpace(true);
         callback.onWorkSpaceReady(workSpace);
     }
 
@@ -152,7 +152,7 @@ public class ProjectWorkSpaces {
             return;
         }
         IQEWorkSpace workSpace = new QEWorkSpaceImpl(ProjectManager.createProject(ThemeType.THEME, null, ""), result, false);
-        workSpace.setPaused(true);
+        workSpace.initWorkSpace(true);
         callback.onWorkSpaceReady(workSpace);
     }
 
@@ -193,8 +193,8 @@ public class ProjectWorkSpaces {
             return;
         }
         IQEWorkSpace workSpace = new QEWorkSpaceImpl(pi, result);
-        workSpace.setAutoPlay(true);
-        workSpace.setPaused(true);
+        workSpace.setDuplicateOnInit(true);
+        workSpace.initWorkSpace(true);
         callback.onWorkSpaceReady(workSpace);
     }
 

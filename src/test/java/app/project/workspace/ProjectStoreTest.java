@@ -132,7 +132,7 @@ public class ProjectStoreTest {
         File folder = new File(saved.prj_url).getParentFile();
         assertTrue(new File(saved.prj_url).isFile());
 
-        editor.workSpace.start();
+        editor.workSpace.deleteProject();
 
         assertNull(ProjectDbManager.getInstance().getProject(saved._id));
         assertFalse(folder.exists());

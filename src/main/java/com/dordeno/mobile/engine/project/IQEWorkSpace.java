@@ -98,11 +98,11 @@ public interface IQEWorkSpace {
     @Deprecated
     QStoryboard getStoryboard();
 
-    void start();
+    void deleteProject();
 
     boolean hasChanges();
 
-    boolean isExporting();
+    boolean isPlaybackEnabled();
 
     IQEWorkSpace getClipWorkSpace();
 
@@ -150,12 +150,12 @@ public interface IQEWorkSpace {
 
     boolean isPathValid(String destFile);
 
-    void setPaused(boolean pause);
+    void initWorkSpace(boolean paused);
 
     /**
      * Set before the workspace is initialised: a copy of the storyboard is kept to restore.
      */
-    void setAutoPlay(boolean enable);
+    void setDuplicateOnInit(boolean enable);
 
     IEngineWorker getEngineWorker();
     StoryboardAPI getStoryboardApi();

@@ -223,7 +223,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
     // Initialises the child and creates its player. Listeners can only be registered after this
     // call, because the PlayerAPI does not exist before it.
-    clipWorkSpace.setPaused(false);
+    clipWorkSpace.initWorkSpace(false);
 
     // Every seek event is sent on to this workspace's listeners with the source set to
     // COLLAGE_TRIM, whatever the child reported.
@@ -380,10 +380,10 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     // autosaves.
     clipWorkSpace = new QEWorkSpaceImpl(newStoryboard);
 
-    // Must come before setPaused, because setPaused runs updateState, which copies audioEnabled
-    // into the new player.
+    // Must come before initWorkSpace, because initWorkSpace runs updateState, which copies
+    // audioEnabled into the new player.
     clipWorkSpace.setMuted(audioEnabled);
-    clipWorkSpace.setPaused(false);
+    clipWorkSpace.initWorkSpace(false);
 
     // Child seek events are sent on to this workspace's own listeners. In monitor mode the seek
     // source is replaced with MONITOR.
@@ -530,7 +530,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
     clipWorkSpace = new QEWorkSpaceImpl(newStoryboard);
 
-    clipWorkSpace.setPaused(false);
+    clipWorkSpace.initWorkSpace(false);
 
     clipWorkSpace.getPlayerApi().getStateListeners().register(new PlayerSeekCallback() {
       @Override
@@ -683,7 +683,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
     clipWorkSpace = new QEWorkSpaceImpl(newStoryboard);
 
-    clipWorkSpace.setPaused(false);
+    clipWorkSpace.initWorkSpace(false);
 
     clipWorkSpace.getPlayerApi().getStateListeners().register(new PlayerSeekCallback() {
       @Override
@@ -840,7 +840,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     // set of APIs, a new player and a new engine worker.
     initialized = true;
 
-    // The backup is only taken here if setAutoPlay(true) was called before this method.
+    // The backup is only taken here if setDuplicateOnInit(true) was called before this method.
     if (duplicateOnInit) {
       backupStoryboard = new QStoryboard();
       storyboard.duplicate(backupStoryboard);
@@ -916,8 +916,8 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
         }
       }
     }, true);
-    // Reads audioEnabled, so setMuted has to be called before setPaused/updateState for it to take
-    // effect.
+    // Reads audioEnabled, so setMuted has to be called before initWorkSpace/updateState for it to
+    // take effect.
     playerApi.setPlayEnabled(audioEnabled);
     playerApi.createPlayerWithSeek(storyboard, new IPlayerCreateCallback() {
       @Override
@@ -1152,7 +1152,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void start() {
+  public void deleteProject() {
     // Autosave is blocked before the project is deleted, so later posts cannot write it again.
     saveBlocked = true;
     ProjectStore.deleteProject(project);
@@ -1237,13 +1237,13 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void setPaused(boolean enable) {
+  public void initWorkSpace(boolean paused) {
     // This initialises the workspace at position 1. A second call rebuilds every API.
-    updateState(enable, 1);
+    updateState(paused, 1);
   }
 
   @Override
-  public void setAutoPlay(boolean enable) {
+  public void setDuplicateOnInit(boolean enable) {
     duplicateOnInit = enable;
   }
 
@@ -1259,7 +1259,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean isExporting() {
+  public boolean isPlaybackEnabled() {
     return autoPlay;
   }
 
