@@ -21,14 +21,14 @@ public class EngineConfig {
     public String workPath;
 
     /**
-     * exportEnabled comes from the builder's exportEnabled field through isPreviewEnabled. Unset
+     * exportEnabled comes from the builder's exportEnabled field through isExportEnabled. Unset
      * builder values arrive as null or false.
      */
     public EngineConfig(EngineConfigBuilder builder) {
         this.templateListener = EngineConfigBuilder.getTemplateListener(builder);
         boolean hwCodecEnabled = EngineConfigBuilder.isHwCodecEnabled(builder);
         this.hwCodecEnabled = hwCodecEnabled;
-        this.exportEnabled = EngineConfigBuilder.isPreviewEnabled(builder);
+        this.exportEnabled = EngineConfigBuilder.isExportEnabled(builder);
         this.fontPath = EngineConfigBuilder.getFontPath(builder);
         this.workPath = EngineConfigBuilder.getWorkPath(builder);
         this.filePathModifier = EngineConfigBuilder.getFilePathModifier(builder);
@@ -66,7 +66,7 @@ public class EngineConfig {
         public static IQFilePathModifier getFilePathModifier(EngineConfigBuilder builder) {
             return builder.filePathModifier;
         }
-        public static boolean isPreviewEnabled(EngineConfigBuilder builder) {
+        public static boolean isExportEnabled(EngineConfigBuilder builder) {
             return builder.exportEnabled;
         }
         public static boolean isHwCodecEnabled(EngineConfigBuilder builder) {

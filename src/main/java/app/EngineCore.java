@@ -253,7 +253,7 @@ public class EngineCore {
         return config.hwCodecEnabled;
     }
 
-    public boolean isPreviewEnabled() {
+    public boolean isExportEnabled() {
         checkInitialized();
         return config.exportEnabled;
     }

@@ -169,7 +169,7 @@ public class EngineFacade {
      * Reads config.exportEnabled. Throws before init.
      */
     public static boolean isExportEnabled() {
-        return EngineCore.getInstance().isPreviewEnabled();
+        return EngineCore.getInstance().isExportEnabled();
     }
 
     /**
