@@ -26,8 +26,7 @@ public class EngineConfig {
      */
     public EngineConfig(EngineConfigBuilder builder) {
         this.templateListener = EngineConfigBuilder.getTemplateListener(builder);
-        boolean hwCodecEnabled = EngineConfigBuilder.isHwCodecEnabled(builder);
-        this.hwCodecEnabled = hwCodecEnabled;
+        this.hwCodecEnabled = EngineConfigBuilder.isHwCodecEnabled(builder);
         this.exportEnabled = EngineConfigBuilder.isExportEnabled(builder);
         this.fontPath = EngineConfigBuilder.getFontPath(builder);
         this.workPath = EngineConfigBuilder.getWorkPath(builder);
