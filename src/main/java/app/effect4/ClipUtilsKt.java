@@ -286,9 +286,9 @@ public class ClipUtilsKt {
         Object property = qClip.getProperty(12326);
         if (property instanceof Boolean) {
             if (((Boolean) property).booleanValue()) {
-                Object property2 = qClip.getProperty(12325);
-                if (property2 instanceof Boolean) {
-                    return ((Boolean) property2).booleanValue();
+                Object reversed = qClip.getProperty(12325);
+                if (reversed instanceof Boolean) {
+                    return ((Boolean) reversed).booleanValue();
                 }
             } else {
                 return false;
@@ -310,9 +310,9 @@ public class ClipUtilsKt {
         if (TextUtils.isEmpty(str)) {
             QEffect effectByGroup = getEffectByGroup(qClip, effectGroup, 0);
             if (effectByGroup != null) {
-                int removeEffect = qClip.removeEffect(effectByGroup);
+                int removeResult = qClip.removeEffect(effectByGroup);
                 effectByGroup.destory();
-                return removeEffect;
+                return removeResult;
             }
             return 0;
         }
@@ -329,16 +329,16 @@ public class ClipUtilsKt {
         } else {
             inserted = false;
         }
-        int property = effectByGroup2.setProperty(4103, str);
-        if (property != 0) {
+        int pathResult = effectByGroup2.setProperty(4103, str);
+        if (pathResult != 0) {
             if (inserted) {
                 qClip.removeEffect(effectByGroup2);
             }
-            return property;
+            return pathResult;
         }
-        int property2 = effectByGroup2.setProperty(4098, new QRange(0, dataRangeEnd));
-        if (property2 != 0) {
-            return property2;
+        int rangeResult = effectByGroup2.setProperty(4098, new QRange(0, dataRangeEnd));
+        if (rangeResult != 0) {
+            return rangeResult;
         }
         // Group 202 additionally gets property 4146 set to 3.
         if (effectGroup == 202) {
@@ -426,9 +426,9 @@ public class ClipUtilsKt {
         if (TextUtils.isEmpty(str)) {
             QEffect effectByGroup = EffectUtils.getClipEffectByGroup(qClip, group, 0);
             if (effectByGroup != null) {
-                int removeEffect = qClip.removeEffect(effectByGroup);
+                int removeResult = qClip.removeEffect(effectByGroup);
                 effectByGroup.destory();
-                return removeEffect;
+                return removeResult;
             }
             return 0;
         }
@@ -439,22 +439,22 @@ public class ClipUtilsKt {
             if (textEffect != 0) {
                 return textEffect;
             }
-            int insertEffect = qClip.insertEffect(effectByGroup2);
-            if (insertEffect != 0) {
-                return insertEffect;
+            int insertResult = qClip.insertEffect(effectByGroup2);
+            if (insertResult != 0) {
+                return insertResult;
             }
             inserted = true;
         }
-        int property = effectByGroup2.setProperty(4103, str);
-        if (property != 0) {
+        int pathResult = effectByGroup2.setProperty(4103, str);
+        if (pathResult != 0) {
             if (inserted) {
                 qClip.removeEffect(effectByGroup2);
             }
-            return property;
+            return pathResult;
         }
-        int property2 = setDefaultRange(effectByGroup2);
-        if (property2 != 0) {
-            return property2;
+        int rangeResult = setDefaultRange(effectByGroup2);
+        if (rangeResult != 0) {
+            return rangeResult;
         }
         if (configIndex >= 0) {
             cfgIndex = configIndex;
@@ -486,9 +486,9 @@ public class ClipUtilsKt {
         } else {
             duration = 0;
         }
-        float f = duration / 1000.0f;
-        Log.e(TAG, "getQClipFadeDuration: " + duration + "," + f);
-        return ((int) (f * 10.0f)) / 10.0f;
+        float seconds = duration / 1000.0f;
+        Log.e(TAG, "getQClipFadeDuration: " + duration + "," + seconds);
+        return ((int) (seconds * 10.0f)) / 10.0f;
     }
 
     public static int getTtidType(long ttid) {
@@ -577,11 +577,11 @@ public class ClipUtilsKt {
             setClipEnabled(qClip, false);
             qStoryboard.insertClip(qClip, i);
         }
-        QClip qClip2 = new QClip();
+        QClip stuffClip = new QClip();
         if (srcStoryboard.getStuffClip() != null) {
-            srcStoryboard.getStuffClip().duplicate(qClip2);
+            srcStoryboard.getStuffClip().duplicate(stuffClip);
         }
-        qStoryboard.insertClip(qClip2, clipCount);
+        qStoryboard.insertClip(stuffClip, clipCount);
         QEffect effect = EffectUtils.getEffectByGroupInStoryboard(srcStoryboard, effectGroup, effectIndex);
         if (effect != null) {
             QEffect qEffectDuplicate = effect.duplicate();
@@ -661,14 +661,14 @@ public class ClipUtilsKt {
             if (textEffect != 0) {
                 return textEffect;
             }
-            int insertEffect = qClip.insertEffect(qEffect);
-            if (insertEffect != 0) {
-                return insertEffect;
+            int insertResult = qClip.insertEffect(qEffect);
+            if (insertResult != 0) {
+                return insertResult;
             }
-            int property = qEffect.setProperty(4103, str);
-            if (property != 0) {
+            int pathResult = qEffect.setProperty(4103, str);
+            if (pathResult != 0) {
                 qClip.removeEffect(qEffect);
-                return property;
+                return pathResult;
             }
             return qEffect.setProperty(4315, new QRange(0, -1));
         }
@@ -733,9 +733,9 @@ public class ClipUtilsKt {
         if (TextUtils.isEmpty(str)) {
             QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, group, 0);
             if (clipEffectByGroup != null) {
-                int removeEffect = qClip.removeEffect(clipEffectByGroup);
+                int removeResult = qClip.removeEffect(clipEffectByGroup);
                 clipEffectByGroup.destory();
-                return removeEffect;
+                return removeResult;
             }
             return 0;
         }
@@ -745,19 +745,19 @@ public class ClipUtilsKt {
         if (clipEffectByGroup2 != null) {
             String str2 = (String) clipEffectByGroup2.getProperty(4103);
             if ("assets_android://jallarix/imageeffect/0x04000000000002DC.xyt".equals(str2)) {
-                int removeEffect2 = qClip.removeEffect(clipEffectByGroup2);
+                int removeResult = qClip.removeEffect(clipEffectByGroup2);
                 clipEffectByGroup2.destory();
-                if (removeEffect2 != 0) {
-                    return removeEffect2;
+                if (removeResult != 0) {
+                    return removeResult;
                 }
                 QEffect qEffect = new QEffect();
                 int textEffect = EffectUtils.addSubItemEffectWithDefaults(qEffect, 1, 60, str2);
                 if (textEffect != 0) {
                     return textEffect;
                 }
-                int insertEffect = qClip.insertEffect(qEffect);
-                if (insertEffect != 0) {
-                    return insertEffect;
+                int insertResult = qClip.insertEffect(qEffect);
+                if (insertResult != 0) {
+                    return insertResult;
                 }
             }
         }
@@ -777,9 +777,9 @@ public class ClipUtilsKt {
             if (textEffect2 != 0) {
                 return textEffect2;
             }
-            int insertEffect2 = qClip.insertEffect(clipEffectByGroup3);
-            if (insertEffect2 != 0) {
-                return insertEffect2;
+            int insertResult = qClip.insertEffect(clipEffectByGroup3);
+            if (insertResult != 0) {
+                return insertResult;
             }
             inserted = true;
         }
@@ -790,13 +790,13 @@ public class ClipUtilsKt {
         }
         // If setting the template fails, an effect created in this call is removed again so no
         // blank effect stays on the clip.
-        int property = clipEffectByGroup3.setProperty(4103, str);
-        if (property != 0) {
+        int pathResult = clipEffectByGroup3.setProperty(4103, str);
+        if (pathResult != 0) {
             if (inserted) {
                 qClip.removeEffect(clipEffectByGroup3);
                 clipEffectByGroup3.destory();
             }
-            return property;
+            return pathResult;
         }
         int range = setDefaultRange(clipEffectByGroup3);
         if (range != 0) {
@@ -912,15 +912,15 @@ public class ClipUtilsKt {
             }
             qTransition.setCfgIndex(cfgIndex);
             qTransition.setAnimatedCfg(4);
-            int property = clip.setProperty(12294, qTransition);
-            if (property == 0) {
+            int transitionResult = clip.setProperty(12294, qTransition);
+            if (transitionResult == 0) {
                 QAudioGain qAudioGain = new QAudioGain();
                 qAudioGain.timePos = new int[]{0, -1};
                 float volume = layerInfo.scale;
                 qAudioGain.gain = new float[]{volume, volume};
                 result = clip.setProperty(12390, qAudioGain);
             } else {
-                result = property;
+                result = transitionResult;
             }
             if (result == 0) {
                 return true;
@@ -946,16 +946,16 @@ public class ClipUtilsKt {
         if (qClip == null) {
             return null;
         }
-        Object property = qClip.getProperty(12294);
-        Object property2 = qClip.getProperty(12390);
-        if (property instanceof QTransition) {
-            QTransition qTransition = (QTransition) property;
+        Object transition = qClip.getProperty(12294);
+        Object audioGain = qClip.getProperty(12390);
+        if (transition instanceof QTransition) {
+            QTransition qTransition = (QTransition) transition;
             if (!TextUtils.isEmpty(qTransition.getTemplate())) {
-                float f = 1.0f;
-                if (property2 instanceof QAudioGain) {
-                    f = ((QAudioGain) property2).gain[0];
+                float gain = 1.0f;
+                if (audioGain instanceof QAudioGain) {
+                    gain = ((QAudioGain) audioGain).gain[0];
                 }
-                return new LayerInfo(getResolvedTemplate(qTransition.getTemplate()), qTransition.getDuration(), qTransition.getCfgIndex(), qTransition.getAnimatedCfg() == 0, qTransition.isAutomatizm(), f);
+                return new LayerInfo(getResolvedTemplate(qTransition.getTemplate()), qTransition.getDuration(), qTransition.getCfgIndex(), qTransition.getAnimatedCfg() == 0, qTransition.isAutomatizm(), gain);
             }
             return null;
         }
@@ -980,9 +980,9 @@ public class ClipUtilsKt {
     }
 
     public static int setTemplateInfo(QClip qClip, String str, int value) {
-        int property = qClip.setProperty(12394, str);
-        if (property != 0) {
-            return property;
+        int templateResult = qClip.setProperty(12394, str);
+        if (templateResult != 0) {
+            return templateResult;
         }
         return qClip.setProperty(12395, Integer.valueOf(value));
     }
@@ -1190,9 +1190,9 @@ public class ClipUtilsKt {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        JsonObject asJsonObject2 = new JsonParser().parse(str).getAsJsonObject();
-        if (asJsonObject2 != null) {
-            JsonElement jsonElement = asJsonObject2.get(key);
+        JsonObject extras = new JsonParser().parse(str).getAsJsonObject();
+        if (extras != null) {
+            JsonElement jsonElement = extras.get(key);
             return jsonElement != null ? jsonElement.getAsString() : "";
         }
         return "";
@@ -1203,18 +1203,18 @@ public class ClipUtilsKt {
      * key. Empty stored text starts a new object.
      */
     public static void setExtraString(QClip qClip, String key, String value) {
-        JsonObject asJsonObject;
+        JsonObject extras;
         if (qClip == null || TextUtils.isEmpty(key)) {
             return;
         }
-        String str3 = (String) qClip.getProperty(12338);
-        if (TextUtils.isEmpty(str3)) {
-            asJsonObject = new JsonObject();
+        String storedJson = (String) qClip.getProperty(12338);
+        if (TextUtils.isEmpty(storedJson)) {
+            extras = new JsonObject();
         } else {
-            asJsonObject = new JsonParser().parse(str3).getAsJsonObject();
+            extras = new JsonParser().parse(storedJson).getAsJsonObject();
         }
-        asJsonObject.addProperty(key, value);
-        qClip.setProperty(12338, asJsonObject.toString());
+        extras.addProperty(key, value);
+        qClip.setProperty(12338, extras.toString());
     }
 
     /**
@@ -1474,9 +1474,9 @@ public class ClipUtilsKt {
     }
 
     public static int setVolume(QClip clip, float volume) {
-        int property = clip.setProperty(12332, Boolean.TRUE);
-        if (property != 0) {
-            return property;
+        int flagResult = clip.setProperty(12332, Boolean.TRUE);
+        if (flagResult != 0) {
+            return flagResult;
         }
         return clip.setProperty(12331, Float.valueOf(volume));
     }
@@ -1534,9 +1534,9 @@ public class ClipUtilsKt {
             if (clipEffectByGroup == null) {
                 return 2;
             }
-            int property = clipEffectByGroup.setProperty(4210, Boolean.TRUE);
-            if (property != 0) {
-                return property;
+            int flagResult = clipEffectByGroup.setProperty(4210, Boolean.TRUE);
+            if (flagResult != 0) {
+                return flagResult;
             }
             int volumeResult = EffectUtils.setVolume(clipEffectByGroup, volume);
             if (volumeResult != 0) {
@@ -1598,24 +1598,24 @@ public class ClipUtilsKt {
     }
 
     public static int setSpeedFlag(QClip qClip, float speed, boolean keepAudio) {
-        int property;
+        int flagResult;
         if (qClip == null) {
             return 2;
         }
         if (FileChecker.isApproximately(speed, 1.0f)) {
-            property = qClip.setProperty(12332, keepAudio);
+            flagResult = qClip.setProperty(12332, keepAudio);
         } else {
-            property = qClip.setProperty(12332, true);
+            flagResult = qClip.setProperty(12332, true);
         }
-        return property != 0 ? property : setReversedFlag(qClip, keepAudio);
+        return flagResult != 0 ? flagResult : setReversedFlag(qClip, keepAudio);
     }
 
     public static int setReversedFlag(QClip qClip, boolean keepAudio) {
         if (qClip == null) {
             return 2;
         }
-        int property = qClip.setProperty(12332, Boolean.TRUE);
-        return property != 0 ? property : qClip.setProperty(12361, Boolean.valueOf(!keepAudio));
+        int flagResult = qClip.setProperty(12332, Boolean.TRUE);
+        return flagResult != 0 ? flagResult : qClip.setProperty(12361, Boolean.valueOf(!keepAudio));
     }
 
     /**
@@ -1626,11 +1626,11 @@ public class ClipUtilsKt {
         if (qClip == null) {
             return false;
         }
-        int property = qClip.setProperty(12332, Boolean.valueOf(!(Math.abs(value - 0.0F) < 1e-06F)));
-        if (property != 0) {
+        int flagResult = qClip.setProperty(12332, Boolean.valueOf(!(Math.abs(value - 0.0F) < 1e-06F)));
+        if (flagResult != 0) {
             return false;
         }
-        return property + qClip.setProperty(12331, Float.valueOf(value)) == 0;
+        return flagResult + qClip.setProperty(12331, Float.valueOf(value)) == 0;
     }
 
     public static int resetCurveSpeed(QClip qClip) {
@@ -1733,8 +1733,8 @@ public class ClipUtilsKt {
             vesize = getVeSize(clip);
         }
         for (int i = 1; i < clipCount; i++) {
-            QClip clip2 = qStoryboard.getClip(i);
-            if (clip2 != null && !Objects.equals(getVeSize(clip2), vesize)) {
+            QClip otherClip = qStoryboard.getClip(i);
+            if (otherClip != null && !Objects.equals(getVeSize(otherClip), vesize)) {
                 return false;
             }
         }
@@ -1793,13 +1793,12 @@ public class ClipUtilsKt {
             String str = (String) clipEffectByGroup.getProperty(4103);
             Object property = clipEffectByGroup.getProperty(4128);
             boolean booleanValue = property != null ? ((Boolean) property).booleanValue() : false;
-            TrackGroup trackGroup2 = new TrackGroup(str, (int) (floatValue * 100.0f));
+            trackGroup = new TrackGroup(str, (int) (floatValue * 100.0f));
             EffectSegment[] effectProperties = getEffectProperties(clip, 2, getTtidFromPath(str));
             if (effectProperties != null && effectProperties.length > 0) {
-                trackGroup2.setClips(effectProperties);
+                trackGroup.setClips(effectProperties);
             }
-            trackGroup2.selected = booleanValue;
-            trackGroup = trackGroup2;
+            trackGroup.selected = booleanValue;
         }
         return trackGroup;
     }
@@ -2208,11 +2207,11 @@ public class ClipUtilsKt {
             setClipEnabled(qClip, false);
             qStoryboard.insertClip(qClip, i);
         }
-        QClip qClip2 = new QClip();
+        QClip stuffClip = new QClip();
         if (srcStoryboard.getStuffClip() != null) {
-            srcStoryboard.getStuffClip().duplicate(qClip2);
+            srcStoryboard.getStuffClip().duplicate(stuffClip);
         }
-        qStoryboard.insertClip(qClip2, clipCount);
+        qStoryboard.insertClip(stuffClip, clipCount);
         List<QEffect> listCollectEffects = collectEffects(srcStoryboard, groups, Boolean.FALSE);
         QClip dataClip = qStoryboard.getDataClip();
         for (QEffect qEffect : listCollectEffects) {
@@ -2230,11 +2229,11 @@ public class ClipUtilsKt {
      * Copies the clips only, all enabled and with gain 100.
      */
     public static QStoryboard copyStoryboardSilent(QStoryboard qStoryboard) {
-        QStoryboard qStoryboard2 = new QStoryboard();
-        int iInit = qStoryboard2.init(EngineFacade.getQEngine(), null);
-        qStoryboard2.setProperty(16405, Boolean.TRUE);
+        QStoryboard copy = new QStoryboard();
+        int iInit = copy.init(EngineFacade.getQEngine(), null);
+        copy.setProperty(16405, Boolean.TRUE);
         if (iInit != 0) {
-            qStoryboard2.unInit();
+            copy.unInit();
             return null;
         }
         int clipCount = qStoryboard.getClipCount();
@@ -2243,9 +2242,9 @@ public class ClipUtilsKt {
             qStoryboard.getClip(i).duplicate(qClip);
             setClipEnabled(qClip, true);
             setClipGain(qClip, 100);
-            qStoryboard2.insertClip(qClip, i);
+            copy.insertClip(qClip, i);
         }
-        return qStoryboard2;
+        return copy;
     }
 
     /**
@@ -2303,14 +2302,14 @@ public class ClipUtilsKt {
             clipModelV2.setImageDuration(setImageDuration(clip, clipModelV2.getFilePath(), clipModelV2.getTimelineLength()));
             clipModelV2.setSrcLength(clip.getRealVideoDuration());
         } else {
-            QRange qRange = new QRange();
-            qRange.set(0, clipModelV2.getSrcStart());
-            qRange.set(1, clipModelV2.getSrcLength());
-            clip.setProperty(12318, qRange);
-            QRange qRange2 = new QRange();
-            qRange2.set(0, clipModelV2.getTrimStart());
-            qRange2.set(1, clipModelV2.getTimelineLength());
-            clip.setProperty(12292, qRange2);
+            QRange srcRange = new QRange();
+            srcRange.set(0, clipModelV2.getSrcStart());
+            srcRange.set(1, clipModelV2.getSrcLength());
+            clip.setProperty(12318, srcRange);
+            QRange trimRange = new QRange();
+            trimRange.set(0, clipModelV2.getTrimStart());
+            trimRange.set(1, clipModelV2.getTimelineLength());
+            clip.setProperty(12292, trimRange);
             clip.setProperty(12293, clipModelV2.speedFactor);
             resetCurveSpeed(clip);
         }
@@ -2423,22 +2422,22 @@ public class ClipUtilsKt {
         if (createResult != 0) {
             return createResult;
         }
-        int insertEffect = clip.insertEffect(effect);
-        if (insertEffect != 0) {
-            return insertEffect;
+        int insertResult = clip.insertEffect(effect);
+        if (insertResult != 0) {
+            return insertResult;
         }
-        int setProperty = effect.setProperty(4103, templatePath);
-        if (setProperty != 0) {
+        int pathResult = effect.setProperty(4103, templatePath);
+        if (pathResult != 0) {
             clip.removeEffect(effect);
-            return setProperty;
+            return pathResult;
         }
         QRange range = new QRange(0, 1);
         QEffect.QEffectExternalSource source = new QEffect.QEffectExternalSource();
         source.mDataRange = range;
         source.mSource = new QMediaSource(0, false, sourcePath);
-        int setExternalSource = effect.setExternalSource(0, source);
-        if (setExternalSource != 0) {
-            return setExternalSource;
+        int sourceResult = effect.setExternalSource(0, source);
+        if (sourceResult != 0) {
+            return sourceResult;
         }
         return effect.setProperty(4315, range);
     }
@@ -2452,11 +2451,11 @@ public class ClipUtilsKt {
         }
         QEffect effect = EffectUtils.getClipEffectByGroup(clip, group, 0);
         if (effect != null) {
-            int removeEffect = clip.removeEffect(effect);
-            if (removeEffect == 0) {
+            int removeResult = clip.removeEffect(effect);
+            if (removeResult == 0) {
                 effect.destory();
             }
-            return removeEffect;
+            return removeResult;
         }
         return 0;
     }
