@@ -58,17 +58,17 @@ public class StoryboardClips {
      * 最后一帧也为黑帧
      * 条件：最后一帧小于当前占位
      */
-    public static boolean isTrailingBlackFrame(QStoryboard QStoryboard, int iPos) {
+    public static boolean isTrailingBlackFrame(QStoryboard storyboard, int iPos) {
         // True only when iPos lies strictly past the end of the last clip. A null storyboard,
         // negative iPos, no clips, a missing last clip, a non-positive duration or a negative
         // start time all give false.
         boolean bFlag = false;
-        if((null != QStoryboard) && (iPos >= 0)) {
-            int iClipCount = getClipCount(QStoryboard);
+        if((null != storyboard) && (iPos >= 0)) {
+            int iClipCount = getClipCount(storyboard);
             if(iClipCount < 1) {
                 return false;
             }
-            QClip clip = getClip(QStoryboard, iClipCount - 1);
+            QClip clip = getClip(storyboard, iClipCount - 1);
             if(null == clip) {
                 return false;
             }
@@ -79,7 +79,7 @@ public class StoryboardClips {
             Log.i("TestBlackFrame: ", " isBlackFrame clipCount = " + iClipCount);
             // This is the start time of the last clip, not an index; a negative value means the
             // lookup failed.
-            int iClipIndex = ClipUtilsKt.getClipStart(QStoryboard, iClipCount - 1);
+            int iClipIndex = ClipUtilsKt.getClipStart(storyboard, iClipCount - 1);
             if(iClipIndex < 0) {
                 return false;
             }
@@ -106,8 +106,8 @@ public class StoryboardClips {
         }
     }
 
-    public static List<SubPluginInfo> getSubPlugins(QStoryboard QStoryboard, int index, float width) {
-        return ClipUtilsKt.getSubPluginInfos(getClip(QStoryboard, index), true, width);
+    public static List<SubPluginInfo> getSubPlugins(QStoryboard storyboard, int index, float width) {
+        return ClipUtilsKt.getSubPluginInfos(getClip(storyboard, index), true, width);
     }
 
     public static boolean isBlackFrameAtModel(QStoryboard storyboard, EffectDataModel effectDataModel) {
@@ -123,17 +123,17 @@ public class StoryboardClips {
      * Applies the animation to each clip in order and stops at the first non-zero code, so clips
      * after a failure keep their previous text effects. A null or empty storyboard returns 2.
      */
-    public static int applyAllClipTexts(QStoryboard QStoryboard, ClipAnimation animation) {
-        if(null == QStoryboard) {
+    public static int applyAllClipTexts(QStoryboard storyboard, ClipAnimation animation) {
+        if(null == storyboard) {
             return 2;
         }
-        int clipCount = QStoryboard.getClipCount();
+        int clipCount = storyboard.getClipCount();
         if(clipCount <= 0) {
             return 2;
         }
         int result = 0;
         for(int i = 0; i < clipCount; i++) {
-            result = applyClipText(QStoryboard, i, animation);
+            result = applyClipText(storyboard, i, animation);
             if (0 != result) {
                 break;
             }
@@ -141,13 +141,13 @@ public class StoryboardClips {
         return result;
     }
 
-    public static LinkedList<ClipModelV2> getAllClipModels(QStoryboard QStoryboard) {
+    public static LinkedList<ClipModelV2> getAllClipModels(QStoryboard storyboard) {
         // Clips whose model comes back null are skipped, so positions in the returned list can
         // drift from storyboard indices. A null storyboard gives an empty list.
         LinkedList<ClipModelV2> arrayList = new LinkedList<>();
-        int clipCount = getClipCount(QStoryboard);
+        int clipCount = getClipCount(storyboard);
         for(int i = 0; i < clipCount; ++i) {
-            ClipModelV2 clipModel = getClipModel(QStoryboard, i);
+            ClipModelV2 clipModel = getClipModel(storyboard, i);
             if(null != clipModel) {
                 arrayList.add(clipModel);
             }
@@ -257,8 +257,8 @@ public class StoryboardClips {
         return true;
     }
 
-    public static TrackGroup getKeyFrameTrackAt(QStoryboard QStoryboard, int clipIndex, int type) {
-        return ClipUtilsKt.getEffectModel(getClip(QStoryboard, clipIndex), type);
+    public static TrackGroup getKeyFrameTrackAt(QStoryboard storyboard, int clipIndex, int type) {
+        return ClipUtilsKt.getEffectModel(getClip(storyboard, clipIndex), type);
     }
 
     /**
@@ -266,10 +266,10 @@ public class StoryboardClips {
      * as the ClipBoundaryUtils.getHeadClip model, then the storyboard clips, then the ClipBoundaryUtils.getTailClip
      * model. getClipStart is asked with the index in that combined order.
      */
-    public static int findClipPosition(QStoryboard QStoryboard, String uniqueId) {
-        ClipModelV2 backCover = ClipBoundaryUtils.getHeadClip(QStoryboard);
-        ClipModelV2 frontCover = ClipBoundaryUtils.getTailClip(QStoryboard);
-        LinkedList<ClipModelV2> allClipModels = getAllClipModels(QStoryboard);
+    public static int findClipPosition(QStoryboard storyboard, String uniqueId) {
+        ClipModelV2 backCover = ClipBoundaryUtils.getHeadClip(storyboard);
+        ClipModelV2 frontCover = ClipBoundaryUtils.getTailClip(storyboard);
+        LinkedList<ClipModelV2> allClipModels = getAllClipModels(storyboard);
         List<ClipModelV2> allModels = new ArrayList<>();
         if (backCover != null) {
             allModels.add(backCover);
@@ -283,25 +283,25 @@ public class StoryboardClips {
             if (allModels.get(i).getUniqueId().equals(uniqueId)) {
                 // This adds half of the preceding item's transition duration plus 2. For example, start 3000
                 // after a value of 501 gives 3000 + 250 + 2 = 3252. The first item adds only 2.
-                return (ClipUtilsKt.getClipStart(QStoryboard, i) + previousTransition / 2) + 2;
+                return (ClipUtilsKt.getClipStart(storyboard, i) + previousTransition / 2) + 2;
             }
             previousTransition = allModels.get(i).getKeyframeSet().duration;
         }
         return 0;
     }
 
-    public static int setClipModel(QStoryboard QStoryboard, int index, ClipModelV2 clipModel) {
-        return ClipUtilsKt.syncAdjustEffect(getClip(QStoryboard, index), clipModel);
+    public static int setClipModel(QStoryboard storyboard, int index, ClipModelV2 clipModel) {
+        return ClipUtilsKt.syncAdjustEffect(getClip(storyboard, index), clipModel);
     }
 
     /**
      * Inserts the models one after another starting at nPos, skipping nulls. A null list or a null
      * storyboard returns an empty result.
      */
-    public static ClipInsertResult insertClips(QStoryboard qStoryboardv2, List<ClipModelV2> clipModelV2s, int nPos) {
+    public static ClipInsertResult insertClips(QStoryboard storyboard, List<ClipModelV2> clipModelV2s, int nPos) {
         int iClipPos = 0;
         ClipInsertResult result = new ClipInsertResult();
-        if (clipModelV2s == null || qStoryboardv2 == null) {
+        if (clipModelV2s == null || storyboard == null) {
             return result;
         }
         for(ClipModelV2 model : clipModelV2s) {
@@ -312,7 +312,7 @@ public class StoryboardClips {
             // the model to result.clipModels. A failure leaves nPos unchanged and is recorded at nPos + 1
             // with the file name and error code.
             iClipPos = nPos + 1;
-            int res = insertClip(qStoryboardv2, model, nPos);
+            int res = insertClip(storyboard, model, nPos);
             if (res != 0) {
                 result.appendInsertLog(iClipPos, FileUtils.getFileName(model.getFilePath()), res);
             }
@@ -327,44 +327,44 @@ public class StoryboardClips {
         return result;
     }
 
-    public static boolean addKeyFrame(QStoryboard QStoryboard, int clipIndex, LayerInfo transModel2) {
-        return ClipUtilsKt.setTransition(getClip(QStoryboard, clipIndex), transModel2);
+    public static boolean addKeyFrame(QStoryboard storyboard, int clipIndex, LayerInfo transition) {
+        return ClipUtilsKt.setTransition(getClip(storyboard, clipIndex), transition);
     }
 
     /**
      * Returns 18 for a null model, otherwise the insert code. When no clip was produced, the code
      * is returned without any transition work.
      */
-    public static int insertClip(QStoryboard qStoryboardv2, ClipModelV2 clipModelV2, int dstPos) {
+    public static int insertClip(QStoryboard storyboard, ClipModelV2 clipModelV2, int dstPos) {
         if(null == clipModelV2) {
             return 18;
         }
-        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClip(qStoryboardv2, clipModelV2, dstPos);
+        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClip(storyboard, clipModelV2, dstPos);
         if(null == result.clip) {
             return result.code;
         }
         if(result.code == 0) {
             // Positions used for transition spacing count the cover, so the index shifts by one
             // when a cover exists; getClipModel applies the same shift.
-            if(ThemeUtil.getCover(qStoryboardv2) != null) {
+            if(ThemeUtil.getCover(storyboard) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.calcTransitionRange(clipModelV2.getKeyframeSet(), qStoryboardv2, dstPos);
+            ClipUtilsKt.calcTransitionRange(clipModelV2.getKeyframeSet(), storyboard, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
     }
 
-    public static boolean isClipReady(QStoryboard QStoryboard, int clipIndex) {
-        return ClipUtilsKt.isNoCompose(getClip(QStoryboard, clipIndex));
+    public static boolean isClipReady(QStoryboard storyboard, int clipIndex) {
+        return ClipUtilsKt.isNoCompose(getClip(storyboard, clipIndex));
     }
 
-    public static boolean isClipLocked(QStoryboard QStoryboard, int clipIndex) {
-        return ClipUtilsKt.hasFrameCount(getClip(QStoryboard, clipIndex));
+    public static boolean isClipLocked(QStoryboard storyboard, int clipIndex) {
+        return ClipUtilsKt.hasFrameCount(getClip(storyboard, clipIndex));
     }
 
-    public static float getClipScale(QStoryboard QStoryboard, int clipIndex) {
-        return ClipUtilsKt.getSpeed(getClip(QStoryboard, clipIndex));
+    public static float getClipScale(QStoryboard storyboard, int clipIndex) {
+        return ClipUtilsKt.getSpeed(getClip(storyboard, clipIndex));
     }
 
     public static void setClipIndex(QClip clip, int time) {
@@ -375,53 +375,53 @@ public class StoryboardClips {
      * Clears the first effect of groups 200, 201 and 202, which are the groups applyClipText
      * fills.
      */
-    public static void removeClipTexts(QStoryboard QStoryboard, int clipIndex) {
-        if(null == QStoryboard) {
+    public static void removeClipTexts(QStoryboard storyboard, int clipIndex) {
+        if(null == storyboard) {
             return;
         }
-        QClip clip = getClip(QStoryboard, clipIndex);
+        QClip clip = getClip(storyboard, clipIndex);
         removeEffectOfType(clip, 200);
         removeEffectOfType(clip, 201);
         removeEffectOfType(clip, 202);
     }
 
-    public static int applyEffects(QStoryboard QStoryboard, int clipIndex, EffectSegment[] clipEffect, boolean audio) {
-        return ClipUtilsKt.setTransparencyFlag(getClip(QStoryboard, clipIndex), clipEffect, audio);
+    public static int applyEffects(QStoryboard storyboard, int clipIndex, EffectSegment[] clipEffect, boolean audio) {
+        return ClipUtilsKt.setTransparencyFlag(getClip(storyboard, clipIndex), clipEffect, audio);
     }
 
-    public static float getClipVolumeLevel(QStoryboard QStoryboard, int clipIndex) {
-        return ClipUtilsKt.getFloatProperty(getClip(QStoryboard, clipIndex));
+    public static float getClipVolumeLevel(QStoryboard storyboard, int clipIndex) {
+        return ClipUtilsKt.getFloatProperty(getClip(storyboard, clipIndex));
     }
 
-    public static boolean isStoryboardValid(QStoryboard QStoryboard) {
-        return ClipUtilsKt.isUniformSize(QStoryboard);
+    public static boolean isStoryboardValid(QStoryboard storyboard) {
+        return ClipUtilsKt.isUniformSize(storyboard);
     }
 
-    public static ArrayList<ClipKeyFrameModel> getKeyFrames(QStoryboard QStoryboard, int index, float width) {
-        return ClipUtilsKt.getKeyFrames(getClip(QStoryboard, index), width);
+    public static ArrayList<ClipKeyFrameModel> getKeyFrames(QStoryboard storyboard, int index, float width) {
+        return ClipUtilsKt.getKeyFrames(getClip(storyboard, index), width);
     }
 
     /**
      * The index given to buildClipModel shifts by one when a cover exists, while getClip still
      * uses the raw index.
      */
-    public static ClipModelV2 getClipModel(QStoryboard QStoryboard, int index) {
-        if(null == QStoryboard) {
+    public static ClipModelV2 getClipModel(QStoryboard storyboard, int index) {
+        if(null == storyboard) {
             return null;
         }
-        return ClipUtilsKt.buildClipModel(QStoryboard, getClip(QStoryboard, index), ThemeUtil.getCover(QStoryboard) != null ? index + 1 : index);
+        return ClipUtilsKt.buildClipModel(storyboard, getClip(storyboard, index), ThemeUtil.getCover(storyboard) != null ? index + 1 : index);
     }
 
-    public static int getClipType(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getVolumePercent(getClip(QStoryboard, index));
+    public static int getClipType(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getVolumePercent(getClip(storyboard, index));
     }
 
     /**
      * Picks the first group-2 effect whose opacity equals the default parameter value for 2. When
      * none matches, null is passed to applyEffectModel.
      */
-    public static int applyGalbeRioEffect(QStoryboard QStoryboard, int index, TrackGroup trackGroup) {
-        QClip clip = getClip(QStoryboard, index);
+    public static int applyGalbeRioEffect(QStoryboard storyboard, int index, TrackGroup trackGroup) {
+        QClip clip = getClip(storyboard, index);
         QEffect de2Model = null;
         int effectCountByGroup2 = EffectUtils.getEffectCountByGroup2(clip, 2);
         for (int idx = 0; idx < effectCountByGroup2; idx++) {
@@ -438,57 +438,57 @@ public class StoryboardClips {
     /**
      * Removes the clip's face-swap effect (group 42); 0 on success, as its callers check.
      */
-    public static int getGalbeRioCount(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.removeClipEffect(getClip(QStoryboard, index), 42);
+    public static int getGalbeRioCount(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.removeClipEffect(getClip(storyboard, index), 42);
     }
 
-    public static LayerInfo getClipFrameData(QClip transModel2) {
-        return ClipUtilsKt.getTransitionModel(transModel2);
+    public static LayerInfo getClipFrameData(QClip clip) {
+        return ClipUtilsKt.getTransitionModel(clip);
     }
 
-    public static List<Integer> getClipFrameIndexes(QStoryboard QStoryboard, int position) {
-        return ClipUtilsKt.getClipIndexesByTime(QStoryboard, position);
+    public static List<Integer> getClipFrameIndexes(QStoryboard storyboard, int position) {
+        return ClipUtilsKt.getClipIndexesByTime(storyboard, position);
     }
 
-    public static void setClipTrim(QClip QClip, int width, int height) {
-        ClipUtilsKt.setTimeRange(QClip, width, height);
+    public static void setClipTrim(QClip clip, int width, int height) {
+        ClipUtilsKt.setTimeRange(clip, width, height);
     }
 
-    public static QPoint[] getClipPoints(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getCurveSpeedPoints(getClip(QStoryboard, index));
+    public static QPoint[] getClipPoints(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getCurveSpeedPoints(getClip(storyboard, index));
     }
 
-    public static int setEffectParams(QStoryboard QStoryboard, int clipIndex, int layerType, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.setEffectProperties(getClip(QStoryboard, clipIndex), layerType, clipEffect);
+    public static int setEffectParams(QStoryboard storyboard, int clipIndex, int layerType, EffectSegment[] clipEffect) {
+        return ClipUtilsKt.setEffectProperties(getClip(storyboard, clipIndex), layerType, clipEffect);
     }
 
-    public static boolean setClipTrackEnabled(QStoryboard QStoryboard, int index, boolean hasTransition) {
-        return ClipUtilsKt.setLoopEnabled(getClip(QStoryboard, index), hasTransition);
+    public static boolean setClipTrackEnabled(QStoryboard storyboard, int index, boolean hasTransition) {
+        return ClipUtilsKt.setLoopEnabled(getClip(storyboard, index), hasTransition);
     }
 
-    public static void setClipFade(QClip QClip, int fxIn, int fxOut) {
-        ClipUtilsKt.setClipRange(QClip, fxIn, fxOut);
+    public static void setClipFade(QClip clip, int fxIn, int fxOut) {
+        ClipUtilsKt.setClipRange(clip, fxIn, fxOut);
     }
 
-    public static boolean updateClipModel(QStoryboard QStoryboard, int index, ClipModelV2 clipModel, BackgroundInfo backgroundInfo, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.applyBackgroundSetting(getClip(QStoryboard, index), clipModel, backgroundInfo, clipEffect);
+    public static boolean updateClipModel(QStoryboard storyboard, int index, ClipModelV2 clipModel, BackgroundInfo backgroundInfo, EffectSegment[] clipEffect) {
+        return ClipUtilsKt.applyBackgroundSetting(getClip(storyboard, index), clipModel, backgroundInfo, clipEffect);
     }
 
-    public static TrackGroup getEffectTrack(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getEffect2Model(getClip(QStoryboard, index));
+    public static TrackGroup getEffectTrack(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getEffect2Model(getClip(storyboard, index));
     }
 
     /**
      * Calls setClipGain with index on every clip and ignores the results. Any non-null storyboard
      * returns true, including an empty one.
      */
-    public static boolean clearAllClipEffects(QStoryboard QStoryboard, int index) {
-        if(null == QStoryboard) {
+    public static boolean clearAllClipEffects(QStoryboard storyboard, int index) {
+        if(null == storyboard) {
             return false;
         }
-        int clipCount = QStoryboard.getClipCount();
+        int clipCount = storyboard.getClipCount();
         for(int i = 0; i < clipCount; i++) {
-            QClip clip = QStoryboard.getClip(i);
+            QClip clip = storyboard.getClip(i);
             if(clip != null) {
                 ClipUtilsKt.setClipGain(clip, index);
             }
@@ -497,70 +497,70 @@ public class StoryboardClips {
         return true;
     }
 
-    public static int setGalbeRioParam(QStoryboard QStoryboard, int index, QEffect.QGalbeRioParam qGalbeRioParam) {
-        return ClipUtilsKt.setGalbeRioEffect(getClip(QStoryboard, index),
+    public static int setGalbeRioParam(QStoryboard storyboard, int index, QEffect.QGalbeRioParam qGalbeRioParam) {
+        return ClipUtilsKt.setGalbeRioEffect(getClip(storyboard, index),
                 "assets_android://jallarix/face/0x0400000000000285.xyt", 42, qGalbeRioParam);
     }
 
-    public static int addEffectAtStart(QStoryboard QStoryboard, int clipIndex, String templatePath, int flagu) {
-        return addEffectToClip(QStoryboard, clipIndex, templatePath, 0, flagu);
+    public static int addEffectAtStart(QStoryboard storyboard, int clipIndex, String templatePath, int flagu) {
+        return addEffectToClip(storyboard, clipIndex, templatePath, 0, flagu);
     }
 
-    public static boolean setClipAlpha(QStoryboard QStoryboard, int ClipIndex, float alpha) {
-        return ClipUtilsKt.setSpeedValue(getClip(QStoryboard, ClipIndex), alpha);
+    public static boolean setClipAlpha(QStoryboard storyboard, int ClipIndex, float alpha) {
+        return ClipUtilsKt.setSpeedValue(getClip(storyboard, ClipIndex), alpha);
     }
 
-    public static int addEffectToClip(QStoryboard QStoryboard, int clipIndex, String clipEffect, int layerType, int flagu) {
-        return ClipUtilsKt.setEffectInternal(getClip(QStoryboard, clipIndex), clipEffect, layerType, flagu, null);
+    public static int addEffectToClip(QStoryboard storyboard, int clipIndex, String clipEffect, int layerType, int flagu) {
+        return ClipUtilsKt.setEffectInternal(getClip(storyboard, clipIndex), clipEffect, layerType, flagu, null);
     }
 
-    public static int setClipLayer(QStoryboard QStoryboard, int clipIndex, int layer) {
-        return getClip(QStoryboard, clipIndex).setProperty(12382, layer);
+    public static int setClipLayer(QStoryboard storyboard, int clipIndex, int layer) {
+        return getClip(storyboard, clipIndex).setProperty(12382, layer);
     }
 
-    public static boolean containsEffects(QStoryboard QStoryboard, int clipIndex, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.isTransparencyEnabled(getClip(QStoryboard, clipIndex), clipEffect);
+    public static boolean containsEffects(QStoryboard storyboard, int clipIndex, EffectSegment[] clipEffect) {
+        return ClipUtilsKt.isTransparencyEnabled(getClip(storyboard, clipIndex), clipEffect);
     }
 
     /**
      * An empty tag removes the clip unconditionally. Otherwise the clip is removed only when
      * property 12348 equals the tag, and 7 is returned on a mismatch.
      */
-    public static int checkClipTag(QStoryboard QStoryboard, int clipIndex, String sTag) {
-        QClip clip = getClip(QStoryboard, clipIndex);
+    public static int checkClipTag(QStoryboard storyboard, int clipIndex, String sTag) {
+        QClip clip = getClip(storyboard, clipIndex);
         if(TextUtils.isEmpty(sTag)) {
-            return ClipUtilsKt.removeClip(QStoryboard, clip);
+            return ClipUtilsKt.removeClip(storyboard, clip);
         } else if(sTag.equals((String)clip.getProperty(12348))) {
-            return ClipUtilsKt.removeClip(QStoryboard, clip);
+            return ClipUtilsKt.removeClip(storyboard, clip);
         }
 
         return 7;
     }
 
-    public static QClip getClip(QStoryboard QStoryboard, int index) {
+    public static QClip getClip(QStoryboard storyboard, int index) {
         // This is the bounds check for the index-based helpers here; a negative or out-of-range
         // index gives null.
-        if(null == QStoryboard || index >= QStoryboard.getClipCount() || index < 0) {
+        if(null == storyboard || index >= storyboard.getClipCount() || index < 0) {
             return null;
         }
-        return QStoryboard.getClip(index);
+        return storyboard.getClip(index);
     }
 
-    public static QRange getCurveRange2(QStoryboard QStoryboard, int index, QRange range, boolean width) {
-        return getClip(QStoryboard, index).getCurveRange(range, width);
+    public static QRange getCurveRange2(QStoryboard storyboard, int index, QRange range, boolean width) {
+        return getClip(storyboard, index).getCurveRange(range, width);
     }
 
     /**
      * Both calls receive audio and must return 0; the second is skipped when the first fails.
      */
-    public static boolean isClipEditable(QStoryboard QStoryboard, int clipIndex, int audio) {
-        if (QStoryboard == null || clipIndex < 0 || audio < 0) {
+    public static boolean isClipEditable(QStoryboard storyboard, int clipIndex, int audio) {
+        if (storyboard == null || clipIndex < 0 || audio < 0) {
             return false;
         }
-        if(clipIndex >= QStoryboard.getClipCount()) {
+        if(clipIndex >= storyboard.getClipCount()) {
             return false;
         }
-        QClip clip = QStoryboard.getClip(clipIndex);
+        QClip clip = storyboard.getClip(clipIndex);
         if (clip == null) {
             return false;
         }
@@ -571,37 +571,37 @@ public class StoryboardClips {
     }
 
     /**
-     * Inserts a duplicate of the clip at index + 1, then assigns it an id from model1. Returns
+     * Inserts a duplicate of the clip at index + 1, then assigns it an id from model. Returns
      * true only when both calls return 0. The storyboard has already changed once the insert
      * succeeds.
      */
-    public static boolean canReplaceClip(QStoryboard QStoryboard, int index, ClipModelV2 model1) {
-        QClip clip = duplicateClip(getClip(QStoryboard, index));
-        if(ClipUtilsKt.insertClipAt(QStoryboard, clip, index + 1) != 0) {
+    public static boolean canReplaceClip(QStoryboard storyboard, int index, ClipModelV2 model) {
+        QClip clip = duplicateClip(getClip(storyboard, index));
+        if(ClipUtilsKt.insertClipAt(storyboard, clip, index + 1) != 0) {
             return false;
         }
-        return ClipUtilsKt.assignClipId(clip, model1) == 0;
+        return ClipUtilsKt.assignClipId(clip, model) == 0;
     }
 
-    public static QClip duplicateClip(QClip QClip) {
-        return ClipUtilsKt.duplicateClip(QClip, true);
+    public static QClip duplicateClip(QClip clip) {
+        return ClipUtilsKt.duplicateClip(clip, true);
     }
 
-    public static boolean isStoryboardEmpty(QStoryboard QStoryboard) {
-        return ClipUtilsKt.hasTransitionEffect(QStoryboard);
+    public static boolean isStoryboardEmpty(QStoryboard storyboard) {
+        return ClipUtilsKt.hasTransitionEffect(storyboard);
     }
 
-    public static int getClipCount(QStoryboard QStoryboard) {
+    public static int getClipCount(QStoryboard storyboard) {
         // A null storyboard counts as having 0 clips.
-        return QStoryboard != null ? QStoryboard.getClipCount() : 0;
+        return storyboard != null ? storyboard.getClipCount() : 0;
     }
 
-    public static float getClipSpeed(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getSpeedRatio(getClip(QStoryboard, index));
+    public static float getClipSpeed(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getSpeedRatio(getClip(storyboard, index));
     }
 
-    public static boolean isClipVisible(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.isDisabledClip(getClip(QStoryboard, index));
+    public static boolean isClipVisible(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.isDisabledClip(getClip(storyboard, index));
     }
 
     /**
@@ -612,26 +612,26 @@ public class StoryboardClips {
      * Writes the model onto the clip already at index (source, range, properties), as
      * insertClipWithOptions does with its options left at their defaults.
      */
-    public static int insertClipV2(QStoryboard QStoryboard, ClipModelV2 clipModel, int index) {
+    public static int insertClipV2(QStoryboard storyboard, ClipModelV2 clipModel, int index) {
         if(null == clipModel) {
             return 2;
         }
-        return ClipUtilsKt.updateClip(QStoryboard, clipModel, index).code;
+        return ClipUtilsKt.updateClip(storyboard, clipModel, index).code;
     }
 
-    public static int insertClipWithOptions(QStoryboard QStoryboard, ClipModelV2 clipModel, int locked, boolean width) {
+    public static int insertClipWithOptions(QStoryboard storyboard, ClipModelV2 clipModel, int locked, boolean width) {
         if(null == clipModel) {
             return 2;
         }
-        ClipUtilsKt.InsertResult result = ClipUtilsKt.replaceClip(QStoryboard, clipModel, locked, width);
+        ClipUtilsKt.InsertResult result = ClipUtilsKt.replaceClip(storyboard, clipModel, locked, width);
         if(null == result.clip) {
             return result.code;
         }
         if(result.code == 0) {
-            if(ThemeUtil.getCover(QStoryboard) != null) {
+            if(ThemeUtil.getCover(storyboard) != null) {
                 locked += 1;
             }
-            ClipUtilsKt.calcTransitionRange(clipModel.getKeyframeSet(), QStoryboard, locked);
+            ClipUtilsKt.calcTransitionRange(clipModel.getKeyframeSet(), storyboard, locked);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
@@ -642,28 +642,28 @@ public class StoryboardClips {
                 trackGroup);
     }
 
-    public static int setMaskEffect(QStoryboard QStoryboard, int clipIndex, EffectMaskInfo effectMaskInfo, int flagu) {
-        return ClipUtilsKt.setMaskParams(getClip(QStoryboard, clipIndex), effectMaskInfo, flagu, true);
+    public static int setMaskEffect(QStoryboard storyboard, int clipIndex, EffectMaskInfo effectMaskInfo, int flagu) {
+        return ClipUtilsKt.setMaskParams(getClip(storyboard, clipIndex), effectMaskInfo, flagu, true);
     }
 
-    public static int setClipVolume(QStoryboard QStoryboard, int index, float alpha, boolean locked) {
-        return ClipUtilsKt.setSpeedFlag(getClip(QStoryboard, index), alpha, locked);
+    public static int setClipVolume(QStoryboard storyboard, int index, float alpha, boolean locked) {
+        return ClipUtilsKt.setSpeedFlag(getClip(storyboard, index), alpha, locked);
     }
 
     /**
      * A null or empty storyboard returns 2. Otherwise every clip loses its first effect of groups
      * 200, 201 and 202, and 0 is returned.
      */
-    public static int removeAllClipTexts(QStoryboard QStoryboard) {
-        if(null == QStoryboard) {
+    public static int removeAllClipTexts(QStoryboard storyboard) {
+        if(null == storyboard) {
             return 2;
         }
-        int clipCount = QStoryboard.getClipCount();
+        int clipCount = storyboard.getClipCount();
         if(clipCount <= 0) {
             return 2;
         }
         for(int i = 0; i < clipCount; i++) {
-            QClip clip = getClip(QStoryboard, i);
+            QClip clip = getClip(storyboard, i);
             removeEffectOfType(clip, 200);
             removeEffectOfType(clip, 201);
             removeEffectOfType(clip, 202);
@@ -671,8 +671,8 @@ public class StoryboardClips {
         return 0;
     }
 
-    public static int getClipKeyFrame(QStoryboard QStoryboard, int clipIndex) {
-        return ClipUtilsKt.getClipVisibleStart(QStoryboard, clipIndex);
+    public static int getClipKeyFrame(QStoryboard storyboard, int clipIndex) {
+        return ClipUtilsKt.getClipVisibleStart(storyboard, clipIndex);
     }
 
     /**
@@ -680,55 +680,55 @@ public class StoryboardClips {
      * than adding more; each non-empty animation path is then added again. Returns 0 whatever
      * setAudioEffect does, because result only holds the template index.
      */
-    public static int applyClipText(QStoryboard QStoryboard, int index, ClipAnimation animation) {
-        if(null == QStoryboard) {
+    public static int applyClipText(QStoryboard storyboard, int index, ClipAnimation animation) {
+        if(null == storyboard) {
             return 2;
         }
-        QClip clip = getClip(QStoryboard, index);
+        QClip clip = getClip(storyboard, index);
         removeEffectOfType(clip, 200);
         removeEffectOfType(clip, 201);
         removeEffectOfType(clip, 202);
         int result;
         if(!TextUtils.isEmpty(animation.getComboAnimation())) {
             result = ClipUtilsKt.getRandomConfigIndex(animation.getComboAnimation());
-            ClipUtilsKt.setAudioEffect(QStoryboard.getEngine(), clip, animation.getComboAnimation(), result, 200, animation.getInDuration());
+            ClipUtilsKt.setAudioEffect(storyboard.getEngine(), clip, animation.getComboAnimation(), result, 200, animation.getInDuration());
         }
         if(!TextUtils.isEmpty(animation.getInAnimation())) {
             result = ClipUtilsKt.getRandomConfigIndex(animation.getInAnimation());
-            ClipUtilsKt.setAudioEffect(QStoryboard.getEngine(), clip, animation.getInAnimation(), result, 201, animation.getOutDuration());
+            ClipUtilsKt.setAudioEffect(storyboard.getEngine(), clip, animation.getInAnimation(), result, 201, animation.getOutDuration());
         }
         if(!TextUtils.isEmpty(animation.getOutAnimation())) {
             result = ClipUtilsKt.getRandomConfigIndex(animation.getOutAnimation());
-            ClipUtilsKt.setAudioEffect(QStoryboard.getEngine(), clip, animation.getOutAnimation(), result, 202, animation.getAnimationDuration());
+            ClipUtilsKt.setAudioEffect(storyboard.getEngine(), clip, animation.getOutAnimation(), result, 202, animation.getAnimationDuration());
         }
         return 0;
     }
 
-    public static boolean isClipTrackOn(QStoryboard QStoryboard, int clipIndex) {
-        return ClipUtilsKt.isReversed(getClip(QStoryboard, clipIndex));
+    public static boolean isClipTrackOn(QStoryboard storyboard, int clipIndex) {
+        return ClipUtilsKt.isReversed(getClip(storyboard, clipIndex));
     }
 
-    public static int setClipRegion(QStoryboard QStoryboard, int index, boolean isLocked, String sUrl, QRect rect) {
-        return ClipUtilsKt.setCropParams(getClip(QStoryboard, index), isLocked, sUrl, rect);
+    public static int setClipRegion(QStoryboard storyboard, int index, boolean isLocked, String sUrl, QRect rect) {
+        return ClipUtilsKt.setCropParams(getClip(storyboard, index), isLocked, sUrl, rect);
     }
 
-    public static boolean setKeyFrames(QStoryboard QStoryboard, int index, ArrayList<ClipKeyFrameModel> list) {
-        return ClipUtilsKt.setKeyFrames(getClip(QStoryboard, index), list);
+    public static boolean setKeyFrames(QStoryboard storyboard, int index, ArrayList<ClipKeyFrameModel> list) {
+        return ClipUtilsKt.setKeyFrames(getClip(storyboard, index), list);
     }
 
     /**
      * Every clip is processed even after a failure. The result is true only if all updates
      * succeed, and true for an empty storyboard.
      */
-    public static boolean setAllClipAlpha(QStoryboard QStoryboard, float alpha) {
-        if(null == QStoryboard) {
+    public static boolean setAllClipAlpha(QStoryboard storyboard, float alpha) {
+        if(null == storyboard) {
             return false;
         }
-        int clipCount = QStoryboard.getClipCount();
+        int clipCount = storyboard.getClipCount();
         boolean result = true;
         int i = 0;
         while(i < clipCount) {
-            QClip clip = getClip(QStoryboard, i);
+            QClip clip = getClip(storyboard, i);
             boolean updated = ClipUtilsKt.setSpeedValue(clip, alpha);
             result &= updated;
             i++;
@@ -737,137 +737,137 @@ public class StoryboardClips {
         return result;
     }
 
-    public static int setClipPoints(QStoryboard QStoryboard, int clipIndex, QPoint[] points) {
-        return ClipUtilsKt.setCurveSpeedPoints(getClip(QStoryboard, clipIndex), points);
+    public static int setClipPoints(QStoryboard storyboard, int clipIndex, QPoint[] points) {
+        return ClipUtilsKt.setCurveSpeedPoints(getClip(storyboard, clipIndex), points);
     }
 
-    public static LayerInfo getClipKeyFrameTrack(QStoryboard QStoryboard, int index) {
-        return getClipFrameData(getClip(QStoryboard, index));
+    public static LayerInfo getClipKeyFrameTrack(QStoryboard storyboard, int index) {
+        return getClipFrameData(getClip(storyboard, index));
     }
 
-    public static int applyClipTransform(QStoryboard QStoryboard, int index, int width) {
-        return ClipUtilsKt.moveClip(QStoryboard, getClip(QStoryboard, index), width);
+    public static int applyClipTransform(QStoryboard storyboard, int index, int width) {
+        return ClipUtilsKt.moveClip(storyboard, getClip(storyboard, index), width);
     }
 
-    public static QEffect.QGalbeRioParam getGalbeRioParam(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getGalbeRioParam(getClip(QStoryboard, index), 42);
+    public static QEffect.QGalbeRioParam getGalbeRioParam(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getGalbeRioParam(getClip(storyboard, index), 42);
     }
 
     /**
      * Transition spacing is still computed on success, exactly as in insertClip; a null model
      * returns 2.
      */
-    public static int applyClipWithoutTransition(QStoryboard QStoryboard, ClipModelV2 clipModel, int dstPos) {
+    public static int applyClipWithoutTransition(QStoryboard storyboard, ClipModelV2 clipModel, int dstPos) {
         if(null == clipModel) {
             return 2;
         }
-        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClip(QStoryboard, clipModel, dstPos);
+        ClipUtilsKt.InsertResult result = ClipUtilsKt.insertClip(storyboard, clipModel, dstPos);
         if(null == result.clip) {
             return result.code;
         }
         if(result.code == 0) {
-            if(ThemeUtil.getCover(QStoryboard) != null) {
+            if(ThemeUtil.getCover(storyboard) != null) {
                 dstPos += 1;
             }
-            ClipUtilsKt.calcTransitionRange(clipModel.getKeyframeSet(), QStoryboard, dstPos);
+            ClipUtilsKt.calcTransitionRange(clipModel.getKeyframeSet(), storyboard, dstPos);
         }
         AppLogger.log(TAG, "insertClip iRes=" + result.code);
         return result.code;
     }
 
-    public static int setClipRotation(QStoryboard QStoryboard, int index, Float rotationDegree) {
-        return ClipUtilsKt.setSpeed(getClip(QStoryboard, index), rotationDegree);
+    public static int setClipRotation(QStoryboard storyboard, int index, Float rotationDegree) {
+        return ClipUtilsKt.setSpeed(getClip(storyboard, index), rotationDegree);
     }
 
-    public static boolean setClipEnabled(QStoryboard QStoryboard, int index, boolean locked) {
-        return ClipUtilsKt.setClipEnabled(getClip(QStoryboard, index), locked);
+    public static boolean setClipEnabled(QStoryboard storyboard, int index, boolean locked) {
+        return ClipUtilsKt.setClipEnabled(getClip(storyboard, index), locked);
     }
 
-    public static boolean setClipLocked(QStoryboard QStoryboard, int index, boolean locked) {
-        return ClipUtilsKt.isClipValid(getClip(QStoryboard, index), locked);
+    public static boolean setClipLocked(QStoryboard storyboard, int index, boolean locked) {
+        return ClipUtilsKt.isClipValid(getClip(storyboard, index), locked);
     }
 
-    public static int setCameraTrack(QStoryboard QStoryboard, int index, QRange range1, CameraTrackUserDataModel userDataModel, List<KeyAttributeInfo> list1, List<KeyAttributeInfo> list2) {
-        return ClipUtilsKt.addCameraTrackEffect(getClip(QStoryboard, index), true, false, true, range1, userDataModel, list1, list2);
+    public static int setCameraTrack(QStoryboard storyboard, int index, QRange range, CameraTrackUserDataModel userDataModel, List<KeyAttributeInfo> shiftXList, List<KeyAttributeInfo> shiftYList) {
+        return ClipUtilsKt.addCameraTrackEffect(getClip(storyboard, index), true, false, true, range, userDataModel, shiftXList, shiftYList);
     }
 
-    public static int setClipChroma(QStoryboard QStoryboard, int index, ClipChromaInfo chromaInfo, int flagu) {
-        return ClipUtilsKt.setChromaEffect(getClip(QStoryboard, index), chromaInfo, flagu);
+    public static int setClipChroma(QStoryboard storyboard, int index, ClipChromaInfo chromaInfo, int flagu) {
+        return ClipUtilsKt.setChromaEffect(getClip(storyboard, index), chromaInfo, flagu);
     }
 
-    public static VeMSize getClipSize(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getVeSize(getClip(QStoryboard, index));
+    public static VeMSize getClipSize(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getVeSize(getClip(storyboard, index));
     }
 
-    public static TrackGroup getClipBaseTrack(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getEffect2Model(getClip(QStoryboard, index));
+    public static TrackGroup getClipBaseTrack(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getEffect2Model(getClip(storyboard, index));
     }
 
-    public static int addClipEffects(QStoryboard QStoryboard, int clipIndex, EffectSegment[] clipEffect) {
-        return ClipUtilsKt.resetTransformEffect(getClip(QStoryboard, clipIndex), clipEffect);
+    public static int addClipEffects(QStoryboard storyboard, int clipIndex, EffectSegment[] clipEffect) {
+        return ClipUtilsKt.resetTransformEffect(getClip(storyboard, clipIndex), clipEffect);
     }
 
     /**
      * Inserts a duplicate of the clip right after it.
      */
-    public static boolean duplicateClipAfter(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.insertClipAt(QStoryboard, duplicateClip(getClip(QStoryboard, index)), index + 1) == 0;
+    public static boolean duplicateClipAfter(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.insertClipAt(storyboard, duplicateClip(getClip(storyboard, index)), index + 1) == 0;
     }
 
-    public static int setClipFlag(QStoryboard QStoryboard, int index, boolean enabled) {
-        return ClipUtilsKt.setReversedFlag(getClip(QStoryboard, index), enabled);
+    public static int setClipFlag(QStoryboard storyboard, int index, boolean enabled) {
+        return ClipUtilsKt.setReversedFlag(getClip(storyboard, index), enabled);
     }
 
-    public static String getClipId(QClip QClip) {
-        return (String) QClip.getProperty(12348);
+    public static String getClipId(QClip clip) {
+        return (String) clip.getProperty(12348);
     }
 
-    public static VeRange getClipRange(QStoryboard QStoryboard, String uniqueId, int type) {
-        int start = ClipUtilsKt.getClipStart(QStoryboard, type);
-        return new VeRange(start, ClipUtilsKt.getClipEnd(QStoryboard, type) - start);
+    public static VeRange getClipRange(QStoryboard storyboard, String uniqueId, int type) {
+        int start = ClipUtilsKt.getClipStart(storyboard, type);
+        return new VeRange(start, ClipUtilsKt.getClipEnd(storyboard, type) - start);
     }
 
-    public static EffectSegment[] getClipEffectSegments(QClip QClip, int groupId, long layerId) {
-        return ClipUtilsKt.getEffectProperties(QClip, groupId, layerId);
+    public static EffectSegment[] getClipEffectSegments(QClip clip, int groupId, long layerId) {
+        return ClipUtilsKt.getEffectProperties(clip, groupId, layerId);
     }
 
-    public static ClipPosition getClipPosition(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipPositionByTime(QStoryboard, index);
+    public static ClipPosition getClipPosition(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getClipPositionByTime(storyboard, index);
     }
 
-    public static EffectSegment[] getClipSubEffectSegments(QClip QClip, int groupId, long layerId) {
-        return ClipUtilsKt.getEffectProperties(QClip, groupId, layerId);
+    public static EffectSegment[] getClipSubEffectSegments(QClip clip, int groupId, long layerId) {
+        return ClipUtilsKt.getEffectProperties(clip, groupId, layerId);
     }
 
-    public static ArrayList<String> getClipFilePaths(QStoryboard QStoryboard) {
-        return ClipUtilsKt.getClipSources(QStoryboard);
+    public static ArrayList<String> getClipFilePaths(QStoryboard storyboard) {
+        return ClipUtilsKt.getClipSources(storyboard);
     }
 
-    public static ArrayList<String> getClipTemplatePaths(QStoryboard QStoryboard) {
-        return ClipUtilsKt.getTransitionTemplates(QStoryboard);
+    public static ArrayList<String> getClipTemplatePaths(QStoryboard storyboard) {
+        return ClipUtilsKt.getTransitionTemplates(storyboard);
     }
 
-    public static int getClipTime(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipStart(QStoryboard, index);
+    public static int getClipTime(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getClipStart(storyboard, index);
     }
 
-    public static int getClipEndTime(QStoryboard QStoryboard, int index) {
-        return ClipUtilsKt.getClipEnd(QStoryboard, index);
+    public static int getClipEndTime(QStoryboard storyboard, int index) {
+        return ClipUtilsKt.getClipEnd(storyboard, index);
     }
 
-    public static int insertClipAt(QStoryboard QStoryboard, QClip QClip, int index) {
-        return ClipUtilsKt.insertClipAt(QStoryboard, QClip, index);
+    public static int insertClipAt(QStoryboard storyboard, QClip clip, int index) {
+        return ClipUtilsKt.insertClipAt(storyboard, clip, index);
     }
 
-    public static boolean isStoryboardReady(QStoryboard QStoryboard) {
-        return ClipUtilsKt.isUniformSize(QStoryboard);
+    public static boolean isStoryboardReady(QStoryboard storyboard) {
+        return ClipUtilsKt.isUniformSize(storyboard);
     }
 
     public static QClip createClip(String path) {
         return ClipUtilsKt.createClip(path);
     }
 
-    public static int setClipTemplate(QClip QClip, String templatePath, int flagu) {
-        return ClipUtilsKt.setTransitionTemplate(QClip, templatePath, flagu);
+    public static int setClipTemplate(QClip clip, String templatePath, int flagu) {
+        return ClipUtilsKt.setTransitionTemplate(clip, templatePath, flagu);
     }
 }
