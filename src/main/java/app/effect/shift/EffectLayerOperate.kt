@@ -175,20 +175,20 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         val hashMap = LinkedHashMap<EffectDataModel, ClipInfo>()
         
         // 遍历所有特效，计算时间偏移
-        for ((index, value) in tempHashMap) {
+        for ((model, layerIndex) in tempHashMap) {
             // Only effects whose isEnabled is false are processed. Enabled ones are skipped.
-            if (index.isEnabled) {
+            if (model.isEnabled) {
                 continue
             }
 
             // This returns rather than continues. The rest of the group is abandoned and
             // onLayersAssigned is not called for it.
-            if (index.destVeRange == null) {
+            if (model.destVeRange == null) {
                 return
             }
             
             // 获取特效开始位置的片段
-            val clipPositionStart = engine.clipApi.getEffectByClipId(index.destVeRange.position.toLong())
+            val clipPositionStart = engine.clipApi.getEffectByClipId(model.destVeRange.position.toLong())
             // An unresolved start clip also abandons the whole group, not just this effect.
             if (clipPositionStart == null || ClipModelV2.ClipType.UNKNOWN == clipPositionStart.clipType) {
                 return
@@ -196,15 +196,15 @@ abstract class EffectLayerOperate : BaseClipOperate() {
 
             // After the loop, the holder keeps the groupId of the last effect that reached this
             // point.
-            currentGroupInfo.value = index.groupId;
+            currentGroupInfo.value = model.groupId;
             
             // 创建时间信息对象
-            val value1 = ClipInfo()
+            val info = ClipInfo()
             // speed carries groupId, and later callers pass it to getSlot as the layer id. path
             // carries uniqueId, and trimStart carries the index from the input map.
-            value1.speed = index.groupId
-            value1.path = index.uniqueId
-            value1.trimStart = value
+            info.speed = model.groupId
+            info.path = model.uniqueId
+            info.trimStart = layerIndex
             
             // 处理黑场帧
             var flag = clipPositionStart.clipType == ClipModelV2.ClipType.BLACK_FRAME
@@ -213,22 +213,22 @@ abstract class EffectLayerOperate : BaseClipOperate() {
             if (supportsBlackFrame() && flag) {
                 flag = false
             }
-            value1.muted = flag
+            info.muted = flag
 
             // 计算偏移量
             if (ClipModelV2.ClipType.THEME_START == clipPositionStart.clipType) {
                 // 主题开始片段处理
-                computeThemeStartClip(engine, index,value1, clipPositionStart)
+                computeThemeStartClip(engine, model,info, clipPositionStart)
             } else if (ClipModelV2.ClipType.THEME_END == clipPositionStart.clipType) {
                 // 主题结束片段处理
-                computeThemeEndClip(engine, index,value1,clipPositionStart)
+                computeThemeEndClip(engine, model,info,clipPositionStart)
             } else if (ClipModelV2.ClipType.NORMAL == clipPositionStart.clipType || ClipModelV2.ClipType.BLACK_FRAME == clipPositionStart.clipType) {
                 // 普通片段处理
-                onItemClipped(engine,index, value1, clipPositionStart)
+                onItemClipped(engine,model, info, clipPositionStart)
             }
             
             // 调用子类的处理逻辑
-            onItemIndexed(engine,hashMap,index, value1, clipPositionStart)
+            onItemIndexed(engine,hashMap,model, info, clipPositionStart)
         }
         // 完成图层分配
         onLayersAssigned(engine,hashMap,currentGroupInfo)
@@ -240,13 +240,13 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * 
      * @param engine 引擎实例
      * @param effectDataModel 特效数据模型
-     * @param value1 时间信息对象
+     * @param info 时间信息对象
      * @param clipPositionStart 特效开始位置的片段
      */
     open fun onItemClipped(
         engine: IEngine?,
         effectDataModel: EffectDataModel,
-        value1: ClipInfo,
+        info: ClipInfo,
         clipPositionStart: ClipPosition
     ) {
     }
@@ -256,17 +256,17 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * 
      * @param engine 引擎实例
      * @param effectDataModel 特效数据模型
-     * @param value1 时间信息对象
+     * @param info 时间信息对象
      * @param clipPositionStart 特效开始位置的片段
      */
-    open fun computeThemeEndClip(engine: IEngine?, effectDataModel: EffectDataModel, value1: ClipInfo, clipPositionStart: ClipPosition) {
+    open fun computeThemeEndClip(engine: IEngine?, effectDataModel: EffectDataModel, info: ClipInfo, clipPositionStart: ClipPosition) {
         clipPositionStart.sourceIndex = 0
         // MAX_VALUE is the marker applyItemLayer uses to route this effect to applyEndItem.
-        value1.kind = Int.MAX_VALUE
+        info.kind = Int.MAX_VALUE
         // This is the effect's offset from the start of the last clip. Example: adjustedLength
         // 3000, duration 20000, position 18500 gives 3000 - 1500 = 1500. It needs lastClip set by
         // updateClipCache and a non-null engine.
-        value1.volume = (lastClip!!.adjustedLength - (engine!!.storyboard.duration - effectDataModel.destVeRange.position))
+        info.volume = (lastClip!!.adjustedLength - (engine!!.storyboard.duration - effectDataModel.destVeRange.position))
     }
 
     /**
@@ -274,20 +274,20 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * 
      * @param engine 引擎实例
      * @param effectDataModel 特效数据模型
-     * @param value1 时间信息对象
+     * @param info 时间信息对象
      * @param clipPositionStart 特效开始位置的片段
      */
     open fun computeThemeStartClip(
         engine: IEngine?,
         effectDataModel: EffectDataModel,
-        value1: ClipInfo,
+        info: ClipInfo,
         clipPositionStart: ClipPosition
     ) {
         clipPositionStart.sourceIndex = 0
         // MIN_VALUE routes the effect to applyStartItem. The absolute position is kept as the
         // offset.
-        value1.kind = Int.MIN_VALUE
-        value1.volume = effectDataModel.destVeRange.position
+        info.kind = Int.MIN_VALUE
+        info.volume = effectDataModel.destVeRange.position
     }
 
     /**
@@ -311,14 +311,14 @@ abstract class EffectLayerOperate : BaseClipOperate() {
      * @param engine 引擎实例
      * @param tempHashMap 临时哈希映射
      * @param effectDataModel 特效数据模型
-     * @param value1 时间信息对象
+     * @param info 时间信息对象
      * @param clipPositionStart 特效开始位置的片段
      */
     open fun onItemIndexed(
         engine: IEngine?,
         tempHashMap: LinkedHashMap<EffectDataModel, ClipInfo>,
         effectDataModel: EffectDataModel,
-        value1: ClipInfo,
+        info: ClipInfo,
         clipPositionStart: ClipPosition
     ) {
         //需在原有的计算方式之后执行
