@@ -324,24 +324,24 @@ public class EffectShiftUtils {
     }
 
     /**
-     * 计算滤镜相对所在素材的新起始时间，结果写入 effectStart0.volume
+     * 计算滤镜相对所在素材的新起始时间，结果写入 info.volume
      *
      * @param engine                 isQeWorkSpace 为 false 时使用的引擎
      * @param clipTimeBegin          滤镜在时间线上的范围
      * @param clipOfindexBeside      滤镜所在的素材位置
-     * @param effectStart0           滤镜的临时结构
+     * @param info           滤镜的临时结构
      * @param isQeWorkSpace          是否使用 qeWorkSpace
      * @param isEffectsInFront       是否叠加素材的 trimStart
      * @param isEffectLongerThanClip 是否按曲线变速换算时间
      * @param replaceClip            减去素材偏移后是否叠加素材的 trimStart
      */
     public static void computeEffectStart(IEngine engine, IQEWorkSpace qeWorkSpace,
-                                          VeRange clipTimeBegin, ClipPosition clipOfindexBeside, ClipInfo effectStart0,
+                                          VeRange clipTimeBegin, ClipPosition clipOfindexBeside, ClipInfo info,
                                           ClipModelV2 prevClip,
-                                          int indexClipOfEffect0, boolean isQeWorkSpace,
+                                          int clipIndex, boolean isQeWorkSpace,
                                           boolean isEffectsInFront, boolean isEffectLongerThanClip, boolean replaceClip) {
         // A muted info keeps whatever volume it already has.
-        if (effectStart0.muted) return;
+        if (info.muted) return;
 
         ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.getClipApi().findClip(clipTimeBegin.getPosition()) :
                 engine.getClipApi().findClip(clipTimeBegin.getPosition());
@@ -349,7 +349,7 @@ public class EffectShiftUtils {
         // otherwise volume is left unchanged.
         if (clip == null) {
             if (isEffectsInFront) {
-                effectStart0.volume = clipTimeBegin.getPosition();
+                info.volume = clipTimeBegin.getPosition();
             }
             return;
         }
@@ -365,20 +365,20 @@ public class EffectShiftUtils {
             if (isEffectLongerThanClip) {
                 QRange render = StoryboardClips.getCurveRange2(engine.getStoryboard(), clipOfindexBeside.sourceIndex, new QRange(0, clipTimeBegin.getPosition()), false);
                 //素材的原始裁剪索引 + 速率转换后的位移
-                effectStart0.volume = render.get(1) + clipTrimFX;
+                info.volume = render.get(1) + clipTrimFX;
             } else {
-                effectStart0.volume = clipTimeBegin.getPosition() + clipTrimFX;
+                info.volume = clipTimeBegin.getPosition() + clipTrimFX;
             }
         } else if (replaceClip) {
             //素材的原始裁剪索引 + 素材在 Engine 的相对偏移
             int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
             // Index 0 subtracts one unit less. With t() 1200, offset 1000 and trim 300: index 0
             // gives 501, any other index 500.
-            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
+            info.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
         } else {
             // Same offset rule as above, but trim start of the clip under t() is added instead of the
             // trim start.
-            effectStart0.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.getTrimStart();
+            info.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.getTrimStart();
         }
     }
 
@@ -489,9 +489,9 @@ public class EffectShiftUtils {
         boolean needDeleteFx = false;
         for (Map.Entry<Integer, LinkedHashMap<EffectDataModel, Integer>> entriesEntry : entriesPerTypeForward.entrySet()) {
             //已找到需删除的滤镜后不再处理后续图层
-            boolean deleteEntries1 = !needDeleteFx && shiftEffectsOnTrack(null, qeWorkSpace, entriesEntry.getValue(), new IndexHolder(),
+            boolean layerNeedsDelete = !needDeleteFx && shiftEffectsOnTrack(null, qeWorkSpace, entriesEntry.getValue(), new IndexHolder(),
                     prevClip, nextClip, layerMap, entriesToDelete, index, true);
-            if (!needDeleteFx) needDeleteFx = deleteEntries1;
+            if (!needDeleteFx) needDeleteFx = layerNeedsDelete;
         }
         return needDeleteFx;
     }
