@@ -541,8 +541,7 @@ public class EffectDao {
     public static int getClipAttrValue(QClip clip, int index, int positiongroup, int position) {
         KeyAttributeInfo opacityAInfo = getClipKeyAttribute(clip, index, positiongroup, ShaderUniforms.INSTANCE.getOpacityA(), position);
         if (opacityAInfo != null) {
-            int value = (int) (opacityAInfo.attrValue);
-            return value;
+            return (int) (opacityAInfo.attrValue);
         }
         return -1;
     }

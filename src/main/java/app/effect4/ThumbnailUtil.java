@@ -104,11 +104,9 @@ public class ThumbnailUtil {
         new_height = SizeUtil.roundToMultiple(new_height, 4);
 
         if (bMaxSize) {
-            int ret = qClip.createThumbnailManager(new_width, new_height, dstColorSpace, true, bFastMode);
-            return ret;
+            return qClip.createThumbnailManager(new_width, new_height, dstColorSpace, true, bFastMode);
         } else {
-            int ret = qClip.createThumbnailManager(new_width, new_height, dstColorSpace, bFastMode);
-            return ret;
+            return qClip.createThumbnailManager(new_width, new_height, dstColorSpace, bFastMode);
         }
     }
 

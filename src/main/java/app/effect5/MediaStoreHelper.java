@@ -27,7 +27,6 @@ public class MediaStoreHelper {
         // Without a dot, lastIndexOf gives -1 and the whole path becomes the extension.
         // "/a/Clip.MP4" yields "mp4".
         int extIndex = filePath.lastIndexOf(".");
-        String mime = null;
         String ext = filePath.substring(extIndex + 1);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         if (mimeTypeMap == null) {
@@ -35,8 +34,7 @@ public class MediaStoreHelper {
         }
         // Locale.US keeps lowercasing independent of the device locale.
         ext = ext.toLowerCase(Locale.US);
-        mime = mimeTypeMap.getMimeTypeFromExtension(ext);
-        return mime;
+        return mimeTypeMap.getMimeTypeFromExtension(ext);
     }
 
     public static boolean insertIntoMediaStore(Context context, String filePath, VideoInfo videoInfo) {
