@@ -76,15 +76,15 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
     private fun calcTimelineOffset(engine: IEngine, positionStoryboard: String): Int {
         val clipList = ArrayList<ClipModelV2>()
         if (engine.theme?.firstClip != null) {
-            val m: ClipModelV2 = engine.theme.firstClip
-            clipList.add(m)
+            val firstClip: ClipModelV2 = engine.theme.firstClip
+            clipList.add(firstClip)
         }
         val clips = engine.clipApi.clipList
         clipList.addAll(clips)
         var time = 0
         var offset = 0
-        val s = clipList.size
-        for (i in 0 until s) {
+        val clipCount = clipList.size
+        for (i in 0 until clipCount) {
             val clipM: ClipModelV2 = clipList[i]
             if (clipM.getUniqueId() != null && clipM.getUniqueId() == positionStoryboard) {
                 timeOffset = offset
@@ -222,14 +222,14 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // undo deletes.
         val groupList = engine.getEffectApi().getEffectsByGroup(52)
         groupCount = groupList.size
-        val msa = EffectAddOperate(groupCount, effectModel)
+        val addOperate = EffectAddOperate(groupCount, effectModel)
         // The range set above is used as given.
-        msa.skipTimeAdjust = true //主动传时间
-        val r = msa.execute(engine)
-        if (r) {
+        addOperate.skipTimeAdjust = true //主动传时间
+        val added = addOperate.execute(engine)
+        if (added) {
             newEffects.add(effectModel)
         }
-        return r
+        return added
     }
 
     private fun isOldClipAllowed(): Boolean {

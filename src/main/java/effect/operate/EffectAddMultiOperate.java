@@ -79,16 +79,16 @@ public class EffectAddMultiOperate extends EffectOperate {
     public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
         super.executeSimple(iEngine);
         addedModels.clear();
-        int j = 0;
+        int addedCount = 0;
         for (EffectDataModel model : models) {
             if (model != null) {
                 if (EffectDao.addEffectByModel(iEngine.getStoryboard(), model, iEngine.getPreviewSize(), StoryboardUtils.getPreviewSize(iEngine.getStoryboard())) == 0) {
                     addedModels.add(model);
-                    j++;
+                    addedCount++;
                 }
             }
         }
-        return j > 0;
+        return addedCount > 0;
     }
 
     /**

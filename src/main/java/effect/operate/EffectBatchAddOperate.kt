@@ -56,9 +56,9 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
         for (effectDataModel in effectModels.asReversed()) {
             // Undo finds each model by group and uniqueId, and any model that cannot be found
             // fails t().
-            val i = engine.getEffectApi().getEffectIndexByPath(effectDataModel.uniqueId, effectDataModel.groupId)
-            if (i >= 0) {
-                val item = AiDubBindOperate(i, effectDataModel)
+            val effectIndex = engine.getEffectApi().getEffectIndexByPath(effectDataModel.uniqueId, effectDataModel.groupId)
+            if (effectIndex >= 0) {
+                val item = AiDubBindOperate(effectIndex, effectDataModel)
                 item.setEnabled(false)
                 if (!item.executeSimple(engine)) {
                     return false
