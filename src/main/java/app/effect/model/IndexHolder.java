@@ -11,12 +11,12 @@ public class IndexHolder {
     public IndexHolder() {
     }
 
-    public IndexHolder(int v) {
-        this.value = v;
+    public IndexHolder(int value) {
+        this.value = value;
     }
 
-    public IndexHolder(int v, int f) {
-        this.value = v;
-        this.flags = f;
+    public IndexHolder(int value, int flags) {
+        this.value = value;
+        this.flags = flags;
     }
 }
