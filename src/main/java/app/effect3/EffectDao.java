@@ -1006,9 +1006,9 @@ public class EffectDao {
             return true;
         }
         try {
-            int size12 = thisList.size();
+            int count = thisList.size();
             int i = 0;
-            while (i < size12) {
+            while (i < count) {
                 EffectDataModel data1 = thisList.get(i);
                 EffectDataModel data2 = destList.get(i);
                 if (!data1.isDataEquals(data2)) {
@@ -1237,7 +1237,6 @@ public class EffectDao {
      * size. Here the stream size only acts as a guard.
      */
     public static Float getKeyframeRotation(QEffect effect, int position, VeMSize streamStbSize) {
-        Float f = null;
         if (effect == null) {
             return null;
         }
@@ -1249,7 +1248,7 @@ public class EffectDao {
         // of 2000 reads the keyframe at 3000.
         QKeyFrameTransformData.Value transformVal = effect.getKeyframeTransformValue(position - range.get(0));
         if (transformVal == null || streamStbSize == null) {
-            return f;
+            return null;
         }
         return transformVal.rotation;
     }

@@ -17,15 +17,15 @@ public class IdGenerator {
      * empty list skips the duplicate check; a duplicate retries recursively.
      */
     public static String createUniqueEffectId(List<String> allEffectIdList) {
-        String t = EFFECT_ID_PREFIX + System.currentTimeMillis() + RandomRangeHelper.randomInRange(11, 99999);
+        String candidate = EFFECT_ID_PREFIX + System.currentTimeMillis() + RandomRangeHelper.randomInRange(11, 99999);
         if (allEffectIdList != null && allEffectIdList.size() != 0) {
             for (String effectId : allEffectIdList) {
-                if (t.equals(effectId)) {
+                if (candidate.equals(effectId)) {
                     return createUniqueEffectId(allEffectIdList);
                 }
             }
         }
-        return t;
+        return candidate;
     }
 
     /**

@@ -33,9 +33,9 @@ public class VideoProbe {
      * 获取视频宽高
      */
     public static VeMSize probeVideoSize(String path) {
-        VideoInfo v = probeVideoInfo(path);
+        VideoInfo info = probeVideoInfo(path);
         // No null check is needed because probeVideoInfo always returns an object.
-        return new VeMSize(v.width, v.height);
+        return new VeMSize(info.width, info.height);
     }
 
     /**
