@@ -25,13 +25,13 @@ public class EffectSoundToneOperate extends EffectOperate {
     public List<EffectDataModel> modifiedModels = new ArrayList<>();
 
     /**
-     * tone0 is applied on redo and tone1 on undo. allTracks becomes applyToAll.
+     * newTone is applied on redo and oldTone on undo. allTracks becomes applyToAll.
      */
-    public EffectSoundToneOperate(int trackIndex, int effectId, float tone0, float tone1, boolean allTracks, boolean undoable) {
+    public EffectSoundToneOperate(int trackIndex, int effectId, float newTone, float oldTone, boolean allTracks, boolean undoable) {
         this.targetIndex = trackIndex;
         this.effectId = effectId;
-        this.newTone = tone0;
-        this.oldTone = tone1;
+        this.newTone = newTone;
+        this.oldTone = oldTone;
         this.undoable = undoable;
         this.applyToAll = allTracks;
     }
