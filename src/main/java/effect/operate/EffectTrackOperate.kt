@@ -101,8 +101,8 @@ class EffectTrackOperate : BaseEffectOperate {
         if (!needKeyFrame && !clearModel.hasKeyFrames()) return true
         if (!needKeyFrame) clearModel.clearKeyFrames()
         // A successful sub-operate sets modified even if the extra apply for group 20 then fails.
-        val trackBindOperate2 = EffectTrackOperate2(index, clearModel, null)
-        if (trackBindOperate2.redo(engine)) {
+        val trackOperate = EffectTrackOperate2(index, clearModel, null)
+        if (trackOperate.redo(engine)) {
             modified = true
             // Group 20 models get one more EffectApplyOperate, and its result becomes the return
             // value.
@@ -118,14 +118,14 @@ class EffectTrackOperate : BaseEffectOperate {
     /**
      *
      * 尝试定位特效实例
-     * @param clipModel1 要搜索的剪辑模型
+     * @param clipModel 要搜索的剪辑模型
      * @return 包含定位结果的`EffectTrackBasicsParams`对象
      */
     fun locateEffect(
-        engine: IEngine?, model: EffectDataModel?, clipModel1: ClipModelV2?
+        engine: IEngine?, model: EffectDataModel?, clipModel: ClipModelV2?
     ): EffectTrackBasicsParams? {
         if (engine == null) return null
-        if (clipModel1 == null) return null
+        if (clipModel == null) return null
         // A non-empty uniqueId is required, because the effect is looked up by uniqueId within
         // group model.groupId.
         if (TextUtils.isEmpty(model?.uniqueId)) return null
@@ -141,15 +141,15 @@ class EffectTrackOperate : BaseEffectOperate {
         if (effect == null) return null
 
         //找到clip
-        val clipIndex = engine.getClipApi().getClipIndexByFile(clipModel1.getUniqueId())
-        // The clip is found by clipModel1.getUniqueId(), and a negative index means it is no longer in the
+        val clipIndex = engine.getClipApi().getClipIndexByFile(clipModel.getUniqueId())
+        // The clip is found by clipModel.getUniqueId(), and a negative index means it is no longer in the
         // storyboard.
         if (clipIndex < 0) return null
-        val clip1 = StoryboardClips.getClip(
+        val clip = StoryboardClips.getClip(
             engine.getStoryboard(), clipIndex
         )
-        if (clip1 == null) return null
-        return EffectTrackBasicsParams(clipIndex, clip1, effectIndex, effect)
+        if (clip == null) return null
+        return EffectTrackBasicsParams(clipIndex, clip, effectIndex, effect)
     }
 
     //应用追踪
