@@ -266,15 +266,15 @@ public class ThemeUtil {
         // Result order: front-cover titles, back-cover titles, group 5 effects, then group -8
         // effects. Empty when there is no storyboard or it is not a theme.
         QCover qCover = ThemeUtil.getCover(storyboard);
-        List<QEffect> titleEffects1 = getTitleEffects(qCover);
+        List<QEffect> frontTitleEffects = getTitleEffects(qCover);
         qCover = ThemeUtil.getBackCover(storyboard);
-        List<QEffect> titleEffects2 = getTitleEffects(qCover);
+        List<QEffect> backTitleEffects = getTitleEffects(qCover);
 
         List<QEffect> effectList5 = ThemeUtil.getEffectList(storyboard, 5);
         List<QEffect> effectListTheme = ThemeUtil.getEffectList(storyboard, -8);
 
-        effectList.addAll(titleEffects1);
-        effectList.addAll(titleEffects2);
+        effectList.addAll(frontTitleEffects);
+        effectList.addAll(backTitleEffects);
         effectList.addAll(effectList5);
         effectList.addAll(effectListTheme);
 
@@ -518,8 +518,8 @@ public class ThemeUtil {
                     100, state.getTextColor(), state.getTextBubbleText(),
                     TemplateListenerHelper.getTemplateId(sourcePath).longValue(), null);
             qTextBubbleEffect.getProperty(2);
-            QMediaSource bubbleTextSource1 = new QMediaSource(2, true, bubbleTextSource);
-            result = qTextBubbleEffect.setProperty(4104, bubbleTextSource1);
+            QMediaSource mediaSource = new QMediaSource(2, true, bubbleTextSource);
+            result = qTextBubbleEffect.setProperty(4104, mediaSource);
         }
 
         if (result != 0) {

@@ -72,8 +72,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
             // With a clip offset of 3000 and volume 2000, the new t() is 5000.
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
-        ClipModelV2 clip0 = StoryboardClips.getClipModel(workSpace.getStoryboard(), clipInfo.kind);
-        VeRange effectTsrt = new VeRange(timeOrigin, clip0.getTimelineLength());
+        ClipModelV2 clip = StoryboardClips.getClipModel(workSpace.getStoryboard(), clipInfo.kind);
+        VeRange effectTsrt = new VeRange(timeOrigin, clip.getTimelineLength());
         // If t() falls outside the clip built from its timeline origin and timeline length, the effect is parked in the
         // pending map and not applied now. It still reports true.
         if (!effectTsrt.contains(model.getDestVeRange().getPosition())) {
