@@ -327,7 +327,7 @@ public class StoryboardClips {
         return result;
     }
 
-    public static boolean addKeyFrame(QStoryboard storyboard, int clipIndex, LayerInfo transition) {
+    public static boolean setClipTransition(QStoryboard storyboard, int clipIndex, LayerInfo transition) {
         return ClipUtilsKt.setTransition(getClip(storyboard, clipIndex), transition);
     }
 
@@ -412,7 +412,7 @@ public class StoryboardClips {
         return ClipUtilsKt.buildClipModel(storyboard, getClip(storyboard, index), ThemeUtil.getCover(storyboard) != null ? index + 1 : index);
     }
 
-    public static int getClipType(QStoryboard storyboard, int index) {
+    public static int getClipVolumePercent(QStoryboard storyboard, int index) {
         return ClipUtilsKt.getVolumePercent(getClip(storyboard, index));
     }
 
@@ -438,7 +438,7 @@ public class StoryboardClips {
     /**
      * Removes the clip's face-swap effect (group 42); 0 on success, as its callers check.
      */
-    public static int getGalbeRioCount(QStoryboard storyboard, int index) {
+    public static int removeGalbeRioEffect(QStoryboard storyboard, int index) {
         return ClipUtilsKt.removeClipEffect(getClip(storyboard, index), 42);
     }
 
@@ -671,7 +671,7 @@ public class StoryboardClips {
         return 0;
     }
 
-    public static int getClipKeyFrame(QStoryboard storyboard, int clipIndex) {
+    public static int getClipVisibleStart(QStoryboard storyboard, int clipIndex) {
         return ClipUtilsKt.getClipVisibleStart(storyboard, clipIndex);
     }
 

@@ -57,7 +57,7 @@ class ClipPathReplaceOperate(
             return false
         }
         // Execution continues only when this returns 0.
-        result = StoryboardClips.getGalbeRioCount(storyboard, clipIndex + 1)
+        result = StoryboardClips.removeGalbeRioEffect(storyboard, clipIndex + 1)
         if (result != 0) {
             return false
         }

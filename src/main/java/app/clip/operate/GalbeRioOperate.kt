@@ -127,7 +127,7 @@ class GalbeRioOperate(
                         // An empty merge with deletions writes nothing. It succeeds only if the
                         // storyboard already reports zero faces.
                         if (deleteFaceIds.isNotEmpty()) {
-                            if (StoryboardClips.getGalbeRioCount(engine.getStoryboard(), sceneIndex) != 0) {
+                            if (StoryboardClips.removeGalbeRioEffect(engine.getStoryboard(), sceneIndex) != 0) {
                                 return false
                             }
                             modifiedClips.add(clipModel)
@@ -152,7 +152,7 @@ class GalbeRioOperate(
                 }
                 modifiedClips.add(clipModel)
             } else {
-                if (StoryboardClips.getGalbeRioCount(engine.getStoryboard(), sceneIndex) != 0) {
+                if (StoryboardClips.removeGalbeRioEffect(engine.getStoryboard(), sceneIndex) != 0) {
                     return false
                 }
                 modifiedClips.add(clipModel)

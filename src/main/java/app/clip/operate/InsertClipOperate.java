@@ -230,7 +230,7 @@ public class InsertClipOperate extends BaseClipOperate {
             layerInfo.name = "assets_android://jallarix/transition/0300000000000000.xyt";
         }
 
-        return StoryboardClips.addKeyFrame(engine.getStoryboard(), index, layerInfo);
+        return StoryboardClips.setClipTransition(engine.getStoryboard(), index, layerInfo);
     }
 
     @Override

@@ -418,7 +418,7 @@ public class ThemeTransitionOperate extends BaseClipOperate {
         if (TextUtils.isEmpty(layerInfo.name)) {
             layerInfo.name = "assets_android://jallarix/transition/0300000000000000.xyt";
         }
-        boolean ret = StoryboardClips.addKeyFrame(storyboard, clipIndex, layerInfo);
+        boolean ret = StoryboardClips.setClipTransition(storyboard, clipIndex, layerInfo);
         if (ret) {
             transitionPath = layerInfo.name;
             transitionType = layerInfo.layer;

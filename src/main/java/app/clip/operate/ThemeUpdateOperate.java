@@ -110,7 +110,7 @@ public class ThemeUpdateOperate extends BaseClipOperate {
         if (TextUtils.isEmpty(layerInfo.name)) {
             layerInfo.name = "assets_android://jallarix/transition/0300000000000000.xyt";
         }
-        boolean ret = StoryboardClips.addKeyFrame(storyboard, clipIndex, layerInfo);
+        boolean ret = StoryboardClips.setClipTransition(storyboard, clipIndex, layerInfo);
         if (ret) {
             ClipUtilsKt.calcTransitionRange(layerInfo, storyboard, clipIndex + (engines.getTheme().getFirstClip() != null ? 1 : 0));
             LayerInfo transition = new LayerInfo(layerInfo);
