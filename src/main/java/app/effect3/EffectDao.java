@@ -541,8 +541,7 @@ public class EffectDao {
     public static int getClipAttrValue(QClip clip, int index, int positiongroup, int position) {
         KeyAttributeInfo opacityAInfo = getClipKeyAttribute(clip, index, positiongroup, ShaderUniforms.INSTANCE.getOpacityA(), position);
         if (opacityAInfo != null) {
-            int value = (int) (opacityAInfo.attrValue);
-            return value;
+            return (int) (opacityAInfo.attrValue);
         }
         return -1;
     }
@@ -1007,9 +1006,9 @@ public class EffectDao {
             return true;
         }
         try {
-            int size12 = thisList.size();
+            int count = thisList.size();
             int i = 0;
-            while (i < size12) {
+            while (i < count) {
                 EffectDataModel data1 = thisList.get(i);
                 EffectDataModel data2 = destList.get(i);
                 if (!data1.isDataEquals(data2)) {
@@ -1238,7 +1237,6 @@ public class EffectDao {
      * size. Here the stream size only acts as a guard.
      */
     public static Float getKeyframeRotation(QEffect effect, int position, VeMSize streamStbSize) {
-        Float f = null;
         if (effect == null) {
             return null;
         }
@@ -1250,7 +1248,7 @@ public class EffectDao {
         // of 2000 reads the keyframe at 3000.
         QKeyFrameTransformData.Value transformVal = effect.getKeyframeTransformValue(position - range.get(0));
         if (transformVal == null || streamStbSize == null) {
-            return f;
+            return null;
         }
         return transformVal.rotation;
     }
