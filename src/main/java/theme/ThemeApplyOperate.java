@@ -34,7 +34,8 @@ import app.effect.shift.ForwardEffectShifter;
 
 import app.effect3.StoryboardClips;
 
-import app.effect4.EffectUtils;
+import app.effect4.EffectAudioUtils;
+import app.effect4.EffectValueUtils;
 import app.effect4.StoryboardUtils;
 import app.effect4.ThemeUtil;
 
@@ -212,12 +213,12 @@ public class ThemeApplyOperate extends BaseEngineOperate {
         boolean applyPositionsSuccess = applyPositions(iEngine, clipModels);
         result &= applyPositionsSuccess;
 
-        EffectUtils.fixEffects(storyboard, 1);
+        EffectAudioUtils.fixEffects(storyboard, 1);
 
-        EffectUtils.fixEffects(storyboard, 5);
-        EffectUtils.fixEffects(storyboard, -8);
-        EffectUtils.fixEffects(storyboard, -6);
-        EffectUtils.fixEffects(storyboard, -5);
+        EffectAudioUtils.fixEffects(storyboard, 5);
+        EffectAudioUtils.fixEffects(storyboard, -8);
+        EffectAudioUtils.fixEffects(storyboard, -6);
+        EffectAudioUtils.fixEffects(storyboard, -5);
         boolean elemResult = clearThemeMusic(iEngine);
         result &= elemResult;
         // Only the backward shifter's records are exposed through this operation.
@@ -324,7 +325,7 @@ public class ThemeApplyOperate extends BaseEngineOperate {
         }
         boolean result;
         QStoryboard storyboard = engine.getStoryboard();
-        boolean hasMusic = EffectUtils.hasRecordEffect(storyboard, 1);
+        boolean hasMusic = EffectAudioUtils.hasRecordEffect(storyboard, 1);
         LogUtils.d("ThemeApplyOperate : ", " engineHasThemeMusic = " + hasMusic);
         if (!hasMusic) {
             return true;
@@ -342,11 +343,11 @@ public class ThemeApplyOperate extends BaseEngineOperate {
                 EffectDataModel effectDataModel;
                 do {
                     if (!iterator.hasNext()) {
-                        EffectUtils.updateLayerIds(storyboard, 1);
-                        EffectUtils.updateLayerIds(storyboard, 62);
-                        EffectUtils.updateLayerIds(storyboard, 11);
-                        EffectUtils.updateLayerIds(storyboard, 4);
-                        EffectUtils.updateLayerIds(storyboard, 52);
+                        EffectValueUtils.updateLayerIds(storyboard, 1);
+                        EffectValueUtils.updateLayerIds(storyboard, 62);
+                        EffectValueUtils.updateLayerIds(storyboard, 11);
+                        EffectValueUtils.updateLayerIds(storyboard, 4);
+                        EffectValueUtils.updateLayerIds(storyboard, 52);
                         return true;
                     }
 

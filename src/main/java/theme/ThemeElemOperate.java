@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.effect.BaseEngineOperate;
 
-import app.effect4.EffectUtils;
+import app.effect4.EffectAudioUtils;
 import app.effect4.ThemeUtil;
 
 import app.media3.AppLogger;
@@ -56,7 +56,7 @@ public class ThemeElemOperate extends BaseEngineOperate {
         // The returned result reflects only enableSubtitleFlag; the AiDubBindOperate results are
         // not checked.
         boolean postInitSuccess = ThemeUtil.enableSubtitleFlag(iEngine.getStoryboard());
-        EffectUtils.fixEffects(iEngine.getStoryboard(), 1);
+        EffectAudioUtils.fixEffects(iEngine.getStoryboard(), 1);
 
         return postInitSuccess;
     }

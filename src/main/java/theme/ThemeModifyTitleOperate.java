@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.effect.BaseEngineOperate;
 
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect4.ThemeUtil;
 
 import jallarix.engine.storyboard.QStoryboard;
@@ -114,7 +114,7 @@ public class ThemeModifyTitleOperate extends BaseEngineOperate {
         } else {
             refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
             QStoryboard storyboard = iEngine.getStoryboard();
-            refreshEvent.effect = EffectUtils.getStoryboardEffect(storyboard, subtitleInfo.groupId, subtitleInfo.mIndex);
+            refreshEvent.effect = EffectModelBuildUtils.getStoryboardEffect(storyboard, subtitleInfo.groupId, subtitleInfo.mIndex);
         }
         return refreshEvent;
     }

@@ -3,7 +3,8 @@ package app.effect
 import android.text.TextUtils
 import app.effect3.EffectDao
 import app.effect4.ClipUtilsKt
-import app.effect4.EffectUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectValueUtils
 import app.effect4.StoryboardUtils
 import com.dordeno.mobile.engine.editor.utils.ProgressPosition
 import com.dordeno.mobile.engine.model.ClipModelV2
@@ -162,7 +163,7 @@ class EffectInfoTask : EffectCreateOperate {
         if (effectIndex < 0) {
             return false
         }
-        val effect: QEffect? = EffectUtils.getEffectByGroup(
+        val effect: QEffect? = EffectLookupUtils.getEffectByGroup(
             engine.getStoryboard().getDataClip(),
             params.dataModel!!.groupId,
             effectIndex
@@ -215,7 +216,7 @@ class EffectInfoTask : EffectCreateOperate {
                     veMSize = effect.get3DTransformInfo()
                 }
                 rect.setPosInfo(
-                    EffectUtils.buildPosInfo(
+                    EffectValueUtils.buildPosInfo(
                         veMSize,
                         engine.getEngineSize()
                     )

@@ -27,7 +27,16 @@ import app.clip.TrackGroup;
 import app.effect.model.Coordinate;
 import app.effect.model.EffectSegment;
 import app.effect4.ClipUtilsKt;
+import app.effect4.EffectAudioUtils;
+import app.effect4.EffectKeyFrameBuildUtils;
+import app.effect4.EffectKeyFrameInsertUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectPropertyUtils;
+import app.effect4.EffectTransformUtils;
 import app.effect4.EffectUtils;
+import app.effect4.EffectValueUtils;
 import app.effect4.StoryboardUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
 import app.media.EffectConstants;
@@ -61,7 +70,7 @@ public class EffectDao {
      */
     public static int indexOfEffectUuid(QStoryboard stb, String uuid, int groupId) {
         VeMSize prevStbSize = StoryboardUtils.getPreviewSize(stb);
-        ArrayList<EffectDataModel> list = EffectUtils.getEffectModelsFromStoryboard(stb, groupId, prevStbSize);
+        ArrayList<EffectDataModel> list = EffectLookupUtils.getEffectModelsFromStoryboard(stb, groupId, prevStbSize);
         if (list != null) {
             int index = 0;
             for (EffectDataModel data : list) {
@@ -93,7 +102,7 @@ public class EffectDao {
 
     public static ArrayList<EffectDataModel> getEffectList(QStoryboard stb, int groupId) {
         VeMSize prevStbSize = StoryboardUtils.getPreviewSize(stb);
-        return EffectUtils.getEffectModelsFromStoryboard(stb, groupId, prevStbSize);
+        return EffectLookupUtils.getEffectModelsFromStoryboard(stb, groupId, prevStbSize);
     }
 
 
@@ -127,8 +136,8 @@ public class EffectDao {
     public static int addEffectSubModel(QStoryboard stb, int groupId, int effectIndex, EffectDataModel model) {
         if (stb == null || model == null)
             return 1;
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, effectIndex);
-        return EffectUtils.setSpeed(effect, model.effectLayerId);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectIndex);
+        return EffectValueUtils.setSpeed(effect, model.effectLayerId);
     }
 
     /**
@@ -142,9 +151,9 @@ public class EffectDao {
         // Group-B models go through the clip-effect path with the stream size. Every other group
         // goes through the audio path, which ignores both sizes.
         if (EffectConstants.isTypeGroupB(groupId)) {
-            return EffectUtils.addClipEffect(stb, model, streamStbSize);
+            return EffectAudioUtils.addClipEffect(stb, model, streamStbSize);
         } else {
-            return EffectUtils.addAudioEffect(stb, model);
+            return EffectAudioUtils.addAudioEffect(stb, model);
         }
     }
 
@@ -152,7 +161,7 @@ public class EffectDao {
      * Passes straight through, so the index must match the engine's current order for this group.
      */
     public static int deleteEffect(QStoryboard stb, int groupId, int effectIndex) {
-        return EffectUtils.removeStoryboardEffect(stb, groupId, effectIndex);
+        return EffectValueUtils.removeStoryboardEffect(stb, groupId, effectIndex);
     }
 
     /**
@@ -177,14 +186,14 @@ public class EffectDao {
     }
 
     public static int resetEffectParam(QStoryboard stb, int groupId, int effectIndex, int themeIndex) {
-        return EffectUtils.setEffectIntValue(stb, groupId, effectIndex, themeIndex);
+        return EffectPositionUtils.setEffectIntValue(stb, groupId, effectIndex, themeIndex);
     }
 
     public static int setEffectFloatValue(QStoryboard stb, int groupId, int dataIndex, float speed) {
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, dataIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, dataIndex);
         if (effect == null)
             return 2;
-        return EffectUtils.setSpeed(effect, speed);
+        return EffectValueUtils.setSpeed(effect, speed);
     }
 
 
@@ -195,9 +204,9 @@ public class EffectDao {
     public static int updateEffectModel(QStoryboard stb, int groupId, int indexID, EffectDataModel data, boolean keyFrame) {
         int result = 0;
         if (stb != null && data != null) {
-            QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, indexID);
+            QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, indexID);
             VeMSize stbSize = StoryboardUtils.getPreviewSize(stb);
-            result = EffectUtils.applyModel(effect, data, stbSize, true, keyFrame);
+            result = EffectValueUtils.applyModel(effect, data, stbSize, true, keyFrame);
         } else {
             result = 1;
         }
@@ -205,7 +214,7 @@ public class EffectDao {
     }
 
     public static int applyEffectModel(QStoryboard stb, int groupId, int index, EffectDataModel data) {
-        return EffectUtils.applyEffectModel(stb, groupId, index, data, StoryboardUtils.getPreviewSize(stb), false);
+        return EffectPositionUtils.applyEffectModel(stb, groupId, index, data, StoryboardUtils.getPreviewSize(stb), false);
     }
 
     public static int insertEffectModel(QStoryboard stb, int groupId, int dataIndex, EffectDataModel data, VeMSize prevStbSize, boolean applyInsideKeyFrames) {
@@ -216,20 +225,20 @@ public class EffectDao {
         if (stb == null) {
             return 2;
         }
-        QEffect stbEffect = EffectUtils.getStoryboardEffect(stb, groupId, index);
-        int ret = EffectUtils.applyPosInfo(stbEffect, editEffectModel);
+        QEffect stbEffect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, index);
+        int ret = EffectPositionUtils.applyPosInfo(stbEffect, editEffectModel);
         if (ret != 0) {
             return ret;
         }
-        return EffectUtils.applyPosInfo(stbEffect, editEffectModel.getScaleRotateViewState().mEffectPosInfo, false, editEffectModel, StoryboardUtils.getPreviewSize(stb), false);
+        return EffectValueUtils.applyPosInfo(stbEffect, editEffectModel.getScaleRotateViewState().mEffectPosInfo, false, editEffectModel, StoryboardUtils.getPreviewSize(stb), false);
     }
 
     public static int setEffectModelTrack(QStoryboard stb, int groupId, int index, EffectDataModel editEffectModel, boolean trackDataValid) {
         if (stb == null) {
             return 2;
         }
-        QEffect stbEffect = EffectUtils.getStoryboardEffect(stb, groupId, index);
-        return EffectUtils.setKeyFrames(stbEffect, editEffectModel, trackDataValid, StoryboardUtils.getPreviewSize(stb));
+        QEffect stbEffect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, index);
+        return EffectTransformUtils.setKeyFrames(stbEffect, editEffectModel, trackDataValid, StoryboardUtils.getPreviewSize(stb));
     }
 
     /**
@@ -240,7 +249,7 @@ public class EffectDao {
         if (editEffectModel == null || editEffectModel.effectAttribute == null || effect == null) {
             return false;
         }
-        if (EffectUtils.setFlagWithSource(effect, false, null) != 0) {
+        if (EffectKeyFrameBuildUtils.setFlagWithSource(effect, false, null) != 0) {
             return false;
         }
         editEffectModel.trackInfo.setTrack(false);
@@ -261,7 +270,7 @@ public class EffectDao {
         if (!editEffectModel.trackInfo.isTrack() || TextUtils.isEmpty(editEffectModel.trackInfo.getTrackJsonPath())) {
             return false;
         }
-        if (EffectUtils.setFlagWithSource(effect, true, editEffectModel.trackInfo.getTrackJsonPath()) != 0) {
+        if (EffectKeyFrameBuildUtils.setFlagWithSource(effect, true, editEffectModel.trackInfo.getTrackJsonPath()) != 0) {
             return false;
         }
         return true;
@@ -271,8 +280,8 @@ public class EffectDao {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, dataIndex);
-        return EffectUtils.setEffectFlag(effect, apply);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, dataIndex);
+        return EffectValueUtils.setEffectFlag(effect, apply);
     }
 
 
@@ -286,7 +295,7 @@ public class EffectDao {
         if (dataClip == null) {
             return false;
         }
-        int effectCount = EffectUtils.getEffectCountInStoryboard(stb, groupId);
+        int effectCount = EffectModelBuildUtils.getEffectCountInStoryboard(stb, groupId);
         if (effectCount <= 0) {
             result = false;
         } else {
@@ -301,13 +310,13 @@ public class EffectDao {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, dataIndex, groupId);
-        return EffectUtils.setFadeDuration(effect, fadeIn, fadeInTime, outGifPlayCount);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, dataIndex, groupId);
+        return EffectTransformUtils.setFadeDuration(effect, fadeIn, fadeInTime, outGifPlayCount);
     }
 
     public static int setEffectMuted(QStoryboard stb, int groupId, int effectId, boolean muted) {
-        QEffect stbEffect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectId);
-        return EffectUtils.setEffectFlags(stbEffect, muted, muted);
+        QEffect stbEffect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectId);
+        return EffectTransformUtils.setEffectFlags(stbEffect, muted, muted);
     }
 
     /**
@@ -336,29 +345,29 @@ public class EffectDao {
 
 
     public static boolean isClipEffectFlag(QStoryboard stb, int clipIndex, int groupId, int flag) {
-        return EffectUtils.getGroupMode(EffectUtils.getClipEffectByGroup(stb.getClip(clipIndex), groupId, 0)) == flag;
+        return EffectKeyFrameBuildUtils.getGroupMode(EffectPropertyUtils.getClipEffectByGroup(stb.getClip(clipIndex), groupId, 0)) == flag;
     }
 
     public static boolean isSubEffectFlag(QStoryboard stb, int groupId, int flag, int effectIndex) {
-        QEffect effect = EffectUtils.getClipEffectByGroup(stb.getDataClip(), groupId, effectIndex);
-        return EffectUtils.getGroupMode(effect.getSubItemEffect(2, 0.0F)) == flag;
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(stb.getDataClip(), groupId, effectIndex);
+        return EffectKeyFrameBuildUtils.getGroupMode(effect.getSubItemEffect(2, 0.0F)) == flag;
     }
 
     public static EffectPosInfo getEffectPosInfo(QStoryboard stb, int groupId, int fxId, VeMSize layoutSize) {
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, fxId, groupId);
-        return EffectUtils.getEffectPosInfo(effect, layoutSize);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, fxId, groupId);
+        return EffectPositionUtils.getEffectPosInfo(effect, layoutSize);
     }
 
     public static EffectPosInfo getEffectPosInfoOfEffect(QStoryboard stb, int groupId, int fxId, VeMSize getPrevStbSize) {
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, fxId);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, fxId);
         QTransformInfo info = getDuplicated3DTransform(effect);
-        return EffectUtils.buildPosInfo(info, getPrevStbSize);
+        return EffectValueUtils.buildPosInfo(info, getPrevStbSize);
     }
 
     // 从 QEffect 获取效果信息
     public static EffectPosInfo getEffectPosInfoFromEffect(QEffect qEffect, VeMSize getPrevStbSize) {
         QTransformInfo info = getDuplicated3DTransform(qEffect);
-        return EffectUtils.buildPosInfo(info, getPrevStbSize);
+        return EffectValueUtils.buildPosInfo(info, getPrevStbSize);
     }
 
 
@@ -413,16 +422,16 @@ public class EffectDao {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, indexID);
-        return EffectUtils.applyPosInfo(effect, posInfo, fitCenter, dataModel, editBoardSize, false);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, indexID);
+        return EffectValueUtils.applyPosInfo(effect, posInfo, fitCenter, dataModel, editBoardSize, false);
     }
 
     public static int setEffectPosInfoKeyFrame(QStoryboard stb, int groupId, int indexID, EffectPosInfo posInfo, boolean fitCenter, EffectDataModel dataModel, VeMSize editBoardSize) {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, indexID);
-        return EffectUtils.applyPosTransform(effect, posInfo, fitCenter, editBoardSize, dataModel, true);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, indexID);
+        return EffectKeyFrameInsertUtils.applyPosTransform(effect, posInfo, fitCenter, editBoardSize, dataModel, true);
     }
 
     public static int setClipEffectPos(QClip clip, int groupId, int index, EffectPosInfo posInfo, boolean centerFit, EffectDataModel dataModel, VeMSize mBoardSize) {
@@ -430,14 +439,14 @@ public class EffectDao {
             return 2;
         }
 
-        QEffect effect = EffectUtils.getClipEffectByGroup(clip, groupId, index);
-        return EffectUtils.applyPosInfo(effect, posInfo, centerFit, dataModel, mBoardSize, false);
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, groupId, index);
+        return EffectValueUtils.applyPosInfo(effect, posInfo, centerFit, dataModel, mBoardSize, false);
     }
 
 
     public static int setClipEffectSubPlugin(QClip clip, int groupId, int index, SubPluginInfo info) {
-        QEffect effect = EffectUtils.getClipEffectByGroup(clip, groupId, index);
-        int ret = EffectUtils.applySubPluginAttributes(effect, info);
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, groupId, index);
+        int ret = EffectKeyFrameInsertUtils.applySubPluginAttributes(effect, info);
         if (ret != 0) {
             Log.e(TAG, "setEffectSubPluginKeyFrame fail:" + ret);
         }
@@ -448,7 +457,7 @@ public class EffectDao {
      * A missing effect returns 0, the same code as success, so callers cannot tell the two apart.
      */
     public static int setEffectSubPluginAt(QStoryboard stb, int groupId, int effectId, SubPluginInfo info, int subItemIndex) {
-        QEffect stbEffect = EffectUtils.getStoryboardEffect(stb, groupId, effectId);
+        QEffect stbEffect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectId);
         if (stbEffect == null) {
             return 0;
         }
@@ -459,11 +468,11 @@ public class EffectDao {
      * A missing effect returns 0, the same as success.
      */
     public static int setEffectSubPlugin(QStoryboard stb, int groupId, int effectId, SubPluginInfo info) {
-        QEffect stbEffect = EffectUtils.getStoryboardEffect(stb, groupId, effectId);
+        QEffect stbEffect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectId);
         if (stbEffect == null) {
             return 0;
         }
-        return EffectUtils.applySubPluginAttributes(stbEffect, info);
+        return EffectKeyFrameInsertUtils.applySubPluginAttributes(stbEffect, info);
     }
 
     /**
@@ -477,7 +486,7 @@ public class EffectDao {
             clip.setProperty(12388, Boolean.TRUE);
             effect = clip.getAudioKeyframeEffect();
         }
-        int ret = EffectUtils.applySubPluginAttributes(effect, info);
+        int ret = EffectKeyFrameInsertUtils.applySubPluginAttributes(effect, info);
         if (ret != 0) {
             Log.e(TAG, "setEffectSubPluginKeyFrame fail:" + ret);
         }
@@ -485,7 +494,7 @@ public class EffectDao {
     }
 
     public static KeyAttributeInfo getKeyAttribute(QStoryboard stb, int groupId, int effectID, String name, int targetTime) {
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, effectID);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectID);
         if (effect == null) {
             return null;
         }
@@ -515,11 +524,11 @@ public class EffectDao {
      * at time 0.0.
      */
     public static KeyAttributeInfo getSubItemKeyAttribute(QStoryboard stb, int groupId, int effectID, int subGroupId, String name, int posTime) {
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, effectID);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectID);
         if (effect == null) {
             return null;
         }
-        QEffect subEffect = EffectUtils.getSubItemEffect(effect, subGroupId, 0.0F);
+        QEffect subEffect = EffectValueUtils.getSubItemEffect(effect, subGroupId, 0.0F);
         if (subEffect == null) {
             return null;
         }
@@ -527,7 +536,7 @@ public class EffectDao {
     }
 
     public static KeyAttributeInfo getClipKeyAttribute(QClip clip, int position, int groupId, String name, int posTime) {
-        QEffect effect = EffectUtils.getClipEffectByGroup(clip, position, groupId);
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, position, groupId);
         if (effect == null) {
             return null;
         }
@@ -551,7 +560,7 @@ public class EffectDao {
      * 获取蒙层
      */
     public static EffectMaskInfo getMaskInfo(QStoryboard stb, int position, int groupId, boolean useRound) {
-        QEffect storyboardEffect = EffectUtils.getEffectByGroupInStoryboard(stb, position, groupId);
+        QEffect storyboardEffect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, position, groupId);
         return EffectUtils.getMaskInfo(storyboardEffect, useRound);
     }
 
@@ -570,7 +579,7 @@ public class EffectDao {
         KeyAttributeInfo attributesInfoFeather = EffectDao.getSubItemKeyAttribute(stb, groupId, effectIndex, 4, mShaderUniforms.getSoftness(), posFrame);
         KeyAttributeInfo attributesInfoReverse = EffectDao.getSubItemKeyAttribute(stb, groupId, effectIndex, 4, mShaderUniforms.getReversed(), posFrame);
         KeyAttributeInfo attributesInfoRound = EffectDao.getSubItemKeyAttribute(stb, groupId, effectIndex, 4, mShaderUniforms.getRound(), posFrame);
-        QEffect qSubMaskEffect = EffectUtils.getStoryboardEffect(stb, groupId, effectIndex);
+        QEffect qSubMaskEffect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectIndex);
         if (qSubMaskEffect == null) {
             return null;
         }
@@ -654,8 +663,8 @@ public class EffectDao {
      * The engine result is logged on failure and returned unchanged.
      */
     public static int setEffectMaskInfo(QStoryboard stb, int groupId, int dataIndx, EffectMaskInfo maskInfo, boolean applyInsideKeyFrames) {
-        QEffect storyboardEffect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, dataIndx);
-        int ret = EffectUtils.setMask(storyboardEffect, maskInfo, applyInsideKeyFrames);
+        QEffect storyboardEffect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, dataIndx);
+        int ret = EffectAudioUtils.setMask(storyboardEffect, maskInfo, applyInsideKeyFrames);
         if (ret != 0) {
             Log.e(TAG, "setEffectMaskInfo fail:" + ret);
         }
@@ -670,8 +679,8 @@ public class EffectDao {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, fxId);
-        return EffectUtils.setInPointFactor(effect, scale);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, fxId);
+        return EffectValueUtils.setInPointFactor(effect, scale);
     }
 
     /**
@@ -698,22 +707,22 @@ public class EffectDao {
      * Returns null when the effect is not found.
      */
     public static VeRange getEffectRange(QStoryboard stb, int effectGroupId, int effectId) {
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, effectId, effectGroupId);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, effectId, effectGroupId);
         if (effect == null) {
             return null;
         }
-        VeRange range = EffectUtils.getEffectRange(EffectConstants.isTypeGroupB(effectId), effect);
+        VeRange range = EffectLookupUtils.getEffectRange(EffectConstants.isTypeGroupB(effectId), effect);
         return range;
     }
 
 
     public static int moveEffectIndex(QStoryboard stb, int groupId, int effectIndex, int vicEffectIndex) {
-        return EffectUtils.moveEffectInStoryboard(stb, groupId, effectIndex, vicEffectIndex);
+        return EffectLookupUtils.moveEffectInStoryboard(stb, groupId, effectIndex, vicEffectIndex);
     }
 
 
     public static int getEffectSubType(QEffect effect) {
-        return EffectUtils.clearDefaultSubItem(effect);
+        return EffectPositionUtils.clearDefaultSubItem(effect);
     }
 
 
@@ -723,7 +732,7 @@ public class EffectDao {
     public static ArrayList<EffectDataModel> getEffectList(QStoryboard stb, QClip dataClip, int groupId) {
         ArrayList<EffectDataModel> list;
         VeMSize prevStbSize = StoryboardUtils.getPreviewSize(stb);
-        list = EffectUtils.getEffectModels(dataClip, groupId, prevStbSize);
+        list = EffectLookupUtils.getEffectModels(dataClip, groupId, prevStbSize);
         return list;
     }
 
@@ -757,11 +766,11 @@ public class EffectDao {
      * A missing effect returns 0. flag and a null range are passed to setRepeatAndRange.
      */
     public static int setEffectTrackFlag(QStoryboard stb, int dataIndex, int groupId, boolean flag, QRange range) {
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, dataIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, dataIndex);
         if (effect == null) {
             return 0;
         }
-        int ret = EffectUtils.setRepeatAndRange(effect, flag, null);
+        int ret = EffectPositionUtils.setRepeatAndRange(effect, flag, null);
         return ret;
     }
 
@@ -769,8 +778,8 @@ public class EffectDao {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, dataIndex);
-        return EffectUtils.setRectAndTransform(effect, rect, transformInfo);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, dataIndex);
+        return EffectModelBuildUtils.setRectAndTransform(effect, rect, transformInfo);
     }
 
 
@@ -785,11 +794,11 @@ public class EffectDao {
         if (stb == null) {
             return null;
         }
-        return EffectUtils.getStoryboardPosInfo(stb, dataIndex, groupID, relativePos);
+        return EffectPositionUtils.getStoryboardPosInfo(stb, dataIndex, groupID, relativePos);
     }
 
     public static int insertEffectEntry(QEffect effect, int[] attrIDs, int defaultPosInfoID, long startTime, String jsonPath, boolean fitCenter) {
-        return EffectUtils.applySubItemProperties(effect, attrIDs, defaultPosInfoID, startTime, jsonPath, fitCenter);
+        return EffectTransformUtils.applySubItemProperties(effect, attrIDs, defaultPosInfoID, startTime, jsonPath, fitCenter);
     }
 
     /**
@@ -800,12 +809,12 @@ public class EffectDao {
         int error = 2;
         if (stb != null && model != null && model.getDestVeRange() != null) {
             int groupId = model.groupId;
-            QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, index);
+            QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, index);
             if (effect == null) {
                 return 2;
             }
             if (EffectConstants.isTypeGroupB(groupId)) {
-                error = EffectUtils.applyModelToEffect(effect, model, streamStbSize, false);
+                error = EffectLookupUtils.applyModelToEffect(effect, model, streamStbSize, false);
             } else {
                 error = 0;
             }
@@ -814,8 +823,8 @@ public class EffectDao {
     }
 
     public static int applyEffectFilter(QStoryboard stb, int index, TrackGroup group, int groupId) {
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, index);
-        return EffectUtils.setSubItemOpacity(effect, group);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, index);
+        return EffectPositionUtils.setSubItemOpacity(effect, group);
     }
 
     /**
@@ -824,9 +833,9 @@ public class EffectDao {
      */
     public static int undoRedoLayerPaint(QStoryboard stb, int trackIndex, int index, String uuid, boolean isUndo) {
         AppLogger.debug(TAG, "undoRedoLayerPaint effectIndex = " + trackIndex);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
-        QEffect target = EffectUtils.getSubEffect(effect, index, uuid);
-        int err = EffectUtils.layerPaintUndoRedo(target, isUndo);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
+        QEffect target = EffectPropertyUtils.getSubEffect(effect, index, uuid);
+        int err = EffectLookupUtils.layerPaintUndoRedo(target, isUndo);
         if (err != 0) {
             AppLogger.error(TAG, "undoRedoPaint fail:" + err);
         }
@@ -835,10 +844,10 @@ public class EffectDao {
 
     public static int moveLayerPaint(QStoryboard stb, int trackIndex, int index, String uuid, int newIndex) {
         AppLogger.debug(TAG, "movePaintLayer effectIndex = " + trackIndex + ", index = " + index + ", uuid = " + uuid + ", toIndex = " + newIndex);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
-        QEffect target = EffectUtils.getSubEffect(effect, index, uuid);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
+        QEffect target = EffectPropertyUtils.getSubEffect(effect, index, uuid);
         // The move is done on the parent track effect, with the found layer as the one to move.
-        int err = EffectUtils.moveBoxEffect(effect, target, newIndex);
+        int err = EffectLookupUtils.moveBoxEffect(effect, target, newIndex);
         if (err != 0) {
             AppLogger.error(TAG, "movePaintLayer fail:" + err);
         }
@@ -850,9 +859,9 @@ public class EffectDao {
      */
     public static int addPaintLayer(QStoryboard stb, int trackIndex, int paintType) {
         AppLogger.debug(TAG, "addPaintLayer effectIndex = " + trackIndex + ",index = " + paintType);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
         VeMSize prevSize = StoryboardUtils.getPreviewSize(stb);
-        int err = EffectUtils.addPaintEffect(effect, paintType, prevSize);
+        int err = EffectKeyFrameBuildUtils.addPaintEffect(effect, paintType, prevSize);
         if (err != 0) {
             AppLogger.error(TAG, "addPaintLayer fail:" + err);
         }
@@ -861,9 +870,9 @@ public class EffectDao {
 
     public static int clearPaint(QStoryboard stb, int index, int paintIndex, String uuid) {
         AppLogger.debug(TAG, "clearPaint effectIndex = " + index);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        QEffect target = EffectUtils.getSubEffect(effect, paintIndex, uuid);
-        int err = EffectUtils.clearLayerPaint(target);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, index);
+        QEffect target = EffectPropertyUtils.getSubEffect(effect, paintIndex, uuid);
+        int err = EffectValueUtils.clearLayerPaint(target);
         if (err != 0) {
             AppLogger.error(TAG, "clearPaint fail:" + err);
         }
@@ -871,15 +880,15 @@ public class EffectDao {
     }
 
     public static int setEffectVisibility(QStoryboard stb, int layerId, int trackId, boolean visible) {
-        return EffectUtils.setEffectFlag(EffectUtils.getEffectByGroupInStoryboard(stb, layerId, trackId), visible);
+        return EffectValueUtils.setEffectFlag(EffectLookupUtils.getEffectByGroupInStoryboard(stb, layerId, trackId), visible);
     }
 
     public static int setEffectSwitch(QStoryboard stb, int groupId, int effectIndex, boolean enable) {
-        return EffectUtils.setEffectToggle(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
+        return EffectValueUtils.setEffectToggle(EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
     }
 
     public static int setEffectEnable(QStoryboard stb, int groupId, int effectIndex, boolean enable) {
-        return EffectUtils.setFlagEnabled(EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
+        return EffectValueUtils.setFlagEnabled(EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex), enable);
     }
 
     /**
@@ -887,9 +896,9 @@ public class EffectDao {
      */
     public static int startPaint(QStoryboard stb, int index, int paintIndex, String uuid, PaintItem point) {
         AppLogger.debug(TAG, "startPaint effectIndex = " + index + ",paintItem = " + point);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        QEffect target = EffectUtils.getSubEffect(effect, paintIndex, uuid);
-        int err = EffectUtils.startLayerPaint(target, point, StoryboardUtils.getPreviewSize(stb));
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, index);
+        QEffect target = EffectPropertyUtils.getSubEffect(effect, paintIndex, uuid);
+        int err = EffectLookupUtils.startLayerPaint(target, point, StoryboardUtils.getPreviewSize(stb));
         if (err != 0) {
             AppLogger.error(TAG, "startPaint fail:" + err);
         }
@@ -898,9 +907,9 @@ public class EffectDao {
 
     public static int endPaint(QStoryboard stb, int effectIndex, int index, String uuid) {
         AppLogger.debug(TAG, "endPaint effectIndex = " + effectIndex);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, effectIndex);
-        QEffect target = EffectUtils.getSubEffect(effect, index, uuid);
-        int err = EffectUtils.endLayerPaint(target);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, effectIndex);
+        QEffect target = EffectPropertyUtils.getSubEffect(effect, index, uuid);
+        int err = EffectValueUtils.endLayerPaint(target);
         if (err != 0) {
             AppLogger.error(TAG, "endPaint fail:" + err);
         }
@@ -909,9 +918,9 @@ public class EffectDao {
 
     public static int appendPaintPoint(QStoryboard stb, int index, int paintIndex, String uuid, Point point) {
         AppLogger.debug(TAG, "appendPaintPoint effectIndex = " + index + ",point = " + point);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        QEffect target = EffectUtils.getSubEffect(effect, paintIndex, uuid);
-        int err = EffectUtils.appendLayerPoint(target, point, StoryboardUtils.getPreviewSize(stb));
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, index);
+        QEffect target = EffectPropertyUtils.getSubEffect(effect, paintIndex, uuid);
+        int err = EffectKeyFrameBuildUtils.appendLayerPoint(target, point, StoryboardUtils.getPreviewSize(stb));
         if (err != 0) {
             AppLogger.error(TAG, "appendPaintPoint fail:" + err);
         }
@@ -924,11 +933,11 @@ public class EffectDao {
      */
     public static int copyPaint(QStoryboard stb, int dstIndex, int dstPaintIndex, String dstUuid, int srcIndex, String srcUuid) {
         AppLogger.debug(TAG, "copyPaint effectIndex = " + dstIndex);
-        QEffect dstEffect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, dstIndex);
-        QEffect dstTarget = EffectUtils.getSubEffect(dstEffect, dstPaintIndex, dstUuid);
-        QEffect srcEffect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, srcIndex);
-        QEffect srcTarget = EffectUtils.getSubEffect(srcEffect, 0, srcUuid);
-        int err = EffectUtils.copyPartFromEffect(dstTarget, srcTarget);
+        QEffect dstEffect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, dstIndex);
+        QEffect dstTarget = EffectPropertyUtils.getSubEffect(dstEffect, dstPaintIndex, dstUuid);
+        QEffect srcEffect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, srcIndex);
+        QEffect srcTarget = EffectPropertyUtils.getSubEffect(srcEffect, 0, srcUuid);
+        int err = EffectValueUtils.copyPartFromEffect(dstTarget, srcTarget);
         if (err != 0) {
             AppLogger.error(TAG, "copyPaint fail:" + err);
         }
@@ -941,8 +950,8 @@ public class EffectDao {
      */
     public static int setPaintExternSource(QStoryboard stb, int index, String externSourcePath) {
         AppLogger.debug(TAG, "setPaintExternSource effectIndex = " + index + ", externSource = " + externSourcePath);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        int err = EffectUtils.setBoxExternSource((QBoxEffect) effect, externSourcePath);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, index);
+        int err = EffectPropertyUtils.setBoxExternSource((QBoxEffect) effect, externSourcePath);
         if (err != 0) {
             AppLogger.error(TAG, "setPaintExternSource fail:" + err);
         }
@@ -951,8 +960,8 @@ public class EffectDao {
 
     public static int switchPaintExternEnable(QStoryboard stb, int index, boolean enable) {
         AppLogger.debug(TAG, "switchPaintExternEnable effectIndex = " + index + ", enable = " + enable);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, index);
-        int err = EffectUtils.switchBoxEffectStatus(effect, enable);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, index);
+        int err = EffectLookupUtils.switchBoxEffectStatus(effect, enable);
         if (err != 0) {
             AppLogger.error(TAG, "switchPaintExternEnable fail:" + err);
         }
@@ -964,8 +973,8 @@ public class EffectDao {
      */
     public static int delPaintLayer(QStoryboard stb, int trackIndex, int index, String id) {
         AppLogger.debug(TAG, "delPaintLayer effectIndex = " + trackIndex + ", index = " + index + ", uuid = " + id);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
-        QEffect target = EffectUtils.getSubEffect(effect, index, id);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, 53, trackIndex);
+        QEffect target = EffectPropertyUtils.getSubEffect(effect, index, id);
         int err = EffectUtils.deleteChildEffect(effect, target);
         if (err != 0) {
             AppLogger.error(TAG, "delPaintLayer fail:" + err);
@@ -974,19 +983,19 @@ public class EffectDao {
     }
 
     public static boolean setEffectRatio(QStoryboard stb, int ratio, int groupId, float value) {
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, ratio);
-        return EffectUtils.setEffectValue(effect, value);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, ratio);
+        return EffectValueUtils.setEffectValue(effect, value);
     }
 
     public static boolean applyEffectTemplate(QStoryboard stb, int groupId, int effectIndex, long id, String path, int mode) {
-        return EffectUtils.applyTextAttachment(EffectUtils.getStoryboardEffect(stb, groupId, effectIndex), id, path, mode);
+        return EffectPositionUtils.applyTextAttachment(EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectIndex), id, path, mode);
     }
 
     public static int setSubPluginKeyFrame(QEffect effect, SubPluginInfo info) {
         if (effect == null || info == null) {
             return 0;
         }
-        int ret = EffectUtils.applySubPluginAttributes(effect, info);
+        int ret = EffectKeyFrameInsertUtils.applySubPluginAttributes(effect, info);
         if (ret != 0) {
             Log.e(TAG, "setEffectSubPluginKeyFrame fail:" + ret);
         }
@@ -999,8 +1008,8 @@ public class EffectDao {
      */
     public static boolean isEffectListChanged(QStoryboard src, QStoryboard dest, int group) {
         VeMSize size = StoryboardUtils.getPreviewSize(src);
-        ArrayList<EffectDataModel> thisList = EffectUtils.getEffectModelsFromStoryboard(src, group, size);
-        ArrayList<EffectDataModel> destList = EffectUtils.getEffectModelsFromStoryboard(dest, group, size);
+        ArrayList<EffectDataModel> thisList = EffectLookupUtils.getEffectModelsFromStoryboard(src, group, size);
+        ArrayList<EffectDataModel> destList = EffectLookupUtils.getEffectModelsFromStoryboard(dest, group, size);
         // Different lengths count as changed. With equal lengths, items are compared pairwise in
         // order, so the same effects in a different order also count as changed.
         if (thisList.size() != destList.size()) {
@@ -1027,8 +1036,8 @@ public class EffectDao {
         if (stb == null) {
             return false;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, index, groupId);
-        return EffectUtils.hasFileSource(effect);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, index, groupId);
+        return EffectPropertyUtils.hasFileSource(effect);
     }
 
     /**
@@ -1046,8 +1055,8 @@ public class EffectDao {
             return;
         }
 
-        QEffect effect = EffectUtils.getClipEffectByGroup(clip, 3, 0);
-        ScaleRotateViewState state = EffectUtils.buildTextBubbleState(effect, 3, StoryboardUtils.getStreamSizeForStoryboard(storyboard));
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, 3, 0);
+        ScaleRotateViewState state = EffectModelBuildUtils.buildTextBubbleState(effect, 3, StoryboardUtils.getStreamSizeForStoryboard(storyboard));
         if (state == null || state.mTextBubbleInfo == null || state.mTextBubbleInfo.mTextBubbleList == null || state.mTextBubbleInfo.mTextBubbleList.size() == 0) {
             return;
         }
@@ -1060,7 +1069,7 @@ public class EffectDao {
             defaultRoot = item.defaultText;
         }
         if (TextUtils.isEmpty(item.text) || item.text.equals(defaultRoot)) {
-            EffectUtils.removeEffectAt(clip, 3, 0);
+            EffectValueUtils.removeEffectAt(clip, 3, 0);
         }
     }
 
@@ -1068,18 +1077,18 @@ public class EffectDao {
      * A missing effect returns 0, the same as success.
      */
     public static int setEffectOpacity(QStoryboard stb, float clipVideoVolumn, boolean overwrite, int groupId, int offset) {
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, offset);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, offset);
         if (effect == null) {
             return 0;
         }
-        return EffectUtils.applyAlpha(effect, clipVideoVolumn, overwrite);
+        return EffectValueUtils.applyAlpha(effect, clipVideoVolumn, overwrite);
     }
 
     /**
      * The flag is checked on whatever the lookup returns, even a missing effect.
      */
     public static boolean isEffectAvailable(QStoryboard stb, int groupId, int effectId) {
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectId);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectId);
         return EffectUtils.isFlagSet(effect);
     }
 
@@ -1087,21 +1096,21 @@ public class EffectDao {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, enable, groupId);
-        return EffectUtils.setFlagWithSource(effect, autoPlayTrack, null);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, enable, groupId);
+        return EffectKeyFrameBuildUtils.setFlagWithSource(effect, autoPlayTrack, null);
     }
 
     public static int setEffectPaintParam(QStoryboard stb, int index, int groupId, Coordinate endColor, String value) {
         if (stb == null) {
             return 2;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, index, groupId);
-        return EffectUtils.setSubItemStyle(effect, endColor, value);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, index, groupId);
+        return EffectTransformUtils.setSubItemStyle(effect, endColor, value);
     }
 
     public static int setEffectSubtitleText(EffectDataModel editingModel, QStoryboard stb, int groupId, int effectId, int textIndex, String textContent) {
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectId);
-        int ret = EffectUtils.updateTextBubble(editingModel, effect, textIndex, textContent, StoryboardUtils.getPreviewSize(stb));
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectId);
+        int ret = EffectKeyFrameInsertUtils.updateTextBubble(editingModel, effect, textIndex, textContent, StoryboardUtils.getPreviewSize(stb));
         if (ret != 0) {
             AppLogger.error(TAG, "setEffectSubtitleText fail:" + ret);
         }
@@ -1114,14 +1123,14 @@ public class EffectDao {
      * have a state and a rect containing the point.
      */
     public static int hitTestEffect(QStoryboard stb, int groupId, int index, Point convertToEditPoint, VeMSize streamStbSize, int layerId) {
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, index);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, index);
         if (effect == null) {
             return -1;
         }
-        if (!EffectUtils.isInRange(layerId, effect)) {
+        if (!EffectPropertyUtils.isInRange(layerId, effect)) {
             return -1;
         }
-        ScaleRotateViewState modifier = EffectUtils.buildTextBubbleState(effect, groupId, StoryboardUtils.getPreviewSize(stb));
+        ScaleRotateViewState modifier = EffectModelBuildUtils.buildTextBubbleState(effect, groupId, StoryboardUtils.getPreviewSize(stb));
         if (modifier == null) {
             return -1;
         }
@@ -1147,7 +1156,7 @@ public class EffectDao {
         if (stb == null || streamStbSize == null) {
             return -1;
         }
-        int groupCount = EffectUtils.getStoryboardEffectCount(stb, groupId);
+        int groupCount = EffectValueUtils.getStoryboardEffectCount(stb, groupId);
         int hit = -1;
         for (int i = 0; i < groupCount; i++) {
             int current = hitTestEffect(stb, groupId, i, convertToEditPoint, streamStbSize, startLayerId);
@@ -1164,11 +1173,11 @@ public class EffectDao {
      * Returns 0 when the sub-item at time 0.0 is missing or info is null, the same as success.
      */
     public static int setSubPluginKeyFrameAt(QEffect effect, SubPluginInfo info, int subType) {
-        QEffect subEffect = EffectUtils.getSubItemEffect(effect, subType, 0.0F);
+        QEffect subEffect = EffectValueUtils.getSubItemEffect(effect, subType, 0.0F);
         if (subEffect == null || info == null) {
             return 0;
         }
-        int ret = EffectUtils.applySubPluginAttributes(subEffect, info);
+        int ret = EffectKeyFrameInsertUtils.applySubPluginAttributes(subEffect, info);
         if (ret != 0) {
             Log.e(TAG, "setEffectSubPluginKeyFrame fail:" + ret);
         }
@@ -1183,11 +1192,11 @@ public class EffectDao {
         if (stb == null) {
             return 1;
         }
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex);
         if (effect == null) {
             return 1;
         }
-        return EffectUtils.applyShiftKeyFrames(effect, true, false, true, destRange, true, userData, maps, keyFrames);
+        return EffectKeyFrameBuildUtils.applyShiftKeyFrames(effect, true, false, true, destRange, true, userData, maps, keyFrames);
     }
 
     /**
@@ -1197,11 +1206,11 @@ public class EffectDao {
         if (stb == null) {
             return 1;
         }
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex);
         if (effect == null) {
             return 1;
         }
-        return EffectUtils.applyShiftKeyFrames(effect, positionTrackValid, scaleTrackValid, rotateTrackValid, destRange, needRotate, userData, maps, keyFrames);
+        return EffectKeyFrameBuildUtils.applyShiftKeyFrames(effect, positionTrackValid, scaleTrackValid, rotateTrackValid, destRange, needRotate, userData, maps, keyFrames);
     }
 
     /**
@@ -1209,7 +1218,7 @@ public class EffectDao {
      * null check.
      */
     public static QTransformInfo getEffect3DTransform(QStoryboard stb, int groupId, int effectIndex) {
-        QEffect qEffect = EffectUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex);
+        QEffect qEffect = EffectLookupUtils.getEffectByGroupInStoryboard(stb, groupId, effectIndex);
         return qEffect.get3DTransformInfo();
     }
 
@@ -1226,7 +1235,7 @@ public class EffectDao {
         if (duplicateEffect == null) {
             return null;
         }
-        int ret = EffectUtils.setFlagWithSource(duplicateEffect, false, null);
+        int ret = EffectKeyFrameBuildUtils.setFlagWithSource(duplicateEffect, false, null);
         if (ret != 0) {
             return null;
         }
@@ -1263,11 +1272,11 @@ public class EffectDao {
             return 1;
         }
 
-        QEffect effect = EffectUtils.getStoryboardEffect(stb, groupId, effectIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectIndex);
         if (effect == null) {
             return 1;
         }
-        return EffectUtils.setIndexValue(effect, subEffectType);
+        return EffectValueUtils.setIndexValue(effect, subEffectType);
     }
 
     /**
@@ -1294,7 +1303,7 @@ public class EffectDao {
         if (cropRect == null) {
             return rectF;
         }
-        QRect rect = EffectUtils.getKeyFrameRect(transformVal, cropRect);
+        QRect rect = EffectLookupUtils.getKeyFrameRect(transformVal, cropRect);
         if (rect == null) {
             return rectF;
         } else {
@@ -1309,7 +1318,7 @@ public class EffectDao {
     }
 
     public static int resetEffectAt(QStoryboard stb, int index, int position) {
-        return EffectUtils.updateAllEffects(stb, index, position);
+        return EffectLookupUtils.updateAllEffects(stb, index, position);
     }
 
 }

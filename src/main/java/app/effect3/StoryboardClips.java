@@ -27,6 +27,10 @@ import app.clip.LayerInfo;
 import app.clip.TrackGroup;
 import app.effect.model.EffectSegment;
 import app.effect4.ClipUtilsKt;
+import app.effect4.EffectKeyFrameBuildUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPropertyUtils;
 import app.effect4.EffectUtils;
 import app.effect4.ThemeUtil;
 import app.media.EffectConstants;
@@ -232,13 +236,13 @@ public class StoryboardClips {
                     if (effectIndex < 0) {
                         return false;
                     }
-                    QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel2.groupId, effectIndex);
+                    QEffect effectByGroupInStoryboard = EffectLookupUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel2.groupId, effectIndex);
                     if (effectByGroupInStoryboard == null) {
                         return false;
                     }
                     // Turning the flag off on the storyboard effect must return 0; any other code
                     // aborts the collection.
-                    int flagWithSource = EffectUtils.setFlagWithSource(effectByGroupInStoryboard, false, null);
+                    int flagWithSource = EffectKeyFrameBuildUtils.setFlagWithSource(effectByGroupInStoryboard, false, null);
                     flag = flag && flagWithSource == 0;
                     if (!flag) {
                         return false;
@@ -423,9 +427,9 @@ public class StoryboardClips {
     public static int applyGalbeRioEffect(QStoryboard QStoryboard, int index, TrackGroup trackGroup) {
         QClip clip = getClip(QStoryboard, index);
         QEffect de2Model = null;
-        int effectCountByGroup2 = EffectUtils.getEffectCountByGroup2(clip, 2);
+        int effectCountByGroup2 = EffectModelBuildUtils.getEffectCountByGroup2(clip, 2);
         for (int idx = 0; idx < effectCountByGroup2; idx++) {
-            de2Model = EffectUtils.getClipEffectByGroup(clip, 2, idx);
+            de2Model = EffectPropertyUtils.getClipEffectByGroup(clip, 2, idx);
             if (EffectUtils.getOpacity(de2Model) == EffectConstants.getDefaultParamValue(2)) {
                 break;
             } else {
@@ -638,7 +642,7 @@ public class StoryboardClips {
     }
 
     public static int applyEffectAt(QStoryboard QStoryboard, int index, TrackGroup trackGroup, int flagu) {
-        return ClipUtilsKt.applyEffectLevel(EffectUtils.getClipEffectByGroup(getClip(QStoryboard, index), flagu, 0),
+        return ClipUtilsKt.applyEffectLevel(EffectPropertyUtils.getClipEffectByGroup(getClip(QStoryboard, index), flagu, 0),
                 trackGroup);
     }
 

@@ -28,7 +28,7 @@ public class BubbleStyleUtil {
         if (state == null || TextUtils.isEmpty(stylePath) || size == null) {
             return;
         }
-        ScaleRotateViewState template = EffectUtils.buildTextMulState(stylePath, size);
+        ScaleRotateViewState template = EffectModelBuildUtils.buildTextMulState(stylePath, size);
         if (template == null) {
             return;
         }

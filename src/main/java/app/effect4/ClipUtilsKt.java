@@ -320,7 +320,7 @@ public class ClipUtilsKt {
         if (effectByGroup2 == null) {
             effectByGroup2 = new QEffect();
             inserted = true;
-            if (EffectUtils.createEffect(effectByGroup2, 1, effectGroup, 1, EffectConstants.ANIMATION_LAYER.floatValue(), str) != 0) {
+            if (EffectValueUtils.createEffect(effectByGroup2, 1, effectGroup, 1, EffectConstants.ANIMATION_LAYER.floatValue(), str) != 0) {
                 return 1;
             }
             if (qClip.insertEffect(effectByGroup2) != 0) {
@@ -358,7 +358,7 @@ public class ClipUtilsKt {
     }
 
     public static String getTransformSource(QClip clip) {
-        return EffectUtils.getExternalSourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0));
+        return EffectAudioUtils.getExternalSourcePath(EffectPropertyUtils.getClipEffectByGroup(clip, -10, 0));
     }
 
     /**
@@ -370,7 +370,7 @@ public class ClipUtilsKt {
         if (clip == null || effectSegmentArr == null || effectSegmentArr.length == 0) {
             return 2;
         }
-        QEffect effectByGroup = EffectUtils.getClipEffectByGroup(clip, group, 0);
+        QEffect effectByGroup = EffectPropertyUtils.getClipEffectByGroup(clip, group, 0);
         if (effectByGroup == null) {
             return 2;
         }
@@ -424,7 +424,7 @@ public class ClipUtilsKt {
         }
         boolean inserted = false;
         if (TextUtils.isEmpty(str)) {
-            QEffect effectByGroup = EffectUtils.getClipEffectByGroup(qClip, group, 0);
+            QEffect effectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, group, 0);
             if (effectByGroup != null) {
                 int removeEffect = qClip.removeEffect(effectByGroup);
                 effectByGroup.destory();
@@ -432,7 +432,7 @@ public class ClipUtilsKt {
             }
             return 0;
         }
-        QEffect effectByGroup2 = EffectUtils.getClipEffectByGroup(qClip, group, index);
+        QEffect effectByGroup2 = EffectPropertyUtils.getClipEffectByGroup(qClip, group, index);
         if (effectByGroup2 == null) {
             effectByGroup2 = new QEffect();
             int textEffect = EffectUtils.addSubItemEffectWithDefaults(effectByGroup2, 1, group, str);
@@ -582,7 +582,7 @@ public class ClipUtilsKt {
             srcStoryboard.getStuffClip().duplicate(qClip2);
         }
         qStoryboard.insertClip(qClip2, clipCount);
-        QEffect effect = EffectUtils.getEffectByGroupInStoryboard(srcStoryboard, effectGroup, effectIndex);
+        QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(srcStoryboard, effectGroup, effectIndex);
         if (effect != null) {
             QEffect qEffectDuplicate = effect.duplicate();
             EffectUtils.setVolume(qEffectDuplicate, 100);
@@ -731,7 +731,7 @@ public class ClipUtilsKt {
         }
         boolean inserted = false;
         if (TextUtils.isEmpty(str)) {
-            QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, group, 0);
+            QEffect clipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, group, 0);
             if (clipEffectByGroup != null) {
                 int removeEffect = qClip.removeEffect(clipEffectByGroup);
                 clipEffectByGroup.destory();
@@ -741,7 +741,7 @@ public class ClipUtilsKt {
         }
         // A group 61 effect with this exact template is removed and recreated in group 60 with the
         // same path before the requested group is handled. Any failure on that path returns early.
-        QEffect clipEffectByGroup2 = EffectUtils.getClipEffectByGroup(qClip, 61, 0);
+        QEffect clipEffectByGroup2 = EffectPropertyUtils.getClipEffectByGroup(qClip, 61, 0);
         if (clipEffectByGroup2 != null) {
             String str2 = (String) clipEffectByGroup2.getProperty(4103);
             if ("assets_android://jallarix/imageeffect/0x04000000000002DC.xyt".equals(str2)) {
@@ -761,12 +761,12 @@ public class ClipUtilsKt {
                 }
             }
         }
-        QEffect clipEffectByGroup3 = EffectUtils.getClipEffectByGroup(qClip, group, 0);
+        QEffect clipEffectByGroup3 = EffectPropertyUtils.getClipEffectByGroup(qClip, group, 0);
         // In group 2, an effect whose property 4128 is true is left alone. The second group 2
         // effect is used when there is one, otherwise a new effect is created.
         if (group == 2 && clipEffectByGroup3 != null && ((Boolean) clipEffectByGroup3.getProperty(4128)).booleanValue()) {
-            if (EffectUtils.getEffectCountByGroup(qClip, group) > 1) {
-                clipEffectByGroup3 = EffectUtils.getClipEffectByGroup(qClip, group, 1);
+            if (EffectPropertyUtils.getEffectCountByGroup(qClip, group) > 1) {
+                clipEffectByGroup3 = EffectPropertyUtils.getClipEffectByGroup(qClip, group, 1);
             } else {
                 clipEffectByGroup3 = null;
             }
@@ -839,7 +839,7 @@ public class ClipUtilsKt {
      * length is not 4, or a null info, removes the effect instead.
      */
     public static int setChromaEffect(QClip qClip, ClipChromaInfo clipChromaInfo, int group) {
-        QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, group, 0);
+        QEffect clipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, group, 0);
         if (clipEffectByGroup == null) {
             return 2;
         }
@@ -992,16 +992,16 @@ public class ClipUtilsKt {
             return null;
         }
         TrackGroup trackGroup = null;
-        QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, group, 0);
+        QEffect clipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, group, 0);
         if (clipEffectByGroup != null) {
             float floatValue = ((Float) clipEffectByGroup.getProperty(4164)).floatValue();
             String str = (String) clipEffectByGroup.getProperty(4103);
-            String externalSourcePath = EffectUtils.getExternalSourcePath(clipEffectByGroup);
+            String externalSourcePath = EffectAudioUtils.getExternalSourcePath(clipEffectByGroup);
             Object property = clipEffectByGroup.getProperty(4128);
             boolean booleanValue = property != null ? ((Boolean) property).booleanValue() : false;
             trackGroup = new TrackGroup(str, (int) (floatValue * 100.0f));
             trackGroup.selected = booleanValue;
-            trackGroup.setLayerIndex(EffectUtils.getGroupMode(clipEffectByGroup));
+            trackGroup.setLayerIndex(EffectKeyFrameBuildUtils.getGroupMode(clipEffectByGroup));
             trackGroup.setTitle(externalSourcePath);
         }
         return trackGroup;
@@ -1045,7 +1045,7 @@ public class ClipUtilsKt {
      * otherwise 2 is returned. A null info or MASK_NONE removes the mask effect instead.
      */
     public static int setMaskParams(QClip qClip, EffectMaskInfo effectMaskInfo, int group, boolean isReversed) {
-        QEffect maskEffect = EffectUtils.getClipEffectByGroup(qClip, group, 0);
+        QEffect maskEffect = EffectPropertyUtils.getClipEffectByGroup(qClip, group, 0);
         if (maskEffect == null) {
             return 2;
         }
@@ -1230,7 +1230,7 @@ public class ClipUtilsKt {
         int index = 0;
         for (int i = 0; i < properties.length; i++) {
             QStyle.QEffectPropertyInfo info = properties[i];
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, effectGroup, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, effectGroup, 0);
             QStyle.QEffectPropertyData result;
             if (effect != null) {
                 result = effect.getEffectPropData(info.id);
@@ -1313,7 +1313,7 @@ public class ClipUtilsKt {
         int index = 0;
         for (int i = 0; i < properties.length; i++) {
             QStyle.QEffectPropertyInfo info = properties[i];
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, effectGroup, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, effectGroup, 0);
             QStyle.QEffectPropertyData result;
             if (effect != null) {
                 result = effect.getEffectPropData(info.id);
@@ -1343,7 +1343,7 @@ public class ClipUtilsKt {
         int index = 0;
         for (int i = 0; i < properties.length; i++) {
             QStyle.QEffectPropertyInfo info = properties[i];
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, effectGroup, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, effectGroup, 0);
             QStyle.QEffectPropertyData result;
             if (effect != null) {
                 result = effect.getEffectPropData(info.id);
@@ -1404,7 +1404,7 @@ public class ClipUtilsKt {
         if (qClip == null || arrayList == null || arrayList.isEmpty()) {
             return false;
         }
-        QEffect effectClipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, -10, 0);
+        QEffect effectClipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, -10, 0);
         if (effectClipEffectByGroup == null) {
             return false;
         }
@@ -1428,7 +1428,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return arrayList;
         }
-        QKeyFrameTransformData keyframeTransformData = EffectUtils.getKeyframeTransformData(EffectUtils.getClipEffectByGroup(clip, -10, 0));
+        QKeyFrameTransformData keyframeTransformData = EffectValueUtils.getKeyframeTransformData(EffectPropertyUtils.getClipEffectByGroup(clip, -10, 0));
         if (keyframeTransformData == null || keyframeTransformData.values == null) {
             return arrayList;
         }
@@ -1525,12 +1525,12 @@ public class ClipUtilsKt {
         if (qClip == null) {
             return 2;
         }
-        int effectCountByGroup = EffectUtils.getEffectCountByGroup(qClip, 1);
+        int effectCountByGroup = EffectPropertyUtils.getEffectCountByGroup(qClip, 1);
         if (effectCountByGroup <= 0) {
             return 0;
         }
         for (int i = 0; i < effectCountByGroup; i++) {
-            QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, 1, i);
+            QEffect clipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, 1, i);
             if (clipEffectByGroup == null) {
                 return 2;
             }
@@ -1561,7 +1561,7 @@ public class ClipUtilsKt {
             return result;
         }
         return !TextUtils.isEmpty(overlayPath)
-                ? EffectUtils.setExternalSourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0), overlayPath)
+                ? EffectKeyFrameBuildUtils.setExternalSourcePath(EffectPropertyUtils.getClipEffectByGroup(clip, -10, 0), overlayPath)
                 : result;
     }
 
@@ -1712,7 +1712,7 @@ public class ClipUtilsKt {
         }
         int clipCount = qStoryboard.getClipCount();
         for (int i = 0; i < clipCount; i++) {
-            if (EffectUtils.getEffectCountByGroup(qStoryboard.getClip(i), 2) > 0) {
+            if (EffectPropertyUtils.getEffectCountByGroup(qStoryboard.getClip(i), 2) > 0) {
                 return true;
             }
         }
@@ -1761,7 +1761,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return "";
         }
-        QEffect qEffectClipEffectByGroup = EffectUtils.getClipEffectByGroup(clip, 2, 0);
+        QEffect qEffectClipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(clip, 2, 0);
         if (qEffectClipEffectByGroup != null) {
             return (String) qEffectClipEffectByGroup.getProperty(4103);
         }
@@ -1786,7 +1786,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return null;
         }
-        QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(clip, 2, 0);
+        QEffect clipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(clip, 2, 0);
         TrackGroup trackGroup = null;
         if (clipEffectByGroup != null) {
             float floatValue = ((Float) clipEffectByGroup.getProperty(4164)).floatValue();
@@ -1903,7 +1903,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return null;
         }
-        QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(clip, 16, 0);
+        QEffect clipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(clip, 16, 0);
         TrackGroup trackGroup = null;
         if (clipEffectByGroup != null) {
             float floatValue = ((Float) clipEffectByGroup.getProperty(4164)).floatValue();
@@ -1920,7 +1920,7 @@ public class ClipUtilsKt {
         if (qClip == null) {
             return null;
         }
-        QEffect qEffectClipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, 163, 0);
+        QEffect qEffectClipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, 163, 0);
         TrackGroup trackGroup = null;
         if (qEffectClipEffectByGroup != null) {
             String str = (String) qEffectClipEffectByGroup.getProperty(4103);
@@ -1961,7 +1961,7 @@ public class ClipUtilsKt {
         if (qClip == null) {
             return null;
         }
-        QEffect clipEffectByGroup = EffectUtils.getClipEffectByGroup(qClip, 15, 0);
+        QEffect clipEffectByGroup = EffectPropertyUtils.getClipEffectByGroup(qClip, 15, 0);
         TrackGroup trackGroup = null;
         if (clipEffectByGroup != null) {
             float floatValue = ((Float) clipEffectByGroup.getProperty(4164)).floatValue();
@@ -2419,7 +2419,7 @@ public class ClipUtilsKt {
             return 2;
         }
         QEffect effect = new QEffect();
-        int createResult = EffectUtils.createEffect(effect, 1, group, 2, 9999.0F, templatePath);
+        int createResult = EffectValueUtils.createEffect(effect, 1, group, 2, 9999.0F, templatePath);
         if (createResult != 0) {
             return createResult;
         }
@@ -2450,7 +2450,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return 1;
         }
-        QEffect effect = EffectUtils.getClipEffectByGroup(clip, group, 0);
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, group, 0);
         if (effect != null) {
             int removeEffect = clip.removeEffect(effect);
             if (removeEffect == 0) {
@@ -2474,7 +2474,7 @@ public class ClipUtilsKt {
         if (isDisabledClip(clip)) {
             return -1L;
         }
-        return TemplateListenerHelper.getTemplateId(EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0)));
+        return TemplateListenerHelper.getTemplateId(EffectKeyFrameInsertUtils.getEffectResourcePath(EffectPropertyUtils.getClipEffectByGroup(clip, -10, 0)));
     }
 
     /**
@@ -2523,7 +2523,7 @@ public class ClipUtilsKt {
     public static void ensureTransformEffects(QStoryboard storyboard) {
         for (int i = 0; i < storyboard.getClipCount(); i++) {
             QClip clip = storyboard.getClip(i);
-            if (clip != null && EffectUtils.getClipEffectByGroup(clip, -10, 0) == null) {
+            if (clip != null && EffectPropertyUtils.getClipEffectByGroup(clip, -10, 0) == null) {
                 setEffect(clip, "assets_android://jallarix/imageeffect/0x4B0000000000000C.xyt", -10);
                 if (((Integer) clip.getProperty(12289)).intValue() == 1) {
                     EffectSegment[] transformProps = getEffectProperties(clip, -10, 5404319552844595212L);
@@ -2557,19 +2557,19 @@ public class ClipUtilsKt {
         }
         String template = useBaseTemplate ? "assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt"
                 : "assets_android://jallarix/imageeffect/0x4B00000000001255.xyt";
-        int effectCount = EffectUtils.getEffectCountByGroup(clip, -11);
+        int effectCount = EffectPropertyUtils.getEffectCountByGroup(clip, -11);
         int existingCount = 0;
         for (int i = 0; i < effectCount; i++) {
-            if (EffectUtils.getClipEffectByGroup(clip, -11, i) != null) {
+            if (EffectPropertyUtils.getClipEffectByGroup(clip, -11, i) != null) {
                 existingCount++;
             }
         }
-        if (EffectUtils.getClipEffectByGroup(clip, -11, existingCount) == null) {
+        if (EffectPropertyUtils.getClipEffectByGroup(clip, -11, existingCount) == null) {
             int addResult = setEffectByIndex(clip, template, 0, -11, existingCount);
             if (addResult != 0) {
                 return addResult;
             }
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, -11, existingCount);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, -11, existingCount);
             if (effect == null) {
                 return 2;
             }
@@ -2589,7 +2589,7 @@ public class ClipUtilsKt {
             // The result of writing property 8 is not checked.
             effect.setProperty(4129, data);
             if (model != null) {
-                EffectUtils.applyScaleKeyFrames(effect, shiftXList, shiftYList, model.trackOriginSize, trackX, trackY);
+                EffectPropertyUtils.applyScaleKeyFrames(effect, shiftXList, shiftYList, model.trackOriginSize, trackX, trackY);
             }
             // The key attribute results are OR-ed together. The total is 0 only when every step
             // succeeded, but a non-zero value may not equal any single failure code.
@@ -2626,7 +2626,7 @@ public class ClipUtilsKt {
         if (clip == null) {
             return null;
         }
-        QEffect effect = EffectUtils.getClipEffectByGroup(clip, group, 0);
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, group, 0);
         if (effect == null) {
             return null;
         }
@@ -2663,12 +2663,12 @@ public class ClipUtilsKt {
         }
         for (Integer group : groups) {
             int groupId = group;
-            int effectCount = EffectUtils.getEffectCountByGroup(dataClip, groupId);
+            int effectCount = EffectPropertyUtils.getEffectCountByGroup(dataClip, groupId);
             if (effectCount <= 0) {
                 continue;
             }
             for (int i = 0; i < effectCount; i++) {
-                QEffect effect = EffectUtils.getClipEffectByGroup(dataClip, groupId, i);
+                QEffect effect = EffectPropertyUtils.getClipEffectByGroup(dataClip, groupId, i);
                 if (effect != null && (includeFlagged || !isEffectFlagged(effect))) {
                     effects.add(effect);
                 }
@@ -2751,7 +2751,7 @@ public class ClipUtilsKt {
             clipModelV2.setThirdParams(getEffectPropertiesWithAngle(clip, 105, 5404319552845119489L));
             return 0;
         }
-        if (EffectUtils.getEffectCountByGroup(clip, 105) == 0) {
+        if (EffectPropertyUtils.getEffectCountByGroup(clip, 105) == 0) {
             addEffect(clip, "assets_android://jallarix/imageeffect/0x4B00000000080001.xyt", 105);
         }
         return setEffectProperties(clip, 105, clipModelV2.thirdParams);
@@ -2762,17 +2762,17 @@ public class ClipUtilsKt {
         if (clip == null) {
             return list;
         }
-        int transformCount = EffectUtils.getEffectCountByGroup(clip, -10);
+        int transformCount = EffectPropertyUtils.getEffectCountByGroup(clip, -10);
         for (int i = 0; i < transformCount; i++) {
-            list.add(EffectUtils.getSubPluginInfo(EffectUtils.getClipEffectByGroup(clip, -10, i)));
+            list.add(EffectValueUtils.getSubPluginInfo(EffectPropertyUtils.getClipEffectByGroup(clip, -10, i)));
         }
-        QEffect opacityEffect = EffectUtils.getClipEffectByGroup(clip, 16, 0);
+        QEffect opacityEffect = EffectPropertyUtils.getClipEffectByGroup(clip, 16, 0);
         if (opacityEffect != null) {
-            list.add(EffectUtils.getSubPluginInfo(opacityEffect));
+            list.add(EffectValueUtils.getSubPluginInfo(opacityEffect));
         }
-        QEffect maskEffect = EffectUtils.getClipEffectByGroup(clip, 51, 0);
+        QEffect maskEffect = EffectPropertyUtils.getClipEffectByGroup(clip, 51, 0);
         if (maskEffect != null) {
-            list.add(EffectUtils.getSubPluginInfo(maskEffect));
+            list.add(EffectValueUtils.getSubPluginInfo(maskEffect));
         }
         return list;
     }
@@ -3131,39 +3131,39 @@ public class ClipUtilsKt {
         }
         if (!TextUtils.isEmpty(clipModelV2.mainEffect.key)) {
             setEffect(clip, clipModelV2.mainEffect.key, 2);
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, 2, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, 2, 0);
             if (effect != null) {
                 effect.setProperty(4164, clipModelV2.mainEffect.version * 1.0F / 100.0F);
             }
         }
         if (!TextUtils.isEmpty(clipModelV2.adjustEffect.key)) {
             setEffect(clip, clipModelV2.adjustEffect.key, 15);
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, 15, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, 15, 0);
             if (effect != null) {
                 effect.setProperty(4164, clipModelV2.adjustEffect.version * 1.0F / 100.0F);
             }
         }
         if (!TextUtils.isEmpty(clipModelV2.stickerEffect.key)) {
             setEffect(clip, clipModelV2.stickerEffect.key, 61);
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, 61, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, 61, 0);
             if (effect != null) {
                 effect.setProperty(4164, clipModelV2.stickerEffect.version * 1.0F / 100.0F);
                 if (!TextUtils.isEmpty(clipModelV2.stickerEffect.getTitle())) {
-                    EffectUtils.setExternalSourcePath(effect, clipModelV2.stickerEffect.getTitle());
+                    EffectKeyFrameBuildUtils.setExternalSourcePath(effect, clipModelV2.stickerEffect.getTitle());
                 }
             }
-            if (EffectUtils.hasTemplateGroupItems(clipModelV2.stickerEffect.key)) {
+            if (EffectTransformUtils.hasTemplateGroupItems(clipModelV2.stickerEffect.key)) {
                 StoryboardClips.setEffectParams(storyboard, index, 61, clipModelV2.stickerEffect.getClips());
             }
         }
         if (!TextUtils.isEmpty(clipModelV2.filterEffect.key)) {
             TrackGroup trackGroup = clipModelV2.filterEffect;
             setEffect(clip, trackGroup.key, 60);
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, 60, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, 60, 0);
             if (effect != null) {
                 effect.setProperty(4164, trackGroup.version * 1.0F / 100.0F);
                 if (!TextUtils.isEmpty(trackGroup.getTitle())) {
-                    EffectUtils.setExternalSourcePath(effect, trackGroup.getTitle());
+                    EffectKeyFrameBuildUtils.setExternalSourcePath(effect, trackGroup.getTitle());
                 }
             }
         }
@@ -3174,21 +3174,21 @@ public class ClipUtilsKt {
         if (!TextUtils.isEmpty(clipModelV2.transitionEffect.key)) {
             TrackGroup trackGroup = clipModelV2.transitionEffect;
             setEffect(clip, trackGroup.key, 163);
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, 163, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, 163, 0);
             if (effect != null && !TextUtils.isEmpty(trackGroup.getTitle())) {
-                EffectUtils.setExternalSourcePath(effect, trackGroup.getTitle());
+                EffectKeyFrameBuildUtils.setExternalSourcePath(effect, trackGroup.getTitle());
             }
         }
         if (!TextUtils.isEmpty(clipModelV2.backgroundEffect.key)) {
             TrackGroup trackGroup = clipModelV2.backgroundEffect;
             setEffect(clip, trackGroup.key, 16);
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, 16, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, 16, 0);
             if (effect != null) {
                 applyEffectLevel(effect, trackGroup);
             }
         } else {
             setEffectInternal(clip, "assets_android://jallarix/filter/0x4B00000000080019.xyt", 0, 16, null);
-            applyEffectLevel(EffectUtils.getClipEffectByGroup(clip, 16, 0), new TrackGroup("", 100));
+            applyEffectLevel(EffectPropertyUtils.getClipEffectByGroup(clip, 16, 0), new TrackGroup("", 100));
         }
         // The mask template is set before setMaskParams, which returns 2 when no mask effect
         // exists.
@@ -3408,7 +3408,7 @@ public class ClipUtilsKt {
         // pick their own ttid, and any other path falls back to the one that also sets d1(true).
         long ttid = 5404319552844595213L;
         clipModelV2.setFirstParams(getEffectProperties(clip, -10, 5404319552844595213L));
-        String templatePath = EffectUtils.getEffectResourcePath(EffectUtils.getClipEffectByGroup(clip, -10, 0));
+        String templatePath = EffectKeyFrameInsertUtils.getEffectResourcePath(EffectPropertyUtils.getClipEffectByGroup(clip, -10, 0));
         if (!templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000D.xyt")) {
             if (templatePath.equals("assets_android://jallarix/imageeffect/0x4B0000000000000E.xyt")) {
                 ttid = 5404319552844595214L;
@@ -3465,10 +3465,10 @@ public class ClipUtilsKt {
         }
         // A group -11 effect counts as active when property 4362 is missing or true. One such
         // effect is enough.
-        int trackCount = EffectUtils.getEffectCountByGroup(clip, -11);
+        int trackCount = EffectPropertyUtils.getEffectCountByGroup(clip, -11);
         clipModelV2.setHasCameraTrack(trackCount > 0);
         for (int i = 0; i < trackCount; i++) {
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, -11, i);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, -11, i);
             if (effect != null) {
                 Boolean trackEnabled = (Boolean) effect.getProperty(4362);
                 if (trackEnabled == null || trackEnabled) {

@@ -63,7 +63,7 @@ public final class EffectTimingHelper {
         if (index < 0) {
             return false;
         }
-        QEffect qEffect = EffectUtils.getEffectByGroup(engineApi.getStoryboard().getDataClip(), effect.groupId, index);
+        QEffect qEffect = EffectLookupUtils.getEffectByGroup(engineApi.getStoryboard().getDataClip(), effect.groupId, index);
         if (qEffect == null) {
             return false;
         }

@@ -510,19 +510,19 @@ public class StoryboardUtils {
     public static boolean applyEffectScale(final QStoryboard qStoryboard, long layoutMode) {
         if (layoutMode < 131080L) {
             try {
-                int clipCount = EffectUtils.getEffectCountByGroup(qStoryboard.getDataClip(), 3);
+                int clipCount = EffectPropertyUtils.getEffectCountByGroup(qStoryboard.getDataClip(), 3);
                 for (int index = 0; index < clipCount; index++) {
-                    QEffect clipEffect = EffectUtils.getStoryboardEffect(qStoryboard, 3, index);
+                    QEffect clipEffect = EffectModelBuildUtils.getStoryboardEffect(qStoryboard, 3, index);
                     if (clipEffect != null) {
-                        clipEffect.setProperty(4100, 0.0005f + EffectUtils.getMaxEffectValue(qStoryboard.getDataClip(), 3));
+                        clipEffect.setProperty(4100, 0.0005f + EffectModelBuildUtils.getMaxEffectValue(qStoryboard.getDataClip(), 3));
                     }
                 }
 
-                clipCount = EffectUtils.getEffectCountByGroup(qStoryboard.getDataClip(), 8);
+                clipCount = EffectPropertyUtils.getEffectCountByGroup(qStoryboard.getDataClip(), 8);
                 for (int index = 0; index < clipCount; index++) {
-                    QEffect clipEffect = EffectUtils.getStoryboardEffect(qStoryboard, 8, index);
+                    QEffect clipEffect = EffectModelBuildUtils.getStoryboardEffect(qStoryboard, 8, index);
                     if (clipEffect != null) {
-                        clipEffect.setProperty(4100, 0.0005f + EffectUtils.getMaxEffectValue(qStoryboard.getDataClip(), 8));
+                        clipEffect.setProperty(4100, 0.0005f + EffectModelBuildUtils.getMaxEffectValue(qStoryboard.getDataClip(), 8));
                     }
                 }
             } catch (Exception e) {

@@ -171,7 +171,7 @@ public class ThemeUtil {
             // info.
             if (bubbleTextSource != null) {
                 titleDataModel.mTemplatePath = TemplateListenerHelper.getTemplateName(bubbleTextSource.bubbleTemplateID);
-                titleDataModel.state = EffectUtils.buildTextMulState(titleDataModel.mTemplatePath, stageSize);
+                titleDataModel.state = EffectModelBuildUtils.buildTextMulState(titleDataModel.mTemplatePath, stageSize);
             }
             // Template styling is applied only when a state could be built; otherwise the model
             // keeps a null state.
@@ -190,14 +190,14 @@ public class ThemeUtil {
 
         // The storyboard must not be null; it is dereferenced before any check. Null effects are
         // skipped, so list positions can differ from mIndex.
-        int effCount = EffectUtils.getEffectCountByGroup(storyboard.getDataClip(), groupId);
+        int effCount = EffectPropertyUtils.getEffectCountByGroup(storyboard.getDataClip(), groupId);
 
         if (effCount <= 0) {
             return effectDataModelList;
         }
 
         for (int index = 0; index < effCount; index++) {
-            QEffect qEffect = EffectUtils.getStoryboardEffect(storyboard, groupId, index);
+            QEffect qEffect = EffectModelBuildUtils.getStoryboardEffect(storyboard, groupId, index);
             if (qEffect == null) {
                 continue;
             }
@@ -212,7 +212,7 @@ public class ThemeUtil {
             // groupId to fetch the same effect again.
             effectModel.mIndex = index;
             effectModel.mTimeVeRange = new VeRange(currClipNo, clipDuration);
-            effectModel.state = EffectUtils.buildTextBubbleState(qEffect, groupId, StoryboardUtils.getPreviewSize(storyboard));
+            effectModel.state = EffectModelBuildUtils.buildTextBubbleState(qEffect, groupId, StoryboardUtils.getPreviewSize(storyboard));
             if (effectModel.state != null) {
                 effectModel.mText = effectModel.state.getTextBubbleText();
                 effectModel.previewPos = effectModel.state.mBubbleStaticPos;
@@ -220,7 +220,7 @@ public class ThemeUtil {
             effectModel.setGroupType(EngineSubtitleInfoModel.GroupType.StoryBoard);
             effectModel.groupId = groupId;
             effectModel.mClipIndex = StoryboardClips.getClipPosition(storyboard, currClipNo).sourceIndex;
-            effectModel.mTemplatePath = EffectUtils.getBubbleSourcePath(qEffect);
+            effectModel.mTemplatePath = EffectPositionUtils.getBubbleSourcePath(qEffect);
             effectDataModelList.add(effectModel);
         }
 
@@ -232,10 +232,10 @@ public class ThemeUtil {
 
         // Unlike buildEffectSubtitleModels, null effects are kept, so list position equals the
         // engine index in the group. The storyboard must not be null.
-        int effCount = EffectUtils.getEffectCountByGroup(storyboard.getDataClip(), groupId);
+        int effCount = EffectPropertyUtils.getEffectCountByGroup(storyboard.getDataClip(), groupId);
 
         for (int index = 0; index < effCount; index++) {
-            QEffect qEffect = EffectUtils.getStoryboardEffect(storyboard, groupId, index);
+            QEffect qEffect = EffectModelBuildUtils.getStoryboardEffect(storyboard, groupId, index);
             effectList.add(qEffect);
         }
 
@@ -454,9 +454,9 @@ public class ThemeUtil {
                                              EngineSubtitleInfoModel model) {
         // The effect is found by groupId and mIndex, so both must still match the engine's order.
         // False when no effect is found or applying fails.
-        QEffect newTextEffect = EffectUtils.getStoryboardEffect(storyboard, model.groupId, model.mIndex);
+        QEffect newTextEffect = EffectModelBuildUtils.getStoryboardEffect(storyboard, model.groupId, model.mIndex);
         if (newTextEffect != null) {
-            String sourcePath = EffectUtils.getBubbleSourcePath(newTextEffect);
+            String sourcePath = EffectPositionUtils.getBubbleSourcePath(newTextEffect);
             VeMSize bubbleStageSize = null;
             if (stageSize != null) {
                 bubbleStageSize = new VeMSize(stageSize.width, stageSize.height);
@@ -487,7 +487,7 @@ public class ThemeUtil {
         QRect text_rect = new QRect(rect.left, rect.top, rect.right, rect.bottom);
         // The result of the position transform is not checked; only the stage-size and source
         // writes can make this method fail.
-        EffectUtils.applyPosTransform(qTextBubbleEffect, state.mEffectPosInfo, false, stageSize, null, false);
+        EffectKeyFrameInsertUtils.applyPosTransform(qTextBubbleEffect, state.mEffectPosInfo, false, stageSize, null, false);
         QPoint stageSizeInfo = new QPoint();
         stageSizeInfo.x = stageSize.width;
         stageSizeInfo.y = stageSize.height;
@@ -508,7 +508,7 @@ public class ThemeUtil {
             QBubbleTextSource[] bubbleList = new QBubbleTextSource[textBubbleListSize];
             for (int i = 0; i < textBubbleListSize; i++) {
                 EffectPosInfo effectPosInfo = state.mEffectPosInfo;
-                bubbleList[i] = EffectUtils.createBubbleTextSource(sourcePath, true, startPointOnTarget, text_rect, effectPosInfo.isHorFlip, effectPosInfo.isVerFlip, state.mTextBubbleInfo.mTextBubbleList.get(i));
+                bubbleList[i] = EffectValueUtils.createBubbleTextSource(sourcePath, true, startPointOnTarget, text_rect, effectPosInfo.isHorFlip, effectPosInfo.isVerFlip, state.mTextBubbleInfo.mTextBubbleList.get(i));
             }
             QMediaMulSource bubbleMulSource = new QMediaMulSource(2, true, bubbleList);
             result = qTextBubbleEffect.setProperty(4185, bubbleMulSource);

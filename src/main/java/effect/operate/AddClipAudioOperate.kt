@@ -4,7 +4,7 @@ import app.EngineFacade
 import app.effect.EffectOperate
 import app.effect3.EffectDao
 import app.effect3.StoryboardClips
-import app.effect4.EffectUtils
+import app.effect4.EffectModelBuildUtils
 import app.effects.BubbleSubtypes
 import app.util.item.EffectTimelineUtils
 import com.dordeno.mobile.engine.entity.VeRange
@@ -60,7 +60,7 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         } else {
             refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
             refreshInfo.effect =
-                EffectUtils.getStoryboardEffect(engine!!.storyboard, effectType, groupCount)
+                EffectModelBuildUtils.getStoryboardEffect(engine!!.storyboard, effectType, groupCount)
         }
         return refreshInfo
     }

@@ -14,7 +14,9 @@ import java.util.List;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectValueUtils;
 import app.effect4.StoryboardUtils;
 import jallarix.engine.clip.QEffect;
 
@@ -328,8 +330,8 @@ public class AiDubBindOperate extends EffectOperate {
         // deletion. The stored model then matches what was on screen, and re-adding it restores
         // that position.
         if (effectDataModel.hasKeyFrames() && effectDataModel.getScaleRotateViewState() != null && effectDataModel.getScaleRotateViewState().mEffectPosInfo != null) {
-            QEffect effect = EffectUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getGroupId(), groupIndex);
-            EffectPosInfo effectPosInfo = EffectUtils.getEffectPosInfo(effect, StoryboardUtils.getPreviewSize(engine.getStoryboard()));
+            QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getGroupId(), groupIndex);
+            EffectPosInfo effectPosInfo = EffectPositionUtils.getEffectPosInfo(effect, StoryboardUtils.getPreviewSize(engine.getStoryboard()));
             effectDataModel.getScaleRotateViewState().mEffectPosInfo.save(effectPosInfo);
         }
 
@@ -363,7 +365,7 @@ public class AiDubBindOperate extends EffectOperate {
         }
         // addEffectByModel places the effect last in its group, so it is moved back to groupIndex.
         // Example: 5 effects after adding and groupIndex 2 gives a move from index 4 to 2.
-        int maxGroup = EffectUtils.getStoryboardEffectCount(engine.getStoryboard(), getGroupId());
+        int maxGroup = EffectValueUtils.getStoryboardEffectCount(engine.getStoryboard(), getGroupId());
         if (maxGroup - 1 != groupIndex) {
             EffectDao.moveEffectIndex(engine.getStoryboard(), getGroupId(), maxGroup - 1, groupIndex);
         }

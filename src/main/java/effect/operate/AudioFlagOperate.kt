@@ -2,7 +2,7 @@ package effect.operate
 
 import app.effect.EffectOperate
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectModelBuildUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -27,7 +27,7 @@ class AudioFlagOperate @Throws(CloneNotSupportedException::class) constructor(
         val refreshInfo = PlayerRefreshListener.RefreshEvent()
         refreshInfo.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
         refreshInfo.effect =
-            EffectUtils.getStoryboardEffect(engine?.storyboard, effectType, positionTarget)
+            EffectModelBuildUtils.getStoryboardEffect(engine?.storyboard, effectType, positionTarget)
         return refreshInfo
     }
 

@@ -1,6 +1,7 @@
 package effect.operate
 
 import app.effect.EffectOperate
+import app.effect4.EffectModelBuildUtils
 import app.effect4.EffectUtils
 import com.dordeno.mobile.engine.entity.VeRange
 import com.dordeno.mobile.engine.model.EffectDataModel
@@ -68,7 +69,7 @@ class AudioPathOperate @JvmOverloads constructor(
      * is returned.
      */
     fun applyPath(st: QStoryboard, path: String?): Int {
-        val qEff = EffectUtils.getStoryboardEffect(st, effectType, positionTarget)
+        val qEff = EffectModelBuildUtils.getStoryboardEffect(st, effectType, positionTarget)
         var duration: Int
         duration = if (this.duration < 0) {
             targetModel.destVeRange.position - targetModel.srcVeRange.position

@@ -2,7 +2,7 @@ package effect.operate;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect5.ClipSpeedUtils;
 import com.dordeno.mobile.engine.model.CameraTrackUserDataModel;
 import com.dordeno.mobile.engine.model.EffectDataModel;
@@ -181,7 +181,7 @@ public class CameraTrackOperate extends EffectOperate
     @Override
     public RefreshEvent getRefreshInfo(IEngine stage)
     {
-        QEffect curEffect = EffectUtils.getStoryboardEffect(stage.getStoryboard(),
+        QEffect curEffect = EffectModelBuildUtils.getStoryboardEffect(stage.getStoryboard(),
                 getEffectId(), effectIndex);
         RefreshEvent refreshEvent = new RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;

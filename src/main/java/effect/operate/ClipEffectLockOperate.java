@@ -1,7 +1,7 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
 import com.dordeno.mobile.engine.work.PlayerRefreshListener;
@@ -43,7 +43,7 @@ public class ClipEffectLockOperate extends EffectOperate {
         // If the clip or effect is missing, refreshEvent.effect stays unset, but the refresh type
         // is still chosen.
         if (clip != null) {
-            effect = EffectUtils.getClipEffectByGroup(clip, effectId, effectIndex);
+            effect = EffectPropertyUtils.getClipEffectByGroup(clip, effectId, effectIndex);
         }
         if (effect != null) {
             refreshEvent.effect = effect;

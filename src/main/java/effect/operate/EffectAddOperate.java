@@ -3,7 +3,10 @@ package effect.operate;
 import app.effect5.BlockedNames;
 import app.effect3.EffectDao;
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectTransformUtils;
+import app.effect4.EffectValueUtils;
 import app.effect4.IdGenerator;
 import app.effect4.StoryboardUtils;
 import app.media3.EngineErrorBehavior;
@@ -271,7 +274,7 @@ public class EffectAddOperate extends EffectOperate {
             // The new effect sits last in its type. For example, with 5 effects after the add it
             // is at index 4, and with layerIndex 1 it is moved from 4 to 1. Errors are swallowed,
             // so a failed move does not fail the add.
-            i = EffectUtils.getStoryboardEffectCount(iEngine.getStoryboard(), getEffectId()) - 1;
+            i = EffectValueUtils.getStoryboardEffectCount(iEngine.getStoryboard(), getEffectId()) - 1;
             if (addEffectByModel == 0 && i != layerIndex) {
                 EffectDao.moveEffectIndex(iEngine.getStoryboard(), getEffectId(), i, layerIndex);
             }
@@ -296,7 +299,7 @@ public class EffectAddOperate extends EffectOperate {
                 effectParamOperate2.setSlotType(2);
                 effectParamOperate2.setKeepsLayout(false);
                 effectParamOperate2.executeSimple(iEngine);
-                if (EffectUtils.hasTemplateGroupItems(effectDataModel.getCurveInfo().key)) {
+                if (EffectTransformUtils.hasTemplateGroupItems(effectDataModel.getCurveInfo().key)) {
                     EffectDao.isSubEffectFlag(iEngine.getStoryboard(), getEffectId(), effectDataModel.getCurveInfo().getLayerIndex(), layerIndex);
                 }
             }
@@ -306,13 +309,13 @@ public class EffectAddOperate extends EffectOperate {
         }
         // Returns false when no storyboard effect is found at layerIndex, even if the add returned
         // 0 and resultModels already holds effectDataModel.
-        if (effectDataModel.groupId == 3 && effectDataModel.getScaleRotateViewState() != null && effectDataModel.getScaleRotateViewState().mEffectAiDubBindAudioInfo != null && EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), effectDataModel.groupId, layerIndex) == null) {
+        if (effectDataModel.groupId == 3 && effectDataModel.getScaleRotateViewState() != null && effectDataModel.getScaleRotateViewState().mEffectAiDubBindAudioInfo != null && EffectModelBuildUtils.getStoryboardEffect(iEngine.getStoryboard(), effectDataModel.groupId, layerIndex) == null) {
             return false;
         }
         // The default duplicateIndex of -1 skips the reload. The reload uses a duplicate of the
         // effect found at duplicateIndex.
         if (effectDataModel.isPreserved() && duplicateIndex >= 0) {
-            QEffect effectByGroupInStoryboard = EffectUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel.groupId, duplicateIndex);
+            QEffect effectByGroupInStoryboard = EffectLookupUtils.getEffectByGroupInStoryboard(iEngine.getStoryboard(), effectDataModel.groupId, duplicateIndex);
             if (effectByGroupInStoryboard != null) {
                 new EffectReloadOperate(layerIndex, getOperateType(), effectDataModel, effectByGroupInStoryboard.duplicate()).executeSimple(iEngine);
             }

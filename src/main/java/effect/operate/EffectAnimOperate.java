@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 
 public class EffectAnimOperate extends EffectOperate {
 
@@ -76,7 +76,7 @@ public class EffectAnimOperate extends EffectOperate {
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
         PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        event.effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getGroupId(), groupIndex);
+        event.effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getGroupId(), groupIndex);
         return event;
     }
 

@@ -1,7 +1,9 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
 
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
@@ -37,11 +39,11 @@ public class EffectExistsOperate extends EffectOperate {
     }
 
     public final boolean hasEffectSources(IEngine ve) {
-        QEffect effectInSb = EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
+        QEffect effectInSb = EffectLookupUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
         if (effectInSb == null) {
             return false;
         }
-        QEffect.QEffectSubItemSource[] subItems = EffectUtils.getSubItemSourcesInRange(effectInSb, 1001, 2000);
+        QEffect.QEffectSubItemSource[] subItems = EffectPositionUtils.getSubItemSourcesInRange(effectInSb, 1001, 2000);
         // A missing storyboard effect, or one with no sub-item in the range, reports false.
         int exist = (subItems != null && subItems.length > 0 ? 0 : 2);
         return exist == 0;
@@ -49,7 +51,7 @@ public class EffectExistsOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent buildRefresh(IEngine ve) {
-        QEffect effect = EffectUtils.getStoryboardEffect(ve.getStoryboard(), getEffectType(), index);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(ve.getStoryboard(), getEffectType(), index);
         PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         event.effect = effect;

@@ -2,7 +2,7 @@ package effect.operate;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectValueUtils;
 import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.model.effect.EffectAudioInfo;
@@ -70,7 +70,7 @@ public class EffectFadeOperate extends EffectOperate {
         // The model is updated before the engine call and reset to savedFade if the call returns
         // nonzero.
         setFadeDuration(seconds);
-        int duration = EffectUtils.getClampedDuration(effectDataModel);
+        int duration = EffectValueUtils.getClampedDuration(effectDataModel);
         int ret = EffectDao.setEffectBlend(engine.getStoryboard(), trackIndex, getEffectId(), fadeIn, seconds, duration);
         if (ret != 0) {
             setFadeDuration(savedFade);

@@ -2,7 +2,7 @@ package effect.operate
 
 import app.effect.EffectOperate
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectLookupUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -88,7 +88,7 @@ class EffectFlagOperate(effectDataModel:EffectDataModel,applyFlag:Boolean):Effec
         val event = PlayerRefreshListener.RefreshEvent()
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
         val index = iEngine.effectApi.getEffectIndexByPath(effectDataModel.uniqueId, getEffectId())
-        event.effect = EffectUtils.getEffectByGroupInStoryboard(iEngine.storyboard, getEffectId(), index)
+        event.effect = EffectLookupUtils.getEffectByGroupInStoryboard(iEngine.storyboard, getEffectId(), index)
         return event
     }
 }

@@ -2,7 +2,8 @@ package effect.operate
 
 import app.effect.EffectCreateOperate
 import app.effect2.ItemListState
-import app.effect4.EffectUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectPositionUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.IEngine
 import jallarix.engine.clip.QEffect
@@ -40,7 +41,7 @@ class EffectInsertOperate(
         // A null engine or a missing effect returns false and changes nothing.
         if (engine == null) return false
         val item =
-            EffectUtils.getEffectByGroupInStoryboard(engine.storyboard, getEffectId(), effectIndex)
+            EffectLookupUtils.getEffectByGroupInStoryboard(engine.storyboard, getEffectId(), effectIndex)
         if (item == null) {
             return false
         }
@@ -53,6 +54,6 @@ class EffectInsertOperate(
     }
 
     private fun applyDefaultRange(item: QEffect) {
-        EffectUtils.getSubItemSourcesInRange(item, 1001, 2000)
+        EffectPositionUtils.getSubItemSourcesInRange(item, 1001, 2000)
     }
 }

@@ -2,7 +2,7 @@ package effect.operate
 
 import app.effect.EffectOperate
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectLookupUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.model.effect.EffectMaskInfo
 import com.dordeno.mobile.engine.work.BaseOperate
@@ -67,7 +67,7 @@ class EffectMaskOperate(
         if (refreshEffect) {
             event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
             val effectIndex = engine.effectApi.getEffectIndexByPath(effectDataModel.uniqueId, effectType)
-            event.effect = EffectUtils.getEffectByGroupInStoryboard(engine.storyboard, effectType, effectIndex)
+            event.effect = EffectLookupUtils.getEffectByGroupInStoryboard(engine.storyboard, effectType, effectIndex)
         } else {
             event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY
         }

@@ -5,7 +5,10 @@ import android.text.TextUtils;
 import app.clip.TrackGroup;
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectValueUtils;
 import app.effect4.StoryboardUtils;
 import app.media3.EngineErrorBehavior;
 import editmodel.CurveParams;
@@ -97,8 +100,8 @@ public class EffectModifyOperate extends EffectOperate {
         EffectSubItemRemoveOperate operate = new EffectSubItemRemoveOperate(trackIndex, effectDataModel);
         // remove all source
         operate.execute(ve);
-        EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), trackIndex);
-        EffectUtils.getSubItemSourcesInRange(trackEffect, 1001, 2000);
+        EffectLookupUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), trackIndex);
+        EffectPositionUtils.getSubItemSourcesInRange(trackEffect, 1001, 2000);
     }
 
     @Override
@@ -216,19 +219,19 @@ public class EffectModifyOperate extends EffectOperate {
             EngineErrorBehavior.reportSubtitleReplaceError(ret);
         }
         // Looked up after insertion so it reflects the effect just written; it may be null.
-        QEffect trackEffect = EffectUtils.getStoryboardEffect(ve.getStoryboard(), effectDataModel.groupId, trackIndex);
+        QEffect trackEffect = EffectModelBuildUtils.getStoryboardEffect(ve.getStoryboard(), effectDataModel.groupId, trackIndex);
 
         // 播放来源为 31 或 30 时不重置变速与音频
         boolean isPusher = getBizPlayerFrom() == 31 || getBizPlayerFrom() == 30;
         // Outside sources 30 and 31, group 20 loses its curves, precision model, sub-items,
         // transform and mask, and effectRect is reset to 0,0 to 10000,10000.
         if (effectDataModel.groupId == 20 && !isPusher) {
-            EffectUtils.clearSubItemEffects(trackEffect);
+            EffectPositionUtils.clearSubItemEffects(trackEffect);
             effectDataModel.setCurveInfo(new TrackGroup());
             effectDataModel.setCurveInfoAlt(new TrackGroup());
             effectDataModel.effectAttribute.setPrecisionModel(new CurveParams());
-            EffectUtils.destroySubItem(trackEffect);
-            EffectUtils.applyDefaultTransform(trackEffect);
+            EffectValueUtils.destroySubItem(trackEffect);
+            EffectValueUtils.applyDefaultTransform(trackEffect);
             effectDataModel.effectRect = new QRect(0, 0, 10000, 10000);
             effectDataModel.transformInfo = new QTransformInfo();
             effectDataModel.maskInfo = null;

@@ -1,7 +1,7 @@
 package effect.operate;
 
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect4.StoryboardUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
@@ -24,7 +24,7 @@ public class EffectModifyPositionOperate extends EffectOperateModPosition {
 
     @Override
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
-        QEffect storyboardEffect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), getGroupId(), index);
+        QEffect storyboardEffect = EffectModelBuildUtils.getStoryboardEffect(iEngine.getStoryboard(), getGroupId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         refreshEvent.effect = storyboardEffect;

@@ -8,7 +8,9 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectTransformUtils;
+import app.effect4.EffectValueUtils;
 import jallarix.engine.clip.QEffect;
 
 public class EffectOperate extends app.effect.EffectOperate {
@@ -59,7 +61,7 @@ public class EffectOperate extends app.effect.EffectOperate {
     @Override
     public PlayerRefreshListener.RefreshEvent getRefreshInfo(IEngine engine) {
         int index = engine.getEffectApi().getEffectIndexByPath(effectDataModel.getUniqueId(), getTrackId());
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), index);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         refreshEvent.effect = effect;
@@ -117,9 +119,9 @@ public class EffectOperate extends app.effect.EffectOperate {
             removeOperate.execute(engine);
             // The effect is looked up again after the removal, and the flags go on that lookup
             // rather than on the passed effect.
-            QEffect newEffect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), trackIndex);
-            EffectUtils.setEffectProperty(effect, 1001, 2000);
-            EffectUtils.setEffectFlags(newEffect, timelineFlag, reverseFlag, enabledFlag);
+            QEffect newEffect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), trackIndex);
+            EffectValueUtils.setEffectProperty(effect, 1001, 2000);
+            EffectTransformUtils.setEffectFlags(newEffect, timelineFlag, reverseFlag, enabledFlag);
         }
     }
 
@@ -134,7 +136,7 @@ public class EffectOperate extends app.effect.EffectOperate {
             return;
         }
         if (effect == null) {
-            QEffect qEffect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), this.trackIndex);
+            QEffect qEffect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getTrackId(), this.trackIndex);
             if (qEffect == null) {
                 return;
             }

@@ -1,7 +1,9 @@
 package effect.operate
 
 import app.effect.EffectOperate
-import app.effect4.EffectUtils
+import app.effect4.EffectKeyFrameBuildUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectModelBuildUtils
 import app.effect3.EffectDao
 import app.clip.TrackGroup
 import com.dordeno.mobile.engine.model.EffectDataModel
@@ -71,7 +73,7 @@ class EffectParamOperate(
     fun applyEdit(engine: IEngine?): Boolean {
         if (engine == null) return false
 
-        val targetEffect = EffectUtils.getStoryboardEffect(engine.storyboard, effectType, effectIndex)
+        val targetEffect = EffectModelBuildUtils.getStoryboardEffect(engine.storyboard, effectType, effectIndex)
         val model = getActiveModel()
         // With valueFromModel the curve goes through the storyboard. Otherwise it is applied
         // straight to the effect, with slot 2 using curveInfo and any other slot using
@@ -94,7 +96,7 @@ class EffectParamOperate(
     }
 
     fun applyToEffect(effect: QEffect, curveInfo: TrackGroup?, slot: Int): Boolean {
-        val applied = EffectUtils.applyEffectData(effect, curveInfo, slot)
+        val applied = EffectKeyFrameBuildUtils.applyEffectData(effect, curveInfo, slot)
         if (applied != 0) return false
         // Writes back to the same field that applyEdit read for this slot.
         if (slot == 2) {
@@ -118,7 +120,7 @@ class EffectParamOperate(
     }
 
     override fun createRefresh(engine: IEngine): PlayerRefreshListener.RefreshEvent {
-        val effect = EffectUtils.getEffectByGroupInStoryboard(engine.storyboard, effectType, effectIndex)
+        val effect = EffectLookupUtils.getEffectByGroupInStoryboard(engine.storyboard, effectType, effectIndex)
         val event = PlayerRefreshListener.RefreshEvent()
         // When the effect cannot be found, the event keeps its default refresh type.
         if (effect != null) {

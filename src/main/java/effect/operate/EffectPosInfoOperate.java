@@ -2,7 +2,7 @@ package effect.operate;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
 import com.dordeno.mobile.engine.work.BaseOperate;
@@ -100,7 +100,7 @@ public class EffectPosInfoOperate extends EffectOperate {
         // Uses the same index lookup as applyPosInfo, so the refresh targets the effect that was
         // just written.
         int index = engine.getEffectApi().getEffectIndexByPath(effectDataModel.getUniqueId(), getEffectId());
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getEffectId(), index);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getEffectId(), index);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         refreshEvent.effect = effect;

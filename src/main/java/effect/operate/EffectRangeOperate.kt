@@ -3,7 +3,7 @@ package effect.operate
 import app.clip.TrackGroup
 import app.effect.EffectOperate
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectModelBuildUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -44,7 +44,7 @@ class EffectRangeOperate(
 
     override fun createRefresh(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         // Needs a non-null engine. A null engine throws here.
-        val effectModel: QEffect? = EffectUtils.getStoryboardEffect(
+        val effectModel: QEffect? = EffectModelBuildUtils.getStoryboardEffect(
             engine!!.storyboard,
             20,
             modelIndex

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect4.StoryboardUtils;
 import app.effect5.EffectPosHelper;
 import app.media.EffectConstants;
@@ -106,7 +107,7 @@ public class EffectRangeOperate2 extends EffectOperate {
             return 1;
         }
         // Update text attach time and duration
-        QEffect effect = EffectUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
         if (effect == null) {
             return 1;
         }
@@ -266,9 +267,9 @@ public class EffectRangeOperate2 extends EffectOperate {
             // The keyframe operation's own result does not affect the return value, which reflects
             // the position step.
             keyFrameOperate.executeOn(stage);
-            QEffect curEffect = EffectUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
+            QEffect curEffect = EffectModelBuildUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
             if (curEffect != null) {
-                EffectUtils.updateSubItemState(curEffect, curModel);
+                EffectLookupUtils.updateSubItemState(curEffect, curModel);
             }
         }
         return res == 0;
@@ -287,7 +288,7 @@ public class EffectRangeOperate2 extends EffectOperate {
         if (nIndex < 0) {
             return 1;
         }
-        QEffect curEffect = EffectUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), nIndex);
+        QEffect curEffect = EffectModelBuildUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), nIndex);
         if (curEffect == null) {
             return 1;
         }
@@ -336,7 +337,7 @@ public class EffectRangeOperate2 extends EffectOperate {
     public RefreshEvent getRefreshInfo(IEngine stage) {
         RefreshEvent refreshEvent = new RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD;
-        refreshEvent.effect = EffectUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
+        refreshEvent.effect = EffectModelBuildUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
         // A targetTime below 0 leaves seekTime unset.
         if (targetTime >= 0) {
             refreshEvent.seekTime = targetTime;

@@ -3,7 +3,9 @@ package effect.operate;
 import app.clip.TrackGroup;
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectValueUtils;
 import app.effect4.StoryboardUtils;
 import app.media3.EngineErrorBehavior;
 import app.util.item.EffectTimelineUtils;
@@ -124,7 +126,7 @@ public class EffectRebuildOperate extends EffectOperate {
 
         // Effects with a resource also get an AudioPathOperate applied. Its result does not affect
         // this return value.
-        if (EffectUtils.hasResource(effectDataModel)) {
+        if (EffectValueUtils.hasResource(effectDataModel)) {
             new AudioPathOperate(effectDataModel, trackIndex, effectDataModel.getNote(), "", false, 0).applyToEngine(engine);
         }
 
@@ -132,11 +134,11 @@ public class EffectRebuildOperate extends EffectOperate {
         // model after the insert. effectRect returns to 0..10000, the same default
         // PositionScaleOperate uses.
         if (effectDataModel.groupId == 20) {
-            QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, trackIndex);
-            EffectUtils.clearSubItemEffects(effect);
+            QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, trackIndex);
+            EffectPositionUtils.clearSubItemEffects(effect);
             effectDataModel.setCurveInfo(new TrackGroup());
-            EffectUtils.destroySubItem(effect);
-            EffectUtils.applyDefaultTransform(effect);
+            EffectValueUtils.destroySubItem(effect);
+            EffectValueUtils.applyDefaultTransform(effect);
             effectDataModel.effectRect = new QRect(0, 0, 10000, 10000);
             effectDataModel.transformInfo = new QTransformInfo();
             effectDataModel.maskInfo = null;

@@ -4,7 +4,8 @@ import android.text.TextUtils
 import android.util.Log
 import app.effect.EffectCreateOperate
 import app.effect4.ClipUtilsKt
-import app.effect4.EffectUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectValueUtils
 import com.dordeno.mobile.engine.editor.utils.ProgressPosition
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.model.effect.EffectPosInfo
@@ -60,7 +61,7 @@ class EffectRegionOperate(
 
         if (effectIndex < 0) return false
 
-        val effectObj = EffectUtils.getEffectByGroup(
+        val effectObj = EffectLookupUtils.getEffectByGroup(
             engine.getStoryboard().dataClip,
             currEffectDataModel.groupId, effectIndex
         )
@@ -126,7 +127,7 @@ class EffectRegionOperate(
             val displaySize = engine.getDisplaySize()
             // posInfo is built even when transformInfo is null; the result depends only on
             // transformInfo.
-            posInfo = EffectUtils.buildPosInfo(transformInfo, displaySize)
+            posInfo = EffectValueUtils.buildPosInfo(transformInfo, displaySize)
             return transformInfo != null
         } else {
             region = effectObj.getTrackPointRegion(timeStamp)

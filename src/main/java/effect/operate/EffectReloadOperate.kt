@@ -1,7 +1,8 @@
 package effect.operate
 
 import app.effect.EffectCreateOperate
-import app.effect4.EffectUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectPositionUtils
 import app.keyframe.util.EffectKeyFrameUtils
 import app.effect5.ClipSpeedUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
@@ -67,15 +68,15 @@ class EffectReloadOperate(
      */
     fun refreshLinkedEffect(storyboard: QStoryboard?) {
         if (effect == null) return
-        val effects = EffectUtils.getSubItemSourcesInRange(effect, 1001, 2000)
+        val effects = EffectPositionUtils.getSubItemSourcesInRange(effect, 1001, 2000)
         if (effects != null && !effects.isEmpty()) {
-            val dest = EffectUtils.getEffectByGroupInStoryboard(
+            val dest = EffectLookupUtils.getEffectByGroupInStoryboard(
                 storyboard,
                 getEffectId(),
                 layerIndex
             )
             if (dest == null) return
-            val destEffects = EffectUtils.getSubItemSourcesInRange(dest, 1001, 2000)
+            val destEffects = EffectPositionUtils.getSubItemSourcesInRange(dest, 1001, 2000)
         }
     }
 
@@ -105,13 +106,13 @@ class EffectReloadOperate(
      * 1001..2000.
      */
     fun resetTrackAndClips(storyboard: QStoryboard?) {
-        val dest = EffectUtils.getEffectByGroupInStoryboard(
+        val dest = EffectLookupUtils.getEffectByGroupInStoryboard(
             storyboard,
             getEffectId(),
             layerIndex
         )
         if (dest == null) return
-        val destEffects = EffectUtils.getSubItemSourcesInRange(dest, 1001, 2000)
+        val destEffects = EffectPositionUtils.getSubItemSourcesInRange(dest, 1001, 2000)
         if (destEffects == null || destEffects.isEmpty()) return
         engine?.effectApi?.refreshEffects()
         engine?.clipApi?.refreshClips()
@@ -121,25 +122,25 @@ class EffectReloadOperate(
      * Same guard as resetTrackAndClips, but only the effect lists are refreshed.
      */
     fun resetAudioTracks(storyboard: QStoryboard?) {
-        val dest = EffectUtils.getEffectByGroupInStoryboard(
+        val dest = EffectLookupUtils.getEffectByGroupInStoryboard(
             storyboard,
             getEffectId(),
             layerIndex
         )
         if (dest == null) return
-        val destEffects = EffectUtils.getSubItemSourcesInRange(dest, 1001, 2000)
+        val destEffects = EffectPositionUtils.getSubItemSourcesInRange(dest, 1001, 2000)
         if (destEffects == null || destEffects.isEmpty()) return
         engine?.effectApi?.refreshEffects()
     }
 
     fun resetEffectTrack(storyboard: QStoryboard?) {
-        val dest = EffectUtils.getEffectByGroupInStoryboard(
+        val dest = EffectLookupUtils.getEffectByGroupInStoryboard(
             storyboard,
             getEffectId(),
             layerIndex
         )
         if (dest == null) return
-        val destEffects = EffectUtils.getSubItemSourcesInRange(dest, 1001, 2000)
+        val destEffects = EffectPositionUtils.getSubItemSourcesInRange(dest, 1001, 2000)
         if (destEffects == null || destEffects.isEmpty()) return
         engine?.effectApi?.refreshEffects()
         engine?.clipApi?.refreshClips()

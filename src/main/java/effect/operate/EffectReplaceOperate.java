@@ -1,7 +1,8 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
@@ -61,7 +62,7 @@ public class EffectReplaceOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), getEffectId(), trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(iEngine.getStoryboard(), getEffectId(), trackIndex);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         refreshEvent.effect = effect;
@@ -95,13 +96,13 @@ public class EffectReplaceOperate extends EffectOperate {
 
         // Only K1 is written to the effect found by effectDataModel.groupId and trackIndex. When none is found, the
         // method returns false and resultModels is left as it was.
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), effectDataModel.groupId, trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(iEngine.getStoryboard(), effectDataModel.groupId, trackIndex);
         if (effect == null) {
             return false;
         }
 
         // resultModels is replaced only on success, so it always holds the last model applied.
-        int ret = EffectUtils.setSubItemProperty(effect, effectDataModel.mainAudioVolume);
+        int ret = EffectLookupUtils.setSubItemProperty(effect, effectDataModel.mainAudioVolume);
         if (ret == 0) {
             resultModels.clear();
             resultModels.add(effectDataModel);
@@ -115,12 +116,12 @@ public class EffectReplaceOperate extends EffectOperate {
 
         // The lookup uses oldModel's type, not effectDataModel's, so both models are expected to name the same
         // effect.
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), oldModel.groupId, trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(iEngine.getStoryboard(), oldModel.groupId, trackIndex);
         if (effect == null) {
             return false;
         }
 
-        int ret = EffectUtils.setSubItemProperty(effect, oldModel.mainAudioVolume);
+        int ret = EffectLookupUtils.setSubItemProperty(effect, oldModel.mainAudioVolume);
         if (ret == 0) {
             resultModels.clear();
             resultModels.add(oldModel);

@@ -1,7 +1,8 @@
 package effect.operate
 
 import app.effect.EffectOperate
-import app.effect4.EffectUtils
+import app.effect4.EffectAudioUtils
+import app.effect4.EffectValueUtils
 import app.effect5.KeyframeTrimmer
 import app.keyframe.util.KeyFrameUtils
 import app.util.item.EffectTimelineUtils
@@ -87,7 +88,7 @@ class EffectSplitOperate(
                 }
                 // The model returned by the range operate, not firstResult, is what gets recorded.
                 val firstEffectDataModel = operate.effectModel ?: return false
-                if (EffectUtils.hasResource(firstEffectDataModel)) {
+                if (EffectValueUtils.hasResource(firstEffectDataModel)) {
                     val cachedAudioPath = firstEffectDataModel.note
                     val redoableAudioOperate =
                         AudioPathOperate(
@@ -103,13 +104,13 @@ class EffectSplitOperate(
                 // The one-range case uses the clamped duration; the two-range case uses
                 // firstRange's length.
                 firstEffectDataModel.audioInfo?.let {
-                    EffectUtils.setEffectPosition(
+                    EffectAudioUtils.setEffectPosition(
                         engine.getStoryboard(),
                         firstEffectDataModel.groupId,
                         oldIndex,
                         it.fadeInDuration.toFloat(),
                         it.fadeOutDuration.toFloat(),
-                        EffectUtils.getClampedDuration(firstEffectDataModel)
+                        EffectValueUtils.getClampedDuration(firstEffectDataModel)
                     )
                 }
                 resultEffects.add(firstEffectDataModel)
@@ -183,7 +184,7 @@ class EffectSplitOperate(
                         EffectReloadOperate(newIndex, operateType, secondEffectDataModel)
                     frontTriggerReloadOperate.apply(engine)
                 }
-                if (EffectUtils.hasResource(firstEffectDataModel)) {
+                if (EffectValueUtils.hasResource(firstEffectDataModel)) {
                     val cachedAudioPath = firstEffectDataModel.note
                     val redoableAudioOperate =
                         AudioPathOperate(
@@ -196,7 +197,7 @@ class EffectSplitOperate(
                         )
                     redoableAudioOperate.apply(engine)
                 }
-                if (EffectUtils.hasResource(secondEffectDataModel)) {
+                if (EffectValueUtils.hasResource(secondEffectDataModel)) {
                     val cachedAudioPath = secondEffectDataModel.note
                     val redoableAudioOperate =
                         AudioPathOperate(
@@ -211,7 +212,7 @@ class EffectSplitOperate(
                 }
                 val firstAudioInfo = firstEffectDataModel.audioInfo
                 firstAudioInfo?.let {
-                    EffectUtils.setEffectPosition(
+                    EffectAudioUtils.setEffectPosition(
                         engine.getStoryboard(),
                         firstEffectDataModel.groupId,
                         oldIndex,

@@ -4,7 +4,9 @@ import android.text.TextUtils
 import app.effect.EffectOperate
 import app.effect.model.KeyFrameRange
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectAudioUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectValueUtils
 import app.effect4.StoryboardUtils
 import app.keyframe.util.KeyFrameUtils
 import com.dordeno.mobile.engine.entity.VeRange
@@ -137,13 +139,13 @@ class EffectSplitOperate2 internal constructor(
         val audioInfo = leftEffectDataModelClone.audioInfo
         if (audioInfo != null) {
             // The left piece's fade-in is reapplied against its new clamped duration.
-            EffectUtils.setEffectPosition(
+            EffectAudioUtils.setEffectPosition(
                 engine.storyboard,
                 leftEffectDataModelClone.groupId,
                 effectIndex,
                 audioInfo.fadeInDuration.toFloat(),
                 0f,
-                EffectUtils.getClampedDuration(leftEffectDataModelClone)
+                EffectValueUtils.getClampedDuration(leftEffectDataModelClone)
             )
         }
         if ((effectType == 8
@@ -322,7 +324,7 @@ class EffectSplitOperate2 internal constructor(
             val storyboard = engine.storyboard
             // The storyboard effect at the left index is duplicated so the right piece reloads
             // with the same engine settings.
-            val effectInfo = EffectUtils.getEffectByGroupInStoryboard(
+            val effectInfo = EffectLookupUtils.getEffectByGroupInStoryboard(
                 storyboard, effectType, effectIndex
             )
             if (effectInfo != null) {

@@ -1,7 +1,7 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
@@ -34,7 +34,7 @@ public class EffectStoryboardLockOperate extends EffectOperate {
     @Override
     public PlayerRefreshListener.RefreshEvent buildRefreshInfo(IEngine engine) {
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
-        QEffect effect = EffectUtils.getStoryboardEffect(storyboard, getEffectId(), trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(storyboard, getEffectId(), trackIndex);
         refreshEvent.effect = effect;
         // The lock flag only chooses the refresh type; this operation does not change the
         // storyboard itself.

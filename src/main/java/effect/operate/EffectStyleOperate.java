@@ -1,7 +1,10 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectValueUtils;
 import app.media.EffectConstants;
 
 import com.dordeno.mobile.engine.model.EffectDataModel;
@@ -44,11 +47,11 @@ public class EffectStyleOperate extends EffectOperate {
      * Returns true once the effect is found, even if no sub-item changed.
      */
     public final boolean applySubItemStyle(IEngine ve) {
-        QEffect effectInSb = EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
+        QEffect effectInSb = EffectLookupUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
         if (effectInSb == null) {
             return false;
         }
-        QEffect.QEffectSubItemSource[] subItems = EffectUtils.getSubItemSourcesInRange(effectInSb, 1001, 2000);
+        QEffect.QEffectSubItemSource[] subItems = EffectPositionUtils.getSubItemSourcesInRange(effectInSb, 1001, 2000);
         if (subItems != null) {
             for (QEffect.QEffectSubItemSource source : subItems) {
                 QEffect subEffect = effectInSb.getSubItemEffect(source.m_nEffctSubType, EffectConstants.VALUE_1_0);
@@ -89,18 +92,18 @@ public class EffectStyleOperate extends EffectOperate {
         // Flags are applied only after a successful check; a failed check or an effect missing at
         // this point returns false.
         if (handled) {
-            QEffect effectInSb = EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
+            QEffect effectInSb = EffectLookupUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
             if (effectInSb == null) {
                 return false;
             }
 
-            EffectUtils.applyFlags(effectInSb, optionA, optionB, optionC);
+            EffectValueUtils.applyFlags(effectInSb, optionA, optionB, optionC);
         }
         return handled;
     }
 
     public final boolean hasEffect(IEngine ve) {
-        QEffect effectInSb = EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
+        QEffect effectInSb = EffectLookupUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
         return (effectInSb != null);
     }
 
@@ -111,7 +114,7 @@ public class EffectStyleOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent buildRefresh(IEngine ve) {
-        QEffect effect = EffectUtils.getStoryboardEffect(ve.getStoryboard(), getEffectType(), index);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(ve.getStoryboard(), getEffectType(), index);
         PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         event.effect = effect;

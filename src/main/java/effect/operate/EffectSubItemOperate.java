@@ -8,7 +8,8 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener;
 import java.util.List;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
 import jallarix.engine.clip.QEffect;
 import jallarix.engine.clip.QMediaSource;
 
@@ -51,7 +52,7 @@ public class EffectSubItemOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getGroupId(), groupIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getGroupId(), groupIndex);
         PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         event.effect = effect;
@@ -63,14 +64,14 @@ public class EffectSubItemOperate extends EffectOperate {
         super.executeSimple(engine);
         // The parent effect is found by the model's group and groupIndex; without it nothing is
         // set.
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, groupIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, groupIndex);
         if (effect == null) {
             return false;
         }
 
         // The sub-item effect has to be prepared with a 0 result before sub-items are queried or
         // set.
-        if (EffectUtils.ensureSubItemEffect(effect) != 0) {
+        if (EffectLookupUtils.ensureSubItemEffect(effect) != 0) {
             return false;
         }
 

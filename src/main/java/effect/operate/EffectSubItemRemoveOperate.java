@@ -1,7 +1,9 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
 import app.media.EffectConstants;
 
 import com.dordeno.mobile.engine.model.EffectDataModel;
@@ -35,11 +37,11 @@ public class EffectSubItemRemoveOperate extends EffectOperate {
      * effect, still returns true; each sub-item is destroyed only if its effect exists.
      */
     public final boolean removeSubItems(IEngine ve) {
-        QEffect effectInSb = EffectUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
+        QEffect effectInSb = EffectLookupUtils.getEffectByGroupInStoryboard(ve.getStoryboard(), getEffectType(), index);
         if (effectInSb == null) {
             return false;
         }
-        QEffect.QEffectSubItemSource[] subItems = EffectUtils.getSubItemSourcesInRange(effectInSb, 1001, 2000);
+        QEffect.QEffectSubItemSource[] subItems = EffectPositionUtils.getSubItemSourcesInRange(effectInSb, 1001, 2000);
         if (subItems != null && subItems.length > 0) {
             for (QEffect.QEffectSubItemSource source : subItems) {
                 if (effectInSb.getSubItemEffect(source.m_nEffctSubType, EffectConstants.VALUE_1_0) != null) {
@@ -54,7 +56,7 @@ public class EffectSubItemRemoveOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent buildRefresh(IEngine ve) {
-        QEffect effect = EffectUtils.getStoryboardEffect(ve.getStoryboard(), getEffectType(), index);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(ve.getStoryboard(), getEffectType(), index);
         PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         event.effect = effect;

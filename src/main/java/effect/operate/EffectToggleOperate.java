@@ -2,7 +2,7 @@ package effect.operate;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
@@ -29,7 +29,7 @@ public class EffectToggleOperate extends EffectOperate {
     public PlayerRefreshListener.RefreshEvent buildRefreshInfo(IEngine engine) {
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        refreshEvent.effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getEffectId(), trackIndex);
+        refreshEvent.effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getEffectId(), trackIndex);
         return refreshEvent;
     }
 

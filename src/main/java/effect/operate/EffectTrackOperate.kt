@@ -4,7 +4,9 @@ import android.text.TextUtils
 import app.effect2.EffectTrackBasicsParams
 import app.effect3.EffectDao
 import app.effect3.StoryboardClips
-import app.effect4.EffectUtils
+import app.effect4.EffectKeyFrameBuildUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectValueUtils
 import com.dordeno.mobile.engine.kit.ClipAttributeUtils
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.model.EffectDataModel
@@ -81,7 +83,7 @@ class EffectTrackOperate : BaseEffectOperate {
         // fails the step before the effect is touched, and only an engine result of 0 counts as
         // success.
         val trackEffect: QTransformInfo = params.qEffect!!.get3DTransformInfo() ?: return false
-        if (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0) {
+        if (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, false, null) == 0) {
             return params.qEffect!!.set3DTransformInfo(trackEffect) == 0
         }
         return false
@@ -135,7 +137,7 @@ class EffectTrackOperate : BaseEffectOperate {
         // A negative index means the effect is not in the storyboard.
         if (effectIndex < 0) return null
         //找到了该对象
-        val effect = EffectUtils.getEffectByGroup(
+        val effect = EffectLookupUtils.getEffectByGroup(
             engine.getStoryboard().getDataClip(), model.groupId, effectIndex
         )
         if (effect == null) return null
@@ -183,7 +185,7 @@ class EffectTrackOperate : BaseEffectOperate {
             // Canvas-only tracking reuses trackJsonPath, which s() copies from the working model.
             if (TextUtils.isEmpty(trackJsonPath)) return false
             if (!apply3DTransform(params)) return false
-            effectEditOK = (EffectUtils.setFlagWithSource(params.qEffect, true, trackJsonPath!!) == 0)
+            effectEditOK = (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, true, trackJsonPath!!) == 0)
             if (!effectEditOK) return false
             model.trackInfo.isTrack = true
             model.trackInfo.trackJsonPath = trackJsonPath
@@ -198,7 +200,7 @@ class EffectTrackOperate : BaseEffectOperate {
         {
             // 不跟踪
             if (TextUtils.isEmpty(newTrackPath)) {
-                effectEditOK = (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0)
+                effectEditOK = (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, false, null) == 0)
                 if (!effectEditOK) return false
                 model.trackInfo.isTrack = false
                 model.trackInfo.trackJsonPath = null
@@ -216,7 +218,7 @@ class EffectTrackOperate : BaseEffectOperate {
                 // apply 3d transform
                 if (!apply3DTransform(params)) return false
                 effectEditOK =
-                    (EffectUtils.setFlagWithSource(params.qEffect, true, newTrackPath) == 0)
+                    (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, true, newTrackPath) == 0)
                 if (!effectEditOK) return false
                 model.trackInfo.isTrack = true
                 model.trackInfo.trackJsonPath = newTrackPath
@@ -237,7 +239,7 @@ class EffectTrackOperate : BaseEffectOperate {
             }
             // 追踪到clip的才执行
             if (transformInfo != null) {
-                effectEditOK = EffectUtils.setTransformInfo(params.qEffect, transformInfo)
+                effectEditOK = EffectValueUtils.setTransformInfo(params.qEffect, transformInfo)
             }
         }
 
@@ -270,7 +272,7 @@ class EffectTrackOperate : BaseEffectOperate {
         val isTrack = trackInfo!!.isTrack
         var success = false
         if (!isTrack) {
-            success = (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0)
+            success = (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, false, null) == 0)
             if (!success) return false
             model.trackInfo.isTrack = false
             model.trackInfo.trackJsonPath = null
@@ -285,12 +287,12 @@ class EffectTrackOperate : BaseEffectOperate {
 
             // The path comes from trackInfo, not from newTrackPath.
             val trackInfoPath = trackInfo!!.trackJsonPath
-            val trackSuccess = (EffectUtils.setFlagWithSource(params.qEffect, true, trackInfoPath) == 0)
+            val trackSuccess = (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, true, trackInfoPath) == 0)
             if (!trackSuccess) {
                 return false
             }
             //把特效的3D变换设置成transformInfo3d
-            success = EffectUtils.setTransformInfo(params.qEffect, transformInfo3d)
+            success = EffectValueUtils.setTransformInfo(params.qEffect, transformInfo3d)
             if (!success) {
                 return false
             }
@@ -359,7 +361,7 @@ class EffectTrackOperate : BaseEffectOperate {
         trackJsonPath = model.trackInfo.trackJsonPath
         if (TextUtils.isEmpty(model!!.uniqueId)) return false
         if (TextUtils.isEmpty(trackJsonPath)) return false
-        val editOK = (EffectUtils.setFlagWithSource(params.qEffect, false, null) == 0)
+        val editOK = (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, false, null) == 0)
         if (editOK) {
             model.trackInfo.isTrack = false
             model.effectAttribute.trackData.trackType = 0

@@ -2,7 +2,8 @@ package effect.operate;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect5.EffectPosHelper;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
@@ -97,7 +98,7 @@ public class EffectTrackOperate2 extends EffectOperate {
         }
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_DISPLAY;
-        refreshEvent.effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getEffectId(), trackIndex);
+        refreshEvent.effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getEffectId(), trackIndex);
         return refreshEvent;
     }
 
@@ -108,7 +109,7 @@ public class EffectTrackOperate2 extends EffectOperate {
         // A tracked redo model has its storyboard effect, found by group and track index, passed
         // to disableEffectTrack before the model is applied.
         if (effectDataModel.trackInfo != null && effectDataModel.trackInfo.isTrack()) {
-            QEffect effect = EffectUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getEffectId(), trackIndex);
+            QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getEffectId(), trackIndex);
             EffectDao.disableEffectTrack(effectDataModel, effect);
         }
 
@@ -122,7 +123,7 @@ public class EffectTrackOperate2 extends EffectOperate {
 
         // Reads altModel without a null check. canUndo returns false when altModel is null.
         if (altModel.trackInfo != null && altModel.trackInfo.isTrack()) {
-            QEffect effect = EffectUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getEffectId(), trackIndex);
+            QEffect effect = EffectLookupUtils.getEffectByGroupInStoryboard(engine.getStoryboard(), getEffectId(), trackIndex);
             EffectDao.isTrackEffectValid(altModel, effect);
         }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect4.StoryboardUtils;
 import jallarix.engine.clip.QEffect;
 
@@ -65,7 +65,7 @@ public class EffectUpdateOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getGroupId(), groupIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getGroupId(), groupIndex);
         PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
         event.effect = effect;

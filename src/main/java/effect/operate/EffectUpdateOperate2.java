@@ -1,7 +1,9 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectAudioUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPropertyUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
@@ -69,10 +71,10 @@ public class EffectUpdateOperate2 extends EffectOperate
 
         // Computed before setEffectSourceAt, so it reflects the storyboard as it was before this
         // update. getRefreshInfo uses it to choose a full effect refresh.
-        refreshed = EffectUtils.isTextDifferent(engine.getStoryboard(),
+        refreshed = EffectPropertyUtils.isTextDifferent(engine.getStoryboard(),
                 effectDataModel.groupId, effectIndex, effectDataModel.getPipMixInfo().getMixKey());
 
-        int applyRes = EffectUtils.setEffectSourceAt(engine.getStoryboard(), effectDataModel.groupId,
+        int applyRes = EffectAudioUtils.setEffectSourceAt(engine.getStoryboard(), effectDataModel.groupId,
                 effectIndex, effectDataModel.getPipMixInfo().getMixKey(), effectDataModel.mainAudioVolume, false);
         // A result of 0 means success. On failure updatedModels keeps its previous content.
         if(applyRes == 0)
@@ -108,7 +110,7 @@ public class EffectUpdateOperate2 extends EffectOperate
      */
     @Override
     public PlayerRefreshListener.RefreshEvent getRefreshInfo(IEngine stage) {
-        QEffect curEffect = EffectUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
+        QEffect curEffect = EffectModelBuildUtils.getStoryboardEffect(stage.getStoryboard(), getEffectId(), effectIndex);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         // A display-only refresh is used only outside isBusy() and when refreshed is false.
         if(isBusy() || refreshed)
@@ -140,10 +142,10 @@ public class EffectUpdateOperate2 extends EffectOperate
         if(altModel == null)
             return false;
 
-        refreshed = EffectUtils.isTextDifferent(stage.getStoryboard(),
+        refreshed = EffectPropertyUtils.isTextDifferent(stage.getStoryboard(),
                 effectDataModel.groupId, effectIndex, altModel.getPipMixInfo().getMixKey());
 
-        int applyRes = EffectUtils.setEffectSourceAt(stage.getStoryboard(), altModel.groupId, effectIndex,
+        int applyRes = EffectAudioUtils.setEffectSourceAt(stage.getStoryboard(), altModel.groupId, effectIndex,
                 altModel.getPipMixInfo().getMixKey(), altModel.mainAudioVolume, true);
         if(applyRes == 0)
         {

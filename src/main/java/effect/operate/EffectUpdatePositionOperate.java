@@ -3,7 +3,7 @@ package effect.operate;
 import app.effect3.EffectDao;
 import app.effect.EffectOperate;
 import app.effect.model.Coordinate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
@@ -69,7 +69,7 @@ public class EffectUpdatePositionOperate extends EffectOperate {
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine iEngine) {
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        QEffect effect = EffectUtils.getStoryboardEffect(iEngine.getStoryboard(), getEffectId(), trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(iEngine.getStoryboard(), getEffectId(), trackIndex);
         refreshEvent.effect = effect;
         return refreshEvent;
     }

@@ -2,7 +2,9 @@ package effect.operate;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
 import app.effect4.StoryboardUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.model.effect.EffectPosInfo;
@@ -66,7 +68,7 @@ public class PositionScaleOperate extends EffectOperate {
     public PlayerRefreshListener.RefreshEvent createRefreshListener(IEngine engine) {
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
-        refreshEvent.effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getEffectType(), trackIndex);
+        refreshEvent.effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getEffectType(), trackIndex);
         return refreshEvent;
     }
 
@@ -112,10 +114,10 @@ public class PositionScaleOperate extends EffectOperate {
             EffectDao.setEffectPosInfo(engine.getStoryboard(), getEffectType(), trackIndex, info, false, effectDataModel, StoryboardUtils.getPreviewSize(engine.getStoryboard()));
 
             // update origin.
-            QEffect effect = EffectUtils.getEffectByGroup(engine.getStoryboard().getDataClip(), getEffectType(), trackIndex);
+            QEffect effect = EffectLookupUtils.getEffectByGroup(engine.getStoryboard().getDataClip(), getEffectType(), trackIndex);
             // The origin is re-read from the engine after the write, so later edits start from the
             // applied state.
-            EffectPosInfo effectPosInfo = EffectUtils.getEffectPosInfo(effect, engine.getDisplaySize());
+            EffectPosInfo effectPosInfo = EffectPositionUtils.getEffectPosInfo(effect, engine.getDisplaySize());
             effectDataModel.getScaleRotateViewState().getOriginEffectPosInfo().save(effectPosInfo);
         }
         return result == 0;

@@ -2,7 +2,8 @@ package effect.operate;
 
 import app.effect.EffectOperate;
 import app.effect3.EffectDao;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
 import com.dordeno.mobile.engine.kit.ClipAttributeUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
@@ -58,7 +59,7 @@ public class PrecisionOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent createRefreshListener(IEngine engine) {
-        QEffect effect = EffectUtils.getStoryboardEffect(
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(
                 engine.getStoryboard(), getEffectType(), trackIndex);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
@@ -69,7 +70,7 @@ public class PrecisionOperate extends EffectOperate {
     @Override
     public boolean applyToEngine(IEngine engine) throws CloneNotSupportedException {
         super.applyToEngine(engine);
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), effectDataModel.groupId, trackIndex);
         int error;
         // With points present, the entry is inserted with the final flag true; otherwise it is
         // false. Effect attributes are copied to the engine only on success and when newModel
@@ -101,7 +102,7 @@ public class PrecisionOperate extends EffectOperate {
         super.revertFromEngine(engine);
         // Revert uses newModel's points. Without them it removes the precision sub-item, and a 0
         // result counts as success.
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), hasNewModel() ? newModel.groupId : effectDataModel.groupId, trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), hasNewModel() ? newModel.groupId : effectDataModel.groupId, trackIndex);
         int error;
         if (hasNewModel() && newModel.getEffectAttribute().getPrecisionModel() != null && newModel.getEffectAttribute().getPrecisionModel().points != null) {
             error = EffectDao.insertEffectEntry(effect, newModel.getEffectAttribute().getPrecisionModel().points,
@@ -113,7 +114,7 @@ public class PrecisionOperate extends EffectOperate {
                 ClipAttributeUtils.setEffectAttribute(newModel.getEffectAttribute(), effect);
             }
         } else {
-            error = EffectUtils.clearDefaultSubItem(effect);
+            error = EffectPositionUtils.clearDefaultSubItem(effect);
             if (error == 0 && hasNewModel()) {
                 ClipAttributeUtils.setEffectAttribute(newModel.getEffectAttribute(), effect);
             }

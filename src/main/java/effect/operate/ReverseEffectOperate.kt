@@ -3,7 +3,7 @@ package effect.operate
 import app.effect.EffectOperate
 import app.effect.model.KeyFrameRange
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectModelBuildUtils
 import app.effect4.StoryboardUtils
 import com.dordeno.mobile.engine.entity.VeRange
 import androidx.annotation.Keep
@@ -184,7 +184,7 @@ class ReverseEffectOperate @JvmOverloads constructor(effectDataModel: EffectData
         val event = PlayerRefreshListener.RefreshEvent()
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
         val index = iEngine.effectApi.getEffectIndexByPath(effectDataModel.uniqueId, getEffectId())
-        event.effect = EffectUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), index)
+        event.effect = EffectModelBuildUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), index)
         return event
     }
 }

@@ -2,7 +2,7 @@ package effect.operate
 
 import app.effect.EffectOperate
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectModelBuildUtils
 import com.dordeno.mobile.engine.entity.VeRange
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
@@ -60,7 +60,7 @@ class ReverseEffectOperate2(
         refreshEvent.refreshType = OperaRefreshType.TYPE_REFRESH_EFFECT
         // Targets the index resolved by the last apply or undo. Before either has run, effectId is
         // still 0.
-        refreshEvent.effect = EffectUtils.getStoryboardEffect(engine.storyboard, getEffectId(), effectId)
+        refreshEvent.effect = EffectModelBuildUtils.getStoryboardEffect(engine.storyboard, getEffectId(), effectId)
         return refreshEvent
     }
 

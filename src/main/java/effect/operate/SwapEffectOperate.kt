@@ -1,6 +1,6 @@
 package effect.operate
 
-import app.effect4.EffectUtils
+import app.effect4.EffectModelBuildUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -71,7 +71,7 @@ class SwapEffectOperate(
     }
 
     override fun buildRefresh(iEngine: IEngine): PlayerRefreshListener.RefreshEvent? {
-        val effect = EffectUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), swapIndex)
+        val effect = EffectModelBuildUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), swapIndex)
         val refreshEvent = PlayerRefreshListener.RefreshEvent()
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
         refreshEvent.effect = effect

@@ -1,7 +1,7 @@
 package effect.operate;
 
 import app.effect.EffectOperate;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import com.dordeno.mobile.engine.model.EffectDataModel;
 import com.dordeno.mobile.engine.work.BaseOperate;
 import com.dordeno.mobile.engine.work.IEngine;
@@ -73,7 +73,7 @@ public class TextAttachOperate extends EffectOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent createRefreshListener(IEngine engine) {
-        QEffect effect = EffectUtils.getStoryboardEffect(
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(
                 engine.getStoryboard(), getEffectType(), trackIndex);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         refreshEvent.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT;
@@ -87,7 +87,7 @@ public class TextAttachOperate extends EffectOperate {
         if (effectDataModel == null || effectDataModel.getDestVeRange() == null) {
             return false;
         }
-        QEffect effect = EffectUtils.getStoryboardEffect(
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(
                 engine.getStoryboard(), getEffectType(), trackIndex);
 
         long destRange = effectDataModel.getDestVeRange().getLength();
@@ -332,7 +332,7 @@ public class TextAttachOperate extends EffectOperate {
     public boolean revertFromEngine(IEngine engine) throws CloneNotSupportedException {
         super.revertFromEngine(engine);
         int ret;
-        QEffect effect = EffectUtils.getStoryboardEffect(engine.getStoryboard(), getEffectType(), trackIndex);
+        QEffect effect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(), getEffectType(), trackIndex);
         if (effect == null) {
             return false;
         }

@@ -2,7 +2,9 @@ package effect.operate
 
 import app.effect.EffectOperate
 import app.effect3.EffectDao
-import app.effect4.EffectUtils
+import app.effect4.EffectKeyFrameBuildUtils
+import app.effect4.EffectLookupUtils
+import app.effect4.EffectModelBuildUtils
 import com.dordeno.mobile.engine.kit.ClipAttributeUtils
 import com.dordeno.mobile.engine.model.EffectDataModel
 import com.dordeno.mobile.engine.work.BaseOperate
@@ -72,7 +74,7 @@ class UpdateEffectOperate(trackIndex:Int,targetEffectDataModel:EffectDataModel,m
     }
 
     override fun buildRefresh(iEngine: IEngine?): PlayerRefreshListener.RefreshEvent {
-        val effect: QEffect? = EffectUtils.getEffectByGroupInStoryboard(iEngine?.storyboard, getEffectId(), trackIndex)
+        val effect: QEffect? = EffectLookupUtils.getEffectByGroupInStoryboard(iEngine?.storyboard, getEffectId(), trackIndex)
         val event = PlayerRefreshListener.RefreshEvent()
         if (effect != null) {
             event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT
@@ -99,16 +101,16 @@ class UpdateEffectOperate(trackIndex:Int,targetEffectDataModel:EffectDataModel,m
         // The model is read once here. Its curve info is written back to the current model only
         // after the engine accepts it.
         val target: EffectDataModel = currentModel()
-        val effect: QEffect? = EffectUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), this.trackIndex)
+        val effect: QEffect? = EffectModelBuildUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), this.trackIndex)
         val info = target.curveInfoAlt
         // A nonzero result aborts before the mask is touched, leaving the model's curve info
         // unchanged.
-        if (EffectUtils.applyEffectData(effect, info, 1000) != 0) {
+        if (EffectKeyFrameBuildUtils.applyEffectData(effect, info, 1000) != 0) {
             return false
         }
         currentModel().curveInfoAlt = info
         // 写入曲线后重新获取特效
-        val updatedEffect: QEffect? = EffectUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), this.trackIndex)
+        val updatedEffect: QEffect? = EffectModelBuildUtils.getStoryboardEffect(iEngine.storyboard, getEffectId(), this.trackIndex)
 
 
         // The mask entry goes to the effect fetched again after the curve write, not the earlier

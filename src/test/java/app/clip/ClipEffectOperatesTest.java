@@ -44,7 +44,7 @@ import app.clip.operate.EffectStyleOperate;
 import app.EngineFacade;
 import app.effect3.StoryboardClips;
 import app.effect4.ClipUtilsKt;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
 import editmodel.ClipAnimation;
 import app.effects.EffectConstants;
@@ -67,7 +67,7 @@ public class ClipEffectOperatesTest {
 
     /** The template of the clip's first effect in the group, or null when it has none. */
     private String effectPath(int clipIndex, int group) {
-        QEffect effect = EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(clipIndex), group, 0);
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(ws.storyboard().getClip(clipIndex), group, 0);
         return effect == null ? null : (String) effect.getProperty(4103);
     }
 
@@ -137,7 +137,7 @@ public class ClipEffectOperatesTest {
         ws.addPictures("a.png");
         QEffect effect = preparedEffect();
         ws.run(new EffectInsertOperate(0, effect, ws.clips().get(0), 500, 1000));
-        assertSame(effect, EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(0), -11, 0));
+        assertSame(effect, EffectPropertyUtils.getClipEffectByGroup(ws.storyboard().getClip(0), -11, 0));
         QRange range = (QRange) effect.getProperty(4098);
         assertEquals(500, range.get(0));
         assertEquals(1000, range.get(1));
@@ -159,7 +159,7 @@ public class ClipEffectOperatesTest {
         ws.run(new EffectInsertOperate(0, preparedEffect(), ws.clips().get(0), 0, 1000));
         ws.run(new EffectInsertOperate(0, preparedEffect(), ws.clips().get(0), 1000, 1000));
         ws.run(new EffectRemoveOperate(0));
-        assertEquals(0, EffectUtils.getEffectCountByGroup(ws.storyboard().getClip(0), -11));
+        assertEquals(0, EffectPropertyUtils.getEffectCountByGroup(ws.storyboard().getClip(0), -11));
     }
     @Test
     public void inAnimationIsUndoneAndRedone() throws Exception {
@@ -205,7 +205,7 @@ public class ClipEffectOperatesTest {
     }
 
     private List<KeyAttributeInfo> shiftKeys() {
-        return EffectKeyFrameUtils.getKeyframeList(EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(0), -10, 0), "u_shiftX");
+        return EffectKeyFrameUtils.getKeyframeList(EffectPropertyUtils.getClipEffectByGroup(ws.storyboard().getClip(0), -10, 0), "u_shiftX");
     }
 
     @Test

@@ -70,7 +70,10 @@ import app.clip.operate.InsertClipOperate;
 import app.clip.operate.SwapClipOperate;
 import app.assets.AssetPaths;
 import app.effect4.ClipUtilsKt;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectPropertyUtils;
+import app.effect4.EffectTransformUtils;
 import host.EditorWorkSpace;
 import host.Routes;
 import host.PreviewView;
@@ -188,7 +191,7 @@ public class ClipOperatesTest {
     }
 
     private String filterPath() {
-        return (String) EffectUtils.getClipEffectByGroup(clip(0), 16, 0).getProperty(4103);
+        return (String) EffectPropertyUtils.getClipEffectByGroup(clip(0), 16, 0).getProperty(4103);
     }
 
     @Test
@@ -304,7 +307,7 @@ public class ClipOperatesTest {
 
     /** The value of the clip's transform (group -10) property with the given id. */
     private int transform(int id) {
-        return EffectUtils.getClipEffectByGroup(clip(0), -10, 0).getEffectPropData(id).mValue;
+        return EffectPropertyUtils.getClipEffectByGroup(clip(0), -10, 0).getEffectPropData(id).mValue;
     }
 
     @Test
@@ -510,8 +513,8 @@ public class ClipOperatesTest {
 
     /** The text of the end card's bubble, as the editor reads it back. */
     private String endText() {
-        QEffect bubble = EffectUtils.getClipEffectByGroup(clip(1), 3, 0);
-        return EffectUtils.getBubbleInfo(bubble, ws.engine.getEngineSize()).getText();
+        QEffect bubble = EffectPropertyUtils.getClipEffectByGroup(clip(1), 3, 0);
+        return EffectTransformUtils.getBubbleInfo(bubble, ws.engine.getEngineSize()).getText();
     }
 
     @Test
@@ -519,8 +522,8 @@ public class ClipOperatesTest {
         ws.addPictures("a.png");
         addEndCard(null);
         assertEquals(Arrays.asList("a.png", "end.png"), files());
-        assertEquals(AssetPaths.getFilesPath() + AssetPaths.CLIP_END_FILM_LOGO_EN_FILE, EffectUtils.getBubbleSourcePath(EffectUtils.getClipEffectByGroup(clip(1), 8, 0)));
-        assertEquals(AssetPaths.getFilesPath() + AssetPaths.CLIP_END_FILM_LOGO_LINE_FILE, EffectUtils.getBubbleSourcePath(EffectUtils.getClipEffectByGroup(clip(1), 8, 1)));
+        assertEquals(AssetPaths.getFilesPath() + AssetPaths.CLIP_END_FILM_LOGO_EN_FILE, EffectPositionUtils.getBubbleSourcePath(EffectPropertyUtils.getClipEffectByGroup(clip(1), 8, 0)));
+        assertEquals(AssetPaths.getFilesPath() + AssetPaths.CLIP_END_FILM_LOGO_LINE_FILE, EffectPositionUtils.getBubbleSourcePath(EffectPropertyUtils.getClipEffectByGroup(clip(1), 8, 1)));
         // With no text of its own the bubble shows the default one.
         assertEquals("Made with", endText());
 
@@ -540,7 +543,7 @@ public class ClipOperatesTest {
         EffectDataModel bubble = new EffectDataModel();
         bubble.setEffectPath(path);
         bubble.groupId = 3;
-        bubble.setScaleRotateViewState(EffectUtils.buildTextMulState(path, ws.engine.getEngineSize()));
+        bubble.setScaleRotateViewState(EffectModelBuildUtils.buildTextMulState(path, ws.engine.getEngineSize()));
         ws.run(new ClipEndEffectOperate(1, 3, bubble, "The end", "Made with love"));
         assertEquals("The end", endText());
 
@@ -550,7 +553,7 @@ public class ClipOperatesTest {
 
     /** The clip's background template and its slots 5 to 7 (blur level twice and blur switch, or a colour). */
     private List<Object> background(int index) {
-        QEffect effect = EffectUtils.getClipEffectByGroup(clip(index), -10, 0);
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip(index), -10, 0);
         List<Object> state = new ArrayList<>(Arrays.asList(effect.getProperty(4103)));
         for (int slot = 5; slot <= 7; slot++) {
             state.add(effect.getEffectPropData(slot).mValue);

@@ -22,7 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.effect4.EffectUtils;
+import app.effect4.EffectKeyFrameBuildUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectValueUtils;
 import host.AwaitKt;
 import host.StoryboardWorker;
 import jallarix.engine.storyboard.QStoryboard;
@@ -53,21 +55,21 @@ public class EffectJobsTest {
         EffectAddOperate add = new EffectAddOperate(0, model, true);
 
         assertTrue(add.executeSimple(engine));
-        assertEquals(1, EffectUtils.getStoryboardEffectCount(storyboard, 1));
+        assertEquals(1, EffectValueUtils.getStoryboardEffectCount(storyboard, 1));
         assertTrue(add.executeComplex(engine));
-        assertEquals(0, EffectUtils.getStoryboardEffectCount(storyboard, 1));
+        assertEquals(0, EffectValueUtils.getStoryboardEffectCount(storyboard, 1));
         add = new EffectAddOperate(0, model, true);
         worker.submitOperate(add);
         // The worker inserts the effect before it sets its source: wait for both.
-        AwaitKt.await("the music effect", 10_000, () -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 1
-                && music.getAbsolutePath().equals(EffectUtils.getMediaSourcePath(EffectUtils.getStoryboardEffect(storyboard, 1, 0))));
+        AwaitKt.await("the music effect", 10_000, () -> EffectValueUtils.getStoryboardEffectCount(storyboard, 1) == 1
+                && music.getAbsolutePath().equals(EffectKeyFrameBuildUtils.getMediaSourcePath(EffectModelBuildUtils.getStoryboardEffect(storyboard, 1, 0))));
 
         worker.undo("");
-        AwaitKt.await("the undo", 10_000, () -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 0);
+        AwaitKt.await("the undo", 10_000, () -> EffectValueUtils.getStoryboardEffectCount(storyboard, 1) == 0);
 
         worker.redo("");
         // The redo's save comes after its main-thread callback, so the worker is idle for release.
-        AwaitKt.await("the redo and its save", 10_000, () -> EffectUtils.getStoryboardEffectCount(storyboard, 1) == 1 && saves.get() == 3);
+        AwaitKt.await("the redo and its save", 10_000, () -> EffectValueUtils.getStoryboardEffectCount(storyboard, 1) == 1 && saves.get() == 3);
         worker.release();
     }
 }

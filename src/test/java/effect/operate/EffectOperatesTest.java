@@ -52,7 +52,13 @@ import app.clip.operate.ClipReorderOperate;
 import app.clip.operate.InsertClipOperate;
 import app.effect.model.KeyFrameRange;
 import app.effect3.EffectDao;
+import app.effect4.EffectKeyFrameBuildUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectPropertyUtils;
 import app.effect4.EffectUtils;
+import app.effect4.EffectValueUtils;
 import app.effect4.StoryboardUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
 import editmodel.ClipBounds;
@@ -112,35 +118,35 @@ public class EffectOperatesTest {
     }
 
     private int count(int group) {
-        return EffectUtils.getStoryboardEffectCount(ws.storyboard(), group);
+        return EffectValueUtils.getStoryboardEffectCount(ws.storyboard(), group);
     }
 
     private QEffect effect(int group, int index) {
-        return EffectUtils.getStoryboardEffect(ws.storyboard(), group, index);
+        return EffectModelBuildUtils.getStoryboardEffect(ws.storyboard(), group, index);
     }
 
     @Test
     public void opacityIsUndoneAndRedone() throws Exception {
         EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
         ws.run(new EffectValueOperate(0, sticker, 0.5f, 1f));
-        assertEquals(0.5f, EffectUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
+        assertEquals(0.5f, EffectLookupUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
 
         ws.undo();
-        assertEquals(1f, EffectUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
+        assertEquals(1f, EffectLookupUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
         ws.redo();
-        assertEquals(0.5f, EffectUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
+        assertEquals(0.5f, EffectLookupUtils.getEffectOpacity(effect(STICKER, 0)), 0f);
     }
 
     @Test
     public void fadeInIsUndoneAndRedone() throws Exception {
         EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
         ws.run(new EffectFadeOperate(0, true, 1.5f, music));
-        assertEquals(1.5f, EffectUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
+        assertEquals(1.5f, EffectValueUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
 
         ws.undo();
-        assertEquals(0f, EffectUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
+        assertEquals(0f, EffectValueUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
         ws.redo();
-        assertEquals(1.5f, EffectUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
+        assertEquals(1.5f, EffectValueUtils.getFadeDuration(effect(MUSIC, 0), true), 0.01f);
     }
 
     @Test
@@ -164,7 +170,7 @@ public class EffectOperatesTest {
     }
 
     private float centerX() {
-        return EffectUtils.getEffectPosInfo(effect(STICKER, 0), StoryboardUtils.getPreviewSize(ws.storyboard())).center.x;
+        return EffectPositionUtils.getEffectPosInfo(effect(STICKER, 0), StoryboardUtils.getPreviewSize(ws.storyboard())).center.x;
     }
 
     @Test
@@ -591,14 +597,14 @@ public class EffectOperatesTest {
     public void musicNoiseRemovalIsUndoneAndRedone() throws Exception {
         EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
         ws.run(new AudioFlagOperate(music, true));
-        assertEquals(true, EffectUtils.isEnabled(effect(MUSIC, 0)));
+        assertEquals(true, EffectPositionUtils.isEnabled(effect(MUSIC, 0)));
         assertEquals(true, listed(MUSIC, 0).audioInfo.isRemoveNoise);
 
         ws.undo();
-        assertEquals(false, EffectUtils.isEnabled(effect(MUSIC, 0)));
+        assertEquals(false, EffectPositionUtils.isEnabled(effect(MUSIC, 0)));
         assertEquals(false, listed(MUSIC, 0).audioInfo.isRemoveNoise);
         ws.redo();
-        assertEquals(true, EffectUtils.isEnabled(effect(MUSIC, 0)));
+        assertEquals(true, EffectPositionUtils.isEnabled(effect(MUSIC, 0)));
     }
 
     @Test
@@ -620,13 +626,13 @@ public class EffectOperatesTest {
     public void reversedMusicIsUndoneAndRedone() throws Exception {
         EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
         ws.run(new ReverseEffectOperate2(music, true));
-        assertEquals(true, EffectUtils.isFlagSet2(effect(MUSIC, 0)));
+        assertEquals(true, EffectKeyFrameBuildUtils.isFlagSet2(effect(MUSIC, 0)));
         assertEquals(true, listed(MUSIC, 0).audioInfo.isReverse);
 
         ws.undo();
-        assertEquals(false, EffectUtils.isFlagSet2(effect(MUSIC, 0)));
+        assertEquals(false, EffectKeyFrameBuildUtils.isFlagSet2(effect(MUSIC, 0)));
         ws.redo();
-        assertEquals(true, EffectUtils.isFlagSet2(effect(MUSIC, 0)));
+        assertEquals(true, EffectKeyFrameBuildUtils.isFlagSet2(effect(MUSIC, 0)));
     }
 
     @Test
@@ -650,13 +656,13 @@ public class EffectOperatesTest {
         // The state before tracking, which undo goes back to
         EffectTrackInfo untracked = new EffectTrackInfo();
         ws.run(new EffectTrackOperate(track, sticker, ws.clips().get(0), true, untracked, new EffectTrackData(), true, false));
-        assertEquals(true, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+        assertEquals(true, EffectPropertyUtils.isFlagEnabled2(effect(STICKER, 0)));
         assertEquals(track, effect(STICKER, 0).getProperty(4367));
 
         ws.undo();
-        assertEquals(false, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+        assertEquals(false, EffectPropertyUtils.isFlagEnabled2(effect(STICKER, 0)));
         ws.redo();
-        assertEquals(true, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+        assertEquals(true, EffectPropertyUtils.isFlagEnabled2(effect(STICKER, 0)));
         assertEquals(track, effect(STICKER, 0).getProperty(4367));
     }
 
@@ -666,7 +672,7 @@ public class EffectOperatesTest {
         ws.run(new EffectTrackOperate(ws.file("track.json").getPath(), sticker, ws.clips().get(0), true,
                 new EffectTrackInfo(), new EffectTrackData(), true, false));
         ws.run(new EffectToggleOperate(0, sticker, false));
-        assertEquals(false, EffectUtils.isFlagEnabled2(effect(STICKER, 0)));
+        assertEquals(false, EffectPropertyUtils.isFlagEnabled2(effect(STICKER, 0)));
     }
 
     @Test
@@ -697,7 +703,7 @@ public class EffectOperatesTest {
         // The clip's own effect (group 2)
         ws.run(new ClipEffectLockOperate(0, 0, 2, true));
         assertEquals(PlayerRefreshListener.OperaRefreshType.TYPE_LOCK_EFFECT, last(events).refreshType);
-        assertEquals(EffectUtils.getClipEffectByGroup(ws.storyboard().getClip(0), 2, 0), last(events).effect);
+        assertEquals(EffectPropertyUtils.getClipEffectByGroup(ws.storyboard().getClip(0), 2, 0), last(events).effect);
     }
 
     private static PlayerRefreshListener.RefreshEvent last(List<PlayerRefreshListener.RefreshEvent> events) {
@@ -805,7 +811,7 @@ public class EffectOperatesTest {
         ws.run(new CameraTrackOperate(0, 0, sticker, frames()));
         // Moved on the storyboard alone, behind the effect list
         EffectDataModel moved = moved(listed(STICKER, 0));
-        EffectUtils.applyPosInfo(effect(STICKER, 0), moved.getScaleRotateViewState().mEffectPosInfo, false, moved,
+        EffectValueUtils.applyPosInfo(effect(STICKER, 0), moved.getScaleRotateViewState().mEffectPosInfo, false, moved,
                 StoryboardUtils.getPreviewSize(ws.storyboard()), false);
         assertEquals(300f, centerX(), 1f);
         assertEquals(100f, listedCenterX(), 1f);

@@ -4,7 +4,8 @@ import android.util.Log
 import app.assets.AssetPaths
 import app.effect3.StoryboardClips
 import app.effect4.BubbleStyleUtil
-import app.effect4.EffectUtils
+import app.effect4.EffectAudioUtils
+import app.effect4.EffectModelBuildUtils
 import app.effect4.IdGenerator
 import app.effect4.StoryboardUtils
 import com.dordeno.mobile.engine.editor.utils.QEClipEndUtils
@@ -37,7 +38,7 @@ class ClipAddEndOperate
         val logo = EffectDataModel()
         logo.effectLayerId = 2.0f
         logo.setUniqueId(IdGenerator.generateEffectId())
-        logo.setScaleRotateViewState(EffectUtils.buildAnimatedFrameState(strLogoPath, surfaceSize))
+        logo.setScaleRotateViewState(EffectModelBuildUtils.buildAnimatedFrameState(strLogoPath, surfaceSize))
         logo.setEffectPath(strLogoPath)
         logo.groupId = 8
         // The range starts at 0 and uses the first entry of clips, so clips must not be empty. The
@@ -53,7 +54,7 @@ class ClipAddEndOperate
         val logo_line = EffectDataModel()
         logo_line.effectLayerId = 3.0f
         logo_line.setUniqueId(IdGenerator.generateEffectId())
-        logo_line.setScaleRotateViewState(EffectUtils.buildAnimatedFrameState(strLineLogo, surfaceSize))
+        logo_line.setScaleRotateViewState(EffectModelBuildUtils.buildAnimatedFrameState(strLineLogo, surfaceSize))
         logo_line.setEffectPath(strLineLogo)
         logo_line.groupId = 8
         logo_line.setDestVeRange(VeRange(0, clips[0].getTrimEnd()))
@@ -71,7 +72,7 @@ class ClipAddEndOperate
         logo_line.setUniqueId(IdGenerator.generateEffectId())
         logo_line.setEffectPath(strSubPath)
         logo_line.groupId = 3
-        val state = EffectUtils.buildTextMulState(strSubPath, surfaceSize) ?: return logo_line
+        val state = EffectModelBuildUtils.buildTextMulState(strSubPath, surfaceSize) ?: return logo_line
         state.setTextBubbleDftText(dftText)
         // A null bubbleText falls back to dftText, so the bubble always gets text.
         if (null != bubbleText) {
@@ -128,15 +129,15 @@ class ClipAddEndOperate
             val clip = StoryboardClips.getClip(engine.storyboard, position)
             val iGroupIdBackTail = StoryboardUtils.getPreviewSize(engine.storyboard)
             // 片尾加logo
-            val iResLogo = EffectUtils.addEffectToClip(clip, createLogoEffect(engine.engineSize, engine.previewSize), iGroupIdBackTail)
+            val iResLogo = EffectAudioUtils.addEffectToClip(clip, createLogoEffect(engine.engineSize, engine.previewSize), iGroupIdBackTail)
             // 片尾加logo_line
-            val iResLogoLine = EffectUtils.addEffectToClip(clip, createLogoLineEffect(engine.engineSize, engine.previewSize), iGroupIdBackTail)
+            val iResLogoLine = EffectAudioUtils.addEffectToClip(clip, createLogoLineEffect(engine.engineSize, engine.previewSize), iGroupIdBackTail)
             // 片尾加字幕贴纸-泡泡框
             val dataModel = createBubbleEffect(engine.engineSize, engine.previewSize)
             if (dataModel.getScaleRotateViewState() != null) {
                 dataModel.getScaleRotateViewState().setAnimOn(false)
             }
-            val iResSubtitle = EffectUtils.addEffectToClip(clip, dataModel, iGroupIdBackTail)
+            val iResSubtitle = EffectAudioUtils.addEffectToClip(clip, dataModel, iGroupIdBackTail)
             Log.d(TAG, "clipOperateAdd insertClipEffect iResLogo=$iResLogo")
             Log.d(TAG, "clipOperateAdd insertClipEffect iResLogoLine=$iResLogoLine")
             Log.d(TAG, "clipOperateAdd insertClipEffect iResSubtitle=$iResSubtitle")

@@ -2,7 +2,7 @@ package app.clip.operate
 
 import app.effect2.ItemListState
 import app.effect3.StoryboardClips
-import app.effect4.EffectUtils
+import app.effect4.EffectPropertyUtils
 import com.dordeno.mobile.engine.work.BaseOperate.Modify
 import com.dordeno.mobile.engine.work.IEngine
 import com.dordeno.mobile.engine.work.PlayerRefreshListener.OperaRefreshType
@@ -43,7 +43,7 @@ class ClipCopyOperate(clipIndex: Int, clone: Boolean = false) : BaseClipOperate(
             // failed.
             clip!!.duplicate(duplicatedClip!!)
         }
-        EffectUtils.getEffectCountByGroup(clip, -11)
+        EffectPropertyUtils.getEffectCountByGroup(clip, -11)
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.effect3.StoryboardClips;
 import app.effect4.ClipUtilsKt;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QEffect;
 
@@ -120,13 +120,13 @@ public class ClipCopyOperate2 extends BaseClipOperate {
             EffectRemoveOperate effectOp = new EffectRemoveOperate(this.getClipIndex());
             effectOp.executeSimple(engine);
             QClip dstClip = StoryboardClips.getClip(engine.getStoryboard(), this.getClipIndex());
-            int count = EffectUtils.getEffectCountByGroup(srcClip, -11);
+            int count = EffectPropertyUtils.getEffectCountByGroup(srcClip, -11);
             // With no source effects, the target is left with none and the flags are not applied.
             if (count <= 0) {
                 return;
             }
             for (int i = 0; i < count; i++) {
-                QEffect effect = EffectUtils.getClipEffectByGroup(srcClip, -11, i);
+                QEffect effect = EffectPropertyUtils.getClipEffectByGroup(srcClip, -11, i);
                 if (effect != null) {
                     // Duplicates are inserted so the source clip keeps its own effect instances.
                     QEffect newEffect = effect.duplicate();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.clip.TrackGroup;
 import app.effect3.StoryboardClips;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 
 import com.dordeno.mobile.engine.model.ClipModelV2;
 import com.dordeno.mobile.engine.work.BaseOperate;
@@ -123,7 +123,7 @@ public class ClipEffectOperate extends BaseClipOperate {
 
     @Override
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
-        QEffect effect = EffectUtils.getClipEffectByGroup(
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(
                 StoryboardClips.getClip(engine.getStoryboard(), clipIndex), getEffectType(), 0);
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();
         // Both branches use the same refresh type. Only a single-clip run whose effect was found

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import app.clip.TrackGroup;
 import app.effect3.StoryboardClips;
-import app.effect4.EffectUtils;
+import app.effect4.EffectKeyFrameBuildUtils;
+import app.effect4.EffectPropertyUtils;
 
 import com.dordeno.mobile.engine.model.ClipModelV2;
 import com.dordeno.mobile.engine.work.BaseOperate;
@@ -103,9 +104,9 @@ public class ClipEffectOperate2 extends BaseClipOperate {
             // Only for type 60 with a non-empty title. Setting the external path on the group's
             // first effect must return 0, or the method returns false before the clip model is
             // touched.
-            QEffect qEffect = EffectUtils.getClipEffectByGroup(
+            QEffect qEffect = EffectPropertyUtils.getClipEffectByGroup(
                     engine.getStoryboard().getClip(index), getType(), 0);
-            ret = EffectUtils.setExternalSourcePath(qEffect, param.getTitle());
+            ret = EffectKeyFrameBuildUtils.setExternalSourcePath(qEffect, param.getTitle());
             if (ret != 0) {
                 return false;
             }
@@ -263,7 +264,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
     public PlayerRefreshListener.RefreshEvent createRefreshEvent(IEngine engine) {
         // The effect is looked up at clipIndex even in applyToAll mode. clipIndex and the effect
         // are attached only when an effect was found and applyToAll is off.
-        QEffect effect = EffectUtils.getClipEffectByGroup(
+        QEffect effect = EffectPropertyUtils.getClipEffectByGroup(
                 StoryboardClips.getClip(engine.getStoryboard(), clipIndex), getType(), 0);
 
         PlayerRefreshListener.RefreshEvent refreshEvent = new PlayerRefreshListener.RefreshEvent();

@@ -8,7 +8,7 @@ import com.dordeno.mobile.engine.work.operate.BaseClipOperate;
 import java.util.List;
 
 import app.effect3.StoryboardClips;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 import jallarix.engine.base.QRange;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QEffect;
@@ -87,7 +87,7 @@ public class ClipEffectRangeOperate extends BaseClipOperate {
             return false;
         }
 
-        int count = EffectUtils.getEffectCountByGroup(clip, -11);
+        int count = EffectPropertyUtils.getEffectCountByGroup(clip, -11);
         // Returns true whenever the checks above pass and the clip exists.
         return true;
     }

@@ -3,7 +3,7 @@ package app.clip.operate
 import app.clip.TrackGroup
 import app.effect3.EffectDao
 import app.effect3.StoryboardClips
-import app.effect4.EffectUtils
+import app.effect4.EffectPropertyUtils
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -40,7 +40,7 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
      */
     override fun createRefreshEvent(engine: IEngine?): PlayerRefreshListener.RefreshEvent {
         val clip = StoryboardClips.getClip(engine!!.storyboard, clipIndex)
-        val effect = EffectUtils.getClipEffectByGroup(clip, 61, 0)
+        val effect = EffectPropertyUtils.getClipEffectByGroup(clip, 61, 0)
         val event = PlayerRefreshListener.RefreshEvent()
         if (effect != null) {
             event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL

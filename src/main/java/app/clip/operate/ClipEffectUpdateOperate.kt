@@ -3,7 +3,7 @@ package app.clip.operate
 import android.text.TextUtils
 import app.clip.TrackGroup
 import app.effect3.StoryboardClips
-import app.effect4.EffectUtils
+import app.effect4.EffectPropertyUtils
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -37,7 +37,7 @@ class ClipEffectUpdateOperate(
         }
 
         val clip = StoryboardClips.getClip(engine.storyboard, clipIndex)
-        val effect = EffectUtils.getClipEffectByGroup(clip, 163, 0)
+        val effect = EffectPropertyUtils.getClipEffectByGroup(clip, 163, 0)
         val event = PlayerRefreshListener.RefreshEvent()
         event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIP
         event.clipIndex = clipIndex

@@ -13,7 +13,8 @@ import java.util.List;
 
 import app.effect3.StoryboardClips;
 import app.effect4.BubbleStyleUtil;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectPropertyUtils;
 import app.effect4.StoryboardUtils;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QEffect;
@@ -52,7 +53,7 @@ public class ClipEndEffectOperate extends BaseClipOperate {
     public final boolean applyTextBubble(IEngine engine, String str1, String str2) {
         QClip clip = StoryboardClips.getClip(engine.getStoryboard(), clipIndex);
         VeMSize previewSize = StoryboardUtils.getPreviewSize(engine.getStoryboard());
-        this.effect = EffectUtils.getClipEffectByGroup(clip, effectIndex, 0);
+        this.effect = EffectPropertyUtils.getClipEffectByGroup(clip, effectIndex, 0);
         effectModel.getScaleRotateViewState().setTextBubbleText(str1);
 
         EffectPosInfo clipEndPosInfo = QEClipEndUtils.buildDefaultPosInfo(engine.getPreviewSize());
@@ -64,7 +65,7 @@ public class ClipEndEffectOperate extends BaseClipOperate {
             BubbleStyleUtil.applyBubbleStyle(effectModel.getScaleRotateViewState(), effectPath, engine.getPreviewSize());
         }
         // 应用模型到实效果
-        int applyModelToEffect = EffectUtils.applyModelToEffect(this.effect, this.effectModel, previewSize, false);
+        int applyModelToEffect = EffectLookupUtils.applyModelToEffect(this.effect, this.effectModel, previewSize, false);
         if (applyModelToEffect != 0) {
             effectModel.getScaleRotateViewState().setTextBubbleText(str2);
             return false;

@@ -2,7 +2,7 @@ package app.clip.operate
 
 import app.clip.TrackGroup
 import app.effect3.StoryboardClips
-import app.effect4.EffectUtils
+import app.effect4.EffectPropertyUtils
 import com.dordeno.mobile.engine.model.ClipModelV2
 import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
@@ -44,7 +44,7 @@ class ClipFilterOperate(
         // Throws NullPointerException when engine is null.
         engine!!
         val clip = engine.storyboard.getClip(clipIndex)
-        val effect = EffectUtils.getClipEffectByGroup(clip, filterTrackType, 0)
+        val effect = EffectPropertyUtils.getClipEffectByGroup(clip, filterTrackType, 0)
         val refreshEvent = PlayerRefreshListener.RefreshEvent()
         // Both branches refresh the display. The clip index and effect are attached only when the
         // clip already has an effect at index 0 of the group.

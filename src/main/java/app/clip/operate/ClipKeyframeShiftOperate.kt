@@ -1,7 +1,7 @@
 package app.clip.operate
 
 import app.effect3.StoryboardClips
-import app.effect4.EffectUtils
+import app.effect4.EffectPropertyUtils
 import app.effect5.ClipSpeedUtils
 import app.keyframe.util.EffectKeyFrameUtils
 import com.dordeno.mobile.engine.model.ClipModelV2
@@ -62,7 +62,7 @@ class ClipKeyframeShiftOperate(
         if (null == storyboard) return
         val clip = StoryboardClips.getClip(storyboard, clipIndex) ?: return
         // Each speed step returns without change when the clip has no effect in group -11.
-        val effectCount = EffectUtils.getEffectCountByGroup(clip, -11)
+        val effectCount = EffectPropertyUtils.getEffectCountByGroup(clip, -11)
         if (effectCount <= 0) return
         if (mClipModel.curveSpeed != ClipModelV2.CurveSpeedType.SPEED_NONE) {
             val points = mClipModel.points
@@ -79,7 +79,7 @@ class ClipKeyframeShiftOperate(
     fun resetSpeed(storyboard: QStoryboard?) {
         if (null == storyboard) return
         val clip = StoryboardClips.getClip(storyboard, clipIndex) ?: return
-        val effectCount = EffectUtils.getEffectCountByGroup(clip, -11)
+        val effectCount = EffectPropertyUtils.getEffectCountByGroup(clip, -11)
         if (effectCount <= 0) return
         mClipModel.resetCurveSpeed()
     }
@@ -87,7 +87,7 @@ class ClipKeyframeShiftOperate(
     fun applyTimeAdjust(storyboard: QStoryboard?) {
         if (null == storyboard) return
         val clip = StoryboardClips.getClip(storyboard, clipIndex) ?: return
-        val effectCount = EffectUtils.getEffectCountByGroup(clip, -11)
+        val effectCount = EffectPropertyUtils.getEffectCountByGroup(clip, -11)
         if (effectCount <= 0) return
         val sd = ClipSpeedUtils.calcSourceDuration(storyboard, mClipModel, clipIndex)
         val vd = mClipModel.timelineLength

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.effect3.StoryboardClips;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 import jallarix.engine.clip.QEffect;
 
 /**
@@ -185,7 +185,7 @@ public class EffectParamOperate extends BaseClipOperate {
         } else {
             // In single mode, a clip that has an effect of type 105 at index 0 refreshes only that
             // effect. Otherwise everything is refreshed.
-            QEffect effect = EffectUtils.getClipEffectByGroup(engine.getStoryboard().getClip(clipIndex) , EFFECT_TYPE_ID, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(engine.getStoryboard().getClip(clipIndex) , EFFECT_TYPE_ID, 0);
             PlayerRefreshListener.RefreshEvent event = new PlayerRefreshListener.RefreshEvent();
             if (effect != null) {
                 event.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_CLIPEFFECT;

@@ -7,7 +7,7 @@ import com.dordeno.mobile.engine.work.operate.BaseClipOperate;
 import java.util.List;
 
 import app.effect3.StoryboardClips;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QEffect;
 
@@ -54,10 +54,10 @@ public class EffectRemoveOperate extends BaseClipOperate {
         QClip clip = StoryboardClips.getClip(engine.getStoryboard(), clipIndex);
         if (clip == null) return false;
         // The count is read once before any removal, and the loop runs exactly that many times.
-        int count = EffectUtils.getEffectCountByGroup(clip, -11);
+        int count = EffectPropertyUtils.getEffectCountByGroup(clip, -11);
         for (int i = 0; i < count; i++) {
             // always takes the first one, since each removal shifts the rest down
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, -11, 0);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, -11, 0);
             // If index 0 yields null, each remaining iteration gets the same null and removes
             // nothing.
             if (effect == null) continue;

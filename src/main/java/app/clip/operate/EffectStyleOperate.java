@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.effect3.StoryboardClips;
 import app.effect4.ClipUtilsKt;
-import app.effect4.EffectUtils;
+import app.effect4.EffectPropertyUtils;
 import jallarix.engine.base.QStyle;
 import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QEffect;
@@ -85,9 +85,9 @@ public class EffectStyleOperate extends BaseClipOperate {
     public final boolean applyStyleToEffects(IEngine engine) {
         QClip clip = StoryboardClips.getClip(engine.getStoryboard(), clipIndex);
         if (clip == null) return false;
-        int count = EffectUtils.getEffectCountByGroup(clip, -11);
+        int count = EffectPropertyUtils.getEffectCountByGroup(clip, -11);
         for (int i = 0; i < count; i++) {
-            QEffect effect = EffectUtils.getClipEffectByGroup(clip, -11, i);
+            QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, -11, i);
             if (effect == null) continue;
             // styleFlag picks one of two templates. Property 4129 is then set with mID 8 and value
             // 0 after each template change.

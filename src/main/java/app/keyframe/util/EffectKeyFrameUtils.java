@@ -19,7 +19,8 @@ import java.util.Set;
 
 import app.media.EffectConstants;
 
-import app.effect4.EffectUtils;
+import app.effect4.EffectPositionUtils;
+import app.effect4.EffectValueUtils;
 
 import jallarix.engine.base.QBubbleTextSource;
 import jallarix.engine.base.QTransformInfo;
@@ -141,10 +142,10 @@ public class EffectKeyFrameUtils {
         }
         QTransformInfo qTransformInfo = dataItem.getKeyFrame3DTransformInfo(curTime);
         if (qTransformInfo == null) {
-            return EffectUtils.getEffectPosInfo(dataItem, streamSize);
+            return EffectPositionUtils.getEffectPosInfo(dataItem, streamSize);
         } else {
-            EffectPosInfo effectPosInfo = EffectUtils.buildPosInfo(qTransformInfo, streamSize);
-            int indexProperty = EffectUtils.getIndexProperty(dataItem);
+            EffectPosInfo effectPosInfo = EffectValueUtils.buildPosInfo(qTransformInfo, streamSize);
+            int indexProperty = EffectValueUtils.getIndexProperty(dataItem);
             // For index property 3, the flips come from the first source under property 4185,
             // which must be a QBubbleTextSource. With no source, the flip values from buildPosInfo
             // are kept.
@@ -314,7 +315,7 @@ public class EffectKeyFrameUtils {
      * individual writes are ignored.
      */
     public static int setMaskKeyFrameInfo(QEffect qEffect, MaskKeyFrameInfo maskKeyFrameInfo) {
-        if (EffectUtils.getOverlaySubItem(qEffect, true) == null) {
+        if (EffectValueUtils.getOverlaySubItem(qEffect, true) == null) {
             return 2;
         }
         QEffect subItemEffect = qEffect.getSubItemEffect(4, 0.0f);
@@ -341,12 +342,12 @@ public class EffectKeyFrameUtils {
                     // Inverse of the reader: the center is doubled, truncated to int, offset by
                     // 10000, then passed through clampValue. centerX 200.3 gives 10400 before
                     // clamping and reads back as 200.0.
-                    KeyAttributeInfo keyAttributeInfo = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectUtils.clampValue((int) (keyMaskPosInfo.centerX * 2.0f) + 10000));
+                    KeyAttributeInfo keyAttributeInfo = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectValueUtils.clampValue((int) (keyMaskPosInfo.centerX * 2.0f) + 10000));
                     keyAttributeInfo.isCurvePath = keyMaskPosInfo.isCurvePath;
                     keyAttributeInfo.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
                     keyAttributeInfo.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;
                     arrayList.add(keyAttributeInfo);
-                    KeyAttributeInfo keyAttributeInfo2 = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectUtils.clampValue((int) (keyMaskPosInfo.centerY * 2.0f) + 10000));
+                    KeyAttributeInfo keyAttributeInfo2 = new KeyAttributeInfo(keyMaskPosInfo.relativeTime, EffectValueUtils.clampValue((int) (keyMaskPosInfo.centerY * 2.0f) + 10000));
                     keyAttributeInfo2.isCurvePath = keyMaskPosInfo.isCurvePath;
                     keyAttributeInfo2.mKeyBezierCurve = keyMaskPosInfo.mKeyBezierCurve;
                     keyAttributeInfo2.offsetOpcodeType = keyMaskPosInfo.offsetOpcodeType;

@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.EngineFacade;
 import app.effect4.ClipUtilsKt;
-import app.effect4.EffectUtils;
+import app.effect4.EffectAudioUtils;
+import app.effect4.EffectKeyFrameInsertUtils;
 import app.effect4.ThemeUtil;
 import app.media3.FileUtils2;
 
@@ -138,19 +139,19 @@ public class ProjectStore {
         ClipUtilsKt.resetLastTransition(storyboard);
         ClipUtilsKt.ensureTransformEffects(storyboard);
 
-        EffectUtils.removeOldSuperFx(storyboard);
-        EffectUtils.fixEffects(storyboard, 5);
-        EffectUtils.fixEffects(storyboard, -8);
-        EffectUtils.fixEffects(storyboard, -6);
-        EffectUtils.fixEffects(storyboard, -5);
-        EffectUtils.fixEffects(storyboard, 1);
-        EffectUtils.fixEffects(storyboard, 62);
-        EffectUtils.fixEffects(storyboard, 4);
-        EffectUtils.fixEffects(storyboard, 11);
+        EffectKeyFrameInsertUtils.removeOldSuperFx(storyboard);
+        EffectAudioUtils.fixEffects(storyboard, 5);
+        EffectAudioUtils.fixEffects(storyboard, -8);
+        EffectAudioUtils.fixEffects(storyboard, -6);
+        EffectAudioUtils.fixEffects(storyboard, -5);
+        EffectAudioUtils.fixEffects(storyboard, 1);
+        EffectAudioUtils.fixEffects(storyboard, 62);
+        EffectAudioUtils.fixEffects(storyboard, 4);
+        EffectAudioUtils.fixEffects(storyboard, 11);
 
-        EffectUtils.fixEffects(storyboard, 52);
-        EffectUtils.fixEffects(storyboard, 50);
-        EffectUtils.fixAllEffectLayers(storyboard);
+        EffectAudioUtils.fixEffects(storyboard, 52);
+        EffectAudioUtils.fixEffects(storyboard, 50);
+        EffectAudioUtils.fixAllEffectLayers(storyboard);
 
         collectClipEffects(storyboard);
         return result;
@@ -346,11 +347,11 @@ public class ProjectStore {
 
     public static void collectClipEffects(QStoryboard storyboard) {
         LinkedHashMap<Integer, List<QEffect>> groupMap = new LinkedHashMap<>();
-        EffectUtils.initThemeEffectGroups(storyboard, 40, groupMap);
-        EffectUtils.initThemeEffectGroups(storyboard, 20, groupMap);
-        EffectUtils.initThemeEffectGroups(storyboard, 6, groupMap);
-        EffectUtils.initThemeEffectGroups(storyboard, 8, groupMap);
-        EffectUtils.initThemeEffectGroups(storyboard, 3, groupMap);
+        EffectKeyFrameInsertUtils.initThemeEffectGroups(storyboard, 40, groupMap);
+        EffectKeyFrameInsertUtils.initThemeEffectGroups(storyboard, 20, groupMap);
+        EffectKeyFrameInsertUtils.initThemeEffectGroups(storyboard, 6, groupMap);
+        EffectKeyFrameInsertUtils.initThemeEffectGroups(storyboard, 8, groupMap);
+        EffectKeyFrameInsertUtils.initThemeEffectGroups(storyboard, 3, groupMap);
     }
 
     /**

@@ -15,7 +15,7 @@ import app.EngineFacade
 import app.clip.operate.InsertClipOperate
 import app.effect.model.KeyFrameRange
 import app.effect4.BubbleStyleUtil
-import app.effect4.EffectUtils
+import app.effect4.EffectModelBuildUtils
 import app.geometry.DirectoryHelper
 import app.geometry.DownloadNameHelper
 import app.project.workspace.ProjectDbManager
@@ -342,7 +342,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             return null
         }
         try {
-            return EffectUtils.buildAnimatedFrameState(effectPath, workSpace?.getPlayerApi()?.getStreamSize())
+            return EffectModelBuildUtils.buildAnimatedFrameState(effectPath, workSpace?.getPlayerApi()?.getStreamSize())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -549,7 +549,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         oldEffectViewState: ScaleRotateViewState?
     ): ScaleRotateViewState? {
         val newEffectViewState =
-            EffectUtils.buildTextMulState(mTemplatePath, workSpace!!.getStoryboardApi().getStoryboardSize())
+            EffectModelBuildUtils.buildTextMulState(mTemplatePath, workSpace!!.getStoryboardApi().getStoryboardSize())
                 ?: return null
         // Templates that need no translation get "ENTER MEME" as default text. Single-text bubbles
         // set it as the text; multi-text bubbles with a parent id write it into every sub-bubble.

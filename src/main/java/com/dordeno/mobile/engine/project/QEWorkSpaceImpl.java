@@ -34,7 +34,8 @@ import app.effect3.EffectDao;
 import app.effect3.StoryboardClips;
 import app.effect4.ClipSizeUtils;
 import app.effect4.ClipUtilsKt;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectTransformUtils;
 import app.effect4.IdGenerator;
 import app.effect4.StoryboardUtils;
 import app.frame.FrameTimeCalculator;
@@ -346,7 +347,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     QClip clip = new QClip();
     storyboard.getClip(selectedClipIndex).duplicate(clip);
     newStoryboard.insertClip(clip, 0);
-    QEffect qEffect = EffectUtils.getEffectByGroup(clip, 61, 0);
+    QEffect qEffect = EffectLookupUtils.getEffectByGroup(clip, 61, 0);
     if (qEffect != null) {
       clip.removeEffect(qEffect);
     }
@@ -510,7 +511,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       QClip clip = new QClip();
       storyboard.getClip(index).duplicate(clip);
       newStoryboard.insertClip(clip, insertIndex++);
-      QEffect qEffect = EffectUtils
+      QEffect qEffect = EffectLookupUtils
           .getEffectByGroup(clip, 61, 0);
       if (qEffect != null) {
         clip.removeEffect(qEffect);
@@ -1234,7 +1235,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public boolean isPathValid(String filePath) {
-    return EffectUtils.hasTemplateGroupItems(filePath);
+    return EffectTransformUtils.hasTemplateGroupItems(filePath);
   }
 
   @Override

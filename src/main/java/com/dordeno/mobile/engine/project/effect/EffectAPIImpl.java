@@ -14,7 +14,8 @@ import app.clip.ClipPosition;
 import app.effect.model.KeyFrameRange;
 import app.effect3.EffectDao;
 import app.effect4.BubbleStyleUtil;
-import app.effect4.EffectUtils;
+import app.effect4.EffectLookupUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect4.StoryboardUtils;
 import app.media.ShaderUniforms;
 import app.media3.RectUtil;
@@ -129,7 +130,7 @@ public class EffectAPIImpl implements EffectAPI {
         // listed in getEditableEffects.
         for (EffectDataModel effectDataModel : getEditableEffects()) {
             int effectIndexByPath = this.getEffectIndexByPath(effectDataModel.getUniqueId(), effectDataModel.groupId);
-            QEffect storyboardEffect = EffectUtils.getStoryboardEffect(engine.getStoryboard(),
+            QEffect storyboardEffect = EffectModelBuildUtils.getStoryboardEffect(engine.getStoryboard(),
                     effectDataModel.groupId, effectIndexByPath);
             ClipAttributeUtils.setEffectAttribute(effectDataModel.getEffectAttribute(), storyboardEffect);
         }
@@ -451,7 +452,7 @@ public class EffectAPIImpl implements EffectAPI {
             ClipModelV2 clipModel = (ClipModelV2) engine.getClipApi().getClipList().get(sclip.sourceIndex);
             if (clipModel != null && clipModel.isEndFilmClip()) {
                 QClip clip = engine.getStoryboard().getClip(sclip.sourceIndex);
-                List<EffectDataModel> effectStickerEffectList = EffectUtils.getEffectModels(clip, 3, engine.getDisplaySize());
+                List<EffectDataModel> effectStickerEffectList = EffectLookupUtils.getEffectModels(clip, 3, engine.getDisplaySize());
                 if (effectStickerEffectList.size() > 0) {
                     checkPositionInRect(effectStickerEffectList.get(0), currentPoint, screenSize, currentTime,
                             b -> dispatchFirstResult(callback, effectStickerEffectList, b));

@@ -51,7 +51,8 @@ import params.StatusInfo;
 
 import stream.PlayerStream;
 
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
+import app.effect4.EffectPropertyUtils;
 import app.effect4.StoryboardUtils;
 import project.util.ProjectManager;
 
@@ -588,7 +589,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     @WorkerThread
     @Override
     public QTransformInfo getTransformInfo(int index) {
-        QEffect qEffect = EffectUtils.getClipEffectByGroup(storyboard.getClip(index), -10, 0);
+        QEffect qEffect = EffectPropertyUtils.getClipEffectByGroup(storyboard.getClip(index), -10, 0);
         return xyMediaPlayer != null ? xyMediaPlayer.getTransformInfo(storyboard.getClip(index), qEffect) : null;
     }
 
@@ -650,7 +651,7 @@ public class PlayerAPIImpl implements PlayerAPI {
 
     @Override
     public void drawFrame(int index, int effectIndex, QBitmap frame) {
-        QEffect qEffect = EffectUtils.getStoryboardEffect(storyboard, effectIndex, index);
+        QEffect qEffect = EffectModelBuildUtils.getStoryboardEffect(storyboard, effectIndex, index);
         if (xyMediaPlayer != null) {
             xyMediaPlayer.getEffectFrame(qEffect, frame);
         }

@@ -7,7 +7,7 @@ import app.EngineFacade;
 import app.TemplateListenerHelper;
 import app.effects.BubbleSubtypes;
 import app.effect4.ThemeUtil;
-import app.effect4.EffectUtils;
+import app.effect4.EffectModelBuildUtils;
 import app.effect4.VideoFormatUtils;
 import app.media3.AppLogger;
 import app.media.DisplayConfig;
@@ -285,7 +285,7 @@ public class ThemeApplier {
         String mText = resolveText(qBubbleTemplateInfo, isCover);
         int mColor = qBubbleTemplateInfo.mTextColor;
         float mBubbleRotation = qBubbleTemplateInfo.mBubbleRotation;
-        ScaleRotateViewState mStyleScaleRotateState = EffectUtils.buildTextMulState(stylePath, canvasSize);
+        ScaleRotateViewState mStyleScaleRotateState = EffectModelBuildUtils.buildTextMulState(stylePath, canvasSize);
         if (mStyleScaleRotateState == null) {
             return null;
         }
