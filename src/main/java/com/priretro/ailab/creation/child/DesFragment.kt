@@ -769,11 +769,11 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
     }
 
 
-    private fun updateTipWidthOut(foo: ValueAnimator) {
-        val stubValue = foo.getAnimatedValue() as Int
+    private fun updateTipWidthOut(animator: ValueAnimator) {
+        val width = animator.getAnimatedValue() as Int
         tipBgView?.let {
             val tipBgLayoutParams = it.layoutParams as ConstraintLayout.LayoutParams
-            tipBgLayoutParams.width = stubValue
+            tipBgLayoutParams.width = width
 
             it.layoutParams = tipBgLayoutParams
 
@@ -781,11 +781,11 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
 
     }
 
-    private fun updateTipWidthIn(foo: ValueAnimator) {
-        val stubValue = foo.getAnimatedValue() as Int
+    private fun updateTipWidthIn(animator: ValueAnimator) {
+        val width = animator.getAnimatedValue() as Int
         tipBgView?.let {
             val tipBgLayoutParams = it.layoutParams as ConstraintLayout.LayoutParams
-            tipBgLayoutParams.width = stubValue
+            tipBgLayoutParams.width = width
             it.layoutParams = tipBgLayoutParams
 
         }
@@ -802,9 +802,9 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
         // The overlay width runs from tipWidth to inspirationWidth over 250 ms, while the tip
         // fades in and the inspiration view fades out.
         val widthAnimator = ValueAnimator.ofInt(tipWidth, inspirationWidth)
-        widthAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { foo: ValueAnimator? ->
+        widthAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animator: ValueAnimator? ->
             updateTipWidthIn(
-                foo!!
+                animator!!
             )
         })
 
@@ -881,9 +881,9 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
             ObjectAnimator.ofFloat(mViewInspiration, "alpha", 0f, 1f)
 
         val widthAnimator = ValueAnimator.ofInt(inspirationWidth, tipWidth)
-        widthAnimator.addUpdateListener { foo: ValueAnimator ->
+        widthAnimator.addUpdateListener { animator: ValueAnimator ->
             updateTipWidthOut(
-                foo
+                animator
             )
         }
 
@@ -1302,7 +1302,7 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                     textAnimator.duration = 3000
                     textAnimator.addUpdateListener({ animation ->
                         Log.d("eeeee", "backani:" + System.currentTimeMillis())
-                        var answer = (animation.animatedValue as Int).toInt()
+                        var answer = animation.animatedValue as Int
 
                         val substring: String =
                             text.substring(0, answer)
