@@ -1302,12 +1302,12 @@ class DesFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_des) {
                     textAnimator.duration = 3000
                     textAnimator.addUpdateListener({ animation ->
                         Log.d("eeeee", "backani:" + System.currentTimeMillis())
-                        var answer = animation.animatedValue as Int
+                        var typedLength = animation.animatedValue as Int
 
                         val substring: String =
-                            text.substring(0, answer)
+                            text.substring(0, typedLength)
                         mEditDes.setText(substring)
-                        mEditDes.setSelection(answer.coerceAtMost(300))
+                        mEditDes.setSelection(typedLength.coerceAtMost(300))
 
                     })
                     Log.d("eeeee", "backanistart:" + System.currentTimeMillis())
