@@ -94,11 +94,11 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             }
 
-            override fun onProjectReady(p0: Boolean?) {
+            override fun onProjectReady(ready: Boolean?) {
 
             }
 
-            override fun onProjectCreated(p0: Boolean) {
+            override fun onProjectCreated(created: Boolean) {
 
 
             }
@@ -107,7 +107,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             }
 
-            override fun onLoadingChanged(p0: Boolean?) {
+            override fun onLoadingChanged(loading: Boolean?) {
 
             }
 
@@ -125,17 +125,17 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         }).apply { this.registerWorkSpaceListener() }
 
           projectLoader?.addObserver(object : ProjectLoadListener() {
-            override fun onWorkSpaceAttached(p0: IQEWorkSpace?) {
+            override fun onWorkSpaceAttached(attachedWorkSpace: IQEWorkSpace?) {
 
-                workSpace = p0
+                workSpace = attachedWorkSpace
             }
 
-            override fun onWorkSpaceReady(p0: IQEWorkSpace?) {
+            override fun onWorkSpaceReady(readyWorkSpace: IQEWorkSpace?) {
 
                 workSpace?.addOb(observer)
             }
 
-            override fun onWorkSpaceReleased(p0: Boolean) {
+            override fun onWorkSpaceReleased(unloaded: Boolean) {
 
             }
 
@@ -273,8 +273,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         ,null, model.videoSize, object :ExportListener{
             // Receives the output path. The video is handed to the gallery before the workspace is
             // released.
-            override fun g(p0: String?) {
-                saveVideoToGallery(p0!!)
+            override fun g(path: String?) {
+                saveVideoToGallery(path!!)
                 release()
             }
 
@@ -290,9 +290,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             }
 
             // Progress is truncated, e.g. 42.9 is reported as 42.
-            override fun d(p0: Float) {
+            override fun d(progress: Float) {
                 if (listener!=null){
-                    listener?.onProgress(p0.toInt())
+                    listener?.onProgress(progress.toInt())
                 }
             }
 
@@ -301,9 +301,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             }
 
             // A null message is reported as "".
-            override fun h(p0: Int, p1: String?) {
+            override fun h(code: Int, message: String?) {
                 if (listener!=null){
-                    listener?.onError(p1?:"")
+                    listener?.onError(message?:"")
                 }
 
 
