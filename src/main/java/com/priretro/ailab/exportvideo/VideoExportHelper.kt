@@ -184,18 +184,18 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 val list = workSpace?.getEffectApi()?.getEffectsByType(3)
                 // `songInfo.title!!` throws if the title is null.
                 if (list != null && list.size == 1) {
-                    val s2 = buildTextBubbleModel(songInfo.title!!, it.effectDataModel, true)
-                    addTextBubble(it.effectDataModel, 0, s2, true)
+                    val bubbleText = buildTextBubbleModel(songInfo.title!!, it.effectDataModel, true)
+                    addTextBubble(it.effectDataModel, 0, bubbleText, true)
                 } else if (list != null && list.size == 2){
                     if (songInfo.taskMode.equals("AIMusicCover")){
-                        val s2 = buildTextBubbleModel("[AI Cover]", it.effectDataModel, false)
-                        addTextBubble(it.effectDataModel, 1, s2, false)
+                        val bubbleText = buildTextBubbleModel("[AI Cover]", it.effectDataModel, false)
+                        addTextBubble(it.effectDataModel, 1, bubbleText, false)
                     }else{
                         // With an empty description no text edit is issued here, so the chain
                         // depends on the branch below having already started the export.
                         if (!songInfo.description.isNullOrEmpty()) {
-                            val s2 = buildTextBubbleModel(songInfo.description!!, it.effectDataModel, false)
-                            addTextBubble(it.effectDataModel, 1, s2, false)
+                            val bubbleText = buildTextBubbleModel(songInfo.description!!, it.effectDataModel, false)
+                            addTextBubble(it.effectDataModel, 1, bubbleText, false)
                         }
                     }
 
@@ -435,8 +435,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         bubbleTextArray: List<String>,
         tips: String,
         effectDataModel: EffectDataModel,
-        clone2: EffectPosInfo,
-        clone3: TextBubbleInfo?,
+        posInfo: EffectPosInfo,
+        bubbleInfo: TextBubbleInfo?,
         position: Int,
         isCover: Boolean
     ): String {
@@ -460,13 +460,13 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         }
         val stylePath = effectDataModel.getEffectPath()
         // The size is copied before measuring, so each deeper call starts from this unmeasured
-        // size instead of the one `measureTextBubble` writes into `clone2`.
-        val screenInfo = clone2.clone()
+        // size instead of the one `measureTextBubble` writes into `posInfo`.
+        val screenInfo = posInfo.clone()
         BubbleStyleUtil.updatePosInfoForBubble(
             effectDataModel,
             mTextBubbleInfo,
-            clone3,
-            clone2,
+            bubbleInfo,
+            posInfo,
             stylePath,
             workSpace?.getStoryboardApi()?.getStoryboardSize()
         )
@@ -474,7 +474,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         if (isCover) {
             // For the cover, a line wider than 8000 drops the current word and ends with "...". A
             // single word that is too wide yields just "...".
-            if (clone2!!.getSize().x > 8000f) {
+            if (posInfo!!.getSize().x > 8000f) {
                 return "$curText..."
             } else {
                 val temp = position + 1
@@ -484,7 +484,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                     val tipsText = mTextBubbleInfo?.getText()!!
                     splitBubbleText(
                         bubbleTextArray,
-                        tipsText, effectDataModel, screenInfo!!, clone3, temp, isCover
+                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, temp, isCover
                     )
                 }
 
@@ -494,16 +494,16 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             // Too wide: the same word is retried after a line break. From the fourth line on, the
             // text ends with "..." instead.
-            if (clone2!!.getSize().x > 8000f ) {
+            if (posInfo!!.getSize().x > 8000f ) {
                 val index = text.indexOfFirst { it == '\n' }
                 var newLineCount = 0
                 for (c in text)
 
                     if (c == '\n') newLineCount++
                 when (newLineCount) {
-                    0 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, clone3, position, isCover)
-                    1 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, clone3, position, isCover)
-                    2 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, clone3, position, isCover)
+                    0 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, bubbleInfo, position, isCover)
+                    1 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, bubbleInfo, position, isCover)
+                    2 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, bubbleInfo, position, isCover)
                     else -> return "$curText..."
 
                 }
@@ -519,7 +519,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                     val tipsText = mTextBubbleInfo?.getText()!!
                     splitBubbleText(
                         bubbleTextArray,
-                        tipsText, effectDataModel, screenInfo!!, clone3, temp, isCover
+                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, temp, isCover
                     )
                 }
             }
@@ -636,9 +636,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
      * The text always goes into sub-bubble 0. `dest` chooses which bubble is edited, and its
      * result reaches the observer as an EffectOPTextBubble.
      */
-    private fun addTextBubble(effectModel: EffectDataModel, dest: Int,s: String,isCover: Boolean) {
+    private fun addTextBubble(effectModel: EffectDataModel, dest: Int,text: String,isCover: Boolean) {
 
-          effectModel.getScaleRotateViewState().setTextBubbleTextByIndex(s,0)
+          effectModel.getScaleRotateViewState().setTextBubbleTextByIndex(text,0)
   
           val opTextBubble = EffectOPTextBubble(
                 dest,
@@ -1025,15 +1025,15 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         // Works on a clone, so measuring never changes the model passed in.
         val newEffectDataModel = effectDataModel.clone()
         val textBubbleInfo = newEffectDataModel.getScaleRotateViewState()?.mTextBubbleInfo
-        val clone3 = textBubbleInfo?.clone()
-        val clone2 = newEffectDataModel.getScaleRotateViewState()?.mEffectPosInfo!!.clone()
+        val bubbleInfoCopy = textBubbleInfo?.clone()
+        val posInfoCopy = newEffectDataModel.getScaleRotateViewState()?.mEffectPosInfo!!.clone()
 
         return splitBubbleText(
             bubbleTextArray,
             "",
             newEffectDataModel,
-            clone2!!,
-            clone3!!,
+            posInfoCopy!!,
+            bubbleInfoCopy!!,
             0,
             isCover
         )
