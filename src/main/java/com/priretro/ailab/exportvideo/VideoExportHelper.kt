@@ -453,9 +453,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         // measuring.
         if (!isCover) {
             if (countNewLines(mTextBubbleInfo?.getText()!!) > 2) {
-                val index = truncateAfterThirdLine(mTextBubbleInfo?.getText()!!)
-                val result =index
-                return result
+                return truncateAfterThirdLine(mTextBubbleInfo?.getText()!!)
             }
         }
         val stylePath = effectDataModel.getEffectPath()
@@ -474,7 +472,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         if (isCover) {
             // For the cover, a line wider than 8000 drops the current word and ends with "...". A
             // single word that is too wide yields just "...".
-            if (posInfo!!.getSize().x > 8000f) {
+            if (posInfo.getSize().x > 8000f) {
                 return "$curText..."
             } else {
                 val temp = position + 1
@@ -494,7 +492,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             // Too wide: the same word is retried after a line break. From the fourth line on, the
             // text ends with "..." instead.
-            if (posInfo!!.getSize().x > 8000f ) {
+            if (posInfo.getSize().x > 8000f ) {
                 val index = text.indexOfFirst { it == '\n' }
                 var newLineCount = 0
                 for (c in text)
