@@ -719,23 +719,22 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
     private fun addBubbleEffect(effectText:String ,isCover:Boolean) {
         // The current bubble count is the insert position, so the new bubble goes after any
         // existing one.
-        val p = workSpace!!.getEffectApi().getEffectsByType(3).size
+        val position = workSpace!!.getEffectApi().getEffectsByType(3).size
 
         var defaultState: ScaleRotateViewState? = createBubbleState(  "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt" , null)
         prepareTextState(  defaultState,   null)
 
 
 
-        // `h` holds size.x and `w` holds size.y.
-        var h=  defaultState?.mEffectPosInfo?.size?.x?:0f*0.35f
-        var w=  defaultState?.mEffectPosInfo?.size?.y?:0f
+        var width=  defaultState?.mEffectPosInfo?.size?.x?:0f*0.35f
+        var height=  defaultState?.mEffectPosInfo?.size?.y?:0f
 
         // 宽度缩放到 10000 时的比例
-        val ratio = h / 10000f
+        val ratio = width / 10000f
 
 
         defaultState?.getTextBubbleByIndex(0)?.bold =false
-        defaultState?.mEffectPosInfo?.size?.y = w / ratio
+        defaultState?.mEffectPosInfo?.size?.y = height / ratio
 
         defaultState?.mEffectPosInfo?.size?.x=10000f
         // Cover: 4860 wide, height x0.486 (2500 gives 1215), white text. Otherwise: 3240 wide,
@@ -767,7 +766,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         effectDataModel.extraInfo = BubbleStyleUtil.createExtraInfo(defaultState!!.mEffectPosInfo,false, defaultState.mTextBubbleInfo,
             "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt", workSpace!!.getStoryboardApi().getStoryboardSize() )
         addEffectOperate(
-            p,
+            position,
             true,
              effectDataModel
         )
@@ -912,7 +911,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
 
         val waterPath = "water.png"
-        val s = WaterMarkHelp.cacheWatermarkFromResource(
+        val watermarkFilePath = WaterMarkHelp.cacheWatermarkFromResource(
             R.drawable.edit_icon_water,
             waterPath,
             getApplication().resources
@@ -924,7 +923,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val position = list?.size
 
         val newEffectDataModel = EffectDataModel()
-        val viewState = createViewState(s)
+        val viewState = createViewState(watermarkFilePath)
 
 
 
@@ -933,7 +932,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         viewState?.mEffectPosInfo?.getSize()!!.x = (10000*0.475f)
         viewState.mEffectPosInfo?.getSize()!!.y = ratio * 10000*0.475f
         newEffectDataModel.setScaleRotateViewState(viewState)
-        newEffectDataModel.setEffectPath(s)
+        newEffectDataModel.setEffectPath(watermarkFilePath)
         newEffectDataModel.groupId = 50
         newEffectDataModel.setDestVeRange(VeRange(0, -1))
         newEffectDataModel.setSrcVeRange(VeRange(0, -1))
