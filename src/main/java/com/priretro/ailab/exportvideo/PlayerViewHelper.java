@@ -48,22 +48,22 @@ public class PlayerViewHelper {
             }
 
             @Override
-            public void onSeekStart(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
                 onPlayStateChanged(false);
             }
 
             @Override
-            public void onSeekEnd(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekEnd(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
                 onPlayStateChanged(true);
             }
 
             @Override
-            public void onSeekProgress(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekProgress(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
                 onPlayStateChanged(false);
             }
 
             @Override
-            public void onSeekCancel(int i, PlayerAPI.Control.SeekBoy seekBoy, int i1) {
+            public void onSeekCancel(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
                 onPlayStateChanged(false);
             }
         };
