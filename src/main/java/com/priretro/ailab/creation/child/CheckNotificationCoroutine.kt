@@ -22,7 +22,7 @@ suspend fun checkNotificationCoroutine(fragment: ImageFragment) {
 
             // Only when the switch is on; nothing happens if viewModel is null.
             if (dialog.switchOn)
-                fragment.viewModel5?.checkNotificationPermission(fragment.requireContext())
+                fragment.sharedViewModel?.checkNotificationPermission(fragment.requireContext())
         }
         dialog.show()
     }

@@ -102,7 +102,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
     private var moodAdapter: MoodAdapter? = null
 
     private var styleCode: String? = null
-    internal var viewModel5: MusicPlayViewModel? = null
+    internal var sharedViewModel: MusicPlayViewModel? = null
     private var vocalType = 0
     var keyboardVisible: Boolean = false
     private var imageWidth = 0
@@ -344,7 +344,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         super.onCreate(savedInstanceState)
         // The view model is scoped to the activity, so its live data is shared with the host and
         // sibling screens.
-        viewModel5 =
+        sharedViewModel =
             ViewModelProvider(requireActivity()).get(
                 MusicPlayViewModel::class.java
             )
@@ -426,11 +426,11 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         }
 
         // This refreshes the credit count each time showEmptyLive emits.
-        viewModel5?.showEmptyLive?.observe(viewLifecycleOwner) {
+        sharedViewModel?.showEmptyLive?.observe(viewLifecycleOwner) {
             mTvSpend.text = BillingManager.getRightCountModel3().toString()
         }
 
-        viewModel5?.nextSongLive?.observe(viewLifecycleOwner) { songInfo -> fillFromSong(songInfo) }
+        sharedViewModel?.nextSongLive?.observe(viewLifecycleOwner) { songInfo -> fillFromSong(songInfo) }
 
         // 根据可见区域高度变化判断软键盘显示或隐藏
         layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -525,7 +525,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
     internal fun refreshImagePreview() {
         // The mask stays visible while pageTitleLive holds a value, independent of which image is
         // shown.
-        val isGeneratingVideo = !viewModel5?.pageTitleLive?.value.isNullOrEmpty()
+        val isGeneratingVideo = !sharedViewModel?.pageTitleLive?.value.isNullOrEmpty()
         if (isGeneratingVideo) {
             mViewMask.visibility = View.VISIBLE
         } else {
@@ -956,7 +956,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             // The mask is shown by showLoading and while pageTitleLive is non-empty. Either state
             // blocks a second submission.
             if (mViewMask.isViewVisible()) return@RxClickAction
-            val isGeneratingVideo = !viewModel5?.pageTitleLive?.value.isNullOrEmpty()
+            val isGeneratingVideo = !sharedViewModel?.pageTitleLive?.value.isNullOrEmpty()
             if (isGeneratingVideo) return@RxClickAction
             if (imagePath.isNullOrEmpty()) {
                 ToastUtil.show(getString(R.string.rythmix_str_image_empty))
@@ -989,7 +989,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             }
         }, mViewCreate)
 
-        viewModel5?.pageTitleLive?.observe(viewLifecycleOwner) { refreshImagePreview() }
+        sharedViewModel?.pageTitleLive?.observe(viewLifecycleOwner) { refreshImagePreview() }
     }
 
     /**
@@ -1169,11 +1169,11 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 // The new businessId is added to the shared selected-id set, which starts empty
                 // when none has been posted yet. The set is posted back so other observers of the
                 // activity-scoped view model see it.
-                val selectedIds: MutableSet<String> = viewModel5?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
+                val selectedIds: MutableSet<String> = sharedViewModel?.selectedIdsLive?.value?.toMutableSet() ?: mutableSetOf()
                 selectedIds.add(response.data!!.businessId)
-                viewModel5?.postSelectedIds(selectedIds)
-                viewModel5?.postTitle(response.data?.businessId)
-                viewModel5?.postLoading(true)
+                sharedViewModel?.postSelectedIds(selectedIds)
+                sharedViewModel?.postTitle(response.data?.businessId)
+                sharedViewModel?.postLoading(true)
                 hideLoading()
                 lifecycleScope.launch(Dispatchers.IO) {
                     checkNotificationCoroutine(this@ImageFragment)
@@ -1210,9 +1210,9 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
                 } else if (response.code == 10902006) {
                     // 跳转订阅页面
                     if (BillingManager.hasFreeTrial()) {
-                        viewModel5?.postVolume(BasePaymentActivity.FROM_IMAGE)
+                        sharedViewModel?.postVolume(BasePaymentActivity.FROM_IMAGE)
                     } else if (BillingManager.isPurchased()) {
-                        viewModel5?.postPlaybackState(BasePaymentActivity.FROM_IMAGE)
+                        sharedViewModel?.postPlaybackState(BasePaymentActivity.FROM_IMAGE)
                     } else {
                         ARouter.getInstance().build("/subscription/home")
                             .withInt("from", BasePaymentActivity.FROM_IMAGE)

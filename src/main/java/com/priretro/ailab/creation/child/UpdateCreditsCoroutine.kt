@@ -25,5 +25,5 @@ suspend fun updateCredits(it: BillingCreditQueryDeviceResponse, fragment: ImageF
 
     // The refresh runs 500 ms after the stores above.
     delay(500)
-    fragment.viewModel5?.postRefreshing(true)
+    fragment.sharedViewModel?.postRefreshing(true)
 }
