@@ -98,7 +98,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
         const val REQUEST_CODE_PAYMENT = 24602
     }
 
-    private lateinit var rootView2: View
+    private lateinit var rootLayout: View
     private lateinit var rvGenre: RecyclerView
     private lateinit var rvMood:RecyclerView
     private lateinit var tvDescribe: TextView
@@ -294,7 +294,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             tvDesLength.text = if (lyricsDescLong) "0/300" else "0/2000"
             editName = mContentView!!.findViewById(R.id.editName)
             tvNameLength = mContentView!!.findViewById(R.id.tvNameLength)
-            rootView2 = mContentView!!.findViewById(R.id.rootView)
+            rootLayout = mContentView!!.findViewById(R.id.rootView)
             dsTipView = mContentView?.findViewById(R.id.dsTipView)
             llDsGenerateHolder = mContentView?.findViewById(R.id.llDsGenerateHolder)
             lottieDsGenerateHolder = mContentView?.findViewById(R.id.lottieDsGenerateHolder)
@@ -623,8 +623,8 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
                     setCreditSpendVisible(false)
                     if (t.success && t.data.size > 0) {
                         BillingManager.setGoodModels(t.data)
-                        val leftCountModel3 = BillingManager.getRightCountModel3()
-                        tvCreditSpend.text = leftCountModel3.toString()
+                        val creditSpend = BillingManager.getRightCountModel3()
+                        tvCreditSpend.text = creditSpend.toString()
                     }
                 }
 
@@ -665,7 +665,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      * so neither can overwrite the loaded lyrics afterwards.
      */
     private fun applySongInfo(songInfo: SongInfo) {
-        getViewModel3().cancelPolling()
+        getDeepSeekViewModel().cancelPolling()
         setGenerateStatus(0)
         if (typingAnimator?.isRunning == true) {
             typingAnimator?.cancel()
@@ -796,7 +796,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
 
     private fun submitGenerate() {
         setGenerateStatus(1)
-        val deepSeekTextViewModel = getViewModel3()
+        val deepSeekTextViewModel = getDeepSeekViewModel()
         val lyrics = editLyrics.text.toString().trim()
         deepSeekTextViewModel.submitText(lyrics, true)
     }
@@ -884,7 +884,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      */
     private fun onLyricResult(result: DeepSeekTextViewModel.DeepSeekResult) {
         if (!result.consumed) {
-            val viewModel = getViewModel3()
+            val viewModel = getDeepSeekViewModel()
             val response = viewModel.result.value
             response?.consumed = true
             setGenerateStatus(0)
@@ -918,9 +918,9 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      */
     override fun onResume() {
         super.onResume()
-        val leftCountModel3 = BillingManager.getRightCountModel3()
-        tvCreditSpend.text = leftCountModel3.toString()
-        rootView2.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+        val creditSpend = BillingManager.getRightCountModel3()
+        tvCreditSpend.text = creditSpend.toString()
+        rootLayout.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -929,7 +929,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
 
     override fun onPause() {
         super.onPause()
-        rootView2.viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
+        rootLayout.viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
     }
 
     /**
@@ -951,7 +951,7 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
             override fun onGlobalLayout() {
                 // 每次布局变化都会触发此回调
                 val r = Rect()
-                rootView2.getWindowVisibleDisplayFrame(r)
+                rootLayout.getWindowVisibleDisplayFrame(r)
 
                 // 计算可见区域的高度
                 val visibleHeight = r.bottom - r.top
@@ -1019,18 +1019,18 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
     /**
      * Scoped to this fragment, unlike creationViewModel.
      */
-    private val viewModelLazy3 by viewModels<DeepSeekTextViewModel>()
+    private val textViewModel by viewModels<DeepSeekTextViewModel>()
 
     private fun observeLyricTyping() {
         // Bound to the view lifecycle, so a recreated view gets a fresh observer and the handled
         // flag blocks replays.
-        getViewModel3().result.observe(viewLifecycleOwner) {
+        getDeepSeekViewModel().result.observe(viewLifecycleOwner) {
             onLyricResult(it)
         }
     }
 
-    private fun getViewModel3(): DeepSeekTextViewModel {
-        return viewModelLazy3
+    private fun getDeepSeekViewModel(): DeepSeekTextViewModel {
+        return textViewModel
     }
 
     /**
@@ -1051,8 +1051,8 @@ class LyricFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_lyric
      */
     private fun getNavBarHeight(): Int {
         val r = Rect()
-        rootView2.getWindowVisibleDisplayFrame(r)
-        val screenHeight = rootView2.rootView.height
+        rootLayout.getWindowVisibleDisplayFrame(r)
+        val screenHeight = rootLayout.rootView.height
         val availableHeight = r.bottom
 
         val bottomInset = screenHeight - availableHeight
