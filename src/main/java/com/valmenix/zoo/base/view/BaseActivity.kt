@@ -32,7 +32,7 @@ open class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     var activityTag = javaClass.simpleName
     val disposables = CompositeDisposable()
     private var loadingDialog: LoadingDialog? = null
-    private var loadingDialog2: ProgressDialog? = null
+    private var progressDialog: ProgressDialog? = null
 
     open fun needCheckDeepLink(): Boolean {
         return true
@@ -111,11 +111,11 @@ open class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     }
 
     @AnyThread
-    open fun showLoading2() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = ProgressDialog(mContext)
+    open fun showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog(mContext)
         }
-        loadingDialog2!!.show()
+        progressDialog!!.show()
     }
 
     open fun showLoading(content: String) {
@@ -137,10 +137,10 @@ open class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     }
 
     @AnyThread
-    open fun dismissLoading2() {
+    open fun dismissProgressDialog() {
         if (!isFinishing) {
-            if (loadingDialog2 != null && loadingDialog2!!.isShowing) {
-                loadingDialog2!!.dismiss()
+            if (progressDialog != null && progressDialog!!.isShowing) {
+                progressDialog!!.dismiss()
             }
         }
     }
