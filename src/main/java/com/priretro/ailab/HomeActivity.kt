@@ -270,8 +270,8 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             if (!taskIds.isNullOrEmpty()) {
                 startTask()
             }
-            val taskIds2 = viewModel?.selectedGroupIdsLive?.value
-            if (!taskIds2.isNullOrEmpty()) {
+            val coverTaskIds = viewModel?.selectedGroupIdsLive?.value
+            if (!coverTaskIds.isNullOrEmpty()) {
                 startCoverTask()
             }
         } else {

@@ -172,8 +172,8 @@ class SongMoreDialog(
             findViewById<TextView>(R.id.tvEditSong)?.text = text
             // The titles are read through editNameLayout's resources. If that view is missing,
             // both titles are set to null.
-            val text2 = editNameLayout?.resources?.getString(R.string.str_more_voice_delete_title)
-            findViewById<TextView>(R.id.tvDelete)?.text = text2
+            val deleteTitle = editNameLayout?.resources?.getString(R.string.str_more_voice_delete_title)
+            findViewById<TextView>(R.id.tvDelete)?.text = deleteTitle
         }
 
         // 设置下载按钮显示
