@@ -24,22 +24,22 @@ class PaintModel : BaseModel() {
         val paintModel = super.clone() as PaintModel
         // Each Point is copied so the clone's pointList is independent; a null list leaves the
         // field as super.clone() set it.
-        val arrayList = ArrayList<Point>()
-        val list = pointList
-        if (list != null) {
-            for (point in list) {
-                arrayList.add(Point(point.x, point.y))
+        val pointCopies = ArrayList<Point>()
+        val points = pointList
+        if (points != null) {
+            for (point in points) {
+                pointCopies.add(Point(point.x, point.y))
             }
-            paintModel.pointList = arrayList
+            paintModel.pointList = pointCopies
         }
         // Erasers are cloned one by one; a null eraserModelList is left as super.clone() set it.
-        val arrayList2 = ArrayList<EraserModel>()
-        val list2 = eraserModelList
-        if (list2 != null) {
-            for (eraserModel in list2) {
-                arrayList2.add(eraserModel.clone())
+        val eraserCopies = ArrayList<EraserModel>()
+        val erasers = eraserModelList
+        if (erasers != null) {
+            for (eraserModel in erasers) {
+                eraserCopies.add(eraserModel.clone())
             }
-            paintModel.eraserModelList = arrayList2
+            paintModel.eraserModelList = eraserCopies
         }
         return paintModel
     }
