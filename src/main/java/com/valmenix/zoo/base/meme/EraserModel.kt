@@ -13,13 +13,13 @@ class EraserModel : Cloneable {
         // super.clone() would share pointList with the original, so every Point is copied and
         // edits to the clone's points leave the original alone.
         val eraserModel = super.clone() as EraserModel
-        val arrayList = ArrayList<Point>()
-        val list: List<Point>? = pointList
-        if (list != null) {
-            for (point in list) {
-                arrayList.add(Point(point.x, point.y))
+        val pointCopies = ArrayList<Point>()
+        val points: List<Point>? = pointList
+        if (points != null) {
+            for (point in points) {
+                pointCopies.add(Point(point.x, point.y))
             }
-            eraserModel.pointList = arrayList
+            eraserModel.pointList = pointCopies
         }
         return eraserModel
     }

@@ -25,13 +25,13 @@ class StickerModel : BaseModel() {
         val stickModel = super.clone() as StickerModel
         // Each eraser is cloned so the copy's list is independent; when eraserModelList is null,
         // the field keeps what super.clone() gave.
-        val arrayList = ArrayList<EraserModel>()
-        val list = eraserModelList
-        if (list != null) {
-            for (eraserModel in list) {
-                arrayList.add(eraserModel.clone())
+        val eraserCopies = ArrayList<EraserModel>()
+        val erasers = eraserModelList
+        if (erasers != null) {
+            for (eraserModel in erasers) {
+                eraserCopies.add(eraserModel.clone())
             }
-            stickModel.eraserModelList = arrayList
+            stickModel.eraserModelList = eraserCopies
         }
         return stickModel
     }
