@@ -414,9 +414,9 @@ class AiCoverFragment :
      */
     private fun showSelectedFileName() {
         // If the file does not exist, the previous label text stays in place.
-        var f = File(filePath)
-        if (!f.exists()) return
-        tvFileSelect.text = f.name
+        var file = File(filePath)
+        if (!file.exists()) return
+        tvFileSelect.text = file.name
     }
 
     /**

@@ -126,9 +126,9 @@ class AudioTrimView @JvmOverloads constructor(
                     trimRect.right = (trimRect.right - distanceX).coerceAtMost(rightBound).coerceAtLeast(trimRect.left + minSelectionWidth)
                 }
                 // The label rounds to whole units and never shows less than minSelectionUnits.
-                val i = ((trimRect.right - trimRect.left) / pixelsPerUnit).roundToInt()
+                val selectedUnits = ((trimRect.right - trimRect.left) / pixelsPerUnit).roundToInt()
                     .coerceAtLeast(minSelectionUnits)
-                durationText = formatTime(i)
+                durationText = formatTime(selectedUnits)
                 invalidate()
                 notifyRangeFinished()
                 return super.onScroll(e1, e2, distanceX, distanceY)
