@@ -149,8 +149,7 @@ public class WaterMarkHelp {
                 }
                 // 将图片保存到指定路径
                 saveBitmapAsPng(destinationFile, bitmap);
-                String outputFilePath = destinationFile.getAbsolutePath();
-                return outputFilePath;
+                return destinationFile.getAbsolutePath();
             } else {
                 // 复制文件
                 copyFile(customFile, customWatermarkPath);
@@ -172,8 +171,7 @@ public class WaterMarkHelp {
     }
 
     public static String getDefaultWatermarkPath(Context context) {
-        String path = getAutoWatermarkPath(context);
-        return path;
+        return getAutoWatermarkPath(context);
     }
 
 
