@@ -475,14 +475,14 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             if (posInfo.getSize().x > 8000f) {
                 return "$curText..."
             } else {
-                val temp = position + 1
-                return if (temp >= bubbleTextArray.size) {
+                val nextPosition = position + 1
+                return if (nextPosition >= bubbleTextArray.size) {
                     mTextBubbleInfo?.getText()!!
                 } else {
                     val tipsText = mTextBubbleInfo?.getText()!!
                     splitBubbleText(
                         bubbleTextArray,
-                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, temp, isCover
+                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, nextPosition, isCover
                     )
                 }
 
@@ -510,14 +510,14 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             } else {
 
-                val temp = position + 1
-                return if (temp >= bubbleTextArray.size) {
+                val nextPosition = position + 1
+                return if (nextPosition >= bubbleTextArray.size) {
                     mTextBubbleInfo?.getText()!!
                 } else {
                     val tipsText = mTextBubbleInfo?.getText()!!
                     splitBubbleText(
                         bubbleTextArray,
-                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, temp, isCover
+                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, nextPosition, isCover
                     )
                 }
             }
