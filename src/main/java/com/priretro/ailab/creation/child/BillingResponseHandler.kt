@@ -4,14 +4,14 @@ import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQu
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class BillingResponseHandler(private val self:  DesFragment) :
+internal class BillingResponseHandler(private val fragment:  DesFragment) :
     (BillingCreditQueryDeviceResponse) -> Unit {
     override fun invoke(billingResponse: BillingCreditQueryDeviceResponse) {
         // Only a successful, non-empty response syncs; otherwise stored credit stays unchanged.
         // Writes run on IO.
         if (billingResponse.success && billingResponse.data.isNotEmpty()) {
-            self.scope.launch(Dispatchers.IO){
-                SyncCreditCoroutine(billingResponse, self)
+            fragment.scope.launch(Dispatchers.IO){
+                SyncCreditCoroutine(billingResponse, fragment)
             }
         }
     }

@@ -4,12 +4,12 @@ import android.view.View
 
 internal class PrimaryWidthUpdater(
     private val view: View,
-    private val self: DesFragment
+    private val fragment: DesFragment
 ) : Runnable {
     /**
      * Reads the width when run; before layout it is 0.
      */
     override fun run() {
-        self.tipWidth = view.width
+        fragment.tipWidth = view.width
     }
 }

@@ -5,12 +5,12 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun RequestNotificationCoroutine(self: DesFragment) {
+internal suspend fun RequestNotificationCoroutine(fragment: DesFragment) {
     val show = Ref.BooleanRef()
     // Read off the main thread; defaults to true when the key is absent.
     show.element = AppPrefs.getBoolean("KEY_REQUEST_NOTIFICATION", true)
     // The dialog must be created on Main.
     withContext(Dispatchers.Main) {
-        ShowPopCoroutine(self, show)
+        ShowPopCoroutine(fragment, show)
     }
 }

@@ -4,13 +4,13 @@ import android.view.View
 
 internal class SecondaryWidthUpdater(
     private val view: View,
-    private val self: DesFragment
+    private val fragment: DesFragment
 ) : Runnable {
     /**
      * Reads the width when run; before layout it is 0.
      */
     override fun run() {
 
-        self.inspirationWidth = view.width
+        fragment.inspirationWidth = view.width
     }
 }

@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Ref
 /**
  * Builds UI, so it must run on the main thread.
  */
-internal fun ShowPopCoroutine(self: DesFragment, show: Ref.BooleanRef) {
+internal fun ShowPopCoroutine(fragment: DesFragment, show: Ref.BooleanRef) {
     // Throws if the fragment has no host activity.
-    val activity = self.mActivity!!
+    val activity = fragment.mActivity!!
     val createStartDialog = CreateStartDialog(activity, showSwitch = show.element, onDismiss = NoOpCallback)
     // 监听 dialog 关闭
     createStartDialog.setOnDismissListener { dismiss ->
@@ -22,7 +22,7 @@ internal fun ShowPopCoroutine(self: DesFragment, show: Ref.BooleanRef) {
         // 当 switch 开启时 拉起通知栏
         if (createStartDialog.switchOn) {
             // Permission is requested only when the switch is on and the shared view model exists.
-            self.sharedViewModel?.checkNotificationPermission(self.requireContext())
+            fragment.sharedViewModel?.checkNotificationPermission(fragment.requireContext())
         }
 
     }

@@ -5,7 +5,7 @@ import app.database.AppDatabases
 import com.priretro.ailab.module_billing.googlepaylib.vipPerform.BillingCreditQueryDeviceResponse
 import kotlinx.coroutines.delay
 
-internal suspend fun SyncCreditCoroutine(response: BillingCreditQueryDeviceResponse, self: DesFragment) {
+internal suspend fun SyncCreditCoroutine(response: BillingCreditQueryDeviceResponse, fragment: DesFragment) {
     // An empty list stores zero credits. Keys other than credit and freeTry are ignored.
     if (response.data.isNotEmpty()) {
         response.data.forEach { device ->
@@ -21,5 +21,5 @@ internal suspend fun SyncCreditCoroutine(response: BillingCreditQueryDeviceRespo
     }
     // Waits 500 ms after the writes before asking observers to refresh.
     delay(500)
-    self.sharedViewModel?.postRefreshing(true)
+    fragment.sharedViewModel?.postRefreshing(true)
 }
