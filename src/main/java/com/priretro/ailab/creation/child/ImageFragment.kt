@@ -1102,8 +1102,8 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
             } else {
                 hideLoading()
             }
-        }) { obj: Throwable ->
-            obj.printStackTrace()
+        }) { throwable: Throwable ->
+            throwable.printStackTrace()
             hideLoading()
         }.isDisposed
     }
