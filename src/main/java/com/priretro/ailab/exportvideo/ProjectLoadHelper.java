@@ -119,8 +119,8 @@ public class ProjectLoadHelper {
     }
     public final IDequeCountListener dequeCountListener = new IDequeCountListener() {
         @Override
-        public void onWorkChanged(String s) {
-            pendingUrl = s;
+        public void onWorkChanged(String stackKey) {
+            pendingUrl = stackKey;
         }
 
         private void updateCounts(int waitCount, int runningCount) {

@@ -107,12 +107,12 @@ public class DeviceProxy {
 
             // Logs every key/value pair of the event, then forwards the event to the behavior log.
             @Override
-            public void onReport(String s, HashMap<String, String> hashMap) {
-                Log.e(RouteApi2.TAG, "onReport event =" + s);
-                for (String key : hashMap.keySet()) {
-                    Log.d(RouteApi2.TAG, "onReport event =" + key + "=" + hashMap.get(key));
+            public void onReport(String event, HashMap<String, String> map) {
+                Log.e(RouteApi2.TAG, "onReport event =" + event);
+                for (String key : map.keySet()) {
+                    Log.d(RouteApi2.TAG, "onReport event =" + key + "=" + map.get(key));
                 }
-                UserBehaviorLog.onKVEvent(s, hashMap);
+                UserBehaviorLog.onKVEvent(event, map);
             }
         };
         UserSession.login(deviceSettings);

@@ -73,8 +73,8 @@ public class MediaSourceProxy {
             }
 
             @Override
-            public void onEvent(String str, HashMap<String, String> hashMap) {
-                UserBehaviorLog.onKVEvent(str, hashMap);
+            public void onEvent(String eventId, HashMap<String, String> params) {
+                UserBehaviorLog.onKVEvent(eventId, params);
             }
 
             @Override

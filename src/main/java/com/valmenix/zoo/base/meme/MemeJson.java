@@ -83,8 +83,8 @@ public class MemeJson {
             if (jsonObject.has("layerModelList")) {
                 // The list is read as text and then parsed as an array. Text that is not an array
                 // throws, and the whole parse returns null.
-                String str = jsonObject.getString("layerModelList");
-                jsonArray = new JSONArray(str);
+                String layerListJson = jsonObject.getString("layerModelList");
+                jsonArray = new JSONArray(layerListJson);
                 List<LayerModel> layerModelList = new ArrayList<>();
                 memeModel.setLayerModelList(layerModelList);
                 int layerCount = jsonArray.length();
