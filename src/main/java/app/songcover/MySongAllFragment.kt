@@ -114,7 +114,7 @@ class MySongAllFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_
                 adapter?.loadMoreComplete()
                 showSongs()
             })
-        disposables2.add(disposable)
+        disposables.add(disposable)
     }
 
     private fun showSongs() {

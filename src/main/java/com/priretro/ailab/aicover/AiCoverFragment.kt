@@ -340,7 +340,7 @@ class AiCoverFragment :
                 Log.e("error", it.toString())
                 ToastUtil.show("Save failed")
             })
-            .also { disposables2.add(it) }
+            .also { disposables.add(it) }
     }
 
     /**
@@ -514,7 +514,7 @@ class AiCoverFragment :
             launchAudioPicker()
             return
         }
-        disposables2.add(
+        disposables.add(
             PermissionRequester.request(mActivity!!, PermissionConfig.storagePermissions())
                 .subscribeBy(onError = {
                     PermissionTipsDialog(
@@ -720,7 +720,7 @@ class AiCoverFragment :
                 showCreditIcon(false)
                 Log.d("===333", "initListener: ${it.printStackTrace()}")
             })
-            .also { disposables2.add(it) }
+            .also { disposables.add(it) }
     }
 
     /**
@@ -926,7 +926,7 @@ class AiCoverFragment :
                 hideWaitDialog()
                 ToastUtil.show(getString(R.string.rythmix_str_delete_failed))
                 Log.e("error", it.toString())
-            }).also { disposables2.add(it) }
+            }).also { disposables.add(it) }
     }
 
     /**

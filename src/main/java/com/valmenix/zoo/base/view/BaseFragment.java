@@ -34,7 +34,7 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
     /**
      * Disposed only in onDestroy, so subscriptions added here outlive onDestroyView.
      */
-    public CompositeDisposable disposables2 = new CompositeDisposable();
+    public CompositeDisposable disposables = new CompositeDisposable();
     private final CompositeDisposable viewDisposables = new CompositeDisposable();
     public @Nullable VM viewModel;
     public LoadingDialog loadingDialog = null;
@@ -130,7 +130,7 @@ public class BaseFragment<VM extends BaseViewModel> extends Fragment {
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
         super.onDestroy();
-        disposables2.clear();
+        disposables.clear();
     }
 
     @Override
