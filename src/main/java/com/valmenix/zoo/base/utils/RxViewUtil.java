@@ -59,7 +59,7 @@ public class RxViewUtil {
                             // With a null action, clicks are still throttled and tracked, but
                             // nothing is delivered.
                             if (clickAction != null) {
-                                clickAction.accept2(view);
+                                clickAction.accept(view);
                             }
                         }
                     });
@@ -75,7 +75,7 @@ public class RxViewUtil {
                         @Override
                         public void accept(@NonNull View view) throws Exception {
                             if (clickAction != null) {
-                                clickAction.accept2(view);
+                                clickAction.accept(view);
                             }
                         }
                     });
@@ -130,7 +130,7 @@ public class RxViewUtil {
 
     public interface RxClickAction<V> {
 
-        void accept2(V v);
+        void accept(V v);
     }
 
 }
