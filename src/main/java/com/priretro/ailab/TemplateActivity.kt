@@ -323,12 +323,12 @@ class TemplateActivity : BaseActivity<BaseViewModel>() {
                         1006107 -> {
                             //权益信息有误，刷新权益列表
                             queryRightList()
-                            it.message?.let { it1 -> ToastUtil.show(it1) }
+                            it.message?.let { message -> ToastUtil.show(message) }
                         }
                         else -> {
                             //其他错误
                             showCommitLoading(false)
-                            it.message?.let { it1 -> ToastUtil.show(it1) }
+                            it.message?.let { message -> ToastUtil.show(message) }
                         }
                     }
                     Single.just(BillingCreditQueryDeviceResponse())
