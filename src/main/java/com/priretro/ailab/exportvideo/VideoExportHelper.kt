@@ -94,11 +94,11 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             }
 
-            override fun onProjectReady(p0: Boolean?) {
+            override fun onProjectReady(ready: Boolean?) {
 
             }
 
-            override fun onProjectCreated(p0: Boolean) {
+            override fun onProjectCreated(created: Boolean) {
 
 
             }
@@ -107,7 +107,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             }
 
-            override fun onLoadingChanged(p0: Boolean?) {
+            override fun onLoadingChanged(loading: Boolean?) {
 
             }
 
@@ -125,17 +125,17 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         }).apply { this.registerWorkSpaceListener() }
 
           projectLoader?.addObserver(object : ProjectLoadListener() {
-            override fun onWorkSpaceAttached(p0: IQEWorkSpace?) {
+            override fun onWorkSpaceAttached(attachedWorkSpace: IQEWorkSpace?) {
 
-                workSpace = p0
+                workSpace = attachedWorkSpace
             }
 
-            override fun onWorkSpaceReady(p0: IQEWorkSpace?) {
+            override fun onWorkSpaceReady(readyWorkSpace: IQEWorkSpace?) {
 
                 workSpace?.addOb(observer)
             }
 
-            override fun onWorkSpaceReleased(p0: Boolean) {
+            override fun onWorkSpaceReleased(unloaded: Boolean) {
 
             }
 
@@ -184,18 +184,18 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
                 val list = workSpace?.getEffectApi()?.getEffectsByType(3)
                 // `songInfo.title!!` throws if the title is null.
                 if (list != null && list.size == 1) {
-                    val s2 = buildTextBubbleModel(songInfo.title!!, it.effectDataModel, true)
-                    addTextBubble(it.effectDataModel, 0, s2, true)
+                    val bubbleText = buildTextBubbleModel(songInfo.title!!, it.effectDataModel, true)
+                    addTextBubble(it.effectDataModel, 0, bubbleText, true)
                 } else if (list != null && list.size == 2){
                     if (songInfo.taskMode.equals("AIMusicCover")){
-                        val s2 = buildTextBubbleModel("[AI Cover]", it.effectDataModel, false)
-                        addTextBubble(it.effectDataModel, 1, s2, false)
+                        val bubbleText = buildTextBubbleModel("[AI Cover]", it.effectDataModel, false)
+                        addTextBubble(it.effectDataModel, 1, bubbleText, false)
                     }else{
                         // With an empty description no text edit is issued here, so the chain
                         // depends on the branch below having already started the export.
                         if (!songInfo.description.isNullOrEmpty()) {
-                            val s2 = buildTextBubbleModel(songInfo.description!!, it.effectDataModel, false)
-                            addTextBubble(it.effectDataModel, 1, s2, false)
+                            val bubbleText = buildTextBubbleModel(songInfo.description!!, it.effectDataModel, false)
+                            addTextBubble(it.effectDataModel, 1, bubbleText, false)
                         }
                     }
 
@@ -273,8 +273,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         ,null, model.videoSize, object :ExportListener{
             // Receives the output path. The video is handed to the gallery before the workspace is
             // released.
-            override fun onExportSuccess(p0: String?) {
-                saveVideoToGallery(p0!!)
+            override fun onExportSuccess(path: String?) {
+                saveVideoToGallery(path!!)
                 release()
             }
 
@@ -290,9 +290,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             }
 
             // Progress is truncated, e.g. 42.9 is reported as 42.
-            override fun onExportProgress(p0: Float) {
+            override fun onExportProgress(progress: Float) {
                 if (listener!=null){
-                    listener?.onProgress(p0.toInt())
+                    listener?.onProgress(progress.toInt())
                 }
             }
 
@@ -301,9 +301,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
             }
 
             // A null message is reported as "".
-            override fun onExportFail(p0: Int, p1: String?) {
+            override fun onExportFail(code: Int, message: String?) {
                 if (listener!=null){
-                    listener?.onError(p1?:"")
+                    listener?.onError(message?:"")
                 }
 
 
@@ -435,8 +435,8 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         bubbleTextArray: List<String>,
         tips: String,
         effectDataModel: EffectDataModel,
-        clone2: EffectPosInfo,
-        clone3: TextBubbleInfo?,
+        posInfo: EffectPosInfo,
+        bubbleInfo: TextBubbleInfo?,
         position: Int,
         isCover: Boolean
     ): String {
@@ -453,20 +453,18 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         // measuring.
         if (!isCover) {
             if (countNewLines(mTextBubbleInfo?.getText()!!) > 2) {
-                val index = truncateAfterThirdLine(mTextBubbleInfo?.getText()!!)
-                val result =index
-                return result
+                return truncateAfterThirdLine(mTextBubbleInfo?.getText()!!)
             }
         }
         val stylePath = effectDataModel.getEffectPath()
         // The size is copied before measuring, so each deeper call starts from this unmeasured
-        // size instead of the one `measureTextBubble` writes into `clone2`.
-        val screenInfo = clone2.clone()
+        // size instead of the one `measureTextBubble` writes into `posInfo`.
+        val screenInfo = posInfo.clone()
         BubbleStyleUtil.updatePosInfoForBubble(
             effectDataModel,
             mTextBubbleInfo,
-            clone3,
-            clone2,
+            bubbleInfo,
+            posInfo,
             stylePath,
             workSpace?.getStoryboardApi()?.getStoryboardSize()
         )
@@ -474,17 +472,17 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         if (isCover) {
             // For the cover, a line wider than 8000 drops the current word and ends with "...". A
             // single word that is too wide yields just "...".
-            if (clone2!!.getSize().x > 8000f) {
+            if (posInfo.getSize().x > 8000f) {
                 return "$curText..."
             } else {
-                val temp = position + 1
-                return if (temp >= bubbleTextArray.size) {
+                val nextPosition = position + 1
+                return if (nextPosition >= bubbleTextArray.size) {
                     mTextBubbleInfo?.getText()!!
                 } else {
                     val tipsText = mTextBubbleInfo?.getText()!!
                     splitBubbleText(
                         bubbleTextArray,
-                        tipsText, effectDataModel, screenInfo!!, clone3, temp, isCover
+                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, nextPosition, isCover
                     )
                 }
 
@@ -494,16 +492,16 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             // Too wide: the same word is retried after a line break. From the fourth line on, the
             // text ends with "..." instead.
-            if (clone2!!.getSize().x > 8000f ) {
+            if (posInfo.getSize().x > 8000f ) {
                 val index = text.indexOfFirst { it == '\n' }
                 var newLineCount = 0
                 for (c in text)
 
                     if (c == '\n') newLineCount++
                 when (newLineCount) {
-                    0 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, clone3, position, isCover)
-                    1 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, clone3, position, isCover)
-                    2 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, clone3, position, isCover)
+                    0 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, bubbleInfo, position, isCover)
+                    1 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, bubbleInfo, position, isCover)
+                    2 -> return splitBubbleText(bubbleTextArray, "$curText\n", effectDataModel, screenInfo!!, bubbleInfo, position, isCover)
                     else -> return "$curText..."
 
                 }
@@ -512,14 +510,14 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
             } else {
 
-                val temp = position + 1
-                return if (temp >= bubbleTextArray.size) {
+                val nextPosition = position + 1
+                return if (nextPosition >= bubbleTextArray.size) {
                     mTextBubbleInfo?.getText()!!
                 } else {
                     val tipsText = mTextBubbleInfo?.getText()!!
                     splitBubbleText(
                         bubbleTextArray,
-                        tipsText, effectDataModel, screenInfo!!, clone3, temp, isCover
+                        tipsText, effectDataModel, screenInfo!!, bubbleInfo, nextPosition, isCover
                     )
                 }
             }
@@ -636,9 +634,9 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
      * The text always goes into sub-bubble 0. `dest` chooses which bubble is edited, and its
      * result reaches the observer as an EffectOPTextBubble.
      */
-    private fun addTextBubble(effectModel: EffectDataModel, dest: Int,s: String,isCover: Boolean) {
+    private fun addTextBubble(effectModel: EffectDataModel, dest: Int,text: String,isCover: Boolean) {
 
-          effectModel.getScaleRotateViewState().setTextBubbleTextByIndex(s,0)
+          effectModel.getScaleRotateViewState().setTextBubbleTextByIndex(text,0)
   
           val opTextBubble = EffectOPTextBubble(
                 dest,
@@ -721,23 +719,22 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
     private fun addBubbleEffect(effectText:String ,isCover:Boolean) {
         // The current bubble count is the insert position, so the new bubble goes after any
         // existing one.
-        val p = workSpace!!.getEffectApi().getEffectsByType(3).size
+        val position = workSpace!!.getEffectApi().getEffectsByType(3).size
 
         var defaultState: ScaleRotateViewState? = createBubbleState(  "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt" , null)
         prepareTextState(  defaultState,   null)
 
 
 
-        // `h` holds size.x and `w` holds size.y.
-        var h=  defaultState?.mEffectPosInfo?.size?.x?:0f*0.35f
-        var w=  defaultState?.mEffectPosInfo?.size?.y?:0f
+        var width=  defaultState?.mEffectPosInfo?.size?.x?:0f*0.35f
+        var height=  defaultState?.mEffectPosInfo?.size?.y?:0f
 
         // 宽度缩放到 10000 时的比例
-        val ratio = h / 10000f
+        val ratio = width / 10000f
 
 
         defaultState?.getTextBubbleByIndex(0)?.bold =false
-        defaultState?.mEffectPosInfo?.size?.y = w / ratio
+        defaultState?.mEffectPosInfo?.size?.y = height / ratio
 
         defaultState?.mEffectPosInfo?.size?.x=10000f
         // Cover: 4860 wide, height x0.486 (2500 gives 1215), white text. Otherwise: 3240 wide,
@@ -769,7 +766,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         effectDataModel.extraInfo = BubbleStyleUtil.createExtraInfo(defaultState!!.mEffectPosInfo,false, defaultState.mTextBubbleInfo,
             "assets_android://jallarix/bubbleframe/0x0900000000000000.xyt", workSpace!!.getStoryboardApi().getStoryboardSize() )
         addEffectOperate(
-            p,
+            position,
             true,
              effectDataModel
         )
@@ -914,7 +911,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
 
 
         val waterPath = "water.png"
-        val s = WaterMarkHelp.cacheWatermarkFromResource(
+        val watermarkFilePath = WaterMarkHelp.cacheWatermarkFromResource(
             R.drawable.edit_icon_water,
             waterPath,
             getApplication().resources
@@ -926,7 +923,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val position = list?.size
 
         val newEffectDataModel = EffectDataModel()
-        val viewState = createViewState(s)
+        val viewState = createViewState(watermarkFilePath)
 
 
 
@@ -935,7 +932,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         viewState?.mEffectPosInfo?.getSize()!!.x = (10000*0.475f)
         viewState.mEffectPosInfo?.getSize()!!.y = ratio * 10000*0.475f
         newEffectDataModel.setScaleRotateViewState(viewState)
-        newEffectDataModel.setEffectPath(s)
+        newEffectDataModel.setEffectPath(watermarkFilePath)
         newEffectDataModel.groupId = 50
         newEffectDataModel.setDestVeRange(VeRange(0, -1))
         newEffectDataModel.setSrcVeRange(VeRange(0, -1))
@@ -1025,15 +1022,15 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         // Works on a clone, so measuring never changes the model passed in.
         val newEffectDataModel = effectDataModel.clone()
         val textBubbleInfo = newEffectDataModel.getScaleRotateViewState()?.mTextBubbleInfo
-        val clone3 = textBubbleInfo?.clone()
-        val clone2 = newEffectDataModel.getScaleRotateViewState()?.mEffectPosInfo!!.clone()
+        val bubbleInfoCopy = textBubbleInfo?.clone()
+        val posInfoCopy = newEffectDataModel.getScaleRotateViewState()?.mEffectPosInfo!!.clone()
 
         return splitBubbleText(
             bubbleTextArray,
             "",
             newEffectDataModel,
-            clone2!!,
-            clone3!!,
+            posInfoCopy!!,
+            bubbleInfoCopy!!,
             0,
             isCover
         )
