@@ -25,11 +25,11 @@ object SensorBehaviorInitializer {
      */
     private fun buildSuperProperties(
         iBillingService: IBillingService,
-        freeTrialUsed: Ref.BooleanRef,
+        freeTrialUsedToast: Ref.BooleanRef,
     ): JSONObject {
         val superProperties = JSONObject()
         superProperties.put("pub_is_vip", iBillingService.isPurchased(false))
-        superProperties.put("pub_freetrial_consumption", freeTrialUsed.element)
+        superProperties.put("pub_freetrial_consumption", freeTrialUsedToast.element)
         return superProperties
     }
 
@@ -72,15 +72,15 @@ object SensorBehaviorInitializer {
         val billingService =
             ARouter.getInstance().navigation(IBillingService::class.java)
         // Read once here; later changes to KEY_FREE_TRY_USED are not seen by the super properties.
-        val freeTrialUsed = Ref.BooleanRef()
-        freeTrialUsed.element = AppPrefs.getBoolean(
+        val freeTrialUsedToast = Ref.BooleanRef()
+        freeTrialUsedToast.element = AppPrefs.getBoolean(
             "KEY_FREE_TRY_USED",
             false
         )
         sensorsBehaviourConfig.setDynamicSuperProperties {
             buildSuperProperties(
                 billingService,
-                freeTrialUsed
+                freeTrialUsedToast
             )
         }
         // The config, including the super properties lambda, is complete before init; profileSet

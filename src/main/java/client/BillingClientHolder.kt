@@ -73,21 +73,21 @@ object BillingClientHolder {
     fun restorePurchases(fromBuy: Boolean, needFetchCredit: Boolean) {
         BillingManager2.queryPurchases { billingResult, list ->
             if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                BillingListenerRegistry.notifyFetchPurchase(fromBuy)
+                BillingListenerRegistry.notifyConnectionChanged(fromBuy)
                 return@queryPurchases
             }
             val purchases: List<Purchase> = list.orEmpty()
             BillingManager.setPurchases(purchases)
             if (purchases.isEmpty()) {
                 BillingManager.purchaseBeans = emptyList()
-                BillingListenerRegistry.notifyFetchPurchase(fromBuy)
+                BillingListenerRegistry.notifyConnectionChanged(fromBuy)
             } else {
                 BillingOrderChecker.checkPurchaseOrders(purchases)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ beans ->
                         BillingManager.purchaseBeans = beans
-                        BillingListenerRegistry.notifyFetchPurchase(fromBuy)
-                    }, { BillingListenerRegistry.notifyFetchPurchase(fromBuy) })
+                        BillingListenerRegistry.notifyConnectionChanged(fromBuy)
+                    }, { BillingListenerRegistry.notifyConnectionChanged(fromBuy) })
             }
             if (needFetchCredit) BillingOrderReporter.reportPendingOrders()
         }

@@ -89,7 +89,7 @@ public abstract class BaseIapManager {
     }
 
     public Single<BaseResponse> fetchResponse(String productName, String activityCode) {
-        return IapRequests.exchangeVipCode(productName, activityCode);
+        return IapRequests.exchangeVipCode2(productName, activityCode);
     }
 
     /**

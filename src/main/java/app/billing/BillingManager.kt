@@ -184,10 +184,10 @@ object BillingManager {
     }
 
     @JvmStatic
-    fun restorePurchases(fromBuy: Boolean = false, needFetchCredit: Boolean = false) {
+    fun restorePurchases(isSubscription: Boolean = false, isConsumption: Boolean = false) {
         // The event is logged even when no service is there to restore.
         EventHelper.logEvent("Vip_Restore", hashMapOf("restore" to "puchase"))
-        getService()?.restorePurchase(fromBuy, needFetchCredit)
+        getService()?.restorePurchase(isSubscription, isConsumption)
     }
 
     @JvmStatic

@@ -215,16 +215,16 @@ class BillingApiImpl(
         return PurchasesResult(result.billingResult, result.purchasesList);
     }
 
-    override fun queryPurchaseHistory(historyListener: PurchaseHistoryResponseListener) {
+    override fun queryPurchaseHistory(purchasesUpdatedListener: PurchaseHistoryResponseListener) {
         // When the client is not ready the listener is never called.
         if (!isReady()) return
         CoroutineScope(Dispatchers.Main).launch {
             val result = queryPurchaseHistory()
             // A null history list is passed on as an empty list.
             if (result.purchaseHistoryRecordList == null) {
-                historyListener.onPurchaseHistoryResponse(result.billingResult, ArrayList())
+                purchasesUpdatedListener.onPurchaseHistoryResponse(result.billingResult, ArrayList())
             } else {
-                historyListener.onPurchaseHistoryResponse(
+                purchasesUpdatedListener.onPurchaseHistoryResponse(
                     result.billingResult,
                     result.purchaseHistoryRecordList!!
                 )
@@ -355,7 +355,7 @@ class BillingApiImpl(
             // With no callback, nothing is queried after acknowledging.
             function?.let {
                 //校验后主动更新订阅
-                val purchasesResult = if (finishFlag) {
+                val billingResult = if (finishFlag) {
                     queryAllPurchases(null)
                 } else {
                     // Synthetic ERROR with no purchases, returned when no acknowledgement
@@ -366,7 +366,7 @@ class BillingApiImpl(
                         .build()
                     PurchasesResult(result, emptyList())
                 }
-                it.invoke(purchasesResult)
+                it.invoke(billingResult)
             }
         }
     }
@@ -385,7 +385,8 @@ class BillingApiImpl(
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
             .setProductList(productList)
             .build()
-        return billingClient.queryProductDetails(queryProductDetailsParams)
+        val productDetailsResult = billingClient.queryProductDetails(queryProductDetailsParams)
+        return productDetailsResult
     }
 
     /**
@@ -425,10 +426,10 @@ class BillingApiImpl(
             .build()
         val inAppPurchase = billingClient.queryPurchasesAsync(queryPurchaseInappParams)
         val inAppHistory = billingClient.queryPurchaseHistory(queryPurchaseHistoryInappParams).billingResult
-        val inAppResult = inAppPurchase.billingResult
+        val resultCode = inAppPurchase.billingResult
         listener?.onRestorePurchasesResult(copyResult(inAppPurchase))
         // Every owned in-app purchase is stored by order id. onConsumeFinished removes it again.
-        if (inAppResult.responseCode == BillingClient.BillingResponseCode.OK) {
+        if (resultCode.responseCode == BillingClient.BillingResponseCode.OK) {
             for (purchase in inAppPurchase.purchasesList) {
                 BillingOrderReporter.saveOrder(
                     purchase.orderId,
@@ -440,7 +441,7 @@ class BillingApiImpl(
         // gets the in-app result. With it, the returned list holds subscriptions only. In-app
         // purchases then reach callers only through onRestorePurchasesResult.
         if (!isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)) {
-            purchasesUpdatedListener.onPurchasesUpdated(inAppResult, list)
+            purchasesUpdatedListener.onPurchasesUpdated(resultCode, list)
             return inAppPurchase
         }
 
@@ -448,14 +449,14 @@ class BillingApiImpl(
             .setProductType(BillingClient.ProductType.SUBS)
             .build()
         val subsPurchase = billingClient.queryPurchasesAsync(queryPurchaseSubsParams)
-        val subsResult = subsPurchase.billingResult
-        if (subsResult.responseCode == BillingClient.BillingResponseCode.OK) {
+        val subsResultCode = subsPurchase.billingResult
+        if (subsResultCode.responseCode == BillingClient.BillingResponseCode.OK) {
             list.addAll(subsPurchase.purchasesList)
         }
         listener?.onQueryPurchasesResult(copyResult(subsPurchase))
 
         // The returned code is the subscription query's code, whatever the in-app query returned.
-        return PurchasesResult(subsResult, list)
+        return PurchasesResult(subsResultCode, list)
     }
 
     override fun endConnection() {

@@ -23,11 +23,11 @@ internal object BillingListenerRegistry {
     /**
      * @see onFetchPurchase
      */
-    fun notifyFetchPurchase(fromBuy: Boolean = false) {
+    fun notifyConnectionChanged(connected: Boolean = false) {
         // Iterating a copy lets a listener remove itself during a callback without a
         // ConcurrentModificationException.
         getListenersCopy()
-            .forEach { it?.onFetchPurchase(fromBuy) }
+            .forEach { it?.onFetchPurchase(connected) }
     }
 
     fun notifyDataRefreshed() {
@@ -35,10 +35,10 @@ internal object BillingListenerRegistry {
             .forEach { it?.onClientReady() }
     }
 
-    fun notifyPurchaseResult(code: Int, success: Boolean, skuId: String?, orderId: String?) {
+    fun notifyPurchaseResult(result: Int, success: Boolean, msg: String?, account: String?) {
         getListenersCopy()
             .forEach {
-                it?.onPurchaseResult(code,success,skuId,orderId)
+                it?.onPurchaseResult(result,success,msg,account)
             }
     }
 

@@ -71,9 +71,9 @@ object BillingManager2 {
     fun initialize(context: Context, skuIdsListener: BillingSkuIdsListener, billingConnectionListener: BillingConnectionListener) {
         // An existing client that is not ready makes this call return without replacing the client
         // or updating skuIdsListener.
-        val client = billingClient
-        if (client != null) {
-            if (!client.isReady()) {
+        val billingClient2 = billingClient
+        if (billingClient2 != null) {
+            if (!billingClient2.isReady()) {
                 return
             }
         }
@@ -111,16 +111,16 @@ object BillingManager2 {
         Log.i("GPBillingClient", "purchase update ")
         if (autoConsume) {
             processPurchases(list)
-            val purchasesToSave: MutableList<Purchase> = mutableListOf()
+            val oldGoodIds: MutableList<Purchase> = mutableListOf()
             for (purchase in list) {
                 // Only purchases whose first product matches the product of the last launched flow
                 // have their order saved.
                 if (purchase.products[0] == productDetails?.productId) {
-                    purchasesToSave.add(purchase)
+                    oldGoodIds.add(purchase)
                 }
             }
-            if (purchasesToSave.isNotEmpty()) {
-                for (purchase in purchasesToSave) {
+            if (oldGoodIds.isNotEmpty()) {
+                for (purchase in oldGoodIds) {
                     BillingOrderReporter.saveOrder(purchase.orderId,
                         BillingOrderReporter.toOrderJson(purchase))
                 }
@@ -173,9 +173,9 @@ object BillingManager2 {
         if (!isReady()) return
         Log.i("GPBillingClient", "pay: start ")
         // Held weakly so a product query still in flight does not keep a finished Activity alive.
-        val activityRef = WeakReference(activity)
-        val skuIds: MutableList<String> = ArrayList()
-        skuIds.add(payMessage.skuId)
+        val activity2 = WeakReference(activity)
+        val arrayList: MutableList<String> = ArrayList()
+        arrayList.add(payMessage.skuId)
         val isSubs = PurchaseUtils.isInSecondarySkuList(payMessage.skuId)
         val isPrimary = PurchaseUtils.isInPrimarySkuList(payMessage.skuId)
         // Ids in the secondary list are queried as subscriptions; every other id is queried as an
@@ -193,9 +193,9 @@ object BillingManager2 {
             profileId = "${zoneIndex}_${if (skuId.isNullOrEmpty()) "nan" else skuId}"
         }
 
-        queryProductDetails(skuType, skuIds) {
+        queryProductDetails(skuType, arrayList) {
                 billingResult, productDetailsList ->
-            onProductDetailsForPurchase(activityRef, isPrimary, asId, profileId, payMessage ,billingResult, productDetailsList)
+            onProductDetailsForPurchase(activity2, isPrimary, asId, profileId, payMessage ,billingResult, productDetailsList)
         }
     }
 
@@ -223,15 +223,15 @@ object BillingManager2 {
      * 获取订单记录处理等待
      */
     fun queryPurchases(listener: PurchasesUpdatedListener?) {
-        val client = billingClient
+        val billingClient2 = billingClient
         // Goes ahead when there is no client or it is ready; only a client that exists but is not
         // ready gets SERVICE_DISCONNECTED.
-        if (client == null || client.isReady()) {
+        if (billingClient2 == null || billingClient2.isReady()) {
             // The query and the acknowledgement run on the io scheduler, and the listener is
             // called on the main thread. On error the trace is printed and the listener is not
             // called.
             Observable.just(true)
-                .flatMap { _: Boolean ->
+                .flatMap { p1: Boolean ->
                     queryPurchasesSingle(null).toObservable()
                 }.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -262,19 +262,19 @@ object BillingManager2 {
     /**
      * 获取订单记录
      */
-    fun queryPurchaseHistory(historyListener: PurchaseHistoryResponseListener) {
-        val client = billingClient
-        if (client == null || client.isReady()) {
+    fun queryPurchaseHistory(purchasesUpdatedListener: PurchaseHistoryResponseListener) {
+        val billingClient2 = billingClient
+        if (billingClient2 == null || billingClient2.isReady()) {
             // Unlike queryPurchases, the listener here is called on the io thread.
             Observable.just(true)
-                .flatMap { _: Boolean ->
+                .flatMap { p1: Boolean ->
                     queryPurchaseHistoryRx().toObservable()
                 }.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(object : Observer<PurchaseHistoryResult> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(t: PurchaseHistoryResult) {
-                        historyListener?.onPurchaseHistoryResponse(
+                        purchasesUpdatedListener?.onPurchaseHistoryResponse(
                             BillingResult.newBuilder().setResponseCode(t.billingResult.responseCode).build(),
                             t.purchaseHistoryRecordList
                         )
@@ -288,7 +288,7 @@ object BillingManager2 {
                 })
             return
         }
-        historyListener?.onPurchaseHistoryResponse(createResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), null)
+        purchasesUpdatedListener?.onPurchaseHistoryResponse(createResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), null)
     }
 
     // SERVICE_DISCONNECTED is kept as is, every other code is reported as ERROR
@@ -332,10 +332,10 @@ object BillingManager2 {
     /**
      * 处理订单 确认订单
      */
-    private fun acknowledgePending(originalResult: PurchasesResult, emitter: ObservableEmitter<PurchasesResult>) {
-        val list = originalResult.purchasesList
+    private fun acknowledgePending(purchasesResult2: PurchasesResult, it: ObservableEmitter<PurchasesResult>) {
+        val list = purchasesResult2.purchasesList
         if (list.isEmpty()) {
-            emitter.onNext(originalResult)
+            it.onNext(purchasesResult2)
             return
         }
         // Subscriptions are skipped here and left unacknowledged. processPurchases acknowledges
@@ -351,15 +351,15 @@ object BillingManager2 {
         // Every path emits exactly one result: either the original one or the result of the
         // acknowledgement call.
         if (ackList.isEmpty()) {
-            emitter.onNext(originalResult)
+            it.onNext(purchasesResult2)
             return
         }
         billingClient?.acknowledgePurchases(ackList) { purchasesResult: PurchasesResult ->
             val billingResult = purchasesResult.billingResult
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                emitter.onNext(PurchasesResult(billingResult, purchasesResult.purchasesList))
+                it.onNext(PurchasesResult(billingResult, purchasesResult.purchasesList))
             } else {
-                emitter.onNext(purchasesResult)
+                it.onNext(purchasesResult)
             }
         }
     }
@@ -368,7 +368,7 @@ object BillingManager2 {
         // If acknowledging throws, the original, unacknowledged result is passed on.
         return Observable.create { it: ObservableEmitter<PurchasesResult> ->
             acknowledgePending(purchasesResult, it)
-        }.onErrorReturn { _: Throwable? -> purchasesResult }
+        }.onErrorReturn { p1: Throwable? -> purchasesResult }
     }
 
     fun consumePurchase(purchase: Purchase) {
@@ -386,7 +386,7 @@ object BillingManager2 {
                 }
                 billingClient?.consumePurchases(tokens) { results: List<String> ->
                     for (purchaseToken in results) {
-                        consumeListener?.onConsumeResult(BillingClient.BillingResponseCode.OK , purchaseToken)
+                        consumeListener?.onConsumeResult(0 , purchaseToken)
                     }
                     emitter.onSuccess(results)
                 }
@@ -429,8 +429,8 @@ object BillingManager2 {
         isUpgrade: Boolean,
         oldPurchaseToken: String?,
     ) {
-        val client = billingClient
-        if (client == null || client.isReady()) {
+        val billingClient2 = billingClient
+        if (billingClient2 == null || billingClient2.isReady()) {
             // These values are stored for handlePurchaseUpdate; only the most recent flow is
             // tracked.
             autoConsume = autoConsumed
@@ -465,8 +465,8 @@ object BillingManager2 {
     }
 
     fun isReady(): Boolean {
-        val client = billingClient
-        if (client == null || !client.isReady()) {
+        val billingClient2 = billingClient
+        if (billingClient2 == null || !billingClient2.isReady()) {
             return false
         }
         return true
@@ -510,8 +510,8 @@ object BillingManager2 {
             listener!!.onProductDetailsResponse(createResult(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED), mutableListOf())
             return
         }
-        val client = billingClient
-        if (client == null || client.isReady()) {
+        val billingClient2 = billingClient
+        if (billingClient2 == null || billingClient2.isReady()) {
             billingClient?.querySkuDetails(
                 productType,
                 productSkuList

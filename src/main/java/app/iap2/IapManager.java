@@ -66,7 +66,7 @@ public abstract class IapManager<T extends Product, R extends Product> {
         //创建支付组件
         if (payment == null) {
             // Needs coffer already built, for its message.
-            payment = new PaymentDispatcher.PaymentDispatcherBuilder(provider.createIapContextHolder())
+            payment = new PaymentDispatcher.PaymentDispatcherBuilder(provider.createStatsReporter())
                     .cofferMessage(coffer.getMessage())
                     .reporter(provider.createPaymentReporter())
                     .build();

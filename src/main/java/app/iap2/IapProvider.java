@@ -12,7 +12,7 @@ import product.Product;
 /**
  * Factories used by IapManager.initDispatchers. When all fields start null, each method is called
  * once, in this order: createAppraiser, createWarehouseReporter, createProductRequester,
- * createResultRequester, createCofferReporter, createIapContextHolder, createPaymentReporter.
+ * createResultRequester, createCofferReporter, createStatsReporter, createPaymentReporter.
  */
 public abstract class IapProvider<T extends Product, R extends Product> {
 
@@ -51,5 +51,5 @@ public abstract class IapProvider<T extends Product, R extends Product> {
     /**
      * 创建支付组件所需的依赖对象
      */
-    public abstract IapContextHolder createIapContextHolder();
+    public abstract IapContextHolder createStatsReporter();
 }

@@ -98,7 +98,7 @@ public class IapRequests {
         }
     }
 
-    public static Single<ChargeResp> getPayCharge(ChargeReq req) {
+    public static Single<ChargeResp> getPayCharge2(ChargeReq req) {
         try {
             // The request is serialized with Gson and reparsed into a JSONObject because
             // buildRequestBody takes a JSONObject. Gson leaves out null fields by default, so
@@ -399,7 +399,7 @@ public class IapRequests {
                 observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Single<BaseResponse> exchangeVipCode(String token, String exchangeCode) {
+    public static Single<BaseResponse> exchangeVipCode2(String token, String exchangeCode) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", token);
@@ -420,7 +420,7 @@ public class IapRequests {
 
     }
 
-    public static Single<VipPerformResp> performVip(OrderVipPerform interParam) {
+    public static Single<VipPerformResp> performVip2(OrderVipPerform interParam) {
         try {
             String param = new Gson().toJson(interParam);
             JSONObject jsonObject = new JSONObject(param);
@@ -441,7 +441,7 @@ public class IapRequests {
         }
     }
 
-    public static Single<RightTempResp> queryUserRightTemp(String token, int pageNum, int pageSize, int[] typeList) {
+    public static Single<RightTempResp> queryUserRightTemp2(String token, int pageNum, int pageSize, int[] typeList) {
         try {
             JSONObject jsonObject = new JSONObject();
             if (typeList != null) {
@@ -465,7 +465,7 @@ public class IapRequests {
         }
     }
 
-    public static Single<RightTempResp> queryUserRightTemp(String host, CommonParam commonParam, int pageNum, int pageSize, int[] typeList) {
+    public static Single<RightTempResp> queryUserRightTemp2(String host, CommonParam commonParam, int pageNum, int pageSize, int[] typeList) {
         try {
             JSONObject jsonObject = new JSONObject();
             if (typeList != null) {
@@ -493,7 +493,7 @@ public class IapRequests {
         }
     }
 
-    public static Single<VipNoticeGetResp> queryVipNotice(VipNoticeGetReq req) {
+    public static Single<VipNoticeGetResp> queryVipNotice2(VipNoticeGetReq req) {
         try {
             String param = new Gson().toJson(req);
             JSONObject jsonObject = new JSONObject(param);
@@ -507,7 +507,7 @@ public class IapRequests {
         }
     }
 
-    public static Single<VipNoticeSetResp> setVipNotice(VipNoticeSetReq req) {
+    public static Single<VipNoticeSetResp> setVipNotice2(VipNoticeSetReq req) {
         try {
             String param = new Gson().toJson(req);
             JSONObject jsonObject = new JSONObject(param);
@@ -521,7 +521,7 @@ public class IapRequests {
         }
     }
 
-    public static Single<OrderStatus> queryOrderStatus(OrderQuery req) {
+    public static Single<OrderStatus> queryOrderStatus2(OrderQuery req) {
         try {
             String param = new Gson().toJson(req);
             JSONObject jsonObject = new JSONObject(param);
@@ -571,7 +571,7 @@ public class IapRequests {
         }
     }
 
-    public static Single<VipQueryResp> queryUserVip(String token) {
+    public static Single<VipQueryResp> queryUserVip2(String token) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", token);
@@ -586,7 +586,7 @@ public class IapRequests {
     }
 
 
-    public static Single<VipFuncStatusResp> queryVipFuncStatus(VipFuncStatusReq req) {
+    public static Single<VipFuncStatusResp> queryVipFuncStatus2(VipFuncStatusReq req) {
         try {
             String param = new Gson().toJson(req);
             JSONObject jsonObject = new JSONObject(param);
@@ -631,7 +631,7 @@ public class IapRequests {
     }
 
 
-    public static Single<BaseResponse> modifyUserCoin(String token, int businessType, List<CoinModifyItemReq> items) {
+    public static Single<BaseResponse> modifyUserCoin2(String token, int businessType, List<CoinModifyItemReq> items) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("businessType", businessType);
@@ -651,12 +651,12 @@ public class IapRequests {
         }
     }
 
-    public static Single<CoinLogQueryResp> queryUserCoinLog(String token, int businessType, int pageNum, int pageSize) {
+    public static Single<CoinLogQueryResp> queryUserCoinLog2(String token, int businessType, int pageNum, int pageSize) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("businessType", businessType);
-            // Unlike queryUserRightTemp, pageNum is sent as a number here.
+            // Unlike queryUserRightTemp2, pageNum is sent as a number here.
             jsonObject.put("pageNum", pageNum);
             jsonObject.put("pageSize", pageSize);
 

@@ -155,10 +155,10 @@ public class DefaultWarehouseDispatcher<T extends Product, R extends Product>
         }
 
         @Override
-        public void put(R entry) {
+        public void put2(R entry) {
             // 更新时清理之前的鉴定结果，以进行重新计算
             appraisalCache.remove(entry.getId());
-            super.put(entry);
+            super.put2(entry);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class MapProviderRes<T extends Product> implements ProviderRes<T> {
     }
 
     @Override
-    public void put(T entry) {
+    public void put2(T entry) {
         // Null entries are ignored and nothing is notified.
         if (entry == null) return;
         entries.put(entry.getId(), entry);
@@ -40,7 +40,7 @@ public class MapProviderRes<T extends Product> implements ProviderRes<T> {
     public void putAll(List<T> list) {
         if (list == null || list.isEmpty()) return;
         for (T t : list) {
-            put(t);
+            put2(t);
         }
     }
 
@@ -72,7 +72,7 @@ public class MapProviderRes<T extends Product> implements ProviderRes<T> {
     }
 
     @Override
-    public T get(String key) {
+    public T get2(String key) {
         return entries.get(key);
     }
 

@@ -14,7 +14,7 @@ public interface ProviderRes<T extends Product> {
     /**
      * Stores the item under its own id, replacing any earlier entry.
      */
-    void put(T entry);
+    void put2(T key);
 
     void putAll(List<T> list);
 
@@ -26,7 +26,7 @@ public interface ProviderRes<T extends Product> {
 
     List<T> getAll();
 
-    T get(String key);
+    T get2(String key);
 
     boolean isEmpty();
 

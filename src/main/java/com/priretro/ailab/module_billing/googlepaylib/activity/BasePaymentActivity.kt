@@ -178,7 +178,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
             ))
         }
         //从引导进入时，返回后跳转到首页
-        if (mFrom == FROM_GUIDE) {
+        if (mFrom == 2) {
             // Arriving from the guide (value 2, the same as FROM_GUIDE) sends the user to home
             // instead of returning a cancelled result; this page finishes only once navigation
             // reports arrival.
@@ -346,7 +346,7 @@ abstract class BasePaymentActivity : BaseActivity<BaseViewModel>() {
         showLoading()
         // Relies on initViewModel having run in onCreate; the result arrives through
         // subscribedLiveData.
-        mBillingViewModel!!.refreshBilling(needFetchCredit = true)
+        mBillingViewModel!!.refreshBilling(refreshProductList = true)
     }
 
     //加载中的时候，触发dialog的显示

@@ -145,9 +145,9 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
 
         // An active subscription leaves this page for the player. Otherwise the toast reports
         // restore success or nothing to restore, based on BillingManager.isPurchased().
-        override fun onFetchPurchase(fromBuy: Boolean) {
+        override fun onFetchPurchase(hasPurchasedSub: Boolean) {
             dismissLoading()
-            if (fromBuy) {
+            if (hasPurchasedSub) {
                 go2PlayPage()
             } else {
                 if (BillingManager.isPurchased()) {
@@ -523,7 +523,7 @@ class BillingFirst2MusicActivity : BaseActivity<BaseViewModel>() {
         }
         logClick("restore")
         showLoading()
-        BillingManager.restorePurchases(needFetchCredit = true)
+        BillingManager.restorePurchases(isConsumption = true)
     }
 
     /**

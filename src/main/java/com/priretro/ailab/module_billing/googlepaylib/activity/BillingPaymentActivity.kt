@@ -1130,7 +1130,7 @@ class BillingPaymentActivity : BasePaymentActivity(), View.OnClickListener {
     }
 
     override fun needCheckDeepLink(): Boolean {
-        return mFrom != FROM_GUIDE
+        return mFrom != 2
     }
 
     /**

@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import analytics2.EventHelper
-import com.android.billingclient.api.BillingClient
 import app.billing.BillingManager
 import app.pricing.PriceFormatter
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingClientListener
@@ -22,17 +21,17 @@ class BillingViewModel : ViewModel() {
          * reassigning one changes which reason errorCodeName reports. Zero (OK) has no entry and
          * maps to UNKNOWN.
          */
-        var serviceTimeoutCode = BillingClient.BillingResponseCode.SERVICE_TIMEOUT
-        var serviceFeatureNotSupportedCode = BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED
-        var serviceDisconnectedCode = BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
-        var userCanceledCode = BillingClient.BillingResponseCode.USER_CANCELED
-        var serviceUnavailableCode = BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
-        var billingUnavailableCode = BillingClient.BillingResponseCode.BILLING_UNAVAILABLE
-        var itemUnavailableCode = BillingClient.BillingResponseCode.ITEM_UNAVAILABLE
-        var developerErrorCode = BillingClient.BillingResponseCode.DEVELOPER_ERROR
-        var errorCode = BillingClient.BillingResponseCode.ERROR
-        var itemAlreadyOwnedCode = BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED
-        var itemNotOwnedCode = BillingClient.BillingResponseCode.ITEM_NOT_OWNED
+        var serviceTimeoutCode = -3
+        var serviceFeatureNotSupportedCode = -2
+        var serviceDisconnectedCode = -1
+        var userCanceledCode = 1
+        var serviceUnavailableCode = 2
+        var billingUnavailableCode = 3
+        var itemUnavailableCode = 4
+        var developerErrorCode = 5
+        var errorCode = 6
+        var itemAlreadyOwnedCode = 7
+        var itemNotOwnedCode = 8
     }
 
     private val _productsLiveData = MutableLiveData<List<SkuDetail>>()
@@ -58,8 +57,8 @@ class BillingViewModel : ViewModel() {
         // The listener is registered before the restore so that its result reaches this model's
         // callbacks.
         BillingManager.addListener(billingListener)
-        // isPaid is false and needFetchCredit is true, the same as
-        // refreshBilling(needFetchCredit = true).
+        // isPaid is false and refreshProductList is true, the same as
+        // refreshBilling(refreshProductList = true).
         BillingManager.restorePurchases(false, true)
         // Posts whatever list is cached now, possibly before the client is ready; onClientReady
         // posts again once products are available.
@@ -70,8 +69,8 @@ class BillingViewModel : ViewModel() {
         refreshBilling(isPaid = true)
     }
 
-    fun refreshBilling(isPaid: Boolean = false, needFetchCredit: Boolean = false) {
-        BillingManager.restorePurchases(isPaid, needFetchCredit)
+    fun refreshBilling(isPaid: Boolean = false, refreshProductList: Boolean = false) {
+        BillingManager.restorePurchases(isPaid, refreshProductList)
     }
 
     override fun onCleared() {

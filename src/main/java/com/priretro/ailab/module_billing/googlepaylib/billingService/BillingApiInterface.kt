@@ -18,7 +18,7 @@ interface BillingApiInterface : BillingClientStateListener, PurchasesUpdatedList
      */
     fun init(context: Context)
 
-    fun queryPurchaseHistory(historyListener: PurchaseHistoryResponseListener)
+    fun queryPurchaseHistory(purchasesUpdatedListener: PurchaseHistoryResponseListener)
 
     fun queryPurchases(skuType: String, purchasesEventListener: BillingPurchasesResultListener?)
 

@@ -77,20 +77,20 @@ object BillingOrderReporter {
         }
     }
 
-    fun saveOrder(orderId: String?, orderJson: String?) {
+    fun saveOrder(originalJson: String?, signature: String?) {
         // An order missing either part is never stored.
-        if (orderId.isNullOrEmpty() || orderJson.isNullOrEmpty()) return
+        if (originalJson.isNullOrEmpty() || signature.isNullOrEmpty()) return
 
-        // The same orderId overwrites its earlier entry. The whole map is then re-serialized
+        // The same originalJson overwrites its earlier entry. The whole map is then re-serialized
         // and written asynchronously by apply.
-        orderMap[orderId] = orderJson
+        orderMap[originalJson] = signature
         preferences?.edit()?.putString(ORDER_MAP_KEY, Gson().toJson(orderMap))?.apply()
     }
 
-    fun removeOrder(orderId: String?) {
-        if (orderId == null) return
+    fun removeOrder(originalJson: String?) {
+        if (originalJson == null) return
 
-        orderMap.remove(orderId)
+        orderMap.remove(originalJson)
         preferences?.edit()?.putString(ORDER_MAP_KEY, Gson().toJson(orderMap))?.apply()
     }
 
@@ -184,7 +184,7 @@ object BillingOrderReporter {
 
             // flatMap subscribes to all orders at once. An error from any one upload ends the
             // whole run through onError, so later results are dropped.
-            val reportOrdersObservable: Observable<Boolean> = Observable.fromIterable(
+            val subscribe1ReportOrderObservable: Observable<Boolean> = Observable.fromIterable(
                 orderMap.values
             ).flatMap<Boolean> { orderData ->
                 try {
@@ -210,7 +210,7 @@ object BillingOrderReporter {
 
             // This is subscribed inside map, so the outer Single succeeds before any upload
             // finishes. The listener and the reporting flag are settled only here.
-            reportOrdersObservable.subscribe(object : Observer<Boolean> {
+            subscribe1ReportOrderObservable.subscribe(object : Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
