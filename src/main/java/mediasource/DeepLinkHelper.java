@@ -61,7 +61,7 @@ public class DeepLinkHelper {
     }
 
     public static Observable<String> fetchOaid() {
-        // Uses the same retry scheme as fetchDeviceId for the SDK info, giving "" after 51 failed
+        // Uses the same retry scheme as fetchDeviceId for the OAID, giving "" after 51 failed
         // attempts.
         return Observable.just(true).delay(100, TimeUnit.MILLISECONDS).map(new Function<Boolean, String>() {
             @Override

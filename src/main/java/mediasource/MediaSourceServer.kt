@@ -58,7 +58,7 @@ class MediaSourceServer(context: Context) : PeriodicWorker(context) {
             }
             var oaid: String? = null
             try {
-                // RxJava 2 rejects a null from map, so an empty SDK value becomes an error and
+                // RxJava 2 rejects a null from map, so an empty OAID becomes an error and
                 // retry reruns the 50 ms delay, up to 101 attempts (about 5 s); if all fail, oaid
                 // becomes "" rather than null.
                 oaid = Single.just(true)

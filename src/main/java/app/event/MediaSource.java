@@ -166,7 +166,7 @@ public class MediaSource {
                 .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
-                        // The ad id and SDK info are read on the io thread, not the caller's.
+                        // The ad id and OAID are read on the io thread, not the caller's.
                         String fingerPrint = DeviceIds.getAdId(activity.getApplicationContext());
                         String extraArgument = SdkBridge.getOaid();
                         QuLinkManager.Companion.getInstance().resolveLinkWithListener(activity, url, fingerPrint, extraArgument, source, ref, tag, listener);
@@ -230,7 +230,7 @@ public class MediaSource {
     }
 
     /**
-     * Runs on the calling thread, with no ad id or SDK info attached.
+     * Runs on the calling thread, with no ad id or OAID attached.
      */
     public static void reportCustom(@NonNull String linkUrl, @NonNull String source, @NonNull String ref) {
         QuLinkManager.Companion.getInstance().openLink(source, ref, linkUrl);
