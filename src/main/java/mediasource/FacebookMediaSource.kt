@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import api.ReportApi2
+import api.DrcReportApi
 import com.facebook.FacebookSdk
 import com.facebook.applinks.AppLinkData
 import com.google.gson.Gson
@@ -170,7 +170,7 @@ object FacebookMediaSource {
             GlobalScope.launch {
                 val jsonObject = JSONObject()
                 jsonObject.put(FACEBOOK_SOURCE_NAME, deferredQuery ?: "null")
-                ReportApi2.reportSource(FACEBOOK_SOURCE_NAME, deferredQuery)
+                DrcReportApi.reportSource(FACEBOOK_SOURCE_NAME, deferredQuery)
                     .subscribe(FacebookSourceReportTask::onSourceReportSuccess, FacebookSourceReportTask::onSourceReportError)
             }
         }

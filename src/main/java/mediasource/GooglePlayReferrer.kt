@@ -13,7 +13,7 @@ import com.dordeno.mobile.platform.mediasource.model.AttributionResult
 import com.dordeno.mobile.platform.mediasource.model.From
 import com.dordeno.mobile.platform.report.api.model.DeepLinkConfigVO
 
-import api.ReportApi2
+import api.DrcReportApi
 
 import app.analytics3.MediaSourceReporter
 import app.coroutine2.AppScope
@@ -159,7 +159,7 @@ object GooglePlayReferrer {
                 val reporter = referrer
                 val contentJson = JSONObject()
                 contentJson.put(gpReferKey, reporter ?: "null")
-                ReportApi2.reportSource(gpReferKey, reporter).subscribe({ response ->
+                DrcReportApi.reportSource(gpReferKey, reporter).subscribe({ response ->
                     Log.d(
                         "XYMediaSource",
                         "sourceReport onSuccess reportSourceResponse = ${Gson().toJson(response)}"

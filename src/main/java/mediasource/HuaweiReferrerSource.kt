@@ -11,7 +11,7 @@ import app.coroutine2.AppScope
 import app.coroutine2.CoroutineLauncher
 import app.device3.FingerprintHelper
 import app.event.MediaSourceManager
-import api.ReportApi2
+import api.DrcReportApi
 import device.DeviceIds
 import device.SdkBridge
 
@@ -79,7 +79,7 @@ class HuaweiReferrerSource(context: Context) : PeriodicWorker(context) {
             contentJson.put("uuid", FingerprintHelper.getFingerprint(context))
             contentJson.put("androidId", DeviceIds.getAndroidId(context))
             Log.d("XYMediaSource", "contentJsonStr=$contentJson")
-            ReportApi2.reportHw(contentJson)
+            DrcReportApi.reportHw(contentJson)
                 .subscribe(object : SingleObserver<ReportSourceResponse> {
                     override fun onError(e: Throwable) {
                         MediaSourceReporter.reportOriginalInfoWithRetry(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
-import api.ReportApi2
+import api.DrcReportApi
 import app.analytics3.MediaSourceReporter
 import app.base.PeriodicWorker
 import app.device3.FingerprintHelper
@@ -77,7 +77,7 @@ class MediaSourceServer(context: Context) : PeriodicWorker(context) {
             body.put("deviceName", "${Build.BRAND} ${Build.MODEL}")
             var reportThirdResponse: ReportThirdtResponse? = null
             try {
-                reportThirdResponse = ReportApi2.reportThirdLink(body)
+                reportThirdResponse = DrcReportApi.reportThirdLink(body)
                     .doOnEvent { res, _ ->
                         if (res != null) {
                             Log.d(
@@ -137,7 +137,7 @@ class MediaSourceServer(context: Context) : PeriodicWorker(context) {
                 JSONObject().put(key, origin)
                 // Either outcome is passed to MediaSourceReporter.reportDeeplinkInfo with the same
                 // key and origin.
-                ReportApi2.reportSource(key, origin).subscribe(
+                DrcReportApi.reportSource(key, origin).subscribe(
                     { resp -> onSourceReportSuccess(key, origin, resp) },
                     { e -> onSourceReportError(key, origin, e) })
             }

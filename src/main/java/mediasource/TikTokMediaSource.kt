@@ -3,7 +3,7 @@ package mediasource
 import app.analytics3.MediaSourceReporter
 import android.text.TextUtils
 import android.util.Log
-import api.ReportApi2
+import api.DrcReportApi
 import com.google.gson.Gson
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore
 import com.dordeno.mobile.platform.mediasource.WorkState
@@ -170,7 +170,7 @@ object TikTokMediaSource {
             GlobalScope.launch {
                 // The finished flag is set before the request goes out, whatever its outcome.
                 MediaSourceManager.instance.prefs.setBReported(true)
-                ReportApi2.reportSource(TIKTOK_SOURCE_NAME, origin)
+                DrcReportApi.reportSource(TIKTOK_SOURCE_NAME, origin)
                     .subscribe(TikTokSourceReportTask::onSourceReportSuccess, TikTokSourceReportTask::onSourceReportError)
             }
         }

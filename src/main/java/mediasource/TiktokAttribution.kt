@@ -3,7 +3,7 @@ package mediasource
 import app.analytics3.MediaSourceReporter
 import android.text.TextUtils
 import android.util.Log
-import api.ReportApi2
+import api.DrcReportApi
 import com.google.gson.Gson
 import com.dordeno.mobile.platform.httpcore.DordeNoHttpCore
 import com.dordeno.mobile.platform.mediasource.WorkState
@@ -137,7 +137,7 @@ object TiktokAttribution {
                 // Set before the request goes out, so the prefs check in handleConversionData
                 // returns true whatever the request's outcome.
                 MediaSourceManager.getInstance().prefs.setTiktokReported(true)
-                ReportApi2.reportSource("tiktok", origin).subscribe({
+                DrcReportApi.reportSource("tiktok", origin).subscribe({
                     onReportSuccess(it)
                 }, {
                     onReportError(it)

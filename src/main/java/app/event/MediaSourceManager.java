@@ -18,7 +18,7 @@ import com.dordeno.mobile.platform.report.api.model.ReportSourceResponse;
 import app.analytics3.MediaSourceReporter;
 import app.base.PeriodicWorker;
 import app.link3.ShareSourceInfo;
-import api.ReportApi2;
+import api.DrcReportApi;
 import device.SdkBridge;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -177,7 +177,7 @@ public class MediaSourceManager {
                     @Override
                     public void subscribe(@NotNull ObservableEmitter<JSONObject> e) throws Exception {
                         // Stored in a field because onNext and onError both read it.
-                        reportData = ReportApi2.buildReportParams(null, null);
+                        reportData = DrcReportApi.buildReportParams(null, null);
                         e.onNext(reportData);
                         e.onComplete();
                     }
@@ -185,7 +185,7 @@ public class MediaSourceManager {
                 .flatMap(new Function<JSONObject, ObservableSource<ReportSourceResponse>>() {
                     @Override
                     public ObservableSource<ReportSourceResponse> apply(@NotNull JSONObject jsonObject) throws Exception {
-                        return ReportApi2.postSourceReport(jsonObject);
+                        return DrcReportApi.postSourceReport(jsonObject);
                     }
                 })
                 .subscribe(new Observer<ReportSourceResponse>() {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Builds report bodies and posts them to the drc endpoints. Every request is subscribed on the io
  * scheduler.
  */
-public class ReportApi2 {
+public class DrcReportApi {
 
     public static final String LOG_TAG = "a";
 
