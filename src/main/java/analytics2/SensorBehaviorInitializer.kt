@@ -13,7 +13,7 @@ import com.jallarix.support.ktx.getApplication
 import app.kv.AppPrefs
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import route.RouteApi2
+import route.RouteManagerApi
 
 object SensorBehaviorInitializer {
 
@@ -34,8 +34,8 @@ object SensorBehaviorInitializer {
     }
 
     fun init() {
-        val zone: Zone = RouteApi2.getCurrentZone()
-        val country_code = RouteApi2.getZoneCode()
+        val zone: Zone = RouteManagerApi.getCurrentZone()
+        val country_code = RouteManagerApi.getZoneCode()
         Log.d(tag, " init.getZone()=" + zone + ",getCountry=" + country_code)
         // The develop flag picks both the A/B project key here and the "default" logger project
         // below.
@@ -45,7 +45,7 @@ object SensorBehaviorInitializer {
             "https://abtest.analytics.example/api/v2/abtest/online/results?project-key=RELEASE_PROJECT_KEY"
         }
         // Only ZONE_AMERICAN uses the US collector; every other zone falls to the Asia one.
-        val sensorUrlRegion = if (RouteApi2.getCurrentZone() == Zone.ZONE_AMERICAN) {
+        val sensorUrlRegion = if (RouteManagerApi.getCurrentZone() == Zone.ZONE_AMERICAN) {
             "https://collector-us.analytics.example"
         } else {
             "https://collector-asia.analytics.example"
@@ -87,7 +87,7 @@ object SensorBehaviorInitializer {
         // follows init.
         SensorsBehaviorLog.init(getApplication(), sensorsBehaviourConfig)
         val obj = JSONObject()
-        // Country comes from AppStateModel, not from the RouteApi2 zone code logged above.
+        // Country comes from AppStateModel, not from the RouteManagerApi zone code logged above.
         obj.put("user_country", AppStateModel.getInstance().countryCode)
         SensorsBehaviorLog.profileSet(obj)
     }

@@ -20,7 +20,7 @@ public class RouteConfigServiceImpl implements IRouteConfigService {
         if (RouteManager.getInstance().getCountryZoneManager() == null) {
             return null;
         }
-        return RouteApi2.getZoneParams(RouteApi2.getCurrentZone());
+        return RouteManagerApi.getZoneParams(RouteManagerApi.getCurrentZone());
     }
 
     @Override

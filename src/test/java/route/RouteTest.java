@@ -49,7 +49,7 @@ public class RouteTest {
         builtIn.put("medi", "https://api-use.example");
         config.zoneUrls.put(Zone.ZONE_AMERICAN, builtIn);
 
-        RouteApi2.startRouting(config, new RouteCallback() {
+        RouteManagerApi.startRouting(config, new RouteCallback() {
             @Override
             public void onRouteReady(Type type) {
                 ready.add(type);
@@ -65,25 +65,25 @@ public class RouteTest {
         });
         awaitReady(1);
         assertEquals(RouteCallback.Type.NETWORK, ready.get(0));
-        assertEquals("JP", RouteApi2.getZoneCode());
-        assertEquals(Zone.ZONE_EAST_ASIA, RouteApi2.getCurrentZone());
-        assertEquals(backend.url(), RouteApi2.getZoneParams(Zone.ZONE_EAST_ASIA).get("medi"));
-        assertEquals("asia1", RouteApi2.getZoneHeaders(Zone.ZONE_EAST_ASIA).get("X-Zone"));
+        assertEquals("JP", RouteManagerApi.getZoneCode());
+        assertEquals(Zone.ZONE_EAST_ASIA, RouteManagerApi.getCurrentZone());
+        assertEquals(backend.url(), RouteManagerApi.getZoneParams(Zone.ZONE_EAST_ASIA).get("medi"));
+        assertEquals("asia1", RouteManagerApi.getZoneHeaders(Zone.ZONE_EAST_ASIA).get("X-Zone"));
         assertTrue(RouteManager.getInstance().getDomainCache().hasCache());
 
         // the server sees the device elsewhere: the locale's guess gives way
         backend.ipCountry = "DE";
         RouteManager.getInstance().requestRoute();
         awaitReady(2);
-        assertEquals("DE", RouteApi2.getZoneCode());
-        assertEquals(Zone.ZONE_MIDDLE_EAST, RouteApi2.getCurrentZone());
+        assertEquals("DE", RouteManagerApi.getZoneCode());
+        assertEquals(Zone.ZONE_MIDDLE_EAST, RouteManagerApi.getCurrentZone());
 
         // the user's choice stays, whatever the server sees
-        RouteApi2.updateRoute("US");
+        RouteManagerApi.updateRoute("US");
         awaitReady(3);
-        assertEquals(Zone.ZONE_AMERICAN, RouteApi2.getCurrentZone());
+        assertEquals(Zone.ZONE_AMERICAN, RouteManagerApi.getCurrentZone());
         assertEquals(CountryZone.Type.USER, RouteManager.getInstance().getCountryConfig().getType());
-        assertEquals("US", RouteApi2.getZoneCode());
+        assertEquals("US", RouteManagerApi.getZoneCode());
     }
 
     private void awaitReady(int count) {

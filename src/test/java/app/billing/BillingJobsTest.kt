@@ -10,7 +10,7 @@ import host.BackendHttp
 import host.await
 import com.dordeno.mobile.platform.route.RouteCallback
 import com.dordeno.mobile.platform.route.RouteConfig
-import route.RouteApi2
+import route.RouteManagerApi
 import com.dordeno.mobile.platform.httpcore.provider.HttpConfig
 import com.dordeno.mobile.platform.httpcore.provider.HttpParams
 import com.priretro.ailab.module_billing.googlepaylib.listener.ConsumeReportListener
@@ -78,7 +78,7 @@ class BillingJobsTest {
         BackendHttp.init(app, HttpConfig()) { HttpParams().apply { setDeviceId("device-billing") } }
         PurchaseUtils.googleAndroidId = "ad-1"
         // as the program's start does, so that an order names its zone
-        RouteApi2.startRouting(RouteConfig().apply { routeHost = "https://rt.example" }, object : RouteCallback {
+        RouteManagerApi.startRouting(RouteConfig().apply { routeHost = "https://rt.example" }, object : RouteCallback {
             override fun onRouteReady(type: RouteCallback.Type) {}
             override fun onRouteError(errorCode: Int) {}
             override fun onEvent(eventName: String, eventMap: HashMap<String, String>) {}

@@ -108,7 +108,7 @@ import app.locale2.LocaleUtils
 import app.playback.PlaybackQueue
 import app.player.PlayState
 import app.kv.AppPrefs
-import route.RouteApi2
+import route.RouteManagerApi
 import app.play.source.SelectionStore
 import statusbar.StatusBarHelper
 import app.settings.SubscribePreferences
@@ -465,7 +465,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
 
 
     private fun getBanner() {
-        SongApiRepository.getBannerConfig(RouteApi2.getZoneCode(), LocaleUtils.getAppLanguage(), 1, "21")
+        SongApiRepository.getBannerConfig(RouteManagerApi.getZoneCode(), LocaleUtils.getAppLanguage(), 1, "21")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: BannerConfig ->

@@ -60,7 +60,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import route.RouteApi2
+import route.RouteManagerApi
 import statusbar.StatusBarHelper
 import java.io.File
 import java.util.Locale
@@ -446,7 +446,7 @@ class MusicPlayActivity : BaseActivity<MusicPlayViewModel>(), SongMoreDialog.Edi
         val entity = UploadFileEntity.Builder()
             .setLocalFilePath(path)
             .setResumable(true)
-            .setFileName(RouteApi2.getZoneCode())
+            .setFileName(RouteManagerApi.getZoneCode())
             .setSceneType(305)
             .setUploadListener(UploadListenerAdapter(object : IFileUploadListener {
                 override fun onSuccess(key: String?, url: String?) {

@@ -7,7 +7,7 @@ import com.dordeno.mobile.platform.route.RouteConfig;
 import com.dordeno.mobile.platform.route.country.Zone;
 import com.dordeno.jallarix.common.UserBehaviorLog;
 
-import route.RouteApi2;
+import route.RouteManagerApi;
 import route.RouteCallbackHelper;
 
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class RouteConfigProxy {
         config.routeHost = "https://rt-sgp.app-backend.example";
         config.routeBackupHost = "https://rt.route-backup.example";
         Log.d("RouteConfigProxy", "DordeNoRouteCenter.init");
-        RouteApi2.startRouting(config, new RouteCallback() {
+        RouteManagerApi.startRouting(config, new RouteCallback() {
             // Passes the route status on to proxyListener, but only when one was given.
             @Override
             public void onRouteReady(Type type) {
@@ -134,15 +134,15 @@ public class RouteConfigProxy {
     }
 
     /**
-     * Reads the URLs through RouteApi2 for the zone it currently reports, not straight from
+     * Reads the URLs through RouteManagerApi for the zone it currently reports, not straight from
      * zoneUrls.
      */
     public static HashMap<String, String> getCurrentZoneUrls() {
-        return getZoneUrls(RouteApi2.getCurrentZone());
+        return getZoneUrls(RouteManagerApi.getCurrentZone());
     }
 
     public static HashMap<String, String> getZoneUrls(Zone zone) {
-        return RouteApi2.getZoneParams(zone);
+        return RouteManagerApi.getZoneParams(zone);
     }
 
     public interface ProxyListener {

@@ -59,7 +59,7 @@ import me.wcy.music.service.MusicMediaService
 import app.network.DordeNoHttpConfig
 import app.player.PlayerHolder
 import app.project.workspace.ProjectDbManager
-import route.RouteApi2
+import route.RouteManagerApi
 import session.UserSession
 import app.setting.VivaSettingLoader
 import app.prefs.NotificationManagerHelper
@@ -192,10 +192,10 @@ class BaseApplication : Application() {
             // The country is passed once as a value here. The provider reads it again on every
             // call, so later changes to the country or language are still seen.
             TemplateManager.init(this@BaseApplication,
-                RouteApi2.getZoneCode(),
+                RouteManagerApi.getZoneCode(),
                 object : ParamProvider {
                     override fun getCountryCode(): String {
-                        return RouteApi2.getZoneCode()
+                        return RouteManagerApi.getZoneCode()
                     }
 
                     override fun getLang(): String {
@@ -355,13 +355,13 @@ class BaseApplication : Application() {
         // Push starts once the device is registered: its token goes out with the device's duid.
         PushFacade.init(this, PushConfig.PushConfigBuilder().setClientListener(AppPushClientListener()).build())
         PushFacade.reportToken(this, PushConfig2.PushConfigBuilder(DordeNoHttpCore.getHttpConfig()?.productId?.toString(),
-            AppKeyHelper.getAppKey(), UserSession.getDeviceUserInfo()?.duid?.toString(), RouteApi2.getZoneCode(), null).build())
+            AppKeyHelper.getAppKey(), UserSession.getDeviceUserInfo()?.duid?.toString(), RouteManagerApi.getZoneCode(), null).build())
 
         // True only on the first launch after install, so only that run's config request is
         // flagged as a new instance.
         val newInstanceAppConfigRequest = QVAppRuntime.isRunMode(QVAppRuntime.RunMode.FIRST_LAUNCH)
         AppConfigHelper.fetchAppConfigWithTimeout(
-            RouteApi2.getZoneCode(),
+            RouteManagerApi.getZoneCode(),
             LocaleUtils.getAppLanguage(),
             1,
             null,

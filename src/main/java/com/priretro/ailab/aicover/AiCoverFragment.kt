@@ -83,7 +83,7 @@ import app.media2.ToastUtil
 import app.media2.MediaPathResolver
 import editstate.EditState
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import route.RouteApi2
+import route.RouteManagerApi
 
 /**
  * This screen picks a song source (file, library or link) and a voice (custom song or template),
@@ -730,7 +730,7 @@ class AiCoverFragment :
      */
     private fun uploadCover(coverImgPath: String, song: SongInfo?, title: String?) {
         val config = UploadFileEntity.Builder().setLocalFilePath(coverImgPath).setResumable(true)
-            .setFileName(RouteApi2.getZoneCode()).setSceneType(303).setUploadListener(object : FileUploadListener {
+            .setFileName(RouteManagerApi.getZoneCode()).setSceneType(303).setUploadListener(object : FileUploadListener {
                 override fun onUploadSuccess(uniqueKey: String, url: String) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         song?.let { updateSongInfo(it, title, url) }
@@ -763,7 +763,7 @@ class AiCoverFragment :
         fileUploadListener: MusicPlayActivity.IFileUploadListener
     ) {
         val config = UploadFileEntity.Builder().setLocalFilePath(filePath).setResumable(true)
-            .setFileName(RouteApi2.getZoneCode()).setSceneType(302).setUploadListener(object : FileUploadListener {
+            .setFileName(RouteManagerApi.getZoneCode()).setSceneType(302).setUploadListener(object : FileUploadListener {
                 override fun onUploadSuccess(uniqueKey: String, url: String) {
                     fileUploadListener.onSuccess(uniqueKey, url)
                 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import route.RouteApi2;
+import route.RouteManagerApi;
 
 import session.UserSession;
 
@@ -57,7 +57,7 @@ public class DeviceProxy {
             deviceSettings.countryCode = simCountryCode;
             Log.d(TAG, "simCountryCode = " + simCountryCode);
         }
-        deviceSettings.zoneCode = RouteApi2.getCurrentZone().value();
+        deviceSettings.zoneCode = RouteManagerApi.getCurrentZone().value();
         deviceSettings.deviceListener = new DeviceLoginCallback() {
 
             // Runs after a device login. It may first reset the route zone, then it reports,
@@ -69,13 +69,13 @@ public class DeviceProxy {
                 // current zone as it is.
                 if (UserSession.getDeviceUserInfo().needResetZone) {
                     if (UserSession.getDeviceUserInfo().zoneCode.equals("hz")) {
-                        RouteApi2.checkGlobeZone(RouteApi2.getZoneCode(), Zone.ZONE_BIG_CHINA);
+                        RouteManagerApi.checkGlobeZone(RouteManagerApi.getZoneCode(), Zone.ZONE_BIG_CHINA);
                     } else if (UserSession.getDeviceUserInfo().zoneCode.equals("us")) {
-                        RouteApi2.checkGlobeZone(RouteApi2.getZoneCode(), Zone.ZONE_AMERICAN);
+                        RouteManagerApi.checkGlobeZone(RouteManagerApi.getZoneCode(), Zone.ZONE_AMERICAN);
                     } else if (UserSession.getDeviceUserInfo().zoneCode.equals("asia1")) {
-                        RouteApi2.checkGlobeZone(RouteApi2.getZoneCode(), Zone.ZONE_EAST_ASIA);
+                        RouteManagerApi.checkGlobeZone(RouteManagerApi.getZoneCode(), Zone.ZONE_EAST_ASIA);
                     } else if (UserSession.getDeviceUserInfo().zoneCode.equals("meast")) {
-                        RouteApi2.checkGlobeZone(RouteApi2.getZoneCode(), Zone.ZONE_MIDDLE_EAST);
+                        RouteManagerApi.checkGlobeZone(RouteManagerApi.getZoneCode(), Zone.ZONE_MIDDLE_EAST);
                     }
                 }
 
@@ -108,9 +108,9 @@ public class DeviceProxy {
             // Logs every key/value pair of the event, then forwards the event to the behavior log.
             @Override
             public void onReport(String event, HashMap<String, String> map) {
-                Log.e(RouteApi2.TAG, "onReport event =" + event);
+                Log.e(RouteManagerApi.TAG, "onReport event =" + event);
                 for (String key : map.keySet()) {
-                    Log.d(RouteApi2.TAG, "onReport event =" + key + "=" + map.get(key));
+                    Log.d(RouteManagerApi.TAG, "onReport event =" + key + "=" + map.get(key));
                 }
                 UserBehaviorLog.onKVEvent(event, map);
             }

@@ -90,7 +90,7 @@ import billingapi.BillingErrorTransformer
 import app.permission.PermissionConfig
 import app.permission.PermissionRequester
 import app.settings.SubscribePreferences
-import route.RouteApi2
+import route.RouteManagerApi
 import app.song.api.SongApiRepository
 import util.SizeUtils
 import app.media2.ToastUtil
@@ -604,7 +604,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
         val uploadFileEntity = UploadFileEntity.Builder()
             .setLocalFilePath(filePath)
             .setResumable(true)
-            .setFileName(RouteApi2.getZoneCode())
+            .setFileName(RouteManagerApi.getZoneCode())
             .setSceneType(305)
             .setUploadListener(UploadListenerAdapter(iFileUploadListener)).build()
         UploadDispatcher.checkNameThenUpload("id_$fileName${System.currentTimeMillis()}", uploadFileEntity)

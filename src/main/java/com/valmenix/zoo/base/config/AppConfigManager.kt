@@ -12,7 +12,7 @@ import app.kv.AppPrefs
 import app.kv.PrefsStore
 import app.locale2.LocaleUtils
 import org.json.JSONObject
-import route.RouteApi2
+import route.RouteManagerApi
 import session.UserSession
 
 /**
@@ -73,7 +73,7 @@ object AppConfigManager {
     private fun getAppConfig(): Single<JsonObject> {
         val userInfo = UserSession.getDeviceUserInfo()
         val deviceId = userInfo?.deviceId ?: ""
-        val country = RouteApi2.getZoneCode()
+        val country = RouteManagerApi.getZoneCode()
         AppStateModel.getInstance().getZoneCode()
         val language = LocaleUtils.getAppLanguage()
         MediaSourceProxy.isAudienceBuyUser().toString()

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import route.RouteApi2;
+import route.RouteManagerApi;
 
 /**
  * The app's state as the screens and the start read it: the user's country and zone (from the
@@ -42,11 +42,11 @@ public class AppStateModel {
     }
 
     public String getCountryCode() {
-        return RouteApi2.getZoneCode();
+        return RouteManagerApi.getZoneCode();
     }
 
     public String getZoneCode() {
-        return String.valueOf(RouteApi2.getCurrentZone());
+        return String.valueOf(RouteManagerApi.getCurrentZone());
     }
 
     public static boolean isNewUser() {

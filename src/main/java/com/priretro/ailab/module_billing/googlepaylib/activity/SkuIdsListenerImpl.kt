@@ -1,7 +1,7 @@
 package com.priretro.ailab.module_billing.googlepaylib.activity
 
 import com.priretro.ailab.module_billing.googlepaylib.listener.BillingSkuIdsListener
-import route.RouteApi2
+import route.RouteManagerApi
 import session.UserSession
 
 class SkuIdsListenerImpl: BillingSkuIdsListener {
@@ -24,7 +24,7 @@ class SkuIdsListenerImpl: BillingSkuIdsListener {
 
     override fun getOrderId(): String? {
         // Null when no current zone is set.
-        return RouteApi2.getCurrentZone()?.value()
+        return RouteManagerApi.getCurrentZone()?.value()
     }
 
     override fun getPurchaseTokens(): List<String> {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * Static facade over the RouteManager singleton.
  */
-public class RouteApi2 {
+public class RouteManagerApi {
 
     public static final String TAG = "a";
 
