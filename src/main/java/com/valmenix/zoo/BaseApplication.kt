@@ -33,7 +33,7 @@ import com.dordeno.engine.component.template.sp._XytSharedPref
 import com.dordeno.engine.component.template.util._XytUtil
 import com.dordeno.mobile.component.oss.UploadDispatcher
 import com.dordeno.mobile.component.push.PushConfig
-import com.dordeno.mobile.component.push.PushConfig2
+import com.dordeno.mobile.component.push.PushTokenReportConfig
 import com.dordeno.mobile.component.push.PushFacade
 import com.dordeno.mobile.component.utils.AppUtils
 import com.dordeno.mobile.engine.listener.IEditTemplateListener
@@ -354,7 +354,7 @@ class BaseApplication : Application() {
 
         // Push starts once the device is registered: its token goes out with the device's duid.
         PushFacade.init(this, PushConfig.PushConfigBuilder().setClientListener(AppPushClientListener()).build())
-        PushFacade.reportToken(this, PushConfig2.PushConfigBuilder(DordeNoHttpCore.getHttpConfig()?.productId?.toString(),
+        PushFacade.reportToken(this, PushTokenReportConfig.PushConfigBuilder(DordeNoHttpCore.getHttpConfig()?.productId?.toString(),
             AppKeyHelper.getAppKey(), UserSession.getDeviceUserInfo()?.duid?.toString(), RouteManagerApi.getZoneCode(), null).build())
 
         // True only on the first launch after install, so only that run's config request is

@@ -38,7 +38,7 @@ public class PushFacade {
      * zh_CN_#Hans becomes zh_CN, and country CN adds CN and zh_CN. appKey 12345678 adds 12345678,
      * PLT1, 123456 and CHANNEL_78.
      */
-    public static void addLocaleTags(PushConfig2 reportTokenConfig) {
+    public static void addLocaleTags(PushTokenReportConfig reportTokenConfig) {
 
         // Created lazily so callers may pass a config without tags. LinkedHashSet keeps insertion
         // order and drops duplicate tags.
@@ -84,7 +84,7 @@ public class PushFacade {
      * Adds the DUID and AUID tags, each alone and with the trimmed locale, for example DUID42 and
      * DUID42_en_US. A null duid would yield DUIDnull, so reportToken checks duid first.
      */
-    public static void addDeviceTags(PushConfig2 reportTokenConfig) {
+    public static void addDeviceTags(PushTokenReportConfig reportTokenConfig) {
         if (reportTokenConfig.remoteTags == null) {
             reportTokenConfig.remoteTags = new LinkedHashSet<>();
         }
@@ -304,18 +304,18 @@ public class PushFacade {
         }
 
         PushClientManager.getInstance().setRejectPush(true);
-        PushConfig2 pushConfig2 = new PushConfig2.PushConfigBuilder("0", "10000000", "", "", null).build();
+        PushTokenReportConfig reportTokenConfig = new PushTokenReportConfig.PushConfigBuilder("0", "10000000", "", "", null).build();
         String localDeviceTag = "DUID";
         if (PushClientManager.getInstance().isRejectPush()) {
             localDeviceTag = "NONE_DUID";
-            pushConfig2.remoteTags = new LinkedHashSet<>();
-            pushConfig2.remoteTags.add("NONE_TAGS");
+            reportTokenConfig.remoteTags = new LinkedHashSet<>();
+            reportTokenConfig.remoteTags.add("NONE_TAGS");
 
-            pushConfig2.localTags = new LinkedHashSet<>();
-            pushConfig2.localTags.add("NONE_TAGS");
+            reportTokenConfig.localTags = new LinkedHashSet<>();
+            reportTokenConfig.localTags.add("NONE_TAGS");
         }
-        PushClientManager.getInstance().applyAliasAndTags(context, localDeviceTag, pushConfig2.remoteTags);
-        PushTokenReporter.reportPushTokens(context, pushConfig2);
+        PushClientManager.getInstance().applyAliasAndTags(context, localDeviceTag, reportTokenConfig.remoteTags);
+        PushTokenReporter.reportPushTokens(context, reportTokenConfig);
     }
 
     /**
@@ -323,7 +323,7 @@ public class PushFacade {
      *
      * @param reportTokenConfig 配置信息
      */
-    public static void reportToken(Context context, PushConfig2 reportTokenConfig) {
+    public static void reportToken(Context context, PushTokenReportConfig reportTokenConfig) {
 
         // Without a duid nothing is tagged or reported.
         if (TextUtils.isEmpty(reportTokenConfig.duid)) {

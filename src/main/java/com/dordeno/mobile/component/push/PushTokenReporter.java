@@ -36,9 +36,9 @@ public class PushTokenReporter {
     public final static String lastTokenAndTagsKey = "last_push_token_and_tags";
     //去重使用，保存上次请求的数据
     public volatile static String lastRequestContent = "";
-    public volatile static PushConfig2 pendingConfig;
+    public volatile static PushTokenReportConfig pendingConfig;
 
-    public static void reportPushTokens(Context context, final PushConfig2 config) {
+    public static void reportPushTokens(Context context, final PushTokenReportConfig config) {
         if (config == null) {
             return;
         }

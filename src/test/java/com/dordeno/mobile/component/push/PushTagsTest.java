@@ -15,7 +15,7 @@ public class PushTagsTest {
         Locale saved = Locale.getDefault();
         Locale.setDefault(new Locale("en", "US"));
         try {
-            PushConfig2 config = new PushConfig2(new PushConfig2.PushConfigBuilder("2", "12345678", "42", "US", null));
+            PushTokenReportConfig config = new PushTokenReportConfig(new PushTokenReportConfig.PushConfigBuilder("2", "12345678", "42", "US", null));
             PushFacade.addLocaleTags(config);
             PushFacade.addDeviceTags(config);
 
@@ -25,7 +25,7 @@ public class PushTagsTest {
             assertTrue(config.remoteTags.contains("DUID42_en_US"));
 
             // a key that is not 8 characters long adds no key tags
-            PushConfig2 shortKey = new PushConfig2(new PushConfig2.PushConfigBuilder("2", "1234", "42", null, null));
+            PushTokenReportConfig shortKey = new PushTokenReportConfig(new PushTokenReportConfig.PushConfigBuilder("2", "1234", "42", null, null));
             PushFacade.addLocaleTags(shortKey);
             assertFalse(shortKey.localTags.contains("1234"));
         } finally {

@@ -2,7 +2,7 @@ package com.dordeno.mobile.component.push;
 
 import java.util.LinkedHashSet;
 
-public class PushConfig2 {
+public class PushTokenReportConfig {
 
     public String productId;
     public String appKey;
@@ -17,7 +17,7 @@ public class PushConfig2 {
      * References are copied, not the sets. localTags and remoteTags stay shared with the builder
      * and the caller, and PushTokenReporter removes nulls from localTags in place.
      */
-    public PushConfig2(final PushConfigBuilder pushConfigBuilder) {
+    public PushTokenReportConfig(final PushConfigBuilder pushConfigBuilder) {
         this.productId = PushConfigBuilder.getProductId(pushConfigBuilder);
         this.appKey = PushConfigBuilder.getAppKey(pushConfigBuilder);
         this.country = PushConfigBuilder.getCountry(pushConfigBuilder);
@@ -75,7 +75,7 @@ public class PushConfig2 {
 
         /**
          * Raw LinkedHashSet return type. The element type is not checked on assignment in the
-         * PushConfig2 constructor.
+         * PushTokenReportConfig constructor.
          */
         public static LinkedHashSet getLocalTags(final PushConfigBuilder pushConfigBuilder) {
             return pushConfigBuilder.localTags;
@@ -101,8 +101,8 @@ public class PushConfig2 {
         /**
          * Each call creates a new config that shares the builder's tag sets.
          */
-        public PushConfig2 build() {
-            return new PushConfig2(this);
+        public PushTokenReportConfig build() {
+            return new PushTokenReportConfig(this);
         }
 
     }
