@@ -28,7 +28,7 @@ import com.dordeno.mobile.platform.template.api.model.TemplateSearchKeyRecommend
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchKeyResponse;
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchRecommendResponse;
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchResponse;
-import com.dordeno.mobile.platform.template.api.model.TemplateSearchResponse1;
+import com.dordeno.mobile.platform.template.api.model.TemplateAudioSearchResponse;
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchV2Response;
 import com.dordeno.mobile.platform.template.api.model.TemplatesRuleResponse;
 import com.dordeno.mobile.platform.template.api.model.UpdateAudioResponse;
@@ -349,10 +349,10 @@ public interface TemplateApi {
      * not a stream.
      */
     @POST(TEMPLATE_SEARCH)
-    Single<TemplateSearchResponse1> searchTemplate(@Body RequestBody content);
+    Single<TemplateAudioSearchResponse> searchTemplate(@Body RequestBody content);
 
     @POST()
-    Single<TemplateSearchResponse1> searchTemplate(@Url String url, @Body RequestBody content);
+    Single<TemplateAudioSearchResponse> searchTemplate(@Url String url, @Body RequestBody content);
 
     @GET(GET_FAVORITE_LIST)
     Observable<FavoriteTemplateInfoResponse> getFavoriteTemplateList(@QueryMap Map<String, Object> maps);

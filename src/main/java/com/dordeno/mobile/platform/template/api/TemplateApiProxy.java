@@ -39,7 +39,7 @@ import com.dordeno.mobile.platform.template.api.model.TemplateSearchKeyRecommend
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchKeyResponse;
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchRecommendResponse;
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchResponse;
-import com.dordeno.mobile.platform.template.api.model.TemplateSearchResponse1;
+import com.dordeno.mobile.platform.template.api.model.TemplateAudioSearchResponse;
 import com.dordeno.mobile.platform.template.api.model.TemplateSearchV2Response;
 import com.dordeno.mobile.platform.template.api.model.TemplatesRuleResponse;
 import com.dordeno.mobile.platform.template.api.model.UpdateAudioResponse;
@@ -547,7 +547,7 @@ public class TemplateApiProxy {
      * or null hostUrl uses the TemplateApi default request. Otherwise the request is sent to the
      * host-prefixed audio search path built below.
      */
-    public static Single<TemplateSearchResponse1> searchTemplate1(@NonNull JSONObject jsonObject, @Nullable CommonParam commonParam, @Nullable String hostUrl) {
+    public static Single<TemplateAudioSearchResponse> searchTemplate1(@NonNull JSONObject jsonObject, @Nullable CommonParam commonParam, @Nullable String hostUrl) {
         // apiPath keys the service lookup, the request body and the log lines. When hostUrl is
         // given, the request itself goes to the audio search path below, not to this one.
         String apiPath = "api/rest/tc/getTemplateClassList";
@@ -556,7 +556,7 @@ public class TemplateApiProxy {
             TemplateApi api = DordeNoHttpCore.getServiceInstance(TemplateApi.class, apiPath);
             // commonParam may be null and is passed to the builder unchanged.
             RequestBody body = PostParamsBuilder.buildRequestBody(apiPath, jsonObject, commonParam);
-            Single<TemplateSearchResponse1> single;
+            Single<TemplateAudioSearchResponse> single;
             // TextUtils.isEmpty is true for both null and "", so either value selects the default
             // request.
             if (TextUtils.isEmpty(hostUrl)) {

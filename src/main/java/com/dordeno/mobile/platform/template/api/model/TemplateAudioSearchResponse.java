@@ -5,5 +5,5 @@ import androidx.annotation.Keep;
 import com.dordeno.mobile.platform.httpcore.BaseResponse;
 
 @Keep
-public class TemplateSearchResponse1 extends BaseResponse {
+public class TemplateAudioSearchResponse extends BaseResponse {
 }
