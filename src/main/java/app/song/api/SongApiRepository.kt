@@ -19,7 +19,7 @@ import com.valmenix.zoo.base.model.QueryRateScoreReq
 import com.valmenix.zoo.base.model.RateScoreResponse
 import com.valmenix.zoo.base.model.ShortUrlResponseInfo
 import com.valmenix.zoo.base.model.SongResponseInfo
-import com.valmenix.zoo.base.model.SongResponseInfo2
+import com.valmenix.zoo.base.model.SongResponseInfoForCode
 import com.valmenix.zoo.base.model.SongResponseInfoForLike
 import com.valmenix.zoo.base.model.SubmitRateScoreReq
 import com.valmenix.zoo.base.model.SubmitRateScoreResponse
@@ -1021,7 +1021,7 @@ object SongApiRepository {
     /**
      * 按 Code 查询歌曲列表 (同步)
      */
-    fun querySongListByCode(relationCode: String? = "", taskMode: String? = ""): Single<SongResponseInfo2> {
+    fun querySongListByCode(relationCode: String? = "", taskMode: String? = ""): Single<SongResponseInfoForCode> {
         try {
             val jsonObject = JSONObject()
             // sourceType is a number here, but a string in querySongList.
@@ -1051,7 +1051,7 @@ object SongApiRepository {
     /**
      * 按 Code 查询歌曲列表 (异步)
      */
-    fun querySongListByCodeAsync(relationCode: String? = "", taskMode: String? = "", fromCover: Boolean? = false, enrichLike: Boolean = false): Single<SongResponseInfo2> {
+    fun querySongListByCodeAsync(relationCode: String? = "", taskMode: String? = "", fromCover: Boolean? = false, enrichLike: Boolean = false): Single<SongResponseInfoForCode> {
         // fromCover and enrichLike are passed only to SongResponseEnricher and never go into the request body.
         return querySongListByCode(relationCode, taskMode)
             .subscribeOn(Schedulers.io())

@@ -1,7 +1,7 @@
 package app.song.api
 
 import com.valmenix.module_edit.R
-import com.valmenix.zoo.base.model.SongResponseInfo2
+import com.valmenix.zoo.base.model.SongResponseInfoForCode
 import com.jallarix.support.ktx.getApplication
 import org.json.JSONObject
 
@@ -13,9 +13,9 @@ import org.json.JSONObject
 class SongResponseEnricher(
     private val fallbackFlag: Boolean?,
     private val newFlagEnabled: Boolean
-) : (SongResponseInfo2) -> SongResponseInfo2 {
+) : (SongResponseInfoForCode) -> SongResponseInfoForCode {
 
-    override fun invoke(response: SongResponseInfo2): SongResponseInfo2 {
+    override fun invoke(response: SongResponseInfoForCode): SongResponseInfoForCode {
         println("原始数据: $response")
         response.data?.forEach { songInfo ->
             val extendInfoDbJo = JSONObject(songInfo.extendInfo.takeUnless { it.isNullOrEmpty() } ?: "{}")

@@ -63,7 +63,7 @@ import com.valmenix.zoo.base.blurview.BlurView
 import com.valmenix.zoo.base.mediasource.MediaSourceProxy
 import com.valmenix.zoo.base.model.BannerConfig
 import com.valmenix.zoo.base.model.CoverTaskResponse
-import com.valmenix.zoo.base.model.SongResponseInfo2
+import com.valmenix.zoo.base.model.SongResponseInfoForCode
 import com.valmenix.zoo.base.model.TaskListCoverResponse
 import com.valmenix.zoo.base.model.TaskListResponse
 import com.valmenix.zoo.base.model.TaskResponseList
@@ -1923,7 +1923,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
             .querySongListByCodeAsync(ttid, "", shouldNotify, isRefreshList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ result: SongResponseInfo2 ->
+            .subscribe({ result: SongResponseInfoForCode ->
                 onSongResponse(result, ttid, isTask, shouldNotify, isRefreshList)
             }) { throwable: Throwable ->
                 throwable.printStackTrace()
@@ -1931,7 +1931,7 @@ class HomeActivity : BaseActivity<MusicPlayViewModel>() {
     }
 
     private fun onSongResponse(
-        result: SongResponseInfo2,
+        result: SongResponseInfoForCode,
         ttid: String,
         isTask: Boolean,
         shouldNotify: Boolean?,

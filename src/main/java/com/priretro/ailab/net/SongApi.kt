@@ -10,7 +10,7 @@ import com.valmenix.zoo.base.model.MachineReviewResultResponse
 import com.valmenix.zoo.base.model.RateScoreResponse
 import com.valmenix.zoo.base.model.ShortUrlResponseInfo
 import com.valmenix.zoo.base.model.SongResponseInfo
-import com.valmenix.zoo.base.model.SongResponseInfo2
+import com.valmenix.zoo.base.model.SongResponseInfoForCode
 import com.valmenix.zoo.base.model.SongResponseInfoForLike
 import com.valmenix.zoo.base.model.SubmitRateScoreResponse
 import com.valmenix.zoo.base.model.TaskListCoverResponse
@@ -119,7 +119,7 @@ interface SongApi {
     fun getSongList(@Body body: RequestBody?): Single<SongResponseInfo>?
 
     @POST(ApiPaths.assetListPath)
-    fun getSongListByCode(@Body body: RequestBody?): Single<SongResponseInfo2>?
+    fun getSongListByCode(@Body body: RequestBody?): Single<SongResponseInfoForCode>?
 
     @POST(ApiPaths.taskQueryPath)
     fun queryLinkTask(@Body body: RequestBody?): Single<LinkTaskResponse>?

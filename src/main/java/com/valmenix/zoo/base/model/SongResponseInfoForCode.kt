@@ -5,7 +5,7 @@ import com.valmenix.zoo.base.template.db.SongInfo
 import com.dordeno.mobile.platform.httpcore.BaseResponse
 
 @Keep
-class SongResponseInfo2 : BaseResponse() {
+class SongResponseInfoForCode : BaseResponse() {
     /**
      * Like SongResponseInfo, but the songs arrive under data instead of items.
      */
