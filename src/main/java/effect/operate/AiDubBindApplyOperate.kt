@@ -13,7 +13,7 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener
 /**
  * Binds AI dub audio effects and subtitle effects to each other.
  */
-class AiDubBindOperate2(params: EffectTrackState) : EffectOperate() {
+class AiDubBindApplyOperate(params: EffectTrackState) : EffectOperate() {
 
     val models: ArrayList<EffectDataModel> = ArrayList()
 
