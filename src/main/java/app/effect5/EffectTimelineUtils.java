@@ -19,7 +19,7 @@ import app.effect.model.IndexHolder;
 import app.effect3.EffectDao;
 import app.model.editor.ClipInfo;
 import effect.operate.AiDubBindOperate;
-import effect.operate.EffectRangeOperate2;
+import effect.operate.EffectTimeRangeOperate;
 
 /**
  * 效果时间线相关的工具方法
@@ -176,7 +176,7 @@ public class EffectTimelineUtils {
                 ? engine.getStoryboard().getDuration()
                 : warmer.getDestVeRange().getLength(); // 时长
         // Lengths under 100 take the image path, which binds with AiDubBindOperate and records
-        // into imageEffectRangeOperates. Longer ones bind with EffectRangeOperate2 and record into
+        // into imageEffectRangeOperates. Longer ones bind with EffectTimeRangeOperate and record into
         // videoEffectRangeOperates.
         if (temp < 100) {
             ok = applyImageEffect(engine, imageEffectRangeOperates, effectModel, warmer);
@@ -226,7 +226,7 @@ public class EffectTimelineUtils {
         if (warmerIndex < 0) {
             return false;
         }
-        EffectRangeOperate2 vr = new EffectRangeOperate2(
+        EffectTimeRangeOperate vr = new EffectTimeRangeOperate(
                 warmerIndex,
                 warmer,
                 null);

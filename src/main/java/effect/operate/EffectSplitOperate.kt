@@ -78,7 +78,7 @@ class EffectSplitOperate(
                 EffectTimelineUtils.relocateOverlapping(
                     firstResult, engine.effectApi.getEffectMap(), EffectTimelineUtils.selectLimit(false)
                 )
-                val operate = EffectRangeOperate2(
+                val operate = EffectTimeRangeOperate(
                     oldIndex,
                     firstResult,
                     null
@@ -153,7 +153,7 @@ class EffectSplitOperate(
                 KeyframeTrimmer.trimKeyframes(secondEffectDataModel)
                 // The first part must stay at oldIndex so the second part can be inserted right
                 // after it at oldIndex + 1.
-                val operate = EffectRangeOperate2(
+                val operate = EffectTimeRangeOperate(
                     oldIndex,
                     firstResult,
                     null

@@ -275,7 +275,7 @@ class EffectSplitOperate2 internal constructor(
         }
 
         // 重设置左边特效的range,在上面前都用到了，先重置，再更新数据
-        val rangeOperate = EffectRangeOperate2(effectIndex, leftEffectDataModelClone, null)
+        val rangeOperate = EffectTimeRangeOperate(effectIndex, leftEffectDataModelClone, null)
         if (!rangeOperate.executeSimple(engine)) {
             return false
         }
@@ -405,7 +405,7 @@ class EffectSplitOperate2 internal constructor(
 
         // The original model is overwritten only if the range restore succeeds.
         operationOk =
-            EffectRangeOperate2(effectIndex, backUpEffectDataModelClone, null).executeSimple(engine)
+            EffectTimeRangeOperate(effectIndex, backUpEffectDataModelClone, null).executeSimple(engine)
         if (operationOk) {
             (effectDataModel as EffectDataModel).copyFrom(backUpEffectDataModelClone)
         }

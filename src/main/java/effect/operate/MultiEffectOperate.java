@@ -75,7 +75,7 @@ public class MultiEffectOperate extends EffectOperate {
             int index = stage.getEffectApi().getEffectIndexByPath(model.getUniqueId(), model.groupId);
             // Successful updates stay applied even when others fail. appliedModels keeps them and
             // is never cleared.
-            if(new EffectRangeOperate2(index, model, null).executeOn(stage)) {
+            if(new EffectTimeRangeOperate(index, model, null).executeOn(stage)) {
                 executedCount += 1;
                 appliedModels.add(model);
             }

@@ -178,7 +178,7 @@ public class EffectOperatesTest {
         EffectDataModel sticker = add(model(STICKER, "s.png", 0, 2000));
         EffectDataModel shorter = sticker.clone();
         shorter.setDestVeRange(new VeRange(0, 1000));
-        ws.runUndoRedo(new EffectRangeOperate2(0, shorter, sticker), () -> length(), 1000, 2000);
+        ws.runUndoRedo(new EffectTimeRangeOperate(0, shorter, sticker), () -> length(), 1000, 2000);
     }
 
     private int length() {
@@ -424,7 +424,7 @@ public class EffectOperatesTest {
         ws.run(new EffectReplaceOperate(sticker, 0, sticker));
         EffectDataModel shorter = sticker.clone();
         shorter.setDestVeRange(new VeRange(0, 1000));
-        ws.runUndoRedo(new EffectRangeOperate2(0, shorter, sticker), () -> opacityKeys(), 2, 3);
+        ws.runUndoRedo(new EffectTimeRangeOperate(0, shorter, sticker), () -> opacityKeys(), 2, 3);
     }
 
     private int opacityKeys() {
@@ -442,7 +442,7 @@ public class EffectOperatesTest {
         // counted from the new start at 1500
         EffectDataModel shorter = sticker.clone();
         shorter.setDestVeRange(new VeRange(1500, 1500));
-        ws.run(new EffectRangeOperate2(0, shorter, sticker));
+        ws.run(new EffectTimeRangeOperate(0, shorter, sticker));
         assertEquals(2, positionKeys().length);
         assertEquals(100, positionKeys()[0].ts);
         assertEquals(900, positionKeys()[1].ts);

@@ -15,7 +15,7 @@ import app.effect4.ClipUtilsKt.getStuffClipDuration
 import app.model.editor.ClipInfo
 import app.effect.model.IndexHolder
 import effect.operate.AiDubBindOperate
-import effect.operate.EffectRangeOperate2
+import effect.operate.EffectTimeRangeOperate
 import app.effect5.EffectTimelineUtils
 import app.util.item.EffectTimelineUtils as ListUtils
 import jallarix.engine.storyboard.QStoryboard
@@ -688,7 +688,7 @@ abstract class EffectLayerOperate : BaseClipOperate() {
         val flag = checkOutOfTotalTime(engine, effectDataModel)
 
         // 应用特效到引擎
-        val operate = EffectRangeOperate2(
+        val operate = EffectTimeRangeOperate(
             slot,
             effectDataModel,
             null

@@ -27,7 +27,7 @@ import jallarix.utils.LogUtils;
  * Updates the range of an effect, adjusting its text attach durations,
  * and handles un-doing by restoring the previous model state.
  */
-public class EffectRangeOperate2 extends EffectOperate {
+public class EffectTimeRangeOperate extends EffectOperate {
 
     /**
      * While isUndoMode is true, altModel is the one applied, reported and checked. Otherwise
@@ -67,7 +67,7 @@ public class EffectRangeOperate2 extends EffectOperate {
      * Both models are cloned. A null effectDataModel or a failed clone leaves effectDataModel null and
      * skips cloning altModel.
      */
-    public EffectRangeOperate2(int effectIndex, EffectDataModel effectDataModel, EffectDataModel altModel) {
+    public EffectTimeRangeOperate(int effectIndex, EffectDataModel effectDataModel, EffectDataModel altModel) {
         this.effectIndex = effectIndex;
         try {
             this.effectDataModel = effectDataModel.clone();
