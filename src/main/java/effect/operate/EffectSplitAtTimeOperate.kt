@@ -15,7 +15,7 @@ import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
 import com.dordeno.mobile.engine.work.PlayerRefreshListener
 
-class EffectSplitOperate2 internal constructor(
+class EffectSplitAtTimeOperate internal constructor(
     dataModel: EffectDataModel?,
     private val startTime: Int,
     private val endTime: Int,
