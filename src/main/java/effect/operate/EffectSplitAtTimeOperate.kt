@@ -233,7 +233,7 @@ class EffectSplitAtTimeOperate internal constructor(
             // Key frames are written to the left effect before its range changes. A failure aborts
             // the split before the range is updated.
             if (!frames.isEmpty()) {
-                val trackOperate = EffectTrackOperate2(effectIndex, leftEffectDataModelClone, null)
+                val trackOperate = EffectKeyFrameOperate(effectIndex, leftEffectDataModelClone, null)
                 operationOk = trackOperate.executeSimple(engine)
                 if (!operationOk) return false
             }

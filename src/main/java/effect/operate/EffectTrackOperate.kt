@@ -103,7 +103,7 @@ class EffectTrackOperate : BaseEffectOperate {
         if (!needKeyFrame && !clearModel.hasKeyFrames()) return true
         if (!needKeyFrame) clearModel.clearKeyFrames()
         // A successful sub-operate sets modified even if the extra apply for group 20 then fails.
-        val trackOperate = EffectTrackOperate2(index, clearModel, null)
+        val trackOperate = EffectKeyFrameOperate(index, clearModel, null)
         if (trackOperate.redo(engine)) {
             modified = true
             // Group 20 models get one more EffectApplyOperate, and its result becomes the return

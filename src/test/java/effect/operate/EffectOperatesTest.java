@@ -368,7 +368,7 @@ public class EffectOperatesTest {
         sticker = add(sticker);
         EffectDataModel keyed = sticker.clone();
         keyed.keyFrames.add(new KeyFrameRange(1000, 300, 100, 1f, 1f, 0, 1000));
-        ws.run(new EffectTrackOperate2(0, keyed, sticker));
+        ws.run(new EffectKeyFrameOperate(0, keyed, sticker));
         assertEquals(2, positionKeys().length);
         assertEquals(1000, positionKeys()[1].ts);
 

@@ -53,7 +53,7 @@ import loader.ProjectLoadListener
 import app.media2.saveMediaAsync
 import app.media2.ToastUtil
 import effect.operate.EffectAddOperate
-import effect.operate.EffectTrackOperate2
+import effect.operate.EffectKeyFrameOperate
 import app.project.workspace.ProjectDbManager
 import app.geometry.DirectoryHelper
 import app.geometry.DownloadNameHelper
@@ -325,7 +325,7 @@ class TestActivity : BaseActivity<BaseViewModel>() {
             )
         }
         dataModel.v1 = keyFrameRangeList
-        workSpace?.z(EffectTrackOperate2(0, dataModel, dataModel))
+        workSpace?.z(EffectKeyFrameOperate(0, dataModel, dataModel))
     }
 
 

@@ -40,7 +40,7 @@ import com.dordeno.mobile.engine.project.theme.TextTemplateStrPrepareUtils
 import com.dordeno.jallarix.sdk.operation.effect.EffectOPTextBubble
 import com.jallarix.support.ktx.getApplication
 import effect.operate.EffectAddOperate
-import effect.operate.EffectTrackOperate2
+import effect.operate.EffectKeyFrameOperate
 import galberio.GalbeRioExporter
 import com.bumptech.glide.request.target.CustomTarget
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -837,7 +837,7 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         }
         newEffectDataModel.keyFrames = keyFrameRanges
 
-        workSpace?.execute(EffectTrackOperate2(0, newEffectDataModel,  newEffectDataModel))
+        workSpace?.execute(EffectKeyFrameOperate(0, newEffectDataModel,  newEffectDataModel))
     }
 
 

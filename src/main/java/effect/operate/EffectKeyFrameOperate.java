@@ -19,7 +19,7 @@ import jallarix.engine.clip.QEffect;
  * Applies model on redo and altModel on undo to one effect's track settings. The skipped flag is
  * passed to the engine and also suppresses update ops, refresh and undo.
  */
-public class EffectTrackOperate2 extends EffectOperate {
+public class EffectKeyFrameOperate extends EffectOperate {
     public final int trackIndex;
     public EffectDataModel altModel;
     public boolean skipped;
@@ -28,7 +28,7 @@ public class EffectTrackOperate2 extends EffectOperate {
     /**
      * Clone failures are swallowed. A missing altModel leaves canUndo false.
      */
-    public EffectTrackOperate2(int trackIndex, EffectDataModel model, EffectDataModel altModel) {
+    public EffectKeyFrameOperate(int trackIndex, EffectDataModel model, EffectDataModel altModel) {
         this.trackIndex = trackIndex;
         try {
             this.effectDataModel = model.clone();
