@@ -18,7 +18,7 @@ import jallarix.engine.clip.QEffect;
  * Applies an effect model update
  * and handles un-doing by restoring the previous model state.
  */
-public class EffectUpdateOperate2 extends EffectOperate
+public class EffectPipMixOperate extends EffectOperate
 {
     /**
      * Previous model state. undoOn writes it back and returns false when it is null. It is kept as
@@ -33,7 +33,7 @@ public class EffectUpdateOperate2 extends EffectOperate
     public ArrayList<EffectDataModel> updatedModels = new ArrayList<>();
     public int effectIndex;
 
-    public EffectUpdateOperate2(int effectIndex, EffectDataModel model, EffectDataModel altModel)
+    public EffectPipMixOperate(int effectIndex, EffectDataModel model, EffectDataModel altModel)
     {
         this.effectIndex = effectIndex;
         this.altModel = altModel;
