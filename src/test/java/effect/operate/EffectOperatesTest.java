@@ -625,7 +625,7 @@ public class EffectOperatesTest {
     @Test
     public void reversedMusicIsUndoneAndRedone() throws Exception {
         EffectDataModel music = add(model(MUSIC, "a.mp3", 0, 3000));
-        ws.run(new ReverseEffectOperate2(music, true));
+        ws.run(new ReverseAudioEffectOperate(music, true));
         assertEquals(true, EffectKeyFrameBuildUtils.isFlagSet2(effect(MUSIC, 0)));
         assertEquals(true, listed(MUSIC, 0).audioInfo.isReverse);
 

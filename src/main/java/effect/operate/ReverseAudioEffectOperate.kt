@@ -15,7 +15,7 @@ import jallarix.engine.base.QRange
  * Toggles the reverse flag on one effect and mirrors its keyframes. It works on the clone taken in
  * init, so edits land on that copy rather than on oldModel.
  */
-class ReverseEffectOperate2(
+class ReverseAudioEffectOperate(
     oldModel: EffectDataModel,
     private val reverse: Boolean,
 ) : EffectOperate() {
