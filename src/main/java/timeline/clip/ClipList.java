@@ -11,18 +11,18 @@ import cache.CacheManager;
 
 import app.EngineFacade;
 
-import editmodel.ClipData2;
+import editmodel.TimelineClipData;
 
 public class ClipList implements Cloneable {
     public boolean          modified = false;
-    public ArrayList<ClipData2> clips;
+    public ArrayList<TimelineClipData> clips;
 
     /**
      * Sets fade-in. Returns true only when the value changed, and false for an index with no clip.
      */
     public boolean setClipAttribute(int index, int transLen)
     {
-        ClipData2 cd = getClip(index);
+        TimelineClipData cd = getClip(index);
         if (cd != null)
         {
             if (cd.getFadeIn() != transLen)
@@ -41,7 +41,7 @@ public class ClipList implements Cloneable {
     {
         if (size() > 0)
         {
-            final ClipData2 baseDataClip = getClip(0);
+            final TimelineClipData baseDataClip = getClip(0);
             if (baseDataClip != null)
             {
                 boolean fs = (baseDataClip.isAudio() && index == 1);
@@ -52,7 +52,7 @@ public class ClipList implements Cloneable {
                 }
             }
         }
-        ClipData2 cd       = getClip(index);
+        TimelineClipData cd       = getClip(index);
         if (cd != null && cd.getFadeOut() != flag) {
             cd.setFadeOut(flag);
             return true;
@@ -65,7 +65,7 @@ public class ClipList implements Cloneable {
     {
         if (size() > 0)
         {
-            ClipData2 fc = getClip(0);
+            TimelineClipData fc = getClip(0);
             if (fc != null)
             {
                 boolean fs = (fc.isAudio() && index == 1);
@@ -82,7 +82,7 @@ public class ClipList implements Cloneable {
     {
         if (clips != null && clips.size() > 0)
         {
-            ClipData2 dataClip = clips.get(0);
+            TimelineClipData dataClip = clips.get(0);
             if (dataClip != null)
                 return dataClip.isAudio();
         }
@@ -94,10 +94,10 @@ public class ClipList implements Cloneable {
     {
         // Clip elements are cloned one by one. A null list becomes an empty list in the copy.
         ClipList nc = (ClipList) super.clone();
-        ArrayList<ClipData2> copy = new ArrayList<>();
+        ArrayList<TimelineClipData> copy = new ArrayList<>();
         if (clips != null && clips.size() > 0)
         {
-            for (ClipData2 c : clips)
+            for (TimelineClipData c : clips)
             {
                 copy.add(c.clone());
             }
@@ -117,7 +117,7 @@ public class ClipList implements Cloneable {
         int count = 0;
         if (this.clips != null && this.clips.size() > 0)
         {
-            for (ClipData2 clip : clips)
+            for (TimelineClipData clip : clips)
             {
                 if (clip != null)
                 {
@@ -130,12 +130,12 @@ public class ClipList implements Cloneable {
         return count;
     }
 
-    public synchronized ClipData2 getClip(int index)
+    public synchronized TimelineClipData getClip(int index)
     {
         // Out-of-range indices and a null list give null rather than an exception.
         if (clips == null || index < 0 || index >= clips.size())
             return null;
-        ClipData2 dataClip = null;
+        TimelineClipData dataClip = null;
         try {
             dataClip = clips.get(index);
         }catch (Exception e){
@@ -145,7 +145,7 @@ public class ClipList implements Cloneable {
         return dataClip;
     }
 
-    public void addClip(ClipData2 clipData2)
+    public void addClip(TimelineClipData clipData2)
     {
         // This is checked before the list is created, so adding to an empty or null list always
         // marks it modified.
@@ -166,7 +166,7 @@ public class ClipList implements Cloneable {
             clips.add(clipData2.getGroupId(), clipData2);
             if (size() > 0)
             {
-                ClipData2 fc = getClip(0);
+                TimelineClipData fc = getClip(0);
                 if (fc != null)
                 {
                     // The same rule as checkModified: touching the first non-audio slot (1 when
@@ -183,7 +183,7 @@ public class ClipList implements Cloneable {
 
     }
 
-    public void insertClip(ClipData2 clipData2, int index)
+    public void insertClip(TimelineClipData clipData2, int index)
     {
         if (clips == null)
             clips = new ArrayList<>();
@@ -198,7 +198,7 @@ public class ClipList implements Cloneable {
 
         if (size() > 0)
         {
-            ClipData2 fc = getClip(0);
+            TimelineClipData fc = getClip(0);
             if (fc != null)
             {
                 // The lower of the two positions decides whether the first regular slot is
@@ -213,7 +213,7 @@ public class ClipList implements Cloneable {
             }
         }
 
-        ClipData2 clip = clips.get(startPosition);
+        TimelineClipData clip = clips.get(startPosition);
         if (clip != null)
         {
             // endPosition is the clip's final position after removal. For example, moving 1 to 3
@@ -236,7 +236,7 @@ public class ClipList implements Cloneable {
     {
         if (size() > 0)
         {
-            ClipData2 fc = getClip(0);
+            TimelineClipData fc = getClip(0);
             if (fc != null)
             {
                 boolean fs = (fc.isAudio() && index == 1);
@@ -251,7 +251,7 @@ public class ClipList implements Cloneable {
         if (clips == null || index < 0 || index >= clips.size())
             return false;
 
-        ClipData2 clip = clips.get(index);        // param checked as legal
+        TimelineClipData clip = clips.get(index);        // param checked as legal
         if (clip != null)
         {
             // The cache is released with the clip's occurrence count. Later clips sharing the name
@@ -274,7 +274,7 @@ public class ClipList implements Cloneable {
         // For example, names A, B, A, A give speeds 0, 0, 1, 2.
         for (int i = clips.size() - 1; i >= 0; i--)
         {
-            ClipData2 clip = clips.get(i);
+            TimelineClipData clip = clips.get(i);
             String effectName = clip.getEffectName();
             if (effectName != null)
             {
@@ -308,7 +308,7 @@ public class ClipList implements Cloneable {
         StringBuilder sb = new StringBuilder();
         if (clips != null)
         {
-            for (ClipData2 clipData : clips)
+            for (TimelineClipData clipData : clips)
             {
                 sb.append(clipData);
             }
@@ -335,7 +335,7 @@ public class ClipList implements Cloneable {
         // are recomputed.
         for (int i = start; i <= end; i++)
         {
-            ClipData2 c = getClip(i);
+            TimelineClipData c = getClip(i);
             if (c != null)
                 c.setGroupId(i);
         }
@@ -344,7 +344,7 @@ public class ClipList implements Cloneable {
 
     public void reindexFrom(int fromPos)
     {
-        ClipData2 clip = getClip(fromPos);
+        TimelineClipData clip = getClip(fromPos);
         if (clip == null)
             return;
         for (int i = fromPos + 1; i < size(); i++)
@@ -367,7 +367,7 @@ public class ClipList implements Cloneable {
 
         for (int i = fromPos + 1; i < size(); i++)
         {
-            ClipData2 clip = getClip(i);
+            TimelineClipData clip = getClip(i);
             if (clip != null)
             {
                 clip.setGroupId(i);
@@ -375,7 +375,7 @@ public class ClipList implements Cloneable {
         }
     }
 
-    public static TrimedClipItemDataModel toClipModel(ClipData2 clipData2)
+    public static TrimedClipItemDataModel toClipModel(TimelineClipData clipData2)
     {
         // Returns null for null or audio clips, and for clips whose file is missing unless they
         // are reversed.

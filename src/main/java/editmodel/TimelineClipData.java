@@ -6,7 +6,7 @@ import jallarix.engine.base.QRange;
  * The copy constructor takes only some fields. path, title, hidden, muted, reversed and locked
  * keep their defaults there.
  */
-public class ClipData2 implements Cloneable {
+public class TimelineClipData implements Cloneable {
 	public static final int TYPE_VIDEO = 1;
 	public static final int TYPE_IMAGE = 2;
 	public static final int TYPE_AUDIO = 3;
@@ -42,7 +42,7 @@ public class ClipData2 implements Cloneable {
 	public String effectName;
 	public int offset;
 
-	public ClipData2() {
+	public TimelineClipData() {
 
 	}
 
@@ -51,8 +51,8 @@ public class ClipData2 implements Cloneable {
 	 * objects, so edits on the copy leave the original's ranges alone.
 	 */
 	@Override
-	public ClipData2 clone() throws CloneNotSupportedException {
-		ClipData2 copy = (ClipData2) super.clone();
+	public TimelineClipData clone() throws CloneNotSupportedException {
+		TimelineClipData copy = (TimelineClipData) super.clone();
 		if (this.clipRange != null) {
 			copy.clipRange = new QRange(this.clipRange);
 		}
@@ -117,7 +117,7 @@ public class ClipData2 implements Cloneable {
 	/**
 	 * A null argument leaves every field at its default.
 	 */
-	public ClipData2(ClipData2 clipData) {
+	public TimelineClipData(TimelineClipData clipData) {
 		if(clipData != null) {
 			trackIndex = clipData.trackIndex;
 			offset = clipData.offset;
