@@ -145,7 +145,7 @@ public class ClipList implements Cloneable {
         return dataClip;
     }
 
-    public void addClip(TimelineClipData clipData2)
+    public void addClip(TimelineClipData clipData)
     {
         // This is checked before the list is created, so adding to an empty or null list always
         // marks it modified.
@@ -157,13 +157,13 @@ public class ClipList implements Cloneable {
             clips = new ArrayList<>();
 
         // groupId is the insertion position. A negative value or one past the end appends instead.
-        if (clipData2.getGroupId() < 0 || clipData2.getGroupId() > clips.size())
+        if (clipData.getGroupId() < 0 || clipData.getGroupId() > clips.size())
         {
-            clips.add(clipData2);
+            clips.add(clipData);
         }
         else
         {
-            clips.add(clipData2.getGroupId(), clipData2);
+            clips.add(clipData.getGroupId(), clipData);
             if (size() > 0)
             {
                 TimelineClipData fc = getClip(0);
@@ -171,8 +171,8 @@ public class ClipList implements Cloneable {
                 {
                     // The same rule as checkModified: touching the first non-audio slot (1 when
                     // clip 0 is audio, else 0) marks the list modified.
-                    boolean fs = (fc.isAudio() && clipData2.getGroupId() == 1);
-                    boolean rs = (!fc.isAudio() && clipData2.getGroupId() == 0);
+                    boolean fs = (fc.isAudio() && clipData.getGroupId() == 1);
+                    boolean rs = (!fc.isAudio() && clipData.getGroupId() == 0);
                     if (fs || rs)
                     {
                         modified = true;
@@ -183,12 +183,12 @@ public class ClipList implements Cloneable {
 
     }
 
-    public void insertClip(TimelineClipData clipData2, int index)
+    public void insertClip(TimelineClipData clipData, int index)
     {
         if (clips == null)
             clips = new ArrayList<>();
         // There is no bounds check. The index must be within 0..size, or ArrayList throws.
-        clips.add(index, clipData2);
+        clips.add(index, clipData);
     }
 
     public boolean moveClip(int startPosition, int endPosition)
@@ -375,36 +375,36 @@ public class ClipList implements Cloneable {
         }
     }
 
-    public static TrimedClipItemDataModel toClipModel(TimelineClipData clipData2)
+    public static TrimedClipItemDataModel toClipModel(TimelineClipData clipData)
     {
         // Returns null for null or audio clips, and for clips whose file is missing unless they
         // are reversed.
-        if (clipData2 != null && !clipData2.isAudio())
+        if (clipData != null && !clipData.isAudio())
         {
-            String effectName = clipData2.getEffectName();
+            String effectName = clipData.getEffectName();
             boolean isLocal = FileUtils2.fileExists(effectName);
 
-            if (isLocal || clipData2.isReversed())
+            if (isLocal || clipData.isReversed())
             {
                 TrimedClipItemDataModel model = new TrimedClipItemDataModel();
                 model.rawFilePath = effectName;
-                model.repeatCount = clipData2.getRepeatCount();
-                model.isImage = clipData2.isImage();
+                model.repeatCount = clipData.getRepeatCount();
+                model.isImage = clipData.isImage();
                 model.isTemp = isTempPath(effectName);
-                model.fadeRange = RangeUtil.toVeRange(clipData2.fadeRange);
-                model.clipRange = RangeUtil.toVeRange(clipData2.getClipRange());
-                model.setPath(clipData2.getPath());
-                model.setTrimRange(clipData2.getTrimRange());
-                model.setLocked(clipData2.isLocked());
+                model.fadeRange = RangeUtil.toVeRange(clipData.fadeRange);
+                model.clipRange = RangeUtil.toVeRange(clipData.getClipRange());
+                model.setPath(clipData.getPath());
+                model.setTrimRange(clipData.getTrimRange());
+                model.setLocked(clipData.isLocked());
                 // The assignment runs only for clips that are not reversed, so reversed clips
                 // leave isInMediaDir unset. originalPath is kept only for clips outside a
                 // ".media/" directory.
-                if (!clipData2.isReversed() && !(model.isInMediaDir = effectName.contains(".media/")))
+                if (!clipData.isReversed() && !(model.isInMediaDir = effectName.contains(".media/")))
                     model.originalPath = effectName;
 
                 // Clips built in the same millisecond differ only by groupId. For example, groups
                 // 2 and 3 give ids that are 1 apart.
-                model.uniqueId = System.currentTimeMillis() + clipData2.getGroupId();
+                model.uniqueId = System.currentTimeMillis() + clipData.getGroupId();
 
                 return model;
             }
