@@ -15,7 +15,7 @@ import com.dordeno.mobile.engine.work.BaseOperate
 import com.dordeno.mobile.engine.work.IEngine
 import com.dordeno.mobile.engine.work.PlayerRefreshListener
 
-class EffectSplitOperate2 internal constructor(
+class EffectSplitAtTimeOperate internal constructor(
     dataModel: EffectDataModel?,
     private val startTime: Int,
     private val endTime: Int,
@@ -233,7 +233,7 @@ class EffectSplitOperate2 internal constructor(
             // Key frames are written to the left effect before its range changes. A failure aborts
             // the split before the range is updated.
             if (!frames.isEmpty()) {
-                val trackOperate = EffectTrackOperate2(effectIndex, leftEffectDataModelClone, null)
+                val trackOperate = EffectKeyFrameOperate(effectIndex, leftEffectDataModelClone, null)
                 operationOk = trackOperate.executeSimple(engine)
                 if (!operationOk) return false
             }
@@ -275,7 +275,7 @@ class EffectSplitOperate2 internal constructor(
         }
 
         // 重设置左边特效的range,在上面前都用到了，先重置，再更新数据
-        val rangeOperate = EffectRangeOperate2(effectIndex, leftEffectDataModelClone, null)
+        val rangeOperate = EffectTimeRangeOperate(effectIndex, leftEffectDataModelClone, null)
         if (!rangeOperate.executeSimple(engine)) {
             return false
         }
@@ -405,7 +405,7 @@ class EffectSplitOperate2 internal constructor(
 
         // The original model is overwritten only if the range restore succeeds.
         operationOk =
-            EffectRangeOperate2(effectIndex, backUpEffectDataModelClone, null).executeSimple(engine)
+            EffectTimeRangeOperate(effectIndex, backUpEffectDataModelClone, null).executeSimple(engine)
         if (operationOk) {
             (effectDataModel as EffectDataModel).copyFrom(backUpEffectDataModelClone)
         }
