@@ -41,7 +41,7 @@ import app.clip.operate.ClipTemplateOperate;
 import app.clip.operate.CoverOperate;
 import app.clip.operate.ClipAdjustOperate;
 import app.clip.operate.ClipBatchOperate;
-import app.clip.operate.ClipBatchOperate2;
+import app.clip.operate.ClipBatchRegionOperate;
 import app.clip.operate.ClipCopyOperate;
 import app.clip.operate.ClipPathReplaceOperate;
 import app.clip.operate.ClipPropertyOperate;
@@ -350,7 +350,7 @@ public class ClipOperatesTest {
     public void clipRegionWithEffectsIsUndone() throws Exception {
         ws.addPictures("a.png");
         QRect region = new QRect(0, 0, 5000, 5000);
-        ws.run(new ClipBatchOperate2(true, new ArrayList<>(Arrays.asList(new Pair<>(0, (Object) region))), 0));
+        ws.run(new ClipBatchRegionOperate(true, new ArrayList<>(Arrays.asList(new Pair<>(0, (Object) region))), 0));
         assertEquals(5000, ((QRect) clip(0).getProperty(12314)).right);
         assertEquals(1, clip(0).getProperty(12382));
 

@@ -20,7 +20,7 @@ import jallarix.utils.QRect;
  * Sets region and layer for each (clip index, value) pair. With effects, it first collects and
  * removes the effects in that clip's range.
  */
-public class ClipBatchOperate2 extends BaseClipOperate {
+public class ClipBatchRegionOperate extends BaseClipOperate {
     public final boolean withEffects;
     /**
      * first is the clip index. second may be null or a QRect without effects, and a String or a
@@ -29,7 +29,7 @@ public class ClipBatchOperate2 extends BaseClipOperate {
     public final List<Pair<Integer, Object>> properties;
     public final int refreshIndex;
 
-    public ClipBatchOperate2(boolean withEffects, List<Pair<Integer, Object>> properties, int refreshIndex) {
+    public ClipBatchRegionOperate(boolean withEffects, List<Pair<Integer, Object>> properties, int refreshIndex) {
         this.withEffects = withEffects;
         this.properties = properties;
         this.refreshIndex = refreshIndex;
