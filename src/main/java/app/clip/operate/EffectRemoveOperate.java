@@ -12,7 +12,7 @@ import jallarix.engine.clip.QClip;
 import jallarix.engine.clip.QEffect;
 
 /**
- * Removes every group -11 effect from the clip at clipIndex. ClipCopyOperate2 uses it to clear a
+ * Removes every group -11 effect from the clip at clipIndex. ClipEffectCopyOperate uses it to clear a
  * target first.
  */
 public class EffectRemoveOperate extends BaseClipOperate {

@@ -18,7 +18,7 @@ import jallarix.engine.clip.QEffect;
  * executeComplex copies from sourceClip using flagA to flagC. executeSimple restores from a
  * duplicate of the target. It cannot be undone.
  */
-public class ClipCopyOperate2 extends BaseClipOperate {
+public class ClipEffectCopyOperate extends BaseClipOperate {
     public final int clipIndex;
     public final QClip sourceClip ;
     public final boolean flagA ;
@@ -35,7 +35,7 @@ public class ClipCopyOperate2 extends BaseClipOperate {
      * With initialized false, the first executeSimple only takes the duplicate and sets the flag.
      * Copying starts on later calls.
      */
-    public ClipCopyOperate2(int clipIndex, QClip sourceClip, boolean flagA, boolean flagB, boolean flagC, boolean initialized) {
+    public ClipEffectCopyOperate(int clipIndex, QClip sourceClip, boolean flagA, boolean flagB, boolean flagC, boolean initialized) {
         this.clipIndex = clipIndex;
         this.sourceClip = sourceClip;
         this.flagA = flagA;
