@@ -50,7 +50,7 @@ import app.clip.operate.ClipRebuildOperate;
 import app.clip.operate.ClipReopenOperate;
 import app.clip.operate.ThemeTransitionOperate;
 import app.clip.operate.ThemeUpdateOperate;
-import app.clip.operate.ClipStateOperate2;
+import app.clip.operate.ClipRotationOperate;
 import app.clip.operate.ClipFlagOperate;
 import app.clip.operate.ClipListReplaceOperate;
 import app.clip.operate.ClipNameOperate;
@@ -361,7 +361,7 @@ public class ClipOperatesTest {
     @Test
     public void rotationIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.runUndoRedo(new ClipStateOperate2(0, 90, 0), () -> clip(0).getProperty(12315), 90, 0);
+        ws.runUndoRedo(new ClipRotationOperate(0, 90, 0), () -> clip(0).getProperty(12315), 90, 0);
     }
 
     @Test

@@ -17,7 +17,7 @@ import jallarix.engine.storyboard.QStoryboard;
  * Writes value to property 12315 of one clip. A non-zero return from setProperty counts as
  * failure.
  */
-public class ClipStateOperate2 extends BaseClipOperate {
+public class ClipRotationOperate extends BaseClipOperate {
 
     /**
      * Controls needsEngineRebuild. It defaults to true; calling setActive(false) lets the property
@@ -29,7 +29,7 @@ public class ClipStateOperate2 extends BaseClipOperate {
     public int value;
     public int extra;
 
-    public ClipStateOperate2(int clipIndex, int value, int extra) {
+    public ClipRotationOperate(int clipIndex, int value, int extra) {
         this.clipIndex = clipIndex;
         this.value = value;
         this.extra = extra;
