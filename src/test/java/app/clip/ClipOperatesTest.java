@@ -64,7 +64,7 @@ import app.clip.operate.ClipResetOperate;
 import app.clip.operate.ClipSplitOperate;
 import app.clip.operate.ClipStateOperate;
 import app.clip.operate.ClipTransformOperate;
-import app.clip.operate.ClipTrimOperate2;
+import app.clip.operate.ClipTrimRangeOperate;
 import app.clip.operate.ClipVisibilityOperate;
 import app.clip.operate.InsertClipOperate;
 import app.clip.operate.SwapClipOperate;
@@ -224,7 +224,7 @@ public class ClipOperatesTest {
     @Test
     public void trimWritesTheRangeWithItsStartClampedAtZero() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new ClipTrimOperate2(0, ws.clips().get(0), -500, 2000));
+        ws.run(new ClipTrimRangeOperate(0, ws.clips().get(0), -500, 2000));
         assertEquals(Arrays.asList(0, 2000), range(clip(0).getProperty(12292)));
     }
 
@@ -466,7 +466,7 @@ public class ClipOperatesTest {
         ws.addPictures("a.png", "b.png");
         String path = "assets_android://jallarix/transition/0300000000000005.xyt";
         ws.run(new ThemeTransitionOperate(ws.clips().get(0).getUniqueId(), new LayerInfo(path, 1000, 0, 1f), new LayerInfo(), false));
-        ws.run(new ClipTrimOperate2(0, ws.clips().get(0), 0, 200));
+        ws.run(new ClipTrimRangeOperate(0, ws.clips().get(0), 0, 200));
         ws.run(new ThemeUpdateOperate());
         // Under 300 ms a clip is too short for a transition: the default one, with no length.
         assertEquals("assets_android://jallarix/transition/0300000000000000.xyt", transition(0));

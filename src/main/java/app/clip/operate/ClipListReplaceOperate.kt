@@ -53,7 +53,7 @@ class ClipListReplaceOperate(originClipList: List<ClipModelV2>, modifiedClipList
             // 获取原始值
             val originClip = originClips.get(originClipIndex)
             // 裁尾巴
-            val op_trim = ClipTrimOperate2(originClipIndex, modifyClip,
+            val op_trim = ClipTrimRangeOperate(originClipIndex, modifyClip,
                     modifyClip.getTrimStart(), modifyClip.getTrimEnd())
             // Per clip the steps run in order: trim, keyframes, plugin. Keyframes are carried over
             // only after a successful trim. The first failure ends the loop and false is returned,

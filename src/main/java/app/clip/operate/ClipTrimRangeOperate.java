@@ -20,14 +20,14 @@ import jallarix.utils.QPoint;
 /**
  * Writes a new trim range to one clip in the storyboard.
  */
-public class ClipTrimOperate2 extends BaseClipOperate {
+public class ClipTrimRangeOperate extends BaseClipOperate {
     public final int clipIndex;
     public final int trimStart;
     public final int trimEnd;
     public int resultIndex = -1;
     public ClipModelV2 clipModel;
 
-    public ClipTrimOperate2(int clipIndex, ClipModelV2 clipModel, int trimStart, int trimEnd) {
+    public ClipTrimRangeOperate(int clipIndex, ClipModelV2 clipModel, int trimStart, int trimEnd) {
         this.clipIndex = clipIndex;
         this.trimStart = trimStart;
         this.trimEnd = trimEnd;
