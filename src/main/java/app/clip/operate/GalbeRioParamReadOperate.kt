@@ -11,7 +11,7 @@ import jallarix.engine.clip.QEffect
 /**
  * 功能描述：换脸
  */
-class GalbeRioOperate2(val clipIndex: Int) : BaseClipOperate() {
+class GalbeRioParamReadOperate(val clipIndex: Int) : BaseClipOperate() {
 
     /**
      * Set by s(). It may stay null if no parameter is found.
@@ -31,7 +31,7 @@ class GalbeRioOperate2(val clipIndex: Int) : BaseClipOperate() {
         //刷新片段
         return PlayerRefreshListener.RefreshEvent().apply {
             refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REFRESH_EFFECT_AND_CLIP_ALL
-            clipIndex = this@GalbeRioOperate2.clipIndex
+            clipIndex = this@GalbeRioParamReadOperate.clipIndex
         }
     }
 
