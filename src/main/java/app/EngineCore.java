@@ -3,7 +3,7 @@ package app;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.runtime.ContextHolder;
 import app.storage.ProjectPaths;
 
@@ -188,11 +188,11 @@ public class EngineCore {
         // An empty path never exists, so the bundled archive is always extracted.
         if (!new File("").exists()) {
             String filesPath = templateManager.getAegroupPath() + "bifxsl.zip";
-            String dirPath = FileUtils2.getParentPath(filesPath);
-            FileUtils2.deleteFile(filesPath);
-            FileUtils2.createDir(dirPath);
+            String dirPath = FileSystemUtils.getParentPath(filesPath);
+            FileSystemUtils.deleteFile(filesPath);
+            FileSystemUtils.createDir(dirPath);
 
-            FileUtils2.copyAsset("engine/ini/bifxsl.zip", filesPath, appContext.getAssets());
+            FileSystemUtils.copyAsset("engine/ini/bifxsl.zip", filesPath, appContext.getAssets());
             try {
                 unzipFile(filesPath, dirPath);
             } catch (Throwable throwable) {

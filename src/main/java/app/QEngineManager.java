@@ -11,7 +11,7 @@ import app.adapter.CacheAdapter;
 import app.adapter.HwCodecQuery;
 import app.adapter.TemplateAdapter;
 import app.assets.AssetPaths;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 import com.dordeno.engine.component.template.XytManager;
 import com.dordeno.mobile.component.utils.runtime.AppRuntime;
@@ -68,7 +68,7 @@ public class QEngineManager {
             if (TextUtils.isEmpty(templatePath)) {
                 return null;
             }
-            return FileUtils2.getParentPath(templatePath) + XytManager.ttidLongToHex(templateId) + ".xyt.json";
+            return FileSystemUtils.getParentPath(templatePath) + XytManager.ttidLongToHex(templateId) + ".xyt.json";
         }
     };
     public IEngineExternalLogListener externalLogListener;
@@ -196,7 +196,7 @@ public class QEngineManager {
         // A missing file throws instead of returning an error code. The exception propagates to
         // the caller after the partial engine is released.
         String bifxslPath = EngineCore.getInstance().getBifxslPath();
-        if (bifxslPath != null && FileUtils2.isFileExisted(bifxslPath)) {
+        if (bifxslPath != null && FileSystemUtils.isFileExisted(bifxslPath)) {
             engine.setProperty(68, bifxslPath);
         } else {
             releaseEngine();

@@ -1,6 +1,6 @@
 package editmodel;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 public class TimeRange {
 	public int start;
@@ -22,7 +22,7 @@ public class TimeRange {
 	 */
 	public boolean isPositionValid() {
 		// check file validity
-		if (FileUtils2.isValidFile(path)) {
+		if (FileSystemUtils.isValidFile(path)) {
 			// check range validity
 			if (end > start) {
 				// check position validity

@@ -12,7 +12,7 @@ import coroutine.AppDispatchers
 import app.effect4.ClipSizeUtils
 import app.project2.ProjectExportManager
 import exportparams.CoverInfo
-import app.media3.FileUtils2
+import app.media3.FileSystemUtils
 import app.project.workspace.ProjectDbManager
 import jallarix.engine.storyboard.QStoryboard
 
@@ -26,10 +26,10 @@ class GalbeRioExporter {
     ): String {
         val dir = AppConfig.outputPath()
         if (isGif) {
-            return FileUtils2.getFreeFileName(dir, fileName, ".gif", 0)
+            return FileSystemUtils.getFreeFileName(dir, fileName, ".gif", 0)
         }
         val ext = ".mp4"
-        return FileUtils2.getFreeFileName(dir, fileName, ext, 0)
+        return FileSystemUtils.getFreeFileName(dir, fileName, ext, 0)
     }
 
     fun cancelExport() {

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.Date;
 
 import app.media.ProjectConstants;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.project.workspace.ProjectDbManager;
 import project.util.ProjectManager;
 import jallarix.engine.QEngine;
@@ -161,7 +161,7 @@ public class SlideProjectManager {
         //ensure project's folder existing
         File projectFile = new File(projectPath);
         // The parent folder must exist before the engine writes the project file.
-        FileUtils2.ensureDirExists(projectFile.getParent());
+        FileSystemUtils.ensureDirExists(projectFile.getParent());
         int errorCode = slideShowSession.SaveStoryboard(projectPath, new IQSessionStateListener() {
             @Override
             public int onSessionStatus(QSessionState qSessionState) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 /**
  * Holds the built-in asset URIs that isResourceAvailable recognises, plus a few local demo files
@@ -167,7 +167,7 @@ public class AssetPaths {
             // packaged, because no file is looked at here.
             return ASSET_PATHS.contains(filePath);
         } else {
-            return FileUtils2.isFileExisted(filePath);
+            return FileSystemUtils.isFileExisted(filePath);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import com.dordeno.mobile.engine.entity.VeMSize;
 
 import app.EngineFacade;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.SizeUtil;
 import jallarix.engine.base.QRange;
 import jallarix.engine.base.QVideoImportParam;
@@ -32,7 +32,7 @@ public class ClipSizeUtils {
 
     /** 0 for a file that can be opened, 1 otherwise. */
     public static int getSourceType(String path) {
-        return FileUtils2.isFileExisted(path) ? 0 : 1;
+        return FileSystemUtils.isFileExisted(path) ? 0 : 1;
     }
 
     /** The bitrate flag tells the engine whether the hardware codec encodes. */

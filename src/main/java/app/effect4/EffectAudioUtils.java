@@ -6,7 +6,7 @@ import app.TemplateListenerHelper;
 import app.keyframe.util.EffectKeyFrameUtils;
 import app.media.EffectConstants;
 import app.media.ShaderUniforms;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.MediaFileUtils;
 import app.media3.RangeUtil;
 import app.media3.RectUtil;
@@ -324,7 +324,7 @@ public class EffectAudioUtils {
     public static int addAudioEffect(QStoryboard qStoryboard, EffectDataModel llrModel) {
         if (qStoryboard == null
                 || llrModel == null
-                || !FileUtils2.fileExists(llrModel.getEffectPath())
+                || !FileSystemUtils.fileExists(llrModel.getEffectPath())
                 || llrModel.getDestVeRange().getPosition() < 0
                 || llrModel.getSrcVeRange().getPosition() < 0) {
             return 2;

@@ -7,7 +7,7 @@ import app.EngineFacade;
 import app.effect3.EffectDao;
 import app.keyframe.util.EffectKeyFrameUtils;
 import app.media.EffectConstants;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.RangeUtil;
 import app.media3.RectUtil;
 import app.util.item.EffectTimelineUtils;
@@ -144,7 +144,7 @@ public class EffectKeyFrameInsertUtils {
                 if (!TextUtils.isEmpty(p)) {
                     // Returns "" rather than null when the effect is null, the property is not a
                     // non-empty String, or the file does not exist.
-                    if (FileUtils2.fileExists(p)) {
+                    if (FileSystemUtils.fileExists(p)) {
                         path = p;
                     }
                 }

@@ -7,7 +7,7 @@ import app.TemplateListenerHelper;
 import app.clip.TrackGroup;
 import app.keyframe.util.EffectKeyFrameUtils;
 import app.media.EffectConstants;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.RectUtil;
 import com.dordeno.engine.component.template.XytManager;
 import com.dordeno.engine.component.template.model.XytInfo;
@@ -186,7 +186,7 @@ public class EffectPositionUtils {
         // effect is missing or its file does not exist.
         if (!EffectConstants.isSpecialTypeOne(effectDataModel.groupId) || !rebuild) {
             QEffect storyboardEffect = EffectModelBuildUtils.getStoryboardEffect(qStoryboard, groupType, index);
-            if (storyboardEffect != null && FileUtils2.fileExists(effectDataModel.getEffectPath())) {
+            if (storyboardEffect != null && FileSystemUtils.fileExists(effectDataModel.getEffectPath())) {
                 return EffectLookupUtils.applyModelToEffect(storyboardEffect, effectDataModel, veMSize, rebuild);
             }
             return 2;
@@ -270,7 +270,7 @@ public class EffectPositionUtils {
         } else if (source instanceof String) {
             str = (String) source;
         }
-        return (TextUtils.isEmpty(str) || !FileUtils2.fileExists(str)) ? "" : str;
+        return (TextUtils.isEmpty(str) || !FileSystemUtils.fileExists(str)) ? "" : str;
     }
 
     public static int setSubItemOpacity(QEffect qEffect, TrackGroup trackGroup) {

@@ -10,7 +10,7 @@ import app.effects.BubbleSubtypes;
 import app.keyframe.util.EffectKeyFrameUtils;
 import app.media.DisplayConfig;
 import app.media.EffectConstants;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.RectUtil;
 import com.dordeno.engine.component.template.XytManager;
 import com.dordeno.mobile.engine.entity.VeMSize;
@@ -795,7 +795,7 @@ public class EffectUtils {
             return EffectPositionUtils.applyEffectModel(storyboard, groupId, effectIndex, effectDataModel, streamSize, setClip);
         }
         QEffect swapEffect = EffectModelBuildUtils.getStoryboardEffect(storyboard, groupId, effectIndex);
-        if (swapEffect != null && FileUtils2.isFileExists(effectDataModel.getEffectPath())) {
+        if (swapEffect != null && FileSystemUtils.isFileExists(effectDataModel.getEffectPath())) {
             VeMSize size = StoryboardUtils.getPreviewSize(storyboard);
             return applyAudioModel(swapEffect, effectDataModel, size);
         }

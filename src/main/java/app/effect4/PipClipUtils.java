@@ -16,7 +16,7 @@ import app.EngineFacade;
 import app.effect.model.ClipItem;
 import app.effect3.StoryboardClips;
 import app.media3.AppLogger;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.SizeUtil;
 import editmodel.CanvasLayout;
 import jallarix.engine.base.QRange;
@@ -55,8 +55,8 @@ public class PipClipUtils {
     public static QSceneClip createDualSceneClip(VeMSize streamSize, long duration, TrimedClipItemDataModel st1, TrimedClipItemDataModel st2) {
         if (streamSize == null  || duration <= 0
                 || st1 == null || st2 == null
-                || !FileUtils2.isFileExisted(st1.rawFilePath)
-                || !FileUtils2.isFileExisted(st2.rawFilePath)) {
+                || !FileSystemUtils.isFileExisted(st1.rawFilePath)
+                || !FileSystemUtils.isFileExisted(st2.rawFilePath)) {
             return null;
         }
 
@@ -1164,7 +1164,7 @@ public class PipClipUtils {
             elementResPath = DEFAULT_PIP_SOURCE;
         }
 
-        if (sceneClip == null || elementIndex < 0|| !FileUtils2.isFileExisted(elementResPath)) {
+        if (sceneClip == null || elementIndex < 0|| !FileSystemUtils.isFileExisted(elementResPath)) {
             return false;
         }
 
@@ -1201,7 +1201,7 @@ public class PipClipUtils {
         } else {
             elementResPath = stModel.rawFilePath;
         }
-        if (sceneClip == null || elementIndex < 0 || !FileUtils2.isFileExisted(elementResPath)) {
+        if (sceneClip == null || elementIndex < 0 || !FileSystemUtils.isFileExisted(elementResPath)) {
             return false;
         }
 

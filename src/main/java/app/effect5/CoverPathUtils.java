@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import app.config.AppConfig;
 import app.EngineFacade;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 public class CoverPathUtils {
     public static final String TITLE_CACHE_KEY = "cover_title";
@@ -23,15 +23,15 @@ public class CoverPathUtils {
      */
     public static String getCoverDirByName(String dirName) {
         // An empty dirName gives "" instead of a path. A real result always ends with a separator,
-        // and the name is passed through FileUtils2.toDirName.
-        return !TextUtils.isEmpty(dirName) ? AppConfig.getCoverRootDir() + FileUtils2.toDirName(dirName) + File.separator : "";
+        // and the name is passed through FileSystemUtils.toDirName.
+        return !TextUtils.isEmpty(dirName) ? AppConfig.getCoverRootDir() + FileSystemUtils.toDirName(dirName) + File.separator : "";
     }
 
     /**
      * 根据目录名，获取目录，目录为 AppConfig.getCoverCacheDir() 的二级目录
      */
     public static String getCoverDirHashed(String dirName) {
-        return !TextUtils.isEmpty(dirName) ? AppConfig.getCoverCacheDir() + FileUtils2.toDirName(dirName) + File.separator : "";
+        return !TextUtils.isEmpty(dirName) ? AppConfig.getCoverCacheDir() + FileSystemUtils.toDirName(dirName) + File.separator : "";
     }
 
     /**
@@ -89,7 +89,7 @@ public class CoverPathUtils {
     public static String buildRecordPath(String parentPath) {
         String recordPath = parentPath + "/";
         if (parentPath != null && parentPath.length() > 0) {
-            FileUtils2.createDir(parentPath);
+            FileSystemUtils.createDir(parentPath);
         }
 
         // Local time to the second in Locale.US digits gives record_YYYYMMDD_HHMMSS.mp4. MONTH is
@@ -114,7 +114,7 @@ public class CoverPathUtils {
         String recordParentFolder = getCoverDirByName(parentPath);
         String recordPath = recordParentFolder;
         if (parentPath != null && parentPath.length() > 0) {
-            FileUtils2.createDir(recordParentFolder);
+            FileSystemUtils.createDir(recordParentFolder);
         }
 
         GregorianCalendar calendar = new GregorianCalendar();

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.effect4.HwCodecSupport;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.MediaFileUtils;
 
 public class ImageCompressUtils {
@@ -76,8 +76,8 @@ public class ImageCompressUtils {
                 return null;
             }
 
-            if (!FileUtils2.isExistingDir(dstFolder)) {
-                FileUtils2.createDir(dstFolder);
+            if (!FileSystemUtils.isExistingDir(dstFolder)) {
+                FileSystemUtils.createDir(dstFolder);
             }
 
             File destFile = new File(dstFilePath);

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 public class ThumbnailSaver {
 
@@ -43,7 +43,7 @@ public class ThumbnailSaver {
      * logs its own numbered message and returns false.
      */
     public static boolean saveBitmap(Bitmap bitmap, String filePath) {
-        Log.i("ThumbnailSaveUtils: ", "saveBitmap2File parentCreateSuccess = " + FileUtils2.createDir(new File(filePath).getParent()));
+        Log.i("ThumbnailSaveUtils: ", "saveBitmap2File parentCreateSuccess = " + FileSystemUtils.createDir(new File(filePath).getParent()));
         File file = new File(filePath);
         if (!file.exists()) {
             try {

@@ -22,7 +22,7 @@ import app.effect4.StoryboardUtils;
 import app.effect4.VideoProbe;
 import app.media.TemplatePrefs;
 import app.media3.AppLogger;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.RangeUtil;
 import app.media3.SizeUtil;
 import app.storage.StoragePaths;
@@ -57,8 +57,8 @@ public class ProjectExportManager extends _BaseExportManager {
      * 5678 gives "/x/clip_reverse_5000_123_567.mp4".
      */
     public static String buildReverseOutputPath(String outputDirPath, String srcFilePath, VeRange trimStreamRange) {
-        String fileName = FileUtils2.getFileName(srcFilePath);
-        long fileSize = FileUtils2.getFileSize(srcFilePath);
+        String fileName = FileSystemUtils.getFileName(srcFilePath);
+        long fileSize = FileSystemUtils.getFileSize(srcFilePath);
         StoragePaths.createNoMediaDir(outputDirPath);
         return outputDirPath
                 + fileName + "_reverse_"
@@ -245,7 +245,7 @@ public class ProjectExportManager extends _BaseExportManager {
      */
     public synchronized int startTrimExport(CoverInfo param, String srcPath, String outputDirPath, VeRange srcRange, boolean isForceSize, boolean isClipGif) {
         sLastStatus = new ExportErrModel();
-        if (!FileUtils2.isFileExisted(srcPath)) {
+        if (!FileSystemUtils.isFileExisted(srcPath)) {
             return 2;
         }
         exportParams = param;

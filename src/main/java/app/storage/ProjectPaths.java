@@ -3,7 +3,7 @@ package app.storage;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 /**
  * Path set for one project. Each getter computes its path on the first call and caches it in a
@@ -67,7 +67,7 @@ public class ProjectPaths {
     public String getAlgoPath() {
         if (algoPath == null) {
             algoPath = storage.getCacheFile("algo/");
-            FileUtils2.createDirs(algoPath);
+            FileSystemUtils.createDirs(algoPath);
         }
         return algoPath;
     }
@@ -76,7 +76,7 @@ public class ProjectPaths {
     public String getSkeletonPath() {
         if (skeletonPath == null) {
             skeletonPath = storage.getCacheFile("skeleton/");
-            FileUtils2.createDirs(skeletonPath);
+            FileSystemUtils.createDirs(skeletonPath);
         }
         return skeletonPath;
     }
@@ -115,7 +115,7 @@ public class ProjectPaths {
         // point/point.json inside it.
         if (pointPath == null) {
             pointPath = storage.getExternalFilesFile("point/");
-            FileUtils2.createDirs(pointPath);
+            FileSystemUtils.createDirs(pointPath);
         }
         return pointPath + "point.json";
     }
@@ -124,7 +124,7 @@ public class ProjectPaths {
     public String getCameraTrackPath() {
         if (cameraTrackPath == null) {
             cameraTrackPath = storage.getExternalFilesFile("cameratrack/");
-            FileUtils2.createDirs(cameraTrackPath);
+            FileSystemUtils.createDirs(cameraTrackPath);
         }
         return cameraTrackPath;
     }
@@ -135,7 +135,7 @@ public class ProjectPaths {
     public String getSegPath() {
         if (segPath == null) {
             segPath = storage.getCacheFile("seg/");
-            FileUtils2.createDirs(segPath);
+            FileSystemUtils.createDirs(segPath);
         }
         return segPath;
     }
@@ -146,7 +146,7 @@ public class ProjectPaths {
     public String getTempDirPath() {
         if (tempDirPath == null) {
             tempDirPath = storage.getExternalFilesFile("tempdir/");
-            FileUtils2.createDirs(tempDirPath);
+            FileSystemUtils.createDirs(tempDirPath);
         }
         return tempDirPath;
     }

@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.media2.StorageDirs;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 /**
  * 相册或工程相关文件管理类
@@ -51,7 +51,7 @@ public class StoragePaths {
         if (!path.endsWith(File.separator)) {
             path += File.separator;
         }
-        FileUtils2.createDirs(path);
+        FileSystemUtils.createDirs(path);
         String nomedia = path + NOMEDIA_FILE_NAME;
         File f = new File(nomedia);
         try {
@@ -71,7 +71,7 @@ public class StoragePaths {
      */
     public String getExternalFile(String filePath) {
         String externalFile = externalFilesPath + filePath;
-        FileUtils2.createDirs(externalFile);
+        FileSystemUtils.createDirs(externalFile);
         return externalFile;
     }
 

@@ -1,6 +1,6 @@
 package app.workspace
 
-import app.media3.FileUtils2
+import app.media3.FileSystemUtils
 import com.valmenix.zoo.base.project.db.DBProject
 import java.io.File
 import java.text.SimpleDateFormat
@@ -73,7 +73,7 @@ internal object ProjectFileHelper {
     fun createProjectPath(projectName: String): String {
         // Creates the project folder before returning the path of the .prj file inside it, named
         // after the folder.
-        FileUtils2.createDir(DatabaseHolder.getCachedDatabase()?.projectRoot + projectName)
+        FileSystemUtils.createDir(DatabaseHolder.getCachedDatabase()?.projectRoot + projectName)
         return DatabaseHolder.getCachedDatabase()?.projectRoot + projectName + File.separator + projectName + projectExtension
     }
 

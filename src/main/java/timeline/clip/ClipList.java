@@ -4,7 +4,7 @@ import com.dordeno.mobile.engine.model.TrimedClipItemDataModel;
 
 import java.util.ArrayList;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.RangeUtil;
 
 import cache.CacheManager;
@@ -382,7 +382,7 @@ public class ClipList implements Cloneable {
         if (clipData2 != null && !clipData2.isAudio())
         {
             String effectName = clipData2.getEffectName();
-            boolean isLocal = FileUtils2.fileExists(effectName);
+            boolean isLocal = FileSystemUtils.fileExists(effectName);
 
             if (isLocal || clipData2.isReversed())
             {
@@ -414,7 +414,7 @@ public class ClipList implements Cloneable {
 
     public static boolean isTempPath(String mediaPath)
     {
-        return FileUtils2.fileExists(mediaPath) && mediaPath.contains(EngineFacade.getVcmConfig().getTempDirPath());
+        return FileSystemUtils.fileExists(mediaPath) && mediaPath.contains(EngineFacade.getVcmConfig().getTempDirPath());
     }
 
     public boolean isModified()

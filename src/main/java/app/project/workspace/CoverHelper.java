@@ -16,7 +16,7 @@ import app.effect3.StoryboardClips;
 import app.effect4.ThemeUtil;
 import app.effect4.ThumbnailUtil;
 import app.effects.BubbleSubtypes;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 import app.media3.SizeUtil;
 
 import jallarix.engine.base.QRange;
@@ -223,7 +223,7 @@ public class CoverHelper {
             int height = engineBuiltinSize.height;
             Bitmap engineBitmap = createCoverBitmap(storyboard, time, true, bForceGenerate, width, height);
             if (engineBitmap != null) {
-                FileUtils2.saveBitmap(path, engineBitmap, 70);
+                FileSystemUtils.saveBitmap(path, engineBitmap, 70);
             }
             // A missing or vanished cover file gets a new time-stamped name.
             if (TextUtils.isEmpty(info.coverURL)
@@ -233,10 +233,10 @@ public class CoverHelper {
             // The copy runs even when no new bitmap was saved, so coverURL then receives whatever
             // the thumbnail file already holds.
             if (!TextUtils.isEmpty(info.coverURL)) {
-                if (FileUtils2.isFileExists(info.coverURL)) {
-                    FileUtils2.deleteFile(info.coverURL);
+                if (FileSystemUtils.isFileExists(info.coverURL)) {
+                    FileSystemUtils.deleteFile(info.coverURL);
                 }
-                FileUtils2.copyFile(info.thumbnail, info.coverURL);
+                FileSystemUtils.copyFile(info.thumbnail, info.coverURL);
                 info.extras = ClipIdGenerator.putCoverTime(info.extras, time);
             }
             storyboard.unInit();

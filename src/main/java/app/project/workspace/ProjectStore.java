@@ -19,7 +19,7 @@ import app.effect4.ClipUtilsKt;
 import app.effect4.EffectAudioUtils;
 import app.effect4.EffectKeyFrameInsertUtils;
 import app.effect4.ThemeUtil;
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 import project.util.FileUtils;
 import project.util.ProjectManager;
@@ -295,7 +295,7 @@ public class ProjectStore {
             }
             // The engine writes to prj_url, so its parent directory must exist first.
             String projectPath = new File(pi.prj_url).getParent();
-            FileUtils2.ensureDirectory(projectPath);
+            FileSystemUtils.ensureDirectory(projectPath);
             int errorCode = storyboard.saveProject(pi.prj_url, new ProjectSaveListener(pi, needReload, storyboard, forceGenerate, lock, callback));
             if (errorCode != 0) {
                 if (callback != null) {

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import app.media3.FileUtils2
+import app.media3.FileSystemUtils
 import app.geometry.DownloadNameHelper
 import app.media2.ToastUtil
 import com.priretro.ailab.MusicPlayActivity
@@ -290,7 +290,7 @@ class MusicSpiltResultActivity : BaseActivity<BaseViewModel>() {
         }
         val (originName, suffix) = DownloadNameHelper.parseFileName(url)
         val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).path + File.separator + "Rythmix" + File.separator
-        FileUtils2.ensureDirectory(path)
+        FileSystemUtils.ensureDirectory(path)
         // File name is title + "_vocal" or "_bg", or the server name when there is no title; e.g.
         // title "Song", choose "12", suffix "mp3" gives ".../Music/Rythmix/Song_bg.mp3".
         var nameTransformed = originName + pre

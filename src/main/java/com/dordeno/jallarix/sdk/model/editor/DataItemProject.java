@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.media3.FileUtils2;
+import app.media3.FileSystemUtils;
 
 import app.effect5.AudioAttachOperate;
 
@@ -59,7 +59,7 @@ public class DataItemProject implements Parcelable, Cloneable {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
-        return FileUtils2.resolvePath(filePath);
+        return FileSystemUtils.resolvePath(filePath);
     }
 
     public void setLocked(boolean locked) {

@@ -18,8 +18,8 @@ import app.asset.AssetPaths;
 /**
  * File and directory helpers on plain paths.
  */
-public final class FileUtils2 {
-    private FileUtils2() {
+public final class FileSystemUtils {
+    private FileSystemUtils() {
     }
 
     public static boolean isFileExisted(String path) {
