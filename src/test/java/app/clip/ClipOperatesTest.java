@@ -41,7 +41,7 @@ import app.clip.operate.ClipTemplateOperate;
 import app.clip.operate.CoverOperate;
 import app.clip.operate.ClipAdjustOperate;
 import app.clip.operate.ClipBatchOperate;
-import app.clip.operate.ClipBatchOperate2;
+import app.clip.operate.ClipBatchRegionOperate;
 import app.clip.operate.ClipCopyOperate;
 import app.clip.operate.ClipPathReplaceOperate;
 import app.clip.operate.ClipPropertyOperate;
@@ -50,7 +50,7 @@ import app.clip.operate.ClipRebuildOperate;
 import app.clip.operate.ClipReopenOperate;
 import app.clip.operate.ThemeTransitionOperate;
 import app.clip.operate.ThemeUpdateOperate;
-import app.clip.operate.ClipStateOperate2;
+import app.clip.operate.ClipRotationOperate;
 import app.clip.operate.ClipFlagOperate;
 import app.clip.operate.ClipListReplaceOperate;
 import app.clip.operate.ClipNameOperate;
@@ -64,7 +64,7 @@ import app.clip.operate.ClipResetOperate;
 import app.clip.operate.ClipSplitOperate;
 import app.clip.operate.ClipStateOperate;
 import app.clip.operate.ClipTransformOperate;
-import app.clip.operate.ClipTrimOperate2;
+import app.clip.operate.ClipTrimRangeOperate;
 import app.clip.operate.ClipVisibilityOperate;
 import app.clip.operate.InsertClipOperate;
 import app.clip.operate.SwapClipOperate;
@@ -224,7 +224,7 @@ public class ClipOperatesTest {
     @Test
     public void trimWritesTheRangeWithItsStartClampedAtZero() throws Exception {
         ws.addPictures("a.png");
-        ws.run(new ClipTrimOperate2(0, ws.clips().get(0), -500, 2000));
+        ws.run(new ClipTrimRangeOperate(0, ws.clips().get(0), -500, 2000));
         assertEquals(Arrays.asList(0, 2000), range(clip(0).getProperty(12292)));
     }
 
@@ -350,7 +350,7 @@ public class ClipOperatesTest {
     public void clipRegionWithEffectsIsUndone() throws Exception {
         ws.addPictures("a.png");
         QRect region = new QRect(0, 0, 5000, 5000);
-        ws.run(new ClipBatchOperate2(true, new ArrayList<>(Arrays.asList(new Pair<>(0, (Object) region))), 0));
+        ws.run(new ClipBatchRegionOperate(true, new ArrayList<>(Arrays.asList(new Pair<>(0, (Object) region))), 0));
         assertEquals(5000, ((QRect) clip(0).getProperty(12314)).right);
         assertEquals(1, clip(0).getProperty(12382));
 
@@ -361,7 +361,7 @@ public class ClipOperatesTest {
     @Test
     public void rotationIsUndoneAndRedone() throws Exception {
         ws.addPictures("a.png");
-        ws.runUndoRedo(new ClipStateOperate2(0, 90, 0), () -> clip(0).getProperty(12315), 90, 0);
+        ws.runUndoRedo(new ClipRotationOperate(0, 90, 0), () -> clip(0).getProperty(12315), 90, 0);
     }
 
     @Test
@@ -466,7 +466,7 @@ public class ClipOperatesTest {
         ws.addPictures("a.png", "b.png");
         String path = "assets_android://jallarix/transition/0300000000000005.xyt";
         ws.run(new ThemeTransitionOperate(ws.clips().get(0).getUniqueId(), new LayerInfo(path, 1000, 0, 1f), new LayerInfo(), false));
-        ws.run(new ClipTrimOperate2(0, ws.clips().get(0), 0, 200));
+        ws.run(new ClipTrimRangeOperate(0, ws.clips().get(0), 0, 200));
         ws.run(new ThemeUpdateOperate());
         // Under 300 ms a clip is too short for a transition: the default one, with no length.
         assertEquals("assets_android://jallarix/transition/0300000000000000.xyt", transition(0));
