@@ -49,7 +49,7 @@ public interface IQEWorkSpace {
      */
     void setMuted(boolean mute);
 
-    void setAutoRefresh(boolean autoUpdate);
+    void restoreBackupStoryboard(boolean changed);
 
     /** 初始化创建空白工程
      * @param width  画布的宽

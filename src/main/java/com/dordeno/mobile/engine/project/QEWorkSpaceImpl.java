@@ -771,7 +771,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   @Override
   public void clearCache() {
     if (storyboard != null) {
-      // This snapshot is what setAutoRefresh restores.
+      // This snapshot is what restoreBackupStoryboard restores.
       backupStoryboard = new QStoryboard();
       storyboard.duplicate(backupStoryboard);
     }
@@ -1165,7 +1165,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
    * @param changed 是否变更
    */
   @Override
-  public void setAutoRefresh(boolean changed) {
+  public void restoreBackupStoryboard(boolean changed) {
     QStoryboard targetStoryboard = backupStoryboard;
     if (targetStoryboard != null) {
       // A copy is applied, so the backup stays unchanged and can be restored again.
