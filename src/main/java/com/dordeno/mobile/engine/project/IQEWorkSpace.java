@@ -87,7 +87,7 @@ public interface IQEWorkSpace {
 
     void prepare();
 
-    void stop();
+    void seekToSavedProgress();
 
     void release();
 

@@ -196,7 +196,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       clipWorkSpace.prepare();
     }
 
-    // Restored by stop(), which seeks back to this value when the child session ends.
+    // Restored by seekToSavedProgress(), which seeks back to this value when the child session ends.
     playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
     IPlayer player = getPlayerApi().getPlayer();
     // The player object is kept while this workspace's PlayerAPI lets go of it, so it can be
@@ -1205,7 +1205,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void stop() {
+  public void seekToSavedProgress() {
     seekTo(playerProgress);
   }
 
