@@ -68,10 +68,7 @@ public interface IQEWorkSpace {
      */
     IQEWorkSpace loadProjectAt(String projectUrl, int workSpaceMode);
 
-    /**
-     * 保存工程文件
-     */
-    void save();
+    void refreshCover();
 
     void setDirty(boolean dirty);
 
@@ -81,7 +78,10 @@ public interface IQEWorkSpace {
 
     boolean containsFileAt(String filePath,int workspaceMode);
 
-    void refresh();
+    /**
+     * 保存工程文件
+     */
+    void saveProject();
 
     void seekTo(int position);
 

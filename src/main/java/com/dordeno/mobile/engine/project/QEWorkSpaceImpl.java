@@ -1196,7 +1196,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void refresh() {
+  public void saveProject() {
     QStoryboard newStoryboard = new QStoryboard();
     // ProjectStore gets a duplicate, so later edits to the live storyboard do not affect the
     // write.
@@ -1210,7 +1210,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void save() {
+  public void refreshCover() {
     QStoryboard newStoryboard = new QStoryboard();
     storyboard.duplicate(newStoryboard);
     ProjectStore.refreshCover(project, newStoryboard, false);
