@@ -130,10 +130,7 @@ public interface IQEWorkSpace {
      */
     String getProjectUrl();
 
-    /**
-     * 预览是否在播放
-     */
-    boolean isPlaying();
+    boolean hasPendingOperations();
 
     boolean isReady();
 

@@ -1254,7 +1254,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean isPlaying() {
+  public boolean hasPendingOperations() {
     // SeekOperate.handled is static, so it is shared by every workspace.
     return SeekOperate.handled || (engineWorker != null && engineWorker.hasPendingTasks());
   }
