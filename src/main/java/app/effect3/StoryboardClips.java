@@ -115,8 +115,8 @@ public class StoryboardClips {
     }
 
     public static boolean isBlackFrameAtModel(QStoryboard storyboard, EffectDataModel effectDataModel) {
-        // A missing range or a negative position from s().t() yields false without checking it
-        // against the clip end.
+        // A missing range or a negative position from getDestVeRange().getPosition() yields false
+        // without checking it against the clip end.
         if (storyboard == null || effectDataModel == null || effectDataModel.getDestVeRange() == null || effectDataModel.getDestVeRange().getPosition() < 0) {
             return false;
         }
@@ -214,8 +214,8 @@ public class StoryboardClips {
         Iterator iterator = cloneList.iterator();
         while (iterator.hasNext()) {
             EffectDataModel effectDataModel = (EffectDataModel) iterator.next();
-            // A single entry that is null, has an empty M(), or lacks a non-negative s().t() fails
-            // the whole call, even when it lies outside the range.
+            // A single entry that is null, has an empty getUniqueId(), or lacks a non-negative
+            // getDestVeRange().getPosition() fails the whole call, even when it lies outside the range.
             if(effectDataModel != null && !TextUtils.isEmpty(effectDataModel.getUniqueId()) && effectDataModel.getDestVeRange() != null && effectDataModel.getDestVeRange().getPosition() >= 0) {
                 EffectDataModel effectDataModel2 = null;
                 try {
