@@ -44,8 +44,8 @@ public class EffectTimelineUtils {
         EffectDataModel preWarmer = null;
         for (int idx = 0; idx < clipCount; idx++) {
             EffectDataModel warmer = models.get(idx);
-            // A null model or null s() returns false, but ranges shortened for earlier pairs stay
-            // shortened.
+            // A null model or null getDestVeRange() returns false, but ranges shortened for earlier
+            // pairs stay shortened.
             if (warmer == null || warmer.getDestVeRange() == null) {
                 return false;
             }
@@ -59,26 +59,27 @@ public class EffectTimelineUtils {
             // 前一个片段和后一个片段进行比较
             VeRange preWarmerVeRange = preWarmer.getDestVeRange();
             VeRange warmerVeRange = warmer.getDestVeRange();
-            // A u() of -1 counts as running for engine.getStoryboard().getDuration(), so an open-ended range
-            // overlaps every range that starts after it.
+            // A getLength() of -1 counts as running for engine.getStoryboard().getDuration(), so an
+            // open-ended range overlaps every range that starts after it.
             int preWarmerLength = preWarmerVeRange.getLength() == -1
                     ? engine.getStoryboard().getDuration()
                     : preWarmerVeRange.getLength();
             if (idx > 0) {
                 // The earlier range is shortened only when the later one starts strictly inside
-                // it, so equal starts are left alone. Example: previous t()=1000 with length 3000
-                // and next t()=2500 gives a new length of 1500, ending where the next one begins.
+                // it, so equal starts are left alone. Example: previous getPosition()=1000 with
+                // length 3000 and next getPosition()=2500 gives a new length of 1500, ending where
+                // the next one begins.
                 if (preWarmerVeRange.getPosition() < warmerVeRange.getPosition() && (preWarmerVeRange.getPosition() + preWarmerLength) > warmerVeRange.getPosition()) {
                     int newDuration = warmerVeRange.getPosition() - preWarmerVeRange.getPosition();
                     // When the gap is longer than the project duration, the length is capped at
-                    // the duration minus the previous t().
+                    // the duration minus the previous getPosition().
                     if (newDuration > engine.getStoryboard().getDuration())
                         newDuration = engine.getStoryboard().getDuration() - preWarmerVeRange.getPosition();
                     preWarmerVeRange.setLength(newDuration);
                 }
             }
-            // Neighbours are compared in list order, so the list must already be ordered by t(). A
-            // pair that is out of order is never trimmed.
+            // Neighbours are compared in list order, so the list must already be ordered by
+            // getPosition(). A pair that is out of order is never trimmed.
             preWarmer = warmer;
         }
         return true;
@@ -101,7 +102,7 @@ public class EffectTimelineUtils {
         }
 
         // Entries in each group are compared in the LinkedHashMap's insertion order;
-        // sortEntriesByStart produces that order by t().
+        // sortEntriesByStart produces that order by getPosition().
         for (Map.Entry<IndexHolder, LinkedHashMap<EffectDataModel, ClipInfo>> entry : groups.entrySet()) {
             LinkedHashMap<EffectDataModel, ClipInfo> warmers = entry.getValue();
             int count = warmers.size();
@@ -402,12 +403,12 @@ public class EffectTimelineUtils {
         int nextStart = Integer.MAX_VALUE; // 现阶段参考值
         List<EffectDataModel> ordered = new ArrayList<>();
         // This is a selection sort: each pass scans every model and appends the unplaced one with
-        // the smallest t(). That costs n passes of n scans plus a contains check each.
+        // the smallest getPosition(). That costs n passes of n scans plus a contains check each.
         for (int idx1 = 0; idx1 < srcWarmers.size(); idx1++) {
             for (int idx2 = 0; idx2 < srcWarmers.size(); idx2++) {
                 EffectDataModel warmer = srcWarmers.get(idx2);
-                // Any null model or null s() returns the input list unchanged, not a partial
-                // result.
+                // Any null model or null getDestVeRange() returns the input list unchanged, not a
+                // partial result.
                 if (warmer == null || warmer.getDestVeRange() == null) {
                     return srcWarmers;
                 }
@@ -442,8 +443,8 @@ public class EffectTimelineUtils {
         EffectDataModel next = null;
         int nextPos = 0;
         int nextStart = Integer.MAX_VALUE; // 现阶段参考值
-        // A new map is returned; each inner map is rebuilt in t() order and keeps each model's
-        // original position value.
+        // A new map is returned; each inner map is rebuilt in getPosition() order and keeps each
+        // model's original position value.
         Map<Integer, LinkedHashMap<EffectDataModel, Integer>> ordered = new HashMap<>();
         for (Map.Entry<Integer, LinkedHashMap<EffectDataModel, Integer>> entry : srcMap.entrySet()) {
             LinkedHashMap<EffectDataModel, Integer> warmersMapping = entry.getValue();
@@ -493,8 +494,8 @@ public class EffectTimelineUtils {
         ClipInfo nextEffect = null;
         LinkedHashMap<EffectDataModel, ClipInfo> ordered = new LinkedHashMap<>();
 
-        // Each of the n passes appends the unplaced entry with the smallest t(), with ties going
-        // to the earlier entry together with its ClipInfo.
+        // Each of the n passes appends the unplaced entry with the smallest getPosition(), with
+        // ties going to the earlier entry together with its ClipInfo.
         for (int idx1 = 0; idx1 < srcMap.size(); idx1++) {
             Iterator<Map.Entry<EffectDataModel, ClipInfo>> iterator = srcMap.entrySet().iterator();
             while (iterator.hasNext()) {
