@@ -112,7 +112,7 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         // Origin is duration minus nextClip's adjusted length: 1000 and 800 give 200.
         int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.getAdjustedLength();
 
-        // Moved unless t() is 0 and u() is -1.
+        // Moved unless getPosition() is 0 and getLength() is -1.
         if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
@@ -134,7 +134,8 @@ public class BackwardEffectShifter extends EffectLayerOperate {
         }
 
         int firstFxStart = clipInfo.volume;
-        // A model with e 1, t() 0 and u() -1 is left unchanged and counts as handled.
+        // A model with groupId 1, getPosition() 0 and getLength() -1 is left unchanged and counts
+        // as handled.
         if (1 == model.groupId
                 && model.getDestVeRange().getPosition() == 0
                 && model.getDestVeRange().getLength() == -1) {

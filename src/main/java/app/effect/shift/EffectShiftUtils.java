@@ -92,8 +92,8 @@ public class EffectShiftUtils {
                 // sourceIndex is forced to 0 on the shared ClipPosition. With index 0, the check
                 // below therefore sends theme start entries to entriesToDelete.
                 clipPosition.sourceIndex = 0;
-                // Integer.MIN_VALUE marks theme start; volume keeps the absolute t() with no clip
-                // offset.
+                // Integer.MIN_VALUE marks theme start; volume keeps the absolute getPosition() with
+                // no clip offset.
                 newClipInfo.kind = Integer.MIN_VALUE;
                 newClipInfo.volume = veRangeInTimeline.getPosition();
             } else if (ClipModelV2.ClipType.THEME_END == clipPosition.clipType) {
@@ -109,8 +109,8 @@ public class EffectShiftUtils {
                 newClipInfo.kind = clipPosition.sourceIndex <= index ?
                         (clipPosition.sourceIndex < index ? clipPosition.sourceIndex : 0) : clipPosition.sourceIndex - 1;
                 // The engine path shifts the storyboard index by one when prevClip exists; the
-                // workspace path uses sourceIndex as is. With t() 5000 and an offset of 3000,
-                // volume is 2000.
+                // workspace path uses sourceIndex as is. With getPosition() 5000 and an offset of
+                // 3000, volume is 2000.
                 int range = isQeWorkSpace ?
                         StoryboardClips.getClipTime(qeWorkSpace.getStoryboard(), clipPosition.sourceIndex) :
                         StoryboardClips.getClipTime(engine.getStoryboard(), clipPosition.sourceIndex + (prevClip == null ? 0 : 1));
@@ -304,7 +304,8 @@ public class EffectShiftUtils {
                         ((isQeWorkSpace ? qeWorkSpace.getStoryboardApi().getStoryboardDuration() : engine.getStoryboard().getDuration()) - veRangeInTimeline.getPosition());
             } else if (ClipModelV2.ClipType.NORMAL == clipPosition.clipType) {
                 // With all three flags false, computeEffectStart uses its last branch: volume is
-                // t() minus the clip offset plus trim start of the clip under t().
+                // getPosition() minus the clip offset plus trim start of the clip under
+                // getPosition().
                 computeEffectStart(engine, qeWorkSpace, veRangeInTimeline, clipPosition, newClipInfo,
                         prevClip, indexFromBegin, isQeWorkSpace, false, false, false);
                 //找出滤镜新的下标
@@ -345,8 +346,8 @@ public class EffectShiftUtils {
 
         ClipModelV2 clip = isQeWorkSpace ? qeWorkSpace.getClipApi().findClip(clipTimeBegin.getPosition()) :
                 engine.getClipApi().findClip(clipTimeBegin.getPosition());
-        // No clip under t(). Only the isEffectsInFront mode writes volume (the absolute t());
-        // otherwise volume is left unchanged.
+        // No clip under getPosition(). Only the isEffectsInFront mode writes volume (the absolute
+        // getPosition()); otherwise volume is left unchanged.
         if (clip == null) {
             if (isEffectsInFront) {
                 info.volume = clipTimeBegin.getPosition();
@@ -372,12 +373,12 @@ public class EffectShiftUtils {
         } else if (replaceClip) {
             //素材的原始裁剪索引 + 素材在 Engine 的相对偏移
             int clipTrimFX = ClipUtilsKt.getTrimStart(StoryboardClips.getClip(engine.getStoryboard(), clipOfindexBeside.sourceIndex));
-            // Index 0 subtracts one unit less. With t() 1200, offset 1000 and trim 300: index 0
-            // gives 501, any other index 500.
+            // Index 0 subtracts one unit less. With getPosition() 1200, offset 1000 and trim 300:
+            // index 0 gives 501, any other index 500.
             info.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clipTrimFX;
         } else {
-            // Same offset rule as above, but trim start of the clip under t() is added instead of the
-            // trim start.
+            // Same offset rule as above, but trim start of the clip under getPosition() is added
+            // instead of the trim start.
             info.volume = clipTimeBegin.getPosition() - (clipOfindexBeside.sourceIndex == 0 ? range - 1 : range) + clip.getTrimStart();
         }
     }
@@ -526,8 +527,8 @@ public class EffectShiftUtils {
     }
 
     /**
-     * True as soon as one effect with a non-negative t() passes hasClipAt. Null models and ranges are
-     * skipped.
+     * True as soon as one effect with a non-negative getPosition() passes hasClipAt. Null models
+     * and ranges are skipped.
      */
     public static boolean hasMovableEffect(IQEWorkSpace qeWorkSpace) {
         if (qeWorkSpace == null) return false;

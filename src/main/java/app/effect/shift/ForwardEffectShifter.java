@@ -67,15 +67,16 @@ public class ForwardEffectShifter extends EffectLayerOperate {
 
         //设置新的布局
         VeRange dstRange = model.getDestVeRange();
-        // The range moves unless t() is 0 and u() is -1 together.
+        // The range moves unless getPosition() is 0 and getLength() is -1 together.
         if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
-            // With a clip offset of 3000 and volume 2000, the new t() is 5000.
+            // With a clip offset of 3000 and volume 2000, the new getPosition() is 5000.
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
         ClipModelV2 clip = StoryboardClips.getClipModel(workSpace.getStoryboard(), clipInfo.kind);
         VeRange effectTsrt = new VeRange(timeOrigin, clip.getTimelineLength());
-        // If t() falls outside the clip built from its timeline origin and timeline length, the effect is parked in the
-        // pending map and not applied now. It still reports true.
+        // If getPosition() falls outside the clip built from its timeline origin and timeline
+        // length, the effect is parked in the pending map and not applied now. It still reports
+        // true.
         if (!effectTsrt.contains(model.getDestVeRange().getPosition())) {
             getPendingIndexMap().put(model, clipInfo);
             return true;
@@ -149,7 +150,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
         // With duration 1000 and adjusted length 800 the origin is 200, so volume 700 maps back to 900.
         int timeOrigin = workSpace.getStoryboard().getDuration() - nextClip.getAdjustedLength();
 
-        // Like applyMiddleItem, this moves the range unless t() is 0 and u() is -1 together.
+        // Like applyMiddleItem, this moves the range unless getPosition() is 0 and getLength() is
+        // -1 together.
         if (dstRange.getPosition() != 0 || dstRange.getLength() != -1) {
             dstRange.setPosition(timeOrigin + clipInfo.volume);
         }
@@ -170,7 +172,8 @@ public class ForwardEffectShifter extends EffectLayerOperate {
         }
 
         int firstFxStart = clipInfo.volume;
-        // A model with e 1, t() 0 and u() -1 is left as is and counts as handled.
+        // A model with groupId 1, getPosition() 0 and getLength() -1 is left as is and counts as
+        // handled.
         if (1 == model.groupId
                 && model.getDestVeRange().getPosition() == 0
                 && model.getDestVeRange().getLength() == -1) {

@@ -50,8 +50,8 @@ public class LabelWork extends EffectLayerOperate {
                     info.kind + firstClip);
 
             VeRange range = effectDataModel.getDestVeRange();
-            // Only a range with t() equal to 0 and u() equal to -1 together keeps its position;
-            // any other pair is moved.
+            // Only a range with getPosition() equal to 0 and getLength() equal to -1 together keeps
+            // its position; any other pair is moved.
             boolean isNeeded = range.getPosition() != 0 || range.getLength() != -1;
             if (isNeeded)
                 range.setPosition(offset + info.volume);

@@ -79,7 +79,8 @@ public class MultiClipWork extends EffectLayerOperate {
             int offset = StoryboardClips.getClipTime(engine.getStoryboard(),
                     info.kind + (getFirstClip() == null ? 0 : 1));
 
-            // Only a range with t() equal to 0 and u() equal to -1 together is left where it is.
+            // Only a range with getPosition() equal to 0 and getLength() equal to -1 together is
+            // left where it is.
             boolean isNeeded = veRange.getPosition() != 0 || veRange.getLength() != -1;
             if (isNeeded) {
                 if (trimStart) {
