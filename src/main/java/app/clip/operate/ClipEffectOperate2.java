@@ -225,7 +225,7 @@ public class ClipEffectOperate2 extends BaseClipOperate {
 
     @Override
     public boolean executeSimple(IEngine engine) {
-        // Cleared so that d() reports only the clips changed by this run.
+        // Cleared so that createModifies() reports only the clips changed by this run.
         resultClips.clear();
 
         return applyToClips(engine, false);

@@ -18,8 +18,8 @@ class ClipEffectUpdateOperate(
     var isUndoable: Boolean = true
 ) : BaseClipOperate() {
     /**
-     * applyEffectToClip fills this list, and s() and t() clear it first, so d() reports only the
-     * latest run.
+     * applyEffectToClip fills this list, and executeSimple() and executeComplex() clear it first,
+     * so createModifies() reports only the latest run.
      */
     private val updatedClips: MutableList<ClipModelV2> = ArrayList()
 

@@ -17,8 +17,8 @@ import app.effect3.EffectDao
 import app.effect3.StoryboardClips
 
 /**
- * Holds the clip states applied by s() (srcClips) and t() (dstClips). Only the first clip of each
- * list is used for key time counts.
+ * Holds the clip states applied by executeSimple() (srcClips) and executeComplex() (dstClips). Only
+ * the first clip of each list is used for key time counts.
  */
 class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
                           var dstClips: List<ClipModelV2>?): BaseClipOperate() {
@@ -320,7 +320,7 @@ class ClipKeyframeOperate(var srcClips: List<ClipModelV2>?,
     }
 
     /**
-     * s() applies srcClips and t() applies dstClips.
+     * executeSimple() applies srcClips and executeComplex() applies dstClips.
      */
     override fun executeSimple(engine: IEngine?): Boolean {
         return applySrcClips(engine)

@@ -63,7 +63,7 @@ public class ClipReorderOperate extends BaseClipOperate {
     @Override
     public boolean executeSimple(IEngine engine) throws CloneNotSupportedException {
         // Both indices must lie in [0, clips.size()). A null list, from a null argument or a
-        // failed b(), returns false.
+        // failed cloneList(), returns false.
         if (clips == null || isOutOfRange(this.fromIndex) || isOutOfRange(this.toIndex)) {
             return false;
         }
@@ -88,8 +88,8 @@ public class ClipReorderOperate extends BaseClipOperate {
 
         // 备份源素材
         try {
-            // If cloning fails, backupClip stays null and d() reports a full reload instead of a
-            // sort.
+            // If cloning fails, backupClip stays null and createModifies() reports a full reload
+            // instead of a sort.
             backupClip = srcClip.clone();
         } catch (Throwable e) {
             //

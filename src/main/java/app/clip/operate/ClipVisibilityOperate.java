@@ -124,7 +124,7 @@ public class ClipVisibilityOperate extends BaseClipOperate {
 
     @Override
     public boolean executeSimple(IEngine engine) {
-        // Cleared so that d() reports only the clips changed by this run.
+        // Cleared so that createModifies() reports only the clips changed by this run.
         changedClips.clear();
 
         return applyFlag(engine, false);

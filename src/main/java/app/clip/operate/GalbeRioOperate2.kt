@@ -14,7 +14,7 @@ import jallarix.engine.clip.QEffect
 class GalbeRioOperate2(val clipIndex: Int) : BaseClipOperate() {
 
     /**
-     * Set by s(). It may stay null if no parameter is found.
+     * Set by executeSimple(). It may stay null if no parameter is found.
      */
     var galbeRioParam: QEffect.QGalbeRioParam? = null
 

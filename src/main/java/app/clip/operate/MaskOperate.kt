@@ -121,7 +121,8 @@ class MaskOperate(clipModel: ClipModelV2, maskInfo: EffectMaskInfo, altMaskInfo:
     }
 
     /**
-     * s() applies maskInfo to clipModel. t() applies altMaskInfo and capturedClipModel.
+     * executeSimple() applies maskInfo to clipModel. executeComplex() applies altMaskInfo and
+     * capturedClipModel.
      */
     override fun executeSimple(engine: IEngine?): Boolean {
         return applyMask(engine, false)
