@@ -140,8 +140,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         val keyPositionStoryboard = oldClipModel.getUniqueId()
         val totalOffest = calcTimelineOffset(engine, keyPositionStoryboard)
         val clipScaleStrech = engine.clipApi.getClipPosition(oldClipModel.getUniqueId())
-        // The destination length is the clip's e() value minus the offset summed from earlier
-        // clips.
+        // The destination length is the clip's getClipPosition() value minus the offset summed from
+        // earlier clips.
         val durationAdjusted =
             clipScaleStrech - totalOffest
         // Source times are divided by speedFactor. E.g. srcStart=0, timeOffset=200, trimStart=2000,

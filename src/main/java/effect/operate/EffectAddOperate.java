@@ -55,8 +55,8 @@ public class EffectAddOperate extends EffectOperate {
         this.skipTrackSync = skipTrackSync;
         this.autoDelete = autoDelete;
         this.generateNewId = generateNewId;
-        // Read before C0 overwrites the id, so this keeps the model's previous id. s() uses it to
-        // look up the stored track position.
+        // Read before setUniqueId overwrites the id, so this keeps the model's previous id.
+        // executeSimple() uses it to look up the stored track position.
         originalEffectId = effectDataModel.getUniqueId();
         // a fresh id is assigned unless the model's own id is to be kept
         if (generateNewId) {
@@ -189,8 +189,8 @@ public class EffectAddOperate extends EffectOperate {
     @Override
     public List<BaseOperate.Modify> createModifies() {
         List<BaseOperate.Modify> list = new ArrayList<>();
-        // Passes resultModels itself rather than a copy, so the list reflects the latest s() or
-        // t() run.
+        // Passes resultModels itself rather than a copy, so the list reflects the latest
+        // executeSimple() or executeComplex() run.
         BaseOperate.Modify modify = new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_ADD, getEffectId(), resultModels);
         modify.position = layerIndex;
         if (!isBusy()) {
@@ -264,7 +264,8 @@ public class EffectAddOperate extends EffectOperate {
                     EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, EffectTimelineUtils.cloneMap(iEngine.getEffectApi().getEffectMap()), EffectTimelineUtils.selectLimit(true));
                 }
             } else if (getEffectId() == 3 || getEffectId() == 8 || getEffectId() == 20 || getEffectId() == 6 || getEffectId() == 40) {
-                // This group uses h() directly with selectLimit(false) and ignores adjustRange.
+                // This group uses getEffectGroups() directly with selectLimit(false) and ignores
+                // adjustRange.
                 EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, iEngine.getEffectApi().getEffectGroups(), EffectTimelineUtils.selectLimit(false));
             }
         }

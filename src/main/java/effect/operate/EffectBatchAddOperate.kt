@@ -55,7 +55,7 @@ class EffectBatchAddOperate(list: List<EffectDataModel>)
         // models before the one deleted stay right.
         for (effectDataModel in effectModels.asReversed()) {
             // Undo finds each model by group and uniqueId, and any model that cannot be found
-            // fails t().
+            // fails executeComplex().
             val effectIndex = engine.getEffectApi().getEffectIndexByPath(effectDataModel.uniqueId, effectDataModel.groupId)
             if (effectIndex >= 0) {
                 val item = AiDubBindOperate(effectIndex, effectDataModel)

@@ -54,7 +54,8 @@ public class EffectReplaceOperate extends EffectOperate {
     public List<BaseOperate.Modify> createModifies() {
         List<BaseOperate.Modify> operates = new ArrayList<>();
         List<EffectDataModel> list = new ArrayList<>();
-        // Copies resultModels, so later s() or t() runs do not change the list already returned.
+        // Copies resultModels, so later executeSimple() or executeComplex() runs do not change the
+        // list already returned.
         list.addAll(resultModels);
         operates.add(new BaseOperate.EffectModify(BaseOperate.ModifyType.MODIFY_TYPE_UPDATE, getEffectId(), list));
         return operates;
@@ -76,7 +77,8 @@ public class EffectReplaceOperate extends EffectOperate {
 
     @Override
     public boolean canUndo() {
-        // False when no old model was given. t() dereferences oldModel without a null check.
+        // False when no old model was given. executeComplex() dereferences oldModel without a null
+        // check.
         return oldModel != null;
     }
 
