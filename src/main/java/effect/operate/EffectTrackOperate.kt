@@ -71,8 +71,9 @@ class EffectTrackOperate : BaseEffectOperate {
         this.trackData = trackData
         this.trackTypeFlag = trackTypeFlag
         this.trackOnly = trackOnly
-        // Working copies are cloned here, so s() and t() edit the clones and never the originals.
-        // If cloning throws, workingModel stays null and both s() and t() return false.
+        // Working copies are cloned here, so executeSimple() and executeComplex() edit the clones
+        // and never the originals. If cloning throws, workingModel stays null and both
+        // executeSimple() and executeComplex() return false.
         cloneWorkingCopies()
     }
 
@@ -159,8 +160,9 @@ class EffectTrackOperate : BaseEffectOperate {
         engine: IEngine?, params: EffectTrackBasicsParams?, model: EffectDataModel?,
         trackInfoMode: Boolean
     ): Boolean {
-        // False is the s() path, which takes the state from newTrackPath or trackJsonPath. True is
-        // the t() path, which restores the state from trackInfo.
+        // False is the executeSimple() path, which takes the state from newTrackPath or
+        // trackJsonPath. True is the executeComplex() path, which restores the state from
+        // trackInfo.
         return if (!trackInfoMode) {
             applyToModel(engine, params, model)
         } else {
@@ -182,7 +184,8 @@ class EffectTrackOperate : BaseEffectOperate {
         var effectEditOK = false
         //只跟踪到画布(trackOnly==true)或者跟随clip(trackOnly==false)
         if (trackOnly) { //只跟踪到画布的情况
-            // Canvas-only tracking reuses trackJsonPath, which s() copies from the working model.
+            // Canvas-only tracking reuses trackJsonPath, which executeSimple() copies from the
+            // working model.
             if (TextUtils.isEmpty(trackJsonPath)) return false
             if (!apply3DTransform(params)) return false
             effectEditOK = (EffectKeyFrameBuildUtils.setFlagWithSource(params.qEffect, true, trackJsonPath!!) == 0)
@@ -243,7 +246,8 @@ class EffectTrackOperate : BaseEffectOperate {
             }
         }
 
-        // Only successful edits save position info and enter changedModels, which d() reports.
+        // Only successful edits save position info and enter changedModels, which createModifies()
+        // reports.
         if (effectEditOK) {
             val effect = params.qEffect
             savePosInfo(engine, effect!!, model)

@@ -111,7 +111,7 @@ public class EffectUpdatePositionOperate extends EffectOperate {
     @Override
     public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
         super.executeComplex(iEngine);
-        // Reapplies oldPosition through the same path as s().
+        // Reapplies oldPosition through the same path as executeSimple().
         return applyPosition(iEngine, oldPosition);
     }
 }

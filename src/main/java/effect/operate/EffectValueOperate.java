@@ -102,7 +102,7 @@ public class EffectValueOperate extends EffectOperate {
     @Override
     public boolean executeComplex(IEngine iEngine) throws CloneNotSupportedException {
         super.executeComplex(iEngine);
-        // Reapplies oldValue through the same path as s().
+        // Reapplies oldValue through the same path as executeSimple().
         return applyValue(iEngine, oldValue);
     }
 
