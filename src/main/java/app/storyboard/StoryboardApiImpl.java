@@ -53,7 +53,8 @@ public class StoryboardApiImpl implements StoryboardAPI {
     @Override
     public synchronized VeMSize getStoryboardSize() {
         if (!active || engine.getStoryboard() == null) return null;
-        // Checks both the active flag and whether h() is null, as d() and f() check.
+        // Checks both the active flag and whether engine.getStoryboard() is null, as unload() and
+        // getStoryboardDuration() check.
         VeMSize size = StoryboardUtils.getPreviewSize(engine.getStoryboard());
         if (size != null) {
             Log.d(TAG, "getStreamSize width=" + size.width + ",height=" + size.height);
@@ -77,7 +78,7 @@ public class StoryboardApiImpl implements StoryboardAPI {
 
     @Override
     public synchronized int getStoryboardDuration() {
-        // Returns 0 both after teardown and when h() is null.
+        // Returns 0 both after teardown and when engine.getStoryboard() is null.
         if (!active) return 0;
         if (engine.getStoryboard() == null) {
             return 0;

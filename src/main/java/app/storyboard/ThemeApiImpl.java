@@ -33,7 +33,7 @@ public class ThemeApiImpl implements ThemeAPI {
     public boolean active;
 
     /**
-     * Active is set before b() runs, so the cached clips and theme value are filled at
+     * Active is set before load() runs, so the cached clips and theme value are filled at
      * construction.
      */
     public ThemeApiImpl(IEngine engine) {
@@ -44,8 +44,8 @@ public class ThemeApiImpl implements ThemeAPI {
 
     @Override
     public synchronized void unload() {
-        // The cached clips are kept, but i(), k() and l() stop returning them once active is
-        // false.
+        // The cached clips are kept, but getCurrentClip(), getFirstClip() and getThemeDuration()
+        // stop returning them once active is false.
         active = false;
         engine = null;
     }
@@ -56,7 +56,8 @@ public class ThemeApiImpl implements ThemeAPI {
         if (engine != null) {
             startClip = ClipBoundaryUtils.getHeadClip(engine.getStoryboard());
             endClip = ClipBoundaryUtils.getTailClip(engine.getStoryboard());
-            // Stores the result of getStoryboardThemeId. l() returns it while active.
+            // Stores the result of getStoryboardThemeId. getThemeDuration() returns it while
+            // active.
             themeDuration = StoryboardUtils.getStoryboardThemeId(engine.getStoryboard());
         }
     }
