@@ -200,7 +200,8 @@ public class EffectTimelineUtils {
             for (EffectDataModel m : modelList) {
                 if (isOverlapping(maxPos, model, m)) {
                     // Positions move up by one layer, but the map keys stay as they were, so
-                    // floor(t) no longer matches the list's key until the map is regrouped.
+                    // floor(effectLayerId) no longer matches the list's key until the map is
+                    // regrouped.
                     m.effectLayerId += positionEpsilon + 1.0F;
                     movedModelList.add(m);
                 }
@@ -241,9 +242,10 @@ public class EffectTimelineUtils {
      * 两个特效合并后，按合并后的范围为两者计算同一个位置
      */
     public static void mergeLayerPosition(IEngine engine, EffectDataModel model, EffectDataModel other) {
-        // The temporary model carries model's M(), so findFreePosition skips entries with that id.
-        // Its range starts at model's start and spans both lengths, e.g. start 500 with lengths
-        // 300 and 200 gives start 500, length 500. Both models receive the same t.
+        // The temporary model carries model's getUniqueId(), so findFreePosition skips entries with
+        // that id. Its range starts at model's start and spans both lengths, e.g. start 500 with
+        // lengths 300 and 200 gives start 500, length 500. Both models receive the same
+        // effectLayerId.
         Map<Integer, List<EffectDataModel>> storyMap = engine.getEffectApi().getEffectGroups();
         EffectDataModel mergedModel = new EffectDataModel();
         mergedModel.setUniqueId(model.getUniqueId());
@@ -284,8 +286,8 @@ public class EffectTimelineUtils {
      * 放在 startLayer + layerOffset 层中最大位置之上
      */
     public static void placeOnLayer(List<EffectDataModel> list, EffectDataModel model, int layerOffset, int startLayer) {
-        // With a null list, the model goes straight to layer startLayer + layerOffset plus
-        // epsilon. Otherwise it goes just above the highest t whose floor equals that layer.
+        // With a null list, the model goes straight to layer startLayer + layerOffset plus epsilon.
+        // Otherwise it goes just above the highest effectLayerId whose floor equals that layer.
         if (model == null) {
             return;
         }
@@ -321,8 +323,8 @@ public class EffectTimelineUtils {
                 return;
             }
 
-            // Starts below the layer key, so the result is the highest t already in this layer.
-            // Example: 10002.001 and 10002.004 give 10002.005.
+            // Starts below the layer key, so the result is the highest effectLayerId already in
+            // this layer. Example: 10002.001 and 10002.004 give 10002.005.
             float tempLayerId = baseIndex;
             boolean isOverlap = false;
             for (EffectDataModel tempModel : modelList) {
@@ -719,8 +721,8 @@ public class EffectTimelineUtils {
     }
 
     /**
-     * Models are grouped by floor(t). Each value is the model's index in its source list, kept in
-     * insertion order.
+     * Models are grouped by floor(effectLayerId). Each value is the model's index in its source
+     * list, kept in insertion order.
      */
     public static Map<Integer, LinkedHashMap<EffectDataModel, Integer>> buildPositionIndex(HashMap<Integer, List<EffectDataModel>> storyMap) {
         Map<Integer, LinkedHashMap<EffectDataModel, Integer>> map = new HashMap<>();
@@ -772,10 +774,10 @@ public class EffectTimelineUtils {
     }
 
     /**
-     * Returns one entry per integer key from startIndex up to the floor of the highest position,
-     * in ascending order, including keys absent from data, which map to null. Callers treat a null
-     * or empty list as a free layer. Example: keys 10000 and 10002, highest t 10002.003 gives
-     * 10000, 10001 (null), 10002.
+     * Returns one entry per integer key from startIndex up to the floor of the highest position, in
+     * ascending order, including keys absent from data, which map to null. Callers treat a null or
+     * empty list as a free layer. Example: keys 10000 and 10002, highest effectLayerId 10002.003
+     * gives 10000, 10001 (null), 10002.
      */
     public static LinkedHashMap<Integer, List<EffectDataModel>> subMapFrom(Map<Integer, List<EffectDataModel>> data, int startIndex) {
         LinkedHashMap<Integer, List<EffectDataModel>> map = new LinkedHashMap<>();
@@ -789,9 +791,9 @@ public class EffectTimelineUtils {
     }
 
     /**
-     * preLayerId is reset for each layer, so the result is one epsilon above the highest t in the
-     * first free layer. If every layer overlaps, the result is baseIndex + storyMap.size() +
-     * epsilon.
+     * preLayerId is reset for each layer, so the result is one epsilon above the highest
+     * effectLayerId in the first free layer. If every layer overlaps, the result is baseIndex +
+     * storyMap.size() + epsilon.
      */
     public static float findFreePosition(EffectDataModel model, Map<Integer, List<EffectDataModel>> storyMap, int baseIndex) {
         Map<Integer, List<EffectDataModel>> sectionMap = subMapFrom(storyMap, baseIndex);
@@ -931,8 +933,8 @@ public class EffectTimelineUtils {
     }
 
     /**
-     * t is set above the highest position before the null checks, so an early return keeps that
-     * value. Only the layer at the floor of that position is examined.
+     * newModel.effectLayerId is set above the highest position before the null checks, so an early
+     * return keeps that value. Only the layer at the floor of that position is examined.
      */
     public static void resolveOverlapPosition(int max, EffectDataModel newModel, Map<Integer, List<EffectDataModel>> packageEffect, int baseIndex) {
         if (newModel == null ) {
@@ -971,7 +973,8 @@ public class EffectTimelineUtils {
                 boolean isOverlap = EffectTimelineUtils.isOverlapping(max, newModel, oEffect);
                 // Only entries that start before the new model's end and do not overlap are passed
                 // over. Any other entry, including one starting after the new model ends, moves it
-                // to floor(entry.t)+1. Example: new range [0,1000) and entry at 2000 moves it up.
+                // to floor(entry.effectLayerId)+1. Example: new range [0,1000) and entry at 2000
+                // moves it up.
                 if ( oVeRange.getPosition() < nVeRange.getPosition() + nVeRange.getLength() && !isOverlap ) {
                     continue;
                 }
@@ -1014,9 +1017,9 @@ public class EffectTimelineUtils {
     }
 
     /**
-     * First tries the model's current layer, skipping entries with the same M(). It then scans
-     * layers from baseIndex without that skip. Only the empty-layer branch writes model.t; the
-     * other branches just return a value.
+     * First tries the model's current layer, skipping entries with the same getUniqueId(). It then
+     * scans layers from baseIndex without that skip. Only the empty-layer branch writes
+     * model.effectLayerId; the other branches just return a value.
      */
     public static float placeInFreeSlot( int max, EffectDataModel model, Map<Integer, List<EffectDataModel>> map, int baseIndex ){
         if ( model == null ) {
