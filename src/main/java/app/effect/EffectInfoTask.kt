@@ -127,8 +127,8 @@ class EffectInfoTask : EffectCreateOperate {
         if (trackInfo == null) {
             return false
         }
-        // Returns true with no rect stored when the effect is not on a track, trackInfo.isEnabled() is
-        // false and N() is false.
+        // Returns true with no rect stored when the effect is not on a track, trackInfo.isEnabled()
+        // is false and hasKeyFrames() is false.
         if (!params.dataModel!!.trackInfo.isTrack && !trackInfo.isEnabled() && !params.dataModel!!.hasKeyFrames()) {
             return true
         }
@@ -208,8 +208,8 @@ class EffectInfoTask : EffectCreateOperate {
         when (trackInfo.getClipIndex()) {
             0, 1 -> {
                 var veMSize: QTransformInfo? = null
-                // When N() holds, the transform is read at keyTime. Otherwise the static transform
-                // is used.
+                // When hasKeyFrames() holds, the transform is read at keyTime. Otherwise the static
+                // transform is used.
                 if (params.dataModel!!.hasKeyFrames()) {
                     veMSize = effect.getKeyFrame3DTransformInfo(keyTime) // 使用关键帧播放位置
                 } else {

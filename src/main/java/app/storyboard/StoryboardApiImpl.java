@@ -94,7 +94,7 @@ public class StoryboardApiImpl implements StoryboardAPI {
 
     @Override
     public synchronized void onRefreshData(BaseOperate operate) {
-        // The operation is forwarded only while active and when its D() flag is set.
+        // The operation is forwarded only while active and when its modifiesProject() flag is set.
         if (!operate.modifiesProject() || !active) {
             return;
         }

@@ -107,8 +107,9 @@ public class ThemeApiImpl implements ThemeAPI {
                 }
                 Set<String> ids = maps.keySet();
                 for (String id : ids) {
-                    // An id matches by its fixed key or by the cached clip's n0(). The start clip
-                    // is checked first, so an id matching both updates only the start clip.
+                    // An id matches by its fixed key or by the cached clip's getUniqueId(). The
+                    // start clip is checked first, so an id matching both updates only the start
+                    // clip.
                     if (startClip != null && (id.equals("THEME_START") || id.equals(startClip.getUniqueId()))) {
                         LayerInfo newInfo = maps.get(id);
                         if (startClip != null && newInfo != null) {

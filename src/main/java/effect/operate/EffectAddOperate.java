@@ -259,8 +259,8 @@ public class EffectAddOperate extends EffectOperate {
         if (!skipTimeAdjust) {
             if (getEffectId() == 1 || getEffectId() == 62 || getEffectId() == 4 || getEffectId() == 11 || getEffectId() == 52) {
                 if (adjustRange) {
-                    // This group fits into a copy of the f0() map and selectLimit(true), and only
-                    // when adjustRange is set.
+                    // This group fits into a copy of the getEffectMap() map and selectLimit(true),
+                    // and only when adjustRange is set.
                     EffectTimelineUtils.appendModel(iEngine.getStoryboard().getDuration(), effectDataModel, EffectTimelineUtils.cloneMap(iEngine.getEffectApi().getEffectMap()), EffectTimelineUtils.selectLimit(true));
                 }
             } else if (getEffectId() == 3 || getEffectId() == 8 || getEffectId() == 20 || getEffectId() == 6 || getEffectId() == 40) {

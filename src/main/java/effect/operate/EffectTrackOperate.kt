@@ -99,8 +99,8 @@ class EffectTrackOperate : BaseEffectOperate {
     ): Boolean {
         if (engine == null) return false
         val clearModel = effectDataModel ?: return false
-        // Without keyframes, a model whose N() is false needs no sub-operate and counts as
-        // success.
+        // Without keyframes, a model whose hasKeyFrames() is false needs no sub-operate and counts
+        // as success.
         if (!needKeyFrame && !clearModel.hasKeyFrames()) return true
         if (!needKeyFrame) clearModel.clearKeyFrames()
         // A successful sub-operate sets modified even if the extra apply for group 20 then fails.
@@ -266,7 +266,7 @@ class EffectTrackOperate : BaseEffectOperate {
         if (trackInfo == null) return false
         if (TextUtils.isEmpty(model!!.uniqueId)) return false
         // With needKeyFrame true, the sub-operate always runs when backupModel is non-null, even
-        // if N() is false.
+        // if hasKeyFrames() is false.
         runSubOperate(
             engine,
             backupModel,

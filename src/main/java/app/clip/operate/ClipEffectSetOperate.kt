@@ -18,7 +18,7 @@ class ClipEffectSetOperate(private var clipIndex: Int, origin: TrackGroup?, modi
 
     /**
      * originEffect is always wrapped, even when origin is null. modifiedEffect stays null when
-     * modified is null, which makes E() return false.
+     * modified is null, which makes canUndo() return false.
      */
     init {
         originEffect = TrackGroup(origin)
