@@ -33,7 +33,7 @@ public class ThemeApiImpl implements ThemeAPI {
     public boolean active;
 
     /**
-     * Active is set before b() runs, so the cached clips and theme value are filled at
+     * Active is set before load() runs, so the cached clips and theme value are filled at
      * construction.
      */
     public ThemeApiImpl(IEngine engine) {
@@ -44,8 +44,8 @@ public class ThemeApiImpl implements ThemeAPI {
 
     @Override
     public synchronized void unload() {
-        // The cached clips are kept, but i(), k() and l() stop returning them once active is
-        // false.
+        // The cached clips are kept, but getCurrentClip(), getFirstClip() and getThemeDuration()
+        // stop returning them once active is false.
         active = false;
         engine = null;
     }
@@ -56,7 +56,8 @@ public class ThemeApiImpl implements ThemeAPI {
         if (engine != null) {
             startClip = ClipBoundaryUtils.getHeadClip(engine.getStoryboard());
             endClip = ClipBoundaryUtils.getTailClip(engine.getStoryboard());
-            // Stores the result of getStoryboardThemeId. l() returns it while active.
+            // Stores the result of getStoryboardThemeId. getThemeDuration() returns it while
+            // active.
             themeDuration = StoryboardUtils.getStoryboardThemeId(engine.getStoryboard());
         }
     }
@@ -106,8 +107,9 @@ public class ThemeApiImpl implements ThemeAPI {
                 }
                 Set<String> ids = maps.keySet();
                 for (String id : ids) {
-                    // An id matches by its fixed key or by the cached clip's n0(). The start clip
-                    // is checked first, so an id matching both updates only the start clip.
+                    // An id matches by its fixed key or by the cached clip's getUniqueId(). The
+                    // start clip is checked first, so an id matching both updates only the start
+                    // clip.
                     if (startClip != null && (id.equals("THEME_START") || id.equals(startClip.getUniqueId()))) {
                         LayerInfo newInfo = maps.get(id);
                         if (startClip != null && newInfo != null) {

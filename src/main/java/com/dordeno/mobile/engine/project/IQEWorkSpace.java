@@ -49,7 +49,7 @@ public interface IQEWorkSpace {
      */
     void setMuted(boolean mute);
 
-    void setAutoRefresh(boolean autoUpdate);
+    void restoreBackupStoryboard(boolean changed);
 
     /** 初始化创建空白工程
      * @param width  画布的宽
@@ -68,10 +68,7 @@ public interface IQEWorkSpace {
      */
     IQEWorkSpace loadProjectAt(String projectUrl, int workSpaceMode);
 
-    /**
-     * 保存工程文件
-     */
-    void save();
+    void refreshCover();
 
     void setDirty(boolean dirty);
 
@@ -81,13 +78,16 @@ public interface IQEWorkSpace {
 
     boolean containsFileAt(String filePath,int workspaceMode);
 
-    void refresh();
+    /**
+     * 保存工程文件
+     */
+    void saveProject();
 
     void seekTo(int position);
 
     void prepare();
 
-    void stop();
+    void seekToSavedProgress();
 
     void release();
 
@@ -130,10 +130,7 @@ public interface IQEWorkSpace {
      */
     String getProjectUrl();
 
-    /**
-     * 预览是否在播放
-     */
-    boolean isPlaying();
+    boolean hasPendingOperations();
 
     boolean isReady();
 

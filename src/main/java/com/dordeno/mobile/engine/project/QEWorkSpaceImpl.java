@@ -196,7 +196,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       clipWorkSpace.prepare();
     }
 
-    // Restored by stop(), which seeks back to this value when the child session ends.
+    // Restored by seekToSavedProgress(), which seeks back to this value when the child session ends.
     playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
     IPlayer player = getPlayerApi().getPlayer();
     // The player object is kept while this workspace's PlayerAPI lets go of it, so it can be
@@ -771,7 +771,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   @Override
   public void clearCache() {
     if (storyboard != null) {
-      // This snapshot is what setAutoRefresh restores.
+      // This snapshot is what restoreBackupStoryboard restores.
       backupStoryboard = new QStoryboard();
       storyboard.duplicate(backupStoryboard);
     }
@@ -1165,7 +1165,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
    * @param changed 是否变更
    */
   @Override
-  public void setAutoRefresh(boolean changed) {
+  public void restoreBackupStoryboard(boolean changed) {
     QStoryboard targetStoryboard = backupStoryboard;
     if (targetStoryboard != null) {
       // A copy is applied, so the backup stays unchanged and can be restored again.
@@ -1196,7 +1196,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void refresh() {
+  public void saveProject() {
     QStoryboard newStoryboard = new QStoryboard();
     // ProjectStore gets a duplicate, so later edits to the live storyboard do not affect the
     // write.
@@ -1205,12 +1205,12 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void stop() {
+  public void seekToSavedProgress() {
     seekTo(playerProgress);
   }
 
   @Override
-  public void save() {
+  public void refreshCover() {
     QStoryboard newStoryboard = new QStoryboard();
     storyboard.duplicate(newStoryboard);
     ProjectStore.refreshCover(project, newStoryboard, false);
@@ -1254,7 +1254,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean isPlaying() {
+  public boolean hasPendingOperations() {
     // SeekOperate.handled is static, so it is shared by every workspace.
     return SeekOperate.handled || (engineWorker != null && engineWorker.hasPendingTasks());
   }
