@@ -48,22 +48,22 @@ public class PlayerViewHelper {
             }
 
             @Override
-            public void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
+            public void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom) {
                 onPlayStateChanged(false);
             }
 
             @Override
-            public void onSeekEnd(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
+            public void onSeekEnd(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom) {
                 onPlayStateChanged(true);
             }
 
             @Override
-            public void onSeekProgress(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
+            public void onSeekProgress(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom) {
                 onPlayStateChanged(false);
             }
 
             @Override
-            public void onSeekCancel(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode) {
+            public void onSeekCancel(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom) {
                 onPlayStateChanged(false);
             }
         };

@@ -231,43 +231,43 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     clipWorkSpace.getPlayerApi().getStateListeners().register(new PlayerSeekCallback() {
       @Override
       public void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekStart(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, seekMode);
+          l.onSeekStart(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, bizPlayerFrom);
 
         }
       }
 
       @Override
       public void onSeekProgress(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekProgress(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, seekMode);
+          l.onSeekProgress(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, bizPlayerFrom);
         }
       }
 
       @Override
       public void onSeekEnd(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekEnd(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, seekMode);
+          l.onSeekEnd(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, bizPlayerFrom);
         }
 
       }
 
       @Override
       public void onSeekCancel(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekCancel(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, seekMode);
+          l.onSeekCancel(seekTime, PlayerAPI.Control.SeekBoy.COLLAGE_TRIM, bizPlayerFrom);
         }
 
       }
@@ -391,43 +391,43 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     clipWorkSpace.getPlayerApi().getStateListeners().register(new PlayerSeekCallback() {
       @Override
       public void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekStart(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, seekMode);
+          l.onSeekStart(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, bizPlayerFrom);
 
         }
       }
 
       @Override
       public void onSeekProgress(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekProgress(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, seekMode);
+          l.onSeekProgress(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, bizPlayerFrom);
         }
       }
 
       @Override
       public void onSeekEnd(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekEnd(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, seekMode);
+          l.onSeekEnd(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, bizPlayerFrom);
         }
 
       }
 
       @Override
       public void onSeekCancel(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekCancel(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, seekMode);
+          l.onSeekCancel(seekTime, monitor ? PlayerAPI.Control.SeekBoy.MONITOR : seekBoy, bizPlayerFrom);
         }
 
       }
@@ -536,43 +536,43 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     clipWorkSpace.getPlayerApi().getStateListeners().register(new PlayerSeekCallback() {
       @Override
       public void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekStart(seekTime, seekBoy, seekMode);
+          l.onSeekStart(seekTime, seekBoy, bizPlayerFrom);
 
         }
       }
 
       @Override
       public void onSeekProgress(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekProgress(seekTime, seekBoy, seekMode);
+          l.onSeekProgress(seekTime, seekBoy, bizPlayerFrom);
         }
       }
 
       @Override
       public void onSeekEnd(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekEnd(seekTime, seekBoy, seekMode);
+          l.onSeekEnd(seekTime, seekBoy, bizPlayerFrom);
         }
 
       }
 
       @Override
       public void onSeekCancel(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekCancel(seekTime, seekBoy, seekMode);
+          l.onSeekCancel(seekTime, seekBoy, bizPlayerFrom);
         }
 
       }
@@ -689,43 +689,43 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     clipWorkSpace.getPlayerApi().getStateListeners().register(new PlayerSeekCallback() {
       @Override
       public void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekStart(seekTime, seekBoy, seekMode);
+          l.onSeekStart(seekTime, seekBoy, bizPlayerFrom);
 
         }
       }
 
       @Override
       public void onSeekProgress(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekProgress(seekTime, seekBoy, seekMode);
+          l.onSeekProgress(seekTime, seekBoy, bizPlayerFrom);
         }
       }
 
       @Override
       public void onSeekEnd(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekEnd(seekTime, seekBoy, seekMode);
+          l.onSeekEnd(seekTime, seekBoy, bizPlayerFrom);
         }
 
       }
 
       @Override
       public void onSeekCancel(int seekTime, PlayerAPI.Control.SeekBoy seekBoy,
-          int seekMode) {
+          int bizPlayerFrom) {
         Iterator<PlayerSeekCallback> it = getPlayerApi().getStateListeners().iterator();
         while (it.hasNext()) {
           PlayerSeekCallback l = it.next();
-          l.onSeekCancel(seekTime, seekBoy, seekMode);
+          l.onSeekCancel(seekTime, seekBoy, bizPlayerFrom);
         }
 
       }

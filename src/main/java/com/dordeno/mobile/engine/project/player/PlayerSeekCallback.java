@@ -10,13 +10,13 @@ public abstract class PlayerSeekCallback {
     public void onStart(){};
 
     //开始时准备时调用
-    public abstract void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int seekMode);
+    public abstract void onSeekStart(int seekTime, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom);
     //完成
-    public abstract void onSeekEnd(int curPos, PlayerAPI.Control.SeekBoy seekBoy, int seekMode);
+    public abstract void onSeekEnd(int curPos, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom);
 
-    public abstract void onSeekProgress(int curPos, PlayerAPI.Control.SeekBoy seekBoy, int seekMode);
+    public abstract void onSeekProgress(int curPos, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom);
     //取消
-    public abstract void onSeekCancel(int curPos, PlayerAPI.Control.SeekBoy seekBoy, int seekMode);
+    public abstract void onSeekCancel(int curPos, PlayerAPI.Control.SeekBoy seekBoy, int bizPlayerFrom);
     //loading 状态变化
     public  void onLoadingChanged(boolean isLoading){
     }
