@@ -328,7 +328,7 @@ public class EffectOperatesTest {
         add(model(STICKER, "s.png", 0, 2000));
         TrackGroup upper = new TrackGroup();
         upper.layerIndex = 3;
-        ws.runUndoRedo(new EffectRangeOperate(0, upper, new TrackGroup()), () -> effect(STICKER, 0).getProperty(4100), 3f, 1f);
+        ws.runUndoRedo(new EffectLayerMoveOperate(0, upper, new TrackGroup()), () -> effect(STICKER, 0).getProperty(4100), 3f, 1f);
     }
 
     @Test

@@ -14,7 +14,7 @@ import jallarix.engine.clip.QEffect
  * Moves the speed effect (group 20) at modelIndex to the layer of startRange on redo and of
  * endRange on undo.
  */
-class EffectRangeOperate(
+class EffectLayerMoveOperate(
     var modelIndex: Int,
     startRange: TrackGroup?,
     endRange: TrackGroup?,
