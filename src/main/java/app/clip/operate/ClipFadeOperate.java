@@ -15,25 +15,25 @@ import jallarix.engine.clip.QClip;
 import jallarix.engine.storyboard.QStoryboard;
 
 /**
- * The trim value lives in TranslateX for a start trim and in TranslateY for an end trim.
+ * The fade value lives in TranslateX for a fade in and in TranslateY for a fade out.
  * originalValue is read from the same field at construction, so executeComplex can restore it.
  */
-public class ClipTrimOperate extends BaseClipOperate {
+public class ClipFadeOperate extends BaseClipOperate {
 
     public int index;
     public ClipModelV2 clip;
-    public final boolean trimStart;
+    public final boolean fadeIn;
     public final float newValue;
     public boolean enabled = true;
     public int refreshIndex = -1;
     public final float originalValue;
 
-    public ClipTrimOperate(int index, boolean trimStart, float newValue, ClipModelV2 clipModel) {
+    public ClipFadeOperate(int index, boolean fadeIn, float newValue, ClipModelV2 clipModel) {
         this.index = index;
-        this.trimStart = trimStart;
+        this.fadeIn = fadeIn;
         this.newValue = newValue;
         // clipModel must not be null here, because only the clone below swallows failures.
-        originalValue = trimStart ? clipModel.getTranslateX() : clipModel.getTranslateY();
+        originalValue = fadeIn ? clipModel.getTranslateX() : clipModel.getTranslateY();
         try {
             this.clip = clipModel.clone();
         } catch (Throwable ignored) {
@@ -42,8 +42,8 @@ public class ClipTrimOperate extends BaseClipOperate {
 
     /**
      * newValue is scaled by 1000 into timeline units. Example with start 2000, length 5000 and
-     * newValue 1.5: a start trim gives end min(7000, 3500) = 3500 and returns VeRange(2000, 1499).
-     * An end trim gives start max(2000, 5500) = 5500 and returns VeRange(5500, 1499). Without an
+     * newValue 1.5: a fade in gives end min(7000, 3500) = 3500 and returns VeRange(2000, 1499).
+     * A fade out gives start max(2000, 5500) = 5500 and returns VeRange(5500, 1499). Without an
      * engine, the result is VeRange(0, 0).
      */
     public VeRange computeRange() {
@@ -55,7 +55,7 @@ public class ClipTrimOperate extends BaseClipOperate {
             int clipLength = ClipUtilsKt.getClipEnd(storyboard, clipIndex) - clipStartTime;
             int rangeStart = clipStartTime;
             int rangeLength;
-            if (trimStart) {
+            if (fadeIn) {
                 int rangeEnd = (int) Math.min(clipStartTime + clipLength, clipStartTime + newValue * 1000f);
                 rangeLength = rangeEnd - rangeStart;
             } else {
@@ -77,24 +77,24 @@ public class ClipTrimOperate extends BaseClipOperate {
             return false;
         }
         boolean ok = true;
-        setTrimValue(value);
+        setFadeValue(value);
         int clipIndex = engine.getClipApi().getClipIndexByFile(clip.getUniqueId());
         int clipLength = ClipUtilsKt.getClipEnd(engine.getStoryboard(), clipIndex) - ClipUtilsKt.getClipStart(engine.getStoryboard(), clipIndex);
         // From here on, clip means the engine clip at clipIndex, not the model field.
         QClip clip = engine.getStoryboard().getClip(clipIndex);
-        int ret = ClipUtilsKt.setFade(clip, trimStart, value, clipLength);
+        int ret = ClipUtilsKt.setFade(clip, fadeIn, value, clipLength);
         ok = ok & ret == 0;
         if (!ok) {
             // 恢复原值
-            setTrimValue(originalValue);
+            setFadeValue(originalValue);
             return false;
         }
 
         return ok;
     }
 
-    public final void setTrimValue(float value) {
-        if (trimStart) {
+    public final void setFadeValue(float value) {
+        if (fadeIn) {
             clip.setTranslateX(value);
         } else {
             clip.setTranslateY(value);
@@ -143,8 +143,8 @@ public class ClipTrimOperate extends BaseClipOperate {
         return index;
     }
 
-    public boolean isTrimStart() {
-        return trimStart;
+    public boolean isFadeIn() {
+        return fadeIn;
     }
 
     public void setRefreshIndex(int refreshIndex) {
