@@ -76,7 +76,7 @@ class ReverseAudioEffectOperate(
         effectId = engine.effectApi.getEffectIndexByPath(effectModel.uniqueId, effectModel.groupId)
         val newRange = QRange(effectModel.srcVeRange.position, effectModel.srcVeRange.length)
 
-        val effectDto = EffectDao.setEffectTrackFlag(
+        val effectDto = EffectDao.setEffectReversed(
             storyboard,
             effectId,
             getEffectId(),
@@ -132,7 +132,7 @@ class ReverseAudioEffectOperate(
         effectId = engine.effectApi.getEffectIndexByPath(effectModel.uniqueId, effectModel.groupId)
         val newRange = QRange(effectModel.srcVeRange.position, effectModel.srcVeRange.length)
 
-        val effectDto = EffectDao.setEffectTrackFlag(
+        val effectDto = EffectDao.setEffectReversed(
             storyboard,
             effectId,
             getEffectId(),
