@@ -96,7 +96,7 @@ public class QClip extends jallarix.engine.base.QSession implements Serializable
     /**
      * What the engine answers for a clip property that was never set: type 12289 (0, a video
      * clip), 12313 and 12384 (0), rotation 12315 (0), flags 12342 (0), the trimmed mark 12339 and
-     * 12361 (false), the clip's own track 12349 (on), speed 12293 (1).
+     * 12361 (false), the loop flag 12349 (on), speed 12293 (1).
      */
     private static final Map<Integer, Object> DEFAULTS = new HashMap<>();
 

@@ -454,8 +454,8 @@ public class StoryboardClips {
         return ClipUtilsKt.getClipIndexesByTime(storyboard, position);
     }
 
-    public static void setClipTrim(QClip clip, int width, int height) {
-        ClipUtilsKt.setTimeRange(clip, width, height);
+    public static void setClipSrcRange(QClip clip, int start, int length) {
+        ClipUtilsKt.setTimeRange(clip, start, length);
     }
 
     public static QPoint[] getClipPoints(QStoryboard storyboard, int index) {
@@ -466,12 +466,12 @@ public class StoryboardClips {
         return ClipUtilsKt.setEffectProperties(getClip(storyboard, clipIndex), layerType, clipEffect);
     }
 
-    public static boolean setClipTrackEnabled(QStoryboard storyboard, int index, boolean hasTransition) {
-        return ClipUtilsKt.setLoopEnabled(getClip(storyboard, index), hasTransition);
+    public static boolean setClipLoopEnabled(QStoryboard storyboard, int index, boolean enabled) {
+        return ClipUtilsKt.setLoopEnabled(getClip(storyboard, index), enabled);
     }
 
-    public static void setClipFade(QClip clip, int fxIn, int fxOut) {
-        ClipUtilsKt.setClipRange(clip, fxIn, fxOut);
+    public static void setClipTrimRange(QClip clip, int start, int length) {
+        ClipUtilsKt.setClipRange(clip, start, length);
     }
 
     public static boolean updateClipModel(QStoryboard storyboard, int index, ClipModelV2 clipModel, BackgroundInfo backgroundInfo, EffectSegment[] clipEffect) {
@@ -591,7 +591,7 @@ public class StoryboardClips {
         return ClipUtilsKt.duplicateClip(clip, true);
     }
 
-    public static boolean isStoryboardEmpty(QStoryboard storyboard) {
+    public static boolean hasMainEffect(QStoryboard storyboard) {
         return ClipUtilsKt.hasTransitionEffect(storyboard);
     }
 
@@ -787,8 +787,8 @@ public class StoryboardClips {
         return ClipUtilsKt.setClipEnabled(getClip(storyboard, index), locked);
     }
 
-    public static boolean setClipLocked(QStoryboard storyboard, int index, boolean locked) {
-        return ClipUtilsKt.isClipValid(getClip(storyboard, index), locked);
+    public static boolean isClipValid(QStoryboard storyboard, int index, boolean checkSource) {
+        return ClipUtilsKt.isClipValid(getClip(storyboard, index), checkSource);
     }
 
     public static int setCameraTrack(QStoryboard storyboard, int index, QRange range, CameraTrackUserDataModel userDataModel, List<KeyAttributeInfo> shiftXList, List<KeyAttributeInfo> shiftYList) {

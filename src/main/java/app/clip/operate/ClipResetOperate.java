@@ -15,7 +15,7 @@ import jallarix.engine.storyboard.QStoryboard;
 
 /**
  * Resets the clip at clipIndex. It zeroes two properties, fixes posY on the first five segments,
- * locks the clip and writes the segments back. It can be undone and needs a rebuild.
+ * checks the clip and writes the segments back. It can be undone and needs a rebuild.
  */
 public class ClipResetOperate extends BaseClipOperate {
     public final int clipIndex;
@@ -69,8 +69,8 @@ public class ClipResetOperate extends BaseClipOperate {
         if (params[4] != null) {
             params[4].posY = 50000;
         }
-        // The lock is set before the segment params are written.
-        StoryboardClips.setClipLocked(engine.getStoryboard(), clipIndex, true);
+        // isClipValid only checks the clip before the segment params are written.
+        StoryboardClips.isClipValid(engine.getStoryboard(), clipIndex, true);
         StoryboardClips.setEffectParams(engine.getStoryboard(), clipIndex, -10, params);
 
         return rtn == 0;

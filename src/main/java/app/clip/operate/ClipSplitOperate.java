@@ -270,13 +270,13 @@ public class ClipSplitOperate extends BaseClipOperate {
         int fadeDuration = 0;
         if (this.keepSource) {
             if (!this.curved) {
-                StoryboardClips.setClipTrim(clip, fullDuration, duration);
+                StoryboardClips.setClipSrcRange(clip, fullDuration, duration);
             }
         } else if (this.curved) {
             QRange trim = clip.getCurveRange(new QRange(clipRange.get(0), clipRange.get(1)), false);
-            StoryboardClips.setClipTrim(clip, trim.get(0), trim.get(1));
+            StoryboardClips.setClipSrcRange(clip, trim.get(0), trim.get(1));
         } else {
-            StoryboardClips.setClipTrim(clip, clipRange.get(0), clipRange.get(1));
+            StoryboardClips.setClipSrcRange(clip, clipRange.get(0), clipRange.get(1));
         }
         // The first part's length converted back to timeline scale. It serves as the first clip's
         // fade length and, without keepSource, as the second clip's start.
@@ -284,42 +284,42 @@ public class ClipSplitOperate extends BaseClipOperate {
         if (this.curved) {
             QRange range = clip.getCurveRange(new QRange(trimStart, firstEnd), false);
             StoryboardClips.setClipRotation(engine.getStoryboard(), this.splitIndex, 1.0F);
-            StoryboardClips.setClipFade(clip, range.get(0), range.get(1));
+            StoryboardClips.setClipTrimRange(clip, range.get(0), range.get(1));
         } else {
-            StoryboardClips.setClipFade(clip, trimStart, transitionDuration);
+            StoryboardClips.setClipTrimRange(clip, trimStart, transitionDuration);
         }
         Log.i("dev", "分割第一段 src range : [" + fullDuration + ", " + duration + "]");
         Log.i("dev", "分割第一段 trim range : [" + trimStart + ", " + transitionDuration + "]");
         QClip secondClip = engine.getStoryboard().getClip(this.splitIndex + 1);
         if (this.keepSource) {
             if (!this.curved) {
-                StoryboardClips.setClipTrim(secondClip, 0, secondEnd);
+                StoryboardClips.setClipSrcRange(secondClip, 0, secondEnd);
             }
         } else if (curved) {
             QRange range = clip.getCurveRange(new QRange(clipRange), false);
-            StoryboardClips.setClipTrim(secondClip, range.get(0), range.get(1));
+            StoryboardClips.setClipSrcRange(secondClip, range.get(0), range.get(1));
         } else if (MediaFileUtils.isNonGifImageType(MediaFileUtils.getFormatType(copyClipModel.getFilePath()))) {
-            StoryboardClips.setClipTrim(secondClip, 0, clipRange.get(1));
+            StoryboardClips.setClipSrcRange(secondClip, 0, clipRange.get(1));
         } else {
-            StoryboardClips.setClipTrim(secondClip, clipRange.get(0), clipRange.get(1));
+            StoryboardClips.setClipSrcRange(secondClip, clipRange.get(0), clipRange.get(1));
         }
         int secondTrimPosition = QUtils.convertPosition(secondTrimStart, speed, false);
         if (this.keepSource) {
             if (!this.curved) {
                 // The second half's length is endTime − splitTime, converted with 1/speed.
                 fadeDuration = QUtils.convertPosition(endTime - splitTime, 1.0F / speed, true);
-                StoryboardClips.setClipFade(secondClip, secondTrimPosition, fadeDuration);
+                StoryboardClips.setClipTrimRange(secondClip, secondTrimPosition, fadeDuration);
             } else {
                 QRange sourceRange = secondClip.getCurveRange(new QRange(0, secondStart), false);
                 QRange sourceRangeTotal = secondClip.getCurveRange(new QRange(0, endTime), false);
                 StoryboardClips.setClipRotation(engine.getStoryboard(), this.splitIndex + 1, 1.0F);
-                StoryboardClips.setClipFade(secondClip, sourceRange.get(1) + trimStartOffset, sourceRangeTotal.get(1) - sourceRange.get(1));
+                StoryboardClips.setClipTrimRange(secondClip, sourceRange.get(1) + trimStartOffset, sourceRangeTotal.get(1) - sourceRange.get(1));
             }
         } else if (!this.curved) {
             fadeDuration = QUtils.convertPosition(endTime - splitTime, 1.0F / speed, true);
-            StoryboardClips.setClipFade(secondClip, trimStart + transitionDuration, fadeDuration);
+            StoryboardClips.setClipTrimRange(secondClip, trimStart + transitionDuration, fadeDuration);
         } else {
-            StoryboardClips.setClipFade(secondClip, 0, clip.getCurveRange(new QRange(secondTrimStart, secondEnd), false).get(1));
+            StoryboardClips.setClipTrimRange(secondClip, 0, clip.getCurveRange(new QRange(secondTrimStart, secondEnd), false).get(1));
         }
         Log.i("dev", "分割第二段 src range : [" + 0 + ", " + secondEnd + "]");
         Log.i("dev", "分割第二段 trim range : [" + secondTrimPosition + ", " + fadeDuration + "]");

@@ -52,18 +52,18 @@ public class ClipToggleOperate extends BaseClipOperate {
         // 设置内存模型
         setClipEnabled(engine, enabled);
         // 同步到底层引擎
-        return StoryboardClips.setClipTrackEnabled(engine.getStoryboard(), clipIndex, enabled);
+        return StoryboardClips.setClipLoopEnabled(engine.getStoryboard(), clipIndex, enabled);
     }
 
     /**
-     * The undo path writes !enabled to the model and to the storyboard track. It restores the
+     * The undo path writes !enabled to the model and to the storyboard clip. It restores the
      * earlier state only when that state was !enabled.
      */
     @Override
     public boolean executeComplex(IEngine engine) {
         // 反转 enabled
         setClipEnabled(engine, !enabled);
-        return StoryboardClips.setClipTrackEnabled(engine.getStoryboard(), clipIndex, !enabled);
+        return StoryboardClips.setClipLoopEnabled(engine.getStoryboard(), clipIndex, !enabled);
     }
 
     /** 设置内存片段模型的 enabled 字段 */

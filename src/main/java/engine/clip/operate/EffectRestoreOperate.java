@@ -55,8 +55,8 @@ public class EffectRestoreOperate extends BaseClipOperate {
             range.writeClip(segments);
         }
 
-        // The lock state is set before the params and stays set even if setEffectParams fails.
-        StoryboardClips.setClipLocked(storyboard, 0, enableSound);
+        // isClipValid only checks the clip before the params; its result is unused.
+        StoryboardClips.isClipValid(storyboard, 0, enableSound);
 
         int ret = StoryboardClips.setEffectParams(storyboard, 0, -10, segments);
         if (ret == 0) {
