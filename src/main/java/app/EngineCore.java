@@ -59,7 +59,7 @@ public class EngineCore {
     /**
      * Returns config.workPath.
      */
-    public String getRootPath() {
+    public String getWorkPath() {
         checkInitialized();
         return config.workPath;
     }
@@ -67,7 +67,7 @@ public class EngineCore {
     /**
      * Returns config.fontPath.
      */
-    public String getConfigWorkPath() {
+    public String getFontPath() {
         checkInitialized();
         return config.fontPath;
     }

@@ -110,10 +110,10 @@ public class EngineFacade {
     }
 
     /**
-     * Returns the configured work path through EngineCore.getRootPath.
+     * Returns the configured work path through EngineCore.getWorkPath.
      */
-    public static String getTemplateCachePath() {
-        return EngineCore.getInstance().getRootPath();
+    public static String getWorkPath() {
+        return EngineCore.getInstance().getWorkPath();
     }
 
     public static String getResourceRootPath() {
@@ -121,10 +121,10 @@ public class EngineFacade {
     }
 
     /**
-     * Returns the configured font path through EngineCore.getConfigWorkPath.
+     * Returns the configured font path through EngineCore.getFontPath.
      */
-    public static String getWorkPath() {
-        return EngineCore.getInstance().getConfigWorkPath();
+    public static String getFontPath() {
+        return EngineCore.getInstance().getFontPath();
     }
 
     public static Context getAppContext() {
