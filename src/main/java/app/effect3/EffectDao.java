@@ -130,14 +130,14 @@ public class EffectDao {
     }
 
     /**
-     * Returns 1 when stb or model is null. Otherwise the model's layer id is passed to setSpeed on
+     * Returns 1 when stb or model is null. Otherwise the model's layer id is passed to setLayerId on
      * the looked-up effect.
      */
     public static int addEffectSubModel(QStoryboard stb, int groupId, int effectIndex, EffectDataModel model) {
         if (stb == null || model == null)
             return 1;
         QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, effectIndex);
-        return EffectValueUtils.setSpeed(effect, model.effectLayerId);
+        return EffectValueUtils.setLayerId(effect, model.effectLayerId);
     }
 
     /**
@@ -189,11 +189,11 @@ public class EffectDao {
         return EffectPositionUtils.setEffectIntValue(stb, groupId, effectIndex, themeIndex);
     }
 
-    public static int setEffectFloatValue(QStoryboard stb, int groupId, int dataIndex, float speed) {
+    public static int setEffectFloatValue(QStoryboard stb, int groupId, int dataIndex, float layerId) {
         QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, dataIndex);
         if (effect == null)
             return 2;
-        return EffectValueUtils.setSpeed(effect, speed);
+        return EffectValueUtils.setLayerId(effect, layerId);
     }
 
 

@@ -188,7 +188,7 @@ public class EffectAudioUtils {
         QClip qClip = qStoryboard.getDataClip();
         int effectCount = EffectPropertyUtils.getEffectCountByGroup(qClip, groupId);
         // Effects are visited from the last index down. The pass stops with false at the first
-        // null effect or the first failed setSpeed.
+        // null effect or the first failed setLayerId.
         for (int index = effectCount - 1; index >= 0; index--) {
             QEffect qEffect = EffectModelBuildUtils.getStoryboardEffect(qStoryboard, groupId, index);
             if (qEffect == null) {
@@ -207,7 +207,7 @@ public class EffectAudioUtils {
                 // start grows by positionEpsilon before every call, so successive effects get
                 // start+e, start+2e and so on. Only the local copy changes; the caller's start is
                 // untouched.
-                if (EffectValueUtils.setSpeed(qEffect, start += EffectTimelineUtils.positionEpsilon) != 0) {
+                if (EffectValueUtils.setLayerId(qEffect, start += EffectTimelineUtils.positionEpsilon) != 0) {
                     return false;
                 }
             }
@@ -802,7 +802,7 @@ public class EffectAudioUtils {
             Object objVolume = qEffect.getProperty(4128);
             recordFound = ((objVolume != null) && ((Boolean) objVolume).booleanValue());
             if (recordFound) {
-                EffectValueUtils.setSpeed(qEffect,
+                EffectValueUtils.setLayerId(qEffect,
                         EffectTimelineUtils.selectLimit(true));
                 break;
             }

@@ -589,7 +589,7 @@ public class EffectKeyFrameInsertUtils {
                 continue;
             }
 
-            int result = EffectValueUtils.setSpeed(effect, EffectTimelineUtils.selectLimit(true));
+            int result = EffectValueUtils.setLayerId(effect, EffectTimelineUtils.selectLimit(true));
             if (result != 0) {
                 return false;
             }

@@ -56,7 +56,7 @@ public class EffectValueUtils {
                 return false;
             }
             if (!EffectPropertyUtils.isPropertyFlagSet(qEffect)) {
-                setSpeed(qEffect, EffectUtils.getOpacity(qEffect) + 1);
+                setLayerId(qEffect, EffectUtils.getOpacity(qEffect) + 1);
             }
         }
         return true;
@@ -443,11 +443,11 @@ public class EffectValueUtils {
     /**
      * A null effect returns 1 here, not the 2 the sibling setters return.
      */
-    public static int setSpeed(QEffect qEffect, float speed) {
+    public static int setLayerId(QEffect qEffect, float layerId) {
         if (qEffect == null) {
             return 1;
         }
-        return qEffect.setProperty(4100, speed);
+        return qEffect.setProperty(4100, layerId);
     }
 
 
