@@ -779,8 +779,8 @@ public class StoryboardClips {
         return result.code;
     }
 
-    public static int setClipRotation(QStoryboard storyboard, int index, Float rotationDegree) {
-        return ClipUtilsKt.setSpeed(getClip(storyboard, index), rotationDegree);
+    public static int setClipSpeed(QStoryboard storyboard, int index, Float speed) {
+        return ClipUtilsKt.setSpeed(getClip(storyboard, index), speed);
     }
 
     public static boolean setClipEnabled(QStoryboard storyboard, int index, boolean locked) {

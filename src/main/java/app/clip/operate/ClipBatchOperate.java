@@ -204,7 +204,7 @@ public class ClipBatchOperate extends BaseClipOperate {
     }
 
     /**
-     * value goes to setClipRotation, and the speed flag is set only when that call returns 0. The
+     * value goes to setClipSpeed, and the speed flag is set only when that call returns 0. The
      * engine clip is changed before the list bounds are checked, so false can follow a changed
      * clip.
      */
@@ -215,7 +215,7 @@ public class ClipBatchOperate extends BaseClipOperate {
             return false;
         }
         float clipSpeed = value;
-        if (StoryboardClips.setClipRotation(storyboard, clipIndex, clipSpeed) == 0) {
+        if (StoryboardClips.setClipSpeed(storyboard, clipIndex, clipSpeed) == 0) {
             ClipUtilsKt.setSpeedFlag(clip, clipSpeed, enabled);
         }
         if (clips != null && clips.size() > clipIndex) {

@@ -105,7 +105,7 @@ class ClipCurveSpeedOperate(
              if (csSceneQPoints != null && csSceneQPoints.isNotEmpty()) {
                  KeyFrameUtils.convertKeyFrameTimes(engine.getStoryboard(), currentClip, clipIndex, true)
              } else {
-                 StoryboardClips.setClipRotation(engine.getStoryboard(), clipIndex, 1.0f)
+                 StoryboardClips.setClipSpeed(engine.getStoryboard(), clipIndex, 1.0f)
                  val curClipModel = StoryboardClips.getClipModel(engine.getStoryboard(), clipIndex)
                  val keyFrameIntervalDuration = curClipModel.getTimelineLength() - curClipModel.getKeyframeSet().duration
  

@@ -283,7 +283,7 @@ public class ClipSplitOperate extends BaseClipOperate {
         int transitionDuration = QUtils.convertPosition(firstEnd, speed, false);
         if (this.curved) {
             QRange range = clip.getCurveRange(new QRange(trimStart, firstEnd), false);
-            StoryboardClips.setClipRotation(engine.getStoryboard(), this.splitIndex, 1.0F);
+            StoryboardClips.setClipSpeed(engine.getStoryboard(), this.splitIndex, 1.0F);
             StoryboardClips.setClipTrimRange(clip, range.get(0), range.get(1));
         } else {
             StoryboardClips.setClipTrimRange(clip, trimStart, transitionDuration);
@@ -312,7 +312,7 @@ public class ClipSplitOperate extends BaseClipOperate {
             } else {
                 QRange sourceRange = secondClip.getCurveRange(new QRange(0, secondStart), false);
                 QRange sourceRangeTotal = secondClip.getCurveRange(new QRange(0, endTime), false);
-                StoryboardClips.setClipRotation(engine.getStoryboard(), this.splitIndex + 1, 1.0F);
+                StoryboardClips.setClipSpeed(engine.getStoryboard(), this.splitIndex + 1, 1.0F);
                 StoryboardClips.setClipTrimRange(secondClip, sourceRange.get(1) + trimStartOffset, sourceRangeTotal.get(1) - sourceRange.get(1));
             }
         } else if (!this.curved) {

@@ -355,12 +355,12 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     //设置预览分辨率
     StoryboardUtils.setPreviewSize(newStoryboard, StoryboardUtils.getPreviewSize(storyboard));
 
-    // The speed and full-range handling only applies when property 12289 equals 1. The rotation is
-    // set only for a full-clip monitor session whose curve has at least two points.
+    // The speed and full-range handling only applies when property 12289 equals 1. The speed is reset
+    // to 1 only for a full-clip monitor session whose curve has at least two points.
     if ((int) clip.getProperty(12289) == 1) {
       QPoint[] list = ClipUtilsKt.getCurveSpeedPoints(clip);
       if (fullClip && monitor && list != null && list.length > 1) {
-        StoryboardClips.setClipRotation(newStoryboard, 0, 1.0f);
+        StoryboardClips.setClipSpeed(newStoryboard, 0, 1.0f);
       }
 
       //执行变速
