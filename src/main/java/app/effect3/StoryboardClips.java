@@ -592,7 +592,7 @@ public class StoryboardClips {
     }
 
     public static boolean hasMainEffect(QStoryboard storyboard) {
-        return ClipUtilsKt.hasTransitionEffect(storyboard);
+        return ClipUtilsKt.hasMainEffect(storyboard);
     }
 
     public static int getClipCount(QStoryboard storyboard) {

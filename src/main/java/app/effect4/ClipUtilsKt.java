@@ -1706,7 +1706,7 @@ public class ClipUtilsKt {
         return arrayList;
     }
 
-    public static boolean hasTransitionEffect(QStoryboard qStoryboard) {
+    public static boolean hasMainEffect(QStoryboard qStoryboard) {
         if (qStoryboard == null) {
             return false;
         }
