@@ -267,7 +267,7 @@ public class ClipSplitOperate extends BaseClipOperate {
         copyClipModel.setKeyframeSet(transitionInfo);
         applyTransition(clip, copyClipModel.getKeyframeSet());
         transitionMap.put(copyClipModel.getUniqueId(), copyClipModel.getKeyframeSet());
-        int fadeDuration = 0;
+        int secondTrimLength = 0;
         if (this.keepSource) {
             if (!this.curved) {
                 StoryboardClips.setClipSrcRange(clip, fullDuration, duration);
@@ -280,16 +280,16 @@ public class ClipSplitOperate extends BaseClipOperate {
         }
         // The first part's length converted back to timeline scale. It serves as the first clip's
         // fade length and, without keepSource, as the second clip's start.
-        int transitionDuration = QUtils.convertPosition(firstEnd, speed, false);
+        int firstTrimLength = QUtils.convertPosition(firstEnd, speed, false);
         if (this.curved) {
             QRange range = clip.getCurveRange(new QRange(trimStart, firstEnd), false);
             StoryboardClips.setClipSpeed(engine.getStoryboard(), this.splitIndex, 1.0F);
             StoryboardClips.setClipTrimRange(clip, range.get(0), range.get(1));
         } else {
-            StoryboardClips.setClipTrimRange(clip, trimStart, transitionDuration);
+            StoryboardClips.setClipTrimRange(clip, trimStart, firstTrimLength);
         }
         Log.i("dev", "分割第一段 src range : [" + fullDuration + ", " + duration + "]");
-        Log.i("dev", "分割第一段 trim range : [" + trimStart + ", " + transitionDuration + "]");
+        Log.i("dev", "分割第一段 trim range : [" + trimStart + ", " + firstTrimLength + "]");
         QClip secondClip = engine.getStoryboard().getClip(this.splitIndex + 1);
         if (this.keepSource) {
             if (!this.curved) {
@@ -307,8 +307,8 @@ public class ClipSplitOperate extends BaseClipOperate {
         if (this.keepSource) {
             if (!this.curved) {
                 // The second half's length is endTime − splitTime, converted with 1/speed.
-                fadeDuration = QUtils.convertPosition(endTime - splitTime, 1.0F / speed, true);
-                StoryboardClips.setClipTrimRange(secondClip, secondTrimPosition, fadeDuration);
+                secondTrimLength = QUtils.convertPosition(endTime - splitTime, 1.0F / speed, true);
+                StoryboardClips.setClipTrimRange(secondClip, secondTrimPosition, secondTrimLength);
             } else {
                 QRange sourceRange = secondClip.getCurveRange(new QRange(0, secondStart), false);
                 QRange sourceRangeTotal = secondClip.getCurveRange(new QRange(0, endTime), false);
@@ -316,15 +316,15 @@ public class ClipSplitOperate extends BaseClipOperate {
                 StoryboardClips.setClipTrimRange(secondClip, sourceRange.get(1) + trimStartOffset, sourceRangeTotal.get(1) - sourceRange.get(1));
             }
         } else if (!this.curved) {
-            fadeDuration = QUtils.convertPosition(endTime - splitTime, 1.0F / speed, true);
-            StoryboardClips.setClipTrimRange(secondClip, trimStart + transitionDuration, fadeDuration);
+            secondTrimLength = QUtils.convertPosition(endTime - splitTime, 1.0F / speed, true);
+            StoryboardClips.setClipTrimRange(secondClip, trimStart + firstTrimLength, secondTrimLength);
         } else {
             StoryboardClips.setClipTrimRange(secondClip, 0, clip.getCurveRange(new QRange(secondTrimStart, secondEnd), false).get(1));
         }
         Log.i("dev", "分割第二段 src range : [" + 0 + ", " + secondEnd + "]");
-        Log.i("dev", "分割第二段 trim range : [" + secondTrimPosition + ", " + fadeDuration + "]");
-        ClipUtilsKt.setFade(clip, false, 0.0F, transitionDuration);
-        ClipUtilsKt.setFade(secondClip, true, 0.0F, fadeDuration);
+        Log.i("dev", "分割第二段 trim range : [" + secondTrimPosition + ", " + secondTrimLength + "]");
+        ClipUtilsKt.setFade(clip, false, 0.0F, firstTrimLength);
+        ClipUtilsKt.setFade(secondClip, true, 0.0F, secondTrimLength);
         // Keyframes are adjusted only if the insert succeeded and the clone has key attributes.
         // oldTransition comes from the previous clip, or from the head clip when splitting at 0.
         if (insertSuccess && copyClipModel.hasKeyAttributes()) {
