@@ -762,14 +762,14 @@ public class EffectDao {
     }
 
     /**
-     * A missing effect returns 0. reversed and a null range are passed to setRepeatAndRange.
+     * A missing effect returns 0. reversed and a null range are passed to setReverseAndRange.
      */
     public static int setEffectReversed(QStoryboard stb, int dataIndex, int groupId, boolean reversed, QRange range) {
         QEffect effect = EffectModelBuildUtils.getStoryboardEffect(stb, groupId, dataIndex);
         if (effect == null) {
             return 0;
         }
-        int ret = EffectPositionUtils.setRepeatAndRange(effect, reversed, null);
+        int ret = EffectPositionUtils.setReverseAndRange(effect, reversed, null);
         return ret;
     }
 

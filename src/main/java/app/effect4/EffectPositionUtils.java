@@ -630,12 +630,12 @@ public class EffectPositionUtils {
         return qEffect.setKeyFrameCommonData(qKeyFrameCommonData3);
     }
 
-    public static int setRepeatAndRange(QEffect qEffect, boolean repeat, QRange qRange) {
-        int property = qEffect.setProperty(4338, repeat);
+    public static int setReverseAndRange(QEffect qEffect, boolean reversed, QRange qRange) {
+        int property = qEffect.setProperty(4338, reversed);
         if (property != 0) {
             return property;
         }
-        // A null range leaves the existing range untouched, and the repeat result is returned.
+        // A null range leaves the existing range untouched, and the reverse flag result is returned.
         if (qRange != null) {
             return qEffect.setProperty(4339, qRange);
         }

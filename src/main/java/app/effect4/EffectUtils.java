@@ -411,7 +411,7 @@ public class EffectUtils {
         }
         // Only group 52 sets reverse. For other groups, rtn still holds the 0 from the 4128 step.
         if (model.groupId == 52) {
-            rtn = EffectPositionUtils.setRepeatAndRange(effect, model.audioInfo.isReverse, null);
+            rtn = EffectPositionUtils.setReverseAndRange(effect, model.audioInfo.isReverse, null);
         }
         if (rtn != 0) {
             return rtn;
