@@ -77,17 +77,17 @@ public class EngineCore {
         return bifxslPath;
     }
 
-    public String getTemplateRootPath() {
+    public String getPointJsonPath() {
         checkInitialized();
         return templateManager.getPointJsonPath();
     }
 
-    public String getTemplateCachePath() {
+    public String getAlgoPath() {
         checkInitialized();
         return templateManager.getAlgoPath();
     }
 
-    public String getResourceRootPath() {
+    public String getCameraTrackPath() {
         checkInitialized();
         return templateManager.getCameraTrackPath();
     }
@@ -102,12 +102,12 @@ public class EngineCore {
         return config.templateListener;
     }
 
-    public String getTemplateFxPath() {
+    public String getTmpPath() {
         checkInitialized();
         return templateManager.getTmpPath();
     }
 
-    public String getTemplateDir() {
+    public String getSkeletonPath() {
         checkInitialized();
         return templateManager.getSkeletonPath();
     }
@@ -173,7 +173,7 @@ public class EngineCore {
         return unzipFileList;
     }
 
-    public String getCacheDir() {
+    public String getSegPath() {
         checkInitialized();
         return templateManager.getSegPath();
     }

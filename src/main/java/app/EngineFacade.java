@@ -105,8 +105,8 @@ public class EngineFacade {
         QEngineManager.destroyGlobalGalbeRio();
     }
 
-    public static String getTemplateRootPath() {
-        return EngineCore.getInstance().getTemplateRootPath();
+    public static String getPointJsonPath() {
+        return EngineCore.getInstance().getPointJsonPath();
     }
 
     /**
@@ -116,8 +116,8 @@ public class EngineFacade {
         return EngineCore.getInstance().getWorkPath();
     }
 
-    public static String getResourceRootPath() {
-        return EngineCore.getInstance().getResourceRootPath();
+    public static String getCameraTrackPath() {
+        return EngineCore.getInstance().getCameraTrackPath();
     }
 
     /**

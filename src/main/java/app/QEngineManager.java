@@ -212,10 +212,10 @@ public class QEngineManager {
         }
         engine.setProperty(4, 2);
         engine.setProperty(5, 65537);
-        engine.setProperty(1, EngineCore.getInstance().getTemplateFxPath());
-        engine.setProperty(64, EngineCore.getInstance().getTemplateDir());
-        engine.setProperty(69, EngineCore.getInstance().getCacheDir());
-        engine.setProperty(103, EngineCore.getInstance().getTemplateCachePath());
+        engine.setProperty(1, EngineCore.getInstance().getTmpPath());
+        engine.setProperty(64, EngineCore.getInstance().getSkeletonPath());
+        engine.setProperty(69, EngineCore.getInstance().getSegPath());
+        engine.setProperty(103, EngineCore.getInstance().getAlgoPath());
         engine.setProperty(67, true);
         engine.setProperty(104, templateVcmAdapter);
         QPoint maxTextOutPut = new QPoint(MAX_WIDTH, MAX_HEIGHT);

@@ -1061,9 +1061,9 @@ public class EffectDao {
         }
 
         TextBubbleInfo.TextBubbleItem item = state.mTextBubbleInfo.mTextBubbleList.get(0);
-        // The reference text is the template root directory, or the bubble's default text when
+        // The reference text is the point.json path, or the bubble's default text when
         // that is empty. An empty or matching bubble text removes the whole group-3 effect.
-        String defaultRoot = EngineFacade.getTemplateRootPath();
+        String defaultRoot = EngineFacade.getPointJsonPath();
         if (TextUtils.isEmpty(defaultRoot)) {
             defaultRoot = item.defaultText;
         }

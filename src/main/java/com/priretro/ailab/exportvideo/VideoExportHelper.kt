@@ -579,10 +579,10 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val timestamp: Long = System.currentTimeMillis()
 
         val fileName = "combine$timestamp.png"
-        val file = File(EngineFacade.getTemplateRootPath(), fileName)
-        // The template root directory is created when missing, before the stream opens.
-        if (!File(EngineFacade.getTemplateRootPath()).exists()) {
-            DirectoryHelper.ensureDirectory(EngineFacade.getTemplateRootPath())
+        val file = File(EngineFacade.getPointJsonPath(), fileName)
+        // The point.json path is created when missing, before the stream opens.
+        if (!File(EngineFacade.getPointJsonPath()).exists()) {
+            DirectoryHelper.ensureDirectory(EngineFacade.getPointJsonPath())
         }
 
         try {
