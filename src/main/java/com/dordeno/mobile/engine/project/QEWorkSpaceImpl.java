@@ -197,7 +197,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     }
 
     // Restored by seekToSavedProgress(), which seeks back to this value when the child session ends.
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     IPlayer player = getPlayerApi().getPlayer();
     // The player object is kept while this workspace's PlayerAPI lets go of it, so it can be
     // attached to the child below.
@@ -336,7 +336,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       clipWorkSpace.prepare();
     }
 
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     audioEnabled = getPlayerApi().isPlayerReady();
     IPlayer player = getPlayerApi().getPlayer();
     getPlayerApi().clear();
@@ -496,7 +496,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       clipWorkSpace.prepare();
     }
 
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     IPlayer player = getPlayerApi().getPlayer();
     getPlayerApi().clear();
 
@@ -646,7 +646,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       clipWorkSpace.prepare();
     }
 
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     IPlayer player = getPlayerApi().getPlayer();
     getPlayerApi().clear();
 
@@ -1115,7 +1115,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       this.storyboardResult.storyboard = storyboard;
     }
     // The seek position is capped at the new storyboard's duration.
-    int seekPos = playerApi.getControl().getCurrentClipIndex();
+    int seekPos = playerApi.getControl().getCurrentPlayerTime();
     playerApi.createPlayer(this.storyboard, new IPlayerCreateCallback() {
           @Override
           public void onPlayerCreate(@NonNull OperaParams operaParams) {

@@ -191,7 +191,7 @@ public interface PlayerAPI {
          */
         void play();
 
-        int getCurrentClipIndex();
+        int getCurrentPlayerTime();
 
         void setTrackEnabled(int index, boolean isEnable);
 

@@ -233,9 +233,8 @@ public class PlayerAPIImpl implements PlayerAPI {
                             return;
                         }
                     }
-                    int currTime = getCurrentClipIndex();
-                    // getCurrentClipIndex returns the player time here. A target of 0 always
-                    // seeks, even when the player already reports 0.
+                    int currTime = getCurrentPlayerTime();
+                    // A target of 0 always seeks, even when the player already reports 0.
                     boolean needSeek = (currTime != time || time == 0);
                     Log.i("TestPlayerLog", " PlayerAPIImpl currTime = " + currTime + ", needSeek = " + needSeek + ", finalTime = " + time);
                     // Once a player has been built, the engine can force a seek even when the
@@ -406,7 +405,7 @@ public class PlayerAPIImpl implements PlayerAPI {
                 }
 
                 @Override
-                public int getCurrentClipIndex() {
+                public int getCurrentPlayerTime() {
                     if (xyMediaPlayer == null) {
                         return 0;
                     }
@@ -463,7 +462,7 @@ public class PlayerAPIImpl implements PlayerAPI {
                     if (range == null) {
                         return false;
                     }
-                    int timeLinePos = getCurrentClipIndex();
+                    int timeLinePos = getCurrentPlayerTime();
                     // True in the last 2 ms of the range: with position 1000 and length 3000 it is
                     // true once the time passes 3998.
                     return timeLinePos > range.getLength() + range.getPosition() - 2;

@@ -50,11 +50,11 @@ public class PreviewPlayerTest {
         assertTrue(control.pause());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(control.isPlaying());
-        assertEquals(400, control.getCurrentClipIndex());
+        assertEquals(400, control.getCurrentPlayerTime());
 
         control.seekWithWorkSpace(4500, PlayerAPI.Control.SeekBoy.TIME_LINE, 1, false, editor.workSpace);
         AwaitKt.await("the seek", 10_000, () -> positions.get(positions.size() - 1) == 4500);
-        assertEquals(4500, control.getCurrentClipIndex());
+        assertEquals(4500, control.getCurrentPlayerTime());
         editor.close();
     }
 }
