@@ -114,7 +114,7 @@ class SeekOperate : BaseOperate {
     override fun executeSimple(engine: IEngine?): Boolean {
         // This companion flag is shared by every instance; it is set here and never cleared in
         // this class.
-        handled = true
+        seekPending = true
         return true
     }
 
@@ -127,9 +127,10 @@ class SeekOperate : BaseOperate {
     }
 
     companion object {
-        // Set once any seek operation has run its simple execution step.
+        // Set once any seek operation has run its simple execution step; PlayerAPIImpl.directSeekPlayer
+        // clears it after the engine seek succeeds.
         @JvmField
         @Volatile
-        var handled = false
+        var seekPending = false
     }
 }

@@ -1255,8 +1255,8 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public boolean hasPendingOperations() {
-    // SeekOperate.handled is static, so it is shared by every workspace.
-    return SeekOperate.handled || (engineWorker != null && engineWorker.hasPendingTasks());
+    // SeekOperate.seekPending is static, so it is shared by every workspace.
+    return SeekOperate.seekPending || (engineWorker != null && engineWorker.hasPendingTasks());
   }
 
   @Override

@@ -1122,7 +1122,7 @@ public class PlayerAPIImpl implements PlayerAPI {
                 return false;
             }
             // Reset after every successful seek, whether or not play follows.
-            SeekOperate.handled = false;
+            SeekOperate.seekPending = false;
             if (directPlay) {
                 result = xyMediaPlayer.play(observerCallback, isPreview, bizPlayerFrom);
             }
