@@ -83,7 +83,7 @@ public interface IQEWorkSpace {
      */
     void saveProject();
 
-    void seekTo(int position);
+    void closeClipWorkSpace(int progress);
 
     void prepare();
 

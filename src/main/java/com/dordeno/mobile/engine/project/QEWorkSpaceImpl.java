@@ -71,7 +71,7 @@ import jallarix.utils.QPoint;
 
 /**
  * Owns one storyboard, its player and its APIs, and can open a Temp child workspace that borrows
- * the player until seekTo hands it back.
+ * the player until closeClipWorkSpace hands it back.
  */
 public class QEWorkSpaceImpl implements IQEWorkSpace {
 
@@ -472,7 +472,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     });
 
     // The player taken from this workspace is handed to the child, so only one workspace drives it
-    // at a time. seekTo hands it back.
+    // at a time. closeClipWorkSpace hands it back.
     clipWorkSpace.getPlayerApi().attachPlayer(player, new IPlayerCreateCallback() {
       @Override
       public void onPlayerCreate(@NonNull OperaParams operaParams) {
@@ -764,7 +764,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public boolean hasChanges() {
-    // False while a child session is open, from its creation until seekTo.
+    // False while a child session is open, from its creation until closeClipWorkSpace.
     return idle;
   }
 
@@ -789,7 +789,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void seekTo(int progress) {
+  public void closeClipWorkSpace(int progress) {
     // Runs only once per child session. idle is cleared when a child is opened and set again here,
     // even if there is no child.
     if (idle) {
@@ -1206,7 +1206,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public void seekToSavedProgress() {
-    seekTo(playerProgress);
+    closeClipWorkSpace(playerProgress);
   }
 
   @Override
