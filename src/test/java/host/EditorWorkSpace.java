@@ -136,7 +136,7 @@ public final class EditorWorkSpace extends ExternalResource {
 
     /** Closes the workspace off the main thread: its worker waits for main-thread callbacks. */
     public void close() {
-        Thread closer = new Thread(workSpace::prepare);
+        Thread closer = new Thread(workSpace::destroy);
         closer.start();
         AwaitKt.await("the workspace to close", 10_000, () -> !closer.isAlive());
     }

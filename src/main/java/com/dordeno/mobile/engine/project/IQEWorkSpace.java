@@ -85,7 +85,7 @@ public interface IQEWorkSpace {
 
     void closeClipWorkSpace(int progress);
 
-    void prepare();
+    void destroy();
 
     void seekToSavedProgress();
 

@@ -146,7 +146,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public void addOb(BaseObserver observer) {
-    // Observers added before updateState, or after prepare, are dropped.
+    // Observers added before updateState, or after destroy, are dropped.
     if (observers != null) {
       observers.addObserver(observer);
     }
@@ -177,7 +177,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public boolean isDirty() {
-    // True from updateState until prepare.
+    // True from updateState until destroy.
     return initialized;
   }
 
@@ -193,7 +193,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
     // Any earlier child is torn down before a new one takes the player.
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
     // Restored by seekToSavedProgress(), which seeks back to this value when the child session ends.
@@ -333,7 +333,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       throw new RuntimeException("cant call createClipWorkSpace(int clipIndex) from TempWorkSpace");
     }
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
     playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
@@ -493,7 +493,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       throw new RuntimeException("cant call createClipWorkSpace(int clipIndex) from TempWorkSpace");
     }
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
     playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
@@ -643,7 +643,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     }
 
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
     playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
@@ -818,7 +818,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
 
     //销毁之前的effectWorkSpace
-    clipWorkSpace.prepare();
+    clipWorkSpace.destroy();
   }
 
   @Override
@@ -993,8 +993,8 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void prepare() {
-    // Does nothing if never initialised or already prepared, so calling it twice is harmless.
+  public void destroy() {
+    // Does nothing if never initialised or already destroyed, so calling it twice is harmless.
     if (!initialized) {
       return;
     }
@@ -1138,7 +1138,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   private void postStoryboard(QStoryboard storyboard, boolean refresh) {
-    // Posts are dropped before updateState has run, after prepare, while autosave is blocked, and
+    // Posts are dropped before updateState has run, after destroy, while autosave is blocked, and
     // always for Temp workspaces, which have no save subscription.
     if (!initialized || saveBlocked || type == Type.Temp) {
       return;
