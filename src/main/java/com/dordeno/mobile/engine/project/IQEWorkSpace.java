@@ -51,15 +51,15 @@ public interface IQEWorkSpace {
 
     void restoreBackupStoryboard(boolean changed);
 
-    /** 初始化创建空白工程
-     * @param width  画布的宽
-     * @param height 画布的高
-     * @param autoSave 是否自动保存
-     * @param needPlayer 是否需要播放器
-     * @param workSpaceMode 工作区模式
+    /** Opens a child clip workspace on a copy of one clip of this storyboard.
+     * @param clipIndex the clip that is copied
+     * @param previewPosition where the handed-over player starts
+     * @param monitor seek events are reported as MONITOR
+     * @param fullClip the copy plays its full range
+     * @param bizPlayerFrom set on the player-create seek of the child
      * @return  返回workSpace
      */
-    IQEWorkSpace initWithSize(int width, int height, boolean autoSave, boolean needPlayer, int workSpaceMode);
+    IQEWorkSpace createClipWorkSpace(int clipIndex, int previewPosition, boolean monitor, boolean fullClip, int bizPlayerFrom);
 
     /**
      * 加载工程

@@ -324,7 +324,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public IQEWorkSpace initWithSize(int selectedClipIndex, int previewPosition, boolean monitor,
+  public IQEWorkSpace createClipWorkSpace(int clipIndex, int previewPosition, boolean monitor,
       boolean fullClip, int bizPlayerFrom) {
 
     idle = false;
@@ -345,7 +345,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     newStoryboard.init(EngineFacade.getQEngine(), null);
     newStoryboard.setProperty(16405, Boolean.TRUE);
     QClip clip = new QClip();
-    storyboard.getClip(selectedClipIndex).duplicate(clip);
+    storyboard.getClip(clipIndex).duplicate(clip);
     newStoryboard.insertClip(clip, 0);
     QEffect qEffect = EffectLookupUtils.getEffectByGroup(clip, 61, 0);
     if (qEffect != null) {
