@@ -62,11 +62,11 @@ public interface IQEWorkSpace {
     IQEWorkSpace createClipWorkSpace(int clipIndex, int previewPosition, boolean monitor, boolean fullClip, int bizPlayerFrom);
 
     /**
-     * 加载工程
-     * @param projectUrl
-     * @param workSpaceMode 工作区模式
+     * Opens a child clip workspace on one clip made from a media file.
+     * @param filePath
+     * @param previewPosition where the handed-over player starts
      */
-    IQEWorkSpace loadProjectAt(String projectUrl, int workSpaceMode);
+    IQEWorkSpace createFileClipWorkSpace(String filePath, int previewPosition);
 
     void refreshCover();
 

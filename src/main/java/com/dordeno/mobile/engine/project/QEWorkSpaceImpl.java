@@ -627,14 +627,14 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public IQEWorkSpace loadProjectAt(String platformInfo, int previewPosition) {
+  public IQEWorkSpace createFileClipWorkSpace(String filePath, int previewPosition) {
 
     idle = false;
     if (type == Type.Temp) {
       throw new RuntimeException("cant call createClipWorkSpace(int clipIndex) from TempWorkSpace");
     }
 
-    int sourceType = ClipSizeUtils.getSourceType(platformInfo);
+    int sourceType = ClipSizeUtils.getSourceType(filePath);
 
     // Only source type 0 is accepted. The check comes before anything else is changed, so a
     // rejected path leaves the current player and child untouched.
@@ -655,7 +655,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     newStoryboard.setProperty(16405, Boolean.TRUE);
 
     QClip clip = new QClip();
-    QMediaSource source = new QMediaSource(0, false, platformInfo);
+    QMediaSource source = new QMediaSource(0, false, filePath);
     if (clip.init(EngineFacade.getQEngine(), source) != 0) {
       restorePlayer(newStoryboard, player);
       throw new RuntimeException("init failed");
