@@ -137,9 +137,10 @@ public interface IQEWorkSpace {
     ProjectExportManager exportProject(ExportListener listener);
 
     /**
-     * Several clip indexes are removed in one call, all on the single trackLayer given.
+     * Opens a child clip workspace on copies of several clips of this storyboard, in the order
+     * given.
      */
-    IQEWorkSpace deleteClips(int[] clipIndexes, int trackLayer);
+    IQEWorkSpace createClipsWorkSpace(int[] clipIndexes, int previewPosition);
 
     void clearCache();
 

@@ -485,7 +485,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public IQEWorkSpace deleteClips(int[] selectedClipIndex, int previewPosition) {
+  public IQEWorkSpace createClipsWorkSpace(int[] clipIndexes, int previewPosition) {
 
     idle = false;
 
@@ -507,7 +507,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     // Each duplicate is appended to the new storyboard in the order given. Every clip
     // gets a full range built from its converted trim length.
     int insertIndex = 0;
-    for (int index : selectedClipIndex) {
+    for (int index : clipIndexes) {
       QClip clip = new QClip();
       storyboard.getClip(index).duplicate(clip);
       newStoryboard.insertClip(clip, insertIndex++);
