@@ -164,8 +164,8 @@ public interface IQEWorkSpace {
     Type getType();
 
     /**
-     * The layer is passed separately from the model; the workspace is returned like the other
-     * mutators.
+     * Opens a child clip workspace on one clip made from the effect file; the workspace is
+     * returned like the other openers.
      */
-    IQEWorkSpace addEffect(EffectDataModel effectDataModel, int layer);
+    IQEWorkSpace createEffectClipWorkSpace(EffectDataModel effectDataModel, int previewPosition);
 }

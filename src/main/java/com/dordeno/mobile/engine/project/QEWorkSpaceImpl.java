@@ -182,7 +182,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public IQEWorkSpace addEffect(EffectDataModel effectDataModel, int selectedClipIndex) {
+  public IQEWorkSpace createEffectClipWorkSpace(EffectDataModel effectDataModel, int previewPosition) {
 
     idle = false;
 
@@ -319,7 +319,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
         BaseOperate baseOperate = new SeekOperate(PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_CREATE, operaParams);
         getClipWorkSpace().execute(baseOperate);
       }
-    }, selectedClipIndex);
+    }, previewPosition);
     return clipWorkSpace;
   }
 
