@@ -70,7 +70,7 @@ public interface IQEWorkSpace {
 
     void refreshCover();
 
-    void setDirty(boolean dirty);
+    void setNeedsRefresh(boolean needsRefresh);
 
     boolean isDirty();
 

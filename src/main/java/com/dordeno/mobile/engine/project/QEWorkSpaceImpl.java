@@ -170,9 +170,9 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void setDirty(boolean dirty) {
+  public void setNeedsRefresh(boolean needsRefresh) {
     // The only way to clear a pending reload request that postStoryboard set.
-    needsRefresh = dirty;
+    this.needsRefresh = needsRefresh;
   }
 
   @Override
