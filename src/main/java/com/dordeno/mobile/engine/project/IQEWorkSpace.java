@@ -72,7 +72,7 @@ public interface IQEWorkSpace {
 
     void setNeedsRefresh(boolean needsRefresh);
 
-    boolean isDirty();
+    boolean isInitialized();
 
     void setPlaybackEnabled(boolean  playbackEnabled);
 

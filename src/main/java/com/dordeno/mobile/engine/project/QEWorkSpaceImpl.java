@@ -176,7 +176,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean isDirty() {
+  public boolean isInitialized() {
     // True from updateState until destroy.
     return initialized;
   }
