@@ -100,7 +100,7 @@ public interface IQEWorkSpace {
 
     void deleteProject();
 
-    boolean hasChanges();
+    boolean isIdle();
 
     boolean isPlaybackEnabled();
 

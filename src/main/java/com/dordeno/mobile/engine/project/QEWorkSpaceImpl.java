@@ -763,7 +763,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean hasChanges() {
+  public boolean isIdle() {
     // False while a child session is open, from its creation until closeClipWorkSpace.
     return idle;
   }
