@@ -142,7 +142,7 @@ public interface IQEWorkSpace {
      */
     IQEWorkSpace createClipsWorkSpace(int[] clipIndexes, int previewPosition);
 
-    void clearCache();
+    void saveBackupStoryboard();
 
     void execute(BaseOperate baseOperate);
 

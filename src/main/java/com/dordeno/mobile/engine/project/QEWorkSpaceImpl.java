@@ -769,7 +769,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void clearCache() {
+  public void saveBackupStoryboard() {
     if (storyboard != null) {
       // This snapshot is what restoreBackupStoryboard restores.
       backupStoryboard = new QStoryboard();
