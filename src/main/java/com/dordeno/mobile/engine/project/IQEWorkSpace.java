@@ -76,7 +76,7 @@ public interface IQEWorkSpace {
 
     void setPlaybackEnabled(boolean  playbackEnabled);
 
-    boolean containsFileAt(String filePath,int workspaceMode);
+    boolean isEffectListChanged(String stackKey,int group);
 
     /**
      * 保存工程文件

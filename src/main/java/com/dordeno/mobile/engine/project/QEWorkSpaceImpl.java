@@ -778,12 +778,12 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean containsFileAt(String filePath, int clipIndex) {
+  public boolean isEffectListChanged(String stackKey, int group) {
     // Returns false until updateState has created the engine worker.
     if (engineWorker != null) {
-      QStoryboard oldStoryboard = engineWorker.getStoryboard(filePath);
+      QStoryboard oldStoryboard = engineWorker.getStoryboard(stackKey);
 
-      return EffectDao.isEffectListChanged(getStoryboard(), oldStoryboard, clipIndex);
+      return EffectDao.isEffectListChanged(getStoryboard(), oldStoryboard, group);
     }
     return false;
   }
