@@ -146,7 +146,7 @@ public interface IQEWorkSpace {
 
     void execute(BaseOperate baseOperate);
 
-    boolean isPathValid(String destFile);
+    boolean hasTemplateGroupItems(String stylePath);
 
     void initWorkSpace(boolean paused);
 

@@ -1233,8 +1233,8 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean isPathValid(String filePath) {
-    return EffectTransformUtils.hasTemplateGroupItems(filePath);
+  public boolean hasTemplateGroupItems(String stylePath) {
+    return EffectTransformUtils.hasTemplateGroupItems(stylePath);
   }
 
   @Override
