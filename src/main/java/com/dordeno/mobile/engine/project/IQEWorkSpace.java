@@ -16,8 +16,8 @@ import com.dordeno.mobile.engine.work.IEngineWorker;
 import jallarix.engine.storyboard.QStoryboard;
 
 /**
- * Initialisation, loading, deletion and addition return IQEWorkSpace, so calls can be chained on
- * the result.
+ * The four create...ClipWorkSpace openers return the child IQEWorkSpace, so calls can be chained
+ * on the result.
  */
 public interface IQEWorkSpace {
 
