@@ -16,8 +16,8 @@ import com.dordeno.mobile.engine.work.IEngineWorker;
 import jallarix.engine.storyboard.QStoryboard;
 
 /**
- * Initialisation, loading, deletion and addition return IQEWorkSpace, so calls can be chained on
- * the result.
+ * The four create...ClipWorkSpace openers return the child IQEWorkSpace, so calls can be chained
+ * on the result.
  */
 public interface IQEWorkSpace {
 
@@ -51,41 +51,41 @@ public interface IQEWorkSpace {
 
     void restoreBackupStoryboard(boolean changed);
 
-    /** 初始化创建空白工程
-     * @param width  画布的宽
-     * @param height 画布的高
-     * @param autoSave 是否自动保存
-     * @param needPlayer 是否需要播放器
-     * @param workSpaceMode 工作区模式
+    /** Opens a child clip workspace on a copy of one clip of this storyboard.
+     * @param clipIndex the clip that is copied
+     * @param previewPosition where the handed-over player starts
+     * @param monitor seek events are reported as MONITOR
+     * @param fullClip the copy plays its full range
+     * @param bizPlayerFrom set on the player-create seek of the child
      * @return  返回workSpace
      */
-    IQEWorkSpace initWithSize(int width, int height, boolean autoSave, boolean needPlayer, int workSpaceMode);
+    IQEWorkSpace createClipWorkSpace(int clipIndex, int previewPosition, boolean monitor, boolean fullClip, int bizPlayerFrom);
 
     /**
-     * 加载工程
-     * @param projectUrl
-     * @param workSpaceMode 工作区模式
+     * Opens a child clip workspace on one clip made from a media file.
+     * @param filePath
+     * @param previewPosition where the handed-over player starts
      */
-    IQEWorkSpace loadProjectAt(String projectUrl, int workSpaceMode);
+    IQEWorkSpace createFileClipWorkSpace(String filePath, int previewPosition);
 
     void refreshCover();
 
-    void setDirty(boolean dirty);
+    void setNeedsRefresh(boolean needsRefresh);
 
-    boolean isDirty();
+    boolean isInitialized();
 
     void setPlaybackEnabled(boolean  playbackEnabled);
 
-    boolean containsFileAt(String filePath,int workspaceMode);
+    boolean isEffectListChanged(String stackKey,int group);
 
     /**
      * 保存工程文件
      */
     void saveProject();
 
-    void seekTo(int position);
+    void closeClipWorkSpace(int progress);
 
-    void prepare();
+    void destroy();
 
     void seekToSavedProgress();
 
@@ -100,7 +100,7 @@ public interface IQEWorkSpace {
 
     void deleteProject();
 
-    boolean hasChanges();
+    boolean isIdle();
 
     boolean isPlaybackEnabled();
 
@@ -137,15 +137,16 @@ public interface IQEWorkSpace {
     ProjectExportManager exportProject(ExportListener listener);
 
     /**
-     * Several clip indexes are removed in one call, all on the single trackLayer given.
+     * Opens a child clip workspace on copies of several clips of this storyboard, in the order
+     * given.
      */
-    IQEWorkSpace deleteClips(int[] clipIndexes, int trackLayer);
+    IQEWorkSpace createClipsWorkSpace(int[] clipIndexes, int previewPosition);
 
-    void clearCache();
+    void saveBackupStoryboard();
 
     void execute(BaseOperate baseOperate);
 
-    boolean isPathValid(String destFile);
+    boolean hasTemplateGroupItems(String stylePath);
 
     void initWorkSpace(boolean paused);
 
@@ -163,8 +164,8 @@ public interface IQEWorkSpace {
     Type getType();
 
     /**
-     * The layer is passed separately from the model; the workspace is returned like the other
-     * mutators.
+     * Opens a child clip workspace on one clip made from the effect file; the workspace is
+     * returned like the other openers.
      */
-    IQEWorkSpace addEffect(EffectDataModel effectDataModel, int layer);
+    IQEWorkSpace createEffectClipWorkSpace(EffectDataModel effectDataModel, int previewPosition);
 }

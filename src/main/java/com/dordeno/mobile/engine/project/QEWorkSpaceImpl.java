@@ -71,7 +71,7 @@ import jallarix.utils.QPoint;
 
 /**
  * Owns one storyboard, its player and its APIs, and can open a Temp child workspace that borrows
- * the player until seekTo hands it back.
+ * the player until closeClipWorkSpace hands it back.
  */
 public class QEWorkSpaceImpl implements IQEWorkSpace {
 
@@ -146,7 +146,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public void addOb(BaseObserver observer) {
-    // Observers added before updateState, or after prepare, are dropped.
+    // Observers added before updateState, or after destroy, are dropped.
     if (observers != null) {
       observers.addObserver(observer);
     }
@@ -170,19 +170,19 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void setDirty(boolean dirty) {
+  public void setNeedsRefresh(boolean needsRefresh) {
     // The only way to clear a pending reload request that postStoryboard set.
-    needsRefresh = dirty;
+    this.needsRefresh = needsRefresh;
   }
 
   @Override
-  public boolean isDirty() {
-    // True from updateState until prepare.
+  public boolean isInitialized() {
+    // True from updateState until destroy.
     return initialized;
   }
 
   @Override
-  public IQEWorkSpace addEffect(EffectDataModel effectDataModel, int selectedClipIndex) {
+  public IQEWorkSpace createEffectClipWorkSpace(EffectDataModel effectDataModel, int previewPosition) {
 
     idle = false;
 
@@ -193,11 +193,11 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
     // Any earlier child is torn down before a new one takes the player.
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
     // Restored by seekToSavedProgress(), which seeks back to this value when the child session ends.
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     IPlayer player = getPlayerApi().getPlayer();
     // The player object is kept while this workspace's PlayerAPI lets go of it, so it can be
     // attached to the child below.
@@ -319,12 +319,12 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
         BaseOperate baseOperate = new SeekOperate(PlayerRefreshListener.OperaRefreshType.TYPE_PLAYER_CREATE, operaParams);
         getClipWorkSpace().execute(baseOperate);
       }
-    }, selectedClipIndex);
+    }, previewPosition);
     return clipWorkSpace;
   }
 
   @Override
-  public IQEWorkSpace initWithSize(int selectedClipIndex, int previewPosition, boolean monitor,
+  public IQEWorkSpace createClipWorkSpace(int clipIndex, int previewPosition, boolean monitor,
       boolean fullClip, int bizPlayerFrom) {
 
     idle = false;
@@ -333,10 +333,10 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       throw new RuntimeException("cant call createClipWorkSpace(int clipIndex) from TempWorkSpace");
     }
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     audioEnabled = getPlayerApi().isPlayerReady();
     IPlayer player = getPlayerApi().getPlayer();
     getPlayerApi().clear();
@@ -345,7 +345,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     newStoryboard.init(EngineFacade.getQEngine(), null);
     newStoryboard.setProperty(16405, Boolean.TRUE);
     QClip clip = new QClip();
-    storyboard.getClip(selectedClipIndex).duplicate(clip);
+    storyboard.getClip(clipIndex).duplicate(clip);
     newStoryboard.insertClip(clip, 0);
     QEffect qEffect = EffectLookupUtils.getEffectByGroup(clip, 61, 0);
     if (qEffect != null) {
@@ -472,7 +472,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     });
 
     // The player taken from this workspace is handed to the child, so only one workspace drives it
-    // at a time. seekTo hands it back.
+    // at a time. closeClipWorkSpace hands it back.
     clipWorkSpace.getPlayerApi().attachPlayer(player, new IPlayerCreateCallback() {
       @Override
       public void onPlayerCreate(@NonNull OperaParams operaParams) {
@@ -485,7 +485,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public IQEWorkSpace deleteClips(int[] selectedClipIndex, int previewPosition) {
+  public IQEWorkSpace createClipsWorkSpace(int[] clipIndexes, int previewPosition) {
 
     idle = false;
 
@@ -493,10 +493,10 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       throw new RuntimeException("cant call createClipWorkSpace(int clipIndex) from TempWorkSpace");
     }
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     IPlayer player = getPlayerApi().getPlayer();
     getPlayerApi().clear();
 
@@ -507,7 +507,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     // Each duplicate is appended to the new storyboard in the order given. Every clip
     // gets a full range built from its converted trim length.
     int insertIndex = 0;
-    for (int index : selectedClipIndex) {
+    for (int index : clipIndexes) {
       QClip clip = new QClip();
       storyboard.getClip(index).duplicate(clip);
       newStoryboard.insertClip(clip, insertIndex++);
@@ -627,14 +627,14 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public IQEWorkSpace loadProjectAt(String platformInfo, int previewPosition) {
+  public IQEWorkSpace createFileClipWorkSpace(String filePath, int previewPosition) {
 
     idle = false;
     if (type == Type.Temp) {
       throw new RuntimeException("cant call createClipWorkSpace(int clipIndex) from TempWorkSpace");
     }
 
-    int sourceType = ClipSizeUtils.getSourceType(platformInfo);
+    int sourceType = ClipSizeUtils.getSourceType(filePath);
 
     // Only source type 0 is accepted. The check comes before anything else is changed, so a
     // rejected path leaves the current player and child untouched.
@@ -643,10 +643,10 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     }
 
     if (clipWorkSpace != null) {
-      clipWorkSpace.prepare();
+      clipWorkSpace.destroy();
     }
 
-    playerProgress = getPlayerApi().getControl().getCurrentClipIndex();
+    playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     IPlayer player = getPlayerApi().getPlayer();
     getPlayerApi().clear();
 
@@ -655,7 +655,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     newStoryboard.setProperty(16405, Boolean.TRUE);
 
     QClip clip = new QClip();
-    QMediaSource source = new QMediaSource(0, false, platformInfo);
+    QMediaSource source = new QMediaSource(0, false, filePath);
     if (clip.init(EngineFacade.getQEngine(), source) != 0) {
       restorePlayer(newStoryboard, player);
       throw new RuntimeException("init failed");
@@ -763,13 +763,13 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean hasChanges() {
-    // False while a child session is open, from its creation until seekTo.
+  public boolean isIdle() {
+    // False while a child session is open, from its creation until closeClipWorkSpace.
     return idle;
   }
 
   @Override
-  public void clearCache() {
+  public void saveBackupStoryboard() {
     if (storyboard != null) {
       // This snapshot is what restoreBackupStoryboard restores.
       backupStoryboard = new QStoryboard();
@@ -778,18 +778,18 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean containsFileAt(String filePath, int clipIndex) {
+  public boolean isEffectListChanged(String stackKey, int group) {
     // Returns false until updateState has created the engine worker.
     if (engineWorker != null) {
-      QStoryboard oldStoryboard = engineWorker.getStoryboard(filePath);
+      QStoryboard oldStoryboard = engineWorker.getStoryboard(stackKey);
 
-      return EffectDao.isEffectListChanged(getStoryboard(), oldStoryboard, clipIndex);
+      return EffectDao.isEffectListChanged(getStoryboard(), oldStoryboard, group);
     }
     return false;
   }
 
   @Override
-  public void seekTo(int progress) {
+  public void closeClipWorkSpace(int progress) {
     // Runs only once per child session. idle is cleared when a child is opened and set again here,
     // even if there is no child.
     if (idle) {
@@ -818,7 +818,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
 
     //销毁之前的effectWorkSpace
-    clipWorkSpace.prepare();
+    clipWorkSpace.destroy();
   }
 
   @Override
@@ -993,8 +993,8 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void prepare() {
-    // Does nothing if never initialised or already prepared, so calling it twice is harmless.
+  public void destroy() {
+    // Does nothing if never initialised or already destroyed, so calling it twice is harmless.
     if (!initialized) {
       return;
     }
@@ -1115,7 +1115,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       this.storyboardResult.storyboard = storyboard;
     }
     // The seek position is capped at the new storyboard's duration.
-    int seekPos = playerApi.getControl().getCurrentClipIndex();
+    int seekPos = playerApi.getControl().getCurrentPlayerTime();
     playerApi.createPlayer(this.storyboard, new IPlayerCreateCallback() {
           @Override
           public void onPlayerCreate(@NonNull OperaParams operaParams) {
@@ -1138,7 +1138,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   private void postStoryboard(QStoryboard storyboard, boolean refresh) {
-    // Posts are dropped before updateState has run, after prepare, while autosave is blocked, and
+    // Posts are dropped before updateState has run, after destroy, while autosave is blocked, and
     // always for Temp workspaces, which have no save subscription.
     if (!initialized || saveBlocked || type == Type.Temp) {
       return;
@@ -1206,7 +1206,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public void seekToSavedProgress() {
-    seekTo(playerProgress);
+    closeClipWorkSpace(playerProgress);
   }
 
   @Override
@@ -1233,8 +1233,8 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public boolean isPathValid(String filePath) {
-    return EffectTransformUtils.hasTemplateGroupItems(filePath);
+  public boolean hasTemplateGroupItems(String stylePath) {
+    return EffectTransformUtils.hasTemplateGroupItems(stylePath);
   }
 
   @Override
@@ -1255,8 +1255,8 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
 
   @Override
   public boolean hasPendingOperations() {
-    // SeekOperate.handled is static, so it is shared by every workspace.
-    return SeekOperate.handled || (engineWorker != null && engineWorker.hasPendingTasks());
+    // SeekOperate.seekPending is static, so it is shared by every workspace.
+    return SeekOperate.seekPending || (engineWorker != null && engineWorker.hasPendingTasks());
   }
 
   @Override
