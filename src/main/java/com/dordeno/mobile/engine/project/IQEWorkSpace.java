@@ -87,7 +87,7 @@ public interface IQEWorkSpace {
 
     void destroy();
 
-    void seekToSavedProgress();
+    void closeClipWorkSpaceAtSavedProgress();
 
     void release();
 

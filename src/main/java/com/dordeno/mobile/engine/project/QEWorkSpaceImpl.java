@@ -196,7 +196,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       clipWorkSpace.destroy();
     }
 
-    // Restored by seekToSavedProgress(), which seeks back to this value when the child session ends.
+    // Restored by closeClipWorkSpaceAtSavedProgress(), which closes the child workspace at this value.
     playerProgress = getPlayerApi().getControl().getCurrentPlayerTime();
     IPlayer player = getPlayerApi().getPlayer();
     // The player object is kept while this workspace's PlayerAPI lets go of it, so it can be
@@ -1205,7 +1205,7 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
   }
 
   @Override
-  public void seekToSavedProgress() {
+  public void closeClipWorkSpaceAtSavedProgress() {
     closeClipWorkSpace(playerProgress);
   }
 
