@@ -430,7 +430,7 @@ public class StoryboardClips {
         int effectCountByGroup2 = EffectModelBuildUtils.getEffectCountByGroup2(clip, 2);
         for (int idx = 0; idx < effectCountByGroup2; idx++) {
             de2Model = EffectPropertyUtils.getClipEffectByGroup(clip, 2, idx);
-            if (EffectUtils.getOpacity(de2Model) == EffectConstants.getDefaultParamValue(2)) {
+            if (EffectUtils.getLayerId(de2Model) == EffectConstants.getDefaultParamValue(2)) {
                 break;
             } else {
                 de2Model = null;

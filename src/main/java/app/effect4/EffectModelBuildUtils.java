@@ -283,7 +283,7 @@ public class EffectModelBuildUtils {
         for (int i = 0; i < count; i++) {
             QEffect effect = EffectPropertyUtils.getClipEffectByGroup(clip, groupId, i);
             if (null != effect) {
-                float val = EffectUtils.getOpacity(effect);
+                float val = EffectUtils.getLayerId(effect);
                 if (val > maxVal) {
                     maxVal = val;
                 }
@@ -429,7 +429,7 @@ public class EffectModelBuildUtils {
         } else {
             effectDataModel.setUniqueId("");
         }
-        effectDataModel.effectLayerId = EffectUtils.getOpacity(qEffect);
+        effectDataModel.effectLayerId = EffectUtils.getLayerId(qEffect);
         effectDataModel.isHadAudio = EffectPropertyUtils.hasFileSource(qEffect);
         //音量
         int audioGain = EffectTransformUtils.getVolume(qEffect);

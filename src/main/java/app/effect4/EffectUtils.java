@@ -229,7 +229,7 @@ public class EffectUtils {
 
     // Returns 0 for a null effect or a missing property. A value that is not a Float throws on the
     // cast.
-    public static float getOpacity(QEffect effect) {
+    public static float getLayerId(QEffect effect) {
         if (effect == null) {
             return 0.0f;
         }

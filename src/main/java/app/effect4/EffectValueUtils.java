@@ -56,7 +56,7 @@ public class EffectValueUtils {
                 return false;
             }
             if (!EffectPropertyUtils.isPropertyFlagSet(qEffect)) {
-                setLayerId(qEffect, EffectUtils.getOpacity(qEffect) + 1);
+                setLayerId(qEffect, EffectUtils.getLayerId(qEffect) + 1);
             }
         }
         return true;

@@ -118,7 +118,7 @@ class EffectDurationOperate(
                         // The model's layer only moves forward, though freePos itself is
                         // written to the engine.
                         effectModel.effectLayerId = effectModel.effectLayerId.coerceAtLeast(freePos)
-                        val setTimeOk = EffectDao.setEffectFloatValue(
+                        val layerSetOk = EffectDao.setEffectFloatValue(
                             engine.storyboard,
                             getEffectType(),
                             effectIndex,
@@ -137,7 +137,7 @@ class EffectDurationOperate(
                         }
                         // The result reflects only the position write. The key frame step can fail
                         // the call but cannot make it succeed.
-                        setTimeOk
+                        layerSetOk
                     } else {
                         // Non-speed effects are placed against the timeline effects, with
                         // selectLimit(true) instead of false.
@@ -148,7 +148,7 @@ class EffectDurationOperate(
                             EffectTimelineUtils.selectLimit(true)
                         )
                         effectModel.effectLayerId = max(effectModel.effectLayerId, freePos)
-                        val setStartOk = EffectDao.setEffectFloatValue(
+                        val layerSetOk = EffectDao.setEffectFloatValue(
                             engine.storyboard,
                             getEffectType(),
                             effectIndex,
@@ -169,7 +169,7 @@ class EffectDurationOperate(
                             }
                             effectModel = applyOperate.getActiveModel() ?: return false
                         }
-                        setStartOk
+                        layerSetOk
                     }
                 } else {
                     setOpacityOk
