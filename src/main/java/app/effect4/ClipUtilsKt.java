@@ -2134,8 +2134,8 @@ public class ClipUtilsKt {
         }
         clip.setProperty(12321, Boolean.TRUE);
         int minDuration = clipModelV2.getImageDuration();
-        // When C() is below V(), the speed is raised to V() / C() plus 0.01. For example, C() =
-        // 2000 and V() = 3000 give 1.51.
+        // When getTimelineLength() is below getImageDuration(), the speed is raised to their ratio plus 0.01. For example,
+        // lengths of 2000 and 3000 give 1.51.
         if (clipModelV2.getTimelineLength() < minDuration) {
             clip.setProperty(12293, (minDuration * 1.0f) / clipModelV2.getTimelineLength() + 0.01f);
         }
@@ -3222,8 +3222,8 @@ public class ClipUtilsKt {
         }
         setClipEnabled(clip, !clipModelV2.isHidden());
         setClipGain(clip, clipModelV2.getVolume());
-        // Property writes for speed and volume depend on whether l0() differs from 1.0 and whether
-        // e0() differs from 0. Each of the four combinations makes its own calls.
+        // Property writes for speed and volume depend on whether speedFactor differs from 1.0 and whether
+        // getSoundTone() differs from 0. Each of the four combinations makes its own calls.
         if (clipModelV2.speedFactor != 1.0F && clipModelV2.getSoundTone() != 0.0F) {
             setSpeedValue(clip, clipModelV2.getSoundTone());
             setSpeedFlag(clip, clipModelV2.speedFactor, true);
@@ -3251,7 +3251,7 @@ public class ClipUtilsKt {
         if (isGif) {
             clip.setProperty(12337, trueValue);
         }
-        // Only the quick and smart crop types are written here, as 1 and 2. K0() decides whether
+        // Only the quick and smart crop types are written here, as 1 and 2. isVideo() decides whether
         // the string form or the rect form is passed to setCropParams.
         ClipModelV2.CropType cropType = clipModelV2.cropType;
         if (cropType != ClipModelV2.CropType.CROP_NONE) {
@@ -3404,7 +3404,7 @@ public class ClipUtilsKt {
         }
         clipModelV2.setThirdParams(getEffectPropertiesWithAngle(clip, 105, 5404319552845119489L));
         // The ttid for the group -10 properties follows the template path: three known paths each
-        // pick their own ttid, and any other path falls back to the one that also sets d1(true).
+        // pick their own ttid, and any other path falls back to the one that also sets setThemeMode(true).
         long ttid = 5404319552844595213L;
         clipModelV2.setFirstParams(getEffectProperties(clip, -10, 5404319552844595213L));
         String templatePath = EffectKeyFrameInsertUtils.getEffectResourcePath(EffectPropertyUtils.getClipEffectByGroup(clip, -10, 0));

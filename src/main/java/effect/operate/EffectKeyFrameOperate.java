@@ -16,7 +16,7 @@ import java.util.List;
 import jallarix.engine.clip.QEffect;
 
 /**
- * Applies model on redo and altModel on undo to one effect's track settings. The skipped flag is
+ * Applies model on redo and altModel on undo to one effect's key frames. The skipped flag is
  * passed to the engine and also suppresses update ops, refresh and undo.
  */
 public class EffectKeyFrameOperate extends EffectOperate {

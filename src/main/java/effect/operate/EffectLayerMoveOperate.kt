@@ -11,26 +11,26 @@ import com.dordeno.mobile.engine.work.PlayerRefreshListener
 import jallarix.engine.clip.QEffect
 
 /**
- * Moves the speed effect (group 20) at modelIndex to the layer of startRange on redo and of
- * endRange on undo.
+ * Moves the speed effect (group 20) at modelIndex to the layer of startGroup on redo and of
+ * endGroup on undo.
  */
 class EffectLayerMoveOperate(
     var modelIndex: Int,
-    startRange: TrackGroup?,
-    endRange: TrackGroup?,
+    startGroup: TrackGroup?,
+    endGroup: TrackGroup?,
 ) : EffectOperate() {
 
     @JvmField var models: MutableList<EffectDataModel> = ArrayList()
     /**
-     * startRange is always wrapped in a new TrackGroup, but endRange only when not null. Without
-     * endRange the operation is not recorded.
+     * startGroup is always wrapped in a new TrackGroup, but endGroup only when not null. Without
+     * endGroup the operation is not recorded.
      */
-    var startRange: TrackGroup? = TrackGroup(startRange)
-    var endRange: TrackGroup? = endRange?.let { TrackGroup(it) }
+    var startGroup: TrackGroup? = TrackGroup(startGroup)
+    var endGroup: TrackGroup? = endGroup?.let { TrackGroup(it) }
 
     fun getModels(): MutableList<EffectDataModel> = models
 
-    override fun isRecordable(): Boolean = endRange != null
+    override fun isRecordable(): Boolean = endGroup != null
 
     override fun getEffectType(): Int = 20
 
@@ -68,13 +68,13 @@ class EffectLayerMoveOperate(
         }
         val startCopy = dataModel.clone()
         // The curve is set only on the copy that buildUpdates publishes. The storyboard call
-        // receives just the layer index, or 1 when startRange is null.
-        startCopy.setCurveInfo(TrackGroup(startRange))
+        // receives just the layer index, or 1 when startGroup is null.
+        startCopy.setCurveInfo(TrackGroup(startGroup))
         val result = EffectDao.setEffectFloatValue(
             engine?.storyboard,
             20,
             modelIndex,
-            (startRange?.layerIndex ?: 1).toFloat()
+            (startGroup?.layerIndex ?: 1).toFloat()
         ) == 0
         // Added only when the layer update succeeds.
         if (result) {
@@ -92,13 +92,13 @@ class EffectLayerMoveOperate(
             return false
         }
         val startCopy = dataModel.clone()
-        // Same steps as redo, using endRange.
-        startCopy.setCurveInfo(TrackGroup(endRange))
+        // Same steps as redo, using endGroup.
+        startCopy.setCurveInfo(TrackGroup(endGroup))
         val result = EffectDao.setEffectFloatValue(
             engine?.storyboard,
             20,
             modelIndex,
-            (endRange?.layerIndex ?: 1).toFloat()
+            (endGroup?.layerIndex ?: 1).toFloat()
         ) == 0
         if (result) {
             models.add(startCopy)

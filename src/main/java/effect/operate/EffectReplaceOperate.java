@@ -96,7 +96,7 @@ public class EffectReplaceOperate extends EffectOperate {
     public boolean executeSimple(IEngine iEngine) throws CloneNotSupportedException {
         super.executeSimple(iEngine);
 
-        // Only K1 is written to the effect found by effectDataModel.groupId and trackIndex. When none is found, the
+        // Only mainAudioVolume is written to the effect found by effectDataModel.groupId and trackIndex. When none is found, the
         // method returns false and resultModels is left as it was.
         QEffect effect = EffectModelBuildUtils.getStoryboardEffect(iEngine.getStoryboard(), effectDataModel.groupId, trackIndex);
         if (effect == null) {

@@ -233,8 +233,8 @@ class EffectSplitAtTimeOperate internal constructor(
             // Key frames are written to the left effect before its range changes. A failure aborts
             // the split before the range is updated.
             if (!frames.isEmpty()) {
-                val trackOperate = EffectKeyFrameOperate(effectIndex, leftEffectDataModelClone, null)
-                operationOk = trackOperate.executeSimple(engine)
+                val keyFrameOperate = EffectKeyFrameOperate(effectIndex, leftEffectDataModelClone, null)
+                operationOk = keyFrameOperate.executeSimple(engine)
                 if (!operationOk) return false
             }
             if (!leftFramesAfter.isEmpty()) for (model in leftFramesAfter) {

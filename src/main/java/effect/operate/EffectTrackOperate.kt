@@ -104,8 +104,8 @@ class EffectTrackOperate : BaseEffectOperate {
         if (!needKeyFrame && !clearModel.hasKeyFrames()) return true
         if (!needKeyFrame) clearModel.clearKeyFrames()
         // A successful sub-operate sets modified even if the extra apply for group 20 then fails.
-        val trackOperate = EffectKeyFrameOperate(index, clearModel, null)
-        if (trackOperate.redo(engine)) {
+        val keyFrameOperate = EffectKeyFrameOperate(index, clearModel, null)
+        if (keyFrameOperate.redo(engine)) {
             modified = true
             // Group 20 models get one more EffectApplyOperate, and its result becomes the return
             // value.
@@ -195,7 +195,7 @@ class EffectTrackOperate : BaseEffectOperate {
             //除了trackinfo之外，还把trackdatamodel以及effect状态设置好
             model.effectAttribute.trackData.trackType =
                 if (trackTypeFlag) 1 else 2
-            // B1 is pushed into the effect after trackType changes, so the model and the effect
+            // effectAttribute is pushed into the effect after trackType changes, so the model and the effect
             // agree.
             ClipAttributeUtils.setEffectAttribute(model.effectAttribute, params.qEffect)
         } else
@@ -261,7 +261,7 @@ class EffectTrackOperate : BaseEffectOperate {
         engine: IEngine?, params: EffectTrackBasicsParams?, model: EffectDataModel?
     ): Boolean {
         if (params == null) return false
-        // B1 is checked here because its trackData is written below.
+        // effectAttribute is checked here because its trackData is written below.
         if (model == null || model.effectAttribute == null) return false
         if (trackInfo == null) return false
         if (TextUtils.isEmpty(model!!.uniqueId)) return false
@@ -358,7 +358,7 @@ class EffectTrackOperate : BaseEffectOperate {
         if (params == null) return false
         if (model == null) return false
         val info = model.trackInfo
-        // An untracked model has nothing to undo, so this counts as success. A null H1 continues
+        // An untracked model has nothing to undo, so this counts as success. A null trackInfo continues
         // to the checks below.
         if (info != null && !info.isTrack) return true
         //否则就是说有跟踪过，那么清除属性

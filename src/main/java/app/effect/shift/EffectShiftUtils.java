@@ -132,7 +132,7 @@ public class EffectShiftUtils {
     }
 
     /**
-     * kind keeps the source index unless it equals indexRightOfSlotRanges. Then a non-K0 clip
+     * kind keeps the source index unless it equals indexRightOfSlotRanges. Then a non-looped clip
      * whose volume exceeds indexFromBegin yields -1, which callers treat as delete.
      */
     public static void resolveIndexAtTrackBound(ClipPosition clipPosition, ClipInfo clipInfo, List<ClipModelV2> clips,

@@ -162,7 +162,7 @@ public class ProjectStore {
      */
     public static void loadProjectInfo(QEngine qEngine, String projectFilePath, QProjectLoadListener callback) {
         // The storyboard here only serves to read project data. Once created, it is released on
-        // every path, and callback.a reports any failure.
+        // every path, and callback.onLoadStart() reports any failure.
         StoryboardResult result = ProjectStore.createStoryboard(qEngine);
         if (!result.isSuccess()) {
             if (callback != null) {
@@ -253,7 +253,7 @@ public class ProjectStore {
 
     /**
      * Writes pi.prj_url and blocks until the save listener reports status 4, then releases the
-     * storyboard, so the caller must not use it afterwards. callback.a receives 1 for a null
+     * storyboard, so the caller must not use it afterwards. callback.onError receives 1 for a null
      * storyboard, 2 for an empty one (released, not saved) and 3 when the engine rejects the save.
      */
     public static void saveProject(QEDBProject pi, QStoryboard storyboard, boolean forceGenerate, boolean needReload, QEWorkSpaceSaveCallback callback) {

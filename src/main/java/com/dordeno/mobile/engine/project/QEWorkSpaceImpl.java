@@ -364,12 +364,12 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
       }
 
       //执行变速
-      QRange trimRange = (QRange) clip.getProperty(12318);
+      QRange srcRange = (QRange) clip.getProperty(12318);
       float speed = (float) clip.getProperty(12293);
       // The full range starts at 0 and its length is the second value of the 12318 range,
       // converted by the clip speed.
       int changedLen = jallarix.engine.base.QUtils
-          .convertPosition(trimRange.get(1), speed, false);
+          .convertPosition(srcRange.get(1), speed, false);
 
       if (fullClip) {
         QRange fullRange = new QRange(0, changedLen);
@@ -517,10 +517,10 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
         clip.removeEffect(qEffect);
       }
       //执行变速
-      QRange trimRange = (QRange) clip.getProperty(12318);
+      QRange srcRange = (QRange) clip.getProperty(12318);
       float speed = (float) clip.getProperty(12293);
       int changedLen = jallarix.engine.base.QUtils
-          .convertPosition(trimRange.get(1), speed, false);
+          .convertPosition(srcRange.get(1), speed, false);
 
       QRange fullRange = new QRange(0, changedLen);
       clip.setProperty(12292, fullRange);
@@ -674,10 +674,10 @@ public class QEWorkSpaceImpl implements IQEWorkSpace {
     StoryboardUtils.setPreviewSize(newStoryboard, StoryboardUtils.getPreviewSize(storyboard));
 
     //执行变速
-    QRange trimRange = (QRange) clip.getProperty(12318);
+    QRange srcRange = (QRange) clip.getProperty(12318);
     float speed = (float) clip.getProperty(12293);
     int changedLen = jallarix.engine.base.QUtils
-        .convertPosition(trimRange.get(1), speed, false);
+        .convertPosition(srcRange.get(1), speed, false);
 
     QRange fullRange = new QRange(0, changedLen);
     clip.setProperty(12292, fullRange);

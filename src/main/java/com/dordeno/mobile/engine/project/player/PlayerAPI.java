@@ -53,7 +53,7 @@ public interface PlayerAPI {
 
     void setLoop(boolean isLoop);
 
-    void attachPlayer(IPlayer iPlayer, IPlayerCreateCallback callback, int srcToViewSizeMode);
+    void attachPlayer(IPlayer iPlayer, IPlayerCreateCallback callback, int previewPosition);
 
     IPlayer getPlayer();
 

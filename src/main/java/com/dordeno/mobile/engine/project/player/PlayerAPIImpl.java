@@ -1768,7 +1768,7 @@ public class PlayerAPIImpl implements PlayerAPI {
     }
 
     @Override
-    public void attachPlayer(final IPlayer player, final IPlayerCreateCallback callback, final int param) {
+    public void attachPlayer(final IPlayer player, final IPlayerCreateCallback callback, final int previewPosition) {
         if (player == null) {
             return;
         }
@@ -1786,7 +1786,7 @@ public class PlayerAPIImpl implements PlayerAPI {
                 canNotOperate = true;
             }
         });
-        notifyPlayerCreate(callback, new OperaParams(CreateOrFillPlayerFrom.fillPlayer, param));
+        notifyPlayerCreate(callback, new OperaParams(CreateOrFillPlayerFrom.fillPlayer, previewPosition));
     }
 
     public final void notifyPlayerCreate(IPlayerCreateCallback callback, OperaParams params) {
