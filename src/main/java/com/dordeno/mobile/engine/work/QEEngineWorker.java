@@ -251,11 +251,10 @@ public class QEEngineWorker implements IEngineWorker {
 
         // Data listeners run synchronously on this worker thread; seek and observer operations
         // skip them, and backup operations reach them only on their last step.
-        boolean isBackup = operate instanceof BackupOperate;
-        boolean notifyListeners = !isBackup || operate.isLastStep();
-        boolean isSeek = operate instanceof SeekOperate;
+        // The same last-step rule also gates the main-thread listeners and the save below.
+        boolean lastStep = !(operate instanceof BackupOperate) || operate.isLastStep();
         boolean isObserver = operate instanceof ObserverOperate;
-        if (notifyListeners && !isSeek && !isObserver) {
+        if (lastStep && !isSeekOperate && !isObserver) {
             notifyRefreshListeners(operate);
             Log.d("EngineWorker", "-handleOperate-onCallbackMainThread=" + executeSucceed);
         }
@@ -276,11 +275,9 @@ public class QEEngineWorker implements IEngineWorker {
         // Measured from playerStart, so this figure includes the resize check as well.
         logMsg += ",player cost " + (refreshEnd - playerStart) + "ms," ;
 
-        boolean isBackupStep = operate instanceof BackupOperate;
-        boolean notifyMainThread = !isBackupStep || operate.isLastStep();
-        // The same last-step rule gates main-thread listeners. The worker blocks until they have
-        // run, so the copy saved below is taken only afterwards.
-        if (notifyMainThread) {
+        // The worker blocks until the main-thread listeners have run, so the copy saved below is
+        // taken only afterwards.
+        if (lastStep) {
             onWorkModified(operate);
             Log.d("EngineWorker", "-handleOperate-onCallbackMainThread=" + executeSucceed);
             awaitOperateFinished();
@@ -293,11 +290,9 @@ public class QEEngineWorker implements IEngineWorker {
         try {
             boolean isCache = operate instanceof BaseCacheOperate;
             boolean isEffectCreate = operate instanceof EffectCreateOperate;
-            boolean isBackupSave = operate instanceof BackupOperate;
-            boolean enableSave = (!isBackupSave || operate.isLastStep());
             // Saved only for project-changing operations other than cache and effect creation,
             // after a backup chain's last step, and when undoable or not marked skipSave.
-            if (!(isCache || isEffectCreate) && enableSave && operate.modifiesProject() && null != engine) {
+            if (!(isCache || isEffectCreate) && lastStep && operate.modifiesProject() && null != engine) {
                 boolean canUndo = operate.canUndo();
                 boolean shouldSave = (canUndo || !operate.skipSave());
                 if (shouldSave) {
