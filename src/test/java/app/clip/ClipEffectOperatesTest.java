@@ -177,6 +177,15 @@ public class ClipEffectOperatesTest {
         assertEquals(path, ClipUtilsKt.getEffectByGroup(ws.storyboard().getClip(0), 201, 0).getProperty(4103));
     }
 
+    @Test
+    public void animationRebuildSeeksIntoItsClip() throws Exception {
+        ws.addPictures("a.png", "b.png");
+        ClipAnimation animation = new ClipAnimation();
+        animation.setInAnimation("assets_android://jallarix/animation/0x4B00000000000101.xyt");
+        ClipAnimationOperate operate = ws.run(new ClipAnimationOperate(false, false, 0, ws.clips().get(0), new ClipAnimation(), animation));
+        assertEquals(0, ws.storyboard().GetClipPositionByTime(operate.createRefreshEvent(ws.engine).seekTime).clipID);
+    }
+
     /** A sub-plugin of the template with one attribute keyed at the given times. */
     private static SubPluginInfo plugin(String template, String attribute, int... times) {
         SubPluginAttriItem item = new SubPluginAttriItem();

@@ -24,8 +24,8 @@ class ClipAnimationOperate(val applyToAll: Boolean, val applyOnStoryboard: Boole
         val ev = PlayerRefreshListener.RefreshEvent()
 
         ev.refreshType = PlayerRefreshListener.OperaRefreshType.TYPE_REBUILD
-        // Falls back to 0 when the engine or its clip API is null.
-        ev.seekTime = engine?.clipApi?.getGroupClipCount(clipIndex) ?: 0
+        // The clip's start; falls back to 0 when the engine or its clip API is null.
+        ev.seekTime = engine?.clipApi?.getClipIndexByPos(clipIndex) ?: 0
 
         return ev
     }
