@@ -137,6 +137,7 @@ public class TrimedClipItemDataModel
         dest.writeString(this.rawFilePath);
         dest.writeString(this.exportPath);
         dest.writeParcelable(this.cropRect, flags);
+        dest.writeParcelable(this.trimRange, flags);
         dest.writeByte((byte) (this.bCropEnable == null ? 0 : this.bCropEnable ? 1 : 2));
         dest.writeByte((byte) (this.bImage == null ? 0 : this.bImage ? 1 : 2));
         dest.writeByte(this.is8k ? (byte) 1 : (byte) 0);
@@ -184,6 +185,7 @@ public class TrimedClipItemDataModel
         this.rawFilePath = in.readString();
         this.exportPath = in.readString();
         this.cropRect = in.readParcelable(RectF.class.getClassLoader());
+        this.trimRange = in.readParcelable(VeRange.class.getClassLoader());
         byte tmpBCropEnable = in.readByte();
         this.bCropEnable = tmpBCropEnable == 0 ? null : tmpBCropEnable == 1;
         byte tmpBImage = in.readByte();
