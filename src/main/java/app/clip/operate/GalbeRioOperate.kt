@@ -124,8 +124,7 @@ class GalbeRioOperate(
                         }
                         modifiedClips.add(clipModel)
                     } else {
-                        // An empty merge with deletions writes nothing. It succeeds only if the
-                        // storyboard already reports zero faces.
+                        // An empty merge with deletions removes the clip's face-swap effect.
                         if (deleteFaceIds.isNotEmpty()) {
                             if (StoryboardClips.removeGalbeRioEffect(engine.getStoryboard(), sceneIndex) != 0) {
                                 return false
@@ -145,7 +144,7 @@ class GalbeRioOperate(
                 return false
             }
         } else {
-            // Without restoreInfo, undo succeeds only if the clip has no faces left.
+            // Without restoreInfo, undo removes the clip's face-swap effect.
             if (null != restoreInfo) { //存在复原信息，则使用复原数据
                 if (StoryboardClips.setGalbeRioParam(engine.getStoryboard(), sceneIndex, restoreInfo) != 0) {
                     return false
