@@ -256,8 +256,8 @@ public class PushClientManager {
 
     public void applyAliasAndTags(Context context, String strAlias, LinkedHashSet<String> tags) {
         try {
-            // The null tag is removed from the caller's set itself. A null set is not guarded
-            // against by the loops below.
+            // The null tag is removed from the caller's set itself. A null set is passed on to
+            // the channels as it is.
             if(tags!=null && tags.contains(null)) {
                 tags.remove(null);
             }
@@ -267,8 +267,10 @@ public class PushClientManager {
 
         // Used for logging only. Every tag, including the last, is followed by a comma.
         StringBuilder debugBuf = new StringBuilder();
-        for (String tag : tags) {
-            debugBuf.append(tag).append(",");
+        if (tags != null) {
+            for (String tag : tags) {
+                debugBuf.append(tag).append(",");
+            }
         }
 
         PushLog.verbose("applyTags:strAlias=" + strAlias + ", tags=" + debugBuf.toString());

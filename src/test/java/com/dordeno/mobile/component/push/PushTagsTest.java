@@ -4,11 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
+import app.push.fcm.FcmPushClient;
+import push.control.PushPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until BaseApplication is in the build
 public class PushTagsTest {
+
+    @Test
+    public void anAliasWithNoTagsStillReachesTheChannels() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushPrefs.setAppContext(app);
+        PushClientManager manager = new PushClientManager();
+        manager.registerPushClient(6, new FcmPushClient());
+        manager.applyAliasAndTags(app, "DUID42", null);
+        assertEquals("{\"PUSH_FCM\":\"\"}", PushPrefs.getPrefs().getString("pushclient_key_last_tag_list", ""));
+    }
 
     @Test
     public void tagsComeFromTheLocaleTheAppKeyAndTheDevice() {
