@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dordeno.mobile.component.oss.db.OssUploadDbHelper;
 import com.dordeno.mobile.component.oss.db.UploadInfoTable;
 import com.dordeno.mobile.component.oss.listener.FileUploadListener;
 
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.upload.UploadInfo;
 import backend.BackendStandIn;
 import host.AwaitKt;
 import host.BackendHttp;
@@ -89,5 +91,21 @@ public class UploadDispatcherTest {
         UploadDispatcher.checkNameThenUpload("missing", entity(missing, 302));
         AwaitKt.await("the failed upload", 10_000, () -> !results.isEmpty());
         assertEquals("fail " + UploadErrorCode.ERROR_CODE_2001, results.get(0));
+    }
+
+    @Test
+    public void aTaskAddedAgainKeepsOneRowWithItsLastValues() {
+        OssUploadDbHelper.init(RuntimeEnvironment.getApplication());
+        UploadInfoTable table = new UploadInfoTable();
+        UploadInfo info = new UploadInfo("again", "again");
+        info.localPath = "a.wav";
+        info.cloudPath = "files/a.wav";
+        table.addItem(info);
+        info.localPath = "b.wav";
+        table.addItem(info);
+        List<UploadInfo> rows = table.getItemsByField(UploadInfoTable.COLUMN_UNIQUE_KEY, "again");
+        table.deleteByUniqueKey("again");
+        assertEquals(1, rows.size());
+        assertEquals("b.wav", rows.get(0).localPath);
     }
 }

@@ -10,7 +10,7 @@ public class OssUploadDbHelper extends SQLiteOpenHelper {
     /**
      * Raising this version requires a matching branch in onUpgrade.
      */
-    public static final int DATABASE_VERSION = 3;
+    public static final int DATABASE_VERSION = 4;
 
     public static OssUploadDbHelper instance;
 
@@ -98,6 +98,10 @@ public class OssUploadDbHelper extends SQLiteOpenHelper {
             db.execSQL(ClipUtils.createTableSql());
         }
         if (oldVersion < 3) {
+            db.execSQL(UploadInfoTable.createTableSql());
+        }
+        if (oldVersion < 4) {
+            db.execSQL(UploadInfoTable.dropTableSql());
             db.execSQL(UploadInfoTable.createTableSql());
         }
     }

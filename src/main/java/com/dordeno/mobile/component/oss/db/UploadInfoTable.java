@@ -26,11 +26,12 @@ public class UploadInfoTable extends DbTableBase<UploadInfo> {
 
     /**
      * id is the integer primary key, so SQLite assigns it when itemToContentValues leaves it out.
+     * unique_key is unique, so addItem's replace swaps the row of a key added again for the new one.
      */
     public static String createTableSql() {
         return "create table if not exists " + TABLE_NAME + " ("
                 + COLUMN_ID + " integer primary key, "
-                + COLUMN_UNIQUE_KEY + " varchar not null, "
+                + COLUMN_UNIQUE_KEY + " varchar not null unique, "
                 + COLUMN_UPLOAD_NET_URL + " varchar not null, "
                 + COLUMN_BUCKET + " varchar not null, "
                 + COLUMN_FILE_PATH + " varchar not null);";
