@@ -27,13 +27,14 @@ public class ShortCodeUtils {
 
     public static String longToString(long id) {
         StringBuilder stringBuilder = new StringBuilder();
-        // Emits the least significant digit first; 0 gives "", and for negative ids Math.abs folds
-        // the negative remainders onto CHARS.
+        // Collects the least significant digit first and reverses, so the first character is the
+        // most significant, as stringToLong reads it; 0 gives "", and for negative ids Math.abs
+        // folds the negative remainders onto CHARS.
         while (id != 0) {
             int charIndex = (int) (id % CHARS.length());
             stringBuilder.append(CHARS.charAt(Math.abs(charIndex)));
             id /= CHARS.length();
         }
-        return stringBuilder.toString();
+        return stringBuilder.reverse().toString();
     }
 }
