@@ -123,10 +123,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         // Both are reset so that a redo starts from the same state as the first run.
         newEffects.clear()
         timeOffset = 0
-        // Disables the source clip and queues a clone marked hidden for createOperates.
-        prepareClipUndo(engine, true)
-        // A file that isFileEditable refuses, or an unsupported file, returns false before any
-        // effect is built.
+        // A file that isFileEditable refuses, or an unsupported file, returns false before the
+        // clip is disabled or any effect is built.
         if (!QUtils.isFileEditable(EngineFacade.getQEngine(),
                 oldClipModel.getFilePath())
         ) { //不支持
@@ -137,6 +135,8 @@ class AddClipAudioOperate(clipModel: ClipModelV2, title: String) : EffectOperate
         ) {
             return false
         }
+        // Disables the source clip and queues a clone marked hidden for createOperates.
+        prepareClipUndo(engine, true)
         val keyPositionStoryboard = oldClipModel.getUniqueId()
         val totalOffest = calcTimelineOffset(engine, keyPositionStoryboard)
         val clipScaleStrech = engine.clipApi.getClipPosition(oldClipModel.getUniqueId())

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +53,7 @@ import app.clip.operate.ClipReorderOperate;
 import app.clip.operate.InsertClipOperate;
 import app.effect.model.KeyFrameRange;
 import app.effect3.EffectDao;
+import app.effect4.ClipUtilsKt;
 import app.effect4.EffectKeyFrameBuildUtils;
 import app.effect4.EffectLookupUtils;
 import app.effect4.EffectModelBuildUtils;
@@ -620,6 +622,14 @@ public class EffectOperatesTest {
         ws.redo();
         assertEquals(extracted, effect(MUSIC, 0).getProperty(4401));
         assertEquals(3000, effect(MUSIC, 0).getProperty(4402));
+    }
+
+    @Test
+    public void clipAudioOfAMissingFileLeavesTheClipEnabled() throws Exception {
+        ClipModelV2 clip = ws.clips().get(0);
+        new File(clip.getFilePath()).delete();
+        ws.run(new AddClipAudioOperate(clip, "voice"));
+        assertEquals(false, ClipUtilsKt.isNoCompose(ws.storyboard().getClip(0)));
     }
 
     @Test
