@@ -64,7 +64,7 @@ class AudioPathOperate @JvmOverloads constructor(
     }
 
     /**
-     * With no source duration given (default -1), the length is the dest range's position minus the source range's position.
+     * With no source duration given (default -1), the length is the source range's length.
      * The model takes the new path and duration only when setFontAndSize returns 0, and that code
      * is returned.
      */
@@ -72,7 +72,7 @@ class AudioPathOperate @JvmOverloads constructor(
         val qEff = EffectModelBuildUtils.getStoryboardEffect(st, effectType, positionTarget)
         var duration: Int
         duration = if (this.duration < 0) {
-            targetModel.destVeRange.position - targetModel.srcVeRange.position
+            targetModel.srcVeRange.length
         } else {
             this.duration
         }

@@ -625,6 +625,13 @@ public class EffectOperatesTest {
     }
 
     @Test
+    public void musicAudioPathWithoutADurationTakesTheSourceLength() throws Exception {
+        EffectDataModel music = add(model(MUSIC, "a.mp3", 1000, 3000));
+        ws.run(new AudioPathOperate(music, 0, "", ws.file("voice.m4a").getPath(), false));
+        assertEquals(3000, effect(MUSIC, 0).getProperty(4402));
+    }
+
+    @Test
     public void clipAudioOfAMissingFileLeavesTheClipEnabled() throws Exception {
         ClipModelV2 clip = ws.clips().get(0);
         new File(clip.getFilePath()).delete();
