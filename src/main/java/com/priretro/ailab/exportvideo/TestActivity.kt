@@ -467,12 +467,6 @@ class TestActivity : BaseActivity<BaseViewModel>() {
         if (!songInfo?.title.isNullOrEmpty()) {
             name = songInfo?.title!!
         }
-
-        // "untitled" gets the current time appended so repeated exports do not share one file
-        // name.
-        if (songInfo?.title=="untitled"){
-            name += System.currentTimeMillis()
-        }
         savePath += "$name.$suffix"
 
         val dataModel = EffectDataModel()

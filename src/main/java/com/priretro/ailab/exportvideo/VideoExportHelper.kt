@@ -855,12 +855,6 @@ class VideoExportHelper(songInfoData: SongInfo, activity: FragmentActivity) {
         val musicPath="$path${File.separator}Rythmix${File.separator}"
         DirectoryHelper.ensureDirectory(musicPath)
         name =  songInfo.title?.takeIf { it.isNotEmpty() }?:name
-
-        // "untitled" gets a timestamp so repeated untitled songs don't share one path.
-        if (songInfo.title=="untitled"){
-
-            name=songInfo.title+System.currentTimeMillis()
-        }
         val audioPath = musicPath+name+"."+ext
 
         val effectDataModel = EffectDataModel()

@@ -157,6 +157,14 @@ class VideoExportHelperTest {
     }
 
     @Test
+    fun untitledSongIsExportedWithItsSavedAudio() {
+        export(song("untitled", "A song with no title yet"))
+
+        await("the exported video", 30_000) { saved != null || errors.isNotEmpty() }
+        assertEquals(listOf<String>(), errors)
+    }
+
+    @Test
     fun cancelledExportIsRecordedAsCancelledAndLeavesNoVideo() {
         cancelOnProgress = export(song("Red", "A fast song"))
 
