@@ -221,7 +221,7 @@ public class MediaSourceManager {
                         // The upload is not marked, and reported stays true, so the report is only
                         // tried again in a new process.
                         Log.e(TAG, "onError", e);
-                        String content = reportData.toString();
+                        String content = reportData == null ? null : reportData.toString();
                         MediaSourceReporter.reportDeeplinkInfo(false, "Main", content, e);
                     }
 
