@@ -151,6 +151,7 @@ public class PushNotifier {
                 MessageBuffer state = pendingStates.get(msgType);
                 if (state == null) {
                     state = new MessageBuffer();
+                    pendingStates.put(msgType, state);
                 }
                 if (items != null) {
                     // Walking the items backwards and inserting each at index 0 keeps payload

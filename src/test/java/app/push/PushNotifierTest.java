@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,5 +57,16 @@ public class PushNotifierTest {
         assertEquals(NotificationClickActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(NotificationClickActivity.class, tap).create();
         assertTrue(events.toString(), events.contains(PushClientManager.REMOTE_PUSH_CLICK + " FCM"));
+    }
+
+    @Test
+    public void chatPushesOfOneTypeAddUpInItsBuffer() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotifier.onChatPush(app, 2001, "{\"a\":[\"hi\"],\"b\":1}", new PushNotifier.PushInfo());
+        PushNotifier.onChatPush(app, 2001, "{\"a\":[\"there\"],\"b\":1}", new PushNotifier.PushInfo());
+
+        PushNotifier.MessageBuffer buffer = PushNotifier.pendingStates.get(2001);
+        assertEquals(2, buffer.unreadCount);
+        assertEquals(Arrays.asList("there", "hi"), buffer.messages);
     }
 }
