@@ -255,8 +255,8 @@ public class PushNotifier {
         notificationInfo.deleteIntent = deletePending;
         notificationInfo.smallIcon = smallIconResId;
 
-        // Both fetches run on the io scheduler one after the other. The bigImageUrl result fills
-        // largeIcon and the iconUrl result fills bigPicture. Since each fetch emits once, onNext
+        // Both fetches run on the io scheduler one after the other. The iconUrl result fills
+        // largeIcon and the bigImageUrl result fills bigPicture. Since each fetch emits once, onNext
         // runs once.
         Observable.just(Boolean.TRUE)
                 .subscribeOn(Schedulers.io())
@@ -264,7 +264,7 @@ public class PushNotifier {
                 .flatMap(new Function<Boolean, ObservableSource<Object>>() {
                     @Override
                     public ObservableSource<Object> apply(Boolean aBoolean) throws Exception {
-                        return fetchImage(pushInfo.bigImageUrl);
+                        return fetchImage(pushInfo.iconUrl);
                     }
                 }).flatMap(new Function<Object, ObservableSource<Object>>() {
             @Override
@@ -272,7 +272,7 @@ public class PushNotifier {
                 if (object instanceof Bitmap) {
                     notificationInfo.largeIcon = (Bitmap) object;
                 }
-                return fetchImage(pushInfo.iconUrl);
+                return fetchImage(pushInfo.bigImageUrl);
             }
         })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
+import app.global.AppEnv;
 import com.aliu.egm_home.notification.NotificationClickActivity;
 import com.dordeno.mobile.component.push.PushClientManager;
 
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -68,5 +73,36 @@ public class PushNotifierTest {
         PushNotifier.MessageBuffer buffer = PushNotifier.pendingStates.get(2001);
         assertEquals(2, buffer.unreadCount);
         assertEquals(Arrays.asList("there", "hi"), buffer.messages);
+    }
+
+    @Test
+    public void aPushShowsItsBigImageAsTheExpandedPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEnv.INSTANCE.setApplication(app);
+        PushNotifier.PushInfo info = new PushNotifier.PushInfo();
+        info.title = "New song ready";
+        info.bigImageUrl = png(app, "big.png", Color.RED);
+        info.iconUrl = png(app, "icon.png", Color.BLUE);
+
+        PushNotifier.showNotification(app, "{}", false, info);
+        long end = System.currentTimeMillis() + 10_000;
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        Bitmap picture = shadowOf(nm).getNotification(info.notificationId).extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertEquals(Color.RED, picture.getPixel(0, 0));
+    }
+
+    private static String png(Application app, String name, int color) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 }
