@@ -11,6 +11,6 @@ class FileTypeErrorHandler(
         ToastUtil.show(fragment.getString(R.string.rythmix_str_filetypeerror))
         fragment.hideLoading()
         // Skipped when no listener was given; runs after the loading indicator is hidden.
-        listener?.onUploadStarted()
+        listener?.onUploadFailed()
     }
 }

@@ -168,7 +168,7 @@ class ImageFragment : BaseFragment<BaseViewModel>(R.layout.fragment_layout_image
 
     interface UploadListener {
         fun onUploadSuccess(fileUrl: String?)
-        fun onUploadStarted()
+        fun onUploadFailed()
     }
 
     private fun openImagePicker() {

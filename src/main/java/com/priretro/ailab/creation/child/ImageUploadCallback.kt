@@ -13,9 +13,9 @@ class ImageUploadCallback(private val fragment: ImageFragment) : ImageFragment.U
     }
 
     /**
-     * Upload start needs no action; only success triggers the check.
+     * A failed upload needs no action; only success triggers the check.
      */
-    override fun onUploadStarted() {
+    override fun onUploadFailed() {
         return
     }
 }
