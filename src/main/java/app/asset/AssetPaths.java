@@ -68,7 +68,7 @@ public class AssetPaths {
         ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x4B00000000080001.xyt");
         ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x4B00000000001255.xyt");
         ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x4B0000000000000C.xyt");
-        ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x4B000000000100C.xyt");
+        ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x04B000000000100C.xyt");
         ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x4B0000000000000D.xyt");
         ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x4B0000000000000E.xyt");
         ASSET_PATHS.add("assets_android://" + PREFIX + "imageeffect/0x4B0000000000000F.xyt");

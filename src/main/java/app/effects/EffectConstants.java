@@ -47,7 +47,7 @@ public class EffectConstants {
     public final static String imageEffectPathDC = "assets_android://jallarix/imageeffect/0x04000000000002DC.xyt";
     public final static String imageEffectPath0D = "assets_android://jallarix/imageeffect/0x4B0000000000000D.xyt";
     public final static String imageEffectPath0C = "assets_android://jallarix/imageeffect/0x4B0000000000000C.xyt";
-    public final static String imageEffectPath100C = "assets_android://jallarix/imageeffect/0x4B000000000100C.xyt";
+    public final static String imageEffectPath100C = "assets_android://jallarix/imageeffect/0x04B000000000100C.xyt";
     public final static String imageEffectPath8001 = "assets_android://jallarix/imageeffect/0x4B00000000080001.xyt";
     public final static String imageEffectPath000F = "assets_android://jallarix/imageeffect/0x4B0000000000000F.xyt";
     public final static String imageEffectPath1255 = "assets_android://jallarix/imageeffect/0x4B00000000001255.xyt";
