@@ -28,7 +28,6 @@ public class ChorusRunner {
         qAlgoUtilsInitParam.params = new QAlgoUtilsInitParam.QAlgoUtilsParamBase[1];
         qAlgoUtilsInitParam.params[0] = new QAlgoUtilsInitParam.QAlgoUtilsParamAudioChorus();
         final ChorusCallbackWrapper chorusCallbackWrapper = new ChorusCallbackWrapper(activity, qAlgoUtils, callback);
-        chorusCallbackWrapper.onResult(qAlgoUtils);
         // The session callback always returns 0, whatever the state.
         int nRet = qAlgoUtils.Create(EngineFacade.getQEngine(), qAlgoUtilsInitParam,
                 qSessionState -> {
@@ -63,11 +62,12 @@ public class ChorusRunner {
                     chorusCallbackWrapper.onFileSaved("ErrorCode:" + qSessionState.getErrorCode(), "");
                     return 0;
                 });
-        // Create and Start must both return 0. The first non-zero code goes to onError as
-        // "res:<code>".
+        // Create and Start must both return 0, and the caller then gets the running QAlgoUtils
+        // through onResult. The first non-zero code goes to onError as "res:<code>".
         if (nRet == 0) {
             nRet = qAlgoUtils.Start();
             if (nRet == 0) {
+                callback.onResult(qAlgoUtils);
                 return;
             }
         }
