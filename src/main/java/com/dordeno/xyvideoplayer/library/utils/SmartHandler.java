@@ -34,7 +34,7 @@ public class SmartHandler extends Handler {
     }
 
     public void clearCallbacks() {
-        removeCallbacks(null);
+        removeCallbacksAndMessages(null);
     }
 
     public interface SmartHandleListener {
