@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.dordeno.mobile.engine.entity.VeRange;
@@ -61,6 +62,7 @@ import app.effect4.EffectUtils;
 import app.effect4.EffectValueUtils;
 import app.effect4.StoryboardUtils;
 import app.keyframe.util.EffectKeyFrameUtils;
+import app.util.item.EffectTimelineUtils;
 import editmodel.ClipBounds;
 import host.AwaitKt;
 import host.EditorWorkSpace;
@@ -70,6 +72,7 @@ import jallarix.engine.base.QStyle;
 import jallarix.engine.clip.QEffect;
 import jallarix.engine.clip.QKeyFrameCommonData;
 import jallarix.engine.clip.QMediaSource;
+import project.util.TimeHolder;
 
 /**
  * Effect operations as the editor submits them to a new project's workspace and its engine
@@ -686,6 +689,28 @@ public class EffectOperatesTest {
         ws.engine.getEffectApi().getEffectPosInfo(0, 1000, listed(STICKER, 0), 0, result -> found[0] = result);
         AwaitKt.await("the effect's position", 10_000, () -> found[0] != null);
         assertEquals(100f, found[0].getPosPair().getEndPos().center.x, 1f);
+    }
+
+    @Test
+    public void keyframedStickerIsPickedOnTheMainThread() throws Exception {
+        String id = keyframedSticker();
+        EffectDataModel[] picked = {null};
+        TimeHolder.INSTANCE.setLastTime(Thread.currentThread().getId());
+        try {
+            ws.engine.getEffectApi().addEffectAtPoint(new Point(100, 100), 500, new VeMSize(10000, 10000), model -> picked[0] = model);
+        } finally {
+            TimeHolder.INSTANCE.setLastTime(0);
+        }
+        assertEquals(id, picked[0] == null ? null : picked[0].getUniqueId());
+    }
+
+    private String keyframedSticker() throws Exception {
+        EffectDataModel sticker = model(STICKER, "s.png", 0, 2000);
+        sticker.keyFrames.add(new KeyFrameRange(0, 100, 100, 1f, 1f, 0, 0));
+        // On a timeline layer, as the editor places an effect
+        sticker.effectLayerId = EffectTimelineUtils.baseIndex + 1;
+        add(sticker);
+        return listed(STICKER, 0).getUniqueId();
     }
 
     @Test

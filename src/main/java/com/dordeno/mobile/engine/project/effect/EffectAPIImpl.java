@@ -566,7 +566,7 @@ public class EffectAPIImpl implements EffectAPI {
 
         } else {
             int effectIndexByPath = getEffectIndexByPath(operator.getUniqueId(), operator.groupId);
-            getEffectPosInfo(effectIndexByPath, currentTime, operator, 0, new EffectInfoGetCallback() {
+            EffectPosInfo posInfo = getEffectPosInfo(effectIndexByPath, currentTime, operator, 0, new EffectInfoGetCallback() {
                 @Override
                 public void onResult(@Nullable EffectInfoResult effectInfoResult) {
                     // Any missing piece counts as a miss rather than an error, so callers always
@@ -590,6 +590,13 @@ public class EffectAPIImpl implements EffectAPI {
                     }
                 }
             });
+            // On the main thread the position is returned directly and the callback is not called.
+            if (!EffectInfoGetter.isNotMainThread()) {
+                Rect viewRect = posInfo == null ? null : posInfo.getRectByDisplaySize(screenSize);
+                onCheckPositionBack.onResult(viewRect != null && RectUtil.isPointInRotatedRect(
+                        BubbleStyleUtil.transformPoint(currentPoint, screenSize.width, screenSize.height),
+                        posInfo.getZDegree(), viewRect));
+            }
         }
     }
 
