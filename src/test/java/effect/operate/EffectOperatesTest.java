@@ -692,6 +692,19 @@ public class EffectOperatesTest {
     }
 
     @Test
+    public void keyframedStickerUnderTheTapIsPicked() throws Exception {
+        String id = keyframedSticker();
+        EffectDataModel[] picked = {null};
+        boolean[] answered = {false};
+        ws.engine.getEffectApi().addEffectAtPoint(new Point(100, 100), 500, new VeMSize(10000, 10000), model -> {
+            picked[0] = model;
+            answered[0] = true;
+        });
+        AwaitKt.await("the picked effect", 10_000, () -> answered[0]);
+        assertEquals(id, picked[0] == null ? null : picked[0].getUniqueId());
+    }
+
+    @Test
     public void keyframedStickerIsPickedOnTheMainThread() throws Exception {
         String id = keyframedSticker();
         EffectDataModel[] picked = {null};

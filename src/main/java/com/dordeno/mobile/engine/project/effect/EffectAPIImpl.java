@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jallarix.engine.base.QTransformInfo;
 import jallarix.engine.clip.QClip;
@@ -422,22 +423,28 @@ public class EffectAPIImpl implements EffectAPI {
         // Only effects whose layer id is above EffectTimelineUtils.baseIndex can be picked. The
         // strict > keeps the earlier of two hits on the same layer.
         final float[] maxLayer = {EffectTimelineUtils.baseIndex};
+        // A keyframed effect answers later, from the engine worker on the main thread.
+        final AtomicInteger pending = new AtomicInteger(allEffects.size());
         for (int i = 0; i < allEffects.size(); i++) {
             EffectDataModel operator = allEffects.get(i);
             //判断当前时间是否在特效时间范围内
             if (isEffectActiveAt(operator, currentTime)) {
                 checkPositionInRect(operator, currentPoint, screenSize, currentTime, isInside -> {
-                    if (isInside) {
-                        if (operator.effectLayerId > maxLayer[0]) {
-                            maxLayer[0] = operator.effectLayerId;
-                            targetEffect[0] = operator;
+                    synchronized (maxLayer) {
+                        if (isInside) {
+                            if (operator.effectLayerId > maxLayer[0]) {
+                                maxLayer[0] = operator.effectLayerId;
+                                targetEffect[0] = operator;
+                            }
                         }
                     }
+                    // The result is delivered after the last effect is answered, so every active
+                    // hit has been weighed by layer.
+                    if (pending.decrementAndGet() == 0) {
+                        callback.onResult(targetEffect[0]);
+                    }
                 });
-            }
-            // The result is delivered after the last effect is checked, so every active hit has
-            // been weighed by layer.
-            if (i == allEffects.size() - 1) {
+            } else if (pending.decrementAndGet() == 0) {
                 callback.onResult(targetEffect[0]);
             }
         }
@@ -570,20 +577,20 @@ public class EffectAPIImpl implements EffectAPI {
                 @Override
                 public void onResult(@Nullable EffectInfoResult effectInfoResult) {
                     // Any missing piece counts as a miss rather than an error, so callers always
-                    // get one answer.
-                    if (effectInfoResult == null || effectInfoResult.getPosRect() == null
-                            || effectInfoResult.getPosRect().getPosInfo() == null
+                    // get one answer. The pair starts with the position at the effect's own time.
+                    if (effectInfoResult == null || effectInfoResult.getPosPair() == null
+                            || effectInfoResult.getPosPair().getStartPos() == null
                             || onCheckPositionBack == null || screenSize == null) {
                         if (onCheckPositionBack != null) {
                             onCheckPositionBack.onResult(Boolean.FALSE);
                         }
                         return;
                     }
-                    Rect viewRect = effectInfoResult.getPosRect().getPosInfo().getRectByDisplaySize(screenSize);
+                    Rect viewRect = effectInfoResult.getPosPair().getStartPos().getRectByDisplaySize(screenSize);
                     if (viewRect != null) {
                         Point point = BubbleStyleUtil.transformPoint(currentPoint, screenSize.width, screenSize.height);
                         boolean inRotatedRect = RectUtil.isPointInRotatedRect(point,
-                                effectInfoResult.getPosRect().getPosInfo().getZDegree(), viewRect);
+                                effectInfoResult.getPosPair().getStartPos().getZDegree(), viewRect);
                         onCheckPositionBack.onResult(inRotatedRect);
                     } else {
                         onCheckPositionBack.onResult(Boolean.FALSE);

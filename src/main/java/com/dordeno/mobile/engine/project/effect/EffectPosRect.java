@@ -7,8 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import jallarix.utils.QRect;
 
 /**
- * Position result for one effect. checkPositionInRect treats a null posInfo as a miss.
- * displayIndex defaults to 0.
+ * Position result for one effect, as a track info request fills it. displayIndex defaults to 0.
  */
 public final class EffectPosRect {
 
