@@ -558,18 +558,7 @@ public class EffectAPIImpl implements EffectAPI {
         // position depends on time and is asked from the engine.
         if (operator.keyFrames == null || operator.keyFrames.size() == 0) {
             EffectPosInfo effectPosInfo = operator.getScaleRotateViewState().mEffectPosInfo;
-            if (effectPosInfo != null) {
-                Rect viewRect = effectPosInfo.getRectByDisplaySize(screenSize);
-                if (viewRect != null) {
-                    // The touch point goes through the same transform as the rectangle, so both
-                    // are in one coordinate space before the rotated test.
-                    onCheckPositionBack.onResult(RectUtil.isPointInRotatedRect(
-                            BubbleStyleUtil.transformPoint(currentPoint, screenSize.width, screenSize.height),
-                            effectPosInfo.getZDegree(), viewRect));
-                    return;
-                }
-            }
-            onCheckPositionBack.onResult(Boolean.FALSE);
+            onCheckPositionBack.onResult(effectPosInfo != null && isPointInPosition(effectPosInfo, currentPoint, screenSize));
 
         } else {
             int effectIndexByPath = getEffectIndexByPath(operator.getUniqueId(), operator.groupId);
@@ -586,25 +575,26 @@ public class EffectAPIImpl implements EffectAPI {
                         }
                         return;
                     }
-                    Rect viewRect = effectInfoResult.getPosPair().getStartPos().getRectByDisplaySize(screenSize);
-                    if (viewRect != null) {
-                        Point point = BubbleStyleUtil.transformPoint(currentPoint, screenSize.width, screenSize.height);
-                        boolean inRotatedRect = RectUtil.isPointInRotatedRect(point,
-                                effectInfoResult.getPosPair().getStartPos().getZDegree(), viewRect);
-                        onCheckPositionBack.onResult(inRotatedRect);
-                    } else {
-                        onCheckPositionBack.onResult(Boolean.FALSE);
-                    }
+                    onCheckPositionBack.onResult(isPointInPosition(effectInfoResult.getPosPair().getStartPos(), currentPoint, screenSize));
                 }
             });
             // On the main thread the position is returned directly and the callback is not called.
             if (!EffectInfoGetter.isNotMainThread()) {
-                Rect viewRect = posInfo == null ? null : posInfo.getRectByDisplaySize(screenSize);
-                onCheckPositionBack.onResult(viewRect != null && RectUtil.isPointInRotatedRect(
-                        BubbleStyleUtil.transformPoint(currentPoint, screenSize.width, screenSize.height),
-                        posInfo.getZDegree(), viewRect));
+                onCheckPositionBack.onResult(posInfo != null && isPointInPosition(posInfo, currentPoint, screenSize));
             }
         }
+    }
+
+    /**
+     * Whether the touch point lies in the position's rotated rectangle at the preview size. The
+     * point goes through the same transform as the rectangle, so both are in one coordinate space
+     * before the rotated test; a position with no rectangle is a miss.
+     */
+    private static boolean isPointInPosition(EffectPosInfo posInfo, Point currentPoint, VeMSize screenSize) {
+        Rect viewRect = posInfo.getRectByDisplaySize(screenSize);
+        return viewRect != null && RectUtil.isPointInRotatedRect(
+                BubbleStyleUtil.transformPoint(currentPoint, screenSize.width, screenSize.height),
+                posInfo.getZDegree(), viewRect);
     }
 
     /**
