@@ -282,7 +282,7 @@ public class TimelineClipData implements Cloneable {
 	}
 
 	public boolean isImage() {
-		return this.getTrackIndex() == TYPE_IMAGE;
+		return this.getLayer() == TYPE_IMAGE;
 	}
 
 	public int getFadeOut() {
