@@ -25,7 +25,7 @@ public final class z_2 extends com.google.android.gms.internal.location.h_2
   public final void g3(zzaa paramResult)
     throws RemoteException
   {
-    Status localStatus = paramResult.o();
+    Status localStatus = paramResult.getStatus();
     // A null status fails the source with status code 8 rather than counting as success.
     if (localStatus == null)
     {

@@ -27,7 +27,7 @@ public final class zzaa extends AbstractSafeParcelable implements Result {
   public static final Parcelable.Creator<zzaa> CREATOR = new b_2();
 
   @Override
-  public final Status o() {
+  public final Status getStatus() {
     return b;
   }
 
@@ -35,7 +35,7 @@ public final class zzaa extends AbstractSafeParcelable implements Result {
   public final void writeToParcel(Parcel parcel, int i) {
     // Field 1 must be written between the calls to a and b; b receives the offset that a returned.
     int headerStart = c8.a_2.a(parcel);
-    c8.a_2.S(parcel, 1, o(), i, false);
+    c8.a_2.S(parcel, 1, getStatus(), i, false);
     c8.a_2.b(parcel, headerStart);
   }
 }
