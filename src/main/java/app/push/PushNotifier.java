@@ -171,7 +171,7 @@ public class PushNotifier {
                 if (state.unreadCount <= 0) {
                     return;
                 }
-                info.content = "";
+                info.content = TextUtils.join("\n", state.messages);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

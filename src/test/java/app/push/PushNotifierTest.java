@@ -96,6 +96,26 @@ public class PushNotifierTest {
         assertEquals(Color.RED, picture.getPixel(0, 0));
     }
 
+    @Test
+    public void aChatPushShowsItsBufferedMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotifier.PushInfo info = new PushNotifier.PushInfo();
+        PushNotifier.onChatPush(app, 2003, "{\"a\":[\"hello\"],\"b\":1}", info);
+
+        Notification shown = awaitNotification(app, info.notificationId);
+        assertEquals("hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    private static Notification awaitNotification(Application app, int id) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(nm).getNotification(id) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return shadowOf(nm).getNotification(id);
+    }
+
     private static String png(Application app, String name, int color) throws Exception {
         File file = new File(app.getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
