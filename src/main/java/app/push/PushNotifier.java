@@ -172,6 +172,9 @@ public class PushNotifier {
                     return;
                 }
                 info.content = TextUtils.join("\n", state.messages);
+                // Posted under the id that cancelNotification removes: 1001 for type 2001, 1002
+                // for types 2002..2005. CHAT_NOTIFY_ID keeps a fresh id.
+                info.notificationId = msgType == 2001 ? 1001 : msgType == CHAT_NOTIFY_ID ? 0 : 1002;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -227,11 +230,14 @@ public class PushNotifier {
         clickIntent.putExtra("PushWebUrl", pushInfo.webUrl);
         final Intent deleteIntent = buildDeleteIntent(context, pushInfo, data);
 
-        // A fresh random value serves as both the PendingIntent request code and the notification
-        // id. Because the code differs each time, FLAG_UPDATE_CURRENT does not overwrite extras of
-        // earlier pushes, and each push posts a separate notification instead of replacing one.
+        // A fresh random value serves as the PendingIntent request code and, unless the push
+        // carries an id (chat types, see onChatPush), as the notification id. Because the code
+        // differs each time, FLAG_UPDATE_CURRENT does not overwrite extras of earlier pushes, and
+        // each push without an id posts a separate notification instead of replacing one.
         final int requestCode = (int) (UUID.randomUUID().toString().hashCode() - Math.random() * 100);
-        pushInfo.notificationId = requestCode;
+        if (pushInfo.notificationId == 0) {
+            pushInfo.notificationId = requestCode;
+        }
 
         PendingIntent contentIntent = PendingIntent.
                 getActivity(context, requestCode,

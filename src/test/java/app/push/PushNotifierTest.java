@@ -2,6 +2,7 @@ package app.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,17 @@ public class PushNotifierTest {
 
         Notification shown = awaitNotification(app, info.notificationId);
         assertEquals("hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void cancellingAChatTypeRemovesItsNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotifier.PushInfo info = new PushNotifier.PushInfo();
+        PushNotifier.onChatPush(app, 2004, "{\"a\":[\"hey\"],\"b\":1}", info);
+        assertNotNull(awaitNotification(app, info.notificationId));
+
+        PushNotifier.cancelNotification(app, 2004);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(info.notificationId));
     }
 
     private static Notification awaitNotification(Application app, int id) throws Exception {
