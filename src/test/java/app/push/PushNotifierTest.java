@@ -2,6 +2,7 @@ package app.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,37 @@ public class PushNotifierTest {
 
         Bitmap picture = shadowOf(nm).getNotification(info.notificationId).extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(Color.RED, picture.getPixel(0, 0));
+    }
+
+    @Test
+    public void aChatPushShowsItsBufferedMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotifier.PushInfo info = new PushNotifier.PushInfo();
+        PushNotifier.onChatPush(app, 2003, "{\"a\":[\"hello\"],\"b\":1}", info);
+
+        Notification shown = awaitNotification(app, info.notificationId);
+        assertEquals("hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void cancellingAChatTypeRemovesItsNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotifier.PushInfo info = new PushNotifier.PushInfo();
+        PushNotifier.onChatPush(app, 2004, "{\"a\":[\"hey\"],\"b\":1}", info);
+        assertNotNull(awaitNotification(app, info.notificationId));
+
+        PushNotifier.cancelNotification(app, 2004);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(info.notificationId));
+    }
+
+    private static Notification awaitNotification(Application app, int id) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(nm).getNotification(id) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return shadowOf(nm).getNotification(id);
     }
 
     private static String png(Application app, String name, int color) throws Exception {
