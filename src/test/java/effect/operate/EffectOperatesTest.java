@@ -2,6 +2,7 @@ package effect.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Point;
@@ -883,6 +884,15 @@ public class EffectOperatesTest {
         ws.run(new EffectResetOperate(1, MUSIC));
         assertEquals(0f, gain(0), 0f);
         assertEquals(volume, gain(1), 0f);
+    }
+
+    @Test
+    public void listsDifferWhenAnEffectIsReplacedByANewId() throws Exception {
+        EffectDataModel before = model(STICKER, "s.png", 0, 2000);
+        before.setUniqueId("EffectID:1");
+        EffectDataModel after = before.clone();
+        after.setUniqueId("EffectID:2");
+        assertTrue(EffectDataModel.isDifferent(Arrays.asList(before), Arrays.asList(after)));
     }
 
     private float gain(int music) {

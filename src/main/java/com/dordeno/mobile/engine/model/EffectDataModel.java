@@ -165,7 +165,7 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
 
         // Entries are paired by uniqueId, not by index, so the same effects in a different order
         // are not a difference. This is a nested scan: 50 entries per list means up to 2,500
-        // pairings. An id in listA with no match in listB does not by itself return true.
+        // pairings. An id in listA with no match in listB is a difference.
         for (int i = 0; i < sizeA; i++) {
             EffectDataModel effectDataModelA = listA.get(i);
             // One null entry, or one with an empty id, an empty path or a null destVeRange, makes
@@ -177,6 +177,7 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
                 return false;
             }
 
+            boolean paired = false;
             for (int j = 0; j < sizeB; j++) {
                 EffectDataModel effectDataModelB = listB.get(j);
                 if (effectDataModelB == null
@@ -189,6 +190,7 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
                 // Only the effect path and the destVeRange position and length are compared. Every
                 // other field can change without being reported.
                 if (effectDataModelA.getUniqueId().equals(effectDataModelB.getUniqueId())) {
+                    paired = true;
                     if (!effectDataModelA.getEffectPath().equals(effectDataModelB.getEffectPath())) {
                         return true;
                     }
@@ -200,6 +202,9 @@ public class EffectDataModel implements Comparable<EffectDataModel>, Cloneable {
                         return true;
                     }
                 }
+            }
+            if (!paired) {
+                return true;
             }
         }
 
