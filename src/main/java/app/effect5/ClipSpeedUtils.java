@@ -115,8 +115,6 @@ public final class ClipSpeedUtils {
 
     static public int getEffectLength(@Nullable EffectDataModel effect) {
         if (effect == null) return 0;
-        // Returns the end of the source range, position plus length. Position 200 with length 800
-        // gives 1000.
-        return effect.getSrcVeRange().getPosition() + effect.getSrcVeRange().getLength();
+        return effect.getSrcVeRange().getLength();
     }
 }

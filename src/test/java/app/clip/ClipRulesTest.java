@@ -2,7 +2,9 @@ package app.clip;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dordeno.mobile.engine.entity.VeRange;
 import com.dordeno.mobile.engine.model.ClipModelV2;
+import com.dordeno.mobile.engine.model.EffectDataModel;
 
 import org.junit.Test;
 
@@ -28,6 +30,13 @@ public class ClipRulesTest {
         doubled.setTimelineStart(2000);
         assertEquals(1000, ClipSpeedUtils.calcSourceDuration(null, doubled, 0));
         assertEquals(2000, ClipSpeedUtils.calcForwardOffset(null, doubled, 500, 3000, 0));
+    }
+
+    @Test
+    public void effectLengthIsTheSourceRangeLength() {
+        EffectDataModel effect = new EffectDataModel();
+        effect.setSrcVeRange(new VeRange(200, 800));
+        assertEquals(800, ClipSpeedUtils.getEffectLength(effect));
     }
 
     @Test
