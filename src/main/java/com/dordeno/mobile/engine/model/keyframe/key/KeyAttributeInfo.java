@@ -1,5 +1,7 @@
 package com.dordeno.mobile.engine.model.keyframe.key;
 
+import com.dordeno.mobile.engine.model.effect.newentity.Ve3DDataF;
+
 /**
  * One keyframe of an attribute: its time (relative to the effect) and value, with the easing
  * curve that leads to it.
@@ -18,6 +20,7 @@ public class KeyAttributeInfo extends BaseKeyFrame {
         copy.isCurvePath = isCurvePath;
         copy.mKeyBezierCurve = mKeyBezierCurve;
         copy.offsetOpcodeType = offsetOpcodeType;
+        copy.baseOffset = new Ve3DDataF(baseOffset.x, baseOffset.y, baseOffset.z);
         return copy;
     }
 }
