@@ -37,6 +37,7 @@ class SongLibraryTabsTest {
     fun likedSongsAndCoversTabsListTheirOwnSongs() {
         val backend = BackendStandIn.shared()
         backend.songs.clear()
+        val asked = backend.calls().size
         for ((id, mode) in listOf(7L to "PrireTro", 8L to "AIMusicCover", 9L to "AIImage2Song")) {
             backend.songs.add(JSONObject().put("fileId", id).put("title", "Song $id").put("taskMode", mode)
                 .put("extendInfo", JSONObject().put("taskMode", mode).toString())
@@ -66,6 +67,10 @@ class SongLibraryTabsTest {
         await("the songs") { findShown(MySongFragment::class.java, fm)?.let { listed(it).sorted() == listOf(7L, 9L) } == true }
         library.requireView().findViewById<android.view.View>(R.id.layoutCover).performClick()
         await("the cover") { findShown(MySongCoverFragment::class.java, fm)?.let { listed(it) == listOf(8L) } == true }
+        // each tab's first page is its last, so no tab asks for another
+        assertTrue(backend.calls().drop(asked).none {
+            it.path in listOf("api/rest/ac/asset/page", "api/rest/ac/collect/page") && it.params.optString("pageNum") != "1"
+        })
         // the page's own work (paging, retries) ends with it
         screen.pause().stop().destroy()
     }

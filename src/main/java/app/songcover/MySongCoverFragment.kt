@@ -145,6 +145,10 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                             }
                             withContext(Dispatchers.Main) {
                                 updateListVisibility()
+                                // Ended after the list is shown, since setNewData resets load-more.
+                                if (!it.hasMore) {
+                                    adapter?.loadMoreEnd()
+                                }
                             }
                             if (firstCreate) {
                                 // The count is the total of cover songs held after this page is
@@ -157,11 +161,10 @@ class MySongCoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_son
                         // A null item list still refreshes visibility, so the empty layout appears
                         // when the queue has no covers.
                         updateListVisibility()
-                    }
-                    // This runs whether or not items were null, so a last page with no items still
-                    // ends load-more.
-                    if (!it.hasMore) {
-                        adapter?.loadMoreEnd()
+                        // A last page with no items still ends load-more.
+                        if (!it.hasMore) {
+                            adapter?.loadMoreEnd()
+                        }
                     }
                 } else {
                     // Non-200 responses are logged and a page above 1 is stepped back. The dialog

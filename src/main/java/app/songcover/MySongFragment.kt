@@ -165,6 +165,10 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                             }
                             withContext(Dispatchers.Main) {
                                 updateEmptyState()
+                                // Ended after the list is shown, since setNewData resets load-more.
+                                if (!response.hasMore) {
+                                    this@MySongFragment.adapter?.loadMoreEnd()
+                                }
                             }
                             // This runs once per fragment instance, after the first page that
                             // returns items. It logs the total queue size, not the page size.
@@ -176,11 +180,11 @@ class MySongFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song_son
                         }
                     } else {
                         updateEmptyState()
-                    }
-                    // loadMoreEnd stops further load-more requests. A non-200 code logs and steps
-                    // the page back, leaving paging open for another try.
-                    if (!response.hasMore) {
-                        this.adapter?.loadMoreEnd()
+                        // loadMoreEnd stops further load-more requests. A non-200 code logs and
+                        // steps the page back, leaving paging open for another try.
+                        if (!response.hasMore) {
+                            this.adapter?.loadMoreEnd()
+                        }
                     }
                 } else {
                     Log.e("error", response.message)

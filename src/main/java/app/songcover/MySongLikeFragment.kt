@@ -176,6 +176,10 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                                 Dispatchers.Main
                             ) {
                                 updateListVisibility()
+                                // Ended after the list is shown, since setNewData resets load-more.
+                                if (response.hasMore == false) {
+                                    adapter?.loadMoreEnd()
+                                }
                             }
 
                             // firstLoad is set in onCreate, so the enter event fires once per
@@ -188,12 +192,9 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                         }
                     } else {
                         updateListVisibility()
-                    }
-
-                    // This runs right after the IO coroutine is launched, not after it finishes,
-                    // so load-more can end before the new page is shown.
-                    if (response.hasMore == false) {
-                        adapter?.loadMoreEnd()
+                        if (response.hasMore == false) {
+                            adapter?.loadMoreEnd()
+                        }
                     }
                 }
             }
