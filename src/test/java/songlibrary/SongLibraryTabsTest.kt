@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.concurrent.atomic.AtomicBoolean
 import session.UserSession
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -94,6 +95,42 @@ class SongLibraryTabsTest {
         await("the liked song") {
             findShown(MySongLikeFragment::class.java, library.childFragmentManager)?.let { 11L in listed(it) } == true
         }
+        screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aLikedPageThatFailsIsAskedForAgain() {
+        val backend = BackendStandIn.shared()
+        backend.songs.clear()
+        await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
+        // 51 liked songs: the tab asks for them fifty at a time
+        for (id in 1L..51L) {
+            backend.songs.add(JSONObject().put("fileId", id).put("title", "Song $id").put("taskMode", "PrireTro"))
+            SongApiRepository.collectSong("$id").blockingGet()
+        }
+        // the server fails the second page once
+        @Suppress("UNCHECKED_CAST")
+        val answers = BackendStandIn::class.java.getDeclaredField("answers").apply { isAccessible = true }
+            .get(backend) as Map<String, BackendStandIn.Answer>
+        val likedPage = answers.getValue("api/rest/ac/collect/page")
+        val failed = AtomicBoolean()
+        backend.route("api/rest/ac/collect/page") { call ->
+            if (call.params.optString("pageNum") == "2" && failed.compareAndSet(false, true)) throw BackendStandIn.Failure(500, "busy")
+            likedPage.answer(call)
+        }
+
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
+        val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
+        await("the page laid out") { library.requireView().height > 0 }
+        library.requireView().findViewById<android.view.View>(R.id.layoutLiked).performClick()
+        lateinit var liked: Fragment
+        await("the first page") {
+            findShown(MySongLikeFragment::class.java, library.childFragmentManager)?.also { liked = it }?.let { listed(it).size == 50 } == true
+        }
+        liked.requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(50)
+        await("the second page, asked for again") { 51L in listed(liked) }
         screen.pause().stop().destroy()
     }
 }

@@ -136,9 +136,11 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             run {
                 hideWaitDialog()
                 adapter?.loadMoreComplete()
-                // A non-200 code only logs; page is left as it is and the views are unchanged.
+                // A non-200 code logs and steps a page above 1 back, so the next load-more asks for
+                // it again; the views are unchanged.
                 if (response.code != 200) {
                     Log.e("error", response.message)
+                    if (page > 1) page--
                 } else {
                     if (response.items != null) {
                         lifecycleScope.launch(Dispatchers.IO) {
@@ -207,6 +209,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                     hideWaitDialog()
                 } catch (_: Exception) {
                 }
+                if (page > 1) page--
                 Log.e("error", throwable.toString())
             }
         })
