@@ -576,9 +576,9 @@ class DiscoverFragment : BaseFragment<BaseViewModel>(R.layout.fragment_discover)
             viewModel?.playerController?.playStateFlow()?.collectLatest { state ->
                 state.apply {
                     if (this == PlayState.Playing){
-                        PlaybackQueue.currentSongInfo?.isPlaying = false
-                    }else if (this == PlayState.Paused){
                         PlaybackQueue.currentSongInfo?.isPlaying = true
+                    }else if (this == PlayState.Paused){
+                        PlaybackQueue.currentSongInfo?.isPlaying = false
                     }
                 }
             }

@@ -1,6 +1,10 @@
 package com.priretro.ailab.discover
 
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.player3.MusicPlayViewModel
 import app.player.PlayerHolder
 import app.playback.PlaybackQueue
 import app.template.TemplateManager
@@ -15,6 +19,7 @@ import com.valmenix.zoo.base.template.db.SongInfo
 import com.valmenix.zoo.base.utils.RxViewUtil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +33,18 @@ class DiscoverTest {
 
     private fun await(what: String, condition: () -> Boolean) = host.await(what, 20_000, condition)
 
+    /** A wav file of silence, 8000 16-bit samples a second. */
+    private fun silence(bytes: Int) = java.nio.ByteBuffer.allocate(44 + bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()).putInt(36 + bytes).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(bytes)
+    }.array()
+
     @Test
     fun theChartsAreListedAndATappedTemplatePlaysAndIsLiked() {
         val backend = BackendStandIn.shared()
         // three templates in a group of each chart; a template's sound is a file the server serves
         var n = 0
-        val silence = java.nio.ByteBuffer.allocate(44 + 16000).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
-            put("RIFF".toByteArray()).putInt(36 + 16000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-                .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(16000)
-        }.array()
+        val silence = silence(16000)
         for ((model, group) in listOf("freshHits" to "hits", "topOfWeek" to "tops", "popular" to "charts")) {
             TemplatePaths.groups.add(JSONObject().put("model", model).put("groupCode", group).put("title", group))
             repeat(3) {
@@ -97,5 +105,25 @@ class DiscoverTest {
         await("the unlike") { !song!!.collected }
         player.pause().stop().destroy()
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun theSongPlayingIsMarkedPlaying() {
+        await("the music service's player") { PlayerHolder.getPlayingState().value == true }
+        // a song of the user's, ten seconds long, played while the discover page is shown
+        val song = SongInfo().apply { fileId = 5L; title = "Song 5"; downloadUrl = BackendStandIn.shared().putFile("s5.wav", silence(160000)) }
+        PlaybackQueue.replaceSongsForMode(PlaybackQueue.MODE_ALL, listOf(song))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, DiscoverFragment()).commitNow()
+        ViewModelProvider(activity)[MusicPlayViewModel::class.java].playMediaAndRefreshList("5", playFrom = "PLAY_FROM_SONG_SELF")
+        val controller = PlayerHolder.getController()!!
+        await("the song playing") { controller.playStateFlow().value.isPlaying && PlaybackQueue.currentSongInfo?.fileId == 5L }
+        // paused and played on, as the player's button does
+        controller.togglePlay()
+        await("the pause") { controller.playStateFlow().value.isPaused }
+        controller.togglePlay()
+        await("the song playing on") { controller.playStateFlow().value.isPlaying }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(PlaybackQueue.currentSongInfo!!.isPlaying)
     }
 }
