@@ -26,6 +26,11 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import android.content.Intent
 import android.view.View
+import android.animation.ValueAnimator
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.valmenix.zoo.base.widget.view.LoopScrollAvatar
+import org.robolectric.annotation.GraphicsMode
 import android.widget.RadioButton
 import android.widget.TextView
 import app.kv.AppPrefs
@@ -221,4 +226,21 @@ class BillingJobsTest {
 
     private fun credits() = Executors.newSingleThreadExecutor()
         .submit(Callable { AppDatabases.getCreditDatabase().creditInfoDao().getFirstCreditInfo()?.creditCount }).get()
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePaywallsAvatarStripKeepsItsColoursFromOneLoopToTheNext() {
+        val strip = LoopScrollAvatar(RuntimeEnvironment.getApplication())
+        strip.layout(0, 0, 400, 50)
+        strip.start()
+        val animator = LoopScrollAvatar::class.java.getDeclaredField("animator").apply { isAccessible = true }.get(strip) as ValueAnimator
+        fun colourAt(ms: Long): Int {
+            animator.currentPlayTime = ms
+            val picture = Bitmap.createBitmap(400, 50, Bitmap.Config.ARGB_8888)
+            strip.draw(Canvas(picture))
+            return picture.getPixel(25, 25)
+        }
+        // the strip moves a slot each four seconds: the avatar at its start just before one is the one there just after
+        assertEquals(colourAt(3_950), colourAt(4_050))
+    }
 }
