@@ -136,9 +136,11 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
             run {
                 hideWaitDialog()
                 adapter?.loadMoreComplete()
-                // A non-200 code only logs; page is left as it is and the views are unchanged.
+                // A non-200 code logs and steps a page above 1 back, so the next load-more asks for
+                // it again; the views are unchanged.
                 if (response.code != 200) {
                     Log.e("error", response.message)
+                    if (page > 1) page--
                 } else {
                     if (response.items != null) {
                         lifecycleScope.launch(Dispatchers.IO) {
@@ -176,6 +178,10 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                                 Dispatchers.Main
                             ) {
                                 updateListVisibility()
+                                // Ended after the list is shown, since setNewData resets load-more.
+                                if (response.hasMore == false) {
+                                    adapter?.loadMoreEnd()
+                                }
                             }
 
                             // firstLoad is set in onCreate, so the enter event fires once per
@@ -188,12 +194,9 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                         }
                     } else {
                         updateListVisibility()
-                    }
-
-                    // This runs right after the IO coroutine is launched, not after it finishes,
-                    // so load-more can end before the new page is shown.
-                    if (response.hasMore == false) {
-                        adapter?.loadMoreEnd()
+                        if (response.hasMore == false) {
+                            adapter?.loadMoreEnd()
+                        }
                     }
                 }
             }
@@ -206,6 +209,7 @@ class MySongLikeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_my_song
                     hideWaitDialog()
                 } catch (_: Exception) {
                 }
+                if (page > 1) page--
                 Log.e("error", throwable.toString())
             }
         })
