@@ -23,10 +23,20 @@ import java.util.concurrent.atomic.AtomicBoolean
 import session.UserSession
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 /** The library's liked, songs and covers tabs, each listing its own songs from the server. */
 @RunWith(RobolectricTestRunner::class)
 class SongLibraryTabsTest {
+
+    /** The library page shown and laid out in an activity. */
+    private fun showLibrary(): Pair<ActivityController<AppCompatActivity>, SongLibraryFragment> {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
+        val library = screen.get().supportFragmentManager.fragments.single() as SongLibraryFragment
+        await("the page laid out") { library.requireView().height > 0 }
+        return screen to library
+    }
 
     /** The file ids a tab's list shows. */
     private fun listed(tab: Fragment): List<Long> =
@@ -49,13 +59,9 @@ class SongLibraryTabsTest {
         // the user liked song 9 earlier
         SongApiRepository.collectSong("9").blockingGet()
 
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val activity = screen.get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
-        val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
+        val (screen, library) = showLibrary()
         val fm = library.childFragmentManager
         // each tab is a target a person can tap, holding its own word
-        await("the page laid out") { library.requireView().height > 0 }
         for ((tab, word) in listOf(R.id.layoutAll to R.id.tvAll, R.id.layoutLiked to R.id.tvLiked, R.id.layoutSong to R.id.tvSong, R.id.layoutCover to R.id.tvCover)) {
             val target = library.requireView().findViewById<android.view.View>(tab)
             assertTrue(target.isShown && target.width > 0 && target.height > 0)
@@ -86,11 +92,7 @@ class SongLibraryTabsTest {
         await("the device login") { UserSession.getDeviceUserInfo()?.deviceId != null }
         SongApiRepository.collectSong("11").blockingGet()
 
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val activity = screen.get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
-        val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
-        await("the page laid out") { library.requireView().height > 0 }
+        val (screen, library) = showLibrary()
         library.requireView().findViewById<android.view.View>(R.id.layoutLiked).performClick()
         await("the liked song") {
             findShown(MySongLikeFragment::class.java, library.childFragmentManager)?.let { 11L in listed(it) } == true
@@ -119,11 +121,7 @@ class SongLibraryTabsTest {
             likedPage.answer(call)
         }
 
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val activity = screen.get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SongLibraryFragment()).commitNow()
-        val library = activity.supportFragmentManager.fragments.single() as SongLibraryFragment
-        await("the page laid out") { library.requireView().height > 0 }
+        val (screen, library) = showLibrary()
         library.requireView().findViewById<android.view.View>(R.id.layoutLiked).performClick()
         lateinit var liked: Fragment
         await("the first page") {

@@ -48,14 +48,8 @@ public class PushNotifierTest {
         info.pushMessageId = "m-1";
 
         PushNotifier.showNotification(app, "{\"todo\":1}", false, info);
-        long end = System.currentTimeMillis() + 10_000;
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
 
-        Notification shown = shadowOf(nm).getNotification(info.notificationId);
+        Notification shown = awaitNotification(app, info.notificationId);
         assertNotNull(shown);
         assertEquals("New song ready", shown.extras.getString(Notification.EXTRA_TITLE));
 
@@ -86,14 +80,8 @@ public class PushNotifierTest {
         info.iconUrl = png(app, "icon.png", Color.BLUE);
 
         PushNotifier.showNotification(app, "{}", false, info);
-        long end = System.currentTimeMillis() + 10_000;
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
 
-        Bitmap picture = shadowOf(nm).getNotification(info.notificationId).extras.getParcelable(Notification.EXTRA_PICTURE);
+        Bitmap picture = awaitNotification(app, info.notificationId).extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(Color.RED, picture.getPixel(0, 0));
     }
 
